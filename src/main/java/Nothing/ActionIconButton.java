@@ -1,0 +1,16 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ActionIconButton extends MenuItem {
+	private final int iconId;
+
+	ActionIconButton(final ScrollMenuScreen screen, final String label, final Action action, final int iconIndex) {
+		super(label, action);
+		this.iconId = iconIndex;
+	}
+
+	public final void paint(final Graphics g, final int x, final int y) {
+		ScrollMenu.backdrop.drawIcon(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
+	}
+}

@@ -1,0 +1,43 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedLabel extends MapObject {
+    private String text;
+    private byte bobFrame;
+    private byte pad;
+
+    public AnimatedLabel(String s, int x, int y) {
+        this.pad = (byte) 0;
+        this.x = x;
+        this.y = y;
+        text = s;
+        // Random start phase so labels bob out of step.
+        bobFrame = (byte) GameUtil.nextRandom(8);
+    }
+
+    /**
+     * bobFrame cycles 0 to 7.
+     */
+    public final void update() {
+        bobFrame++;
+        if(bobFrame >= 8)
+            bobFrame = 0;
+    }
+
+    public final void draw(Graphics g) {
+        // Labels are hidden when options[1] is 1.
+        if(Settings.getInstance().options[1] != 1) {
+            ScrollMenuScreen.getInstance();
+            // The bottom bound has 10 extra pixels of slack.
+            if(x * scale >= Camera.getInstance().viewX && x * scale <= Camera.getInstance().viewX + GameManager.screenWidth && y * scale >= Camera.getInstance().viewY && y * scale <= Camera.getInstance().viewY + GameManager.screenHeight + 10) {
+                g.drawImage(LevelWorld.statusIcon, x * scale, y * scale, 3);
+                if(MapScreen.getInstance().background2 != null)
+                    MapScreen.getInstance().background2.draw(0, x * scale, (y - 10 + bobFrame / 2) * scale, 0, 33, g);
+                GameManager.labelFont.drawString(g, text, x * scale, (y - 32 + bobFrame / 2) * scale, 2);
+            }
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+import Nothing.main.GameMidlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base for full-screen screens; also owns the shared static background buffer and tile images.
+ */
+public abstract class BaseScreen extends Layout {
+
+    public BaseScreen() {
+        mode = 0;
+    }
+
+     public void setMode(int newMode, boolean reset) {
+        mode = newMode;
+    }
+
+    public abstract void update();
+
+     public void setEnabled(boolean flag) {
+        enabled = flag;
+    }
+
+    /**
+     * prepareScreenChange runs before currentScreen is replaced, so it still sees the outgoing
+     * screen.
+     */
+    public void show() {
+        GameManager.prepareScreenChange();
+        GameManager.currentScreen = this;
+        ((Canvas)GameManager.canvas).setFullScreenMode(true);
+    }
+
+    public void paint(Graphics g) {
+        // While an overlay, dialog, popup or message input is up, only the cached background is
+        // painted, not the screen itself.
+        if(GameManager.overlay.visible || GameManager.dialog != null || GameManager.popup != null || MessageInput.active) {
+            GameManager.drawBackground(g);
+        } else {
+            super.paint(g);
+        }
+        // Corner text: version when offline, server info on the level select and map screens,
+        // otherwise the unit overlay while overlayTimer is positive, except on the listed menus.
+        if(!ServerConnection.getInstance().isConnected()) {
+            GameManager.smallFont.drawString(g, "1.9.3", GameManager.versionPos.x, GameManager.versionPos.y, GameManager.versionPos.anchor);
+        } else if(GameManager.currentScreen == LevelSelectScreen2.instance || GameManager.currentScreen == MapScreen.instance) {
+            String text = (new StringBuffer()).append(ServerConnection.getInstance().serverInfo).toString();
+            GameManager.smallFont.drawString(g, text, GameManager.versionPos.x, GameManager.versionPos.y, GameManager.versionPos.anchor);
+        } else if(overlayTimer > 0 && GameManager.currentScreen != GridMenuScreen.getInstance() && GameManager.currentScreen != ChatScreen.instance && GameManager.currentScreen != FriendListScreen.instance && GameManager.currentScreen != TransferMenu.instance) {
+            GameManager.unitRenderer.drawOverlay(g);
+        }
+        if(overlayImage != null && GameManager.hasOverlayIcons()) {
+            g.drawImage(overlayImage, 43, 30, 3);
+            // The second icon is drawn only when deviceType is 9.
+            if(GameMidlet.deviceType == 9)
+                g.drawImage(overlayIcon, 113, 30, 3);
+        }
+    }
+
+     public void paintOverlay(Graphics g) {
+    }
+
+    public void onKey(int key) {
+    }
+
+    public static void drawBackground(Graphics g) {
+        // The buffer is built on first use and reused afterwards.
+        if(backgroundBuffer == null)
+            createBackground();
+        g.drawImage(backgroundBuffer, 0, 0, 0);
+    }
+
+    /**
+     * The buffer is screenHeight plus bottomMargin tall and is created only once; later calls
+     * redraw into the same image.
+     */
+    public static void createBackground() {
+        int k = GameManager.screenHeight + GameManager.bottomMargin;
+        if(backgroundBuffer == null)
+            backgroundBuffer = Image.createImage(GameManager.screenWidth, k);
+        Graphics g = backgroundBuffer.getGraphics();
+        drawTiles(g);
+        if(GameManager.currentScreen instanceof ItemSelectScreen || GameManager.currentScreen instanceof TileMergeScreen) {
+            int i;
+            // Step is a tenth of the larger side; width 240 and height 320 give 32 squares whose
+            // half-size grows by 32 each.
+            if(GameManager.screenWidth < k) {
+                i = k / 10;
+            } else {
+                i = GameManager.screenWidth / 10;
+            }
+            for(int z = 0; z < i; z++) {
+                g.setColor(0x652a04);
+                // Two squares offset by one pixel in two colours form each outline.
+                g.drawRect((GameManager.centerX - z * i) - 1, k / 2 - z * i, (z * i) << 1, (z * i) << 1);
+                g.setColor(0xcc760f);
+                g.drawRect(GameManager.centerX - z * i, (k / 2 - z * i) + 1, (z * i) << 1, (z * i) << 1);
+            }
+        }
+    }
+
+    public static void drawTiles(Graphics g) {
+        int i = 0;
+        if(tileImage != null) {
+            // Rows are 24 and columns 64 pixels per pixelScale; the +1 covers a partial tile, so
+            // height 320 at scale 1 draws 14 rows.
+            for(i = 0; i < ((Displayable)(GameManager.canvas)).getHeight() / 24 * pixelScale + 1; i++) {
+                for(int j = 0; j < GameManager.screenWidth / 64 * pixelScale + 1; j++)
+                    g.drawImage(tileImage, (j << 6) * pixelScale, i * 24 * pixelScale, 0);
+
+            }
+        }
+    }
+
+
+
+    public static final int[] barColorsA = {
+            4802889, 3092271
+    };
+    public static final int[] barColorsB = {
+            14400144, 12689526
+    };
+    public static int scrollOffsetX;
+    public static int scrollOffsetY;
+    public static Image background;
+    public static Image backgroundBuffer;
+    public static Image tileImage;
+    public static Image cornerImage;
+    public static Image iconImage;
+    public static int overlayTimer = 0;
+    public static Image overlayImage;
+    public static Image overlayIcon;
+    public static int pulseRate = 20;
+    public static int pulseMax = 20;
+    public int mode;
+}

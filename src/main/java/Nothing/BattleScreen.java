@@ -1,0 +1,1214 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class BattleScreen extends BaseScreen implements StringCallback {
+
+	/** Current instance of BattleScreen, set when it is shown. */
+	public static BattleScreen instance;
+
+	public static boolean replaying;
+
+	public static boolean paused;
+
+	public static boolean exiting;
+
+	/** Unit information for each slot in the battle. */
+	public static Vector units;
+
+	public int unitSlotIndex;
+
+	public int unitSlotCount;
+
+	public static byte wins;
+
+	public static byte losses;
+
+	/** ID of the room owner. */
+	private static int ownerId;
+
+	private static int turnCount;
+
+	/** Index of the local player's unit, used to order units around them. */
+	public static byte selfIndex;
+
+	/** Timestamp at which the turn countdown ends. */
+	public static long deadline;
+
+	/** Current time, cached each update while the countdown runs. */
+	public static long now;
+
+	public static int phase;
+
+	/** Number of frames remaining before the ready flag can be sent again. */
+	public static int cooldown;
+
+	/** Index into positions for each unit slot. */
+	public static int[] slots = new int[4];
+
+	public int gap = 10;
+
+	public static int slotWidth;
+
+	public static int slotHeight;
+
+	/** ID of the player whose countdown is shown. */
+	public int pendingId = -1;
+
+	/** Left soft key command. */
+	public static MenuEntry cmdDefault;
+
+	private static MenuEntry cmdMove;
+
+	public static MenuEntry cmdRetreat;
+
+	public static MenuEntry cmdWait;
+
+	private static MenuEntry cmdInvite;
+
+	/** Empty cmd. */
+	public static MenuEntry cmdEmpty;
+
+	/** Ready and owner marker images. */
+	private static Image[] icons;
+
+	/** Screen position of each slot. */
+	public static Position[] positions;
+
+	public static Vector menuItems = new Vector();
+
+	public static Image starImage;
+
+	/** Maximum number of units per battle. */
+	public static int maxUnits = 4;
+
+	/** Map position of each unit slot. */
+	public static Vector homePositions = new Vector();
+
+	/** Map position a unit moves to when it joins. */
+	public static Vector targetPositions = new Vector();
+
+	/** Message bubble that belongs to no unit. */
+	private static MessageBubble banner;
+
+	public final void show() {
+		// Input is reset before this screen becomes the current instance, so no key state carries
+		// over from the previous screen.
+		Game.resetInput();
+		instance = this;
+		super.show();
+	}
+
+	/**
+	Create a new BattleScreen.
+	**/
+	public BattleScreen() {
+		layout();
+		cmdDefault = new MenuEntry(Strings.menuLabel, 0);
+		new MenuEntry(Strings.setupLabel, 1);
+
+		cmdMove = new MenuEntry(Strings.startLabel, 2);
+		cmdRetreat = new MenuEntry(Strings.refreshLabel, 3);
+		cmdWait = new MenuEntry(Strings.waitLabel, 4);
+		cmdInvite = new MenuEntry(Strings.readyLabel, 5);
+		cmdEmpty = new MenuEntry(Strings.emptyLabel, 6);
+	}
+
+	/**
+	Recalculate the screen's layout.
+	**/
+	public void layout() {
+		if (Game.screenWidth < 200) {
+			BattleScreen.slotWidth = 26;
+			BattleScreen.slotHeight = 32;
+		}
+		else {
+			BattleScreen.slotWidth = 54;
+			BattleScreen.slotHeight = 72;
+		}
+		// Scale 2 overrides both width-based sizes.
+		if (Layout.scale == 2) {
+			BattleScreen.slotWidth = 144;
+			BattleScreen.slotHeight = 194;
+		}
+		// Positions by index: 0 is top center, 1 is left, 2 is bottom center and 3 is right.
+		// assignSlots relies on 2 being the bottom.
+		BattleScreen.positions = new Position[] {new Position(Game.centerX, (20 + 23 * Layout.scale), 2),
+
+				new Position(13 * Layout.scale, Game.centerY - 20, 0), new Position(Game.centerX, Game.screenHeight - 28, 2),
+
+				new Position(Game.screenWidth - 13 * Layout.scale, Game.centerY - 20, 1),
+
+		};
+
+		BattleScreen.centerCamera();
+		
+		if (BattleScreen.replaying || BattleScreen.paused) {
+			layoutUnits();
+		}
+
+		// The cached background is dropped so it is rebuilt at the new size. It is rebuilt here
+		// only if a screen is shown and the corner image is loaded.
+		BaseScreen.backgroundBuffer = null;
+		if (BattleScreen.instance != null && BaseScreen.cornerImage != null) {
+			BaseScreen.createBackground();
+		}
+	}
+
+	/**
+	Put the units back on their map positions.
+	**/
+	private void resetBattle() {
+		menuItems.removeAllElements();
+		resetPositions();
+		BattleScreen.centerCamera();
+		Game.overlay = InfoOverlay.getInstance();
+	}
+
+	/**
+	Show an error message.
+	**/
+	public final void showError(String s) {
+		leftCommand = null;
+		Game.showMessage(s, 50);
+	}
+
+	/**
+	Clear the right command of the current screen.
+	**/
+	public static void resetCommand() {
+		instance.rightCommand = BattleScreen.cmdEmpty;
+		((Layout) instance).focusedItem = null;
+	}
+
+	protected void onHide() {
+	}
+
+	/**
+	Start the battle when every other player is ready.
+	**/
+	private static void resolveBattle() {
+		if (replaying) {
+			return;
+		}
+		int readyCount = 0;
+		int waitingCount = 0;
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id == GameMidlet.localPlayer.id || walker.id == -1) {
+				continue;
+			}
+			if (walker.isHidden) {
+				readyCount++;
+			}
+			else {
+				waitingCount++;
+			}
+		}
+		// Starts only when at least one other player is ready and none is waiting; the local
+		// player and empty slots are ignored. With no other players at all, the not-ready message
+		// is shown.
+		if (readyCount != 0 && waitingCount <= 0) {
+			if (BattleScreen.instance instanceof TileMergeScreen) {
+				BattleScreen.instance.rightCommand = BattleScreen.cmdEmpty;
+				((Layout) BattleScreen.instance).focusedItem = null;
+			}
+			else {
+				Game.hideMenu();
+			}
+			BaseScreen.createBackground();
+			final GameConnection connection = GameConnection.getInstance();
+			try {
+				connection.beginPacket((byte) 20);
+			}
+			catch (IOException ex) {}
+			connection.endPacket();
+			return;
+		}
+		Game.showMessage(Strings.notAllReady);
+	}
+
+	/**
+	Run a menu command.
+	**/
+	public final void runCommand(final int n) {
+		switch (n) {
+			case 1:MenuEntry cmp = new MenuEntry(Strings.numberEntryLabel, 10);
+				final MenuEntry cmp2 = new MenuEntry(Strings.positionLabel, 11);
+				final MenuEntry cmp3 = new MenuEntry(Strings.textEntryLabel, 12);
+				final Vector vector = new Vector();
+				vector.addElement(cmp);
+
+				// The position entry is offered only on level 61.
+				if (LevelWorld.level == 61) {
+					vector.addElement(cmp2);
+				}
+				vector.addElement(cmp3);
+				Game.menu.show(vector, 0);
+				break;
+
+			case 2:
+				showTargetMenu();
+				break;
+
+			case 3:
+				showKickMenu();
+				break;
+
+			case 4:
+				ChatScreen.getInstance().show(instance);
+				break;
+
+			case 5:
+				final Action action = new LogoutAction(this);
+				// Leaving asks for confirmation only while replaying and neither paused nor
+				// exiting. Otherwise the logout runs at once.
+				if (BattleScreen.replaying && !BattleScreen.paused && !BattleScreen.exiting) {
+					Game.confirm(Strings.confirmLeave, action);
+					break;
+				}
+				else {
+					action.run();
+					break;
+				}
+
+			case 10:
+				Game.inputDialog.open(Strings.numberEntryTitle, 100, 1);
+				break;
+
+			case 11:
+				showPositionMenu();
+				break;
+
+			case 12:
+				Game.inputDialog.open(Strings.textEntryLabel, 101, 3);
+				break;
+		}
+	}
+
+	/**
+	Reset the room variables.
+	**/
+	protected void reset() {
+		BattleScreen.now = 0L;
+		BattleScreen.deadline = 0L;
+		BattleScreen.replaying = false;
+		BattleScreen.paused = false;
+		BattleScreen.exiting = false;
+	}
+
+	/**
+	Center the camera on the map.
+	**/
+	public static void centerCamera() {
+		// Centers the map on screen: (map pixels - screen pixels) / 2. A 20-cell map with 16-pixel
+		// cells at scale 1 on a 240-pixel screen gives (320 - 240) / 2 = 40. A map smaller than
+		// the screen gives a negative offset.
+		Camera.getInstance().y = Camera.getInstance().targetY = (LevelWorld.mapHeight * LevelWorld.cellSize * Layout.scale - Game.screenHeight)
+				/ 2;
+		Camera.getInstance().x = Camera.getInstance().targetX = (LevelWorld.mapWidth * LevelWorld.cellSize * Layout.scale - Game.screenWidth)
+				/ 2;
+	}
+
+	/**
+	Load the next map and put the units on it.
+
+	@param i
+	Index of the current map.
+	**/
+	public final void advanceTurn(final int i) {
+		// Both position lists are emptied before the next map loads. resetPositions reads
+		// homePositions right after the load, so the load has to refill it for every slot.
+		BattleScreen.homePositions.removeAllElements();
+		BattleScreen.targetPositions.removeAllElements();
+		Game.map.load(i + 1);
+		BattleScreen.centerCamera();
+		resetPositions();
+		moveToSlot(GameMidlet.localPlayer.id);
+	}
+
+	/**
+	Replace a unit on the map with another unit.
+
+	@param n
+	Slot index.
+
+	@param walker
+	New unit.
+	**/
+	public final void replaceUnit(final int n, final Unit walker) {
+		BattleScreen.units.setElementAt(walker, n);
+		assignSlots();
+		if (!BattleScreen.replaying && !BattleScreen.paused) {
+			resetPositions();
+			moveToSlot(walker.id);
+		}
+		else {
+			BattleScreen.layoutUnits();
+		}
+	}
+
+	/**
+	Move a unit to the target position of its slot.
+	**/
+	private static void moveToSlot(final int n) {
+		final Sprite sprite;
+		if ((sprite = BattleScreen.findUnit(n)) != null) {
+			// targetPositions is indexed by slot, not by player ID. A player that is not found is
+			// skipped by the null check above.
+			final Position xy = (Position) BattleScreen.targetPositions.elementAt(BattleScreen.findUnitIndex(n));
+			sprite.x = xy.x;
+			sprite.y = xy.y;
+		}
+	}
+
+	/**
+	Put the units back on the map and rebuild the background.
+	**/
+	public void refresh() {
+		resetPositions();
+		BattleScreen.centerCamera();
+		BaseScreen.createBackground();
+	}
+
+	/**
+	Move each unit to the map position of its slot.
+	**/
+	private static void resetPositions() {
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			// homePositions needs an entry for each of maxUnits slots. A shorter vector makes
+			// elementAt throw ArrayIndexOutOfBoundsException.
+			final Position xy = (Position) BattleScreen.homePositions.elementAt(i);
+			walker.moveTo(xy.x, xy.y);
+			// The owner and ready units jump, but only if they are standing (status 0).
+			if (walker.id == BattleScreen.ownerId || walker.isHidden) {
+				if (walker.status == 0) {
+					walker.jumpOffset = -8;
+					walker.setState((byte) 2);
+				}
+			}
+			// Even slots face direction 0 and odd slots face MOVE_STATE, so neighbouring units
+			// face each other.
+			if (i % 2 == 0) {
+				walker.facing = (walker.baseFacing = 0);
+			}
+			else {
+				walker.facing = (walker.baseFacing = Walker.MOVE_STATE);
+			}
+		}
+	}
+
+	/**
+	Update the units and the message bubble once per frame.
+	**/
+	public void update() {
+		if (BattleScreen.cooldown > 0) {
+			--BattleScreen.cooldown;
+		}
+		leftCommand = BattleScreen.cmdDefault;
+		if (!BattleScreen.replaying) {
+			Camera.getInstance().update();
+		}
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1) {
+				walker.stepMove();
+				if (!BattleScreen.replaying && !BattleScreen.paused) {
+					// Ready players and the owner jump while standing
+					if (walker.id != BattleScreen.ownerId && !walker.isHidden || walker.status != 0 && walker.status != 2) {
+						walker.jumpOffset = 0;
+						if (walker.status == 2) {
+							walker.setState((byte) 0);
+						}
+					}
+					else {
+						walker.setState((byte) 2);
+						walker.jumpOffset = -8;
+					}
+				}
+			}
+		}
+		// The banner is dropped once its update reports that it has finished.
+		if (BattleScreen.banner != null && BattleScreen.banner.update()) {
+			BattleScreen.banner = null;
+		}
+	}
+
+	/**
+	Update the soft key commands and the countdown.
+	**/
+	public final void updateTurn() {
+		if (!BattleScreen.replaying) {
+			updateHint();
+		}
+		else {
+			if (pendingId == GameMidlet.localPlayer.id) {
+				rightCommand = BattleScreen.cmdWait;
+			}
+			else {
+				rightCommand = null;
+			}
+			((Layout) this).focusedItem = null;
+			leftCommand = BattleScreen.cmdDefault;
+			if (BattleScreen.deadline != 0L) {
+				// now is only refreshed while a countdown is running. Once the deadline has
+				// passed, it is cleared to 0, and paintNames then stops drawing the number.
+				if ((BattleScreen.now = System.currentTimeMillis()) > BattleScreen.deadline) {
+					BattleScreen.deadline = 0L;
+				}
+			}
+		}
+	}
+
+	/**
+	Set the right command: start for the owner, ready for the other players.
+	**/
+	public final void updateHint() {
+		if (BattleScreen.ownerId == GameMidlet.localPlayer.id) {
+			// Once resetCommand has set cmdEmpty, it stays empty here. The start command is not
+			// restored until something else changes rightCommand.
+			if (rightCommand != BattleScreen.cmdEmpty) {
+				rightCommand = BattleScreen.cmdMove;
+				((MenuEntry) BattleScreen.cmdMove).label = Strings.startLabel;
+			}
+			// The start label only blinks when every slot holds a player and every player other
+			// than the owner is ready. One empty slot clears canMove.
+			boolean canMove = true;
+			for (int i = 0; i < BattleScreen.maxUnits; i++) {
+				final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+				if (walker.id == -1) {
+					canMove = false;
+				}
+				else if (walker.id != GameMidlet.localPlayer.id && !walker.isHidden) {
+					canMove = false;
+				}
+			}
+			// Blink the label once all slots are filled and ready
+			if (canMove && Game.tick % 10 > 7) {
+				((MenuEntry) BattleScreen.cmdMove).label = "";
+			}
+			return;
+		}
+		if (BattleScreen.paused) {
+			return;
+		}
+		rightCommand = BattleScreen.cmdInvite;
+		((MenuEntry) BattleScreen.cmdInvite).label = Strings.readyLabel;
+		for (int j = 0; j < BattleScreen.maxUnits; j++) {
+			final Unit walker2 = (Unit) BattleScreen.units.elementAt(j);
+			if (walker2.id != GameMidlet.localPlayer.id) {
+				continue;
+			}
+			if (!walker2.isHidden) {
+				if (Game.tick % 10 > 7) {
+					((MenuEntry) BattleScreen.cmdInvite).label = "";
+				}
+			}
+			else {
+				((MenuEntry) BattleScreen.cmdInvite).label = Strings.notReadyLabel;
+				// After the local player turns ready, the command to undo it stays hidden until
+				// the 100-frame cooldown set in onMenuSelect case 5 has run out.
+				if (BattleScreen.cooldown == 0) {
+					rightCommand = BattleScreen.cmdInvite;
+				}
+				else {
+					rightCommand = null;
+				}
+			}
+		}
+	}
+
+	/**
+	Open the message input for a key press.
+
+	@param n
+	Key code.
+	**/
+	public final void onKey(final int n) {
+		MessageInput.getInstance().open(n, this);
+		super.onKey(n);
+	}
+
+	/**
+	Repaint the whole screen.
+
+	@param graphics
+	Graphics context.
+	**/
+	public void paint(final Graphics graphics) {
+		if (BattleScreen.banner != null) {
+			BattleScreen.banner.paint(graphics);
+		}
+		super.paint(graphics);
+		LevelWorld.drawForeground(graphics);
+	}
+
+	/**
+	Draw all the units with their markers.
+
+	@param graphics
+	Graphics context.
+	**/
+	public void paintUnits(final Graphics graphics) {
+		int n = Layout.scale;
+		// While replaying or paused, layoutUnits has already placed units at screen positions, so
+		// no scale factor is applied again.
+		if (BattleScreen.replaying || BattleScreen.paused) {
+			n = 1;
+		}
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1) {
+				walker.drawAt(graphics, walker.x * n, walker.y * n, false);
+				walker.drawOverlay(graphics, walker.x * n, walker.y * n);
+				// The badge sits 50 units above the unit, with an extra 10 pixels up per scale
+				// step beyond 1. With scale 2 and y 100, the badge is drawn at (100 - 50) * 2 - 10
+				// = 90.
+				BattleScreen.paintUnitBadge(graphics, walker.x * n, (walker.y - 50) * n - 10 * (n - 1), 3, walker);
+			}
+		}
+	}
+
+	/**
+	Paint the message bubbles of the units.
+
+	@param graphics
+	Graphics context.
+	**/
+	public static void paintUnitImages(final Graphics graphics) {
+		for (int i = 0; i < BattleScreen.units.size(); i++) {
+			final Walker walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1 && walker.animation != null) {
+				walker.animation.paint(graphics);
+			}
+		}
+	}
+
+	/**
+	Draw the map, or the background while replaying or paused.
+
+	@param graphics
+	Graphics context.
+	**/
+	public void paintOverlay(final Graphics graphics) {
+		Game.prepareGraphics(graphics);
+		// The clip includes the footer area below the screen height.
+		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
+		if (BattleScreen.replaying || BattleScreen.paused) {
+			BaseScreen.drawBackground(graphics);
+			return;
+		}
+		Game.prepareGraphics(graphics);
+		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
+		graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+		Game.map.paint(graphics);
+		if (Game.screenWidth > 150) {
+			paintHud(graphics);
+		}
+	}
+
+	/**
+	Draw the map title, the score line and the turn count.
+
+	@param graphics
+	Graphics context.
+	**/
+	public final void paintHud(final Graphics graphics) {
+		// The graphics are translated by the negative camera offset. Adding the camera position
+		// back keeps this text fixed at the screen center.
+		Game.titleFont.drawString(graphics, MatchScreen.mapTitle, Camera.getInstance().x + Game.centerX,
+				Camera.getInstance().y + Game.centerY - 20, 2);
+		Game.titleFont.drawString(graphics, "P: " + BattleScreen.wins + " - B: " + BattleScreen.losses,
+				Camera.getInstance().x + Game.centerX, Camera.getInstance().y + Game.centerY - 8, 2);
+		Game.smallFont.drawString(graphics, BattleScreen.turnCount + Strings.turnSuffix, Camera.getInstance().x + Game.centerX,
+				Camera.getInstance().y + Game.centerY + 5, 2);
+		BattleScreen.paintUnitImages(graphics);
+	}
+
+	/**
+	Paint the owner or ready marker.
+
+	@param graphics
+	Graphics context.
+
+	@param n
+	X-coordinate of the badge.
+
+	@param n2
+	Y-coordinate of the badge.
+
+	@param walker
+	Unit that the badge belongs to.
+	**/
+	public static void paintUnitBadge(final Graphics graphics, final int n, final int n2, final int n3, final Unit walker) {
+		// The owner marker takes precedence over the ready marker. Nothing is drawn while
+		// replaying.
+		if (!BattleScreen.replaying) {
+			if (walker.id == BattleScreen.ownerId) {
+				graphics.drawImage(BattleScreen.icons[1], n, n2, 3);
+			}
+			else if (walker.isHidden) {
+				graphics.drawImage(BattleScreen.icons[0], n, n2, 3);
+			}
+		}
+	}
+
+	/**
+	Draw each unit's names, countdown and message bubble; the local player at the bottom, the others at the top.
+
+	@param graphics
+	Graphics context.
+	**/
+	public final void paintNames(final Graphics graphics) {
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1) {
+				String string = "";
+				if (walker.id == pendingId) {
+					if (BattleScreen.deadline != 0L) {
+						// Negating the elapsed value gives the seconds left. With 5500 ms to go,
+						// (now - deadline) is -5500 and division truncates toward zero, so the
+						// display shows "5". The value uses the now cached in updateTurn, so it
+						// freezes whenever updateTurn stops refreshing it.
+						final long n = (BattleScreen.now - BattleScreen.deadline) / 1000L;
+						string = string + -n;
+					}
+				}
+				final int nameWidth = Game.nameFont.stringWidth(walker.label);
+				if (GameMidlet.localPlayer.id == walker.id) {
+					Game.timerFont.drawString(graphics, string, Game.centerX - nameWidth - 3, Game.screenHeight - 35 - BaseScreen.bottomMargin, 1);
+					int n2 = 0;
+					if (walker.iconId != -1) {
+						n2 = 6 * Layout.scale;
+						Icons.draw(graphics, walker.iconId,
+								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n2, Game.screenHeight - 32 - BaseScreen.bottomMargin, 0);
+					}
+					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n2, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
+					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + nameWidth + 3, Game.screenHeight - 31 - BaseScreen.bottomMargin, 0);
+					if (walker.animation != null) {
+						walker.animation.setPosition(Game.centerX, Game.screenHeight - 35);
+						walker.animation.paint(graphics);
+					}
+				}
+				else {
+					Game.timerFont.drawString(graphics, string, Game.centerX - nameWidth - 3, 2, 1);
+					int n3 = 0;
+					if (walker.iconId != -1) {
+						n3 = 6 * Layout.scale;
+						Icons.draw(graphics, walker.iconId,
+								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n3, 3, 0);
+					}
+					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n3, 2, 2);
+					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + Game.nameFont.stringWidth(walker.label) + 3, 6, 0);
+					if (walker.animation != null) {
+						walker.animation.setPosition(Game.centerX, 4 + walker.animation.height);
+						walker.animation.paint(graphics);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	Run the specified menu command.
+
+	@param n
+	Command index.
+	**/
+	public void onMenuSelect(final int n) {
+		switch (n) {
+			case 0:
+				MenuEntry cmp = new MenuEntry(Strings.settingsLabel, 1);
+				final MenuEntry damage = new MenuEntry(Strings.targetMenuLabel, 2);
+				int n2 = 0;
+				for (int i = 0; i < BattleScreen.maxUnits; i++) {
+					final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+					if (walker.id != -1) {
+						n2++;
+					}
+				}
+				final Vector vector = new Vector();
+				if (BattleScreen.ownerId == GameMidlet.localPlayer.id && !BattleScreen.replaying) {
+					vector.addElement(cmp);
+					// Both the target menu and the player list are offered only when at least two
+					// slots are occupied.
+					if (n2 > 1) {
+						vector.addElement(damage);
+					}
+				}
+				if (n2 > 1) {
+					vector.addElement(new MenuEntry(Strings.playerListLabel, 3));
+				}
+				cmp = new MenuEntry(Strings.chatLabel, 4);
+				vector.addElement(cmp);
+				cmp = new MenuEntry(Strings.leaveLabel, 5);
+				vector.addElement(cmp);
+				Game.menu.show(vector, 0);
+				break;
+
+			case 1:
+				BattleScreen.instance.resetBattle();
+				break;
+
+			case 2:
+				resolveBattle();
+				break;
+
+			case 3:
+				BattleScreen.instance.refresh();
+				break;
+
+			case 4:
+				BattleScreen.instance.onHide();
+				break;
+
+			case 5:
+				final Unit walker2 = BattleScreen.findUnit(GameMidlet.localPlayer.id);
+				if (walker2.status != 1) {
+					// enabled is true when the local unit is not ready yet, so this toggles
+					// readiness. Only the transition to ready starts the cooldown. The lookup
+					// relies on selfIndex having been set by start.
+					final boolean enabled = !((Unit) BattleScreen.units.elementAt(BattleScreen.selfIndex)).isHidden;
+					if (enabled) {
+						BattleScreen.cooldown = 100;
+					}
+					BattleScreen.resetCommand();
+					Game.hideMenu();
+					GameConnection.getInstance().sendFlag(enabled);
+					break;
+				}
+				break;
+
+			case 6:
+				break;
+
+			case 50:
+				refresh();
+				resetBattle();
+				BattleScreen.replaying = false;
+				pendingId = -1;
+				BattleScreen.phase = 0;
+				break;
+
+			case 100:
+				try {
+					final int int1 = Integer.parseInt(Game.inputDialog.getText());
+					// Negative numbers are ignored without a message. Text that is not a number
+					// makes parseInt throw, and that is caught here, so the waiting screen is not
+					// shown.
+					if (int1 < 0) {
+						break;
+					}
+					Game.showWaiting();
+					GameConnection.getInstance().sendInt(int1);
+				}
+				catch (Exception ex) {}
+				break;
+
+			case 101:
+				GameConnection.getInstance().sendName(Game.inputDialog.getText());
+				Game.showMessage(Strings.textSent);
+				break;
+		}
+	}
+
+	private void showPositionMenu() {
+		final Vector vector = new Vector();
+		for (int i = 0; i < 3; ++i) {
+			vector.addElement(new MenuEntry(Strings.positionNames[i], new OffsetSelectAction(this, i)));
+		}
+		Game.menu.show(vector, 0);
+	}
+
+	private void showTargetMenu() {
+		final Vector vector = new Vector();
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != GameMidlet.localPlayer.id && walker.id != -1) {
+				vector.addElement(new MenuEntry(walker.shortName, new BuildingCloseAction(this, walker)));
+			}
+		}
+		Game.menu.show(vector, 0);
+	}
+
+	private static void showKickMenu() {
+		final Vector vector = new Vector();
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != GameMidlet.localPlayer.id && walker.id != -1) {
+				vector.addElement(new MenuEntry(walker.label, new SelectBlockAction(walker)));
+			}
+		}
+		Game.menu.show(vector, 0);
+	}
+
+	/**
+	Remove a player from the match.
+	**/
+	public static void removeUnit(final int n) {
+		final Unit walker;
+		if ((walker = findUnit(n)) != null) {
+			// The bubble must be shown before the ID is cleared, because showBubble finds the unit
+			// by ID.
+			showBubble(walker.label + Strings.playerLeft, 30,
+					walker.id);
+			walker.id = -1;
+			walker.setName("");
+			walker.setScore(0);
+			walker.isHidden = false;
+		}
+		// Slots are reassigned even when no unit matched, so the layout always reflects the
+		// current occupancy.
+		assignSlots();
+		if (BattleScreen.replaying || BattleScreen.paused) {
+			BattleScreen.layoutUnits();
+		}
+	}
+
+	/**
+	Specify the room owner and mark their unit as ready.
+
+	@param ownerId
+	Player ID.
+	**/
+	public static void setOwner(final int ownerId) {
+		BattleScreen.ownerId = ownerId;
+		final Unit walker;
+		if ((walker = findUnit(ownerId)) != null) {
+			// The owner is always counted as ready.
+			walker.isHidden = true;
+		}
+	}
+
+	/**
+	Set the units to use for the next battle.
+
+	@param wins
+	First value of the score line.
+
+	@param losses
+	Second value of the score line.
+
+	@param ownerId
+	ID of the room owner.
+
+	@param turn
+	Value shown in the turn line.
+
+	@param units
+	Unit information for each slot in the battle.
+	**/
+	public void start(final byte wins, final byte losses, final int ownerId, final int turn, final Vector units) {
+		// Icons are loaded once and kept for later battles.
+		if (BattleScreen.icons == null) {
+			Resources.load(Strings.battleImages);
+			BattleScreen.icons = new Image[2];
+			BattleScreen.icons[0] = Resources.loadImage("ready");
+			BattleScreen.icons[1] = Resources.loadImage("owner");
+			BattleScreen.starImage = Resources.loadImage("star");
+			Resources.release();
+		}
+		BattleScreen.wins = wins;
+		BattleScreen.losses = losses;
+		BattleScreen.turnCount = turn;
+		if (BattleScreen.units != null) {
+			BattleScreen.units.removeAllElements();
+		}
+		BattleScreen.units = units;
+		setOwner(ownerId);
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			walker.baseFacing = 0;
+			walker.setState((byte) 2);
+			walker.setFrame(walker.status);
+			// The loop stops at the local player, so selfIndex points at it.
+			if (walker.id == GameMidlet.localPlayer.id) {
+				BattleScreen.selfIndex = (byte) i;
+				break;
+			}
+		}
+		assignSlots();
+		// The room controller is only started when a battle allows more than two units.
+		if (BattleScreen.maxUnits > 2) {
+			Game.roomController.start();
+		}
+	}
+
+	/**
+	Reset the hidden flags of the units.
+	**/
+	public static void clearFlags() {
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			((Unit) BattleScreen.units.elementAt(i)).isHidden = false;
+		}
+	}
+
+	/**
+	Set the value shown in the turn line and clear the hidden flags.
+
+	@param turnCount
+	New value.
+	**/
+	public final void setTurn(final int turnCount) {
+		BattleScreen.turnCount = turnCount;
+		clearFlags();
+	}
+
+	/**
+	Change the hidden flag for a player.
+
+	@param n
+	Player ID.
+
+	@param isHidden
+	Hidden flag.
+	**/
+	public static void setActive(final int n, final boolean isHidden) {
+		final Unit walker;
+		if ((walker = findUnit(n)) != null) {
+			walker.isHidden = isHidden;
+			if (isHidden) {
+				walker.jumpOffset = -8;
+				walker.setState((byte) 2);
+			}
+			else {
+				walker.jumpOffset = 0;
+				walker.setState((byte) 0);
+			}
+		}
+	}
+
+	/**
+	Send a chat message and show it over the local player's unit.
+
+	@param s
+	Message to send.
+	**/
+	public final void accept(final String s) {
+		// Blank or whitespace-only messages are neither sent nor shown.
+		if (s.trim().equals("")) {
+			return;
+		}
+		GameConnection.getInstance().sendText(s);
+		showUnitMessage(GameMidlet.localPlayer.id, s);
+	}
+
+	/**
+	Show a message associated with the specified unit.
+
+	@param n
+	Unit ID.
+
+	@param s
+	Message to show.
+	**/
+	public static void showUnitMessage(final int n, final String s) {
+		final Unit unit = BattleScreen.findUnit(n);
+		final Unit copy = new Unit();
+		if (unit == null) {
+			return;
+		}
+		copy.x = unit.x;
+		copy.y = unit.y;
+		copy.id = unit.id;
+		if (copy.id != -1) {
+			if (BattleScreen.replaying && Options.displayMode == 0) {
+				copy.x = Game.centerX;
+				if (copy.id != GameMidlet.localPlayer.id) {
+					copy.y = 30;
+				}
+				else {
+					copy.y = Game.screenHeight - 40;
+				}
+			}
+			BattleScreen.showBubble(s, 50, copy.id);
+		}
+	}
+
+	/**
+	Show a number at a player's position.
+	**/
+	public static void showDamage(final int n, final int n2) {
+		// A value of 0 shows nothing. Otherwise the player must be in the units, because an index
+		// of -1 or a null unit would throw.
+		if (n2 == 0) {
+			return;
+		}
+		if (!BattleScreen.replaying) {
+			final int n3 = findUnitIndex(n);
+			// In map view the number appears at the slot's screen position, not at the unit's map
+			// position.
+			Game.showNumber(n2, BattleScreen.positions[BattleScreen.slots[n3]].x,
+					BattleScreen.positions[BattleScreen.slots[n3]].y, -1, -1);
+		}
+		else {
+			final Sprite sprite = findUnit(n);
+			Game.showNumber(n2, sprite.x, sprite.y, -1, -1);
+		}
+	}
+
+	/**
+	Check if the score line holds the specified values.
+	**/
+	public static boolean hasScore(final byte wins, final byte losses) {
+		return BattleScreen.wins == wins && BattleScreen.losses == losses;
+	}
+
+	/**
+	Reassign the slots.
+	**/
+	public void refreshSlots(final int n, final int n2) {
+		assignSlots();
+	}
+
+	public void onPacket(final int n, final byte b, final byte b2, final int n2) {
+	}
+
+	/**
+	Show a message bubble over a unit, or in the middle of the screen for ID -1.
+	**/
+	public static void showBubble(final String s, final int n, final int n2) {
+		// ID -1 uses a single banner. An existing banner or bubble is reused and given the new
+		// text instead of being replaced.
+		if (n2 == -1) {
+			if (BattleScreen.banner == null) {
+				(BattleScreen.banner = new MessageBubble(n, s, (byte) 0)).setPosition(Game.centerX, Game.centerY - 20);
+			}
+			else {
+				BattleScreen.banner.show(n, s);
+			}
+		}
+		else {
+			for (int i = 0; i < BattleScreen.units.size(); i++) {
+				final Walker walker = (Walker) BattleScreen.units.elementAt(i);
+				if (walker.id == n2) {
+					if (walker.animation == null) {
+						walker.animation = new MessageBubble(n, s, (byte) 0);
+						walker.animation.setPosition(walker.x, walker.y - 45);
+					}
+					else {
+						walker.animation.show(n, s);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	Assign a screen position to each slot, starting with the local player at position 2.
+	**/
+	private static void assignSlots() {
+		// Counts occupied slots in n and keeps the index of the last occupied slot that is not the
+		// local player in n2; n2 is only used when exactly two slots are occupied.
+		int n = 0;
+		int n2 = 0;
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1) {
+				n++;
+				if (walker.id != GameMidlet.localPlayer.id) {
+					n2 = i;
+				}
+			}
+		}
+		final int[] slots = new int[BattleScreen.maxUnits];
+		int n3 = 2;
+		if (n != 2) {
+			// Walks all slots starting at selfIndex and wraps past the end, giving screen
+			// positions 2, 3, 0, 1 in that order. With maxUnits 4 and selfIndex 1: slot 1 gets 2,
+			// slot 2 gets 3, slot 3 gets 0 and slot 0 gets 1. The local player therefore always
+			// sits at the bottom position.
+			for (int j = BattleScreen.selfIndex; j < BattleScreen.selfIndex + BattleScreen.maxUnits; j++) {
+				int n4 = j;
+				if (j > BattleScreen.maxUnits - 1) {
+					n4 -= BattleScreen.maxUnits;
+				}
+				slots[n4] = n3;
+				++n3;
+				if (n3 >= BattleScreen.maxUnits) {
+					n3 = 0;
+				}
+			}
+		}
+		else {
+			// Two players face each other
+			slots[BattleScreen.selfIndex] = 2;
+			// Slots not written here keep the 0 from the new array. This is harmless only because
+			// layoutUnits and the paint loops skip empty slots.
+			slots[n2] = 0;
+		}
+		BattleScreen.slots = slots;
+	}
+
+	/**
+	Find the unit associated with a player.
+
+	@param n
+	Player ID.
+
+	@return Unit with the matching ID.
+	**/
+	public static Unit findUnit(final int n) {
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			// Passing -1 matches the first empty slot.
+			if (walker.id == n) {
+				return walker;
+			}
+		}
+		return null;
+	}
+
+	/**
+	Find the slot index of the specified player.
+
+	@param n
+	Player ID.
+
+	@return Index of the specified unit.
+	**/
+	public static int findUnitIndex(final int n) {
+		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id == n) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	Place the units on the screen positions of their slots.
+	**/
+	public static void layoutUnits() {
+		Camera.getInstance().moveTo(0, 0);
+		for (int i = 0; i < BattleScreen.maxUnits; i++) {
+			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
+			if (walker.id != -1) {
+				walker.jumpOffset = 0;
+				walker.setState((byte) 0);
+				walker.setFrame(walker.status);
+				walker.x = BattleScreen.positions[BattleScreen.slots[i]].x;
+				walker.y = BattleScreen.positions[BattleScreen.slots[i]].y;
+				walker.homeX = walker.x;
+				walker.homeY = walker.y;
+				if (BattleScreen.slots[i] == 2 || BattleScreen.slots[i] == 3) {
+					walker.facing = (walker.baseFacing = Walker.MOVE_STATE);
+				}
+				else {
+					walker.facing = (walker.baseFacing = 0);
+				}
+			}
+		}
+	}
+}

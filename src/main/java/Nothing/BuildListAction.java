@@ -1,0 +1,46 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+import java.util.Vector;
+
+final class BuildListAction implements Action {
+
+
+     /**
+      * Rebuilds the filtered list on every run, dropping unknown items and frames 30, 40 and 50,
+      * so the cursor indexes the filtered list, not items.
+      */
+     public final void run() {
+         Vector vector = new Vector();
+         for(int i = 0; i < items.size(); i++) {
+             ItemRecord2 record = (ItemRecord2)items.elementAt(i);
+             Sprite2 sprite = ResourceManager.getItem(record.value);
+             if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
+                 continue;
+             vector.addElement(record);
+        }
+         // A cursor past the end does nothing.
+         if(GridMenuScreen.cursor >= vector.size())
+             return;
+         ItemRecord2 selected = (ItemRecord2)vector.elementAt(GridMenuScreen.cursor);
+         Sprite2 selectedSprite = ResourceManager.getItem(selected.value);
+        // Restricted types may only be sold with amount 1; otherwise no prompt appears.
+        if(!ResourceManager.isRestrictedType(selectedSprite.frame) || amount == 1) {
+             GameManager.showConfirm(Texts.sellPrompt, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));
+             return;
+        }
+    }
+
+     BuildListAction(CityMapScreen cityScreen, Vector vector, int i, int j) {
+         city = cityScreen;
+         items = vector;
+         amount = i;
+         mode = j;
+    }
+
+    final CityMapScreen city;
+    private final Vector items;
+    private final int amount;
+    private final int mode;
+}

@@ -1,0 +1,32 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class CityInfoPanel extends MenuItem {
+    private final CityInfo info;
+
+    CityInfoPanel(CityMapScreen cityMapScreen, String s, Action action, CityInfo cityInfo) {
+        super(null, action);
+        this.info = cityInfo;
+    }
+
+    /**
+     * Ignores x and y and draws six bars at fixed panel positions. The first bar sits at y 11, and
+     * the rest start at 10 + 17*scale and are spaced 17*scale apart. At scale 2 that gives 11, 44,
+     * 78, 112, 146 and 180.
+     */
+    public final void paint(Graphics g, int x, int y) {
+        int colWidth = GridMenuScreen.panelWidth / 2 + 7;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[0] + info.cityName, colWidth, 11, info.progress);
+        int rowY = 10 + 17 * Layout.scale;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[1], colWidth, rowY, info.food);
+        rowY += 17 * Layout.scale;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[2], colWidth, rowY, info.wood);
+        rowY += 17 * Layout.scale;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[3], colWidth, rowY, info.stone);
+        rowY += 17 * Layout.scale;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[4], colWidth, rowY, info.gold);
+        rowY += 17 * Layout.scale;
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[5], colWidth, rowY, info.population);
+    }
+}

@@ -1,0 +1,31 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+/**
+ * Offers the use dialog for an item. The mode picks both the Strings.useOptions entry and the
+ * action sent.
+ */
+final class ConfirmActionCommand implements Action {
+    private final ItemRecord2 item;
+    private final int slot;
+    private final int mode;
+    private final int quantity;
+
+    ConfirmActionCommand(CityMapScreen cityMapScreen, ItemRecord2 itemRecord2, int targetUnitId, int actionId, int count) {
+        this.item = itemRecord2;
+        this.slot = targetUnitId;
+        this.mode = actionId;
+        this.quantity = count;
+    }
+
+    public final void run() {
+        Sprite2 sprite = ItemTable.lookupSprite(item.value);
+        // Acts only on the local player's own slot. A stackable item with mode 0 gets no dialog.
+        if (slot == GameMidlet.state.playerId && (!ItemTable.isStackable(sprite.frame) || mode != 0)) {
+            Game.showDialog(Strings.useOptions[mode],
+                    new UseItemCommand(this, mode, quantity, item));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package Nothing;
+
+final class ConfirmTradeCommand implements Action {
+    private final MultiFrameEntity entity;
+
+    ConfirmTradeCommand(CityMapScreen cityMapScreen, MultiFrameEntity multiFrameEntity) {
+        this.entity = multiFrameEntity;
+    }
+
+    /**
+     * Needs CityMapScreen.selectedUnit to be set. Code 2 confirms, and the cancel command sends 1.
+     */
+    public final void run() {
+        CommandSender.getInstance().sendTrade(CityMapScreen.selectedUnit.unitId, entity.posY, 2);
+    }
+}

@@ -1,0 +1,19 @@
+package Nothing;
+
+/**
+ * Menu action that plants the chosen item's spriteId on the owning farm screen.
+ */
+final class EventHandler implements Action {
+
+	private FarmScreen owner;
+	private final DrawableItem event;
+
+        EventHandler(FarmScreen owner, DrawableItem event) {
+		this.owner = owner;
+		this.event = event;
+	}
+
+        public final void run() {
+		FarmScreen.plantFromMenu(owner, event.spriteId);
+	}
+}

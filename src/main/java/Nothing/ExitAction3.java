@@ -1,0 +1,10 @@
+package Nothing;
+
+final class ExitAction3 implements Action {
+	/**
+	 * Runs the shared reset of CityMapScreen's game state.
+	 */
+	public final void run() {
+		CityMapScreen.resetGameState();
+	}
+}

@@ -1,0 +1,9 @@
+package Nothing;
+
+final class  FlushListenerB implements Action{
+	private ChatScreen enc;
+	FlushListenerB(ChatScreen e){enc=e; }
+	public final void run(){
+		((ChatScreen)enc).sendMessage();
+	}
+}

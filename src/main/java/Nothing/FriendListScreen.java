@@ -1,0 +1,406 @@
+package Nothing;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows one of three lists, chosen by listType. The list and its cached data are static, so every
+ * instance shares them.
+ */
+public final class FriendListScreen extends BaseScreen {
+    public int selectedIndex;
+
+    private MenuEntry listButton;
+
+    // 5: text entries, 6: unit entries, 0: the friend list itself
+    private int listType;
+
+    private int rowHeight = 40 * Layout.scale;
+
+    public static byte pendingAction = 0;
+
+    public static boolean busy = false;
+
+    public static Vector friends = new Vector();
+
+    public static FriendListScreen instance;
+
+    public BaseScreen returnScreen;
+
+    public static FriendListScreen getInstance() {
+        if (instance == null) instance = new FriendListScreen();
+        return instance;
+    }
+
+    public final void show() {
+        this.selectedIndex = 0;
+        this.listButton = new MenuEntry(Strings.labelList, 1);
+        primaryButton = this.listButton;
+        this.returnScreen = null;
+        // Opening from the two menu screens or from this screen leaves returnScreen null, so
+        // closing with action 1 goes to the city map.
+        if (main.game.currentScreen != ScrollMenuScreen.getInstance()
+                && main.game.currentScreen != GridMenuScreen.getInstance()
+                && main.game.currentScreen != getInstance())
+            this.returnScreen = main.game.currentScreen;
+        refreshHeader();
+        super.show();
+    }
+
+    public final void updateScrollLayout() {
+        // The content height is one rowHeight per entry. The visible height is the panel height
+        // minus the header strip and two gaps.
+        main.game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.alpha + gap, main.game.width - 40, this.rowHeight, main.game.width - 40, friends.size() * this.rowHeight, main.game.width - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap), friends.size());
+        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+    }
+
+    private String headerText;
+
+    public final void refreshHeader() {
+        MenuPanel.getInstance().setup(this.headerText, main.game.width - 40, main.game.height - main.game.menuHeight - 10, 1);
+        MenuPanel.getInstance().y = 10;
+        // The list is null after action 1 closes the screen, and then only the panel is set up.
+        if (friends != null) updateScrollLayout();
+    }
+
+    /**
+     * Activating the index that is already selected runs the menu entry's action. An out-of-range
+     * index keeps the old selection but still restarts the text scroll.
+     */
+    public final void setMode(int index, boolean activate) {
+        if (activate && index == this.selectedIndex && this.menuEntry != null)
+            this.menuEntry.action.run();
+        // Negative scroll values are drawn as 0, so at 2 px per frame the text waits 10 frames
+        // before it starts moving.
+        this.textScroll = -20;
+        if (index >= 0 && index < friends.size()) this.selectedIndex = index;
+    }
+
+    private int textScroll = -20;
+
+    private boolean selectionHidden = false;
+
+    public final void setEnabled(boolean hidden) {
+        this.selectionHidden = hidden;
+    }
+
+    public final void paint(Graphics g) {
+        int last;
+        g.setClip(0, 0, main.game.width, main.game.height);
+        CityMapScreen.getInstance().paintOverlay(g);
+        MenuPanel.getInstance().paint(g);
+        g.translate(0,
+                MenuPanel.getInstance().y + MenuPanel.alpha + gap);
+        g.setClip(0, 0, main.game.width, main.game.height);
+        // Rows are drawn from the first one at the scroll offset through the rows that fit in the
+        // height minus 40, plus one partial row. For example, rowHeight 40, height 320 and offset
+        // 100 give rows 2 to 9.
+        int first = ScrollState.scrollOffset / this.rowHeight;
+        if (first < 0) first = 0;
+        if ((last = first + (main.game.height - 40) / this.rowHeight + 1) > friends.size()) last = friends.size();
+        if (this.listType == 5) {
+            for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
+                g.setClip(24 + scale, 0,
+                        MenuPanel.getInstance().width - 8 - (scale << 1),
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+                // This translate is undone at the end of the row, so the net translation per
+                // iteration stays zero.
+                g.translate(0, -ScrollState.scrollOffset);
+                ScrollingText entry = (ScrollingText) friends.elementAt(i);
+                int j = 0;
+                if (!this.selectionHidden && i == this.selectedIndex) {
+                    main.game.highlight.drawFrame(g, 23 + 2 * scale, y + 2, main.game.width - 46 - 4 * scale, this.rowHeight - 4);
+                    // duration holds the hint's pixel width. The hint only scrolls when it is
+                    // wider than the panel minus 40, and it wraps to -20 once its end is shown.
+                    if (entry.duration > MenuPanel.getInstance().width - 40) {
+                        this.textScroll += 2;
+                        if (this.textScroll > entry.duration - (MenuPanel.getInstance().width - 40))
+                            this.textScroll = -20;
+                    }
+                    j = this.textScroll;
+                    if (this.textScroll < 0) j = 0;
+                }
+                // The icon width plus 4 sets where the title text starts.
+                int k = ItemTable.getFrame((short) entry.scrollX).height + 4;
+                ItemTable.drawItemIcon(g, entry.scrollX, 30 + k / 2, y + this.rowHeight / 2 - 12 * scale + iconOffset / 2, 3);
+                main.game.font.drawText(g, entry.text, k + 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                main.game.textFont.drawText(g, entry.hint, 30 - j, y + this.rowHeight / 2 + 3 * scale, 0);
+                y += this.rowHeight;
+                g.translate(0, ScrollState.scrollOffset);
+            }
+        } else if ((this.listType == 6) || (this.listType == 0)) {
+            for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
+                g.setClip(24, 0, MenuPanel.getInstance().width - 8,
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+                g.translate(0, -ScrollState.scrollOffset);
+                Unit unit = (Unit) friends.elementAt(i);
+                int k = 0;
+                if (!this.selectionHidden && i == this.selectedIndex) {
+                    main.game.highlight.drawFrame(g, 23 + 2 * scale, y + 2, main.game.width - 46 - 4 * scale, this.rowHeight - 4);
+                    int n;
+                    // The tag only scrolls when it is wider than the text column, which starts
+                    // further right at larger scales.
+                    if ((n = main.game.textFont.textWidth(unit.tag)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
+                        this.textScroll += 2;
+                        if (this.textScroll > n - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
+                            this.textScroll = -20;
+                    }
+                    k = this.textScroll;
+                    if (this.textScroll < 0) k = 0;
+                }
+                unit.drawAt(g, 45 + (scale - 1) * 20, y + this.rowHeight - 5 * scale, false);
+                int m = 0;
+                // An iconId of -1 means no icon. Otherwise the label moves right by twice the icon
+                // offset.
+                if (unit.iconId != -1) {
+                    m = 6 * scale;
+                    ItemTable.drawItemIcon(g, unit.iconId, 60 + (scale - 1) * 30 + m, y + this.rowHeight / 2 - 12 * scale + iconOffset / 2, 3);
+                }
+                // The clip's top is scrollOffset because the origin is shifted by -scrollOffset.
+                // The clip keeps scrolled text out of the portrait column.
+                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+                main.game.font.drawText(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                main.game.textFont.drawText(g, unit.tag, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
+                y += this.rowHeight;
+                g.translate(0, ScrollState.scrollOffset);
+            }
+        }
+        Scrollbar.getInstance().paint(g, main.game.width - 29 - scale, 0);
+        super.paint(g);
+    }
+
+    public static Vector friendData;
+
+    public final void exit() {
+        super.exit();
+    }
+
+    public final void update() {
+        // The screen behind this one keeps updating while the list is shown.
+        if (this.returnScreen != null) this.returnScreen.update();
+        Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+    }
+
+    /**
+     * Branches on listType, not on the type argument. For the friend list, the new list also
+     * becomes friendData and any pendingAction is resolved: 1 passes the selected unit to the city
+     * map, 2 clears state and sends mode 1. pendingAction always ends at 0.
+     */
+    private void applyFriendList(int type, Vector list, BaseScreen returnScreen) {
+        if (main.game.currentScreen != getInstance()) this.returnScreen = returnScreen;
+        switch (this.listType) {
+            case 0:
+                busy = true;
+                friendData = list;
+                if (pendingAction == 1) {
+                    CityMapScreen.getInstance();
+                    CityMapScreen.onKey(CityMapScreen.selectedUnit);
+                } else if (pendingAction == 2) {
+                    busy = false;
+                    main.game.clearState();
+                    ServerCommands.getInstance().sendMode(1);
+                } else if (main.game.currentScreen != this) show();
+                pendingAction = 0;
+                break;
+        }
+        friends = null;
+        friends = list;
+        // Every list except text entries holds Units.
+        if (this.listType != 5) for (int i = 0; i < friends.size(); i++) {
+            Unit character = (Unit) friends.elementAt(i);
+            character.removeDestroyed();
+            character.sortItems();
+        }
+        this.selectedIndex = 0;
+        this.primaryButton = this.listButton;
+        updateScrollLayout();
+    }
+
+    private boolean reloadPending = false;
+
+    public static String friendListKey = "friendlist";
+
+    /**
+     * Without friendData this only clears state and sends a cancel. menuNeeded sets reloadPending
+     * so the next load keeps the Action entry set here.
+     */
+    public final void reloadFriends(boolean menuNeeded) {
+        this.listType = 0;
+        if (friendData == null) {
+            main.game.clearState();
+            GameConnection.getInstance().sendCancel();
+        } else {
+            this.returnScreen = main.game.currentScreen;
+            tryLoadCached(friendListKey);
+            if (main.game.currentScreen != this) show();
+        }
+        if (menuNeeded) {
+            this.reloadPending = true;
+            this.menuEntry = new MenuEntry(Strings.labelAction, 2);
+        }
+    }
+
+    /**
+     * friendData must be non-null. Returns null when no unit has the id.
+     */
+    public static Unit findById(int id) {
+        int size = friendData.size();
+        for (int i = 0; i < size; i++) {
+            Unit character = (Unit) friendData.elementAt(i);
+            if (character.index == id) return character;
+        }
+        return null;
+    }
+
+    public static Hashtable cache = new Hashtable();
+
+    /**
+     * refreshCache runs even when nothing is cached for the key.
+     */
+    public final boolean tryLoadCached(String cacheKey) {
+        byte[] cached = (byte[]) cache.get(cacheKey);
+        main.game.refreshCache();
+        if (cached == null) return false;
+        loadFromBytes(cached, cacheKey);
+        return true;
+    }
+
+    /**
+     * Layout: UTF header, int character index, byte section type, byte subtype, short count, then
+     * count entries, then a byte choice count followed by (byte type, UTF label) pairs. Section
+     * type 0 entries are (short icon, UTF text, UTF hint). Any other type gives units: (byte item
+     * count, shorts, int index, short icon, UTF label, UTF tag).
+     */
+    public final void loadFromBytes(byte[] data, String cacheKey) {
+        ByteArrayInputStream bais = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bais);
+        try {
+            String headerText = dis.readUTF();
+            int characterIndex = dis.readInt();
+            byte sectionType = dis.readByte();
+            byte sectionSubtype = dis.readByte();
+            // Count fields are signed, so a negative count reads no entries.
+            short count = dis.readShort();
+            Vector entries = new Vector();
+            int i;
+            if (sectionType == 0) {
+                this.listType = 5;
+                for (i = 0; i < count; i++) {
+                    ScrollingText st = new ScrollingText();
+                    st.scrollX = dis.readShort();
+                    st.text = dis.readUTF();
+                    st.hint = dis.readUTF();
+                    st.duration = main.game.textFont.textWidth(st.hint);
+                    entries.addElement(st);
+                }
+            } else {
+                this.listType = 6;
+                for (i = 0; i < count; i++) {
+                    Unit character = new Unit();
+                    character.defaultState = 0;
+                    byte numItems = dis.readByte();
+                    character.items = new Vector();
+                    for (int j = 0; j < numItems; j++) {
+                        character.addItem(new ItemRecord2(dis.readShort()));
+                    }
+                    character.index = dis.readInt();
+                    character.iconId = dis.readShort();
+                    character.label = dis.readUTF();
+                    character.tag = dis.readUTF();
+                    entries.addElement(character);
+                }
+            }
+            String[] choiceLabels;
+            byte[] choiceTypes;
+            byte numChoices = dis.readByte();
+            if (numChoices > 0) {
+                choiceLabels = new String[numChoices];
+                choiceTypes = new byte[numChoices];
+                for (i = 0; i < numChoices; i++) {
+                    choiceTypes[i] = dis.readByte();
+                    choiceLabels[i] = dis.readUTF();
+                }
+            } else {
+                choiceLabels = null;
+                choiceTypes = null;
+            }
+            // Only the friend-list key makes applyFriendList take its list-type-0 path, which
+            // refreshes friendData.
+            if (cacheKey.equals(friendListKey)) this.listType = 0;
+            getInstance().applyFriendList(this.listType, entries, main.game.currentScreen);
+            // The header must be set before refreshHeader, which passes it to the panel.
+            this.headerText = headerText;
+            refreshHeader();
+            if (main.game.currentScreen != this) show();
+            String[] finalLabels = choiceLabels;
+            byte[] finalTypes = choiceTypes;
+            this.secondaryButton = null;
+            if (numChoices > 0)
+                this.secondaryButton = new MenuEntry(Strings.labelOptions, new OptionsMenuBuilder(this, cacheKey, finalLabels, characterIndex, sectionSubtype, finalTypes));
+            // The else pairs with the key test. A pending reload keeps its Action entry for this
+            // one load only.
+            if (!this.reloadPending) if (cacheKey.equals(friendListKey)) {
+                this.menuEntry = new MenuEntry(Strings.labelRefresh, 0);
+            } else if (!this.reloadPending)
+                this.menuEntry = new MenuEntry(Strings.labelAction, new ItemUseAction2(this, characterIndex, sectionSubtype));
+            this.reloadPending = false;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Action codes: 0 opens a chat tab with the selected unit, 1 closes, 2 requests a farm sync,
+     * 50 sends a cancel.
+     */
+    public final void onMenuAction(int action) {
+        switch (action) {
+            case 0:
+                if (this.selectedIndex >= 0 && this.selectedIndex < friends.size()) {
+                    Unit unit = (Unit) friends.elementAt(this.selectedIndex);
+                    ChatScreen.getInstance().selectOrCreateTab(unit.index,
+                            unit.label);
+                    ChatScreen.getInstance().show(this.returnScreen);
+                }
+                return;
+            case 1:
+                this.menuEntry = null;
+                this.primaryButton = null;
+                this.secondaryButton = null;
+                friends = null;
+                main.game.scrollState.scrolling = false;
+                if (this.returnScreen == null) {
+                    CityMapScreen.getInstance().show();
+                    return;
+                }
+                this.returnScreen.show();
+                return;
+            case 2:
+                main.game.clearState();
+                FarmScreen.getInstance();
+                // This indexes friendData, not the displayed list, with the current selection.
+                FarmScreen.requestFarmSync(((Unit) friendData.elementAt(this.selectedIndex)).index);
+                return;
+            case 50:
+                GameConnection.getInstance().sendCancel();
+                return;
+        }
+    }
+
+    /**
+     * Afterwards reloadFriends goes down its cancel path until new data arrives.
+     */
+    public static void clearCache() {
+        cache.remove(friendListKey);
+        friendData = null;
+    }
+
+    static boolean isReloadPending(FriendListScreen screen) {
+        return screen.reloadPending;
+    }
+}

@@ -1,0 +1,264 @@
+package Nothing;
+
+import java.io.IOException;
+
+/**
+ * Lazily created shared sender. Each packet is opened with its type, written, then flushed. Write
+ * errors are swallowed, and flush still runs.
+ */
+public final class GameConnection extends NetworkSender {
+	private static GameConnection instance;
+
+	public static GameConnection getInstance() {
+		if (instance == null) {
+			instance = new GameConnection();
+		}
+
+		return instance;
+	}
+
+	public final void sendPing() {
+		openStream((byte) 6);
+		flush();
+	}
+
+	public final void sendSelect(byte mode) {
+		openStream((byte) 7);
+		writeByte2(mode);
+		flush();
+	}
+
+	public final void sendByteValue(int value) {
+		try {
+			beginPacket((byte) 0x38);
+			stream.output().writeByte(value);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendPlayerInfo(byte playerId, byte battleMode, String playerName) {
+		openStream((byte) 8);
+
+		try {
+			stream.output().writeByte(playerId);
+			stream.output().writeByte(battleMode);
+			stream.output().writeUTF(playerName);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendReady() {
+		openStream((byte) 28);
+		flush();
+	}
+
+	public final void sendCancel() {
+		openStream((byte) 0xee);
+		flush();
+	}
+
+	public final void sendBytes(byte[] data) {
+		try {
+			beginPacket((byte) 21);
+			// The length prefix is one byte (writeByte keeps the low 8 bits), followed by the raw
+			// bytes.
+			stream.output().writeByte(data.length);
+
+			for (int i = 0; i < data.length; ++i) {
+				stream.output().write(data[i]);
+			}
+
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendQuit() {
+		try {
+			beginPacket((byte) 0x31);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	/**
+	 * Every packet built here carries wins then losses straight after the type.
+	 */
+	public final void beginPacket(byte type) throws IOException {
+		super.openStream(type);
+		stream.output().writeByte(BattleScreen.wins);
+		stream.output().writeByte(BattleScreen.losses);
+	}
+
+	public final void sendPosition(byte col, byte row) {
+		try {
+			// 0x15 is 21, the same type sendBytes and sendValue use.
+			beginPacket((byte) 0x15);
+			stream.output().writeByte(col);
+			stream.output().writeByte(row);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendMove(int startCol, int startRow, int dirCol, int dirRow, int col, int row) {
+		try {
+			beginPacket((byte) 22);
+			// The placed cell goes first, then the win start and step. Steps of -1 go out as byte
+			// 0xFF.
+			stream.output().writeByte(col);
+			stream.output().writeByte(row);
+			stream.output().writeByte(startCol);
+			stream.output().writeByte(startRow);
+			stream.output().writeByte(dirCol);
+			stream.output().writeByte(dirRow);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendValue(byte value) {
+		try {
+			beginPacket((byte) 21);
+			stream.output().writeByte(value);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendList(int[] values, byte extra) {
+		try {
+			beginPacket((byte) 0x40);
+
+			for (int i = 0; i < values.length; ++i) {
+				stream.output().writeByte(values[i]);
+			}
+
+			stream.output().writeByte(extra);
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	/**
+	 * Reads the first 10 slots, which must be non-null. Units of one direction run together, with
+	 * -1 separating groups. Example: directions 1,1,2,0 write t0,t1,-1,t2,-1.
+	 */
+	public final void sendSlots(MoveTracker[] slots) {
+		try {
+			beginPacket((byte) 0x41);
+			byte lastDir = -1;
+
+			for (int i = 0; i < 10; ++i) {
+				if (slots[i].direction != 0) {
+					if (slots[i].direction != lastDir && lastDir != -1) {
+						stream.output().writeByte(-1);
+					}
+
+					lastDir = slots[i].direction;
+					stream.output().writeByte(slots[i].unitType);
+				} else if (lastDir != -1) {
+					stream.output().writeByte(-1);
+					lastDir = -1;
+				}
+			}
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	/**
+	 * Entries equal to -1 are left out.
+	 */
+	public final void sendFilteredList(int[] values) {
+		try {
+			beginPacket((byte) 0x43);
+
+			for (int i = 0; i < values.length; ++i) {
+				if (values[i] != -1) {
+					stream.output().writeByte(values[i]);
+				}
+			}
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendChoice(int[] values, int choice) {
+		try {
+			beginPacket((byte) 68);
+			stream.output().writeByte(choice);
+
+			// At most 5 values follow the choice, stopping at the first -1.
+			for (int i = 0; i < 5 && values[i] != -1; ++i) {
+				stream.output().writeByte(values[i]);
+			}
+		} catch (Exception ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendText(String text) {
+		try {
+			beginPacket((byte) 9);
+			// writeUTF prefixes a two-byte length and throws for text over 65535 encoded bytes.
+			stream.output().writeUTF(text);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendFlag(boolean flag) {
+		try {
+			beginPacket((byte) 16);
+			stream.output().writeBoolean(flag);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendInt(int value) {
+		try {
+			beginPacket((byte) 19);
+			stream.output().writeInt(value);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendName(String name) {
+		try {
+			beginPacket((byte) 18);
+			stream.output().writeUTF(name);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+
+	public final void sendLevel(int level) {
+		try {
+			beginPacket((byte) 11);
+			stream.output().writeInt(level);
+		} catch (IOException ignored) {
+		}
+
+		flush();
+	}
+}

@@ -1,0 +1,82 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Hazard {   
+   private int x;
+   private int y;
+	private static byte phase;
+	public static Position target;
+	private static byte direction;
+	private Image image;
+	public static boolean active = false;
+	private int countdown;
+	private int tick;
+	private int resetValue;
+	private static boolean finished = false;
+	
+	public final void start(final byte type) {
+		if (!active && GameMidlet.game.screenState != -1) {
+			ResourceLoader.load(Strings.hazardKey);
+			image = ResourceLoader.loadImage("839");
+			ResourceLoader.release();
+			phase = type;
+			if (phase == 1) {
+				Camera.getInstance().cameraX = Camera.getInstance().cameraY = (Hazard.target.x * Layout.scale) - Game.screenOffset - 300;
+			}
+			y = LevelWorld.mapHeight * LevelWorld.cellSize + (Game.touching == 0 ? 0 : Game.touchOffset) / Layout.scale;
+			this.x = Hazard.target.x + 300;   
+			this.resetValue = 15;
+			this.countdown = 15;
+			this.tick = 0;
+			direction = 1;   
+			active = true;
+			GameMidlet.game.setState((byte) -1);
+			Camera.cameraLocked = true;
+			finished = false;
+			if (phase == 1) {
+				GameMidlet.game.hidden = true;
+			}
+		}    
+	}
+	
+	public final void update() {
+      if ((direction == 1 && phase == 1) || (direction == -1 && phase == -1)) {
+			if (phase == -1 && !finished) {
+				ItemManager.getInstance().playSound(8);
+				GameMidlet.game.hidden = true;
+				finished = true;
+			}
+		}
+		this.x -= this.countdown;
+		this.tick += GameUtil.abs(this.resetValue - this.countdown / 2);
+		if (this.tick >= 20) {
+				this.tick = 0;
+				this.countdown -= direction;		
+				if (this.countdown == 0) {
+					direction = -1;
+					this.resetValue = 8;
+					GameMidlet.game.setPosition(this.x, target.y);
+					GameMidlet.game.setState((byte) 0);	
+					Camera.cameraLocked = false;
+					GameMidlet.game.hidden = false;
+				}
+			}				
+		if ((this.x + 58) * Layout.scale < Camera.getInstance().cameraX) {
+			active = false;
+			if (phase == -1) {
+            Game.advance();
+			}
+		}
+	}
+	
+	public final void draw(final Graphics g) {
+		int dy = 0;
+		if (this.countdown > 1) dy = (Game.frameCount % 6 < 3) ? 1 : 0;
+		g.drawImage(this.image, this.x * Layout.scale, (this.y + dy) * Layout.scale - this.image.getHeight(), Graphics.HCENTER | Graphics.TOP);
+	}
+}

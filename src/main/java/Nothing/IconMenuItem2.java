@@ -1,0 +1,61 @@
+package Nothing;
+
+import Nothing.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+
+final class IconMenuItem2 extends MenuEntry {
+   private final Sprite2 target;
+   private final short[] itemIds;
+   private final int index;
+   private final int showCoords;
+
+   IconMenuItem2(CityMapScreen screen, String label, Action action, Sprite2 target, short[] itemIds, int index, int showCoords) {
+      super(label, action);
+      this.target = target;
+      this.itemIds = itemIds;
+      this.index = index;
+      this.showCoords = showCoords;
+   }
+
+   public final void paint(Graphics g, int x, int y) {
+      Sprite2 sprite = this.target;
+      // A posY of -1 on the target means it is looked up again by itemIds[index].
+      if(this.target.posY == -1) {
+         sprite = ItemTable.findSprite2(this.itemIds[this.index]);
+      }
+
+      // If the looked-up sprite also has posY -1, nothing is drawn.
+      if(sprite.posY != -1) {
+         // Centres the sprite in the cell. Anchor 3 is HCENTER|VCENTER.
+         sprite.drawSprite(g, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+      }
+   }
+
+   public final void onPress() {
+      // The info panel is rebuilt only when a refresh is pending and this entry is under the
+      // cursor.
+      if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
+         Sprite2 sprite = this.target;
+         if(this.target.posY == -1) {
+            sprite = ItemTable.findSprite2(this.itemIds[this.index]);
+         }
+
+         if(sprite.posY != -1) {
+            GridMenuScreen.clearInfo();
+            GridMenuScreen.addInfoLine(sprite.name);
+            // The coordinates line appears only when showCoords is -1.
+            if(this.showCoords == -1) {
+               GridMenuScreen.addInfoLine(Nothing.main.Game.formatCoords(sprite.frameBounds[0], sprite.frameBounds[1], false));
+            }
+
+            // Only MultiFrameEntity sprites get a group line.
+            if(sprite instanceof MultiFrameEntity) {
+               GridMenuScreen.addInfoLine(String.valueOf(Strings.groupPrefix[0]) + ((MultiFrameEntity)sprite).groupId);
+            }
+
+            GridMenuScreen.addInfoLine(String.valueOf(Strings.ownerPrefix) + GameMidlet.settings.playerName);
+         }
+      }
+   }
+}

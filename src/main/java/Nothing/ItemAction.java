@@ -1,0 +1,43 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+final class ItemAction implements Action {
+
+     public final void run() {
+         Sprite2 sprite = item;
+         // posY -1 marks an item without its own id; the item looked up from itemIds[index] is
+         // used instead.
+         if(item.posY == -1) {
+             sprite = ResourceManager.getItem(itemIds[index]);
+         }
+        short word0 = sprite.posY;
+         // kind 99 goes straight to the use prompt, before actionId is checked.
+         if(kind == 99) {
+             GameManager.showConfirm(Texts.useItemPrompt, new UseItemAction(this, word0));
+             return;
+         }
+         // actionId -1 shows item details instead of a confirmation.
+         if(actionId == -1) {
+             ItemPickerScreen.showItemDetail(sprite);
+             return;
+         }
+         GameManager.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
+     }
+
+     ItemAction(CityMapScreen city, Sprite2 sprite, short aword0[], int i, int j, int k, String as[]) {
+         item = sprite;
+         itemIds = aword0;
+         index = i;
+         kind = j;
+         actionId = k;
+         labels = as;
+    }
+
+    private final Sprite2 item;
+    private final short itemIds[];
+    private final int index;
+    private final int kind;
+    private final int actionId;
+    private final String labels[];
+}

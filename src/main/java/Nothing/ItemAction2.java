@@ -1,0 +1,17 @@
+package Nothing;
+
+final class ItemAction2 implements Action {
+   private final int slotIndex;
+
+   ItemAction2(PacketHandler handler, int slotIndex) {
+      this.slotIndex = slotIndex;
+   }
+
+   /**
+    * Uses the item in slotIndex once for the player, then redraws.
+    */
+   public final void run() {
+      ServerCommands.getInstance().sendUse(Nothing.main.Game.player.getId(), this.slotIndex, 1);
+      Nothing.main.Game.refresh();
+   }
+}

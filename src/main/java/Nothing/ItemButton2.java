@@ -1,0 +1,35 @@
+package Nothing;
+
+import Nothing.main.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ItemButton2 extends MenuItem {
+   private final UnitData item;
+   private final int index3;
+
+   ItemButton2(FarmScreen screen, String label, Action action, UnitData item, int index) {
+      super(label, action);
+      this.item = item;
+      this.index3 = index;
+   }
+
+   public final void paint(Graphics graphics, int x, int y) {
+      // The icon is drawn at the centre of a cellSize grid cell.
+      ItemTable.draw(graphics, this.item.soundId, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+   }
+
+   public final void run() {
+      // These buttons follow the tree entries in the grid, so the cursor is offset by
+      // treeInfos.length before comparing. Info is rebuilt only when a refresh is pending and this
+      // button is under the cursor.
+      if(GridMenuScreen.refreshNeeded && this.index3 == GridMenuScreen.cursor - FarmAvatarData.treeInfos.length) {
+         GridMenuScreen.clearInfo();
+         // Produces a line such as "description(price unit)".
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(this.item.description))).append("(").append(this.item.price).append(Strings.priceUnit).append(")").toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(GameCanvas.formatCoords(this.item.bounds[0], this.item.bounds[1], false)).toString());
+         GridMenuScreen.addInfoLine(this.item.title);
+         GridMenuScreen.addInfoLine(CityMapScreen.getStatusText());
+      }
+   }
+}

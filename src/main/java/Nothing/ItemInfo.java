@@ -1,0 +1,11 @@
+package Nothing;
+
+public final class ItemInfo {
+	public int value;
+	public byte rarity;
+   public byte stack;
+   public boolean sold;
+	public byte kind;
+	public boolean equipped;
+	public String label;
+}

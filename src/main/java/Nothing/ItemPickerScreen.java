@@ -1,0 +1,583 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Singleton picker that lists ItemTable entries of one type and previews the chosen one on a
+ * private copy of a unit.
+ */
+public final class ItemPickerScreen extends BaseScreen
+{
+
+	public int mode2 = 0;
+
+	// eased horizontal scroll of the item strip: target, current position, fixed-point remainder, step
+	private static int lockScrollPos,scrollPos,scrollAccum,scrollDir;
+	public static FrameImage iconSheet;
+
+	private String statusText   = "";
+	private int    horizontalGap;
+	private int    columns        = 30;
+	public Vector items;
+	private int    halfItemWidth;
+	public static ItemPickerScreen instance;
+	private int    headerHeight;
+	private int    panelWidth;
+	private boolean   loaded;
+	private int    selectionIndex;
+	private int    arrowTimerUp;
+	private int    arrowTimerDown;
+	private int    offsetX;
+	private int    offsetY;
+	private int    dragX;
+	private int    dragY;
+	private int    selectedItemId = -1;
+	private Unit    item;
+	private int    itemCount;
+	private int    panelHeight;
+	/**
+	 * Starts negative so long status text holds at its start for 20 frames before it scrolls.
+	 */
+	private int    detailTextY        = -20;
+	private boolean   active  = false;
+	public int selectedItem = -1;
+	private int    filterId     = 10;
+	private int    savedMark;
+
+	public static ItemPickerScreen getInstance()
+	{
+		if(instance==null)
+			instance = new ItemPickerScreen();
+		return instance;
+	}
+
+	public final void showWaitDialog()
+	{
+		new MenuEntry(Strings.labelBack,2);
+	}
+
+	public ItemPickerScreen()
+	{
+		this.showWaitDialog();
+		// Line spacing for the detail text under the status line.
+		this.itemCount = Layout.fontHeight + 4;
+		this.horizontalGap = Game.sideMenu.getWidth();
+	}
+
+	public final void openWithMode(int mode,Unit arg1)
+	{
+		this.selectedItemId = -1;
+		this.mode2 = mode;
+		this.items = new Vector();
+		// Modes 3 and 8 use filter -1, which lies outside 10..50 and so accepts every frame;
+		// changeFilter leaves -1 unchanged.
+		if (this.mode2==3||this.mode2==8)
+			this.filterId = -1;
+
+		this.collectItems(this.mode2,arg1);
+		this.savedMark = Camera.getInstance().mark;
+
+		this.loaded = false;
+		this.dragX = 0;
+		this.dragY = 0;
+	}
+
+	public final void collectItems(int itemType,Unit arg2)
+	{
+		for (int i= 0;i<ItemTable.entries.length;i++)
+		{
+			// Entries with posX -2 are never listed.
+			if (ItemTable.entries[i].posX==-2)
+			{
+				continue;
+			}
+
+			Sprite2 entry = ItemTable.entries[i];
+			byte itemLvl;
+			// A posX of 0 or more is the index of another entry, whose animSpeed gives the level;
+			// otherwise the entry's own is used.
+			if (entry.posX>=0)
+				itemLvl = ((MultiFrameEntity)ItemTable.entries[entry.posX]).animSpeed;
+			else
+				itemLvl = ((MultiFrameEntity)entry).animSpeed;
+
+			// filters 10..50 restrict the list to entries of that frame, any other filter accepts all
+			if ((entry!=null)&&
+				((entry.frameBounds[0]>0)||(entry.frameBounds[1]>0))&&
+						((arg2.effectLevel==itemLvl)||(itemLvl==0))&&
+							(itemType==entry.type)&&
+							(entry.posX>-2)&&
+							((this.filterId!=10&&this.filterId!=20&&this.filterId!=30&&this.filterId!=40&&this.filterId!=50)||(entry.frame==this.filterId)))
+			{
+				this.items.addElement(entry);
+
+			}
+		}
+
+	}
+
+	/**
+	 * Applies an item change for the current unit: param3 1 sets its index, 2 its range, anything
+	 * else neither. The change is then mirrored into the preview copy.
+	 */
+	public final void applyItemUpdate(short itemId,int param2,byte param3,String message)
+	{
+		Game.showMessage(message);
+
+		if(param3==1)
+		{
+			GameMidlet.currentUnit.setIndex(param2);
+		}
+		else if(param3 ==2)
+		{
+			GameMidlet.currentUnit.setRange(param2);
+		}
+
+		Sprite2 itemEntry = ItemTable.findEntry(itemId);
+		if (itemEntry.posX!=-2)
+		{
+			ItemRecord2 currentItem;
+			// An item in the same frame slot is overwritten in place rather than added twice.
+			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.currentUnit.items))!=null)
+			{
+				currentItem.value = itemId;
+			}
+			else if ((itemEntry.frame==-1)&&(GameMidlet.currentUnit.dropId!=-1))
+			{
+				GameMidlet.currentUnit.setDropId(itemId);
+				ServerCommands.getInstance().sendSlot(GameMidlet.currentUnit.slot);
+			}
+			else
+			{
+				GameMidlet.currentUnit.addItem(new ItemRecord2(itemId));
+				GameMidlet.currentUnit.sortItems();
+			}
+			GameMidlet.currentUnit.setFrameId(11);
+			if (this.item!=null)
+			{
+				if ((currentItem = ItemTable.findItem(itemEntry.frame,this.item.items))!=null)
+				{
+					currentItem.value = itemId;
+				}
+				else
+				{
+					this.item.addItem(new ItemRecord2(itemId));
+					this.item.sortItems();
+				}
+			}
+			// The dropId check runs after the branch above, so a frame -1 entry sends its slot
+			// either here or there.
+			if ((itemEntry.frame==-1)&&(GameMidlet.currentUnit.dropId==-1))
+			{
+				GameMidlet.currentUnit.refresh();
+				ServerCommands.getInstance().sendSlot(GameMidlet.currentUnit.slot);
+			}
+		}
+		GameMidlet.pendingAction=null;
+	}
+
+	public static void showMenu()
+	{
+		ItemManager.getInstance().openScreen(9);
+	}
+
+	public final void update()
+	{
+
+		Game.hud.update();
+
+		if(active)
+			this.item.animate();
+
+		// Arrow highlight timers move one step toward zero per update; the sign picks which arrow
+		// is drawn pressed.
+		if (this.arrowTimerUp<0)
+		{
+			this.arrowTimerUp = (this.arrowTimerUp+1); } else if (this.arrowTimerUp>0) {
+			this.arrowTimerUp = (this.arrowTimerUp-1);
+		}
+		if (this.arrowTimerDown<0)
+			this.arrowTimerDown=(this.arrowTimerDown+1); else if (this.arrowTimerDown>0) {
+			this.arrowTimerDown=(this.arrowTimerDown-1);
+		}
+		if (scrollPos!=lockScrollPos)
+		{
+			// Eases a quarter of the remaining distance per frame in 1/16 units. Target 100 from 0
+			// gives a step of 400, so the position moves 25. A gap of 3 adds 12 per frame and
+			// moves 1 every other frame or so. The low 4 bits keep the remainder, and this also
+			// works for negative steps.
+			scrollDir=(lockScrollPos-scrollPos<<2);
+			scrollAccum += scrollDir;
+			scrollPos += (scrollAccum>>4);
+			scrollAccum = (scrollAccum&0xF);
+		}
+	}
+
+	private void moveSelection(int direction)
+	{
+		this.selectionIndex = (this.selectionIndex+direction);
+		if (this.selectionIndex<0)
+			this.selectionIndex = 0;
+		// On an empty list the index ends at -1 after both clamps.
+		if (this.selectionIndex>=this.items.size())
+			this.selectionIndex = (this.items.size()-1);
+		Game.listView.setSelection(this.selectionIndex);
+		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
+		this.refreshSelectedItem();
+		// Lights the arrow on the side moved toward for two updates.
+		this.arrowTimerDown = (direction*2);
+	}
+
+	public final void handleInput()
+	{
+		super.handleInput();
+		if(!active)
+			Game.hud.activate();
+
+		if(this.active)
+		{
+			if (Game.touchEnabled)
+			{
+				// Touch zones match the arrows drawn in paintOverlay: left, right, filter up,
+				// filter down, then the centre select area.
+				if (Game.hitTest((this.offsetX+4),(this.offsetY+this.headerHeight+40*Layout.scale+30*Layout.scale/2-13*Layout.scale),40*Layout.scale,30*Layout.scale))
+				{
+					this.moveSelection(-1);
+				}
+				if (Game.hitTest((this.offsetX+this.panelWidth-40*Layout.scale-4),(this.offsetY+this.headerHeight+40*Layout.scale+30*Layout.scale/2-13*Layout.scale),40*Layout.scale,30*Layout.scale))
+				{
+					this.moveSelection(1);
+				}
+				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+26*Layout.scale-13*Layout.scale),40*Layout.scale,25*Layout.scale))
+				{
+					this.arrowTimerUp = -3;
+					changeFilter(-1);
+				}
+				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+75*Layout.scale+10*Game.orientation-13*Layout.scale+((Layout.scale==1)?8:0)),40*Layout.scale,25*Layout.scale))
+				{
+					changeFilter(1);
+					this.arrowTimerUp = 3;
+				}
+				if (Game.hitTest((this.offsetX+this.panelWidth/2-15*Layout.scale),(this.offsetY+this.headerHeight+40*Layout.scale),30*Layout.scale,30*Layout.scale))
+				{
+					selectButton.activate();
+				}
+			}
+
+			// keys 4/6 move the selection, 2/8 switch the filter
+			if(Game.isKeyPressed(4))
+			{
+				this.moveSelection(-1);
+			}
+			else if(Game.isKeyPressed(6))
+			{
+				this.moveSelection(1);
+			}
+			else if(Game.isKeyPressed(2))
+			{
+				this.arrowTimerUp = -3;
+				changeFilter(-1);
+			}
+			else if(Game.isKeyPressed(8))
+			{
+				changeFilter(1);
+				this.arrowTimerUp = 3;
+			}
+
+		}
+		else
+		{
+			GameMidlet.currentUnit.handleInput();
+		}
+	}
+
+
+
+	/**
+	 * Filters below 30 toggle between 10 and 20 whatever the direction. 30..50 step by 10 and
+	 * wrap, so 50 up gives 30 and 30 down gives 50.
+	 */
+	private void changeFilter(int dir)
+	{
+		int oldFilter = this.filterId;
+		if (this.filterId < 30)
+		{
+			if(this.filterId==10)
+				this.filterId = 20;
+			else if(this.filterId==20)
+				this.filterId = 10;
+		}
+		else
+		{
+			this.filterId += dir*10;
+			if (this.filterId<30)
+				this.filterId = 50;
+			if (this.filterId>50)
+				this.filterId = 30;
+		}
+		if (this.filterId!=oldFilter)
+		{
+			// Rebuilding resets selectedItemId to -1, so refreshSelectedItem will not remove the
+			// last previewed item afterwards.
+			this.openWithMode(mode2,this.item);
+			selectionIndex = 0;
+			lockScrollPos=(this.selectionIndex * this.halfItemWidth);
+			// The list gets three slots more than there are items.
+			Game.listView.setLayout(this.offsetX,this.offsetY,this.halfItemWidth,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+			Game.listView.setSelection(this.selectionIndex);
+		}
+
+	}
+
+	/**
+	 * Puts the entry at selectionIndex on the preview unit. In modes 3 and 8 the previously
+	 * previewed item is first removed, so only one is tried at a time.
+	 */
+	private void refreshSelectedItem()
+	{
+		ItemRecord2 currentItem;
+		if (((mode2==3)||(mode2==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findItem(this.selectedItemId,this.item.items))!=null))
+		this.item.items.removeElement(currentItem);
+		if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
+		{
+			Sprite2 entry;
+			this.selectedItemId = (entry = (Sprite2)this.items.elementAt(this.selectionIndex)).frame;
+			// Slots are matched by frame; the stored value is the entry's posY.
+			if ((currentItem = ItemTable.findItem(entry.frame,this.item.items))!=null)
+			{
+				currentItem.value = entry.posY;
+			}
+			else
+			{
+				this.item.putItem(new ItemRecord2(entry.posY));
+			}
+			this.item.sortItems();
+		}
+	}
+
+	public static void showItemDetail(Sprite2 entry)
+	{
+		Game.showDialog(entry.frameBounds[0],entry.frameBounds[1],new ViewEventCommand(entry),new ViewEventAltCommand(entry),null);
+	}
+
+	/**
+	 * The panel is 176x180 scaled and capped to the height below alphaTop. Landscape uses a fixed
+	 * width of 200 and 20 more height, and a panel wider than the screen fills it.
+	 */
+	public final void layout()
+	{
+
+		this.panelWidth = 176*Layout.scale;
+		this.panelHeight = 180*Layout.scale;
+		if (Game.screenHeight-BaseScreen.alphaTop<this.panelHeight)
+			this.panelHeight = Game.screenHeight-BaseScreen.alphaTop;
+
+		if(Game.orientation==1)
+		{
+			this.panelWidth = 200;
+			this.panelHeight += 20;
+		}
+
+		if (this.panelWidth>Game.screenWidth)
+		{
+			this.panelWidth = Game.screenWidth;
+			this.panelHeight = Game.screenHeight - BaseScreen.alphaTop;
+			this.headerHeight = 10;
+			this.itemCount= 10;
+		}
+
+		this.headerHeight = MenuPanel.alpha + 5 * Layout.scale;
+
+		// Spacing of items in the strip. With a panel of 176, a gap of 40 and scale 1 this is
+		// 136/2-15 = 53.
+		this.halfItemWidth = ((this.panelWidth-this.horizontalGap)/2)-15*Layout.scale;
+
+
+		MenuPanel.getInstance().setup(Strings.titleText, this.panelWidth, this.panelHeight, 1);
+		this.offsetX = (Game.centerX-this.panelWidth/2);
+		this.offsetY = (Game.centerY-MenuPanel.getInstance().width/2);
+
+		// The item width may have changed, so the scroll target is recomputed.
+		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
+		Game.listView.setLayout(this.offsetX,this.offsetY,this.horizontalGap,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+
+	}
+
+	/**
+	 * 0 shows details of the selected entry; 1 leaves picking and borrows the map's back button; 2
+	 * swaps the buttons but stays active.
+	 */
+	public final void handleCommand(int index)
+	{
+		switch (index)
+		{
+			case 0:
+
+			int itemId = ((Sprite2)this.items.elementAt(this.selectionIndex)).posY;
+			Sprite2 drawItem = ItemTable.findEntry((short)itemId);
+			showItemDetail(drawItem);
+
+			break;
+			case 1:
+				active=false;
+				this.backButton = CityMapScreen.getInstance().backButton;
+				this.selectButton = null;
+				this.cancelButton = null;
+
+				break;
+			case 2:
+				this.backButton = CityMapScreen.getInstance().backButton;
+				this.cancelButton = null;
+				this.selectButton = null;
+				break;
+		}
+	}
+
+	public final void open(Unit object)
+	{
+		// work on a copy of the unit so the preview can be changed freely
+		item = new Unit();
+		item.items = new Vector();
+		item.itemCount = 0;
+		item.effectLevel = object.effectLevel;
+		for(int i = 0;i<object.items.size();i++)
+		{
+			ItemRecord2 inventoryItem = new ItemRecord2();
+			inventoryItem.value = ((ItemRecord2) object.items.elementAt(i)).value;
+			item.addItem(inventoryItem);
+		}
+
+		this.filterId = 10;
+		// Modes 2, 7, 12 and so on start in the 30..50 filter cycle; the others start in the 10/20
+		// toggle.
+		if(this.mode2 % 5 ==2)
+			this.filterId = 30;
+		this.openWithMode(this.mode2,object);
+		this.active = true;
+		layout();
+		this.refreshSelectedItem();
+
+		selectionIndex = 0;
+		Game.listView.setSelection(selectionIndex);
+
+		selectButton=new MenuEntry(Strings.labelSelect,0);
+		cancelButton=new MenuEntry(Strings.labelBack,1);
+		backButton=null;
+		// show() is skipped when this screen is already current.
+		if(Game.currentScreen!=instance)
+			show();
+	}
+
+	public final void paint(Graphics g)
+	{
+
+		paintOverlay(g);
+
+		super.paint(g);
+	}
+
+	public final void paintOverlay(Graphics g)
+	{
+		Game.hud.paintOverlay(g);
+		Game.hud.paintFrame(g);
+
+		Game.drawHud(g);
+
+		if(active)
+		{
+			MenuPanel.getInstance().paint(g);
+			String unitStats = Game.describeItem(GameMidlet.currentUnit.stats[0], GameMidlet.currentUnit.stats[2], false);
+
+			g.translate(this.offsetX,this.offsetY);
+			Game.font.drawText(g, unitStats, 9+Layout.padding, headerHeight-10, 0);
+			g.translate(0,this.headerHeight);
+
+
+			MenuPanel.fillBox(this.horizontalGap/2+4,40*Layout.scale, this.panelWidth-(this.horizontalGap+8),30*Layout.scale,6201499,g);
+
+
+			// Filter arrows are drawn only for these modes.
+			if (this.mode2==1||this.mode2==7||this.mode2==2||this.mode2==6)
+			{
+
+				iconSheet.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
+				iconSheet.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.orientation,4,3,g);
+			}
+
+
+
+			iconSheet.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
+			iconSheet.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
+
+
+			int start;
+
+			// The strip is clipped so scrolled items do not draw over the arrows.
+			g.setClip(this.horizontalGap/2+4,20,this.panelWidth-(this.horizontalGap+8),130);
+
+			g.translate(-scrollPos,0);
+
+			if((start=scrollPos/this.halfItemWidth)<0)start=0;
+			int end=start+6;
+
+			if(end>=this.items.size())
+				end=this.items.size();
+
+			for (int i = 0;i<this.items.size();i++)
+			{
+				// The selected item is left out of the strip because it is drawn on the preview
+				// unit below.
+				if(i!=selectionIndex)
+				{
+					Sprite2 drawItem;
+					drawItem = (Sprite2)this.items.elementAt(i);
+					drawItem.drawSpriteScaled(g, this.panelWidth/2+i*this.halfItemWidth, 55*Layout.scale, 0, 3);
+				}
+			}
+			// Resets to the absolute origin, then re-applies the panel origin, discarding the
+			// scroll offset.
+			g.translate(-g.getTranslateX(),-g.getTranslateY());
+			g.translate(this.offsetX,this.offsetY+this.headerHeight);
+			g.setClip(5,0,this.panelWidth-10,150*Layout.scale);
+			this.item.drawAt(g, this.panelWidth/2,65*Layout.scale+(Layout.scale-1)*5,false);
+
+			if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
+			{
+				Sprite2 selectedItem = (Sprite2)this.items.elementAt(this.selectionIndex);
+					this.statusText = "";
+
+					if(selectedItem.frame==20)statusText=Strings.prefixSpecial;
+					else		if(selectedItem.frame==10)statusText=Strings.prefixNormal;
+					statusText=(statusText)+(ItemTable.describeEntry(selectedItem));
+					int itemDetailY = 75*Layout.scale+50*(Layout.scale-1)+(Game.orientation==1?20:0);
+
+
+				int itemDetailX = 0;
+				int width = Game.font.textWidth(this.statusText);
+				// text wider than the panel scrolls sideways, pausing at the start
+				if(width>this.panelWidth-10)
+				{
+					// Scrolls one pixel per frame and restarts once the end has moved 15 pixels
+					// past the right edge. Width 200 in a 176 panel gives a limit of 200+15-166 =
+					// 49.
+					this.detailTextY++;
+					if(detailTextY>width+15-(this.panelWidth-10))
+						this.detailTextY = -20;
+				}
+				if(this.detailTextY<0)itemDetailX = 0;
+				else		itemDetailX = this.detailTextY;
+				Game.font.drawText(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
+
+				Game.font.drawText(g, Game.describeItem(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
+				Game.font.drawText(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
+			}
+
+		}
+	}
+
+}

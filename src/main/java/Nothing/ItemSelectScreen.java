@@ -1,0 +1,1107 @@
+package Nothing;
+
+import Nothing.main.GameMidlet;
+import Nothing.main.Game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Hand screen: shows the local hand as a row of items. The player moves a cursor, marks items
+ * (moving), drags them to new places and submits the marked types. It also animates the last
+ * played set (preview) and a footer row.
+ */
+final public class ItemSelectScreen extends BattleScreen {
+    private boolean previewDrawn = false;
+    private Vector previewItems;
+    private byte[] selectedTypes;
+    private byte selectedKey;
+    private Vector footerItems;
+    private byte currentSelection[];
+    private byte currentKey;
+
+    private Vector items;
+
+    private MenuEntry confirmButton;
+    private MenuEntry cancelButton;
+
+    public ItemSelectScreen() {
+        cancelButton = new MenuEntry(Strings.cancel, 20);
+        confirmButton = new MenuEntry(Strings.confirm, 21);
+        resolveBattle();
+    }
+
+    /**
+     * The scale 2 check runs last, so it overrides both width-based sizes.
+     */
+    private void resolveBattle() {
+        listY = Game.rowY - Game.rowOffset;
+      
+    	if (Game.screenWidth < 200) {
+    		slotWidth2 = 26;
+    		slotHeight2 = 32;
+    	} else {
+    		slotWidth2 = 54;
+    		slotHeight2 = 72;
+    	}
+
+    	if (Layout.scale == 2) {
+    		slotWidth2 = 144;
+    		slotHeight2 = 194;
+    	}
+    }
+    
+
+    /**
+     * Dropping previewItems hides the preview and makes onHide skip the beats check until
+     * setupItems builds a new one.
+     */
+    public void layout() {
+        super.layout();
+        resolveBattle();
+        if (replaying) {
+            layoutItems(false);
+        }
+
+        previewItems = null;
+
+    }
+
+    /**
+     * -1 means no cursor, no owner turn and no classified hand.
+     */
+    public void reset() {
+        previewItems = new Vector();
+        selectedKey = -1;
+        selectedTypes = new byte[0];
+        unitSlotCount = -1;
+        currentSelection = new byte[0];
+        currentKey = -1;
+        unitSlotIndex = -1;
+        footerItems = new Vector();
+        super.reset();
+    }
+
+    public void refresh() {
+        reset();
+        super.refresh();
+    }
+
+    private static int slotWidth2;
+    private static int slotHeight2;
+
+    /**
+     * Needs unitSlotCount inside items. This toggles the item under the cursor, reclassifies the
+     * marked set and shows the hand name only when classifyHand gives a key other than -1.
+     */
+    private void resetPositions() {
+        ((Type) items.elementAt(unitSlotCount)).moving = !((Type) items.elementAt(unitSlotCount)).moving;
+
+        currentSelection = getSelectedTypes();
+        currentKey = CardRules.classifyHand(currentSelection);
+
+        if (currentKey != -1) {
+            showBubble(Strings.handNames[currentKey], 10, -1);
+        }
+        layoutItems(false);
+    }
+
+    /**
+     * Marked items' types, sorted by CardRules. Gives an empty array when nothing is marked.
+     */
+    private byte[] getSelectedTypes() {
+        Vector selected = new Vector();
+        Type item;
+        int n = items.size();
+
+        for (int i = 0; i < n; i++) {
+        	item = (Type) items.elementAt(i);
+            if (item.moving) {
+                selected.addElement(item);
+            }
+        }
+
+        byte[] result = new byte[selected.size()];
+        n = result.length;
+        for (int i = 0; i < n; i++) {
+            result[i] = ((Type)selected.elementAt(i)).unitType;
+        }
+
+        CardRules.sortCards(result);
+
+        return result;
+    }
+
+    /**
+     * Sending needs two checks. When pendingSubmit is set, the selection must hold type 0. When a
+     * preview exists, the selection must beat it. Failing either shows a message and sends
+     * nothing. Clearing unitSlotIndex afterwards ends the local turn.
+     */
+    protected void onHide() {
+        super.onHide();
+        if (pendingSubmit) {
+            //메세지를 보여줌
+            byte[] selected = currentSelection;
+            int num = selected.length;
+            boolean gameItem = false;
+            for (int i = 0; i < num; i++) {
+                if (selected[i] == 0) { 
+                    gameItem = true;
+                }
+            }
+            if (!gameItem) {
+                showUnitMessage(GameMidlet.player.ownerId, Strings.requiredItemMissing);
+                return;
+            } else {
+                pendingSubmit = false;
+            }
+        }
+        if (previewItems != null && previewItems.size() != 0) {
+            if (!CardRules.beats(currentSelection, currentKey, selectedTypes, selectedKey)) {
+                showUnitMessage(GameMidlet.player.ownerId, Strings.notStrongEnough);
+                return;
+            }
+        }
+        
+        GameConnection.getInstance().sendBytes(currentSelection);
+
+
+        unitSlotIndex = -1;
+        rightCmd = null;
+    }
+
+    /**
+     * With no drag, i moves the cursor and wraps: with 5 items, 4+1 gives 0 and 0-1 gives 4.
+     * During a drag, the dragged item swaps with its neighbour. At either end no swap happens, but
+     * the layout is still snapped.
+     */
+    private void moveToSlot(int i) {
+
+        if (dragIndex == -1) { 
+            //아이템이 드래그 되고 있지 않아서 -1 넘어온다. 
+        	unitSlotCount += i;
+            if (unitSlotCount >= items.size()) {
+            	unitSlotCount = 0;
+            }
+            if (unitSlotCount < 0) {
+            	unitSlotCount = items.size() - 1;
+            }
+        } 
+        else { //아이템을 실제 움직이는 부분을 구현 
+            if (dragIndex + i >= 0 && dragIndex + i < items.size()) {
+                Type a = (Type) items.elementAt(dragIndex + i);
+                items.setElementAt(items.elementAt(dragIndex), dragIndex + i);
+                items.setElementAt(a, dragIndex);
+                dragIndex += i;
+                unitSlotCount = dragIndex;
+            }
+            layoutItems(true);
+        }
+    }
+
+    public void handleInput() {
+        super.handleInput();
+
+        if (BattleScreen.replaying) {
+        	final int NUM = items.size();
+            if (items != null && NUM > 0) {
+                //get pointer info
+                if (Game.pointerPressed) {
+                	// The hit box spans from the left edge of the first slot to the right edge of
+                	// the last, and reaches 30 px above the slot top.
+                	if(Game.pointerIn(
+                			listStartX - slotWidth2/2,
+                			listY - slotHeight2/2 - 30,
+                			gap*(NUM-1)+slotWidth2,
+                			slotHeight2 + 15
+                			)
+                	) {
+                		touchActive = true;
+                		Game.pointerPressed = false;
+
+                		// Column from x: with gap 20, a press 45 px right of the row's left edge
+                		// gives slot 2. Only the upper end is clamped.
+                		touchIndex = (Game.pressX - (listStartX - slotWidth2/2))/gap;
+                		dragging = true;
+                		
+                		unitSlotCount = touchIndex;
+                		if (unitSlotCount >= NUM) {
+                			unitSlotCount = NUM - 1;
+                		}
+                	}
+                }
+                if (touchActive) {
+                    int dx = Game.dragDeltaX();
+                    int dy = Game.dragDeltaY();
+                    if (Game.pointerDragged) { //드래그를 하고 있다면...
+                        // Vertical movement past 10 px sets the mark (dy above 10) or clears it
+                        // (dy below -10). Horizontal movement is checked only when neither
+                        // applies.
+                        if (dy > 10) {
+                            setCurrentChecked(true);
+                        } 
+                        else if (dy < -10) {
+                            setCurrentChecked(false);
+                        } 
+                        else if (GameUtil.abs(dx) > 10) {
+                            // The first horizontal move of a touch starts dragging the slot under
+                            // the cursor.
+                            if (dragging) {
+                                dragIndex = unitSlotCount;
+                            }
+                            dragging = false;
+                            int index = (Game.pointerX - (listStartX - slotWidth2/2))/gap;
+                            if (unitSlotCount != index) {
+                                // The dragged item moves one slot toward the pointer per call, so
+                                // a long drag takes several frames.
+                                if (dragIndex != -1) {
+                                    if (index < dragIndex) {
+                                        moveToSlot(-1);
+                                    } else if (index > dragIndex) {
+                                        moveToSlot(1);
+                                    }
+                                    unitSlotCount = dragIndex;
+                                    dragging = true;
+                                    return;
+                                }
+                                dragging = false;
+                            }
+                            // Without a drag the cursor jumps to the pointer column, clamped to
+                            // the row.
+                            unitSlotCount = index;
+                            if (unitSlotCount < 0) {
+                            	unitSlotCount = 0;
+                            }
+                            if (unitSlotCount >= items.size()) {
+                                unitSlotCount = items.size() - 1;
+                            }
+                            layoutItems(true);
+                        }
+                    }
+
+                    if (Game.pointerReleased) {
+                        touchActive = false;
+                        dragIndex = -1;
+
+                        // A release within 10 px on both axes counts as a tap and toggles the
+                        // cursor item.
+                        if (GameUtil.abs(dx) > 10 || GameUtil.abs(dy) > 10) {
+                            //skip
+                        } 
+                        else { //select this item
+                            setCurrentChecked(!((Type)items.elementAt(unitSlotCount)).moving);
+                        }
+                    }
+                }
+            }
+            if (Game.isKeyPressed(6)) {
+                moveToSlot(1);
+            } else if (Game.isKeyPressed(4)) {
+                moveToSlot(-1);
+            }
+
+            // Key 2 drops an active drag. Otherwise it toggles the cursor item.
+            if (Game.isKeyPressed(2)) {
+                if (dragIndex != -1) {
+                    dragIndex = -1;
+                    layoutItems(true);
+                    return;
+                }
+                resetPositions();
+                layoutItems(true);
+            }
+
+            // Key 8 unmarks a marked item. On an unmarked item it starts a drag instead.
+            if (Game.isKeyPressed(8)) { 
+                Type item = (Type)items.elementAt(unitSlotCount);
+                if (item.moving) {
+                    resetPositions();
+                    layoutItems(true);
+                    return;
+                } 
+            else {
+                    dragIndex = unitSlotCount;
+                    layoutItems(true);
+                }
+            }
+        }
+    }
+    
+
+    /**
+     * Sets the mark rather than toggling it, and shows no hand-name bubble.
+     */
+    private void setCurrentChecked(boolean b) {
+        ((Type) items.elementAt(unitSlotCount)).moving = b;
+        currentSelection = getSelectedTypes();
+        currentKey = CardRules.classifyHand(currentSelection);
+        
+        layoutItems(false);
+    }
+
+    
+    public void update() {
+        super.update();
+
+        if (replaying) {
+            if (items != null && items.size() > 0) {
+            	int n = items.size();
+            	Type item;
+            	int status;
+                // Items advance from right to left. Status 1 stops the pass, so items left of a
+                // moving one wait. Status -1 hides the item.
+                for (int curX = n - 1; curX >= 0; curX--) {
+                    item = (Type)items.elementAt(curX);
+                    status = item.advance();
+                    if (status == 1) {
+                        break;
+                    } 
+                    else if (status == -1) {
+                        item.visible = false;
+                    }
+                }
+            }
+        }
+
+        // deadline 0 means no timer. On expiry during the local turn, a quit is sent and the turn
+        // cleared.
+        if (deadline != 0) {
+            now = System.currentTimeMillis();
+            if (now > deadline) {
+                if (unitSlotIndex == GameMidlet.player.ownerId) {  
+                    GameConnection.getInstance().sendQuit(); 
+                    unitSlotIndex = -1;
+                }
+                deadline = 0;
+            }
+        }
+
+        if (!replaying && !paused) {
+            closeScreen(); 
+            rightCmd = null;
+            return;
+        }
+        // A drag leaves only the cancel command. cmdWait appears only when a non-empty selection
+        // classifies as a hand.
+        if (dragIndex != -1) {
+            leftCmd = null;
+            rightCmd = null;
+            centerCmd = cancelButton;
+            return;
+        } else if (exiting) {
+            leftCmd = null; 
+            centerCmd = cmdRetreat;
+            rightCmd = null;
+        } else if (unitSlotIndex == GameMidlet.player.ownerId) {
+            rightCmd = confirmButton;
+            if (getSelectedTypes().length > 0) {
+                if (currentKey != -1) {
+                    centerCmd = cmdWait;
+                } else {
+                    centerCmd = null;
+                }
+            }
+            else { //선택한 아이템이 하나도 없을 때는 null이다.
+                centerCmd = null;
+            }
+        } else {
+            rightCmd = null;
+            centerCmd = null;
+        }
+
+        ItemSelectScreen self = this;
+        // When the last preview item's advance returns 0, previewDrawn is cleared. paintOverlay
+        // then stamps the preview into the background buffer once.
+        if (previewItems != null && self.previewDrawn) {
+        	Type a;
+            for (int i = 0; i < self.previewItems.size(); i++) {
+                a = (Type) self.previewItems.elementAt(i);
+                if (a != null) {
+                    int j = a.advance();
+                    if (i == self.previewItems.size() - 1
+                            && j == 0) {
+                        self.previewDrawn = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private int dragIndex = -1;
+    private int listStartX;
+    private int listY;
+    private boolean dragging = false;
+    private boolean touchActive = false;
+    private int touchIndex = 0;
+
+    /**
+     * b false recomputes gap and listStartX. b true keeps them and snaps current positions to the
+     * targets. targetX carries the row's y and targetY its x, so the snap copies them crosswise.
+     */
+    private void layoutItems(boolean b) {
+
+        //rearrange or initialize the items here
+
+        if (items.size() > 0 && !b) {
+        	int space = 12;
+        	if (Game.touchLayout) {
+    			// Touch spacing shares the width, capped at 2/3 of a slot: slotWidth2 54 gives 36.
+    			space = (Game.screenWidth - slotWidth2/2)/items.size();
+    			if (space > (slotWidth2/3)<<1) { //2/3
+    				space = (slotWidth2/3)<<1;
+    			}
+    		}
+    		// For 240 px and 10 items: 180/10+1 = 19, capped to 12. The floor is 9. Touch layout
+    		// always uses space.
+    		gap =(Game.screenWidth - 60)/items.size() + 1;
+    		if (gap > space) {
+    			gap = space;
+    		}
+    		if (gap < 9) {
+    			gap = 9;
+    		}
+    		if (Game.touchLayout) {
+    			gap = space;
+    		}
+    	
+    		// Centres a span of gap*(n-1)+slotWidth2, then moves to the first slot's centre. For
+    		// 240 px, gap 12, 10 items and slot 54: (240-162)/2 = 39, plus 27 gives 66.
+    		listStartX = (Game.screenWidth - 
+				(	gap*items.size() 
+					+ 
+					(slotWidth2 - gap)
+				)
+    		) >> 1;
+            listStartX += slotWidth2/2;
+
+    		if (listStartX < slotWidth2/2) {
+    			listStartX = slotWidth2/2;
+    		}
+        }
+        int n = items.size();
+        int curX = listStartX;
+        int curY = 0;
+        Type wk;
+        for (int i = 0; i < n; i++) {
+            wk = (Type) items.elementAt(i);
+            if (wk.moving) {
+                // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
+                curY = -8*(1+Game.scaleLevel); 
+            }
+            else {
+                curY = 0;
+            }
+            wk.targetX = listY + curY;
+            wk.targetY = curX;
+            // Speed is taken before the drag offset below, so the offset does not change it.
+            wk.speed = GameUtil.distance(wk.curX, wk.curY, wk.targetY, wk.targetX);
+            if (i == dragIndex && !Game.touchLayout) {
+                wk.targetX += 8*(1+Game.scaleLevel);
+            }
+            
+            curX += gap;
+
+            if (b) {
+                wk.curX = wk.targetY;
+                wk.curY = wk.targetX;
+            }
+        }
+    }
+
+
+    public void paint(Graphics g) {
+
+        // The overlay goes first, so anything super.paint draws lands above it.
+        paintOverlay(g);
+        super.paint(g);
+    }
+
+    public void paintUnits(Graphics g) {
+        int scale = Layout.scale;
+        // During play, positions are drawn unscaled.
+        if (replaying || paused) {
+            scale = 1;
+        }
+        for (int i = 0; i < maxUnits; i++) {
+            Unit unit = (Unit) units.elementAt(i);
+
+            if (unit.ownerId != -1) {
+                // While replaying, the local player's own sprite is skipped. Its cursor and badge
+                // are still drawn.
+                if (unit.ownerId != GameMidlet.player.ownerId || !replaying) { //유닛 이미지를 그려주는 부분 
+                    unit.paint(g, unit.x * scale, unit.y * scale, false);
+                }
+
+                //draw a cursor above this player if necessary
+                unit.paintCursor(g, unit.x * scale, unit.y * scale);
+                
+                paintUnitBadge(g, unit.x * scale, (unit.y - 50) * scale - 10*(scale-1), 3, unit); 
+            }
+        }
+    }
+
+    public void paintOverlay(Graphics g) {
+
+        super.paintOverlay(g);
+
+        if (replaying || paused) { //미리보기 그려지는 부분 
+            ItemSelectScreen self = this;
+            // The preview is drawn every frame, and into the background buffer only once per
+            // settle.
+            if (previewItems != null && self.previewItems.size() != 0) {
+                self.paintPreview(g);
+                if (!self.previewDrawn) {
+                    self.paintPreview(BaseScreen.backgroundBuffer.getGraphics());
+                    self.previewDrawn = true;
+                }
+            }
+        }
+
+        paintUnits(g);
+
+        if (replaying || paused) {
+            //draw unit status
+            ItemSelectScreen self = this;
+            for (int i = 0; i < 4; i++) {
+                Unit unit = (Unit) units.elementAt(i);
+                if (unit.ownerId == -1) { 
+                    /// skip unoccupied slots
+                    continue;
+                }
+
+                int inset = 0;
+                int inset2 = 0;
+
+                // Slot 2 lifts the bar by 100. Slots 1 and 3 shift it 10 px sideways.
+                if (slots[i] == 2) {
+                    inset = -100;
+                }
+                if (slots[i] == 1) {
+                    inset2 = -10;
+                } else if (slots[i] == 3) {
+                    inset2 = 10;
+                }
+
+                ////////유닛바를 표시해주는 부분
+                if (Game.screenWidth > 160) {
+                	Game.statusBar.paint(g, unit.stats, positions[slots[i]].x + inset2, positions[slots[i]].y + 5 + inset,
+                        positions[slots[i]].anchor);
+                }
+
+                ///////////////////타이머 표기해주는 부분
+                if (unit.ownerId == self.unitSlotIndex) {
+                    if (self.centerCmd != cmdRetreat) { 
+                    	final StringBuffer s = new StringBuffer();
+                    	// Seconds left: 3500 ms before deadline gives 3. With no deadline the box
+                    	// stays empty.
+                    	if (deadline != 0) {
+                    		final long time = (now - deadline)/1000;
+                    		s.append(-time);
+                    	}
+
+
+                    	int wk1 = positions[slots[i]].x;
+                    	int wk2 = positions[slots[i]].y + 13*Layout.scale;
+
+                    	// For slot 2, the timer sits just above the item row.
+                    	if (slots[i] == 2){
+                    		wk2 = self.listY - slotHeight2/2 - 20*Layout.scale;
+                    	}
+                    	MenuPanel.fillBox(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
+                    	g.setColor(0x051300);
+                    	g.drawRect(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight);
+                    	final String str = s.toString();
+                    	Game.smallFont.drawString(g, str, wk1, wk2+1, 2);
+                    }
+                }
+            }
+        }
+        if (replaying) {
+            paintItemList(g);
+        }
+        if (replaying || paused) {
+            paintFooter(g);
+        }
+
+        paintUnitImages(g);
+        Game.drawOverlay(g);
+    }
+
+    //보여지는 item들의 list를 화면에 뿌린다. 
+    private void paintItemList(Graphics g) {
+        if (replaying && items != null && items.size() > 0) {
+        	int dx = 0;
+        	int dy = 0;
+        	final int size = items.size();
+			final int wk = size - 1;
+        	for(int cou = 0; cou < size; cou++) {
+        		Type item = (Type) items.elementAt(cou);
+        		// an item still flagged visible is drawn as a blank (-1) placeholder at its position
+        		Type temp = new Type((byte) -1, false);
+        		temp.curX = item.curX;
+        		temp.curY = item.curY;
+        		if (!item.visible) {
+        			temp = (Type) items.elementAt(cou);
+        		}
+        		if (Game.screenWidth < 150) {
+        			temp.drawCompact(g, false);
+        		}
+        		else {
+        			// The last item, the dragged item, its left neighbour and marked items get the
+        			// selection drawing. The rest show the unit only when packed tight (gap 14 or
+        			// less) and settled; otherwise they show a shadow.
+        			if (
+        				cou != wk && cou != dragIndex
+        				&&
+        				!item.moving
+        				&& 
+        				cou != dragIndex-1
+        				&&
+        				(temp == null || !temp.moving)
+        			) {
+        				if (
+        					gap <= 14
+        					&&
+        					temp.curX == temp.targetY 
+        					&& 
+        					temp.curY == temp.targetX
+        				) {
+        					temp.drawUnit(g);
+        				}
+        				else {
+							temp.drawShadow(g);
+						}
+        			}
+        			else {
+        				
+        				temp.drawSelection(g);	
+        			}
+        			
+        		}
+
+        		if (cou == unitSlotCount) {
+        			// The cursor bobs 2 px for 5 of every 10 frames. If unitSlotCount matches no
+        			// item, it stays at 0,0.
+        			dy = temp.curY - (slotHeight2 / 2) - 2
+					+ (
+						(Game.frameCount % 10 > 4)
+						?	2 
+						:	 0
+					);
+        			dx =  temp.curX - (slotWidth2 / 2) + 5*Layout.scale;
+        		}
+
+        		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
+        		if (cou == dragIndex && Game.frameCount % 10 > 6) {
+        			if (Layout.scale == 1) {
+						MenuPanel.iconFont.drawAt(0, item.curX-40, item.curY-30, 0, g);
+        				MenuPanel.iconFont.drawAt(0, item.curX-10, item.curY-30, 3, g);
+        			}
+        		}
+        	}
+            UiSprites.getInstance().cursor.drawFrame(0, dx, dy, 0, 33, g);
+        }
+    }
+
+    private void paintFooter(Graphics g) {
+        if (footerItems != null && footerItems.size() != 0) {
+            // divide up the space available
+        	final int n = footerItems.size();
+            // Positions are rebuilt on every paint. Spacing is capped at 12 and stepped by
+            // Layout.scale. The last item is highlighted.
+            int gap = (Game.screenWidth - 60) / n + 1;
+            if (gap > 12) { 
+            	gap = 12;
+            }
+        	int x =Game.centerX - ((gap*n)>>1) + 6;
+            int y = (Game.screenHeight + Game.rowOffset)/2;
+            Type temp;
+            for (int i = 0; i < n; i++) {
+            	
+            	temp = (Type) footerItems.elementAt(i);
+            	temp.curX = x;
+            	temp.curY = y;
+            	x += gap*Layout.scale;
+            	if (Game.screenWidth < 150) {
+            		temp.drawCompact(g, false);
+            	}
+            	else{
+            		if (i == n - 1) {
+            			temp.drawSelection(g);
+            		} else {
+            			temp.drawUnit(g);
+            		}
+            	}
+            }
+        }
+    }
+
+    private void paintPreview(Graphics g) {
+    	final int num = previewItems.size();
+        for (int i = 0; i < num; i++) {
+        	final Type temp = (Type) previewItems.elementAt(i);
+            if (Game.screenWidth < 150) { 
+                temp.drawCompact(g, false);
+            } else {
+                if (i == num - 1) { //last
+                    temp.drawSelection(g);
+                } else {
+                    temp.drawUnit(g);
+                }
+            }
+        }
+    }
+    private boolean pendingSubmit = false;
+    public boolean autoSubmit = true; 
+
+    /**
+     * Starts a turn with the given hand. pendingSubmit makes onHide demand a type 0 in the
+     * submission. It applies only with autoSubmit, on the local turn, and when the hand holds type
+     * 0.
+     */
+    public void openWith(int index, byte timer, Vector items) {
+
+    	BaseScreen.createBackground();
+
+        resolveBattle();
+
+        super.enter(index, timer);
+
+        replaying = true;
+        pendingSubmit = false;
+        if (autoSubmit && index == GameMidlet.player.ownerId) {
+        	
+            for (int i = 0; i < items.size(); i++) {
+            	Type item;
+            	if((item = (Type) items.elementAt(i)).unitType == 0) {
+            		pendingSubmit = true;
+            		break;
+            	}
+            }
+        }
+        footerItems = null;
+        previewItems = new Vector();
+        selectedKey = -1;
+        selectedTypes = new byte[0];
+        exiting = false;
+        this.items = items;
+        // The hand is sorted ascending by unitType and starts stacked at the screen centre.
+        sortItemsByKey(items);
+
+        for (int i = 0; i < this.items.size(); i++) {
+        	final Type item;
+        	(item = (Type) this.items.elementAt(i)).curX = Game.centerX;
+            item.curY = (Game.screenHeight + Game.rowOffset)/2;
+            item.visible = true;
+        }
+        for (int i = 0; i < BattleScreen.maxUnits; i++) {
+            units.elementAt(i);
+        }
+
+        phase = timer;
+        deadline = System.currentTimeMillis() + timer*1000;
+
+        if (index == GameMidlet.player.ownerId) {
+            rightCmd = confirmButton;
+        }
+
+        Walker sprite = BattleScreen.findUnit(index);
+        showBubble(sprite.label+Strings.turnSuffix, 20, sprite.ownerId);
+
+        selectedKey = -1;
+        selectedTypes = new byte[0];
+        // The cursor starts on the third item.
+        unitSlotCount=2; 
+        unitSlotIndex = index;
+        layoutUnits();
+        layoutItems(false);
+    }
+
+    /**
+     * unit -1 leaves the preview untouched. Otherwise the played types fly from that unit's side
+     * of the screen to a jittered spot near dropY.
+     */
+    public void setupItems(int unit, byte[] items, int currentUnit) {
+    	pendingSubmit = false;
+        int sx = 0;
+        int sy = 0;
+        int destX = 0;
+        int destY = 0;
+
+        if (unit != -1) {
+        	final int slot = findUnitIndex(unit);
+        	final int pos = slots[slot];
+
+        	switch(pos) {
+        		case 0:
+        			sx = Game.centerX;
+        			sy = -27;
+        			break;
+        	
+        		case 1:
+				    sx = -10;
+				    sy = (Game.screenHeight + Game.rowOffset) / 2 - 20;
+				    break;
+				case 2:
+				    sx = Game.centerX;
+				    sy = Game.screenHeight + Game.rowOffset - 20;
+					// Scanned from the right, so the leftmost hand item matching a played type
+					// sets the start.
+					for (int i = this.items.size() - 1; i >= 0; i--) {
+						Type item = (Type)this.items.elementAt(i);
+						for(int j = 0; j < items.length; j++) {
+							if(item.unitType == items[j]) {
+								sx = item.curX;
+						        sy = item.curY; 
+							    break;
+							}
+						}
+					}
+				    break;
+				case 3:
+				    sx = Game.screenWidth + 10;
+				    sy = (Game.screenHeight + Game.rowOffset) / 2 - 20;
+				    break;
+				default:
+					break;
+			}
+
+        	// Jitter is centreX+0..19 in x and dropY-20*scale+0..24 in y.
+        	destX = Game.centerX 
+        			+ 
+        			GameUtil.random.nextInt(20);
+        			
+        	destY = Game.dropY - 
+					20*Layout.scale
+        			+
+        			GameUtil.random.nextInt(25);
+        	if (Game.screenWidth < 150) {
+        		destY += 20;
+        	}
+        	
+        	final int n = items.length;
+        	int spread =(Game.screenWidth - 60)/n + 1;
+        	
+        	if (spread > 12) {
+        		spread = 12;
+        	}
+        	// Offset starts at half the span plus 6 and drops by spread*scale. With 3 items and
+        	// spread 12, targets fall at destX-24, -12 and 0.
+        	int offset = ((spread*n) >> 1) + 6;
+
+        	previewDrawn = true;
+        	previewItems = new Vector();
+        	selectedTypes = items;
+        	Type item;
+        	for(int i = 0; i < n; i++) {
+        		item = new Type(items[i]);
+    			item.curX = sx + i*gap;
+        		item.curY = sy;
+        		item.targetY = destX - offset;
+        		item.targetX = destY;
+        		offset -= spread*Layout.scale;
+        		previewItems.addElement(item);
+        	}
+        	selectedKey = CardRules.classifyHand(selectedTypes);
+        }
+        // The local player's played types leave the hand, and the cursor resets to the first item.
+        if (unit == GameMidlet.player.ownerId) {
+            removeTypes(items);
+            unitSlotCount = 0;
+            layoutItems(false);
+        }
+        unitSlotIndex = currentUnit;
+        if (unitSlotIndex == GameMidlet.player.ownerId) {
+        	if (getSelectedTypes().length == 0) {
+        		rightCmd = confirmButton;
+        	}
+        	else {
+        		rightCmd = cmdWait;
+        	}
+        } else {
+            rightCmd = null;
+        }
+
+        
+        // A phase of 0 falls back to 30 seconds.
+        if (phase == 0) {
+        	phase = 30;
+        }
+        deadline = System.currentTimeMillis() + phase*1000;
+
+
+    }
+
+    public void openItem( int index, int currentUnit, boolean clean) {
+        if (clean) {
+        	BaseScreen.createBackground();
+        }
+
+        Walker sprite = BattleScreen.findUnit(index);
+        String phrase;
+        // An empty label gets its own phrase.
+        if (sprite.label.equals("")) {
+        	phrase = Strings.noLabelPhrase;
+        } else {
+        	phrase = Strings.confirm;
+        }
+        final int interval = 60;
+        final int slot = sprite.ownerId;
+        showBubble(phrase, interval, slot);
+        unitSlotIndex = currentUnit;
+
+        if (clean) {
+            previewItems = new Vector();
+            selectedKey = -1;
+            selectedTypes = new byte[0];
+        }
+        if (unitSlotIndex == GameMidlet.player.ownerId) {
+        	if (getSelectedTypes().length == 0) {
+        		rightCmd = confirmButton;
+        	}
+        	else {
+        		rightCmd = cmdWait;
+        	}
+        } 
+        else {
+            rightCmd = null;
+        }
+        deadline = System.currentTimeMillis() + phase*1000;
+    }
+
+    /**
+     * Replaces the footer. The hand is emptied only when a unit is found whose ownerId equals
+     * index.
+     */
+    public void loadFooter(int index, byte[] type) { 
+        Walker u = BattleScreen.findUnit(index);
+        CardRules.sortCards(type);
+        footerItems = new Vector();
+        Type temp;
+        for (int i = 0; i < type.length; i++) {
+        	temp = new Type(type[i]);
+        	footerItems.addElement(temp);
+        }
+        if (u != null && u.ownerId == index && items != null) {
+            items.removeAllElements();
+        }
+    }
+
+    /**
+     * Scans backwards so removals don't shift unvisited items. Every item matching any listed type
+     * is removed, duplicates included.
+     */
+    private void removeTypes(byte[] type) {
+        final int n = items.size();	
+        for(int i = n-1; i >= 0; i--) {
+        	Type item = (Type)items.elementAt(i);
+        	for(int j = 0; j < type.length; j++) {
+        		if(item.unitType == type[j]) {
+        			items.removeElementAt(i);
+        			break;
+        		}
+        	}
+        }
+    }
+
+    /**
+     * Score is floored at 0. The index grows by selectIndex and is mirrored to the local player.
+     * The rank shown is one-based.
+     */
+    public static void applyItemBonus(int ownerId, byte unitIndex, int selectIndex, int score) {
+        Unit unit = BattleScreen.findUnit(ownerId);
+
+        if (unit != null) {
+        	unit.isHidden = false;
+        	score = unit.score + score;
+        	if (score < 0) {
+        		score = 0;
+        	}
+        	unit.setScore(score);//플레이어의 스코어 변경
+        }
+
+        if (unit != null) {
+            unit.setIndex(unit.getIndex() + selectIndex);//플레이어이 단계 변경
+            if (unit.ownerId == GameMidlet.player.ownerId) {
+                GameMidlet.player.setIndex(unit.getIndex());
+            }
+        }
+        showUnitMessage(ownerId, Strings.rankPrefix + (unitIndex+1));
+    }
+
+    public static void resetBattle() {
+        exiting = true;
+    }
+
+    public void showText(String msg) {
+        showBubble(msg, 100, GameMidlet.player.ownerId);
+        unitSlotIndex = GameMidlet.player.ownerId;
+    }
+
+    public static void stopRunning(boolean battleWon) {
+        BaseScreen.createBackground();
+        BattleScreen.replaying = false;
+    }
+
+    /**
+     * In-place ascending exchange sort by unitType, O(n²).
+     */
+    private static void sortItemsByKey(Vector items) {
+        int n = items.size();
+        for (int i = 0; i < n - 1; i++) {
+            for (int j = i + 1; j < n; j++) {
+                Type a = (Type) items.elementAt(i);
+                Type b = (Type) items.elementAt(j);
+                if (a.unitType > b.unitType) {
+                    // swap
+                    Object swap = items.elementAt(i);
+                    items.setElementAt(items.elementAt(j), i);
+                    items.setElementAt(swap, j);
+                }
+            }
+        }
+    }
+
+
+    //instance 생성
+    private static ItemSelectScreen instance;
+    /**
+     * Built on first call. Later calls return the same instance.
+     */
+    public static ItemSelectScreen getInstance() {
+        if (instance == null) {
+            return instance = new ItemSelectScreen(); 
+        }
+        return instance;
+    }
+
+    public void onMenuSelect(int itemId) {
+     
+        // 20 and 21 are the cancel and confirm entries. 21 shows a prompt with id 70, and choosing
+        // it sends quit.
+        switch (itemId) {
+        case 20:
+            dragIndex = -1;
+            break;
+
+        case 21:             
+            Game.showMessage(Strings.confirmPrompt, 70);
+            break;
+        case 70:
+            unitSlotIndex = -1;
+            pendingSubmit = false;
+    		GameConnection.getInstance().sendQuit();
+            break;
+
+		default:
+			break;
+        }
+        super.onMenuSelect(itemId);
+    }
+  static {
+      // Seeded from the clock so drop jitter differs between runs.
+      GameUtil.random.setSeed(System.currentTimeMillis()); 
+      
+  } 
+}

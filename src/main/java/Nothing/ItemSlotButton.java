@@ -1,0 +1,60 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ItemSlotButton extends MenuItem {
+    private final ItemRecord2 item;
+    private final int index;
+    private final int mode;
+
+    ItemSlotButton(CityMapScreen cityMapScreen, String entityName, Action actionName, ItemRecord2 itemRecord2, int itemIndex, int selectedUnit) {
+        super(entityName, actionName);
+        this.item = itemRecord2;
+        this.index = itemIndex;
+        this.mode = selectedUnit;
+    }
+
+    /**
+     * Draws the icon centred in the cell. Below it sits a full background bar, overdrawn by a bar
+     * shortened by item.kind percent.
+     */
+    public final void paint(Graphics colors, int i, int i1) {
+        Sprite2 sprite = ItemTable.lookupSprite(item.value);
+        sprite.drawSprite(colors, i + GridMenuScreen.cellSize / 2, i1 + GridMenuScreen.cellSize / 2, 3);
+        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, colors);
+        int barWidth = GridMenuScreen.cellSize - 5;
+        // With a 45 px cell, barWidth is 40. A kind of 25 then draws 40 - 10 = 30 px.
+        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, barWidth - barWidth * item.kind / 100, 2 * Layout.scale, 11907085, colors);
+    }
+
+    public final void onPress() {
+        // The info lines are rebuilt only when a refresh is pending and this button is under the
+        // cursor.
+        if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
+            Sprite2 sprite = ItemTable.lookupSprite(item.value);
+            GridMenuScreen.clearInfo();
+            // Shows the remaining share, so a kind of 25 reads 75%.
+            GridMenuScreen.addInfoLine(Strings.percentPrefix + (100 - item.kind) + "%");
+            GridMenuScreen.addInfoLine(sprite.name);
+            if (item.label != null && !item.label.equals("")) {
+                GridMenuScreen.addInfoLine(item.label);
+            }
+            // Mode 0 shows the price. Otherwise a parentId of -2 means no level line is added.
+            if (mode == 0) {
+                GridMenuScreen.addInfoLine(Strings.statusLabels[2] + ": " + ItemTable.getPriceText(sprite));
+            } else if (sprite.parentId != -2) {
+                byte level = 0;
+                // a non-negative id points to another sprite; otherwise the sprite itself carries the value
+                if (sprite.parentId >= 0) {
+                    // The referenced sprite must be a MultiFrameEntity, or the cast throws.
+                    MultiFrameEntity ability = (MultiFrameEntity) ItemTable.lookupSprite(sprite.parentId);
+                    level = ability.groupId;
+                } else {
+                    MultiFrameEntity ability = (MultiFrameEntity) sprite;
+                    level = ability.groupId;
+                }
+                GridMenuScreen.addInfoLine(Strings.statusLabels[2] + ": " + level);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package Nothing;
+
+import Nothing.main.Game;
+
+final class ItemUseTask implements Action {
+    private final int id;
+    private final byte flag;
+
+    ItemUseTask(ServerMessageHandler2 handler, int id, byte flag) {
+        this.id = id;
+        this.flag = flag;
+    }
+
+    /**
+     * Sends the use request for the local player, then closes the dialog.
+     */
+    public final void run() {
+        ItemManager.getInstance().sendItemUse(this.id, this.flag, Game.player.getId());
+        Game.closeDialog();
+    }
+}

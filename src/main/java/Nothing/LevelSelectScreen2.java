@@ -1,0 +1,434 @@
+package Nothing;
+
+import Nothing.main.GameCanvas;
+import Nothing.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelSelectScreen2 extends BaseScreen
+{
+   public static LevelSelectScreen2 instance;
+   
+   private Image arrowImage;
+   
+   private boolean expanded = false;
+   
+   public int selectedIndex;
+   
+   private int loadIndex = 0;
+   
+   private static int scrollOffset;
+   
+   private static int viewX;
+   
+   private static int viewY;
+   
+   private static int viewHeight;
+   
+   private static int maxScroll;
+   
+   private static int scrollY;
+   
+   private static int scrollVelocity;
+   
+   private static int scrollDelta;
+   
+   private int flingSpeed;
+   
+   private boolean dragging;
+   
+   private int dragStartOffset;
+   
+   private long touchStartTime;
+   
+   private long frameCount;
+   
+   private long lastTapFrame;
+   
+   private int dragStartY;
+   
+   public final void show() {
+      super.show();
+      this.resetLayout();
+      loadIndex = 0;
+      
+      // Commands need the loaded strings, so they are retried on show if the constructor could not
+      // build them.
+      if(this.leftCommand == null) {
+         this.createCommands();
+      }
+
+      this.clampScroll();
+   }
+   
+   public static LevelSelectScreen2 getInstance() {
+      if(instance == null) {
+         return instance = new LevelSelectScreen2();
+      }
+      return instance;
+   }
+   
+   public LevelSelectScreen2() {
+      
+      ResourceLoader.load(Strings.menuResources);
+      this.arrowImage = ResourceLoader.loadImage("tp");
+      ResourceLoader.release();
+      
+      this.createCommands();
+   }
+   
+   public final void handleAction(int action) {
+      switch(action) {
+         case 0:
+            if(this.expanded && ((BaseScreen)this).mode >= 1) {
+               GameCanvas.showProgress(Strings.startingText);
+               MenuBuilder.getInstance().startTime = System.currentTimeMillis();
+               MenuBuilder.getInstance().start();
+               break;
+            }
+            if(!this.expanded) {
+               this.expanded = true;
+               this.resetLayout();
+               ((BaseScreen)this).mode = 1 + GameUtil.nextRandom(GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
+               this.clampScroll();
+               break;
+            }
+            this.expanded = false;
+            break;
+         case 1:
+            this.loadLevelData();
+            break;
+         case 2:
+            this.expanded = false;
+            this.selectedIndex = 0;
+            ((BaseScreen)this).mode = 0;
+            MenuBuilder.getInstance().show();
+            break;
+      }
+   }
+   
+   public final void createCommands() {
+      // Leaves the commands null until the texts exist.
+      if(Strings.selectText == null) {
+         return;
+      }
+      this.leftCommand = new MenuEntry(Strings.selectText, 0);
+      this.centerCommand = new MenuEntry(Strings.updateText, 1);
+      this.rightCommand = new MenuEntry(Strings.backText, 2);
+   }
+   
+   public final void loadLevelData() {
+         GameCanvas.showProgress(Strings.loadingText);
+         if(loadIndex >= GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]].length) {
+            GameCanvas.showAlert(Strings.noMoreDataText);
+            loadIndex = 0;
+         } else {
+            String data = GameMidlet.loadText(GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
+            // A file that yields null is skipped by retrying with the next file. Running past the
+            // last file shows an alert and starts again at 0.
+            if(data == null) {
+               loadIndex++;
+               this.loadLevelData();
+               return;
+            }
+            // groups are separated by '*'; in each group the first line is the title and
+            // every further line but the last is "name:code:value" plus one trailing character
+            String[] levels = GameCanvas.font.split(data, "*");
+            // Text before the first '*' is skipped, so there is one group fewer than split parts.
+            GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]] = new int[levels.length - 1][];
+            GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
+            GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
+            for(int i = 1; i < levels.length; i++) {
+               String[] parts = GameCanvas.font.split(levels[i], "\n");
+               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
+               // Slot 0 of the titles holds the group title, and the last line of each group is
+               // dropped. So codes and values have one slot fewer than the titles.
+               GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
+               GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
+               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
+               for(int j = 1; j < parts.length - 1; j++) {
+                  String[] details = GameCanvas.font.split(parts[j], ":");
+                  GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
+                  GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
+                  // Each value carries one trailing character that is cut off before parsing. A
+                  // malformed number makes parseInt throw NumberFormatException.
+                  details[2] = details[2].substring(0, details[2].length() - 1);
+                  GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
+               }
+            }
+            FItemTableHelper.refresh();
+            GameCanvas.hideProgress();
+            this.resetLayout();
+         }
+   }
+   
+   public final void resetLayout() {
+      int panelWidth = 176;
+      
+      // The panel is 176 units wide, or the screen width if that is narrower, and the result is
+      // then scaled.
+      if(176 > GameCanvas.screenWidth) {
+         panelWidth = GameCanvas.screenWidth;
+      }
+      MenuPanel.getInstance().setup(Strings.levelSelectTitle, panelWidth * Layout.scale, BaseScreen.rowHeight * 6, 1);
+      viewX = MenuPanel.getInstance().x + 4;
+      viewY = MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding;
+      viewHeight = MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1));
+      // The content height is the group rows plus, when a group is open, the rows for its titles.
+      // When everything fits, maxScroll is 0.
+      maxScroll = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
+      scrollOffset = 0;
+      scrollY = 0;
+      if(maxScroll < 0) {
+         maxScroll = 0;
+      }
+   }
+   
+   public final void update() {
+      // A fling inside the bounds moves flingSpeed/10 per frame and loses a tenth of its speed
+      // each frame. Speed 200 moves 20, then 180 moves 18.
+      if(this.flingSpeed != 0) {
+         // Past either end the fling loses a quarter of its speed and moves half as far per step,
+         // and overscroll stops at half a view height.
+         if(scrollOffset < 0 || scrollOffset > maxScroll) {
+            this.flingSpeed -= this.flingSpeed / 4;
+            scrollOffset += this.flingSpeed / 20;
+            if(this.flingSpeed / 10 <= 1) {
+               this.flingSpeed = 0;
+            }
+         }
+         if(scrollOffset < 0) {
+            if(scrollOffset < -viewHeight / 2) {
+               scrollOffset = -viewHeight / 2;
+               scrollY = 0;
+               this.flingSpeed = 0;
+            }
+         } else if(scrollOffset > maxScroll) {
+            if(scrollOffset > maxScroll + viewHeight / 2) {
+               scrollOffset = maxScroll + viewHeight / 2;
+               scrollY = maxScroll;
+               this.flingSpeed = 0;
+            }
+         } else {
+            scrollOffset += this.flingSpeed / 10;
+         }
+         scrollY = scrollOffset;
+         this.flingSpeed -= this.flingSpeed / 10;
+         if(this.flingSpeed / 10 == 0) {
+            this.flingSpeed = 0;
+         }
+      } else {
+         if(scrollOffset < 0) {
+            scrollY = 0;
+         } else if(scrollOffset > maxScroll) {
+            scrollY = maxScroll;
+         }
+      }
+      // ease the scroll position toward the target, keeping the fractional remainder
+      if(scrollOffset != scrollY) {
+         // Fixed-point easing with 4 fractional bits: a quarter of the gap is added to
+         // scrollVelocity, the whole part moves the list and "& 15" keeps the remainder. Gap 10
+         // gives 40, so the list moves 2 and 8 carries over.
+         scrollDelta = scrollY - scrollOffset << 2;
+         scrollVelocity += scrollDelta;
+         scrollOffset += scrollVelocity >> 4;
+         scrollVelocity &= 15;
+      }
+      GameCanvas.background.update();
+   }
+   
+   /**
+    * The selection wraps around at both ends of the group list.
+    */
+   private void wrapIndex(int index) {
+      this.selectedIndex = index;
+      if(this.selectedIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+         this.selectedIndex = 0;
+      }
+      if(this.selectedIndex < 0) {
+         this.selectedIndex = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length - 1;
+      }
+   }
+   
+   public final void setMode(int mode, boolean clampScroll) {
+      ((BaseScreen)this).mode = mode;
+      // Mode 0 is the group row, not an entry. Stepping past either end resets it to 0, and when
+      // asked it also closes the group.
+      if(((BaseScreen)this).mode >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || ((BaseScreen)this).mode <= 0) {
+         ((BaseScreen)this).mode = 0;
+         if(clampScroll) {
+            this.expanded = false;
+            this.resetLayout();
+         }
+      }
+   }
+   
+   public final void update5() {
+      ++this.frameCount;
+      
+      boolean waitButtonPressed = false;
+      
+      if(GameCanvas.isKeyPressed(8)) {
+      waitButtonPressed = true;
+      if(!this.expanded) {
+         this.wrapIndex(this.selectedIndex + 1);
+         } else {
+            this.setMode(((BaseScreen)this).mode + 1, true);
+         }
+         } else if(GameCanvas.isKeyPressed(2)) {
+         waitButtonPressed = true;
+         if(!this.expanded) {
+            this.wrapIndex(this.selectedIndex - 1);
+         } else {
+            this.setMode(((BaseScreen)this).mode - 1, true);
+         }
+      }
+
+      if(GameCanvas.pointerPressed) {
+         if(GameCanvas.isPointerIn(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
+            GameCanvas.pointerPressed = false;
+            this.dragStartOffset = scrollOffset;
+            this.dragging = true;
+            this.touchStartTime = System.currentTimeMillis() / 10L;
+         }
+      }
+      if(this.dragging) {
+         // Time is in hundredths of a second, so elapsed <= 10 means a tap of at most 100 ms.
+         long elapsed = System.currentTimeMillis() / 10L - this.touchStartTime;
+         int dragDelta = GameCanvas.getDragDeltaY();
+         if(GameCanvas.pointerDragged) {
+            int itemIndex;
+            int touchY;
+            // The fling reference point is sampled only every third tick, so the release measures
+            // roughly the last few frames of movement.
+            if(GameCanvas.tick % 3 == 0) {
+               this.dragStartY = GameCanvas.pointerY;
+               this.lastTapFrame = this.frameCount;
+            }
+            this.flingSpeed = 0;
+            touchY = scrollY + GameCanvas.pointerY - viewY;
+            itemIndex = touchY / BaseScreen.rowHeight;
+            if(this.expanded) {
+               ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
+            } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+               this.selectedIndex = itemIndex;
+            }
+            // "enabled" marks the gesture as a scroll: a move of at least 20 * scale hides the
+            // highlight and stops the release from acting as a tap.
+            if(GameUtil.abs(dragDelta) >= 20 * Layout.scale) {
+               this.enabled = true;
+            } else if(elapsed > 10L && elapsed < 20L) {
+               this.enabled = false;
+            }
+            scrollY = this.dragStartOffset + dragDelta;
+            // Outside the scroll range the finger moves the list only half as far, giving a
+            // rubber-band feel.
+            if(scrollY < 0 || scrollY > maxScroll) {
+               scrollY = this.dragStartOffset + dragDelta / 2;
+            }
+            scrollOffset = scrollY;
+         }
+         if(GameCanvas.pointerReleased && GameCanvas.isPointerIn(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
+            int velocity = (int)(this.frameCount - this.lastTapFrame);
+            int dragDist;
+            if(GameUtil.abs(dragDist = this.dragStartY - GameCanvas.pointerY) > 40 && velocity < 10 && scrollY > 0 && scrollY < maxScroll) {
+               // Speed is the pixels moved since the last sample divided by the frames taken,
+               // times 10. 60 px over 3 frames gives 200. A positive value, from a finger moving
+               // up, scrolls toward maxScroll.
+               this.flingSpeed = dragDist / velocity * 10;
+            }
+            this.lastTapFrame = -1L;
+            if(Math.abs(dragDelta) < 20 * Layout.scale) {
+               // A release within 100 ms always counts as a tap, even if the drag had set
+               // "enabled".
+               if(elapsed <= 10L) {
+                  this.enabled = false;
+               }
+               if(!this.enabled) {
+                  int itemIndex = (scrollY + GameCanvas.pointerY - viewY) / BaseScreen.rowHeight;
+                  if(this.expanded) {
+                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
+                        ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
+                        this.handleAction(this.leftCommand.index);
+                     } else {
+                        // A tap on a group row at or above the open group closes it and selects
+                        // that group instead.
+                        if(itemIndex - this.selectedIndex <= 0) {
+                           this.expanded = false;
+                        ((BaseScreen)this).mode = 0;
+                           this.selectedIndex = itemIndex;
+                           waitButtonPressed = true;
+                        }
+                        if(itemIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                           this.expanded = false;
+                     ((BaseScreen)this).mode = 0;
+                           // Rows below the open entries map back to a group by removing the entry
+                           // rows. With group 2 open and 3 entries, row 6 is group 3.
+                           this.selectedIndex = itemIndex - GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
+                           waitButtonPressed = true;
+                        }
+                     }
+                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                  this.selectedIndex = itemIndex;
+                     this.handleAction(this.leftCommand.index);
+                  }
+               }
+            }
+         }
+      }
+      // Any release ends the drag, even outside the list.
+      if(GameCanvas.pointerReleased) {
+         this.dragging = false;
+      }
+      if(waitButtonPressed) {
+         this.clampScroll();
+      }
+      super.update5();
+   }
+   
+   private void clampScroll() {
+      // Centres the selected row in the view. Row 5, row height 20 and view 100 give 100 - 50 + 10
+      // = 60, then it is clamped to the range.
+      scrollY = (this.selectedIndex + (this.expanded?((BaseScreen)this).mode:0)) * BaseScreen.rowHeight - viewHeight / 2 + BaseScreen.rowHeight / 2;
+      if(scrollY < 0) {
+         scrollY = 0;
+      }
+      if(scrollY > maxScroll) {
+         scrollY = maxScroll;
+      }
+   }
+   
+   public final void paint(Graphics g) {
+      GameCanvas.background.paint(g);
+      GameCanvas.background.paintOverlay(g);
+      GameCanvas.paintBase(g);
+      MenuPanel.getInstance().draw(g);
+      g.translate(viewX, viewY);
+      g.setClip(0, 0, MenuPanel.getInstance().width - 9, MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1)));
+      // From here on, drawing uses list coordinates shifted by the current scroll.
+      g.translate(0, -scrollOffset);
+      
+      // The highlight is hidden while a drag counts as a scroll.
+      if(!this.enabled) {
+         GameCanvas.highlight.draw(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?((BaseScreen)this).mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
+      }
+
+      int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
+      for(int i = 0; i < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
+         GameCanvas.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
+         MenuPanel.font.fillBox(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
+         itemY += BaseScreen.rowHeight;
+         // Open entries are drawn directly under their group row. The tap arithmetic above depends
+         // on this order.
+         if(this.expanded && this.selectedIndex == i) {
+            for(int j = 1; j < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
+               GameCanvas.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
+               g.drawImage(this.arrowImage, 24 * Layout.scale, itemY + Layout.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+               itemY += BaseScreen.rowHeight;
+            }
+         }
+      }
+      super.paint(g);
+   }
+}

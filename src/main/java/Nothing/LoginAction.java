@@ -1,0 +1,23 @@
+package Nothing;
+
+final class LoginAction implements Action {
+   private final String message;
+
+   LoginAction(MenuBuilder builder, String message) {
+      this.message = message;
+   }
+
+   /**
+    * The message is sent with type 4 whether or not the connection is up.
+    */
+   public final void run() {
+      if(!ServerConnection.getInstance().connected) {
+         Nothing.main.Game.showMessage(Strings.notConnected);
+         Nothing.main.Game.reset();
+      } else {
+         Nothing.main.Game.showMain();
+      }
+
+      ItemManager.getInstance().send((byte)4, this.message);
+   }
+}

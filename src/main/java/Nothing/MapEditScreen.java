@@ -1,0 +1,1420 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * This is an editor for the player's map tiles and placed items. Text typed on this screen arrives
+ * through accept.
+ */
+public final class MapEditScreen extends Screen implements StringCallback {
+    private int cursorX;
+    private int cursorY;
+    private int selectedType = -1;
+    public static MapEditScreen instance;
+    private MenuItem toolMenu;
+    private MenuItem editMenu;
+    private MenuItem rootMenu;
+    /**
+     * Tile indices below this value count as non-solid ground (cell type 80), and those at or
+     * above it count as solid (88). It is static, so every screen shares it. It is read from, and
+     * written to, the "avatarTileMap" record.
+     */
+    private static short solidThreshold = 0;
+    private boolean placing = false;
+    
+    private Vector items;
+    private byte playerSide = -1; //资源地面
+    private int editMode = -1; //为0表示修改地面
+    private int selectedItem = -1;
+    private int ownerId; //拥有者的id
+    private boolean editing = false;
+    private ItemRecord[] tiles;
+    private Position moveOrigin;
+    private Position spawnPoint;
+    private FrameData mapData;
+    private Image handCursor;
+
+    private int undoX = -1;
+    private int undoY = -1;
+
+
+    private int[] colors = {0x19C407, 0xE0FA01};
+    private short[] backupTiles;
+    private int blinkFrame = 0;
+
+    private Vector reserveList; //获取仓库的列表
+    private Vector activeList; //获取携带物品的列表
+    private int selectedPage;
+    private byte filter;
+
+
+    public static MapEditScreen getInstance() {
+        if (instance == null) {
+            instance = new MapEditScreen();
+        }
+        return instance;
+    }
+
+    public MapEditScreen() {
+        this.toolMenu = new MenuItem(Strings.dg, 0);//选择项中的选择地图
+        this.editMenu = new MenuItem(Strings.cL, 1);
+        this.rootMenu = new MenuItem(Strings.b_2, 2);
+
+        this.defaultButton = this.rootMenu;
+        this.activeButton = CityMapScreen.getInstance().titleButton;
+        
+        ResourceLoader.load(Strings.ax);
+        this.handCursor = ResourceLoader.loadImage("hand");
+        ResourceLoader.release();
+    }
+
+    private void placePlayerAtSpawn() {
+        LevelWorld.addPlayer(GameMidlet.player);
+        GameMidlet.player.posX = spawnPoint.x;
+        GameMidlet.player.posY = spawnPoint.y;
+        GameMidlet.player.state = 0; //人物的状态
+        Camera.getInstance().setPosition(spawnPoint.x * Layout.scale, spawnPoint.y * Layout.scale);
+    }
+
+    private void enterEditing() {
+        this.activeButton = new MenuItem(Strings.J, 3);
+        this.overlayMenu = new MenuItem(Strings.cL, 4);
+        this.defaultButton = null;
+        this.editing = true;
+        this.cursorX = GameMidlet.player.posX / 24;
+        this.cursorY = GameMidlet.player.posY / 24;
+        // The player leaves the world while editing and returns through placePlayerAtSpawn.
+        LevelWorld.removePlayer(GameMidlet.player);
+    }
+
+    private void refreshFromPlayer() {
+        PacketHandler.register();
+        this.cursorX = GameMidlet.player.posX / 24; //根据地图的微调
+        this.cursorY = GameMidlet.player.posY / 24;
+        LevelWorld.removePlayer(GameMidlet.player);
+    }
+
+    private void showOtherPlayers() {
+        Vector options = new Vector();
+
+        for (int i = 0; i < LevelWorld.units.size(); i++) {
+            Walker walker;
+            if ((walker = (Walker) LevelWorld.units.elementAt(i)).team == 0 &&
+                    walker.index != GameMidlet.player.index) {
+                options.addElement(new MenuItem(walker.label,
+                        new DropCallback(this, walker))); //选择人物
+            }
+        }
+
+        Game.scrollMenu.showItems(options, 0); //取值项
+    }
+
+    private void showTileList() {
+        this.refreshFromPlayer();
+
+        // The snapshot is taken only when none exists. Reopening the list keeps the original state
+        // until case 51 or onServerReply clears it.
+        if (this.backupTiles == null) {
+            this.backupTiles = new short[LevelWorld.tileIndices.length];
+
+            for (int i = 0; i < LevelWorld.tileIndices.length; i++) { //判断条件进行复原
+                this.backupTiles[i] = LevelWorld.tileIndices[i];
+            }
+        }
+
+        this.placing = false;
+        this.activeButton = this.toolMenu;
+        this.overlayMenu = this.editMenu;
+        this.defaultButton = new MenuItem(Strings.J, 5);
+        Vector options = new Vector();
+
+        for (int i = 0; i < this.tiles.length; i++) {
+            int tileIndex = i;
+
+            // Only tile records with a level or count other than -1 are listed. The list position
+            // i is the tile index itself. With no such record, no list is shown.
+            if (this.tiles[i].level != -1 || this.tiles[i].count != -1) {
+                options.addElement(new IconButton(this, this.tiles[i].name + "(" +
+                        Game.formatCount(this.tiles[i].level, this.tiles[i].count, true) + ")",
+                        new SelectTileAction(this, tileIndex), tileIndex));
+            }
+        }
+
+        if (options.size() > 0) {
+            Game.scrollMenu.showList(options, Game.listStyle, 27 * Layout.scale, 27 * Layout.scale);
+        }
+    }
+
+    private void cancelSelection() {
+        this.selectedItem = -1;
+        this.selectedType = -1;
+        this.editing = false;
+        this.placing = false;
+        this.activeButton = CityMapScreen.getInstance().titleButton;
+        this.defaultButton = this.rootMenu;
+        this.overlayMenu = null;
+        // The player is re-added only if absent, so the world never holds it twice.
+        if (LevelWorld.findUnitById(GameMidlet.player.index) == null) {
+            this.placePlayerAtSpawn();
+        }
+    }
+
+    private void showOwnerMenu() {
+        Vector options = new Vector();
+
+        for (int i = 0; i < ItemTable.entries.size(); i++) {
+            SaveData entry;
+            int colonIndex;
+            
+            if ((entry = (SaveData) ItemTable.entries.elementAt(i)).kind != 0 &&
+                    (colonIndex = entry.label.indexOf(":")) != -1) {
+                int found = 0;
+                String owner = entry.label.substring(0, colonIndex);
+
+                for (int j = 0; j < options.size(); j++) {
+                    if (((MenuItem) options.elementAt(j)).label.equals(owner)) {
+                        found = 1;
+                    }
+                }
+
+                if (found == 0 || options.size() == 0) {
+                    options.addElement(new MenuItem(owner,
+                            new FilterAction(this, owner)));
+                }
+            }
+        }
+
+        Game.scrollMenu.showItems(options, 2);
+    }
+
+    private boolean canPlace(SaveData entry) {
+        // This returns true when placement is refused, always after showing a message, and false
+        // when it is allowed. Non-kind-2 entries need their anchor cell and every footprint offset
+        // to be free (80).
+        if (entry.kind != 2) {
+            if (LevelWorld.cellTypes[this.cursorY * LevelWorld.mapWidth + this.cursorX] != 80) {
+                Game.showMessage(Strings.dp);
+                return true;
+            } else {
+                for (int i = 0; i < entry.items.size(); i++) {
+                    Position pos;
+                    if (LevelWorld.cellTypes[(this.cursorY + (pos = (Position) entry.items.elementAt(i)).y)
+                            * LevelWorld.mapWidth + this.cursorX + pos.x] != 80) {
+                        Game.showMessage(Strings.dp);
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        } else {
+            // Kind 2 is refused when another item with the same sprite already sits in the cursor
+            // cell, ignoring the item being moved. It is also refused unless the cell above is
+            // solid and the cursor cell itself is not.
+            String message = "";
+
+            for (int i = 0; i < this.items.size(); i++) {
+                WorldObject obj = (WorldObject) this.items.elementAt(i);
+                if (i != this.selectedItem && obj.spriteId == entry.left &&
+                        this.cursorX == obj.posX / 24 &&
+                        this.cursorY == obj.posY / 24) {
+                    message = Strings.dq;
+                    break;
+                }
+            }
+
+            if (!message.equals("")) {
+                Game.showMessage(message);
+                return true;
+            } else {
+                if (entry.kind == 2) {
+                    int index = (this.cursorY - 1) * LevelWorld.mapWidth + this.cursorX;
+
+                    if (LevelWorld.tileIndices[index] < solidThreshold ||
+                            LevelWorld.tileIndices[this.cursorY * LevelWorld.mapWidth + this.cursorX] >=
+                                    solidThreshold) {
+                        Game.showMessage(Strings.dr);
+                        return true;
+                    }
+                }
+
+                return false;
+            }
+        }
+    }
+
+    public final void addItem(WorldObject obj) {
+        if (this.canStandOn(obj)) {
+            // This moves the item down one pixel while keeping it in the same cell (48 becomes 49,
+            // and 49 / 24 is still 2). Only its place in the y-sorted effects list changes.
+            obj.posY++;
+        }
+
+        this.items.addElement(obj);
+        LevelWorld.effects.addElement(obj);
+        this.stampFootprint(obj);
+        LevelWorld.sortByY(LevelWorld.effects);
+    }
+
+    public final void handleInput() {
+        super.handleInput();
+        // Outside editing, the world view is cleared and the player's state is reset on every
+        // input pass.
+        if (!this.editing) {
+            Game.worldView.clear();
+            GameMidlet.player.resetState();
+        } else {
+            int changed = 0;
+            if (Game.isKeyDown(2)) {
+                // The cursor steps only when the neighbouring tile is neither frameCount - 2 nor
+                // -1. Clamping to the map edges comes after the step.
+                if (!isCellOpen(this.cursorX, this.cursorY - 1)) {
+                    this.cursorY--;
+                }
+
+                if (this.cursorY < 0) {
+                    this.cursorY = 0;
+                }
+
+                changed = 1;
+            } else if (Game.isKeyDown(4)) {
+                if (!isCellOpen(this.cursorX - 1, this.cursorY)) {
+                    this.cursorX--;
+                }
+
+                if (this.cursorX < 0) {
+                    this.cursorX = 0;
+                }
+
+                changed = 1;
+                GameMidlet.player.defaultState = Walker.MOVE_STATE;
+            } else if (Game.isKeyDown(6)) {
+                if (!isCellOpen(this.cursorX + 1, this.cursorY)) {
+                    this.cursorX++;
+                }
+
+                if (this.cursorX >= LevelWorld.mapWidth) {
+                    this.cursorX = LevelWorld.mapWidth - 1;
+                }
+
+                changed = 1;
+                GameMidlet.player.defaultState = 0;
+            } else if (Game.isKeyDown(8)) {
+                if (!isCellOpen(this.cursorX, this.cursorY + 1)) {
+                    this.cursorY++;
+                }
+
+                if (this.cursorY >= LevelWorld.mapHeight) {
+                    this.cursorY = LevelWorld.mapHeight - 1;
+                }
+
+                changed = 1;
+            }
+
+            // A touch is converted to a cell using the camera offset and the scaled cell size.
+            // Tapping the cell already under the cursor runs the active button's action before the
+            // cursor jumps to it.
+            if (Game.dragPending) {
+                int touchCellX = (Camera.getInstance().x + Game.touchX) /
+                        (LevelWorld.cellSize * Layout.scale);
+                int touchCellY = (Camera.getInstance().y + Game.touchY) /
+                        (LevelWorld.cellSize * Layout.scale);
+                if (touchCellX == this.cursorX && touchCellY == this.cursorY &&
+                        this.activeButton != null) {
+                    this.activeButton.action.run();
+                }
+
+                this.cursorX = touchCellX;
+                this.cursorY = touchCellY;
+                changed = 1;
+                Game.dragPending = false;
+            }
+
+            // The player is centred in the cursor cell (+12). A selected item follows to the
+            // cell's top-left corner and is re-sorted by y.
+            if (changed != 0) {
+                GameMidlet.player.posX = this.cursorX * 24 + 12;
+                GameMidlet.player.posY = this.cursorY * 24 + 12;
+                if (this.selectedItem != -1 && this.items.size() > 0) {
+                    Sprite entity;
+                    (entity = (WorldObject) this.items.elementAt(this.selectedItem)).posX =
+                            this.cursorX * 24;
+                    entity.posY = this.cursorY * 24;
+                    LevelWorld.sortByY(LevelWorld.effects);
+                }
+            }
+
+        }
+    }
+
+    private static boolean isCellOpen(int x, int y) {
+        return LevelWorld.tileIndices[y * LevelWorld.mapWidth + x] ==
+                LevelWorld.tileSet.frameCount - 2 || LevelWorld.tileIndices[y * LevelWorld.mapWidth + x] == -1;
+    }
+
+    public final void update() {
+        CityMapScreen.getInstance().update();
+        // While idle, this takes over the world menu as soon as the city screen shows an overlay.
+        if (!this.editing && !this.placing && this.overlayMenu == null && CityMapScreen.getInstance().overlayMenu != null) {
+            this.overlayMenu = LevelWorld.menu;
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        // The map and overlay are drawn first so the screen's own widgets end up on top.
+        this.paintOverlay(graphics);
+        super.paint(graphics);
+    }
+
+    public final void paintOverlay(Graphics graphics) {
+        Game.worldView.drawBack(graphics);
+        if (this.editing && !Game.scrollMenu.visible) {
+            Graphics graphics1 = graphics;
+            MapEditScreen editor = this;
+            if (!editor.placing && editor.selectedItem == -1) {
+                if (editor.selectedType != -1) {
+                    for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
+                        // Mode 0 outlines solid tiles whose record is editable. Mode 1 outlines
+                        // every non-solid tile.
+                        if (editor.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
+                                LevelWorld.tileIndices[i] < editor.tiles.length &&
+                                (editor.tiles[LevelWorld.tileIndices[i]].count != -1 ||
+                                        editor.tiles[LevelWorld.tileIndices[i]].level != -1) ||
+                                editor.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
+                            // Highlight boxes are inset by 2 and 20 wide, so they sit inside the
+                            // 24-wide cursor box drawn with colour 1.
+                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                        }
+                    }
+
+                    LevelWorld.tileSet.drawFrame(editor.selectedType, editor.cursorX * 24 * Layout.scale,
+                            editor.cursorY * 24 * Layout.scale, 0, 0, graphics1);
+                }
+            } else if (editor.selectedType != -1) {
+                SaveData entry;
+                if ((entry = (SaveData) ItemTable.entries.elementAt(editor.selectedType)).kind == 2) {
+                    for (int i = 0; i < LevelWorld.tileIndices.length; i++) {
+                        // This outlines non-solid cells with a solid cell directly above. Row 0 is
+                        // skipped because it has no row above.
+                        if (i >= LevelWorld.mapWidth && LevelWorld.tileIndices[i] < solidThreshold &&
+                                LevelWorld.tileIndices[i - LevelWorld.mapWidth] >= solidThreshold) {
+                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                        }
+                    }
+                } else {
+                    for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
+                        if (LevelWorld.cellTypes[i] == 80 &&
+                                (i % LevelWorld.mapWidth != editor.cursorX ||
+                                        i / LevelWorld.mapWidth != editor.cursorY)) {
+                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                        }
+                    }
+                }
+            }
+
+            this.drawCell(graphics, this.cursorX * 24, this.cursorY * 24, 1, 24);
+        }
+
+        Game.worldView.drawFront(graphics);
+        if (this.editing) {
+            if (this.placing && this.selectedType != -1) {
+                SaveData entry = (SaveData) ItemTable.entries.elementAt(this.selectedType);
+                ItemTable.drawItem(graphics, entry.top, (this.cursorX * 24 +
+                        entry.width) * Layout.scale, (this.cursorY * 24 +
+                        entry.height) * Layout.scale, 0);
+            }
+
+            if (!Game.scrollMenu.visible) {
+                // Anchor 33 is HCENTER | BOTTOM, so the hand's tip sits at the cell's horizontal
+                // centre. blinkFrame bobs it by 0 to 5 units.
+                graphics.drawImage(this.handCursor, (this.cursorX * 24 + 12) *
+                        Layout.scale, (this.cursorY * 24 + this.blinkFrame) *
+                        Layout.scale, 33);
+            }
+
+            // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
+            if (this.editMode != -1) {
+                Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
+                        Game.formatCount(this.tiles[this.selectedType].level,
+                                this.tiles[this.selectedType].count, true) + ")",
+                        (this.cursorX * 24 + 12) * Layout.scale,
+                        (this.cursorY * 24 - 40) * Layout.scale, 2);
+            }
+
+            this.blinkFrame++;
+            if (this.blinkFrame > 5) {
+                this.blinkFrame = 0;
+            }
+        }
+
+        Game.paintOverlay(graphics);
+        LevelWorld.drawForeground(graphics);
+    }
+
+    private void drawCell(Graphics graphics, int x, int y, int colorIndex, int size) {
+        // MIDP drawRect covers width + 1 pixels, so passing size - 1 gives a box exactly size
+        // units across.
+        graphics.setColor(this.colors[colorIndex]);
+        graphics.drawRect(x * Layout.scale, y * Layout.scale, (size - 1) * Layout.scale,
+                (size - 1) * Layout.scale);
+    }
+
+    public final void loadMap(byte side, int owner, short[] tileData, byte width, Vector itemList,
+                              Vector units) {
+        this.playerSide = side;
+        this.ownerId = owner;
+        this.items = itemList;
+        LevelWorld.mapWidth = width;
+        // The row count comes from the array length. For example, 120 tiles at width 10 give 12
+        // rows, and any remainder of the division is dropped. mapData.image must already be
+        // loaded, because it is read below.
+        LevelWorld.mapHeight = (short) (tileData.length / width);
+        LevelWorld.tileIndices = tileData;
+        Game.worldView.setTheme(68 + this.playerSide);
+        LevelWorld.lastDayPhase = -1;
+        int firstSpawnX = -1;
+        int spawnCount = 0;
+
+        for (int col = 0; col < width; col++) {
+            // 80 marks a free cell, 88 a blocked one
+            for (int row = 0; row < LevelWorld.mapHeight; row++) {
+                if (LevelWorld.tileIndices[row * width + col] < solidThreshold) {
+                    LevelWorld.cellTypes[row * width + col] = 80;
+                } else {
+                    LevelWorld.cellTypes[row * width + col] = 88;
+                }
+            }
+
+            // A bottom-row tile equal to the last frame row of the tile image marks a spawn
+            // column. For example, an image 96 * scale high gives frame 3. The tile is replaced by
+            // the one above it so it draws as ground, and its cell type becomes 21.
+            if (LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] ==
+                    this.mapData.image.getHeight() / (24 * Layout.scale) - 1) {
+                LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] =
+                        LevelWorld.tileIndices[(LevelWorld.mapHeight - 2) * width + col];
+                LevelWorld.cellTypes[(LevelWorld.mapHeight - 1) * width + col] = 21;
+                spawnCount++;
+                if (firstSpawnX == -1) {
+                    firstSpawnX = col * 24;
+                }
+            }
+        }
+
+        // The spawn x is the first spawn column plus half the run's width, which is the middle of
+        // the run when those columns are adjacent. For example, columns 4, 5 and 6 give 96 + 3 *
+        // 24 / 2 = 132. The y sits 30 above the map bottom, so 12 rows give 258. With no spawn
+        // column, firstSpawnX stays -1.
+        this.spawnPoint = new Position(firstSpawnX + spawnCount * 24 / 2,
+                LevelWorld.mapHeight * 24 - 30);
+        GameMidlet.player.posX = this.spawnPoint.x;
+        GameMidlet.player.posY = this.spawnPoint.y;
+        Wanderer wanderer;
+        if ((wanderer = LevelWorld.findShadowById(GameMidlet.player.index)) != null) {
+            wanderer.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
+            wanderer.resetMovement();
+        }
+
+        Camera.getInstance().setView(70 + this.playerSide);
+        LevelWorld.tileSet = new FrameImage(this.mapData.image, 24 * Layout.scale,
+                24 * Layout.scale);
+
+        // savedX and savedY keep each unit's loaded position. The player's own unit is not added
+        // here, because placePlayerAtSpawn adds it.
+        for (int i = 0; i < units.size(); i++) {
+            Unit unit;
+            (unit = (Unit) units.elementAt(i)).savedX = unit.posX;
+            unit.savedY = unit.posY;
+            if (unit.index != GameMidlet.player.index) {
+                LevelWorld.addUnit(unit);
+            }
+        }
+
+        int spawnX = 0;
+        int spawnY = 0;
+
+        for (int i = 0; i < this.items.size(); i++) {
+            WorldObject obj;
+            // An item at pixel (0, 0) is treated as unplaced. It goes to the first free (80) cell
+            // in row-major order, its footprint is stamped, and the server is told the new cell.
+            // If no cell is free, it reuses the last position assigned in this loop, which starts
+            // at (0, 0).
+            if ((obj = (WorldObject) this.items.elementAt(i)).posX == 0 && obj.posY == 0) {
+                int placed = 0;
+
+                int cell = 0;
+                while (cell < LevelWorld.tileIndices.length) {
+                    if (LevelWorld.cellTypes[cell] == 80) {
+                        obj.posX = cell % LevelWorld.mapWidth * 24;
+                        obj.posY = cell / LevelWorld.mapWidth * 24;
+                        spawnX = obj.posX;
+                        spawnY = obj.posY;
+                        placed = 1;
+                        this.stampFootprint(obj);
+                        ServerCommands.getInstance().sendPlace(obj.spriteId, 0, 0, obj.posX / 24,
+                                obj.posY / 24, obj.transform);
+                        break;
+                    }
+
+                    cell++;
+                }
+
+                if (placed == 0) {
+                    obj.posX = spawnX;
+                    obj.posY = spawnY;
+                    ServerCommands.getInstance().sendPlace(obj.spriteId, 0, 0, obj.posX / 24,
+                            obj.posY / 24, obj.transform);
+                }
+            }
+
+            // This runs after any placement above, so the one-pixel nudge uses the item's final
+            // cell.
+            if (this.canStandOn(obj)) {
+                obj.posY++;
+            }
+        }
+
+        CityMapScreen.getInstance().recenterCamera();
+        Vector itemList2 = this.items;
+        MapEditScreen editor = this;
+
+        // Every item is stamped again here. Items placed above get the same cell values a second
+        // time, so this pass does not change them.
+        for (int i = 0; i < itemList2.size(); i++) {
+            WorldObject obj = (WorldObject) itemList2.elementAt(i);
+            LevelWorld.effects.addElement(obj);
+            editor.stampFootprint(obj);
+        }
+
+        LevelWorld.sortByY(LevelWorld.effects);
+        this.show();
+        Game.requestRefresh();
+    }
+
+    /**
+     * This is true for a non-kind-2 item whose cell above is solid (at or above solidThreshold)
+     * while its own cell is not.
+     */
+    private static boolean canStandOn(WorldObject obj) {
+        return ItemTable.findEntry(obj.spriteId).kind != 2 &&
+                LevelWorld.tileIndices[(obj.posY / 24 - 1) * LevelWorld.mapWidth +
+                        obj.posX / 24] >= solidThreshold &&
+                LevelWorld.tileIndices[obj.posY / 24 * LevelWorld.mapWidth + obj.posX / 24] < solidThreshold;
+    }
+
+    private FrameData loadMapData() {
+        DataInputStream stream;
+        // The record layout is a short originY, then a short solidThreshold, then the tile image
+        // bytes until the end. saveMapData writes the same layout.
+        if ((stream = ItemTable.openStream("avatarTileMap")) == null) {
+            return null;
+        } else {
+            this.mapData = new FrameData();
+
+            try {
+                this.mapData.originY = stream.readShort();
+                solidThreshold = stream.readShort();
+                byte[] bs = new byte[stream.available()];
+                stream.read(bs);
+                this.mapData.image = GameUtil.createImageFromBytes(bs);
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return this.mapData;
+        }
+    }
+
+    public final void saveMapData(byte[] bytes, int threshold) {
+        solidThreshold = (short) threshold;
+        this.mapData.image = GameUtil.createImageFromBytes(bytes);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(buffer);
+
+        try {
+            dos.writeShort(this.mapData.originY);
+            dos.writeShort(threshold);
+            dos.write(bytes);
+            GameUtil.saveRecord("avatarTileMap", buffer.toByteArray());
+            dos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // A pending target is removed and reset to -1. Otherwise the view is refreshed.
+        if (CityMapScreen.targetId != -1) {
+            ServerCommands.getInstance().sendRemove(CityMapScreen.targetId);
+            CityMapScreen.targetId = -1;
+        } else {
+            Game.requestRefresh();
+        }
+
+    }
+
+    public final void onMenuAction(int action) {
+        switch (action) {
+            case 0:
+                MapEditScreen editor;
+                int index;
+                if ((editor = this).selectedType != -1) {
+                    index = editor.cursorY * LevelWorld.mapWidth + editor.cursorX;
+                    // Painting is refused on tiles whose record has count and level both -1. It is
+                    // also refused when the new and old tiles fall on different sides of
+                    // solidThreshold, so a cell's free or blocked type never changes by painting.
+                    if (editor.tiles[LevelWorld.tileIndices[index]].count == -1 &&
+                            editor.tiles[LevelWorld.tileIndices[index]].level == -1) {
+                        Game.showMessage(Strings.dp);
+                    } else if ((editor.selectedType < solidThreshold &&
+                            LevelWorld.tileIndices[index] >= solidThreshold) ||
+                            (editor.selectedType >= solidThreshold &&
+                                    LevelWorld.tileIndices[index] < solidThreshold)) {
+                        Game.showMessage(Strings.dp);
+                    } else {
+                        // This remembers the last cell painted. The value -1 means none.
+                        editor.undoX = editor.cursorX;
+                        editor.undoY = editor.cursorY;
+                        LevelWorld.tileIndices[index] = (short) editor.selectedType;
+                    }
+                }
+
+                break;
+            case 1:
+                this.selectedType = -1;
+                this.editMode = -1;
+                this.undoX = -1;
+                this.undoY = -1;
+                int changed = 0;
+
+                // This assumes showTileList already filled backupTiles. Tiles are sent with flag 0
+                // only if at least one index differs from the snapshot.
+                for (int i = 0; i < this.backupTiles.length; i++) {
+                    if (this.backupTiles[i] != LevelWorld.tileIndices[i]) {
+                        changed = 1;
+                        break;
+                    }
+                }
+
+                if (changed == 1) {
+                    ServerCommands.getInstance().sendMapTiles(LevelWorld.tileIndices, 0);
+                    Game.refreshView();
+                }
+
+                this.placePlayerAtSpawn();
+                this.editing = false;
+                this.activeButton = CityMapScreen.getInstance().titleButton;
+                this.defaultButton = this.rootMenu;
+                this.activeButton = null;
+                this.overlayMenu = null;
+                break;
+            case 2:
+                Vector options = new Vector();
+                // Only the map's owner gets the editing and management entries. Entry 3 appears
+                // only when more than one team-0 unit is present.
+                if (this.ownerId == GameMidlet.player.index) {
+                    options.addElement(new MenuItem(Strings.cC, 1));
+                    options.addElement(new MenuItem(Strings.dh, 2));
+                    int unitCount = 0;
+
+                    for (int i = 0; i < LevelWorld.units.size(); i++) {
+                        Sprite entity;
+                        if ((entity =
+                                (Sprite) LevelWorld.units.elementAt(i)).team == 0) {
+                            unitCount++;
+                        }
+                    }
+
+                    if (unitCount > 1) {
+                        options.addElement(new MenuItem(Strings.q, 3));
+                    }
+
+                    options.addElement(new MenuItem(Strings.o, 4));
+                }
+
+                options.addElement(new MenuItem(Strings.s, 5));
+                Game.scrollMenu.showItems(options, 0);
+                break;
+            case 3:
+                MapEditScreen editor2;
+                Vector menuOptions;
+                (menuOptions = new Vector()).addElement(new MenuItem(Strings.dm, 11));
+
+                menuOptions.addElement(new MenuItem(Strings.dn, 12));
+                menuOptions.addElement(new MenuItem(Strings.bm, 13));
+
+                Game.scrollMenu.showItems(menuOptions, 2);
+                ScrollMenu menu = Game.scrollMenu;
+                // The menu is centred horizontally over the cursor cell and placed above it. For
+                // example, with cursorX 5, camera x 0 and width 80, x is 120 - 40 + 12 = 92. Only
+                // the left and top edges are clamped.
+                index = (editor2 = this).cursorX * 24 - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
+                changed = editor2.cursorY * 24 - Camera.getInstance().y -
+                        Game.scrollMenu.height - 12;
+                menu.x = index;
+                menu.y = changed;
+                if (menu.x < 0) {
+                    menu.x = 0;
+                }
+
+                if (menu.y < 0) {
+                    menu.y = 0;
+                }
+                break;
+            case 4:
+                this.cancelSelection();
+                break;
+            case 5:
+                this.showTileList();
+                break;
+            case 8:
+                SettingsScreen.getInstance();
+                Game.settingsScreen = null;
+                break;
+            case 50:
+                ServerCommands.getInstance().sendMapTiles(LevelWorld.tileIndices, 1);
+                Game.refreshView();
+                break;
+            case 51:
+                LevelWorld.tileIndices = this.backupTiles;
+                this.backupTiles = null;
+                PacketHandler2.install();
+                break;
+            case 53:
+                ItemManager.getInstance().setStatus(0);
+                Game.refreshView();
+                break;
+            case 100:
+                ServerCommands.getInstance().sendPrompt(Game.prompt.getValue(), 0, 0);
+                Game.requestRefresh();
+                break;
+            case 101:
+                ItemManager.getInstance().applyItem(Game.prompt.getValue(), (byte) 0);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final void onServerReply(short code, String message) {
+        Game.requestRefresh();
+        // Code 0 asks the user to choose between sending the tiles again with flag 1 (action 50)
+        // and reverting them (action 51). Any other code drops the snapshot, but only code 2
+        // restores it into the map first.
+        if (code == 0) {
+            Vector options;
+            (options = new Vector()).addElement(new MenuItem(Strings.j, 50));
+            options.addElement(new MenuItem(Strings.k, 51));
+            Game.showDialog(message, options);
+        } else {
+            Game.showMessage(message);
+            if (code == 2) {
+                LevelWorld.tileIndices = this.backupTiles;
+            }
+
+            this.backupTiles = null;
+            PacketHandler2.install();
+            GameMidlet.player.posX = this.spawnPoint.x;
+            GameMidlet.player.posY = this.spawnPoint.y;
+            this.activeButton = CityMapScreen.getInstance().titleButton;
+            Camera.getInstance().setView(70 + this.playerSide);
+        }
+    }
+
+    public final void setTiles(ItemRecord[] tiles) {
+        this.tiles = tiles;
+        this.showTileList();
+        Game.requestRefresh();
+    }
+
+    /**
+     * A footprint is reset to free (80) only when exactly one entry in items shares this object's
+     * anchor cell. If several share it, the cells stay marked.
+     */
+    private void releaseCells(WorldObject obj) {
+        int count = 0;
+
+        for (int i = 0; i < this.items.size(); i++) {
+            Sprite entity;
+            if ((entity = (WorldObject) this.items.elementAt(i)).posX / 24 == obj.posX / 24 &&
+                    entity.posY / 24 == obj.posY / 24) {
+                ++count;
+            }
+        }
+
+        if (count == 1) {
+            SaveData entry = ItemTable.findEntry(obj.spriteId);
+
+            for (int i = 0; i < entry.items.size(); i++) {
+                Position pos = (Position) entry.items.elementAt(i);
+                LevelWorld.cellTypes[(obj.posY / 24 + pos.y) * LevelWorld.mapWidth + obj.posX / 24 + pos.x] = 80;
+            }
+
+        }
+    }
+
+    public final void removeItem(WorldObject obj) {
+        WorldObject target = obj;
+        MapEditScreen editor = this;
+
+        int index = 0;
+        WorldObject match;
+        while (true) {
+            if (index >= editor.items.size()) {
+                match = null;
+                break;
+            }
+
+            WorldObject candidate;
+            if ((candidate =
+                    (WorldObject) editor.items.elementAt(index)).posX / 24 == target.posX &&
+                    candidate.posY / 24 == target.posY &&
+                    candidate.spriteId == target.spriteId) {
+                match = candidate;
+                break;
+            }
+
+            ++index;
+        }
+
+        LevelWorld.effects.removeElement(match);
+        this.items.removeElement(match);
+        this.releaseCells(match);
+        PacketHandler2.install();
+        Game.requestRefresh();
+    }
+
+    /**
+     * This marks each footprint offset relative to the object's anchor cell. The value depends on
+     * entry.right: 1 gives 79, 2 gives 67, and anything else gives 88.
+     */
+    public static void stampFootprint(WorldObject obj) {
+        SaveData entry = ItemTable.findEntry(obj.spriteId);
+        int value = 88;
+        if (entry.right == 1) {
+            value = 79;
+        } else if (entry.right == 2) {
+            value = 67;
+        }
+
+        for (int i = 0; i < entry.items.size(); i++) {
+            Position pos = (Position) entry.items.elementAt(i);
+            LevelWorld.cellTypes[(obj.posY / 24 + pos.y) * LevelWorld.mapWidth + obj.posX / 24 + pos.x] =
+                    (byte) value;
+        }
+
+    }
+
+    public final void onStateUpdate(int mode, int value, short code, Vector vector) {
+        if (mode == 0) {
+            GameMidlet.player.side = (byte) value;
+            CityMapScreen.getInstance().show();
+            short code1 = code;
+            MapEditScreen editor = this;
+            int ready;
+            if (this.mapData == null) {
+                editor.loadMapData();
+                // The cached map is used only when its stored originY matches the code from the
+                // server. Otherwise message -73 is sent and ready stays 0.
+                if (editor.mapData != null && code1 == editor.mapData.originY) {
+                    ready = 1;
+                } else {
+                    // When no record exists, the server's code is kept in originY so that a later
+                    // saveMapData stores it with the new image.
+                    if (editor.mapData == null) {
+                        editor.mapData = new FrameData();
+                        editor.mapData.originY = code1;
+                    }
+
+                    NetworkSender sender;
+                    (sender = ServerCommands.getInstance()).openStream((byte) -73);
+                    sender.flush();
+                    ready = 0;
+                }
+            } else {
+                ready = 1;
+            }
+
+            if (ready != 0) {
+                if (CityMapScreen.targetId != -1) {
+                    ServerCommands.getInstance().sendRemove(CityMapScreen.targetId);
+                    CityMapScreen.targetId = -1;
+                } else {
+                    Game.returnMode = 1;
+                    Game.requestRefresh();
+                }
+            } else {
+                Game.returnMode = 1;
+            }
+        } else {
+            // Each received unit's moveType is copied onto the friend entry with the same index,
+            // then the picker opens.
+            for (int i = 0; i < vector.size(); i++) {
+                Unit unit = (Unit) vector.elementAt(i);
+                Unit friend = FriendListScreen.findById(unit.index);
+                if (unit != null && friend != null) {
+                    friend.moveType = unit.moveType;
+                }
+            }
+
+            Game.requestRefresh();
+            this.openItemPicker();
+        }
+
+    }
+
+    public final void onKey(int key) {
+        MessageInput.getInstance().open(key, this);
+        super.onKey(key);
+    }
+
+    public final void accept(String text) {
+        // Blank or whitespace-only text is not sent.
+        if (!text.trim().equals(""))   //发送当前频道的信息
+        {
+            PacketSender.getInstance().sendChat(text);
+        }
+
+    }
+
+    public final void openItemPicker() {
+        // Without friend data, a cancel is sent and pendingAction 2 is recorded. A busy flag is
+        // cleared and mode 1 is sent instead of opening the list.
+        if (FriendListScreen.friendData == null) {
+            Game.refreshView();
+            GameConnection.getInstance().sendCancel();
+            FriendListScreen.pendingAction = 2;
+        } else if (FriendListScreen.busy) {
+            FriendListScreen.busy = false;
+            Game.refreshView();
+            ServerCommands.getInstance().sendMode(1);
+        } else {
+            Vector matches = new Vector();
+
+            for (int i = 0; i < FriendListScreen.friendData.size(); i++) {
+                Unit unit;
+                if ((unit =
+                        (Unit) FriendListScreen.friendData.elementAt(i)).moveType == this.playerSide) {
+                    matches.addElement(unit);
+                }
+            }
+
+            // With no friend of the current side, the friend screen is left if it is showing, and
+            // a message is shown.
+            if (matches.size() == 0) {
+                if (Game.currentScreen == FriendListScreen.getInstance()) {
+                    FriendListScreen.getInstance().returnScreen.show();
+                }
+
+                Game.showMessage(Strings.ds);
+            } else {
+                FriendListScreen.getInstance().show();
+                FriendListScreen.friends = matches;
+                FriendListScreen.getInstance().updateScrollLayout();
+                FriendListScreen.getInstance().activeButton =
+                        new MenuItem(Strings.J, new LoadSlotAction(this));
+            }
+        }
+    }
+
+    public final void onSideChanged(int side) {
+        this.playerSide = (byte) side;
+        // If the side is the player's own or is unset (-1), the user gets a choice. Otherwise the
+        // friend picker opens.
+        if (GameMidlet.player.side == side || GameMidlet.player.side == -1) {
+            Vector options;
+            (options = new Vector()).addElement(new MenuItem(Strings.dt,
+                    new ResumeGameAction(this)));
+            options.addElement(new MenuItem(Strings.du, new RefreshTask(this)));
+            Game.scrollMenu.showItems(options, 2);
+        } else {
+            this.openItemPicker();
+        }
+
+    }
+
+    public final void onContextAction(int action) {
+        int index = -1;
+
+        // Only the first item whose anchor cell is the cursor is found. Cases 11, 12 and 13 refuse
+        // to act when there is none.
+        for (int i = 0; i < this.items.size(); i++) {
+            Sprite entity;
+            if ((entity = (WorldObject) this.items.elementAt(i)).posX / 24 == this.cursorX &&
+                    entity.posY / 24 == this.cursorY) {
+                index = i;
+                break;
+            }
+        }
+
+        int matchIndex = index;
+        WorldObject target = null;
+        if (index != -1) {
+            target = (WorldObject) this.items.elementAt(index);
+        }
+
+        WorldObject selected = target;
+        switch (action) {
+            case 1:
+                NetworkSender sender;
+                (sender = ItemManager.getInstance()).openStream((byte) -87);
+                sender.flush();
+                break;
+            case 2:
+                MapEditScreen editor;
+                Vector options;
+                (options = new Vector()).addElement(new MenuItem(Strings.di, 6));
+                options.addElement(new MenuItem(Strings.dj, 7));
+                if ((editor = this).items.size() > 0) {
+                    options.addElement(new MenuItem(Strings.dk, 8));
+                }
+
+                Game.scrollMenu.showItems(options, 2);
+                break;
+            case 3:
+                this.showOtherPlayers();
+                break;
+            case 4:
+                Game.prompt.showPrompt(Strings.bW + ":", 100, 2);
+                break;
+            case 5:
+                CityMapScreen.getInstance().onCancel();
+                break;
+            case 6:
+                this.showOwnerMenu();
+                break;
+            case 7:
+                this.editing = true;
+                // With no tile records yet, this requests them (-43) and returns. setTiles later
+                // opens the list.
+                if (this.tiles == null) {
+                    MapEditScreen editor1;
+                    if ((editor1 = this).tiles == null) {
+                        PacketHandler.register();
+                        NetworkSender sender1;
+                        (sender1 = ServerCommands.getInstance()).openStream((byte) -43);
+                        sender1.flush();
+                        Game.refreshView();
+                    }
+
+                    return;
+                }
+
+                this.showTileList();
+                break;
+            case 8:
+                // This falls through to the shared break below.
+                this.enterEditing();
+            case 9:
+            case 10:
+            default:
+                break;
+            case 11:
+                if (index == -1) {
+                    Game.showMessage(Strings.dl);
+                    return;
+                }
+
+                this.selectedItem = matchIndex;
+
+                // The selected type is the first entry whose left matches the item's sprite.
+                for (int i = 0; i < ItemTable.entries.size(); i++) {
+                    SaveData entry;
+                    if ((entry = (SaveData) ItemTable.entries.elementAt(i)).left == selected.spriteId) {
+                        this.selectedType = i;
+                        break;
+                    }
+                }
+
+                this.defaultButton = null;
+                this.overlayMenu = null;
+                // The item's cells are freed before the move so that canPlace does not reject its
+                // own footprint.
+                this.releaseCells(selected);
+                this.moveOrigin = new Position(this.cursorX, this.cursorY, selected.spriteId);
+                this.activeButton = new MenuItem(Strings.u, new ConfirmTask(this, selected));
+                break;
+            case 12:
+                if (index == -1) {
+                    Game.showMessage(Strings.dl);
+                } else {
+                    // Any transform other than 0 becomes 0, and 0 becomes 2. The same cell is sent
+                    // as both source and target.
+                    if (selected.transform == 0) {
+                        selected.transform = 2;
+                    } else {
+                        selected.transform = 0;
+                    }
+
+                    ServerCommands.getInstance().sendPlace(selected.spriteId, this.cursorX,
+                            this.cursorY, this.cursorX, this.cursorY, selected.transform);
+                }
+                break;
+            case 13:
+                if (index == -1) {
+                    Game.showMessage(Strings.dl);
+                    return;
+                }
+
+                Game.showAction(Strings.do__2, new ApplyItemAction(this, selected));
+                break;
+            case 14:
+                GridMenuScreen.getInstance().goBack();
+                Game.showMenu(Strings.cX, 53);
+                break;
+            case 15:
+                TextInput[] inputs = new TextInput[3];
+
+                // There are three inputs of at most two characters each, and only the first starts
+                // enabled.
+                for (int i = 0; i < 3; i++) {
+                    inputs[i] = new TextInput();
+                    inputs[i].setMaxLength(2);
+                }
+
+                inputs[0].setEnabled(true);
+                MenuItem tradeItem = new MenuItem(Strings.cL,
+                        new TradeAction(this, inputs));
+                GridMenuScreen.getInstance().goBack();
+                SettingsScreen.getInstance().setup(inputs, Strings.cK, Strings.a_3,
+                        tradeItem);
+                Game.settingsScreen = SettingsScreen.getInstance();
+                SettingsScreen.getInstance().defaultButton = new MenuItem(Strings.c, 8);
+        }
+
+    }
+
+    public final void onExit() {
+        this.reserveList = null;
+        this.activeList = null;
+        PacketSender.getInstance().sendMove(21, 0);
+        LevelWorld.lastDayPhase = -1;
+    }
+
+    public final void openTradeDialog(Vector active, Vector reserve, int page, byte filterType) {
+        this.activeList = active;
+        this.reserveList = reserve;
+        this.selectedPage = page;
+        this.filter = filterType;
+        Vector activeItems = CityMapScreen.getInstance().buildItemList(active,
+                GameMidlet.player.index, 3);
+        Vector reserveItems = CityMapScreen.getInstance().buildItemList(reserve,
+                GameMidlet.player.index, 2);
+        // While ScrollMenuScreen is current, only the lists are stored and the grid is not
+        // rebuilt.
+        if (Game.currentScreen != ScrollMenuScreen.instance) {
+            GridMenuScreen.getInstance().compact = true;
+            GridMenuScreen.getInstance().setPages(new String[]{Strings.bF, Strings.cC},
+                    new Vector[]{activeItems, reserveItems}, null);
+            MenuItem item1 = CityMapScreen.getInstance().createItemButton(active, 1, 1);
+            MenuItem item2 = new MenuItem(Strings.b_2, new OpenMenuAction(this));
+            GridMenuScreen.getInstance().setPageAction(item1, 0);
+            GridMenuScreen.getInstance().setPageAction(item2, 1);
+            if (Game.currentScreen != GridMenuScreen.getInstance()) {
+                GridMenuScreen.getInstance().show();
+            }
+
+        }
+    }
+
+    public static void promptInput() {
+        Game.prompt.showPrompt(Strings.bW, 101, 2);
+    }
+
+    public final void onMoveResult(boolean ok, String message) {
+        if (!ok) {
+            Game.showMessage(message);
+        } else {
+            int page = GridMenuScreen.pageIndex;
+            int cursor = GridMenuScreen.cursor;
+            ItemRecord2 moved;
+            // Page 0 moves the record under the cursor from the active list to the reserve list.
+            // Any other page moves it the other way.
+            if (page == 0) {
+                moved =
+                        (ItemRecord2) this.activeList.elementAt(cursor);
+                this.reserveList.addElement(moved);
+                this.activeList.removeElement(moved);
+            } else {
+                moved =
+                        (ItemRecord2) this.reserveList.elementAt(cursor);
+                this.activeList.addElement(moved);
+                this.reserveList.removeElement(moved);
+            }
+
+            this.refreshTrade();
+            Game.requestRefresh();
+        }
+    }
+
+    public final void refreshTrade() {
+        int page = GridMenuScreen.pageIndex;
+        int cursor = GridMenuScreen.cursor;
+        GridMenuScreen.getInstance().goBack();
+        this.openTradeDialog(this.activeList, this.reserveList, this.selectedPage, this.filter);
+        GridMenuScreen.pageIndex = page;
+        GridMenuScreen.getInstance().resetPage();
+        // The page and cursor survive the rebuild. The cursor falls back to 0 if the new page is
+        // shorter.
+        if (cursor >= GridMenuScreen.getInstance().itemPages[page].size()) {
+            cursor = 0;
+        }
+
+        GridMenuScreen.cursor = cursor;
+        GridMenuScreen.getInstance().updateSelection();
+        Game.cursorMenu.setIndex(GridMenuScreen.cursor);
+    }
+
+    static int getUndoX(MapEditScreen editor) {
+        return editor.undoX;
+    }
+
+    static void setCursorX(MapEditScreen editor, int value) {
+        editor.cursorX = value;
+    }
+
+    static int getUndoY(MapEditScreen editor) {
+        return editor.undoY;
+    }
+
+    static void setCursorY(MapEditScreen editor, int value) {
+        editor.cursorY = value;
+    }
+
+    static void setSelectedType(MapEditScreen editor, int value) {
+        editor.selectedType = value;
+    }
+
+    static int getSelectedType(MapEditScreen editor) {
+        return editor.selectedType;
+    }
+
+    static short getSolidThreshold() {
+        return solidThreshold;
+    }
+
+    static void setEditMode(MapEditScreen editor, int value) {
+        editor.editMode = value;
+    }
+
+    static void applySearch(MapEditScreen editor, String query) {
+        editor.cancelSelection();
+        Vector results = new Vector();
+        int maxWidth = 0;
+        int rowWidth = 30;
+
+        for (int i = 0; i < ItemTable.entries.size(); i++) {
+            SaveData entry;
+            int matchIndex = (entry = (SaveData) ItemTable.entries.elementAt(i)).label.indexOf(query);
+            if (entry.kind != 0 && matchIndex != -1) {
+                // The label is shown after its first colon. Without a colon, indexOf gives -1 and
+                // the whole label is kept.
+                String label = entry.label.substring(entry.label.indexOf(":") + 1);
+                String display = Game.formatCount(entry.score, entry.bottom, true);
+                SpriteRegion region;
+                if ((region = ItemTable.regions[entry.top]).width * Layout.scale > maxWidth) {
+                    maxWidth = region.width * Layout.scale + 40;
+                }
+
+                rowWidth = 70 * Layout.scale;
+                int labelWidth;
+                if ((labelWidth = Game.font.stringWidth(label)) > maxWidth) {
+                    maxWidth = labelWidth + 2;
+                }
+
+                int displayWidth;
+                if ((displayWidth = Game.smallFont.stringWidth(display)) > maxWidth) {
+                    maxWidth = displayWidth + 2;
+                }
+
+                results.addElement(new LabelPanel(editor, "", new SearchResultAction(editor, i, query), entry, rowWidth, display, label));
+            }
+        }
+
+        // Both widths end up at the larger value. For example, at scale 2 the row width is 140, so
+        // a 150-wide label makes both 152.
+        if (results.size() > 0) {
+            if (maxWidth > rowWidth) {
+                rowWidth = maxWidth;
+            } else {
+                maxWidth = rowWidth;
+            }
+
+            Game.scrollMenu.showList(results, Game.listStyle, maxWidth, rowWidth);
+            ScrollMenu.listener = new RefreshAction(editor);
+        }
+    }
+
+    static void callRefreshFromPlayer(MapEditScreen editor) {
+        editor.refreshFromPlayer();
+    }
+
+    static void setPlacing(MapEditScreen editor, boolean value) {
+        editor.placing = value;
+    }
+
+    static void setEditing(MapEditScreen editor, boolean value) {
+        editor.editing = value;
+    }
+
+    static int getCursorX(MapEditScreen editor) {
+        return editor.cursorX;
+    }
+
+    static void setUndoX(MapEditScreen editor, int value) {
+        editor.undoX = value;
+    }
+
+    static int getCursorY(MapEditScreen editor) {
+        return editor.cursorY;
+    }
+
+    static void setUndoY(MapEditScreen editor, int value) {
+        editor.undoY = value;
+    }
+
+    static void confirmPlacement(MapEditScreen editor, int index, String text) {
+        SaveData entry = (SaveData) ItemTable.entries.elementAt(index);
+        if (!editor.canPlace(entry)) {
+            Game.showChoice(entry.score, entry.bottom, new SpawnAction2(editor, entry, text),
+                    new SpawnAction(editor, entry, text), new ResetBoardAction(editor));
+        }
+    }
+
+    static void callShowOwnerMenu(MapEditScreen editor) {
+        editor.showOwnerMenu();
+    }
+
+    static void callCancelSelection(MapEditScreen editor) {
+        editor.cancelSelection();
+    }
+
+    static boolean canPlaceFor(MapEditScreen editor, SaveData entry) {
+        return editor.canPlace(entry);
+    }
+
+    static Position getMoveOrigin(MapEditScreen editor) {
+        return editor.moveOrigin;
+    }
+
+    static void clearSelectedItem(MapEditScreen editor, int value) {
+        editor.selectedItem = -1;
+    }
+
+    static boolean canStandFor(MapEditScreen editor, WorldObject obj) {
+        return canStandOn(obj);
+    }
+
+    static void callEnterEditing(MapEditScreen editor) {
+        editor.enterEditing();
+    }
+}

@@ -1,0 +1,182 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shared panel drawing a label and a horizontally scrolled row of entries, visibleRows of them at
+ * a time.
+ */
+public final class MenuPanel {
+
+	public static FrameImage font;
+
+	public static FrameImage iconFont;
+
+	public static MenuPanel instance;
+
+	public static int[] colors;
+
+	public int width, height;
+
+	public int x, y;
+
+	private int capacity;
+
+	private int labelWidth;
+
+	public int rowHeight = 10;
+
+	public int selected;
+
+	private int scrollTop = 0;
+
+	private int visibleRows;
+
+	public int[] values;
+
+	public int[] times;
+
+	private String label;
+
+	public static byte alpha;
+
+	public static MenuPanel getInstance() {
+		if (instance == null) {
+			instance = new MenuPanel();
+		}
+		return instance;
+	}
+
+	public MenuPanel() {
+		// Stored as a byte, so twice fontHeight above 127 wraps negative: 70 gives -116.
+		alpha = (byte) (Layout.fontHeight << 1);
+		if (Nothing.main.GameCanvas.level != null && Nothing.main.GameCanvas.fallbackTile) {
+			rowHeight = 17;
+		} else {
+			rowHeight = 10;
+		}
+		if (Nothing.main.GameCanvas.cellOffsetX != 0) {
+			// Scaled by cellOffsetX + 1: 10 with cellOffsetX 2 gives 30.
+			rowHeight = rowHeight * (Nothing.main.GameCanvas.cellOffsetX + 1);
+		}
+	}
+
+	public final void setup(String newLabel, int newWidth, int newHeight, int newCapacity) {
+		width = newWidth;
+		height = newHeight;
+		capacity = newCapacity;
+		MenuPanel menu = this;
+		if (newLabel != null) {
+			menu.label = newLabel;
+			if (Nothing.main.GameCanvas.bonusEnabled.measureText(menu.label) > menu.width / 2) {
+				// A label of fewer than 10 characters that is still too wide makes substring
+				// throw.
+				menu.label = menu.label.substring(0, 10);
+			}
+			menu.labelWidth = Nothing.main.GameCanvas.bonusEnabled
+					.measureText(menu.label)
+					+ 10
+					+ ((Nothing.main.GameCanvas.cellOffsetX != 0) ? (35 * Nothing.main.GameCanvas.cellOffsetX)
+							: 0);
+		}
+		if (labelWidth < 40) {
+			labelWidth = 40;
+		}
+		updatePosition();
+		selected = 0;
+		values = new int[capacity];
+		times = new int[capacity];
+		// Width 200, label 40, rows 10 gives 16 visible entries.
+		visibleRows = (width - labelWidth) / rowHeight;
+		scrollTop = 0;
+	}
+
+	public final void updatePosition() {
+		x = Nothing.main.GameCanvas.templates - width / 2;
+		y = (Nothing.main.GameCanvas.particles - Nothing.main.GameCanvas.touchOriginY) / 2 - height / 2;
+	}
+
+	public final void setValue(int newValue, int index) {
+		// The selected entry never receives a value.
+		if (index != selected) {
+			values[index] = newValue;
+			times[index] = GameUtil.nextRandom(20);
+		}
+	}
+
+	public final void setLabel(String newLabel, int newSelected) {
+		if (values != null && newSelected < values.length) {
+			values[newSelected] = 0;
+		}
+		label = newLabel;
+		int labelSize = 0;
+		if ((labelSize = Nothing.main.GameCanvas.bonusEnabled.measureText(label) + 10) > labelWidth) {
+			labelWidth = labelSize;
+			visibleRows = (width - labelWidth) / rowHeight;
+		}
+		selected = newSelected;
+		if (selected >= visibleRows && visibleRows > 0) {
+			// Scrolls so the selected entry is the last visible one: 16 visible, selected 20 gives
+			// scrollTop 5.
+			scrollTop = selected - (visibleRows - 1);
+		}
+		if (selected < scrollTop) {
+			scrollTop = selected;
+		}
+	}
+
+	public final void setCapacity(int newCapacity) {
+		values = new int[newCapacity];
+		times = new int[newCapacity];
+		capacity = newCapacity;
+	}
+
+	// returns the offset from the selected entry of the touched entry, or 0
+	public final int findHit() {
+		if (Nothing.main.GameCanvas.backgroundColor) {
+			int i = 0;
+			int btnX = 0;
+			for (i = selected - 1; i >= scrollTop; i--) {
+				btnX = 3 + (i - scrollTop) * rowHeight;
+				if (Nothing.main.GameCanvas.isTouched(x + btnX, y + 3 + Nothing.main.GameCanvas.pathDir, rowHeight, alpha)) {
+					return i - selected;
+				}
+			}
+			// Limits the right-hand search to the visible window.
+			int maxRight = capacity;
+			if (maxRight >= visibleRows) {
+				maxRight = visibleRows + scrollTop;
+			}
+			for (i = selected + 1; i < maxRight; i++) {
+				// Entries after the selection are shifted right because the label occupies the
+				// selected slot.
+				btnX = 3 + (i - scrollTop) * rowHeight + (labelWidth - rowHeight);
+				if (Nothing.main.GameCanvas.isTouched(x + btnX, y + 3 + Nothing.main.GameCanvas.pathDir, rowHeight, alpha)) {
+					return i - selected;
+				}
+			}
+		}
+		return 0;
+	}
+
+	public final void paint(Graphics g) {
+		Nothing.main.GameCanvas.skin.drawSelector(g, x, y, height, width, selected, scrollTop, rowHeight, labelWidth,
+				alpha, capacity, visibleRows, times, values, label);
+		Nothing.main.GameCanvas.drawForeground(g);
+	}
+
+	public static void drawFrame(Graphics g, int x, int y, int w, int h) {
+		fillBox(x, y, w, h, colors[0], g);
+		g.setColor(colors[2]);
+		g.drawRect(x, y, w, h);
+		g.setColor(0xbdfaa8);
+		g.drawRect(x + 1, y + 1, w - 2, h - 2);
+		g.setColor(0x579147);
+		g.drawRect(x + 2, y + 2, w - 4, h - 4);
+	}
+
+	public static void fillBox(int x, int y, int w, int h, int c, Graphics g) {
+		g.setColor(c);
+		g.fillRect(x, y, w, h);
+	}
+}

@@ -1,0 +1,189 @@
+package Nothing;
+
+import Nothing.main.Game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageLog {
+	public boolean dirty;
+   public String title;
+   public MenuItem upButton;
+   public MenuItem downButton;
+   private Vector lines = new Vector();
+	public String text = "";
+	public int anchor;
+	public boolean showScrollbar;
+	public int viewHeight;
+
+	private static int lineHeight = Game.font.getHeight();
+	public static int scrollPos;       
+	private static int scrollAnim;     
+	private static int scrollVelocity; 
+	private static int scrollDelta;   
+  	public static int maxScroll;
+   private int savedScroll = 0;
+   private int flingSpeed;
+   private int dragStartY;
+   private boolean dragging = false;
+   private long frameCount;
+   private long dragStartFrame;
+   
+   public MessageLog(final String scrollTitle, final int anchor, final MenuItem up, final MenuItem down, final boolean showScrollbar) {
+      this.title = scrollTitle;
+      this.anchor = anchor;
+      this.upButton = up;
+      this.downButton = down;
+      this.showScrollbar = showScrollbar;
+      computeViewHeight();
+      reset();
+      dirty = true;
+   }
+	
+	private void computeViewHeight() {
+		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
+	}
+	
+	public final void appendLabeled(final String label, final String body) {
+		this.dirty = true;
+		append(label + ": " + body);
+		
+	}
+	
+   public final void append(final String text) {
+		Vector s = Game.font.wrapText(text, Game.screenWidth - 30 - (ChatScreen.offsetX << 1) - 10 * (Layout.scale - 1));
+		int size = s.size();
+		for (int loop1 = 0; loop1 < size; loop1++) {
+			lines.addElement(s.elementAt(loop1));
+			if (lines.size() > 100) {
+				lines.removeElementAt(0);
+			}
+		}
+		if (ChatScreen.getInstance().getTab(ChatScreen.getInstance().currentTab) == this) {
+			updateScroll();
+		}
+	}
+
+   public final void updateScroll() {
+		Scrollbar.getInstance().setRange(lines.size() * lineHeight, viewHeight);
+		maxScroll = lines.size() * lineHeight - viewHeight;
+		if (maxScroll < 0) {
+		   maxScroll = 0;
+		}
+		if (GameUtil.abs(scrollPos - maxScroll) <= lineHeight) {
+		   scrollPos = maxScroll;
+		}
+	}
+	public final void paint(final Graphics g) {
+		Scrollbar.getInstance().draw(g, Game.screenWidth - 50, 0);
+	   g.setClip(0, 0, Game.screenWidth - (ChatScreen.offsetX << 1), this.viewHeight + 4);
+		g.translate(0, -scrollAnim);		
+		int start = scrollAnim / lineHeight;
+		if (start < 0) start = 0;
+		int end = start + (this.viewHeight / lineHeight) + 1;
+		if (end > this.lines.size()) {
+			end = this.lines.size();
+		}
+		for (int loop1 = start; loop1 < end; loop1++) {
+			final String s	= (String)this.lines.elementAt(loop1);
+			Game.font.drawString(g, s, 10 * (Layout.scale), (loop1) * lineHeight + 5, 0);
+		}
+	}   
+	
+	public final void tick() {
+	   frameCount++;
+		boolean clamp = false;
+		if (Game.keys[2]) {
+			clamp = true;
+			scrollPos -= lineHeight;
+		} else if (Game.keys[8]) {
+			scrollPos += lineHeight;
+			clamp = true;
+		}
+		if (Game.pressed) {
+			Game.pressed = false;
+			this.savedScroll = scrollAnim;
+			dragging = true;
+         flingSpeed = 0;
+		}
+		if (dragging) {
+			if (Game.touchDragging) {
+		      if (Game.frameCount % 3 == 0) {
+		            dragStartY = Game.touchY;
+		            dragStartFrame = frameCount;
+		      }
+				flingSpeed = 0;
+				scrollPos = this.savedScroll + Game.getScrollOffset();
+				if (scrollPos < 0 || scrollPos > maxScroll) {
+					scrollPos = this.savedScroll + Game.getScrollOffset() / 2;
+				}
+				scrollAnim = scrollPos;
+			}
+			if (Game.touchReleased) {
+		      final int dt = (int)(this.frameCount - dragStartFrame);
+		      final int dy = dragStartY - Game.touchY;
+		      if (GameUtil.abs(dy) > 40 && dt < 10 && scrollPos > 0 && scrollPos < maxScroll) {
+		         flingSpeed = (dy / dt) * 10;
+		      }
+		      dragStartFrame = -1;
+			}
+      }
+		if (clamp) {
+			if (scrollPos < 0) {
+				scrollPos = 0;
+			}
+			if (scrollPos > maxScroll) {
+				scrollPos = maxScroll;
+			}
+		}
+		if (flingSpeed != 0) {
+		   if (scrollAnim < 0 || scrollAnim > maxScroll) {
+		      flingSpeed -= flingSpeed / 4;
+		      scrollAnim = scrollAnim + (flingSpeed / 20);
+		      if (flingSpeed / 10 <= 1) {
+		         flingSpeed = 0;
+		      }
+		   }
+			if (scrollAnim < 0) {
+				if (scrollAnim < -this.viewHeight / 2) {
+					scrollAnim = -this.viewHeight / 2;
+					scrollPos = 0;
+					flingSpeed = 0;
+				}
+			} else if (scrollAnim > maxScroll) {
+				if (scrollAnim > maxScroll + this.viewHeight / 2) {
+					scrollAnim = maxScroll + this.viewHeight / 2;
+					scrollPos = maxScroll;
+					flingSpeed = 0;
+				}
+			} else {
+				scrollAnim += flingSpeed / 10;
+			}
+			scrollPos = scrollAnim;
+         flingSpeed -= flingSpeed / 10;
+         if ((flingSpeed / 10) == 0) flingSpeed = 0;
+		} else {			
+			if (scrollAnim < 0) {
+				scrollPos = 0;
+			} else if (scrollAnim > maxScroll) {
+				scrollPos = maxScroll;			
+			}
+		}
+		// Smooth scroll
+		if (scrollAnim != scrollPos) {			
+		   scrollDelta = (scrollPos - scrollAnim) << 2;
+			scrollVelocity += scrollDelta; 
+			scrollAnim += (scrollVelocity >> 4);   
+			scrollVelocity &= 0xF;         
+		}       
+      Scrollbar.getInstance().setPosition(scrollAnim, scrollPos);
+	}
+   public final void reset() {
+		computeViewHeight();
+		scrollAnim = 0;
+		scrollPos = 0;
+	   updateScroll();
+      scrollPos = scrollAnim;
+   }
+}

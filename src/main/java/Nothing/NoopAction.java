@@ -1,0 +1,9 @@
+package Nothing;
+
+final class NoopAction implements Action {
+   NoopAction(FarmScreen screen) {
+   }
+
+   public final void run() {
+   }
+}

@@ -1,0 +1,22 @@
+package Nothing;
+
+import java.util.Vector;
+
+final class OpenMenuAction implements Action
+{
+  
+  OpenMenuAction(MapEditScreen mapEditScreen)
+  {
+  }
+
+  /**
+   * Opens a popup with the top and bottom entries, which carry ids 14 and 15.
+   */
+  public final void run()
+  {
+    Vector menuItems = new Vector();
+    menuItems.addElement(new MenuItem(Strings.menuItemTop, 14));
+    menuItems.addElement(new MenuItem(Strings.menuItemBottom, 15));
+	  Nothing.main.GameCanvas.popupMenu.open(menuItems, 0);
+  }
+}

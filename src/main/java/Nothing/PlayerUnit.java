@@ -1,0 +1,51 @@
+package Nothing;
+
+/**
+ * count rises with every construction; nothing here lowers it.
+ */
+public final class PlayerUnit extends Worker {
+    public static Position spawnPos;
+    public static int count;
+
+     @Override
+     public final void onSpawn() {
+        target = new Position();
+         // On the home row the unit spawns at a random point; otherwise it takes its path start,
+         // falling back to a random point if that is impassable.
+         if(homeRow == row) {
+             target.x = (spawnX = (x = (Terrain.leftMargin + 3) * 24 + randomOffset()));
+             target.y = (spawnY = (y = 72 + (GameUtil.nextRandom(24) << 2)));
+        } else {
+            onPathStart();
+            if(!LevelWorld.isPassableAt(x, y)) {
+                target = new Position((Terrain.leftMargin + 3) * 24 + randomOffset(), 72 + (GameUtil.nextRandom(24) << 2));
+            }
+             x = (spawnX = target.x);
+             y = (spawnY = target.y);
+        }
+    }
+
+     private static int randomOffset() {
+         // Random x offset, always a multiple of 4; map width 30 with margins 2 and 3 gives
+         // nextRandom(120) shifted left by 2.
+         return GameUtil.nextRandom((LevelWorld.mapWidth - Terrain.rightMargin - Terrain.leftMargin - 5) * 6) << 2;
+    }
+
+
+
+     public final void moveTo(Position sd) {
+         // The new target is offset 48 up and left of sd, plus random offsets.
+         target = new Position(sd.x - 48 + randomOffset(), sd.y - 48 + (GameUtil.nextRandom(24) << 2));
+    }
+
+     public final void createTarget() {
+         super.createTarget();
+    }
+
+     public PlayerUnit(int i, byte byte0, byte byte1) {
+         super(0, 0, i, byte0);
+         homeRow = 0;
+         zone = 0;
+         count++;
+    }
+}

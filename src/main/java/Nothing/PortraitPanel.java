@@ -1,0 +1,28 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class PortraitPanel extends MenuItem {
+    private final byte[] tileIds;
+    private final int index;
+
+
+    PortraitPanel(CityMapScreen cityMapScreen, String s, Action entityName, byte[] tileIds1, int index1) {
+        super(s, entityName);
+        this.tileIds = tileIds1;
+        this.index = index1;
+    }
+
+    /**
+     * Draws sprite 0 as a base, then the tile's sprite at the same anchor, each shifted by its
+     * frame-0 offsets times the scale. The vertical base is 21 plus 20 per scale step above 1, so
+     * scale 2 gives 41.
+     */
+    public final void paint(Graphics colors, int i, int i1) {
+        MultiFrameEntity multiFrameEntity;
+        (multiFrameEntity = (MultiFrameEntity) ItemTable.lookupSprite((short) 0))
+                .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
+        (multiFrameEntity = (MultiFrameEntity) ItemTable.lookupSprite(tileIds[index]))
+                .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
+    }
+}

@@ -1,0 +1,19 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class PreviewSprite extends MenuItem
+ {
+  private final TextLine data;
+
+  PreviewSprite(ScrollMenuScreen menuScreen, String title, Action action, TextLine line)
+  {
+   super(title, action);
+   this.data = line;
+  }
+
+  public final void paint(Graphics g, int x, int y)
+  {
+   ItemTable.drawIcon(g, this.data.scrollX, x, y, 3);
+  }
+ }

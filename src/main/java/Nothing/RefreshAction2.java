@@ -1,0 +1,18 @@
+package Nothing;
+
+final class RefreshAction2 implements Action {
+	private FarmScreen owner;
+	private final GrowingPlot item;
+
+	/**
+	 * Forwards to the static handler together with its owner.
+	 */
+	public final void run() {
+		FarmScreen.onPlotTap(owner, item);
+	}
+
+	RefreshAction2(FarmScreen owner, GrowingPlot item) {
+		this.owner = owner;
+		this.item = item;
+	}
+}

@@ -1,0 +1,22 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+final class ResetGameAction implements Action
+ {
+  ResetGameAction(Flags flags)
+  {
+  }
+
+  public final void run()
+  {
+   GameMidlet.gameState = 8;
+   ServerMessageHandler2.getInstance().currentScreen = null;
+   ServerConnection.getInstance().close();
+   MenuBuilder.getInstance().show();
+   Game.audio.enabled = false;
+   Audio.music.stop();
+   FarmAvatarData.clearPending();
+  }
+ }

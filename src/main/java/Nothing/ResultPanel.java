@@ -1,0 +1,47 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ResultPanel extends MenuEntry {
+
+     /**
+      * i and j are unused; all text is centred at screenWidth / 2 in rows lineHeight apart
+      * starting at l.
+      */
+     public final void paint(Graphics g, int i, int j) {
+         GameManager.drawBackground(g);
+         // Top grows with pixelScale: scale 1 adds 10, scale 2 adds 50, on top of title, two
+         // margins and scroll offset.
+         int l = TitleBar.height + (Layout.margin << 1) + 10 * Layout.pixelScale + 30 * (Layout.pixelScale - 1) + GridMenuScreen.scrollOffset;
+         int i1 = Layout.lineHeight;
+         unit.drawAt(g, GameManager.screenWidth / 2, l, false);
+         // unit must be a Walker or this cast throws.
+         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.unitNameLabel).append(((Walker)unit).label).toString(), GameManager.screenWidth / 2, l + i1, 2);
+         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.labels[3]).append(level).append(" (").append(percent).append("%)").toString(), GameManager.screenWidth / 2, l + (i1 << 1), 2);
+         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.scoreLabel).append(score).toString(), GameManager.screenWidth / 2, l + i1 * 3, 2);
+         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.rewardLabel).append(": ").toString(), GameManager.screenWidth / 2, l + (i1 << 2), 2);
+         // itemIcon -1 means no reward item; the icon sits at row 6, two rows below the reward
+         // label.
+         if(itemIcon != -1) {
+             ItemIcon menuitem = (ItemIcon)ResourceManager.getItem(itemIcon);
+             menuitem.draw(g, GameManager.screenWidth / 2, l + i1 * 6, 3);
+         }
+    }
+
+     ResultPanel(BattleScene breakscreen, String s, Action action, Unit unit1, byte byte0, byte byte1, int i, short word0) {
+         super(null, action);
+         unit = unit1;
+         level = byte0;
+         percent = byte1;
+         score = i;
+         itemIcon = word0;
+    }
+
+    private final Unit unit;
+    private final byte level;
+    private final byte percent;
+    private final int score;
+    private final short itemIcon;
+}

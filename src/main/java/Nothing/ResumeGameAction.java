@@ -1,0 +1,20 @@
+package Nothing;
+
+import Nothing.main.GameMidlet;
+
+final class ResumeGameAction implements Action
+{
+  
+  ResumeGameAction(MapEditScreen mapEditScreen)
+  {
+  }
+
+  /**
+   * Makes the local player the current target, then closes the popup.
+   */
+  public final void run()
+  {
+    ServerCommands.getInstance().selectTarget(GameMidlet.player.index);
+    Nothing.main.GameCanvas.closePopup();
+  }
+}

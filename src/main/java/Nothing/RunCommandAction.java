@@ -1,0 +1,22 @@
+package Nothing;
+
+import Nothing.main.GameMidlet;
+
+final class RunCommandAction
+implements Action
+{
+  private final String command;
+
+  RunCommandAction(Flags edit, String szCommand)
+  {
+    command = szCommand;
+  }
+
+  /**
+   * Hands the stored command string to the midlet when the action fires.
+   */
+  public final void run()
+  {
+    GameMidlet.runCommand(command);
+  }
+}

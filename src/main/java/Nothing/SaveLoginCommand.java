@@ -1,0 +1,39 @@
+package Nothing;
+
+import Nothing.main.Game;
+
+final class SaveLoginCommand implements Action {
+    private LoginScreen menu;
+
+    private final String host;
+    private final TextInput[] fields;
+
+    SaveLoginCommand(LoginScreen loginScreen, String serverIp, TextInput[] inputs) {
+        this.menu = loginScreen;
+        this.host = serverIp;
+        this.fields = inputs;
+    }
+
+    /**
+     * The name is checked before the password, so only one error shows at a time. Saving happens
+     * only when both fields are non-empty.
+     */
+    public final void run() {
+        String username = fields[0].getText();
+        String password = fields[1].getText();
+        String ip = this.host;
+        LoginScreen screen = this.menu;
+        if (username.equals("")) {
+            Game.showError(Strings.emptyNameError[0]);
+            return;
+        }
+        if (password.equals("")) {
+            Game.showError(Strings.emptyNameError[1]);
+        } else {
+            ItemManager.getInstance().saveLogin(ip, username, password);
+            // Reapplies the screen's current mode after the login is saved.
+            screen.onCommand(((Layout) screen).mode.modeIndex);
+            Game.closeMenu();
+        }
+    }
+}

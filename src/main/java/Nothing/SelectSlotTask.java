@@ -1,0 +1,21 @@
+package Nothing;
+
+import Nothing.main.Game;
+
+final class SelectSlotTask implements Action {
+    private final byte slot;
+
+    SelectSlotTask(ServerMessageHandler2 handler, byte slot) {
+        this.slot = slot;
+    }
+
+    public final void run() {
+        // The selected map point must be an ItemInfo2, or the cast throws. Both states are stored
+        // before the request is sent.
+        ItemInfo2 item = (ItemInfo2)MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+        Game.showWaiting();
+        CityMapScreen.prevState = item.level;
+        CityMapScreen.nextState = this.slot;
+        ItemManager.getInstance().sendSlotSelect(this.slot, item.level);
+    }
+}

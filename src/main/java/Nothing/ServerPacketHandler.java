@@ -1,0 +1,114 @@
+package Nothing;
+
+import java.util.Vector;
+
+public final class ServerPacketHandler extends NetworkSender implements PacketListener
+{
+   private static ServerPacketHandler instance;
+   public static void register()
+   {
+      ServerMessageHandler2.getInstance().currentScreen = ServerPacketHandler.instance;
+   }
+   static
+   {
+      ServerPacketHandler.instance = new ServerPacketHandler();
+   }
+   public final void handleMessage(final DataStreamHolder dataStreamHolder)
+   {
+      final int type = dataStreamHolder.type;
+      try
+      {
+         switch (type)
+         {
+            case -41:
+            {
+               final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
+               dataStreamHolder.getInputStream().read(payload);
+               ItemTable.onDataPacket41(payload);
+               return;
+            }
+            case -40:
+            {
+               final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
+               dataStreamHolder.getInputStream().read(payload);
+               ItemTable.onDataPacket40(payload);
+               return;
+            }
+            case -37:
+            {
+               final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
+               dataStreamHolder.getInputStream().read(payload);
+               ItemTable.onDataPacket37(payload);
+               return;
+            }
+            case -16:
+            {
+               final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
+               dataStreamHolder.getInputStream().read(payload);
+               ItemTable.onDataPacket16(payload);
+               return;
+            }
+            case -15:
+            {
+               final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
+               dataStreamHolder.getInputStream().read(payload);
+               ItemTable.onDataPacket15(payload);
+               return;
+            }
+            case -14:
+            {
+               final FrameData frameData = new FrameData();
+               frameData.originX = dataStreamHolder.getInputStream().readShort();
+               frameData.originY = dataStreamHolder.getInputStream().readShort();
+               final int length = dataStreamHolder.getInputStream().readUnsignedShort();
+               frameData.data = new byte[length];
+               for (int i = 0; i < length; i++)
+               {
+                  frameData.data[i] = dataStreamHolder.getInputStream().readByte();
+               }
+               // The frame index is optional and only present when at least two bytes remain
+               frameData.frameIndex = (short) ((dataStreamHolder.getInputStream().available() >= 2) ? dataStreamHolder.getInputStream().readShort()
+                     : -1);
+               ItemTable.onFramePacket(frameData);
+               return;
+            }
+            case -11:
+            {
+               final Vector<FrameData> frames = new Vector();
+               final byte firstCount = dataStreamHolder.getInputStream().readByte();
+               for (int i = 0; i < firstCount; ++i)
+               {
+                  final FrameData frameData2;
+                  (frameData2 = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
+                  frameData2.originY = dataStreamHolder.getInputStream().readShort();
+                  frames.addElement(frameData2);
+               }
+               final short short1 = dataStreamHolder.getInputStream().readShort();
+               final short short2 = dataStreamHolder.getInputStream().readShort();
+               final short short3 = dataStreamHolder.getInputStream().readShort();
+               final short short4 = dataStreamHolder.getInputStream().readShort();
+               final short short5 = dataStreamHolder.getInputStream().readShort();
+               final byte secondCount = dataStreamHolder.getInputStream().readByte();
+               for (int i = 0; i < secondCount; ++i)
+               {
+                  final FrameData frameData4;
+                  (frameData4 = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
+                  frameData4.originY = dataStreamHolder.getInputStream().readShort();
+                  frames.addElement(frameData4);
+               }
+               dataStreamHolder.getInputStream().readInt();
+               ItemTable.onFrameListPacket(frames, short1, short2, short3, short4, short5);
+               return;
+            }
+            default:
+            {
+               break;
+            }
+         }
+      }
+      catch (final Exception obj)
+      {
+         obj.printStackTrace();
+      }
+   }
+}

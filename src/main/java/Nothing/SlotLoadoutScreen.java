@@ -1,0 +1,373 @@
+package Nothing;
+
+import Nothing.main.GameCanvas;
+import Nothing.main.GameMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// Screen for choosing the player's look: one row toggles the item filter mode,
+// four rows cycle through the items of one category each, and the player is
+// previewed wearing the current selection.
+public final class SlotLoadoutScreen extends BaseScreen {
+    // Items are offered when their filter value equals this (1 or 2) or is 0
+    private byte filterMode = 1;
+    private int animFrame = 0;
+    // Which row the cursor is on (0 = filter toggle, 1..4 = categories 50, 30, 20, 10)
+    private int rowIndex = 0;
+
+    // Index of the item currently selected in each of the four category lists
+    private int aIndex = 0;
+    private int bIndex = 0;
+    private int cIndex;
+    private int dIndex;
+
+    // Offered items of category 50, 20, 10 and 30
+    private Vector aItems;
+    private Vector bItems;
+    private Vector cItems;
+    private Vector dItems;
+
+    private int tickCounter = 0;
+
+    private static SlotLoadoutScreen instance;
+
+    public static SlotLoadoutScreen getInstance() {
+        if (instance == null) {
+            instance = new SlotLoadoutScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * Only command 0 does anything: it shows the loading text and submits through ItemManager, and
+     * stays on this screen.
+     */
+    public final void onCommand(int commandId) {
+        switch (commandId) {
+            case 0: // Confirm
+                GameCanvas.showLoading(Strings.loadoutTitle + "...");
+                ItemManager.getInstance().submit();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Runs rebuildLists first so that the random picks below draw from lists filtered by the
+     * current filterMode.
+     */
+    public final void show() {
+        GameMidlet.player.stepCounter = 0;
+        rebuildLists();
+        // Confirm command
+        primaryCommand = new MenuEntry(Strings.confirmLabel, 0);
+        // Equip a random item of categories 10, 20 and 30, item 4, and a random item of category 50
+        EquipmentEntry r1 = new EquipmentEntry();
+        int rndC = GameUtil.random.nextInt(cItems.size());
+        r1.value = ((MultiFrameEntity) (WearableEntity) cItems.elementAt(rndC)).groupId;
+        GameMidlet.player.addEquipment(r1);
+        EquipmentEntry r2 = new EquipmentEntry();
+        int rndB = GameUtil.random.nextInt(bItems.size());
+        r2.value = ((MultiFrameEntity) (WearableEntity) bItems.elementAt(rndB)).groupId;
+        GameMidlet.player.addEquipment(r2);
+        EquipmentEntry r3 = new EquipmentEntry();
+        int rndD = GameUtil.random.nextInt(dItems.size());
+        r3.value = ((MultiFrameEntity) (WearableEntity) dItems.elementAt(rndD)).groupId;
+        GameMidlet.player.addEquipment(r3);
+        EquipmentEntry r4 = new EquipmentEntry();
+        r4.value = 4;
+        GameMidlet.player.addEquipment(r4);
+        EquipmentEntry r5 = new EquipmentEntry();
+        int rndA = GameUtil.random.nextInt(aItems.size());
+        r5.value = ((MultiFrameEntity) (WearableEntity) aItems.elementAt(rndA)).groupId;
+        GameMidlet.player.addEquipment(r5);
+        MenuPanel.getInstance().setup(Strings.loadoutTitle, 150 * Layout.scale, 170 * Layout.scale, 1);
+        super.show();
+    }
+
+    // Rebuilds the four category lists for the current filterMode, resets the
+    // selections and applies them to the player's equipment.
+    private void rebuildLists() {
+        // bodyType is set to filterMode before filtering, so the preview body always matches the
+        // items offered.
+        GameMidlet.player.bodyType = filterMode;
+        // Clearing the old vectors first empties any other holder of them before new ones replace
+        // them.
+        if (aItems != null) {
+            aItems.removeAllElements();
+            bItems.removeAllElements();
+            cItems.removeAllElements();
+            dItems.removeAllElements();
+        }
+        aItems = new Vector();
+        bItems = new Vector();
+        cItems = new Vector();
+        dItems = new Vector();
+        for (int i = 0; i < ItemTable.entries.length; i++) {
+            if (ItemTable.entries[i] instanceof WearableEntity) {
+                WearableEntity e = (WearableEntity) ItemTable.entries[i];
+                // An item passes when animSpeed equals filterMode or is 0 (shared by both modes),
+                // and only when lockState is 0. Categories other than 10, 20, 30 and 50 are
+                // dropped.
+                if (e != null
+                        && (e.animSpeed == filterMode || e.animSpeed == 0)
+                        && e.lockState == 0) {
+                    if (e.category == 50) {
+                        aItems.addElement(e);
+                    } else if (e.category == 20) {
+                        bItems.addElement(e);
+                    } else if (e.category == 10) {
+                        cItems.addElement(e);
+                    } else if (e.category == 30) {
+                        dItems.addElement(e);
+                    }
+                }
+            }
+        }
+        // Toggling the mode changes which items are listed, so every selection goes back to the
+        // first item.
+        bIndex = 0;
+        dIndex = 0;
+        aIndex = 0;
+        cIndex = 0;
+        refreshSelections();
+        // Put the player into pose 1 unless it is in state 10
+        if (GameMidlet.player.state != 10) {
+            GameMidlet.player.setPose((byte) 1);
+        }
+    }
+
+    public final void update() {
+        tickCounter++;
+        // Runs once every 51 ticks. With nextInt(3), pose 1 comes up one time in three and pose 0
+        // two times in three. Players in state 10 keep their pose.
+        if (tickCounter > 50) {
+            // After more than 50 ticks, randomly pick one of the player's two poses
+            tickCounter = 0;
+            int dice = GameUtil.random.nextInt(3);
+            if (GameMidlet.player.state != 10) {
+                if (dice == 0) {
+                    GameMidlet.player.setPose((byte) 1);
+                } else {
+                    GameMidlet.player.setPose((byte) 0);
+                }
+            }
+        }
+        GameMidlet.player.updateAnimation();
+    }
+
+    /**
+     * rowIndex wraps over 0..4, so up from row 0 goes to row 4. This assumes delta is -1 or +1.
+     */
+    private void moveRow(int delta) {
+        rowIndex += delta;
+        if (rowIndex < 0) {
+            rowIndex = 4;
+        }
+        if (rowIndex > 4) {
+            rowIndex = 0;
+        }
+    }
+
+    /**
+     * Rows map to lists as 1 = aItems (50), 2 = dItems (30), 3 = bItems (20), 4 = cItems (10),
+     * matching paint. On row 0 either direction flips the mode. For an empty list, moving left
+     * leaves the index at -1, which is harmless because every read first checks size() != 0.
+     */
+    private void adjustSelected(int delta) {
+        switch (rowIndex) {
+            case 0: // Toggle filter mode
+                if (filterMode == 1) {
+                    filterMode = 2;
+                } else {
+                    filterMode = 1;
+                }
+                rebuildLists();
+                break;
+            case 1:
+                aIndex += delta;
+                if (aIndex < 0) {
+                    aIndex = aItems.size() - 1;
+                }
+                if (aIndex > aItems.size() - 1) {
+                    aIndex = 0;
+                }
+                break;
+            case 2:
+                dIndex += delta;
+                if (dIndex < 0) {
+                    dIndex = dItems.size() - 1;
+                }
+                if (dIndex > dItems.size() - 1) {
+                    dIndex = 0;
+                }
+                break;
+            case 3:
+                bIndex += delta;
+                if (bIndex < 0) {
+                    bIndex = bItems.size() - 1;
+                }
+                if (bIndex >= bItems.size()) {
+                    bIndex = 0;
+                }
+                break;
+            case 4:
+                cIndex += delta;
+                if (cIndex < 0) {
+                    cIndex = cItems.size() - 1;
+                }
+                if (cIndex >= cItems.size()) {
+                    cIndex = 0;
+                }
+                break;
+            default:
+                break;
+        }
+        refreshSelections();
+    }
+
+    public final void handleInput() {
+        // Touch areas are relative to the panel. Up and down are 40x30 boxes centred horizontally,
+        // 15 and 75 below the panel's top inset. Left and right are 40x105 strips just beside that
+        // centre column.
+        if (GameCanvas.pointerPressed) {
+            // Up arrow
+            if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
+                    + 15 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
+                moveRow(-1);
+            } // Down arrow
+            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
+                    + 75 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
+                moveRow(1);
+            } // Left arrow
+            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+                    - 60 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
+                    40 * Layout.scale, 105 * Layout.scale)) {
+                adjustSelected(-1);
+            } // Right arrow
+            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+                    + 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
+                    40 * Layout.scale, 105 * Layout.scale)) {
+                adjustSelected(1);
+            }
+        }
+
+        // Keys are handled even when a touch was handled in the same call, but only one key is
+        // acted on per call, checked in the order 2, 4, 6, 8.
+        if (GameCanvas.isKeyPressed(2)) {
+            moveRow(-1);
+        } else if (GameCanvas.isKeyPressed(4)) {
+            adjustSelected(-1);
+        } else if (GameCanvas.isKeyPressed(6)) {
+            adjustSelected(1);
+        } else if (GameCanvas.isKeyPressed(8)) {
+            moveRow(1);
+        }
+        super.handleInput();
+    }
+
+    // Updates the player's equipment entries so the preview shows the
+    // currently selected item of each category.
+    private void refreshSelections() {
+        // Every equipment value must resolve through ItemTable.getItem to a WearableEntity,
+        // including the fixed item 4. Entries whose category is not listed here, or whose list is
+        // empty, keep their value.
+        for (int i = 0; i < GameMidlet.player.equipment.size(); i++) {
+            EquipmentEntry rec = (EquipmentEntry) GameMidlet.player.equipment.elementAt(i);
+            MultiFrameEntity item = (WearableEntity) ItemTable.getItem(rec.value);
+            if (item.category == 50 && aItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (WearableEntity) aItems.elementAt(aIndex)).groupId;
+            }
+            if (item.category == 20 && bItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (WearableEntity) bItems.elementAt(bIndex)).groupId;
+            }
+            if (item.category == 10 && cItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (WearableEntity) cItems.elementAt(cIndex)).groupId;
+            }
+            if (item.category == 30 && dItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (WearableEntity) dItems.elementAt(dIndex)).groupId;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        GameCanvas.world.drawTiles(g);
+        GameCanvas.world.drawActors(g);
+        GameCanvas.drawBackdrop(g);
+        MenuPanel.getInstance().draw(g);
+        // From here on, coordinates are relative to the panel's top-left corner.
+        g.translate(MenuPanel.getInstance().x, MenuPanel.getInstance().y);
+        // animFrame cycles 0..5, advancing once per paint.
+        animFrame++;
+        if (animFrame >= 6) {
+            animFrame = 0;
+        }
+        GameCanvas.font.drawString(g, filterMode == 1
+                ? Strings.modeLabels[0] : Strings.modeLabels[1],
+                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                + 5 * Layout.scale, 2);
+        int rowOffset = 0;
+        // Row 0 keeps the side arrows at the mode label. Row r moves them down by (20 + 10r) *
+        // scale, so row 1 gives 30 * scale and row 4 gives 60 * scale.
+        if (rowIndex > 0) {
+            rowOffset = (20 + rowIndex * 10) * Layout.scale;
+        }
+        // Four arrows: left, right, up, down
+        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2
+                - 30 * Layout.scale, MenuPanel.alpha + 13 * Layout.scale
+                + rowOffset, 4, 3, g); // left
+        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2
+                + 30 * Layout.scale, MenuPanel.alpha + 12 * Layout.scale
+                + rowOffset, 7, 3, g); // right
+        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2,
+                MenuPanel.alpha + 30 * Layout.scale, 2, 3, g); // up
+        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2,
+                MenuPanel.alpha + 90 * Layout.scale, 1, 3, g); // down
+        // Preview the player with the currently selected items
+        GameMidlet.player.draw(g, MenuPanel.getInstance().width / 2
+                + 1, MenuPanel.alpha + 75 * Layout.scale, false);
+        // Stays empty on row 0, where the mode label at the top shows the choice.
+        String currentName = "";
+        switch (rowIndex) {
+            case 1: // category 50
+                if (aItems.size() != 0) {
+                    currentName = Strings.category50Label
+                            + ((WearableEntity) aItems.elementAt(aIndex)).label;
+                }
+                break;
+            case 2: // category 30
+                if (dItems.size() != 0) {
+                    currentName = Strings.category30Label
+                            + ((WearableEntity) dItems.elementAt(dIndex)).label;
+                }
+                break;
+            case 3: // category 20
+                if (bItems.size() != 0) {
+                    currentName = Strings.category20Label
+                            + ((WearableEntity) bItems.elementAt(bIndex)).label;
+                }
+                break;
+            case 4: // category 10
+                if (cItems.size() != 0) {
+                    currentName = Strings.category10Label
+                            + ((WearableEntity) cItems.elementAt(cIndex)).label;
+                }
+                break;
+        }
+        GameCanvas.font.drawString(g, currentName, MenuPanel.getInstance().width / 2,
+                MenuPanel.alpha + 95 * Layout.scale, 2);
+        GameCanvas.font.drawString(g, Strings.nameLabel
+                + ((Walker) GameMidlet.player).label,
+                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                + 110 * Layout.scale, 2);
+        GameCanvas.font.drawString(g, Strings.levelLabel + GameMidlet.player.level,
+                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                + 125 * Layout.scale, 2);
+        super.paint(g);
+    }
+}

@@ -1,0 +1,21 @@
+package Nothing;
+
+final class SpawnAction implements Action {
+   private MapEditScreen board;
+   private final SaveData tile;
+   private final String label;
+
+   SpawnAction(MapEditScreen board, SaveData tile, String label) {
+      this.board = board;
+      this.tile = tile;
+      this.label = label;
+   }
+
+   public final void run() {
+      // Cursor cells are 24 px, so cursor (3,2) places the object at (72,48). The search is
+      // re-applied with the label afterwards.
+      WorldObject object = new WorldObject(2, MapEditScreen.getCursorX(this.board) * 24, MapEditScreen.getCursorY(this.board) * 24, 1, this.tile.left);
+      ServerCommands.getInstance().sendObject(object);
+      MapEditScreen.applySearch(this.board, this.label);
+   }
+}

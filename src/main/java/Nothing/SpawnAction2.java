@@ -1,0 +1,21 @@
+package Nothing;
+
+final class SpawnAction2 implements Action {
+    private MapEditScreen editor;
+    private final SaveData data;
+    private final String name;
+
+    SpawnAction2(MapEditScreen editor, SaveData data, String name) {
+        this.editor = editor;
+        this.data = data;
+        this.name = name;
+    }
+
+    public final void run() {
+        // Cursor cells are 24 px, so cursor (3, 2) places the object at (72, 48).
+        WorldObject obj = new WorldObject(1, MapEditScreen.getCursorX(editor) * 24, MapEditScreen.getCursorY(editor) * 24, 1, data.left);
+        ServerCommands.getInstance().addObject(obj);
+        // The editor's search is re-applied with name after the object is added.
+        MapEditScreen.applySearch(editor, name);
+    }
+}

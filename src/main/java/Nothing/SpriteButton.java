@@ -1,0 +1,19 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class SpriteButton extends MenuItem {
+   private final TextLine sprite;
+
+   SpriteButton(CityMapScreen screen, String label, Action action, TextLine sprite) {
+      super(label, action);
+      this.sprite = sprite;
+   }
+
+   /**
+    * Only the sprite entry at scrollX is drawn; the label is not painted.
+    */
+   public final void paint(Graphics graphics, int x, int y) {
+      ItemTable.draw(graphics, this.sprite.scrollX, x, y, 3);
+   }
+}

@@ -1,0 +1,8 @@
+package Nothing;
+
+/**
+ * Callback that receives one string value when invoked.
+ */
+public interface StringCallback {
+   void accept(String value);
+}

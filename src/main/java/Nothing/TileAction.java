@@ -1,0 +1,23 @@
+package Nothing;
+
+final class TileAction implements Action {
+	private final int id;
+	private final byte kind;
+	private final int value;
+
+	/**
+	 * Setting the tile is the fallback, used only when no cached entry loads under
+	 * "id-kind-value".
+	 */
+	public final void run() {
+		if (!FriendListScreen.getInstance().tryLoadCached(id + "-" + kind + "-" + value)) {
+			ItemManager.getInstance().setTile(id, kind, value);
+		}
+	}
+
+	TileAction(Flags flags, int id, byte kind, int value) {
+		this.id = id;
+		this.kind = kind;
+		this.value = value;
+	}
+}

@@ -1,0 +1,35 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+final class TownSlotButton extends MenuItem {
+    private Item item;
+
+    private final int index;
+
+    /**
+     * The item is taken from the seed list once, here. Later changes to that list do not reach
+     * this button.
+     */
+    TownSlotButton(FarmScreen farmScreen, String s, Action entityName, int index1) {
+        super(s, entityName);
+        this.index = index1;
+        this.item = (Item) FarmScreen.getSeeds().elementAt(index1);
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        FarmAvatarData.findTreeInfo(item.id).drawSpriteScaled(g, 7, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+    }
+
+    /**
+     * The info lines are rebuilt only when a refresh is pending and this button is under the
+     * cursor.
+     */
+    public final void onPress() {
+        if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
+            GridMenuScreen.clearInfo();
+            GridMenuScreen.addInfoLine(item.name);
+            GridMenuScreen.addInfoLine(Strings.sellLabel + item.price);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package Nothing;
+
+import Nothing.main.Game;
+
+final class TypeClearCallback implements Action{
+	private final short typeId;
+	
+    TypeClearCallback(FarmScreen farmScreen, short typeId){
+        this.typeId = typeId;
+    }
+    
+    /**
+     * The refresh follows the request on every run.
+     */
+    public void run() {
+    	ServerClient.getInstance().sendRequest(typeId);
+    	Game.refresh();
+    }
+}

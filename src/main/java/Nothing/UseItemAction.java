@@ -1,0 +1,21 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+final class UseItemAction implements Action {
+
+     /**
+      * goBack runs before currentScreen is read, so the aim wheel receives whatever is current
+      * after it.
+      */
+     public final void run() {
+         GridMenuScreen.getInstance().goBack();
+         AimWheelScreen.getInstance().enter(GameManager.currentScreen, itemId);
+     }
+
+     UseItemAction(ItemAction siteaction, short word0) {
+         itemId = word0;
+    }
+
+    private final short itemId;
+}

@@ -1,0 +1,16 @@
+package Nothing;
+
+/**
+ * Same request as ViewEventCommand, but with mode 2.
+ */
+final class ViewEventAltCommand implements Action {
+    private final Sprite2 sprite;
+
+    ViewEventAltCommand(Sprite2 sprite2) {
+        this.sprite = sprite2;
+    }
+
+    public final void run() {
+        ServerCommands.getInstance().sendRequest(sprite.posY, 2);
+    }
+}

@@ -1,0 +1,16 @@
+package Nothing;
+
+final class ViewEventCommand implements Action {
+    private final Sprite2 sprite;
+
+    ViewEventCommand(Sprite2 sprite2) {
+        this.sprite = sprite2;
+    }
+
+    /**
+     * Sends sprite.posY with request mode 1. The alternate command sends mode 2.
+     */
+    public final void run() {
+        ServerCommands.getInstance().sendRequest(sprite.posY, 1);
+    }
+}

@@ -1,0 +1,67 @@
+package Nothing;
+
+import Nothing.main.GameManager;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map object drawn from a template looked up by spriteId; isTile picks the lookup source and, with
+ * levels 68 to 70, the drawing path.
+ */
+public final class WorldObject extends MapObject {
+    public short spriteId;
+    public byte transform;
+    public boolean isTile;
+    public short frame;
+
+    public WorldObject() {
+        isTile = false;
+    }
+
+    public WorldObject(int i, int j, int k, int l, short word0) {
+        kind = (byte)i;
+        x = j;
+        y = k;
+        frame = (short)l;
+        spriteId = word0;
+    }
+
+    public final void draw(Graphics g) {
+        SaveData template = null;
+        if(isTile) {
+            template = LevelWorld.findTemplate(spriteId);
+        } else {
+            template = ResourceManager.getTemplate(spriteId);
+        }
+        // Tiles and levels 68, 69 and 70 draw a whole ImageFrame; everything else draws a region
+        // cut from an image set.
+        if(isTile || LevelWorld.level == 68 || LevelWorld.level == 69 || LevelWorld.level == 70) {
+            short imageId = template.top;
+            int drawX = (x + template.width) * scale;
+            int drawY = (y + template.height) * scale;
+            ImageFrame imageFrame = ResourceManager.getImageFrame(imageId);
+            // Culls against the camera view; a frame whose edge touches the view still counts as
+            // visible.
+            if(drawX + imageFrame.width >= Camera.getInstance().viewX && drawX <= Camera.getInstance().viewX + GameManager.screenWidth && drawY + imageFrame.height >= Camera.getInstance().viewY && drawY <= Camera.getInstance().viewY + GameManager.screenHeight) {
+                // Frames with frameIndex -1 are skipped even when on screen.
+                if(imageFrame.frameIndex != -1) {
+                    g.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, transform, drawX, drawY, 0);
+                }
+            }
+        } else {
+            SpriteRegion imageframe = ResourceManager.regions[template.top];
+            if((x + template.width + imageframe.width) * scale >= Camera.getInstance().viewX && (x + template.width - imageframe.width) * scale <= Camera.getInstance().viewX + GameManager.screenWidth && (y + imageframe.height) * scale >= Camera.getInstance().viewY && (y + template.height - imageframe.height) * scale <= Camera.getInstance().viewY + GameManager.screenHeight) {
+                int drawX = (x + template.width) * scale;
+                int drawY = (y + template.height) * scale;
+                // Region source coordinates are unscaled, so each is multiplied by
+                // Layout.pixelScale; srcX 10 at pixelScale 2 reads from x 20.
+                g.drawRegion(ResourceManager.getImageSet((int)imageframe.imageIndex).image, imageframe.srcX * Layout.pixelScale, imageframe.srcY * Layout.pixelScale, imageframe.width * Layout.pixelScale, imageframe.height * Layout.pixelScale, transform, drawX, drawY, 0);
+                return;
+            }
+            return;
+        }
+    }
+
+    public final void update() {
+    }
+}

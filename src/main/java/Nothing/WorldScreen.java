@@ -1,0 +1,164 @@
+package Nothing;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton screen. The board is static, so it outlives any one start call.
+ */
+public final class WorldScreen extends BattleScreen {
+    private static WorldScreen instance;
+    private int[][] cellGrid = new int[20][20];
+    private int timer;
+    private static BoardView board;
+    private static String pendingText = null;
+
+    public static WorldScreen getInstance() {
+        if (instance == null) {
+            return instance = new WorldScreen();
+        }
+        return instance;
+    }
+
+    /**
+     * The board layout and background buffer are rebuilt only once a board exists.
+     */
+    public final void layout() {
+        super.layout();
+        if (board != null) {
+            board.state = 0;
+            board.tryAutoAdvance();
+            board.computeLayout();
+            createBuffer();
+        }
+    }
+
+    /**
+     * Marks every cell -1 and sets the deadline timeout seconds ahead. For example, a timeout of
+     * 30 gives now + 30000 ms.
+     */
+    public final void start(int pendingId, int timeout) {
+        BattleScreen.replaying = true;
+        screenState = BattleScreen.cmdWait;
+        ((Layout) this).mode = BattleScreen.cmdDefault;
+        this.pendingId = pendingId;
+        BattleScreen.phase = timeout;
+        int i = 0;
+        while (i < 20) {
+            int j = 0;
+            while (j < 20) {
+                cellGrid[i][j] = -1;
+                j++;
+            }
+            i++;
+        }
+        BattleScreen.deadline = System.currentTimeMillis() + 1000 * timeout;
+        board = new BoardView();
+        createBuffer();
+        // When someone else holds the first move, the board is flipped before it is drawn.
+        if (pendingId == GameMidlet.state.playerId) {
+            BattleScreen.showBubble(Strings.battleStart, 65, -1);
+        } else {
+            BoardView.flipped = true;
+            BattleScreen.showBubble(Strings.battleStartAi, 65, -1);
+        }
+        board.state = 0;
+    }
+
+    public final void handleInput() {
+        super.handleInput();
+        Game.flush();
+    }
+
+    /**
+     * Sends any pending move. A finished board sends a full move packet. Otherwise only the
+     * position is sent, and pendingMove is cleared.
+     */
+    public final void onHide() {
+        Game.flush();
+        if (BoardView.finished || board.pendingMove != null) {
+            pendingId = -1;
+            if (board.isFinished()) {
+                GameConnection.getInstance().sendMove(6, 10, 1, 0, board.pendingMove[0], board.pendingMove[1]);
+            } else {
+                GameConnection.getInstance().sendPosition(board.pendingMove[0], board.pendingMove[1]);
+                board.pendingMove = null;
+            }
+        }
+    }
+
+    public final void update() {
+        if (timer > 0) {
+            timer--;
+        }
+        super.update();
+        updateTurn();
+        if (BattleScreen.replaying && board != null) {
+            board.handleInput();
+        }
+    }
+
+    public final void paint(Graphics colors) {
+        paintOverlay(colors);
+        super.paint(colors);
+    }
+
+    public final void paintOverlay(Graphics colors) {
+        if (!BattleScreen.replaying) {
+            Game.world.render(colors);
+            paintUnits(colors);
+            colors.translate(0, 0);
+            paintHud(colors);
+        } else {
+            Game.drawBackground(colors);
+            colors.drawImage(Screen.backgroundBuffer, 0, 0, 0);
+            if (board != null) {
+                board.render(colors);
+            }
+            paintNames(colors);
+        }
+        int y1;
+        Game.drawBackground(colors);
+        // Lists the menu items bottom-up from 65 px above the screen bottom, so the last item sits
+        // lowest.
+        if (timer > 0) {
+            y1 = Game.height - 65;
+            int i = BattleScreen.menuItems.size() - 1;
+            while (i >= 0) {
+                Game.font.drawText(colors, (String) BattleScreen.menuItems.elementAt(i), 10, y1, 0);
+                y1 -= Screen.lineHeight;
+                i--;
+            }
+            return;
+        }
+    }
+
+    /**
+     * The buffer is taller than the screen by bottomMargin. Tiles are drawn first, then the board
+     * background on top.
+     */
+    private static void createBuffer() {
+        Image img = Image.createImage(Game.width, Game.height + Game.bottomMargin);
+        Screen.backgroundBuffer = img;
+        Graphics gg = img.getGraphics();
+        Screen.drawTiles(gg);
+        board.renderBackground(gg);
+    }
+
+    /**
+     * Every move packet restarts the deadline. A move by the local player only sets replayingAlt,
+     * while others move the board.
+     */
+    public final void onPacket(int playerId, byte targetX, byte targetY, int pendingId) {
+        BattleScreen.deadline = System.currentTimeMillis() + 1000 * BattleScreen.phase;
+        this.pendingId = pendingId;
+        if (playerId == GameMidlet.state.playerId) {
+            BoardView.replayingAlt = true;
+        } else {
+            board.moveTo(targetX, targetY);
+        }
+    }
+}

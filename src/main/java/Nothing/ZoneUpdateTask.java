@@ -1,0 +1,20 @@
+package Nothing;
+
+final class ZoneUpdateTask implements Action {
+    private final TextLine owner;
+
+    ZoneUpdateTask(CityMapScreen screen, TextLine owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Sends the owner's scrollLimit with the selected unit's id, or -1 when no unit is selected.
+     */
+    public final void run() {
+        if (CityMapScreen.selectedUnit != null) {
+            ItemManager.getInstance().sendZoneUpdate(this.owner.scrollLimit, CityMapScreen.selectedUnit.id);
+        } else {
+            ItemManager.getInstance().sendZoneUpdate(this.owner.scrollLimit, -1);
+        }
+    }
+}
