@@ -184,10 +184,10 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                         // null, so no state is read for it.
                         if (animalType != -1) {
                            switch (data.rarity) {
-                              case 1 -> animal = new PlayerUnit(i, animalType, (byte) 0);
-                              case 2 -> animal = new Monster(i, animalType);
-                              case 3 -> animal = new FarmerSprite(i, animalType);
-                              case 4 -> animal = new PulsingSprite(i, animalType, (byte) 0);
+                              case 1: animal = new PlayerUnit(i, animalType, (byte) 0); break;
+                              case 2: animal = new Monster(i, animalType); break;
+                              case 3: animal = new FarmerSprite(i, animalType); break;
+                              case 4: animal = new PulsingSprite(i, animalType, (byte) 0); break;
                            }
                         }
                      }
