@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ActionIconButton extends MenuItem {
+final class ActionIconButton extends MenuEntry {
 	private final int iconId;
 
 	ActionIconButton(final ScrollMenuScreen screen, final String label, final Action action, final int iconIndex) {
@@ -11,6 +11,6 @@ final class ActionIconButton extends MenuItem {
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {
-		ScrollMenu.backdrop.drawIcon(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
+		ScrollMenu.backdrop.drawFrame(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
 	}
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Reward wheel. It is centred on the right screen edge, so only the left half, 82..278 degrees, is
  * drawn.
  */
-public final class AimWheelScreen extends Screen {
+public final class AimWheelScreen extends BaseScreen {
     private static AimWheelScreen instance;
     private Image centerImage;
     private Image tickImage;
@@ -33,11 +33,11 @@ public final class AimWheelScreen extends Screen {
     private boolean releasing;
     private boolean animating;
     private boolean canFire = false;
-    private Screen returnScreen;
+    private BaseScreen returnScreen;
     private short targetId;
-    private MenuItem fireItem;
-    private MenuItem pickItem;
-    private MenuItem cancelItem;
+    private MenuEntry fireItem;
+    private MenuEntry pickItem;
+    private MenuEntry cancelItem;
     private Vector shots = new Vector();
     private long animStart = 0L;
     private boolean[] armed;
@@ -50,12 +50,12 @@ public final class AimWheelScreen extends Screen {
         return instance;
     }
 
-    public final void enter(Screen returnScreen, short targetId) {
+    public final void enter(BaseScreen returnScreen, short targetId) {
         this.returnScreen = returnScreen;
         this.targetId = targetId;
         // Clears a fire key still held from the previous screen, so entering does not start
         // charging at once.
-        Nothing.main.Game.keyHeld[5] = false;
+        Nothing.main.Game.keysHeld[5] = false;
         super.show();
     }
 
@@ -73,7 +73,7 @@ public final class AimWheelScreen extends Screen {
             case 2:
                 returnScreen.show();
                 animating = false;
-                currentItem = fireItem;
+                leftCommand = fireItem;
                 // armed has three slots, so shots must hold at most three entries.
                 for (int i = 0; i < 3; i++) {
                     armed[i] = false;
@@ -87,12 +87,12 @@ public final class AimWheelScreen extends Screen {
     }
 
     public AimWheelScreen() {
-        ResourceLoader.load(Strings.RES_AIM);
+        ResourceLoader.load(Strings.dialLuckyPath);
         centerImage = ResourceLoader.loadImage("c");
         slotImage = ResourceLoader.loadImage("sq");
         cursorImage = ResourceLoader.loadImage("q");
         // Dust frames are 11 UNIT square.
-        iconFrames = FrameImage.loadFromResource("st", 11 * Layout.UNIT, 11 * Layout.UNIT);
+        iconFrames = FrameImage.loadFromResource("st", 11 * Layout.scale, 11 * Layout.scale);
         tickImage = ResourceLoader.loadImage("cb");
         ResourceLoader.release();
         // Screens narrower than 200 px get a smaller radius, 80 instead of 90.
@@ -101,14 +101,14 @@ public final class AimWheelScreen extends Screen {
         } else {
             radius = 90;
         }
-        center = new Position(Nothing.main.Game.screenWidth, Nothing.main.Game.middleY);
+        center = new Position(Nothing.main.Game.screenWidth, Nothing.main.Game.centerY);
         sliceAngle = 30;
         // 360 / 30 gives 12 slices.
         sliceCount = 360 / sliceAngle;
-        fireItem = new MenuItem(Strings.RES_FIRE, 0);
-        pickItem = new MenuItem(Strings.LABEL_PICK, 1);
-        cancelItem = new MenuItem(Strings.LABEL_CLOSE, 2);
-        currentItem = fireItem;
+        fireItem = new MenuEntry(Strings.dial, 0);
+        pickItem = new MenuEntry(Strings.LABEL_PICK, 1);
+        cancelItem = new MenuEntry(Strings.close, 2);
+        leftCommand = fireItem;
         // 90 degrees is the rest position the aim falls back to.
         aimAngle = 90;
         armed = new boolean[3];
@@ -126,7 +126,7 @@ public final class AimWheelScreen extends Screen {
             String text = "";
             switch (item.kind) {
                 case 4:
-                    text = "+" + item.power + Strings.LABEL_XP;
+                    text = "+" + item.power + Strings.gold;
                     player.stats[2] += item.power;
                     y += 20;
                     break;
@@ -136,28 +136,28 @@ public final class AimWheelScreen extends Screen {
                     y += 20;
                     break;
                 case 2:
-                    text = "+" + item.value + Strings.LABEL_GOLD;
-                    player.setStateChecked(player.stats[0] + (item.value));
+                    text = "+" + item.value + Strings.coin;
+                    player.setIndex(player.stats[0] + (item.value));
                     y += 20;
                     break;
                 case 1: {
-                    Sprite sprite = ItemTable.getSpriteDefinition(item.id);
-                    SpriteRegion region = ItemTable.spriteRegions[sprite.regionStart];
-                    Nothing.main.Game.addDebugMarker(0, player.x, ((SpriteActor) player).posY - 50, -1,
-                            GameUtil.createImageFromBytes(region.srcX * Layout.UNIT, region.srcY * Layout.UNIT,
-                                    region.width * Layout.UNIT, region.height * Layout.UNIT,
-                                    ItemTable.getSpriteDefinition((int) region.spriteId).imageData), y);
+                    Sprite2 sprite = ItemTable.getItem(item.id);
+                    SpriteRegion region = ItemTable.regions[sprite.spriteIndex];
+                    Nothing.main.Game.showFloatingAmount(0, player.x, ((Sprite) player).y - 50, -1,
+                            GameUtil.cropImage(region.srcX * Layout.scale, region.srcY * Layout.scale,
+                                    region.width * Layout.scale, region.height * Layout.scale,
+                                    ItemTable.get((int) region.imageIndex).image), y);
                     break;
                 }
             }
             if (!text.equals("")) {
-                Nothing.main.Game.addDebugMarker(text, player.x, ((SpriteActor) player).posY - 50, -1, 1, y);
+                Nothing.main.Game.showFloatingText(text, player.x, ((Sprite) player).y - 50, -1, 1, y);
             }
         }
     }
 
-    public final void tick() {
-        returnScreen.tick();
+    public final void update() {
+        returnScreen.update();
         if (spinTicks > 0) {
             // For example, spin 5 with spinTicks 12 gives -7, which wraps to 7193, or 359 degrees.
             spin -= spinTicks;
@@ -212,7 +212,7 @@ public final class AimWheelScreen extends Screen {
                 item.y = center.y + yOffset;
             }
         }
-        if (currentItem == pickItem) {
+        if (leftCommand == pickItem) {
             int count = 0;
             for (boolean armedFlag : armed) {
                 if (armedFlag) {
@@ -221,22 +221,22 @@ public final class AimWheelScreen extends Screen {
             }
             // Once all three shots are revealed, the pick command is replaced by close.
             if (count == 3) {
-                currentItem = cancelItem;
+                leftCommand = cancelItem;
             }
         }
         for (int i = 0; i < particles.size(); i++) {
             PanelCell particle = (PanelCell) particles.elementAt(i);
-            particle.x += particle.velocityX;
+            particle.x += particle.column;
             // Horizontal speed shrinks by 1 per tick toward ±1, while vertical speed grows by 1 to
             // act as gravity.
-            if (particle.velocityX > 1 || particle.velocityX < -1) {
-                particle.velocityX -= particle.velocityX / GameUtil.abs(particle.velocityX);
+            if (particle.column > 1 || particle.column < -1) {
+                particle.column -= particle.column / GameUtil.abs(particle.column);
             }
-            particle.y += particle.velocityY;
-            particle.velocityY++;
-            particle.age++;
+            particle.y += particle.row;
+            particle.row++;
+            particle.padding++;
             // Particles live 21 ticks, which gives frames 0..4 in drawParticles.
-            if (particle.age > 20) {
+            if (particle.padding > 20) {
                 particles.removeElement(particle);
             }
         }
@@ -261,9 +261,9 @@ public final class AimWheelScreen extends Screen {
                 direction = -1;
             }
             PanelCell particle = new PanelCell(x, y);
-            particle.age = 0;
-            particle.velocityX = direction * (GameUtil.randomBelow(80) / 10);
-            particle.velocityY = -(GameUtil.randomBelow(70) / 10);
+            particle.padding = 0;
+            particle.column = direction * (GameUtil.randomBelow(80) / 10);
+            particle.row = -(GameUtil.randomBelow(70) / 10);
             particles.addElement(particle);
         }
     }
@@ -271,15 +271,15 @@ public final class AimWheelScreen extends Screen {
     public final void handleInput() {
         if (!animating) {
             // Keypad state 1 maps fire held and fire tapped onto key 5.
-            if (Nothing.main.Game.keyPad.getState() == 1) {
+            if (Nothing.main.Game.touchInput.getState() == 1) {
                 if (Nothing.main.Game.fireHeld) {
-                    Nothing.main.Game.keyHeld[5] = true;
+                    Nothing.main.Game.keysHeld[5] = true;
                 }
                 if (Nothing.main.Game.fireTapped) {
                     Nothing.main.Game.keyPressed[5] = true;
                 }
             }
-            if (Nothing.main.Game.keyHeld[5] && !releasing && canFire) {
+            if (Nothing.main.Game.keysHeld[5] && !releasing && canFire) {
                 // Holding raises aim by 3 per tick up to 270; 60 ticks take it from 90. Releasing
                 // lowers it back to 90.
                 if (aimAngle < 270) {
@@ -311,7 +311,7 @@ public final class AimWheelScreen extends Screen {
                 onMoveResult(items, other, yOffset + 100 + 20);
             }
         } else {
-            currentItem = pickItem;
+            leftCommand = pickItem;
             shots = items;
             // A stronger shot spins longer: locking at 180 gives 190 starting ticks.
             spinTicks = 100 + (lockedAngle - 90);
@@ -323,7 +323,7 @@ public final class AimWheelScreen extends Screen {
 
     public final void paint(Graphics graphics) {
         returnScreen.paintOverlay(graphics);
-        Nothing.main.Game.drawHud(graphics);
+        Nothing.main.Game.drawStatusBar(graphics);
         int current = spin / 20;
         int i;
         for (i = 0; i < this.sliceCount; ++i) {
@@ -401,19 +401,19 @@ public final class AimWheelScreen extends Screen {
                 ItemData item = (ItemData) shots.elementAt(i);
                 switch (item.kind) {
                     case 4:
-                        Nothing.main.Game.smallFont.drawString(graphics, Strings.LABEL_XP, item.x, item.y - Layout.LINE_HEIGHT / 2, 2);
+                        Nothing.main.Game.smallFont.drawString(graphics, Strings.gold, item.x, item.y - Layout.fontHeight / 2, 2);
                         Nothing.main.Game.smallFont.drawString(graphics, "" + item.power, item.x - 17, item.y - 8, 1);
                         break;
                     case 3:
-                        Nothing.main.Game.smallFont.drawString(graphics, "xp", item.x, item.y - Layout.LINE_HEIGHT / 2, 2);
+                        Nothing.main.Game.smallFont.drawString(graphics, "xp", item.x, item.y - Layout.fontHeight / 2, 2);
                         Nothing.main.Game.smallFont.drawString(graphics, "" + item.level, item.x - 17, item.y - 8, 1);
                         break;
                     case 2:
-                        Nothing.main.Game.smallFont.drawString(graphics, Strings.LABEL_GOLD, item.x, item.y - Layout.LINE_HEIGHT / 2, 2);
+                        Nothing.main.Game.smallFont.drawString(graphics, Strings.coin, item.x, item.y - Layout.fontHeight / 2, 2);
                         Nothing.main.Game.smallFont.drawString(graphics, "" + item.value, item.x - 17, item.y - 8, 1);
                         break;
                     case 1: {
-                        Sprite sprite = ItemTable.getSpriteDefinition(item.id);
+                        Sprite2 sprite = ItemTable.getItem(item.id);
                         sprite.paint(graphics, item.x, item.y, 3);
                         Nothing.main.Game.smallFont.drawString(graphics, item.name, item.x - 17, item.y - 7, 1);
                         break;
@@ -426,7 +426,7 @@ public final class AimWheelScreen extends Screen {
     private void drawParticles(Graphics graphics) {
         for (int i = 0; i < particles.size(); i++) {
             PanelCell particle = (PanelCell) particles.elementAt(i);
-            iconFrames.drawFrame(particle.age / 5, particle.x, particle.y, 0, 3, graphics);
+            iconFrames.drawFrame(particle.padding / 5, particle.x, particle.y, 0, 3, graphics);
         }
     }
 }

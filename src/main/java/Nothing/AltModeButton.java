@@ -7,7 +7,7 @@ final class AltModeButton extends MenuEntry {
 	 * Draws frame 0 centred on the given point, not offset into a cell.
 	 */
 	public final void paint(Graphics g, int x, int y) {
-		FarmScreen.vpSprite.draw(0, x, y, 0, 3, g);
+		FarmScreen.vpSprite.drawFrame(0, x, y, 0, 3, g);
 	}
 
 	AltModeButton(FarmScreen screen, String label, int mode) {

@@ -12,7 +12,7 @@ public final class AnimSprite extends Walker {
 
    public AnimSprite() {
       this.offsetY = (short)(this.offsetX = 0);
-      super.layer = 6;
+      super.type = 6;
       this.frameIndex = 0;
    }
 
@@ -39,29 +39,29 @@ public final class AnimSprite extends Walker {
                return;
             }
 
-            super.posX = entity.posX + this.offsetX;
-            super.posY = entity.posY + this.offsetY;
+            super.x = entity.x + this.offsetX;
+            super.y = entity.y + this.offsetY;
          }
 
-         int x = super.posX;
-         int y = super.posY;
+         int x = super.x;
+         int y = super.y;
          // data holds one frame number per animation step, used as an index into frames.
-         SpriteFrame frame = asset.frames[asset.data[this.frameIndex]];
-         for(int i = 0; i < frame.offsetsX.length; i++) {
-            byte regionId = frame.regionIds[i];
+         AudioData frame = asset.palettes[asset.data[this.frameIndex]];
+         for(int i = 0; i < frame.starts.length; i++) {
+            byte regionId = frame.samples[i];
             // find the region with the matching id
             SpriteRegion region = null;
             // Regions are matched by id, not by array position.
-            for(int j = 0; j < asset.regions.length; j++) {
-               if(asset.regions[j].id == regionId) {
-                  region = asset.regions[j];
+            for(int j = 0; j < asset.frames.length; j++) {
+               if(asset.frames[j].id == regionId) {
+                  region = asset.frames[j];
                   break;
                }
             }
 
             // Source and destination coordinates are all multiplied by Layout.scale. With scale 2,
             // x 10 and offset 3, the region is drawn at 26.
-            g.drawRegion(asset.image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0, x * Layout.scale + frame.offsetsX[i] * Layout.scale, y * Layout.scale + frame.offsetsY[i] * Layout.scale, 0);
+            g.drawRegion(asset.image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0, x * Layout.scale + frame.starts[i] * Layout.scale, y * Layout.scale + frame.lengths[i] * Layout.scale, 0);
          }
       }
    }

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -21,22 +21,22 @@ public final class AnimatedLabel extends MapObject {
     /**
      * bobFrame cycles 0 to 7.
      */
-    public final void update() {
+    public final void updateAnimation() {
         bobFrame++;
         if(bobFrame >= 8)
             bobFrame = 0;
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         // Labels are hidden when options[1] is 1.
-        if(Settings.getInstance().options[1] != 1) {
+        if(AvatarScreen.getInstance().slotValues[1] != 1) {
             ScrollMenuScreen.getInstance();
             // The bottom bound has 10 extra pixels of slack.
-            if(x * scale >= Camera.getInstance().viewX && x * scale <= Camera.getInstance().viewX + GameManager.screenWidth && y * scale >= Camera.getInstance().viewY && y * scale <= Camera.getInstance().viewY + GameManager.screenHeight + 10) {
+            if(x * scale >= Camera.getInstance().x && x * scale <= Camera.getInstance().x + Game.screenWidth && y * scale >= Camera.getInstance().y && y * scale <= Camera.getInstance().y + Game.screenHeight + 10) {
                 g.drawImage(LevelWorld.statusIcon, x * scale, y * scale, 3);
                 if(MapScreen.getInstance().background2 != null)
-                    MapScreen.getInstance().background2.draw(0, x * scale, (y - 10 + bobFrame / 2) * scale, 0, 33, g);
-                GameManager.labelFont.drawString(g, text, x * scale, (y - 32 + bobFrame / 2) * scale, 2);
+                    MapScreen.getInstance().background2.drawFrame(0, x * scale, (y - 10 + bobFrame / 2) * scale, 0, 33, g);
+                Game.labelFont.drawString(g, text, x * scale, (y - 32 + bobFrame / 2) * scale, 2);
             }
         }
     }

@@ -10,12 +10,11 @@ final class ApplyItemAction implements Action
   }
 
   /**
-   * Resets the connection before the use request is sent, then closes the popup.
+   * Sends the use request, then closes the popup.
    */
   public final void run()
   {
-	  GameConnection.reset();
-	  ServerCommands.getInstance().useItem(item);
-    Nothing.main.GameCanvas.closePopup();
+	  ServerCommands.getInstance().sendObjectB(item);
+    Nothing.main.Game.closePopup();
   }
 }

@@ -99,14 +99,14 @@ final class AutoMenu implements Action {
 
          entries.addElement(new MenuEntry(this.labels[4], new AutoMenu(this.owner, 8)));
          entries.addElement(CityMapScreen.getInstance().closeButton);
-         Nothing.main.Game.menu.show(entries, 0, offsets);
+         Nothing.main.Game.scrollMenu.show(entries, 0, offsets);
       } else if(this.mode == 7) {
-         Nothing.main.Game.textInput.prompt(this.labels[2] + this.labels[3], new AutoMenu(this.owner, 9), 1);
+         Nothing.main.Game.inputDialog.show(this.labels[2] + this.labels[3], new AutoMenu(this.owner, 9), 1);
       } else if(this.mode == 8) {
          Nothing.main.Game.showMessage(this.labels[5]);
       } else if(this.mode == 9) {
          try {
-            int value = Integer.parseInt(Nothing.main.Game.textInput.getText());
+            int value = Integer.parseInt(Nothing.main.Game.inputDialog.getText());
             // Values below 2 are dropped, so the interval is always at least 2.
             if(value >= 2) {
                autoTime = value;
@@ -115,10 +115,10 @@ final class AutoMenu implements Action {
             // non-numeric input leaves the setting unchanged
          }
       } else if(this.mode == 10) {
-         Nothing.main.Game.textInput.prompt(this.labels[6] + ":", new AutoMenu(this.owner, 11), 1);
+         Nothing.main.Game.inputDialog.show(this.labels[6] + ":", new AutoMenu(this.owner, 11), 1);
       } else if(this.mode == 11) {
          try {
-            int value = Integer.parseInt(Nothing.main.Game.textInput.getText());
+            int value = Integer.parseInt(Nothing.main.Game.inputDialog.getText());
             if(value >= 2) {
                LevelWorld.threatRange = value;
             }

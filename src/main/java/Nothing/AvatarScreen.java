@@ -49,7 +49,7 @@ public final class AvatarScreen extends BaseScreen{
         loadSettings();
     }
 
-    public final void handleCommand(int i)
+    public final void onCommand(int i)
     {
         switch (i)
         {
@@ -62,8 +62,8 @@ public final class AvatarScreen extends BaseScreen{
 
     public final void buildLayout()
     {
-        backButton = new MenuEntry(Strings.labelAvatar, 0);
-        this.rowHeight = BaseScreen.itemHeight;
+        leftCommand = new MenuEntry(Strings.done, 0);
+        this.rowHeight = BaseScreen.rowHeight;
         scrollY = Game.screenHeight;
 		int totalHeight = MenuPanel.alpha+(Layout.padding<<1);
         if(this.slotEnabled != null) {
@@ -74,7 +74,7 @@ public final class AvatarScreen extends BaseScreen{
             }
 			int width=176;
 			if(Game.screenWidth<176)width=Game.screenWidth;
-            MenuPanel.getInstance().setup(Strings.titleSettings, width*Layout.scale, totalHeight, 1);
+            MenuPanel.getInstance().setup(Strings.options, width*Layout.scale, totalHeight, 1);
             // The reset only happens when opening from another screen; the second call from
             // loadSettings keeps the values.
             if(Game.currentScreen != this) {
@@ -125,8 +125,8 @@ public final class AvatarScreen extends BaseScreen{
 
         applyLoaded();
 
-        // One track per 10 levels; level 70 plays track 7.
-        Audio.player.playTrack(level / 10);
+        // The level is the sound volume; 0 turns the sound off.
+        Audio.player.setVolume(level);
     }
 
     public final void loadSettings()
@@ -157,7 +157,7 @@ public final class AvatarScreen extends BaseScreen{
 
         // Runs also after a read failure, with whatever was read before it.
         applyLoaded();
-        Audio.player.playTrack(selectedLevel / 10);
+        Audio.player.setVolume(selectedLevel);
     }
 
     private void applyLoaded()
@@ -180,13 +180,13 @@ public final class AvatarScreen extends BaseScreen{
         else if(Game.isKeyPressed(6))
             adjustSlot(1);
 
-        if(Game.tapPending && Game.isTapped(MenuPanel.getInstance().x, MenuPanel.getInstance().y, MenuPanel.getInstance().height, MenuPanel.getInstance().width))
+        if(Game.pointerPressed && Game.hitTest(MenuPanel.getInstance().x, MenuPanel.getInstance().y, MenuPanel.getInstance().height, MenuPanel.getInstance().width))
         {
-            Game.tapPending = false;
-            if(Game.isTapped(MenuPanel.getInstance().x, MenuPanel.getInstance().y, MenuPanel.getInstance().height, MenuPanel.getInstance().width))
+            Game.pointerPressed = false;
+            if(Game.hitTest(MenuPanel.getInstance().x, MenuPanel.getInstance().y, MenuPanel.getInstance().height, MenuPanel.getInstance().width))
             {
 				int slot;
-                slot = (Game.touchY-(MenuPanel.getInstance().y+MenuPanel.alpha+Layout.padding))/this.rowHeight;
+                slot = (Game.pointerY-(MenuPanel.getInstance().y+MenuPanel.alpha+Layout.padding))/this.rowHeight;
 
 				// skip hidden rows above the tapped one
 				for(int i = slot;i>=0;i--)
@@ -293,13 +293,13 @@ public final class AvatarScreen extends BaseScreen{
         {
             if(this.slotEnabled[slot]==false)
                 continue;
-            Game.textFont.drawText(g, Strings.optionTable[slot][2], -50 * (Layout.scale-1), yOffset + y, 0);
+            Game.textFont.drawString(g, Strings.optionTable[slot][2], -50 * (Layout.scale-1), yOffset + y, 0);
             // The row's value (0 or 1) picks its label; column 2 is the row title.
-            Game.textFont.drawText(g, Strings.optionTable[slot][slotValues[slot]], 52 + 50*Layout.scale, yOffset + y -1, 2);
+            Game.textFont.drawString(g, Strings.optionTable[slot][slotValues[slot]], 52 + 50*Layout.scale, yOffset + y -1, 2);
 
             int selected=0;
             int selectedWidth;
-            selectedWidth = Game.textFont.textWidth(Strings.optionTable[slot][slotValues[slot]])+ 10 + 15 * (Game.orientation + 1);
+            selectedWidth = Game.textFont.stringWidth(Strings.optionTable[slot][slotValues[slot]])+ 10 + 15 * (Game.layoutMode + 1);
 
 			if(selectedWidth<25*Layout.scale)
 			{
@@ -315,7 +315,7 @@ public final class AvatarScreen extends BaseScreen{
         }
 
         // The level is drawn on the third row, which relies on rows 0 and 1 always being enabled.
-        Game.textFont.drawText(g, (new StringBuffer()).append(selectedLevel).toString(), 52 + 50*Layout.scale, 2*this.rowHeight + y, 2);
+        Game.textFont.drawString(g, (new StringBuffer()).append(selectedLevel).toString(), 52 + 50*Layout.scale, 2*this.rowHeight + y, 2);
         frameCounter++;
     }
 }

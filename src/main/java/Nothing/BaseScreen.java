@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
@@ -32,30 +32,30 @@ public abstract class BaseScreen extends Layout {
      * screen.
      */
     public void show() {
-        GameManager.prepareScreenChange();
-        GameManager.currentScreen = this;
-        ((Canvas)GameManager.canvas).setFullScreenMode(true);
+        Game.prepareScreenChange();
+        Game.currentScreen = this;
+        ((Canvas)Game.canvas).setFullScreenMode(true);
     }
 
     public void paint(Graphics g) {
         // While an overlay, dialog, popup or message input is up, only the cached background is
         // painted, not the screen itself.
-        if(GameManager.overlay.visible || GameManager.dialog != null || GameManager.popup != null || MessageInput.active) {
-            GameManager.drawBackground(g);
+        if(Game.overlay.visible || Game.activeDialog != null || Game.popup != null || MessageInput.open) {
+            BaseScreen.drawBackground(g);
         } else {
             super.paint(g);
         }
         // Corner text: version when offline, server info on the level select and map screens,
         // otherwise the unit overlay while overlayTimer is positive, except on the listed menus.
         if(!ServerConnection.getInstance().isConnected()) {
-            GameManager.smallFont.drawString(g, "1.9.3", GameManager.versionPos.x, GameManager.versionPos.y, GameManager.versionPos.anchor);
-        } else if(GameManager.currentScreen == LevelSelectScreen2.instance || GameManager.currentScreen == MapScreen.instance) {
-            String text = (new StringBuffer()).append(ServerConnection.getInstance().serverInfo).toString();
-            GameManager.smallFont.drawString(g, text, GameManager.versionPos.x, GameManager.versionPos.y, GameManager.versionPos.anchor);
-        } else if(overlayTimer > 0 && GameManager.currentScreen != GridMenuScreen.getInstance() && GameManager.currentScreen != ChatScreen.instance && GameManager.currentScreen != FriendListScreen.instance && GameManager.currentScreen != TransferMenu.instance) {
-            GameManager.unitRenderer.drawOverlay(g);
+            Game.smallFont.drawString(g, "1.9.3", Game.versionPos.x, Game.versionPos.y, Game.versionPos.anchor);
+        } else if(Game.currentScreen == LevelSelectScreen2.instance || Game.currentScreen == MapScreen.instance) {
+            String text = (new StringBuffer()).append(ServerConnection.getInstance().status).toString();
+            Game.smallFont.drawString(g, text, Game.versionPos.x, Game.versionPos.y, Game.versionPos.anchor);
+        } else if(overlayTimer > 0 && Game.currentScreen != GridMenuScreen.getInstance() && Game.currentScreen != ChatScreen.instance && Game.currentScreen != FriendListScreen.instance && Game.currentScreen != TransferMenu.instance) {
+            Game.unitRenderer.drawOverlay(g);
         }
-        if(overlayImage != null && GameManager.hasOverlayIcons()) {
+        if(overlayImage != null && Game.hasOverlayIcons()) {
             g.drawImage(overlayImage, 43, 30, 3);
             // The second icon is drawn only when deviceType is 9.
             if(GameMidlet.deviceType == 9)
@@ -81,26 +81,26 @@ public abstract class BaseScreen extends Layout {
      * redraw into the same image.
      */
     public static void createBackground() {
-        int k = GameManager.screenHeight + GameManager.bottomMargin;
+        int k = Game.screenHeight + BaseScreen.bottomMargin;
         if(backgroundBuffer == null)
-            backgroundBuffer = Image.createImage(GameManager.screenWidth, k);
+            backgroundBuffer = Image.createImage(Game.screenWidth, k);
         Graphics g = backgroundBuffer.getGraphics();
         drawTiles(g);
-        if(GameManager.currentScreen instanceof ItemSelectScreen || GameManager.currentScreen instanceof TileMergeScreen) {
+        if(Game.currentScreen instanceof ItemSelectScreen || Game.currentScreen instanceof TileMergeScreen) {
             int i;
             // Step is a tenth of the larger side; width 240 and height 320 give 32 squares whose
             // half-size grows by 32 each.
-            if(GameManager.screenWidth < k) {
+            if(Game.screenWidth < k) {
                 i = k / 10;
             } else {
-                i = GameManager.screenWidth / 10;
+                i = Game.screenWidth / 10;
             }
             for(int z = 0; z < i; z++) {
                 g.setColor(0x652a04);
                 // Two squares offset by one pixel in two colours form each outline.
-                g.drawRect((GameManager.centerX - z * i) - 1, k / 2 - z * i, (z * i) << 1, (z * i) << 1);
+                g.drawRect((Game.centerX - z * i) - 1, k / 2 - z * i, (z * i) << 1, (z * i) << 1);
                 g.setColor(0xcc760f);
-                g.drawRect(GameManager.centerX - z * i, (k / 2 - z * i) + 1, (z * i) << 1, (z * i) << 1);
+                g.drawRect(Game.centerX - z * i, (k / 2 - z * i) + 1, (z * i) << 1, (z * i) << 1);
             }
         }
     }
@@ -110,9 +110,9 @@ public abstract class BaseScreen extends Layout {
         if(tileImage != null) {
             // Rows are 24 and columns 64 pixels per pixelScale; the +1 covers a partial tile, so
             // height 320 at scale 1 draws 14 rows.
-            for(i = 0; i < ((Displayable)(GameManager.canvas)).getHeight() / 24 * pixelScale + 1; i++) {
-                for(int j = 0; j < GameManager.screenWidth / 64 * pixelScale + 1; j++)
-                    g.drawImage(tileImage, (j << 6) * pixelScale, i * 24 * pixelScale, 0);
+            for(i = 0; i < ((Displayable)(Game.canvas)).getHeight() / 24 * scale + 1; i++) {
+                for(int j = 0; j < Game.screenWidth / 64 * scale + 1; j++)
+                    g.drawImage(tileImage, (j << 6) * scale, i * 24 * scale, 0);
 
             }
         }
@@ -134,6 +134,12 @@ public abstract class BaseScreen extends Layout {
     public static Image cornerImage;
     public static Image iconImage;
     public static int overlayTimer = 0;
+    /** Standard height of a list row; set by Layout.initMetrics. */
+    public static int rowHeight;
+    /** Chat messages that arrived while chat was not shown; ChatScreen resets it when it opens. */
+    public static int unreadCount;
+    /** Extra height of the background buffer below the screen; set by Game. */
+    public static int bottomMargin;
     public static Image overlayImage;
     public static Image overlayIcon;
     public static int pulseRate = 20;

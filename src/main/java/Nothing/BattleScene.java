@@ -43,7 +43,7 @@ public final class BattleScene extends BaseScreen {
      * Action 0 leaves the screen, action 1 only pings, and action 2 undoes the move and pings
      * without flushing input. Other values do nothing.
      */
-    public final void handleAction(int action) {
+    public final void onCommand(int action) {
         switch (action) {
             case 0: {
                 // In states 2 and 13 the player is still in a round, so the map screen is not
@@ -55,7 +55,7 @@ public final class BattleScene extends BaseScreen {
                 (sender = PacketSender.getInstance()).openStream((byte) 82);
                 sender.flush();
                 Game.flushInput();
-                currentItem = null;
+                leftCommand = null;
                 return;
             }
             case 1: {
@@ -72,11 +72,11 @@ public final class BattleScene extends BaseScreen {
     }
 
     public BattleScene() {
-        this.idleState = new MenuEntry(Strings.idleLabel, 0);
-        this.recordState = new MenuEntry(Strings.recordLabel, 1);
+        this.idleState = new MenuEntry(Strings.exitLabel, 0);
+        this.recordState = new MenuEntry(Strings.toss, 1);
         this.playState = new MenuEntry(Strings.playLabel, 2);
-        this.currentItem = this.idleState;
-        ResourceLoader.load(Strings.loadingText);
+        this.leftCommand = this.idleState;
+        ResourceLoader.load(Strings.fishPath);
         this.backgroundImage = ResourceLoader.loadImage("cucphao");
         this.spriteSheet = FrameImage.loadFromResource("ca", 14 * Layout.scale, 14 * Layout.scale);
         ResourceLoader.release();
@@ -85,7 +85,7 @@ public final class BattleScene extends BaseScreen {
 
     protected final void undoLastMove() {
         GameMidlet.player.releaseTile();
-        if (GameMidlet.player.nextState == 0) {
+        if (GameMidlet.player.defaultState == 0) {
             Unit unit = GameMidlet.player;
             // The player steps back 18 px against the side it faced (nextState 0 moves left) and
             // 10 px up.
@@ -96,7 +96,7 @@ public final class BattleScene extends BaseScreen {
         }
         Unit unit3 = GameMidlet.player;
         unit3.y -= 10;
-        Camera.shake(Game.width / 10);
+        Camera.shake(Game.screenWidth / 10);
         // The player's slot is detached so the map no longer updates or draws it.
         CityMapScreen.effects.removeElement(this.activeSlot);
         CityMapScreen.getInstance().show();
@@ -106,15 +106,15 @@ public final class BattleScene extends BaseScreen {
         // The menu sits at three quarters of the height but never below 70*scale from the bottom.
         // For example, height 320 and scale 1 give 240, which is under the 250 limit, so it is
         // kept.
-        this.menuY = Game.height - Game.height / 4;
-        if (this.menuY > Game.height - 70 * Layout.scale) {
-            this.menuY = Game.height - 70 * Layout.scale;
+        this.menuY = Game.screenHeight - Game.screenHeight / 4;
+        if (this.menuY > Game.screenHeight - 70 * Layout.scale) {
+            this.menuY = Game.screenHeight - 70 * Layout.scale;
         }
         this.menuX = 60;
         // The menu starts at least 50*scale right of the centred map's left edge. For example,
         // width 240 and mapWidth 8 give (240-192)/2+50 = 74.
-        if (this.menuX < (Game.width - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale) {
-            this.menuX = (Game.width - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale;
+        if (this.menuX < (Game.screenWidth - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale) {
+            this.menuX = (Game.screenWidth - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale;
         }
         this.recordedCount = 0;
         // The cell to the right is read, so the tapped cell must not be the last entry of
@@ -122,18 +122,18 @@ public final class BattleScene extends BaseScreen {
         int cellIndex = LevelWorld.cellIndexAt(x, y);
         // Certain tiles to the right of the tapped cell make the player face the other way
         if (LevelWorld.tileIndices[cellIndex + 1] == 100 || LevelWorld.tileIndices[cellIndex + 1] == 16 || LevelWorld.tileIndices[cellIndex + 1] == 13) {
-            GameMidlet.player.nextState = 0;
+            GameMidlet.player.defaultState = 0;
             // When facing the other way the menu is mirrored to the right side.
-            this.menuX = Game.width - this.menuX;
+            this.menuX = Game.screenWidth - this.menuX;
         } else {
-            GameMidlet.player.nextState = Walker.MOVE_STATE;
+            GameMidlet.player.defaultState = Walker.MOVE_STATE;
         }
         GameMidlet.player.interact(x, y);
         NetworkSender sender;
         (sender = PacketSender.getInstance()).openStream((byte) 86);
         sender.flush();
         Game.flushInput();
-        this.background = this.playState;
+        this.rightCommand = this.playState;
         Game.invalidate();
         return true;
     }
@@ -161,12 +161,12 @@ public final class BattleScene extends BaseScreen {
         if (this.activeSlot.active && !this.activeSlot.done) {
             switch (key) {
                 // Character codes of '2','4','6','8'. Subtracting 48 gives the indices 2, 4, 6 and
-                // 8 in Game.keys.
+                // 8 in Game.keysHeld.
                 case 50:
                 case 52:
                 case 54:
                 case 56: {
-                    Game.keys[key - 48] = true;
+                    Game.keysHeld[key - 48] = true;
                 }
                 // The case falls through here, so while the round runs no key reaches the map
                 // screen.
@@ -220,7 +220,7 @@ public final class BattleScene extends BaseScreen {
     public final void paint(Graphics graphics) {
         CityMapScreen.getInstance().paintOverlay(graphics);
         if (this.activeSlot.active && !this.activeSlot.done) {
-            Game.paintGame(graphics);
+            Game.resetGraphics(graphics);
             // The prompt is drawn in world coordinates, so the camera offset is subtracted first.
             graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
             graphics.setColor(8575990);
@@ -287,7 +287,7 @@ public final class BattleScene extends BaseScreen {
             slot.setState(0);
             slot.unit.state = 2;
             slot.itemId = itemId;
-            Game.showLabel(Strings.damageText, slot.unit.x, slot.unit.y - 60, -1, 1, -1);
+            Game.showFloatingText(Strings.bitten, slot.unit.x, slot.unit.y - 60, -1, 1, -1);
             if (slotId == GameMidlet.player.id) {
                 this.lastKeyTime = System.currentTimeMillis();
                 this.recordedCount = 0;
@@ -318,14 +318,14 @@ public final class BattleScene extends BaseScreen {
                 return;
             }
             if (result < 0) {
-                Game.showLabel(Strings.missText, slot.unit.x, slot.unit.y - 60, -1, 1, -1);
+                Game.showFloatingText(Strings.missed, slot.unit.x, slot.unit.y - 60, -1, 1, -1);
             }
             // A negative result stays stored. removeSlot shows an item only when itemId > 0.
             slot.itemId = result;
             slot.done = true;
             slot.setState(0);
             if (slot.unit.id == GameMidlet.player.id) {
-                this.background = this.recordState;
+                this.rightCommand = this.recordState;
                 Game.refresh();
             }
         }
@@ -349,18 +349,18 @@ public final class BattleScene extends BaseScreen {
         Palette slot = BattleScene.findSlot(slotId);
         // The player's menu is reset even when no slot is found.
         if (slotId == GameMidlet.player.id) {
-            this.currentItem = this.idleState;
-            this.background = this.playState;
+            this.leftCommand = this.idleState;
+            this.rightCommand = this.playState;
             Game.refresh();
         }
         if (slot != null) {
             Sprite2 item;
             // Show the won item's icon above the unit
-            if (slot.itemId > 0 && (item = (SpecialUnit) ItemTable.findItem((short) slot.itemId)) != null) {
+            if (slot.itemId > 0 && (item = (SpecialUnit) ItemTable.getItem((short) slot.itemId)) != null) {
                 SpriteRegion region;
                 // The region coordinates are in unscaled units and are multiplied by Layout.scale.
-                Image image = Image.createImage(ItemTable.findSprite((int) (region = ItemTable.regions[item.spriteIndex]).imageIndex).name, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0);
-                Game.showEffect(1, slot.unit.x, slot.unit.y + slot.unit.jumpOffset - 50, -1, image, -1);
+                Image image = Image.createImage(ItemTable.get((int) (region = ItemTable.regions[item.spriteIndex]).imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0);
+                Game.showFloatingAmount(1, slot.unit.x, slot.unit.y + slot.unit.jumpOffset - 50, -1, image, -1);
             }
             CityMapScreen.effects.removeElement(slot);
         }
@@ -369,9 +369,9 @@ public final class BattleScene extends BaseScreen {
     public final void onLoadResult(boolean success, String message) {
         if (success) {
             this.activeSlot.reset();
-            this.currentItem = this.idleState;
+            this.leftCommand = this.idleState;
             this.show();
-            Camera.shake(Game.width / 3);
+            Camera.shake(Game.screenWidth / 3);
             Game.refresh();
             return;
         }

@@ -101,7 +101,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public final void show() {
 		// Input is reset before this screen becomes the current instance, so no key state carries
 		// over from the previous screen.
-		Game.resetInput();
+		Game.flushInput();
 		instance = this;
 		super.show();
 	}
@@ -111,14 +111,14 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public BattleScreen() {
 		layout();
-		cmdDefault = new MenuEntry(Strings.menuLabel, 0);
-		new MenuEntry(Strings.setupLabel, 1);
+		cmdDefault = new MenuEntry(Strings.menu, 0);
+		new MenuEntry(Strings.options, 1);
 
 		cmdMove = new MenuEntry(Strings.startLabel, 2);
-		cmdRetreat = new MenuEntry(Strings.refreshLabel, 3);
-		cmdWait = new MenuEntry(Strings.waitLabel, 4);
+		cmdRetreat = new MenuEntry(Strings.confirm, 3);
+		cmdWait = new MenuEntry(Strings.fire, 4);
 		cmdInvite = new MenuEntry(Strings.readyLabel, 5);
-		cmdEmpty = new MenuEntry(Strings.emptyLabel, 6);
+		cmdEmpty = new MenuEntry(Strings.emptyString, 6);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public static void resetCommand() {
 		instance.rightCommand = BattleScreen.cmdEmpty;
-		((Layout) instance).focusedItem = null;
+		((Layout) instance).centerCommand = null;
 	}
 
 	protected void onHide() {
@@ -202,7 +202,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		int waitingCount = 0;
 		for (int i = 0; i < BattleScreen.maxUnits; i++) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
-			if (walker.id == GameMidlet.localPlayer.id || walker.id == -1) {
+			if (walker.id == GameMidlet.player.id || walker.id == -1) {
 				continue;
 			}
 			if (walker.isHidden) {
@@ -218,10 +218,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		if (readyCount != 0 && waitingCount <= 0) {
 			if (BattleScreen.instance instanceof TileMergeScreen) {
 				BattleScreen.instance.rightCommand = BattleScreen.cmdEmpty;
-				((Layout) BattleScreen.instance).focusedItem = null;
+				((Layout) BattleScreen.instance).centerCommand = null;
 			}
 			else {
-				Game.hideMenu();
+				Game.closeMenu();
 			}
 			BaseScreen.createBackground();
 			final GameConnection connection = GameConnection.getInstance();
@@ -229,10 +229,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				connection.beginPacket((byte) 20);
 			}
 			catch (IOException ex) {}
-			connection.endPacket();
+			connection.flush();
 			return;
 		}
-		Game.showMessage(Strings.notAllReady);
+		Game.showMessage(Strings.enemyNotReady);
 	}
 
 	/**
@@ -240,8 +240,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public final void runCommand(final int n) {
 		switch (n) {
-			case 1:MenuEntry cmp = new MenuEntry(Strings.numberEntryLabel, 10);
-				final MenuEntry cmp2 = new MenuEntry(Strings.positionLabel, 11);
+			case 1:MenuEntry cmp = new MenuEntry(Strings.changeBet, 10);
+				final MenuEntry cmp2 = new MenuEntry(Strings.setPlayers, 11);
 				final MenuEntry cmp3 = new MenuEntry(Strings.textEntryLabel, 12);
 				final Vector vector = new Vector();
 				vector.addElement(cmp);
@@ -251,7 +251,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					vector.addElement(cmp2);
 				}
 				vector.addElement(cmp3);
-				Game.menu.show(vector, 0);
+				Game.scrollMenu.show(vector, 0);
 				break;
 
 			case 2:
@@ -271,7 +271,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				// Leaving asks for confirmation only while replaying and neither paused nor
 				// exiting. Otherwise the logout runs at once.
 				if (BattleScreen.replaying && !BattleScreen.paused && !BattleScreen.exiting) {
-					Game.confirm(Strings.confirmLeave, action);
+					Game.showConfirm(Strings.quitWarning, action);
 					break;
 				}
 				else {
@@ -280,7 +280,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				}
 
 			case 10:
-				Game.inputDialog.open(Strings.numberEntryTitle, 100, 1);
+				Game.inputDialog.show(Strings.bet, 100, 1);
 				break;
 
 			case 11:
@@ -288,7 +288,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 12:
-				Game.inputDialog.open(Strings.textEntryLabel, 101, 3);
+				Game.inputDialog.show(Strings.textEntryLabel, 101, 3);
 				break;
 		}
 	}
@@ -328,10 +328,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		// homePositions right after the load, so the load has to refill it for every slot.
 		BattleScreen.homePositions.removeAllElements();
 		BattleScreen.targetPositions.removeAllElements();
-		Game.map.load(i + 1);
+		Game.mapView.loadLevel(i + 1);
 		BattleScreen.centerCamera();
 		resetPositions();
-		moveToSlot(GameMidlet.localPlayer.id);
+		moveToSlot(GameMidlet.player.id);
 	}
 
 	/**
@@ -387,10 +387,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			// homePositions needs an entry for each of maxUnits slots. A shorter vector makes
 			// elementAt throw ArrayIndexOutOfBoundsException.
 			final Position xy = (Position) BattleScreen.homePositions.elementAt(i);
-			walker.moveTo(xy.x, xy.y);
+			walker.setTarget(xy.x, xy.y);
 			// The owner and ready units jump, but only if they are standing (status 0).
 			if (walker.id == BattleScreen.ownerId || walker.isHidden) {
-				if (walker.status == 0) {
+				if (walker.state == 0) {
 					walker.jumpOffset = -8;
 					walker.setState((byte) 2);
 				}
@@ -398,10 +398,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			// Even slots face direction 0 and odd slots face MOVE_STATE, so neighbouring units
 			// face each other.
 			if (i % 2 == 0) {
-				walker.facing = (walker.baseFacing = 0);
+				walker.defaultState = (walker.lastDirection = 0);
 			}
 			else {
-				walker.facing = (walker.baseFacing = Walker.MOVE_STATE);
+				walker.defaultState = (walker.lastDirection = Walker.MOVE_STATE);
 			}
 		}
 	}
@@ -423,9 +423,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				walker.stepMove();
 				if (!BattleScreen.replaying && !BattleScreen.paused) {
 					// Ready players and the owner jump while standing
-					if (walker.id != BattleScreen.ownerId && !walker.isHidden || walker.status != 0 && walker.status != 2) {
+					if (walker.id != BattleScreen.ownerId && !walker.isHidden || walker.state != 0 && walker.state != 2) {
 						walker.jumpOffset = 0;
-						if (walker.status == 2) {
+						if (walker.state == 2) {
 							walker.setState((byte) 0);
 						}
 					}
@@ -450,13 +450,13 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			updateHint();
 		}
 		else {
-			if (pendingId == GameMidlet.localPlayer.id) {
+			if (pendingId == GameMidlet.player.id) {
 				rightCommand = BattleScreen.cmdWait;
 			}
 			else {
 				rightCommand = null;
 			}
-			((Layout) this).focusedItem = null;
+			((Layout) this).centerCommand = null;
 			leftCommand = BattleScreen.cmdDefault;
 			if (BattleScreen.deadline != 0L) {
 				// now is only refreshed while a countdown is running. Once the deadline has
@@ -472,7 +472,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Set the right command: start for the owner, ready for the other players.
 	**/
 	public final void updateHint() {
-		if (BattleScreen.ownerId == GameMidlet.localPlayer.id) {
+		if (BattleScreen.ownerId == GameMidlet.player.id) {
 			// Once resetCommand has set cmdEmpty, it stays empty here. The start command is not
 			// restored until something else changes rightCommand.
 			if (rightCommand != BattleScreen.cmdEmpty) {
@@ -487,12 +487,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				if (walker.id == -1) {
 					canMove = false;
 				}
-				else if (walker.id != GameMidlet.localPlayer.id && !walker.isHidden) {
+				else if (walker.id != GameMidlet.player.id && !walker.isHidden) {
 					canMove = false;
 				}
 			}
 			// Blink the label once all slots are filled and ready
-			if (canMove && Game.tick % 10 > 7) {
+			if (canMove && Game.frameCount % 10 > 7) {
 				((MenuEntry) BattleScreen.cmdMove).label = "";
 			}
 			return;
@@ -504,16 +504,16 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		((MenuEntry) BattleScreen.cmdInvite).label = Strings.readyLabel;
 		for (int j = 0; j < BattleScreen.maxUnits; j++) {
 			final Unit walker2 = (Unit) BattleScreen.units.elementAt(j);
-			if (walker2.id != GameMidlet.localPlayer.id) {
+			if (walker2.id != GameMidlet.player.id) {
 				continue;
 			}
 			if (!walker2.isHidden) {
-				if (Game.tick % 10 > 7) {
+				if (Game.frameCount % 10 > 7) {
 					((MenuEntry) BattleScreen.cmdInvite).label = "";
 				}
 			}
 			else {
-				((MenuEntry) BattleScreen.cmdInvite).label = Strings.notReadyLabel;
+				((MenuEntry) BattleScreen.cmdInvite).label = Strings.notReady;
 				// After the local player turns ready, the command to undo it stays hidden until
 				// the 100-frame cooldown set in onMenuSelect case 5 has run out.
 				if (BattleScreen.cooldown == 0) {
@@ -599,19 +599,19 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Graphics context.
 	**/
 	public void paintOverlay(final Graphics graphics) {
-		Game.prepareGraphics(graphics);
+		Game.resetGraphics(graphics);
 		// The clip includes the footer area below the screen height.
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
 		if (BattleScreen.replaying || BattleScreen.paused) {
 			BaseScreen.drawBackground(graphics);
 			return;
 		}
-		Game.prepareGraphics(graphics);
+		Game.resetGraphics(graphics);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
 		graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
-		Game.map.paint(graphics);
+		Game.mapView.drawMap(graphics);
 		if (Game.screenWidth > 150) {
 			paintHud(graphics);
 		}
@@ -685,12 +685,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 				}
 				final int nameWidth = Game.nameFont.stringWidth(walker.label);
-				if (GameMidlet.localPlayer.id == walker.id) {
+				if (GameMidlet.player.id == walker.id) {
 					Game.timerFont.drawString(graphics, string, Game.centerX - nameWidth - 3, Game.screenHeight - 35 - BaseScreen.bottomMargin, 1);
 					int n2 = 0;
 					if (walker.iconId != -1) {
 						n2 = 6 * Layout.scale;
-						Icons.draw(graphics, walker.iconId,
+						ItemTable.drawIcon(graphics, walker.iconId,
 								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n2, Game.screenHeight - 32 - BaseScreen.bottomMargin, 0);
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n2, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
@@ -705,7 +705,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					int n3 = 0;
 					if (walker.iconId != -1) {
 						n3 = 6 * Layout.scale;
-						Icons.draw(graphics, walker.iconId,
+						ItemTable.drawIcon(graphics, walker.iconId,
 								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n3, 3, 0);
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n3, 2, 2);
@@ -725,11 +725,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	@param n
 	Command index.
 	**/
-	public void onMenuSelect(final int n) {
+	public void onCommand(final int n) {
 		switch (n) {
 			case 0:
-				MenuEntry cmp = new MenuEntry(Strings.settingsLabel, 1);
-				final MenuEntry damage = new MenuEntry(Strings.targetMenuLabel, 2);
+				MenuEntry cmp = new MenuEntry(Strings.options, 1);
+				final MenuEntry damage = new MenuEntry(Strings.kick, 2);
 				int n2 = 0;
 				for (int i = 0; i < BattleScreen.maxUnits; i++) {
 					final Unit walker = (Unit) BattleScreen.units.elementAt(i);
@@ -738,7 +738,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 				}
 				final Vector vector = new Vector();
-				if (BattleScreen.ownerId == GameMidlet.localPlayer.id && !BattleScreen.replaying) {
+				if (BattleScreen.ownerId == GameMidlet.player.id && !BattleScreen.replaying) {
 					vector.addElement(cmp);
 					// Both the target menu and the player list are offered only when at least two
 					// slots are occupied.
@@ -747,13 +747,13 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 				}
 				if (n2 > 1) {
-					vector.addElement(new MenuEntry(Strings.playerListLabel, 3));
+					vector.addElement(new MenuEntry(Strings.viewInformation, 3));
 				}
-				cmp = new MenuEntry(Strings.chatLabel, 4);
+				cmp = new MenuEntry(Strings.chat, 4);
 				vector.addElement(cmp);
-				cmp = new MenuEntry(Strings.leaveLabel, 5);
+				cmp = new MenuEntry(Strings.exitBoard, 5);
 				vector.addElement(cmp);
-				Game.menu.show(vector, 0);
+				Game.scrollMenu.show(vector, 0);
 				break;
 
 			case 1:
@@ -773,8 +773,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 5:
-				final Unit walker2 = BattleScreen.findUnit(GameMidlet.localPlayer.id);
-				if (walker2.status != 1) {
+				final Unit walker2 = BattleScreen.findUnit(GameMidlet.player.id);
+				if (walker2.state != 1) {
 					// enabled is true when the local unit is not ready yet, so this toggles
 					// readiness. Only the transition to ready starts the cooldown. The lookup
 					// relies on selfIndex having been set by start.
@@ -783,7 +783,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 						BattleScreen.cooldown = 100;
 					}
 					BattleScreen.resetCommand();
-					Game.hideMenu();
+					Game.closeMenu();
 					GameConnection.getInstance().sendFlag(enabled);
 					break;
 				}
@@ -809,7 +809,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					if (int1 < 0) {
 						break;
 					}
-					Game.showWaiting();
+					Game.showLoading();
 					GameConnection.getInstance().sendInt(int1);
 				}
 				catch (Exception ex) {}
@@ -817,7 +817,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 			case 101:
 				GameConnection.getInstance().sendName(Game.inputDialog.getText());
-				Game.showMessage(Strings.textSent);
+				Game.showMessage(Strings.setPasswordSuccess);
 				break;
 		}
 	}
@@ -825,31 +825,31 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	private void showPositionMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < 3; ++i) {
-			vector.addElement(new MenuEntry(Strings.positionNames[i], new OffsetSelectAction(this, i)));
+			vector.addElement(new MenuEntry(Strings.playerCounts[i], new OffsetSelectAction(this, i)));
 		}
-		Game.menu.show(vector, 0);
+		Game.scrollMenu.show(vector, 0);
 	}
 
 	private void showTargetMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
-			if (walker.id != GameMidlet.localPlayer.id && walker.id != -1) {
+			if (walker.id != GameMidlet.player.id && walker.id != -1) {
 				vector.addElement(new MenuEntry(walker.shortName, new BuildingCloseAction(this, walker)));
 			}
 		}
-		Game.menu.show(vector, 0);
+		Game.scrollMenu.show(vector, 0);
 	}
 
 	private static void showKickMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
-			if (walker.id != GameMidlet.localPlayer.id && walker.id != -1) {
+			if (walker.id != GameMidlet.player.id && walker.id != -1) {
 				vector.addElement(new MenuEntry(walker.label, new SelectBlockAction(walker)));
 			}
 		}
-		Game.menu.show(vector, 0);
+		Game.scrollMenu.show(vector, 0);
 	}
 
 	/**
@@ -911,12 +911,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public void start(final byte wins, final byte losses, final int ownerId, final int turn, final Vector units) {
 		// Icons are loaded once and kept for later battles.
 		if (BattleScreen.icons == null) {
-			Resources.load(Strings.battleImages);
+			ResourceLoader.load(Strings.boardPack);
 			BattleScreen.icons = new Image[2];
-			BattleScreen.icons[0] = Resources.loadImage("ready");
-			BattleScreen.icons[1] = Resources.loadImage("owner");
-			BattleScreen.starImage = Resources.loadImage("star");
-			Resources.release();
+			BattleScreen.icons[0] = ResourceLoader.loadImage("ready");
+			BattleScreen.icons[1] = ResourceLoader.loadImage("owner");
+			BattleScreen.starImage = ResourceLoader.loadImage("star");
+			ResourceLoader.release();
 		}
 		BattleScreen.wins = wins;
 		BattleScreen.losses = losses;
@@ -928,11 +928,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		setOwner(ownerId);
 		for (int i = 0; i < BattleScreen.maxUnits; i++) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
-			walker.baseFacing = 0;
+			walker.lastDirection = 0;
 			walker.setState((byte) 2);
-			walker.setFrame(walker.status);
+			walker.setFrame(walker.state);
 			// The loop stops at the local player, so selfIndex points at it.
-			if (walker.id == GameMidlet.localPlayer.id) {
+			if (walker.id == GameMidlet.player.id) {
 				BattleScreen.selfIndex = (byte) i;
 				break;
 			}
@@ -1000,7 +1000,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			return;
 		}
 		GameConnection.getInstance().sendText(s);
-		showUnitMessage(GameMidlet.localPlayer.id, s);
+		showUnitMessage(GameMidlet.player.id, s);
 	}
 
 	/**
@@ -1022,9 +1022,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		copy.y = unit.y;
 		copy.id = unit.id;
 		if (copy.id != -1) {
-			if (BattleScreen.replaying && Options.displayMode == 0) {
+			if (BattleScreen.replaying && ItemListScreen.gameMode == 0) {
 				copy.x = Game.centerX;
-				if (copy.id != GameMidlet.localPlayer.id) {
+				if (copy.id != GameMidlet.player.id) {
 					copy.y = 30;
 				}
 				else {
@@ -1116,7 +1116,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != -1) {
 				n++;
-				if (walker.id != GameMidlet.localPlayer.id) {
+				if (walker.id != GameMidlet.player.id) {
 					n2 = i;
 				}
 			}
@@ -1197,16 +1197,16 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			if (walker.id != -1) {
 				walker.jumpOffset = 0;
 				walker.setState((byte) 0);
-				walker.setFrame(walker.status);
+				walker.setFrame(walker.state);
 				walker.x = BattleScreen.positions[BattleScreen.slots[i]].x;
 				walker.y = BattleScreen.positions[BattleScreen.slots[i]].y;
-				walker.homeX = walker.x;
-				walker.homeY = walker.y;
+				walker.targetX = walker.x;
+				walker.targetY = walker.y;
 				if (BattleScreen.slots[i] == 2 || BattleScreen.slots[i] == 3) {
-					walker.facing = (walker.baseFacing = Walker.MOVE_STATE);
+					walker.defaultState = (walker.lastDirection = Walker.MOVE_STATE);
 				}
 				else {
-					walker.facing = (walker.baseFacing = 0);
+					walker.defaultState = (walker.lastDirection = 0);
 				}
 			}
 		}

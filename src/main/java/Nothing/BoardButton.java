@@ -1,10 +1,10 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
-final class BoardButton extends MenuItem {
+final class BoardButton extends MenuEntry {
    private final DrawableItem view;
    private final int index4;
 
@@ -19,13 +19,13 @@ final class BoardButton extends MenuItem {
       this.view.draw(graphics, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 0, 3);
    }
 
-   public final void run() {
+   public final void onPress() {
       // Unlike ItemButton2, the index is compared with the cursor directly. Info is rebuilt only
       // when a refresh is pending and this button is under the cursor.
       if(GridMenuScreen.refreshNeeded && this.index4 == GridMenuScreen.cursor) {
          GridMenuScreen.clearInfo();
          GridMenuScreen.addInfoLine(this.view.label);
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(GameCanvas.formatCoords(this.view.x, this.view.y, false)).toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.view.x, this.view.y, false)).toString());
       }
    }
 }

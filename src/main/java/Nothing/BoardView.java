@@ -3,7 +3,7 @@ package Nothing;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import Nothing.main.MainCanvas;
+import Nothing.main.Game;
 
 /**
  * 对弈画面类
@@ -111,9 +111,9 @@ public final class BoardView
 	{
 		ResourceLoader.load(Strings.boardPack);
 		// 游戏画面的宽度
-		this.screenWidth = MainCanvas.screenWidth;
+		this.screenWidth = Game.screenWidth;
 		// 游戏画面的高度
-		this.screenHeight = MainCanvas.viewHeight - MainCanvas.menuBarHeight;
+		this.screenHeight = Game.viewHeight - Game.barHeight;
 		// 棋格的大小
 		this.cellSize = Math.min(this.screenWidth / 9, this.screenHeight / 10);
 
@@ -796,7 +796,7 @@ public final class BoardView
 						+ (idx << 1) * cellSize, this.boxY
 						+ 3 + cellSize * 3 + i * 3 * cellSize);
 			}
-			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
 			g.fillRect(this.boxX + 2 + 4 * cellSize,
 					this.boxY + 2 + this.cellSize + i * 7
@@ -1107,7 +1107,7 @@ public final class BoardView
 		if (this.state != 0x2)
 		{
 			// A pick happens only while state is not 2.
-			if (MainCanvas.keys[5])
+			if (Game.keysHeld[5])
 			{
 				this.pickTile();
 			}
@@ -1115,19 +1115,19 @@ public final class BoardView
 		/*
 		 * 上下左右4个操作键
 		 */
-		if (MainCanvas.keys[2])
+		if (Game.keysHeld[2])
 		{
 			dy = -1;
 		}
-		if (MainCanvas.keys[8])
+		if (Game.keysHeld[8])
 		{
 			dy = 1;
 		}
-		if (MainCanvas.keys[4])
+		if (Game.keysHeld[4])
 		{
 			dx = -1;
 		}
-		if (MainCanvas.keys[6])
+		if (Game.keysHeld[6])
 		{
 			dx = 1;
 		}
@@ -1137,11 +1137,11 @@ public final class BoardView
 		this.cursorY = (this.cursorY + dy + 10) % 10;
 
 		// 触摸事件处理
-		if (MainCanvas.pointerDown)
+		if (Game.pointerDown)
 		{
 			// Touches are ignored while a popup or menu is showing.
-			if (MainCanvas.popup != null
-					|| MainCanvas.menu.visible)
+			if (Game.popup != null
+					|| Game.scrollMenu.visible)
 			{
 				return;
 			}
@@ -1149,7 +1149,7 @@ public final class BoardView
 			int edge = 0;
 			int numpadHeight = 0;
 
-			if (MainCanvas.screenWidth > 200)
+			if (Game.screenWidth > 200)
 			{
 				edge = 8;
 				numpadHeight = 8;
@@ -1162,15 +1162,15 @@ public final class BoardView
 
 			// The hit area extends half a cell beyond the grid, with edge margins that grow on
 			// screens wider than 200 px.
-			if (MainCanvas.pointerInRect(
+			if (Game.hitTest(
 					this.originX - this.cellSize / 2,
 					originY + numpadHeight + yOffset
 							- this.cellSize / 2,
 					boxWidth + edge + this.cellSize,
 					boxHeight + 10 + this.cellSize))
 			{
-				this.cursorX = (MainCanvas.pointerX - this.originX) / this.cellSize;
-				this.cursorY = (MainCanvas.pointerY - this.originY) / this.cellSize;
+				this.cursorX = (Game.pointerX - this.originX) / this.cellSize;
+				this.cursorY = (Game.pointerY - this.originY) / this.cellSize;
 
 				if (this.state != 0x2)
 				{

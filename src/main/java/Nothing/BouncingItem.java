@@ -26,11 +26,11 @@ public final class BouncingItem extends Sprite {
       super.type = 5;
       this.kind = kind;
       this.itemId = (short)itemRef;
-      ItemDef item = ItemTable.getItem(this.itemId);
+      Sprite2 item = ItemTable.getItem(this.itemId);
       super.height = ItemTable.groups[item.groupId].height;
    }
 
-   public final void update() {
+   public final void updateAnimation() {
       switch (this.state) {
          case 0:
          case 1:
@@ -56,7 +56,7 @@ public final class BouncingItem extends Sprite {
                this.velocity = 0;
                this.bounce = 0;
                if (this.state == 1) {
-                  LevelWorld.removeEntity(this);
+                  LevelWorld.removeSprite(this);
                }
 
                this.state = 2;
@@ -66,7 +66,7 @@ public final class BouncingItem extends Sprite {
             this.bounce += 3;
             // Rises 3 per update and is removed after passing 50, about 17 updates.
             if (this.bounce > 50) {
-               LevelWorld.removeEntity(this);
+               LevelWorld.removeSprite(this);
             }
             break;
          case 4:
@@ -83,11 +83,11 @@ public final class BouncingItem extends Sprite {
    public final void paint(Graphics graphics) {
       graphics.drawImage(LevelWorld.statusIcon, super.x, super.y + 1, 33);
       if (this.kind == 0) {
-         ItemDef item = ItemTable.getItem(this.itemId);
+         Sprite2 item = ItemTable.getItem(this.itemId);
          item.drawSpriteScaled(graphics, (int)super.x, (int)(super.y + this.wobble / 20 - this.bounce), 0, 33);
       } else {
-         super.height = (short)(ItemTable.getExtraItem(this.itemId).height + 10);
-         ItemTable.drawExtraItem(graphics, this.itemId, super.x, super.y + this.wobble / 20 - this.bounce, 33);
+         super.height = (short)(ItemTable.find(this.itemId).height + 10);
+         ItemTable.drawIcon(graphics, this.itemId, super.x, super.y + this.wobble / 20 - this.bounce, 33);
       }
 
       // The wobble cycles from 0 down to -20 in steps of 2, so the drawn offset (wobble / 20) is

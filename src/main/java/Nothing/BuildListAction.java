@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import java.util.Vector;
 
@@ -15,7 +15,7 @@ final class BuildListAction implements Action {
          Vector vector = new Vector();
          for(int i = 0; i < items.size(); i++) {
              ItemRecord2 record = (ItemRecord2)items.elementAt(i);
-             Sprite2 sprite = ResourceManager.getItem(record.value);
+             Sprite2 sprite = ItemTable.getItem(record.value);
              if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
                  continue;
              vector.addElement(record);
@@ -24,10 +24,10 @@ final class BuildListAction implements Action {
          if(GridMenuScreen.cursor >= vector.size())
              return;
          ItemRecord2 selected = (ItemRecord2)vector.elementAt(GridMenuScreen.cursor);
-         Sprite2 selectedSprite = ResourceManager.getItem(selected.value);
+         Sprite2 selectedSprite = ItemTable.getItem(selected.value);
         // Restricted types may only be sold with amount 1; otherwise no prompt appears.
-        if(!ResourceManager.isRestrictedType(selectedSprite.frame) || amount == 1) {
-             GameManager.showConfirm(Texts.sellPrompt, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));
+        if(!ItemTable.isRestrictedType(selectedSprite.frame) || amount == 1) {
+             Game.showConfirm(Strings.sellItemQuestion, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));
              return;
         }
     }

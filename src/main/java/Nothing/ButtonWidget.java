@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ButtonWidget extends MenuItem
+final class ButtonWidget extends MenuEntry
  {
   private final DrawableItem button;
 

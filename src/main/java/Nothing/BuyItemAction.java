@@ -11,6 +11,6 @@ final class BuyItemAction implements Action {
    }
 
    public final void run() {
-      ServerClient.getInstance().sendItemRequest(this.item, 1);
+      ServerClient.getInstance().sendCraft(this.item, 1);
    }
 }

@@ -7,7 +7,7 @@ final class ByteAction implements Action {
 	 * farmId is read when run, not when this action is built.
 	 */
 	public final void run() {
-		ServerClient.getInstance().sendAction(FarmScreen.farmId, action);
+		ServerClient.getInstance().sendDismantle(FarmScreen.farmId, action);
 	}
 
 	ByteAction(FarmScreen farm, byte action) {

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
  * the menu offers "close" only for other tabs.
  */
 public final class ChatScreen
-extends Screen
+extends BaseScreen
 {
   private Vector tabs = new Vector();
-  private Screen overlay;
-  public ChatTab currentTab;
+  private BaseScreen overlay;
+  public MessageLog currentTab;
   public int tabIndex;
   public static TextInput inputLine;
 
@@ -35,32 +35,32 @@ extends Screen
   /**
    * Remembers the screen to paint behind and return to, and opens on the newest tab.
    */
-  public final void show(Screen b2)
+  public final void show(BaseScreen b2)
   {
     overlay = b2;
-    Screen.cursor = 0;
+    BaseScreen.unreadCount = 0;
     getInstance().tabIndex = (getInstance().tabs.size() - 1);
     layoutChat();
-    MenuPanel.getInstance().selectedIndex = this.tabIndex;
+    MenuPanel.getInstance().selected = this.tabIndex;
     getInstance().loadTabState();
-    inputVisible = (findTab(tabIndex).inputEnabled);
+    inputVisible = (findTab(tabIndex).showScrollbar);
     updateLayout();
-    MenuPanel.getInstance().setTitle((findTab(tabIndex).title), this.tabIndex);
-	super.activate();
+    MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
+	super.show();
   }
 
   private void layoutChat()
   {
     // the flags bar takes 20px from the panel while it is shown over another screen than the battle
-    MenuPanel.getInstance().layout(findTab(tabIndex).title, Nothing.main.GameCanvas.width - (offsetX << 1), Nothing.main.GameCanvas.height - Nothing.main.GameCanvas.softkeyHeight - 10+(FlagsHolder.visible&&(overlay!=BattleScreen.instance)? -20 : 0), tabs.size());
-    MenuPanel.getInstance().top = 10;
+    MenuPanel.getInstance().setup(findTab(tabIndex).title, Nothing.main.Game.screenWidth - (offsetX << 1), Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - 10+(LevelSelectScreen.inGame&&(overlay!=BattleScreen.instance)? -20 : 0), tabs.size());
+    MenuPanel.getInstance().y = 10;
     scrollY = 10;
   }
 
   /**
    * Item 1 closes the current tab. Item 2 goes back to the overlay screen.
    */
-  public final void menuAction(int itemIndex)
+  public final void runCommand(int itemIndex)
   {
     switch (itemIndex)
     {
@@ -70,28 +70,28 @@ extends Screen
     case 2:
       // Activate before clearing, since paint and update dereference overlay while this screen is
       // current.
-      overlay.activate();
+      overlay.show();
       overlay = null;
       break;
     }
   }
 
-  public final void commandAction(int command) {
+  public final void onCommand(int command) {
       switch (command){
 	  case 0: {
 	      Vector menuItems = new Vector();
 	      if (this.tabIndex!=0)
-	      menuItems.addElement(new MenuItem(Strings.closeTab, 1));
-	      menuItems.addElement(new MenuItem(Strings.back, 2));
-	      Nothing.main.GameCanvas.popupMenu.open(menuItems, 0);
+	      menuItems.addElement(new MenuEntry(Strings.closeTab, 1));
+	      menuItems.addElement(new MenuEntry(Strings.back, 2));
+	      Nothing.main.Game.scrollMenu.show(menuItems, 0);
 	      break;} 
 	  default: break;
       }
   }
   
   public final void createTabs() {
-    super.leftCommand = new MenuItem(Strings.menu, 0);
-    currentTab = new ChatTab(Strings.generalChat, -1, new MenuItem(Strings.send, new SubmitAction(this)), null, true);
+    super.leftCommand = new MenuEntry(Strings.menu, 0);
+    currentTab = new MessageLog(Strings.chat, -1, new MenuEntry(Strings.send, new SubmitAction(this)), null, true);
   }
 
   /**
@@ -104,7 +104,7 @@ extends Screen
     inputLine = new TextInput();
     inputLine.x = (offsetX+5);
     updateLayout();
-    inputLine.setFocused(true);
+    inputLine.setVisible(true);
     // Input is limited to 40 characters.
     inputLine.setMaxLength(40);
     createTabs();
@@ -120,13 +120,13 @@ extends Screen
   {
     // The panel is laid out again only while this screen is shown, but the input line is
     // repositioned every time.
-    if (Nothing.main.GameCanvas.currentScreen==this){
+    if (Nothing.main.Game.currentScreen==this){
     layoutChat();
-    findTab(tabIndex).layout();
+    findTab(tabIndex).updateScroll();
     }
     
-    inputLine.y = MenuPanel.getInstance().top + MenuPanel.getInstance().contentHeight - inputLine.height - 6+Nothing.main.GameCanvas.inputOffset;
-    inputLine.width = (Nothing.main.GameCanvas.width - (MenuPanel.getInstance().margin << 1)-10);
+    inputLine.y = MenuPanel.getInstance().y + MenuPanel.getInstance().height - inputLine.height - 6+Nothing.main.Game.inputOffset;
+    inputLine.width = (Nothing.main.Game.screenWidth - (MenuPanel.getInstance().x << 1)-10);
   }
 
   /**
@@ -134,15 +134,15 @@ extends Screen
    * mark.
    */
   private void loadTabState() {
-	findTab(tabIndex).unread = false;
-	middleCommand = findTab(tabIndex).middleCommand;
-	super.rightCommand = findTab(tabIndex).rightCommand;
+	findTab(tabIndex).dirty = false;
+	centerCommand = findTab(tabIndex).upButton;
+	super.rightCommand = findTab(tabIndex).downButton;
 
-    inputLine.setText(findTab(tabIndex).draft);
-    inputVisible = (findTab(tabIndex).inputEnabled);
-    findTab(tabIndex).layout();
-    if (Nothing.main.GameCanvas.currentScreen==this)   
-	MenuPanel.getInstance().setTitle((findTab(tabIndex).title), this.tabIndex);
+    inputLine.setText(findTab(tabIndex).text);
+    inputVisible = (findTab(tabIndex).showScrollbar);
+    findTab(tabIndex).updateScroll();
+    if (Nothing.main.Game.currentScreen==this)   
+	MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
   }
 
   /**
@@ -150,18 +150,18 @@ extends Screen
    * input line.
    */
   public final void onMessage(int peerId, String peerName, String message) {
-    ChatTab tab = findTabById(peerId);
+    MessageLog tab = findTabById(peerId);
     if (tab == null) {
       // create new tab if doesn't exist
-      tab = new ChatTab(peerName, peerId, !peerName.equals("admin")?new MenuItem(Strings.send, new ItemHandler(this)):null, inputLine.style, !peerName.equals("admin"));
+      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.style, !peerName.equals("admin"));
       addTab(tab);
     } else {
       // don't open the tab, just mark it as unread
-      tab.unread = true;
-      if (Nothing.main.GameCanvas.currentScreen==this)
+      tab.dirty = true;
+      if (Nothing.main.Game.currentScreen==this)
        refreshTabs();
     }
-    tab.addMessage(peerName, message);
+    tab.appendLabeled(peerName, message);
   }
 
   protected final void sendInput() {
@@ -170,21 +170,21 @@ extends Screen
       return;
     }
 
-    ChatTab tab = findTab(tabIndex);
+    MessageLog tab = findTab(tabIndex);
     String msg = inputLine.getText();
 
     // send message
-    ItemManager.getInstance().sendMessage(tab.peerId, msg);
+    ItemManager.getInstance().sendMessage(tab.anchor, msg);
     inputLine.setText("");
     // display
-    tab.addLine(((Creature) GameMidlet.player).name + ": " + msg);
+    tab.append(((Walker) GameMidlet.player).label + ": " + msg);
   }
 
-  private ChatTab findTabById(int peerId)
+  private MessageLog findTabById(int peerId)
   {
     for (int i = 0; i < tabs.size(); i++) {
-      if (((ChatTab)tabs.elementAt(i)).peerId  == peerId) {
-        return (ChatTab)tabs.elementAt(i);
+      if (((MessageLog)tabs.elementAt(i)).anchor  == peerId) {
+        return (MessageLog)tabs.elementAt(i);
       }
     }
     return null;
@@ -193,20 +193,20 @@ extends Screen
   /**
    * Index must be in 0..tabs.size()-1.
    */
-  public final ChatTab findTab(int index) {
-    return (ChatTab)tabs.elementAt(index);
+  public final MessageLog findTab(int index) {
+    return (MessageLog)tabs.elementAt(index);
   }
 
   /**
    * Overlay first, then backdrop, panel and tab content, so the chat covers the screen behind it.
    */
   public final void paint(Graphics paramGraphics) {
-    overlay.paintBehind(paramGraphics);
+    overlay.paintOverlay(paramGraphics);
 
-    Nothing.main.GameCanvas.drawBackdrop(paramGraphics);
+    Nothing.main.Game.drawBackdrop(paramGraphics);
 
-    MenuPanel.getInstance().draw(paramGraphics);
-    paramGraphics.translate(offsetX, scrollY+ MenuPanel.titleHeight+(Layout.padding));
+    MenuPanel.getInstance().paint(paramGraphics);
+    paramGraphics.translate(offsetX, scrollY+ MenuPanel.alpha+(Layout.padding));
 
     findTab(tabIndex).paint(paramGraphics);
 
@@ -215,8 +215,8 @@ extends Screen
       paramGraphics.translate(-paramGraphics.getTranslateX(), -paramGraphics.getTranslateY());
       inputLine.paint(paramGraphics);
     }
-    if (FlagsHolder.visible&&(overlay!=BattleScreen.instance))
-    FlagsHolder.draw(paramGraphics);
+    if (LevelSelectScreen.inGame&&(overlay!=BattleScreen.instance))
+    LevelSelectScreen.drawBar(paramGraphics);
       super.paint( paramGraphics);
   }
 
@@ -225,7 +225,7 @@ extends Screen
    * index 0 minus 1 becomes 2.
    */
   private void switchTab(int i) {
-    findTab(tabIndex).draft = inputLine.getText();
+    findTab(tabIndex).text = inputLine.getText();
     tabIndex += i;
     if (tabIndex < 0) {
       tabIndex = (tabs.size() - 1);
@@ -234,11 +234,11 @@ extends Screen
       tabIndex = 0;
     }
     loadTabState();
-    findTab(tabIndex).onSelected();
-    ChatTab.scroll = ChatTab.scrollStart;
+    findTab(tabIndex).reset();
+    MessageLog.scrollPos = MessageLog.maxScroll;
   }
 
-  public final void keyPressed(int keyCode) {
+  public final void onKey(int keyCode) {
     // these key codes switch to the previous and the next tab
     if (keyCode == -3) {
       switchTab( -1);
@@ -248,22 +248,22 @@ extends Screen
     }
 
     if (inputVisible) {
-      inputLine.keyPressed(keyCode);
+      inputLine.onKey(keyCode);
     }
-    super.keyPressed(keyCode);
+    super.onKey(keyCode);
 
   }
 
-  public final void tick() {
+  public final void handleInput() {
 
 	  
-    super.tick();
+    super.handleInput();
 	int i;
     // The press is consumed so one tap switches only one tab.
-    if ((Nothing.main.GameCanvas.pointerPressed) && ((i = MenuPanel.getInstance().tabStep()) != 0))
+    if ((Nothing.main.Game.pointerPressed) && ((i = MenuPanel.getInstance().findHit()) != 0))
     {
       switchTab(i);
-      Nothing.main.GameCanvas.pointerPressed = false;
+      Nothing.main.Game.pointerPressed = false;
     }
 
     findTab(tabIndex).tick();
@@ -280,14 +280,14 @@ extends Screen
    * If the last tab was removed, selection moves to the new last tab. At least one tab must
    * remain.
    */
-  public final void removeTab(ChatTab pm)
+  public final void removeTab(MessageLog pm)
   {
     tabs.removeElement(pm);
     if (tabIndex >= tabs.size()) {
       tabIndex = (tabs.size() - 1);
     }
-    MenuPanel.getInstance().selectedIndex = tabIndex;
-    MenuPanel.getInstance().setCount(tabs.size());
+    MenuPanel.getInstance().selected = tabIndex;
+    MenuPanel.getInstance().setCapacity(tabs.size());
     refreshTabs();
     loadTabState();
   }
@@ -298,13 +298,13 @@ extends Screen
    */
   public final void openTab(int peerId, String peerName)
   {
-    ChatTab tab = findTabById(peerId);
+    MessageLog tab = findTabById(peerId);
     if (tab == null)
     {
-      tab = new ChatTab(peerName, peerId, new MenuItem(Strings.send, new PrivateTabHandler(this)), inputLine.style, true);
+      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.style, true);
       addTab(tab);
 
-      tab.addLine(Strings.chatWith+peerName);
+      tab.append(Strings.beginChat+peerName);
     }
     for (int i = 0; i < tabs.size(); i++) {
       if (tabs.elementAt(i) == tab) {
@@ -315,11 +315,11 @@ extends Screen
     loadTabState();
   }
 
-  public final void addTab(ChatTab pm) {
+  public final void addTab(MessageLog pm) {
     tabs.addElement(pm);
     // The panel count is only updated while shown; show() lays out again with tabs.size() anyway.
-    if (Nothing.main.GameCanvas.currentScreen==this){
-    MenuPanel.getInstance().setCount(tabs.size());
+    if (Nothing.main.Game.currentScreen==this){
+    MenuPanel.getInstance().setCapacity(tabs.size());
     refreshTabs();
     }
   }
@@ -330,11 +330,11 @@ extends Screen
   private void refreshTabs()
   {
     for (int i = 0; i < tabs.size(); i++) {
-      ChatTab tab = findTab(i);
-      if (tab.unread == true)
-        MenuPanel.getInstance().setMark(4, i);
+      MessageLog tab = findTab(i);
+      if (tab.dirty == true)
+        MenuPanel.getInstance().setValue(4, i);
       else
-        MenuPanel.getInstance().setMark(0, i);
+        MenuPanel.getInstance().setValue(0, i);
     }
   }
 

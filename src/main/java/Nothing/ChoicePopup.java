@@ -50,26 +50,26 @@ public final class ChoicePopup extends AbstractScreen {
 		lineHeight = (Layout.lineHeight);
 	}
 
-	public final void open(String newTitle, MenuItem newTarget, Vector newChoices) {
+	public final void open(String newTitle, MenuEntry newTarget, Vector newChoices) {
 		expanded = false;
 		title = newTitle;
-		target = newTarget;
+		centerCommand = newTarget;
 		selected = 0;
 		if (newChoices != null) {
 			choices = newChoices;
 			// Non-null choices must be non-empty and target non-null, or this line or the next
 			// throws; the first choice is applied at once.
-			MenuItem choiceItem = (MenuItem) choices.elementAt(selected);
-			target.action = choiceItem.action;
-			target.index = choiceItem.index;
+			MenuEntry choiceItem = (MenuEntry) choices.elementAt(selected);
+			centerCommand.action = choiceItem.action;
+			centerCommand.index = choiceItem.index;
 			labelWidth = 0;
 			for (int i = 0; i < newChoices.size(); i++) {
-				MenuItem choice = (MenuItem) newChoices.elementAt(i);
+				MenuEntry choice = (MenuEntry) newChoices.elementAt(i);
 				// Reads width before layout() below recomputes it, so the width / 3 extra comes
 				// from the previous layout (0 on first open).
-				if (Nothing.main.GameCanvas.bonusEnabled.measureText(choice.text) > labelWidth) {
-					labelWidth = Nothing.main.GameCanvas.bonusEnabled.measureText(choice.text)
-							+ ((Nothing.main.GameCanvas.fallbackTile) ? width / 3 : 0);
+				if (Nothing.main.Game.font.stringWidth(choice.label) > labelWidth) {
+					labelWidth = Nothing.main.Game.font.stringWidth(choice.label)
+							+ ((Nothing.main.Game.touchMode) ? width / 3 : 0);
 				}
 			}
 		} else {
@@ -92,28 +92,28 @@ public final class ChoicePopup extends AbstractScreen {
 
 	public final void layout() {
 		// Width steps by screen size: 240 gives 160, 176 gives 136, 128 gives 118.
-		width = Nothing.main.GameCanvas.topEffects - 80;
-		if (Nothing.main.GameCanvas.topEffects < 200) {
-			width = Nothing.main.GameCanvas.topEffects - 40;
-			if (Nothing.main.GameCanvas.topEffects <= 128) {
-				width = Nothing.main.GameCanvas.topEffects - 10;
+		width = Nothing.main.Game.screenWidth - 80;
+		if (Nothing.main.Game.screenWidth < 200) {
+			width = Nothing.main.Game.screenWidth - 40;
+			if (Nothing.main.Game.screenWidth <= 128) {
+				width = Nothing.main.Game.screenWidth - 10;
 			}
 		}
-		items = Nothing.main.GameCanvas.bfsParent.wrapText(title, width - 16);
+		items = Nothing.main.Game.textFont.wrapText(title, width - 16);
 		// Text lines plus 20; the button row adds ButtonBar.height + 15 * scale, and the result
 		// never drops below three button heights plus (scale - 1) * 15.
 		height = items.size() * lineHeight + 20;
 		contentOffset = 0;
-		if (target != null) {
+		if (centerCommand != null) {
 			height += ButtonBar.height + 15 * Layout.scale;
 			contentOffset += ButtonBar.height + 15 * Layout.scale;
 		}
 		if (height < ButtonBar.height * 3 + (Layout.scale - 1) * 15) {
 			height = ButtonBar.height * 3 + (Layout.scale - 1) * 15;
 		}
-		x = Nothing.main.GameCanvas.templates - width / 2;
+		x = Nothing.main.Game.centerX - width / 2;
 		// Bottom edge sits 10 px above particles - touchOriginY.
-		y = Nothing.main.GameCanvas.particles - Nothing.main.GameCanvas.touchOriginY - height - 10;
+		y = Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - height - 10;
 	}
 
 	public final void setExpanded(boolean newExpand) {
@@ -129,16 +129,16 @@ public final class ChoicePopup extends AbstractScreen {
 		if (height < minHeight) {
 			height = minHeight;
 		}
-		y = Nothing.main.GameCanvas.particles - Nothing.main.GameCanvas.touchOriginY - height - 10;
+		y = Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - height - 10;
 		// Restarts the idle count that update compares against 30 ticks.
-		lastTouch = Nothing.main.GameCanvas.getTicks();
+		lastTouch = Nothing.main.Game.getTicks();
 	}
 
 	public final void paint(Graphics g) {
-		Nothing.main.GameCanvas.drawForeground(g);
-		Nothing.main.GameCanvas.skin.drawPanel(g, x, y, width, height, MenuPanel.colors[0],
+		Nothing.main.Game.drawBackdrop(g);
+		Nothing.main.Game.panel.drawPanel(g, x, y, width, height, MenuPanel.colors[0],
 				MenuPanel.colors[1], 0);
-		if (target != null) {
+		if (centerCommand != null) {
 			MenuPanel.fillBox(x + 1, y + height
 					- (ButtonBar.height + 15 * Layout.scale - 4), width - 2, ButtonBar.height, 0xecfbe9,
 					g);
@@ -153,28 +153,28 @@ public final class ChoicePopup extends AbstractScreen {
 							* (Layout.lineHeight) / 2)) / 2), 0, 3, g);
 		}
 		if (count > 0) {
-			MenuItem choiceItem = (MenuItem) choices.elementAt(selected);
-			Nothing.main.GameCanvas.bonusEnabled.drawString(g, choiceItem.text, Nothing.main.GameCanvas.templates, y
+			MenuEntry choiceItem = (MenuEntry) choices.elementAt(selected);
+			Nothing.main.Game.font.drawString(g, choiceItem.label, Nothing.main.Game.centerX, y
 					+ height
 					- (ButtonBar.height + 15 * Layout.scale - 4)
 					+ (ButtonBar.height / 2)
 					- (Layout.fontHeight / 2), 2);
 			if (count > 1) {
-				Nothing.main.GameCanvas.skin.drawArrows(g, Nothing.main.GameCanvas.templates - (labelWidth) / 2
+				Nothing.main.Game.panel.drawArrows(g, Nothing.main.Game.centerX - (labelWidth) / 2
 						- 11,
-						((Nothing.main.GameCanvas.cellOffsetX != 2) ? (Layout.fontHeight / 2)
+						((Nothing.main.Game.layoutMode != 2) ? (Layout.fontHeight / 2)
 								: 0)
 								+ y
 								+ height
 								- (ButtonBar.height + 15 * Layout.scale - 4)
 								+ (ButtonBar.height / 2)
 								+ 1
-								+ ((Nothing.main.GameCanvas.cellOffsetX == 1) ? -7 : 0)
-								+ ((Nothing.main.GameCanvas.cellOffsetX == 0) ? -3 : 0),
+								+ ((Nothing.main.Game.layoutMode == 1) ? -7 : 0)
+								+ ((Nothing.main.Game.layoutMode == 0) ? -3 : 0),
 						17 + (labelWidth), upHold / 3, downHold / 3);
 			}
-		} else if (target != null) {
-			Nothing.main.GameCanvas.bonusEnabled.drawString(g, ((MenuItem) target).text, Nothing.main.GameCanvas.templates, y
+		} else if (centerCommand != null) {
+			Nothing.main.Game.font.drawString(g, ((MenuEntry) centerCommand).label, Nothing.main.Game.centerX, y
 					+ height
 					- (ButtonBar.height + 15 * Layout.scale - 4)
 					+ (ButtonBar.height / 2)
@@ -182,26 +182,26 @@ public final class ChoicePopup extends AbstractScreen {
 		}
 		for (int i = 0; i < items.size(); i++) {
 			// Lines are centred vertically within the area above contentOffset.
-			Nothing.main.GameCanvas.bfsParent.drawString(g, (String) items.elementAt(i),
-					Nothing.main.GameCanvas.templates, y + 4
+			Nothing.main.Game.textFont.drawString(g, (String) items.elementAt(i),
+					Nothing.main.Game.centerX, y + 4
 							+ (height - contentOffset) / 2 - items.size()
 							* (Layout.lineHeight) / 2 + i * (Layout.lineHeight),
 					2);
 		}
 	}
 
-	public final void handleCommand(int id) {
+	public final void onCommand(int id) {
 		switch (id) {
 		// -1 collapses and clears wanderers, -2 confirms exit, anything else is forwarded.
 		case -1:
 			expanded = false;
-			Nothing.main.GameCanvas.wanderers = null;
+			Nothing.main.Game.popup = null;
 			break;
 		case -2:
 			CityMapScreen.getInstance().onConfirmExit();
 			break;
 		default:
-			Nothing.main.GameCanvas.mapWidth.handleCommand(id);
+			Nothing.main.Game.currentScreen.onCommand(id);
 		}
 	}
 
@@ -215,13 +215,13 @@ public final class ChoicePopup extends AbstractScreen {
 			if (selected >= count) {
 				selected = 0;
 			}
-			MenuItem choiceItem = (MenuItem) choices.elementAt(selected);
-			target.action = choiceItem.action;
-			target.index = choiceItem.index;
+			MenuEntry choiceItem = (MenuEntry) choices.elementAt(selected);
+			centerCommand.action = choiceItem.action;
+			centerCommand.index = choiceItem.index;
 		}
 	}
 
-	public final void update() {
+	public final void handleInput() {
 		if (expanded) {
 			frame++;
 			if (frame >= 8) {
@@ -229,17 +229,17 @@ public final class ChoicePopup extends AbstractScreen {
 			}
 			// lastTouch is not reset here, so once idle for over 30 ticks the joined text is shown
 			// again on every update.
-			if ((Nothing.main.GameCanvas.getTicks() - lastTouch) > 30) {
+			if ((Nothing.main.Game.getTicks() - lastTouch) > 30) {
 				String message = "";
 				for (int i = 0; i < items.size(); i++) {
 					message = message + ((String) items.elementAt(i)) + " ";
 				}
-				Nothing.main.GameCanvas.showMessage(message, -2);
+				Nothing.main.Game.showMessage(message, -2);
 			}
 		}
 		if (timerStart != -1) {
 			if ((System.currentTimeMillis() / (100)) - timerStart > timerLimit) {
-				Nothing.main.GameCanvas.backdrop[5] = true;
+				Nothing.main.Game.keyPressed[5] = true;
 			}
 		}
 		// A press sets 5 and paint passes hold / 3, so the arrow stays highlighted for three
@@ -251,54 +251,54 @@ public final class ChoicePopup extends AbstractScreen {
 			downHold--;
 		}
 		// keys 4 and 6 cycle through the choices
-		if (Nothing.main.GameCanvas.trySelectUnit(4)) {
+		if (Nothing.main.Game.isKeyPressed(4)) {
 			moveSelection(-1);
 			upHold = 5;
-		} else if (Nothing.main.GameCanvas.trySelectUnit(6)) {
+		} else if (Nothing.main.Game.isKeyPressed(6)) {
 			moveSelection(1);
 			downHold = 5;
 		}
-		if (Nothing.main.GameCanvas.levelCodes) {
+		if (Nothing.main.Game.pointerPressed) {
 			int itemWidth = 0;
 			if (choices != null && choices.size() > 0) {
-				MenuItem choiceItem = (MenuItem) choices.elementAt(selected);
-				itemWidth = Nothing.main.GameCanvas.bonusEnabled.measureText(choiceItem.text) + 20;
+				MenuEntry choiceItem = (MenuEntry) choices.elementAt(selected);
+				itemWidth = Nothing.main.Game.font.stringWidth(choiceItem.label) + 20;
 			} else {
-				if (target != null) {
-					itemWidth = Nothing.main.GameCanvas.bonusEnabled.measureText(((MenuItem) target).text) + 20;
+				if (centerCommand != null) {
+					itemWidth = Nothing.main.Game.font.stringWidth(((MenuEntry) centerCommand).label) + 20;
 				}
 			}
 			// Touch area is the label width plus 20, scaled.
 			itemWidth = itemWidth * Layout.scale;
 			// a touch on the label activates it, a touch beside it moves the selection
-			if (target != null && Nothing.main.GameCanvas.isTouched(Nothing.main.GameCanvas.templates - itemWidth / 2,
-					y + Nothing.main.GameCanvas.pathDir + height
+			if (centerCommand != null && Nothing.main.Game.hitTest(Nothing.main.Game.centerX - itemWidth / 2,
+					y + Nothing.main.Game.pathDir + height
 							- (ButtonBar.height + 18 * Layout.scale - 4), itemWidth,
 					ButtonBar.height)) {
-				Nothing.main.GameCanvas.onButtonPress();
+				Nothing.main.Game.onButtonPress();
 				// An action takes precedence over the command index.
-				if (target.action != null) {
-					target.action.run();
+				if (centerCommand.action != null) {
+					centerCommand.action.run();
 				} else {
-					handleCommand(target.index);
+					onCommand(centerCommand.index);
 				}
-				Nothing.main.GameCanvas.levelCodes = false;
-			} else if (Nothing.main.GameCanvas.isTouched(x + 1, y + height
-					- (ButtonBar.height + 18 * Layout.scale - 4) + Nothing.main.GameCanvas.pathDir,
+				Nothing.main.Game.pointerPressed = false;
+			} else if (Nothing.main.Game.hitTest(x + 1, y + height
+					- (ButtonBar.height + 18 * Layout.scale - 4) + Nothing.main.Game.pathDir,
 					width - 2, ButtonBar.height)) {
 				int relX = 0;
 				// Touches more than half the label width left of centre move back, right of it
 				// move forward; nearer ones do nothing.
-				if ((relX = Nothing.main.GameCanvas.templates - Nothing.main.GameCanvas.tileIndices) > itemWidth / 2) {
+				if ((relX = Nothing.main.Game.centerX - Nothing.main.Game.pointerX) > itemWidth / 2) {
 					moveSelection(-1);
 					upHold = 5;
 				} else if (relX < -itemWidth / 2) {
 					moveSelection(1);
 					downHold = 5;
 				}
-				Nothing.main.GameCanvas.levelCodes = false;
+				Nothing.main.Game.pointerPressed = false;
 			}
 		}
-		super.update();
+		super.handleInput();
 	}
 }

@@ -2,10 +2,10 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class CityInfoPanel extends MenuItem {
-    private final CityInfo info;
+final class CityInfoPanel extends MenuEntry {
+    private final UnitStats info;
 
-    CityInfoPanel(CityMapScreen cityMapScreen, String s, Action action, CityInfo cityInfo) {
+    CityInfoPanel(CityMapScreen cityMapScreen, String s, Action action, UnitStats cityInfo) {
         super(null, action);
         this.info = cityInfo;
     }
@@ -17,16 +17,16 @@ final class CityInfoPanel extends MenuItem {
      */
     public final void paint(Graphics g, int x, int y) {
         int colWidth = GridMenuScreen.panelWidth / 2 + 7;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[0] + info.cityName, colWidth, 11, info.progress);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[0] + info.rank, colWidth, 11, info.points);
         int rowY = 10 + 17 * Layout.scale;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[1], colWidth, rowY, info.food);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[1], colWidth, rowY, info.attack);
         rowY += 17 * Layout.scale;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[2], colWidth, rowY, info.wood);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[2], colWidth, rowY, info.defense);
         rowY += 17 * Layout.scale;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[3], colWidth, rowY, info.stone);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[3], colWidth, rowY, info.speed);
         rowY += 17 * Layout.scale;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[4], colWidth, rowY, info.gold);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[4], colWidth, rowY, info.accuracy);
         rowY += 17 * Layout.scale;
-        CityMapScreen.drawProgressBar(g, Strings.cityLabels[5], colWidth, rowY, info.population);
+        CityMapScreen.drawProgressBar(g, Strings.cityLabels[5], colWidth, rowY, info.luck);
     }
 }

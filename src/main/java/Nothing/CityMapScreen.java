@@ -23,8 +23,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public MenuEntry closeButton;
     private MenuEntry statusButton;
     public static Vector effects = new Vector();
-    public static Vector rewardEntries;
-    public static Vector entryList;
+    public static Vector itemEntries;
+    public static Vector cache;
     static byte[] actionCodes = {10, 4, 3, 5};
     
     public final void show() {
@@ -40,20 +40,20 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public final void initButtons() {
-        // Buttons are rebuilt on every show so their labels follow the current Texts.
-        backButton = new MenuEntry(Texts.back, new AutoMenu(this));
-        menuButton = ScrollMenuScreen.getInstance().createToggleButton(Texts.menu, new MenuToggleCommand(this), 15);
+        // Buttons are rebuilt on every show so their labels follow the current Strings.
+        backButton = new MenuEntry(Strings.back, new AutoMenu(this));
+        menuButton = ScrollMenuScreen.getInstance().createToggleButton(Strings.menu, new MenuToggleCommand(this), 15);
         
         String title = "";
         // The title button label stays empty unless titleEnabled is set.
         if (Nothing.main.Game.titleEnabled) {
-            title = Texts.confirm;
+            title = Strings.select;
         }
         titleButton = new MenuEntry(title, new TitleCommand(this));
-        centerButton = titleButton;
-        closeButton = new MenuEntry(Texts.close, new CloseMenuCommand(this));
+        centerCommand = titleButton;
+        closeButton = new MenuEntry(Strings.close, new CloseMenuCommand(this));
         // Command 2 is handled by onCommand as a status request for selectedUnit.
-        statusButton = new MenuEntry(Texts.status, 2);
+        statusButton = new MenuEntry(Strings.viewInfo, 2);
     }
     
     public static byte pendingAction = -1;
@@ -72,10 +72,10 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Nothing.main.Game.showLoading();
         pendingAction = -1;
         pendingMode = -1;
-        if (GameMidlet.state == 8) {
+        if (GameMidlet.gameState == 8) {
             this.openCityMap();
         } else {
-            GameRequests.getInstance().requestScreen(8);
+            ItemManager.getInstance().requestScreen(8);
         }
     }
     
@@ -86,7 +86,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (selectedUnit == null) {
             return;
         }
-        GameMidlet.player.inCombat = true;
+        GameMidlet.player.isRetaliating = true;
         // Arg 100 starts a challenge. Energy -1 leaves both units free to move.
         resolveBattle(1, GameMidlet.player.id, selectedUnit.id, 100, -1);
     }
@@ -96,11 +96,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     protected static void onRetreat() {
         if (selectedUnit != null) {
-            PacketSender.getInstance().sendFollow(0, selectedUnit.id);
+            PacketSender.getInstance().sendValue(0, selectedUnit.id);
         }
     }
     
     public static byte pendingMode = -1;
+    /** Level to return to when the server answers with state 3 (set by the notice cells 74/75). */
+    public static int pendingId;
     
     /**
      * Loading is hidden even when the unit is unknown. Type 0 asks for confirmation. Type 1
@@ -113,38 +115,38 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             return;
         }
         if (type == 0) {
-            Nothing.main.Game.showConfirm(Texts.targetPrompt + unit.label + ". " + Texts.targetQuestion, new ConfirmTargetCommand(this, id));
+            Nothing.main.Game.showConfirm(Strings.invitedBy + unit.label + ". " + Strings.doYouWant, new ConfirmTargetCommand(this, id));
         } else if (type == 1) {
             targetId = id;
-            GameRequests.getInstance().requestScreen(11);
+            ItemManager.getInstance().requestScreen(11);
             Nothing.main.Game.showLoading();
         }
     }
     protected final void showUnitInfo() {
         // selectedUnit must be non-null here; it is not checked.
-        ChatScreen.getInstance().selectOrCreateTab(selectedUnit.id, ((Walker)selectedUnit).label);
+        ChatScreen.getInstance().openTab(selectedUnit.id, ((Walker)selectedUnit).label);
         ChatScreen.getInstance().show(this);
     }
     protected final void buildActionMenu() {
         if (selectedUnit == null) {
             return;
         }
-        ItemPickerScreen.getInstance().loadCategory(8, selectedUnit);
-        ItemPickerScreen.getInstance().mergeCategory(3, selectedUnit);
+        ItemPickerScreen.getInstance().openWithMode(8, selectedUnit);
+        ItemPickerScreen.getInstance().collectItems(3, selectedUnit);
         Vector items = new Vector();
         for (int i = 0; i < ItemPickerScreen.getInstance().items.size(); i++) {
             Sprite2 item = (Sprite2)ItemPickerScreen.getInstance().items.elementAt(i);
-            items.addElement(new ActionItemEntry(this, Texts.challenge, new ActionSelectCommand(this, item), item, i));
+            items.addElement(new ActionItemEntry(this, Strings.challenge, new ActionSelectCommand(this, item), item, i));
         }
         GridMenuScreen.getInstance().show();
-        GridMenuScreen.getInstance().setPages(new String[] { Texts.actionsTitle }, new Vector[] { items }, null);
+        GridMenuScreen.getInstance().setPages(new String[] { Strings.feelings }, new Vector[] { items }, null);
         String[] labels = new String[2];
         labels[0] = "10.000";
         labels[1] = "2.000";
         byte[] indices = new byte[2];
         for (int s = 0; s < 2; s++) {
             indices[1] = 102;
-            LevelMenuItem item2 = new LevelMenuItem(this, Texts.confirm, new PriceOptionCommand(this, s, indices), s, labels);
+            LevelMenuItem item2 = new LevelMenuItem(this, Strings.select, new PriceOptionCommand(this, s, indices), s, labels);
             GridMenuScreen.getInstance().itemPages[GridMenuScreen.pageIndex].addElement(item2);
         }
         GridMenuScreen.getInstance().resetPage();
@@ -154,21 +156,21 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         short[] layout = null;
         // Level 25 gets no reward entries. Each entry's scrollX is kept as a short layout value,
         // and the close button is always last.
-        if (LevelWorld.level != 25 && rewardEntries != null && rewardEntries.size() > 0) {
-            layout = new short[rewardEntries.size()];
-            for (int i = 0; i < rewardEntries.size(); i++) {
-                ScrollingText ts = (ScrollingText)rewardEntries.elementAt(i);
+        if (LevelWorld.level != 25 && itemEntries != null && itemEntries.size() > 0) {
+            layout = new short[itemEntries.size()];
+            for (int i = 0; i < itemEntries.size(); i++) {
+                ScrollingText ts = (ScrollingText)itemEntries.elementAt(i);
                 layout[i] = (short)ts.scrollX;
-                items.addElement(new MenuEntry(ts.text, new RewardSelectCommand(this, i)));
+                items.addElement(new MenuEntry(ts.text, new SelectSlotCommand(this, i)));
             }
         }
         items.addElement(closeButton);
-        Nothing.main.Game.popupMenu.open(items, 0, layout);
+        Nothing.main.Game.scrollMenu.show(items, 0, layout);
     }
     
     public static void setLevel(byte level) {
         GameMidlet.player.setStateChecked(level);
-        ServerCommands.getInstance().sendState((int) level);
+        ServerCommands.getInstance().sendByte((int) level);
     }
     
     public static int toggleFlags = -1;
@@ -177,7 +179,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         GameMidlet.player.savedFrame = GameMidlet.player.frameId;
         GameMidlet.player.animTimer = 0;
         // Adding 100 tells receivers this is a frame change rather than a state; see applyAction.
-        ServerCommands.getInstance().sendState(index + 100);
+        ServerCommands.getInstance().sendByte(index + 100);
     }
     
     public static void applyAction(int unitId, byte code) {
@@ -202,7 +204,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector items = new Vector();
         // Four side buttons with toggle ids 7 to 10.
         for (int flip = 0; flip < 4; flip++) {
-            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Texts.sideLabels[flip], new SideButtonCommand(this, flip), flip + 7));
+            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
         }
         ScrollMenuScreen.getInstance().setItems(items);
     }
@@ -218,36 +220,36 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public final void update() {
-        Nothing.main.Game.mapView.update();
+        Nothing.main.Game.mapView.updateWorld();
         CityMapScreen cityMapScreen = this;
         if (LevelWorld.selectedUnit != null) {
             // The status button is offered only for a selected unit whose id is above 2000000000
             // and whose world selection is not kind 5. sendMessage treats ids on each side of
             // 2000000000 differently in the same way.
-            if (selectedUnit != null && ((Sprite)LevelWorld.selectedUnit).kind != 5 && selectedUnit.id > 2000000000) {
-                cityMapScreen.centerButton = cityMapScreen.statusButton;
+            if (selectedUnit != null && ((Sprite)LevelWorld.selectedUnit).type != 5 && selectedUnit.id > 2000000000) {
+                cityMapScreen.centerCommand = cityMapScreen.statusButton;
             } else {
-                cityMapScreen.centerButton = null;
+                cityMapScreen.centerCommand = null;
             }
-            ((Layout) cityMapScreen).rightButton = LevelWorld.menu;
-            if (((Sprite)LevelWorld.selectedUnit).kind == 0) {
-                ((MenuEntry) ((Layout) cityMapScreen).rightButton).label = ((Walker)(Unit)LevelWorld.selectedUnit).label;
+            ((Layout) cityMapScreen).rightCommand = LevelWorld.menu;
+            if (((Sprite)LevelWorld.selectedUnit).type == 0) {
+                ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label = ((Walker)(Unit)LevelWorld.selectedUnit).label;
                 // Long labels are cut to 8 characters plus "..", so "abcdefghij" becomes
                 // "abcdefgh..".
-                if (((MenuEntry) ((Layout) cityMapScreen).rightButton).label.length() > 8) {
-                    ((MenuEntry) ((Layout) cityMapScreen).rightButton).label = ((MenuEntry) ((Layout) cityMapScreen).rightButton).label.substring(0, 8) + "..";
+                if (((MenuEntry) ((Layout) cityMapScreen).rightCommand).label.length() > 8) {
+                    ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label = ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label.substring(0, 8) + "..";
                 }
             }
         }
         // The right button is cleared only if it is still the world menu, so a right button set
         // elsewhere is kept.
-        if (LevelWorld.selectedUnit == null && ((Layout) cityMapScreen).rightButton == LevelWorld.menu) {
-            ((Layout) cityMapScreen).rightButton = null;
-            cityMapScreen.centerButton = null;
+        if (LevelWorld.selectedUnit == null && ((Layout) cityMapScreen).rightCommand == LevelWorld.menu) {
+            ((Layout) cityMapScreen).rightCommand = null;
+            cityMapScreen.centerCommand = null;
         }
         // Whatever clears the centre button, the title button takes its place.
-        if (cityMapScreen.centerButton == null) {
-            cityMapScreen.centerButton = cityMapScreen.titleButton;
+        if (cityMapScreen.centerCommand == null) {
+            cityMapScreen.centerCommand = cityMapScreen.titleButton;
         }
         if (effects.size() > 0) {
             for (int size = 0; size < effects.size(); size++) {
@@ -270,14 +272,14 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
         }
     }
-    public final void updateScene() {
+    public final void handleInput() {
         // A touch anywhere on screen is consumed and requests the player's own info.
-        if (Nothing.main.Game.touchPending && Nothing.main.Game.isTouchInside(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight)) {
-            Nothing.main.Game.touchPending = false;
-            GameRequests.getInstance().requestUnitInfo(GameMidlet.player.id);
+        if (Nothing.main.Game.pointerPressed && Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight)) {
+            Nothing.main.Game.pointerPressed = false;
+            ItemManager.getInstance().requestUnitInfo(GameMidlet.player.id);
         }
-        super.updateScene();
-        Nothing.main.Game.mapView.processInput();
+        super.handleInput();
+        Nothing.main.Game.mapView.handleDragInput();
         GameMidlet.player.handleInput();
     }
     public static Image barImage;
@@ -292,7 +294,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void paintOverlay(Graphics graphics) {
         int i;
         Nothing.main.Game.resetGraphics(graphics);
-        Nothing.main.Game.mapView.paint(graphics);
+        Nothing.main.Game.mapView.render(graphics);
         if (effects.size() > 0) {
             for (i = 0; i < effects.size(); i++) {
                 Palette e = (Palette)effects.elementAt(i);
@@ -303,11 +305,11 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // 275.
         if (LevelWorld.level == 10 || LevelWorld.level == 19 || (LevelWorld.mode != -1 && LevelWorld.bonusEnabled)) {
             Graphics g = graphics;
-            for (i = 0; i < Texts.headerLabels.length; i++) {
-                Nothing.main.Game.smallFont.drawString(g, Texts.headerLabels[i], (179 + i * 48 + 48) * Layout.scale, 57 * Layout.scale, 2);
+            for (i = 0; i < Strings.headerLabels.length; i++) {
+                Nothing.main.Game.smallFont.drawString(g, Strings.headerLabels[i], (179 + i * 48 + 48) * Layout.scale, 57 * Layout.scale, 2);
             }
         }
-        Nothing.main.Game.mapView.paintOverlay(graphics);
+        Nothing.main.Game.mapView.drawSprites(graphics);
         Graphics g2 = graphics;
         CityMapScreen self = this;
         Nothing.main.Game.resetGraphics(g2);
@@ -325,7 +327,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             for (int bar = 0; bar < phase; bar++) {
                 offset >>= 1;
             }
-            Nothing.main.Game.largeFont.drawString(g2, prompt, offset + 3, 2, 0);
+            Nothing.main.Game.bigFont.drawString(g2, prompt, offset + 3, 2, 0);
         }
         Nothing.main.Game.resetGraphics(graphics);
     }
@@ -336,13 +338,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 return;
             case 2:
                 // selectedUnit must be set when command 2 arrives.
-                GameRequests.getInstance().requestStatus(selectedUnit.id);
+                PacketSender.getInstance().sendRemove(selectedUnit.id);
                 return;
             case 52:
                 // Command 52 acts only on the map screen at level -1.
                 if (Nothing.main.Game.currentScreen == MapScreen.instance && LevelWorld.level == -1) {
                     Nothing.main.Game.showLoading();
-                    GameRequests.getInstance().requestScreen(8);
+                    ItemManager.getInstance().requestScreen(8);
                     return;
                 }
                 return;
@@ -354,7 +356,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // Id -1 means the region cannot be entered. The alert carries command 52, which onCommand
         // turns into a request for screen 8.
         if (id == -1) {
-            Nothing.main.Game.showAlert(Texts.regionUnavailable, 52);
+            Nothing.main.Game.showAlert(Strings.cityUnavailable, 52);
             return;
         }
         Nothing.main.Game.regionTitle.setRegion(type);
@@ -372,17 +374,17 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             GameMidlet.player.isBusy = false;
             GameMidlet.player.x = saved_x;
             ((Sprite)GameMidlet.player).y = saved_y;
-            Nothing.main.Game.mapView.loadRegion(type + 1);
+            Nothing.main.Game.mapView.loadLevel(type + 1);
         } else {
             LevelWorld.units.removeAllElements();
             LevelWorld.projectiles.removeAllElements();
             LevelWorld.addUnit(GameMidlet.player);
-            Camera.getInstance().loadRegion(type + 1);
+            Camera.getInstance().setZone(type + 1);
             if (Nothing.main.Game.viewMode == 0) {
                 Nothing.main.Game.viewMode = 1;
             }
         }
-        Nothing.main.Game.canvas.resetKeys();
+        Nothing.main.Game.flushInput();
         if (Nothing.main.Game.currentScreen != this) {
             if (LevelSelectScreen.transitionMode == 0) {
                 getInstance().show();
@@ -395,18 +397,18 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // Entries with the local player's id are skipped and the existing player object is kept.
         for (int unit = 0; unit < data.size(); unit++) {
             Sprite spr = (Sprite)data.elementAt(unit);
-            if (spr.kind == 0) {
+            if (spr.type == 0) {
                 Unit npc = (Unit)spr;
                 // Each destination is set to the current position so units appear standing still.
-                npc.destX = npc.x;
-                npc.destY = ((Sprite)npc).y;
-                npc.destDirection = npc.direction;
+                npc.targetX = npc.x;
+                npc.targetY = ((Sprite)npc).y;
+                npc.lastDirection = npc.defaultState;
                 npc.sortItems();
                 if (npc.id != GameMidlet.player.id) {
                     applyUnitBonus(npc);
                     LevelWorld.addUnit(npc);
                 }
-            } else if (spr.kind == 5) {
+            } else if (spr.type == 5) {
                 BouncingItem proj = (BouncingItem)spr;
                 proj.targetX = proj.x;
                 proj.targetY = ((Sprite)proj).y;
@@ -414,7 +416,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
         }
         if (Hazard.active) {
-            setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.direction);
+            setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.defaultState);
         } else {
             ((Sprite)GameMidlet.player).y++;
             this.recenterCamera();
@@ -423,7 +425,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (LevelWorld.level == 10) {
             Camera.getInstance().reset();
         }
-        super.leftButton = backButton;
+        super.leftCommand = backButton;
         selectedUnit = null;
         // Level 25 keeps the loading indicator shown.
         if (LevelWorld.level != 25) {
@@ -436,12 +438,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void onChooseAction(int mode) {
         Nothing.main.Game.showLoading();
         this.recenterCamera();
-        GameRequests.getInstance().requestScreen(3);
+        ItemManager.getInstance().requestScreen(3);
         pendingMode = (byte)mode;
     }
     
     public static void sendCancel() {
-        PacketSender.getInstance().sendCommand(10, -1);
+        PacketSender.getInstance().sendMove(10, -1);
     }
     
     public static void sendTurnAction() {
@@ -462,7 +464,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 opcode = 5;
                 break;
         }
-        GameRequests.getInstance().sendAction(opcode);
+        ItemManager.getInstance().sendAction(opcode);
     }
     
     public final void setPending(byte action) {
@@ -474,22 +476,22 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         this.recenterCamera();
         Nothing.main.Game.showLoading();
         pendingAction = action;
-        GameRequests.getInstance().requestScreen(8);
+        ItemManager.getInstance().requestScreen(8);
     }
     
     public static void setPosition(int unitIndex, int setId, int secondFlag) {
         // Moves are applied and sent only in states 9 and 11. In other states the destination is
         // left unchanged too.
-        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+        if (GameMidlet.gameState != 9 && GameMidlet.gameState != 11) {
             return;
         }
-        GameMidlet.player.destX = unitIndex;
-        GameMidlet.player.destY = setId;
-        PacketSender.getInstance().sendMove(unitIndex, setId, secondFlag);
+        GameMidlet.player.targetX = unitIndex;
+        GameMidlet.player.targetY = setId;
+        PacketSender.getInstance().sendItemUse(unitIndex, setId, secondFlag);
     }
     
     public final void recenterCamera() {
-        setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, GameMidlet.player.direction);
+        setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, GameMidlet.player.defaultState);
     }
     
     public static void queueMove(int unitId, int destX, int destY, int flag) {
@@ -503,11 +505,11 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // appended in every case.
             if (unit.isBusy && unit.actionState == 0) {
                 unit.isBusy = false;
-                unit.moveTo(destX, destY);
+                unit.setTarget(destX, destY);
             }
             // pathState -3 is reset to 0 so the unit processes its path again.
-            if (unit.pathState == -3) {
-                unit.pathState = 0;
+            if (unit.actionState == -3) {
+                unit.actionState = 0;
             }
             unit.idleTimer = -1;
             unit.path.addElement(new Position(destX, destY, flag));
@@ -563,7 +565,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // when nothing is selected.
         if (text.indexOf("dmw") != -1) {
             if (selectedUnit != null) {
-                GameRequests.getInstance().sendWhisper(selectedUnit.id, text);
+                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
             }
             return;
         }
@@ -578,7 +580,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     text = text + " " + entity.animation.lines[i];
                 }
                 text = text + ").";
-                GameRequests.getInstance().sendWhisper(selectedUnit.id, text);
+                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
                 return;
             }
         }
@@ -608,13 +610,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (unit.animation == null) {
             // Ids at or above 2000000000 get bubble style 1. Only lower ids are also logged to the
             // chat tab, with the sender's label prefixed.
-            unit.animation = new SpeechBubble(100, input, (byte)(id >= 2000000000 ? 1 : 0));
+            unit.animation = new MessageBubble(100, input, (byte)(id >= 2000000000 ? 1 : 0));
         } else {
-            unit.animation.setText(100, input);
+            unit.animation.show(100, input);
         }
         if (id < 2000000000) {
             input = unit.label + ": " + input;
-            ChatScreen.getInstance().currentTab.append2(input);
+            ChatScreen.getInstance().currentTab.append(input);
             return;
         }
     }
@@ -624,7 +626,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (selectedUnit == null || selectedUnit.actionState != 0) {
             return;
         }
-        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, 101);
+        PacketSender.getInstance().sendPurchase(selectedUnit.id, 101);
     }
     
     public final void showItemPrompt(int itemType) {
@@ -633,12 +635,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         MultiFrameEntity info = (MultiFrameEntity)ItemTable.getItem((short)itemType);
         // The item's first two frame bounds are the two amounts offered in the cost dialog.
-        Nothing.main.Game.showCostDialog(info.frameBounds[0], info.frameBounds[1], new PayFirstCostCommand(this, info), new PaySecondCostCommand(this, info), null);
+        Nothing.main.Game.showDialog(info.frameBounds[0], info.frameBounds[1], new CancelTradeCommand(this, info), new ConfirmTradeCommand(this, info), null);
     }
     
     protected static void sendCommand(int id) {
         // selectedUnit must be non-null; it is not checked.
-        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, id);
+        PacketSender.getInstance().sendPurchase(selectedUnit.id, id);
     }
 
     public final void showPrompt(int winnerId, int loserId, int damage, String label, int count) {
@@ -660,7 +662,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             if (kind == 1) {
                 GameMidlet.player.setIndex(count);
             } else if (kind == 2) {
-                GameMidlet.player.attributes[2] = count;
+                GameMidlet.player.stats[2] = count;
             }
         }
         resolveBattle(0, winnerId, loserId, damage, 0);
@@ -681,7 +683,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             target.targetId = __healer.id;
             target.partnerId = target.id;
             if (healerId == GameMidlet.player.id) {
-                GameMidlet.player.destY = ((Sprite)target).y;
+                GameMidlet.player.targetY = ((Sprite)target).y;
                 int xOffset = 0;
                 // The local player stops 15 pixels short of the target, on the side it comes from.
                 // A target at x = 200 gives 185 from the left and 215 from the right.
@@ -690,13 +692,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 } else {
                     xOffset = target.x + 15;
                 }
-                GameMidlet.player.destX = xOffset;
-                setPosition(xOffset, ((Sprite)target).y, GameMidlet.player.direction);
+                GameMidlet.player.targetX = xOffset;
+                setPosition(xOffset, ((Sprite)target).y, GameMidlet.player.defaultState);
             }
             if (targetId == GameMidlet.player.id) {
                 // When the local player is the target it stays in place. Only the facing it
                 // reports changes: Walker.MOVE_STATE if the initiator faces 0, otherwise 0.
-                setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, __healer.direction == 0 ? (int) Walker.MOVE_STATE : 0);
+                setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, __healer.defaultState == 0 ? (int) Walker.MOVE_STATE : 0);
             }
             String msg;
             if (mode == 1) {
@@ -709,7 +711,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     case 0:
                         __healer.actionState = -3;
                         target.actionState = -3;
-                        msg = __healer.label + " " + Texts.defeated + target.label;
+                        msg = __healer.label + " " + Strings.defeated + target.label;
                         enqueueMessage(msg);
                         break;
                     case 100:
@@ -736,7 +738,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                         __healer.actionState = 12;
                         target.actionState = 12;
                         target.stunTicks = __healer.stunTicks = (short)energyTarget;
-                        msg = __healer.label + " " + Texts.challenge + " " + target.label;
+                        msg = __healer.label + " " + Strings.challenge + " " + target.label;
                         enqueueMessage(msg);
                         break;
                 }
@@ -746,7 +748,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 target.idleTimer = -1;
                 target.actionId = arg;
                 Sprite2 item = ItemTable.getItem((short)arg);
-                msg = __healer.label + " " + Texts.gave + " " + item.name + " " + Texts.giftTo + " " + target.label;
+                msg = __healer.label + " " + Strings.gave + " " + item.name + " " + Strings.forWord + " " + target.label;
                 enqueueMessage(msg);
             }
             // Both units restart their animation from their current frame so the new state is
@@ -764,7 +766,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // and the list re-sorted.
         MultiFrameEntity multiFrameEntity = (MultiFrameEntity)ItemTable.getItem((short)unit.actionId);
         ItemRecord2 item;
-        if ((item = ItemTable.findRecordOfType(multiFrameEntity.frame, unit.items)) == null) {
+        if ((item = ItemTable.findItem(multiFrameEntity.frame, unit.items)) == null) {
             unit.addItem(new ItemRecord2((short)unit.actionId));
             unit.sortItems();
         } else {
@@ -776,15 +778,15 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (unit == null) {
             return;
         }
-        PacketSender.getInstance().sendUnitRequest(unit.id);
-        Nothing.main.Game.showMessage(Texts.requestSent + " " + unit.label + "  " + Texts.accept);
+        PacketSender.getInstance().sendInviteId(unit.id);
+        Nothing.main.Game.showMessage(Strings.requestSent + " " + unit.label + "  " + Strings.accept);
     }
     
     public final void showNameDialog(Unit unit, String text) {
         MessageLog tab;
-        (tab = new MessageLog(Texts.requestTitle, -2, new MenuEntry(Texts.accept, new AcceptRequestCommand(this, unit)), new MenuEntry(Texts.refuse, new DeclineRequestCommand(this, unit)), false)).append2(text);
+        (tab = new MessageLog(Strings.friend, -2, new MenuEntry(Strings.accept, new EnterTownAction(this, unit)), new MenuEntry(Strings.disagree, new SaveAction(this, unit)), false)).append(text);
         ChatScreen chat = ChatScreen.getInstance();
-        tab.unread = true;
+        tab.dirty = true;
         chat.addTab(tab);
         if (Nothing.main.Game.currentScreen != ChatScreen.getInstance()) {
             // The unread count grows only while chat is not on screen.
@@ -802,8 +804,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
 
     protected static void sendRetreat() {
         if (selectedUnit != null) {
-            Nothing.main.Game.showNotice(Texts.requestSent);
-            PacketSender.getInstance().sendUnitAction(selectedUnit.id);
+            Nothing.main.Game.showNotice(Strings.requestSent);
+            PacketSender.getInstance().sendSeed(selectedUnit.id);
         }
     }
     
@@ -843,13 +845,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // A different id replaces dropId and asks for a refresh.
             if (unit.dropId == itemId) {
                 Wanderer le;
-                if ((le = LevelWorld.findShadowById(unit.id)) != null) {
+                if ((le = LevelWorld.findFollower(unit.id)) != null) {
                     LevelWorld.units.removeElement(le);
                     unit.dropId = -1;
                 }
             } else {
                 unit.setDropId(itemId);
-                ServerCommands.getInstance().refreshUnit(unit.id);
+                PacketSender.getInstance().sendRemove(unit.id);
             }
         } else {
             // Other items toggle too: an existing record is removed, a missing one is added.
@@ -864,7 +866,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // For the local player the item menu is closed and the offered route list is discarded.
         if (unitId == GameMidlet.player.id) {
             if (Nothing.main.Game.currentScreen == GridMenuScreen.getInstance()) {
-                GridMenuScreen.getInstance().onCancel();
+                GridMenuScreen.getInstance().goBack();
             }
             GameMidlet.routeList = null;
             Nothing.main.Game.hideLoading();
@@ -872,7 +874,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public final MenuEntry createItemButton(Vector items, int resultCode, int two) {
-        return new MenuEntry(Texts.use, new ItemActionCommand(this, items, resultCode, two));
+        return new MenuEntry(Strings.use, new BuildListAction(this, items, resultCode, two));
     }
     
     protected final void openBuildMenu() {
@@ -881,7 +883,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             return;
         }
         GridMenuScreen.getInstance().compact = true;
-        GridMenuScreen.getInstance().setPages(new String[] { Texts.bagTitle, Texts.offerTitle }, new Vector[] { this.buildItemsFor(self, 0), this.buildItemList(GameMidlet.routeList, self.id, 1) }, null);
+        GridMenuScreen.getInstance().setPages(new String[] { Strings.bagTitle, Strings.offerTitle }, new Vector[] { this.buildItemsFor(self, 0), this.buildItemList(GameMidlet.routeList, self.id, 1) }, null);
         GridMenuScreen.getInstance().setPageAction(this.createItemButton(self.items, 0, 0), 0);
         GridMenuScreen.getInstance().setPageAction(this.createItemButton(GameMidlet.routeList, 1, 0), 1);
         if (Nothing.main.Game.currentScreen != GridMenuScreen.getInstance()) {
@@ -926,9 +928,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // The local player's entries get a drop label when the item is not usable or the list
             // is not the bag (kind != 0).
             if (unitId == GameMidlet.player.id && (!ItemTable.isUsable(info.frame) || kind != 0)) {
-                label = Texts.drop;
+                label = Strings.remove;
             }
-            panels.addElement(new ItemSlotButton(this, label, new ItemSlotCommand(this, slot, unitId, kind, i), slot, i, kind));
+            panels.addElement(new ItemSlotButton(this, label, new ConfirmActionCommand(this, slot, unitId, kind, i), slot, i, kind));
         }
         return panels;
     }
@@ -945,18 +947,18 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Unit holder = (Unit) unit;
         String marker = "";
         if (holder.effectIcon != -1) {
-            marker = Texts.effectMarker;
+            marker = Strings.effectMarker;
         } else if (holder.id == GameMidlet.player.id) {
-            marker = Texts.selfMarker;
+            marker = Strings.exitLabel;
         }
-        String line = Texts.levelPrefix + Nothing.main.Game.formatNumber(holder.getIndex());
+        String line = Strings.levelLabel + Nothing.main.Game.formatNumber(holder.getIndex());
         // attributes[2] of -1 leaves the suffix off.
-        if (src.attributes[2] != -1) {
-            line = line + " - " + Nothing.main.Game.formatNumber(holder.attributes[2]) + Texts.levelSuffix;
+        if (src.stats[2] != -1) {
+            line = line + " - " + Nothing.main.Game.formatNumber(holder.stats[2]) + Strings.levelSuffix;
         }
         ScrollingText nameLabel = new ScrollingText(line, Nothing.main.Game.smallFont.stringWidth(line));
-        Wanderer leader = LevelWorld.findShadowById(holder.id);
-        ItemButton slotWidget = new ItemButton(marker, new UnitDetailCommand(src), src, leader, nameLabel);
+        Wanderer leader = LevelWorld.findFollower(holder.id);
+        ItemButton slotWidget = new ItemButton(marker, new ConfirmQuitAction(src), src, leader, nameLabel);
         equippedItems.addElement(slotWidget);
         equippedItems.addElement(new CityInfoPanel(this, null, new EmptyCommand(this), stats));
         // The grid is not touched while the scroll menu is showing.
@@ -967,9 +969,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // The player's own view gets two pages with no item lists. Other units get a third page
         // with their items.
         if (GameMidlet.player.id == entity.id) {
-            GridMenuScreen.getInstance().setPages(new String[] { Texts.bagTitle, Texts.infoTitle }, new Vector[2], equippedItems);
+            GridMenuScreen.getInstance().setPages(new String[] { Strings.bagTitle, Strings.informations }, new Vector[2], equippedItems);
         } else {
-            GridMenuScreen.getInstance().setPages(new String[] { Texts.bagTitle, Texts.infoTitle, Texts.bagTitle }, new Vector[] { null, null, unitMenu }, equippedItems);
+            GridMenuScreen.getInstance().setPages(new String[] { Strings.bagTitle, Strings.informations, Strings.bagTitle }, new Vector[] { null, null, unitMenu }, equippedItems);
         }
         if (Nothing.main.Game.currentScreen != GridMenuScreen.getInstance()) {
             GridMenuScreen.getInstance().show();
@@ -1000,24 +1002,24 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public static String getStatusText() {
-        return Texts.statusPrefix + Nothing.main.Game.formatNumber(GameMidlet.player.attributes[1]) + Texts.statusSuffix;
+        return Strings.moneyLabel + Nothing.main.Game.formatNumber(GameMidlet.player.stats[1]) + Strings.dollar;
     }
     private static void showDelta(int old_value, int new_value) {
         if (old_value != new_value) {
             // Positive deltas get "+", and negatives already carry "-": 5 to 8 shows "+3" and 8 to
             // 5 shows "-3". Equal values show nothing.
             String str = new_value - old_value > 0 ? "+" : "";
-            Nothing.main.Game.addFloatingText(str + (new_value - old_value), GameMidlet.player.x, ((Sprite)GameMidlet.player).y - 40, -1, 0, -1);
+            Nothing.main.Game.showFloatingText(str + (new_value - old_value), GameMidlet.player.x, ((Sprite)GameMidlet.player).y - 40, -1, 0, -1);
         }
     }
     
     public final void onStatsUpdate(int id, UnitStats delta) {
         if (id == GameMidlet.player.id) {
-            showDelta(GameMidlet.playerStats.level, delta.level);
-            showDelta(GameMidlet.playerStats.strength, delta.strength);
-            showDelta(GameMidlet.playerStats.agility, delta.agility);
-            showDelta(GameMidlet.playerStats.vitality, delta.vitality);
-            showDelta(GameMidlet.playerStats.intellect, delta.intellect);
+            showDelta(GameMidlet.playerStats.rank, delta.rank);
+            showDelta(GameMidlet.playerStats.attack, delta.attack);
+            showDelta(GameMidlet.playerStats.defense, delta.defense);
+            showDelta(GameMidlet.playerStats.speed, delta.speed);
+            showDelta(GameMidlet.playerStats.accuracy, delta.accuracy);
             showDelta(GameMidlet.playerStats.luck, delta.luck);
             // The stored stats are replaced only after every delta is computed from the old
             // values.
@@ -1035,29 +1037,29 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector all = new Vector();
         for (int i = 0; i < ItemTable.buildings.size(); i++) {
             Item data = (Item)ItemTable.buildings.elementAt(i);
-            if (data.category == type) {
+            if (data.count == type) {
                 all.addElement(data);
             }
         }
         Vector items = new Vector();
         for (int i = 0; i < all.size(); i++) {
             Item item = (Item)all.elementAt(i);
-            items.addElement(new BuildingEntry(this, Texts.build, new BuildingSelectCommand(this, item), item, i));
+            items.addElement(new BuildingEntry(this, Strings.buy, new ActionCallback(this, item), item, i));
         }
         GridMenuScreen.getInstance().show();
         GridMenuScreen.getInstance().setPages(new String[] { text }, new Vector[] { items }, null);
     }
     
     protected final void onPlanSelected(Item selected) {
-        Nothing.main.Game.showConfirm(Texts.buildConfirm, new ConfirmBuildingCommand(this, selected));
+        Nothing.main.Game.showConfirm(Strings.buyQuestion, new RemoveEntryAction(this, selected));
     }
     
     public static void applyUpgrade(short itemValue, int selectedIndex) {
         Nothing.main.Game.hideLoading();
         Item item;
         if ((item = Item.find(ItemTable.buildings, itemValue)) != null) {
-            if (item.category == 5) {
-                ServerCommands.getInstance().refreshUnit(GameMidlet.player.id);
+            if (item.count == 5) {
+                PacketSender.getInstance().sendRemove(GameMidlet.player.id);
             }
             GameMidlet.player.setIndex(selectedIndex);
         }
@@ -1073,9 +1075,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // In mode 0 without ids, every item of the category with a positive first or second
             // frame bound is listed. With ids, exactly those items are listed.
             if (excludeIds == null || excludeIds.length == 0) {
-                for (int i = 0; i < ItemTable.allItems.length; i++) {
+                for (int i = 0; i < ItemTable.entries.length; i++) {
                     Sprite2 info;
-                    if ((info = ItemTable.allItems[i]) == null) {
+                    if ((info = ItemTable.entries[i]) == null) {
                     } else if ((info.frameBounds[0] > 0 || info.frameBounds[1] > 0) && category == info.type) {
                         infos.addElement(info);
                     }
@@ -1087,12 +1089,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
             for (int i = 0; i < infos.size(); i++) {
                 Sprite2 info = (Sprite2)infos.elementAt(i);
-                panels.addElement(new IconMenuItem2(this, category == 99 ? Texts.special : Texts.build, new ItemPickCommand(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
+                panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
             }
         } else {
             // Other modes build one option per entry in excludeIds, which must not be null.
             for (int i = 0; i < excludeIds.length; i++) {
-                panels.addElement(new LabelMenuItem(this, "", new OptionPickCommand(this, optionTexts, i, callbackId, category), excludeIds, i, updateOps));
+                panels.addElement(new LabelMenuItem(this, "", new ShowTextAction(this, optionTexts, i, callbackId, category), excludeIds, i, updateOps));
             }
         }
         // The grid opens only if at least one panel exists. Loading is hidden either way.
@@ -1163,7 +1165,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         BouncingItem march = null;
         for (int unit = 0; unit < LevelWorld.units.size(); unit++) {
             Sprite spr = (Sprite)LevelWorld.units.elementAt(unit);
-            if (spr.kind == 5) {
+            if (spr.type == 5) {
                 BouncingItem proj = (BouncingItem)spr;
                 // Marches are matched by their speed field. Only the first match is retargeted.
                 if (proj.speed == targetId) {
@@ -1202,7 +1204,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         mapReady = true;
         // MapScreen.selected indexes this table, so it must stay within 0 to 6.
         byte[] cities = new byte[] { 0, 13, 20, 9, 11, 12, 17 };
-        PacketSender.getInstance().sendCommand(cities[MapScreen.getInstance().selected], -1);
+        PacketSender.getInstance().sendMove(cities[MapScreen.getInstance().selected], -1);
     }
     public final void openCityMap() {
         // A player with effectLevel 0 goes to the loadout screen instead of the map. When
@@ -1221,19 +1223,19 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         // Until the map is ready, screen 9 and map mode 0 are requested instead of drawing.
         if (!mapReady) {
-            GameRequests.getInstance().requestScreen(9);
-            GameRequests.getInstance().requestMapMode((byte)0);
+            ItemManager.getInstance().requestScreen(9);
+            ItemManager.getInstance().requestMapMode((byte)0);
             return;
         }
         int spriteSize = 16 * Layout.scale;
         LevelWorld.mode = -1;
-        ResourceLoader.load(Texts.mapResource);
+        ResourceLoader.load(Strings.iconResources);
         FrameImage mapImage = FrameImage.loadFromResource("ct", spriteSize, spriteSize);
         ResourceLoader.release();
         Vector sectors = new Vector();
         byte[] mapData = new byte[884];
         int flagCount = 0;
-        InputStream stream = ResourceFiles.open(Texts.resourcePath() + "/citiMap");
+        InputStream stream = GameUtil.getResourceStream(Strings.resourcePath() + "/citiMap");
         try {
             // 26 rows of 34 cells; a cell holding '1' marks a city
             for (int y = 0; y < 26; y++) {
@@ -1244,10 +1246,10 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                         (flag = new ItemInfo2()).kind = (byte)x;
                         flag.flag = (byte)y;
                         // City codes start at 819 in file order, so the third '1' cell becomes
-                        // code 821. flagCount also indexes Texts.cityNames, so the file must not
+                        // code 821. flagCount also indexes Strings.houseZones, so the file must not
                         // hold more '1' cells than there are names.
                         flag.code = (short)(flagCount + 819);
-                        flag.label = Texts.cityNames[flagCount];
+                        flag.label = Strings.houseZones[flagCount];
                         sectors.addElement(flag);
                         flagCount++;
                     }
@@ -1263,28 +1265,28 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // Level -1 marks the city map. onCommand 52 checks for it.
         LevelWorld.level = -1;
         MapScreen.tutorial = true;
-        MapScreen.getInstance().init(mapImage, mapData, sectors, (byte)34, 16 * Layout.scale, new MenuEntry(Texts.confirm, new ModeSwitchCommand(this)));
+        MapScreen.getInstance().init(mapImage, mapData, sectors, (byte)34, 16 * Layout.scale, new MenuEntry(Strings.select, new ModeSwitchCommand(this)));
         MapScreen.getInstance().pendingAction = new DirectionCursorHandler(this);
         MapScreen.getInstance().selected = 3;
         MapScreen.getInstance().show();
         Nothing.main.Game.hideLoading();
     }
     protected final void showNameEntry() {
-        Sprite4[] inputs = new Sprite4[3];
+        TextInput[] inputs = new TextInput[3];
         for (int i = 0; i < 3; i++) {
-            inputs[i] = new Sprite4();
-            inputs[i].setMode(2);
+            inputs[i] = new TextInput();
+            inputs[i].setIndex(2);
         }
-        inputs[0].setFocused(true);
-        MenuEntry confirm = new MenuEntry(Texts.submit, new ConfirmPairAction(this, inputs));
-        SettingsScreen.getInstance().setup(inputs, Texts.passwordTitle, Texts.passwordHint, confirm);
+        inputs[0].setVisible(true);
+        MenuEntry confirm = new MenuEntry(Strings.finish, new ConfirmPairAction(this, inputs));
+        SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
         Nothing.main.Game.activeDialog = SettingsScreen.getInstance();
     }
-    public static boolean validateNames(Sprite4[] fields) {
+    public static boolean validateNames(TextInput[] fields) {
         int errorField = -1;
         // Later checks overwrite earlier ones, so only one error is shown. The priority is 4
         // (first field equals second), then 3 (second differs from third), then the
-        // highest-numbered empty field. Texts.passwordErrors needs five entries. Example: all
+        // highest-numbered empty field. Strings.passwordPrompts needs five entries. Example: all
         // three fields empty gives error 4, because fields 0 and 1 are equal.
         for (int i = 0; i < 3; i++) {
             if (fields[i].getText().equals("")) {
@@ -1298,7 +1300,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             errorField = 4;
         }
         if (errorField != -1) {
-            Nothing.main.Game.showMessage(Texts.passwordErrors[errorField]);
+            Nothing.main.Game.showMessage(Strings.passwordPrompts[errorField]);
             return false;
         }
         return true;
@@ -1335,14 +1337,14 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A mode change triggers a request for that screen. Otherwise the current view is only
         // refreshed.
         if (mode != LevelWorld.mode) {
-            GameRequests.getInstance().requestScreen(mode);
+            ItemManager.getInstance().requestScreen(mode);
         } else {
             Nothing.main.Game.mapView.refresh();
         }
     }
     
     public final void onConfirmExit() {
-        Nothing.main.Game.showConfirm(Texts.exitPrompt, new StaticRefreshAction(this));
+        Nothing.main.Game.showConfirm(Strings.exitQuestion, new StaticRefreshAction(this));
     }
     
     public static void resetGameState() {
@@ -1351,10 +1353,10 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (GameMidlet.player.items != null) {
             GameMidlet.player.items.removeAllElements();
         }
-        ServerConnection.getInstance().reset();
+        ServerConnection.getInstance().close();
         MenuBuilder.getInstance().show();
         MenuBuilder.getInstance().onCancel();
-        LevelSelectScreen.active = false;
+        LevelSelectScreen.inGame = false;
         LevelSelectScreen.transitionMode = 0;
         FriendListScreen.friendData = null;
         LevelWorld.units.removeAllElements();

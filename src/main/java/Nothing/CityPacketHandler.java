@@ -118,7 +118,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     int slot2Id = packet.getInputStream().readInt();
                     byte slotState = packet.getInputStream().readByte();
                     BattleScene.getInstance();
-                    BattleScene.setSlotState(slot2Id, slotState);
+                    BattleScene.addSlot(slot2Id, slotState);
                     return;
                 case 88:
                     int unitId = packet.getInputStream().readInt();
@@ -143,7 +143,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     BattleScene.getInstance().startPlayback(slot3Id, cycle, speed, sections);
                     return;
                 case -69:
-                    Game.showConfirm(Strings.quitPrompt, new ReturnToLoginAction(this));
+                    Game.showConfirm(Strings.kickedOut, new ExitAction3(this));
                     return;
                 case -68:
                     byte pickerMode = packet.getInputStream().readByte();
@@ -171,14 +171,14 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
      */
     public static void readCityInfo(DataStreamHolder packet) throws IOException {
         Unit unit = new Unit();
-        unit.unitId = packet.getInputStream().readInt();
+        unit.id = packet.getInputStream().readInt();
         unit.setName(packet.getInputStream().readUTF());
         byte itemCount = packet.getInputStream().readByte();
         for (int i = 0; i < itemCount; i++) {
             unit.addItem(new ItemRecord2(packet.getInputStream().readShort()));
         }
-        unit.strength = packet.getInputStream().readShort();
-        ((MapEntity) unit).pixelX = packet.getInputStream().readShort();
+        unit.x = packet.getInputStream().readShort();
+        ((Sprite) unit).y = packet.getInputStream().readShort();
         unit.effectIcon = packet.getInputStream().readByte();
         // The wire carries 100 minus the delay. For example, 30 on the wire gives a delay of 70.
         unit.delay = (byte) (100 - packet.getInputStream().readByte());

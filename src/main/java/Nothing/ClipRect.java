@@ -1,19 +1,19 @@
 package Nothing;
 
 public final class ClipRect {
-    public int x2;
-    public int y1;
-    public int y2;
-    public int flags;
-    public int x1;
+    public int anchor;
+    public int y;
+    public int imageId;
+    public int height;
+    public int column;
 
     /**
-     * Arguments land in y2, x1, y1, x2 in that order; flag is not kept.
+     * An image line: image id, column, y and anchor; the flag is not kept, height is set later.
      */
     public ClipRect(int i, int j, int k, int l, boolean flag) {
-        y2 = i;
-        x1 = j;
-        y1 = k;
-        x2 = l;
+        imageId = i;
+        column = j;
+        y = k;
+        anchor = l;
     }
 }

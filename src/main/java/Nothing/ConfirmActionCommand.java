@@ -21,9 +21,9 @@ final class ConfirmActionCommand implements Action {
     }
 
     public final void run() {
-        Sprite2 sprite = ItemTable.lookupSprite(item.value);
+        Sprite2 sprite = ItemTable.getItem(item.value);
         // Acts only on the local player's own slot. A stackable item with mode 0 gets no dialog.
-        if (slot == GameMidlet.state.playerId && (!ItemTable.isStackable(sprite.frame) || mode != 0)) {
+        if (slot == GameMidlet.player.id && (!ItemTable.isUsable(sprite.frame) || mode != 0)) {
             Game.showDialog(Strings.useOptions[mode],
                     new UseItemCommand(this, mode, quantity, item));
         }

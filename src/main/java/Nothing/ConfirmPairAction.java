@@ -4,9 +4,9 @@ import Nothing.main.Game;
 
 final class ConfirmPairAction implements Action {
     private CityMapScreen manager;
-    private final Sprite4[] parts;
+    private final TextInput[] parts;
 
-    ConfirmPairAction(CityMapScreen manager, Sprite4[] parts) {
+    ConfirmPairAction(CityMapScreen manager, TextInput[] parts) {
         this.manager = manager;
         this.parts = parts;
     }
@@ -17,7 +17,7 @@ final class ConfirmPairAction implements Action {
             ItemManager.getInstance().setNames(this.parts[0].getText(), this.parts[1].getText());
             Game.flushInput();
             SettingsScreen.getInstance();
-            Game.currentScreen = null;
+            Game.activeDialog = null;
         }
     }
 }

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 final class ConfirmQuitAction implements Action {
@@ -10,7 +10,7 @@ final class ConfirmQuitAction implements Action {
          // Only the local player's own unit gets the leave prompt; for any other unit nothing
          // happens.
          if(unit.id == GameMidlet.player.id) {
-                 GameManager.showConfirm(Texts.leavePrompt, new LeaveWorldCommand(this));
+                 Game.showConfirm(Strings.exitQuestion, new LeaveWorldCommand(this));
          }
     }
 

@@ -15,7 +15,7 @@ final class ConfirmSellAction implements Action {
          entries.removeElementAt(GridMenuScreen.cursor);
          sourceItems.removeElement(record);
          if(mode == 0) {
-             action.city.refreshList();
+             action.city.openBuildMenu();
          } else {
              MapEditScreen.getInstance().refreshTrade();
          }

@@ -15,11 +15,11 @@ final class ConfirmTask implements Action {
    public final void run() {
       // Nothing is sent or reset when canStandFor holds for the table entry of the item's sprite
       // id.
-      if (MapEditScreen.canStandFor(owner, ItemTable.lookup(item.spriteId))) {
+      if (MapEditScreen.canStandFor(owner, ItemTable.findWorldItem(item.spriteId))) {
          return;
       }
       // request placing the item at the chosen coordinates
-      ServerCommands.getInstance().sendRequest(MapEditScreen.getMoveOrigin(owner).z,
+      ServerCommands.getInstance().sendCoords(MapEditScreen.getMoveOrigin(owner).z,
               MapEditScreen.getMoveOrigin(owner).x, MapEditScreen.getMoveOrigin(owner).y,
               MapEditScreen.getCursorX(owner), MapEditScreen.getCursorY(owner),
               item.transform);
@@ -30,7 +30,7 @@ final class ConfirmTask implements Action {
       MapEditScreen.setEditing(owner, false);
       MapEditScreen.stampFootprint(item);
       if (MapEditScreen.canStandFor(owner, item)) {
-         ((Sprite) item).placedCount++;
+         ((Sprite) item).y++;
       }
 
       // Effects are re-sorted by y after the move.

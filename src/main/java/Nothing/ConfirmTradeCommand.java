@@ -11,6 +11,6 @@ final class ConfirmTradeCommand implements Action {
      * Needs CityMapScreen.selectedUnit to be set. Code 2 confirms, and the cancel command sends 1.
      */
     public final void run() {
-        CommandSender.getInstance().sendTrade(CityMapScreen.selectedUnit.unitId, entity.posY, 2);
+        PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.posY, 2);
     }
 }

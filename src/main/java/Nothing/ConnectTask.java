@@ -27,17 +27,17 @@ final class ConnectTask implements Runnable {
 
 		owner.connecting = true;
 		Thread.currentThread().setPriority(1);
-		owner.running = true;
 		try {
 			ServerConnection.setSocket(owner, (SocketConnection) Connector.open(address));
-			ServerConnection.setOutputStream(owner, ((OutputConnection) ServerConnection.getConnection(owner)).openDataOutputStream());
-			owner.inputStream = ((InputConnection) ServerConnection.getConnection(owner)).openDataInputStream();
-			(new Thread(ServerConnection.createReader(owner))).start();
-			owner.readerThread = new Thread(new PacketReader(owner));
-			owner.readerThread.start();
-			owner.lastActivity = System.currentTimeMillis();
+			owner.connected = true;
+			ServerConnection.setOutput(owner, ((OutputConnection) ServerConnection.getSocket(owner)).openDataOutputStream());
+			owner.input = ((InputConnection) ServerConnection.getSocket(owner)).openDataInputStream();
+			(new Thread(ServerConnection.getSender(owner))).start();
+			owner.thread = new Thread(new PacketReader(owner));
+			owner.thread.start();
+			owner.lastTime = System.currentTimeMillis();
 			// The opening packet goes out only after both streams and the reader threads exist.
-			ServerConnection.send(owner, new DataStreamHolder((byte) -27));
+			ServerConnection.write(owner, new DataStreamHolder((byte) -27));
 			owner.connecting = false;
 		} catch (Exception exception) {
 			try {
@@ -51,8 +51,8 @@ final class ConnectTask implements Runnable {
 			}
 			// With no handler, a failed connect is silently dropped.
 			if (owner.handler != null) {
-				owner.disconnect();
-                                ( owner.handler).controller.onConnectFailed();
+				owner.close();
+                                ( owner.handler).controller.run();
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import javax.microedition.io.Connection;
 
 /**
  * Waits 20 seconds, then closes the connection and runs the handler's controller if the owner is
- * still marked connected.
+ * still marked connecting.
  */
 final class ConnectionWatchdog implements Runnable{
 
@@ -17,13 +17,13 @@ final class ConnectionWatchdog implements Runnable{
 		try{
 			Thread.sleep(20000);
 		}catch(InterruptedException e){}
-		if(enc.owner.connected){
+		if(enc.owner.connecting){
 			try{
-				((Connection)ServerConnection.getConnection(enc.owner)).close();
+				((Connection)ServerConnection.getSocket(enc.owner)).close();
 			}catch(Exception e){}
-			ServerConnection.closed=true;
+			ServerConnection.aborted=true;
 			enc.owner.connected=false;
-			enc.owner.reconnecting=false;
+			enc.owner.connecting=false;
 			enc.owner.handler.controller.run();
 		}
 	}

@@ -6,7 +6,7 @@ package Nothing;
  */
 public final class DefaultStrings extends Strings {
 	public DefaultStrings() {
-		pleaseWait = "Please wait";
+		waitMessage = "Please wait";
 		menu = "Menu";
 		close = "Close";
 		ok = "OK";
@@ -14,24 +14,22 @@ public final class DefaultStrings extends Strings {
 		autoFindBoard = "Auto find board";
 		gameNames = new String[]{"Diamond", "Bầu cua", "Gomoku", "CN chess"};
 		gameNamesShort = new String[]{"Tien Len", "Phom", "Gomoku", "CN chess"};
-		ready = "Ready";
+		readyLabel = "Ready";
 		notReady = "Not ready";
-		start = "Start";
+		startLabel = "Start";
 		yes = "Yes";
 		no = "No";
 		message = "Message";
 		// The leading space is part of the text.
 		changeBet = " Change bet";
 		setPlayers = "Set number of players";
-		setPassword = "Set password";
+		textEntryLabel = "Set password";
 		exitBoard = "Exit board";
 		kick = "Kick";
 		continueGame = "Continue";
-		exit = "Exit";
 		addFriend = "Add friend";
-		okButton = "OK";
 		fire = "Fire";
-		skip = "Skip";
+		confirm = "Skip";
 		// The in-game header appends these right after a number with no space, so 50 reads
 		// "50Coin".
 		coin = "Coin";
@@ -44,7 +42,7 @@ public final class DefaultStrings extends Strings {
 		setPasswordSuccess = "Set password success.";
 		enemyExitWin = "Enemy exit. You win";
 		forceFinish = "Force Finish";
-		sendMessage = "Send Message";
+		send = "Send Message";
 		connecting = "Connecting";
 		loggingIn = "Logging in";
 		select = "Select";
@@ -61,13 +59,13 @@ public final class DefaultStrings extends Strings {
 		goadPrefix = "Goad ";
 		youFireFirst = "You fire the first.";
 		enemyFireFirst = "Enemy fire the first.";
-		levelNames = new String[]{"Main level: ", "Farm level: ", "Level", "Fish level: "};
-		sixPointNoWin = "Six point no win";
-		block2WayNoWin = "Block 2 way no win";
+		statusLabels = new String[]{"Main level: ", "Farm level: ", "Level", "Fish level: "};
+		MSG_OVERLINE = "Six point no win";
+		MSG_BLOCKED_SIX = "Block 2 way no win";
 		passwordLabel = "Password:";
 		connectFail = "Connecting fail. Check connection, choose another city or upadate city list";
-		cannotMove = "Can not move";
-		checkmate = "Checkmate";
+		illegalMoveSound = "Can not move";
+		checkSound = "Checkmate";
 		buy = "Buy";
 		friend = "Friend";
 		options = "Options";
@@ -78,22 +76,21 @@ public final class DefaultStrings extends Strings {
 		notSelectCard = "You not select card.";
 		breakPhomWarning = "If fire this card, you will break Phom";
 		waitTurn = "Wait you turn.";
-		wrongPhom = "Wrong Phom.";
+		invalidMeld = "Wrong Phom.";
 		tooManyCards = "You select too many cards.";
 		notPhom = "Not Phom.";
 		viewInformation = "View information";
 		goToBoard = "Go to board..";
 		moneyLabel = "Money: ";
-		passwordPrompt = "Password:";
-		join = "join";
+		enterLabel = "join";
 		// Resource archive paths. TransferMenu loads farmPath to get its coin icon.
 		imgPath = "/img.av";
 		fontPath = "/font.av";
 		bgPath = "/bg.av";
 		farmPath = "/farm.av";
 		effectPath = "/effect.av";
-		ongamePath = "/ongame.av";
-		mainPath = "/main.av";
+		boardPack = "/ongame.av";
+		iconResources = "/main.av";
 		dialLuckyPath = "/dialLucky.av";
 		// Label of the amount input that TransferMenu opens for transfers.
 		numberLabel = "Number: ";
@@ -120,17 +117,16 @@ public final class DefaultStrings extends Strings {
 		warehouse = "Warehouse";
 		roomTypes = new String[]{"Primary rooms", "Intermediate rooms", "High defense rooms."};
 		won = "Won";
-		disconnect = "Disconnect";
-		win = "Win";
+		messageTitle = "Disconnect";
+		winner = "Win";
 		lose = "Lose";
-		drawResult = "Draw";
 		giveUp = "Give up";
 		bittenByDog = "You are bitten by dog";
 		enemyNotReady = "Enemy not ready";
 		exitLabel = "Exit";
 		// Each row lists two option labels followed by the setting name. Language names are
 		// written in their own language.
-		settingsOptions = new String[][]{{"Show", "Hide", "Name"}, {"Show", "Hide", "Directions"}, {"", "", "Sound"}, {"GPRS", "Wifi", "Connect"}, {"Tiếng việt", "English","Language"}};
+		optionTable = new String[][]{{"Show", "Hide", "Name"}, {"Show", "Hide", "Directions"}, {"", "", "Sound"}, {"GPRS", "Wifi", "Connect"}, {"Tiếng việt", "English","Language"}};
 		done = "Done";
 		areaFull = "Area is full.";
 		areaPrefix = "Area ";
@@ -162,7 +158,7 @@ public final class DefaultStrings extends Strings {
 		seedStore = "Seed store";
 		arrestedWhileHound = "You have arrested while hound.";
 		foodEmpty = "Food empty.";
-		String[] feedQuestions = new String[3];
+		feedQuestions = new String[3];
 		feedQuestions[0] = "Do you want to feed cow ?";
 		feedQuestions[1] = "Do you want to feed pig ?";
 		feedQuestions[2] = "Do you want to feed dog ?";
@@ -195,7 +191,7 @@ public final class DefaultStrings extends Strings {
 		kiss = "Kiss";
 		viewInfo = "View info";
 		privateMessage = "Private message";
-		action = "Aciton";
+		labelAction = "Aciton";
 		feelings = "Feelings";
 		trade = "Trade";
 		givingFlowers = "Giving flowers to ";
@@ -214,23 +210,19 @@ public final class DefaultStrings extends Strings {
 		transferModes = new String[]{"Main Acc to Farm Acc", "Farm Acc to Main Acc"};
 		// The header upper-cases this again before drawing.
 		recharge = "RECHARGE";
-		messagesTab = "Messages";
 		closeTab = "Close Tab";
 		beginChat = "Begin chat with  ";
-		doneLabel = "Done";
-		createCharacter = "Create character";
+		loadoutTitle = "Create character";
 		genders = new String[]{"Male", "Female"};
 		face = "Face ";
 		createFailed = "Creating character failed.";
 		moneyUnchanged = "Money and level not change";
 		levelLabel = "Level:";
-		cancel = "Cancel";
-		select = "Select";
+		cancelLabel = "Cancel";
 		canHarvest = "Can harvest now";
 		robbed = "Robbed";
 		container = "Container";
 		deleteItemQuestion = "Do you want to delete this item ?";
-		move = "Move";
 		durability = "Durability: ";
 		messageSent = "Message sent.";
 		cannotSendMessage = "Can not send message.";
@@ -261,7 +253,7 @@ public final class DefaultStrings extends Strings {
 		leaveGameJoinQuestion = "Do you want to leave game to join this?";
 		serialErrors = new String[]{"You did not enter serial number.", "You did not enter card number."};
 		day = "Day";
-		thief = "Thief";
+		helped = "Thief";
 		food = "Food";
 		luckyDraw = "Lucky Draw";
 		dialItemQuestion = "Do you want to dial this item ?";
@@ -287,7 +279,7 @@ public final class DefaultStrings extends Strings {
 		donation = "Donation";
 		resolutions = new String[]{"/normal", "/medium", "/hd"};
 		emptyString = "";
-		basketQuestions = new String[]{"Send to inventory?", "Use?", "Add to basket?", "Send to inventory?"};
+		useOptions = new String[]{"Send to inventory?", "Use?", "Add to basket?", "Send to inventory?"};
 		upgradeStore = "Upgrade store";
 		cityUnavailable = "The city is not available,Please, login different city or login later.";
 		chay = "Chay";
@@ -311,7 +303,45 @@ public final class DefaultStrings extends Strings {
 		// Row order matches the two entry fields, index 0 and 1, that TransferMenu opens for card
 		// input.
 		serialCardLabels = new String[][]{{"Serial", "number"}, {"Card", "number"}};
-		languageNames = new String[]{"Tiến Lên", "Phỏm", "Caro", "Cờ Tướng", "Recharge"};
+		levelNames = new String[]{"Tiến Lên", "Phỏm", "Caro", "Cờ Tướng", "Recharge"};
 referralHint = "Please enter referral code.";
+		// Read by screens that had no entry above.
+		back = "Back";
+		animalsTab = "Animals";
+		productsTab = "Products";
+		buildingTitle = "Buildings";
+		cityLabels = new String[]{"City: ", "Food", "Wood", "Stone", "Gold", "People"};
+		claimRejected = "You can not take this card.";
+		LABEL_PICK = "Pick";
+		leaveFarm = "Do you want to leave the farm?";
+		noMoreDataText = "No more data.";
+		turnSuffix = " turn";
+		playerLeft = " left the table.";
+		labelStats = new String[]{"Info: "};
+		prefixSpecial = "Special ";
+		prefixNormal = "Normal ";
+		statLabels = new String[]{"Bonus: ", "Extra bonus: "};
+		ownerPrefix = "Owner: ";
+		positionPrefix = "Position: ";
+		titleText = "Wardrobe";
+		SEPARATOR = " ";
+		playLabel = "Pull";
+		menuTitle = "Result";
+		fishPath = "/fish.av";
+		iconPack = "/icon.av";
+		defeated = "defeated ";
+		challenge = "Challenge";
+		gave = "gave";
+		headerLabels = new String[]{"Bonus", "Time"};
+		levelSuffix = " exp";
+		noticePrefix = "Friend: ";
+		joinedText = "you are now friends with ";
+		bagTitle = "Bag";
+		offerTitle = "Gifts";
+		use = "Use";
+		effectMarker = "Effect";
+		accept = "Accept";
+		requestSent = "Friend request sent to";
+		edit = "Edit";
 	}
 }

@@ -19,7 +19,7 @@ public final class DrawableItem {
      * HCENTER | VCENTER, and images whose frameIndex is -1 are not drawn.
      */
     public final void draw(Graphics g, int x, int y, int width, int height) {
-        ImageFrame img = ItemTable.getImage(imageIndex);
+        ImageFrame img = ItemTable.find(imageIndex);
         if (img.frameIndex != -1) {
             g.drawRegion(img.image, 0, 0, img.width, img.height, 0, x, y, 3);
         }

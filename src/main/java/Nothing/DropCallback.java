@@ -13,8 +13,8 @@ final class DropCallback implements Action{
     public void run() {
     	//아이템 버리기
     	ServerCommands.getInstance()
-    	.sendDrop(
-			item.ownerId
+    	.sendIntRequest(
+			item.id
 		);
     }
 }

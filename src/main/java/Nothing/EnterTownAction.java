@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 final class EnterTownAction implements Action {
 
@@ -10,14 +10,14 @@ final class EnterTownAction implements Action {
       * started; the friend cache is cleared only if loaded.
       */
      public final void run() {
-         MessageLog tab = ChatScreen.getInstance().getTab(ChatScreen.getInstance().tabIndex);
+         MessageLog tab = ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex);
          if(FriendListScreen.friendData != null) {
              FriendListScreen.getInstance();
              FriendListScreen.clearCache();
          }
          PacketSender.getInstance().sendToggle(unit.id, true);
          ChatScreen.getInstance().removeTab(tab);
-         GameManager.showMessage((new StringBuffer()).append(Texts.noticePrefix).append(Texts.joinedText).append(((Walker)unit).label).append(".").toString());
+         Game.showMessage((new StringBuffer()).append(Strings.noticePrefix).append(Strings.joinedText).append(((Walker)unit).label).append(".").toString());
     }
 
      EnterTownAction(CityMapScreen city, Unit npc) {

@@ -1,7 +1,7 @@
 package Nothing;
 
 /**
- * Menu action that plants the chosen item's spriteId on the owning farm screen.
+ * Menu action that asks to sell the chosen item's spriteId on the owning farm screen.
  */
 final class EventHandler implements Action {
 
@@ -14,6 +14,6 @@ final class EventHandler implements Action {
 	}
 
         public final void run() {
-		FarmScreen.plantFromMenu(owner, event.spriteId);
+		FarmScreen.confirmSell(owner, event.spriteId);
 	}
 }

@@ -1,15 +1,17 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 final class ExitAction2 implements Action {
 
 	ExitAction2(MessageDispatcher dispatcher) {
 	}
 
 	/**
-	 * Shows the loading screen, then reports BattleScreen.wins to the server.
+	 * Shows the loading screen, then asks for the board list of the room (BattleScreen.wins).
 	 */
 	public final void run() {
 		Game.showLoading();
-		GameConnection.getInstance().sendResult(BattleScreen.wins);
+		GameConnection.getInstance().sendSelect(BattleScreen.wins);
 	}
 }

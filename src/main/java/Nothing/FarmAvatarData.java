@@ -239,11 +239,11 @@ public final class FarmAvatarData
          treeInfos[t].frameData = new byte[2];
          treeInfos[t].frameData[0] = input.readByte();
          treeInfos[t].frameData[1] = input.readByte();
-         treeInfos[t].firstValue = input.readShort();
-         treeInfos[t].secondValue = input.readShort();
+         treeInfos[t].minutes = input.readShort();
+         treeInfos[t].witherMinutes = input.readShort();
          treeInfos[t].pairs[0] = input.readShort();
-         treeInfos[t].thirdValue = input.readShort();
-         treeInfos[t].fourthValue = input.readShort();
+         treeInfos[t].iconRef = input.readShort();
+         treeInfos[t].sizeY = input.readShort();
          treeInfos[t].frameIndices = new short[8];
          for (int f = 0; f < treeInfos[t].frameIndices.length; ++f)
          {

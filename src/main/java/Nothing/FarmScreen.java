@@ -95,12 +95,12 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.feedQueues[0] = new Vector();
         FarmScreen.feedQueues[1] = new Vector();
         this.initCursors();
-        ResourceLoader.load(Strings.farmPack);
+        ResourceLoader.load(Strings.farmPath);
         FarmScreen.coinIcon = ResourceLoader.loadImage("coin");
         FarmScreen.iBSprite = FrameImage.loadFromResource("iB", 9 * Layout.scale, 13 * Layout.scale);
         ResourceLoader.release();
         this.menuItems.addElement(CityMapScreen.getInstance().menuButton);
-        final MenuEntry menuEntry = new MenuEntry(Strings.shop, 20);
+        final MenuEntry menuEntry = new MenuEntry(Strings.seedStore, 20);
         this.menuItems.addElement(menuEntry);
     }
     
@@ -121,7 +121,7 @@ public final class FarmScreen extends BaseScreen
         if (FarmScreen.cutSprite != null) {
             return;
         }
-        ResourceLoader.load(Strings.farmPack);
+        ResourceLoader.load(Strings.farmPath);
         FarmScreen.buyLandIcon = ResourceLoader.loadImage("buyLand");
         FarmScreen.cutSprite = FrameImage.loadFromResource("cut", 24 * Layout.scale, 24 * Layout.scale);
         FarmScreen.vpSprite = FrameImage.loadFromResource("vp", 16 * Layout.scale, 16 * Layout.scale);
@@ -141,7 +141,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.harvestItem = new MenuEntry(Strings.menu, 1);
         FarmScreen.cutItem = new MenuEntry(null, 2);
         FarmScreen.toolCursor = new MenuEntry(null, 3);
-        super.selected = FarmScreen.harvestItem;
+        super.leftCommand = FarmScreen.harvestItem;
     }
     
     /**
@@ -161,33 +161,33 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.popupMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
     }
     
     private void showSeedMenu() {
         if (FarmScreen.seeds.size() == 0) {
-            Game.showMessage(Strings.noSeeds);
+            Game.showMessage(Strings.storeEmpty);
             return;
         }
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
             final int index = i;
             final Item item = (Item)FarmScreen.seeds.elementAt(index);
-            vector.addElement(new SeedMenuItem(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new SelectAction(this, index), item));
+            vector.addElement(new IconMenuItem3(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, index), item));
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.popupMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
     }
     
     public static void showDialog(final String s) {
         final Vector vector = new Vector();
-        vector.addElement(new MenuEntry(Strings.firstChoice, 51));
-        vector.addElement(new MenuEntry(Strings.secondChoice, 52));
+        vector.addElement(new MenuEntry(Strings.yes, 51));
+        vector.addElement(new MenuEntry(Strings.no, 52));
         vector.addElement(Game.cancelEntry);
-        Game.showMenuDialog(s, vector);
+        Game.showMenu(s, vector);
     }
     
     /**
@@ -196,7 +196,7 @@ public final class FarmScreen extends BaseScreen
      */
     private void showPlotMenu(final GrowingPlot growingPlot) {
         final Vector vector = new Vector();
-        final ModeButton2 modeButton2 = new ModeButton2(this, Strings.water, 1);
+        final AltModeButton modeButton2 = new AltModeButton(this, Strings.watering, 1);
         if (FarmScreen.farmId == GameMidlet.player.id || growingPlot.cropId == -1 || growingPlot.imageIndex >= 6) {
             vector.addElement(new ModeButton(this, Strings.clear, new RefreshAction2(this, growingPlot)));
         }
@@ -215,30 +215,30 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.popupMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
     }
     
     /**
      * 1 starts watering the cursor plot; 2 sells the selected unit, which must be a Walker; 20
      * opens shop tab 8.
      */
-    public final void onCommand(final int command) {
+    public final void runCommand(final int command) {
         switch (command) {
             case 1: {
                 this.setAction((byte)1, FarmScreen.pendingCrop);
                 return;
             }
             case 2: {
-                if (LevelWorld.cursor != null) {
+                if (LevelWorld.selectedUnit != null) {
                     Game.closePopup();
-                    ServerClient.getInstance().sellAnimal(FarmScreen.farmId, ((Walker)LevelWorld.cursor).id);
+                    ServerClient.getInstance().sendUpgrade(FarmScreen.farmId, (byte) ((Walker)LevelWorld.selectedUnit).id);
                     return;
                 }
                 break;
             }
             case 20: {
                 Game.closeMenus();
-                ItemManager.getInstance().openTab(8);
+                ItemManager.getInstance().requestScreen(8);
                 break;
             }
             default:
@@ -252,9 +252,9 @@ public final class FarmScreen extends BaseScreen
      */
     private void showAnimalMenu() {
         final Vector vector = new Vector();
-        final MovingUnit animal = findAnimal(((Walker)LevelWorld.cursor).id);
+        final MovingUnit animal = findAnimal(((Walker)LevelWorld.selectedUnit).id);
         final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-        vector.addElement(new FlagButton(this, Strings.sell, 2));
+        vector.addElement(new ImageButton(this, Strings.sell, 2));
         for (int i = 0; i < FarmScreen.goods.size(); ++i) {
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
@@ -268,7 +268,7 @@ public final class FarmScreen extends BaseScreen
                 else if (farmObject.rarity == 1) {
                     count -= FarmScreen.feedQueues[0].size();
                 }
-                vector.addElement(new SpriteMenuItem2(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new SelectAction2(this, item, farmObject), itemDef));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new SelectAction2(this, item, farmObject), itemDef));
             }
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
@@ -277,14 +277,14 @@ public final class FarmScreen extends BaseScreen
             // Non-feed items apply when their kind equals the rarity, is 101 for any animal, or is
             // 100 for any rarity but 4. Kind 0 items go to plots instead.
             if ((itemDef2 = findItemDef(item2.id)).flags != 5 && itemDef2.kind != 0 && (itemDef2.kind == farmObject.rarity || itemDef2.kind == 101 || (itemDef2.kind == 100 && farmObject.rarity != 4))) {
-                vector.addElement(new IconMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new CellSelectAction(this, itemDef2, item2), itemDef2));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new CellSelectAction(this, itemDef2, item2), itemDef2));
             }
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.popupMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
     }
     
     /**
@@ -293,31 +293,31 @@ public final class FarmScreen extends BaseScreen
      * player and fly toward its facing side.
      */
     protected final void addToQueue(final Item item, final int queue) {
-        final int direction = (GameMidlet.player.facing == 0) ? 1 : -1;
+        final int direction = (GameMidlet.player.defaultState == 0) ? 1 : -1;
         final int size = FarmScreen.feedQueues[queue].size();
         if (item.count - size <= 0) {
-            Game.showMessage(Strings.notEnoughItems);
+            Game.showMessage(Strings.foodEmpty);
             return;
         }
         for (int i = 0; i < 3 && i < item.count - size; ++i) {
-            final Particle particle = new Particle(GameMidlet.player.x, GameMidlet.player.y - 40);
+            final PanelCell particle = new PanelCell(GameMidlet.player.x, GameMidlet.player.y - 40);
             final DrawableItem itemDef = findItemDef(item.id);
-            particle.itemId = item.id;
-            particle.gravity = 2;
-            particle.friction = 2;
-            particle.velocityY = -(4 + GameUtil.nextRandom(3));
-            particle.velocityX = direction * (2 + GameUtil.nextRandom(3));
+            particle.weight = item.id;
+            particle.width = 2;
+            particle.height = 2;
+            particle.row = -(4 + GameUtil.nextRandom(3));
+            particle.column = direction * (2 + GameUtil.nextRandom(3));
             // Landing line is 20 px above the player's position plus 0, 5, 10 or 15.
-            particle.groundY = GameMidlet.player.y - 20 + GameUtil.nextRandom(4) * 5;
+            particle.spacing = GameMidlet.player.y - 20 + GameUtil.nextRandom(4) * 5;
             // Kind 4 items thrown over tile 14 land at y 50..99 with little sideways speed.
             if (itemDef.kind == 4) {
                 final int cellIndex = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 23);
                 if (LevelWorld.tileIndices[cellIndex] == 14) {
-                    particle.groundY = 50 + GameUtil.nextRandom(50);
-                    particle.velocityX = direction * GameUtil.nextRandom(3);
+                    particle.spacing = 50 + GameUtil.nextRandom(50);
+                    particle.column = direction * GameUtil.nextRandom(3);
                 }
             }
-            particle.renderer = new ParticleRenderer(this, particle);
+            particle.content = new ParticleRenderer(this, particle);
             FarmScreen.feedQueues[queue].addElement(particle);
             LevelWorld.projectiles.addElement(particle);
         }
@@ -333,8 +333,8 @@ public final class FarmScreen extends BaseScreen
         if ((flags = (itemDef = findItemDef(item.id)).flags) == 7) {
             flags = 3;
         }
-        this.setAction(flags, itemDef.id);
-        ServerClient.getInstance().useItemOnPlot(FarmScreen.farmId, plotIndex, itemDef.id);
+        this.setAction(flags, itemDef.spriteId);
+        ServerClient.getInstance().sendSell(FarmScreen.farmId, plotIndex, itemDef.spriteId);
     }
     
     /**
@@ -386,21 +386,21 @@ public final class FarmScreen extends BaseScreen
     private void setAction(final byte actionType, final int pendingCrop) {
         FarmScreen.pendingCrop = pendingCrop;
         FarmScreen.actionType = actionType;
-        GameMidlet.player.moveState = -1;
-        GameMidlet.player.pathX = -1;
-        GameMidlet.player.pathY = -1;
+        GameMidlet.player.actionState = -1;
+        GameMidlet.player.targetId = -1;
+        GameMidlet.player.partnerId = -1;
         if (FarmScreen.actionType == 4) {
-            this.targetCell = new Position(LevelWorld.cursor.x / LevelWorld.cellSize, LevelWorld.cursor.y / LevelWorld.cellSize);
+            this.targetCell = new Position(LevelWorld.selectedUnit.x / LevelWorld.cellSize, LevelWorld.selectedUnit.y / LevelWorld.cellSize);
         }
         else {
             this.targetCell = new Position(FarmScreen.cursor.x, FarmScreen.cursor.y);
         }
         // Destination is the cell's left edge at mid height, one cell further right when facing
         // Walker.MOVE_STATE.
-        GameMidlet.player.destY = this.targetCell.y * LevelWorld.cellSize + LevelWorld.cellSize / 2;
-        GameMidlet.player.destX = this.targetCell.x * LevelWorld.cellSize;
-        if (GameMidlet.player.facing == Walker.MOVE_STATE) {
-            GameMidlet.player.destX += LevelWorld.cellSize;
+        GameMidlet.player.targetY = this.targetCell.y * LevelWorld.cellSize + LevelWorld.cellSize / 2;
+        GameMidlet.player.targetX = this.targetCell.x * LevelWorld.cellSize;
+        if (GameMidlet.player.defaultState == Walker.MOVE_STATE) {
+            GameMidlet.player.targetX += LevelWorld.cellSize;
         }
     }
     
@@ -413,7 +413,7 @@ public final class FarmScreen extends BaseScreen
             for (int j = 0; j < FarmScreen.plotSize; ++j) {
                 final int col = this.plotOrigins[i].x + j % FarmScreen.plotColumns;
                 final int row = this.plotOrigins[i].y + j / FarmScreen.plotColumns;
-                LevelWorld.setCellType(col, row, (byte)51);
+                LevelWorld.markCell(col, row, (byte)51);
                 if (i * FarmScreen.plotSize + j < FarmScreen.plots.size()) {
                     // Bought slots get their plot placed on this cell and added to effects.
                     final GrowingPlot growingPlot = (GrowingPlot)FarmScreen.plots.elementAt(i * FarmScreen.plotSize + j);
@@ -432,7 +432,7 @@ public final class FarmScreen extends BaseScreen
                     // A slot whose tile is tileCodes[0] stops the whole layout, after sorting;
                     // later slots are left as they are. Otherwise unbought slots get tile 4.
                     if (LevelWorld.tileIndices[row * LevelWorld.mapWidth + col] == this.tileCodes[0]) {
-                        LevelWorld.sortObjects(LevelWorld.effects);
+                        LevelWorld.sortByY(LevelWorld.effects);
                         return;
                     }
                     LevelWorld.tileIndices[row * LevelWorld.mapWidth + col] = 4;
@@ -440,7 +440,7 @@ public final class FarmScreen extends BaseScreen
             }
         }
         // Sorting keeps draw order right after new objects were appended.
-        LevelWorld.sortObjects(LevelWorld.effects);
+        LevelWorld.sortByY(LevelWorld.effects);
     }
     
     public final void update() {
@@ -462,14 +462,14 @@ public final class FarmScreen extends BaseScreen
         if (LevelWorld.mode == 24 && LevelWorld.mode == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             final int id = FarmScreen.farmId;
-            ServerClient.getInstance().requestFarm(id);
+            ServerClient.getInstance().sendTarget(id);
         }
-        Game.mapView.update();
+        Game.mapView.updateWorld();
         hoverCheck: {
             if (LevelWorld.mode != 25) {
                 // Probes the cell 23 px ahead of the player: toward smaller x when facing
                 // Walker.MOVE_STATE, larger x otherwise.
-                final int lookX = (GameMidlet.player.facing == Walker.MOVE_STATE) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
+                final int lookX = (GameMidlet.player.defaultState == Walker.MOVE_STATE) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
                 final int col = lookX / LevelWorld.cellSize;
                 final int row = GameMidlet.player.y / LevelWorld.cellSize;
                 final byte cellType = LevelWorld.cellTypes[row * LevelWorld.mapWidth + col];
@@ -481,31 +481,31 @@ public final class FarmScreen extends BaseScreen
                     FarmScreen.cursor.y = row;
                     // While clearing (0) or watering (1) no prompt is shown over the plot.
                     if (FarmScreen.actionType == 0 || FarmScreen.actionType == 1) {
-                        this.hovered = null;
+                        this.centerCommand = null;
                     }
                     else {
-                        this.hovered = FarmScreen.plantItem;
+                        this.centerCommand = FarmScreen.plantItem;
                     }
                 }
                 else {
-                    if (this.hovered == FarmScreen.plantItem || this.hovered == FarmScreen.toolCursor) {
-                        this.hovered = null;
+                    if (this.centerCommand == FarmScreen.plantItem || this.centerCommand == FarmScreen.toolCursor) {
+                        this.centerCommand = null;
                     }
                     // A cursor x of -1 means no plot is targeted; paintOverlay tests for it.
                     FarmScreen.cursor.x = -1;
                     FarmScreen.cursor.y = -1;
-                    if (LevelWorld.cursor == null) {
+                    if (LevelWorld.selectedUnit == null) {
                         // Tool prompt: tile 100 12 px to the right while facing 0, or tile 14 just
                         // below the player.
                         final int frontCell = LevelWorld.cellIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
                         final int belowCell = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
                         boolean nearTool;
-                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.facing == 0) || LevelWorld.tileIndices[belowCell] == 14) {
-                            this.hovered = FarmScreen.toolCursor;
+                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.defaultState == 0) || LevelWorld.tileIndices[belowCell] == 14) {
+                            this.centerCommand = FarmScreen.toolCursor;
                             nearTool = true;
                         }
                         else {
-                            this.hovered = null;
+                            this.centerCommand = null;
                             nearTool = false;
                         }
                         // Leaving the labelled block skips the cut-prompt checks, so the tool
@@ -516,15 +516,15 @@ public final class FarmScreen extends BaseScreen
                     }
                     // A selected unit gets the cut prompt only when nothing else is hovered; its
                     // icon is set once and cleared with the prompt.
-                    if (LevelWorld.cursor != null && this.hovered == null) {
-                        if (this.cursorImage == null) {
-                            this.cursorImage = LevelWorld.selectIcon;
+                    if (LevelWorld.selectedUnit != null && this.centerCommand == null) {
+                        if (this.centerIcon == null) {
+                            this.centerIcon = LevelWorld.selectIcon;
                         }
-                        this.hovered = FarmScreen.cutItem;
+                        this.centerCommand = FarmScreen.cutItem;
                     }
-                    if (LevelWorld.cursor == null && this.hovered == FarmScreen.cutItem) {
-                        this.hovered = null;
-                        this.cursorImage = null;
+                    if (LevelWorld.selectedUnit == null && this.centerCommand == FarmScreen.cutItem) {
+                        this.centerCommand = null;
+                        this.centerIcon = null;
                     }
                 }
             }
@@ -532,7 +532,7 @@ public final class FarmScreen extends BaseScreen
         startAction: {
             // Runs once per action: actionStart stays -1 until the player's previous animation is
             // over (animState 0). Times here are counted in tenths of a second.
-            if (FarmScreen.actionType != -1 && this.actionStart == -1L && GameMidlet.player.animState == 0) {
+            if (FarmScreen.actionType != -1 && this.actionStart == -1L && GameMidlet.player.state == 0) {
                 this.actionStart = System.currentTimeMillis() / 100L;
                 int index = -1;
                 if (this.targetCell != null) {
@@ -546,12 +546,12 @@ public final class FarmScreen extends BaseScreen
                 // The player turns toward the target before the tool effect is placed on that
                 // side.
                 if (this.targetCell.x * LevelWorld.cellSize < GameMidlet.player.x) {
-                    GameMidlet.player.facing = Walker.MOVE_STATE;
+                    GameMidlet.player.defaultState = Walker.MOVE_STATE;
                 }
                 else {
-                    GameMidlet.player.facing = 0;
+                    GameMidlet.player.defaultState = 0;
                 }
-                GameMidlet.player.lastFacing = GameMidlet.player.facing;
+                GameMidlet.player.lastDirection = GameMidlet.player.defaultState;
                 if (this.focusedAnimal != null) {
                     this.focusedAnimal.paused = false;
                     this.focusedAnimal = null;
@@ -563,14 +563,14 @@ public final class FarmScreen extends BaseScreen
                 }
                 // The kind -2 object is the tool effect; resetAction removes every object of that
                 // kind. Clearing (0) draws it 5 px further out and 3 px higher.
-                final MapObject mapObject = new MapObject(-2, GameMidlet.player.x, GameMidlet.player.y - 5, FarmScreen.cutSprite.width);
+                final MapObject mapObject = new MapObject(-2, GameMidlet.player.x, GameMidlet.player.y - 5, FarmScreen.cutSprite.frameWidth);
                 LevelWorld.effects.addElement(mapObject);
                 int offset = 0;
                 if (FarmScreen.actionType == 0) {
                     offset = 5;
                     mapObject.y = GameMidlet.player.y - 8;
                 }
-                if (GameMidlet.player.facing == 0) {
+                if (GameMidlet.player.defaultState == 0) {
                     mapObject.x = GameMidlet.player.x + 10 + offset;
                 }
                 else {
@@ -581,11 +581,11 @@ public final class FarmScreen extends BaseScreen
             // more than two tenths have passed, about every 0.3 s.
             if (this.actionStart != -1L && (FarmScreen.actionType == 1 || FarmScreen.actionType == 0 || FarmScreen.actionType == 2) && System.currentTimeMillis() / 100L - this.actionStart > 2L) {
                 this.actionStart = System.currentTimeMillis() / 100L;
-                if (GameMidlet.player.animState == 6) {
-                    GameMidlet.player.setAnimState((byte)0);
+                if (GameMidlet.player.state == 6) {
+                    GameMidlet.player.setState((byte)0);
                 }
                 else {
-                    GameMidlet.player.setAnimState((byte)6);
+                    GameMidlet.player.setState((byte)6);
                 }
             }
         }
@@ -598,28 +598,28 @@ public final class FarmScreen extends BaseScreen
             // Need texts are joined with ", "; an animal with no needs shows nothing.
             String s = "";
             if (movingUnit.arrowVisible[0]) {
-                s = new StringBuffer(String.valueOf(s)).append(Strings.firstNeedHint).toString();
+                s = new StringBuffer(String.valueOf(s)).append(Strings.hungry).toString();
             }
             if (movingUnit.arrowVisible[1]) {
                 if (!s.equals("")) {
                     s = new StringBuffer(String.valueOf(s)).append(", ").toString();
                 }
-                s = new StringBuffer(String.valueOf(s)).append(Strings.secondNeedHint).toString();
+                s = new StringBuffer(String.valueOf(s)).append(Strings.tired).toString();
             }
             if (movingUnit.frozen) {
                 if (!s.equals("")) {
                     s = new StringBuffer(String.valueOf(s)).append(", ").toString();
                 }
-                s = new StringBuffer(String.valueOf(s)).append(Strings.frozenHint).toString();
+                s = new StringBuffer(String.valueOf(s)).append(Strings.flu).toString();
             }
             if (movingUnit.healthPercent < 20) {
                 if (!s.equals("")) {
                     s = new StringBuffer(String.valueOf(s)).append(", ").toString();
                 }
-                s = new StringBuffer(String.valueOf(s)).append(Strings.weakHint).toString();
+                s = new StringBuffer(String.valueOf(s)).append(Strings.diarrhea).toString();
             }
             if (!s.equals("")) {
-                ((Walker)movingUnit).animation = new SpeechBubble(25, s, (byte)0);
+                ((Walker)movingUnit).animation = new MessageBubble(25, s, (byte)0);
                 ((Walker)movingUnit).animation.setPosition(movingUnit.x, movingUnit.y - 45);
             }
         }
@@ -657,8 +657,8 @@ public final class FarmScreen extends BaseScreen
         // No matching plot: just go idle, with no plot or server change.
         if (index == -1) {
             FarmScreen.actionType = -1;
-            GameMidlet.player.animState = 0;
-            GameMidlet.player.moveState = 0;
+            GameMidlet.player.state = 0;
+            GameMidlet.player.actionState = 0;
             return;
         }
         // Local results apply only when the action carries no item (pendingCrop -1); actions with
@@ -672,7 +672,7 @@ public final class FarmScreen extends BaseScreen
                     LevelWorld.tileIndices[growingPlot2.row * LevelWorld.mapWidth + growingPlot2.col] = growingPlot2.stage;
                     // The server is told about a clear only when a crop was actually there.
                     if (growingPlot2.cropId != -1) {
-                        ServerClient.getInstance().plantPlot(FarmScreen.farmId, index, -1);
+                        ServerClient.getInstance().sendBuy(FarmScreen.farmId, index, -1);
                     }
                     growingPlot2.cropId = -1;
                     break;
@@ -682,7 +682,7 @@ public final class FarmScreen extends BaseScreen
                     growingPlot2.watered = false;
                     LevelWorld.tileIndices[growingPlot2.row * LevelWorld.mapWidth + growingPlot2.col] = growingPlot2.stage;
                     // Watering reports item id 100 for this plot to the server.
-                    ServerClient.getInstance().useItemOnPlot(FarmScreen.farmId, index, 100);
+                    ServerClient.getInstance().sendSell(FarmScreen.farmId, index, 100);
                     break;
                 }
                 default:
@@ -692,28 +692,28 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.pendingCrop = -1;
         this.targetCell = null;
         FarmScreen.actionType = -1;
-        GameMidlet.player.moveState = 0;
-        GameMidlet.player.animState = 0;
+        GameMidlet.player.actionState = 0;
+        GameMidlet.player.state = 0;
     }
     
     public final void handleInput() {
         if (Game.touchMode) {
             // A tap-started walk ends when the player stands still exactly at its destination;
             // facing is then reset to 0.
-            if (this.stepping && GameMidlet.player.moveState == 0 && GameMidlet.player.x == GameMidlet.player.destX && GameMidlet.player.y == GameMidlet.player.destY) {
+            if (this.stepping && GameMidlet.player.actionState == 0 && GameMidlet.player.x == GameMidlet.player.targetX && GameMidlet.player.y == GameMidlet.player.targetY) {
                 this.stepping = false;
-                GameMidlet.player.facing = 0;
+                GameMidlet.player.defaultState = 0;
             }
-            if (Game.touchPressed) {
+            if (Game.pointerPressed) {
                 FarmScreen.touchActive = false;
                 // Touch plus camera offset gives map pixels, divided by the scaled cell size to
                 // get a cell.
-                final int touchX = Game.touchX + Camera.getInstance().offsetX;
-                final int touchY = Game.touchY + Camera.getInstance().offsetY;
+                final int touchX = Game.pointerX + Camera.getInstance().x;
+                final int touchY = Game.pointerY + Camera.getInstance().y;
                 final int cell = LevelWorld.cellSize * Layout.scale;
                 // Tapping the cell under the cursor acts on the hovered prompt instead of walking.
-                if (this.hovered != null && FarmScreen.cursor != null && touchX / cell == FarmScreen.cursor.x && touchY / cell == FarmScreen.cursor.y) {
-                    this.hovered.activate();
+                if (this.centerCommand != null && FarmScreen.cursor != null && touchX / cell == FarmScreen.cursor.x && touchY / cell == FarmScreen.cursor.y) {
+                    this.centerCommand.activate();
                 }
                 else if (touchY / cell * LevelWorld.mapWidth + touchX / cell >= 0 && touchY / cell * LevelWorld.mapWidth + touchX / cell < LevelWorld.cellTypes.length) {
                     final byte cellType = LevelWorld.cellTypes[touchY / cell * LevelWorld.mapWidth + touchX / cell];
@@ -721,7 +721,7 @@ public final class FarmScreen extends BaseScreen
                         // Tapping a plot cell moves the stored touch one cell left before the
                         // input handling below reads it, and flags the walk so its end is
                         // detected.
-                        Game.lastTouchX = Game.touchX -= LevelWorld.cellSize;
+                        Game.lastTouchX = Game.pointerX -= LevelWorld.cellSize;
                         this.stepping = true;
                     }
                 }
@@ -729,15 +729,15 @@ public final class FarmScreen extends BaseScreen
         }
         // The select key runs the default entry only in mode 24 or 53 and only when no prompt is
         // hovered.
-        if (Game.keys[5] && (LevelWorld.mode == 24 || LevelWorld.mode == 53) && super.selected != null && this.hovered == null) {
-            super.selected.activate();
+        if (Game.keysHeld[5] && (LevelWorld.mode == 24 || LevelWorld.mode == 53) && super.leftCommand != null && this.centerCommand == null) {
+            super.leftCommand.activate();
         }
         super.handleInput();
-        Game.mapView.handleInput();
+        Game.mapView.handleDragInput();
         // Movement input is ignored while an action runs, so the player stays at its target until
         // resetAction.
         if (FarmScreen.actionType == -1) {
-            GameMidlet.player.processInput();
+            GameMidlet.player.handleInput();
         }
     }
     
@@ -748,8 +748,8 @@ public final class FarmScreen extends BaseScreen
     }
     
     public final void paintOverlay(final Graphics graphics) {
-        Game.mapView.paintGround(graphics);
-        Game.mapView.paintTop(graphics);
+        Game.mapView.render(graphics);
+        Game.mapView.drawSprites(graphics);
         if (FarmScreen.cursor != null && FarmScreen.cursor.x != -1 && LevelWorld.mode != 25) {
             // animStep runs 0..7; halving it bobs the marker 0..3 px, scaled by Layout.scale.
             // Anchor 3 is HCENTER | VCENTER.
@@ -764,8 +764,8 @@ public final class FarmScreen extends BaseScreen
             // above 1.
             Game.font.drawString(graphics, this.ownerName, (FarmScreen.labelPos.x + 26) * Layout.scale, (FarmScreen.labelPos.y - 14) * Layout.scale + (Layout.scale - 1) * 7, 2);
         }
-        Game.paintDialogs(graphics);
-        LevelWorld.paintObjects(graphics);
+        Game.drawOverlay(graphics);
+        LevelWorld.drawForeground(graphics);
     }
     
     /**
@@ -775,7 +775,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.seeds = seedList;
         for (int size = seedList.size(), i = 0; i < size; ++i) {
             final Item item = (Item)FarmScreen.seeds.elementAt(i);
-            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(item.id);
+            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(item.id);
             if (treeInfo != null) {
                 item.name = treeInfo.name;
             }
@@ -786,16 +786,16 @@ public final class FarmScreen extends BaseScreen
             // Stock ids below 50 use tree info, 50..99 farm objects; only 50 and 51 get a name
             // here, and ids from 100 up are left as given.
             if (item2.id < 50) {
-                item2.iconRefs[0] = FarmAvatarData.findTreeInfo(item2.id).iconRef;
+                item2.pairs[0] = FarmAvatarData.findTreeInfo(item2.id).iconRef;
                 item2.name = FarmAvatarData.findTreeInfo(item2.id).name;
             }
             else if (item2.id < 100) {
-                item2.iconRefs[0] = FarmAvatarData.findFarmObject(item2.id).imageId;
+                item2.pairs[0] = FarmAvatarData.findFarmObject(item2.id).imageId;
                 if (item2.id == 51) {
-                    item2.name = Strings.productName51;
+                    item2.name = Strings.chickenEgg;
                 }
                 else if (item2.id == 50) {
-                    item2.name = Strings.productName50;
+                    item2.name = Strings.milk;
                 }
             }
         }
@@ -810,7 +810,7 @@ public final class FarmScreen extends BaseScreen
     public static DrawableItem findItemDef(final int id) {
         for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
             final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
-            if (drawableItem.id == id) {
+            if (drawableItem.spriteId == id) {
                 return drawableItem;
             }
         }
@@ -855,17 +855,17 @@ public final class FarmScreen extends BaseScreen
     
     public final void enterFarm(final int farmId, final Vector plots, final Vector animals, final byte penColumns, final byte fieldColumns) {
         FarmScreen.farmId = farmId;
-        CowSprite.greeted = false;
+        FarmerSprite.greeted = false;
         // For another player's farm the owner must be in the friend list. Otherwise the method
         // returns with farmId already changed and nothing rebuilt.
         if (farmId != GameMidlet.player.id) {
-            final BaseUnit owner = FriendListScreen.findById(farmId);
+            final Unit owner = FriendListScreen.findById(farmId);
             if (owner == null) {
-                Game.showMessage(Strings.farmNotFound);
+                Game.showMessage(Strings.cannotEnterFarm);
                 return;
             }
             if (owner.shortName == null) {
-                owner.setName(((Walker)owner).name);
+                owner.setName(((Walker)owner).label);
             }
             this.ownerName = owner.shortName;
             // In-flight feed particles belong to the farm just left, so a visit starts with empty
@@ -890,20 +890,20 @@ public final class FarmScreen extends BaseScreen
             FarmScreen.actionType = -1;
             this.actionTimer = 0;
             Monster.targetIndex = -1;
-            CowSprite.targetSlot = -1;
+            FarmerSprite.targetSlot = -1;
             this.plotOrigins = new Position[4];
-            Game.mapView.setMapId(25);
+            Game.mapView.loadLevel(25);
             Game.readyState = 0;
             try {
                 // offsetX and offsetY are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
-                FarmScreen.offsetX = FarmLayout.fieldColumns + fieldColumns;
-                FarmScreen.offsetY = Monster.penColumns + penColumns;
+                FarmScreen.offsetX = PulsingSprite.startSpeed + fieldColumns;
+                FarmScreen.offsetY = Monster.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
                 final int fieldColumn = FarmScreen.farmStart.x / 24;
                 final int penColumn = FarmScreen.farmEnd.x / 24 + 2;
-                final InputStream stream = LevelWorld.openMap(25);
+                final InputStream stream = LevelWorld.openLevelStream(25);
                 LevelWorld.tileIndices = new short[stream.available()];
                 for (int i = 0; i < LevelWorld.tileIndices.length; ++i) {
                     LevelWorld.tileIndices[i] = (short)stream.read();
@@ -936,7 +936,7 @@ public final class FarmScreen extends BaseScreen
                 LevelWorld.mapWidth += fieldColumns + penColumns;
                 LevelWorld.tileIndices = widened;
                 LevelWorld.effects.removeAllElements();
-                Game.mapView.load(null, LevelWorld.mode + 1, true);
+                Game.mapView.parseLevel(null, LevelWorld.mode + 1, true);
                 // Everything right of the inserted pen columns moves by 24 px per column, the
                 // player included.
                 GameMidlet.player.x += penColumns * 24;
@@ -947,11 +947,11 @@ public final class FarmScreen extends BaseScreen
             }
             FarmScreen.barnSlots = new Vector();
             FarmScreen.coopSlots = new Vector();
-            placeAnimals(1, Stable.penPosition, (byte)87, -8, FarmScreen.barnSlots);
-            placeAnimals(2, Monster.penPosition, (byte)86, -7, FarmScreen.coopSlots);
+            placeAnimals(1, PlayerUnit.spawnPos, (byte)87, -8, FarmScreen.barnSlots);
+            placeAnimals(2, Monster.homePoint, (byte)86, -7, FarmScreen.coopSlots);
             for (int size = FarmScreen.animals.size(), n = 0; n < size; ++n) {
                 final MovingUnit movingUnit = (MovingUnit)FarmScreen.animals.elementAt(n);
-                movingUnit.init();
+                movingUnit.onSpawn();
                 LevelWorld.units.addElement(movingUnit);
             }
             Game.readyState = 1;
@@ -1077,18 +1077,18 @@ public final class FarmScreen extends BaseScreen
             growingPlot.stage = this.tileCodes[2];
         }
         else {
-            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
+            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
             // stageTime is a fifth of the grow time in seconds: growMinutes 10 gives 120, so
             // readyTime 250 gives frame 2 and 600 or more gives 5. growMinutes must be at least 1
             // or the division fails.
-            final int stageTime = treeInfo.growMinutes * 60 / 5;
+            final int stageTime = treeInfo.minutes * 60 / 5;
             growingPlot.imageIndex = growingPlot.readyTime / stageTime;
             if (growingPlot.imageIndex >= 5) {
                 growingPlot.imageIndex = 5;
             }
             // Withered when readyTime is negative, passes the grow time by more than the wither
             // time, or wiltLevel is 100.
-            if (growingPlot.readyTime < 0 || growingPlot.readyTime - treeInfo.growMinutes * 60 > treeInfo.witherMinutes * 60 || growingPlot.wiltLevel == 100 || growingPlot.imageIndex < 0) {
+            if (growingPlot.readyTime < 0 || growingPlot.readyTime - treeInfo.minutes * 60 > treeInfo.witherMinutes * 60 || growingPlot.wiltLevel == 100 || growingPlot.imageIndex < 0) {
                 growingPlot.imageIndex = 6;
             }
             if (growingPlot.watered) {
@@ -1115,9 +1115,9 @@ public final class FarmScreen extends BaseScreen
             growingPlot.fertilized = false;
         }
         if (amount > 0) {
-            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
-            final SpriteRegion spriteRegion = FarmAvatarData.imageRegions[treeInfo.frameIds[5]];
-            Game.showFloatingAmount(amount, growingPlot.col * LevelWorld.cellSize + 11, growingPlot.row * LevelWorld.cellSize, -1, GameUtil.cropImage(spriteRegion.x * Layout.scale, spriteRegion.y * Layout.scale, spriteRegion.width * Layout.scale, spriteRegion.height * Layout.scale, FarmAvatarData.bigAvatarImages[spriteRegion.imageIndex]), -1);
+            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
+            final SpriteRegion spriteRegion = FarmAvatarData.imageRegions[treeInfo.frameIndices[5]];
+            Game.showFloatingAmount(amount, growingPlot.col * LevelWorld.cellSize + 11, growingPlot.row * LevelWorld.cellSize, -1, GameUtil.cropImage(spriteRegion.srcX * Layout.scale, spriteRegion.srcY * Layout.scale, spriteRegion.width * Layout.scale, spriteRegion.height * Layout.scale, FarmAvatarData.bigAvatarImages[spriteRegion.imageIndex]), -1);
         }
         final Item existing = Item.find(FarmScreen.stock, growingPlot.cropId);
         if (existing != null) {
@@ -1128,7 +1128,7 @@ public final class FarmScreen extends BaseScreen
         final Item item = new Item();
         item.id = (byte)growingPlot.cropId;
         item.count = (byte)amount;
-        item.iconRefs[0] = FarmAvatarData.findTreeInfo(growingPlot.cropId).iconRef;
+        item.pairs[0] = FarmAvatarData.findTreeInfo(growingPlot.cropId).iconRef;
         item.name = FarmAvatarData.findTreeInfo(growingPlot.cropId).name;
         FarmScreen.stock.addElement(item);
     }
@@ -1152,10 +1152,10 @@ public final class FarmScreen extends BaseScreen
             item.id = (short)animal.unitType;
             item.count = count;
             item.name = farmObject.description;
-            item.iconRefs[0] = farmObject.imageId;
+            item.pairs[0] = farmObject.imageId;
             FarmScreen.stock.addElement(item);
         }
-        if (ImageStore.find(farmObject.targetId) != null) {
+        if (ItemTable.find(farmObject.targetId) != null) {
             Position position = null;
             if (farmObject.rarity == 1) {
                 position = findEntry(FarmScreen.barnSlots, animal.unitType);
@@ -1164,7 +1164,7 @@ public final class FarmScreen extends BaseScreen
                 position = findEntry(FarmScreen.coopSlots, animal.unitType);
             }
             if (position != null) {
-                Game.showFloatingAmount(count, position.x, position.y - 25, -1, ImageStore.find(farmObject.targetId).image, -1);
+                Game.showFloatingAmount(count, position.x, position.y - 25, -1, ItemTable.find(farmObject.targetId).image, -1);
             }
         }
     }
@@ -1189,7 +1189,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     public static void requestFarmSync(final int id) {
-        ServerClient.getInstance().requestFarm(id);
+        ServerClient.getInstance().sendTarget(id);
     }
     
     public final void buildShopMenu() {
@@ -1204,7 +1204,7 @@ public final class FarmScreen extends BaseScreen
         }
         GridMenuScreen.getInstance().show();
         // Page order matters: finishSale selects page 2 for products.
-        GridMenuScreen.getInstance().setPages(new String[] { Strings.seedsTab, Strings.animalsTab, Strings.productsTab }, new Vector[] { vector, this.buildAnimalList(), this.buildProductList() }, null);
+        GridMenuScreen.getInstance().setPages(new String[] { Strings.seeds, Strings.animalsTab, Strings.productsTab }, new Vector[] { vector, this.buildAnimalList(), this.buildProductList() }, null);
     }
     
     private Vector buildAnimalList() {
@@ -1212,7 +1212,7 @@ public final class FarmScreen extends BaseScreen
         for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
             final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
-            if (drawableItem.visible && (drawableItem.premiumPrice > 0 || drawableItem.price > 0)) {
+            if (drawableItem.visible && (drawableItem.y > 0 || drawableItem.x > 0)) {
                 vector.addElement(new BoardButton(this, Strings.select, new BoardAction(this, drawableItem), drawableItem, i));
             }
         }
@@ -1239,7 +1239,7 @@ public final class FarmScreen extends BaseScreen
     public final void showInventoryMenu() {
         // Only the owner sees the inventory.
         if (GameMidlet.player.id != FarmScreen.farmId) {
-            Game.showMessage(Strings.notOwnFarm);
+            Game.showMessage(Strings.cannotEnterOther);
             return;
         }
         final Vector vector = new Vector();
@@ -1250,14 +1250,14 @@ public final class FarmScreen extends BaseScreen
             vector.addElement(new SlotItem(this, "", new NoopAction(this), j));
         }
         GridMenuScreen.getInstance().show();
-        GridMenuScreen.getInstance().setPages(new String[] { Strings.productsTab, Strings.itemsTab }, new Vector[] { this.buildProductList(), vector }, null);
+        GridMenuScreen.getInstance().setPages(new String[] { Strings.productsTab, Strings.item }, new Vector[] { this.buildProductList(), vector }, null);
     }
     
     /**
      * Commands 0..3 come from the cursor entries of initCursors, 51 and 52 from showDialog, 53
      * from clearPlot's confirm, 54 from openStore's notice.
      */
-    public final void onMenuSelect(final int command) {
+    public final void onCommand(final int command) {
         switch (command) {
             case 0: {
                 final int index = this.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y);
@@ -1280,7 +1280,7 @@ public final class FarmScreen extends BaseScreen
                     // The slot right after the last bought plot is the buy-land marker.
                     if (plotIndex - size == 0) {
                         Game.closeMenus();
-                        ServerClient.getInstance().buyLand(FarmScreen.farmId);
+                        ServerClient.getInstance().sendClear(FarmScreen.farmId);
                     }
                     if (plotIndex >= 0 && plotIndex < size) {
                         final GrowingPlot growingPlot2 = (GrowingPlot)FarmScreen.plots.elementAt(plotIndex);
@@ -1295,22 +1295,22 @@ public final class FarmScreen extends BaseScreen
                             final int harvestIndex = this.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y);
                             final GrowingPlot ripePlot = (GrowingPlot)FarmScreen.plots.elementAt(harvestIndex);
                             if (GameMidlet.player.id != FarmScreen.farmId) {
-                                CowSprite.visiting = true;
+                                FarmerSprite.visiting = true;
                                 if (ripePlot.wiltLevel >= 20) {
-                                    Game.showMessage(Strings.alreadyHelped);
+                                    Game.showMessage(Strings.dontBeGreedy);
                                     return;
                                 }
                                 ripePlot.wiltLevel = 20;
                                 Game.showFloatingText(Strings.helped, ripePlot.col * LevelWorld.cellSize + 11, ripePlot.row * LevelWorld.cellSize, -1, 1, -1);
-                                if (CowSprite.spawnCount > 0) {
+                                if (FarmerSprite.spawnCount > 0) {
                                     if (this.pendingActions == null) {
                                         this.pendingActions = new Vector();
                                     }
-                                    this.pendingActions.addElement(new PlantAction(this, harvestIndex));
+                                    this.pendingActions.addElement(new SlotCallback(this, harvestIndex));
                                     return;
                                 }
                             }
-                            ServerClient.getInstance().harvest(FarmScreen.farmId, harvestIndex);
+                            ServerClient.getInstance().sendAssign(FarmScreen.farmId, harvestIndex);
                             break;
                         }
                         this.showPlotMenu(growingPlot2);
@@ -1320,10 +1320,10 @@ public final class FarmScreen extends BaseScreen
             }
             case 1: {
                 // A visitor in mode 24 or 53 gets no menu.
-                if (CowSprite.visiting && (LevelWorld.mode == 24 || LevelWorld.mode == 53)) {
+                if (FarmerSprite.visiting && (LevelWorld.mode == 24 || LevelWorld.mode == 53)) {
                     break;
                 }
-                Game.popupMenu.showEntries(this.menuItems, 0);
+                Game.scrollMenu.show(this.menuItems, 0);
                 return;
             }
             case 2: {
@@ -1335,18 +1335,18 @@ public final class FarmScreen extends BaseScreen
                 return;
             }
             case 51: {
-                ServerClient.getInstance().sendChoice(FarmScreen.farmId, 1);
+                ServerClient.getInstance().sendRepair(FarmScreen.farmId, 1);
                 // After a choice the farm is synced at once and the periodic sync clock restarts.
                 this.lastSaveTime = System.currentTimeMillis();
                 final int id = FarmScreen.farmId;
-                ServerClient.getInstance().requestFarm(id);
+                ServerClient.getInstance().sendTarget(id);
                 return;
             }
             case 52: {
-                ServerClient.getInstance().sendChoice(FarmScreen.farmId, 2);
+                ServerClient.getInstance().sendRepair(FarmScreen.farmId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
                 final int id2 = FarmScreen.farmId;
-                ServerClient.getInstance().requestFarm(id2);
+                ServerClient.getInstance().sendTarget(id2);
                 return;
             }
             case 53: {
@@ -1364,7 +1364,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     protected final void confirmPurchase(final UnitData unitData) {
-        Game.showPriceDialog(unitData.bounds[0], unitData.bounds[1], new OpenItemAction(this, unitData), new BuyItemAction(this, unitData), null);
+        Game.showDialog(unitData.bounds[0], unitData.bounds[1], new OpenItemAction(this, unitData), new BuyItemAction(this, unitData), null);
     }
     
     /**
@@ -1372,8 +1372,8 @@ public final class FarmScreen extends BaseScreen
      */
     public static void openStore() {
         if (LevelWorld.mode == 24 || LevelWorld.mode == 53) {
-            final ScrollMenu popupMenu = Game.popupMenu;
-            Game.popupMenu.expanded = false;
+            final ScrollMenu popupMenu = Game.scrollMenu;
+            Game.scrollMenu.active = false;
             popupMenu.visible = false;
             Game.showNotice(Strings.leaveFarm, 54);
         }
@@ -1383,7 +1383,7 @@ public final class FarmScreen extends BaseScreen
         if (Item.find(FarmScreen.goods, itemId) == null) {
             return false;
         }
-        ServerClient.getInstance().useItemOnPlot(FarmScreen.farmId, plotIndex, itemId);
+        ServerClient.getInstance().sendSell(FarmScreen.farmId, plotIndex, itemId);
         return false;
     }
     
@@ -1393,11 +1393,11 @@ public final class FarmScreen extends BaseScreen
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
             if (((itemDef = findItemDef(item.id)).kind == kind || itemDef.kind == 101) && itemDef.flags == 5) {
-                vector.addElement(new SellItemEntry(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(item.count).append(")").toString(), new SellAction(this, kind, item), itemDef));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(item.count).append(")").toString(), new SelectSlotAction(this, kind, item), itemDef));
             }
         }
         // Unlike the other menus, not enlarged in touch mode.
-        Game.popupMenu.show(vector, Game.popupAnchor, LevelWorld.cellSize * Layout.scale, LevelWorld.cellSize * Layout.scale);
+        Game.scrollMenu.show(vector, Game.popupAnchor, LevelWorld.cellSize * Layout.scale, LevelWorld.cellSize * Layout.scale);
     }
     
     /**
@@ -1405,16 +1405,16 @@ public final class FarmScreen extends BaseScreen
      * positive; onSlotTapped creates that vector first.
      */
     private void handleAnimalTap(final MovingUnit movingUnit, final Position position) {
-        if (CowSprite.visiting && FarmScreen.farmId != GameMidlet.player.id) {
+        if (FarmerSprite.visiting && FarmScreen.farmId != GameMidlet.player.id) {
             Game.showFloatingText(Strings.helped, position.x, position.y - 25, -1, 1, -1);
-            if (CowSprite.spawnCount > 0) {
-                this.pendingActions.addElement(new HarvestAction(this, movingUnit));
+            if (FarmerSprite.spawnCount > 0) {
+                this.pendingActions.addElement(new ConfirmAction3(this, movingUnit));
                 return;
             }
-            ServerClient.getInstance().collectFromAnimal(FarmScreen.farmId, movingUnit.id);
+            ServerClient.getInstance().sendAdjust(FarmScreen.farmId, movingUnit.id);
             return;
         }
-        ServerClient.getInstance().collectFromAnimal(FarmScreen.farmId, movingUnit.id);
+        ServerClient.getInstance().sendAdjust(FarmScreen.farmId, movingUnit.id);
     }
     
     public final void onSlotTapped(final int rarity, final int index, final Vector vector) {
@@ -1422,9 +1422,9 @@ public final class FarmScreen extends BaseScreen
             return;
         }
         if (GameMidlet.player.id != FarmScreen.farmId) {
-            CowSprite.visiting = true;
+            FarmerSprite.visiting = true;
         }
-        if (CowSprite.visiting && this.pendingActions == null) {
+        if (FarmerSprite.visiting && this.pendingActions == null) {
             this.pendingActions = new Vector();
         }
         final Position position = (Position)vector.elementAt(index);
@@ -1436,10 +1436,10 @@ public final class FarmScreen extends BaseScreen
             if (animal.cooldown > 0 && position.z == animal.unitType) {
                 animal.cooldown = 0;
                 if (rarity == 1 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, Stable.penPosition);
+                    this.handleAnimalTap(animal, PlayerUnit.spawnPos);
                 }
                 if (rarity == 2 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, Monster.penPosition);
+                    this.handleAnimalTap(animal, Monster.homePoint);
                 }
             }
         }
@@ -1452,7 +1452,7 @@ public final class FarmScreen extends BaseScreen
      */
     public final void finishSale(final int earned, final int coins, final short itemId) {
         GameMidlet.player.stats[1] = coins;
-        Game.showMessage(new StringBuffer(String.valueOf(Strings.soldFor)).append(earned).append(Strings.coins).toString());
+        Game.showMessage(new StringBuffer(String.valueOf(Strings.productSellMoney)).append(earned).append(Strings.coin).toString());
         final Item item;
         if ((item = Item.find(FarmScreen.stock, itemId)) == null) {
             final Item pending = Item.find(FarmScreen.pendingSales, itemId);
@@ -1462,10 +1462,10 @@ public final class FarmScreen extends BaseScreen
             FarmScreen.stock.removeElement(item);
         }
         if (Game.currentScreen == GridMenuScreen.getInstance()) {
-            GridMenuScreen.getInstance().close();
+            GridMenuScreen.getInstance().goBack();
             if (LevelWorld.mode == 25) {
                 this.buildShopMenu();
-                GridMenuScreen.getInstance().selectPage(2);
+                GridMenuScreen.getInstance().changePage(2);
             }
             else {
                 this.showInventoryMenu();
@@ -1482,10 +1482,10 @@ public final class FarmScreen extends BaseScreen
         final MovingUnit animal;
         if ((animal = findAnimal(animalId)) != null) {
             final int delta = coins - GameMidlet.player.stats[1];
-            LevelWorld.cursor = null;
+            LevelWorld.selectedUnit = null;
             final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-            final Image image = ImageStore.find(farmObject.frameData[animal.level3]).image;
-            Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frameRow * animal.frameHeight, image.getWidth(), animal.frameHeight, image), -1);
+            final Image image = ItemTable.find(farmObject.skillIds[animal.level3]).image;
+            Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frame * animal.height, image.getWidth(), animal.height, image), -1);
             FarmScreen.animals.removeElement(animal);
             LevelWorld.units.removeElement(animal);
         }
@@ -1493,7 +1493,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     public final void showMessage(final byte type, final String s) {
-        Game.showQuestion(s, new MessageAction(this, type));
+        Game.showQuestion(s, new ByteAction(this, type));
     }
     
     /**
@@ -1507,9 +1507,9 @@ public final class FarmScreen extends BaseScreen
             }
         }
         Monster.targetIndex = -1;
-        CowSprite.targetSlot = -1;
+        FarmerSprite.targetSlot = -1;
         this.pendingActions = null;
-        this.cursorImage = null;
+        this.centerIcon = null;
         FarmScreen.plots.removeAllElements();
         PacketSender.getInstance().sendMove(25, 0);
     }
@@ -1545,7 +1545,7 @@ public final class FarmScreen extends BaseScreen
         final int plotIndex;
         if ((plotIndex = screen.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y)) < FarmScreen.plots.size()) {
             final Item item = (Item)FarmScreen.seeds.elementAt(seedIndex);
-            ServerClient.getInstance().plantPlot(FarmScreen.farmId, plotIndex, item.id);
+            ServerClient.getInstance().sendBuy(FarmScreen.farmId, plotIndex, item.id);
         }
     }
     
@@ -1554,7 +1554,7 @@ public final class FarmScreen extends BaseScreen
      */
     static void clearPlot(final FarmScreen screen, final GrowingPlot growingPlot) {
         if (growingPlot.cropId != -1 && growingPlot.imageIndex < 6) {
-            Game.showConfirm(Strings.confirmClear, 53);
+            Game.showConfirm(Strings.plantsBreak, 53);
             return;
         }
         screen.setAction((byte)0, -1);
@@ -1575,17 +1575,17 @@ public final class FarmScreen extends BaseScreen
      * = 60, while the actions get the unit price.
      */
     static void confirmBuy(final FarmScreen screen, final int itemId, final int category) {
-        if (category != 3 && !GridMenuScreen.hasQuantity()) {
-            GridMenuScreen.showQuantityHint();
+        if (category != 3 && !GridMenuScreen.isDetailOpen()) {
+            GridMenuScreen.openDetail();
             return;
         }
         final int quantity = GridMenuScreen.getQuantity();
         int coinPrice = 0;
         int premiumPrice = 0;
         if (category == 0) {
-            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(itemId);
-            coinPrice = treeInfo.prices[0];
-            premiumPrice = treeInfo.prices[1];
+            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(itemId);
+            coinPrice = treeInfo.pairs[0];
+            premiumPrice = treeInfo.pairs[1];
         }
         else if (category == 2) {
             coinPrice = FarmAvatarData.findBuilding(itemId).prices[0];
@@ -1594,15 +1594,15 @@ public final class FarmScreen extends BaseScreen
         else {
             final DrawableItem itemDef;
             if (category == 4 && (itemDef = findItemDef(itemId)) != null) {
-                coinPrice = itemDef.price;
-                premiumPrice = itemDef.premiumPrice;
+                coinPrice = itemDef.x;
+                premiumPrice = itemDef.y;
             }
         }
-        Game.showPriceDialog(coinPrice * quantity, premiumPrice * quantity, new BuyWithCoinsAction(screen, itemId, quantity, coinPrice), new BuyWithGemsAction(screen, itemId, quantity, premiumPrice), null);
+        Game.showDialog(coinPrice * quantity, premiumPrice * quantity, new BuyWithCoinsAction(screen, itemId, quantity, coinPrice), new BuyWithGemsAction(screen, itemId, quantity, premiumPrice), null);
     }
     
     static void confirmSell(final FarmScreen screen, final short itemId) {
-        Game.showQuestion(Strings.confirmSell, new SellConfirmAction(screen, itemId));
+        Game.showQuestion(Strings.sellItemQuestion, new TypeClearCallback(screen, itemId));
     }
     
     static Vector getSeeds() {

@@ -49,8 +49,8 @@ public final class FarmerSprite extends MovingUnit
             if (!FarmerSprite.greeted && GameUtil.abs(GameMidlet.player.x - this.x) <= 24 && GameUtil.abs(((Sprite) GameMidlet.player).y - ((Sprite) this).y) <= 24)
             {
                 FarmerSprite.greeted = true;
-                Game.showDialog(Strings.caughtByFarmerText, new ResumeAction2(this));
-                Game.activeView.setDelay(20);
+                Game.showDialog(Strings.arrestedWhileHound, new ResumeAction2(this));
+                Game.popup.startTimer(20);
             }
         }
         if (FarmerSprite.targetSlot == -1)

@@ -67,10 +67,10 @@ public final class FloatingText {
 		if (Game.currentScreen == BattleScreen.instance && (BattleScreen.replaying || BattleScreen.paused)) {
 		   zoom = 1;
 		}
-		BitmapFont font = Game.fontNormal;
+		BitmapFont font = Game.font;
 		if (isIcon) {
 		   if (fontIndex == 0) {
-		      font = Game.fontBold;
+		      font = Game.boldFont;
 		   } else {
    			font = Game.fontIcon;
 		   }

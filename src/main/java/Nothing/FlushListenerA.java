@@ -7,6 +7,6 @@ final class  FlushListenerA implements Action{
 	private ChatScreen enc;
 	FlushListenerA(ChatScreen e){enc=e; }
 	public final void run(){
-		((ChatScreen)enc).sendMessage();
+		((ChatScreen)enc).sendInput();
 	}
 }

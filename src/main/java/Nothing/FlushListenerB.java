@@ -4,6 +4,6 @@ final class  FlushListenerB implements Action{
 	private ChatScreen enc;
 	FlushListenerB(ChatScreen e){enc=e; }
 	public final void run(){
-		((ChatScreen)enc).sendMessage();
+		((ChatScreen)enc).sendInput();
 	}
 }

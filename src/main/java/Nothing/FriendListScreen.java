@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -39,15 +41,15 @@ public final class FriendListScreen extends BaseScreen {
 
     public final void show() {
         this.selectedIndex = 0;
-        this.listButton = new MenuEntry(Strings.labelList, 1);
-        primaryButton = this.listButton;
+        this.listButton = new MenuEntry(Strings.close, 1);
+        rightCommand = this.listButton;
         this.returnScreen = null;
         // Opening from the two menu screens or from this screen leaves returnScreen null, so
         // closing with action 1 goes to the city map.
-        if (main.game.currentScreen != ScrollMenuScreen.getInstance()
-                && main.game.currentScreen != GridMenuScreen.getInstance()
-                && main.game.currentScreen != getInstance())
-            this.returnScreen = main.game.currentScreen;
+        if (Game.currentScreen != ScrollMenuScreen.getInstance()
+                && Game.currentScreen != GridMenuScreen.getInstance()
+                && Game.currentScreen != getInstance())
+            this.returnScreen = Game.currentScreen;
         refreshHeader();
         super.show();
     }
@@ -55,14 +57,14 @@ public final class FriendListScreen extends BaseScreen {
     public final void updateScrollLayout() {
         // The content height is one rowHeight per entry. The visible height is the panel height
         // minus the header strip and two gaps.
-        main.game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.alpha + gap, main.game.width - 40, this.rowHeight, main.game.width - 40, friends.size() * this.rowHeight, main.game.width - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap), friends.size());
-        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+        Game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.alpha + padding, Game.screenWidth - 40, this.rowHeight, Game.screenWidth - 40, friends.size() * this.rowHeight, Game.screenWidth - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding), friends.size());
+        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
     }
 
     private String headerText;
 
     public final void refreshHeader() {
-        MenuPanel.getInstance().setup(this.headerText, main.game.width - 40, main.game.height - main.game.menuHeight - 10, 1);
+        MenuPanel.getInstance().setup(this.headerText, Game.screenWidth - 40, Game.screenHeight - Game.barHeight - 10, 1);
         MenuPanel.getInstance().y = 10;
         // The list is null after action 1 closes the screen, and then only the panel is set up.
         if (friends != null) updateScrollLayout();
@@ -73,8 +75,8 @@ public final class FriendListScreen extends BaseScreen {
      * index keeps the old selection but still restarts the text scroll.
      */
     public final void setMode(int index, boolean activate) {
-        if (activate && index == this.selectedIndex && this.menuEntry != null)
-            this.menuEntry.action.run();
+        if (activate && index == this.selectedIndex && this.centerCommand != null)
+            this.centerCommand.action.run();
         // Negative scroll values are drawn as 0, so at 2 px per frame the text waits 10 frames
         // before it starts moving.
         this.textScroll = -20;
@@ -91,30 +93,30 @@ public final class FriendListScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         int last;
-        g.setClip(0, 0, main.game.width, main.game.height);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         CityMapScreen.getInstance().paintOverlay(g);
         MenuPanel.getInstance().paint(g);
         g.translate(0,
-                MenuPanel.getInstance().y + MenuPanel.alpha + gap);
-        g.setClip(0, 0, main.game.width, main.game.height);
+                MenuPanel.getInstance().y + MenuPanel.alpha + padding);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // Rows are drawn from the first one at the scroll offset through the rows that fit in the
         // height minus 40, plus one partial row. For example, rowHeight 40, height 320 and offset
         // 100 give rows 2 to 9.
         int first = ScrollState.scrollOffset / this.rowHeight;
         if (first < 0) first = 0;
-        if ((last = first + (main.game.height - 40) / this.rowHeight + 1) > friends.size()) last = friends.size();
+        if ((last = first + (Game.screenHeight - 40) / this.rowHeight + 1) > friends.size()) last = friends.size();
         if (this.listType == 5) {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24 + scale, 0,
                         MenuPanel.getInstance().width - 8 - (scale << 1),
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
                 // This translate is undone at the end of the row, so the net translation per
                 // iteration stays zero.
                 g.translate(0, -ScrollState.scrollOffset);
                 ScrollingText entry = (ScrollingText) friends.elementAt(i);
                 int j = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
-                    main.game.highlight.drawFrame(g, 23 + 2 * scale, y + 2, main.game.width - 46 - 4 * scale, this.rowHeight - 4);
+                    Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
                     // duration holds the hint's pixel width. The hint only scrolls when it is
                     // wider than the panel minus 40, and it wraps to -20 once its end is shown.
                     if (entry.duration > MenuPanel.getInstance().width - 40) {
@@ -126,26 +128,26 @@ public final class FriendListScreen extends BaseScreen {
                     if (this.textScroll < 0) j = 0;
                 }
                 // The icon width plus 4 sets where the title text starts.
-                int k = ItemTable.getFrame((short) entry.scrollX).height + 4;
-                ItemTable.drawItemIcon(g, entry.scrollX, 30 + k / 2, y + this.rowHeight / 2 - 12 * scale + iconOffset / 2, 3);
-                main.game.font.drawText(g, entry.text, k + 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                main.game.textFont.drawText(g, entry.hint, 30 - j, y + this.rowHeight / 2 + 3 * scale, 0);
+                int k = ItemTable.find((short) entry.scrollX).height + 4;
+                ItemTable.drawIcon(g, entry.scrollX, 30 + k / 2, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
+                Game.font.drawString(g, entry.text, k + 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, entry.hint, 30 - j, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }
         } else if ((this.listType == 6) || (this.listType == 0)) {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24, 0, MenuPanel.getInstance().width - 8,
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
                 g.translate(0, -ScrollState.scrollOffset);
                 Unit unit = (Unit) friends.elementAt(i);
                 int k = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
-                    main.game.highlight.drawFrame(g, 23 + 2 * scale, y + 2, main.game.width - 46 - 4 * scale, this.rowHeight - 4);
+                    Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
                     int n;
                     // The tag only scrolls when it is wider than the text column, which starts
                     // further right at larger scales.
-                    if ((n = main.game.textFont.textWidth(unit.tag)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
+                    if ((n = Game.textFont.stringWidth(unit.caption)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
                         this.textScroll += 2;
                         if (this.textScroll > n - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
                             this.textScroll = -20;
@@ -159,25 +161,25 @@ public final class FriendListScreen extends BaseScreen {
                 // offset.
                 if (unit.iconId != -1) {
                     m = 6 * scale;
-                    ItemTable.drawItemIcon(g, unit.iconId, 60 + (scale - 1) * 30 + m, y + this.rowHeight / 2 - 12 * scale + iconOffset / 2, 3);
+                    ItemTable.drawIcon(g, unit.iconId, 60 + (scale - 1) * 30 + m, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
                 }
                 // The clip's top is scrollOffset because the origin is shifted by -scrollOffset.
                 // The clip keeps scrolled text out of the portrait column.
-                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * gap));
-                main.game.font.drawText(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                main.game.textFont.drawText(g, unit.tag, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
+                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                Game.font.drawString(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, unit.caption, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }
         }
-        Scrollbar.getInstance().paint(g, main.game.width - 29 - scale, 0);
+        Scrollbar.getInstance().paint(g, Game.screenWidth - 29 - scale, 0);
         super.paint(g);
     }
 
     public static Vector friendData;
 
-    public final void exit() {
-        super.exit();
+    public final void handleInput() {
+        super.handleInput();
     }
 
     public final void update() {
@@ -192,7 +194,7 @@ public final class FriendListScreen extends BaseScreen {
      * map, 2 clears state and sends mode 1. pendingAction always ends at 0.
      */
     private void applyFriendList(int type, Vector list, BaseScreen returnScreen) {
-        if (main.game.currentScreen != getInstance()) this.returnScreen = returnScreen;
+        if (Game.currentScreen != getInstance()) this.returnScreen = returnScreen;
         switch (this.listType) {
             case 0:
                 busy = true;
@@ -202,9 +204,9 @@ public final class FriendListScreen extends BaseScreen {
                     CityMapScreen.onKey(CityMapScreen.selectedUnit);
                 } else if (pendingAction == 2) {
                     busy = false;
-                    main.game.clearState();
-                    ServerCommands.getInstance().sendMode(1);
-                } else if (main.game.currentScreen != this) show();
+                    Game.clearScreen();
+                    ServerCommands.getInstance().sendByteCommand(1);
+                } else if (Game.currentScreen != this) show();
                 pendingAction = 0;
                 break;
         }
@@ -217,7 +219,7 @@ public final class FriendListScreen extends BaseScreen {
             character.sortItems();
         }
         this.selectedIndex = 0;
-        this.primaryButton = this.listButton;
+        this.rightCommand = this.listButton;
         updateScrollLayout();
     }
 
@@ -232,16 +234,16 @@ public final class FriendListScreen extends BaseScreen {
     public final void reloadFriends(boolean menuNeeded) {
         this.listType = 0;
         if (friendData == null) {
-            main.game.clearState();
+            Game.clearScreen();
             GameConnection.getInstance().sendCancel();
         } else {
-            this.returnScreen = main.game.currentScreen;
+            this.returnScreen = Game.currentScreen;
             tryLoadCached(friendListKey);
-            if (main.game.currentScreen != this) show();
+            if (Game.currentScreen != this) show();
         }
         if (menuNeeded) {
             this.reloadPending = true;
-            this.menuEntry = new MenuEntry(Strings.labelAction, 2);
+            this.centerCommand = new MenuEntry(Strings.labelAction, 2);
         }
     }
 
@@ -252,7 +254,7 @@ public final class FriendListScreen extends BaseScreen {
         int size = friendData.size();
         for (int i = 0; i < size; i++) {
             Unit character = (Unit) friendData.elementAt(i);
-            if (character.index == id) return character;
+            if (character.id == id) return character;
         }
         return null;
     }
@@ -260,11 +262,11 @@ public final class FriendListScreen extends BaseScreen {
     public static Hashtable cache = new Hashtable();
 
     /**
-     * refreshCache runs even when nothing is cached for the key.
+     * Game.refresh runs even when nothing is cached for the key.
      */
     public final boolean tryLoadCached(String cacheKey) {
         byte[] cached = (byte[]) cache.get(cacheKey);
-        main.game.refreshCache();
+        Game.refresh();
         if (cached == null) return false;
         loadFromBytes(cached, cacheKey);
         return true;
@@ -295,7 +297,7 @@ public final class FriendListScreen extends BaseScreen {
                     st.scrollX = dis.readShort();
                     st.text = dis.readUTF();
                     st.hint = dis.readUTF();
-                    st.duration = main.game.textFont.textWidth(st.hint);
+                    st.duration = Game.textFont.stringWidth(st.hint);
                     entries.addElement(st);
                 }
             } else {
@@ -308,10 +310,10 @@ public final class FriendListScreen extends BaseScreen {
                     for (int j = 0; j < numItems; j++) {
                         character.addItem(new ItemRecord2(dis.readShort()));
                     }
-                    character.index = dis.readInt();
+                    character.id = dis.readInt();
                     character.iconId = dis.readShort();
                     character.label = dis.readUTF();
-                    character.tag = dis.readUTF();
+                    character.caption = dis.readUTF();
                     entries.addElement(character);
                 }
             }
@@ -332,22 +334,22 @@ public final class FriendListScreen extends BaseScreen {
             // Only the friend-list key makes applyFriendList take its list-type-0 path, which
             // refreshes friendData.
             if (cacheKey.equals(friendListKey)) this.listType = 0;
-            getInstance().applyFriendList(this.listType, entries, main.game.currentScreen);
+            getInstance().applyFriendList(this.listType, entries, Game.currentScreen);
             // The header must be set before refreshHeader, which passes it to the panel.
             this.headerText = headerText;
             refreshHeader();
-            if (main.game.currentScreen != this) show();
+            if (Game.currentScreen != this) show();
             String[] finalLabels = choiceLabels;
             byte[] finalTypes = choiceTypes;
-            this.secondaryButton = null;
+            this.leftCommand = null;
             if (numChoices > 0)
-                this.secondaryButton = new MenuEntry(Strings.labelOptions, new OptionsMenuBuilder(this, cacheKey, finalLabels, characterIndex, sectionSubtype, finalTypes));
+                this.leftCommand = new MenuEntry(Strings.options, new OptionsMenuBuilder(this, cacheKey, finalLabels, characterIndex, sectionSubtype, finalTypes));
             // The else pairs with the key test. A pending reload keeps its Action entry for this
             // one load only.
             if (!this.reloadPending) if (cacheKey.equals(friendListKey)) {
-                this.menuEntry = new MenuEntry(Strings.labelRefresh, 0);
+                this.centerCommand = new MenuEntry(Strings.privateMessage, 0);
             } else if (!this.reloadPending)
-                this.menuEntry = new MenuEntry(Strings.labelAction, new ItemUseAction2(this, characterIndex, sectionSubtype));
+                this.centerCommand = new MenuEntry(Strings.labelAction, new ItemUseAction2(this, characterIndex, sectionSubtype));
             this.reloadPending = false;
         } catch (IOException e) {
             e.printStackTrace();
@@ -358,22 +360,22 @@ public final class FriendListScreen extends BaseScreen {
      * Action codes: 0 opens a chat tab with the selected unit, 1 closes, 2 requests a farm sync,
      * 50 sends a cancel.
      */
-    public final void onMenuAction(int action) {
+    public final void onCommand(int action) {
         switch (action) {
             case 0:
                 if (this.selectedIndex >= 0 && this.selectedIndex < friends.size()) {
                     Unit unit = (Unit) friends.elementAt(this.selectedIndex);
-                    ChatScreen.getInstance().selectOrCreateTab(unit.index,
+                    ChatScreen.getInstance().openTab(unit.id,
                             unit.label);
                     ChatScreen.getInstance().show(this.returnScreen);
                 }
                 return;
             case 1:
-                this.menuEntry = null;
-                this.primaryButton = null;
-                this.secondaryButton = null;
+                this.centerCommand = null;
+                this.rightCommand = null;
+                this.leftCommand = null;
                 friends = null;
-                main.game.scrollState.scrolling = false;
+                Game.scrollState.active = false;
                 if (this.returnScreen == null) {
                     CityMapScreen.getInstance().show();
                     return;
@@ -381,10 +383,10 @@ public final class FriendListScreen extends BaseScreen {
                 this.returnScreen.show();
                 return;
             case 2:
-                main.game.clearState();
+                Game.clearScreen();
                 FarmScreen.getInstance();
                 // This indexes friendData, not the displayed list, with the current selection.
-                FarmScreen.requestFarmSync(((Unit) friendData.elementAt(this.selectedIndex)).index);
+                FarmScreen.requestFarmSync(((Unit) friendData.elementAt(this.selectedIndex)).id);
                 return;
             case 50:
                 GameConnection.getInstance().sendCancel();

@@ -52,18 +52,18 @@ final public class GameBoardScreen extends BattleScreen {
 			stoneImages = new Image[2];
 		}
 
-		Util.loadSpriteRes(Strings.GAME_RESOURCES);
+		ResourceLoader.load(Strings.boardPack);
 		if (Game.screenWidth < 200) {
 			cellSize = 12;
-			stoneImages[0] = Util.loadImage("crs0");
-			stoneImages[1] = Util.loadImage("crs1");
+			stoneImages[0] = ResourceLoader.loadImage("crs0");
+			stoneImages[1] = ResourceLoader.loadImage("crs1");
 		} else {
 			cellSize = CELL_SIZE_LARGE * Layout.scale;
-			stoneImages[0] = Util.loadImage("cr0");
-			stoneImages[1] = Util.loadImage("cr1");
+			stoneImages[0] = ResourceLoader.loadImage("cr0");
+			stoneImages[1] = ResourceLoader.loadImage("cr1");
 		}
 
-		Util.releaseSpriteRes();
+		ResourceLoader.release();
 		boardWidth = Game.screenWidth - 2 * 10;
 		boardHeight = Game.screenHeight - 35 - 25;
 		if (Layout.scale == 1) {
@@ -105,8 +105,8 @@ final public class GameBoardScreen extends BattleScreen {
 		int i;
 
 		replaying = true;
-		command = cmdWait;
-		softKey = cmdDefault;
+		rightCommand = cmdWait;
+		leftCommand = cmdDefault;
 		winStartCol = winStartRow = winDirCol = winDirRow = -1;
 		pendingId = id;
 		phase = timeLimit;
@@ -124,14 +124,14 @@ final public class GameBoardScreen extends BattleScreen {
 
 		// Turn deadline is timeLimit seconds from now.
 		deadline = System.currentTimeMillis() + timeLimit * 1000;
-		if (id == GameMidlet.localPlayer.playerId) {
-			showBubble(Strings.MSG_YOUR_TURN, 0x41, -1);
+		if (id == GameMidlet.player.id) {
+			showBubble(Strings.youFireFirst, 0x41, -1);
 		} else {
-			showBubble(Strings.MSG_OPPONENT_TURN, 0x41, -1);
+			showBubble(Strings.enemyFireFirst, 0x41, -1);
 		}
 	}
 
-	public final void update6() {
+	public final void handleInput() {
 		int col;
 		int row;
 		boolean inputActivated;
@@ -139,14 +139,14 @@ final public class GameBoardScreen extends BattleScreen {
 		inputActivated = false;
 		// A press inside the viewport starts a drag measured from the current camera, so dragging
 		// moves the view relative to where it was.
-		if (Game.pointerPressed && Game.isPointerInside(boardX, boardY, boardWidth + 1, boardHeight + 1)) {
+		if (Game.pointerPressed && Game.hitTest(boardX, boardY, boardWidth + 1, boardHeight + 1)) {
 			dragging = true;
 			dragStartX = scrollX = camX;
 			dragStartY = scrollY = camY;
 		}
 
 		if (dragging) {
-			if (Game.pointerDragging && (Game.dragDeltaX() != 0 || Game.dragDeltaY() != 0)) {
+			if (Game.pointerDragged && (Game.dragDeltaX() != 0 || Game.dragDeltaY() != 0)) {
 				scrollY = dragStartY + Game.dragDeltaY();
 				scrollX = dragStartX + Game.dragDeltaX();
 				if (scrollY < 0) {
@@ -203,16 +203,16 @@ final public class GameBoardScreen extends BattleScreen {
 			}
 
 			inputActivated = true;
-		} else if (Game.keys[4]) {
-			Game.clearKeys();
+		} else if (Game.keysHeld[4]) {
+			Game.flushInput();
 			--cursorCol;
 			if (cursorCol < 0) {
 				cursorCol = 0;
 			}
 
 			inputActivated = true;
-		} else if (Game.keys[6]) {
-			Game.clearKeys();
+		} else if (Game.keysHeld[6]) {
+			Game.flushInput();
 			++cursorCol;
 			if (cursorCol > 19) {
 				cursorCol = 19;
@@ -226,7 +226,7 @@ final public class GameBoardScreen extends BattleScreen {
 			resolveBattle();
 		}
 
-		super.update6();
+		super.handleInput();
 	}
 
 	/**
@@ -412,8 +412,8 @@ final public class GameBoardScreen extends BattleScreen {
 	 * placement.
 	 */
 	public final void onHide() {
-		Game.clearKeys();
-		if (pendingId == GameMidlet.localPlayer.playerId) {
+		Game.flushInput();
+		if (pendingId == GameMidlet.player.id) {
 			if (board[cursorCol][cursorRow] != -1) {
 				return;
 			}
@@ -478,9 +478,9 @@ final public class GameBoardScreen extends BattleScreen {
 	public final void paintOverlay(Graphics graphics) {
 		int i;
 
-		Game.renderBackground(graphics);
+		Game.resetGraphics(graphics);
 		if (replaying) {
-			Game.renderBackground(graphics);
+			Game.resetGraphics(graphics);
 			BaseScreen.drawTiles(graphics);
 			// Clipped to the viewport and translated by the camera, so the code below draws in
 			// board pixels.
@@ -516,7 +516,7 @@ final public class GameBoardScreen extends BattleScreen {
 						// Image 0 is for local stones and 1 for the other player. Anchor 3
 						// (HCENTER|VCENTER) centres each stone on its cell.
 						graphics.drawImage(
-								stoneImages[board[i][j] == GameMidlet.localPlayer.playerId ? 0 : 1],
+								stoneImages[board[i][j] == GameMidlet.player.id ? 0 : 1],
 								i * cellSize + cellSize / 2 + 1, j * cellSize + cellSize / 2 + 1, 3);
 					}
 				}
@@ -526,7 +526,7 @@ final public class GameBoardScreen extends BattleScreen {
 
 			graphics.setColor(6250078);
 			// On the local player's turn the cursor blinks, showing 5 of every 10 frames.
-			if (pendingId != GameMidlet.localPlayer.playerId || Game.frameCount % 10 < 5) {
+			if (pendingId != GameMidlet.player.id || Game.frameCount % 10 < 5) {
 				graphics.drawRect(cursorCol * cellSize, cursorRow * cellSize, cellSize, cellSize);
 				graphics.drawRect(cursorCol * cellSize + 1, cursorRow * cellSize + 1, cellSize - 2, cellSize - 2);
 			}

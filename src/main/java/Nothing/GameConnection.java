@@ -31,7 +31,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendByteValue(int value) {
 		try {
 			beginPacket((byte) 0x38);
-			stream.output().writeByte(value);
+			stream.getOutputStream().writeByte(value);
 		} catch (Exception ignored) {
 		}
 
@@ -42,9 +42,9 @@ public final class GameConnection extends NetworkSender {
 		openStream((byte) 8);
 
 		try {
-			stream.output().writeByte(playerId);
-			stream.output().writeByte(battleMode);
-			stream.output().writeUTF(playerName);
+			stream.getOutputStream().writeByte(playerId);
+			stream.getOutputStream().writeByte(battleMode);
+			stream.getOutputStream().writeUTF(playerName);
 		} catch (IOException ignored) {
 		}
 
@@ -66,10 +66,10 @@ public final class GameConnection extends NetworkSender {
 			beginPacket((byte) 21);
 			// The length prefix is one byte (writeByte keeps the low 8 bits), followed by the raw
 			// bytes.
-			stream.output().writeByte(data.length);
+			stream.getOutputStream().writeByte(data.length);
 
 			for (int i = 0; i < data.length; ++i) {
-				stream.output().write(data[i]);
+				stream.getOutputStream().write(data[i]);
 			}
 
 		} catch (Exception ignored) {
@@ -92,16 +92,16 @@ public final class GameConnection extends NetworkSender {
 	 */
 	public final void beginPacket(byte type) throws IOException {
 		super.openStream(type);
-		stream.output().writeByte(BattleScreen.wins);
-		stream.output().writeByte(BattleScreen.losses);
+		stream.getOutputStream().writeByte(BattleScreen.wins);
+		stream.getOutputStream().writeByte(BattleScreen.losses);
 	}
 
 	public final void sendPosition(byte col, byte row) {
 		try {
 			// 0x15 is 21, the same type sendBytes and sendValue use.
 			beginPacket((byte) 0x15);
-			stream.output().writeByte(col);
-			stream.output().writeByte(row);
+			stream.getOutputStream().writeByte(col);
+			stream.getOutputStream().writeByte(row);
 		} catch (Exception ignored) {
 		}
 
@@ -113,12 +113,12 @@ public final class GameConnection extends NetworkSender {
 			beginPacket((byte) 22);
 			// The placed cell goes first, then the win start and step. Steps of -1 go out as byte
 			// 0xFF.
-			stream.output().writeByte(col);
-			stream.output().writeByte(row);
-			stream.output().writeByte(startCol);
-			stream.output().writeByte(startRow);
-			stream.output().writeByte(dirCol);
-			stream.output().writeByte(dirRow);
+			stream.getOutputStream().writeByte(col);
+			stream.getOutputStream().writeByte(row);
+			stream.getOutputStream().writeByte(startCol);
+			stream.getOutputStream().writeByte(startRow);
+			stream.getOutputStream().writeByte(dirCol);
+			stream.getOutputStream().writeByte(dirRow);
 		} catch (Exception ignored) {
 		}
 
@@ -128,7 +128,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendValue(byte value) {
 		try {
 			beginPacket((byte) 21);
-			stream.output().writeByte(value);
+			stream.getOutputStream().writeByte(value);
 		} catch (Exception ignored) {
 		}
 
@@ -140,10 +140,10 @@ public final class GameConnection extends NetworkSender {
 			beginPacket((byte) 0x40);
 
 			for (int i = 0; i < values.length; ++i) {
-				stream.output().writeByte(values[i]);
+				stream.getOutputStream().writeByte(values[i]);
 			}
 
-			stream.output().writeByte(extra);
+			stream.getOutputStream().writeByte(extra);
 		} catch (Exception ignored) {
 		}
 
@@ -154,21 +154,21 @@ public final class GameConnection extends NetworkSender {
 	 * Reads the first 10 slots, which must be non-null. Units of one direction run together, with
 	 * -1 separating groups. Example: directions 1,1,2,0 write t0,t1,-1,t2,-1.
 	 */
-	public final void sendSlots(MoveTracker[] slots) {
+	public final void sendSlots(Tile[] slots) {
 		try {
 			beginPacket((byte) 0x41);
 			byte lastDir = -1;
 
 			for (int i = 0; i < 10; ++i) {
-				if (slots[i].direction != 0) {
-					if (slots[i].direction != lastDir && lastDir != -1) {
-						stream.output().writeByte(-1);
+				if (slots[i].group != 0) {
+					if (slots[i].group != lastDir && lastDir != -1) {
+						stream.getOutputStream().writeByte(-1);
 					}
 
-					lastDir = slots[i].direction;
-					stream.output().writeByte(slots[i].unitType);
+					lastDir = slots[i].group;
+					stream.getOutputStream().writeByte(slots[i].id);
 				} else if (lastDir != -1) {
-					stream.output().writeByte(-1);
+					stream.getOutputStream().writeByte(-1);
 					lastDir = -1;
 				}
 			}
@@ -187,7 +187,7 @@ public final class GameConnection extends NetworkSender {
 
 			for (int i = 0; i < values.length; ++i) {
 				if (values[i] != -1) {
-					stream.output().writeByte(values[i]);
+					stream.getOutputStream().writeByte(values[i]);
 				}
 			}
 		} catch (Exception ignored) {
@@ -199,11 +199,11 @@ public final class GameConnection extends NetworkSender {
 	public final void sendChoice(int[] values, int choice) {
 		try {
 			beginPacket((byte) 68);
-			stream.output().writeByte(choice);
+			stream.getOutputStream().writeByte(choice);
 
 			// At most 5 values follow the choice, stopping at the first -1.
 			for (int i = 0; i < 5 && values[i] != -1; ++i) {
-				stream.output().writeByte(values[i]);
+				stream.getOutputStream().writeByte(values[i]);
 			}
 		} catch (Exception ignored) {
 		}
@@ -215,7 +215,7 @@ public final class GameConnection extends NetworkSender {
 		try {
 			beginPacket((byte) 9);
 			// writeUTF prefixes a two-byte length and throws for text over 65535 encoded bytes.
-			stream.output().writeUTF(text);
+			stream.getOutputStream().writeUTF(text);
 		} catch (IOException ignored) {
 		}
 
@@ -225,7 +225,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendFlag(boolean flag) {
 		try {
 			beginPacket((byte) 16);
-			stream.output().writeBoolean(flag);
+			stream.getOutputStream().writeBoolean(flag);
 		} catch (IOException ignored) {
 		}
 
@@ -235,7 +235,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendInt(int value) {
 		try {
 			beginPacket((byte) 19);
-			stream.output().writeInt(value);
+			stream.getOutputStream().writeInt(value);
 		} catch (IOException ignored) {
 		}
 
@@ -245,7 +245,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendName(String name) {
 		try {
 			beginPacket((byte) 18);
-			stream.output().writeUTF(name);
+			stream.getOutputStream().writeUTF(name);
 		} catch (IOException ignored) {
 		}
 
@@ -255,7 +255,7 @@ public final class GameConnection extends NetworkSender {
 	public final void sendLevel(int level) {
 		try {
 			beginPacket((byte) 11);
-			stream.output().writeInt(level);
+			stream.getOutputStream().writeInt(level);
 		} catch (IOException ignored) {
 		}
 

@@ -16,7 +16,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
      */
     public static void init() {
         BattleScreen.maxUnits = 4;
-        Settings.startMode = 1;
+        ItemListScreen.gameMode = 1;
         RoomListScreen.setTitle(1, TileMergeScreen.getInstance());
         MessageDispatcher.INSTANCE.fallbackHandler = instance;
     }
@@ -42,21 +42,21 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         extra = packet.getInputStream().readByte();
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onRemoteMove(col, direction, specialFlag, extra);
+                    TileMergeScreen.getInstance().placeTile(col, direction, specialFlag, extra);
                     break;
                 case 49:
                     int playerId = packet.getInputStream().readInt();
                     int slot = packet.getInputStream().readInt();
-                    TileMergeScreen.getInstance().attachPlayer(playerId, slot);
+                    TileMergeScreen.getInstance().onTurn(playerId, slot);
                     break;
                 case 20:
                     byte seed = packet.getInputStream().readByte();
-                    Vector<MoveTracker> moves = new Vector<>();
+                    Vector<Tile> moves = new Vector<>();
                     // The body always carries exactly 9 stage bytes, one per tracker, in this
                     // order.
                     for (int i = 0; i < 9; i++) {
                         byte stage = packet.getInputStream().readByte();
-                        moves.addElement(new MoveTracker(stage));
+                        moves.addElement(new Tile(stage));
                     }
                     int pointsA = packet.getInputStream().readInt();
                     int pointsB = packet.getInputStream().readInt();
@@ -99,7 +99,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         }
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().applyBoardState(itemB, grid);
+                    TileMergeScreen.getInstance().onGameOver(itemB, grid);
                     break;
                 case 67:
                     boolean poweredUp = packet.getInputStream().readBoolean();
@@ -114,7 +114,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                 case 63:
                     byte loserId = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onRemoteEnd(loserId);
+                    TileMergeScreen.getInstance().onDiscardWin(loserId);
                     break;
                 case 69:
                     // The slot int and four following ints are all consumed so the stream is fully
@@ -124,7 +124,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                     for (int i = 0; i < 4; i++) {
                         retryData[i] = packet.getInputStream().readInt();
                     }
-                    TileMergeScreen.getInstance().moveToSlot(targetSlot);
+                    TileMergeScreen.getInstance().onTileDrawn(targetSlot);
                     break;
                 case 62:
                     byte startingPlayerId = packet.getInputStream().readByte();
@@ -166,7 +166,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                             if (col1A < 3) col1A++;
                         }
                     }
-                    TileMergeScreen.getInstance().startMatch(startingPlayerId, seedA, seedB, boardA, boardB, difficulty);
+                    TileMergeScreen.getInstance().startGame(startingPlayerId, seedA, seedB, boardA, boardB, difficulty);
                     break;
                 case 65:
                     int seedC = packet.getInputStream().readInt();
@@ -191,7 +191,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         }
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().applyRemoteTiles(hasExtra, boardData, isComplete, seedC);
+                    TileMergeScreen.getInstance().onMeldResult(hasExtra, boardData, isComplete, seedC);
                     break;
                 case 64:
                     int boardId = packet.getInputStream().readInt();
@@ -204,7 +204,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                     }
                     byte mode = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onRemoteRemove(removeBottom, source, boardId, mode);
+                    TileMergeScreen.getInstance().onClaimResult(removeBottom, source, boardId, mode);
                     break;
                 case 68:
                     byte rowToRemove = packet.getInputStream().readByte();
@@ -214,7 +214,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                 case 70:
                     // The int is read only to consume it.
                     packet.getInputStream().readInt();
-                    TileMergeScreen.getInstance().resetBattle();
+                    TileMergeScreen.getInstance().onRoundWon();
                     break;
             }
         } catch (Exception e) {

@@ -208,7 +208,7 @@ public final class GameUtil {
     public static void updateStateHash() {
         MenuBuilder.stateHash = 1;
         for (int i = 0; i < FarmScreen.getInstance().menuItems.size(); i++) {
-            MenuItem menuItem = (MenuItem) FarmScreen.getInstance().menuItems.elementAt(i);
+            MenuEntry menuItem = (MenuEntry) FarmScreen.getInstance().menuItems.elementAt(i);
             MenuBuilder.stateHash += menuItem.label.hashCode();
         }
         MenuBuilder.getInstance().refresh();

@@ -75,7 +75,7 @@ public final class GridMenuScreen extends BaseScreen {
        parentScreen = Game.currentScreen;
        // Starts 50 px below the screen; update() eases it back to zero.
        slideOffset = Game.screenHeight + 50;
-       openedTime = Game.getFrameCount();
+       openedTime = Game.frameCount;
        refreshNeeded = true;
        // Layout mode 0 uses 86; any other mode uses 86 + 40 * mode, e.g. mode 1 gives 126.
        popupWidth = 86;
@@ -101,8 +101,8 @@ public final class GridMenuScreen extends BaseScreen {
         }
     }
 
-    public final void runAction(int action) {
-       parentScreen.runAction(action);
+    public final void runCommand(int action) {
+       parentScreen.runCommand(action);
     }
 
     /**
@@ -121,8 +121,8 @@ public final class GridMenuScreen extends BaseScreen {
     }
 
     public final void initButtons() {
-       leftButton = new MenuEntry(Strings.leftLabel, 0);
-       rightButton = new MenuEntry(Strings.rightLabel, 1);
+       leftCommand = new MenuEntry(Strings.back, 0);
+       rightCommand = new MenuEntry(Strings.select, 1);
     }
 
     public GridMenuScreen() {
@@ -145,7 +145,7 @@ public final class GridMenuScreen extends BaseScreen {
     public static void layoutGrid() {
        // Centres the five-cell grid, e.g. centerX 120 and cellSize 24 give x 60.
        gridX = Game.centerX - cellSize * 5 / 2;
-       gridY = (Game.screenHeight - headerHeight) / 2 - panelHeight / 2;
+       gridY = (Game.screenHeight - MenuPanel.alpha) / 2 - panelHeight / 2;
     }
 
     public static int getQuantity() {
@@ -228,7 +228,7 @@ public final class GridMenuScreen extends BaseScreen {
 
        ScrollState scroll = Game.scrollState;
        MenuPanel panel = MenuPanel.getInstance();
-       scroll.setup(gridX + 5, panel.y + MenuPanel.alpha + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
+       scroll.setLayout(gridX + 5, panel.y + MenuPanel.alpha + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
         updateSelection();
        panel = MenuPanel.getInstance();
        panel.setLabel(titles[pageIndex], pageIndex);
@@ -257,9 +257,9 @@ public final class GridMenuScreen extends BaseScreen {
 
        // commandItem follows the page; pages without an action set through setPageAction clear it.
        if (pageActions[pageIndex] != null) {
-          commandItem = pageActions[pageIndex];
+          centerCommand = pageActions[pageIndex];
        } else {
-          commandItem = null;
+          centerCommand = null;
        }
 
     }
@@ -283,11 +283,11 @@ public final class GridMenuScreen extends BaseScreen {
 
           // While the popup is open, touches above the bottom margin are consumed here and not
           // passed on.
-          if (Game.isTouchIn(0, 0, Game.screenWidth, Game.screenHeight - Game.bottomMargin)) {
-             Game.touchPending = false;
+          if (Game.hitTest(0, 0, Game.screenWidth, Game.screenHeight - BaseScreen.bottomMargin)) {
+             Game.pointerPressed = false;
           }
 
-          if (Game.touchReleased) {
+          if (Game.pointerReleased) {
              // locate the quantity arrows of the detail popup
              int popupX = cursor % columns * cellSize;
              int popupY = 0 + cursor / columns * cellSize;
@@ -309,10 +309,10 @@ public final class GridMenuScreen extends BaseScreen {
              int arrowY = popupY + rowStep / 2 + rowStep - 15 * Layout.scale;
              // At scale 1 each arrow box is 40 x 30 px. The right arrow sits 35 * (mode + 1) px to
              // the right of the left one.
-             if (Game.isTouchIn(arrowX, arrowY, 20 + 20 * Layout.scale, 30 * Layout.scale)) {
+             if (Game.hitTest(arrowX, arrowY, 20 + 20 * Layout.scale, 30 * Layout.scale)) {
                 this.changeQuantity(-1);
                 leftHintTimer = 5;
-             } else if (Game.isTouchIn(arrowX + 35 * (Game.layoutMode + 1), arrowY, 20 + 20 * Layout.scale, 30 * Layout.scale)) {
+             } else if (Game.hitTest(arrowX + 35 * (Game.layoutMode + 1), arrowY, 20 + 20 * Layout.scale, 30 * Layout.scale)) {
                 this.changeQuantity(1);
                 rightHintTimer = 5;
              }
@@ -333,7 +333,7 @@ public final class GridMenuScreen extends BaseScreen {
                 cursor -= columns;
              }
 
-             Game.scrollState.scrollTo(cursor);
+             Game.scrollState.setSelection(cursor);
              this.updateSelection();
           } else if (Game.isKeyPressed(4)) {
              // At the row's edge, or on a single-column page, the key turns the page instead.
@@ -359,16 +359,16 @@ public final class GridMenuScreen extends BaseScreen {
                 cursor += columns;
              }
 
-             Game.scrollState.scrollTo(cursor);
+             Game.scrollState.setSelection(cursor);
              this.updateSelection();
           }
 
-          if (Game.touchPending) {
+          if (Game.pointerPressed) {
              int pageStep = MenuPanel.getInstance().findHit();
              // A nonzero result from findHit is the page step, and the touch is consumed.
              if (pageStep != 0) {
                 this.changePage(pageStep);
-                Game.touchPending = false;
+                Game.pointerPressed = false;
              }
           }
        }
@@ -399,8 +399,8 @@ public final class GridMenuScreen extends BaseScreen {
         if (detailOpen) {
             return;
         }
-       if (!Game.touchReleased && cursor == mode && rightButton != null && doAction) {
-            rightButton.action.run();
+       if (!Game.pointerReleased && cursor == mode && rightCommand != null && doAction) {
+            rightCommand.action.run();
         }
         cursor = mode;
         updateSelection();
@@ -414,9 +414,9 @@ public final class GridMenuScreen extends BaseScreen {
        DrawableItem item;
        if (pageIndex == 1) {
           item = (DrawableItem)FarmAvatarData.farmEvents.elementAt(cursor);
-          detailText = Game.formatPair(item.x * quantity, item.y * quantity, true);
+          detailText = Game.formatCoords(item.x * quantity, item.y * quantity, true);
        } else {
-          detailText = Game.formatPair(FarmAvatarData.treeInfos[cursor].prices[0] * quantity, FarmAvatarData.treeInfos[cursor].prices[1] * quantity, true);
+          detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].pairs[0] * quantity, FarmAvatarData.treeInfos[cursor].pairs[1] * quantity, true);
        }
 
        // E.g. 50 px of text at scale 1, mode 0 gives 66, raised to the 86 minimum. Any nonzero
@@ -454,19 +454,19 @@ public final class GridMenuScreen extends BaseScreen {
      */
     public final void updateSelection() {
        if (itemPages[pageIndex] != null && cursor < itemPages[pageIndex].size()) {
-          rightButton = (MenuEntry)itemPages[pageIndex].elementAt(cursor);
+          rightCommand = (MenuEntry)itemPages[pageIndex].elementAt(cursor);
        } else if (fallbackItems != null && pageIndex < fallbackItems.size()) {
           MenuEntry entry = (MenuEntry)fallbackItems.elementAt(pageIndex);
           if (entry != null) {
-             rightButton = entry;
+             rightCommand = entry;
           }
        } else {
-          rightButton = null;
+          rightCommand = null;
        }
 
        refreshNeeded = true;
        // Resetting openedTime delays the tooltip by one frame after each selection change.
-       openedTime = Game.getFrameCount();
+       openedTime = Game.frameCount;
     }
 
     /**
@@ -493,7 +493,7 @@ public final class GridMenuScreen extends BaseScreen {
        g.translate(gridX, MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding);
        if (itemPages[pageIndex] != null) {
           g.setClip(0, 0, columns * cellSize, visibleRows * cellSize - scrollOffset);
-          g.translate(0, -ScrollState.offset);
+          g.translate(0, -ScrollState.scrollOffset);
 
           for (int i = 0; i < rowCount * 5; ++i) {
              MenuPanel.drawFrame(g, cellSize * (i % 5), cellSize * (i / 5), cellSize, cellSize);
@@ -506,14 +506,14 @@ public final class GridMenuScreen extends BaseScreen {
 
           int size = itemPages[pageIndex].size();
           // only the rows inside the scrolled window are painted
-          int first = ScrollState.offset / cellSize * 5;
+          int first = ScrollState.scrollOffset / cellSize * 5;
           if (first < 0) {
              first = 0;
           }
 
           // One extra row covers a partly scrolled row, e.g. offset 48, cellSize 24, five rows:
           // items 10 to 39.
-          int last = ScrollState.offset / cellSize * 5 + (visibleRows + 1) * 5;
+          int last = ScrollState.scrollOffset / cellSize * 5 + (visibleRows + 1) * 5;
           if (last > itemPages[pageIndex].size()) {
              last = itemPages[pageIndex].size();
           }
@@ -524,7 +524,7 @@ public final class GridMenuScreen extends BaseScreen {
 
           // Undoes the scroll. In the two-row layout it also moves the info lines down by half a
           // cell.
-          g.translate(0, ScrollState.offset - scrollOffset);
+          g.translate(0, ScrollState.scrollOffset - scrollOffset);
           g.setClip(0, 0, panelWidth - 9, panelHeight);
           if (visibleRows == 2) {
              if (infoLines != null && cursor < itemPages[pageIndex].size()) {
@@ -538,12 +538,12 @@ public final class GridMenuScreen extends BaseScreen {
                       }
                    }
 
-                   Game.textRenderer.drawText(g, text.text, 2 - shift, visibleRows * cellSize + line * lineHeight, 0);
+                   Game.textFont.drawString(g, text.text, 2 - shift, visibleRows * cellSize + line * lineHeight, 0);
                 }
              }
-          } else if (Game.getFrameCount() - openedTime >= 1 && !detailOpen && infoLines != null && cursor < itemPages[pageIndex].size()) {
+          } else if (Game.frameCount - openedTime >= 1 && !detailOpen && infoLines != null && cursor < itemPages[pageIndex].size()) {
              int boxX = -infoWidth / 2 + cellSize / 2 + cursor % columns * cellSize;
-             int boxY = (cursor / columns + 1) * cellSize - ScrollState.offset + 5;
+             int boxY = (cursor / columns + 1) * cellSize - ScrollState.scrollOffset + 5;
              int doublePadding = Layout.padding << 1;
              int boxHeight = infoLines.size() * Layout.fontHeight + doublePadding + 8;
              // The tooltip goes below the cursor cell. It flips above if it would run past the
@@ -563,7 +563,7 @@ public final class GridMenuScreen extends BaseScreen {
              }
 
              g.setClip(boxX, boxY, infoWidth, boxHeight * Layout.scale);
-             Game.uiRenderer.drawPanel(g, boxX, boxY, infoWidth, boxHeight, MenuPanel.colors[2], MenuPanel.colors[3], 1);
+             Game.panel.drawPanel(g, boxX, boxY, infoWidth, boxHeight, MenuPanel.colors[2], MenuPanel.colors[3], 1);
              int textX = boxX + Layout.padding;
              int textY = boxY + (Layout.padding - Layout.fontHeight / 2);
 
@@ -577,13 +577,13 @@ public final class GridMenuScreen extends BaseScreen {
                    }
                 }
 
-                Game.textRenderer.drawText(g, text.text, textX - shift, textY + 5 + line * lineHeight, 0);
+                Game.textFont.drawString(g, text.text, textX - shift, textY + 5 + line * lineHeight, 0);
              }
           }
 
           // Painted last so the popup covers cells and tooltips.
           if (detailOpen) {
-             Game.uiRenderer.drawPopup(g, cursor, columns, cellSize, popupWidth, gridX, detailBoxHeight, pageIndex, quantity, detailText, leftHintTimer, rightHintTimer);
+             Game.panel.drawPopup(g, cursor, columns, cellSize, popupWidth, gridX, detailBoxHeight, pageIndex, quantity, detailText, leftHintTimer, rightHintTimer);
           }
        } else {
           g.setClip(-5, 0, panelWidth - 10, panelHeight);

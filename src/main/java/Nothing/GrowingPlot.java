@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class GrowingPlot extends MapObject {
@@ -19,19 +21,19 @@ public final class GrowingPlot extends MapObject {
 
     public final void paint(Graphics g) {
         if (cropId != -1) {
-            if (this.xPos * Sprite.scale >= ((Camera.getInstance().scrollX - 10))
-                    && this.col * Sprite.scale <= (Camera.getInstance().scrollX + Game.screenWidth + 10)) {
+            if (this.x * Sprite.scale >= ((Camera.getInstance().x - 10))
+                    && this.col * Sprite.scale <= (Camera.getInstance().x + Game.screenWidth + 10)) {
                 Sprite3 animFrame = FarmAvatarData.findTreeInfo(cropId);
-                animFrame.drawFrame(g, imageIndex, this.xPos * Sprite.scale, this.yPos * Sprite.scale, 33);
+                animFrame.drawFrame(g, imageIndex, this.x * Sprite.scale, this.y * Sprite.scale, 33);
                 // The overlay is shown only while readyTime is within 0..this total and wiltLevel
                 // is not 100.
-                int totalTime = (animFrame.minutes * 60 + animFrame.seconds * 60);
+                int totalTime = (animFrame.minutes * 60 + animFrame.witherMinutes * 60);
                 if ((readyTime <= totalTime) && (wiltLevel != 100) && (readyTime >= 0)) {
                     if (hasBird) {
-                        g.drawImage(FarmScreen.icons[1], (xPos + 5) * scale, (yPos - 2) * scale, 3);
+                        g.drawImage(FarmScreen.icons[1], (x + 5) * scale, (y - 2) * scale, 3);
                     }
                     if (fertilized) {
-                        g.drawImage(FarmScreen.icons[0], (xPos - 7) * scale, yPos * scale, 3);
+                        g.drawImage(FarmScreen.icons[0], (x - 7) * scale, y * scale, 3);
                     }
                     int curRow = FarmScreen.cursor.x;
                     int curCol = FarmScreen.cursor.y;
@@ -67,9 +69,9 @@ public final class GrowingPlot extends MapObject {
                         // Once readyTime reaches minutes*60, the time is replaced by the ready
                         // label, or the wilted label if wiltLevel is above 0.
                         if (deltaTime <= 0L) {
-                            line1 = Strings.readyLabel;
+                            line1 = Strings.canHarvest;
                             if (wiltLevel > 0) {
-                                line1 = Strings.wiltedLabel;
+                                line1 = Strings.robbed;
                             }
                         }
                         Game.smallFont.drawString(g, line1, xx + 5 * scale, yy - 49 * scale, 0);
@@ -102,14 +104,14 @@ public final class GrowingPlot extends MapObject {
                             if (fertilized) {
                                 XPOS = 5 + 6;
                             }
-                            FarmScreen.wgSprite.drawIcon(1, xx + XPOS * scale, yy - 22 * scale, 0, g);
+                            FarmScreen.wgSprite.drawFrameAt(1, xx + XPOS * scale, yy - 22 * scale, 0, g);
                         }
                         if (fertilized) {
                             int XPOS = 4;
                             if (offset == 1) {
                                 XPOS -= 6;
                             }
-                            FarmScreen.wgSprite.drawIcon(0, xx + XPOS * scale, yy - 22 * scale, 0, g);
+                            FarmScreen.wgSprite.drawFrameAt(0, xx + XPOS * scale, yy - 22 * scale, 0, g);
                         }
                     }
                 }

@@ -20,26 +20,26 @@ public final class Hazard {
 	private static boolean finished = false;
 	
 	public final void start(final byte type) {
-		if (!active && GameMidlet.game.screenState != -1) {
-			ResourceLoader.load(Strings.hazardKey);
+		if (!active && GameMidlet.player.state != -1) {
+			ResourceLoader.load(Strings.imgPath);
 			image = ResourceLoader.loadImage("839");
 			ResourceLoader.release();
 			phase = type;
 			if (phase == 1) {
-				Camera.getInstance().cameraX = Camera.getInstance().cameraY = (Hazard.target.x * Layout.scale) - Game.screenOffset - 300;
+				Camera.getInstance().x = Camera.getInstance().targetX = (Hazard.target.x * Layout.scale) - Game.screenOffset - 300;
 			}
-			y = LevelWorld.mapHeight * LevelWorld.cellSize + (Game.touching == 0 ? 0 : Game.touchOffset) / Layout.scale;
+			y = LevelWorld.mapHeight * LevelWorld.cellSize + (Game.touching == 0 ? 0 : Game.barHeight) / Layout.scale;
 			this.x = Hazard.target.x + 300;   
 			this.resetValue = 15;
 			this.countdown = 15;
 			this.tick = 0;
 			direction = 1;   
 			active = true;
-			GameMidlet.game.setState((byte) -1);
+			GameMidlet.player.setState((byte) -1);
 			Camera.cameraLocked = true;
 			finished = false;
 			if (phase == 1) {
-				GameMidlet.game.hidden = true;
+				GameMidlet.player.isHidden = true;
 			}
 		}    
 	}
@@ -47,8 +47,8 @@ public final class Hazard {
 	public final void update() {
       if ((direction == 1 && phase == 1) || (direction == -1 && phase == -1)) {
 			if (phase == -1 && !finished) {
-				ItemManager.getInstance().playSound(8);
-				GameMidlet.game.hidden = true;
+				ItemManager.getInstance().requestScreen(8);
+				GameMidlet.player.isHidden = true;
 				finished = true;
 			}
 		}
@@ -60,13 +60,13 @@ public final class Hazard {
 				if (this.countdown == 0) {
 					direction = -1;
 					this.resetValue = 8;
-					GameMidlet.game.setPosition(this.x, target.y);
-					GameMidlet.game.setState((byte) 0);	
+					GameMidlet.player.setPosition(this.x, target.y);
+					GameMidlet.player.setState((byte) 0);	
 					Camera.cameraLocked = false;
-					GameMidlet.game.hidden = false;
+					GameMidlet.player.isHidden = false;
 				}
 			}				
-		if ((this.x + 58) * Layout.scale < Camera.getInstance().cameraX) {
+		if ((this.x + 58) * Layout.scale < Camera.getInstance().x) {
 			active = false;
 			if (phase == -1) {
             Game.advance();

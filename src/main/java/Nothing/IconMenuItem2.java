@@ -22,7 +22,7 @@ final class IconMenuItem2 extends MenuEntry {
       Sprite2 sprite = this.target;
       // A posY of -1 on the target means it is looked up again by itemIds[index].
       if(this.target.posY == -1) {
-         sprite = ItemTable.findSprite2(this.itemIds[this.index]);
+         sprite = ItemTable.getItem(this.itemIds[this.index]);
       }
 
       // If the looked-up sprite also has posY -1, nothing is drawn.
@@ -38,7 +38,7 @@ final class IconMenuItem2 extends MenuEntry {
       if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
          Sprite2 sprite = this.target;
          if(this.target.posY == -1) {
-            sprite = ItemTable.findSprite2(this.itemIds[this.index]);
+            sprite = ItemTable.getItem(this.itemIds[this.index]);
          }
 
          if(sprite.posY != -1) {
@@ -51,10 +51,10 @@ final class IconMenuItem2 extends MenuEntry {
 
             // Only MultiFrameEntity sprites get a group line.
             if(sprite instanceof MultiFrameEntity) {
-               GridMenuScreen.addInfoLine(String.valueOf(Strings.groupPrefix[0]) + ((MultiFrameEntity)sprite).groupId);
+               GridMenuScreen.addInfoLine(String.valueOf(Strings.statusLabels[0]) + ((MultiFrameEntity)sprite).groupId);
             }
 
-            GridMenuScreen.addInfoLine(String.valueOf(Strings.ownerPrefix) + GameMidlet.settings.playerName);
+            GridMenuScreen.addInfoLine(String.valueOf(Strings.ownerPrefix) + GameMidlet.player.label);
          }
       }
    }

@@ -7,7 +7,7 @@ final class IconMenuItem3 extends MenuEntry {
 
 	public final void paint(Graphics g, int x, int y) {
 		// Tree info is looked up by id on every paint, and frame 7 is drawn.
-		FarmAvatarData.findTreeInfo(item.id).draw(g, 7, x, y, 3);
+		FarmAvatarData.findTreeInfo(item.id).drawFrame(g, 7, x, y, 3);
 	}
 
 	IconMenuItem3(FarmScreen farm, String label, Action action, Item item) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Sprite that draws an image from the image pack, or an item-table icon when no image is found.
  */
 public final class ImageSprite
-extends Sprite
+extends MapObject
 {
   private Image image;
 
@@ -15,28 +15,28 @@ extends Sprite
   {
     super(paramInt1, paramInt2, paramInt3,  0);
     // The pack is opened only for this one load and released right after it.
-    ResourceLoader.open(Strings.imagePack);
+    ResourceLoader.load(Strings.imgPath);
     image = ResourceLoader.loadImage(paramInt1 + "");
 	if (image != null)
 	    image.getWidth();
     ResourceLoader.release();
   }
 
-  public final void update()
+  public final void updateAnimation()
   {
   }
 
-  public final void draw(Graphics g) {
+  public final void paint(Graphics g) {
       // With no pack image, the item table supplies both the drawing and the radius.
       if (image == null) {
-	  radius = ItemTable.get((short) kind).radius;
-	  ItemTable.draw(g, kind, x * scale, y * scale, 33);
+	  radius = (short) ItemTable.find(kind).width;
+	  ItemTable.drawIcon(g, kind, x * scale, y * scale, 33);
       } else {
 	  // 82-49 is 33, the same anchor that the item table path uses.
 	  g.drawImage(image, x*scale, y*scale, 82-49);
       }
       if (kind == 846) {
-	  Nothing.main.GameCanvas.smallFont.drawString(g, CityMapScreen.markerValue + "", x * scale, y * scale - 30 * scale, 2);
+	  Nothing.main.Game.smallFont.drawString(g, CityMapScreen.markerValue + "", x * scale, y * scale - 30 * scale, 2);
       }
   }
 }

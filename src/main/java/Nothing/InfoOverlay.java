@@ -11,6 +11,8 @@ public final class InfoOverlay extends AbstractScreen {
 	private int y = 0;
 	private int height;
 	private static InfoOverlay instance;   
+	/** Shown once it has lines, until its Back command closes it. */
+	public boolean visible;
 	   
    public static InfoOverlay getInstance() {
 		if (instance == null) instance = new InfoOverlay();
@@ -18,32 +20,34 @@ public final class InfoOverlay extends AbstractScreen {
 	}
    
    public InfoOverlay() {
-      this.button = new MenuItem(Strings.backLabel, 0);
+      this.rightCommand = new MenuEntry(Strings.back, 0);
    }      
 	
 	public final void onCommand(final int id) {
 		switch (id) {
 		case 0:
+			visible = false;
 			Game.closeMenu();
 			instance = null;
 			break;
 		}
 	}	
 	
-	public final void draw(final Graphics g) {
-		this.y = Game.screenHeight - Game.touchOffset - this.height - 10;
-		Game.panelBackground.drawPanel(g, 8, this.y, Game.screenWidth - 16, this.height, 0);
+	public final void paint(final Graphics g) {
+		this.y = Game.screenHeight - Game.barHeight - this.height - 10;
+		Game.panel.drawPanel(g, 8, this.y, Game.screenWidth - 16, this.height, 0);
 		this.y += 5 + Layout.padding - Layout.lineHeight / 2;
 		for (int loop1 = 0; loop1 < lines.size(); loop1++) {
 			String s = (String) lines.elementAt(loop1);
 			Game.infoFont.drawString(g, s, 40, (this.y + 3), 0);
 			this.y += Layout.lineHeight;
 		}
-		super.draw(g);		
+		super.paint(g);		
 	}	
 
 	public final void setLines(final Vector s) {
 		lines = s;
+		visible = true;
 		this.height = this.lines.size() * Layout.lineHeight + (Layout.padding<<1) + 10;
 	}
 }

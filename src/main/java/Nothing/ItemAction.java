@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 final class ItemAction implements Action {
 
@@ -9,12 +9,12 @@ final class ItemAction implements Action {
          // posY -1 marks an item without its own id; the item looked up from itemIds[index] is
          // used instead.
          if(item.posY == -1) {
-             sprite = ResourceManager.getItem(itemIds[index]);
+             sprite = ItemTable.getItem(itemIds[index]);
          }
         short word0 = sprite.posY;
          // kind 99 goes straight to the use prompt, before actionId is checked.
          if(kind == 99) {
-             GameManager.showConfirm(Texts.useItemPrompt, new UseItemAction(this, word0));
+             Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, word0));
              return;
          }
          // actionId -1 shows item details instead of a confirmation.
@@ -22,7 +22,7 @@ final class ItemAction implements Action {
              ItemPickerScreen.showItemDetail(sprite);
              return;
          }
-         GameManager.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
+         Game.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
      }
 
      ItemAction(CityMapScreen city, Sprite2 sprite, short aword0[], int i, int j, int k, String as[]) {

@@ -11,7 +11,7 @@ final class ItemAction2 implements Action {
     * Uses the item in slotIndex once for the player, then redraws.
     */
    public final void run() {
-      ServerCommands.getInstance().sendUse(Nothing.main.Game.player.getId(), this.slotIndex, 1);
+      ServerCommands.getInstance().sendUse(Nothing.main.GameMidlet.player.id, this.slotIndex, 1);
       Nothing.main.Game.refresh();
    }
 }

@@ -1,10 +1,10 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ItemButton2 extends MenuItem {
+final class ItemButton2 extends MenuEntry {
    private final UnitData item;
    private final int index3;
 
@@ -16,18 +16,18 @@ final class ItemButton2 extends MenuItem {
 
    public final void paint(Graphics graphics, int x, int y) {
       // The icon is drawn at the centre of a cellSize grid cell.
-      ItemTable.draw(graphics, this.item.soundId, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+      ItemTable.drawIcon(graphics, this.item.soundId, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
    }
 
-   public final void run() {
+   public final void onPress() {
       // These buttons follow the tree entries in the grid, so the cursor is offset by
       // treeInfos.length before comparing. Info is rebuilt only when a refresh is pending and this
       // button is under the cursor.
       if(GridMenuScreen.refreshNeeded && this.index3 == GridMenuScreen.cursor - FarmAvatarData.treeInfos.length) {
          GridMenuScreen.clearInfo();
          // Produces a line such as "description(price unit)".
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(this.item.description))).append("(").append(this.item.price).append(Strings.priceUnit).append(")").toString());
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(GameCanvas.formatCoords(this.item.bounds[0], this.item.bounds[1], false)).toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(this.item.description))).append("(").append(this.item.price).append(Strings.dollar).append(")").toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.item.bounds[0], this.item.bounds[1], false)).toString());
          GridMenuScreen.addInfoLine(this.item.title);
          GridMenuScreen.addInfoLine(CityMapScreen.getStatusText());
       }

@@ -31,7 +31,7 @@ final class ItemMenuItem extends MenuEntry {
 		}
 		GridMenuScreen.clearInfo();
 		GridMenuScreen.addInfoLine(item.label);
-		GridMenuScreen.addInfoLine(Strings.LABEL_PRICE + info.description);
+		GridMenuScreen.addInfoLine(Strings.priceLabel + info.count);
 		GridMenuScreen.addInfoLine(CityMapScreen.getStatusText());
 	}
 }

@@ -58,7 +58,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 	public final void showWaitDialog()
 	{
-		new MenuEntry(Strings.labelBack,2);
+		new MenuEntry(Strings.back,2);
 	}
 
 	public ItemPickerScreen()
@@ -131,33 +131,33 @@ public final class ItemPickerScreen extends BaseScreen
 
 		if(param3==1)
 		{
-			GameMidlet.currentUnit.setIndex(param2);
+			GameMidlet.player.setIndex(param2);
 		}
 		else if(param3 ==2)
 		{
-			GameMidlet.currentUnit.setRange(param2);
+			GameMidlet.player.setRange(param2);
 		}
 
-		Sprite2 itemEntry = ItemTable.findEntry(itemId);
+		Sprite2 itemEntry = ItemTable.getItem(itemId);
 		if (itemEntry.posX!=-2)
 		{
 			ItemRecord2 currentItem;
 			// An item in the same frame slot is overwritten in place rather than added twice.
-			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.currentUnit.items))!=null)
+			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.player.items))!=null)
 			{
 				currentItem.value = itemId;
 			}
-			else if ((itemEntry.frame==-1)&&(GameMidlet.currentUnit.dropId!=-1))
+			else if ((itemEntry.frame==-1)&&(GameMidlet.player.dropId!=-1))
 			{
-				GameMidlet.currentUnit.setDropId(itemId);
-				ServerCommands.getInstance().sendSlot(GameMidlet.currentUnit.slot);
+				GameMidlet.player.setDropId(itemId);
+				ServerCommands.getInstance().sendShortValue(GameMidlet.player.dropId);
 			}
 			else
 			{
-				GameMidlet.currentUnit.addItem(new ItemRecord2(itemId));
-				GameMidlet.currentUnit.sortItems();
+				GameMidlet.player.addItem(new ItemRecord2(itemId));
+				GameMidlet.player.sortItems();
 			}
-			GameMidlet.currentUnit.setFrameId(11);
+			GameMidlet.player.setFrameId(11);
 			if (this.item!=null)
 			{
 				if ((currentItem = ItemTable.findItem(itemEntry.frame,this.item.items))!=null)
@@ -172,10 +172,10 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 			// The dropId check runs after the branch above, so a frame -1 entry sends its slot
 			// either here or there.
-			if ((itemEntry.frame==-1)&&(GameMidlet.currentUnit.dropId==-1))
+			if ((itemEntry.frame==-1)&&(GameMidlet.player.dropId==-1))
 			{
-				GameMidlet.currentUnit.refresh();
-				ServerCommands.getInstance().sendSlot(GameMidlet.currentUnit.slot);
+				GameMidlet.player.refresh();
+				ServerCommands.getInstance().sendShortValue(GameMidlet.player.dropId);
 			}
 		}
 		GameMidlet.pendingAction=null;
@@ -183,7 +183,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 	public static void showMenu()
 	{
-		ItemManager.getInstance().openScreen(9);
+		ItemManager.getInstance().requestScreen(9);
 	}
 
 	public final void update()
@@ -226,7 +226,7 @@ public final class ItemPickerScreen extends BaseScreen
 		// On an empty list the index ends at -1 after both clamps.
 		if (this.selectionIndex>=this.items.size())
 			this.selectionIndex = (this.items.size()-1);
-		Game.listView.setSelection(this.selectionIndex);
+		Game.scrollState.setSelection(this.selectionIndex);
 		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
 		this.refreshSelectedItem();
 		// Lights the arrow on the side moved toward for two updates.
@@ -241,7 +241,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 		if(this.active)
 		{
-			if (Game.touchEnabled)
+			if (Game.touchMode)
 			{
 				// Touch zones match the arrows drawn in paintOverlay: left, right, filter up,
 				// filter down, then the centre select area.
@@ -258,14 +258,14 @@ public final class ItemPickerScreen extends BaseScreen
 					this.arrowTimerUp = -3;
 					changeFilter(-1);
 				}
-				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+75*Layout.scale+10*Game.orientation-13*Layout.scale+((Layout.scale==1)?8:0)),40*Layout.scale,25*Layout.scale))
+				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+75*Layout.scale+10*Game.layoutMode-13*Layout.scale+((Layout.scale==1)?8:0)),40*Layout.scale,25*Layout.scale))
 				{
 					changeFilter(1);
 					this.arrowTimerUp = 3;
 				}
 				if (Game.hitTest((this.offsetX+this.panelWidth/2-15*Layout.scale),(this.offsetY+this.headerHeight+40*Layout.scale),30*Layout.scale,30*Layout.scale))
 				{
-					selectButton.activate();
+					centerCommand.activate();
 				}
 			}
 
@@ -292,7 +292,7 @@ public final class ItemPickerScreen extends BaseScreen
 		}
 		else
 		{
-			GameMidlet.currentUnit.handleInput();
+			GameMidlet.player.handleInput();
 		}
 	}
 
@@ -328,8 +328,8 @@ public final class ItemPickerScreen extends BaseScreen
 			selectionIndex = 0;
 			lockScrollPos=(this.selectionIndex * this.halfItemWidth);
 			// The list gets three slots more than there are items.
-			Game.listView.setLayout(this.offsetX,this.offsetY,this.halfItemWidth,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
-			Game.listView.setSelection(this.selectionIndex);
+			Game.scrollState.setLayout(this.offsetX,this.offsetY,this.halfItemWidth,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+			Game.scrollState.setSelection(this.selectionIndex);
 		}
 
 	}
@@ -341,7 +341,7 @@ public final class ItemPickerScreen extends BaseScreen
 	private void refreshSelectedItem()
 	{
 		ItemRecord2 currentItem;
-		if (((mode2==3)||(mode2==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findItem(this.selectedItemId,this.item.items))!=null))
+		if (((mode2==3)||(mode2==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findRecord(this.item.items,this.selectedItemId))!=null))
 		this.item.items.removeElement(currentItem);
 		if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 		{
@@ -374,10 +374,10 @@ public final class ItemPickerScreen extends BaseScreen
 
 		this.panelWidth = 176*Layout.scale;
 		this.panelHeight = 180*Layout.scale;
-		if (Game.screenHeight-BaseScreen.alphaTop<this.panelHeight)
-			this.panelHeight = Game.screenHeight-BaseScreen.alphaTop;
+		if (Game.screenHeight-MenuPanel.alpha<this.panelHeight)
+			this.panelHeight = Game.screenHeight-MenuPanel.alpha;
 
-		if(Game.orientation==1)
+		if(Game.layoutMode==1)
 		{
 			this.panelWidth = 200;
 			this.panelHeight += 20;
@@ -386,7 +386,7 @@ public final class ItemPickerScreen extends BaseScreen
 		if (this.panelWidth>Game.screenWidth)
 		{
 			this.panelWidth = Game.screenWidth;
-			this.panelHeight = Game.screenHeight - BaseScreen.alphaTop;
+			this.panelHeight = Game.screenHeight - MenuPanel.alpha;
 			this.headerHeight = 10;
 			this.itemCount= 10;
 		}
@@ -404,7 +404,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 		// The item width may have changed, so the scroll target is recomputed.
 		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
-		Game.listView.setLayout(this.offsetX,this.offsetY,this.horizontalGap,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+		Game.scrollState.setLayout(this.offsetX,this.offsetY,this.horizontalGap,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
 
 	}
 
@@ -412,28 +412,28 @@ public final class ItemPickerScreen extends BaseScreen
 	 * 0 shows details of the selected entry; 1 leaves picking and borrows the map's back button; 2
 	 * swaps the buttons but stays active.
 	 */
-	public final void handleCommand(int index)
+	public final void onCommand(int index)
 	{
 		switch (index)
 		{
 			case 0:
 
 			int itemId = ((Sprite2)this.items.elementAt(this.selectionIndex)).posY;
-			Sprite2 drawItem = ItemTable.findEntry((short)itemId);
+			Sprite2 drawItem = ItemTable.getItem((short)itemId);
 			showItemDetail(drawItem);
 
 			break;
 			case 1:
 				active=false;
-				this.backButton = CityMapScreen.getInstance().backButton;
-				this.selectButton = null;
-				this.cancelButton = null;
+				this.leftCommand = CityMapScreen.getInstance().leftCommand;
+				this.centerCommand = null;
+				this.rightCommand = null;
 
 				break;
 			case 2:
-				this.backButton = CityMapScreen.getInstance().backButton;
-				this.cancelButton = null;
-				this.selectButton = null;
+				this.leftCommand = CityMapScreen.getInstance().leftCommand;
+				this.rightCommand = null;
+				this.centerCommand = null;
 				break;
 		}
 	}
@@ -443,7 +443,6 @@ public final class ItemPickerScreen extends BaseScreen
 		// work on a copy of the unit so the preview can be changed freely
 		item = new Unit();
 		item.items = new Vector();
-		item.itemCount = 0;
 		item.effectLevel = object.effectLevel;
 		for(int i = 0;i<object.items.size();i++)
 		{
@@ -463,11 +462,11 @@ public final class ItemPickerScreen extends BaseScreen
 		this.refreshSelectedItem();
 
 		selectionIndex = 0;
-		Game.listView.setSelection(selectionIndex);
+		Game.scrollState.setSelection(selectionIndex);
 
-		selectButton=new MenuEntry(Strings.labelSelect,0);
-		cancelButton=new MenuEntry(Strings.labelBack,1);
-		backButton=null;
+		centerCommand=new MenuEntry(Strings.select,0);
+		rightCommand=new MenuEntry(Strings.back,1);
+		leftCommand=null;
 		// show() is skipped when this screen is already current.
 		if(Game.currentScreen!=instance)
 			show();
@@ -486,15 +485,15 @@ public final class ItemPickerScreen extends BaseScreen
 		Game.hud.paintOverlay(g);
 		Game.hud.paintFrame(g);
 
-		Game.drawHud(g);
+		Game.drawStatusBar(g);
 
 		if(active)
 		{
 			MenuPanel.getInstance().paint(g);
-			String unitStats = Game.describeItem(GameMidlet.currentUnit.stats[0], GameMidlet.currentUnit.stats[2], false);
+			String unitStats = Game.formatCoords(GameMidlet.player.stats[0], GameMidlet.player.stats[2], false);
 
 			g.translate(this.offsetX,this.offsetY);
-			Game.font.drawText(g, unitStats, 9+Layout.padding, headerHeight-10, 0);
+			Game.font.drawString(g, unitStats, 9+Layout.padding, headerHeight-10, 0);
 			g.translate(0,this.headerHeight);
 
 
@@ -506,7 +505,7 @@ public final class ItemPickerScreen extends BaseScreen
 			{
 
 				iconSheet.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
-				iconSheet.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.orientation,4,3,g);
+				iconSheet.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
 			}
 
 
@@ -554,11 +553,11 @@ public final class ItemPickerScreen extends BaseScreen
 					if(selectedItem.frame==20)statusText=Strings.prefixSpecial;
 					else		if(selectedItem.frame==10)statusText=Strings.prefixNormal;
 					statusText=(statusText)+(ItemTable.describeEntry(selectedItem));
-					int itemDetailY = 75*Layout.scale+50*(Layout.scale-1)+(Game.orientation==1?20:0);
+					int itemDetailY = 75*Layout.scale+50*(Layout.scale-1)+(Game.layoutMode==1?20:0);
 
 
 				int itemDetailX = 0;
-				int width = Game.font.textWidth(this.statusText);
+				int width = Game.font.stringWidth(this.statusText);
 				// text wider than the panel scrolls sideways, pausing at the start
 				if(width>this.panelWidth-10)
 				{
@@ -571,10 +570,10 @@ public final class ItemPickerScreen extends BaseScreen
 				}
 				if(this.detailTextY<0)itemDetailX = 0;
 				else		itemDetailX = this.detailTextY;
-				Game.font.drawText(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
+				Game.font.drawString(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
 
-				Game.font.drawText(g, Game.describeItem(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
-				Game.font.drawText(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
+				Game.font.drawString(g, Game.formatCoords(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
+				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
 			}
 
 		}

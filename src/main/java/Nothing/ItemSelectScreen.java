@@ -27,7 +27,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private MenuEntry cancelButton;
 
     public ItemSelectScreen() {
-        cancelButton = new MenuEntry(Strings.cancel, 20);
+        cancelButton = new MenuEntry(Strings.cancelLabel, 20);
         confirmButton = new MenuEntry(Strings.confirm, 21);
         resolveBattle();
     }
@@ -96,13 +96,13 @@ final public class ItemSelectScreen extends BattleScreen {
      * marked set and shows the hand name only when classifyHand gives a key other than -1.
      */
     private void resetPositions() {
-        ((Type) items.elementAt(unitSlotCount)).moving = !((Type) items.elementAt(unitSlotCount)).moving;
+        ((Tile) items.elementAt(unitSlotCount)).moving = !((Tile) items.elementAt(unitSlotCount)).moving;
 
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
 
         if (currentKey != -1) {
-            showBubble(Strings.handNames[currentKey], 10, -1);
+            showBubble(Strings.cardTypes[currentKey], 10, -1);
         }
         layoutItems(false);
     }
@@ -112,11 +112,11 @@ final public class ItemSelectScreen extends BattleScreen {
      */
     private byte[] getSelectedTypes() {
         Vector selected = new Vector();
-        Type item;
+        Tile item;
         int n = items.size();
 
         for (int i = 0; i < n; i++) {
-        	item = (Type) items.elementAt(i);
+        	item = (Tile) items.elementAt(i);
             if (item.moving) {
                 selected.addElement(item);
             }
@@ -125,7 +125,7 @@ final public class ItemSelectScreen extends BattleScreen {
         byte[] result = new byte[selected.size()];
         n = result.length;
         for (int i = 0; i < n; i++) {
-            result[i] = ((Type)selected.elementAt(i)).unitType;
+            result[i] = ((Tile)selected.elementAt(i)).id;
         }
 
         CardRules.sortCards(result);
@@ -151,7 +151,7 @@ final public class ItemSelectScreen extends BattleScreen {
                 }
             }
             if (!gameItem) {
-                showUnitMessage(GameMidlet.player.ownerId, Strings.requiredItemMissing);
+                showUnitMessage(GameMidlet.player.id, Strings.mustFireSpades);
                 return;
             } else {
                 pendingSubmit = false;
@@ -159,7 +159,7 @@ final public class ItemSelectScreen extends BattleScreen {
         }
         if (previewItems != null && previewItems.size() != 0) {
             if (!CardRules.beats(currentSelection, currentKey, selectedTypes, selectedKey)) {
-                showUnitMessage(GameMidlet.player.ownerId, Strings.notStrongEnough);
+                showUnitMessage(GameMidlet.player.id, Strings.notSameOnTable);
                 return;
             }
         }
@@ -168,7 +168,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
 
         unitSlotIndex = -1;
-        rightCmd = null;
+        rightCommand = null;
     }
 
     /**
@@ -190,7 +190,7 @@ final public class ItemSelectScreen extends BattleScreen {
         } 
         else { //아이템을 실제 움직이는 부분을 구현 
             if (dragIndex + i >= 0 && dragIndex + i < items.size()) {
-                Type a = (Type) items.elementAt(dragIndex + i);
+                Tile a = (Tile) items.elementAt(dragIndex + i);
                 items.setElementAt(items.elementAt(dragIndex), dragIndex + i);
                 items.setElementAt(a, dragIndex);
                 dragIndex += i;
@@ -210,7 +210,7 @@ final public class ItemSelectScreen extends BattleScreen {
                 if (Game.pointerPressed) {
                 	// The hit box spans from the left edge of the first slot to the right edge of
                 	// the last, and reaches 30 px above the slot top.
-                	if(Game.pointerIn(
+                	if(Game.hitTest(
                 			listStartX - slotWidth2/2,
                 			listY - slotHeight2/2 - 30,
                 			gap*(NUM-1)+slotWidth2,
@@ -290,7 +290,7 @@ final public class ItemSelectScreen extends BattleScreen {
                             //skip
                         } 
                         else { //select this item
-                            setCurrentChecked(!((Type)items.elementAt(unitSlotCount)).moving);
+                            setCurrentChecked(!((Tile)items.elementAt(unitSlotCount)).moving);
                         }
                     }
                 }
@@ -314,7 +314,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
             // Key 8 unmarks a marked item. On an unmarked item it starts a drag instead.
             if (Game.isKeyPressed(8)) { 
-                Type item = (Type)items.elementAt(unitSlotCount);
+                Tile item = (Tile)items.elementAt(unitSlotCount);
                 if (item.moving) {
                     resetPositions();
                     layoutItems(true);
@@ -333,7 +333,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * Sets the mark rather than toggling it, and shows no hand-name bubble.
      */
     private void setCurrentChecked(boolean b) {
-        ((Type) items.elementAt(unitSlotCount)).moving = b;
+        ((Tile) items.elementAt(unitSlotCount)).moving = b;
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
         
@@ -347,18 +347,18 @@ final public class ItemSelectScreen extends BattleScreen {
         if (replaying) {
             if (items != null && items.size() > 0) {
             	int n = items.size();
-            	Type item;
+            	Tile item;
             	int status;
                 // Items advance from right to left. Status 1 stops the pass, so items left of a
                 // moving one wait. Status -1 hides the item.
                 for (int curX = n - 1; curX >= 0; curX--) {
-                    item = (Type)items.elementAt(curX);
-                    status = item.advance();
+                    item = (Tile)items.elementAt(curX);
+                    status = item.animate();
                     if (status == 1) {
                         break;
                     } 
                     else if (status == -1) {
-                        item.visible = false;
+                        item.hidden = false;
                     }
                 }
             }
@@ -369,7 +369,7 @@ final public class ItemSelectScreen extends BattleScreen {
         if (deadline != 0) {
             now = System.currentTimeMillis();
             if (now > deadline) {
-                if (unitSlotIndex == GameMidlet.player.ownerId) {  
+                if (unitSlotIndex == GameMidlet.player.id) {  
                     GameConnection.getInstance().sendQuit(); 
                     unitSlotIndex = -1;
                 }
@@ -379,46 +379,46 @@ final public class ItemSelectScreen extends BattleScreen {
 
         if (!replaying && !paused) {
             closeScreen(); 
-            rightCmd = null;
+            rightCommand = null;
             return;
         }
         // A drag leaves only the cancel command. cmdWait appears only when a non-empty selection
         // classifies as a hand.
         if (dragIndex != -1) {
-            leftCmd = null;
-            rightCmd = null;
-            centerCmd = cancelButton;
+            leftCommand = null;
+            rightCommand = null;
+            centerCommand = cancelButton;
             return;
         } else if (exiting) {
-            leftCmd = null; 
-            centerCmd = cmdRetreat;
-            rightCmd = null;
-        } else if (unitSlotIndex == GameMidlet.player.ownerId) {
-            rightCmd = confirmButton;
+            leftCommand = null; 
+            centerCommand = cmdRetreat;
+            rightCommand = null;
+        } else if (unitSlotIndex == GameMidlet.player.id) {
+            rightCommand = confirmButton;
             if (getSelectedTypes().length > 0) {
                 if (currentKey != -1) {
-                    centerCmd = cmdWait;
+                    centerCommand = cmdWait;
                 } else {
-                    centerCmd = null;
+                    centerCommand = null;
                 }
             }
             else { //선택한 아이템이 하나도 없을 때는 null이다.
-                centerCmd = null;
+                centerCommand = null;
             }
         } else {
-            rightCmd = null;
-            centerCmd = null;
+            rightCommand = null;
+            centerCommand = null;
         }
 
         ItemSelectScreen self = this;
         // When the last preview item's advance returns 0, previewDrawn is cleared. paintOverlay
         // then stamps the preview into the background buffer once.
         if (previewItems != null && self.previewDrawn) {
-        	Type a;
+        	Tile a;
             for (int i = 0; i < self.previewItems.size(); i++) {
-                a = (Type) self.previewItems.elementAt(i);
+                a = (Tile) self.previewItems.elementAt(i);
                 if (a != null) {
-                    int j = a.advance();
+                    int j = a.animate();
                     if (i == self.previewItems.size() - 1
                             && j == 0) {
                         self.previewDrawn = false;
@@ -445,7 +445,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
         if (items.size() > 0 && !b) {
         	int space = 12;
-        	if (Game.touchLayout) {
+        	if (Game.touchMode) {
     			// Touch spacing shares the width, capped at 2/3 of a slot: slotWidth2 54 gives 36.
     			space = (Game.screenWidth - slotWidth2/2)/items.size();
     			if (space > (slotWidth2/3)<<1) { //2/3
@@ -461,7 +461,7 @@ final public class ItemSelectScreen extends BattleScreen {
     		if (gap < 9) {
     			gap = 9;
     		}
-    		if (Game.touchLayout) {
+    		if (Game.touchMode) {
     			gap = space;
     		}
     	
@@ -482,29 +482,29 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         int curX = listStartX;
         int curY = 0;
-        Type wk;
+        Tile wk;
         for (int i = 0; i < n; i++) {
-            wk = (Type) items.elementAt(i);
+            wk = (Tile) items.elementAt(i);
             if (wk.moving) {
                 // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
-                curY = -8*(1+Game.scaleLevel); 
+                curY = -8*(1+Game.layoutMode); 
             }
             else {
                 curY = 0;
             }
-            wk.targetX = listY + curY;
-            wk.targetY = curX;
+            wk.targetY = listY + curY;
+            wk.targetX = curX;
             // Speed is taken before the drag offset below, so the offset does not change it.
-            wk.speed = GameUtil.distance(wk.curX, wk.curY, wk.targetY, wk.targetX);
-            if (i == dragIndex && !Game.touchLayout) {
-                wk.targetX += 8*(1+Game.scaleLevel);
+            wk.speed = GameUtil.distance(wk.x, wk.y, wk.targetX, wk.targetY);
+            if (i == dragIndex && !Game.touchMode) {
+                wk.targetY += 8*(1+Game.layoutMode);
             }
             
             curX += gap;
 
             if (b) {
-                wk.curX = wk.targetY;
-                wk.curY = wk.targetX;
+                wk.x = wk.targetX;
+                wk.y = wk.targetY;
             }
         }
     }
@@ -526,15 +526,15 @@ final public class ItemSelectScreen extends BattleScreen {
         for (int i = 0; i < maxUnits; i++) {
             Unit unit = (Unit) units.elementAt(i);
 
-            if (unit.ownerId != -1) {
+            if (unit.id != -1) {
                 // While replaying, the local player's own sprite is skipped. Its cursor and badge
                 // are still drawn.
-                if (unit.ownerId != GameMidlet.player.ownerId || !replaying) { //유닛 이미지를 그려주는 부분 
-                    unit.paint(g, unit.x * scale, unit.y * scale, false);
+                if (unit.id != GameMidlet.player.id || !replaying) { //유닛 이미지를 그려주는 부분 
+                    unit.drawAt(g, unit.x * scale, unit.y * scale, false);
                 }
 
                 //draw a cursor above this player if necessary
-                unit.paintCursor(g, unit.x * scale, unit.y * scale);
+                unit.drawOverlay(g, unit.x * scale, unit.y * scale);
                 
                 paintUnitBadge(g, unit.x * scale, (unit.y - 50) * scale - 10*(scale-1), 3, unit); 
             }
@@ -565,7 +565,7 @@ final public class ItemSelectScreen extends BattleScreen {
             ItemSelectScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Unit unit = (Unit) units.elementAt(i);
-                if (unit.ownerId == -1) { 
+                if (unit.id == -1) { 
                     /// skip unoccupied slots
                     continue;
                 }
@@ -590,8 +590,8 @@ final public class ItemSelectScreen extends BattleScreen {
                 }
 
                 ///////////////////타이머 표기해주는 부분
-                if (unit.ownerId == self.unitSlotIndex) {
-                    if (self.centerCmd != cmdRetreat) { 
+                if (unit.id == self.unitSlotIndex) {
+                    if (self.centerCommand != cmdRetreat) { 
                     	final StringBuffer s = new StringBuffer();
                     	// Seconds left: 3500 ms before deadline gives 3. With no deadline the box
                     	// stays empty.
@@ -636,16 +636,16 @@ final public class ItemSelectScreen extends BattleScreen {
         	final int size = items.size();
 			final int wk = size - 1;
         	for(int cou = 0; cou < size; cou++) {
-        		Type item = (Type) items.elementAt(cou);
+        		Tile item = (Tile) items.elementAt(cou);
         		// an item still flagged visible is drawn as a blank (-1) placeholder at its position
-        		Type temp = new Type((byte) -1, false);
-        		temp.curX = item.curX;
-        		temp.curY = item.curY;
-        		if (!item.visible) {
-        			temp = (Type) items.elementAt(cou);
+        		Tile temp = new Tile((byte) -1, false);
+        		temp.x = item.x;
+        		temp.y = item.y;
+        		if (!item.hidden) {
+        			temp = (Tile) items.elementAt(cou);
         		}
         		if (Game.screenWidth < 150) {
-        			temp.drawCompact(g, false);
+        			temp.drawSmall(g, false);
         		}
         		else {
         			// The last item, the dragged item, its left neighbour and marked items get the
@@ -663,11 +663,11 @@ final public class ItemSelectScreen extends BattleScreen {
         				if (
         					gap <= 14
         					&&
-        					temp.curX == temp.targetY 
+        					temp.x == temp.targetX 
         					&& 
-        					temp.curY == temp.targetX
+        					temp.y == temp.targetY
         				) {
-        					temp.drawUnit(g);
+        					temp.drawPartial(g);
         				}
         				else {
 							temp.drawShadow(g);
@@ -683,24 +683,24 @@ final public class ItemSelectScreen extends BattleScreen {
         		if (cou == unitSlotCount) {
         			// The cursor bobs 2 px for 5 of every 10 frames. If unitSlotCount matches no
         			// item, it stays at 0,0.
-        			dy = temp.curY - (slotHeight2 / 2) - 2
+        			dy = temp.y - (slotHeight2 / 2) - 2
 					+ (
 						(Game.frameCount % 10 > 4)
 						?	2 
 						:	 0
 					);
-        			dx =  temp.curX - (slotWidth2 / 2) + 5*Layout.scale;
+        			dx =  temp.x - (slotWidth2 / 2) + 5*Layout.scale;
         		}
 
         		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
         		if (cou == dragIndex && Game.frameCount % 10 > 6) {
         			if (Layout.scale == 1) {
-						MenuPanel.iconFont.drawAt(0, item.curX-40, item.curY-30, 0, g);
-        				MenuPanel.iconFont.drawAt(0, item.curX-10, item.curY-30, 3, g);
+						MenuPanel.iconFont.drawFrameAt(0, item.x-40, item.y-30, 0, g);
+        				MenuPanel.iconFont.drawFrameAt(0, item.x-10, item.y-30, 3, g);
         			}
         		}
         	}
-            UiSprites.getInstance().cursor.drawFrame(0, dx, dy, 0, 33, g);
+            MapScreen.getInstance().background2.drawFrame(0, dx, dy, 0, 33, g);
         }
     }
 
@@ -716,21 +716,21 @@ final public class ItemSelectScreen extends BattleScreen {
             }
         	int x =Game.centerX - ((gap*n)>>1) + 6;
             int y = (Game.screenHeight + Game.rowOffset)/2;
-            Type temp;
+            Tile temp;
             for (int i = 0; i < n; i++) {
             	
-            	temp = (Type) footerItems.elementAt(i);
-            	temp.curX = x;
-            	temp.curY = y;
+            	temp = (Tile) footerItems.elementAt(i);
+            	temp.x = x;
+            	temp.y = y;
             	x += gap*Layout.scale;
             	if (Game.screenWidth < 150) {
-            		temp.drawCompact(g, false);
+            		temp.drawSmall(g, false);
             	}
             	else{
             		if (i == n - 1) {
             			temp.drawSelection(g);
             		} else {
-            			temp.drawUnit(g);
+            			temp.drawPartial(g);
             		}
             	}
             }
@@ -740,14 +740,14 @@ final public class ItemSelectScreen extends BattleScreen {
     private void paintPreview(Graphics g) {
     	final int num = previewItems.size();
         for (int i = 0; i < num; i++) {
-        	final Type temp = (Type) previewItems.elementAt(i);
+        	final Tile temp = (Tile) previewItems.elementAt(i);
             if (Game.screenWidth < 150) { 
-                temp.drawCompact(g, false);
+                temp.drawSmall(g, false);
             } else {
                 if (i == num - 1) { //last
                     temp.drawSelection(g);
                 } else {
-                    temp.drawUnit(g);
+                    temp.drawPartial(g);
                 }
             }
         }
@@ -766,15 +766,15 @@ final public class ItemSelectScreen extends BattleScreen {
 
         resolveBattle();
 
-        super.enter(index, timer);
+        super.refreshSlots(index, timer);
 
         replaying = true;
         pendingSubmit = false;
-        if (autoSubmit && index == GameMidlet.player.ownerId) {
+        if (autoSubmit && index == GameMidlet.player.id) {
         	
             for (int i = 0; i < items.size(); i++) {
-            	Type item;
-            	if((item = (Type) items.elementAt(i)).unitType == 0) {
+            	Tile item;
+            	if((item = (Tile) items.elementAt(i)).id == 0) {
             		pendingSubmit = true;
             		break;
             	}
@@ -790,10 +790,10 @@ final public class ItemSelectScreen extends BattleScreen {
         sortItemsByKey(items);
 
         for (int i = 0; i < this.items.size(); i++) {
-        	final Type item;
-        	(item = (Type) this.items.elementAt(i)).curX = Game.centerX;
-            item.curY = (Game.screenHeight + Game.rowOffset)/2;
-            item.visible = true;
+        	final Tile item;
+        	(item = (Tile) this.items.elementAt(i)).x = Game.centerX;
+            item.y = (Game.screenHeight + Game.rowOffset)/2;
+            item.hidden = true;
         }
         for (int i = 0; i < BattleScreen.maxUnits; i++) {
             units.elementAt(i);
@@ -802,12 +802,12 @@ final public class ItemSelectScreen extends BattleScreen {
         phase = timer;
         deadline = System.currentTimeMillis() + timer*1000;
 
-        if (index == GameMidlet.player.ownerId) {
-            rightCmd = confirmButton;
+        if (index == GameMidlet.player.id) {
+            rightCommand = confirmButton;
         }
 
         Walker sprite = BattleScreen.findUnit(index);
-        showBubble(sprite.label+Strings.turnSuffix, 20, sprite.ownerId);
+        showBubble(sprite.label+Strings.turnSuffix, 20, sprite.id);
 
         selectedKey = -1;
         selectedTypes = new byte[0];
@@ -849,11 +849,11 @@ final public class ItemSelectScreen extends BattleScreen {
 					// Scanned from the right, so the leftmost hand item matching a played type
 					// sets the start.
 					for (int i = this.items.size() - 1; i >= 0; i--) {
-						Type item = (Type)this.items.elementAt(i);
+						Tile item = (Tile)this.items.elementAt(i);
 						for(int j = 0; j < items.length; j++) {
-							if(item.unitType == items[j]) {
-								sx = item.curX;
-						        sy = item.curY; 
+							if(item.id == items[j]) {
+								sx = item.x;
+						        sy = item.y; 
 							    break;
 							}
 						}
@@ -893,34 +893,34 @@ final public class ItemSelectScreen extends BattleScreen {
         	previewDrawn = true;
         	previewItems = new Vector();
         	selectedTypes = items;
-        	Type item;
+        	Tile item;
         	for(int i = 0; i < n; i++) {
-        		item = new Type(items[i]);
-    			item.curX = sx + i*gap;
-        		item.curY = sy;
-        		item.targetY = destX - offset;
-        		item.targetX = destY;
+        		item = new Tile(items[i]);
+    			item.x = sx + i*gap;
+        		item.y = sy;
+        		item.targetX = destX - offset;
+        		item.targetY = destY;
         		offset -= spread*Layout.scale;
         		previewItems.addElement(item);
         	}
         	selectedKey = CardRules.classifyHand(selectedTypes);
         }
         // The local player's played types leave the hand, and the cursor resets to the first item.
-        if (unit == GameMidlet.player.ownerId) {
+        if (unit == GameMidlet.player.id) {
             removeTypes(items);
             unitSlotCount = 0;
             layoutItems(false);
         }
         unitSlotIndex = currentUnit;
-        if (unitSlotIndex == GameMidlet.player.ownerId) {
+        if (unitSlotIndex == GameMidlet.player.id) {
         	if (getSelectedTypes().length == 0) {
-        		rightCmd = confirmButton;
+        		rightCommand = confirmButton;
         	}
         	else {
-        		rightCmd = cmdWait;
+        		rightCommand = cmdWait;
         	}
         } else {
-            rightCmd = null;
+            rightCommand = null;
         }
 
         
@@ -942,12 +942,12 @@ final public class ItemSelectScreen extends BattleScreen {
         String phrase;
         // An empty label gets its own phrase.
         if (sprite.label.equals("")) {
-        	phrase = Strings.noLabelPhrase;
+        	phrase = Strings.firstTurn;
         } else {
         	phrase = Strings.confirm;
         }
         final int interval = 60;
-        final int slot = sprite.ownerId;
+        final int slot = sprite.id;
         showBubble(phrase, interval, slot);
         unitSlotIndex = currentUnit;
 
@@ -956,16 +956,16 @@ final public class ItemSelectScreen extends BattleScreen {
             selectedKey = -1;
             selectedTypes = new byte[0];
         }
-        if (unitSlotIndex == GameMidlet.player.ownerId) {
+        if (unitSlotIndex == GameMidlet.player.id) {
         	if (getSelectedTypes().length == 0) {
-        		rightCmd = confirmButton;
+        		rightCommand = confirmButton;
         	}
         	else {
-        		rightCmd = cmdWait;
+        		rightCommand = cmdWait;
         	}
         } 
         else {
-            rightCmd = null;
+            rightCommand = null;
         }
         deadline = System.currentTimeMillis() + phase*1000;
     }
@@ -978,12 +978,12 @@ final public class ItemSelectScreen extends BattleScreen {
         Walker u = BattleScreen.findUnit(index);
         CardRules.sortCards(type);
         footerItems = new Vector();
-        Type temp;
+        Tile temp;
         for (int i = 0; i < type.length; i++) {
-        	temp = new Type(type[i]);
+        	temp = new Tile(type[i]);
         	footerItems.addElement(temp);
         }
-        if (u != null && u.ownerId == index && items != null) {
+        if (u != null && u.id == index && items != null) {
             items.removeAllElements();
         }
     }
@@ -995,9 +995,9 @@ final public class ItemSelectScreen extends BattleScreen {
     private void removeTypes(byte[] type) {
         final int n = items.size();	
         for(int i = n-1; i >= 0; i--) {
-        	Type item = (Type)items.elementAt(i);
+        	Tile item = (Tile)items.elementAt(i);
         	for(int j = 0; j < type.length; j++) {
-        		if(item.unitType == type[j]) {
+        		if(item.id == type[j]) {
         			items.removeElementAt(i);
         			break;
         		}
@@ -1023,11 +1023,11 @@ final public class ItemSelectScreen extends BattleScreen {
 
         if (unit != null) {
             unit.setIndex(unit.getIndex() + selectIndex);//플레이어이 단계 변경
-            if (unit.ownerId == GameMidlet.player.ownerId) {
+            if (unit.id == GameMidlet.player.id) {
                 GameMidlet.player.setIndex(unit.getIndex());
             }
         }
-        showUnitMessage(ownerId, Strings.rankPrefix + (unitIndex+1));
+        showUnitMessage(ownerId, Strings.goadPrefix + (unitIndex+1));
     }
 
     public static void resetBattle() {
@@ -1035,8 +1035,8 @@ final public class ItemSelectScreen extends BattleScreen {
     }
 
     public void showText(String msg) {
-        showBubble(msg, 100, GameMidlet.player.ownerId);
-        unitSlotIndex = GameMidlet.player.ownerId;
+        showBubble(msg, 100, GameMidlet.player.id);
+        unitSlotIndex = GameMidlet.player.id;
     }
 
     public static void stopRunning(boolean battleWon) {
@@ -1051,9 +1051,9 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         for (int i = 0; i < n - 1; i++) {
             for (int j = i + 1; j < n; j++) {
-                Type a = (Type) items.elementAt(i);
-                Type b = (Type) items.elementAt(j);
-                if (a.unitType > b.unitType) {
+                Tile a = (Tile) items.elementAt(i);
+                Tile b = (Tile) items.elementAt(j);
+                if (a.id > b.id) {
                     // swap
                     Object swap = items.elementAt(i);
                     items.setElementAt(items.elementAt(j), i);
@@ -1076,7 +1076,7 @@ final public class ItemSelectScreen extends BattleScreen {
         return instance;
     }
 
-    public void onMenuSelect(int itemId) {
+    public void onCommand(int itemId) {
      
         // 20 and 21 are the cancel and confirm entries. 21 shows a prompt with id 70, and choosing
         // it sends quit.
@@ -1086,7 +1086,7 @@ final public class ItemSelectScreen extends BattleScreen {
             break;
 
         case 21:             
-            Game.showMessage(Strings.confirmPrompt, 70);
+            Game.showMessage(Strings.skipQuestion, 70);
             break;
         case 70:
             unitSlotIndex = -1;
@@ -1097,7 +1097,7 @@ final public class ItemSelectScreen extends BattleScreen {
 		default:
 			break;
         }
-        super.onMenuSelect(itemId);
+        super.onCommand(itemId);
     }
   static {
       // Seeded from the clock so drop jitter differs between runs.

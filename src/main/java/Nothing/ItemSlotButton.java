@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ItemSlotButton extends MenuItem {
+final class ItemSlotButton extends MenuEntry {
     private final ItemRecord2 item;
     private final int index;
     private final int mode;
@@ -19,7 +19,7 @@ final class ItemSlotButton extends MenuItem {
      * shortened by item.kind percent.
      */
     public final void paint(Graphics colors, int i, int i1) {
-        Sprite2 sprite = ItemTable.lookupSprite(item.value);
+        Sprite2 sprite = ItemTable.getItem(item.value);
         sprite.drawSprite(colors, i + GridMenuScreen.cellSize / 2, i1 + GridMenuScreen.cellSize / 2, 3);
         MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, colors);
         int barWidth = GridMenuScreen.cellSize - 5;
@@ -31,10 +31,10 @@ final class ItemSlotButton extends MenuItem {
         // The info lines are rebuilt only when a refresh is pending and this button is under the
         // cursor.
         if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
-            Sprite2 sprite = ItemTable.lookupSprite(item.value);
+            Sprite2 sprite = ItemTable.getItem(item.value);
             GridMenuScreen.clearInfo();
             // Shows the remaining share, so a kind of 25 reads 75%.
-            GridMenuScreen.addInfoLine(Strings.percentPrefix + (100 - item.kind) + "%");
+            GridMenuScreen.addInfoLine(Strings.durability + (100 - item.kind) + "%");
             GridMenuScreen.addInfoLine(sprite.name);
             if (item.label != null && !item.label.equals("")) {
                 GridMenuScreen.addInfoLine(item.label);
@@ -47,7 +47,7 @@ final class ItemSlotButton extends MenuItem {
                 // a non-negative id points to another sprite; otherwise the sprite itself carries the value
                 if (sprite.parentId >= 0) {
                     // The referenced sprite must be a MultiFrameEntity, or the cast throws.
-                    MultiFrameEntity ability = (MultiFrameEntity) ItemTable.lookupSprite(sprite.parentId);
+                    MultiFrameEntity ability = (MultiFrameEntity) ItemTable.getItem(sprite.parentId);
                     level = ability.groupId;
                 } else {
                     MultiFrameEntity ability = (MultiFrameEntity) sprite;

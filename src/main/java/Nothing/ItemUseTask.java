@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.GameMidlet;
+
 import Nothing.main.Game;
 
 final class ItemUseTask implements Action {
@@ -15,7 +17,7 @@ final class ItemUseTask implements Action {
      * Sends the use request for the local player, then closes the dialog.
      */
     public final void run() {
-        ItemManager.getInstance().sendItemUse(this.id, this.flag, Game.player.getId());
+        ItemManager.getInstance().sendItemUse(this.id, this.flag, GameMidlet.player.id);
         Game.closeDialog();
     }
 }

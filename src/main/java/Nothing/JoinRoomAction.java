@@ -1,9 +1,9 @@
 package Nothing;
 
 final class JoinRoomAction implements Action {
-	private final TextLine line;
+	private final ScrollingText line;
 
-	JoinRoomAction(final ScrollMenuScreen screen, final TextLine line) {
+	JoinRoomAction(final ScrollMenuScreen screen, final ScrollingText line) {
 		this.line = line;
 	}
 
@@ -12,6 +12,6 @@ final class JoinRoomAction implements Action {
 		if (CityMapScreen.selectedUnit != null) {
 			unitId = CityMapScreen.selectedUnit.id;
 		}
-		ItemManager.getInstance().joinRoom(this.line.scrollLimit, unitId);
+		ItemManager.getInstance().sendZoneUpdate(this.line.scrollLimit, unitId);
 	}
 }

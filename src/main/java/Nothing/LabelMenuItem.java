@@ -18,7 +18,7 @@ final class LabelMenuItem extends MenuEntry {
     * Draws icons[index] centred in the grid cell, with anchor 3 for HCENTER|VCENTER.
     */
    public final void paint(Graphics g, int x, int y) {
-      ItemTable.drawItemIcon(g, this.icons[this.index], x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+      ItemTable.drawIcon(g, this.icons[this.index], x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
    }
 
    public final void onPress() {

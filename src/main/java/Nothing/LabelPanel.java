@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Draws an icon above two stacked text lines, all placed relative to the vertical middle of a
  * panel of the given height.
  */
-final class LabelPanel extends MenuItem {
+final class LabelPanel extends MenuEntry {
     private final SaveData save;
     private final int height;
     private final String subtitle;

@@ -18,7 +18,7 @@ final class LevelMenuItem extends MenuEntry {
 	 * Drawn centred in its grid cell, since anchor 3 centres the image.
 	 */
 	public final void paint(Graphics g, int x, int y) {
-		CityMapScreen.mapLayer.draw(levelIndex, x + GridMenuScreen.cellSize / 2,
+		CityMapScreen.mapLayer.drawFrame(levelIndex, x + GridMenuScreen.cellSize / 2,
 				y + GridMenuScreen.cellSize / 2, 0, 3, g);
 	}
 
@@ -32,8 +32,8 @@ final class LevelMenuItem extends MenuEntry {
 			return;
 		}
 		GridMenuScreen.clearInfo();
-		GridMenuScreen.addInfoLine(Strings.LABEL_LEVEL + Strings.LEVEL_NAMES[levelIndex]);
-		GridMenuScreen.addInfoLine(Strings.LABEL_DESC + levelNames[levelIndex] + Strings.TEXT_SUFFIX);
-		GridMenuScreen.addInfoLine(Strings.LABEL_SCORE + GameMidlet.localPlayer.score);
+		GridMenuScreen.addInfoLine(Strings.nameLabel + Strings.flowerEffects[levelIndex]);
+		GridMenuScreen.addInfoLine(Strings.priceLabel + levelNames[levelIndex] + Strings.dollar);
+		GridMenuScreen.addInfoLine(Strings.moneyLabel + GameMidlet.player.score);
 	}
 }

@@ -24,8 +24,8 @@ public final class LevelSelectScreen extends BaseScreen {
     private static int springForce;
     private static int maxScroll;
     private static Image barImage;
-    public static boolean active = false;
-    public static int pendingAction = 0;
+    public static boolean inGame = false;
+    public static int transitionMode = 0;
     private boolean touchActive = false;
     private int accel = 2;
     private int velocity = 0;
@@ -43,7 +43,7 @@ public final class LevelSelectScreen extends BaseScreen {
     }
 
     public final void show() {
-        ResourceLoader.load(Strings.menuPack);
+        ResourceLoader.load(Strings.iconResources);
         barImage = ResourceLoader.loadImage("tileMenuBar1");
         ResourceLoader.load(Strings.iconPack);
         FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
@@ -59,7 +59,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
         mode = 2;
         Game.titleBar.visible = false;
-        menu = menuItems;
+        leftCommand = menuItems;
         Game.refreshScreen();
         super.show();
         originY = 90;
@@ -97,7 +97,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
     }
 
-    public final void onKey2(int command) {
+    public final void onCommand(int command) {
         switch (command) {
             case 0:
                 // Indices 0..3 open screen 3 with the index as pendingMode, and 4 opens the extra
@@ -121,8 +121,8 @@ public final class LevelSelectScreen extends BaseScreen {
                 break;
             // Command 1 is the back entry and sends command -96.
             case 1:
-                Game.popup.flag = false;
-                pendingAction = 1;
+                Game.touchInput.enabled = false;
+                transitionMode = 1;
                 ItemManager.getInstance().openStream((byte) -96);
                 ItemManager.getInstance().flush();
                 return;
@@ -131,8 +131,8 @@ public final class LevelSelectScreen extends BaseScreen {
     }
 
     public LevelSelectScreen() {
-        menuItems = new MenuEntry(Strings.selectLabel, 0);
-        secondaryMenu = new MenuEntry(Strings.backLabel, 1);
+        menuItems = new MenuEntry(Strings.select, 0);
+        rightCommand = new MenuEntry(Strings.back, 1);
     }
 
     public final void update() {
@@ -161,10 +161,10 @@ public final class LevelSelectScreen extends BaseScreen {
         }
     }
 
-    public final void update4() {
+    public final void handleInput() {
         boolean flag = false;
-        super.update4();
-        if (Game.pointerPressed && Game.isPointerIn(originX - cellSize / 2, originY - cellSize / 2, columns * cellSize, (Strings.levelNames.length / columns + 1) * (cellSize + cellSize / 5))) {
+        super.handleInput();
+        if (Game.pointerPressed && Game.hitTest(originX - cellSize / 2, originY - cellSize / 2, columns * cellSize, (Strings.levelNames.length / columns + 1) * (cellSize + cellSize / 5))) {
             touchActive = true;
             Game.pointerPressed = false;
             // Cell under the pointer, using the same row pitch as painting. Touches past the last
@@ -183,7 +183,7 @@ public final class LevelSelectScreen extends BaseScreen {
             touchActive = false;
             // A release within 10 px of the press on each axis counts as a tap.
             if (GameUtil.abs(Game.pointerX - Game.pressX) < 10 && GameUtil.abs(Game.pointerY - Game.pressY) < 10) {
-                menu.activate();
+                leftCommand.activate();
             }
         }
         if (Game.isKeyPressed(2)) {
@@ -235,7 +235,7 @@ public final class LevelSelectScreen extends BaseScreen {
         // Painting follows springPos rather than scrollY, so the scroll animates.
         g.translate(0, -springPos);
         BitmapFont fontZoom;
-        if (Game.fontMode == 0) {
+        if (Game.layoutMode == 0) {
             fontZoom = Game.font;
         } else {
             fontZoom = Game.altFont;

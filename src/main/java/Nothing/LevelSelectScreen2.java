@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -71,18 +71,18 @@ public final class LevelSelectScreen2 extends BaseScreen
    
    public LevelSelectScreen2() {
       
-      ResourceLoader.load(Strings.menuResources);
+      ResourceLoader.load(Strings.iconResources);
       this.arrowImage = ResourceLoader.loadImage("tp");
       ResourceLoader.release();
       
       this.createCommands();
    }
    
-   public final void handleAction(int action) {
+   public final void onCommand(int action) {
       switch(action) {
          case 0:
             if(this.expanded && ((BaseScreen)this).mode >= 1) {
-               GameCanvas.showProgress(Strings.startingText);
+               Game.showLoading(Strings.connecting);
                MenuBuilder.getInstance().startTime = System.currentTimeMillis();
                MenuBuilder.getInstance().start();
                break;
@@ -110,18 +110,18 @@ public final class LevelSelectScreen2 extends BaseScreen
    
    public final void createCommands() {
       // Leaves the commands null until the texts exist.
-      if(Strings.selectText == null) {
+      if(Strings.select == null) {
          return;
       }
-      this.leftCommand = new MenuEntry(Strings.selectText, 0);
-      this.centerCommand = new MenuEntry(Strings.updateText, 1);
-      this.rightCommand = new MenuEntry(Strings.backText, 2);
+      this.leftCommand = new MenuEntry(Strings.select, 0);
+      this.centerCommand = new MenuEntry(Strings.update, 1);
+      this.rightCommand = new MenuEntry(Strings.back, 2);
    }
    
    public final void loadLevelData() {
-         GameCanvas.showProgress(Strings.loadingText);
+         Game.showLoading(Strings.getData);
          if(loadIndex >= GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]].length) {
-            GameCanvas.showAlert(Strings.noMoreDataText);
+            Game.showAlert(Strings.noMoreDataText);
             loadIndex = 0;
          } else {
             String data = GameMidlet.loadText(GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
@@ -134,13 +134,13 @@ public final class LevelSelectScreen2 extends BaseScreen
             }
             // groups are separated by '*'; in each group the first line is the title and
             // every further line but the last is "name:code:value" plus one trailing character
-            String[] levels = GameCanvas.font.split(data, "*");
+            String[] levels = Game.font.split(data, "*");
             // Text before the first '*' is skipped, so there is one group fewer than split parts.
             GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]] = new int[levels.length - 1][];
             GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
             GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
             for(int i = 1; i < levels.length; i++) {
-               String[] parts = GameCanvas.font.split(levels[i], "\n");
+               String[] parts = Game.font.split(levels[i], "\n");
                GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
                // Slot 0 of the titles holds the group title, and the last line of each group is
                // dropped. So codes and values have one slot fewer than the titles.
@@ -148,7 +148,7 @@ public final class LevelSelectScreen2 extends BaseScreen
                GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
                GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
                for(int j = 1; j < parts.length - 1; j++) {
-                  String[] details = GameCanvas.font.split(parts[j], ":");
+                  String[] details = Game.font.split(parts[j], ":");
                   GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
                   GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
                   // Each value carries one trailing character that is cut off before parsing. A
@@ -158,7 +158,7 @@ public final class LevelSelectScreen2 extends BaseScreen
                }
             }
             FItemTableHelper.refresh();
-            GameCanvas.hideProgress();
+            Game.hideLoading();
             this.resetLayout();
          }
    }
@@ -168,10 +168,10 @@ public final class LevelSelectScreen2 extends BaseScreen
       
       // The panel is 176 units wide, or the screen width if that is narrower, and the result is
       // then scaled.
-      if(176 > GameCanvas.screenWidth) {
-         panelWidth = GameCanvas.screenWidth;
+      if(176 > Game.screenWidth) {
+         panelWidth = Game.screenWidth;
       }
-      MenuPanel.getInstance().setup(Strings.levelSelectTitle, panelWidth * Layout.scale, BaseScreen.rowHeight * 6, 1);
+      MenuPanel.getInstance().setup(Strings.selectCity, panelWidth * Layout.scale, BaseScreen.rowHeight * 6, 1);
       viewX = MenuPanel.getInstance().x + 4;
       viewY = MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding;
       viewHeight = MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1));
@@ -235,7 +235,7 @@ public final class LevelSelectScreen2 extends BaseScreen
          scrollOffset += scrollVelocity >> 4;
          scrollVelocity &= 15;
       }
-      GameCanvas.background.update();
+      Game.background.update();
    }
    
    /**
@@ -264,19 +264,19 @@ public final class LevelSelectScreen2 extends BaseScreen
       }
    }
    
-   public final void update5() {
+   public final void handleInput() {
       ++this.frameCount;
       
       boolean waitButtonPressed = false;
       
-      if(GameCanvas.isKeyPressed(8)) {
+      if(Game.isKeyPressed(8)) {
       waitButtonPressed = true;
       if(!this.expanded) {
          this.wrapIndex(this.selectedIndex + 1);
          } else {
             this.setMode(((BaseScreen)this).mode + 1, true);
          }
-         } else if(GameCanvas.isKeyPressed(2)) {
+         } else if(Game.isKeyPressed(2)) {
          waitButtonPressed = true;
          if(!this.expanded) {
             this.wrapIndex(this.selectedIndex - 1);
@@ -285,9 +285,9 @@ public final class LevelSelectScreen2 extends BaseScreen
          }
       }
 
-      if(GameCanvas.pointerPressed) {
-         if(GameCanvas.isPointerIn(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
-            GameCanvas.pointerPressed = false;
+      if(Game.pointerPressed) {
+         if(Game.hitTest(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
+            Game.pointerPressed = false;
             this.dragStartOffset = scrollOffset;
             this.dragging = true;
             this.touchStartTime = System.currentTimeMillis() / 10L;
@@ -296,18 +296,18 @@ public final class LevelSelectScreen2 extends BaseScreen
       if(this.dragging) {
          // Time is in hundredths of a second, so elapsed <= 10 means a tap of at most 100 ms.
          long elapsed = System.currentTimeMillis() / 10L - this.touchStartTime;
-         int dragDelta = GameCanvas.getDragDeltaY();
-         if(GameCanvas.pointerDragged) {
+         int dragDelta = Game.dragDeltaY();
+         if(Game.pointerDragged) {
             int itemIndex;
             int touchY;
             // The fling reference point is sampled only every third tick, so the release measures
             // roughly the last few frames of movement.
-            if(GameCanvas.tick % 3 == 0) {
-               this.dragStartY = GameCanvas.pointerY;
+            if(Game.frameCount % 3 == 0) {
+               this.dragStartY = Game.pointerY;
                this.lastTapFrame = this.frameCount;
             }
             this.flingSpeed = 0;
-            touchY = scrollY + GameCanvas.pointerY - viewY;
+            touchY = scrollY + Game.pointerY - viewY;
             itemIndex = touchY / BaseScreen.rowHeight;
             if(this.expanded) {
                ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
@@ -329,10 +329,10 @@ public final class LevelSelectScreen2 extends BaseScreen
             }
             scrollOffset = scrollY;
          }
-         if(GameCanvas.pointerReleased && GameCanvas.isPointerIn(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
+         if(Game.pointerReleased && Game.hitTest(viewX, viewY, MenuPanel.getInstance().width, viewHeight)) {
             int velocity = (int)(this.frameCount - this.lastTapFrame);
             int dragDist;
-            if(GameUtil.abs(dragDist = this.dragStartY - GameCanvas.pointerY) > 40 && velocity < 10 && scrollY > 0 && scrollY < maxScroll) {
+            if(GameUtil.abs(dragDist = this.dragStartY - Game.pointerY) > 40 && velocity < 10 && scrollY > 0 && scrollY < maxScroll) {
                // Speed is the pixels moved since the last sample divided by the frames taken,
                // times 10. 60 px over 3 frames gives 200. A positive value, from a finger moving
                // up, scrolls toward maxScroll.
@@ -346,11 +346,11 @@ public final class LevelSelectScreen2 extends BaseScreen
                   this.enabled = false;
                }
                if(!this.enabled) {
-                  int itemIndex = (scrollY + GameCanvas.pointerY - viewY) / BaseScreen.rowHeight;
+                  int itemIndex = (scrollY + Game.pointerY - viewY) / BaseScreen.rowHeight;
                   if(this.expanded) {
                      if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
                         ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
-                        this.handleAction(this.leftCommand.index);
+                        this.onCommand(this.leftCommand.index);
                      } else {
                         // A tap on a group row at or above the open group closes it and selects
                         // that group instead.
@@ -371,20 +371,20 @@ public final class LevelSelectScreen2 extends BaseScreen
                      }
                   } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
                   this.selectedIndex = itemIndex;
-                     this.handleAction(this.leftCommand.index);
+                     this.onCommand(this.leftCommand.index);
                   }
                }
             }
          }
       }
       // Any release ends the drag, even outside the list.
-      if(GameCanvas.pointerReleased) {
+      if(Game.pointerReleased) {
          this.dragging = false;
       }
       if(waitButtonPressed) {
          this.clampScroll();
       }
-      super.update5();
+      super.handleInput();
    }
    
    private void clampScroll() {
@@ -400,10 +400,10 @@ public final class LevelSelectScreen2 extends BaseScreen
    }
    
    public final void paint(Graphics g) {
-      GameCanvas.background.paint(g);
-      GameCanvas.background.paintOverlay(g);
-      GameCanvas.paintBase(g);
-      MenuPanel.getInstance().draw(g);
+      Game.background.fill(g);
+      Game.background.paintOverlay(g);
+      Game.paintBase(g);
+      MenuPanel.getInstance().paint(g);
       g.translate(viewX, viewY);
       g.setClip(0, 0, MenuPanel.getInstance().width - 9, MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1)));
       // From here on, drawing uses list coordinates shifted by the current scroll.
@@ -411,19 +411,19 @@ public final class LevelSelectScreen2 extends BaseScreen
       
       // The highlight is hidden while a drag counts as a scroll.
       if(!this.enabled) {
-         GameCanvas.highlight.draw(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?((BaseScreen)this).mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
+         Game.panel.drawHighlight(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?((BaseScreen)this).mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
       }
 
       int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
       for(int i = 0; i < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
-         GameCanvas.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
-         MenuPanel.font.fillBox(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
+         Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
+         MenuPanel.font.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
          itemY += BaseScreen.rowHeight;
          // Open entries are drawn directly under their group row. The tap arithmetic above depends
          // on this order.
          if(this.expanded && this.selectedIndex == i) {
             for(int j = 1; j < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
-               GameCanvas.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
+               Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
                g.drawImage(this.arrowImage, 24 * Layout.scale, itemY + Layout.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                itemY += BaseScreen.rowHeight;
             }

@@ -79,9 +79,9 @@ public final class LevelWorld {
     public static MenuEntry menu;
     public static Image statusIcon;
     private static FrameImage focusSprite;
-    private static int[] ambientColors = {6143735, 21};
+    public static int[] ambientColors = {6143735, 21};
     public static int backgroundColor;
-    private static int lastDayPhase = -1;
+    public static int lastDayPhase = -1;
     private static int lastBackdropId = -1;
     private static Position focusMarker;
     public static Vector midEffects;
@@ -141,14 +141,15 @@ public final class LevelWorld {
      * hasWorld is set.
      */
     public LevelWorld() {
+        Sprite.world = this;
         new PanelCell(10000, 10000);
-        menu = new MenuEntry(Strings.mainLabel, new ClearAction(this));
+        menu = new MenuEntry(Strings.menu, new ClearAction(this));
         variant = GameUtil.nextRandom(3);
         cellSize = 24;
-        ResourceLoader.load(Strings.uiPack);
+        ResourceLoader.load(Strings.iconResources);
         ResourceLoader.loadImage("den");
         statusIcon = ResourceLoader.loadImage("s0");
-        if (Game.hasWorld) {
+        if (Game.touchMode) {
             focusSprite = new FrameImage(ResourceLoader.loadImage("focus"), 21 * Layout.scale, 15 * Layout.scale);
             focusMarker = new Position();
         }
@@ -161,31 +162,31 @@ public final class LevelWorld {
      * while a dialog, popup or busy or locked state is up.
      */
     public final void handleDragInput() {
-        if (GridMenuScreen.getInstance() != Game.gridScreen && Game.hasWorld) {
-            if (Game.dialog != null || Game.popup != null || Game.state.busy || Game.state.locked) {
+        if (GridMenuScreen.getInstance() != Game.currentScreen && Game.touchMode) {
+            if (Game.activeDialog != null || Game.popup != null || Game.inputState.busy || Game.inputState.locked) {
                 return;
             }
-            if (Game.inBounds(0, 0, Game.screenWidth, Game.screenHeight)) {
-                int dragX = Game.getPointerX();
-                int dragY = Game.getPointerY();
+            if (Game.hitTest(0, 0, Game.screenWidth, Game.screenHeight)) {
+                int dragX = Game.dragDeltaX();
+                int dragY = Game.dragDeltaY();
                 // The camera position at press time is the base for panning. Later drag offsets
                 // are added to it, not accumulated.
-                if (Game.pressed) {
-                    Game.pressed = false;
+                if (Game.pointerPressed) {
+                    Game.pointerPressed = false;
                     touchOriginX = Camera.getInstance().x;
                     touchOriginY = Camera.getInstance().y;
                     this.touchDown = true;
                 }
                 // Panning starts only past 20 pixels on either axis, while a release counts as a
                 // tap only under 10 on both. A gesture between the two neither pans nor taps.
-                if (Game.dragged && (GameUtil.abs(dragX) > 20 || GameUtil.abs(dragY) > 20)) {
+                if (Game.pointerDragged && (GameUtil.abs(dragX) > 20 || GameUtil.abs(dragY) > 20)) {
                     Camera.getInstance().targetX = touchOriginX + dragX;
                     Camera.getInstance().targetY = touchOriginY + dragY;
                     Camera.getInstance().setTarget(Camera.getInstance().targetX + Game.dragOffsetX,
                             Camera.getInstance().targetY + Game.viewHeight);
-                    Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100L;
+                    Camera.getInstance().lastInputTime = System.currentTimeMillis() / 100L;
                 }
-                if (Game.released && this.touchDown) {
+                if (Game.pointerReleased && this.touchDown) {
                     this.touchDown = false;
                     if (GameUtil.abs(dragX) < 10 && GameUtil.abs(dragY) < 10) {
                         // focusMarker holds the tapped point in scaled map pixels; a negative y is
@@ -211,9 +212,9 @@ public final class LevelWorld {
                             focusMarker.z = 0;
                             // A new tap may replace a walk in progress (action -5) but never
                             // interrupts any other action.
-                            if (GameMidlet.player.action == 0 || GameMidlet.player.action == -5) {
-                                GameMidlet.player.action = -5;
-                                GameMidlet.player.actionTarget = -1;
+                            if (GameMidlet.player.actionState == 0 || GameMidlet.player.actionState == -5) {
+                                GameMidlet.player.actionState = -5;
+                                GameMidlet.player.targetId = -1;
                                 // Setting the target to the current position makes updateWorld
                                 // treat the first step as already reached.
                                 GameMidlet.player.targetX = GameMidlet.player.x;
@@ -357,23 +358,23 @@ public final class LevelWorld {
         Camera.getInstance().update();
         // Path following: each time the player reaches its current target, the next entry of
         // pathCells becomes the target, counting pathStep down toward 0, the goal.
-        if (GameMidlet.player.action == -5) {
+        if (GameMidlet.player.actionState == -5) {
             if (GameMidlet.player.targetX == GameMidlet.player.x
                     && GameMidlet.player.targetY == GameMidlet.player.y) {
                 pathStep--;
                 if (pathStep < 0) {
-                    GameMidlet.player.action = 0;
+                    GameMidlet.player.actionState = 0;
                     pathDir = -1;
                 } else {
                     // Low byte is the column and high byte the row, as packed by the search.
                     int targetX = (pathCells[pathStep] & 255) * cellSize + this.cellOffsetX;
                     int targetY = (pathCells[pathStep] >> 8) * cellSize + this.cellOffsetY;
                     // If the step is blocked, pathStep 0 makes the next frame end the walk.
-                    if (!GameMidlet.player.isMoveBlocked(targetX - GameMidlet.player.x, targetY - GameMidlet.player.y)) {
+                    if (!GameMidlet.player.isBlocked(targetX - GameMidlet.player.x, targetY - GameMidlet.player.y)) {
                         // The walk continues when the step goes down a row or the player cannot
                         // stop at the target; otherwise it ends here.
                         if (GameMidlet.player.y / cellSize < targetY / cellSize
-                                || !GameMidlet.player.canStopAt(targetX, targetY)) {
+                                || !GameMidlet.player.interact(targetX, targetY)) {
                             // At a turn, where the cell after this one differs from the player's
                             // cell in both column and row, the in-cell offsets switch from the
                             // starting ones to the tapped point's. This cuts the corner, and later
@@ -411,12 +412,12 @@ public final class LevelWorld {
                             // A blocked cell, normally the goal, is never walked into. The player
                             // stays put, and the next frame decrements again and ends the walk.
                             if (!isBlocked(cellTypeAt(targetX, targetY))) {
-                                GameMidlet.player.moveMode = 1;
+                                GameMidlet.player.mode = 1;
                                 GameMidlet.player.setTarget(targetX, targetY);
                             }
                         } else {
                             pathStep = 0;
-                            GameMidlet.player.action = 0;
+                            GameMidlet.player.actionState = 0;
                             pathDir = -1;
                         }
                     } else {
@@ -458,7 +459,7 @@ public final class LevelWorld {
             }
         }
         // Selection is checked on one frame in four, and only once a level is loaded.
-        if (Game.frame % 4 == 2 && level != -1) {
+        if (Game.frameCount % 4 == 2 && level != -1) {
             if (selectedUnit == null) {
                 for (int i = 0; i < units.size(); i++) {
                     if (trySelectUnit(i)) {
@@ -478,9 +479,9 @@ public final class LevelWorld {
         // list 0 follow their owner unit and are removed once it is gone.
         if (timers != null) {
             for (int i = 0; i < timers.size(); i++) {
-                TimerEntry timer = (TimerEntry) timers.elementAt(i);
+                TimedTask timer = (TimedTask) timers.elementAt(i);
                 // A timer whose sprite pack is not loaded stays idle and does not tick.
-                if (ItemTable.findPack(timer.spriteId) != null) {
+                if (ItemTable.getPackedData(timer.spriteId) != null) {
                     Sprite owner;
                     if (timer.listType == 0) {
                         if ((owner = findUnitById(timer.ownerId)) == null) {
@@ -608,7 +609,7 @@ public final class LevelWorld {
         int count = units.size();
         for (int i = 0; i < count; i++) {
             Sprite sprite = (Sprite) units.elementAt(i);
-            if (sprite.kind != 4 && sprite == selectedUnit) {
+            if (sprite.type != 4 && sprite == selectedUnit) {
                 startIndex = i;
                 break;
             }
@@ -635,13 +636,13 @@ public final class LevelWorld {
      */
     private static boolean trySelectUnit(int index) {
         Sprite sprite = (Sprite) units.elementAt(index);
-        if (sprite.kind != 4 && sprite != GameMidlet.player && sprite.kind != 6
+        if (sprite.type != 4 && sprite != GameMidlet.player && sprite.type != 6
                 && Math.abs(sprite.x - GameMidlet.player.x) / cellSize < threatRange
                 && Math.abs(sprite.y - GameMidlet.player.y) / cellSize < threatRange) {
-            if (sprite.kind != 0 || !((Unit) sprite).isBusy) {
+            if (sprite.type != 0 || !((Unit) sprite).isBusy) {
                 selectedUnit = sprite;
             }
-            if (sprite.kind == 0 && !((Unit) sprite).isBusy) {
+            if (sprite.type == 0 && !((Unit) sprite).isBusy) {
                 CityMapScreen.selectedUnit = (Unit) units.elementAt(index);
             }
             return true;
@@ -775,10 +776,10 @@ public final class LevelWorld {
             case 16:
             case 18:
                 CityMapScreen.getInstance().recenterCamera();
-                PacketSender.getInstance().sendEnterMap(tile, -1);
+                PacketSender.getInstance().sendMove(tile, -1);
                 break;
             case 9:
-                Game.showConfirm(Strings.confirmLabel, new ExitAction(this));
+                Game.showConfirm(Strings.doYouWant, new ExitAction(this));
                 break;
             case 10:
                 Game.closeMenus();
@@ -787,23 +788,23 @@ public final class LevelWorld {
                 CityMapScreen.onCancel();
                 break;
             case 12:
-                Game.showConfirm(Strings.confirmLabel, new LeaveAction(this));
+                Game.showConfirm(Strings.doYouWant, new ResumeAction(this));
                 break;
             case 17:
                 // On level 57 this door opens the item picker instead of entering a map.
                 if (level == 57) {
                     Game.closeMenus();
                     ItemPickerScreen.getInstance();
-                    ItemPickerScreen.openDefault();
+                    ItemPickerScreen.showMenu();
                     break;
                 }
                 CityMapScreen.getInstance().recenterCamera();
-                PacketSender.getInstance().sendEnterMap(tile, -1);
+                PacketSender.getInstance().sendMove(tile, -1);
                 break;
             case 19:
                 Game.closeMenus();
                 CityMapScreen.getInstance().recenterCamera();
-                PacketSender.getInstance().sendEnterMap(19, -1);
+                PacketSender.getInstance().sendMove(19, -1);
                 break;
             case 20:
                 ItemManager.getInstance().selectOption((short) 0);
@@ -815,7 +816,7 @@ public final class LevelWorld {
             case 24:
                 Game.closeMenus();
                 FarmScreen.getInstance();
-                FarmScreen.openFarm(GameMidlet.player.index);
+                FarmScreen.openFarm(GameMidlet.player.id);
                 break;
             case 25:
                 FarmScreen.getInstance().showFarmMenu();
@@ -877,7 +878,7 @@ public final class LevelWorld {
                 break;
             case 72:
             case 73:
-                Game.showMessage(Strings.noticeText);
+                Game.showMessage(Strings.constructing);
                 break;
             // Notice cells are numbered from 72 in map order, so the third and fourth become 74
             // and 75 and choose actions 2 and 3.
@@ -895,7 +896,7 @@ public final class LevelWorld {
             // Record points store level + 1 in z, the same 1-based index parseLevel matched when
             // it marked this cell 83.
             case 83: {
-                LevelWorld owner = Game.world;
+                LevelWorld owner = Game.mapView;
                 int tileX = tapX / cellSize;
                 int tileY = tapY / cellSize;
                 int checkX = tileX;
@@ -906,8 +907,8 @@ public final class LevelWorld {
                             Position point = (Position) record.entries.elementAt(j);
                             if (point.x == checkX && point.y == tileY && (level + 1) == point.z) {
                                 Vector menu = new Vector();
-                                menu.addElement(new MenuEntry(Strings.useLabel, new ItemUseAction(owner, record)));
-                                menu.addElement(new MenuEntry(Strings.cancelLabel, new CancelAction(owner)));
+                                menu.addElement(new MenuEntry(Strings.use, new ItemUseAction(owner, record)));
+                                menu.addElement(new MenuEntry(Strings.cancelLabel, new NoopAction2(owner)));
                                 Game.showMenu(record.title, menu);
                                 return true;
                             }
@@ -974,8 +975,8 @@ public final class LevelWorld {
     }
 
     public final void render(Graphics g) {
-        Game.paintBackground(g);
-        Game.paintBackground(g);
+        Game.resetGraphics(g);
+        Game.resetGraphics(g);
         // From here on, drawing uses map coordinates.
         g.translate(-Camera.getInstance().x, -Camera.getInstance().y);
         this.drawMap(g);
@@ -1005,8 +1006,8 @@ public final class LevelWorld {
             if (decorations != null) {
                 for (int i = 0; i < decorations.size(); i++) {
                     Position position = (Position) decorations.elementAt(i);
-                    int itemOffset = Camera.getInstance().x * (30 + position.depth * 3) / 210;
-                    ItemTable.drawTile(g, position.z, position.x + itemOffset, position.y,
+                    int itemOffset = Camera.getInstance().x * (30 + position.flag * 3) / 210;
+                    ItemTable.drawIcon(g, position.z, position.x + itemOffset, position.y,
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
@@ -1144,7 +1145,7 @@ public final class LevelWorld {
                 // The selection icon floats over the unit's head; kind 7 uses a fixed height of
                 // 10.
                 g.drawImage(CityMapScreen.cityIcon, selectedUnit.x * Layout.scale,
-                        (selectedUnit.y - (selectedUnit.kind == 7 ? (short) 10 : selectedUnit.height)) * Layout.scale
+                        (selectedUnit.y - (selectedUnit.type == 7 ? (short) 10 : selectedUnit.height)) * Layout.scale
                                 - animationFrame / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
@@ -1212,11 +1213,11 @@ public final class LevelWorld {
                 Game.resetScene();
             }
         }
-        Game.audio.stopAll();
+        Audio.player.stopAll();
         pathStep = 0;
         mode = -1;
         bonusEnabled = false;
-        menu.label = Strings.mainLabel;
+        menu.label = Strings.menu;
         Game.debugLog.removeAllElements();
         GameMidlet.player.isBusy = false;
         Hazard.active = false;
@@ -1240,7 +1241,7 @@ public final class LevelWorld {
             Image skyImage;
             Image groundImage;
             Graphics backdropGraphics;
-            ResourceLoader.load(Strings.levelPack);
+            ResourceLoader.load(Strings.bgPath);
             // The image key is the code followed by the phase digit; code 3 at night gives "31".
             skyImage = ResourceLoader.loadImage(new StringBuffer().append(levelCodes[levelCode]).append(dayPhase).toString());
             groundImage = ResourceLoader.loadImage(new StringBuffer().append(dayPhase).toString());
@@ -1258,8 +1259,8 @@ public final class LevelWorld {
         // first load.
         if (lastDayPhase != dayPhase || tileSet == null) {
             lastDayPhase = dayPhase;
-            InputStream tileGridStream = GameUtil.getResourceStream(new StringBuffer().append(Strings.basePath()).append("/data/h").append(dayPhase).toString());
-            InputStream backgroundStream = GameUtil.getResourceStream(new StringBuffer().append(Strings.basePath()).append("/data/data").toString());
+            InputStream tileGridStream = GameUtil.getResourceStream(new StringBuffer().append(Strings.resourcePath()).append("/data/h").append(dayPhase).toString());
+            InputStream backgroundStream = GameUtil.getResourceStream(new StringBuffer().append(Strings.resourcePath()).append("/data/data").toString());
             try {
                 // The two resource files are joined into one sheet of square tiles, cellSize on a
                 // side.
@@ -1803,9 +1804,9 @@ public final class LevelWorld {
         // converted to pixels for the drawn copy.
         for (int itemIndex = 0; itemIndex < ItemTable.worldItems.size(); itemIndex++) {
             WorldObject worldItem = (WorldObject) ItemTable.worldItems.elementAt(itemIndex);
-            if (worldItem.level == activeLevel) {
-                applyTemplate(worldItem, ItemTable.findTemplate(worldItem.spriteId));
-                effects.addElement(new WorldObject(worldItem.level, worldItem.x * cellSize, worldItem.y * cellSize, worldItem.frame, worldItem.spriteId));
+            if (worldItem.kind == activeLevel) {
+                applyTemplate(worldItem, ItemTable.findEntry(worldItem.spriteId));
+                effects.addElement(new WorldObject(worldItem.kind, worldItem.x * cellSize, worldItem.y * cellSize, worldItem.frame, worldItem.spriteId));
             }
         }
         if (ItemTable.records != null) {
@@ -1827,7 +1828,7 @@ public final class LevelWorld {
         sortByY(effects);
         // A previous level of 24 is treated as 53 when FarmScreen.farmId differs from the player's
         // index.
-        if (LevelWorld.level == 24 && FarmScreen.farmId != GameMidlet.player.index) {
+        if (LevelWorld.level == 24 && FarmScreen.farmId != GameMidlet.player.id) {
             LevelWorld.level = 53;
         }
         // LevelWorld.level still holds the previous level here, because loadLevel assigns the new
@@ -1886,7 +1887,7 @@ public final class LevelWorld {
         Camera.getInstance().setZone(levelIndex);
         // Path search buffers are sized to the new map. handleDragInput uses them and runs only
         // when hasWorld is set.
-        if (Game.hasWorld) {
+        if (Game.touchMode) {
             short width = mapWidth;
             short height = mapHeight;
             this.visited = new boolean[width][height];
@@ -1964,7 +1965,7 @@ public final class LevelWorld {
      * Labels are added only while the connection's showLabels flag is set.
      */
     private static void addDebugMarker(String text, int x, int y) {
-        if (ServerConnection.getInstance().showLabels) {
+        if (ServerConnection.getInstance().connected) {
             effects.addElement(new AnimatedLabel(text, x, y));
         }
     }
@@ -1972,11 +1973,11 @@ public final class LevelWorld {
     /**
      * Linear search that returns null when no template matches; templates must already be set.
      */
-    public static ObjectTemplate findTemplate(int id) {
+    public static SaveData findTemplate(int id) {
         int size = templates.size();
         for (int i = 0; i < size; i++) {
-            ObjectTemplate template = (ObjectTemplate) templates.elementAt(i);
-            if (template.id == id) {
+            SaveData template = (SaveData) templates.elementAt(i);
+            if (template.left == id) {
                 return template;
             }
         }
@@ -2040,6 +2041,15 @@ public final class LevelWorld {
         System.gc();
     }
 
+    /**
+     * True when a walker may not step onto the cell at an unscaled pixel position: it is neither
+     * floor nor one of the passable cell types.
+     */
+    public static boolean isBlockedAt(int x, int y) {
+        int type = cellTypeAt(x, y);
+        return type != 80 && !isPassable(type);
+    }
+
     public static boolean isFloor(int x, int y) {
         int type = cellTypeAt(x, y);
         if (type != 80 && type != 51) {
@@ -2075,7 +2085,7 @@ public final class LevelWorld {
     public static Unit findUnitById(int id) {
         for (int i = 0; i < units.size(); i++) {
             Sprite sprite = (Sprite) units.elementAt(i);
-            if (sprite.kind == 0 && ((Walker) sprite).index == id) {
+            if (sprite.type == 0 && ((Walker) sprite).id == id) {
                 return (Unit) sprite;
             }
         }
@@ -2088,7 +2098,7 @@ public final class LevelWorld {
      */
     public static void setEffect(byte effectId) {
         for (int i = 0; i < Game.debugLog.size(); i++) {
-            ((GameEffect) Game.debugLog.elementAt(i)).fading = true;
+            ((ScreenEntity) Game.debugLog.elementAt(i)).removed = true;
         }
         if (effectId != -1) {
             ParticleSystem effectSystem = new ParticleSystem(effectId, true);
@@ -2101,17 +2111,17 @@ public final class LevelWorld {
      * followerId -1 means the unit has no follower.
      */
     public static void addFollower(Unit unit) {
-        if (unit.followerId != -1) {
-            Follower follower = new Follower(unit);
+        if (unit.dropId != -1) {
+            Wanderer follower = new Wanderer(unit);
             units.addElement(follower);
         }
     }
 
-    public static Follower findFollower(int id) {
+    public static Wanderer findFollower(int id) {
         for (int i = 0; i < units.size(); i++) {
             Sprite sprite = (Sprite) units.elementAt(i);
-            if (sprite.kind == 4 && ((Follower) sprite).owner.index == id) {
-                return (Follower) sprite;
+            if (sprite.type == 4 && ((Wanderer) sprite).owner.id == id) {
+                return (Wanderer) sprite;
             }
         }
         return null;
@@ -2119,7 +2129,7 @@ public final class LevelWorld {
 
     public static void addUnit(Unit unit) {
         units.addElement(unit);
-        unit.onAdded();
+        unit.refresh();
     }
 
     /**
@@ -2127,8 +2137,8 @@ public final class LevelWorld {
      */
     public static void removeUnit(Unit unit) {
         units.removeElement(unit);
-        Follower follower;
-        if ((follower = findFollower(unit.index)) != null) {
+        Wanderer follower;
+        if ((follower = findFollower(unit.id)) != null) {
             units.removeElement(follower);
         }
     }
@@ -2239,7 +2249,7 @@ public final class LevelWorld {
             }
         }
         Camera.cameraLocked = false;
-        GameMidlet.player.moveMode = 0;
+        GameMidlet.player.mode = 0;
         // The 1-based index and a null stream make parseLevel keep the cell types written above
         // and handle only markers.
         parseLevel(null, CityMapScreen.regionId + 1, false);
@@ -2256,15 +2266,15 @@ public final class LevelWorld {
         if (spawnList != null && templates != null) {
             for (int i = 0; i < spawnList.size(); i++) {
                 WorldObject spawn = (WorldObject) spawnList.elementAt(i);
-                ObjectTemplate template = findTemplate(spawn.spriteId);
+                SaveData template = findTemplate(spawn.spriteId);
                 applyTemplate(spawn, template);
-                WorldObject copy = new WorldObject(spawn.level, spawn.x * cellSize, spawn.y * cellSize, spawn.frame, spawn.spriteId);
-                copy.kind = spawn.kind;
+                WorldObject copy = new WorldObject(spawn.kind, spawn.x * cellSize, spawn.y * cellSize, spawn.frame, spawn.spriteId);
+                copy.isTile = spawn.isTile;
                 effects.addElement(copy);
             }
             sortByY(effects);
         }
-        PacketSender.getInstance().sendEnterMap(CityMapScreen.regionId, -1);
+        PacketSender.getInstance().sendMove(CityMapScreen.regionId, -1);
     }
 
     /**
@@ -2314,15 +2324,15 @@ public final class LevelWorld {
      * are offsets from the object's cell position and must lie inside the map; template must not
      * be null.
      */
-    private static void applyTemplate(WorldObject object, ObjectTemplate template) {
+    private static void applyTemplate(WorldObject object, SaveData template) {
         int type = 88;
-        if (template.blockType == 1) {
+        if (template.kind == 1) {
             type = 79;
-        } else if (template.blockType == 2) {
+        } else if (template.kind == 2) {
             type = 67;
         }
-        for (int i = 0; i < template.cells.size(); i++) {
-            Position cell = (Position) template.cells.elementAt(i);
+        for (int i = 0; i < template.items.size(); i++) {
+            Position cell = (Position) template.items.elementAt(i);
             cellTypes[(object.y + cell.y) * mapWidth + (object.x + cell.x)] = (byte) type;
         }
     }

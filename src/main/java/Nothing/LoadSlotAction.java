@@ -12,8 +12,8 @@ final class LoadSlotAction implements Action
    */
   public final void run()
   {
-    Creature unit = (Unit)FriendListScreen.friends.elementAt(FriendListScreen.getInstance().selectedIndex);
-    ServerCommands.getInstance().selectTarget(unit.index);
-    Nothing.main.GameCanvas.closePopup();
+    Walker unit = (Unit)FriendListScreen.friends.elementAt(FriendListScreen.getInstance().selectedIndex);
+    ServerCommands.getInstance().sendIntCommand(unit.id);
+    Nothing.main.Game.closePopup();
   }
 }

@@ -12,12 +12,12 @@ final class LoginAction implements Action {
     */
    public final void run() {
       if(!ServerConnection.getInstance().connected) {
-         Nothing.main.Game.showMessage(Strings.notConnected);
+         Nothing.main.Game.showMessage(Strings.connectionFailed);
          Nothing.main.Game.reset();
       } else {
          Nothing.main.Game.showMain();
       }
 
-      ItemManager.getInstance().send((byte)4, this.message);
+      ItemManager.getInstance().open((byte)4, this.message);
    }
 }

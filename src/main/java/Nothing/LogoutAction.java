@@ -28,7 +28,7 @@ final class LogoutAction implements Action
         catch (IOException ex)
         {}
         instance.flush();
-        GameConnection.getInstance().sendByteValue(BattleScreen.wins);
+        GameConnection.getInstance().sendSelect(BattleScreen.wins);
         if (BattleScreen.maxUnits == 2)
         {
             this.owner.showError("");

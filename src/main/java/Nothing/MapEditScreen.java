@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Image;
  * This is an editor for the player's map tiles and placed items. Text typed on this screen arrives
  * through accept.
  */
-public final class MapEditScreen extends Screen implements StringCallback {
+public final class MapEditScreen extends BaseScreen implements StringCallback {
     private int cursorX;
     private int cursorY;
     private int selectedType = -1;
     public static MapEditScreen instance;
-    private MenuItem toolMenu;
-    private MenuItem editMenu;
-    private MenuItem rootMenu;
+    private MenuEntry toolMenu;
+    private MenuEntry editMenu;
+    private MenuEntry rootMenu;
     /**
      * Tile indices below this value count as non-solid ground (cell type 80), and those at or
      * above it count as solid (88). It is static, so every screen shares it. It is read from, and
@@ -65,42 +65,42 @@ public final class MapEditScreen extends Screen implements StringCallback {
     }
 
     public MapEditScreen() {
-        this.toolMenu = new MenuItem(Strings.dg, 0);//选择项中的选择地图
-        this.editMenu = new MenuItem(Strings.cL, 1);
-        this.rootMenu = new MenuItem(Strings.b_2, 2);
+        this.toolMenu = new MenuEntry(Strings.set, 0);//选择项中的选择地图
+        this.editMenu = new MenuEntry(Strings.finish, 1);
+        this.rootMenu = new MenuEntry(Strings.menu, 2);
 
-        this.defaultButton = this.rootMenu;
-        this.activeButton = CityMapScreen.getInstance().titleButton;
+        this.leftCommand = this.rootMenu;
+        this.centerCommand = CityMapScreen.getInstance().titleButton;
         
-        ResourceLoader.load(Strings.ax);
+        ResourceLoader.load(Strings.boardPack);
         this.handCursor = ResourceLoader.loadImage("hand");
         ResourceLoader.release();
     }
 
     private void placePlayerAtSpawn() {
-        LevelWorld.addPlayer(GameMidlet.player);
-        GameMidlet.player.posX = spawnPoint.x;
-        GameMidlet.player.posY = spawnPoint.y;
+        LevelWorld.addUnit(GameMidlet.player);
+        GameMidlet.player.x = spawnPoint.x;
+        GameMidlet.player.y = spawnPoint.y;
         GameMidlet.player.state = 0; //人物的状态
         Camera.getInstance().setPosition(spawnPoint.x * Layout.scale, spawnPoint.y * Layout.scale);
     }
 
     private void enterEditing() {
-        this.activeButton = new MenuItem(Strings.J, 3);
-        this.overlayMenu = new MenuItem(Strings.cL, 4);
-        this.defaultButton = null;
+        this.centerCommand = new MenuEntry(Strings.select, 3);
+        this.rightCommand = new MenuEntry(Strings.finish, 4);
+        this.leftCommand = null;
         this.editing = true;
-        this.cursorX = GameMidlet.player.posX / 24;
-        this.cursorY = GameMidlet.player.posY / 24;
+        this.cursorX = GameMidlet.player.x / 24;
+        this.cursorY = GameMidlet.player.y / 24;
         // The player leaves the world while editing and returns through placePlayerAtSpawn.
-        LevelWorld.removePlayer(GameMidlet.player);
+        LevelWorld.removeUnit(GameMidlet.player);
     }
 
     private void refreshFromPlayer() {
         PacketHandler.register();
-        this.cursorX = GameMidlet.player.posX / 24; //根据地图的微调
-        this.cursorY = GameMidlet.player.posY / 24;
-        LevelWorld.removePlayer(GameMidlet.player);
+        this.cursorX = GameMidlet.player.x / 24; //根据地图的微调
+        this.cursorY = GameMidlet.player.y / 24;
+        LevelWorld.removeUnit(GameMidlet.player);
     }
 
     private void showOtherPlayers() {
@@ -108,14 +108,14 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
         for (int i = 0; i < LevelWorld.units.size(); i++) {
             Walker walker;
-            if ((walker = (Walker) LevelWorld.units.elementAt(i)).team == 0 &&
-                    walker.index != GameMidlet.player.index) {
-                options.addElement(new MenuItem(walker.label,
+            if ((walker = (Walker) LevelWorld.units.elementAt(i)).type == 0 &&
+                    walker.id != GameMidlet.player.id) {
+                options.addElement(new MenuEntry(walker.label,
                         new DropCallback(this, walker))); //选择人物
             }
         }
 
-        Game.scrollMenu.showItems(options, 0); //取值项
+        Game.scrollMenu.show(options, 0); //取值项
     }
 
     private void showTileList() {
@@ -132,9 +132,9 @@ public final class MapEditScreen extends Screen implements StringCallback {
         }
 
         this.placing = false;
-        this.activeButton = this.toolMenu;
-        this.overlayMenu = this.editMenu;
-        this.defaultButton = new MenuItem(Strings.J, 5);
+        this.centerCommand = this.toolMenu;
+        this.rightCommand = this.editMenu;
+        this.leftCommand = new MenuEntry(Strings.select, 5);
         Vector options = new Vector();
 
         for (int i = 0; i < this.tiles.length; i++) {
@@ -144,13 +144,13 @@ public final class MapEditScreen extends Screen implements StringCallback {
             // i is the tile index itself. With no such record, no list is shown.
             if (this.tiles[i].level != -1 || this.tiles[i].count != -1) {
                 options.addElement(new IconButton(this, this.tiles[i].name + "(" +
-                        Game.formatCount(this.tiles[i].level, this.tiles[i].count, true) + ")",
+                        Game.formatCoords(this.tiles[i].level, this.tiles[i].count, true) + ")",
                         new SelectTileAction(this, tileIndex), tileIndex));
             }
         }
 
         if (options.size() > 0) {
-            Game.scrollMenu.showList(options, Game.listStyle, 27 * Layout.scale, 27 * Layout.scale);
+            Game.scrollMenu.show(options, Game.listStyle, 27 * Layout.scale, 27 * Layout.scale);
         }
     }
 
@@ -159,11 +159,11 @@ public final class MapEditScreen extends Screen implements StringCallback {
         this.selectedType = -1;
         this.editing = false;
         this.placing = false;
-        this.activeButton = CityMapScreen.getInstance().titleButton;
-        this.defaultButton = this.rootMenu;
-        this.overlayMenu = null;
+        this.centerCommand = CityMapScreen.getInstance().titleButton;
+        this.leftCommand = this.rootMenu;
+        this.rightCommand = null;
         // The player is re-added only if absent, so the world never holds it twice.
-        if (LevelWorld.findUnitById(GameMidlet.player.index) == null) {
+        if (LevelWorld.findUnitById(GameMidlet.player.id) == null) {
             this.placePlayerAtSpawn();
         }
     }
@@ -171,29 +171,29 @@ public final class MapEditScreen extends Screen implements StringCallback {
     private void showOwnerMenu() {
         Vector options = new Vector();
 
-        for (int i = 0; i < ItemTable.entries.size(); i++) {
+        for (int i = 0; i < ItemTable.templates.size(); i++) {
             SaveData entry;
             int colonIndex;
             
-            if ((entry = (SaveData) ItemTable.entries.elementAt(i)).kind != 0 &&
+            if ((entry = (SaveData) ItemTable.templates.elementAt(i)).kind != 0 &&
                     (colonIndex = entry.label.indexOf(":")) != -1) {
                 int found = 0;
                 String owner = entry.label.substring(0, colonIndex);
 
                 for (int j = 0; j < options.size(); j++) {
-                    if (((MenuItem) options.elementAt(j)).label.equals(owner)) {
+                    if (((MenuEntry) options.elementAt(j)).label.equals(owner)) {
                         found = 1;
                     }
                 }
 
                 if (found == 0 || options.size() == 0) {
-                    options.addElement(new MenuItem(owner,
+                    options.addElement(new MenuEntry(owner,
                             new FilterAction(this, owner)));
                 }
             }
         }
 
-        Game.scrollMenu.showItems(options, 2);
+        Game.scrollMenu.show(options, 2);
     }
 
     private boolean canPlace(SaveData entry) {
@@ -202,14 +202,14 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // to be free (80).
         if (entry.kind != 2) {
             if (LevelWorld.cellTypes[this.cursorY * LevelWorld.mapWidth + this.cursorX] != 80) {
-                Game.showMessage(Strings.dp);
+                Game.showMessage(Strings.cannotPutHere);
                 return true;
             } else {
                 for (int i = 0; i < entry.items.size(); i++) {
                     Position pos;
                     if (LevelWorld.cellTypes[(this.cursorY + (pos = (Position) entry.items.elementAt(i)).y)
                             * LevelWorld.mapWidth + this.cursorX + pos.x] != 80) {
-                        Game.showMessage(Strings.dp);
+                        Game.showMessage(Strings.cannotPutHere);
                         return true;
                     }
                 }
@@ -225,9 +225,9 @@ public final class MapEditScreen extends Screen implements StringCallback {
             for (int i = 0; i < this.items.size(); i++) {
                 WorldObject obj = (WorldObject) this.items.elementAt(i);
                 if (i != this.selectedItem && obj.spriteId == entry.left &&
-                        this.cursorX == obj.posX / 24 &&
-                        this.cursorY == obj.posY / 24) {
-                    message = Strings.dq;
+                        this.cursorX == obj.x / 24 &&
+                        this.cursorY == obj.y / 24) {
+                    message = Strings.haveItemHere;
                     break;
                 }
             }
@@ -242,7 +242,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
                     if (LevelWorld.tileIndices[index] < solidThreshold ||
                             LevelWorld.tileIndices[this.cursorY * LevelWorld.mapWidth + this.cursorX] >=
                                     solidThreshold) {
-                        Game.showMessage(Strings.dr);
+                        Game.showMessage(Strings.nearWall);
                         return true;
                     }
                 }
@@ -256,7 +256,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
         if (this.canStandOn(obj)) {
             // This moves the item down one pixel while keeping it in the same cell (48 becomes 49,
             // and 49 / 24 is still 2). Only its place in the y-sorted effects list changes.
-            obj.posY++;
+            obj.y++;
         }
 
         this.items.addElement(obj);
@@ -270,8 +270,8 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // Outside editing, the world view is cleared and the player's state is reset on every
         // input pass.
         if (!this.editing) {
-            Game.worldView.clear();
-            GameMidlet.player.resetState();
+            Game.mapView.handleDragInput();
+            GameMidlet.player.handleInput();
         } else {
             int changed = 0;
             if (Game.isKeyDown(2)) {
@@ -323,32 +323,32 @@ public final class MapEditScreen extends Screen implements StringCallback {
             // A touch is converted to a cell using the camera offset and the scaled cell size.
             // Tapping the cell already under the cursor runs the active button's action before the
             // cursor jumps to it.
-            if (Game.dragPending) {
-                int touchCellX = (Camera.getInstance().x + Game.touchX) /
+            if (Game.pointerPressed) {
+                int touchCellX = (Camera.getInstance().x + Game.pointerX) /
                         (LevelWorld.cellSize * Layout.scale);
-                int touchCellY = (Camera.getInstance().y + Game.touchY) /
+                int touchCellY = (Camera.getInstance().y + Game.pointerY) /
                         (LevelWorld.cellSize * Layout.scale);
                 if (touchCellX == this.cursorX && touchCellY == this.cursorY &&
-                        this.activeButton != null) {
-                    this.activeButton.action.run();
+                        this.centerCommand != null) {
+                    this.centerCommand.action.run();
                 }
 
                 this.cursorX = touchCellX;
                 this.cursorY = touchCellY;
                 changed = 1;
-                Game.dragPending = false;
+                Game.pointerPressed = false;
             }
 
             // The player is centred in the cursor cell (+12). A selected item follows to the
             // cell's top-left corner and is re-sorted by y.
             if (changed != 0) {
-                GameMidlet.player.posX = this.cursorX * 24 + 12;
-                GameMidlet.player.posY = this.cursorY * 24 + 12;
+                GameMidlet.player.x = this.cursorX * 24 + 12;
+                GameMidlet.player.y = this.cursorY * 24 + 12;
                 if (this.selectedItem != -1 && this.items.size() > 0) {
                     Sprite entity;
-                    (entity = (WorldObject) this.items.elementAt(this.selectedItem)).posX =
+                    (entity = (WorldObject) this.items.elementAt(this.selectedItem)).x =
                             this.cursorX * 24;
-                    entity.posY = this.cursorY * 24;
+                    entity.y = this.cursorY * 24;
                     LevelWorld.sortByY(LevelWorld.effects);
                 }
             }
@@ -364,8 +364,8 @@ public final class MapEditScreen extends Screen implements StringCallback {
     public final void update() {
         CityMapScreen.getInstance().update();
         // While idle, this takes over the world menu as soon as the city screen shows an overlay.
-        if (!this.editing && !this.placing && this.overlayMenu == null && CityMapScreen.getInstance().overlayMenu != null) {
-            this.overlayMenu = LevelWorld.menu;
+        if (!this.editing && !this.placing && this.rightCommand == null && CityMapScreen.getInstance().rightCommand != null) {
+            this.rightCommand = LevelWorld.menu;
         }
 
     }
@@ -377,7 +377,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
     }
 
     public final void paintOverlay(Graphics graphics) {
-        Game.worldView.drawBack(graphics);
+        Game.mapView.render(graphics);
         if (this.editing && !Game.scrollMenu.visible) {
             Graphics graphics1 = graphics;
             MapEditScreen editor = this;
@@ -402,7 +402,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 }
             } else if (editor.selectedType != -1) {
                 SaveData entry;
-                if ((entry = (SaveData) ItemTable.entries.elementAt(editor.selectedType)).kind == 2) {
+                if ((entry = (SaveData) ItemTable.templates.elementAt(editor.selectedType)).kind == 2) {
                     for (int i = 0; i < LevelWorld.tileIndices.length; i++) {
                         // This outlines non-solid cells with a solid cell directly above. Row 0 is
                         // skipped because it has no row above.
@@ -425,11 +425,11 @@ public final class MapEditScreen extends Screen implements StringCallback {
             this.drawCell(graphics, this.cursorX * 24, this.cursorY * 24, 1, 24);
         }
 
-        Game.worldView.drawFront(graphics);
+        Game.mapView.drawSprites(graphics);
         if (this.editing) {
             if (this.placing && this.selectedType != -1) {
-                SaveData entry = (SaveData) ItemTable.entries.elementAt(this.selectedType);
-                ItemTable.drawItem(graphics, entry.top, (this.cursorX * 24 +
+                SaveData entry = (SaveData) ItemTable.templates.elementAt(this.selectedType);
+                ItemTable.drawIcon(graphics, entry.top, (this.cursorX * 24 +
                         entry.width) * Layout.scale, (this.cursorY * 24 +
                         entry.height) * Layout.scale, 0);
             }
@@ -445,7 +445,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
             // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
             if (this.editMode != -1) {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
-                        Game.formatCount(this.tiles[this.selectedType].level,
+                        Game.formatCoords(this.tiles[this.selectedType].level,
                                 this.tiles[this.selectedType].count, true) + ")",
                         (this.cursorX * 24 + 12) * Layout.scale,
                         (this.cursorY * 24 - 40) * Layout.scale, 2);
@@ -457,7 +457,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
             }
         }
 
-        Game.paintOverlay(graphics);
+        Game.drawOverlay(graphics);
         LevelWorld.drawForeground(graphics);
     }
 
@@ -480,7 +480,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // loaded, because it is read below.
         LevelWorld.mapHeight = (short) (tileData.length / width);
         LevelWorld.tileIndices = tileData;
-        Game.worldView.setTheme(68 + this.playerSide);
+        Game.mapView.setTheme(68 + this.playerSide);
         LevelWorld.lastDayPhase = -1;
         int firstSpawnX = -1;
         int spawnCount = 0;
@@ -516,15 +516,15 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // column, firstSpawnX stays -1.
         this.spawnPoint = new Position(firstSpawnX + spawnCount * 24 / 2,
                 LevelWorld.mapHeight * 24 - 30);
-        GameMidlet.player.posX = this.spawnPoint.x;
-        GameMidlet.player.posY = this.spawnPoint.y;
+        GameMidlet.player.x = this.spawnPoint.x;
+        GameMidlet.player.y = this.spawnPoint.y;
         Wanderer wanderer;
-        if ((wanderer = LevelWorld.findShadowById(GameMidlet.player.index)) != null) {
-            wanderer.setPosition(GameMidlet.player.posX, GameMidlet.player.posY);
+        if ((wanderer = LevelWorld.findFollower(GameMidlet.player.id)) != null) {
+            wanderer.setPosition(GameMidlet.player.x, GameMidlet.player.y);
             wanderer.resetMovement();
         }
 
-        Camera.getInstance().setView(70 + this.playerSide);
+        Camera.getInstance().setZone(70 + this.playerSide);
         LevelWorld.tileSet = new FrameImage(this.mapData.image, 24 * Layout.scale,
                 24 * Layout.scale);
 
@@ -532,9 +532,9 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // here, because placePlayerAtSpawn adds it.
         for (int i = 0; i < units.size(); i++) {
             Unit unit;
-            (unit = (Unit) units.elementAt(i)).savedX = unit.posX;
-            unit.savedY = unit.posY;
-            if (unit.index != GameMidlet.player.index) {
+            (unit = (Unit) units.elementAt(i)).targetX = unit.x;
+            unit.targetY = unit.y;
+            if (unit.id != GameMidlet.player.id) {
                 LevelWorld.addUnit(unit);
             }
         }
@@ -548,20 +548,20 @@ public final class MapEditScreen extends Screen implements StringCallback {
             // in row-major order, its footprint is stamped, and the server is told the new cell.
             // If no cell is free, it reuses the last position assigned in this loop, which starts
             // at (0, 0).
-            if ((obj = (WorldObject) this.items.elementAt(i)).posX == 0 && obj.posY == 0) {
+            if ((obj = (WorldObject) this.items.elementAt(i)).x == 0 && obj.y == 0) {
                 int placed = 0;
 
                 int cell = 0;
                 while (cell < LevelWorld.tileIndices.length) {
                     if (LevelWorld.cellTypes[cell] == 80) {
-                        obj.posX = cell % LevelWorld.mapWidth * 24;
-                        obj.posY = cell / LevelWorld.mapWidth * 24;
-                        spawnX = obj.posX;
-                        spawnY = obj.posY;
+                        obj.x = cell % LevelWorld.mapWidth * 24;
+                        obj.y = cell / LevelWorld.mapWidth * 24;
+                        spawnX = obj.x;
+                        spawnY = obj.y;
                         placed = 1;
                         this.stampFootprint(obj);
-                        ServerCommands.getInstance().sendPlace(obj.spriteId, 0, 0, obj.posX / 24,
-                                obj.posY / 24, obj.transform);
+                        ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
+                                obj.y / 24, obj.transform);
                         break;
                     }
 
@@ -569,17 +569,17 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 }
 
                 if (placed == 0) {
-                    obj.posX = spawnX;
-                    obj.posY = spawnY;
-                    ServerCommands.getInstance().sendPlace(obj.spriteId, 0, 0, obj.posX / 24,
-                            obj.posY / 24, obj.transform);
+                    obj.x = spawnX;
+                    obj.y = spawnY;
+                    ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
+                            obj.y / 24, obj.transform);
                 }
             }
 
             // This runs after any placement above, so the one-pixel nudge uses the item's final
             // cell.
             if (this.canStandOn(obj)) {
-                obj.posY++;
+                obj.y++;
             }
         }
 
@@ -606,9 +606,9 @@ public final class MapEditScreen extends Screen implements StringCallback {
      */
     private static boolean canStandOn(WorldObject obj) {
         return ItemTable.findEntry(obj.spriteId).kind != 2 &&
-                LevelWorld.tileIndices[(obj.posY / 24 - 1) * LevelWorld.mapWidth +
-                        obj.posX / 24] >= solidThreshold &&
-                LevelWorld.tileIndices[obj.posY / 24 * LevelWorld.mapWidth + obj.posX / 24] < solidThreshold;
+                LevelWorld.tileIndices[(obj.y / 24 - 1) * LevelWorld.mapWidth +
+                        obj.x / 24] >= solidThreshold &&
+                LevelWorld.tileIndices[obj.y / 24 * LevelWorld.mapWidth + obj.x / 24] < solidThreshold;
     }
 
     private FrameData loadMapData() {
@@ -653,7 +653,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
         // A pending target is removed and reset to -1. Otherwise the view is refreshed.
         if (CityMapScreen.targetId != -1) {
-            ServerCommands.getInstance().sendRemove(CityMapScreen.targetId);
+            ServerCommands.getInstance().sendIntCommand(CityMapScreen.targetId);
             CityMapScreen.targetId = -1;
         } else {
             Game.requestRefresh();
@@ -661,7 +661,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
     }
 
-    public final void onMenuAction(int action) {
+    public final void onCommand(int action) {
         switch (action) {
             case 0:
                 MapEditScreen editor;
@@ -673,12 +673,12 @@ public final class MapEditScreen extends Screen implements StringCallback {
                     // solidThreshold, so a cell's free or blocked type never changes by painting.
                     if (editor.tiles[LevelWorld.tileIndices[index]].count == -1 &&
                             editor.tiles[LevelWorld.tileIndices[index]].level == -1) {
-                        Game.showMessage(Strings.dp);
+                        Game.showMessage(Strings.cannotPutHere);
                     } else if ((editor.selectedType < solidThreshold &&
                             LevelWorld.tileIndices[index] >= solidThreshold) ||
                             (editor.selectedType >= solidThreshold &&
                                     LevelWorld.tileIndices[index] < solidThreshold)) {
-                        Game.showMessage(Strings.dp);
+                        Game.showMessage(Strings.cannotPutHere);
                     } else {
                         // This remembers the last cell painted. The value -1 means none.
                         editor.undoX = editor.cursorX;
@@ -705,53 +705,53 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 }
 
                 if (changed == 1) {
-                    ServerCommands.getInstance().sendMapTiles(LevelWorld.tileIndices, 0);
+                    ServerCommands.getInstance().sendShortList(LevelWorld.tileIndices, 0);
                     Game.refreshView();
                 }
 
                 this.placePlayerAtSpawn();
                 this.editing = false;
-                this.activeButton = CityMapScreen.getInstance().titleButton;
-                this.defaultButton = this.rootMenu;
-                this.activeButton = null;
-                this.overlayMenu = null;
+                this.centerCommand = CityMapScreen.getInstance().titleButton;
+                this.leftCommand = this.rootMenu;
+                this.centerCommand = null;
+                this.rightCommand = null;
                 break;
             case 2:
                 Vector options = new Vector();
                 // Only the map's owner gets the editing and management entries. Entry 3 appears
                 // only when more than one team-0 unit is present.
-                if (this.ownerId == GameMidlet.player.index) {
-                    options.addElement(new MenuItem(Strings.cC, 1));
-                    options.addElement(new MenuItem(Strings.dh, 2));
+                if (this.ownerId == GameMidlet.player.id) {
+                    options.addElement(new MenuEntry(Strings.container, 1));
+                    options.addElement(new MenuEntry(Strings.decorateHouse, 2));
                     int unitCount = 0;
 
                     for (int i = 0; i < LevelWorld.units.size(); i++) {
                         Sprite entity;
                         if ((entity =
-                                (Sprite) LevelWorld.units.elementAt(i)).team == 0) {
+                                (Sprite) LevelWorld.units.elementAt(i)).type == 0) {
                             unitCount++;
                         }
                     }
 
                     if (unitCount > 1) {
-                        options.addElement(new MenuItem(Strings.q, 3));
+                        options.addElement(new MenuEntry(Strings.kick, 3));
                     }
 
-                    options.addElement(new MenuItem(Strings.o, 4));
+                    options.addElement(new MenuEntry(Strings.textEntryLabel, 4));
                 }
 
-                options.addElement(new MenuItem(Strings.s, 5));
-                Game.scrollMenu.showItems(options, 0);
+                options.addElement(new MenuEntry(Strings.exitLabel, 5));
+                Game.scrollMenu.show(options, 0);
                 break;
             case 3:
                 MapEditScreen editor2;
                 Vector menuOptions;
-                (menuOptions = new Vector()).addElement(new MenuItem(Strings.dm, 11));
+                (menuOptions = new Vector()).addElement(new MenuEntry(Strings.moveAction, 11));
 
-                menuOptions.addElement(new MenuItem(Strings.dn, 12));
-                menuOptions.addElement(new MenuItem(Strings.bm, 13));
+                menuOptions.addElement(new MenuEntry(Strings.rotate, 12));
+                menuOptions.addElement(new MenuEntry(Strings.sell, 13));
 
-                Game.scrollMenu.showItems(menuOptions, 2);
+                Game.scrollMenu.show(menuOptions, 2);
                 ScrollMenu menu = Game.scrollMenu;
                 // The menu is centred horizontally over the cursor cell and placed above it. For
                 // example, with cursorX 5, camera x 0 and width 80, x is 120 - 40 + 12 = 92. Only
@@ -777,27 +777,27 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 break;
             case 8:
                 SettingsScreen.getInstance();
-                Game.settingsScreen = null;
+                Game.activeDialog = null;
                 break;
             case 50:
-                ServerCommands.getInstance().sendMapTiles(LevelWorld.tileIndices, 1);
+                ServerCommands.getInstance().sendShortList(LevelWorld.tileIndices, 1);
                 Game.refreshView();
                 break;
             case 51:
                 LevelWorld.tileIndices = this.backupTiles;
                 this.backupTiles = null;
-                PacketHandler2.install();
+                CityPacketHandler.install();
                 break;
             case 53:
                 ItemManager.getInstance().setStatus(0);
                 Game.refreshView();
                 break;
             case 100:
-                ServerCommands.getInstance().sendPrompt(Game.prompt.getValue(), 0, 0);
+                ServerCommands.getInstance().sendTextFlag(Game.inputDialog.getText(), 0, 0);
                 Game.requestRefresh();
                 break;
             case 101:
-                ItemManager.getInstance().applyItem(Game.prompt.getValue(), (byte) 0);
+                ItemManager.getInstance().applyItem(Game.inputDialog.getText(), (byte) 0);
                 break;
             default:
                 break;
@@ -812,8 +812,8 @@ public final class MapEditScreen extends Screen implements StringCallback {
         // restores it into the map first.
         if (code == 0) {
             Vector options;
-            (options = new Vector()).addElement(new MenuItem(Strings.j, 50));
-            options.addElement(new MenuItem(Strings.k, 51));
+            (options = new Vector()).addElement(new MenuEntry(Strings.yes, 50));
+            options.addElement(new MenuEntry(Strings.no, 51));
             Game.showDialog(message, options);
         } else {
             Game.showMessage(message);
@@ -822,11 +822,11 @@ public final class MapEditScreen extends Screen implements StringCallback {
             }
 
             this.backupTiles = null;
-            PacketHandler2.install();
-            GameMidlet.player.posX = this.spawnPoint.x;
-            GameMidlet.player.posY = this.spawnPoint.y;
-            this.activeButton = CityMapScreen.getInstance().titleButton;
-            Camera.getInstance().setView(70 + this.playerSide);
+            CityPacketHandler.install();
+            GameMidlet.player.x = this.spawnPoint.x;
+            GameMidlet.player.y = this.spawnPoint.y;
+            this.centerCommand = CityMapScreen.getInstance().titleButton;
+            Camera.getInstance().setZone(70 + this.playerSide);
         }
     }
 
@@ -845,8 +845,8 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).posX / 24 == obj.posX / 24 &&
-                    entity.posY / 24 == obj.posY / 24) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == obj.x / 24 &&
+                    entity.y / 24 == obj.y / 24) {
                 ++count;
             }
         }
@@ -856,7 +856,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
             for (int i = 0; i < entry.items.size(); i++) {
                 Position pos = (Position) entry.items.elementAt(i);
-                LevelWorld.cellTypes[(obj.posY / 24 + pos.y) * LevelWorld.mapWidth + obj.posX / 24 + pos.x] = 80;
+                LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] = 80;
             }
 
         }
@@ -876,8 +876,8 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
             WorldObject candidate;
             if ((candidate =
-                    (WorldObject) editor.items.elementAt(index)).posX / 24 == target.posX &&
-                    candidate.posY / 24 == target.posY &&
+                    (WorldObject) editor.items.elementAt(index)).x / 24 == target.x &&
+                    candidate.y / 24 == target.y &&
                     candidate.spriteId == target.spriteId) {
                 match = candidate;
                 break;
@@ -889,7 +889,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
         LevelWorld.effects.removeElement(match);
         this.items.removeElement(match);
         this.releaseCells(match);
-        PacketHandler2.install();
+        CityPacketHandler.install();
         Game.requestRefresh();
     }
 
@@ -908,7 +908,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
         for (int i = 0; i < entry.items.size(); i++) {
             Position pos = (Position) entry.items.elementAt(i);
-            LevelWorld.cellTypes[(obj.posY / 24 + pos.y) * LevelWorld.mapWidth + obj.posX / 24 + pos.x] =
+            LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] =
                     (byte) value;
         }
 
@@ -916,7 +916,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
     public final void onStateUpdate(int mode, int value, short code, Vector vector) {
         if (mode == 0) {
-            GameMidlet.player.side = (byte) value;
+            GameMidlet.player.moveType = (byte) value;
             CityMapScreen.getInstance().show();
             short code1 = code;
             MapEditScreen editor = this;
@@ -946,7 +946,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
 
             if (ready != 0) {
                 if (CityMapScreen.targetId != -1) {
-                    ServerCommands.getInstance().sendRemove(CityMapScreen.targetId);
+                    ServerCommands.getInstance().sendIntCommand(CityMapScreen.targetId);
                     CityMapScreen.targetId = -1;
                 } else {
                     Game.returnMode = 1;
@@ -960,7 +960,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
             // then the picker opens.
             for (int i = 0; i < vector.size(); i++) {
                 Unit unit = (Unit) vector.elementAt(i);
-                Unit friend = FriendListScreen.findById(unit.index);
+                Unit friend = FriendListScreen.findById(unit.id);
                 if (unit != null && friend != null) {
                     friend.moveType = unit.moveType;
                 }
@@ -996,7 +996,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
         } else if (FriendListScreen.busy) {
             FriendListScreen.busy = false;
             Game.refreshView();
-            ServerCommands.getInstance().sendMode(1);
+            ServerCommands.getInstance().sendByteCommand(1);
         } else {
             Vector matches = new Vector();
 
@@ -1015,13 +1015,13 @@ public final class MapEditScreen extends Screen implements StringCallback {
                     FriendListScreen.getInstance().returnScreen.show();
                 }
 
-                Game.showMessage(Strings.ds);
+                Game.showMessage(Strings.noFriendArea);
             } else {
                 FriendListScreen.getInstance().show();
                 FriendListScreen.friends = matches;
                 FriendListScreen.getInstance().updateScrollLayout();
-                FriendListScreen.getInstance().activeButton =
-                        new MenuItem(Strings.J, new LoadSlotAction(this));
+                FriendListScreen.getInstance().centerCommand =
+                        new MenuEntry(Strings.select, new LoadSlotAction(this));
             }
         }
     }
@@ -1030,27 +1030,27 @@ public final class MapEditScreen extends Screen implements StringCallback {
         this.playerSide = (byte) side;
         // If the side is the player's own or is unset (-1), the user gets a choice. Otherwise the
         // friend picker opens.
-        if (GameMidlet.player.side == side || GameMidlet.player.side == -1) {
+        if (GameMidlet.player.moveType == side || GameMidlet.player.moveType == -1) {
             Vector options;
-            (options = new Vector()).addElement(new MenuItem(Strings.dt,
+            (options = new Vector()).addElement(new MenuEntry(Strings.goHome,
                     new ResumeGameAction(this)));
-            options.addElement(new MenuItem(Strings.du, new RefreshTask(this)));
-            Game.scrollMenu.showItems(options, 2);
+            options.addElement(new MenuEntry(Strings.visitFriend, new RefreshTask(this)));
+            Game.scrollMenu.show(options, 2);
         } else {
             this.openItemPicker();
         }
 
     }
 
-    public final void onContextAction(int action) {
+    public final void runCommand(int action) {
         int index = -1;
 
         // Only the first item whose anchor cell is the cursor is found. Cases 11, 12 and 13 refuse
         // to act when there is none.
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).posX / 24 == this.cursorX &&
-                    entity.posY / 24 == this.cursorY) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == this.cursorX &&
+                    entity.y / 24 == this.cursorY) {
                 index = i;
                 break;
             }
@@ -1072,19 +1072,19 @@ public final class MapEditScreen extends Screen implements StringCallback {
             case 2:
                 MapEditScreen editor;
                 Vector options;
-                (options = new Vector()).addElement(new MenuItem(Strings.di, 6));
-                options.addElement(new MenuItem(Strings.dj, 7));
+                (options = new Vector()).addElement(new MenuEntry(Strings.buyFurniture, 6));
+                options.addElement(new MenuEntry(Strings.floorWallpaper, 7));
                 if ((editor = this).items.size() > 0) {
-                    options.addElement(new MenuItem(Strings.dk, 8));
+                    options.addElement(new MenuEntry(Strings.moveSell, 8));
                 }
 
-                Game.scrollMenu.showItems(options, 2);
+                Game.scrollMenu.show(options, 2);
                 break;
             case 3:
                 this.showOtherPlayers();
                 break;
             case 4:
-                Game.prompt.showPrompt(Strings.bW + ":", 100, 2);
+                Game.inputDialog.show(Strings.passwordWord + ":", 100, 2);
                 break;
             case 5:
                 CityMapScreen.getInstance().onCancel();
@@ -1120,32 +1120,32 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 break;
             case 11:
                 if (index == -1) {
-                    Game.showMessage(Strings.dl);
+                    Game.showMessage(Strings.noItemsHere);
                     return;
                 }
 
                 this.selectedItem = matchIndex;
 
                 // The selected type is the first entry whose left matches the item's sprite.
-                for (int i = 0; i < ItemTable.entries.size(); i++) {
+                for (int i = 0; i < ItemTable.templates.size(); i++) {
                     SaveData entry;
-                    if ((entry = (SaveData) ItemTable.entries.elementAt(i)).left == selected.spriteId) {
+                    if ((entry = (SaveData) ItemTable.templates.elementAt(i)).left == selected.spriteId) {
                         this.selectedType = i;
                         break;
                     }
                 }
 
-                this.defaultButton = null;
-                this.overlayMenu = null;
+                this.leftCommand = null;
+                this.rightCommand = null;
                 // The item's cells are freed before the move so that canPlace does not reject its
                 // own footprint.
                 this.releaseCells(selected);
                 this.moveOrigin = new Position(this.cursorX, this.cursorY, selected.spriteId);
-                this.activeButton = new MenuItem(Strings.u, new ConfirmTask(this, selected));
+                this.centerCommand = new MenuEntry(Strings.ok, new ConfirmTask(this, selected));
                 break;
             case 12:
                 if (index == -1) {
-                    Game.showMessage(Strings.dl);
+                    Game.showMessage(Strings.noItemsHere);
                 } else {
                     // Any transform other than 0 becomes 0, and 0 becomes 2. The same cell is sent
                     // as both source and target.
@@ -1155,21 +1155,21 @@ public final class MapEditScreen extends Screen implements StringCallback {
                         selected.transform = 0;
                     }
 
-                    ServerCommands.getInstance().sendPlace(selected.spriteId, this.cursorX,
+                    ServerCommands.getInstance().sendCoords(selected.spriteId, this.cursorX,
                             this.cursorY, this.cursorX, this.cursorY, selected.transform);
                 }
                 break;
             case 13:
                 if (index == -1) {
-                    Game.showMessage(Strings.dl);
+                    Game.showMessage(Strings.noItemsHere);
                     return;
                 }
 
-                Game.showAction(Strings.do__2, new ApplyItemAction(this, selected));
+                Game.showConfirm(Strings.sellItemQuestion, new ApplyItemAction(this, selected));
                 break;
             case 14:
                 GridMenuScreen.getInstance().goBack();
-                Game.showMenu(Strings.cX, 53);
+                Game.showConfirm(Strings.upgradeCofferQuestion, 53);
                 break;
             case 15:
                 TextInput[] inputs = new TextInput[3];
@@ -1181,14 +1181,14 @@ public final class MapEditScreen extends Screen implements StringCallback {
                     inputs[i].setMaxLength(2);
                 }
 
-                inputs[0].setEnabled(true);
-                MenuItem tradeItem = new MenuItem(Strings.cL,
+                inputs[0].setVisible(true);
+                MenuEntry tradeItem = new MenuEntry(Strings.finish,
                         new TradeAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
-                SettingsScreen.getInstance().setup(inputs, Strings.cK, Strings.a_3,
+                SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);
-                Game.settingsScreen = SettingsScreen.getInstance();
-                SettingsScreen.getInstance().defaultButton = new MenuItem(Strings.c, 8);
+                Game.activeDialog = SettingsScreen.getInstance();
+                SettingsScreen.getInstance().leftCommand = new MenuEntry(Strings.close, 8);
         }
 
     }
@@ -1206,17 +1206,17 @@ public final class MapEditScreen extends Screen implements StringCallback {
         this.selectedPage = page;
         this.filter = filterType;
         Vector activeItems = CityMapScreen.getInstance().buildItemList(active,
-                GameMidlet.player.index, 3);
+                GameMidlet.player.id, 3);
         Vector reserveItems = CityMapScreen.getInstance().buildItemList(reserve,
-                GameMidlet.player.index, 2);
+                GameMidlet.player.id, 2);
         // While ScrollMenuScreen is current, only the lists are stored and the grid is not
         // rebuilt.
         if (Game.currentScreen != ScrollMenuScreen.instance) {
             GridMenuScreen.getInstance().compact = true;
-            GridMenuScreen.getInstance().setPages(new String[]{Strings.bF, Strings.cC},
+            GridMenuScreen.getInstance().setPages(new String[]{Strings.myself, Strings.container},
                     new Vector[]{activeItems, reserveItems}, null);
-            MenuItem item1 = CityMapScreen.getInstance().createItemButton(active, 1, 1);
-            MenuItem item2 = new MenuItem(Strings.b_2, new OpenMenuAction(this));
+            MenuEntry item1 = CityMapScreen.getInstance().createItemButton(active, 1, 1);
+            MenuEntry item2 = new MenuEntry(Strings.menu, new OpenMenuAction(this));
             GridMenuScreen.getInstance().setPageAction(item1, 0);
             GridMenuScreen.getInstance().setPageAction(item2, 1);
             if (Game.currentScreen != GridMenuScreen.getInstance()) {
@@ -1227,7 +1227,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
     }
 
     public static void promptInput() {
-        Game.prompt.showPrompt(Strings.bW, 101, 2);
+        Game.inputDialog.show(Strings.passwordWord, 101, 2);
     }
 
     public final void onMoveResult(boolean ok, String message) {
@@ -1312,14 +1312,14 @@ public final class MapEditScreen extends Screen implements StringCallback {
         int maxWidth = 0;
         int rowWidth = 30;
 
-        for (int i = 0; i < ItemTable.entries.size(); i++) {
+        for (int i = 0; i < ItemTable.templates.size(); i++) {
             SaveData entry;
-            int matchIndex = (entry = (SaveData) ItemTable.entries.elementAt(i)).label.indexOf(query);
+            int matchIndex = (entry = (SaveData) ItemTable.templates.elementAt(i)).label.indexOf(query);
             if (entry.kind != 0 && matchIndex != -1) {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
                 String label = entry.label.substring(entry.label.indexOf(":") + 1);
-                String display = Game.formatCount(entry.score, entry.bottom, true);
+                String display = Game.formatCoords(entry.score, entry.bottom, true);
                 SpriteRegion region;
                 if ((region = ItemTable.regions[entry.top]).width * Layout.scale > maxWidth) {
                     maxWidth = region.width * Layout.scale + 40;
@@ -1336,7 +1336,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
                     maxWidth = displayWidth + 2;
                 }
 
-                results.addElement(new LabelPanel(editor, "", new SearchResultAction(editor, i, query), entry, rowWidth, display, label));
+                results.addElement(new LabelPanel(editor, "", new SwapCallback(editor, i, query), entry, rowWidth, display, label));
             }
         }
 
@@ -1349,7 +1349,7 @@ public final class MapEditScreen extends Screen implements StringCallback {
                 maxWidth = rowWidth;
             }
 
-            Game.scrollMenu.showList(results, Game.listStyle, maxWidth, rowWidth);
+            Game.scrollMenu.show(results, Game.listStyle, maxWidth, rowWidth);
             ScrollMenu.listener = new RefreshAction(editor);
         }
     }
@@ -1383,9 +1383,9 @@ public final class MapEditScreen extends Screen implements StringCallback {
     }
 
     static void confirmPlacement(MapEditScreen editor, int index, String text) {
-        SaveData entry = (SaveData) ItemTable.entries.elementAt(index);
+        SaveData entry = (SaveData) ItemTable.templates.elementAt(index);
         if (!editor.canPlace(entry)) {
-            Game.showChoice(entry.score, entry.bottom, new SpawnAction2(editor, entry, text),
+            Game.showDialog(entry.score, entry.bottom, new SpawnAction2(editor, entry, text),
                     new SpawnAction(editor, entry, text), new ResetBoardAction(editor));
         }
     }

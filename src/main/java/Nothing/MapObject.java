@@ -33,12 +33,12 @@ public class MapObject extends Sprite
   super.y = 10000;
  }
  
- public void draw(Graphics g)
+ public void paint(Graphics g)
  {
  	// skip objects that lie outside the visible area
  	if(kind < 0 &&
- 	  (x*scale + radius / 2 < Camera.getInstance().viewX
- 	  || x*scale - radius / 2 > Camera.getInstance().viewX + Game.screenWidth)) return; 
+ 	  (x*scale + radius / 2 < Camera.getInstance().x
+ 	  || x*scale - radius / 2 > Camera.getInstance().x + Game.screenWidth)) return; 
  	
  	int dispY = y*scale;
  	int dispX = x*scale;

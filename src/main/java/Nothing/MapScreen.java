@@ -66,7 +66,7 @@ public final class MapScreen extends BaseScreen {
          Nothing.main.Game.refreshScreen();
       }
 
-      if(BaseScreen.pendingCount > 0) {
+      if(BaseScreen.unreadCount > 0) {
          ChatScreen.getInstance().show(Nothing.main.Game.currentScreen);
       }
 
@@ -82,32 +82,32 @@ public final class MapScreen extends BaseScreen {
     * instance.
     */
    public MapScreen() {
-      ResourceLoader.load(Strings.mapResources);
+      ResourceLoader.load(Strings.iconPack);
       this.background2 = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
       ResourceLoader.release();
       ResourceLoader.load(Strings.iconResources);
       selectIcon = ResourceLoader.loadImage("sIc");
       markerIcon = ResourceLoader.loadImage("b_p");
       ResourceLoader.release();
-      super.titleItem = new MenuEntry(Strings.menu, 0);
+      super.leftCommand = new MenuEntry(Strings.menu, 0);
    }
 
    /**
     * Action 0 opens a menu whose entries carry codes 1 to 6, handled in onKeyAction. Code 1 here
     * falls through to default with no further effect.
     */
-   public final void onMenuAction(int action) {
+   public final void onCommand(int action) {
       switch(action) {
       case 0:
          Vector items = new Vector();
          items.addElement(CityMapScreen.getInstance().menuButton);
-         items.addElement(new MenuEntry(Strings.home, 1));
-         items.addElement(new MenuEntry(Strings.itemListLabel, 2));
-         items.addElement(new MenuEntry(Strings.nameEntryLabel, 3));
-         items.addElement(new MenuEntry(Strings.phoneEntryLabel, 4));
-         items.addElement(new MenuEntry(Strings.itemBrowseLabel, 5));
+         items.addElement(new MenuEntry(Strings.goHome, 1));
+         items.addElement(new MenuEntry(Strings.warehouse, 2));
+         items.addElement(new MenuEntry(Strings.changePassword, 3));
+         items.addElement(new MenuEntry(Strings.inviteFriends, 4));
+         items.addElement(new MenuEntry(Strings.item, 5));
          items.addElement(new MenuEntry(Strings.exitLabel, 6));
-         Nothing.main.Game.menu.show(items, 0);
+         Nothing.main.Game.scrollMenu.show(items, 0);
          return;
       case 1:
          CityMapScreen.getInstance().show();
@@ -116,7 +116,7 @@ public final class MapScreen extends BaseScreen {
       }
    }
 
-   public final void onKeyAction(int action) {
+   public final void runCommand(int action) {
       switch(action) {
       case 1:
          HomeScreen.getInstance().show();
@@ -128,10 +128,10 @@ public final class MapScreen extends BaseScreen {
          CityMapScreen.getInstance().showNameEntry();
          return;
       case 4:
-         Form form = new Form(Strings.phoneFormTitle);
-         TextField field = new TextField(Strings.phoneFieldLabel, "", 50, 3);
+         Form form = new Form(Strings.sendToFriends);
+         TextField field = new TextField(Strings.phoneNumber, "", 50, 3);
          form.append(field);
-         form.append(Strings.phoneFormHint);
+         form.append(Strings.chooseNumberHint);
          Command okCommand = new Command(Strings.ok, 4, 1);
          ((Displayable)form).addCommand(okCommand);
          ((Displayable)form).addCommand(new Command(Strings.back, 2, 1));
@@ -153,19 +153,19 @@ public final class MapScreen extends BaseScreen {
     */
    public final void init(FrameImage cursorImage, byte[] cells, Vector points, byte cols, int tileSize, MenuEntry confirmItem) {
       ItemTable.setup((short)839);
-      GameMidlet.game.busy = false;
+      GameMidlet.player.isBusy = false;
       this.tileSize = (byte)tileSize;
       this.cursorImage = cursorImage;
       this.cells = cells;
       this.points = points;
       this.cols = cols;
-      this.confirmItem = confirmItem;
+      this.centerCommand = confirmItem;
       this.rows = (byte)(cells.length / this.cols);
-      this.backButton = null;
+      this.rightCommand = null;
       // The back button appears only outside the tutorial and when not coming from the level
       // select screen.
       if(!tutorial && Nothing.main.Game.currentScreen != LevelSelectScreen2.instance) {
-         this.backButton = new MenuEntry(Strings.back, 1);
+         this.rightCommand = new MenuEntry(Strings.back, 1);
       }
 
       this.layout();
@@ -195,7 +195,7 @@ public final class MapScreen extends BaseScreen {
    public final void layout() {
       // Centres a map smaller than the screen; the offset never goes negative.
       this.offsetX = (Nothing.main.Game.screenWidth - this.cols * this.tileSize) / 2;
-      this.offsetY = (Nothing.main.Game.screenHeight - Nothing.main.Game.bottomBarHeight - this.rows * this.tileSize) / 2;
+      this.offsetY = (Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - this.rows * this.tileSize) / 2;
       if(this.offsetX < 0) {
          this.offsetX = 0;
       }
@@ -314,7 +314,7 @@ public final class MapScreen extends BaseScreen {
       // respawn right of the map.
       for(int i = 0; i < particles.size(); ++i) {
          Position particle = (Position)particles.elementAt(i);
-         particle.x -= particle.z + (Nothing.main.Game.tickCount % 5 == 1?1:0);
+         particle.x -= particle.z + (Nothing.main.Game.frameCount % 5 == 1?1:0);
          if(particle.x < -this.offsetX - 50) {
             particle.x = this.offsetX + GameUtil.nextRandom(4) * 50 + this.cols * this.tileSize;
             particle.y = GameUtil.nextRandom(10) * (this.rows * this.tileSize / 10) + 10;
@@ -327,15 +327,15 @@ public final class MapScreen extends BaseScreen {
    /**
     * Handles tap selection, dragging, the fling on release and key stepping, in that order.
     */
-   public final void tick() {
+   public final void handleInput() {
       ++this.frameCount;
-      super.tick();
+      super.handleInput();
       this.moved = false;
       if(Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight)) {
-         int dx = Nothing.main.Game.getPointerDx();
-         int dy = Nothing.main.Game.getPointerDy();
-         if(Nothing.main.Game.tapped) {
-            Nothing.main.Game.tapped = false;
+         int dx = Nothing.main.Game.dragDeltaX();
+         int dy = Nothing.main.Game.dragDeltaY();
+         if(Nothing.main.Game.pointerPressed) {
+            Nothing.main.Game.pointerPressed = false;
 
             // The hit box is 48x56 scaled units, centred on the tile and ending at its top. A hit
             // selects the point and ends the tick.
@@ -350,7 +350,7 @@ public final class MapScreen extends BaseScreen {
 
          if(Nothing.main.Game.pointerDown) {
             // sample the pointer every third tick for fling speed
-            if(Nothing.main.Game.tickCount % 3 == 0) {
+            if(Nothing.main.Game.frameCount % 3 == 0) {
                this.touchX = Nothing.main.Game.pointerX;
                this.touchY = Nothing.main.Game.pointerY;
                this.touchTime = this.frameCount;
@@ -395,7 +395,7 @@ public final class MapScreen extends BaseScreen {
             if(GameUtil.abs(dx) < 10 && GameUtil.abs(dy) < 10) {
                ItemInfo2 point = (ItemInfo2)this.points.elementAt(this.selected);
                if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
-                  this.confirmItem.activate();
+                  this.centerCommand.activate();
                   return;
                }
 
@@ -474,7 +474,7 @@ public final class MapScreen extends BaseScreen {
    }
 
    public final void paintOverlay(Graphics g) {
-      Nothing.main.Game.drawBackground(g);
+      BaseScreen.drawBackground(g);
       g.setColor(0);
       g.fillRect(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.contentHeight);
       g.translate(this.offsetX, this.offsetY);
@@ -491,7 +491,7 @@ public final class MapScreen extends BaseScreen {
             if(tutorial) {
                overlay.drawFrame(i, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 0, 33, g);
             } else {
-               ItemTable.drawItem(g, point.code, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 33);
+               ItemTable.drawIcon(g, point.code, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 33);
             }
          } else {
             // Unselected points bob: serial cycles 0..8 and lifts the icon by serial/3, so 0 to 2
@@ -541,7 +541,7 @@ public final class MapScreen extends BaseScreen {
             x = scrollX + Nothing.main.Game.screenWidth - 47;
          }
 
-         Nothing.main.Game.labelRenderer.drawLabel(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.serial / 3, 2);
+         Nothing.main.Game.labelFont.drawString(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.serial / 3, 2);
       }
 
    }

@@ -27,7 +27,7 @@ public class MenuEntry {
       if (this.action != null) {
          this.action.run();
       } else {
-         Game.activeMenu.onMenuSelect(this.index);
+         Game.activeMenu.onCommand(this.index);
       }
    }
 

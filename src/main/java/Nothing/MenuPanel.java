@@ -50,14 +50,14 @@ public final class MenuPanel {
 	public MenuPanel() {
 		// Stored as a byte, so twice fontHeight above 127 wraps negative: 70 gives -116.
 		alpha = (byte) (Layout.fontHeight << 1);
-		if (Nothing.main.GameCanvas.level != null && Nothing.main.GameCanvas.fallbackTile) {
+		if (Nothing.main.Game.touchInput != null && Nothing.main.Game.touchMode) {
 			rowHeight = 17;
 		} else {
 			rowHeight = 10;
 		}
-		if (Nothing.main.GameCanvas.cellOffsetX != 0) {
+		if (Nothing.main.Game.layoutMode != 0) {
 			// Scaled by cellOffsetX + 1: 10 with cellOffsetX 2 gives 30.
-			rowHeight = rowHeight * (Nothing.main.GameCanvas.cellOffsetX + 1);
+			rowHeight = rowHeight * (Nothing.main.Game.layoutMode + 1);
 		}
 	}
 
@@ -68,15 +68,15 @@ public final class MenuPanel {
 		MenuPanel menu = this;
 		if (newLabel != null) {
 			menu.label = newLabel;
-			if (Nothing.main.GameCanvas.bonusEnabled.measureText(menu.label) > menu.width / 2) {
+			if (Nothing.main.Game.font.stringWidth(menu.label) > menu.width / 2) {
 				// A label of fewer than 10 characters that is still too wide makes substring
 				// throw.
 				menu.label = menu.label.substring(0, 10);
 			}
-			menu.labelWidth = Nothing.main.GameCanvas.bonusEnabled
-					.measureText(menu.label)
+			menu.labelWidth = Nothing.main.Game.font
+					.stringWidth(menu.label)
 					+ 10
-					+ ((Nothing.main.GameCanvas.cellOffsetX != 0) ? (35 * Nothing.main.GameCanvas.cellOffsetX)
+					+ ((Nothing.main.Game.layoutMode != 0) ? (35 * Nothing.main.Game.layoutMode)
 							: 0);
 		}
 		if (labelWidth < 40) {
@@ -92,8 +92,8 @@ public final class MenuPanel {
 	}
 
 	public final void updatePosition() {
-		x = Nothing.main.GameCanvas.templates - width / 2;
-		y = (Nothing.main.GameCanvas.particles - Nothing.main.GameCanvas.touchOriginY) / 2 - height / 2;
+		x = Nothing.main.Game.centerX - width / 2;
+		y = (Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight) / 2 - height / 2;
 	}
 
 	public final void setValue(int newValue, int index) {
@@ -110,7 +110,7 @@ public final class MenuPanel {
 		}
 		label = newLabel;
 		int labelSize = 0;
-		if ((labelSize = Nothing.main.GameCanvas.bonusEnabled.measureText(label) + 10) > labelWidth) {
+		if ((labelSize = Nothing.main.Game.font.stringWidth(label) + 10) > labelWidth) {
 			labelWidth = labelSize;
 			visibleRows = (width - labelWidth) / rowHeight;
 		}
@@ -133,12 +133,12 @@ public final class MenuPanel {
 
 	// returns the offset from the selected entry of the touched entry, or 0
 	public final int findHit() {
-		if (Nothing.main.GameCanvas.backgroundColor) {
+		if (Nothing.main.Game.pointerPressed) {
 			int i = 0;
 			int btnX = 0;
 			for (i = selected - 1; i >= scrollTop; i--) {
 				btnX = 3 + (i - scrollTop) * rowHeight;
-				if (Nothing.main.GameCanvas.isTouched(x + btnX, y + 3 + Nothing.main.GameCanvas.pathDir, rowHeight, alpha)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, alpha)) {
 					return i - selected;
 				}
 			}
@@ -151,7 +151,7 @@ public final class MenuPanel {
 				// Entries after the selection are shifted right because the label occupies the
 				// selected slot.
 				btnX = 3 + (i - scrollTop) * rowHeight + (labelWidth - rowHeight);
-				if (Nothing.main.GameCanvas.isTouched(x + btnX, y + 3 + Nothing.main.GameCanvas.pathDir, rowHeight, alpha)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, alpha)) {
 					return i - selected;
 				}
 			}
@@ -160,9 +160,9 @@ public final class MenuPanel {
 	}
 
 	public final void paint(Graphics g) {
-		Nothing.main.GameCanvas.skin.drawSelector(g, x, y, height, width, selected, scrollTop, rowHeight, labelWidth,
+		Nothing.main.Game.panel.drawPanelFull(g, x, y, height, width, selected, scrollTop, rowHeight, labelWidth,
 				alpha, capacity, visibleRows, times, values, label);
-		Nothing.main.GameCanvas.drawForeground(g);
+		Nothing.main.Game.drawBackdrop(g);
 	}
 
 	public static void drawFrame(Graphics g, int x, int y, int w, int h) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Scrolling dialog that lays marked-up text out into text lines and image lines. It is a singleton
  * that is discarded on close.
  */
-public final class MessageBox extends Panel
+public final class MessageBox extends AbstractScreen
 {
   private int clipX; 
   private int textOffsetX;
@@ -55,14 +55,14 @@ public final class MessageBox extends Panel
    * Clears content, restores the previous screen and drops the singleton, so getInstance builds a
    * fresh box next time.
    */
-  public final void commandAction(int index) {
+  public final void onCommand(int index) {
     switch (index) {
     case 0:
       lines.removeAllElements();
       lineImages.removeAllElements();
       imageMap.clear();
-      Nothing.main.GameCanvas.activeDialog = null;
-      Nothing.main.GameCanvas.restorePreviousScreen();
+      Nothing.main.Game.activeDialog = null;
+      Nothing.main.Game.restorePreviousScreen();
       instance = null;
       break;
     default:
@@ -72,14 +72,14 @@ public final class MessageBox extends Panel
   public MessageBox()
   {
 	updatePosition();
-    super.rightCommand = new MenuItem(Strings.back, 0);
+    super.rightCommand = new MenuEntry(Strings.back, 0);
     lineGap = Layout.lineHeight;
   }
   
   private void updatePosition() {
     // leave 10px left and right
-    clipWidth = Nothing.main.GameCanvas.width - 20;
-    clipHeight = Nothing.main.GameCanvas.height - Nothing.main.GameCanvas.softkeyHeight - 20;
+    clipWidth = Nothing.main.Game.screenWidth - 20;
+    clipHeight = Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - 20;
   }
 
   /**
@@ -164,17 +164,17 @@ public final class MessageBox extends Panel
     String[] nameWithWrappedLines=null;
     if (str.indexOf("tem")!=-1){
     	imageString=true;
-    	nameWithWrappedLines = Nothing.main.GameCanvas.smallFont.wrap(str, clipWidth - 30-8*Layout.scale);
+    	nameWithWrappedLines = Nothing.main.Game.smallFont.wrap(str, clipWidth - 30-8*Layout.scale);
     } else
-    	nameWithWrappedLines = Nothing.main.GameCanvas.textFont.wrap(str, clipWidth - 30-8*Layout.scale);
+    	nameWithWrappedLines = Nothing.main.Game.textFont.wrap(str, clipWidth - 30-8*Layout.scale);
     for (int i = 0; i < nameWithWrappedLines.length; i++) {
     	int sw;
     	if (imageString)
-        sw = Nothing.main.GameCanvas.smallFont.stringWidth(nameWithWrappedLines[i]);
+        sw = Nothing.main.Game.smallFont.stringWidth(nameWithWrappedLines[i]);
     	else
-    	sw =Nothing.main.GameCanvas.textFont.stringWidth(nameWithWrappedLines[i]);
+    	sw =Nothing.main.Game.textFont.stringWidth(nameWithWrappedLines[i]);
       if (sw > maxLineWidth) maxLineWidth = sw;
-      TextLine line = new TextLine(lineX, lineY = lineY + lineGap, prefix + nameWithWrappedLines[i]);
+      ScrollingText line = new ScrollingText(lineX, lineY = lineY + lineGap, prefix + nameWithWrappedLines[i]);
 
       line.align = align;
       lines.addElement(line);
@@ -189,11 +189,11 @@ public final class MessageBox extends Panel
   {
     frameCount=0;
     if (style != -1) {
-      middleCommand = new MenuItem(Strings.show, new ShowAction(this, style));
+      centerCommand = new MenuEntry(Strings.detail, new SoundCommand(this, style));
     }
     this.style = style;
     maxLineWidth = 0;
-    headerHeight = Nothing.main.GameCanvas.textFont.stringWidth(title)+20*Layout.scale;
+    headerHeight = Nothing.main.Game.textFont.stringWidth(title)+20*Layout.scale;
     if (headerHeight < 50+20*Layout.scale) {
       headerHeight = 50+20*Layout.scale;
     }
@@ -236,12 +236,12 @@ public final class MessageBox extends Panel
         	relPos=1;
         else if (anchor==24)
         	relPos=2;
-        ImageLine line = new ImageLine(Integer.parseInt(imgName),relPos , lineY + lineGap+5, anchor, loadBelow);
+        ClipRect line = new ClipRect(Integer.parseInt(imgName),relPos , lineY + lineGap+5, anchor, loadBelow);
         img.getWidth();
         line.height= img.getHeight();
 
         if (loadBelow != false) { // shares the row with the previous image
-          ImageLine oldLine = (ImageLine) lineImages.elementAt(lineImages.size() - 1);
+          ClipRect oldLine = (ClipRect) lineImages.elementAt(lineImages.size() - 1);
           Image oldImg =(Image) imageMap.get(new StringBuffer().append(oldLine.imageId).toString());
 
           int height = oldImg.getHeight();
@@ -319,7 +319,7 @@ public final class MessageBox extends Panel
 
     // Example: lineY 500, clipHeight 300, titleHeight 30, padding 5, lineGap 14 gives
     // 500-(300-30-10-28) = 268.
-    maxScroll = lineY - (clipHeight-MenuPanel.titleHeight - (Layout.padding<<1) - (lineGap << 1));
+    maxScroll = lineY - (clipHeight-MenuPanel.alpha - (Layout.padding<<1) - (lineGap << 1));
 
     if (maxScroll < 0) {
       maxScroll = 0;
@@ -329,14 +329,14 @@ public final class MessageBox extends Panel
     scrollPos = 0;
 
     // Centered horizontally and within the area above the softkeys.
-    clipX = (Nothing.main.GameCanvas.width - clipWidth) / 2;
-    clipY = (Nothing.main.GameCanvas.height - Nothing.main.GameCanvas.softkeyHeight - clipHeight) / 2;
+    clipX = (Nothing.main.Game.screenWidth - clipWidth) / 2;
+    clipY = (Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - clipHeight) / 2;
 
   }
 
   
 
-  public final void tick()
+  public final void handleInput()
   {
 
   frameCount++;
@@ -351,19 +351,19 @@ public final class MessageBox extends Panel
   }
 
   //for touch scrolling
-    if (Nothing.main.GameCanvas.pointerPressed&&Nothing.main.GameCanvas.pointerInside(clipX, clipY, clipWidth, clipHeight) && !dragging) {
+    if (Nothing.main.Game.pointerPressed&&Nothing.main.Game.hitTest(clipX, clipY, clipWidth, clipHeight) && !dragging) {
     dragStartScroll = scrollPos;
     dragging = true;
     flingVelocity = 0;
   }
 
   if (dragging) {
-    int dragDelta = Nothing.main.GameCanvas.dragDistance();
-    if (Nothing.main.GameCanvas.pointerDragged) {
+    int dragDelta = Nothing.main.Game.dragDeltaY();
+    if (Nothing.main.Game.pointerDragged) {
       // Every third global frame the pointer y and frame are sampled; release measures the fling
       // from that sample.
-      if(Nothing.main.GameCanvas.frameCounter%3==0 ) {
-      dragStartY = Nothing.main.GameCanvas.pointerY;
+      if(Nothing.main.Game.frameCount%3==0 ) {
+      dragStartY = Nothing.main.Game.pointerY;
       dragStartFrame = frameCount;
     }
 
@@ -377,14 +377,14 @@ public final class MessageBox extends Panel
 
     scrollPos = targetScroll;
     }
-    if (Nothing.main.GameCanvas.pointerReleased) {
+    if (Nothing.main.Game.pointerReleased) {
       dragging = false;
       int dragPerFrame = (frameCount - dragStartFrame);
 
       int delta;
       // A fling needs more than 40 px since the last sample, under 10 frames, and the box not at
       // an end. Example: 60 px over 3 frames gives 200.
-      if (MathUtil.abs(delta = dragStartY - Nothing.main.GameCanvas.pointerY) > 40 && dragPerFrame < 10 && targetScroll > 0 && targetScroll < maxScroll) {
+      if (GameUtil.abs(delta = dragStartY - Nothing.main.Game.pointerY) > 40 && dragPerFrame < 10 && targetScroll > 0 && targetScroll < maxScroll) {
         flingVelocity = delta / dragPerFrame;
         flingVelocity *= 10;
       }
@@ -397,11 +397,11 @@ public final class MessageBox extends Panel
 
   boolean arrowPressed = false;
     // Keys 2 and 8 scroll 14 px per tick, clamped to 0..maxScroll.
-    if (Nothing.main.GameCanvas.keyStates[2]) {
+    if (Nothing.main.Game.keysHeld[2]) {
     targetScroll -= 14;
     arrowPressed = true;
     }
-    else if (Nothing.main.GameCanvas.keyStates[8]) {
+    else if (Nothing.main.Game.keysHeld[8]) {
     arrowPressed = true;
     targetScroll += 14;
   }
@@ -488,30 +488,30 @@ public final class MessageBox extends Panel
     scrollMomentum &= 0xf;
   }
 
-  super.tick();
+  super.handleInput();
   }
 
   public final void paint(Graphics paramGraphics)
   {
-    Nothing.main.GameCanvas.drawBackdrop(paramGraphics);
-    Nothing.main.GameCanvas.windowRenderer.drawWindow(paramGraphics, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().borderColor, headerHeight, MenuPanel.titleHeight, 1, 1, MenuPanel.getInstance().fillColor, MenuPanel.getInstance().titleColor, title);
+    Nothing.main.Game.drawBackdrop(paramGraphics);
+    Nothing.main.Game.panel.drawPanelFull(paramGraphics, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().rowHeight, headerHeight, MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times, MenuPanel.getInstance().values, title);
 
     // Clip sits 4 px inside the frame and below the title.
-    paramGraphics.setClip(clipX + 4, clipY + MenuPanel.titleHeight+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.titleHeight-8*Layout.scale);
-    paramGraphics.translate(clipX + textOffsetX, clipY + MenuPanel.titleHeight);
+    paramGraphics.setClip(clipX + 4, clipY + MenuPanel.alpha+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.alpha-8*Layout.scale);
+    paramGraphics.translate(clipX + textOffsetX, clipY + MenuPanel.alpha);
     paramGraphics.translate(0,-scrollPos);
 
     paramGraphics.setColor(0);
     for (int i = 0; i < lines.size(); i++)
     {
-      TextLine line = (TextLine)lines.elementAt(i);
+      ScrollingText line = (ScrollingText)lines.elementAt(i);
       // Lines outside the visible band are skipped.
       if (line.y > scrollPos-10 && line.y  <  scrollPos + clipHeight) {
         // A line of ¶ plus hex is drawn as a 1 px separator in that color.
         if (line.text.length() > 2 && (line.text).substring(0, 1).equals("¶"))
         {
           int lineColor = Integer.parseInt(line.text.substring(1, line.text.length()), 16);
-          MenuPanel.drawSeparator(line.x, (line.y), Nothing.main.GameCanvas.width - (line.x << 1), 1, lineColor, paramGraphics);
+          MenuPanel.fillBox(line.x, (line.y), Nothing.main.Game.screenWidth - (line.x << 1), 1, lineColor, paramGraphics);
         } else {
 
 
@@ -523,16 +523,16 @@ public final class MessageBox extends Panel
           else if (line.align==1)
           lineX+= clipWidth - 30+10;
           if (line.text.length() > 2 && (line.text).substring(0, 1).equals("Ę"))
-            Nothing.main.GameCanvas.smallFont.drawString(paramGraphics, (line.text).substring(1, line.text.length()), lineX, line.y, line.align);
+            Nothing.main.Game.smallFont.drawString(paramGraphics, (line.text).substring(1, line.text.length()), lineX, line.y, line.align);
           else
-            Nothing.main.GameCanvas.textFont.drawString(paramGraphics, (line.text), lineX, line.y, line.align);
+            Nothing.main.Game.textFont.drawString(paramGraphics, (line.text), lineX, line.y, line.align);
         }
 
       }
     }
 
     for (int i = 0; i < lineImages.size(); i++) {
-      ImageLine line = (ImageLine)lineImages.elementAt(i);
+      ClipRect line = (ClipRect)lineImages.elementAt(i);
 
       if (line.y + line.height>scrollPos && line.y < scrollPos + clipHeight) {
         Image image = (Image)imageMap.get(new StringBuffer().append(line.imageId).toString());

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 import java.util.Vector;
@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class MessageDispatcher extends NetworkSender implements PacketListener {
    public static MessageDispatcher INSTANCE = new MessageDispatcher();
    public PacketListener fallbackHandler;
-   public static GameTable table;
+   public static BattleScreen table;
 
    /**
     * Makes INSTANCE the receiver of every packet that ServerMessageHandler2 forwards.
@@ -22,7 +22,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
       ServerMessageHandler2.getInstance().currentScreen = INSTANCE;
    }
 
-   public final void handle(DataStreamHolder packet) {
+   public final void handlePacket(DataStreamHolder packet) {
       try {
          switch (packet.type) {
             case 6:
@@ -43,7 +43,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
 
                RoomListScreen.getInstance().setItems(triplets);
                RoomListScreen.getInstance().show();
-               GameCanvas.refresh();
+               Game.refresh();
                break;
             case 7:
                Vector items = new Vector();
@@ -63,7 +63,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   info.sold = (packed & 1) != 0;
                   info.equipped = (packed & 2) != 0;
                   info.value = packet.getInputStream().readInt();
-                  info.label = (new StringBuffer(String.valueOf(GameCanvas.getName(info.value)))).append(Strings.labelSuffix).toString();
+                  info.label = (new StringBuffer(String.valueOf(Game.formatNumber(info.value)))).append(Strings.emptyString).toString();
                   items.addElement(info);
                }
 
@@ -71,12 +71,12 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                ItemListScreen.getInstance().setItems(items);
                ItemListScreen.getInstance().show();
                ItemListScreen.getInstance().refreshSelection();
-               GameCanvas.refresh();
+               Game.refresh();
                break;
             case 8:
                // syncState stays 0 while the table is rebuilt and becomes 1 only at the end. If an
                // exception occurs partway, it stays 0.
-               GameCanvas.syncState = 0;
+               Game.syncState = 0;
                byte roomGroup = packet.getInputStream().readByte();
                byte roomNumber = packet.getInputStream().readByte();
                int unitId = packet.getInputStream().readInt();
@@ -103,9 +103,9 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                            unit.setScore(score);
                            unit.isHidden = packet.getInputStream().readBoolean();
                            // The local player's score and index are copied from its seat entry.
-                           if (unit.id == GameMidlet.selfUnit.id) {
-                              GameMidlet.selfUnit.setScore(score);
-                              GameMidlet.selfUnit.setIndex(unit.getIndex());
+                           if (unit.id == GameMidlet.player.id) {
+                              GameMidlet.player.setScore(score);
+                              GameMidlet.player.setIndex(unit.getIndex());
                            }
 
                            unit.iconId = packet.getInputStream().readShort();
@@ -124,7 +124,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
 
                table.start(roomGroup, roomNumber, unitId, secondId, units);
                ItemSelectScreen.getInstance().autoSubmit = true;
-               GameTable.paused = false;
+               BattleScreen.paused = false;
                int unitCount = units.size();
                int unitIndex = 0;
 
@@ -142,8 +142,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                      table.show();
                      ItemSelectScreen.getInstance();
                      ItemSelectScreen.stopRunning(false);
-                     GameCanvas.refresh();
-                     GameCanvas.syncState = 1;
+                     Game.refresh();
+                     Game.syncState = 1;
                      return;
                   }
 
@@ -152,8 +152,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                      listed.isHidden = true;
                   }
 
-                  if (listed.id == GameMidlet.selfUnit.id) {
-                     GameMidlet.selfUnit.setIndex(listed.getIndex());
+                  if (listed.id == GameMidlet.player.id) {
+                     GameMidlet.player.setIndex(listed.getIndex());
                   }
 
                   ++unitIndex;
@@ -165,19 +165,19 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
                String message = packet.getInputStream().readUTF();
-               if (GameTable.hasScore(roomGroup, roomNumber)) {
-                  GameTable.showUnitMessage(unitId, message);
+               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+                  BattleScreen.showUnitMessage(unitId, message);
                }
                break;
             case 11:
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
-               if (GameTable.hasScore(roomGroup, roomNumber)) {
-                  GameTable.removeUnit(unitId);
-                  if (unitId == GameMidlet.selfUnit.id) {
+               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+                  BattleScreen.removeUnit(unitId);
+                  if (unitId == GameMidlet.player.id) {
                      // The kick dialog appears only when the removed unit is the local player.
-                     GameCanvas.showDialog(Strings.kickedMessage, new ExitAction2(this));
+                     Game.showDialog(Strings.youAreKicked, new ExitAction2(this));
                   }
                }
                break;
@@ -205,28 +205,28 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                unitId = packet.getInputStream().readInt();
                int ownerId = packet.getInputStream().readInt();
                // The table error is shown only while replaying a two-seat table.
-               if (GameTable.replaying && GameTable.maxUnits == 2) {
-                  table.showError(Strings.tableError);
+               if (BattleScreen.replaying && BattleScreen.maxUnits == 2) {
+                  table.showError(Strings.enemyExitWin);
                }
 
                ItemSelectScreen.getInstance().autoSubmit = true;
-               GameTable.removeUnit(unitId);
-               GameTable.setOwner(ownerId);
+               BattleScreen.removeUnit(unitId);
+               BattleScreen.setOwner(ownerId);
                break;
             case 16:
                unitId = packet.getInputStream().readInt();
                boolean active = packet.getInputStream().readBoolean();
-               if (unitId == GameMidlet.selfUnit.id) {
-                  GameCanvas.refresh();
+               if (unitId == GameMidlet.player.id) {
+                  Game.refresh();
                }
 
-               GameTable.setActive(unitId, active);
+               BattleScreen.setActive(unitId, active);
                break;
             case 19:
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
-               if (GameTable.hasScore(roomGroup, roomNumber)) {
+               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
                   table.setTurn(unitId);
                }
                break;
@@ -238,17 +238,17 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                unitId = packet.getInputStream().readInt();
                int amount = packet.getInputStream().readInt();
                String bonusMessage = packet.getInputStream().readUTF();
-               Unit target = GameTable.findUnit(unitId);
+               Unit target = BattleScreen.findUnit(unitId);
                // With a zero amount or an unknown unit nothing changes, although the message
                // string has already been consumed.
                if (amount != 0 && target != null) {
                   target.setIndex(target.getIndex() + amount);
-                  if (GameMidlet.selfUnit.id == unitId) {
-                     GameMidlet.selfUnit.setIndex(target.getIndex());
+                  if (GameMidlet.player.id == unitId) {
+                     GameMidlet.player.setIndex(target.getIndex());
                   }
 
-                  GameTable.showUnitMessage(unitId, bonusMessage);
-                  GameTable.showDamage(unitId, amount);
+                  BattleScreen.showUnitMessage(unitId, bonusMessage);
+                  BattleScreen.showDamage(unitId, amount);
                }
                break;
             case 61:
@@ -271,11 +271,11 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                      return;
                }
 
-               GameCanvas.showNotice(Strings.modeChangedNotice);
+               Game.showNotice(Strings.goToBoard);
                GameConnection.getInstance().sendPing();
                break;
             default:
-               fallbackHandler.handle(packet);
+               fallbackHandler.handlePacket(packet);
                break;
          }
 

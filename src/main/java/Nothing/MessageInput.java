@@ -16,7 +16,7 @@ public final class MessageInput extends Layout {
     /**
      * 0 closes and discards the text, 1 sends, 2 deletes one character.
      */
-    public final void onAction(int selected) {
+    public final void onCommand(int selected) {
         switch (selected) {
             case 0:
                 query.setText("");
@@ -54,12 +54,12 @@ public final class MessageInput extends Layout {
     }
 
     protected MessageInput() {
-        super.leftItem = new MenuItem(Strings.LABEL_CLOSE, 0x00);
-        rightItem = new MenuItem(Strings.LABEL_SEND, 0x01);
-        bottomItem = new MenuItem(Strings.LABEL_CLEAR, 0x02);
+        super.leftCommand = new MenuEntry(Strings.close, 0x00);
+        rightCommand = new MenuEntry(Strings.send, 0x01);
+        centerCommand = new MenuEntry(Strings.clear, 0x02);
         query = new TextInput();
-        // Not editable directly; keys reach the field only through handleKey while open.
-        query.editable = false;
+        // Not editable directly; keys reach the field only through onKey while open.
+        query.enabled = false;
         query.setVisible(true);
         // layout() must run before x is centred, because x depends on width: (screenWidth -
         // (screenWidth - 10)) / 2 gives 5.
@@ -70,11 +70,11 @@ public final class MessageInput extends Layout {
 
     public final void layout() {
         // Keeps the field 5 px above the bottom bar.
-        query.y = Nothing.main.Game.screenHeight - Nothing.main.Game.bottomBarHeight - query.height - 5;
+        query.y = Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - query.height - 5;
         query.width = Nothing.main.Game.screenWidth - 10;
     }
 
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
         if (open) {
             query.onKey(key);
         }
@@ -89,7 +89,7 @@ public final class MessageInput extends Layout {
 
     public final void open(int key, StringCallback callback) {
         // Does nothing while a modal is up, so the key is not consumed into the field.
-        if (Nothing.main.Game.modal != null) {
+        if (Nothing.main.Game.activeDialog != null) {
             return;
         }
         query.onKey(key);
@@ -100,9 +100,9 @@ public final class MessageInput extends Layout {
         }
     }
 
-    public final void release() {
-        query.release();
-        super.release();
+    public final void handleInput() {
+        query.update();
+        super.handleInput();
     }
 
     public final void paint(Graphics graphics) {

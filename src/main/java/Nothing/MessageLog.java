@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageLog {
 	public boolean dirty;
    public String title;
-   public MenuItem upButton;
-   public MenuItem downButton;
+   public MenuEntry upButton;
+   public MenuEntry downButton;
    private Vector lines = new Vector();
 	public String text = "";
 	public int anchor;
@@ -30,7 +30,7 @@ public final class MessageLog {
    private long frameCount;
    private long dragStartFrame;
    
-   public MessageLog(final String scrollTitle, final int anchor, final MenuItem up, final MenuItem down, final boolean showScrollbar) {
+   public MessageLog(final String scrollTitle, final int anchor, final MenuEntry up, final MenuEntry down, final boolean showScrollbar) {
       this.title = scrollTitle;
       this.anchor = anchor;
       this.upButton = up;
@@ -42,7 +42,7 @@ public final class MessageLog {
    }
 	
 	private void computeViewHeight() {
-		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
+		viewHeight = MenuPanel.getInstance().width - MenuPanel.alpha - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
 	}
 	
 	public final void appendLabeled(final String label, final String body) {
@@ -60,13 +60,13 @@ public final class MessageLog {
 				lines.removeElementAt(0);
 			}
 		}
-		if (ChatScreen.getInstance().getTab(ChatScreen.getInstance().currentTab) == this) {
+		if (ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex) == this) {
 			updateScroll();
 		}
 	}
 
    public final void updateScroll() {
-		Scrollbar.getInstance().setRange(lines.size() * lineHeight, viewHeight);
+		Scrollbar.getInstance().setMetrics(lines.size() * lineHeight, viewHeight);
 		maxScroll = lines.size() * lineHeight - viewHeight;
 		if (maxScroll < 0) {
 		   maxScroll = 0;
@@ -76,7 +76,7 @@ public final class MessageLog {
 		}
 	}
 	public final void paint(final Graphics g) {
-		Scrollbar.getInstance().draw(g, Game.screenWidth - 50, 0);
+		Scrollbar.getInstance().paint(g, Game.screenWidth - 50, 0);
 	   g.setClip(0, 0, Game.screenWidth - (ChatScreen.offsetX << 1), this.viewHeight + 4);
 		g.translate(0, -scrollAnim);		
 		int start = scrollAnim / lineHeight;
@@ -94,35 +94,35 @@ public final class MessageLog {
 	public final void tick() {
 	   frameCount++;
 		boolean clamp = false;
-		if (Game.keys[2]) {
+		if (Game.keysHeld[2]) {
 			clamp = true;
 			scrollPos -= lineHeight;
-		} else if (Game.keys[8]) {
+		} else if (Game.keysHeld[8]) {
 			scrollPos += lineHeight;
 			clamp = true;
 		}
-		if (Game.pressed) {
-			Game.pressed = false;
+		if (Game.pointerPressed) {
+			Game.pointerPressed = false;
 			this.savedScroll = scrollAnim;
 			dragging = true;
          flingSpeed = 0;
 		}
 		if (dragging) {
-			if (Game.touchDragging) {
+			if (Game.pointerDragged) {
 		      if (Game.frameCount % 3 == 0) {
-		            dragStartY = Game.touchY;
+		            dragStartY = Game.pointerY;
 		            dragStartFrame = frameCount;
 		      }
 				flingSpeed = 0;
-				scrollPos = this.savedScroll + Game.getScrollOffset();
+				scrollPos = this.savedScroll + Game.dragDeltaY();
 				if (scrollPos < 0 || scrollPos > maxScroll) {
-					scrollPos = this.savedScroll + Game.getScrollOffset() / 2;
+					scrollPos = this.savedScroll + Game.dragDeltaY() / 2;
 				}
 				scrollAnim = scrollPos;
 			}
-			if (Game.touchReleased) {
+			if (Game.pointerReleased) {
 		      final int dt = (int)(this.frameCount - dragStartFrame);
-		      final int dy = dragStartY - Game.touchY;
+		      final int dy = dragStartY - Game.pointerY;
 		      if (GameUtil.abs(dy) > 40 && dt < 10 && scrollPos > 0 && scrollPos < maxScroll) {
 		         flingSpeed = (dy / dt) * 10;
 		      }
@@ -177,7 +177,7 @@ public final class MessageLog {
 			scrollAnim += (scrollVelocity >> 4);   
 			scrollVelocity &= 0xF;         
 		}       
-      Scrollbar.getInstance().setPosition(scrollAnim, scrollPos);
+      Scrollbar.getInstance().setOffset(scrollAnim, scrollPos);
 	}
    public final void reset() {
 		computeViewHeight();

@@ -7,7 +7,7 @@ final class ModeButton extends MenuEntry {
 	 * Draws frame 1 centred on the given point, not offset into a cell.
 	 */
 	public final void paint(Graphics g, int x, int y) {
-		FarmScreen.vpSprite.draw(1, x, y, 0, 3, g);
+		FarmScreen.vpSprite.drawFrame(1, x, y, 0, 3, g);
 	}
 
 	ModeButton(FarmScreen screen, String label, Action action) {

@@ -1,19 +1,21 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 final class ModeSwitchCommand
         implements Action {
     ModeSwitchCommand(CityMapScreen screen) {
     }
 
     /**
-     * The sound depends on the selected mode: 0 plays 11, 1–6 play 9, 7 plays 10, and other values
-     * play none. selected must index stateNames.
+     * The requested state depends on the selected mode: 0 asks for 11, 1–6 for 9, 7 for 10, others
+     * for none. selected must index stateNames.
      */
     public final void run() {
-        String str = Strings.messagePrefix;
+        String str = Strings.joining;
         switch (MapScreen.getInstance().selected) {
             case 0:
-                ItemManager.getInstance().playSound(11);
+                ItemManager.getInstance().requestScreen(11);
                 break;
             case 1:
             case 2:
@@ -21,11 +23,11 @@ final class ModeSwitchCommand
             case 4:
             case 5:
             case 6:
-                ItemManager.getInstance().playSound(9);
+                ItemManager.getInstance().requestScreen(9);
                 break;
             case 7:
-                ItemManager.getInstance().playSound(10);
+                ItemManager.getInstance().requestScreen(10);
         }
-        main.game.showStatus(str + Strings.stateNames[MapScreen.getInstance().selected] + "...");
+        Game.showLoading(str + Strings.houseZones[MapScreen.getInstance().selected] + "...");
     }
 }

@@ -49,11 +49,11 @@ public final class Monster extends MovingUnit {
         super.resetMovement();
         // Within 20 px horizontally and 15 vertically of the player, the monster stops and
         // delivers targetIndex.
-        if (attacking && GameUtil.abs(playerPos.x - xPos) < 20 && GameUtil.abs(playerPos.y - yPos) < 15) {
+        if (attacking && GameUtil.abs(playerPos.x - x) < 20 && GameUtil.abs(playerPos.y - y) < 15) {
             attacking = false;
             frozen = false;
             FarmScreen.getInstance();
-            FarmScreen.deliverItem(targetIndex, index);
+            FarmScreen.rewardItem(targetIndex, id);
         }
         // Type 50 waits 100 ticks and each type above adds 50. Types below 48 give zero or
         // negative delays.

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,19 +36,19 @@ public final class MoveTracker {
     }
 
      public final void drawUnit(Graphics g) {
-         GameManager.unitRenderer.drawUnit(g, this);
+         Game.unitRenderer.drawUnit(g, this);
     }
 
      public final void drawShadow(Graphics g) {
-         GameManager.unitRenderer.drawShadow(g, this);
+         Game.unitRenderer.drawShadow(g, this);
     }
 
      public final void drawSelection(Graphics g) {
-         GameManager.unitRenderer.drawSelection(g, this);
+         Game.unitRenderer.drawSelection(g, this);
     }
 
      public final void drawUnitFlag(Graphics g, boolean flag) {
-         GameManager.unitRenderer.drawUnitFlag(g, this, flag);
+         Game.unitRenderer.drawUnitFlag(g, this, flag);
     }
 
      /**

@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -20,7 +22,7 @@ public class MovingUnit extends Walker {
     public int stepCount;
 
     public MovingUnit() {
-        this.kind = 2;
+        this.type = 2;
     }
 
     public void onSpawn() {
@@ -29,11 +31,11 @@ public class MovingUnit extends Walker {
     public MovingUnit(int x, int y, int id, byte type) {
         super();
         this.label = FarmAvatarData.findFarmObject(type).description;
-        this.kind = 2;
+        this.type = 2;
         setPosition(x, y);
         this.defaultState = 0;
         this.state = 0;
-        this.index = id;
+        this.id = id;
         this.level3 = 0;
         this.radius = 4;
         this.velocityY = this.radius;
@@ -49,41 +51,41 @@ public class MovingUnit extends Walker {
 
     public void paint(Graphics g) {
         // Skipped when it is more than 30 px left or right of the camera view.
-        if ((this.posX * tileSize + 30 < Nothing.Camera.getInstance().scrollX) || (this.posX * tileSize - 30 > Nothing.Camera.getInstance().scrollX + main.game.width))
+        if ((this.x * scale + 30 < Nothing.Camera.getInstance().x) || (this.x * scale - 30 > Nothing.Camera.getInstance().x + Game.screenWidth))
             return;
         UnitData data;
         ImageFrame tile;
         // A frameIndex of -1 means the strip image is not available.
-        if ((tile = ItemTable.getFrame((data = FarmAvatarData.findFarmObject(this.unitType)).skillIds[this.level3])).frameIndex == -1) {
+        if ((tile = ItemTable.find((data = FarmAvatarData.findFarmObject(this.unitType)).skillIds[this.level3])).frameIndex == -1) {
             return;
         }
         // Computed once: strip height divided by frame count, so a 96-px strip with 4 frames gives
         // 24.
-        if (this.frameSize == 0) this.frameSize = ((short) (tile.height / data.category));
-        if (this.kind != 7) this.frame = data.frameData[this.state][this.level];
+        if (this.height == 0) this.height = ((short) (tile.height / data.category));
+        if (this.type != 7) this.frame = data.frameData[this.state][this.level];
         // Anchor 33 is HCENTER|BOTTOM and 17 is HCENTER|TOP.
-        g.drawRegion(tile.image, 0, this.frame * this.frameSize, tile.width, this.frameSize, this.defaultState, this.posX * tileSize, this.posY * tileSize + this.variant, data.rarity != 4 ? 33 : 17);
+        g.drawRegion(tile.image, 0, this.frame * this.height, tile.width, this.height, this.defaultState, this.x * scale, this.y * scale + this.variant, data.rarity != 4 ? 33 : 17);
         super.paint(g);
         MovingUnit miniMob = this;
-        int i = this.frameSize + 2;
+        int i = this.height + 2;
         // Selected unit: arrows, health bar and remaining time
         if (Nothing.Sprite.world.selectedUnit == miniMob) {
-            if (miniMob.kind == 7) i = 10;
+            if (miniMob.type == 7) i = 10;
             // Both bars grow 5 px wider per level3.
             int j = miniMob.level3 * 5;
             if (miniMob.arrowVisible[0])
-                FarmScreen.iBSprite.drawFrame(0, (miniMob.posX - 10) * tileSize, (miniMob.posY - i - 22 + miniMob.variant) * tileSize, 0, 3, g);
+                FarmScreen.iBSprite.drawFrame(0, (miniMob.x - 10) * scale, (miniMob.y - i - 22 + miniMob.variant) * scale, 0, 3, g);
             if (miniMob.arrowVisible[1])
-                FarmScreen.iBSprite.drawFrame(1, (miniMob.posX + 10) * tileSize, (miniMob.posY - i - 22 + miniMob.variant) * tileSize, 0, 3, g);
-            MenuPanel.fillBox((miniMob.posX - 10 - j / 2) * tileSize, (miniMob.posY - i - 18 + miniMob.variant) * tileSize, (j + 22) * tileSize, 4 * tileSize, 1, g);
+                FarmScreen.iBSprite.drawFrame(1, (miniMob.x + 10) * scale, (miniMob.y - i - 22 + miniMob.variant) * scale, 0, 3, g);
+            MenuPanel.fillBox((miniMob.x - 10 - j / 2) * scale, (miniMob.y - i - 18 + miniMob.variant) * scale, (j + 22) * scale, 4 * scale, 1, g);
             // The fill width scales with healthPercent. At 50% with level3 0 it is 10 of 20. 65280
             // is 0x00FF00, green.
-            MenuPanel.fillBox((miniMob.posX - 9 - j / 2) * tileSize, (miniMob.posY - i - 17 + miniMob.variant) * tileSize, miniMob.healthPercent * (j + 20) / 100 * tileSize, 2 * tileSize, 65280, g);
+            MenuPanel.fillBox((miniMob.x - 9 - j / 2) * scale, (miniMob.y - i - 17 + miniMob.variant) * scale, miniMob.healthPercent * (j + 20) / 100 * scale, 2 * scale, 65280, g);
             // Remaining seconds are price*60 minus timeUsed, shown as minutes:seconds with no zero
             // padding, so 125 shows as 2:5.
             int k = FarmAvatarData.findFarmObject(miniMob.unitType).price * 60 - miniMob.timeUsed;
             if (miniMob.timeUsed <= FarmAvatarData.findFarmObject(miniMob.unitType).price * 60)
-                main.game.timerFont.drawText(g, k / 60 + ":" + (k - k / 60 * 60), miniMob.posX * tileSize, (miniMob.posY - i - 13 + miniMob.variant) * tileSize, 2);
+                Game.timerFont.drawString(g, k / 60 + ":" + (k - k / 60 * 60), miniMob.x * scale, (miniMob.y - i - 13 + miniMob.variant) * scale, 2);
         }
     }
 
@@ -92,11 +94,11 @@ public class MovingUnit extends Walker {
     public int pauseStartTime = 0;
 
     /**
-     * While paused nothing animates, until getTime has moved more than 10 past pauseStartTime.
+     * While paused nothing animates, until getTicks has moved more than 10 past pauseStartTime.
      */
     public void updateAnimation() {
         if (paused) {
-            if (main.game.getTime() - pauseStartTime > 10) {
+            if (Game.getTicks() - pauseStartTime > 10) {
                 paused = false;
             }
             return;
@@ -121,7 +123,7 @@ public class MovingUnit extends Walker {
             }
             onPathStart();
             // Faces right when the target is to the right, otherwise uses the mirrored MOVE_STATE.
-            if (this.target.x > this.posX) this.defaultState = 0;
+            if (this.target.x > this.x) this.defaultState = 0;
             else this.defaultState = MOVE_STATE;
             computeTargetDistance();
             this.state = 1;
@@ -147,25 +149,25 @@ public class MovingUnit extends Walker {
         j = -this.step * (this.stepCount * GameUtil.sin(GameUtil.normalizeAngle(this.angle))) >> 10;
         if (tryMove(i, j)) {
             if (tryWallSlide(i, j)) {
-                this.posX += this.velocityX;
-                this.posY += this.velocityY;
+                this.x += this.velocityX;
+                this.y += this.velocityY;
             }
             resetMovement();
             return;
         }
         // Position is recomputed from the path start each step rather than accumulated, so
         // rounding does not build up.
-        this.posX = (this.targetX + i);
-        this.posY = (this.targetY + j);
-        int k = GameUtil.distance(this.targetX, this.targetY, this.posX, this.posY);
+        this.x = (this.targetX + i);
+        this.y = (this.targetY + j);
+        int k = GameUtil.distance(this.targetX, this.targetY, this.x, this.y);
         this.stepCount++;
         // Walking stops once the unit passes the target distance.
         if (k > this.distanceToTarget) resetMovement();
     }
 
     public void computeTargetDistance() {
-        this.distanceToTarget = GameUtil.distance(this.posX, this.posY, this.target.x, this.target.y);
-        this.angle = GameUtil.atan2Angle(this.target.x - this.posX, -(this.target.y - this.posY));
+        this.distanceToTarget = GameUtil.distance(this.x, this.y, this.target.x, this.target.y);
+        this.angle = GameUtil.atan2Angle(this.target.x - this.x, -(this.target.y - this.y));
     }
 
     public void createTarget() {
@@ -178,8 +180,8 @@ public class MovingUnit extends Walker {
      */
     public void resetMovement() {
         this.state = 0;
-        this.targetX = this.posX;
-        this.targetY = this.posY;
+        this.targetX = this.x;
+        this.targetY = this.y;
         this.velocityX = 0;
         this.velocityY = 0;
         this.stepCount = 0;

@@ -7,7 +7,6 @@ public final class MultiFrameEntity extends Sprite2 {
    public byte[] xOffsets;
    public byte[] yOffsets;
    public byte animSpeed;
-   public byte groupId;
 
    public final void drawOverlay(Graphics g, int index, int x, int y, int transform) {
       // posY -1 draws nothing.
@@ -17,7 +16,7 @@ public final class MultiFrameEntity extends Sprite2 {
          if(this.posY >= 2000) {
             ImageFrame frame;
             // Frames whose frameIndex is -1 are skipped.
-            if((frame = ItemTable.getImageFrame(this.frameIds[index])).frameIndex != -1) {
+            if((frame = ItemTable.find(this.frameIds[index])).frameIndex != -1) {
                // With the MOVE_STATE transform, the x offset is mirrored. For offset 4, scale 2
                // and width 10, x shifts by 8 - (16 + 10) = -18.
                g.drawRegion(frame.image, 0, 0, frame.width, frame.height, transform, x + this.xOffsets[index] * Layout.scale - (transform == Walker.MOVE_STATE?(this.xOffsets[index] * Layout.scale << 1) + frame.width:0), y + this.yOffsets[index] * Layout.scale, 0);

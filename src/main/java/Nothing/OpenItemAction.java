@@ -11,6 +11,6 @@ final class OpenItemAction implements Action {
    }
 
    public final void run() {
-      ServerClient.getInstance().sendItemRequest(this.item, 2);
+      ServerClient.getInstance().sendCraft(this.item, 2);
    }
 }

@@ -5,7 +5,7 @@ import Nothing.main.GameMidlet;
 final class OpenLinkCommand implements Action {
     private final String url;
 
-    OpenLinkCommand(LoginScreen loginScreen, String linkUrl) {
+    OpenLinkCommand(TransferMenu loginScreen, String linkUrl) {
         this.url = linkUrl;
     }
 

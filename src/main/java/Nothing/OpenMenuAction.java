@@ -15,8 +15,8 @@ final class OpenMenuAction implements Action
   public final void run()
   {
     Vector menuItems = new Vector();
-    menuItems.addElement(new MenuItem(Strings.menuItemTop, 14));
-    menuItems.addElement(new MenuItem(Strings.menuItemBottom, 15));
-	  Nothing.main.GameCanvas.popupMenu.open(menuItems, 0);
+    menuItems.addElement(new MenuEntry(Strings.upgradeStore, 14));
+    menuItems.addElement(new MenuEntry(Strings.changePassword, 15));
+	  Nothing.main.Game.scrollMenu.show(menuItems, 0);
   }
 }

@@ -12,17 +12,17 @@ final class PacketReader implements Runnable {
 	public final void run() {
 		try {
 			while (this.connection.isConnected()) {
-				byte type = this.connection.inStream.readByte();
-				if (this.connection.xorEnabled) {
-					type = ServerConnection.decodeByte(this.connection, type);
+				byte type = this.connection.input.readByte();
+				if (this.connection.encrypted) {
+					type = ServerConnection.encryptByte(this.connection, type);
 				}
             int length;
-				if (this.connection.xorEnabled) { 
-					final byte b1 = this.connection.inStream.readByte();
-					final byte b0 = this.connection.inStream.readByte();
-					length = ((ServerConnection.decodeByte(this.connection, b1) & 255) << 8) | (ServerConnection.decodeByte(this.connection, b0) & 255);
+				if (this.connection.encrypted) { 
+					final byte b1 = this.connection.input.readByte();
+					final byte b0 = this.connection.input.readByte();
+					length = ((ServerConnection.encryptByte(this.connection, b1) & 255) << 8) | (ServerConnection.encryptByte(this.connection, b0) & 255);
 				} else {
-					length = this.connection.inStream.readUnsignedShort();
+					length = this.connection.input.readUnsignedShort();
 				}
 				final byte[] payload = new byte[length];
 				int lastRead = 0;
@@ -30,18 +30,18 @@ final class PacketReader implements Runnable {
 				while (lastRead != -1) {
 					if (position < length) {
 					   final int remaining = length - position;
-						lastRead = this.connection.inStream.read(payload, position, remaining);
+						lastRead = this.connection.input.read(payload, position, remaining);
 						if (lastRead > 0) {
 							position += lastRead;
 							this.connection.bytesReceived += position + 5;
-                     final int total = ServerConnection.getInstance().bytesReceived + ServerConnection.getInstance().baseBytes;
-							this.connection.statusText = (total/1024) + "." + ((total%1024)/102)+"Kb";
+                     final int total = ServerConnection.getInstance().bytesReceived + ServerConnection.getInstance().bytesSent;
+							this.connection.status = (total/1024) + "." + ((total%1024)/102)+"Kb";
 						}
 					} else break;
 				}
-				if (this.connection.xorEnabled) {
+				if (this.connection.encrypted) {
 					for (int loop1 = 0; loop1 < payload.length; loop1++) {
-						payload[loop1] = ServerConnection.decodeByte(this.connection, payload[loop1]);
+						payload[loop1] = ServerConnection.encryptByte(this.connection, payload[loop1]);
 					}
 				}
 				final DataStreamHolder message = new DataStreamHolder(type, payload);
@@ -50,7 +50,7 @@ final class PacketReader implements Runnable {
 					if (message.type == (byte) 229) {
 						this.readXorKey(message);
 					} else {
-						this.connection.messageHandler.handleMessage(message);
+						this.connection.handler.handlePacket(message);
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
@@ -58,30 +58,30 @@ final class PacketReader implements Runnable {
 			}	
 		} catch (final Exception e) {
 		}
-		if (this.connection.running) {
-			if (this.connection.messageHandler != null) {
-					if (System.currentTimeMillis() - this.connection.lastActivity > 500) {
-						this.connection.messageHandler.resetGameState();
+		if (this.connection.connected) {
+			if (this.connection.handler != null) {
+					if (System.currentTimeMillis() - this.connection.lastTime > 500) {
+						this.connection.handler.resetGameState();
 					} else {
-						this.connection.messageHandler.controller.update();
+						this.connection.handler.controller.run();
 					}
 			}
-			if (ServerConnection.getReader(this.connection) != null) {
-				ServerConnection.stopReader(this.connection);
+			if (ServerConnection.getSocket(this.connection) != null) {
+				ServerConnection.reset(this.connection);
 			}
 		}
 	}
 
 	private void readXorKey(final DataStreamHolder message) throws IOException {
 		int length = message.getInputStream().readByte();
-		this.connection.xorKey = new byte[length];
+		this.connection.key = new byte[length];
 		for (int loop1 = 0; loop1 < length; loop1++) {
-			this.connection.xorKey[loop1] = message.getInputStream().readByte();
+			this.connection.key[loop1] = message.getInputStream().readByte();
 		}
 		// each key byte is chained with the previous one
-		for (int loop1 = 0; loop1 < this.connection.xorKey.length - 1; loop1++) {
-			this.connection.xorKey[loop1 + 1] = (byte) (this.connection.xorKey[loop1 + 1] ^ this.connection.xorKey[loop1]);
+		for (int loop1 = 0; loop1 < this.connection.key.length - 1; loop1++) {
+			this.connection.key[loop1 + 1] = (byte) (this.connection.key[loop1 + 1] ^ this.connection.key[loop1]);
 		}
-		this.connection.xorEnabled = true;
+		this.connection.encrypted = true;
 	}   
 }

@@ -18,7 +18,7 @@ public final class PacketSender extends NetworkSender
    }
    public final void sendMove(final int n, final int n2)
    {
-      if (LevelSelectScreen.mode == 0)
+      if (LevelSelectScreen.transitionMode == 0)
       {
          Game.refreshScreen();
       }

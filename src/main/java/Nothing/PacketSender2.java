@@ -25,15 +25,15 @@ final class PacketSender2 implements Runnable {
             if (false) {
                 throw (IOException) null;
             }
-            // Once running goes false the loop ends and anything still queued is never sent.
-            while (this.connection.running) {
+            // Once connected goes false the loop ends and anything still queued is never sent.
+            while (this.connection.connected) {
                 // Messages build up while the connection is not ready and go out together once it
                 // is.
-                if (this.connection.ready) {
+                if (this.connection.encrypted) {
                     while (this.queue.size() > 0) {
                         DataStreamHolder message = (DataStreamHolder) this.queue.elementAt(0);
                         this.queue.removeElementAt(0);
-                        ServerConnection.sendPacket(this.connection, message);
+                        ServerConnection.write(this.connection, message);
                     }
                 }
                 try {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PanelCell extends Sprite {
 
-	public ContentView content;
+	public ScreenEntity content;
 
 	public int column, row;
 
@@ -27,8 +27,8 @@ public final class PanelCell extends Sprite {
 		y = newY;
 	}
 
-	public final void refresh() {
-		content.refresh();
+	public final void updateAnimation() {
+		content.update();
 	}
 
 	public final void paint(Graphics g) {

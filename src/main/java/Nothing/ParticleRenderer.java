@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Falling cell: draws at UNIT scale and accelerates down until it reaches targetY.
  */
-final class ParticleRenderer extends ContentView {
+final class ParticleRenderer extends ScreenEntity {
     private final PanelCell cell;
 
     ParticleRenderer(FarmScreen farm, PanelCell cell) {
@@ -13,19 +13,19 @@ final class ParticleRenderer extends ContentView {
     }
 
     public final void paint(Graphics graphics) {
-        MenuPanel.drawFrame(cell.x * Layout.UNIT, cell.posY * Layout.UNIT, cell.height, cell.velocityY, 5921542, graphics);
+        MenuPanel.fillBox(cell.x * Layout.scale, cell.y * Layout.scale, cell.width, cell.height, 5921542, graphics);
     }
 
     public final void update() {
         // Until posY reaches targetY, velocityX is the vertical speed and grows by 1 per update.
         // After that both speeds are zeroed, so the cell rests.
-        if (cell.posY < cell.targetY) {
-            cell.x += cell.stepX;
-            cell.posY += cell.velocityX;
-            cell.velocityX++;
+        if (cell.y < cell.spacing) {
+            cell.x += cell.column;
+            cell.y += cell.row;
+            cell.row++;
         } else {
-            cell.stepX = 0;
-            cell.velocityX = 0;
+            cell.column = 0;
+            cell.row = 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 
 import java.util.Vector;
 
@@ -28,17 +28,17 @@ public final class ParticleSystem extends ScreenEntity {
          case 0:
             // Density scales with screen area; for example, 240x320 gives 76800/1000 + 50 = 126
             // particles.
-            this.count = GameCanvas.screenWidth * GameCanvas.screenHeight / 1000 + 50;
+            this.count = Game.screenWidth * Game.screenHeight / 1000 + 50;
             break;
          case 1:
             return;
          case 2:
             // For example, 240x320 gives 76800/2000 = 38 particles.
-            this.count = GameCanvas.screenWidth * GameCanvas.screenHeight / 2000;
+            this.count = Game.screenWidth * Game.screenHeight / 2000;
             // The image is loaded only once and is shared by all instances; the resource is
             // released right after loading.
             if(sharedImage == null) {
-               ResourceLoader.load(Strings.weatherResource);
+               ResourceLoader.load(Strings.effectPath);
                sharedImage = FrameImage.loadFromResource("flD", 7 * Layout.scale, 4 * Layout.scale);
                ResourceLoader.release();
             }
@@ -47,7 +47,7 @@ public final class ParticleSystem extends ScreenEntity {
 
             for(int i = 0; i < this.count; ++i) {
                PanelCell particle;
-               (particle = new PanelCell((Camera.getInstance().x - GameCanvas.margin + GameUtil.randomBelow(GameCanvas.screenWidth << 1)) * 10, (Camera.getInstance().y + GameCanvas.screenHeight - GameUtil.randomBelow(GameCanvas.screenHeight << 1)) * 10)).height = 1;
+               (particle = new PanelCell((Camera.getInstance().x - Game.margin + GameUtil.randomBelow(Game.screenWidth << 1)) * 10, (Camera.getInstance().y + Game.screenHeight - GameUtil.randomBelow(Game.screenHeight << 1)) * 10)).height = 1;
                particle.spacing = 1 + GameUtil.nextRandom(3);
                particle.row = GameUtil.nextRandom(2);
                // row is the sideways step, and a 0 is replaced by -1 so the particle never starts
@@ -70,7 +70,7 @@ public final class ParticleSystem extends ScreenEntity {
       // the left and right edges.
       for(int i = 0; i < this.count; ++i) {
          PanelCell particle;
-         (particle = new PanelCell((Camera.getInstance().x - 20 + GameUtil.nextRandom((GameCanvas.screenWidth + 40) / 5) * 5) * 10, (Camera.getInstance().y - 20 + GameUtil.nextRandom(GameCanvas.screenHeight / 5) * 5) * 10)).spacing = GameUtil.nextRandom(4);
+         (particle = new PanelCell((Camera.getInstance().x - 20 + GameUtil.nextRandom((Game.screenWidth + 40) / 5) * 5) * 10, (Camera.getInstance().y - 20 + GameUtil.nextRandom(Game.screenHeight / 5) * 5) * 10)).spacing = GameUtil.nextRandom(4);
          particle.row = 16 + (GameUtil.nextRandom(3) << 2);
          particle.width = GameUtil.randomPick(-1, 1);
          particle.padding = GameUtil.nextRandom(particle.row);
@@ -82,7 +82,7 @@ public final class ParticleSystem extends ScreenEntity {
    public final void paint(Graphics graphics) {
       // The canvas is painted first. The translation then lets particles be drawn in world
       // coordinates.
-      GameCanvas.paint(graphics);
+      Game.resetGraphics(graphics);
       graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
       switch (this.mode) {
          case 0:
@@ -92,7 +92,7 @@ public final class ParticleSystem extends ScreenEntity {
                PanelCell particle = (PanelCell)this.particles.elementAt(i);
                // Particles are offset by camera.x*(2-spacing)*20/120 for depth. With camera.x 120,
                // spacing 0 shifts 40, spacing 2 shifts 0 and spacing 3 shifts -20.
-               graphics.fillRect(Camera.getInstance().x * ((2 - particle.spacing) * 20) / 120 + particle.posX / 10, particle.posY / 10, 1, particle.spacing + 1);
+               graphics.fillRect(Camera.getInstance().x * ((2 - particle.spacing) * 20) / 120 + particle.x / 10, particle.y / 10, 1, particle.spacing + 1);
             }
 
             return;
@@ -105,7 +105,7 @@ public final class ParticleSystem extends ScreenEntity {
                PanelCell particle = (PanelCell)this.particles.elementAt(i);
                int parallax = Camera.getInstance().x * ((2 - particle.spacing) * 20) / 120;
                int frame = particle.row == -1?0:1;
-               currentImage.drawFrameAt(frame, parallax + particle.posX / 10, particle.posY / 10, 0, graphics);
+               currentImage.drawFrameAt(frame, parallax + particle.x / 10, particle.y / 10, 0, graphics);
             }
       }
 
@@ -118,10 +118,10 @@ public final class ParticleSystem extends ScreenEntity {
                PanelCell particle = (PanelCell)this.particles.elementAt(i);
                // Higher spacing falls faster: spacing 0 moves 24 tenths per frame and spacing 3
                // moves 60. Sideways drift is (spacing+1)*4 tenths.
-               particle.posY += (particle.spacing + 1) * 15 + (3 - particle.spacing) * 3;
+               particle.y += (particle.spacing + 1) * 15 + (3 - particle.spacing) * 3;
                ++particle.column;
-               particle.posX += particle.spacing + 1 << 2;
-               if(particle.posY / 10 > Camera.getInstance().y + GameCanvas.screenHeight - (4 - particle.spacing) * 50) {
+               particle.x += particle.spacing + 1 << 2;
+               if(particle.y / 10 > Camera.getInstance().y + Game.screenHeight - (4 - particle.spacing) * 50) {
                   this.recycleParticle(particle);
                }
 
@@ -137,14 +137,14 @@ public final class ParticleSystem extends ScreenEntity {
             // The size is read on every pass because particles can be removed during this loop.
             for(int i = 0; i < this.particles.size(); ++i) {
                PanelCell particle = (PanelCell)this.particles.elementAt(i);
-               particle.posY += 20;
+               particle.y += 20;
                // The sideways direction flips now and then, and the drawn frame flips with it.
                if(GameUtil.nextRandom(5) == 2) {
                   particle.row = -particle.row;
                }
 
-               particle.posX += particle.row * 10;
-               if(particle.posY / 10 > Camera.getInstance().y + GameCanvas.screenHeight - (3 - particle.spacing) * 40) {
+               particle.x += particle.row * 10;
+               if(particle.y / 10 > Camera.getInstance().y + Game.screenHeight - (3 - particle.spacing) * 40) {
                   ++particle.column;
                   // column counts landings. After more than 5 landings, or once removed is set,
                   // the particle is dropped, and the entity leaves the screen list when none
@@ -169,12 +169,12 @@ public final class ParticleSystem extends ScreenEntity {
    // Shifts a particle by one screen width when it leaves the visible area sideways
    private static void wrapParticle(PanelCell particle) {
       int parallax = Camera.getInstance().x * ((2 - particle.spacing) * 20) / 120;
-      if(particle.posX / 10 + parallax < Camera.getInstance().x - 10) {
-         particle.posX += (GameCanvas.screenWidth + 20) * 10;
+      if(particle.x / 10 + parallax < Camera.getInstance().x - 10) {
+         particle.x += (Game.screenWidth + 20) * 10;
       }
 
-      if(particle.posX / 10 + parallax > Camera.getInstance().x + GameCanvas.screenWidth + 10) {
-         particle.posX -= (GameCanvas.screenWidth + 20) * 10;
+      if(particle.x / 10 + parallax > Camera.getInstance().x + Game.screenWidth + 10) {
+         particle.x -= (Game.screenWidth + 20) * 10;
       }
 
    }
@@ -191,8 +191,8 @@ public final class ParticleSystem extends ScreenEntity {
             this.super$b();
          }
       } else {
-         particle.posX = (Camera.getInstance().x - 20 + GameUtil.nextRandom((GameCanvas.screenWidth + 40) / 5) * 5) * 10;
-         particle.posY = (Camera.getInstance().y - GameCanvas.bottomMargin + GameUtil.nextRandom(GameCanvas.screenHeight / 5) * 5) * 10;
+         particle.x = (Camera.getInstance().x - 20 + GameUtil.nextRandom((Game.screenWidth + 40) / 5) * 5) * 10;
+         particle.y = (Camera.getInstance().y - BaseScreen.bottomMargin + GameUtil.nextRandom(Game.screenHeight / 5) * 5) * 10;
          if(this.mode == 3) {
             particle.spacing = GameUtil.nextRandom(3);
          } else {

@@ -17,7 +17,7 @@ final class PlantMenuAction implements Action
     public final void run()
     {
 
-        FarmScreen.plantFromMenu(this.owner, this.index);
+        FarmScreen.plantSelectedSeed(this.owner, this.index);
 
     }
 }

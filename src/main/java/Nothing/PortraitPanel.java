@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class PortraitPanel extends MenuItem {
+final class PortraitPanel extends MenuEntry {
     private final byte[] tileIds;
     private final int index;
 
@@ -20,9 +20,9 @@ final class PortraitPanel extends MenuItem {
      */
     public final void paint(Graphics colors, int i, int i1) {
         MultiFrameEntity multiFrameEntity;
-        (multiFrameEntity = (MultiFrameEntity) ItemTable.lookupSprite((short) 0))
+        (multiFrameEntity = (MultiFrameEntity) ItemTable.getItem((short) 0))
                 .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
-        (multiFrameEntity = (MultiFrameEntity) ItemTable.lookupSprite(tileIds[index]))
+        (multiFrameEntity = (MultiFrameEntity) ItemTable.getItem(tileIds[index]))
                 .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
     }
 }

@@ -2,11 +2,11 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class PreviewSprite extends MenuItem
+final class PreviewSprite extends MenuEntry
  {
-  private final TextLine data;
+  private final ScrollingText data;
 
-  PreviewSprite(ScrollMenuScreen menuScreen, String title, Action action, TextLine line)
+  PreviewSprite(ScrollMenuScreen menuScreen, String title, Action action, ScrollingText line)
   {
    super(title, action);
    this.data = line;

@@ -27,8 +27,8 @@ public final class PulsingSprite extends Worker {
             // The ring is re-anchored beside the sprite, 3 px toward its facing side, each time a
             // cycle restarts at size 6.
             if (pulse.z == 6 || pulse.x == -10) {
-                pulse.x = xPos + (facing == 0 ? 3 : -3);
-                pulse.y = yPos + 2;
+                pulse.x = x + (defaultState == 0 ? 3 : -3);
+                pulse.y = y + 2;
             }
             pulse.z++;
             // z cycles through 6..17. paint draws only sizes below 16, so 16 and 17 leave a short
@@ -37,7 +37,7 @@ public final class PulsingSprite extends Worker {
                 pulse.z = 6;
             }
         }
-        frame = FarmAvatarData.findFarmObject(unitType).treeSlots[state][col];
+        frame = FarmAvatarData.findFarmObject(unitType).frameData[state][level];
         int rand = GameUtil.nextRandom(100);
         // A flash starts only in state 0 and never while one is already running.
         if (rand == 2 && flashTimer <= 0 && state == 0) {
@@ -66,7 +66,7 @@ public final class PulsingSprite extends Worker {
         super.paint(g);
         if (level3 == 2) {
             if (pulse.z < 16) {
-                g.setColor(Palette.dayColors[LevelWorld.dayPhase]);
+                g.setColor(LevelWorld.ambientColors[LevelWorld.dayPhase]);
                 g.drawRoundRect((pulse.x - pulse.z / 2) * scale, (pulse.y - pulse.z / 4) * scale, pulse.z * scale, pulse.z / 2 * scale, pulse.z * scale, pulse.z * scale);
             }
         }
@@ -76,10 +76,10 @@ public final class PulsingSprite extends Worker {
         target = new Position();
         target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.offsetX - 1) * 24;
         targetX = target.x;
-        xPos = target.x;
+        x = target.x;
         target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24;
         targetY = target.y;
-        yPos = targetY;
+        y = targetY;
     }
 
     public final void createTarget() {
@@ -104,7 +104,7 @@ public final class PulsingSprite extends Worker {
             return true;
         }
         boolean moved = true;
-        if (!LevelWorld.isPassableAt(targetX + dx, targetY + dy)) {
+        if (!LevelWorld.isFloor(targetX + dx, targetY + dy)) {
             moved = false;
             if (dx != 0) {
                 if (dx > 0) {
@@ -130,7 +130,7 @@ public final class PulsingSprite extends Worker {
     public final PanelCell findWork() {
         PanelCell i;
         i = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
-        if (LevelWorld.isPassableAt(i.xPos, i.yPos) || i.column != 0) {
+        if (LevelWorld.isFloor(i.x, i.y) || i.column != 0) {
             return null;
         }
         return i;

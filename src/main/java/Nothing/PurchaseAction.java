@@ -15,11 +15,11 @@ final class PurchaseAction implements Action
 
   public final void run()
   {
-   if (this.item.quantity > 0)
+   if (this.item.count > 0)
    {
     this.screen.useItem(this.item);
     return;
    }
-   else Game.showMessage(Strings.notEnoughPrefix + this.item.name);
+   else Game.showMessage(Strings.emptyPrefix + this.item.name);
   }
  }

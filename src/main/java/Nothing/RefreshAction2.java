@@ -8,7 +8,7 @@ final class RefreshAction2 implements Action {
 	 * Forwards to the static handler together with its owner.
 	 */
 	public final void run() {
-		FarmScreen.onPlotTap(owner, item);
+		FarmScreen.clearPlot(owner, item);
 	}
 
 	RefreshAction2(FarmScreen owner, GrowingPlot item) {

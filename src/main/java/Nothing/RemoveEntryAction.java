@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 final class RemoveEntryAction implements Action {
 
@@ -9,7 +9,7 @@ final class RemoveEntryAction implements Action {
       */
      public final void run() {
          PacketSender.getInstance().sendSlot(entry.id);
-         GameManager.closeMenu();
+         Game.closeMenu();
     }
 
      RemoveEntryAction(CityMapScreen city, Item workentry) {

@@ -15,8 +15,8 @@ final class ResetGameAction implements Action
    ServerMessageHandler2.getInstance().currentScreen = null;
    ServerConnection.getInstance().close();
    MenuBuilder.getInstance().show();
-   Game.audio.enabled = false;
-   Audio.music.stop();
+   Audio.player.enabled = false;
+   Audio.player.stopAll();
    FarmAvatarData.clearPending();
   }
  }

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -11,22 +11,22 @@ final class ResultPanel extends MenuEntry {
       * starting at l.
       */
      public final void paint(Graphics g, int i, int j) {
-         GameManager.drawBackground(g);
+         BaseScreen.drawBackground(g);
          // Top grows with pixelScale: scale 1 adds 10, scale 2 adds 50, on top of title, two
          // margins and scroll offset.
-         int l = TitleBar.height + (Layout.margin << 1) + 10 * Layout.pixelScale + 30 * (Layout.pixelScale - 1) + GridMenuScreen.scrollOffset;
+         int l = TitleBar.height + (Layout.margin << 1) + 10 * Layout.scale + 30 * (Layout.scale - 1) + GridMenuScreen.scrollOffset;
          int i1 = Layout.lineHeight;
-         unit.drawAt(g, GameManager.screenWidth / 2, l, false);
+         unit.drawAt(g, Game.screenWidth / 2, l, false);
          // unit must be a Walker or this cast throws.
-         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.unitNameLabel).append(((Walker)unit).label).toString(), GameManager.screenWidth / 2, l + i1, 2);
-         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.labels[3]).append(level).append(" (").append(percent).append("%)").toString(), GameManager.screenWidth / 2, l + (i1 << 1), 2);
-         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.scoreLabel).append(score).toString(), GameManager.screenWidth / 2, l + i1 * 3, 2);
-         GameManager.textFont.drawString(g, (new StringBuffer()).append(Texts.rewardLabel).append(": ").toString(), GameManager.screenWidth / 2, l + (i1 << 2), 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.nameLabel).append(((Walker)unit).label).toString(), Game.screenWidth / 2, l + i1, 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.statusLabels[3]).append(level).append(" (").append(percent).append("%)").toString(), Game.screenWidth / 2, l + (i1 << 1), 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.fishBittenLabel).append(score).toString(), Game.screenWidth / 2, l + i1 * 3, 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.achievement).append(": ").toString(), Game.screenWidth / 2, l + (i1 << 2), 2);
          // itemIcon -1 means no reward item; the icon sits at row 6, two rows below the reward
          // label.
          if(itemIcon != -1) {
-             ItemIcon menuitem = (ItemIcon)ResourceManager.getItem(itemIcon);
-             menuitem.draw(g, GameManager.screenWidth / 2, l + i1 * 6, 3);
+             Sprite2 menuitem = (Sprite2)ItemTable.getItem(itemIcon);
+             menuitem.drawSprite(g, Game.screenWidth / 2, l + i1 * 6, 3);
          }
     }
 

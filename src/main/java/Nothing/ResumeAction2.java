@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 final class ResumeAction2 implements Action {
 
 	ResumeAction2(FarmerSprite mainSprite2) {

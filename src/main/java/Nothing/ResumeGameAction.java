@@ -14,7 +14,7 @@ final class ResumeGameAction implements Action
    */
   public final void run()
   {
-    ServerCommands.getInstance().selectTarget(GameMidlet.player.index);
-    Nothing.main.GameCanvas.closePopup();
+    ServerCommands.getInstance().sendIntCommand(GameMidlet.player.id);
+    Nothing.main.Game.closePopup();
   }
 }

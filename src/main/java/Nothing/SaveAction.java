@@ -7,7 +7,7 @@ final class SaveAction implements Action {
       * Sends the toggle off and removes the current chat tab; unlike joining, no notice is shown.
       */
      public final void run() {
-         MessageLog workentry = ChatScreen.getInstance().getTab(ChatScreen.getInstance().tabIndex);
+         MessageLog workentry = ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex);
          PacketSender.getInstance().sendToggle(unit.id, false);
          ChatScreen.getInstance().removeTab(workentry);
     }

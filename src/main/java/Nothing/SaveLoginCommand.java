@@ -3,12 +3,12 @@ package Nothing;
 import Nothing.main.Game;
 
 final class SaveLoginCommand implements Action {
-    private LoginScreen menu;
+    private TransferMenu menu;
 
     private final String host;
     private final TextInput[] fields;
 
-    SaveLoginCommand(LoginScreen loginScreen, String serverIp, TextInput[] inputs) {
+    SaveLoginCommand(TransferMenu loginScreen, String serverIp, TextInput[] inputs) {
         this.menu = loginScreen;
         this.host = serverIp;
         this.fields = inputs;
@@ -22,17 +22,17 @@ final class SaveLoginCommand implements Action {
         String username = fields[0].getText();
         String password = fields[1].getText();
         String ip = this.host;
-        LoginScreen screen = this.menu;
+        TransferMenu screen = this.menu;
         if (username.equals("")) {
-            Game.showError(Strings.emptyNameError[0]);
+            Game.showError(Strings.serialErrors[0]);
             return;
         }
         if (password.equals("")) {
-            Game.showError(Strings.emptyNameError[1]);
+            Game.showError(Strings.serialErrors[1]);
         } else {
             ItemManager.getInstance().saveLogin(ip, username, password);
             // Reapplies the screen's current mode after the login is saved.
-            screen.onCommand(((Layout) screen).mode.modeIndex);
+            screen.onCommand(screen.leftCommand.index);
             Game.closeMenu();
         }
     }

@@ -1,11 +1,11 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base type for anything updated and painted each frame from the GameCanvas list.
+ * Base type for anything updated and painted each frame from the Game list.
  */
 public abstract class ScreenEntity {
    public boolean removed = false;
@@ -15,9 +15,9 @@ public abstract class ScreenEntity {
    public abstract void paint(Graphics graphics);
 
    /**
-    * Takes this entity out of GameCanvas.debugLog without touching the removed flag.
+    * Takes this entity out of Game.debugLog without touching the removed flag.
     */
    public void remove() {
-      GameCanvas.debugLog.removeElement(this);
+      Game.debugLog.removeElement(this);
    }
 }

@@ -48,7 +48,7 @@ public final class ScrollMenu extends Layout {
 	 * Command 0 runs the selected item. Command 1 closes the menu and then calls listener, if one
 	 * is set.
 	 */
-	public final void handleCommand(final int cmd) {
+	public final void onCommand(final int cmd) {
 		switch (cmd) {
 			case 0: // select curent
 				activateSelected();
@@ -63,12 +63,12 @@ public final class ScrollMenu extends Layout {
 	}
 
 	public final void initCommands() {
-		leftCommand = new MenuEntry(Strings.selectLabel, 0);
+		leftCommand = new MenuEntry(Strings.select, 0);
 		rightCommand = new MenuEntry(Strings.cancelLabel, 1);
 	}
 
 	/** Switches to horizontal carousel layout for N items */
-	public final void showList(final Vector v, final int s, final int w, final int h) {
+	public final void show(final Vector v, final int s, final int w, final int h) {
 		// An empty vector leaves the menu closed and its previous state untouched.
 		if (v.size() == 0)
 			return;
@@ -88,7 +88,7 @@ public final class ScrollMenu extends Layout {
 		if (x < 0)
 			x = 0;
 
-		y = Game.viewBottom - Game.bottomBarHeight - height - (padding << 1);
+		y = Game.viewBottom - Game.barHeight - height - (padding << 1);
 		listY = y;
 
 		itemHeight = h;
@@ -101,7 +101,7 @@ public final class ScrollMenu extends Layout {
 			maxScroll = 0;
 
 		contentSize = this.width;
-		// The listener is cleared on every show, so a caller must set it after calling showList.
+		// The listener is cleared on every show, so a caller must set it after calling show.
 		cachedItem = null;
 		listener = null;
 		iconIds = null;
@@ -117,10 +117,10 @@ public final class ScrollMenu extends Layout {
 	}
 
 	/** Switches to vertical scrolling list with item icons on the left */
-	public final void showListWithIcons(final Vector v, final int s, final short[] icons) {
-		// showItems clears iconIds, so the icons must be assigned after it. The s parameter is not
+	public final void show(final Vector v, final int s, final short[] icons) {
+		// The list form clears iconIds, so the icons must be assigned after it. The s parameter is not
 		// used.
-		showItems(v, 0);
+		show(v, 0);
 		iconIds = icons;
 		if (icons != null)
 			width += itemHeight;
@@ -132,7 +132,7 @@ public final class ScrollMenu extends Layout {
 	 * The width fits the widest label plus 20 px, bounded to between a third of the screen and the
 	 * screen minus 4. The height shows at most 5 rows.
 	 */
-	public final void showItems(final Vector items, final int alignment) {
+	public final void show(final Vector items, final int alignment) {
 		if (items.size() == 0) return;
 		this.itemHeight = BaseScreen.rowHeight;
 		iconIds = null;
@@ -162,7 +162,7 @@ public final class ScrollMenu extends Layout {
 		this.height += 4; // frame padding
 
 		if (alignment == 0) //  list on left
-			x = 2 * (Game.uiMode != 0 ? 2 : 1);
+			x = 2 * (Game.layoutMode != 0 ? 2 : 1);
 		else if (alignment == 1)// list on right
 			x = Game.screenWidth - this.width - 2; // padding
 		else
@@ -174,14 +174,14 @@ public final class ScrollMenu extends Layout {
 			this.height = BaseScreen.rowHeight * 5 + 4;
 
 		// The list sits above the bottom bar. Screens under 200 px tall move it 10 px lower.
-		this.y = Game.screenHeight - this.height - padding - Game.bottomBarHeight; // from bottom
+		this.y = Game.screenHeight - this.height - padding - Game.barHeight; // from bottom
 		if (Game.screenHeight < 200)
 			this.y += 10;
 
 		this.listY = Game.screenHeight - this.itemHeight;
 		active = true;
 		visible = false;
-		// Unlike showList, this form always starts at the first item.
+		// Unlike the carousel, this form always starts at the first item.
 		this.selectedIndex = 0;
 
 		// Rows past the first five can be scrolled to. For example 8 rows of 20 px give 60.
@@ -209,7 +209,7 @@ public final class ScrollMenu extends Layout {
 		if (item.action != null)
 			item.action.run();
 		else
-			Game.commandHandler.runCommand(item.index);
+			Game.currentScreen.runCommand(item.index);
 	}
 
 	/** Drag velocity and snap-to-item scroll logic */
@@ -219,11 +219,11 @@ public final class ScrollMenu extends Layout {
 	private long touchStartTime, frameCounter, lastTapFrame = 0L;
 
 	/** Handles key navigation and touch dragging, flicking and tapping */
-	public final void updateInput() {
+	public final void handleInput() {
 		int delta = 0;
 		frameCounter++;
 
-		if (Game.isPressed(2) || Game.isPressed(4)) {
+		if (Game.isKeyPressed(2) || Game.isKeyPressed(4)) {
 			delta = -1;
 			selectedIndex--;
 			if (selectedIndex < 0)
@@ -231,7 +231,7 @@ public final class ScrollMenu extends Layout {
 			// Key navigation sets enabled to false, and paintList draws the selection highlight
 			// only in that case.
 			enabled = false;
-		} else if (Game.isPressed(8) || Game.isPressed(6)) {
+		} else if (Game.isKeyPressed(8) || Game.isKeyPressed(6)) {
 			delta = 1;
 			selectedIndex++;
 			if (selectedIndex > itemCount - 1)
@@ -241,21 +241,21 @@ public final class ScrollMenu extends Layout {
 
 		// The touch area matches the panel drawn for the vertical list. Times are kept in 10 ms
 		// units.
-		if (Game.tapPending && Game.hitTest(x - 2, listY - 7 + Game.topOffset, width + 4, height + 15)) {
-			Game.tapPending = false;
+		if (Game.pointerPressed && Game.hitTest(x - 2, listY - 7 + Game.topOffset, width + 4, height + 15)) {
+			Game.pointerPressed = false;
 			anchorScroll = scrollPos;
 			dragging = true;
 			touchStartTime = System.currentTimeMillis() / 10L;
 		}
 		if (dragging) {
-			int drag = Game.dragDelta();
+			int drag = Game.dragDeltaY();
 			if (visible)
-				drag = Game.flickDelta();
+				drag = Game.dragDeltaX();
 			final long elapsed = System.currentTimeMillis() / 10L - touchStartTime;
 
-			if (Game.touchActive) {
-				if (Game.frame % 3 == 0) {
-					touchStartPos = Game.touchX;
+			if (Game.pointerDragged) {
+				if (Game.frameCount % 3 == 0) {
+					touchStartPos = Game.pointerY;
 					lastTapFrame = frameCounter;
 				}
 
@@ -263,18 +263,18 @@ public final class ScrollMenu extends Layout {
 				int hit;
 				// A movement under 20 * uiScale px counts as a tap, and the item under the pointer
 				// becomes selected.
-				if (Math.abs(drag) < 20 * uiScale) {
+				if (Math.abs(drag) < 20 * scale) {
 					if (!visible) {
-						hit = (targetScroll + Game.touchX - (listY
+						hit = (targetScroll + Game.pointerY - (listY
 								+ Game.topOffset)) / itemHeight;
 					} else {
-						hit = (targetScroll + Game.touchStartX - x)
+						hit = (targetScroll + Game.pointerX - x)
 								/ itemHeight;
 					}
 					selectedIndex = hit;
 					clampSelection();
 				}
-				if (GameUtil.abs(drag) >= 20 * uiScale)
+				if (GameUtil.abs(drag) >= 20 * scale)
 					enabled = true;
 				else if (elapsed > 10 && elapsed < 20)
 					enabled = false;
@@ -287,9 +287,9 @@ public final class ScrollMenu extends Layout {
 					targetScroll = anchorScroll + drag / 3;
 				scrollPos = targetScroll;
 			}
-			if (Game.touchReleased
+			if (Game.pointerReleased
 					&& Game.hitTest(x - 2, listY - 7 + Game.topOffset, width + 4, height + 15)) {
-				final int swipe = touchStartPos - Game.touchX;
+				final int swipe = touchStartPos - Game.pointerY;
 				final int frames = (int) (frameCounter - lastTapFrame);
 
 				// A flick needs more than 40 px within 10 frames while inside the range. The speed
@@ -301,14 +301,14 @@ public final class ScrollMenu extends Layout {
 				lastTapFrame = -1;
 
 				// When the touch is released as a tap, the item under the pointer is activated.
-				if (Math.abs(drag) < 20 * uiScale) {
+				if (Math.abs(drag) < 20 * scale) {
 					if (elapsed <= 10)
 						enabled = false;
 					if (!enabled) {
 						final int pointerY = listY + Game.topOffset;
-						int hit = (targetScroll + Game.touchX - pointerY) / itemHeight;
+						int hit = (targetScroll + Game.pointerY - pointerY) / itemHeight;
 						if (visible) {
-							hit = (targetScroll + Game.touchStartX - x) / itemHeight;
+							hit = (targetScroll + Game.pointerX - x) / itemHeight;
 						}
 						selectedIndex = hit;
 						clampSelection();
@@ -317,7 +317,7 @@ public final class ScrollMenu extends Layout {
 				}
 			}
 		}
-		if (Game.touchReleased)
+		if (Game.pointerReleased)
 			dragging = false;
 
 		if (delta != 0) {
@@ -331,11 +331,11 @@ public final class ScrollMenu extends Layout {
 			}
 		}
 
-		super.updateCommands();
+		super.handleInput();
 	}
 
     /** Draws the carousel or the vertical list */
-	public final void paintList(final Graphics g) {
+	public final void paint(final Graphics g) {
 		g.translate(0, offsetY);
 		if (visible) {
 			Game.drawBackdrop(g);
@@ -378,7 +378,7 @@ public final class ScrollMenu extends Layout {
 					else if (txtX + lw > Game.screenWidth + scrollPos - 15)
 						txtX = Game.screenWidth + scrollPos - lw - 15;
 				}
-				Game.labelFont.drawString(g, item.label, txtX, -barHeight - padding - 6, 2);
+				Game.labelFont.drawString(g, item.label, txtX, -Game.barHeight - padding - 6, 2);
 			}
 			Game.drawBackdrop(g);
 		} else {
@@ -415,9 +415,9 @@ public final class ScrollMenu extends Layout {
 					// An id of -1, or one that lookup does not find, draws no icon. Otherwise the
 					// icon's sold value moves the label to the right.
 					if (iconIds != null && i < iconIds.length && iconIds[i] != -1
-							&& ItemIcons.lookup(iconIds[i]) != null) {
-						icon_size = ItemIcons.lookup(iconIds[i]).sold;
-						ItemIcons.drawIcon(g, iconIds[i], 3, i * itemHeight + item_y_offset + 1, 0);
+							&& ItemTable.lookup(iconIds[i]) != null) {
+						icon_size = ItemTable.lookup(iconIds[i]).width;
+						ItemTable.drawIcon(g, iconIds[i], 3, i * itemHeight + item_y_offset + 1, 0);
 					}
 
 					// draw string
@@ -426,11 +426,11 @@ public final class ScrollMenu extends Layout {
 				}// next item
 			}
 		}
-		super.paintCommands(g);
+		super.paint(g);
 	}
 
     /** Eases the slide-in offset, the scroll inertia and the list position */
-	public final void animateScroll() {
+	public final void update() {
 		if (offsetY != 0) {
 			// Halves the slide-in offset each frame, for example 320, 160, 80, ... 1, 0.
 			offsetY += (-offsetY) >> 1;

@@ -62,7 +62,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                     item.action.run();
                 } else {
                     // Entries without an action are dispatched by index.
-                    runAction(item.index);
+                    runCommand(item.index);
                 }
             default:
                 break;
@@ -70,8 +70,8 @@ public final class ScrollMenuScreen extends BaseScreen {
     }
 
     public final void initButtons() {
-        leftButton = new MenuEntry(Strings.leftLabel, 0);
-        confirmButton = new MenuEntry(Strings.rightLabel, 1);
+        leftCommand = new MenuEntry(Strings.back, 0);
+        confirmButton = new MenuEntry(Strings.select, 1);
     }
 
     public ScrollMenuScreen() {
@@ -97,10 +97,10 @@ public final class ScrollMenuScreen extends BaseScreen {
         // Removes the first null element only.
         LevelWorld.effects.removeElement(null);
         LevelWorld.debugMarkers = null;
-        rightButton = null;
+        rightCommand = null;
     }
 
-    public final void runAction(int actionId) {
+    public final void runCommand(int actionId) {
         switch (actionId) {
             case 1:
                 CityMapScreen.getInstance().buildSideButtons();
@@ -111,13 +111,13 @@ public final class ScrollMenuScreen extends BaseScreen {
             case 3:
                 if (CityMapScreen.selectedUnit != null) {
                     Vector unitItems = new Vector();
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel1, 9, 13));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel2, 12, 2));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel3, 7, 11));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel4, 8, 12));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel5, 10, 21));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel6, 11, 19));
-                    unitItems.addElement(getInstance().createButton(Strings.menuLabel7, 13, 22));
+                    unitItems.addElement(getInstance().createButton(Strings.beat, 9, 13));
+                    unitItems.addElement(getInstance().createButton(Strings.privateMessage, 12, 2));
+                    unitItems.addElement(getInstance().createButton(Strings.addFriend, 7, 11));
+                    unitItems.addElement(getInstance().createButton(Strings.labelAction, 8, 12));
+                    unitItems.addElement(getInstance().createButton(Strings.kiss, 10, 21));
+                    unitItems.addElement(getInstance().createButton(Strings.trade, 11, 19));
+                    unitItems.addElement(getInstance().createButton(Strings.viewInfo, 13, 22));
                     getInstance().setItems(unitItems);
                     // Set after setItems, which resets showExtra to false.
                     getInstance().showExtra = true;
@@ -167,7 +167,7 @@ public final class ScrollMenuScreen extends BaseScreen {
     }
 
     public final MenuEntry createToggleButton(String label, Action delegate, int width) {
-        return new IconButton2(this, label, new DelegatingAction(this, delegate), width);
+        return new ActionIconButton(this, label, new DelegatingAction(this, delegate), width);
     }
 
     public final void setItems(Vector newItems) {
@@ -204,7 +204,7 @@ public final class ScrollMenuScreen extends BaseScreen {
        }
 
         show();
-       rightButton = confirmButton;
+       rightCommand = confirmButton;
        showExtra = false;
     }
 
@@ -224,11 +224,11 @@ public final class ScrollMenuScreen extends BaseScreen {
 
     public final void handleInput() {
        // Only touches within the header strip select a slot. The press is tracked until release.
-       if (Game.touchPending && Game.isTouchIn(0, Game.contentTop, Game.screenWidth, Game.headerButtons[0].height)) {
-          Game.touchPending = false;
+       if (Game.pointerPressed && Game.hitTest(0, Game.contentTop, Game.screenWidth, Game.headerButtons[0].height)) {
+          Game.pointerPressed = false;
           refresh = true;
-          int row = (Game.touchY - topMargin - Game.contentTop) / slotWidth;
-          int column = (Game.touchX - startX) / slotWidth;
+          int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
+          int column = (Game.pointerX - startX) / slotWidth;
           int hit = -1;
           if (row >= 0 && row < items.size() / columns + (items.size() % columns != 0 ? 1 : 0)) {
              hit = row * columns;
@@ -244,14 +244,14 @@ public final class ScrollMenuScreen extends BaseScreen {
        }
 
        if (refresh) {
-          int dragX = Game.currentTouchX();
-          int dragY = Game.currentTouchY();
-          if (Game.touchReleased) {
+          int dragX = Game.dragDeltaX();
+          int dragY = Game.dragDeltaY();
+          if (Game.pointerReleased) {
              refresh = false;
              // a tap without dragging on the selected slot activates it
              if (GameUtil.abs(dragX) < 5 && GameUtil.abs(dragY) < 5) {
-                int row = (Game.touchY - topMargin - Game.contentTop) / slotWidth;
-                int column = (Game.touchX - startX) / slotWidth;
+                int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
+                int column = (Game.pointerX - startX) / slotWidth;
                 int hit = -1;
                 int rowTotal = items.size() / columns + (items.size() % columns != 0 ? 1 : 0);
                 if (row >= 0 && row < rowTotal) {
@@ -263,7 +263,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 }
 
                 if (hit == selectedIndex) {
-                   rightButton.activate();
+                   rightCommand.activate();
                 }
              }
 
@@ -313,7 +313,7 @@ public final class ScrollMenuScreen extends BaseScreen {
        parentScreen.paintOverlay(g);
         Game.drawStatusBar(g);
        MenuEntry item = (MenuEntry)items.elementAt(selectedIndex);
-       Game.titleRenderer.drawText(g, item.label + (CityMapScreen.selectedUnit != null && showExtra ? " " + ((Walker)CityMapScreen.selectedUnit).label : ""), Game.centerX, topMargin / 4, 2);
+       Game.titleFont.drawString(g, item.label + (CityMapScreen.selectedUnit != null && showExtra ? " " + ((Walker)CityMapScreen.selectedUnit).label : ""), Game.centerX, topMargin / 4, 2);
 
         g.translate(startX, topMargin);
 
@@ -326,7 +326,7 @@ public final class ScrollMenuScreen extends BaseScreen {
               frameType = 4;
            }
 
-           Game.uiRenderer.drawSlot(g, offsets[i], i / columns * slotWidth, itemSize, itemSize, frameType);
+           Game.panel.drawSlot(g, offsets[i], i / columns * slotWidth, itemSize, itemSize, frameType);
            button.paint(g, slotWidth / 2 + offsets[i], slotWidth / 2 + i / columns * slotWidth);
         }
 

@@ -5,6 +5,8 @@ public final class ScrollingText extends MapObject {
     public String hint;
     private int scrollStep = 1;
     public int duration, scrollX = 0, scrollLimit = 0;
+    /** Font anchor of a text line: 0 left, 1 right, 2 centre. */
+    public int align;
 
     public ScrollingText() {}
 

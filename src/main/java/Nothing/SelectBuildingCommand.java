@@ -13,11 +13,11 @@ final class SelectBuildingCommand implements Action {
     }
 
     /**
-     * Does nothing while the phase is 2. The index must lie within CityMapScreen.buildings.
+     * Does nothing while the player's state is 2. The index must lie within CityMapScreen.actionCodes.
      */
     public final void run() {
-        if (GameMidlet.state.phase != 2) {
-            CityMapScreen.showBuildingList(CityMapScreen.buildings[index]);
+        if (GameMidlet.player.state != 2) {
+            CityMapScreen.setLevel(CityMapScreen.actionCodes[index]);
         }
     }
 }

@@ -10,9 +10,9 @@ final class SelectItemAction implements Action {
    }
 
    /**
-    * Plants from the menu using the id of the item bound at construction.
+    * Asks to sell the item bound at construction, by its id.
     */
    public final void run() {
-      FarmScreen.plantFromMenu(this.owner, this.source.id);
+      FarmScreen.confirmSell(this.owner, (short) this.source.id);
    }
 }

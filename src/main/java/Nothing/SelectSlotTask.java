@@ -13,7 +13,7 @@ final class SelectSlotTask implements Action {
         // The selected map point must be an ItemInfo2, or the cast throws. Both states are stored
         // before the request is sent.
         ItemInfo2 item = (ItemInfo2)MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
-        Game.showWaiting();
+        Game.showLoading();
         CityMapScreen.prevState = item.level;
         CityMapScreen.nextState = this.slot;
         ItemManager.getInstance().sendSlotSelect(this.slot, item.level);

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import java.io.IOException;
 
@@ -27,19 +27,19 @@ public final class ServerClient extends NetworkSender {
 		openStream((byte)0x36);
 		writeShort2((int)id);
 		flush();
-		GameManager.showLoading(Texts.waitingText);
+		Game.showLoading(Strings.getFarmData);
 	}
 
 	public final void sendLogout() {
 		openStream((byte)0x37);
 		flush();
-		GameManager.showLoading(Texts.waitingText);
+		Game.showLoading(Strings.getFarmData);
 	}
 
 	public final void sendRefresh() {
 		openStream((byte)0x38);
 		flush();
-		GameManager.showLoading(Texts.waitingText);
+		Game.showLoading(Strings.getFarmData);
 	}
 
 	public final void sendPing() {
@@ -65,7 +65,7 @@ public final class ServerClient extends NetworkSender {
 			stream.getOutputStream().writeByte(field);
 		} catch (IOException e){}
 		flush();
-		GameManager.closeDialog();
+		Game.closeDialog();
 	}
 
 	public final void sendSelect(short id) {
@@ -153,7 +153,7 @@ public final class ServerClient extends NetworkSender {
 	 * byte.
 	 */
 	public final void sendCraft(UnitData template, int amount) {
-		GameManager.closeDialog();
+		Game.closeDialog();
 		openStream((byte)0x47);
 		try {
 			stream.getOutputStream().writeByte(template.level);

@@ -1,5 +1,7 @@
 package Nothing;
 
+import Nothing.main.Game;
+
 import Nothing.main.GameMidlet;
 
 import java.io.IOException;
@@ -62,8 +64,8 @@ public final class ServerCommands extends NetworkSender {
     }
 
     public final void sendByte(int byteValue) {
-        // Dropped silently unless GameMidlet.state is 9 or 11.
-        if (GameMidlet.state != 9 && GameMidlet.state != 11) {
+        // Dropped silently unless GameMidlet.gameState is 9 or 11.
+        if (GameMidlet.gameState != 9 && GameMidlet.gameState != 11) {
             return;
         }
         openStream((byte) 57);
@@ -103,9 +105,9 @@ public final class ServerCommands extends NetworkSender {
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
             // Pixel positions are sent as 24 px tile indices, so 72 gives 3.
-            stream.getOutputStream().writeByte(obj.xPos / 24);
-            stream.getOutputStream().writeByte(obj.yPos / 24);
-            stream.getOutputStream().writeByte(obj.extra);
+            stream.getOutputStream().writeByte(obj.x / 24);
+            stream.getOutputStream().writeByte(obj.y / 24);
+            stream.getOutputStream().writeByte(obj.kind);
         } catch (IOException ioexception) {
         }
         flush();
@@ -123,8 +125,8 @@ public final class ServerCommands extends NetworkSender {
         openStream((byte) -66);
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
-            stream.getOutputStream().writeByte(obj.xPos / 24);
-            stream.getOutputStream().writeByte(obj.yPos / 24);
+            stream.getOutputStream().writeByte(obj.x / 24);
+            stream.getOutputStream().writeByte(obj.y / 24);
             stream.getOutputStream().writeByte(obj.transform);
         } catch (Exception e) {
         }
@@ -184,9 +186,18 @@ public final class ServerCommands extends NetworkSender {
         flush();
     }
 
-    public final void sendByteValue(short value) {
+    public final void sendByteValue(int value) {
         openStream((byte) -84);
         writeByte2(value);
+        flush();
+    }
+
+    /** Uses count of the container item in slot for the player (the house offer -72). */
+    public final void sendUse(int playerId, int slot, int count) {
+        openStream((byte) -72);
+        writeInt2(playerId);
+        writeByte2(slot);
+        writeByte2(count);
         flush();
     }
 }

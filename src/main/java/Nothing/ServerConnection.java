@@ -27,7 +27,7 @@ public final class ServerConnection
  private byte keyIndex;
  long lastTime;
  public String status;
- public static boolean debug;
+ public static boolean aborted;
 
  public ServerConnection()
  {
@@ -201,6 +201,6 @@ public final class ServerConnection
 
 	static
 	{
-		debug=false;
+		aborted=false;
 	}
 }

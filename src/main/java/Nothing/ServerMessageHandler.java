@@ -100,9 +100,9 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
 
                // After the two lists come, in fixed order, the stats[1] int, farm level byte, farm
                // stage byte, then placed and decoration lists with short ids.
-               GameMidlet.profile.stats[1] = packet.getInputStream().readInt();
-               GameMidlet.profile.farmLevel = (byte) packet.getInputStream().readByte();
-               GameMidlet.profile.farmStage = (byte) packet.getInputStream().readByte();
+               GameMidlet.player.stats[1] = packet.getInputStream().readInt();
+               GameMidlet.player.farmLevel = (byte) packet.getInputStream().readByte();
+               GameMidlet.player.farmStage = (byte) packet.getInputStream().readByte();
                int placedCount = (int) packet.getInputStream().readByte();
                Vector<Item> placedItems = new Vector<>();
 
@@ -129,7 +129,7 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                // and when not already at 25.
                if (FarmAvatarData.pendingLoads == 0 && isRestricted() && LevelWorld.level != 25) {
                   FarmAvatarData.saveAvatars();
-                  StateManager.getInstance().changeState(25, 0);
+                  PacketSender.getInstance().sendMove(25, 0);
                   FarmScreen.loadAssets();
                }
                break;
@@ -310,8 +310,8 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
             case 75: {
                int nextLevel = packet.getInputStream().readInt();
                int rewardCount = packet.getInputStream().readInt();
-               GameMidlet.profile.setLevel(nextLevel);
-               GameMidlet.profile.stats[1] = rewardCount;
+               GameMidlet.player.setLevel(nextLevel);
+               GameMidlet.player.stats[1] = rewardCount;
                String rewardMessage = packet.getInputStream().readUTF();
                Game.showNotice(rewardMessage);
                break;
@@ -380,12 +380,12 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
     */
    private static void readUnitState(GrowingPlot plot, DataStreamHolder packet) throws IOException {
       short newReadyTime = (short) packet.getInputStream().readShort();
-      FarmScreen.showValueChange(plot.readyTime, (short) newReadyTime, plot, null);
+      FarmScreen.showDelta(plot.readyTime, (short) newReadyTime, plot, null);
       plot.readyTime = newReadyTime;
       // Ready time counts in units of 60, so 5 gives a start time of 300.
       plot.startTime = (int) plot.readyTime * 60;
       byte newGrowth = (byte) packet.getInputStream().readByte();
-      FarmScreen.showValueChange(plot.growth, (byte) newGrowth, plot, null);
+      FarmScreen.showDelta(plot.growth, (byte) newGrowth, plot, null);
       plot.growth = newGrowth;
       plot.wiltLevel = packet.getInputStream().readByte();
       plot.watered = packet.getInputStream().readBoolean();
@@ -406,8 +406,8 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
 
       plot.hasBird = hasBird;
       if (effectType >= 0) {
-         Game.addEffect(0, plot.col * LevelWorld.cellSize + 11, plot.row * LevelWorld.cellSize, -1,
-                 GameUtil.createRegion(0, effectType, 13 * Layout.scale, 9 * Layout.scale, FarmScreen.plantSprite.image), -1);
+         Game.showFloatingAmount(0, plot.col * LevelWorld.cellSize + 11, plot.row * LevelWorld.cellSize, -1,
+                 GameUtil.createRegion(0, effectType, 13 * Layout.scale, 9 * Layout.scale, FarmScreen.wgSprite.image), -1);
       }
    }
 
@@ -418,7 +418,7 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
    private static void readEntityState(MovingUnit unit, DataStreamHolder packet) throws IOException {
       unit.timeUsed = packet.getInputStream().readInt();
       byte newHealthPercent = (byte) packet.getInputStream().readByte();
-      FarmScreen.showValueChange(unit.healthPercent, (byte) newHealthPercent, null, unit);
+      FarmScreen.showDelta(unit.healthPercent, (byte) newHealthPercent, null, unit);
       unit.healthPercent = newHealthPercent;
       packet.getInputStream().readByte();
       unit.cooldown = (byte) packet.getInputStream().readByte();
@@ -437,8 +437,8 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
       }
 
       if (effectType >= 0) {
-         Game.addEffect(0, unit.x, ((Sprite) unit).y - unit.height, -1,
-                 GameUtil.createRegion(0, effectType, 9 * Layout.scale, 13 * Layout.scale, FarmScreen.landSprite.image), -1);
+         Game.showFloatingAmount(0, unit.x, ((Sprite) unit).y - unit.height, -1,
+                 GameUtil.createRegion(0, effectType, 9 * Layout.scale, 13 * Layout.scale, FarmScreen.iBSprite.image), -1);
       }
 
       // The flags are stored only after the comparison above, which needs the old values.

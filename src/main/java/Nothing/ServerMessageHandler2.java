@@ -21,6 +21,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
 
     public PacketListener currentScreen;
 
+    /** Run when the connection cannot be made (open fails, 20 s timeout, or dropped at once). */
+    public Action controller;
+
     /**
      * The instance is created on the first call and shared afterwards.
      */
@@ -39,18 +42,18 @@ public final class ServerMessageHandler2 extends NetworkSender {
     public final void resetGameState() {
         Game.clearScreen();
         GameMidlet.gameState = 8;
-        if (Game.screen != MenuBuilder.mainScreen) {
-            Game.showConfirm(Strings.messageTitle, new NoopAction3());
+        if (Game.currentScreen != MenuBuilder.mainScreen) {
+            Game.showConfirm(Strings.messageTitle, new NoopAction3(this.flags));
         } else {
             Game.showAlert(Strings.messageTitle);
         }
-        Game.inputState.enabled = false;
+        Game.touchInput.enabled = false;
         MapEditScreen.instance = null;
         ChatScreen.instance = null;
         Audio.player.stopAll();
         // The message input's back action runs only when one is set.
-        if (((Layout) MessageInput.getInstance()).content.backAction != null) {
-            ((Layout) MessageInput.getInstance()).content.backAction.run();
+        if (((Layout) MessageInput.getInstance()).leftCommand.action != null) {
+            ((Layout) MessageInput.getInstance()).leftCommand.action.run();
         }
         FarmAvatarData.clearPending();
     }
@@ -95,7 +98,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte mapId = packet.getInputStream().readByte();
                     byte[] mapData1 = new byte[packet.getInputStream().available()];
                     packet.getInputStream().read(mapData1);
-                    Game.world.loadMap(mapId, mapData1);
+                    Game.mapView.loadEditorMap(mapId, mapData1);
                     return;
                 }
                 case -93: {
@@ -138,18 +141,18 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         vector = new Vector<>();
                         for (int i = 0; i < entryCount; i++) {
                             SaveData save;
-                            (save = new SaveData()).kind = packet.getInputStream().readByte();
-                            save.objectId = packet.getInputStream().readShort();
-                            save.level = packet.getInputStream().readByte();
-                            save.x = packet.getInputStream().readShort();
-                            save.y = packet.getInputStream().readShort();
+                            (save = new SaveData()).left = packet.getInputStream().readByte();
+                            save.top = packet.getInputStream().readShort();
+                            save.kind = packet.getInputStream().readByte();
+                            save.width = packet.getInputStream().readShort();
+                            save.height = packet.getInputStream().readShort();
                             byte itemCount = packet.getInputStream().readByte();
-                            save.cells = new Vector<>();
+                            save.items = new Vector<>();
                             for (int j = 0; j < itemCount; j++) {
                                 Position pos;
                                 (pos = new Position()).x = packet.getInputStream().readByte();
                                 pos.y = packet.getInputStream().readByte();
-                                save.cells.addElement(pos);
+                                save.items.addElement(pos);
                             }
                             vector.addElement(save);
                         }
@@ -157,11 +160,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         vector1 = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
                             WorldObject obj;
-                            (obj = new WorldObject()).cellX = packet.getInputStream().readByte();
-                            obj.layer = packet.getInputStream().readByte();
-                            obj.cellY = packet.getInputStream().readByte();
-                            ((Sprite) obj).rotation = packet.getInputStream().readByte();
-                            obj.loaded = true;
+                            (obj = new WorldObject()).x = packet.getInputStream().readByte();
+                            obj.spriteId = packet.getInputStream().readByte();
+                            obj.transform = packet.getInputStream().readByte();
+                            ((Sprite) obj).y = packet.getInputStream().readByte();
+                            obj.isTile = true;
                             vector1.addElement(obj);
                         }
                     }
@@ -187,19 +190,19 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
                         ItemInfo2 info;
-                        (info = new ItemInfo2()).slot = packet.getInputStream().readByte();
-                        info.itemId = packet.getInputStream().readShort();
-                        info.name = packet.getInputStream().readUTF();
-                        info.column = packet.getInputStream().readByte();
-                        info.row = packet.getInputStream().readByte();
+                        (info = new ItemInfo2()).level = packet.getInputStream().readByte();
+                        info.code = packet.getInputStream().readShort();
+                        info.label = packet.getInputStream().readUTF();
+                        info.kind = packet.getInputStream().readByte();
+                        info.flag = packet.getInputStream().readByte();
                         vector.addElement(info);
                     }
                     MapScreen.tutorial = false;
                     GameUtil.createImageFromBytes(mapData1);
                     // The map frame is 16 tiles on a side. A tileSize of 12 gives 192 pixels, and
                     // the same value is passed again as the fifth argument.
-                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapData1), 16 * Layout.tileSize, 16 * Layout.tileSize), bytes2, vector, playerSide, 16 * Layout.tileSize,
-                            new MenuItem(Strings.selectCommand, new SelectSlotTask(this, mode)));
+                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapData1), 16 * Layout.scale, 16 * Layout.scale), bytes2, vector, playerSide, 16 * Layout.scale,
+                            new MenuEntry(Strings.select, new SelectSlotTask(this, mode)));
                     MapScreen.getInstance().show();
                     LevelWorld.level = -1;
                     LevelWorld.fallbackTile = 47;
@@ -239,9 +242,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ItemRecord2 item;
-                        (item = new ItemRecord2()).id = packet.getInputStream().readShort();
-                        item.count = packet.getInputStream().readByte();
-                        item.name = packet.getInputStream().readUTF();
+                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        item.kind = packet.getInputStream().readByte();
+                        item.label = packet.getInputStream().readUTF();
                         vector.addElement(item);
                     }
 
@@ -251,9 +254,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector1 = new Vector<>();
                     for (int i = 0; i < count1; i++) {
                         ItemRecord2 item;
-                        (item = new ItemRecord2()).id = packet.getInputStream().readShort();
-                        item.count = packet.getInputStream().readByte();
-                        item.name = packet.getInputStream().readUTF();
+                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        item.kind = packet.getInputStream().readByte();
+                        item.label = packet.getInputStream().readUTF();
                         vector1.addElement(item);
                     }
                     MapEditScreen.getInstance().openTradeDialog(vector, vector1, readInt, readByte);
@@ -282,32 +285,32 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         PackedData found;
                         // When the packed data for this id is unknown, a request is sent by id.
                         // The listener is still registered now without waiting for it.
-                        if ((found = ItemTable.findPacked(id)) == null) {
-                            ServerCommands.getInstance().sendFarmId(id);
+                        if ((found = ItemTable.getPackedData(id)) == null) {
+                            ServerCommands.getInstance().sendByteValue(id);
                         }
-                        ListenerEntry entry;
-                        (entry = new ListenerEntry()).id = id;
-                        entry.mode = packet.getInputStream().readByte();
-                        entry.amount = entry.initialAmount = packet.getInputStream().readByte();
-                        entry.targetId = packet.getInputStream().readShort();
-                        entry.pathType = packet.getInputStream().readByte();
+                        TimedTask entry;
+                        (entry = new TimedTask()).spriteId = id;
+                        entry.listType = packet.getInputStream().readByte();
+                        entry.tick = entry.period = packet.getInputStream().readByte();
+                        entry.lifetime = packet.getInputStream().readShort();
+                        entry.motion = packet.getInputStream().readByte();
                         // Path type 1 carries one target short, and type 2 a counted list of x and
                         // y short pairs. Any other type has no path fields.
-                        if (entry.pathType == 1) {
-                            entry.pathTarget = packet.getInputStream().readShort();
-                        } else if (entry.pathType == 2) {
+                        if (entry.motion == 1) {
+                            entry.radius = packet.getInputStream().readShort();
+                        } else if (entry.motion == 2) {
                             byte pairCount = packet.getInputStream().readByte();
-                            entry.pathX = new short[pairCount];
-                            entry.pathY = new short[pairCount];
+                            entry.offsetXs = new short[pairCount];
+                            entry.offsetYs = new short[pairCount];
                             for (int i = 0; i < pairCount; i++) {
-                                entry.pathX[i] = packet.getInputStream().readShort();
-                                entry.pathY[i] = packet.getInputStream().readShort();
+                                entry.offsetXs[i] = packet.getInputStream().readShort();
+                                entry.offsetYs[i] = packet.getInputStream().readShort();
                             }
                         }
                         // Mode 0 is followed by an int value, and every other mode by x and y
                         // shorts, so the mode must be read before them.
-                        if (entry.mode == 0) {
-                            entry.value = packet.getInputStream().readInt();
+                        if (entry.listType == 0) {
+                            entry.ownerId = packet.getInputStream().readInt();
                         } else {
                             entry.x = packet.getInputStream().readShort();
                             entry.y = packet.getInputStream().readShort();
@@ -320,34 +323,34 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         // bytes, frame regions, per-palette offset samples and a trailing data
                         // block, and is appended to ItemTable.packedList.
                         PackedData packed;
-                        (packed = new PackedData()).id = id;
+                        (packed = new PackedData()).count = id;
                         short length;
                         byte[] bs1 = new byte[length = packet.getInputStream().readShort()];
                         packet.getInputStream().read(bs1);
                         packed.image = GameUtil.createImageFromBytes(bs1);
                         byte frameCount = packet.getInputStream().readByte();
-                        packed.regions = new SpriteRegion[frameCount];
+                        packed.frames = new SpriteRegion[frameCount];
                         for (int i = 0; i < frameCount; i++) {
-                            packed.regions[i] = new SpriteRegion();
-                            packed.regions[i].id = packet.getInputStream().readByte();
-                            packed.regions[i].x = packet.getInputStream().readByte();
-                            packed.regions[i].y = packet.getInputStream().readByte();
-                            packed.regions[i].width = packet.getInputStream().readByte();
-                            packed.regions[i].height = packet.getInputStream().readByte();
+                            packed.frames[i] = new SpriteRegion();
+                            packed.frames[i].id = packet.getInputStream().readByte();
+                            packed.frames[i].srcX = packet.getInputStream().readByte();
+                            packed.frames[i].srcY = packet.getInputStream().readByte();
+                            packed.frames[i].width = packet.getInputStream().readByte();
+                            packed.frames[i].height = packet.getInputStream().readByte();
                         }
 
                         byte paletteCount = packet.getInputStream().readByte();
-                        packed.audio = new AudioData[paletteCount];
+                        packed.palettes = new AudioData[paletteCount];
                         for (int i = 0; i < paletteCount; i++) {
-                            packed.audio[i] = new AudioData();
+                            packed.palettes[i] = new AudioData();
                             byte sampleCount = packet.getInputStream().readByte();
-                            packed.audio[i].offsetsX = new short[sampleCount];
-                            packed.audio[i].offsetsY = new short[sampleCount];
-                            packed.audio[i].frames = new byte[sampleCount];
+                            packed.palettes[i].starts = new short[sampleCount];
+                            packed.palettes[i].lengths = new short[sampleCount];
+                            packed.palettes[i].samples = new byte[sampleCount];
                             for (int j = 0; j < sampleCount; j++) {
-                                packed.audio[i].offsetsX[j] = packet.getInputStream().readByte();
-                                packed.audio[i].offsetsY[j] = packet.getInputStream().readByte();
-                                packed.audio[i].frames[j] = packet.getInputStream().readByte();
+                                packed.palettes[i].starts[j] = packet.getInputStream().readByte();
+                                packed.palettes[i].lengths[j] = packet.getInputStream().readByte();
+                                packed.palettes[i].samples[j] = packet.getInputStream().readByte();
                             }
                         }
                         byte dataCount = packet.getInputStream().readByte();
@@ -363,10 +366,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte count2 = packet.getInputStream().readByte();
                     Vector lines = new Vector<>();
                     for (int i = 0; i < count2; i++) {
-                        TextLine line;
-                        (line = new TextLine()).id = packet.getInputStream().readShort();
+                        ScrollingText line;
+                        (line = new ScrollingText()).scrollLimit = packet.getInputStream().readShort();
                         line.text = packet.getInputStream().readUTF();
-                        line.value = packet.getInputStream().readShort();
+                        line.scrollX = packet.getInputStream().readShort();
                         lines.addElement(line);
                     }
                     CityMapScreen.getInstance().showRewardList(lines);
@@ -469,29 +472,29 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector entries = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ItemData itemData;
-                        (itemData = new ItemData()).type = packet.getInputStream().readByte();
-                        switch (itemData.type) {
+                        (itemData = new ItemData()).kind = packet.getInputStream().readByte();
+                        switch (itemData.kind) {
                             case 1: {
-                                itemData.itemId = packet.getInputStream().readShort();
+                                itemData.id = packet.getInputStream().readShort();
                                 byte duration;
                                 // A duration of -1 means unlimited. Any other value is shown with
                                 // the count unit, so 5 becomes "(5 " followed by the unit label
                                 // and ")".
                                 if ((duration = packet.getInputStream().readByte()) == -1) {
-                                    itemData.suffix = new StringBuffer("(").append(Strings.unlimitedLabel).append(")").toString();
+                                    itemData.name = new StringBuffer("(").append(Strings.forever).append(")").toString();
                                     break;
                                 }
-                                itemData.suffix = new StringBuffer("(").append(duration).append(" ").append(Strings.countUnitLabel).append(")").toString();
+                                itemData.name = new StringBuffer("(").append(duration).append(" ").append(Strings.day).append(")").toString();
                                 break;
                             }
                             case 2:
-                                itemData.amount = packet.getInputStream().readInt();
+                                itemData.value = packet.getInputStream().readInt();
                                 break;
                             case 3:
-                                itemData.points = packet.getInputStream().readInt();
+                                itemData.value = packet.getInputStream().readInt();
                                 break;
                             case 4:
-                                itemData.bonus = packet.getInputStream().readInt();
+                                itemData.value = packet.getInputStream().readInt();
                                 break;
                             // Types other than 1 to 4 carry no payload, but the entry is still
                             // added.
@@ -500,18 +503,18 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         }
                         entries.addElement(itemData);
                     }
-                    EditScreenHolder.getInstance().enterWithItems(targetId, slot, entries);
+                    AimWheelScreen.getInstance().onStateUpdate(targetId, slot, entries);
                     return;
                 }
                 case -63: {
                     byte effect;
-                    LevelWorld.setPendingEffect(effect = packet.getInputStream().readByte());
+                    LevelWorld.setEffect(effect = packet.getInputStream().readByte());
                     return;
                 }
                 case -60: {
                     int itemId = packet.getInputStream().readInt();
                     byte slot = packet.getInputStream().readByte();
-                    Game.notifier.showNotice(packet.getInputStream().readUTF(), new ItemUseTask(this, itemId, slot), packet.getInputStream().readByte());
+                    Game.showNotice(packet.getInputStream().readUTF(), new ItemUseTask(this, itemId, slot), packet.getInputStream().readByte());
                     return;
                 }
                 case -59: {
@@ -551,8 +554,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         style = packet.getInputStream().readByte();
                     }
                     MessageBox.instance = null;
-                    MessageBox.getInstance().setContent(images, title, text, style);
-                    Game.messageBox = MessageBox.getInstance();
+                    MessageBox.getInstance().show(images, title, text, style);
+                    Game.activeDialog = MessageBox.getInstance();
                     return;
                 }
                 case -54: {
@@ -613,9 +616,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     short count = packet.getInputStream().readShort();
                     for (int i = 0; i < count; i++) {
                         ItemRecord2 record;
-                        (record = new ItemRecord2()).id = packet.getInputStream().readShort();
-                        record.count = packet.getInputStream().readByte();
-                        record.name = packet.getInputStream().readUTF();
+                        (record = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        record.kind = packet.getInputStream().readByte();
+                        record.label = packet.getInputStream().readUTF();
                         routes.addElement(record);
                     }
                     CityMapScreen.getInstance().setRouteList(routes);
@@ -629,15 +632,15 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         // The leading short of each record is read only to skip it.
                         packet.getInputStream().readShort();
                         record.title = packet.getInputStream().readUTF();
-                        record.subtitle = packet.getInputStream().readUTF();
-                        record.description = packet.getInputStream().readUTF();
-                        record.details = packet.getInputStream().readUTF();
-                        record.footer = packet.getInputStream().readUTF();
+                        record.name = packet.getInputStream().readUTF();
+                        record.author = packet.getInputStream().readUTF();
+                        record.link = packet.getInputStream().readUTF();
+                        record.summary = packet.getInputStream().readUTF();
                         record.entries = new Vector<>();
                         byte entryCount = packet.getInputStream().readByte();
                         for (int j = 0; j < entryCount; j++) {
                             Position position;
-                            (position = new Position()).type = packet.getInputStream().readByte();
+                            (position = new Position()).z = packet.getInputStream().readByte();
                             position.x = packet.getInputStream().readByte();
                             position.y = packet.getInputStream().readByte();
                             record.entries.addElement(position);
@@ -646,7 +649,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     }
                     for (int i = 0; i < count; i++) {
                         Record record;
-                        (record = (Record) records.elementAt(i)).status = packet.getInputStream().readByte();
+                        (record = (Record) records.elementAt(i)).index = packet.getInputStream().readByte();
                     }
                     ItemTable.setItemRecords(records);
                     return;
@@ -667,7 +670,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         CityMapScreen.getInstance().openCityMap();
                         return;
                     }
-                    Game.showAlert(Strings.requestFailedMessage);
+                    Game.showAlert(Strings.createFailed);
                     return;
                 }
                 case -33: {
@@ -675,7 +678,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte target = packet.getInputStream().readByte();
                     // A zero amount shows no delta.
                     if (amount != 0) {
-                        Game.showDelta(amount, GameMidlet.player.hp, ((Sprite) GameMidlet.player).rotation, -1, -1);
+                        Game.showNumber(amount, GameMidlet.player.x, ((Sprite) GameMidlet.player).y, -1, -1);
                     }
                     // Target 1 adds the amount to the player index and target 2 adds it to
                     // stats[2]. Any other target only shows the delta.
@@ -711,14 +714,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     // list is then never shown.
                     while (packet.getInputStream().available() > 0) {
                         TextTriple entry;
-                        (entry = new TextTriple()).title = packet.getInputStream().readUTF();
-                        entry.subtitle = packet.getInputStream().readUTF();
+                        (entry = new TextTriple()).key = packet.getInputStream().readUTF();
+                        entry.value = packet.getInputStream().readUTF();
                         packet.getInputStream().readUTF();
-                        entry.text = packet.getInputStream().readUTF();
+                        entry.hint = packet.getInputStream().readUTF();
                         entries.addElement(entry);
                     }
                     TransferMenu.getInstance().setItems(entries);
-                    TransferMenu.getInstance().show(Game.screen);
+                    TransferMenu.getInstance().show(Game.currentScreen);
                     Game.clearScreen();
                     return;
                 }
@@ -780,7 +783,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 }
                 case -8: {
                     String message = packet.getInputStream().readUTF();
-                    Game.messageQueue.enqueue(message);
+                    Game.messages.addElement(message);
                     return;
                 }
                 case -7: {
@@ -792,11 +795,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Flags owner = flagsRef;
                     RunCommandAction runAction = new RunCommandAction(owner, command);
                     Vector menuItems;
-                    (menuItems = new Vector<>()).addElement(new MenuItem(Strings.acceptCommand, runAction));
-                    menuItems.addElement(new MenuItem(Strings.cancelCommand, new CancelCommandAction(owner)));
+                    (menuItems = new Vector<>()).addElement(new MenuEntry(Strings.yes, runAction));
+                    menuItems.addElement(new MenuEntry(Strings.no, new NoopAction3(owner)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
-                    Game.menu.setEnabled(false);
+                    Game.scrollMenu.setEnabled(false);
                     Game.showDialog(message, menuItems);
                     Flags.flagged = true;
                     return;
@@ -807,10 +810,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     String text = packet.getInputStream().readUTF();
                     // The transition counter rises only when the chat screen is not already
                     // current.
-                    if (Game.screen != ChatScreen.getInstance()) {
-                        Screen.transitions++;
+                    if (Game.currentScreen != ChatScreen.getInstance()) {
+                        BaseScreen.unreadCount++;
                     }
-                    ChatScreen.getInstance().openTab(chatId, title, text);
+                    ChatScreen.getInstance().onMessage(chatId, title, text);
                     return;
                 }
                 case 34: {
@@ -828,14 +831,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         int fourthStat = packet.getInputStream().readInt();
                         Unit info;
                         (info = new Unit()).setScore(score);
-                        Game.showAlert(new StringBuffer(String.valueOf(Strings.infoPrefix)).append(name).append(". ").append(Strings.moneyLabel).append(money).append("$. Level: ").append(info.level2).append("+").append(info.levelProgress).append("%. ").append(Strings.firstStatLabel).append(": ").append(firstStat).append(". ").append(Strings.secondStatLabel).append(": ").append(secondStat).append(". ").append(Strings.thirdStatLabel).append(": ").append(thirdStat).append(". ").append(Strings.fourthStatLabel).append(": ").append(fourthStat).toString());
+                        Game.showAlert(new StringBuffer(String.valueOf(Strings.nameLabel)).append(name).append(". ").append(Strings.moneyLabel).append(money).append("$. Level: ").append(info.level2).append("+").append(info.levelProgress).append("%. ").append(Strings.friendships[1]).append(": ").append(firstStat).append(". ").append(Strings.friendships[2]).append(": ").append(secondStat).append(". ").append(Strings.friendships[3]).append(": ").append(thirdStat).append(". ").append(Strings.friendships[4]).append(": ").append(fourthStat).toString());
                     }
                     return;
                 }
                 case 50: {
                     // Only the three region handlers take this packet here. Otherwise it is left
                     // unread and, through the break, forwarded as is to currentScreen.
-                    if (!(currentScreen instanceof ServerMessageHandler) && !(currentScreen instanceof PacketHandler2) && !(currentScreen instanceof PacketHandler)) {
+                    if (!(currentScreen instanceof ServerMessageHandler) && !(currentScreen instanceof CityPacketHandler) && !(currentScreen instanceof PacketHandler)) {
                         break;
                     }
                     byte regionId = packet.getInputStream().readByte();
@@ -871,9 +874,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         // Entering a region from level 21 resets the counter, sends farm id 0 and
                         // restarts the game.
                         if (LevelWorld.level == 21) {
-                            Game.counter = 0;
+                            Game.frameCount = 0;
                             PacketHandler.register();
-                            ServerCommands.getInstance().sendFarmId(0);
+                            ServerCommands.getInstance().sendByteValue(0);
                             Game.restart();
                         }
                         // This is a break, not a return, so after entering the region the packet
@@ -928,14 +931,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 // is loaded, which yields the levels 57 to 59 that packet 50 tests
                                 // for.
                                 if (CityMapScreen.pendingAction != -1) {
-                                    ItemPickerScreen.getInstance().prepare(CityMapScreen.pendingAction, GameMidlet.player);
+                                    ItemPickerScreen.getInstance().openWithMode(CityMapScreen.pendingAction, GameMidlet.player);
                                     ItemPickerScreen picker = ItemPickerScreen.getInstance();
                                     int level = LevelWorld.level;
                                     ItemPickerScreen current = picker;
-                                    picker.pendingSelection = level;
-                                    Game.world.loadLevel(57 + current.mode2);
+                                    picker.selectedItem = level;
+                                    Game.mapView.loadLevel(57 + current.mode2);
                                     GameMidlet.player.setFrameId(4);
-                                    ((Layout) current).content = CityMapScreen.getInstance().backButton;
+                                    ((Layout) current).leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
                                     ItemPickerScreen.getInstance().show();
                                 } else {
@@ -944,10 +947,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 }
                                 break;
                             case 9:
-                                PacketHandler2.install();
+                                CityPacketHandler.install();
                                 // When level selection is locked, no move is sent and the level
                                 // select screen is shown instead.
-                                if (!LevelSelectScreen.locked) {
+                                if (!LevelSelectScreen.inGame) {
                                     // gameState still holds the previous state here, since the new
                                     // one is stored only after this switch.
                                     if (GameMidlet.gameState == 3) {
@@ -957,7 +960,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                         // back, and the pending action is cleared so it is used
                                         // only once.
                                         ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                        PacketSender.getInstance().sendMove(picker.pendingSelection, -1);
+                                        PacketSender.getInstance().sendMove(picker.selectedItem, -1);
                                         CityMapScreen.pendingAction = -1;
                                     } else {
                                         CityMapScreen.getInstance().sendMapRequest();
@@ -991,7 +994,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 // id is set.
                                 if (CityMapScreen.targetId != -1) {
                                     Game.restart();
-                                    ServerCommands.getInstance().sendFarmId(0);
+                                    ServerCommands.getInstance().sendByteValue(0);
                                 }
                                 break;
                             default:
@@ -1035,11 +1038,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
                             ItemRecord2 item;
-                            (item = new ItemRecord2()).id = packet.getInputStream().readShort();
+                            (item = new ItemRecord2()).value = packet.getInputStream().readShort();
                             GameMidlet.player.addItem(item);
                         }
 
-                        GameMidlet.player.cost = packet.getInputStream().readByte();
+                        GameMidlet.player.effectLevel = packet.getInputStream().readByte();
                         GameMidlet.playerStats.rank = packet.getInputStream().readByte();
                         GameMidlet.playerStats.points = packet.getInputStream().readByte();
                         GameMidlet.player.setIndex(packet.getInputStream().readInt());
@@ -1052,25 +1055,25 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         GameMidlet.player.effectIcon = packet.getInputStream().readByte();
                         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
                             ItemRecord2 item;
-                            (item = (ItemRecord2) GameMidlet.player.items.elementAt(i)).count = packet.getInputStream().readByte();
-                            item.name = packet.getInputStream().readUTF();
+                            (item = (ItemRecord2) GameMidlet.player.items.elementAt(i)).kind = packet.getInputStream().readByte();
+                            item.label = packet.getInputStream().readUTF();
                         }
                         GameMidlet.player.iconId = packet.getInputStream().readShort();
                         CityMapScreen.itemEntries = new Vector<>();
                         byte entryCount = packet.getInputStream().readByte();
                         for (int i = 0; i < entryCount; i++) {
-                            TextLine line;
-                            (line = new TextLine()).text = packet.getInputStream().readUTF();
-                            line.value = packet.getInputStream().readShort();
+                            ScrollingText line;
+                            (line = new ScrollingText()).text = packet.getInputStream().readUTF();
+                            line.scrollX = packet.getInputStream().readShort();
                             CityMapScreen.itemEntries.addElement(line);
                         }
                         CityMapScreen.cache = new Vector<>();
                         byte cacheCount = packet.getInputStream().readByte();
                         for (int i = 0; i < cacheCount; i++) {
-                            TextLine line;
-                            (line = new TextLine()).id = packet.getInputStream().readShort();
+                            ScrollingText line;
+                            (line = new ScrollingText()).scrollLimit = packet.getInputStream().readShort();
                             line.text = packet.getInputStream().readUTF();
-                            line.value = packet.getInputStream().readShort();
+                            line.scrollX = packet.getInputStream().readShort();
                             CityMapScreen.cache.addElement(line);
                         }
                         CityMapScreen.getInstance().mapReady = packet.getInputStream().readBoolean();
@@ -1082,7 +1085,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         } else {
                             CityMapScreen.getInstance().openCityMap();
                         }
-                        ServerCommands.getInstance().sendQuitId(GameMidlet.player.id);
+                        ServerCommands.getInstance().sendIntValue(GameMidlet.player.id);
                         // The icon and thumbnail tables are replaced with empty ones on every
                         // login packet, dropping earlier images.
                         ItemTable.icons = new Hashtable<>();
@@ -1116,8 +1119,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     unit.addItem(new ItemRecord2(itemId));
                 }
 
-                unit.hp = packet.getInputStream().readShort();
-                ((Sprite) unit).rotation = packet.getInputStream().readShort();
+                unit.x = packet.getInputStream().readShort();
+                ((Sprite) unit).y = packet.getInputStream().readShort();
                 unit.effectIcon = packet.getInputStream().readByte();
                 units.addElement(unit);
             }
@@ -1126,7 +1129,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
             // delays, then all icon ids. Each block follows the order of the units above.
             for (int i = 0; i < count; i++) {
                 Unit unit;
-                (unit = (Unit) units.elementAt(i)).stance = packet.getInputStream().readByte();
+                (unit = (Unit) units.elementAt(i)).state = packet.getInputStream().readByte();
             }
 
             for (int i = 0; i < count; i++) {
@@ -1145,8 +1148,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 (item = new BouncingItem()).kind = packet.getInputStream().readByte();
                 item.itemId = packet.getInputStream().readShort();
                 item.speed = packet.getInputStream().readInt();
-                item.count = packet.getInputStream().readShort();
-                ((Sprite) item).rotation = packet.getInputStream().readShort();
+                item.x = packet.getInputStream().readShort();
+                ((Sprite) item).y = packet.getInputStream().readShort();
                 // Bouncing items are appended to the same vector after the units. Unit objects
                 // fill only the first count entries, and BouncingItem objects follow them.
                 units.addElement(item);
@@ -1163,7 +1166,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 LevelWorld.decorations = new Vector<>();
                 for (int i = 0; i < decorationCount; i++) {
                     Position decoration;
-                    (decoration = new Position()).type = packet.getInputStream().readShort();
+                    (decoration = new Position()).z = packet.getInputStream().readShort();
                     decoration.x = packet.getInputStream().readShort();
                     decoration.y = packet.getInputStream().readShort();
                     decoration.flag = packet.getInputStream().readByte();
@@ -1196,7 +1199,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
         short y = packet.getInputStream().readShort();
         byte count = packet.getInputStream().readByte();
         CityMapScreen.getInstance();
-        CityMapScreen.queueTroops(id, x, y, count);
+        CityMapScreen.queueMove(id, x, y, count);
     }
 
     public static void readNameUpdate(DataStreamHolder packet) throws IOException {

@@ -13,7 +13,7 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
    {
       ServerPacketHandler.instance = new ServerPacketHandler();
    }
-   public final void handleMessage(final DataStreamHolder dataStreamHolder)
+   public final void handlePacket(final DataStreamHolder dataStreamHolder)
    {
       final int type = dataStreamHolder.type;
       try

@@ -13,7 +13,7 @@ public final class SessionHandler extends NetworkSender implements PacketListene
      */
     public static void enter(int i) {
         BattleScreen.maxUnits = 2;
-        SessionState.sessionFlag = 0;
+        ItemListScreen.gameMode = 0;
         int i1;
         BattleScreen gameScreen;
         if (i == 0) {
@@ -48,7 +48,7 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                         byte spawnCell = dataStreamHolder.getInputStream().readByte();
                         int squad = dataStreamHolder.getInputStream().readInt();
                         Game.refresh();
-                        MessageDispatcher.table.start(squad, spawnCell);
+                        MessageDispatcher.table.refreshSlots(squad, spawnCell);
                         MessageDispatcher.table.show();
                         return;
                     case 21:
@@ -65,18 +65,18 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                         MessageDispatcher.table.onPacket(attackerId, arrayIndex2, unit2, -1);
                         Walker walker = BattleScreen.findUnit(attackerId);
                         String name = walker.label;
-                        MessageDispatcher.table.showMessage((new StringBuffer(String.valueOf(name))).append(Strings.unitAttackSuffix).toString());
+                        MessageDispatcher.table.showError((new StringBuffer(String.valueOf(name))).append(Strings.giveUp).toString());
                         BattleScreen.clearFlags();
                         return;
                     case 23:
                         // The leading int is read only to reach the message.
                         dataStreamHolder.getInputStream().readInt();
                         String msg = dataStreamHolder.getInputStream().readUTF();
-                        MessageDispatcher.table.showMessage(msg);
+                        MessageDispatcher.table.showError(msg);
                         BattleScreen.clearFlags();
                         return;
                     case 25:
-                        MessageDispatcher.table.showMessage(Strings.noBattle);
+                        MessageDispatcher.table.showError(Strings.refused);
                         BattleScreen.clearFlags();
                         return;
                     case 37:
@@ -98,19 +98,19 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                             // 0 tags neutral, -1 enemy and 1 ally. Any other value leaves the name
                             // bare.
                             if (arrayIndex3 == 0) {
-                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.neutralTag).toString();
+                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.draw).toString();
                             } else if (arrayIndex3 == -1) {
-                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.enemyTag).toString();
+                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.lose).toString();
                             } else if (arrayIndex3 == 1) {
-                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.allyTag).toString();
+                                name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.winner).toString();
                             }
                             lines.addElement(name);
                             String body = null;
                             // Each record adds two lines, the name and then this body.
                             if (integer == 0 && count == 0) {
-                                body = Strings.bonusNone;
+                                body = Strings.moneyUnchanged;
                             } else {
-                                body = Strings.bonusPrefix;
+                                body = Strings.levelLabel;
                                 // Non-negative values get an explicit plus. Negative values
                                 // already carry their minus.
                                 if (pct >= 0) {
@@ -118,13 +118,13 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                                 } else {
                                     body = (new StringBuffer(String.valueOf(body))).append(pct).toString();
                                 }
-                                body = (new StringBuffer(String.valueOf(body))).append("%   ").append(Strings.separator).toString();
+                                body = (new StringBuffer(String.valueOf(body))).append("%   ").append(Strings.moneyLabel).toString();
                                 if (count >= 0) {
                                     body = (new StringBuffer(String.valueOf(body))).append("+").append(count).toString();
                                 } else {
                                     body = (new StringBuffer(String.valueOf(body))).append(count).toString();
                                 }
-                                body = (new StringBuffer(String.valueOf(body))).append(Strings.suffix).append(".").toString();
+                                body = (new StringBuffer(String.valueOf(body))).append(Strings.dollar).append(".").toString();
                             }
                             lines.addElement(body);
                         }

@@ -17,9 +17,9 @@ final class SetTrayCommand implements Action {
      */
     public final void run() {
         if (index == 0) {
-            CityMapScreen.setPending(4);
+            CityMapScreen.moveToCity(4);
             return;
         }
-        CityMapScreen.setPending(values[index]);
+        CityMapScreen.moveToCity(values[index]);
     }
 }

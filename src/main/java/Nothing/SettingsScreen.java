@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import Nothing.main.Game;
 
-public final class SettingsScreen extends Panel {
+public final class SettingsScreen extends AbstractScreen {
 
 	/**
 	 * Created on the first call, and the same instance is returned afterwards.
@@ -19,27 +19,27 @@ public final class SettingsScreen extends Panel {
 	}
 
 	/**
-	 * Command 0 leaves by clearing Game.selector. Every other command is passed to the game's
+	 * Command 0 leaves by clearing Game.activeDialog. Every other command is passed to the game's
 	 * command handler.
 	 */
-	public final void handleCommand(final int cmd) {
+	public final void onCommand(final int cmd) {
 		switch (cmd) {
 			case 0: // Exit settings screen
-				Game.selector = null;
+				Game.activeDialog = null;
 				break;
 			default: // dispatch settings screen commands
-				Game.commandHandler.handleCommand(cmd);
+				Game.currentScreen.onCommand(cmd);
 				break;
 		}
 	}
 
 	/* width,height of the settings screen */
-	private int width = 200 + (Game.uiMode * 88), height;
+	private int width = 200 + (Game.layoutMode * 88), height;
 
 	/* position and current entry */
 	private int left = (Game.screenWidth - width) / 2, top, selected;
 
-	private Sprite4[] entries;
+	private TextInput[] entries;
 	private String title;
 
 	private int titleWidth;
@@ -52,43 +52,43 @@ public final class SettingsScreen extends Panel {
 	 * Needs at least one entry, and at least entries.length rows of two strings. Each entry uses
 	 * two entry heights.
 	 */
-	public final void setup(final Sprite4[] entries, final String title, final String[][] rows, final MenuEntry backEntry) {
+	public final void setup(final TextInput[] entries, final String title, final String[][] rows, final MenuEntry backEntry) {
 		this.leftCommand = new MenuEntry(Strings.cancelLabel, 0);
-		this.backEntry = backEntry;
+		this.centerCommand = backEntry;
 		this.title = title;
 		this.entries = entries;
 		this.rows = rows;
-		this.height = BaseScreen.headerHeight + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.uiMode * 12);
+		this.height = MenuPanel.alpha + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.layoutMode * 12);
 
-		top = (Game.screenHeight - Game.bottomBarHeight - height) / 2;
+		top = (Game.screenHeight - Game.barHeight - height) / 2;
 		for (int i = 0; i < entries.length; ++i) {
 			// Every control gets the same width: the panel minus its margins minus the width of
 			// the first row's label.
-			entries[i].width = width - (40 * (Game.uiMode + 1)) - Game.font.stringWidth(rows[0][0]);
-			entries[i].x = left + width - entries[i].width - (10 * (Game.uiMode + 1));
+			entries[i].width = width - (40 * (Game.layoutMode + 1)) - Game.font.stringWidth(rows[0][0]);
+			entries[i].x = left + width - entries[i].width - (10 * (Game.layoutMode + 1));
 			entries[i].y = top + MenuPanel.alpha + padding + lineHeight + ((entries[0].height * i) << 1);
 		}
-		titleWidth = Game.font.stringWidth(title) + 20 * uiScale;
+		titleWidth = Game.font.stringWidth(title) + 20 * scale;
 		// The title tab is never narrower than 50 + 20 * uiScale px.
-		if (titleWidth < 50 + 20 * uiScale)
-			titleWidth = 50 + 20 * uiScale;
+		if (titleWidth < 50 + 20 * scale)
+			titleWidth = 50 + 20 * scale;
 
 		refreshSelection();
 	}
 
-	public final void updateCommands() {
+	public final void handleInput() {
 		for (int i = 0; i < entries.length; ++i) {
 			entries[i].update();
 		}
 
 		boolean changed = false;
 		// Up and down move the focus, wrapping around at both ends.
-		if (Game.isPressed(2)) {
+		if (Game.isKeyPressed(2)) {
 			--selected;
 			if (selected < 0)
 				selected = entries.length - 1;
 			changed = true;
-		} else if (Game.isPressed(8)) {
+		} else if (Game.isKeyPressed(8)) {
 			++selected;
 			if (selected > entries.length - 1)
 				selected = 0;
@@ -97,7 +97,7 @@ public final class SettingsScreen extends Panel {
 
 		if (changed)
 			refreshSelection();
-		super.updateCommands();
+		super.handleInput();
 	}
 
 	
@@ -105,32 +105,32 @@ public final class SettingsScreen extends Panel {
     /** Marks the entry that currently has focus */
 	private void refreshSelection() {
 		for (int i = 0; i < entries.length; ++i) {
-			entries[i].setSelected(false);
+			entries[i].setVisible(false);
 		}
-		entries[selected].setSelected(true);
+		entries[selected].setVisible(true);
 		// The right soft key shows the focused entry's own command.
-		this.rightCommand = entries[selected].command;
+		this.rightCommand = entries[selected].style;
 	}
 
 	public final void onKey(final int keyCode) {
 		for (int i = 0; i < entries.length; ++i) {
 			// Keys go only to the focused entry.
 			if (entries[i].isSelected())
-				entries[i].handleKey(keyCode);
+				entries[i].onKey(keyCode);
 		}
 		super.onKey(keyCode);
 	}
-    public final void paintCommands(final Graphics g) {
+    public final void paint(final Graphics g) {
 		Game.drawBackdrop(g);
-		Game.panel.drawPanelFull(g, left, top, height, width, 0, 0, MenuPanel.getInstance().style, titleWidth,
+		Game.panel.drawPanelFull(g, left, top, height, width, 0, 0, MenuPanel.getInstance().rowHeight, titleWidth,
 				MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times,MenuPanel.getInstance().values, title);
 		for (int i = 0; i < entries.length; ++i) {
-			g.setClip(left + (4 * uiScale), top, width - (8 * uiScale), height);
+			g.setClip(left + (4 * scale), top, width - (8 * scale), height);
 			int sw = Game.font.stringWidth(rows[i][0]);
 			int sx = entries[i].x - sw - 5;
 			// Labels start no further right than 5 px inside the left margin.
-			if (sx > left + (4 * uiScale) + 5)
-				sx = left + (4 * uiScale) + 5;
+			if (sx > left + (4 * scale) + 5)
+				sx = left + (4 * scale) + 5;
 			int line_count = 2;
 			// An empty second string gives a one-line label, centered vertically on its control.
 			if (rows[i][1].equals(""))
@@ -140,9 +140,9 @@ public final class SettingsScreen extends Panel {
 			}
 			entries[i].paint(g);
 		}
-		if (LevelSelectScreen.barShown)
+		if (LevelSelectScreen.inGame)
 			LevelSelectScreen.drawBar(g);
-		super.paintCommands(g);
+		super.paint(g);
 	}
 
 }

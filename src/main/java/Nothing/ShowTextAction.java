@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 final class ShowTextAction implements Action {
 
@@ -9,7 +9,7 @@ final class ShowTextAction implements Action {
       * The screen argument is not kept.
       */
      public final void run() {
-         GameManager.showConfirm(labels[index], new TextChoiceAction(this, actionId, kind, index));
+         Game.showConfirm(labels[index], new ConfirmAction2(this, actionId, kind, index));
      }
 
      ShowTextAction(CityMapScreen city, String[] as, int i, int j, int k) {

@@ -11,7 +11,7 @@ final class SlotCallback implements Action{
      * farmId is read when run, not when this callback was built.
      */
     public void run() {
-		ServerClient.getInstance().sendSlot(
+		ServerClient.getInstance().sendAssign(
             FarmScreen.farmId, 
             slot
 		);

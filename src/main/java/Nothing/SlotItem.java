@@ -33,14 +33,14 @@ final class SlotItem extends MenuEntry {
          def = FarmScreen.findItemDef(this.slot.id);
          // The shown amount excludes entries already queued: kind 4 uses queue 1 and kind 1 uses
          // queue 0.
-         amount = this.slot.index;
+         amount = this.slot.count;
          if(def.kind == 4) {
             amount -= FarmScreen.feedQueues[1].size();
          } else if(def.kind == 1) {
             amount -= FarmScreen.feedQueues[0].size();
          }
 
-         GridMenuScreen.addInfoLine(Strings.quantityLabel + amount);
+         GridMenuScreen.addInfoLine(Strings.haveLabel + amount);
       }
 
    }

@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 import java.util.Vector;
@@ -47,7 +47,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
     public final void onCommand(int commandId) {
         switch (commandId) {
             case 0: // Confirm
-                GameCanvas.showLoading(Strings.loadoutTitle + "...");
+                Game.showLoading(Strings.loadoutTitle + "...");
                 ItemManager.getInstance().submit();
                 return;
             default:
@@ -60,30 +60,30 @@ public final class SlotLoadoutScreen extends BaseScreen {
      * current filterMode.
      */
     public final void show() {
-        GameMidlet.player.stepCounter = 0;
+        GameMidlet.player.animTimer = 0;
         rebuildLists();
         // Confirm command
-        primaryCommand = new MenuEntry(Strings.confirmLabel, 0);
+        leftCommand = new MenuEntry(Strings.ok, 0);
         // Equip a random item of categories 10, 20 and 30, item 4, and a random item of category 50
-        EquipmentEntry r1 = new EquipmentEntry();
+        ItemRecord2 r1 = new ItemRecord2();
         int rndC = GameUtil.random.nextInt(cItems.size());
-        r1.value = ((MultiFrameEntity) (WearableEntity) cItems.elementAt(rndC)).groupId;
-        GameMidlet.player.addEquipment(r1);
-        EquipmentEntry r2 = new EquipmentEntry();
+        r1.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
+        GameMidlet.player.addItem(r1);
+        ItemRecord2 r2 = new ItemRecord2();
         int rndB = GameUtil.random.nextInt(bItems.size());
-        r2.value = ((MultiFrameEntity) (WearableEntity) bItems.elementAt(rndB)).groupId;
-        GameMidlet.player.addEquipment(r2);
-        EquipmentEntry r3 = new EquipmentEntry();
+        r2.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
+        GameMidlet.player.addItem(r2);
+        ItemRecord2 r3 = new ItemRecord2();
         int rndD = GameUtil.random.nextInt(dItems.size());
-        r3.value = ((MultiFrameEntity) (WearableEntity) dItems.elementAt(rndD)).groupId;
-        GameMidlet.player.addEquipment(r3);
-        EquipmentEntry r4 = new EquipmentEntry();
+        r3.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
+        GameMidlet.player.addItem(r3);
+        ItemRecord2 r4 = new ItemRecord2();
         r4.value = 4;
-        GameMidlet.player.addEquipment(r4);
-        EquipmentEntry r5 = new EquipmentEntry();
+        GameMidlet.player.addItem(r4);
+        ItemRecord2 r5 = new ItemRecord2();
         int rndA = GameUtil.random.nextInt(aItems.size());
-        r5.value = ((MultiFrameEntity) (WearableEntity) aItems.elementAt(rndA)).groupId;
-        GameMidlet.player.addEquipment(r5);
+        r5.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
+        GameMidlet.player.addItem(r5);
         MenuPanel.getInstance().setup(Strings.loadoutTitle, 150 * Layout.scale, 170 * Layout.scale, 1);
         super.show();
     }
@@ -93,7 +93,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
     private void rebuildLists() {
         // bodyType is set to filterMode before filtering, so the preview body always matches the
         // items offered.
-        GameMidlet.player.bodyType = filterMode;
+        GameMidlet.player.effectLevel = filterMode;
         // Clearing the old vectors first empties any other holder of them before new ones replace
         // them.
         if (aItems != null) {
@@ -107,21 +107,21 @@ public final class SlotLoadoutScreen extends BaseScreen {
         cItems = new Vector();
         dItems = new Vector();
         for (int i = 0; i < ItemTable.entries.length; i++) {
-            if (ItemTable.entries[i] instanceof WearableEntity) {
-                WearableEntity e = (WearableEntity) ItemTable.entries[i];
+            if (ItemTable.entries[i] instanceof MultiFrameEntity) {
+                MultiFrameEntity e = (MultiFrameEntity) ItemTable.entries[i];
                 // An item passes when animSpeed equals filterMode or is 0 (shared by both modes),
                 // and only when lockState is 0. Categories other than 10, 20, 30 and 50 are
                 // dropped.
                 if (e != null
                         && (e.animSpeed == filterMode || e.animSpeed == 0)
-                        && e.lockState == 0) {
-                    if (e.category == 50) {
+                        && e.type == 0) {
+                    if (e.frame == 50) {
                         aItems.addElement(e);
-                    } else if (e.category == 20) {
+                    } else if (e.frame == 20) {
                         bItems.addElement(e);
-                    } else if (e.category == 10) {
+                    } else if (e.frame == 10) {
                         cItems.addElement(e);
-                    } else if (e.category == 30) {
+                    } else if (e.frame == 30) {
                         dItems.addElement(e);
                     }
                 }
@@ -136,7 +136,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
         refreshSelections();
         // Put the player into pose 1 unless it is in state 10
         if (GameMidlet.player.state != 10) {
-            GameMidlet.player.setPose((byte) 1);
+            GameMidlet.player.setState((byte) 1);
         }
     }
 
@@ -150,9 +150,9 @@ public final class SlotLoadoutScreen extends BaseScreen {
             int dice = GameUtil.random.nextInt(3);
             if (GameMidlet.player.state != 10) {
                 if (dice == 0) {
-                    GameMidlet.player.setPose((byte) 1);
+                    GameMidlet.player.setState((byte) 1);
                 } else {
-                    GameMidlet.player.setPose((byte) 0);
+                    GameMidlet.player.setState((byte) 0);
                 }
             }
         }
@@ -233,24 +233,24 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // Touch areas are relative to the panel. Up and down are 40x30 boxes centred horizontally,
         // 15 and 75 below the panel's top inset. Left and right are 40x105 strips just beside that
         // centre column.
-        if (GameCanvas.pointerPressed) {
+        if (Game.pointerPressed) {
             // Up arrow
-            if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+            if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
                     - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
                     + 15 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
                 moveRow(-1);
             } // Down arrow
-            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+            else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
                     - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
                     + 75 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
                 moveRow(1);
             } // Left arrow
-            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+            else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
                     - 60 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
                     40 * Layout.scale, 105 * Layout.scale)) {
                 adjustSelected(-1);
             } // Right arrow
-            else if (GameCanvas.isPointerIn(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
+            else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
                     + 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
                     40 * Layout.scale, 105 * Layout.scale)) {
                 adjustSelected(1);
@@ -259,13 +259,13 @@ public final class SlotLoadoutScreen extends BaseScreen {
 
         // Keys are handled even when a touch was handled in the same call, but only one key is
         // acted on per call, checked in the order 2, 4, 6, 8.
-        if (GameCanvas.isKeyPressed(2)) {
+        if (Game.isKeyPressed(2)) {
             moveRow(-1);
-        } else if (GameCanvas.isKeyPressed(4)) {
+        } else if (Game.isKeyPressed(4)) {
             adjustSelected(-1);
-        } else if (GameCanvas.isKeyPressed(6)) {
+        } else if (Game.isKeyPressed(6)) {
             adjustSelected(1);
-        } else if (GameCanvas.isKeyPressed(8)) {
+        } else if (Game.isKeyPressed(8)) {
             moveRow(1);
         }
         super.handleInput();
@@ -277,29 +277,29 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // Every equipment value must resolve through ItemTable.getItem to a WearableEntity,
         // including the fixed item 4. Entries whose category is not listed here, or whose list is
         // empty, keep their value.
-        for (int i = 0; i < GameMidlet.player.equipment.size(); i++) {
-            EquipmentEntry rec = (EquipmentEntry) GameMidlet.player.equipment.elementAt(i);
-            MultiFrameEntity item = (WearableEntity) ItemTable.getItem(rec.value);
-            if (item.category == 50 && aItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (WearableEntity) aItems.elementAt(aIndex)).groupId;
+        for (int i = 0; i < GameMidlet.player.items.size(); i++) {
+            ItemRecord2 rec = (ItemRecord2) GameMidlet.player.items.elementAt(i);
+            MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.value);
+            if (item.frame == 50 && aItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;
             }
-            if (item.category == 20 && bItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (WearableEntity) bItems.elementAt(bIndex)).groupId;
+            if (item.frame == 20 && bItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(bIndex)).groupId;
             }
-            if (item.category == 10 && cItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (WearableEntity) cItems.elementAt(cIndex)).groupId;
+            if (item.frame == 10 && cItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(cIndex)).groupId;
             }
-            if (item.category == 30 && dItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (WearableEntity) dItems.elementAt(dIndex)).groupId;
+            if (item.frame == 30 && dItems.size() != 0) {
+                rec.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(dIndex)).groupId;
             }
         }
     }
 
     public final void paint(Graphics g) {
-        GameCanvas.world.drawTiles(g);
-        GameCanvas.world.drawActors(g);
-        GameCanvas.drawBackdrop(g);
-        MenuPanel.getInstance().draw(g);
+        Game.mapView.render(g);
+        Game.mapView.drawSprites(g);
+        Game.drawBackdrop(g);
+        MenuPanel.getInstance().paint(g);
         // From here on, coordinates are relative to the panel's top-left corner.
         g.translate(MenuPanel.getInstance().x, MenuPanel.getInstance().y);
         // animFrame cycles 0..5, advancing once per paint.
@@ -307,8 +307,8 @@ public final class SlotLoadoutScreen extends BaseScreen {
         if (animFrame >= 6) {
             animFrame = 0;
         }
-        GameCanvas.font.drawString(g, filterMode == 1
-                ? Strings.modeLabels[0] : Strings.modeLabels[1],
+        Game.font.drawString(g, filterMode == 1
+                ? Strings.genders[0] : Strings.genders[1],
                 MenuPanel.getInstance().width / 2, MenuPanel.alpha
                 + 5 * Layout.scale, 2);
         int rowOffset = 0;
@@ -318,54 +318,54 @@ public final class SlotLoadoutScreen extends BaseScreen {
             rowOffset = (20 + rowIndex * 10) * Layout.scale;
         }
         // Four arrows: left, right, up, down
-        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2
+        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
                 - 30 * Layout.scale, MenuPanel.alpha + 13 * Layout.scale
                 + rowOffset, 4, 3, g); // left
-        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2
+        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
                 + 30 * Layout.scale, MenuPanel.alpha + 12 * Layout.scale
                 + rowOffset, 7, 3, g); // right
-        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2,
+        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
                 MenuPanel.alpha + 30 * Layout.scale, 2, 3, g); // up
-        MenuPanel.font.fillBox(0, MenuPanel.getInstance().width / 2,
+        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
                 MenuPanel.alpha + 90 * Layout.scale, 1, 3, g); // down
         // Preview the player with the currently selected items
-        GameMidlet.player.draw(g, MenuPanel.getInstance().width / 2
+        GameMidlet.player.drawAt(g, MenuPanel.getInstance().width / 2
                 + 1, MenuPanel.alpha + 75 * Layout.scale, false);
         // Stays empty on row 0, where the mode label at the top shows the choice.
         String currentName = "";
         switch (rowIndex) {
             case 1: // category 50
                 if (aItems.size() != 0) {
-                    currentName = Strings.category50Label
-                            + ((WearableEntity) aItems.elementAt(aIndex)).label;
+                    currentName = Strings.hair
+                            + ((MultiFrameEntity) aItems.elementAt(aIndex)).name;
                 }
                 break;
             case 2: // category 30
                 if (dItems.size() != 0) {
-                    currentName = Strings.category30Label
-                            + ((WearableEntity) dItems.elementAt(dIndex)).label;
+                    currentName = Strings.face
+                            + ((MultiFrameEntity) dItems.elementAt(dIndex)).name;
                 }
                 break;
             case 3: // category 20
                 if (bItems.size() != 0) {
-                    currentName = Strings.category20Label
-                            + ((WearableEntity) bItems.elementAt(bIndex)).label;
+                    currentName = Strings.cloth
+                            + ((MultiFrameEntity) bItems.elementAt(bIndex)).name;
                 }
                 break;
             case 4: // category 10
                 if (cItems.size() != 0) {
-                    currentName = Strings.category10Label
-                            + ((WearableEntity) cItems.elementAt(cIndex)).label;
+                    currentName = Strings.pant
+                            + ((MultiFrameEntity) cItems.elementAt(cIndex)).name;
                 }
                 break;
         }
-        GameCanvas.font.drawString(g, currentName, MenuPanel.getInstance().width / 2,
+        Game.font.drawString(g, currentName, MenuPanel.getInstance().width / 2,
                 MenuPanel.alpha + 95 * Layout.scale, 2);
-        GameCanvas.font.drawString(g, Strings.nameLabel
+        Game.font.drawString(g, Strings.nameLabel
                 + ((Walker) GameMidlet.player).label,
                 MenuPanel.getInstance().width / 2, MenuPanel.alpha
                 + 110 * Layout.scale, 2);
-        GameCanvas.font.drawString(g, Strings.levelLabel + GameMidlet.player.level,
+        Game.font.drawString(g, Strings.levelLabel + GameMidlet.player.level,
                 MenuPanel.getInstance().width / 2, MenuPanel.alpha
                 + 125 * Layout.scale, 2);
         super.paint(g);

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import Nothing.main.MainCanvas;
+import Nothing.main.Game;
 
 /**
  * 游戏开始画面，显示logo。
@@ -56,10 +56,10 @@ public final class SplashScreen extends BaseScreen
 	public final void show()
 	{
 		//清空
-		MainCanvas.eventQueue.removeAllElements();
-		MainCanvas.frameCounter = 0;
-		MainCanvas.screenEffect.reset();
-		LevelSelectScreen.needsRefresh = true;
+		Game.eventQueue.removeAllElements();
+		Game.frameCount = 0;
+		Game.screenEffect.reset();
+		LevelSelectScreen.inGame = true;
 		try
 		{
 			cornerIcon = Image.createImage("/on/4.on");
@@ -80,25 +80,25 @@ public final class SplashScreen extends BaseScreen
 	public final void update()
 	{
 		// 已经开始（避免重复处理开始界面）
-		if (finished)
+		if (finished && Game.screenEffect.isRunning())
 		{
-			// finished is static and set on the first call, so later calls return before fadeStep
-			// changes.
+			// finished is set on the first call; later calls wait here while the fade it started
+			// runs, then fadeStep counts on.
 			return;
 		}
 
 		if (fadeStep > 51)
 		{
-			LevelSelectScreen.getInstance().show();
+			MenuBuilder.getInstance().show();
 			//清空图片
 			cornerIcon = null;
 			footerIcon = null;
 		}
 		else if (fadeStep == 0)
 		{
-			MainCanvas.touchInput.disable();
+			Game.touchInput.disable();
 			finished = true;
-			MainCanvas.screenEffect.fadeIn(0);
+			Game.screenEffect.fadeIn(0);
 		}
 
 		fadeStep++;
@@ -110,18 +110,18 @@ public final class SplashScreen extends BaseScreen
 	public final void paint(Graphics g)
 	{
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, MainCanvas.screenWidth,
-					MainCanvas.screenHeight);
+			g.fillRect(0, 0, Game.screenWidth,
+					Game.screenHeight);
 			if(fadeStep>1){
 				// Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so each image is centred on its
 				// point.
-				g.drawImage(logoImage, MainCanvas.centerX, MainCanvas.centerY, 3);
+				g.drawImage(logoImage, Game.centerX, Game.centerY, 3);
 				g.drawImage(cornerIcon,
-						MainCanvas.centerX +25,
-						MainCanvas.centerY+25, 3);
+						Game.centerX +25,
+						Game.centerY+25, 3);
 				g.drawImage(footerIcon, 
-						MainCanvas.screenWidth >> 1,
-						MainCanvas.screenHeight  - 30,
+						Game.screenWidth >> 1,
+						Game.screenHeight  - 30,
 								3);
 			}
 	}

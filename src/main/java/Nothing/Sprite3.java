@@ -9,10 +9,10 @@ public final class Sprite3 {
    public short count;
    public short[] frameIndices;
    public byte[] frameData;
-   public short posX;
-   public short posY;
+   public short minutes;
+   public short witherMinutes;
    public short[] pairs = new short[2];
-   public short sizeX;
+   public short iconRef;
    public short sizeY;
    
    /**

@@ -2,10 +2,10 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class SpriteButton extends MenuItem {
-   private final TextLine sprite;
+final class SpriteButton extends MenuEntry {
+   private final ScrollingText sprite;
 
-   SpriteButton(CityMapScreen screen, String label, Action action, TextLine sprite) {
+   SpriteButton(CityMapScreen screen, String label, Action action, ScrollingText sprite) {
       super(label, action);
       this.sprite = sprite;
    }
@@ -14,6 +14,6 @@ final class SpriteButton extends MenuItem {
     * Only the sprite entry at scrollX is drawn; the label is not painted.
     */
    public final void paint(Graphics graphics, int x, int y) {
-      ItemTable.draw(graphics, this.sprite.scrollX, x, y, 3);
+      ItemTable.drawIcon(graphics, this.sprite.scrollX, x, y, 3);
    }
 }

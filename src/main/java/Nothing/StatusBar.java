@@ -40,7 +40,7 @@ public class StatusBar {
         // Icons load once, on first paint. Only as many as digitIds holds are loaded, so icons[3]
         // stays null.
         if (icons[0] == null) {
-            ResourceLoader.load(Strings.RES_STATUS);
+            ResourceLoader.load(Strings.iconResources);
             for (int i = 0; i < digitIds.length; i++) {
                 icons[i] = ResourceLoader.loadImage(digitChar(digitIds, i));
             }
@@ -48,7 +48,7 @@ public class StatusBar {
         }
 
         if (Nothing.main.Game.messages.isEmpty()) {
-            String status = GameMidlet.player.name + " - " + GameMidlet.player.stats[2] + Strings.LABEL_XP;
+            String status = GameMidlet.player.label + " - " + GameMidlet.player.stats[2] + Strings.gold;
             int totalWidth = Nothing.main.Game.font.stringWidth(status) + 8;
             Nothing.main.Game.font.drawString(graphics, status, 2, topY, 0);
             

@@ -2,11 +2,11 @@ package Nothing;
 
 final class SwapCallback  implements Action{
 
-	private DropOwner owner;
+	private MapEditScreen owner;
 	private final int slot;
 	private final String label;
 	
-    SwapCallback(DropOwner owner, int slot, String label){
+    SwapCallback(MapEditScreen owner, int slot, String label){
     	this.owner = owner;	
         this.slot = slot;
         this.label = label;
@@ -19,21 +19,21 @@ final class SwapCallback  implements Action{
     public void run() {
     	MapEditScreen
     	.setUndoX(
-			owner.editor,
+			owner,
 			MapEditScreen.getCursorX(
-				owner.editor
+				owner
 			)
 		);
     	MapEditScreen
     	.setUndoY(
-			owner.editor, 
+			owner, 
 			MapEditScreen.getCursorY(
-				owner.editor
+				owner
 			)
 		);
     	MapEditScreen
     	.confirmPlacement(
-			owner.editor,
+			owner,
 			slot,
 			label
 		);

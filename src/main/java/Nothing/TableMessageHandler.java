@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameCanvas;
+import Nothing.main.Game;
 
 import java.util.Vector;
 
@@ -15,17 +15,17 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
     * This handler is then installed as the dispatcher's fallback.
     */
    public static void register() {
-      GameTable.maxUnits = 4;
+      BattleScreen.maxUnits = 4;
       ItemListScreen.gameMode = 1;
       RoomListScreen.setTitle(0, ItemSelectScreen.getInstance());
       MessageDispatcher.INSTANCE.fallbackHandler = INSTANCE;
    }
 
-   public final void handle(DataStreamHolder packet) {
+   public final void handlePacket(DataStreamHolder packet) {
       try {
          // Every packet here begins with a group byte and a number byte. Both are consumed before
          // the type switch, and the packet is dropped when hasScore rejects them.
-         if(!GameTable.hasScore(packet.getInputStream().readByte(), packet.getInputStream().readByte())) {
+         if(!BattleScreen.hasScore(packet.getInputStream().readByte(), packet.getInputStream().readByte())) {
             return;
          }
 
@@ -36,12 +36,12 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
 
                // A round always carries exactly 13 move bytes.
                for(int i = 0; i < 13; ++i) {
-                  moves.addElement(new MoveTracker(packet.getInputStream().readByte()));
+                  moves.addElement(new Tile(packet.getInputStream().readByte()));
                }
 
                int battleId = packet.getInputStream().readInt();
-               GameCanvas.refresh();
-               GameTable.clearFlags();
+               Game.refresh();
+               BattleScreen.clearFlags();
                ItemSelectScreen.getInstance().openWith(battleId, roundType, moves);
                GameConnection connection = GameConnection.getInstance();
 
@@ -67,9 +67,9 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                }
 
                int setupValue = packet.getInputStream().readInt();
-               GameTable.paused = true;
+               BattleScreen.paused = true;
                ItemSelectScreen.getInstance().setupItems(setupId, setupBytes, setupValue);
-               GameTable.layoutUnits();
+               BattleScreen.layoutUnits();
                return;
             case 49:
                int itemId = packet.getInputStream().readInt();
@@ -117,14 +117,14 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                   resultBytes = null;
                }
 
-               GameCanvas.refresh();
+               Game.refresh();
                ItemSelectScreen.getInstance();
                ItemSelectScreen.resetBattle();
                if(resultBytes != null) {
                   ItemSelectScreen.getInstance().loadFooter(resultId, resultBytes);
                }
 
-               GameTable.showUnitMessage(resultId, Strings.roundResult);
+               BattleScreen.showUnitMessage(resultId, Strings.winner);
                return;
             case 54:
                String text = packet.getInputStream().readUTF();

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TextButton extends MenuItem {
+final class TextButton extends MenuEntry {
 	private final int iconId;
 
 	TextButton(final ScrollMenuScreen screen, final String label, final int inputId, final int iconId) {
@@ -11,6 +11,6 @@ final class TextButton extends MenuItem {
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {
-		ScrollMenu.backdrop.drawIcon(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
+		ScrollMenu.backdrop.drawFrame(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
 	}
 }

@@ -153,15 +153,15 @@ public final class TileMergeScreen extends BattleScreen {
         flagsA = new byte[4];
         flagsB = new byte[4];
         topRow = new int[4];
-        submitCommand = new MenuEntry(Strings.cmdMeld, 30);
-        quitCommand = new MenuEntry(Strings.cmdQuit, 31);
-        pickCommand = new MenuEntry(Strings.cmdPick, 32);
+        submitCommand = new MenuEntry(Strings.downPhom, 30);
+        quitCommand = new MenuEntry(Strings.get, 31);
+        pickCommand = new MenuEntry(Strings.eat, 32);
 
         resolveBattle();
         Game.touchTracker.reset();
     }
 
-    public final void onMenuSelect(int commandId) {
+    public final void onCommand(int commandId) {
         switch (commandId) {
             case 30:
                 cancelDrag();
@@ -176,15 +176,15 @@ public final class TileMergeScreen extends BattleScreen {
                         continue;
                     }
                     if (selCount == 5) {
-                        Game.showMessage(Strings.tooManyTiles);
-                        super.onMenuSelect(commandId);
+                        Game.showMessage(Strings.tooManyCards);
+                        super.onCommand(commandId);
                         return;
                     }
                     selectedIds[selCount] = tiles[i].id;
                     selCount++;
                 }
                 if (selCount < 2) {
-                    Game.showMessage(Strings.tooFewTiles);
+                    Game.showMessage(Strings.notPhom);
                     break;
                 }
                 int[] ids = new int[6];
@@ -219,7 +219,7 @@ public final class TileMergeScreen extends BattleScreen {
                         if (ids[i] == tiles[ti].id) {
                             if (!canDetach(ti)) {
                                 Game.showMessage(Strings.invalidMeld);
-                                super.onMenuSelect(commandId);
+                                super.onCommand(commandId);
                                 return;
                             }
                             break;
@@ -229,15 +229,15 @@ public final class TileMergeScreen extends BattleScreen {
                 showKickMenu();
                 BattleScreen.resetCommand();
                 // selectedIds is sent, not ids, which isRun and isSet have reordered.
-                GameConnection.getInstance().sendMeld(selectedIds, (byte) groupKind);
+                GameConnection.getInstance().sendList(selectedIds, (byte) groupKind);
                 break;
             case 31:
                 quit();
                 break;
             case 32:
                 cancelDrag();
-                if (GameMidlet.localPlayer.playerId != unitSlotIndex) {
-                    Game.showMessage(Strings.notYourTurn);
+                if (GameMidlet.player.id != unitSlotIndex) {
+                    Game.showMessage(Strings.waitTurn);
                     break;
                 }
                 commitHeld();
@@ -254,11 +254,11 @@ public final class TileMergeScreen extends BattleScreen {
 
                 showKickMenu();
                 BattleScreen.resetCommand();
-                GameConnection.getInstance().sendPick(tiles);
+                GameConnection.getInstance().sendSlots(tiles);
                 break;
         }
         // The base handler also runs after a refused meld.
-        super.onMenuSelect(commandId);
+        super.onCommand(commandId);
     }
 
     /**
@@ -335,7 +335,7 @@ public final class TileMergeScreen extends BattleScreen {
         boardOrigin = new Position();
         indicatorPos = new Position();
         boardOrigin.x = Game.centerX - 27;
-        boardOrigin.y = Game.screenHeight - Game.bottomMargin;
+        boardOrigin.y = Game.screenHeight - BaseScreen.bottomMargin;
         indicatorPos.x = boardOrigin.x - 24;
         indicatorPos.y = boardOrigin.y - slotHeight / 2 - 4;
         Game.touchTracker.reset();
@@ -443,8 +443,8 @@ public final class TileMergeScreen extends BattleScreen {
      * Input is ignored while a move awaits the server, while paused or not replaying, and while a
      * tile flies to a lane.
      */
-    public final void update3() {
-        super.update3();
+    public final void handleInput() {
+        super.handleInput();
         if (busy || paused) {
             return;
         }
@@ -468,7 +468,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         // The hit area spans only the filled part of the row, i tiles wide, starting half a slot
         // left of boardLeft.
-        if (Game.pointerPressed && Game.pointerInRect(boardLeft - slotWidth / 2, boardOrigin.y - slotHeight / 2 - 20, i * tileWidth, slotHeight)) {
+        if (Game.pointerPressed && Game.hitTest(boardLeft - slotWidth / 2, boardOrigin.y - slotHeight / 2 - 20, i * tileWidth, slotHeight)) {
             Game.pointerPressed = false;
             if (heldTile.id != -1) {
                 toggleStage();
@@ -490,8 +490,8 @@ public final class TileMergeScreen extends BattleScreen {
             }
         }
         if (dragging) {
-            int dx = Game.dragDx();
-            int dy = Game.dragDy();
+            int dx = Game.dragDeltaX();
+            int dy = Game.dragDeltaY();
             if (Game.pointerDragged) {
                 int idx = (Game.pointerX - (boardLeft - slotWidth / 2)) / tileWidth;
                 if (dragState != 2 && dy > 10) {
@@ -670,7 +670,7 @@ public final class TileMergeScreen extends BattleScreen {
                     // The tile lands in the target seat's lane at the index the server sent
                     // (flagsB).
                     slots2[si][flagsB[si]] = new Tile((byte) pendingKind, true);
-                    if (focusSide == GameMidlet.localPlayer.playerId) {
+                    if (focusSide == GameMidlet.player.id) {
                         for (int ti = 0; ti < 10; ti++) {
                             // Only the first copy of that id leaves the local hand.
                             if (tiles[ti].id == pendingKind) {
@@ -700,10 +700,10 @@ public final class TileMergeScreen extends BattleScreen {
                 // Three entries in the own lane (first null at 3) offer the pick command;
                 // otherwise a discard is expected.
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
-                    if (GameMidlet.localPlayer.playerId == unitSlotIndex) {
+                    if (GameMidlet.player.id == unitSlotIndex) {
                         assignSlots();
                     }
-                } else if (GameMidlet.localPlayer.playerId == unitSlotIndex) {
+                } else if (GameMidlet.player.id == unitSlotIndex) {
                     showTargetMenu();
                 }
                 // After the local player has melded, the drawn tile is tried against each own meld
@@ -722,7 +722,7 @@ public final class TileMergeScreen extends BattleScreen {
                             sortAsc(temp);
                             if (isRun(temp) || isSet(temp)) {
                                 cancelDrag();
-                                GameConnection.getInstance().sendAttach(temp);
+                                GameConnection.getInstance().sendFilteredList(temp);
                                 break;
                             } else {
                                 for (int j = 0; j < 6; j++) {
@@ -776,7 +776,7 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
                 commitHeld();
-                GameConnection.getInstance().sendDiscard(tiles[maxVal].id);
+                GameConnection.getInstance().sendValue(tiles[maxVal].id);
             } else if (leftCommand == pickCommand) {
                 commitHeld();
                 pickCommand.activate();
@@ -813,7 +813,7 @@ public final class TileMergeScreen extends BattleScreen {
             int offset = 0;
             if (slotLocked[i] == 0) {
                 // Raised tiles sit 10 px per size level higher.
-                offset = 10 * (Game.sizeLevel + 1);
+                offset = 10 * (Game.layoutMode + 1);
             }
             tiles[i].targetX = boardLeft + i * tileWidth;
             tiles[i].targetY = boardOrigin.y - offset;
@@ -1018,7 +1018,7 @@ public final class TileMergeScreen extends BattleScreen {
             }
         }
         ids = sortAsc(ids);
-        GameConnection.getInstance().sendJoin(ids, slot);
+        GameConnection.getInstance().sendChoice(ids, slot);
     }
 
     /**
@@ -1081,23 +1081,23 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     public final void paintUnits(Graphics graphics) {
-        int zoom = Layout.zoom;
+        int zoom = Layout.scale;
         // Zoom is forced to 1 while replaying or paused.
         if (replaying || paused) {
             zoom = 1;
         }
         for (int i = 0; i < BattleScreen.maxUnits; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit.playerId == -1) {
+            if (unit.id == -1) {
                 continue;
             }
             // While replaying, the local player's figure is not drawn.
-            if (unit.playerId != GameMidlet.localPlayer.playerId || !replaying) {
-                unit.drawAt(graphics, unit.posX * zoom, ((Entity) unit).posY * zoom, false);
+            if (unit.id != GameMidlet.player.id || !replaying) {
+                unit.drawAt(graphics, unit.x * zoom, ((Sprite) unit).y * zoom, false);
             }
-            unit.drawOverlay(graphics, unit.posX * zoom, ((Entity) unit).posY * zoom);
+            unit.drawOverlay(graphics, unit.x * zoom, ((Sprite) unit).y * zoom);
             // For example, the badge y at zoom 2 and posY 100 is 50 * 2 - 10 = 90.
-            BattleScreen.paintUnitBadge(graphics, unit.posX * zoom, (((Entity) unit).posY - 50) * zoom - 10 * (zoom - 1), 3, unit);
+            BattleScreen.paintUnitBadge(graphics, unit.x * zoom, (((Sprite) unit).y - 50) * zoom - 10 * (zoom - 1), 3, unit);
         }
     }
 
@@ -1152,7 +1152,7 @@ public final class TileMergeScreen extends BattleScreen {
                 animFrame++;
                 int offset = 0;
                 if (slotLocked[unitSlotCount] == 0) {
-                    offset = 10 * (Game.sizeLevel + 1);
+                    offset = 10 * (Game.layoutMode + 1);
                 }
                 // A held tile shows the indicator 10 px lower.
                 if (heldTile.id != -1) {
@@ -1175,13 +1175,13 @@ public final class TileMergeScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             Unit entity = (Unit) BattleScreen.units.elementAt(i);
             // Screens narrower than 160 px show only the current player's name.
-            if (entity.playerId == -1 || Game.screenWidth < 160 && entity.playerId != unitSlotIndex) {
+            if (entity.id == -1 || Game.screenWidth < 160 && entity.id != unitSlotIndex) {
                 continue;
             }
             int selfIdx = BattleScreen.findUnitIndex(unitSlotIndex);
             // The current player's name blinks, shown when frameCounter % 20 is above 5, unless
             // waiting.
-            if (i != selfIdx || (Game.frameCounter % 20 > 5 && i == selfIdx || waiting)) {
+            if (i != selfIdx || (Game.frameCount % 20 > 5 && i == selfIdx || waiting)) {
                 Game.nameFont.drawString(graphics, entity.label2, spawnPoints[BattleScreen.slots[i]].x, spawnPoints[BattleScreen.slots[i]].y, spawnPoints[BattleScreen.slots[i]].align);
             }
         }
@@ -1196,7 +1196,7 @@ public final class TileMergeScreen extends BattleScreen {
         if (!waiting) {
             for (int i = 0; i < 4; i++) {
                 Unit unit = (Unit) BattleScreen.units.elementAt(i);
-                if (unit == null || unit.playerId == -1) {
+                if (unit == null || unit.id == -1) {
                     continue;
                 }
                 int last = 3;
@@ -1248,7 +1248,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit != null && unit.playerId != -1) {
+            if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1 || BattleScreen.slots[i] == 3) {
                     for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
                         tempTile = new Tile((byte) queueC[i][l], true);
@@ -1278,7 +1278,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit != null && unit.playerId != -1) {
+            if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1) {
                     for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
                         Tile animTile = new Tile((byte) queueB[i][l], true);
@@ -1341,7 +1341,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit != null && unit.playerId != -1 && BattleScreen.slots[i] == 3) {
+            if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
                 for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
                     Tile animTile = new Tile((byte) queueB[i][l], true);
                     animTile.group = 1;
@@ -1358,7 +1358,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit != null && unit.playerId != -1 && BattleScreen.slots[i] == 3) {
+            if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
                         tempTile = new Tile((byte) queueA[i][l], true);
@@ -1456,9 +1456,9 @@ public final class TileMergeScreen extends BattleScreen {
 
                     } else
                         heldTile.drawSmall(graphics, false);
-                    if (Game.frameCounter % 10 > 6 && Layout.zoom == 1) {
-                        Hud.iconFont.draw(0, heldTile.x - 40, heldTile.y - 30, 0, graphics);
-                        Hud.iconFont.draw(0, heldTile.x - 10, heldTile.y - 30, 3, graphics);
+                    if (Game.frameCount % 10 > 6 && Layout.scale == 1) {
+                        MenuPanel.iconFont.drawFrameAt(0, heldTile.x - 40, heldTile.y - 30, 0, graphics);
+                        MenuPanel.iconFont.drawFrameAt(0, heldTile.x - 10, heldTile.y - 30, 3, graphics);
                     }
                 }
             }
@@ -1636,7 +1636,7 @@ public final class TileMergeScreen extends BattleScreen {
      * returns -1.
      */
     public final void enter(byte phaseValue, Vector sourceTiles, int playerIndex, int focus) {
-        super.initTurn(playerIndex, phaseValue);
+        super.refreshSlots(playerIndex, phaseValue);
         showPositionMenu2();
         resolveBattle();
         now = Game.currentTime();
@@ -1655,10 +1655,10 @@ public final class TileMergeScreen extends BattleScreen {
         }
         sortTiles(tiles);
         rebuildGroups();
-        if (unitSlotIndex != GameMidlet.localPlayer.playerId) {
+        if (unitSlotIndex != GameMidlet.player.id) {
             showKickMenu();
         }
-        BattleScreen.layoutSeats();
+        BattleScreen.layoutUnits();
         updateLayoutTiles(false);
     }
 
@@ -1678,19 +1678,19 @@ public final class TileMergeScreen extends BattleScreen {
             }
         }
         if (count > 1) {
-            Game.showMessage(Strings.selectOneTile);
+            Game.showMessage(Strings.onlyOneCard);
             return;
         }
         if (selected == -1) {
-            Game.showMessage(Strings.noTileSelected);
+            Game.showMessage(Strings.notSelectCard);
             return;
         }
         if (tiles[selected].group == 0 || canDetach(selected)) {
             showKickMenu();
             BattleScreen.resetCommand();
-            GameConnection.getInstance().sendDiscard(tiles[selected].id);
+            GameConnection.getInstance().sendValue(tiles[selected].id);
         } else {
-            Game.showMessage(Strings.cannotDiscard);
+            Game.showMessage(Strings.breakPhomWarning);
         }
     }
 
@@ -1705,7 +1705,7 @@ public final class TileMergeScreen extends BattleScreen {
             Game.showMessage(Strings.claimRejected);
             return;
         }
-        if (sourceIdx == GameMidlet.localPlayer.playerId) {
+        if (sourceIdx == GameMidlet.player.id) {
             cancelDrag();
         }
         showKickMenu();
@@ -1715,10 +1715,10 @@ public final class TileMergeScreen extends BattleScreen {
             return;
         }
         movingPos.x = BattleScreen.positions[BattleScreen.slots[targetSlot]].x;
-        if (targetIdx == GameMidlet.localPlayer.playerId) {
+        if (targetIdx == GameMidlet.player.id) {
             movingPos.x = boardOrigin.x + unitSlotCount * tileWidth;
         }
-        if (sourceIdx == GameMidlet.localPlayer.playerId) {
+        if (sourceIdx == GameMidlet.player.id) {
             if (indexOfEmpty(slots2[BattleScreen.selfIndex]) != -1 && indexOfEmpty(slots2[BattleScreen.selfIndex]) <= 3) {
                 showPositionMenu();
             }
@@ -1744,7 +1744,7 @@ public final class TileMergeScreen extends BattleScreen {
             return;
         }
         focusCell = focus;
-        if (sourceIndex == GameMidlet.localPlayer.playerId && unitSlotIndex != sourceIndex) {
+        if (sourceIndex == GameMidlet.player.id && unitSlotIndex != sourceIndex) {
             showPositionMenu();
             updateLayoutTiles(false);
         }
@@ -1761,10 +1761,10 @@ public final class TileMergeScreen extends BattleScreen {
     public final void onMeldResult(boolean success, int[] ids, boolean finished, int playerId) {
         int seat = BattleScreen.findUnitIndex(playerId);
         if (!success) {
-            Game.showMessage(Strings.meldRejected);
+            Game.showMessage(Strings.invalidMeld);
             return;
         }
-        if (playerId == GameMidlet.localPlayer.playerId) {
+        if (playerId == GameMidlet.player.id) {
             cancelDrag();
         }
         clearDrops();
@@ -1789,7 +1789,7 @@ public final class TileMergeScreen extends BattleScreen {
                 queueA[seat][i] = ids[i - start];
             }
         }
-        if (GameMidlet.localPlayer.playerId == playerId) {
+        if (GameMidlet.player.id == playerId) {
             this.ready = true;
             for (int i = 0; i < 10; i++) {
                 for (int k = 0; k < ids.length; k++) {
@@ -1844,18 +1844,18 @@ public final class TileMergeScreen extends BattleScreen {
         setWaitCommands();
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
-            if (unit != null && unit.playerId != -1 && topRow[i] != -1) {
+            if (unit != null && unit.id != -1 && topRow[i] != -1) {
                 if (topRow[i] == -2) {
-                    BattleScreen.showBubble(unit.playerId, Strings.drawGame);
+                    BattleScreen.showBubble(unit.id, Strings.draw);
                 } else if (i == activeSide) {
-                    BattleScreen.showBubble(unit.playerId, Strings.winner);
+                    BattleScreen.showBubble(unit.id, Strings.winner);
                 } else {
-                    BattleScreen.showBubble(unit.playerId, Strings.loser);
+                    BattleScreen.showBubble(unit.id, Strings.lose);
                 }
-                unit.active = false;
+                unit.isHidden = false;
             }
         }
-        GameMidlet.localPlayer.active = false;
+        GameMidlet.player.isHidden = false;
         updateLayoutTiles(false);
     }
 
@@ -1864,7 +1864,7 @@ public final class TileMergeScreen extends BattleScreen {
         setWaitCommands();
         if (!paused) {
             activeSide = BattleScreen.selfIndex;
-            BattleScreen.showBubble(((Unit) BattleScreen.units.elementAt(activeSide)).playerId, Strings.winner);
+            BattleScreen.showBubble(((Unit) BattleScreen.units.elementAt(activeSide)).id, Strings.winner);
         }
         replaying = true;
     }
@@ -1875,8 +1875,8 @@ public final class TileMergeScreen extends BattleScreen {
         activeSide = winner;
         hasHint = true;
         BattleScreen.findUnitIndex(focusSide);
-        BattleScreen.showBubble(activeSide, Strings.winnerByDiscard);
-        BattleScreen.showBubble(focusSide, Strings.discarder);
+        BattleScreen.showBubble(activeSide, Strings.uLetter);
+        BattleScreen.showBubble(focusSide, Strings.denU);
     }
 
     // 检查把第 index 张牌移出所在组后，剩下的牌是否仍然成组
@@ -1981,7 +1981,7 @@ public final class TileMergeScreen extends BattleScreen {
         if (seat == -1) {
             return;
         }
-        if (this.unitSlotIndex == GameMidlet.localPlayer.playerId) {
+        if (this.unitSlotIndex == GameMidlet.player.id) {
             cancelDrag();
         }
         if (success) {
@@ -2003,7 +2003,7 @@ public final class TileMergeScreen extends BattleScreen {
                 slotCounts[focusSeat] = flagsB[focusSeat];
             }
             countsB[seat]++;
-            if (this.unitSlotIndex == GameMidlet.localPlayer.playerId) {
+            if (this.unitSlotIndex == GameMidlet.player.id) {
                 // The new claimed group's id is 1 to 3, below the automatic ids that start at 4.
                 roundNo++;
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
@@ -2039,11 +2039,11 @@ public final class TileMergeScreen extends BattleScreen {
             }
             queueB[seat][indexOfEmpty(queueB[seat])] = pendingKind;
             clearDrops();
-        } else if (this.unitSlotIndex == GameMidlet.localPlayer.playerId) {
+        } else if (this.unitSlotIndex == GameMidlet.player.id) {
             Game.showMessage(Strings.invalidMeld);
             showPositionMenu();
         }
-        if (GameMidlet.localPlayer.playerId == this.unitSlotIndex || GameMidlet.localPlayer.playerId == focusSide) {
+        if (GameMidlet.player.id == this.unitSlotIndex || GameMidlet.player.id == focusSide) {
             updateLayoutTiles(false);
         }
     }
@@ -2056,7 +2056,7 @@ public final class TileMergeScreen extends BattleScreen {
         GameConnection connection = GameConnection.getInstance();
         // A failed send is ignored so flush still runs.
         try {
-            connection.sendCommand((byte) 63);
+            connection.beginPacket((byte) 63);
         } catch (Exception e) {
         }
         connection.flush();
@@ -2093,13 +2093,13 @@ public final class TileMergeScreen extends BattleScreen {
         if (playerIdx == -1) {
             return;
         }
-        if (unitSlotIndex == GameMidlet.localPlayer.playerId) {
+        if (unitSlotIndex == GameMidlet.player.id) {
             cancelDrag();
         }
         // Set when the current player attached tier to a meld. The local copy is searched for only
         // up to the first empty slot.
         if (flag) {
-            if (GameMidlet.localPlayer.playerId == unitSlotIndex) {
+            if (GameMidlet.player.id == unitSlotIndex) {
                 int i = 0;
                 do {
                     if (i >= 10 || tiles[i].id == -1) {
@@ -2180,7 +2180,7 @@ public final class TileMergeScreen extends BattleScreen {
 
     public final void start(byte availableUnits, byte cellCount, int heroSlotIndex, int focus, Vector tiles) {
         super.start(availableUnits, cellCount, heroSlotIndex, focus, tiles);
-        GameMidlet.localPlayer.active = false;
+        GameMidlet.player.isHidden = false;
         cooldown = 0;
     }
 
@@ -2303,7 +2303,7 @@ public final class TileMergeScreen extends BattleScreen {
         for (int i = 0; i < queueC.length; i++) {
             queueC[BattleScreen.selfIndex][i] = -1;
         }
-        BattleScreen.layoutSeats();
+        BattleScreen.layoutUnits();
 
         Scheduler.resume();
         if (Game.touchMode) {

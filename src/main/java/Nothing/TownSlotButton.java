@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TownSlotButton extends MenuItem {
+final class TownSlotButton extends MenuEntry {
     private Item item;
 
     private final int index;
@@ -18,7 +18,7 @@ final class TownSlotButton extends MenuItem {
     }
 
     public final void paint(Graphics g, int x, int y) {
-        FarmAvatarData.findTreeInfo(item.id).drawSpriteScaled(g, 7, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+        FarmAvatarData.findTreeInfo(item.id).drawFrame(g, 7, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
     }
 
     /**
@@ -29,7 +29,7 @@ final class TownSlotButton extends MenuItem {
         if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
             GridMenuScreen.clearInfo();
             GridMenuScreen.addInfoLine(item.name);
-            GridMenuScreen.addInfoLine(Strings.sellLabel + item.price);
+            GridMenuScreen.addInfoLine(Strings.priceLabel + item.count);
         }
     }
 }

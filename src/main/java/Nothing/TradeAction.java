@@ -14,12 +14,11 @@ final class TradeAction implements Action
   {
     CityMapScreen.getInstance();
     // Only valid input is sent and closes the form; otherwise popup and form stay open.
-    if (CityMapScreen.validate(offers))
+    if (CityMapScreen.validateNames(offers))
     {
         ItemManager.getInstance().sendForm(offers[0].getText(), offers[1].getText());
-        Nothing.main.GameCanvas.closePopup();
-        InputForm.dismiss();
-        Nothing.main.GameCanvas.activeDialog = null;
+        Nothing.main.Game.closePopup();
+        Nothing.main.Game.activeDialog = null;
     }
   }
 }

@@ -85,8 +85,8 @@ public final class TransferMenu extends BaseScreen {
         MenuPanel.getInstance().setup(title, width, height, 2);
         // In game the panel sits below the 25-pixel top bar and the title, matching the height
         // computeLayout subtracts.
-        if (IngameHud.inGame) {
-            MenuPanel.getInstance().y = 25 + BaseScreen.titleHeight + 1;
+        if (LevelSelectScreen.inGame) {
+            MenuPanel.getInstance().y = 25 + MenuPanel.alpha + 1;
         }
         // Read after setup and the in-game override, so the list starts where the panel really is.
         originY = MenuPanel.getInstance().y;
@@ -99,10 +99,10 @@ public final class TransferMenu extends BaseScreen {
      */
     public final void setMode(int newMode, boolean force) {
         if (force && mode == newMode) {
-            if (secondaryEntry != null) {
-                secondaryEntry.activate();
-            } else if (super.primaryEntry != null) {
-                super.primaryEntry.activate();
+            if (centerCommand != null) {
+                centerCommand.activate();
+            } else if (super.rightCommand != null) {
+                super.rightCommand.activate();
             }
         }
         super.setMode(newMode, force);
@@ -114,7 +114,7 @@ public final class TransferMenu extends BaseScreen {
     public final void onCommand(int id) {
         switch (id) {
             case 0: // Close -> back to parent screen
-                Game.menu.active = false;
+                Game.scrollState.active = false;
 
                 subScreen.show();
                 coinImage = null;
@@ -129,7 +129,7 @@ public final class TransferMenu extends BaseScreen {
                     if (item.hint.indexOf(Strings.httpPrefix) != -1) {
                         // The username tag in the link is replaced by the player's label before
                         // the user is asked to leave the game.
-                        String url = Game.font.replace(item.hint, Strings.usernameTag, ((Walker) GameMidlet.walker).label);
+                        String url = Game.font.replace(item.hint, Strings.usernameTag, ((Walker) GameMidlet.player).label);
                         Game.showConfirm(Strings.leaveGameJoinQuestion, new OpenLinkCommand(this, url));
                     } // If the hint contains "napthe:", open the card input screen
                     else if (item.hint.indexOf("napthe:") != -1) {
@@ -141,20 +141,20 @@ public final class TransferMenu extends BaseScreen {
                         // Two entry fields, index 0 and 1, in the same order as the two
                         // serialCardLabels rows. SaveLoginCommand receives them together with
                         // prefix.
-                        Sprite4[] sprites = new Sprite4[2];
-                        sprites[0] = new Sprite4();
-                        sprites[1] = new Sprite4();
+                        TextInput[] sprites = new TextInput[2];
+                        sprites[0] = new TextInput();
+                        sprites[1] = new TextInput();
                         sprites[0].setIndex(0);
                         sprites[1].setIndex(1);
                         SettingsScreen.getInstance().setup(sprites, title, Strings.serialCardLabels, new MenuEntry(Strings.finish, new SaveLoginCommand(this, prefix, sprites)));
                         // While this screen is the selector, paint stops after the background and
                         // does not draw the list over it.
-                        Game.selector = SettingsScreen.getInstance();
+                        Game.activeDialog = SettingsScreen.getInstance();
                     } // If the hint contains "ServerNap:", send the rest of the hint to the server
                     else if (item.hint.indexOf("ServerNap:") != -1) {
                         String op = item.hint.substring(0, item.hint.indexOf("ServerNap:") + "ServerNap:".length());
                         String prefix = Game.font.replace(item.hint, op, "");
-                        MessageSender sender = ServerCommands.getInstance();
+                        NetworkSender sender = ServerCommands.getInstance();
                         // Opcode -76 carries the rest of the hint. The stream is opened before
                         // writing and flushed to send.
                         sender.openStream((byte) -76);
@@ -165,7 +165,7 @@ public final class TransferMenu extends BaseScreen {
                     else {
                         Game.restoreInput();
 
-                        MessageSender sender = ItemManager.getInstance();
+                        NetworkSender sender = ItemManager.getInstance();
                         // Opcode -91 carries the item's value, not its displayed key.
                         sender.openStream((byte) -91);
                         sender.writeString(item.value);
@@ -173,13 +173,13 @@ public final class TransferMenu extends BaseScreen {
                     }
                 } else {
                     // modeIndex == 1: prompt for custom amount -> open input
-                    Game.input.open(Strings.numberLabel, 100, 1);
+                    Game.inputDialog.show(Strings.numberLabel, 100, 1);
                     break;
                 }
                 break;
             case 100: // Amount input submitted
                 try {
-                    String input = Game.input.getText();
+                    String input = Game.inputDialog.getText();
                     // An empty entry is ignored and the input stays open.
                     if (input.equals("")) {
                         return;
@@ -187,9 +187,9 @@ public final class TransferMenu extends BaseScreen {
                     Game.closeInput();
                     // A non-numeric entry throws here after the input is already closed. It is
                     // caught below and nothing is sent.
-                    int amount = Integer.parseInt(Game.input.getText());
+                    int amount = Integer.parseInt(Game.inputDialog.getText());
                     // Row 0 (main to farm account) sends direction 1, and row 1 sends 0.
-                    ServerClient.getInstance().sendTransfer(amount, mode == 0 ? 1 : 0);
+                    ServerClient.getInstance().sendUnassign(amount, mode == 0 ? 1 : 0);
                     Game.restoreInput();
                 } catch (Exception ex) {
                 }
@@ -201,13 +201,13 @@ public final class TransferMenu extends BaseScreen {
         // update() reassigns which of these is primary or secondary every frame, so these
         // assignments only hold until then.
         rechargeCommand = new MenuEntry(Strings.modeLabels[0], 1);
-        super.primaryEntry = rechargeCommand;
+        super.rightCommand = rechargeCommand;
         selectCommand = new MenuEntry(Strings.select, 2);
 
-        secondaryEntry = selectCommand;
+        centerCommand = selectCommand;
 
         closeCommand = new MenuEntry(Strings.close, 0);
-        closeEntry = closeCommand;
+        leftCommand = closeCommand;
     }
 
     /**
@@ -227,20 +227,20 @@ public final class TransferMenu extends BaseScreen {
 
         Game.drawGame(g);
 
-        if (IngameHud.inGame) {
-            Game.overlay.paintBackground(g);
-            // The header shows walker.animation[0] as coins and animation[2] as gold.
-            Game.overlay.drawInfo(g, Strings.recharge.toUpperCase(), "" + GameMidlet.walker.animation[0] + Strings.coin, "" + GameMidlet.walker.animation[2] + Strings.gold);
+        if (LevelSelectScreen.inGame) {
+            Game.background.fill(g);
+            // The header shows player.stats[0] as coins and stats[2] as gold.
+            Game.panel.drawInfo(g, Strings.recharge.toUpperCase(), "" + GameMidlet.player.stats[0] + Strings.coin, "" + GameMidlet.player.stats[2] + Strings.gold);
         } else if (subScreen != null) {
             subScreen.paintOverlay(g);
         }
 
-        if (SettingsScreen.instance != null && Game.selector == SettingsScreen.instance) {
+        if (SettingsScreen.instance != null && Game.activeDialog == SettingsScreen.instance) {
             return;
         }
 
 
-        if (!IngameHud.inGame) {
+        if (!LevelSelectScreen.inGame) {
             MenuPanel.getInstance().paint(g);
             g.translate(0, originY + MenuPanel.alpha + Layout.padding);
             g.setClip(originX + 5, 0, width - 10, MenuPanel.getInstance().width - MenuPanel.alpha - 2 * Layout.padding);
@@ -254,15 +254,15 @@ public final class TransferMenu extends BaseScreen {
         // 14, 42, 70 and 98.
         if (expanded == 1) {
             int blockHeight = (height - MenuPanel.alpha + (Layout.padding << 1)) / 6;
-            Game.bigFont.draw(g, Strings.nameLabel + ((Walker) GameMidlet.walker).label, originX + width / 2, blockHeight / 2, 0x02);
-            Game.bigFont.draw(g, Strings.mainAccountLabel + GameMidlet.walker.mainAccount, originX + width / 2, blockHeight / 2 + blockHeight, 0x02);
-            Game.bigFont.draw(g, GameMidlet.walker.animation[2] + Strings.gold, originX + width / 2, blockHeight / 2 + (blockHeight << 1), 0x02);
+            Game.bigFont.drawString(g, Strings.nameLabel + ((Walker) GameMidlet.player).label, originX + width / 2, blockHeight / 2, 0x02);
+            Game.bigFont.drawString(g, Strings.mainAccountLabel + GameMidlet.player.score, originX + width / 2, blockHeight / 2 + blockHeight, 0x02);
+            Game.bigFont.drawString(g, GameMidlet.player.stats[2] + Strings.gold, originX + width / 2, blockHeight / 2 + (blockHeight << 1), 0x02);
             // The status line is drawn only when animation[1] is not -1.
-            if (GameMidlet.walker.animation[1] != -1) {
-                Game.bigFont.draw(g, CityMapScreen.getStatusText(), originX + width / 2, blockHeight / 2 + blockHeight * 3, 0x02);
+            if (GameMidlet.player.stats[1] != -1) {
+                Game.bigFont.drawString(g, CityMapScreen.getStatusText(), originX + width / 2, blockHeight / 2 + blockHeight * 3, 0x02);
             }
         } else {
-            g.translate(0, -MenuList.topOffset);
+            g.translate(0, -ScrollState.scrollOffset);
             if (modeIndex == 0) {
                 paintItems(g);
             } else {
@@ -270,8 +270,8 @@ public final class TransferMenu extends BaseScreen {
             }
         }
 
-        if (IngameHud.inGame) {
-            IngameHud.drawBar(g);
+        if (LevelSelectScreen.inGame) {
+            LevelSelectScreen.drawBar(g);
         }
 
         super.paint(g);
@@ -301,22 +301,22 @@ public final class TransferMenu extends BaseScreen {
             h = rowHeight << 1;
             handler = 2;
         }
-        Game.menu.setLayout(originX, originY + (!IngameHud.inGame ? MenuPanel.alpha + Layout.padding : 0), width, rowHeight, width, h, width, height - (MenuPanel.alpha + 2 * Layout.padding) - Layout.padding, handler);
+        Game.scrollState.setLayout(originX, originY + (!LevelSelectScreen.inGame ? MenuPanel.alpha + Layout.padding : 0), width, rowHeight, width, h, width, height - (MenuPanel.alpha + 2 * Layout.padding) - Layout.padding, handler);
     }
 
     private void computeLayout() {
 
-        if (IngameHud.inGame) {
+        if (LevelSelectScreen.inGame) {
             // In game the menu is 8 pixels wider than the screen and centred, so originX goes
             // negative. For example, screen 240 with centerX 120 gives width 248 and originX -4.
             width = Game.screenWidth + 8;
-            height = Game.screenHeight - 25 - BaseScreen.titleHeight + (Layout.padding << 1);
+            height = Game.screenHeight - 25 - MenuPanel.alpha + (Layout.padding << 1);
         } else {
             width = MenuBuilder.getInstance().menuWidth;
             height = MenuBuilder.getInstance().menuHeight;
         }
 
-        rowHeight = BaseScreen.defaultRowHeight;
+        rowHeight = BaseScreen.rowHeight;
         originX = Game.centerX - width / 2;
     }
 
@@ -326,10 +326,10 @@ public final class TransferMenu extends BaseScreen {
             // The highlight is drawn only while enabled is false, and only the highlighted row's
             // text scrolls.
             if (!enabled && row == mode) {
-                Game.overlay.paintRect(g, originX + 3 * Layout.spacing, row * rowHeight + 5, width - 6 * Layout.spacing, rowHeight);
+                Game.panel.drawHighlight(g, originX + 3 * Layout.spacing, row * rowHeight + 5, width - 6 * Layout.spacing, rowHeight);
             }
-            Game.font.draw(g, Strings.transferModes[row], originX + 10
-                    + (mode == row ? scrollOffset : 0), row * rowHeight + 5 + rowHeight / 2 - Layout.smallSpacing / 2, 0);
+            Game.font.drawString(g, Strings.transferModes[row], originX + 10
+                    + (mode == row ? scrollOffset : 0), row * rowHeight + 5 + rowHeight / 2 - Layout.fontHeight / 2, 0);
         }
     }
 
@@ -341,11 +341,11 @@ public final class TransferMenu extends BaseScreen {
         for (int index = 0; index < count; index++) {
             // Highlight the selected row
             if (index == mode && !enabled) {
-                if (IngameHud.inGame) {
+                if (LevelSelectScreen.inGame) {
                     g.setColor(0xDAA417);
                     g.fillRect(originX, index * rowHeight, width - 3 * Layout.spacing, rowHeight);
                 } else {
-                    Game.overlay.paintRect(g, originX + 6, index * rowHeight, width - 6 * Layout.spacing, rowHeight);
+                    Game.panel.drawHighlight(g, originX + 6, index * rowHeight, width - 6 * Layout.spacing, rowHeight);
                 }
             }
             g.drawImage(coinImage, originX + stride / 2, index * rowHeight + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -356,23 +356,23 @@ public final class TransferMenu extends BaseScreen {
             // Text is drawn in a second pass with its own clip, so it is cut at the icon column
             // instead of covering the icons.
             TextTriple item = (TextTriple) items.elementAt(index);
-            g.setClip(originX + stride - 3, MenuList.topOffset, width - stride - 2, height - (!IngameHud.inGame ? MenuPanel.alpha + 2 * Layout.padding : 0));
-            Game.font.draw(g, item.key, originX + stride, index * rowHeight + rowHeight / 2 - Layout.smallSpacing / 2, 0);
+            g.setClip(originX + stride - 3, ScrollState.scrollOffset, width - stride - 2, height - (!LevelSelectScreen.inGame ? MenuPanel.alpha + 2 * Layout.padding : 0));
+            Game.font.drawString(g, item.key, originX + stride, index * rowHeight + rowHeight / 2 - Layout.fontHeight / 2, 0);
         }
     }
 
-    public final void checkInput() {
-        super.checkInput();
-        if (!IngameHud.inGame) {
+    public final void handleInput() {
+        super.handleInput();
+        if (!LevelSelectScreen.inGame) {
             // Keys 4 and 6, or a touch on the panel header strip, toggle the account summary. This
             // only happens outside the game.
-            if (Game.keys[4] || Game.keys[6]) {
+            if (Game.keysHeld[4] || Game.keysHeld[6]) {
                 toggleExpanded();
             }
 
-            if (Game.pendingTouch && Game.isInside(0, MenuPanel.getInstance().y + Game.scrollY, Game.screenWidth, MenuPanel.alpha)) {
+            if (Game.pointerPressed && Game.hitTest(0, MenuPanel.getInstance().y + Game.scrollY, Game.screenWidth, MenuPanel.alpha)) {
                 // The touch is consumed so it does not also act on the list.
-                Game.pendingTouch = false;
+                Game.pointerPressed = false;
                 toggleExpanded();
             }
         }
@@ -386,7 +386,7 @@ public final class TransferMenu extends BaseScreen {
         String title = null;
         if (expanded == 0) {
             expanded = 1;
-            super.primaryEntry = null;
+            super.rightCommand = null;
             title = Strings.modeLabels[2];
         } else {
             if (modeIndex == 1) {
@@ -413,9 +413,9 @@ public final class TransferMenu extends BaseScreen {
             // With modeIndex 0, items must already be set and mode must be a valid row, or this
             // throws.
             TextTriple item = (TextTriple) this.items.elementAt(this.mode);
-            textWidth = Game.font.measure(item.key);
+            textWidth = Game.font.stringWidth(item.key);
         } else {
-            textWidth = Game.font.measure(Strings.transferModes[this.mode]);
+            textWidth = Game.font.stringWidth(Strings.transferModes[this.mode]);
         }
 
         // Text wider than width - 20 bounces between 0 and -(textWidth - (width - 30)). For
@@ -438,15 +438,15 @@ public final class TransferMenu extends BaseScreen {
         if (expanded == 0) {
             //không trong môi trường level 25
             if (LevelWorld.level != 25) {
-                super.primaryEntry = rechargeCommand;
-                secondaryEntry = null;
+                super.rightCommand = rechargeCommand;
+                centerCommand = null;
             } else {
-                super.primaryEntry = null;
-                secondaryEntry = selectCommand;
+                super.rightCommand = null;
+                centerCommand = selectCommand;
             }
         } else {
-            super.primaryEntry = null;
-            secondaryEntry = null;
+            super.rightCommand = null;
+            centerCommand = null;
         }
 
     }

@@ -100,7 +100,7 @@ public final class Unit extends Walker
 
       public Unit()
       {
-            flags = 0;
+            type = 0;
             height = 42;
             // A random start column keeps units from animating in step.
             frame = (byte) GameUtil.nextRandom(9);
@@ -115,8 +115,8 @@ public final class Unit extends Walker
       {
             // Units outside the view by more than 15 units on either side are culled, and busy
             // units are not drawn at all.
-            if ((x + 15) * Sprite.scale < Camera.getInstance().viewX
-                || (x - 15) * Sprite.scale > Camera.getInstance().viewX + Game.screenWidth
+            if ((x + 15) * Sprite.scale < Camera.getInstance().x
+                || (x - 15) * Sprite.scale > Camera.getInstance().x + Game.screenWidth
                 || isBusy)
             {
                   return;
@@ -136,7 +136,7 @@ public final class Unit extends Walker
                   Sprite2 itemSprite;
 
 
-                  if ((itemSprite = ItemTable.findSprite(
+                  if ((itemSprite = ItemTable.getItem(
                               ((ItemRecord2) items.elementAt(i)).value)) != null)
                   {
                         // Sprites of kind 40 are replaced by the sprite of the current frameId
@@ -145,7 +145,7 @@ public final class Unit extends Walker
                         {
                               if (frameId != 4)
                               {
-                                    itemSprite = ItemTable.findSprite(frameId);
+                                    itemSprite = ItemTable.getItem(frameId);
                               }
 
                               // Overlay 606 follows this item only while effectLevel > 0, the
@@ -174,14 +174,14 @@ public final class Unit extends Walker
                         }
 
                         itemSprite.drawOverlay(g, level, x * Sprite.scale,
-                                    (y + facing + jumpOffset) * Sprite.scale,
+                                    (y + hopOffset + jumpOffset) * Sprite.scale,
                                     defaultState);
 
                         if (dashOffset != 0)
                         {
                               // Cleared first so the overlay is drawn once.
                               dashOffset = 0;
-                              Sprite2 itemSprite2 = ItemTable.findSprite((short) 606);
+                              Sprite2 itemSprite2 = ItemTable.getItem((short) 606);
 
                               if ((world.level == 24 || world.level == 53)
                                   && !ItemTable.isSpecialKind(itemSprite2.frame)
@@ -191,7 +191,7 @@ public final class Unit extends Walker
                               }
 
                               itemSprite2.drawOverlay(g, level, x * Sprite.scale,
-                                          (y + facing + jumpOffset)
+                                          (y + hopOffset + jumpOffset)
                                           * Sprite.scale,
                                           defaultState);
                         }
@@ -227,17 +227,17 @@ public final class Unit extends Walker
             {
                   Sprite2 s;
                   ItemRecord2 item = (ItemRecord2) items.elementAt(i);
-                  if ((s = ItemTable.findSprite(item.value)) != null)
+                  if ((s = ItemTable.getItem(item.value)) != null)
                   {
 
                         if (s.frame == 40 && frameId != 4)
                         {
-                              s = ItemTable.findSprite(frameId);
+                              s = ItemTable.getItem(frameId);
                         }
 
 
                         s.drawOverlay(g, level, screenX,
-                                    posY + (facing + jumpOffset) * Sprite.scale,
+                                    posY + (hopOffset + jumpOffset) * Sprite.scale,
                                     defaultState);
                   }
             }
@@ -247,7 +247,7 @@ public final class Unit extends Walker
       {
             // The text sits height units above posY and moves with any hop or jump offset.
             int adjustedY = posY - (height * Sprite.scale)
-                            + (facing + jumpOffset) * Sprite.scale;
+                            + (hopOffset + jumpOffset) * Sprite.scale;
             int textOffset = 0;
 
             if (iconId != -1)
@@ -270,13 +270,13 @@ public final class Unit extends Walker
             }
 
             // The player's own name uses the bold font.
-            if (index == GameMidlet.playerUnit.index)
+            if (id == GameMidlet.player.id)
             {
                   Game.boldFont.drawString(g, label, textX, adjustedY, 2);
             }
             else
             {
-                  Game.plainFont.drawString(g, label, textX, adjustedY, 2);
+                  Game.font.drawString(g, label, textX, adjustedY, 2);
             }
       }
 
@@ -343,7 +343,7 @@ public final class Unit extends Walker
             }
 
             // The width is measured on the full name in the plain font, not on shortName.
-            nameWidth = (short) Game.plainFont.stringWidth(name);
+            nameWidth = (short) Game.font.stringWidth(name);
       }
 
       public final void setFrameId(int id)
@@ -354,7 +354,7 @@ public final class Unit extends Walker
       public final void updateAnimation()
       {
             // A pending sort is retried at most once every 20 ticks, on tick 10 of each cycle.
-            if (needsSort && Game.tick % 20 == 10)
+            if (needsSort && Game.frameCount % 20 == 10)
             {
                   sortItems();
             }
@@ -373,7 +373,7 @@ public final class Unit extends Walker
 
                         world.removeUnit(self);
                         if (CityMapScreen.selectedUnit != null
-                            && CityMapScreen.selectedUnit.index == self.index)
+                            && CityMapScreen.selectedUnit.id == self.id)
                         {
                               CityMapScreen.selectedUnit = null;
                               world.selectedUnit = null;
@@ -496,7 +496,7 @@ public final class Unit extends Walker
     
     // The player unit with no pending action is moved by handleInput instead, and a sleeping unit
     // (state 10) does not walk.
-    if ((this != GameMidlet.playerUnit || self.actionState != 0) &&
+    if ((this != GameMidlet.player || self.actionState != 0) &&
         self.state != 10)
     {
 
@@ -518,7 +518,7 @@ public final class Unit extends Walker
             {
                 // Other units reset their target to where they stand, so they stop here even when
                 // the path is empty.
-                if (self.index != GameMidlet.playerUnit.index)
+                if (self.id != GameMidlet.player.id)
                 {
                     self.targetX = self.x;
                     self.targetY = self.y;
@@ -607,7 +607,7 @@ public final class Unit extends Walker
             // partner.
             if (self.actionState != 0 && unit.actionState != -5)
             {
-                if (unit.index == unit.partnerId
+                if (unit.id == unit.partnerId
                     && world.findUnitById(unit.targetId) == null)
                 {
                     unit.actionState = 0;
@@ -657,7 +657,7 @@ public final class Unit extends Walker
 
                         // Only the unit whose own index is targetId resolves the action, so it
                         // runs once per pair. stunTicks delays it by that many ticks.
-                        if (unit.index == unit.targetId)
+                        if (unit.id == unit.targetId)
                         {
 
                             if (unit.stunTicks > 0)
@@ -688,13 +688,13 @@ public final class Unit extends Walker
 
                                         if (unit.isRetaliating == true)
                                         {
-                                            if (unit.index == GameMidlet.playerUnit.index)
+                                            if (unit.id == GameMidlet.player.id)
                                             {
                                                 unit.isRetaliating = false;
                                                 // CityMapScreen.selectedUnit must be set while the
                                                 // player is retaliating.
                                                 PacketSender.getInstance().sendPurchase(
-                                                    CityMapScreen.selectedUnit.index, 100);
+                                                    CityMapScreen.selectedUnit.id, 100);
                                                 CityMapScreen.getInstance();
                                                 CityMapScreen.setPosition(unit.x, unit.y, unit.defaultState);
                                             }
@@ -711,18 +711,18 @@ public final class Unit extends Walker
 
                                     case 9:
                                     {
-                                        if (unit == GameMidlet.playerUnit)
+                                        if (unit == GameMidlet.player)
                                         {
                                             CityMapScreen.getInstance();
                                             CityMapScreen.setLevel((byte)9);
                                         }
-                                        else if (GameMidlet.playerUnit.actionState == 8
-                                                 && unit.index == GameMidlet.playerUnit.targetId)
+                                        else if (GameMidlet.player.actionState == 8
+                                                 && unit.id == GameMidlet.player.targetId)
                                         {
 
                                             CityMapScreen.getInstance();
                                             CityMapScreen.setLevel((byte)8);
-                                            GameMidlet.playerUnit.actionState = 0;
+                                            GameMidlet.player.actionState = 0;
                                         }
 
                                         CityMapScreen.getInstance();
@@ -769,8 +769,8 @@ public final class Unit extends Walker
 
             self.velocityX = dx;
             self.velocityY = dyh;
-            self.direction = 0;
-            self.facing = 0;
+            self.hopSpeed = 0;
+            self.hopOffset = 0;
             self.jumpOffset = 0;
 
             // faceTarget leaves the facing alone when x does not change, so vertical moves keep
@@ -795,16 +795,16 @@ public final class Unit extends Walker
 
     x += velocityX;
     y += velocityY;
-    facing += direction;
+    hopOffset += hopSpeed;
       
   
     // While asleep (state 10) direction climbs by one each tick from -radius, so facing, which is
     // added to y when drawing, traces a hop. With radius 4, facing runs -4, -7, -9, -10, -10, -9,
     // -7, -4 and is reset to 0 when direction reaches 4.
-    if (state == 10) direction++;
+    if (state == 10) hopSpeed++;
     // This also ends any state and clears the offsets once facing drifts past 28 either way.
-    if (Math.abs(direction) >= radius || Math.abs(facing) > 28) {
-        state = 0; direction = 0; facing = 0;
+    if (Math.abs(hopSpeed) >= radius || Math.abs(hopOffset) > 28) {
+        state = 0; hopSpeed = 0; hopOffset = 0;
     }
     
 
@@ -990,14 +990,14 @@ public final class Unit extends Walker
                         }
                   }
 
-                  if (Game.keysPressed[2]
-                      || Game.keysPressed[4]
-                      || Game.keysPressed[6]
-                      || Game.keysPressed[8])
+                  if (Game.keyPressed[2]
+                      || Game.keyPressed[4]
+                      || Game.keyPressed[6]
+                      || Game.keyPressed[8])
                   {
 
                         moved = true;
-                        Game.resetInput();
+                        Game.flushInput();
                   }
 
                   // The position goes to CityMapScreen only outside states 2, 13 and 4, and not on
@@ -1006,7 +1006,7 @@ public final class Unit extends Walker
                       && state != 2
                       && state != 13
                       && state != 4
-                      && !Game.keysPressed[2])
+                      && !Game.keyPressed[2])
                   {
 
                         CityMapScreen.getInstance();
@@ -1072,7 +1072,7 @@ public final class Unit extends Walker
 
             // Other units queue the state as a path marker, so it takes effect when stepMove
             // reaches it. The player switches at once.
-            if (index != GameMidlet.playerUnit.index)
+            if (id != GameMidlet.player.id)
             {
 
                   path.addElement(new Position(-1, -1, desiredState));
@@ -1165,7 +1165,7 @@ public final class Unit extends Walker
       }
 
       /**
-       * Returns the collision map's isFree result for the offset point, or false while state is -1
+       * Returns LevelWorld.isBlockedAt for the offset point, or false while state is -1
        * or a dialog is open. A true result also turns walking (state 1) into 0.
        */
       public final boolean isBlocked(int dx, int dy)
@@ -1176,7 +1176,7 @@ public final class Unit extends Walker
             }
 
             boolean blocked;
-            if ((blocked = Game.collisionMap.isFree(x + dx, y + dy)) && state == 1)
+            if ((blocked = LevelWorld.isBlockedAt(x + dx, y + dy)) && state == 1)
             {
                   state = 0;
             }
@@ -1280,7 +1280,7 @@ public final class Unit extends Walker
                   }
 
                   // direction = -radius starts the hop traced in stepMove.
-                  direction = (byte) -radius;
+                  hopSpeed = (byte) -radius;
             }
       }
 
@@ -1302,7 +1302,7 @@ public final class Unit extends Walker
                   {
                         ItemRecord2 currentItem;
 
-                        if (ItemTable.findSprite(
+                        if (ItemTable.getItem(
                                     (currentItem = (ItemRecord2) items.elementAt(i)).value)
                             != null)
                         {
@@ -1312,7 +1312,7 @@ public final class Unit extends Walker
 
                                     ItemRecord2 nextItem;
 
-                                    if (((Sprite2) ItemTable.findSprite(
+                                    if (((Sprite2) ItemTable.getItem(
                                                 (nextItem = (ItemRecord2) items.
                                                     elementAt(j)).value))
                                         .posY == -1)
@@ -1322,11 +1322,11 @@ public final class Unit extends Walker
                                           needsSort = true;
                                     }
 
-                                    if (ItemTable.findSprite(nextItem.value) != null)
+                                    if (ItemTable.getItem(nextItem.value) != null)
                                     {
 
-                                          if (ItemTable.findSprite(currentItem.value).frame
-                                              > ItemTable.findSprite(nextItem.value).frame)
+                                          if (ItemTable.getItem(currentItem.value).frame
+                                              > ItemTable.getItem(nextItem.value).frame)
                                           {
                                                 items.setElementAt(currentItem, j);
                                                 items.setElementAt(nextItem, i);
@@ -1356,7 +1356,7 @@ public final class Unit extends Walker
       {
             Sprite2 s;
 
-            if ((s = ItemTable.findSprite(item.value)) == null)
+            if ((s = ItemTable.getItem(item.value)) == null)
             {
                   return;
             }
@@ -1370,7 +1370,7 @@ public final class Unit extends Walker
             ItemRecord2 existing;
 
             // Only one item per kind is kept: an existing item of the same kind is replaced.
-            if ((existing = ItemTable.findItemByKind(s.frame, items)) != null)
+            if ((existing = ItemTable.findItem(s.frame, items)) != null)
             {
                   items.removeElement(existing);
             }
@@ -1386,7 +1386,7 @@ public final class Unit extends Walker
 
                   // Items whose sprite has frame -1 are removed, and dropId keeps the value of the
                   // last one removed.
-                  if (ItemTable.findSprite(
+                  if (ItemTable.getItem(
                               (item = (ItemRecord2) items.elementAt(i)).value).frame
                       == -1)
                   {
@@ -1399,7 +1399,7 @@ public final class Unit extends Walker
       public final void refresh()
       {
             removeDestroyed();
-            world.removeEntity(this);
+            world.addFollower(this);
       }
 
       public final void setDropId(short id)
@@ -1408,9 +1408,9 @@ public final class Unit extends Walker
             Wanderer wanderer;
 
             // A wanderer sharing this unit's index is removed as well.
-            if ((wanderer = world.findShadowById(index)) != null)
+            if ((wanderer = world.findFollower(id)) != null)
             {
-                  world.removeWanderer(wanderer);
+                  world.removeSprite(wanderer);
                   dropId = id;
             }
 

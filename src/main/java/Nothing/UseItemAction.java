@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 final class UseItemAction implements Action {
 
@@ -10,7 +10,7 @@ final class UseItemAction implements Action {
       */
      public final void run() {
          GridMenuScreen.getInstance().goBack();
-         AimWheelScreen.getInstance().enter(GameManager.currentScreen, itemId);
+         AimWheelScreen.getInstance().enter(Game.currentScreen, itemId);
      }
 
      UseItemAction(ItemAction siteaction, short word0) {

@@ -21,14 +21,14 @@ public final class Wanderer extends MovingUnit {
 	private boolean flipped;
 
 	public Wanderer(final Unit origin) {
-	   super.layer = 4;
+	   super.type = 4;
 		this.owner = origin;
 		this.target = new Position();
 		this.target.x = this.owner.x - 40 + GameUtil.nextRandom(80);
 		this.target.y = this.owner.y - 20 + GameUtil.nextRandom(40);
-		this.pixelX = this.x = this.target.x;
-		this.pixelY = this.y = this.target.y;
-		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.get(this.owner.dropId);
+		this.targetX = this.x = this.target.x;
+		this.targetY = this.y = this.target.y;
+		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.getItem(this.owner.dropId);
 		this.speedLevel = npc.groupId;
 		if (npc.yOffsets[0] < -20) {
 			this.flipped = true;
@@ -44,7 +44,7 @@ public final class Wanderer extends MovingUnit {
 				path.removeElementAt(0);
 			} else {
 				int xInc = GameUtil.nextRandom(20) - 10;
-				if (GameUtil.abs((this.target.x + xInc) - GameMidlet.game.playerX) >= 35) {	   			
+				if (GameUtil.abs((this.target.x + xInc) - GameMidlet.player.x) >= 35) {	   			
 					xInc = 0;
 				}
 				target.x += xInc;
@@ -72,9 +72,9 @@ public final class Wanderer extends MovingUnit {
 		if (this.path.size() > 0) {
 			createTarget();
 			if (this.target.x > this.x) {
-				super.transform = 0;
+				super.defaultState = 0;
 			} else {
-				super.transform = Walker.MOVE_STATE;
+				super.defaultState = Walker.MOVE_STATE;
 			}
 			computeTargetDistance();
 			this.state = 1;
@@ -90,7 +90,7 @@ public final class Wanderer extends MovingUnit {
 		if (Game.frameCount % (3-speedLevel) == 0) {
 			++this.frame;
 		}
-		if (this.state == 1 && this.y == this.pixelY && flipped) {
+		if (this.state == 1 && this.y == this.targetY && flipped) {
 			if (this.bobDirection == 1) {
 				++this.bobOffset;
 				if (this.bobOffset > 3) {
@@ -110,7 +110,7 @@ public final class Wanderer extends MovingUnit {
 			final int distance = GameUtil.distance(this.lastTargetX, this.lastTargetY, this.owner.x, this.owner.y);
 			if (distance > 40) {
 				int xDelta = 10 + GameUtil.nextRandom(20);
-				if (this.owner.transform == 0) {
+				if (this.owner.defaultState == 0) {
 					xDelta = -(10 + GameUtil.nextRandom(20));
 				}
 				if (LevelWorld.cellTypeAt(this.owner.x + xDelta, this.owner.y) != 80) {
@@ -128,7 +128,7 @@ public final class Wanderer extends MovingUnit {
 					if (this.state != 2) {
 						this.state = 0;
 					} else {
-						this.transform = (byte)GameUtil.randomPick(0, Walker.MOVE_STATE);
+						this.defaultState = (byte)GameUtil.randomPick(0, Walker.MOVE_STATE);
 					}
 					if (this.flipped) {
 						this.state = 2;
@@ -143,9 +143,9 @@ public final class Wanderer extends MovingUnit {
 			} else {
 				createTarget();
 				if (this.target.x > this.x) {
-					super.transform = 0;
+					super.defaultState = 0;
 				} else {
-					super.transform = Walker.MOVE_STATE;
+					super.defaultState = Walker.MOVE_STATE;
 				}
 				computeTargetDistance();
 				this.state = 1;
@@ -156,17 +156,17 @@ public final class Wanderer extends MovingUnit {
 	}
 
 	public final void paint(final Graphics g) {
-		if ((this.x + 15) * Sprite.scale < Camera.getInstance().cameraX || (this.x - 15) * Sprite.scale > Camera.getInstance().cameraX + Game.screenWidth || (this.owner.isBusy)) return;
-		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.get(this.owner.dropId);
+		if ((this.x + 15) * Sprite.scale < Camera.getInstance().x || (this.x - 15) * Sprite.scale > Camera.getInstance().x + Game.screenWidth || (this.owner.isBusy)) return;
+		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.getItem(this.owner.dropId);
 		final SpriteRegion image = ItemTable.regions[npc.frameIds[frameTable[this.state][this.frame]]];
 		g.drawImage(images[this.flipped ? 0 : 1], this.x * Sprite.scale, (this.y-1) * Sprite.scale, Graphics.HCENTER | Graphics.VCENTER);
 		
-		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.transform, this.x * Sprite.scale + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
+		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.defaultState, this.x * Sprite.scale + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
 				(this.y + this.bobOffset) * Sprite.scale + (npc.yOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 0); 
 	}
 	
 	public final void drawWithHealth(final Graphics g, final int x, final int y, final int percent) {
-		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.get(this.owner.dropId);
+		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.getItem(this.owner.dropId);
 		final SpriteRegion image = ItemTable.regions[npc.frameIds[frameTable[this.state][this.frame]]];
 		final int yPos = y + npc.yOffsets[frameTable[this.state][this.frame]];
 		MenuPanel.fillBox(x - 10, yPos - 10, 20, 3, 11381824, g);
@@ -174,7 +174,7 @@ public final class Wanderer extends MovingUnit {
 		g.drawRect(x - 10, yPos - 10, 20, 3);
 		MenuPanel.fillBox(x - 9, yPos - 9, (20 * percent) / 100, 2, 16644608, g);
 		g.drawImage(images[this.flipped ? 0 : 1], x, y-1, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.transform, x + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
+		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.defaultState, x + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
 				yPos + this.bobOffset, 0); 
 	}	
 	
@@ -188,9 +188,9 @@ public final class Wanderer extends MovingUnit {
 		}
 		final int vx = speed * ((this.stepCount * GameUtil.cos(GameUtil.normalizeAngle(this.angle))) >> 10);
 		final int vy = -speed * (this.stepCount * GameUtil.sin(GameUtil.normalizeAngle(this.angle))) >> 10;
-		this.x = this.pixelX + vx;
-		this.y = this.pixelY + vy;			
-		final int distance = GameUtil.distance(this.pixelX, this.pixelY, this.x, this.y);
+		this.x = this.targetX + vx;
+		this.y = this.targetY + vy;			
+		final int distance = GameUtil.distance(this.targetX, this.targetY, this.x, this.y);
 		++this.stepCount;
 		if (distance > this.distanceToTarget) {
 			this.resetMovement();

@@ -20,7 +20,7 @@ public class Worker extends MovingUnit {
     public final void computeTargetDistance() {
         super.computeTargetDistance();
         // A roaming home-row worker has its target distance capped at 150.
-        if (!attacking && index == homeRow) {
+        if (!attacking && id == homeRow) {
             if (distanceToTarget > 150) {
                 distanceToTarget = 150;
             }
@@ -34,7 +34,7 @@ public class Worker extends MovingUnit {
     }
 
     public final void onPathStart() {
-        if (!attacking && homeRow == index) {
+        if (!attacking && homeRow == id) {
             createTarget();
         } else {
             Position i = new Position();
@@ -43,8 +43,8 @@ public class Worker extends MovingUnit {
             if (attacking && FarmScreen.feedQueues[zone].size() > 0) {
                 PanelCell gridcell = findWork();
                 if (gridcell != null) {
-                    i.x = gridcell.xPos;
-                    i.y = gridcell.yPos;
+                    i.x = gridcell.x;
+                    i.y = gridcell.y;
                     this.step = 2;
                     target = i;
                 } else {
@@ -57,13 +57,13 @@ public class Worker extends MovingUnit {
             for (int j = 0; j < LevelWorld.units.size(); j++) {
                 Walker walker;
                 if ((walker = (Walker) LevelWorld.units.elementAt(j)) instanceof Worker) {
-                    if (walker.index == homeRow) {
-                        i = new Position(walker.xPos, walker.yPos);
+                    if (walker.id == homeRow) {
+                        i = new Position(walker.x, walker.y);
                         break;
                     }
                 }
             }
-            if (zone != 1 && !LevelWorld.isPassableAt(xPos, yPos)) {
+            if (zone != 1 && !LevelWorld.isFloor(x, y)) {
                 createTarget();
             } else {
                 moveTo(i);
@@ -84,8 +84,8 @@ public class Worker extends MovingUnit {
                 PanelCell gridcell;
                 // Feed counts as reached within 2 units on both axes. Only the first such cell is
                 // taken per call.
-                if ((GameUtil.abs((gridcell = (PanelCell) FarmScreen.feedQueues[zone].elementAt(i)).xPos - xPos) > 2)
-                        || (GameUtil.abs(gridcell.yPos - yPos) > 2)) {
+                if ((GameUtil.abs((gridcell = (PanelCell) FarmScreen.feedQueues[zone].elementAt(i)).x - x) > 2)
+                        || (GameUtil.abs(gridcell.y - y) > 2)) {
                     continue;
                 }
 
@@ -98,14 +98,14 @@ public class Worker extends MovingUnit {
                 attacking = false;
                 step = 1;
                 FarmScreen.getInstance();
-                FarmScreen.deliverItem(gridcell.weight, index);
+                FarmScreen.rewardItem(gridcell.weight, id);
                 break;
             }
         }
         super.resetMovement();
         // The home-row worker waits 100 ticks. Others wait 100 - zone*rand, so zone 1 with a roll
         // of 30 waits 70.
-        delayTicks = 100 - ((homeRow != index) ? zone * GameUtil.nextRandom(70) : 0);
+        delayTicks = 100 - ((homeRow != id) ? zone * GameUtil.nextRandom(70) : 0);
     }
 
     public final void onStep() {

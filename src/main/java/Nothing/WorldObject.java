@@ -1,6 +1,6 @@
 package Nothing;
 
-import Nothing.main.GameManager;
+import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -26,12 +26,12 @@ public final class WorldObject extends MapObject {
         spriteId = word0;
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         SaveData template = null;
         if(isTile) {
             template = LevelWorld.findTemplate(spriteId);
         } else {
-            template = ResourceManager.getTemplate(spriteId);
+            template = ItemTable.findEntry(spriteId);
         }
         // Tiles and levels 68, 69 and 70 draw a whole ImageFrame; everything else draws a region
         // cut from an image set.
@@ -39,29 +39,29 @@ public final class WorldObject extends MapObject {
             short imageId = template.top;
             int drawX = (x + template.width) * scale;
             int drawY = (y + template.height) * scale;
-            ImageFrame imageFrame = ResourceManager.getImageFrame(imageId);
+            ImageFrame imageFrame = ItemTable.find(imageId);
             // Culls against the camera view; a frame whose edge touches the view still counts as
             // visible.
-            if(drawX + imageFrame.width >= Camera.getInstance().viewX && drawX <= Camera.getInstance().viewX + GameManager.screenWidth && drawY + imageFrame.height >= Camera.getInstance().viewY && drawY <= Camera.getInstance().viewY + GameManager.screenHeight) {
+            if(drawX + imageFrame.width >= Camera.getInstance().x && drawX <= Camera.getInstance().x + Game.screenWidth && drawY + imageFrame.height >= Camera.getInstance().y && drawY <= Camera.getInstance().y + Game.screenHeight) {
                 // Frames with frameIndex -1 are skipped even when on screen.
                 if(imageFrame.frameIndex != -1) {
                     g.drawRegion(imageFrame.image, 0, 0, imageFrame.width, imageFrame.height, transform, drawX, drawY, 0);
                 }
             }
         } else {
-            SpriteRegion imageframe = ResourceManager.regions[template.top];
-            if((x + template.width + imageframe.width) * scale >= Camera.getInstance().viewX && (x + template.width - imageframe.width) * scale <= Camera.getInstance().viewX + GameManager.screenWidth && (y + imageframe.height) * scale >= Camera.getInstance().viewY && (y + template.height - imageframe.height) * scale <= Camera.getInstance().viewY + GameManager.screenHeight) {
+            SpriteRegion imageframe = ItemTable.regions[template.top];
+            if((x + template.width + imageframe.width) * scale >= Camera.getInstance().x && (x + template.width - imageframe.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + imageframe.height) * scale >= Camera.getInstance().y && (y + template.height - imageframe.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
                 int drawX = (x + template.width) * scale;
                 int drawY = (y + template.height) * scale;
                 // Region source coordinates are unscaled, so each is multiplied by
                 // Layout.pixelScale; srcX 10 at pixelScale 2 reads from x 20.
-                g.drawRegion(ResourceManager.getImageSet((int)imageframe.imageIndex).image, imageframe.srcX * Layout.pixelScale, imageframe.srcY * Layout.pixelScale, imageframe.width * Layout.pixelScale, imageframe.height * Layout.pixelScale, transform, drawX, drawY, 0);
+                g.drawRegion(ItemTable.get((int)imageframe.imageIndex).image, imageframe.srcX * Layout.scale, imageframe.srcY * Layout.scale, imageframe.width * Layout.scale, imageframe.height * Layout.scale, transform, drawX, drawY, 0);
                 return;
             }
             return;
         }
     }
 
-    public final void update() {
+    public final void updateAnimation() {
     }
 }

@@ -40,10 +40,10 @@ public final class WorldScreen extends BattleScreen {
      * Marks every cell -1 and sets the deadline timeout seconds ahead. For example, a timeout of
      * 30 gives now + 30000 ms.
      */
-    public final void start(int pendingId, int timeout) {
+    public final void refreshSlots(int pendingId, int timeout) {
         BattleScreen.replaying = true;
-        screenState = BattleScreen.cmdWait;
-        ((Layout) this).mode = BattleScreen.cmdDefault;
+        rightCommand = BattleScreen.cmdWait;
+        ((Layout) this).leftCommand = BattleScreen.cmdDefault;
         this.pendingId = pendingId;
         BattleScreen.phase = timeout;
         int i = 0;
@@ -59,18 +59,18 @@ public final class WorldScreen extends BattleScreen {
         board = new BoardView();
         createBuffer();
         // When someone else holds the first move, the board is flipped before it is drawn.
-        if (pendingId == GameMidlet.state.playerId) {
-            BattleScreen.showBubble(Strings.battleStart, 65, -1);
+        if (pendingId == GameMidlet.player.id) {
+            BattleScreen.showBubble(Strings.youFireFirst, 65, -1);
         } else {
             BoardView.flipped = true;
-            BattleScreen.showBubble(Strings.battleStartAi, 65, -1);
+            BattleScreen.showBubble(Strings.enemyFireFirst, 65, -1);
         }
         board.state = 0;
     }
 
     public final void handleInput() {
         super.handleInput();
-        Game.flush();
+        Game.flushInput();
     }
 
     /**
@@ -78,7 +78,7 @@ public final class WorldScreen extends BattleScreen {
      * position is sent, and pendingMove is cleared.
      */
     public final void onHide() {
-        Game.flush();
+        Game.flushInput();
         if (BoardView.finished || board.pendingMove != null) {
             pendingId = -1;
             if (board.isFinished()) {
@@ -108,28 +108,28 @@ public final class WorldScreen extends BattleScreen {
 
     public final void paintOverlay(Graphics colors) {
         if (!BattleScreen.replaying) {
-            Game.world.render(colors);
+            Game.mapView.render(colors);
             paintUnits(colors);
             colors.translate(0, 0);
             paintHud(colors);
         } else {
-            Game.drawBackground(colors);
-            colors.drawImage(Screen.backgroundBuffer, 0, 0, 0);
+            BaseScreen.drawBackground(colors);
+            colors.drawImage(BaseScreen.backgroundBuffer, 0, 0, 0);
             if (board != null) {
-                board.render(colors);
+                board.paintBoard(colors);
             }
             paintNames(colors);
         }
         int y1;
-        Game.drawBackground(colors);
+        BaseScreen.drawBackground(colors);
         // Lists the menu items bottom-up from 65 px above the screen bottom, so the last item sits
         // lowest.
         if (timer > 0) {
-            y1 = Game.height - 65;
+            y1 = Game.screenHeight - 65;
             int i = BattleScreen.menuItems.size() - 1;
             while (i >= 0) {
-                Game.font.drawText(colors, (String) BattleScreen.menuItems.elementAt(i), 10, y1, 0);
-                y1 -= Screen.lineHeight;
+                Game.font.drawString(colors, (String) BattleScreen.menuItems.elementAt(i), 10, y1, 0);
+                y1 -= Layout.lineHeight;
                 i--;
             }
             return;
@@ -141,22 +141,22 @@ public final class WorldScreen extends BattleScreen {
      * background on top.
      */
     private static void createBuffer() {
-        Image img = Image.createImage(Game.width, Game.height + Game.bottomMargin);
-        Screen.backgroundBuffer = img;
+        Image img = Image.createImage(Game.screenWidth, Game.screenHeight + BaseScreen.bottomMargin);
+        BaseScreen.backgroundBuffer = img;
         Graphics gg = img.getGraphics();
-        Screen.drawTiles(gg);
-        board.renderBackground(gg);
+        BaseScreen.drawTiles(gg);
+        board.paintCursor(gg);
     }
 
     /**
-     * Every move packet restarts the deadline. A move by the local player only sets replayingAlt,
+     * Every move packet restarts the deadline. A move by the local player only sets selectionMade,
      * while others move the board.
      */
     public final void onPacket(int playerId, byte targetX, byte targetY, int pendingId) {
         BattleScreen.deadline = System.currentTimeMillis() + 1000 * BattleScreen.phase;
         this.pendingId = pendingId;
-        if (playerId == GameMidlet.state.playerId) {
-            BoardView.replayingAlt = true;
+        if (playerId == GameMidlet.player.id) {
+            BoardView.selectionMade = true;
         } else {
             board.moveTo(targetX, targetY);
         }

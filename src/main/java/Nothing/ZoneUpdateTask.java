@@ -1,9 +1,9 @@
 package Nothing;
 
 final class ZoneUpdateTask implements Action {
-    private final TextLine owner;
+    private final ScrollingText owner;
 
-    ZoneUpdateTask(CityMapScreen screen, TextLine owner) {
+    ZoneUpdateTask(CityMapScreen screen, ScrollingText owner) {
         this.owner = owner;
     }
 

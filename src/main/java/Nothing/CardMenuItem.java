@@ -1,0 +1,32 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Stock entry of the farm shop's product page: draws the item's definition centred in the cell,
+ * and shows its name and count in the info panel when it is under the cursor.
+ */
+final class CardMenuItem extends MenuEntry {
+   private final Item item;
+   private final int slotIndex;
+
+   CardMenuItem(FarmScreen screen, String label, Action action, Item item, int slotIndex) {
+      super(label, action);
+      this.item = item;
+      this.slotIndex = slotIndex;
+   }
+
+   public final void paint(Graphics g, int x, int y) {
+      FarmScreen.findItemDef(this.item.id).draw(g, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 0, 3);
+   }
+
+   public final void onPress() {
+      // Stock entries come first on the page, so the slot is compared with the cursor directly.
+      if(GridMenuScreen.refreshNeeded && this.slotIndex == GridMenuScreen.cursor) {
+         GridMenuScreen.clearInfo();
+         GridMenuScreen.addInfoLine(FarmScreen.findItemDef(this.item.id).label);
+         GridMenuScreen.addInfoLine(Strings.priceLabel + this.item.count);
+         GridMenuScreen.addInfoLine(CityMapScreen.getStatusText());
+      }
+   }
+}

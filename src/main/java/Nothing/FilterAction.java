@@ -1,0 +1,18 @@
+package Nothing;
+
+final class FilterAction implements Action {
+   private final MapEditScreen editor;
+   private final String owner;
+
+   FilterAction(MapEditScreen editor, String owner) {
+      this.editor = editor;
+      this.owner = owner;
+   }
+
+   /**
+    * Lists the entries whose label holds the owner's name, the prefix the owner menu groups by.
+    */
+   public final void run() {
+      MapEditScreen.applySearch(this.editor, this.owner);
+   }
+}

@@ -1,0 +1,98 @@
+package Nothing;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A world object that stands, walks and talks: the base of units, animals and the sentinel
+ * unit of LevelWorld.
+ */
+public class Walker extends Sprite {
+   /** The mirrored facing (Sprite.TRANS_MIRROR); 0 faces right. */
+   public static final byte MOVE_STATE = 2;
+
+   public int id;
+   public String label;
+   /** 0 idle, 1 walking, 2/4/13 sitting or holding a tile, 6 tool, 10 asleep, -1 input disabled. */
+   public byte state;
+   /** The facing transform: 0 or MOVE_STATE. */
+   public byte defaultState;
+   /** Animation frame counter. */
+   public int level;
+   /** Speed in pixels per tick. */
+   public int step;
+   public int velocityX;
+   public int velocityY;
+   public int targetX;
+   public int targetY;
+   /** Hop: offset added to y while drawing, its speed, and its amplitude. */
+   public byte hopOffset;
+   public byte hopSpeed;
+   public byte radius;
+   /** Speech bubble shown above the head, or null. */
+   public MessageBubble animation;
+
+   /**
+    * Starts below every real object (y 10000), so a fresh Walker serves as LevelWorld's sentinel
+    * for an exhausted list; real walkers are placed before they are shown.
+    */
+   public Walker() {
+      y = 10000;
+   }
+
+   public void setPosition(int x, int y) {
+      this.x = this.targetX = x;
+      this.y = this.targetY = y;
+   }
+
+   /**
+    * Returns true when the step by dx, dy is refused (the walker is busy or the point is not
+    * floor) and clears the velocity; otherwise the velocity becomes the step and walking starts.
+    */
+   public boolean tryMove(int dx, int dy) {
+      if (state != 0 && state != 1) {
+         velocityX = 0;
+         velocityY = 0;
+         return true;
+      }
+      state = 1;
+      if (!LevelWorld.isFloor(x + dx, y + dy)) {
+         velocityX = 0;
+         velocityY = 0;
+         return true;
+      }
+      velocityX = dx;
+      velocityY = dy;
+      return false;
+   }
+
+   /**
+    * After a refused step, tries its horizontal part and then its vertical part alone; the first
+    * free one becomes the velocity.
+    */
+   public boolean tryWallSlide(int dx, int dy) {
+      if (dx != 0 && LevelWorld.isFloor(x + dx, y)) {
+         velocityX = dx;
+         velocityY = 0;
+         return true;
+      }
+      if (dy != 0 && LevelWorld.isFloor(x, y + dy)) {
+         velocityX = 0;
+         velocityY = dy;
+         return true;
+      }
+      return false;
+   }
+
+   public void paint(Graphics g) {
+      if (animation != null) {
+         animation.setPosition(x * scale, (y - 45) * scale);
+         animation.paint(g);
+      }
+   }
+
+   public void updateAnimation() {
+      if (animation != null && animation.update()) {
+         animation = null;
+      }
+   }
+}
