@@ -414,7 +414,7 @@ public final class AimWheelScreen extends BaseScreen {
                         break;
                     case 1: {
                         Sprite2 sprite = ItemTable.getItem(item.id);
-                        sprite.paint(graphics, item.x, item.y, 3);
+                        sprite.drawSprite(graphics, item.x, item.y, 3);
                         Nothing.main.Game.smallFont.drawString(graphics, item.name, item.x - 17, item.y - 7, 1);
                         break;
                     }

@@ -166,7 +166,7 @@ public final class AvatarScreen extends BaseScreen{
             hasSpecialSlot = (slotValues[3] ==1);
 
         Game.sideMenu.refresh();
-        Game.refreshLayout();
+        Game.rebuildLayout();
     }
 
     public final void handleInput() {

@@ -113,7 +113,7 @@ public final class BoardView
 		// 游戏画面的宽度
 		this.screenWidth = Game.screenWidth;
 		// 游戏画面的高度
-		this.screenHeight = Game.viewHeight - Game.barHeight;
+		this.screenHeight = Game.screenHeight - Game.barHeight;
 		// 棋格的大小
 		this.cellSize = Math.min(this.screenWidth / 9, this.screenHeight / 10);
 
@@ -707,7 +707,7 @@ public final class BoardView
 					if (boardView1.pendingAction
 							== 6)
 					{
-						BattleScreen.playSound(Strings.checkSound,
+						BattleScreen.showBubble(Strings.checkSound,
 								65, -1);
 					}
 
@@ -717,7 +717,7 @@ public final class BoardView
 				}
 				else
 				{
-					BattleScreen.playSound(Strings.illegalMoveSound, 65, -1);
+					BattleScreen.showBubble(Strings.illegalMoveSound, 65, -1);
 				}
 			}
 			if (moved)
@@ -726,7 +726,7 @@ public final class BoardView
 			}
 		}
 		// 不可以移动，提示玩家
-		BattleScreen.playSound(Strings.illegalMoveSound, 65, -1);
+		BattleScreen.showBubble(Strings.illegalMoveSound, 65, -1);
 		pendingMove = null;
 	}
 
@@ -1078,7 +1078,7 @@ public final class BoardView
 		// 是否将军
 		if (this.gameMap.inCheck())
 		{
-			BattleScreen.playSound(Strings.checkSound, 65, -1);
+			BattleScreen.showBubble(Strings.checkSound, 65, -1);
 		}
 		// moveTo sets selectionMade so that paintBoard plays the slide instead of the still
 		// pre-move frame.
@@ -1175,7 +1175,7 @@ public final class BoardView
 				if (this.state != 0x2)
 				{
 					this.pickTile();
-					BattleScreen.input.reset();
+					Game.touchTracker.reset();
 				}
 			}
 		}

@@ -135,7 +135,7 @@ public final class ChoicePopup extends AbstractScreen {
 	}
 
 	public final void paint(Graphics g) {
-		Nothing.main.Game.drawBackdrop(g);
+		Nothing.main.Game.resetGraphics(g);
 		Nothing.main.Game.panel.drawPanel(g, x, y, width, height, MenuPanel.colors[0],
 				MenuPanel.colors[1], 0);
 		if (centerCommand != null) {

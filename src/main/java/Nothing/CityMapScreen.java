@@ -287,7 +287,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // The overlay is painted first, so the base screen and status bars draw on top of it.
         this.paintOverlay(graphics);
         super.paint(graphics);
-        StatusBar.getInstance().drawBars(graphics);
+        Nothing.main.Game.drawStatusBar(graphics);
         StatusBar.getInstance().checkTimer();
     }
     
@@ -1196,7 +1196,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     public boolean mapReady = true;
-    public static short[] routeTable;
+    public static short[] hotspotIcons;
     public final void sendMapRequest() {
         if (!mapReady) {
             return;
@@ -1307,7 +1307,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public static void loadMapData(byte[] encoded, byte level, byte mode, byte cols, Image bg, short[] routes, Vector sectors, Vector panels) {
-        routeTable = routes;
+        hotspotIcons = routes;
         Nothing.main.Game.viewMode = 0;
         regionId = level;
         LevelWorld.templates = sectors;
@@ -1339,7 +1339,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (mode != LevelWorld.mode) {
             ItemManager.getInstance().requestScreen(mode);
         } else {
-            Nothing.main.Game.mapView.refresh();
+            Nothing.main.Game.mapView.applyEditorMap();
         }
     }
     

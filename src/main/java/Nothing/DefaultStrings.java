@@ -343,5 +343,6 @@ referralHint = "Please enter referral code.";
 		accept = "Accept";
 		requestSent = "Friend request sent to";
 		edit = "Edit";
+		helpText = "Choose Login, enter your account name and password, then choose a city. Register makes a new account. Settings sets name display, sound, connection and language.";
 	}
 }

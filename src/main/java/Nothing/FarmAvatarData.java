@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 public final class FarmAvatarData
 {
@@ -197,7 +198,7 @@ public final class FarmAvatarData
       }
       return true;
    }
-   public static void saveTreeInfo(final byte[] data) throws IOException
+   public static void saveTreeInfo(final byte[] data) throws IOException, RecordStoreException
    {
       --pendingLoads;
       parseTreeInfo(data);
@@ -324,7 +325,7 @@ public final class FarmAvatarData
          FarmAvatarData.farmEvents.addElement(hiddenItem);
       }
    }
-   public static void saveImageInfo(final byte[] data) throws IOException
+   public static void saveImageInfo(final byte[] data) throws IOException, RecordStoreException
    {
       --pendingLoads;
       parseImageInfo(data);

@@ -161,7 +161,7 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.centerX, menuSize, menuSize);
     }
     
     private void showSeedMenu() {
@@ -179,7 +179,7 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.centerX, menuSize, menuSize);
     }
     
     public static void showDialog(final String s) {
@@ -215,7 +215,7 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.centerX, menuSize, menuSize);
     }
     
     /**
@@ -284,7 +284,7 @@ public final class FarmScreen extends BaseScreen
         if (Game.touchMode) {
             menuSize += menuSize / 3;
         }
-        Game.scrollMenu.show(vector, Game.popupAnchor, menuSize, menuSize);
+        Game.scrollMenu.show(vector, Game.centerX, menuSize, menuSize);
     }
     
     /**
@@ -1364,7 +1364,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     protected final void confirmPurchase(final UnitData unitData) {
-        Game.showDialog(unitData.bounds[0], unitData.bounds[1], new OpenItemAction(this, unitData), new BuyItemAction(this, unitData), null);
+        Game.showDialog(unitData.values[0], unitData.values[1], new OpenItemAction(this, unitData), new BuyItemAction(this, unitData), null);
     }
     
     /**
@@ -1397,7 +1397,7 @@ public final class FarmScreen extends BaseScreen
             }
         }
         // Unlike the other menus, not enlarged in touch mode.
-        Game.scrollMenu.show(vector, Game.popupAnchor, LevelWorld.cellSize * Layout.scale, LevelWorld.cellSize * Layout.scale);
+        Game.scrollMenu.show(vector, Game.centerX, LevelWorld.cellSize * Layout.scale, LevelWorld.cellSize * Layout.scale);
     }
     
     /**
@@ -1588,8 +1588,8 @@ public final class FarmScreen extends BaseScreen
             premiumPrice = treeInfo.pairs[1];
         }
         else if (category == 2) {
-            coinPrice = FarmAvatarData.findBuilding(itemId).prices[0];
-            premiumPrice = FarmAvatarData.findBuilding(itemId).prices[1];
+            coinPrice = FarmAvatarData.findFarmObject(itemId).values[0];
+            premiumPrice = FarmAvatarData.findFarmObject(itemId).values[1];
         }
         else {
             final DrawableItem itemDef;

@@ -201,7 +201,7 @@ public final class FriendListScreen extends BaseScreen {
                 friendData = list;
                 if (pendingAction == 1) {
                     CityMapScreen.getInstance();
-                    CityMapScreen.onKey(CityMapScreen.selectedUnit);
+                    CityMapScreen.showUnitStatus(CityMapScreen.selectedUnit);
                 } else if (pendingAction == 2) {
                     busy = false;
                     Game.clearScreen();

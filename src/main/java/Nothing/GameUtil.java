@@ -108,6 +108,11 @@ public final class GameUtil {
         return random.nextInt(n);
     }
 
+    /** A fresh seed for the shared generator, after a run of draws that should not repeat. */
+    public static void reseed() {
+        random.setSeed(System.currentTimeMillis());
+    }
+
     public static int randomPick(int val1, int val2) {
         int k = random.nextInt(2);
         return k == 0 ? val1 : val2;

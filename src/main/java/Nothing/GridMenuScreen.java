@@ -40,7 +40,7 @@ public final class GridMenuScreen extends BaseScreen {
     public static boolean detailOpen = false;
     private static int quantity = 0;
 
-    private static int scrollOffset = 0;
+    static int scrollOffset = 0;
     private static Vector infoLines = new Vector();
     private static BaseScreen parentScreen;
     private int slideOffset;

@@ -19,7 +19,7 @@ public final class Hazard {
 	private int resetValue;
 	private static boolean finished = false;
 	
-	public final void start(final byte type) {
+	public final void setMode(final byte type) {
 		if (!active && GameMidlet.player.state != -1) {
 			ResourceLoader.load(Strings.imgPath);
 			image = ResourceLoader.loadImage("839");
@@ -28,7 +28,7 @@ public final class Hazard {
 			if (phase == 1) {
 				Camera.getInstance().x = Camera.getInstance().targetX = (Hazard.target.x * Layout.scale) - Game.screenOffset - 300;
 			}
-			y = LevelWorld.mapHeight * LevelWorld.cellSize + (Game.touching == 0 ? 0 : Game.barHeight) / Layout.scale;
+			y = LevelWorld.mapHeight * LevelWorld.cellSize + (!Game.touchMode ? 0 : Game.barHeight) / Layout.scale;
 			this.x = Hazard.target.x + 300;   
 			this.resetValue = 15;
 			this.countdown = 15;

@@ -36,7 +36,7 @@ extends MapObject
 	  g.drawImage(image, x*scale, y*scale, 82-49);
       }
       if (kind == 846) {
-	  Nothing.main.Game.smallFont.drawString(g, CityMapScreen.markerValue + "", x * scale, y * scale - 30 * scale, 2);
+	  Nothing.main.Game.smallFont.drawString(g, CityMapScreen.sectorId + "", x * scale, y * scale - 30 * scale, 2);
       }
   }
 }

@@ -12,6 +12,8 @@ public final class ItemData {
     public short id;
     public String name;
     public int value;
+    /** Screen position of a lucky-wheel prize (AimWheelScreen places each revealed shot). */
+    public int x, y;
 
     public ItemData() {
     }

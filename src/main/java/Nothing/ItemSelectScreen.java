@@ -378,8 +378,7 @@ final public class ItemSelectScreen extends BattleScreen {
         }
 
         if (!replaying && !paused) {
-            closeScreen(); 
-            rightCommand = null;
+            updateTurn(); 
             return;
         }
         // A drag leaves only the cancel command. cmdWait appears only when a non-empty selection
@@ -586,7 +585,7 @@ final public class ItemSelectScreen extends BattleScreen {
                 ////////유닛바를 표시해주는 부분
                 if (Game.screenWidth > 160) {
                 	Game.statusBar.paint(g, unit.stats, positions[slots[i]].x + inset2, positions[slots[i]].y + 5 + inset,
-                        positions[slots[i]].anchor);
+                        positions[slots[i]].z);
                 }
 
                 ///////////////////타이머 표기해주는 부분

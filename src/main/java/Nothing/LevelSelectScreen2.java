@@ -157,7 +157,7 @@ public final class LevelSelectScreen2 extends BaseScreen
                   GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
                }
             }
-            FItemTableHelper.refresh();
+            Game.refresh();
             Game.hideLoading();
             this.resetLayout();
          }

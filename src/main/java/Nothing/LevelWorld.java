@@ -78,6 +78,8 @@ public final class LevelWorld {
     public static Sprite selectedUnit;
     public static MenuEntry menu;
     public static Image statusIcon;
+    /** Soft-key icon of the centre command while a unit is selected (FarmScreen's cut prompt). */
+    public static Image selectIcon;
     private static FrameImage focusSprite;
     public static int[] ambientColors = {6143735, 21};
     public static int backgroundColor;
@@ -147,7 +149,7 @@ public final class LevelWorld {
         variant = GameUtil.nextRandom(3);
         cellSize = 24;
         ResourceLoader.load(Strings.iconResources);
-        ResourceLoader.loadImage("den");
+        selectIcon = ResourceLoader.loadImage("den");
         statusIcon = ResourceLoader.loadImage("s0");
         if (Game.touchMode) {
             focusSprite = new FrameImage(ResourceLoader.loadImage("focus"), 21 * Layout.scale, 15 * Layout.scale);
@@ -750,13 +752,13 @@ public final class LevelWorld {
                 CityMapScreen.getInstance().recenterCamera();
                 if (level == 25) {
                     FarmScreen.getInstance();
-                    FarmScreen.closeFarm();
+                    FarmScreen.clearSprites();
                 }
                 if (backdrop != null) {
                     selector.setMode((byte) -1);
                     break;
                 }
-                CityMapScreen.getInstance().dismiss();
+                CityMapScreen.getInstance().onCancel();
                 break;
             // These types are level-entry cells written by parseLevel; the type itself is sent as
             // the map to enter.
@@ -785,7 +787,7 @@ public final class LevelWorld {
                 Game.closeMenus();
                 CityMapScreen.getInstance().recenterCamera();
                 CityMapScreen.getInstance();
-                CityMapScreen.onCancel();
+                CityMapScreen.getInstance().onCancel();
                 break;
             case 12:
                 Game.showConfirm(Strings.doYouWant, new ResumeAction(this));
@@ -811,15 +813,15 @@ public final class LevelWorld {
                 Game.closeMenus();
                 break;
             case 21:
-                MapEditScreen.getInstance().open();
+                MapEditScreen.getInstance().onExit();
                 break;
             case 24:
                 Game.closeMenus();
                 FarmScreen.getInstance();
-                FarmScreen.openFarm(GameMidlet.player.id);
+                FarmScreen.requestFarmSync(GameMidlet.player.id);
                 break;
             case 25:
-                FarmScreen.getInstance().showFarmMenu();
+                FarmScreen.getInstance().onCommand(1);
                 break;
             case 27:
             case 56:
@@ -1478,12 +1480,12 @@ public final class LevelWorld {
                             cellTypes[tileIndex] = 76;
                             // Heroes alternate between entering from the left at x -20 and from
                             // beyond the right edge of the screen.
-                            BattleSceneScreen.heroTargets.addElement(new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + cellSize));
+                            BattleScreen.homePositions.addElement(new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + cellSize));
                             Position spawnTarget = new Position(-20, indexToPixelY(tileIndex) + cellSize);
                             if (heroCount % 2 == 1) {
                                 spawnTarget.x = (Game.screenWidth + 20) / Layout.scale;
                             }
-                            BattleSceneScreen.homePositions.addElement(spawnTarget);
+                            BattleScreen.targetPositions.addElement(spawnTarget);
                             heroCount++;
                             break;
                         }
@@ -2155,7 +2157,7 @@ public final class LevelWorld {
      */
     public final void loadEditorMap(byte newMode, byte[] imageData) {
         LevelWorld.mode = newMode;
-        tileSet = new FrameImage(GameUtil.decodeImage(imageData), cellSize * Layout.scale, Layout.scale * cellSize);
+        tileSet = new FrameImage(GameUtil.createImageFromBytes(imageData), cellSize * Layout.scale, Layout.scale * cellSize);
         applyEditorMap();
     }
 

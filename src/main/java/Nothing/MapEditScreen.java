@@ -150,7 +150,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         if (options.size() > 0) {
-            Game.scrollMenu.show(options, Game.listStyle, 27 * Layout.scale, 27 * Layout.scale);
+            Game.scrollMenu.show(options, Game.centerX, 27 * Layout.scale, 27 * Layout.scale);
         }
     }
 
@@ -480,7 +480,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         // loaded, because it is read below.
         LevelWorld.mapHeight = (short) (tileData.length / width);
         LevelWorld.tileIndices = tileData;
-        Game.mapView.setTheme(68 + this.playerSide);
+        Game.mapView.loadLevel(68 + this.playerSide);
         LevelWorld.lastDayPhase = -1;
         int firstSpawnX = -1;
         int spawnCount = 0;
@@ -1349,7 +1349,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 maxWidth = rowWidth;
             }
 
-            Game.scrollMenu.show(results, Game.listStyle, maxWidth, rowWidth);
+            Game.scrollMenu.show(results, Game.centerX, maxWidth, rowWidth);
             ScrollMenu.listener = new RefreshAction(editor);
         }
     }

@@ -162,7 +162,7 @@ public final class MenuPanel {
 	public final void paint(Graphics g) {
 		Nothing.main.Game.panel.drawPanelFull(g, x, y, height, width, selected, scrollTop, rowHeight, labelWidth,
 				alpha, capacity, visibleRows, times, values, label);
-		Nothing.main.Game.drawBackdrop(g);
+		Nothing.main.Game.resetGraphics(g);
 	}
 
 	public static void drawFrame(Graphics g, int x, int y, int w, int h) {

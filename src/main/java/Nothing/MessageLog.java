@@ -16,6 +16,8 @@ public final class MessageLog {
 	public int anchor;
 	public boolean showScrollbar;
 	public int viewHeight;
+	/** Pixels kept clear above the first line (ChatScreen gives the general tab 20). */
+	public int topMargin;
 
 	private static int lineHeight = Game.font.getHeight();
 	public static int scrollPos;       
@@ -67,7 +69,7 @@ public final class MessageLog {
 
    public final void updateScroll() {
 		Scrollbar.getInstance().setMetrics(lines.size() * lineHeight, viewHeight);
-		maxScroll = lines.size() * lineHeight - viewHeight;
+		maxScroll = lines.size() * lineHeight + topMargin - viewHeight;
 		if (maxScroll < 0) {
 		   maxScroll = 0;
 		}
@@ -87,7 +89,7 @@ public final class MessageLog {
 		}
 		for (int loop1 = start; loop1 < end; loop1++) {
 			final String s	= (String)this.lines.elementAt(loop1);
-			Game.font.drawString(g, s, 10 * (Layout.scale), (loop1) * lineHeight + 5, 0);
+			Game.font.drawString(g, s, 10 * (Layout.scale), (loop1) * lineHeight + 5 + topMargin, 0);
 		}
 	}   
 	

@@ -16,7 +16,7 @@ public final class PulsingSprite extends Worker {
         super(0, 0, type, pulse);
         homeRow = 0;
         zone = 1;
-        this.speed = 7;
+        this.step = 7;
         // An x of -10 marks the ring as not yet placed, so the first update anchors it. z is the
         // ring size and starts at a random value.
         this.pulse = new Position(-10, 0, GameUtil.nextRandom(8));

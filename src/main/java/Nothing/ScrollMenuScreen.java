@@ -124,7 +124,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 }
                 return;
             case 4:
-                CityMapScreen.getInstance().start(GameMidlet.gameData, GameMidlet.gameExtra);
+                CityMapScreen.getInstance().showUnitMenu(GameMidlet.player, GameMidlet.playerStats);
                 return;
             case 5:
                 FriendListScreen.getInstance().reloadFriends(false);

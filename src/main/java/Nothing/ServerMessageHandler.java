@@ -252,7 +252,7 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                byte eventType = (byte) packet.getInputStream().readByte();
                short eventValue = (short) packet.getInputStream().readShort();
                FarmScreen.getInstance();
-               FarmScreen.applyEvent(eventType, eventValue);
+               FarmScreen.harvestPlot(eventType, eventValue);
                break;
             }
             case 67: {
@@ -407,7 +407,7 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
       plot.hasBird = hasBird;
       if (effectType >= 0) {
          Game.showFloatingAmount(0, plot.col * LevelWorld.cellSize + 11, plot.row * LevelWorld.cellSize, -1,
-                 GameUtil.createRegion(0, effectType, 13 * Layout.scale, 9 * Layout.scale, FarmScreen.wgSprite.image), -1);
+                 GameUtil.cropImage(0, effectType, 13 * Layout.scale, 9 * Layout.scale, FarmScreen.wgSprite.image), -1);
       }
    }
 
@@ -438,7 +438,7 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
 
       if (effectType >= 0) {
          Game.showFloatingAmount(0, unit.x, ((Sprite) unit).y - unit.height, -1,
-                 GameUtil.createRegion(0, effectType, 9 * Layout.scale, 13 * Layout.scale, FarmScreen.iBSprite.image), -1);
+                 GameUtil.cropImage(0, effectType, 9 * Layout.scale, 13 * Layout.scale, FarmScreen.iBSprite.image), -1);
       }
 
       // The flags are stored only after the comparison above, which needs the old values.

@@ -47,7 +47,8 @@ public abstract class Strings {
 		noMoreDataText, turnSuffix, playerLeft, prefixSpecial, prefixNormal,
 		ownerPrefix, positionPrefix, titleText, SEPARATOR, playLabel, menuTitle,
 		fishPath, iconPack, defeated, challenge, gave, levelSuffix, noticePrefix,
-		joinedText, bagTitle, offerTitle, use, effectMarker, accept, requestSent, edit;
+		joinedText, bagTitle, offerTitle, use, effectMarker, accept, requestSent, edit,
+		helpText;
 
 	/** Tables read by index; each has at least as many entries as its readers index. */
 	public static String[] gameNames, gameNamesShort, playerCounts, statusLabels, poses, roomTypes,

@@ -21,7 +21,6 @@ public final class TileMergeScreen extends BattleScreen {
     private Position boardOrigin;
     private Position movingPos;
 
-    public static Position[] spawnPoints;
     public static Position[] lanePoints;
     public static Position[] targetPoints;
 
@@ -643,7 +642,7 @@ public final class TileMergeScreen extends BattleScreen {
     public final void update() {
         super.update();
         if (!replaying && !paused) {
-            removeTile2();
+            updateTurn();
             return;
         }
         if (replaying && replaying) {
@@ -1107,8 +1106,8 @@ public final class TileMergeScreen extends BattleScreen {
         paintUnits(graphics);
 
         long remaining;
-        if (replaying && !exiting && (remaining = phase - deadline) > 0L && spawnPoints != null && spawnPoints[0] != null) {
-            Game.timerFont.drawString(graphics, (new StringBuffer()).append(remaining).toString(), Game.centerX, spawnPoints[0].y + Layout.fontHeight + 10, 2);
+        if (replaying && !exiting && (remaining = phase - deadline) > 0L && BattleScreen.positions != null && BattleScreen.positions[0] != null) {
+            Game.timerFont.drawString(graphics, (new StringBuffer()).append(remaining).toString(), Game.centerX, BattleScreen.positions[0].y + Layout.fontHeight + 10, 2);
         }
 
         if (replaying) {
@@ -1165,7 +1164,7 @@ public final class TileMergeScreen extends BattleScreen {
 
             if (!waiting) {
                 int seat = BattleScreen.findUnitIndex(focusCell);
-                graphics.drawImage(BattleScreen.starImage, spawnPoints[BattleScreen.slots[seat]].x, spawnPoints[BattleScreen.slots[seat]].y - 8, 3);
+                graphics.drawImage(BattleScreen.starImage, BattleScreen.positions[BattleScreen.slots[seat]].x, BattleScreen.positions[BattleScreen.slots[seat]].y - 8, 3);
             }
         }
         BattleScreen.paintUnitImages(graphics);
@@ -1182,7 +1181,7 @@ public final class TileMergeScreen extends BattleScreen {
             // The current player's name blinks, shown when frameCounter % 20 is above 5, unless
             // waiting.
             if (i != selfIdx || (Game.frameCount % 20 > 5 && i == selfIdx || waiting)) {
-                Game.nameFont.drawString(graphics, entity.label2, spawnPoints[BattleScreen.slots[i]].x, spawnPoints[BattleScreen.slots[i]].y, spawnPoints[BattleScreen.slots[i]].align);
+                Game.nameFont.drawString(graphics, entity.label2, BattleScreen.positions[BattleScreen.slots[i]].x, BattleScreen.positions[BattleScreen.slots[i]].y, BattleScreen.positions[BattleScreen.slots[i]].z);
             }
         }
     }
@@ -1846,11 +1845,11 @@ public final class TileMergeScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && topRow[i] != -1) {
                 if (topRow[i] == -2) {
-                    BattleScreen.showBubble(unit.id, Strings.draw);
+                    BattleScreen.showBubble(Strings.draw, 100, unit.id);
                 } else if (i == activeSide) {
-                    BattleScreen.showBubble(unit.id, Strings.winner);
+                    BattleScreen.showBubble(Strings.winner, 100, unit.id);
                 } else {
-                    BattleScreen.showBubble(unit.id, Strings.lose);
+                    BattleScreen.showBubble(Strings.lose, 100, unit.id);
                 }
                 unit.isHidden = false;
             }
@@ -1864,7 +1863,7 @@ public final class TileMergeScreen extends BattleScreen {
         setWaitCommands();
         if (!paused) {
             activeSide = BattleScreen.selfIndex;
-            BattleScreen.showBubble(((Unit) BattleScreen.units.elementAt(activeSide)).id, Strings.winner);
+            BattleScreen.showBubble(Strings.winner, 100, ((Unit) BattleScreen.units.elementAt(activeSide)).id);
         }
         replaying = true;
     }
@@ -1875,8 +1874,8 @@ public final class TileMergeScreen extends BattleScreen {
         activeSide = winner;
         hasHint = true;
         BattleScreen.findUnitIndex(focusSide);
-        BattleScreen.showBubble(activeSide, Strings.uLetter);
-        BattleScreen.showBubble(focusSide, Strings.denU);
+        BattleScreen.showBubble(Strings.uLetter, 100, activeSide);
+        BattleScreen.showBubble(Strings.denU, 100, focusSide);
     }
 
     // 检查把第 index 张牌移出所在组后，剩下的牌是否仍然成组
@@ -2305,7 +2304,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         BattleScreen.layoutUnits();
 
-        Scheduler.resume();
+        BattleScreen.clearFlags();
         if (Game.touchMode) {
             tileWidth = (Game.screenWidth - slotWidth / 2) / 10;
             if (tileWidth > slotWidth / 3 << 1) {

@@ -22,6 +22,12 @@ public final class Unit extends Walker
       public String shortName;
       public byte level2;
       public byte levelProgress;
+      /** The farm's level and growth stage, as the farm inventory (60) sends them; setLevel raises the level. */
+      public byte farmLevel;
+      public byte farmStage;
+      /** The second bonus row of the unit panel (ItemButton): bonus and percent; no packet of this tree fills them yet. */
+      public byte secondaryBonus;
+      public byte secondaryPercent;
       public byte rank;
       public boolean isHidden;
       public int score;
@@ -290,6 +296,12 @@ public final class Unit extends Walker
       public final int getIndex()
       {
             return stats[0];
+      }
+
+      /** The farm level-up (75): the new farm level. */
+      public final void setLevel(int level)
+      {
+            farmLevel = (byte) level;
       }
 
       /**

@@ -8,7 +8,7 @@ public final class UnitData {
    /**
     * All arrays are allocated here, so none is null after construction.
     */
-   public int[] bounds = new int[2];
+   public int[] values = new int[2];
    public String description;
    public String title;
    public short imageId;

@@ -12,6 +12,7 @@ import Nothing.Action;
 import Nothing.BaseScreen;
 import Nothing.BattleScreen;
 import Nothing.BitmapFont;
+import Nothing.Camera;
 import Nothing.ChoicePopup;
 import Nothing.FloatingText;
 import Nothing.FrameImage;
@@ -48,8 +49,7 @@ public class Game extends Canvas implements Runnable {
    public static int barHeight;
    public static int viewHeight, contentHeight, contentTop, footerHeight;
    public static int rowOffset, rowY, dropY, topOffset, viewBottom, scrollY, scrollOffset;
-   public static int screenOffset, inputOffset, margin, pathDir, dragOffsetX, touching;
-   public static int listStyle, popupAnchor;
+   public static int screenOffset, inputOffset, margin, pathDir, dragOffsetX;
    /** UI size level 0..2 (small, medium, large screens). */
    public static int layoutMode;
    public static boolean touchMode, largeScreen, wideLayout, hasSpecialSlot, titleEnabled;
@@ -114,6 +114,9 @@ public class Game extends Canvas implements Runnable {
    public static CursorMenu cursorMenu = new CursorMenu();
    public static UnitBar statusBar = new UnitBar();
 
+   /** The panel colours: a light green fill with a dark green border. */
+   private static final int PANEL_FILL = 0xecfbe9, PANEL_BORDER = 0x579147, HIGHLIGHT = 0xbdfaa8;
+
    /** Milliseconds per frame. */
    private static final int FRAME_TIME = 50;
    private static final int EV_KEY_DOWN = 0, EV_KEY_UP = 1, EV_POINTER_DOWN = 2, EV_POINTER_DRAG = 3,
@@ -163,6 +166,7 @@ public class Game extends Canvas implements Runnable {
       mapView = new LevelWorld();
       cancelEntry = new MenuEntry(Strings.cancelLabel, -1);
       touchInput.enabled = touchMode;
+      MenuPanel.colors = new int[] { PANEL_FILL, PANEL_BORDER, 0xd4f5c8, PANEL_BORDER };
       int s = 16 * Layout.scale;
       ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
       MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
@@ -177,7 +181,7 @@ public class Game extends Canvas implements Runnable {
             double a = d * Math.PI / 4;
             int cx = size / 2 + (int) (r * Math.cos(a));
             int cy = size / 2 + (int) (r * Math.sin(a));
-            int color = d == f ? 0xffff8000 : 0xff8a4b16;
+            int color = d == f ? 0xffff8000 : 0xff579147;
             for (int y = cy - dot; y <= cy + dot; y++) {
                for (int x = cx - dot; x <= cx + dot; x++) {
                   if (x >= 0 && x < size && y >= 0 && y < size
@@ -199,7 +203,7 @@ public class Game extends Canvas implements Runnable {
             int half = y < h / 2 ? y : h - 1 - y;
             for (int x = 0; x < w; x++) {
                if (x >= w - 1 - half * 2 * w / h) {
-                  argb[(f * h + y) * w + x] = f == 0 ? 0xff8a4b16 : 0xffff8000;
+                  argb[(f * h + y) * w + x] = f == 0 ? 0xff579147 : 0xffff8000;
                }
             }
          }
@@ -224,20 +228,17 @@ public class Game extends Canvas implements Runnable {
       Layout.initMetrics(scale, font.getHeight());
       Sprite.scale = scale;
       barHeight = 24 * scale;
-      viewHeight = h;
+      viewHeight = 20 * scale;
       contentHeight = h - barHeight;
       contentTop = font.getHeight() + 2 * Layout.padding;
-      footerHeight = barHeight;
+      footerHeight = 0;
       BaseScreen.bottomMargin = barHeight;
       viewBottom = h;
-      rowOffset = barHeight;
-      rowY = h - barHeight;
-      dropY = h / 2;
-      screenOffset = centerX;
-      margin = centerX;
-      touching = touchMode ? 1 : 0;
-      popupAnchor = 0;
-      listStyle = layoutMode;
+      rowOffset = -(barHeight + 30 * scale);
+      rowY = h / 2;
+      dropY = (h - barHeight) / 2;
+      screenOffset = 0;
+      margin = w / 2;
       versionPos.x = w - 2;
       versionPos.y = 2;
       versionPos.anchor = 1;
@@ -267,9 +268,7 @@ public class Game extends Canvas implements Runnable {
    public void sizeChanged(int w, int h) {
       if (font != null) {
          layout(getWidth(), getHeight());
-         if (BaseScreen.backgroundBuffer != null) {
-            BaseScreen.backgroundBuffer = null;
-         }
+         BaseScreen.backgroundBuffer = null;
       }
    }
 
@@ -338,6 +337,9 @@ public class Game extends Canvas implements Runnable {
    static synchronized void tick() {
       inputState.locked = false;
       latchInput();
+      if (scrollState != null) {
+         scrollState.update();
+      }
       Layout top = topLayer();
       if (top != null) {
          activeMenu = top;
@@ -345,9 +347,6 @@ public class Game extends Canvas implements Runnable {
          if (top != currentScreen) {
             top.update();
          }
-      }
-      if (scrollState != null) {
-         scrollState.update();
       }
       if (currentScreen != null) {
          currentScreen.update();
@@ -532,9 +531,13 @@ public class Game extends Canvas implements Runnable {
          g.fillRect(0, 0, screenWidth, screenHeight);
          return;
       }
+      g.setColor(0x000000);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       currentScreen.paint(g);
       resetGraphics(g);
       if (!entitiesPainted) {
+         // Entities and floating texts are placed in world coordinates.
+         g.translate(-Camera.getInstance().x, -Camera.getInstance().y);
          drawOverlay(g);
          resetGraphics(g);
       }
@@ -582,21 +585,50 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
+   private static Image shade;
+
    /** Dims whatever is behind a dialog. */
    public static void drawBackdrop(Graphics g) {
-      int[] row = new int[screenWidth];
-      for (int i = 0; i < row.length; i++) {
-         row[i] = 0x80000000;
+      if (shade == null || shade.getWidth() != screenWidth || shade.getHeight() != screenHeight) {
+         shade = cover(0x000000, 0x80);
       }
-      resetGraphics(g);
-      for (int y = 0; y < screenHeight; y++) {
-         g.drawRGB(row, 0, screenWidth, 0, y, screenWidth, 1, true);
-      }
+      g.drawImage(shade, -g.getTranslateX(), -g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
    }
 
-   /** The top status line (player, level and bars). */
+   /** A screen-sized image of one colour at the given opacity (0..255). */
+   static Image cover(int color, int alpha) {
+      int[] argb = new int[screenWidth * screenHeight];
+      int c = (alpha << 24) | (color & 0xffffff);
+      for (int i = 0; i < argb.length; i++) {
+         argb[i] = c;
+      }
+      return Image.createRGBImage(argb, screenWidth, screenHeight, true);
+   }
+
+   private static int tickerX = -1;
+
+   /**
+    * The top status line: the player's name, money and bars, or while messages are queued the
+    * first one scrolling across; it is dropped once it has scrolled out.
+    */
    public static void drawStatusBar(Graphics g) {
       StatusBar.getInstance().paint(g);
+      if (messages.isEmpty()) {
+         tickerX = -1;
+         return;
+      }
+      String text = (String) messages.elementAt(0);
+      if (tickerX == -1) {
+         tickerX = screenWidth;
+      }
+      g.setColor(0x000000);
+      g.fillRect(0, 0, screenWidth, font.getHeight() + 2);
+      subFont.drawString(g, text, tickerX, 1, 0);
+      tickerX -= 3 * Layout.scale;
+      if (tickerX + subFont.stringWidth(text) < 0) {
+         messages.removeElementAt(0);
+         tickerX = -1;
+      }
    }
 
    /** The cached background of the last screen, for screens drawn over the game. */
@@ -803,6 +835,7 @@ public class Game extends Canvas implements Runnable {
       dirty = true;
    }
 
+   /** Lays the screen out again from its size (after settings or a layout change). */
    public static void rebuildLayout() {
       dirty = false;
       layout(screenWidth, screenHeight);
@@ -832,10 +865,6 @@ public class Game extends Canvas implements Runnable {
       redraw();
    }
 
-   public static void refreshLayout() {
-      sideMenu.refresh();
-      rebuildLayout();
-   }
 
    /** Back to the default view of the map: camera state and the entity list are reset. */
    public static void resetView() {
@@ -850,19 +879,23 @@ public class Game extends Canvas implements Runnable {
       floatingTexts.removeAllElements();
    }
 
-   /** Starts the session over: every layer closed, the counters back to zero. */
+   /** Starts the session over: every layer closed, then the session state dropped. */
    public static void restart() {
       clearScreen();
+      reset();
+   }
+
+   /**
+    * Drops the state of the last session (the world's effects, queued messages, the counters and
+    * the screen history); the layers that are up stay, so a message shown just before remains.
+    */
+   public static void reset() {
       resetScene();
       messages.removeAllElements();
       frameCount = 0;
       state = menuState = loadState = readyState = returnMode = viewMode = syncState = 0;
-   }
-
-   /** Before a new login: the session state of the last one is dropped. */
-   public static void reset() {
-      restart();
       previousScreen = null;
+      flushInput();
    }
 
    /** Shows the main screen and drops the ones before it. */
@@ -894,9 +927,17 @@ public class Game extends Canvas implements Runnable {
       showMessage(text, -1);
    }
 
-   /** A message whose button sends command to the popup (-1 closes it, others go to the screen). */
+   /** A message whose button closes it and sends command to the screen (-1 only closes, -2 asks to exit). */
    public static void showMessage(String text, int command) {
-      openPopup(text, new MenuEntry(Strings.ok, command), null);
+      openPopup(text, button(Strings.ok, command), null);
+   }
+
+   /** An entry that closes the popup and sends index to the screen; -1 and -2 the popup runs itself. */
+   private static MenuEntry button(String label, int index) {
+      if (index == -1 || index == -2) {
+         return new MenuEntry(label, index);
+      }
+      return new MenuEntry(label, new Close(new Command(index)));
    }
 
    public static void showMessage(String text, Action action) {
@@ -913,7 +954,7 @@ public class Game extends Canvas implements Runnable {
       Vector choices = new Vector();
       for (int i = 0; i < entries.size(); i++) {
          MenuEntry e = (MenuEntry) entries.elementAt(i);
-         choices.addElement(e.action != null ? new MenuEntry(e.label, new Close(e.action)) : e);
+         choices.addElement(e.action != null ? new MenuEntry(e.label, new Close(e.action)) : button(e.label, e.index));
       }
       if (choices.size() == 0) {
          showMessage(text);
@@ -937,7 +978,7 @@ public class Game extends Canvas implements Runnable {
    /** Yes sends command to the current screen, No closes. */
    public static void showConfirm(String text, int command) {
       Vector choices = new Vector();
-      choices.addElement(new MenuEntry(Strings.yes, new Close(new Command(command))));
+      choices.addElement(button(Strings.yes, command));
       choices.addElement(new MenuEntry(Strings.no, -1));
       openPopup(text, new MenuEntry("", -1), choices);
    }
@@ -1179,16 +1220,8 @@ public class Game extends Canvas implements Runnable {
       }
 
       void paint(Graphics g) {
-         if (alpha <= 0) {
-            return;
-         }
-         int[] row = new int[screenWidth];
-         int argb = (alpha << 24) | color;
-         for (int i = 0; i < row.length; i++) {
-            row[i] = argb;
-         }
-         for (int y = 0; y < screenHeight; y++) {
-            g.drawRGB(row, 0, screenWidth, 0, y, screenWidth, 1, true);
+         if (alpha > 0) {
+            g.drawImage(cover(color, alpha), 0, 0, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -1231,11 +1264,11 @@ public class Game extends Canvas implements Runnable {
    /** The panel painter: frames, highlights, arrows and the windows of menus and dialogs. */
    public static final class Skin {
       public void drawPanel(Graphics g, int x, int y, int w, int h) {
-         drawPanel(g, x, y, w, h, 0xfff4d6, 0x8a4b16, 0);
+         drawPanel(g, x, y, w, h, PANEL_FILL, PANEL_BORDER, 0);
       }
 
       public void drawPanel(Graphics g, int x, int y, int w, int h, int style) {
-         drawPanel(g, x, y, w, h, style == 0 ? 0x1e1e1e : 0xfff4d6, 0xffffff, style);
+         drawPanel(g, x, y, w, h, style == 0 ? 0x1e3a1a : PANEL_FILL, style == 0 ? HIGHLIGHT : PANEL_BORDER, style);
       }
 
       /** A filled rounded panel with a border; style 1 adds an inner line. */
@@ -1250,14 +1283,14 @@ public class Game extends Canvas implements Runnable {
       }
 
       public void drawBox(Graphics g, int x, int y, int w, int h, int style) {
-         drawPanel(g, x, y, w, h, 0xfff4d6, 0x8a4b16, style);
+         drawPanel(g, x, y, w, h, PANEL_FILL, PANEL_BORDER, style);
       }
 
       /** The selection bar of a list row. */
       public void drawHighlight(Graphics g, int x, int y, int w, int h) {
-         g.setColor(0xffc64a);
+         g.setColor(HIGHLIGHT);
          g.fillRoundRect(x, y, w, h, 6, 6);
-         g.setColor(0xb0701a);
+         g.setColor(PANEL_BORDER);
          g.drawRoundRect(x, y, w - 1, h - 1, 6, 6);
       }
 
@@ -1265,7 +1298,7 @@ public class Game extends Canvas implements Runnable {
       public void drawInfo(Graphics g, String title, String line1, String line2) {
          int lh = font.getHeight();
          int h = 3 * lh + 4 * Layout.padding;
-         drawPanel(g, 4, 4, screenWidth - 8, h, 0xfff4d6, 0x8a4b16, 1);
+         drawPanel(g, 4, 4, screenWidth - 8, h, PANEL_FILL, PANEL_BORDER, 1);
          boldFont.drawString(g, title, centerX, 4 + Layout.padding, 2);
          font.drawString(g, line1, centerX, 4 + 2 * Layout.padding + lh, 2);
          font.drawString(g, line2, centerX, 4 + 3 * Layout.padding + 2 * lh, 2);
@@ -1278,9 +1311,9 @@ public class Game extends Canvas implements Runnable {
       /** Left and right arrows around a label of width w; lit while the hold counts are up. */
       public void drawArrows(Graphics g, int x, int y, int w, int leftHold, int rightHold) {
          int s = 4 * Layout.scale;
-         g.setColor(leftHold > 0 ? 0xff0000 : 0x8a4b16);
+         g.setColor(leftHold > 0 ? 0xff0000 : PANEL_BORDER);
          g.fillTriangle(x, y + s, x + s, y, x + s, y + 2 * s);
-         g.setColor(rightHold > 0 ? 0xff0000 : 0x8a4b16);
+         g.setColor(rightHold > 0 ? 0xff0000 : PANEL_BORDER);
          g.fillTriangle(x + w + s, y + s, x + w, y, x + w, y + 2 * s);
       }
 
@@ -1291,20 +1324,20 @@ public class Game extends Canvas implements Runnable {
        */
       public void drawPanelFull(Graphics g, int x, int y, int h, int w, int selected, int scrollTop, int rowHeight,
             int labelWidth, int headerHeight, int capacity, int visibleRows, int[] times, int[] values, String label) {
-         drawPanel(g, x, y, w, h, 0xfff4d6, 0x8a4b16, 1);
-         g.setColor(0x8a4b16);
+         drawPanel(g, x, y, w, h, PANEL_FILL, PANEL_BORDER, 1);
+         g.setColor(PANEL_BORDER);
          g.fillRect(x + 2, y + 2, w - 4, headerHeight - 2);
          if (label != null) {
-            titleFont.drawString(g, label, x + labelWidth / 2 + 4, y + (headerHeight - titleFont.getHeight()) / 2, 0);
+            titleFont.drawString(g, label, x + 3 * Layout.padding, y + (headerHeight - titleFont.getHeight()) / 2, 0);
          }
-         if (rowHeight <= 0) {
+         if (rowHeight <= 0 || capacity < 2) {
             return;
          }
          for (int i = 0; i < visibleRows && scrollTop + i < capacity; i++) {
             int tab = scrollTop + i;
             int tx = x + labelWidth + 3 + i * rowHeight;
             boolean lit = tab == selected || (times != null && tab < times.length && times[tab] > 0 && frameCount % 6 < 3);
-            g.setColor(lit ? 0xffc64a : 0xd9a25e);
+            g.setColor(lit ? HIGHLIGHT : 0xd4f5c8);
             g.fillRect(tx, y + 3, rowHeight - 2, headerHeight - 6);
             if (values != null && tab < values.length && values[tab] > 0) {
                smallFont.drawString(g, String.valueOf(values[tab]), tx + rowHeight / 2, y + 3, 2);
@@ -1328,7 +1361,7 @@ public class Game extends Canvas implements Runnable {
             x = screenWidth - 2 - width;
          }
          int y = (row + 1) * cellSize;
-         drawPanel(g, x, y, width, height, 0xfff4d6, 0x8a4b16, 1);
+         drawPanel(g, x, y, width, height, PANEL_FILL, PANEL_BORDER, 1);
          if (text != null) {
             font.drawString(g, text, x + width / 2, y + (height - font.getHeight()) / 2, 2);
          }
@@ -1340,9 +1373,9 @@ public class Game extends Canvas implements Runnable {
 
       /** The frame of an item slot; type 4 is the selected frame. */
       public void drawSlot(Graphics g, int x, int y, int w, int h, int type) {
-         g.setColor(type == 4 ? 0xffc64a : 0xd9a25e);
+         g.setColor(type == 4 ? HIGHLIGHT : 0xd4f5c8);
          g.fillRoundRect(x + 1, y + 1, w - 2, h - 2, 6, 6);
-         g.setColor(0x8a4b16);
+         g.setColor(PANEL_BORDER);
          g.drawRoundRect(x + 1, y + 1, w - 3, h - 3, 6, 6);
       }
    }
@@ -1422,7 +1455,7 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
-   /** The character view of the wardrobe: animated preview frame around the player. */
+   /** The frame of the wardrobe: the backdrop behind the picker and a blinking border around it. */
    public static final class Hud {
       private int frame;
       private boolean active;
@@ -1431,24 +1464,21 @@ public class Game extends Canvas implements Runnable {
          frame++;
       }
 
+      /** The picker is back in front: the border blinks from its start again. */
       public void activate() {
          active = true;
          frame = 0;
       }
 
       public void paintOverlay(Graphics g) {
-         if (!active) {
-            return;
-         }
-         g.setColor(0x000000);
-         g.fillRect(0, 0, screenWidth, contentTop);
-         if (GameMidlet.player != null) {
-            GameMidlet.player.paint(g);
-         }
+         BaseScreen.drawBackground(g);
       }
 
       public void paintFrame(Graphics g) {
-         g.setColor(frame % 10 < 5 ? 0xffc64a : 0xb0701a);
+         if (!active) {
+            return;
+         }
+         g.setColor(frame % 10 < 5 ? HIGHLIGHT : PANEL_BORDER);
          g.drawRect(0, 0, screenWidth - 1, screenHeight - barHeight - 1);
       }
    }

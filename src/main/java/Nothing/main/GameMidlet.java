@@ -16,7 +16,6 @@ import Nothing.MessageBox;
 import Nothing.ServerConnection;
 import Nothing.ServerMessageHandler2;
 import Nothing.SplashScreen;
-import Nothing.Strings;
 import Nothing.Unit;
 import Nothing.UnitStats;
 
@@ -87,12 +86,6 @@ public class GameMidlet extends MIDlet {
       Game.stop();
       ServerConnection.getInstance().close();
       Audio.player.stopAll();
-   }
-
-   /** Leaves the game. */
-   public static void exit() {
-      midlet.destroyApp(true);
-      midlet.notifyDestroyed();
    }
 
    /** Opens a link in the phone's browser. */
