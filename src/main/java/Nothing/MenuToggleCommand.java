@@ -11,7 +11,8 @@ final class MenuToggleCommand implements Action {
 
    /**
     * Opens the root slot menu. Each slot carries the ScrollMenuScreen.runAction id it opens: 1 poses,
-    * 2 faces, 3 the selected unit's menu, 4 the saved game, 5 friends, 6 the saved game's item.
+    * 2 faces, 3 the selected unit's menu, 4 the player's own info and bag, 5 friends, 6 the saved
+    * game's item (only with one).
     */
    public final void run() {
       ScrollMenuScreen menu = ScrollMenuScreen.getInstance();
@@ -21,9 +22,7 @@ final class MenuToggleCommand implements Action {
       if (CityMapScreen.selectedUnit != null) {
          items.addElement(menu.createButton(((Walker) CityMapScreen.selectedUnit).label, 3, 5));
       }
-      if (GameMidlet.gameData != null) {
-         items.addElement(menu.createButton(Strings.continueGame, 4, 6));
-      }
+      items.addElement(menu.createButton(Strings.informations, 4, 6));
       items.addElement(menu.createButton(Strings.friend, 5, 14));
       if (GameMidlet.gameData != null) {
          items.addElement(menu.createButton(Strings.use, 6, 16));
