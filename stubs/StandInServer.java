@@ -311,7 +311,8 @@ public class StandInServer {
             state = -1;
             Out o = out().i(a.id).b(a.worn.length);
             for (short w : a.worn) o.s(w);
-            o.b(0).b(0).b(0).i(a.money).b(0).b(0).b(0).b(0).b(0).i(0).b(0);
+            // The first byte is the body (Unit.effectLevel): 0 = no character yet (the client opens the creation).
+            o.b(a.worn.length > 0 ? 1 : 0).b(0).b(0).i(a.money).b(0).b(0).b(0).b(0).b(0).i(0).b(0);
             for (int k = 0; k < a.worn.length; k++) o.b(1).u("");
             o.s(-1).b(0).b(0).z(true);
             send(-4, o);
@@ -334,6 +335,23 @@ public class StandInServer {
             }
             Account a = newAccount(name, password);
             send(-52, out().u(a.name).i(a.id));
+        }
+
+        /**
+         * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
+         * category the creation screen offers (50, 30, 20, 10), for both bodies (animSpeed 0),
+         * id = group = 1..8; each of the 15 walk frames a unit draws is region 0.
+         */
+        Out wornItems() {
+            int[] categories = {50, 30, 20, 10};
+            Out o = out().s(categories.length * 2);
+            for (int k = 0; k < categories.length * 2; k++) {
+                o.b(0).s(k + 1).s(0).b(categories[k / 2]).b(0).s(0).s(-1).i(0).i(0).u("Item " + (k + 1)).b(k + 1);
+                o.b(15);
+                for (int f = 0; f < 15; f++) o.s(0).b(0).b(0);
+                o.b(0);
+            }
+            return o;
         }
 
         /** Character creation (-35): the chosen items, [b n][n x s itemId]. */
@@ -417,7 +435,10 @@ public class StandInServer {
             switch (t) {
                 case -1: switchState(r.readByte()); return;
                 case -35: createCharacter(r); return;
-                case -11: // hello: the data download starts; nothing to download
+                case -11: // hello: the data download: the worn items (-41) that the character creation offers, then the end (-11)
+                    send(-40, out().s(1).s(0).s(0).s(0).s(16).s(16)); // region 0: image set 0, 16 x 16
+                    send(-37, out().s(0).raw(blankPng)); // image set 0
+                    send(-41, wornItems());
                     send(-11, out().b(0).s(0).s(0).s(0).s(0).s(0).b(0).i(0));
                     return;
                 case -14: send(-14, out().s(r.readShort()).s(0).s(0)); return;

@@ -75,6 +75,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    public final void show() {
+      // The main menu is outside the game: no lobby bar on forms and lists shown from here.
+      LevelSelectScreen.inGame = false;
       super.show();
       layout();
    }
@@ -317,7 +319,6 @@ public final class MenuBuilder extends BaseScreen implements Action {
    public final void update() {
       if (waiting && ServerConnection.getInstance().connected) {
          waiting = false;
-         LevelSelectScreen.inGame = true;
          if (registering) {
             ItemManager.getInstance().register(session.name, session.password);
          } else {

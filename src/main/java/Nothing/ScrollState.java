@@ -70,7 +70,7 @@ public final class ScrollState {
          return;
       }
       // Touches belong to a dialog or popup while one is up.
-      if (!tracking && Game.pointerDown && inView(Game.pressX, Game.pressY) && Game.activeDialog == null && Game.popup == null) {
+      if (!tracking && Game.pointerPressed && inView(Game.pressX, Game.pressY) && Game.activeDialog == null && Game.popup == null) {
          tracking = true;
          dragging = false;
          startOffset = scrollOffset;

@@ -3,12 +3,20 @@ package Nothing;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import Nothing.main.Game;
+import Nothing.main.GameMidlet;
 
 /**
  * Test support for the job tests: the stand-in server (stubs/StandInServer.java) on a free
@@ -95,5 +103,143 @@ public final class GameHarness {
       Thread.sleep(120);
       display().pointerReleased(x, y);
       Thread.sleep(120);
+   }
+
+   // ------------------------------------------------------------------ log in (H10)
+
+   /**
+    * Brings the running game from wherever it is to the city map, logged in as name: the main
+    * menu's Login row, the form filled in through the device text editor, the city list with the
+    * local city pointed at the stand-in's port, then the character creation when the account has
+    * no character yet. Already on the city map as name, it does nothing. The stand-in makes an
+    * account on the first login of a name.
+    */
+   public static void login(String name, String password) throws Exception {
+      enter(name, password, false);
+   }
+
+   /** As login, but through the main menu's Register row (terms accepted, password repeated). */
+   public static void register(String name, String password) throws Exception {
+      enter(name, password, true);
+   }
+
+   /** True while the city map (the zone chooser that openCityMap builds) is the screen. */
+   public static boolean onCityMap() {
+      return Game.currentScreen == MapScreen.instance && MapScreen.tutorial && LevelWorld.level == -1;
+   }
+
+   private static void enter(String name, String password, boolean register) throws Exception {
+      start();
+      if (onCityMap() && Game.popup == null && Game.activeDialog == null && ServerConnection.getInstance().connected
+            && name.equals(MenuBuilder.getInstance().session.getName())) {
+         return;
+      }
+      toMainMenu();
+      selectMainRow(register ? 1 : 0);
+      press(FIRE);
+      if (register) {
+         // The terms question: Yes is the first choice.
+         waitFor("the terms question", () -> Game.popup != null, 5000);
+         press(FIRE);
+      }
+      waitFor("the account form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      fillForm(register ? new String[] {name, password, password} : new String[] {name, password});
+      press(FIRE);
+      chooseLocalCity();
+      waitFor("the character creation or the city map", () -> Game.popup == null
+            && (onCityMap() || Game.currentScreen == SlotLoadoutScreen.getInstance()), 20000);
+      if (!onCityMap()) {
+         // The creation screen's OK (left soft key) submits the look it shows.
+         press(LEFT_SOFT);
+         waitFor("the city map after the character creation", () -> onCityMap() && Game.popup == null, 20000);
+      }
+   }
+
+   /** Leaves a running session through the program's own log out, and closes what is open over the menu. */
+   public static void toMainMenu() throws Exception {
+      if (ServerConnection.getInstance().connected || Game.currentScreen != MenuBuilder.getInstance()) {
+         Game.clearScreen();
+         CityMapScreen.resetGameState();
+      }
+      Game.clearScreen();
+      waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance() && Game.popup == null
+            && Game.activeDialog == null, 5000);
+   }
+
+   /** Moves the main menu's selection to the row, with the Up and Down keys. */
+   public static void selectMainRow(int row) throws Exception {
+      for (int i = 0; i < 10 && MenuBuilder.getInstance().mode != row; i++) {
+         press(MenuBuilder.getInstance().mode > row ? UP : DOWN);
+      }
+      if (MenuBuilder.getInstance().mode != row) {
+         throw new AssertionError("main menu row " + row + " not reached");
+      }
+   }
+
+   /** Types each text into the form's fields in turn (SettingsScreen), the first field focused. */
+   public static void fillForm(String[] texts) throws Exception {
+      for (int i = 0; i < texts.length; i++) {
+         if (i > 0) {
+            press(DOWN);
+         }
+         type(texts[i]);
+      }
+   }
+
+   /**
+    * Opens the device text editor on the focused field (its Edit command on the right soft key),
+    * puts the text in and answers OK, as a user does on the phone's editor.
+    */
+   public static void type(String text) throws Exception {
+      press(RIGHT_SOFT);
+      waitFor("the device text editor", () -> display().getCurrent() instanceof TextBox, 5000);
+      TextBox box = (TextBox) display().getCurrent();
+      box.setString(text);
+      display().commandAction(command(box, Command.OK), box);
+      waitFor("the game canvas", () -> display().getCurrent() == Game.canvas, 5000);
+   }
+
+   private static Command command(Displayable d, int type) throws Exception {
+      Method m = Displayable.class.getDeclaredMethod("getCommands");
+      m.setAccessible(true);
+      Vector commands = (Vector) m.invoke(d);
+      for (int i = 0; i < commands.size(); i++) {
+         if (((Command) commands.elementAt(i)).getCommandType() == type) {
+            return (Command) commands.elementAt(i);
+         }
+      }
+      throw new AssertionError("no command of type " + type + " on " + d);
+   }
+
+   /**
+    * On the city list: points every city of the first group at the stand-in's port (the loaded
+    * list is the setting; its file names another port), opens the group and selects a city.
+    */
+   public static void chooseLocalCity() throws Exception {
+      waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance() && Game.popup == null, 5000);
+      int language = AvatarScreen.getInstance().slotValues[4];
+      int[] ports = GameMidlet.menuValues[language][0];
+      for (int i = 0; i < ports.length; i++) {
+         ports[i] = port;
+      }
+      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      while (cities.selectedIndex != 0) {
+         press(UP);
+      }
+      // Select (left soft key) opens the group, a city of it picked; Select again connects to it.
+      // (Fire is the list's Update command, which reads the list file again.)
+      press(LEFT_SOFT);
+      press(LEFT_SOFT);
+   }
+
+   /** The text of the popup that is up (message, question or loading), or null. */
+   public static String popupText() throws Exception {
+      ChoicePopup p = Game.popup;
+      if (p == null) {
+         return null;
+      }
+      Field f = ChoicePopup.class.getDeclaredField("title");
+      f.setAccessible(true);
+      return (String) f.get(p);
    }
 }

@@ -24,6 +24,7 @@ import Nothing.MenuPanel;
 import Nothing.MessageDialog;
 import Nothing.MessageInput;
 import Nothing.MoveTracker;
+import Nothing.ResourceLoader;
 import Nothing.ScreenEntity;
 import Nothing.ScrollMenu;
 import Nothing.ScrollState;
@@ -170,6 +171,10 @@ public class Game extends Canvas implements Runnable {
       int s = 16 * Layout.scale;
       ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
       MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
+      // The list arrow of the menu panels, from the icon pack.
+      ResourceLoader.load(Strings.iconPack);
+      MenuPanel.font = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
+      ResourceLoader.release();
    }
 
    /** frames frames of a ring of dots, one lit per frame: the loading icon. */
@@ -638,27 +643,28 @@ public class Game extends Canvas implements Runnable {
 
    /** The soft-key bar of the current screen. */
    public static void paintSoftKeys(Graphics g) {
-      g.setColor(0x202020);
-      g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+      paintBase(g);
       if (currentScreen == null) {
          return;
       }
       int y = screenHeight - barHeight / 2 - font.getHeight() / 2;
       if (currentScreen.leftCommand != null && currentScreen.leftCommand.label != null) {
-         subFont.drawString(g, currentScreen.leftCommand.label, 3 * Layout.scale, y, 0);
+         font.drawString(g, currentScreen.leftCommand.label, 3 * Layout.scale, y, 0);
       }
       if (currentScreen.centerCommand != null && currentScreen.centerCommand.label != null) {
-         subFont.drawString(g, currentScreen.centerCommand.label, centerX, y, 2);
+         font.drawString(g, currentScreen.centerCommand.label, centerX, y, 2);
       }
       if (currentScreen.rightCommand != null && currentScreen.rightCommand.label != null) {
-         subFont.drawString(g, currentScreen.rightCommand.label, screenWidth - 3 * Layout.scale, y, 1);
+         font.drawString(g, currentScreen.rightCommand.label, screenWidth - 3 * Layout.scale, y, 1);
       }
    }
 
-   /** The base of a menu screen: the moving background under its panel. */
+   /** The soft-key bar under a menu screen: a light strip the soft-key labels are drawn on. */
    public static void paintBase(Graphics g) {
-      g.setColor(0x000000);
+      g.setColor(PANEL_FILL);
       g.fillRect(0, screenHeight - barHeight, screenWidth, barHeight);
+      g.setColor(PANEL_BORDER);
+      g.drawLine(0, screenHeight - barHeight, screenWidth, screenHeight - barHeight);
    }
 
    /** True when the corner icons may be drawn: only while no layer covers the screen. */
