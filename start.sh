@@ -3,7 +3,7 @@
 # Run it under xvfb-run on a machine with no display.
 set -e
 cd "$(dirname "$0")"
-[ -f target/game.jar ] || mvn -B -q package -DskipTests
+mvn -B -q package -DskipTests
 java stubs/StandInServer.java 5999 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
