@@ -23,8 +23,9 @@ public class MakeResources {
    static Map<String, int[]> entries() {
       Map<String, int[]> m = new LinkedHashMap<>();
       put(m, 48, 48, "tileMenuBar1", "tp", "sIc", "b_p", "den", "s0", "p", "crs0", "crs1", "cr0", "cr1",
-            "ready", "owner", "star", "c", "sq", "q", "cb", "cucphao", "839", "hand", "coin", "buyLand", "w", "g");
+            "ready", "owner", "star", "c", "q", "cb", "cucphao", "839", "hand", "coin", "buyLand", "w", "g");
       put(m, 26, 22, "up");                  // 13 x 11 frames
+      put(m, 64, 62, "sq");                  // the lucky wheel's hub, cut 64 x 62 unscaled
       put(m, 80, 80 * 8, "k");               // 40 x 40, one frame a city
       put(m, 32, 32 * 50, "ct");             // 16 x 16, one frame per city map byte value (0..49)
       put(m, 42, 30 * 12, "focus");          // 21 x 15 frames
@@ -55,6 +56,17 @@ public class MakeResources {
    static byte[] png(int w, int h) throws IOException {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
+      return out.toByteArray();
+   }
+
+   // an opaque w x h image of one colour (the floor tiles: names and texts drawn on them show)
+   static byte[] fill(int w, int h, int argb) throws IOException {
+      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+      java.awt.Graphics2D g = img.createGraphics();
+      g.setColor(new java.awt.Color(argb, true));
+      g.fillRect(0, 0, w, h);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", out);
       return out.toByteArray();
    }
 
@@ -96,10 +108,12 @@ public class MakeResources {
       for (int d = 0; d < dirs.length; d++) {
          String dir = OUT + "/" + dirs[d];
          new File(dir + "/data").mkdirs();
-         for (String p : packs) pack(dir + "/" + p + ".av", images);
+         Map<String, byte[]> withBoards = new LinkedHashMap<>(images);
+         boardArt(withBoards, d == 2 ? 2 : 1);
+         for (String p : packs) pack(dir + "/" + p + ".av", withBoards);
          // tileset: 16 x 16 square tiles of 24 px at the resolution's scale, in h0 (day) and h1
          // (night); data/data is the empty rest the loader appends
-         byte[] tiles = png(16 * 24 * (d == 2 ? 2 : 1), 16 * 24 * (d == 2 ? 2 : 1));
+         byte[] tiles = fill(16 * 24 * (d == 2 ? 2 : 1), 16 * 24 * (d == 2 ? 2 : 1), 0xFFD8D0B8);
          write(dir + "/data/h0", tiles);
          write(dir + "/data/h1", tiles);
          write(dir + "/data/data", new byte[0]);
@@ -117,11 +131,84 @@ public class MakeResources {
       Map<String, byte[]> levels = new LinkedHashMap<>();
       for (int id = 1; id <= 65; id++) {
          byte[] level = new byte[20 * height(id - 1)];
-         if (id == 61 || id == 62)
-            for (int s = 0; s < 4; s++) level[20 + 4 + s * 4] = (byte) 102;
+         if (id == 61 || id == 62) { // the tables: 10 x 5 (the screen's width), the four seats in row 3
+            level = new byte[10 * height(id - 1)];
+            for (int s = 0; s < 4; s++) level[30 + 1 + s * 2 + s / 2] = (byte) 102;
+         }
          levels.put(String.valueOf(id), level);
       }
+      // the farm (level 25, 20 x 8): farm start 171 and end 170, owner label 110, four plot areas
+      // 130 (6 x 2 slots each), barn 146 and coop 145 pens, the farm-menu cells 128 (the arrival
+      // from the farm village; a run of two, as the arrival needs), the bus stop 127 (the way out)
+      marks(levels.get("25"), 20, 171, 0, 0, 170, 13, 0, 110, 8, 0, 130, 1, 1, 130, 8, 1, 130, 1, 4, 130, 8, 4,
+            146, 16, 2, 145, 16, 5, 128, 3, 7, 128, 4, 7, 127, 17, 7, 127, 18, 7);
+      // the farm village (level 26, 20 x 7): own-farm gate 129, farm menu 128, shop 131, inventory
+      // 137, and the bus stop 127 (the way back to the city map and the arrival from it); runs of two
+      // where the player arrives (from the city map and from the farm)
+      marks(levels.get("26"), 20, 129, 5, 3, 129, 6, 3, 128, 2, 5, 131, 10, 3, 137, 14, 3, 127, 1, 1, 127, 2, 1);
+      // the city areas the city map's zones enter (regions 9, 11, 12, 13, 17, 20 = levels "10",
+      // "12", "13", "14", "18", "21"), on row 1: the bus stop 127 x2 (arrival from and return to
+      // the city map), friend list 132, clothes shop 117, building shop 138, four notice cells 172
+      // (the third and fourth open the game lobby), a door (152 to region 13; in "14" 141 to
+      // region 11) and a fishing cell 97
+      for (String id : new String[] {"10", "12", "13", "14", "18", "21"})
+         marks(levels.get(id), 20, 127, 1, 1, 127, 2, 1, 132, 4, 1, 117, 6, 1, 138, 8, 1, 172, 10, 1,
+               172, 11, 1, 172, 12, 1, 172, 13, 1, id.equals("14") ? 141 : 152, 15, 1, 97, 17, 1);
+      // the shops the world's shop cells open (level "57" + picker mode; "58" = the clothes shop, mode
+      // 1): the counter 63 (cell 27: the item picker) and the way out 133 (cell 9, or 17 from region 17)
+      for (int mode = 1; mode <= 8; mode++)
+         if (mode != 4 && mode != 5) marks(levels.get(String.valueOf(57 + mode)), 20, 63, 6, 2, 133, 1, 2);
+      // the house street (level 22, 20 x 7, entered by 50 [21] in the house mode 11): the house doors
+      // of the street's sides 1..3 (163, 164, 165 -> cells 68..70), the exit to the city map 127
+      // (a run of two, as in the city areas)
+      marks(levels.get("22"), 20, 163, 4, 2, 164, 10, 2, 165, 16, 2, 127, 1, 4, 127, 2, 4);
       pack(OUT + "/a.clazz", levels);
+   }
+
+   // plain marks for the board games, so that a placed piece can be seen: Caro stones (cr0/crs0 the
+   // player's dark, cr1/crs1 the other's light), Cờ tướng pieces p1/p3 (frames 0..6 the first side's
+   // general, advisor, elephant, horse, chariot, cannon, soldier in red, 7..13 the second side's in
+   // dark, each with its kind's initial) and the cursor mark p; at the frame size of the scale
+   static void boardArt(Map<String, byte[]> images, int s) throws IOException {
+      images.put("cr0.png", disc(48, 48, 14 * s, 0xFF202020, ' '));
+      images.put("cr1.png", disc(48, 48, 14 * s, 0xFFF0F0F0, ' '));
+      images.put("crs0.png", disc(48, 48, 10 * s, 0xFF202020, ' '));
+      images.put("crs1.png", disc(48, 48, 10 * s, 0xFFF0F0F0, ' '));
+      for (int k = 0; k < 2; k++) {
+         int f = (k == 0 ? 22 : 12) * s;
+         BufferedImage strip = new BufferedImage(k == 0 ? 44 : 24, (k == 0 ? 44 : 24) * 17, BufferedImage.TYPE_INT_ARGB);
+         java.awt.Graphics2D g = strip.createGraphics();
+         for (int i = 0; i < 14; i++) g.drawImage(ImageIO.read(new ByteArrayInputStream(
+               disc(f, f, f - 2, i < 7 ? 0xFFC02020 : 0xFF203040, "GAEHRCS".charAt(i % 7)))), 0, i * f, null);
+         ByteArrayOutputStream out = new ByteArrayOutputStream();
+         ImageIO.write(strip, "png", out);
+         images.put((k == 0 ? "p1" : "p3") + ".png", out.toByteArray());
+      }
+      images.put("p.png", disc(6 * s, 6 * s, 6 * s, 0xFF1060FF, ' '));
+   }
+
+   // a w x h image with a centred disc of the given diameter and colour, and a letter on it
+   static byte[] disc(int w, int h, int d, int argb, char letter) throws IOException {
+      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+      java.awt.Graphics2D g = img.createGraphics();
+      g.setColor(new java.awt.Color(argb, true));
+      g.fillOval((w - d) / 2, (h - d) / 2, d, d);
+      g.setColor(java.awt.Color.GRAY);
+      g.drawOval((w - d) / 2, (h - d) / 2, d - 1, d - 1);
+      if (letter != ' ') {
+         g.setColor(java.awt.Color.WHITE);
+         g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, d * 2 / 3));
+         java.awt.FontMetrics m = g.getFontMetrics();
+         g.drawString(String.valueOf(letter), (w - m.charWidth(letter)) / 2, (h + m.getAscent() - m.getDescent()) / 2);
+      }
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      ImageIO.write(img, "png", out);
+      return out.toByteArray();
+   }
+
+   // puts marker tiles: triples of tile id, column, row
+   static void marks(byte[] level, int width, int... m) {
+      for (int k = 0; k < m.length; k += 3) level[m[k + 2] * width + m[k + 1]] = (byte) m[k];
    }
 
    // rows per 0-based level, as LevelWorld.loadLevel sets them

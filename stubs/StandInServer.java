@@ -44,14 +44,34 @@ public class StandInServer {
     static final Map<String, Board> boards = new HashMap<>();
     static final String UNPAID = "Not paid: the stand-in server takes no payment.";
     static final int START_MONEY = 10000, ROOMS = 3, BOARDS = 6, BOT_ID = 1;
+    /** The stand-in opponent wears the first item of each category wornItems() offers (a seat with no items can't be drawn). */
+    static final short[] BOT_WORN = {1, 3, 5, 7};
     static int nextId = 1001;
-    static final int HOUSE_W = 10;
+    static final int HOUSE_W = 10, HOUSE_SOLID = 2, HOUSE_DOOR = 5, TILE_VERSION = 2;
+    /** The house shop (-16 templates): {sprite, kind (1 floor piece, 2 on the wall), coins, gold, footprint w, h}. */
+    static final int[][] FURNITURE = {{1, 1, 500, 5, 1, 1}, {2, 1, 1200, 12, 2, 1}, {3, 2, 300, 3, 1, 1}};
+    static final String[] FURNITURE_NAMES = {"Furniture:Chair", "Furniture:Table", "Wall:Picture"};
+    static final int[] FURNITURE_RGB = {0xC04040, 0x40A040, 0x4040C0};
+
+    static int[] furniture(int sprite) {
+        for (int[] f : FURNITURE) if (f[0] == sprite) return f;
+        return null;
+    }
+    /** Items for sale: {id, type (1 clothes shop = picker mode 1, 99 lucky draw), category, coins, gold}. */
+    static final int[][] SHOP = {{9, 1, 10, 100, 2}, {10, 1, 20, 300, 5}, {11, 99, 0, 50, 0}};
+    /** The city's buildings (-15): {id, list (cell 77 = 4, 78 = 5), price}. */
+    static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
+
+    static int[] shopItem(int id) {
+        for (int[] sh : SHOP) if (sh[0] == id) return sh;
+        return null;
+    }
     static byte[] blankPng, tilePng, silentWav = silentWav();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         blankPng = png(16, 16);
-        tilePng = png(24, 72);
+        tilePng = tiles(0xE8D8A8, 0xA8D8E8, 0x8B5A2B, 0x707070, 0x000000, 0x402010); // the one before the door: outside
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("StandInServer listening on " + server.getLocalSocketAddress());
         while (true) {
@@ -63,6 +83,17 @@ public class StandInServer {
     /** A blank PNG, for the images a flow needs (farm picture, fishing prompt, house tiles). */
     static byte[] png(int w, int h) throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", b);
+        return b.toByteArray();
+    }
+
+    /** A column of 24 px house tiles in the colours given (floors below HOUSE_SOLID, then walls, the door last). */
+    static byte[] tiles(int... rgb) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(24, 24 * rgb.length, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int k = 0; k < rgb.length; k++)
+            for (int y = 0; y < 24; y++)
+                for (int x = 0; x < 24; x++) img.setRGB(x, k * 24 + y, x == 0 || y == 0 ? 0x303030 : rgb[k]);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", b);
         return b.toByteArray();
@@ -84,17 +115,20 @@ public class StandInServer {
 
     static final class Account {
         String name, password;
-        int id, money = START_MONEY;
+        int id, money = START_MONEY, gold, farmMoney;
         short[] worn = new short[0];
         List<Short> owned = new ArrayList<>();
         Set<Integer> friends = new HashSet<>();
-        // farm: plots (crop id or -1), goods (id -> count), animals (type)
-        List<int[]> plots = new ArrayList<>(); // {crop, watered}
-        Map<Integer, Integer> goods = new HashMap<>();
-        List<Integer> animals = new ArrayList<>();
+        // farm: plots {crop or -1, watered, planted (farm minute), harvested}; seeds, stock (crops
+        // and animal products) and goods (id -> count); animals {type or -1 when sold, product ready}
+        List<int[]> plots = new ArrayList<>();
+        Map<Integer, Integer> seeds = new HashMap<>(), stock = new HashMap<>(), goods = new HashMap<>();
+        List<int[]> animals = new ArrayList<>();
         // house: floor/wall tiles and placed furniture {sprite, x, y, transform}
         short[] houseTiles = new short[0];
-        int houseFlag;
+        int houseFlag, side = 1; // the house street side (1..3) of the player's house
+        String boxPassword = "00"; // the house container: its password (a new one: "00") and the items in it
+        List<Short> box = new ArrayList<>();
         List<int[]> furniture = new ArrayList<>();
     }
 
@@ -293,6 +327,7 @@ public class StandInServer {
             }
             if (state == 3 && table(t, r)) return;
             if (state == 10 && farm(t, r)) return;
+            if (state != 10 && farmFromOutside(t, r)) return;
             if (house(t, r)) return;
             world(t, r);
         }
@@ -312,7 +347,7 @@ public class StandInServer {
             Out o = out().i(a.id).b(a.worn.length);
             for (short w : a.worn) o.s(w);
             // The first byte is the body (Unit.effectLevel): 0 = no character yet (the client opens the creation).
-            o.b(a.worn.length > 0 ? 1 : 0).b(0).b(0).i(a.money).b(0).b(0).b(0).b(0).b(0).i(0).b(0);
+            o.b(a.worn.length > 0 ? 1 : 0).b(0).b(0).i(a.money).b(0).b(0).b(0).b(0).b(0).i(a.gold).b(0);
             for (int k = 0; k < a.worn.length; k++) o.b(1).u("");
             o.s(-1).b(0).b(0).z(true);
             send(-4, o);
@@ -323,7 +358,7 @@ public class StandInServer {
             a.name = name;
             a.password = password;
             a.id = nextId++;
-            for (int k = 0; k < 6; k++) a.plots.add(new int[] {-1, 0});
+            for (int k = 0; k < 6; k++) a.plots.add(new int[] {-1, 0, 0, 0});
             accounts.put(name.toLowerCase(), a);
             return a;
         }
@@ -342,11 +377,20 @@ public class StandInServer {
          * category the creation screen offers (50, 30, 20, 10), for both bodies (animSpeed 0),
          * id = group = 1..8; each of the 15 walk frames a unit draws is region 0.
          */
+        /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
+        Out buildings() {
+            Out o = out().s(BUILDINGS.length);
+            for (int[] bd : BUILDINGS) o.s(bd[0]).i(bd[1]).u("Building " + bd[0]);
+            return o;
+        }
+
         Out wornItems() {
             int[] categories = {50, 30, 20, 10};
-            Out o = out().s(categories.length * 2);
-            for (int k = 0; k < categories.length * 2; k++) {
-                o.b(0).s(k + 1).s(0).b(categories[k / 2]).b(0).s(0).s(-1).i(0).i(0).u("Item " + (k + 1)).b(k + 1);
+            Out o = out().s(categories.length * 2 + SHOP.length);
+            for (int k = 0; k < categories.length * 2 + SHOP.length; k++) {
+                // the shop's items (SHOP: id, type = picker mode or 99 lucky draw, category, coins, gold)
+                int[] sh = k < categories.length * 2 ? new int[] {k + 1, 0, categories[k / 2], 0, 0} : SHOP[k - categories.length * 2];
+                o.b(0).s(sh[0]).s(sh[1] == 0 ? 0 : -1).b(sh[2]).b(sh[1]).s(0).s(-1).i(sh[3]).i(sh[4]).u("Item " + sh[0]).b(sh[0]);
                 o.b(15);
                 for (int f = 0; f < 15; f++) o.s(0).b(0).b(0);
                 o.b(0);
@@ -436,13 +480,16 @@ public class StandInServer {
                 case -1: switchState(r.readByte()); return;
                 case -35: createCharacter(r); return;
                 case -11: // hello: the data download: the worn items (-41) that the character creation offers, then the end (-11)
-                    send(-40, out().s(1).s(0).s(0).s(0).s(16).s(16)); // region 0: image set 0, 16 x 16
+                    send(-40, furnitureRegions(out().s(1 + FURNITURE.length).s(0).s(0).s(0).s(16).s(16))); // region 0: image set 0, 16 x 16; 1..: the house shop (image set 1)
                     send(-37, out().s(0).raw(blankPng)); // image set 0
+                    sendFurniture();
                     send(-41, wornItems());
+                    send(-15, buildings());
                     send(-11, out().b(0).s(0).s(0).s(0).s(0).s(0).b(0).i(0));
                     return;
                 case -14: send(-14, out().s(r.readShort()).s(0).s(0)); return;
-                case -15: case -16: case -37: case -40: case -41: send(t, out()); return;
+                case -15: send(-15, buildings()); return;
+                case -16: case -37: case -40: case -41: send(t, out()); return;
                 case -96: send(-96, out()); return;
                 case 50: enterArea(r.readByte(), r.readByte(), r.readShort(), r.readShort()); return;
                 case 54: // walk [s x][s y][b dir]
@@ -466,7 +513,8 @@ public class StandInServer {
                 case 59: { // action on a player [i target][s action]
                     int target = r.readInt();
                     short action = r.readShort();
-                    toArea(59, out().i(id()).i(target).s(action).s(0), true);
+                    // the last field is how long (ticks) both show the action (a kiss, 101)
+                    toArea(59, out().i(id()).i(target).s(action).s(40), true);
                     return;
                 }
                 case -21: { // friend request [i target]
@@ -521,6 +569,14 @@ public class StandInServer {
                 }
                 case -38: { // use a slot/consumable [s slot]
                     short slot = r.readShort();
+                    for (int[] bd : BUILDINGS) if (bd[0] == slot) {
+                        if (acc.money < bd[2]) {
+                            send(-9, out().u("Not enough coins."));
+                            slot = -1;
+                        } else {
+                            acc.money -= bd[2];
+                        }
+                    }
                     Out o = out().s(slot);
                     if (slot != -1) o.i(acc.money);
                     send(-38, o);
@@ -528,9 +584,16 @@ public class StandInServer {
                 }
                 case -24: { // buy an item [s item][b currency]: the client wears it at once
                     short item = r.readShort();
-                    r.readByte();
+                    byte cur = r.readByte();
+                    int[] sh = shopItem(item);
+                    int price = sh == null ? 0 : sh[cur == 2 ? 4 : 3];
+                    if (sh == null || price <= 0 || (cur == 2 ? acc.gold : acc.money) < price) {
+                        send(-24, out().s(-1).u(sh == null || price <= 0 ? "Not for sale." : cur == 2 ? "Not enough gold." : "Not enough coins."));
+                        return;
+                    }
+                    if (cur == 2) acc.gold -= price; else acc.money -= price;
                     acc.owned.add(item);
-                    send(-24, out().s(item).i(acc.money).b(1).u("Bought."));
+                    send(-24, out().s(item).i(cur == 2 ? acc.gold : acc.money).b(cur == 2 ? 2 : 1).u("Bought."));
                     wear(item);
                     return;
                 }
@@ -557,10 +620,18 @@ public class StandInServer {
                 case -23: rechargeMenu(); return;
                 case -76: case -91: case 111: send(-9, out().u(UNPAID)); return;
                 case 100: { // lucky wheel [s item][s angle]: three random prizes, as -64 ItemData reads them
-                    r.readShort();
+                    int[] sh = shopItem(r.readShort());
+                    if (sh == null || sh[1] != 99 || acc.money < sh[3]) {
+                        send(-9, out().u(sh == null || sh[1] != 99 ? "Not a lucky draw." : "Not enough coins."));
+                        return;
+                    }
+                    acc.money -= sh[3];
+                    send(-33, out().i(-sh[3]).b(1));
                     Out o = out().i(id()).s(0).b(3);
-                    for (int k = 0; k < 3; k++) {
+                    for (int k = 0; k < 3; k++) { // the prizes go to the purses as the client adds them
                         int kind = 2 + RND.nextInt(3), amount = 10 * (1 + RND.nextInt(10));
+                        if (kind == 2) acc.money += amount;
+                        if (kind == 4) acc.gold += amount;
                         o.b(kind).i(amount);
                     }
                     send(-64, o);
@@ -579,25 +650,48 @@ public class StandInServer {
                 case 102: { // sell an item [s item][i amount]
                     Short item = r.readShort();
                     acc.owned.remove(item);
+                    short[] w = acc.worn;
+                    for (int k = 0; k < w.length; k++) if (w[k] == item) {
+                        acc.worn = new short[w.length - 1];
+                        System.arraycopy(w, 0, acc.worn, 0, k);
+                        System.arraycopy(w, k + 1, acc.worn, k, w.length - k - 1);
+                        break;
+                    }
+                    int[] sh = shopItem(item); // sold for half its price in coins; 10 for the items one starts with
+                    int value = sh == null ? 10 : sh[3] / 2;
+                    acc.money += value;
+                    if (value > 0) send(-33, out().i(value).b(1));
                     send(-9, out().u("Sold."));
                     return;
                 }
-                case 6: case 3: { // warehouse (6 [U]) and items (3): the items owned / worn
+                case 6: { // warehouse [U]: the bag (worn, the client's own list) and the items owned but not worn (-47)
+                    r.readUTF();
                     List<Short> ids = new ArrayList<>(acc.owned);
-                    if (t == 3) {
-                        ids.clear();
-                        for (short w : acc.worn) ids.add(w);
-                    }
-                    if (ids.isEmpty()) {
-                        send(-9, out().u("Nothing here yet."));
-                        return;
-                    }
-                    Out o = out().b(0).u(t == 6 ? "Warehouse" : "Items").s(ids.size());
-                    for (short id : ids) o.s(id);
+                    for (short w : acc.worn) ids.remove((Short) w);
+                    Out o = out().s(ids.size());
+                    for (short id : ids) o.s(id).b(0).u("");
+                    send(-47, o);
+                    return;
+                }
+                case 3: { // items: the lucky draws on offer, as an item picker of category 99 (-49)
+                    Out o = out().b(99).u("Items").s(1);
+                    for (int[] sh : SHOP) if (sh[1] == 99) o.s(sh[0]);
                     send(-49, o);
                     return;
                 }
-                case 70: send(-9, out().u("There is one purse here: nothing to move.")); return; // transfer [i][b]
+                case 70: { // transfer [i amount][b dir]: 1 main -> farm account, 0 farm -> main
+                    int amount = r.readInt();
+                    boolean toFarm = r.readByte() == 1;
+                    if (amount <= 0 || (toFarm ? acc.money : acc.farmMoney) < amount) {
+                        send(-9, out().u("Not enough money in that account."));
+                        return;
+                    }
+                    acc.money += toFarm ? -amount : amount;
+                    acc.farmMoney += toFarm ? amount : -amount;
+                    send(-33, out().i(toFarm ? -amount : amount).b(1));
+                    send(-9, out().u("Moved " + amount + ". Main account: " + acc.money + ", farm account: " + acc.farmMoney + "."));
+                    return;
+                }
                 case 2: r.readUTF(); send(-9, out().u("The stand-in server sends no SMS.")); return; // invite by SMS [U number]
                 case -81: { // a list page [i id][b kind][i value] -> -81 [U "id-kind-value"][empty page]
                     int pid = r.readInt();
@@ -613,10 +707,9 @@ public class StandInServer {
                     send(-81, out().u(pid + "-" + kind + "-" + index).u("").i(pid).b(0).b(kind).s(0).b(0));
                     return;
                 }
-                case 103: case 107: case 110: case 113: case 114: // item use, hotspot, team, item menu
+                case 103: case 107: case 110: case 114: // item use, hotspot, team, item menu
                     send(-9, out().u("The stand-in server has nothing here."));
                     return;
-                case -88: r.readUTF(); r.readUTF(); send(-9, out().u("Saved.")); return; // container form
                 // answers to prompts or data the stand-in never sends, and notices without a reply
                 case -51: send(-51, out().b(r.readByte()).raw(silentWav)); return; // a sound the client lacks
                 case -69: case -70: case -72: case 89: case -93: case -92: case -60: case -83: case -53: case -90:
@@ -662,6 +755,7 @@ public class StandInServer {
             o.u("Card").u("napthe:").u("").u("napthe:");
             o.u("Server").u("ServerNap:1").u("").u("ServerNap:1");
             o.u("Package").u("1").u("").u("1");
+            o.u("Web page").u("web").u("").u("http://localhost/recharge?name=@username");
             send(-23, o);
         }
 
@@ -769,7 +863,7 @@ public class StandInServer {
             }
             Account a = id == BOT_ID ? null : accountById(id);
             o.i(id).u(a == null ? "Stand-in" : a.name).i(a == null ? START_MONEY : a.money);
-            short[] w = a == null ? new short[0] : a.worn;
+            short[] w = a == null ? BOT_WORN : a.worn;
             o.b(w.length);
             for (short s : w) o.s(s);
             Board b = table;
@@ -968,7 +1062,8 @@ public class StandInServer {
                 toTable(b, 22, rb(b).i(id()).b(mx).b(my), -1);
                 finish(b, id());
                 Out o = out();
-                for (int p : b.seats) if (p != -1) o.b(p == id() ? 1 : -1).i(p).i(delta(b, p, id())).i(0);
+                // 37 per player, as SessionHandler reads it: [b result][i id][i exp change][i money change]
+                for (int p : b.seats) if (p != -1) o.b(p == id() ? 1 : -1).i(p).i(0).i(delta(b, p, id()));
                 toTable(b, 37, o, -1);
                 botReady(b);
                 return true;
@@ -1064,29 +1159,72 @@ public class StandInServer {
         }
 
         // ------------------------------------------------------------ farm (state 10)
+        // The farm table (56) holds what the flow needs and no more: one crop (id 0, which is also
+        // its index in the table, as the client's updatePlot looks crops up by index), one barn
+        // animal (type 50, rarity 1; its product is stocked under its type, the client names 50
+        // "milk") and one feed good (id 111, kind 1 = that rarity, flags 5 = feed). Grow times are
+        // in hours and a plot's ready time in minutes; the stand-in's farm clock runs one farm
+        // minute per FARM_MINUTE_MS, so a one-hour crop ripens in a few seconds.
+        static final int CROP = 0, CROP_HOURS = 1, WITHER_HOURS = 24, CROP_YIELD = 2, ANIMAL = 50, FEED = 111;
+        static final int SEED_PRICE = 10, FEED_PRICE = 5, ANIMAL_PRICE = 100, LAND_PRICE = 50;
+        static final int CROP_SELL = 15, PRODUCT_SELL = 20, ANIMAL_IMAGE = 2000, PRODUCT_IMAGE = 2001;
+        static final long FARM_START = System.currentTimeMillis(), FARM_MINUTE_MS = 100;
+        static final String NO_COINS = "Not enough coins.";
+        int pendingFarm; // a farm asked for outside state 10: shown once the farm village is entered
+
+        static int farmMinute() {
+            return (int) ((System.currentTimeMillis() - FARM_START) / FARM_MINUTE_MS);
+        }
 
         Account farmAcc() {
             Account a = farmOwner == 0 ? null : accountById(farmOwner);
             return a == null ? acc : a;
         }
 
+        /** 61 outside the farm state: the farm state first (-1 [10] and its loads), then the farm. */
+        boolean farmFromOutside(byte t, DataInputStream r) throws IOException {
+            if (t != 61) return false;
+            pendingFarm = r.readInt();
+            switchState(10);
+            return true;
+        }
+
         boolean farm(byte t, DataInputStream r) throws IOException {
             Account f = farmAcc();
             switch (t) {
-                case 51: send(51, out().b(1).s(0).s(1).i(1).i(1)); return true; // one picture, table versions 1
+                case 51: send(51, out().b(1).s(0).s(1).i(1).i(2)); return true; // one picture, table versions 1, 2
                 case 54: send(54, out().s(r.readShort()).s(1).s(blankPng.length).raw(blankPng)); return true;
                 case 55: send(55, out().s(1).s(0).s(0).b(0).b(0).b(16).b(16)); return true; // region 0 = the picture
-                case 56: { // the table the shop and plots draw from: one crop (id 1), no animals
-                    Out o = out().s(1).b(1).u("Crop").b(0).b(0).s(10).s(0).s(0).s(1).s(1);
-                    for (int k = 0; k < 8; k++) o.s(0);
-                    send(56, o.s(0).s(0).s(0).b(0).b(0));
+                case 56: { // the table (see above); the animal's and its product's pictures as -98
+                    Out o = out().s(1).b(CROP).u("Crop").b(0).b(0).s(CROP_HOURS).s(WITHER_HOURS).s(SEED_PRICE).s(0).s(0);
+                    for (int k = 0; k < 8; k++) o.s(0); // growth frames: region 0
+                    o.s(0).s(0); // no tree slots; the crop's gem price 0
+                    o.s(1).b(ANIMAL).u("Milk").u("Cow").i(ANIMAL_PRICE).s(0).s(1).s(0);
+                    o.s(ANIMAL_IMAGE).s(ANIMAL_IMAGE).s(ANIMAL_IMAGE).b(1); // picture per growth stage, 1 frame
+                    for (int k = 0; k < 36; k++) o.b(0);
+                    o.b(1).s(0).s(PRODUCT_IMAGE).s(0); // rarity 1 (barn), product picture
+                    o.b(1).s(FEED).s(0).b(1).b(5).u("Feed").s(FEED_PRICE).s(0).b(0);
+                    send(56, o);
+                    send(-98, out().s(ANIMAL_IMAGE).s(blankPng.length).raw(blankPng));
+                    send(-98, out().s(PRODUCT_IMAGE).s(blankPng.length).raw(blankPng));
                     return true;
                 }
-                case 60: { // inventory
-                    Out o = out().b(acc.goods.size());
-                    for (Map.Entry<Integer, Integer> e : acc.goods.entrySet()) o.b(e.getKey()).s(e.getValue());
-                    o.b(0).i(acc.money).b(1).b(0).b(0).b(0);
-                    send(60, o);
+                case 60: { // inventory: seeds, stock (crops and products), coins, level, goods
+                    Out o = out();
+                    counts(o, acc.seeds, false);
+                    counts(o, acc.stock, false);
+                    o.i(acc.money).b(1).b(0);
+                    counts(o, acc.goods, true);
+                    send(60, o.b(0));
+                    return true;
+                }
+                case 50: { // entering the farm village; a farm asked for from outside follows
+                    enterArea(r.readByte(), r.readByte(), r.readShort(), r.readShort());
+                    if (pendingFarm != 0) {
+                        farmOwner = accountById(pendingFarm) != null ? pendingFarm : id();
+                        pendingFarm = 0;
+                        sendFarm(farmAcc());
+                    }
                     return true;
                 }
                 case 61: { // open a farm [i farmId]
@@ -1096,106 +1234,163 @@ public class StandInServer {
                     sendFarm(farmAcc());
                     return true;
                 }
+                case 62: { // buy seeds or goods [s id][b currency][b quantity]
+                    int item = r.readShort(), cur = r.readByte(), n = r.readByte() & 0xFF;
+                    int price = (item == CROP ? SEED_PRICE : item == FEED ? FEED_PRICE : -1) * n;
+                    if (price < 0 || n == 0) return true;
+                    if (cur != 1 || acc.money < price) { send(-9, out().u(NO_COINS)); return true; }
+                    acc.money -= price;
+                    add(item == CROP ? acc.seeds : acc.goods, item, n);
+                    send(62, out().s(item).b(n).i(acc.money).b(1));
+                    return true;
+                }
                 case 64: { // plant [i farm][b plot][b seed]; seed -1 clears
                     r.readInt();
                     int plot = r.readByte(), seed = r.readByte();
                     if (plot < 0 || plot >= f.plots.size()) return true;
-                    f.plots.set(plot, new int[] {seed, 0});
-                    if (seed != -1) take(seed);
+                    if (seed != -1 && (f.plots.get(plot)[0] != -1 || !take(acc.seeds, seed))) return true;
+                    int[] p = new int[] {seed, 0, farmMinute(), 0};
+                    f.plots.set(plot, p);
                     send(64, out().i(f.id).b(plot).b(seed));
                     plotUpdate(f, plot);
+                    if (seed != -1) ripeLater(f, plot, p);
                     return true;
                 }
-                case 65: { // use an item on a plot [i farm][b plot][s item] (100 = water)
+                case 65: { // use an item on a plot or an animal [i farm][b index][s item] (100 = water)
                     r.readInt();
-                    int plot = r.readByte();
+                    int idx = r.readByte();
                     short item = r.readShort();
-                    if (plot < 0 || plot >= f.plots.size()) return true;
-                    if (item == 100) f.plots.get(plot)[1] = 1;
-                    else take(item);
-                    send(65, out().b(plot).s(item));
-                    plotUpdate(f, plot);
+                    if (item == FEED) { // feeding: the animal eats, and has a product to collect
+                        if (idx < 0 || idx >= f.animals.size() || !take(acc.goods, FEED)) return true;
+                        f.animals.get(idx)[1] = 1;
+                        send(65, out().b(idx).s(item));
+                        animalUpdate(f, idx);
+                        return true;
+                    }
+                    if (idx < 0 || idx >= f.plots.size() || item != 100) return true;
+                    f.plots.get(idx)[1] = 1;
+                    send(65, out().b(idx).s(item));
+                    plotUpdate(f, idx);
                     return true;
                 }
-                case 66: { // harvest [i farm][b plot]: the crop goes to the goods
+                case 66: { // harvest [i farm][b plot]: a ripe crop goes to the stock, the plot is spent
                     r.readInt();
                     int plot = r.readByte();
                     if (plot < 0 || plot >= f.plots.size()) return true;
-                    int crop = f.plots.get(plot)[0];
-                    f.plots.set(plot, new int[] {-1, 0});
-                    if (crop != -1) {
-                        give(crop, 1);
-                        send(71, out().b(crop).i(1).b(0));
-                    }
+                    int[] p = f.plots.get(plot);
+                    if (p[0] == -1 || p[3] != 0 || farmMinute() - p[2] < CROP_HOURS * 60) return true;
+                    p[3] = 1;
+                    add(acc.stock, p[0], CROP_YIELD);
+                    send(66, out().b(plot).s(CROP_YIELD));
                     plotUpdate(f, plot);
                     return true;
                 }
                 case 69: // buy land [i farm]: the question, answered by 75 with the currency
-                    send(69, out().u("Buy one more plot?"));
+                    send(69, out().u("Buy one more plot for " + LAND_PRICE + " coins?"));
                     return true;
-                case 75: { // [i farm][b currency]: the plot is added
+                case 75: { // [i farm][b currency]: the plot is added (the client asks for the farm again)
                     r.readInt();
-                    f.plots.add(new int[] {-1, 0});
-                    sendFarm(f);
+                    int cur = r.readByte();
+                    boolean paid = cur == 1 && acc.money >= LAND_PRICE;
+                    if (paid) {
+                        acc.money -= LAND_PRICE;
+                        f.plots.add(new int[] {-1, 0, 0, 0});
+                    }
+                    send(70, out().i(f.id).i(acc.money).b(1).u(paid ? "One more plot." : NO_COINS));
                     return true;
                 }
-                case 71: { // buy from the farm shop [b id][b currency]
-                    int item = r.readByte(), cur = r.readByte();
-                    give(item, 1);
-                    send(71, out().b(item).i(1).b(cur));
+                case 71: { // buy an animal from the farm shop [b type][b currency: 2 for its coin price, 1 for gold]
+                    int type = r.readByte(), cur = r.readByte();
+                    if (type != ANIMAL) return true;
+                    if (cur != 2 || acc.money < ANIMAL_PRICE) { send(-9, out().u(NO_COINS)); return true; }
+                    acc.money -= ANIMAL_PRICE;
+                    acc.animals.add(new int[] {type, 0});
+                    send(71, out().b(type).i(acc.money).b(1));
                     return true;
                 }
-                case 63: { // sell all of a type [s id]
+                case 63: { // sell all of a type [s id] from the stock
                     int item = r.readShort();
-                    Integer n = acc.goods.remove(item);
-                    send(63, out().i(n == null ? 0 : n).i(acc.money).s(item));
+                    Integer n = acc.stock.remove(item);
+                    int earned = (n == null ? 0 : n) * (item == ANIMAL ? PRODUCT_SELL : CROP_SELL);
+                    acc.money += earned;
+                    send(63, out().i(earned).i(acc.money).s(item));
                     return true;
                 }
                 case 73: { // sell an animal [i farm][b index]
                     r.readInt();
                     int idx = r.readByte();
-                    if (idx >= 0 && idx < f.animals.size()) f.animals.remove(idx);
+                    if (idx < 0 || idx >= f.animals.size()) return true;
+                    f.animals.set(idx, new int[] {-1, 0}); // indices of the others stay
+                    acc.money += ANIMAL_PRICE / 2;
                     send(73, out().i(f.id).b(idx).i(acc.money));
                     return true;
                 }
-                case 74: { // collect from / feed an animal [i farm][b index]
+                case 74: { // collect from an animal [i farm][b index]: one product once it has eaten
                     r.readInt();
-                    send(74, out().b(r.readByte()).s(0));
+                    int idx = r.readByte();
+                    if (idx < 0 || idx >= f.animals.size()) return true;
+                    int[] a = f.animals.get(idx);
+                    int n = a[1];
+                    a[1] = 0;
+                    if (n > 0) add(acc.stock, a[0], n);
+                    send(74, out().b(idx).s(n));
+                    animalUpdate(f, idx);
                     return true;
                 }
                 case 70: // transfer money between the main and the farm account [i amount][b dir]: one purse here
                     send(70, out().i(0).i(acc.money).b(0).u("There is one purse here: nothing to move."));
                     return true;
-                case 62: case 72: return true; // answers to farm questions the stand-in never asks
+                case 72: return true; // answers to farm questions the stand-in never asks
             }
             return false;
         }
 
-        void take(int item) {
-            Integer n = acc.goods.get(item);
-            if (n == null) return;
-            if (n <= 1) acc.goods.remove(item);
-            else acc.goods.put(item, n - 1);
+        static void counts(Out o, Map<Integer, Integer> m, boolean shorts) {
+            o.b(m.size());
+            for (Map.Entry<Integer, Integer> e : m.entrySet()) {
+                if (shorts) o.s(e.getKey());
+                else o.b(e.getKey());
+                o.s(e.getValue());
+            }
         }
 
-        void give(int item, int n) {
-            Integer had = acc.goods.get(item);
-            acc.goods.put(item, (had == null ? 0 : had) + n);
+        static boolean take(Map<Integer, Integer> m, int item) {
+            Integer n = m.get(item);
+            if (n == null) return false;
+            if (n <= 1) m.remove(item);
+            else m.put(item, n - 1);
+            return true;
         }
 
-        /** 61 [i farmId][b plots][per plot: b crop, state if crop != -1][b animals][b layout][b area]. */
+        static void add(Map<Integer, Integer> m, int item, int n) {
+            Integer had = m.get(item);
+            m.put(item, (had == null ? 0 : had) + n);
+        }
+
+        /** 61 [i farmId][b plots][per plot: b crop, state if crop != -1][b animals][per animal: b type, state][b layout][b area]. */
         void sendFarm(Account f) {
             Out o = out().i(f.id).b(f.plots.size());
             for (int[] p : f.plots) {
                 o.b(p[0]);
                 if (p[0] != -1) plotState(o, p);
             }
-            o.b(0).b(0).b(0); // animals: none known to the client's table
-            send(61, o);
+            o.b(f.animals.size());
+            for (int[] a : f.animals) {
+                o.b(a[0]);
+                if (a[0] != -1) animalState(o, a);
+            }
+            send(61, o.b(0).b(0));
         }
 
+        /** [s minutes grown][b growth %][b wilt][z watered][z fertilized][z bird]; a harvested plot is spent (wilt 100). */
         static void plotState(Out o, int[] p) {
-            o.s(0).b(0).b(0).z(p[1] != 0).z(false).z(false);
+            int grown = Math.min(farmMinute() - p[2], Short.MAX_VALUE);
+            o.s(grown).b(100).b(p[3] != 0 ? 100 : 0).z(p[1] != 0).z(false).z(false);
+        }
+
+        /** [i time][b health][b 0][b product ready][z wants food][z hungry][z tired]. */
+        static void animalState(Out o, int[] a) {
+            o.i(0).b(100).b(0).b(a[1]).z(a[1] == 0).z(a[1] == 0).z(false);
         }
 
         /** 78 [b plot][b crop][state] to everyone on that farm. */
@@ -1205,6 +1400,26 @@ public class StandInServer {
             plotState(o, p);
             send(78, o);
             toArea(78, o, false);
+        }
+
+        /** 79 [b index][b type][state] to everyone on that farm. */
+        void animalUpdate(Account f, int idx) {
+            int[] a = f.animals.get(idx);
+            Out o = out().b(idx).b(a[0]);
+            if (a[0] != -1) animalState(o, a);
+            send(79, o);
+            toArea(79, o, false);
+        }
+
+        /** The plot's update once the crop is ripe, if it is still the same planting. */
+        void ripeLater(Account f, int plot, int[] p) {
+            TIMER.schedule(new TimerTask() {
+                public void run() {
+                    synchronized (LOCK) {
+                        if (plot < f.plots.size() && f.plots.get(plot) == p && state == 10) plotUpdate(f, plot);
+                    }
+                }
+            }, CROP_HOURS * 60 * FARM_MINUTE_MS + 50);
         }
 
         // ------------------------------------------------------------ house (state 11)
@@ -1219,9 +1434,9 @@ public class StandInServer {
             short[] t = new short[HOUSE_W * 8];
             for (int k = 0; k < t.length; k++) {
                 int col = k % HOUSE_W, row = k / HOUSE_W;
-                t[k] = (short) (row == 0 || row == 7 || col == 0 || col == HOUSE_W - 1 ? 1 : 0);
+                t[k] = (short) (row == 0 || row == 7 || col == 0 || col == HOUSE_W - 1 ? HOUSE_SOLID : 0);
             }
-            t[7 * HOUSE_W + HOUSE_W / 2] = 2;
+            t[7 * HOUSE_W + HOUSE_W / 2] = HOUSE_DOOR;
             return t;
         }
 
@@ -1232,22 +1447,21 @@ public class StandInServer {
             switch (t) {
                 case -84: // packed data request; entering a house (id 0): its state, tile image and map
                     if (state != 11) return true;
-                    send(-67, out().b(0).i(0).s(1).b(0));
-                    send(-73, out().s(1).s(tilePng.length).raw(tilePng));
-                    houseMap(h);
+                    send(-67, out().b(0).i(acc.side).s(TILE_VERSION).b(0)); // the map comes when asked (-65)
                     return true;
                 case -67: { // [b mode]: the visiting list (friends and where they are)
                     byte mode = r.readByte();
                     Out o = out().b(mode).i(0).s(1).b(acc.friends.size());
-                    for (int f : acc.friends) o.i(f).b(online(f) != null ? 1 : 0);
+                    for (int f : acc.friends) o.i(f).b(accountById(f) != null ? accountById(f).side : 0);
                     send(-67, o);
                     return true;
                 }
                 case -73: // tile image: [s solid threshold][us len][png], 3 tiles of 24 px
-                    send(-73, out().s(1).s(tilePng.length).raw(tilePng));
+                    send(-73, out().s(HOUSE_SOLID).s(tilePng.length).raw(tilePng));
                     return true;
                 case -43: // tile records: [s n][n x (U name, i level, i count)]; -1/-1 = not paintable
-                    send(-43, out().s(3).u("Floor").i(0).i(0).u("Wall").i(0).i(0).u("Door").i(-1).i(-1));
+                    send(-43, out().s(6).u("Floor").i(0).i(0).u("Blue floor").i(200).i(0).u("Wall").i(0).i(0).u("Grey wall").i(200).i(0)
+                            .u("Outside").i(-1).i(-1).u("Door").i(-1).i(-1));
                     return true;
                 case -65: { // the house of a player [i owner] (an unknown id: one's own)
                     int owner = r.readInt();
@@ -1267,6 +1481,9 @@ public class StandInServer {
                     } else if (flag == 0) {
                         send(-46, out().s(0).u("Save the new floor and walls?"));
                     } else {
+                        // the door stays where it is (the client draws it as the floor above it)
+                        for (int k = 0; k < tiles.length && k < h.houseTiles.length; k++)
+                            if (h.houseTiles[k] == HOUSE_DOOR) tiles[k] = HOUSE_DOOR;
                         h.houseTiles = tiles;
                         send(-46, out().s(1).u("Saved."));
                     }
@@ -1276,12 +1493,25 @@ public class StandInServer {
                     short sprite = r.readShort();
                     byte fx = r.readByte(), fy = r.readByte(), tr = r.readByte();
                     if (t == -74) {
+                        int[] f = furniture(sprite);
+                        int price = f == null ? 0 : tr == 2 ? f[3] : f[2];
+                        if (h != acc || f == null || (tr == 2 ? acc.gold : acc.money) < price) {
+                            send(-9, out().u(h != acc ? "This is not your house." : tr == 2 ? "Not enough gold." : "Not enough coins."));
+                            return true;
+                        }
+                        if (tr == 2) acc.gold -= price; else acc.money -= price;
+                        send(-33, out().i(-price).b(tr == 2 ? 2 : 1));
+                        tr = 0;
                         h.furniture.add(new int[] {sprite, fx, fy, tr});
                         Out o = out().s(sprite).b(fx).b(fy).b(tr);
                         send(-74, o);
                         toArea(-74, o, false);
                     } else {
                         removeFurniture(h, sprite, fx, fy);
+                        if (furniture(sprite) != null) {
+                            acc.money += furniture(sprite)[2] / 2;
+                            send(-33, out().i(furniture(sprite)[2] / 2).b(1));
+                        }
                         Out o = out().s(sprite).b(fx).b(fy);
                         send(-66, o);
                         toArea(-66, o, false);
@@ -1295,11 +1525,30 @@ public class StandInServer {
                     h.furniture.add(new int[] {sprite, tx, ty, tr});
                     return true;
                 }
-                case -87: case 115: { // the container (115: its password given): [s n][items][i page][b filter][s m][items]
-                    Out o = out().s(acc.owned.size());
-                    for (short item : acc.owned) o.s(item).b(1).u("");
-                    o.i(0).b(0).s(0);
-                    send(-87, o);
+                case -87: // the container: its password first (-88 asks for it, 115 gives it)
+                    send(-88, out());
+                    return true;
+                case 115: // [U password][b mode]: the container's password given
+                    if (r.readUTF().equals(acc.boxPassword)) sendBox(); else send(-9, out().u("Wrong password."));
+                    return true;
+                case -88: { // the container's password form [U current][U new]
+                    String current = r.readUTF(), next = r.readUTF();
+                    if (!current.equals(acc.boxPassword)) {
+                        send(-9, out().u("Wrong password."));
+                    } else {
+                        acc.boxPassword = next;
+                        send(-9, out().u("The container's password is set."));
+                    }
+                    return true;
+                }
+                case 113: { // [b 1 take out | 0 put in][i player][s item]: an item between the player and the container
+                    boolean out = r.readByte() == 1;
+                    r.readInt();
+                    Short item = r.readShort();
+                    List<Short> from = out ? acc.box : acc.owned, to = out ? acc.owned : acc.box;
+                    boolean ok = from.remove(item);
+                    if (ok) to.add(item);
+                    send(-89, out().z(ok).u(ok ? "" : "No such item."));
                     return true;
                 }
                 case -75: // house prompt text [b mode][U text][i if mode 1]: nothing to answer
@@ -1308,9 +1557,62 @@ public class StandInServer {
             return false;
         }
 
+        /**
+         * The house shop in the download: image set 1 holds the pieces side by side (regions 1..),
+         * -16 the templates as ItemTable.onDataPacket16 reads them, -98 each piece's picture.
+         */
+        void sendFurniture() throws IOException {
+            Out t = out().s(FURNITURE.length);
+            int[] at = new int[FURNITURE.length + 1];
+            for (int k = 0; k < FURNITURE.length; k++) {
+                int[] f = FURNITURE[k];
+                t.s(f[0]).b(f[1]).u(FURNITURE_NAMES[k]).s(1 + k).s(0).s(0).i(f[2]).s(f[3]).s(0).b(f[4] * f[5]);
+                for (int c = 0; c < f[4] * f[5]; c++) t.b(c % f[4]).b(c / f[4]);
+                byte[] pic = piece(f[4] * 24, f[5] * 24, FURNITURE_RGB[k]);
+                send(-98, out().s(1 + k).s(pic.length).raw(pic));
+                at[k + 1] = at[k] + f[4] * 24;
+            }
+            java.awt.image.BufferedImage strip = new java.awt.image.BufferedImage(Math.max(1, at[FURNITURE.length]), 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            for (int k = 0; k < FURNITURE.length; k++)
+                strip.getGraphics().drawImage(javax.imageio.ImageIO.read(new ByteArrayInputStream(piece(FURNITURE[k][4] * 24, FURNITURE[k][5] * 24, FURNITURE_RGB[k]))), at[k], 0, null);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(strip, "png", b);
+            send(-37, out().s(1).raw(b.toByteArray()));
+            send(-16, t);
+        }
+
+        /** The house shop's regions (1..) in image set 1, after region 0. */
+        static Out furnitureRegions(Out o) {
+            int x = 0;
+            for (int[] f : FURNITURE) {
+                o.s(1).s(x).s(0).s(f[4] * 24).s(f[5] * 24);
+                x += f[4] * 24;
+            }
+            return o;
+        }
+
+        /** A piece's picture: its colour, a dark band on the left (so that a turned piece shows it). */
+        static byte[] piece(int w, int h, int rgb) throws IOException {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            for (int y = 2; y < h - 2; y++)
+                for (int x = 2; x < w - 2; x++) img.setRGB(x, y, 0xFF000000 | (x < 8 ? 0x202020 : rgb));
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", b);
+            return b.toByteArray();
+        }
+
+        /** -87 [s n][n x (s item, b kind, U)][i page][b filter][s m][m x ...]: carried items, then the container's. */
+        void sendBox() {
+            Out o = out().s(acc.owned.size());
+            for (short item : acc.owned) o.s(item).b(1).u("");
+            o.i(0).b(0).s(acc.box.size());
+            for (short item : acc.box) o.s(item).b(1).u("");
+            send(-87, o);
+        }
+
         /** -65 [b side][i owner][b width][s n][n x s tile][b m][m x (s sprite, b x, b y, b tr)][units]. */
         void houseMap(Account h) {
-            Out o = out().b(0).i(h.id).b(HOUSE_W).s(h.houseTiles.length);
+            Out o = out().b(h.side).i(h.id).b(HOUSE_W).s(h.houseTiles.length);
             for (short v : h.houseTiles) o.s(v);
             o.b(h.furniture.size());
             for (int[] f : h.furniture) o.s(f[0]).b(f[1]).b(f[2]).b(f[3]);

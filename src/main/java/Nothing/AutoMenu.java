@@ -105,6 +105,8 @@ final class AutoMenu implements Action {
       } else if(this.mode == 8) {
          Nothing.main.Game.showMessage(this.labels[5]);
       } else if(this.mode == 9) {
+         // OK of the interval form: the form closes and its number is taken.
+         Nothing.main.Game.closeInput();
          try {
             int value = Integer.parseInt(Nothing.main.Game.inputDialog.getText());
             // Values below 2 are dropped, so the interval is always at least 2.
@@ -117,6 +119,7 @@ final class AutoMenu implements Action {
       } else if(this.mode == 10) {
          Nothing.main.Game.inputDialog.show(this.labels[6] + ":", new AutoMenu(this.owner, 11), 1);
       } else if(this.mode == 11) {
+         Nothing.main.Game.closeInput();
          try {
             int value = Integer.parseInt(Nothing.main.Game.inputDialog.getText());
             if(value >= 2) {

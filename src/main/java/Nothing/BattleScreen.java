@@ -547,6 +547,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		if (BattleScreen.banner != null) {
 			BattleScreen.banner.paint(graphics);
 		}
+		// The soft-key bar under the commands, in screen coordinates (the map around the table is black).
+		Game.resetGraphics(graphics);
+		Game.paintBase(graphics);
 		super.paint(graphics);
 		LevelWorld.drawForeground(graphics);
 	}

@@ -1107,7 +1107,7 @@ public final class BoardView
 		if (this.state != 0x2)
 		{
 			// A pick happens only while state is not 2.
-			if (Game.keysHeld[5])
+			if (Game.isKeyPressed(5))
 			{
 				this.pickTile();
 			}

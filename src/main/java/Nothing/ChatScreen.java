@@ -37,6 +37,9 @@ extends BaseScreen
    */
   public final void show(BaseScreen b2)
   {
+    // Shown again while it is up (the city map opens it for unread tabs, then the Chat slot does):
+    // the screen to go back to stays.
+    if (b2 != this)
     overlay = b2;
     BaseScreen.unreadCount = 0;
     getInstance().tabIndex = (getInstance().tabs.size() - 1);

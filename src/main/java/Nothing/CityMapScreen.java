@@ -273,8 +273,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     public final void handleInput() {
-        // A touch anywhere on screen is consumed and requests the player's own info.
-        if (Nothing.main.Game.pointerPressed && Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight)) {
+        // A touch on the status line at the top is consumed and requests the player's own info.
+        if (Nothing.main.Game.pointerPressed && Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.font.getHeight() + 4)) {
             Nothing.main.Game.pointerPressed = false;
             ItemManager.getInstance().requestUnitInfo(GameMidlet.player.id);
         }

@@ -13,9 +13,9 @@ final class ConfirmTask implements Action {
    }
 
    public final void run() {
-      // Nothing is sent or reset when canStandFor holds for the table entry of the item's sprite
+      // Nothing is sent or reset when canPlaceFor refuses the table entry of the item's sprite
       // id.
-      if (MapEditScreen.canStandFor(owner, ItemTable.findWorldItem(item.spriteId))) {
+      if (MapEditScreen.canPlaceFor(owner, ItemTable.findEntry(item.spriteId))) {
          return;
       }
       // request placing the item at the chosen coordinates

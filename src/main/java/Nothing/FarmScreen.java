@@ -459,14 +459,14 @@ public final class FarmScreen extends BaseScreen
                 this.resetAction();
             }
         }
-        if (LevelWorld.mode == 24 && LevelWorld.mode == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
+        if (LevelWorld.level == 24 && LevelWorld.level == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             final int id = FarmScreen.farmId;
             ServerClient.getInstance().sendTarget(id);
         }
         Game.mapView.updateWorld();
         hoverCheck: {
-            if (LevelWorld.mode != 25) {
+            if (LevelWorld.level != 25) {
                 // Probes the cell 23 px ahead of the player: toward smaller x when facing
                 // Walker.MOVE_STATE, larger x otherwise.
                 final int lookX = (GameMidlet.player.defaultState == Walker.MOVE_STATE) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
@@ -591,7 +591,7 @@ public final class FarmScreen extends BaseScreen
         }
         // hintTimer advances only in mode 24 or 53 with animals present, since the increment sits
         // after the && checks. Every 251 such frames one random animal voices its needs.
-        if ((LevelWorld.mode == 24 || LevelWorld.mode == 53) && FarmScreen.animals.size() > 0 && ++FarmScreen.hintTimer > 250) {
+        if ((LevelWorld.level == 24 || LevelWorld.level == 53) && FarmScreen.animals.size() > 0 && ++FarmScreen.hintTimer > 250) {
             FarmScreen.hintTimer = 0;
             final int nextRandom = GameUtil.nextRandom(FarmScreen.animals.size());
             final MovingUnit movingUnit = (MovingUnit)FarmScreen.animals.elementAt(nextRandom);
@@ -729,7 +729,7 @@ public final class FarmScreen extends BaseScreen
         }
         // The select key runs the default entry only in mode 24 or 53 and only when no prompt is
         // hovered.
-        if (Game.keysHeld[5] && (LevelWorld.mode == 24 || LevelWorld.mode == 53) && super.leftCommand != null && this.centerCommand == null) {
+        if (Game.keysHeld[5] && (LevelWorld.level == 24 || LevelWorld.level == 53) && super.leftCommand != null && this.centerCommand == null) {
             super.leftCommand.activate();
         }
         super.handleInput();
@@ -750,7 +750,7 @@ public final class FarmScreen extends BaseScreen
     public final void paintOverlay(final Graphics graphics) {
         Game.mapView.render(graphics);
         Game.mapView.drawSprites(graphics);
-        if (FarmScreen.cursor != null && FarmScreen.cursor.x != -1 && LevelWorld.mode != 25) {
+        if (FarmScreen.cursor != null && FarmScreen.cursor.x != -1 && LevelWorld.level != 25) {
             // animStep runs 0..7; halving it bobs the marker 0..3 px, scaled by Layout.scale.
             // Anchor 3 is HCENTER | VCENTER.
             if (this.animStep >= 8) {
@@ -759,7 +759,7 @@ public final class FarmScreen extends BaseScreen
             graphics.drawImage(CityMapScreen.cityIcon, (FarmScreen.cursor.x * LevelWorld.cellSize + LevelWorld.cellSize / 2) * Layout.scale, (FarmScreen.cursor.y * LevelWorld.cellSize - 4 + this.animStep / 2) * Layout.scale, 3);
             ++this.animStep;
         }
-        if (LevelWorld.mode != 25) {
+        if (LevelWorld.level != 25) {
             // Owner name sits at labelPos offset by 26 and -14, plus 7 px for each scale step
             // above 1.
             Game.font.drawString(graphics, this.ownerName, (FarmScreen.labelPos.x + 26) * Layout.scale, (FarmScreen.labelPos.y - 14) * Layout.scale + (Layout.scale - 1) * 7, 2);
@@ -879,13 +879,13 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.plots = plots;
         // The incoming animal list is adopted only on arrival with no animals held. On a refresh
         // in mode 24 or 53 the existing units, already in LevelWorld.units, are kept.
-        if (LevelWorld.mode != 24 && LevelWorld.mode != 53 && FarmScreen.animals.size() == 0) {
+        if (LevelWorld.level != 24 && LevelWorld.level != 53 && FarmScreen.animals.size() == 0) {
             FarmScreen.animals = animals;
         }
         refreshAnimals();
         // Map, cursor, slots and units are built only on arrival; a refresh in mode 24 or 53 only
         // rebuilds the plot objects below.
-        if (LevelWorld.mode != 24 && LevelWorld.mode != 53) {
+        if (LevelWorld.level != 24 && LevelWorld.level != 53) {
             FarmScreen.cursor = new Position();
             FarmScreen.actionType = -1;
             this.actionTimer = 0;
@@ -936,7 +936,7 @@ public final class FarmScreen extends BaseScreen
                 LevelWorld.mapWidth += fieldColumns + penColumns;
                 LevelWorld.tileIndices = widened;
                 LevelWorld.effects.removeAllElements();
-                Game.mapView.parseLevel(null, LevelWorld.mode + 1, true);
+                Game.mapView.parseLevel(null, LevelWorld.level + 1, true);
                 // Everything right of the inserted pen columns moves by 24 px per column, the
                 // player included.
                 GameMidlet.player.x += penColumns * 24;
@@ -1045,7 +1045,7 @@ public final class FarmScreen extends BaseScreen
      * growth field and uses one seed, dropping the entry at zero.
      */
     public final void plantCrop(final int index, final int cropId) {
-        if (LevelWorld.mode != 24 && LevelWorld.mode != 53) {
+        if (LevelWorld.level != 24 && LevelWorld.level != 53) {
             return;
         }
         final Item seed;
@@ -1274,7 +1274,7 @@ public final class FarmScreen extends BaseScreen
                         break;
                     }
                 }
-                if (LevelWorld.mode != 25) {
+                if (LevelWorld.level != 25) {
                     final int plotIndex = this.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y);
                     final int size = FarmScreen.plots.size();
                     // The slot right after the last bought plot is the buy-land marker.
@@ -1320,7 +1320,7 @@ public final class FarmScreen extends BaseScreen
             }
             case 1: {
                 // A visitor in mode 24 or 53 gets no menu.
-                if (FarmerSprite.visiting && (LevelWorld.mode == 24 || LevelWorld.mode == 53)) {
+                if (FarmerSprite.visiting && (LevelWorld.level == 24 || LevelWorld.level == 53)) {
                     break;
                 }
                 Game.scrollMenu.show(this.menuItems, 0);
@@ -1371,7 +1371,7 @@ public final class FarmScreen extends BaseScreen
      * In mode 24 or 53 hides the popup and asks to leave with command 54.
      */
     public static void openStore() {
-        if (LevelWorld.mode == 24 || LevelWorld.mode == 53) {
+        if (LevelWorld.level == 24 || LevelWorld.level == 53) {
             final ScrollMenu popupMenu = Game.scrollMenu;
             Game.scrollMenu.active = false;
             popupMenu.visible = false;
@@ -1463,7 +1463,7 @@ public final class FarmScreen extends BaseScreen
         }
         if (Game.currentScreen == GridMenuScreen.getInstance()) {
             GridMenuScreen.getInstance().goBack();
-            if (LevelWorld.mode == 25) {
+            if (LevelWorld.level == 25) {
                 this.buildShopMenu();
                 GridMenuScreen.getInstance().changePage(2);
             }

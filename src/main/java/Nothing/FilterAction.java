@@ -13,6 +13,8 @@ final class FilterAction implements Action {
     * Lists the entries whose label holds the owner's name, the prefix the owner menu groups by.
     */
    public final void run() {
+      // the piece bought goes where the player stands: the cursor takes the player's cell
+      MapEditScreen.callRefreshFromPlayer(this.editor);
       MapEditScreen.applySearch(this.editor, this.owner);
    }
 }

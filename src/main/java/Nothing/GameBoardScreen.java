@@ -540,7 +540,7 @@ final public class GameBoardScreen extends BattleScreen {
 			graphics.drawRect(boardX - 1, boardY - 1, boardWidth + 2, boardHeight + 2);
 			paintNames(graphics);
 		} else {
-			Game.currentScreen.paintOverlay(graphics);
+			Game.mapView.render(graphics);
 			paintUnits(graphics);
 			paintHud(graphics);
 		}

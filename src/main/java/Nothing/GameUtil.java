@@ -228,7 +228,7 @@ public final class GameUtil {
     }
 
     public static InputStream getResourceStream(String localPath) {
-        return (new String()).getClass().getResourceAsStream(localPath);
+        return GameUtil.class.getResourceAsStream(localPath);
     }
 
     public static Image maskColor(Image image, int maskColor) {

@@ -17,7 +17,8 @@ import javax.microedition.rms.RecordStore;
  * Download blobs (big-endian):
  * -41 item definitions (parseItems); -40 regions: s count, count x (s imageIndex, s srcX, s srcY,
  * s w, s h); -37 an image set: s index, PNG bytes; -16 templates: s count, count x (s id,
- * b kind, UTF label, s top, s width, s height); -15 buildings: s count, count x (s id, i count,
+ * b kind, UTF label, s top, s width, s height, i price in coins, s price in gold, s cell mark
+ * (1 or 2, see MapEditScreen.stampFootprint), b n, n x (b dx, b dy) footprint); -15 buildings: s count, count x (s id, i count,
  * UTF name); -11 (frame list) ends the download.
  */
 public final class ItemTable {
@@ -107,17 +108,6 @@ public final class ItemTable {
          SaveData entry = (SaveData) templates.elementAt(i);
          if (entry.left == id) {
             return entry;
-         }
-      }
-      return null;
-   }
-
-   /** The downloaded world item of a sprite id, or null. */
-   public static WorldObject findWorldItem(int spriteId) {
-      for (int i = 0; i < worldItems.size(); i++) {
-         WorldObject item = (WorldObject) worldItems.elementAt(i);
-         if (item.spriteId == spriteId) {
-            return item;
          }
       }
       return null;
@@ -305,6 +295,17 @@ public final class ItemTable {
             entry.top = in.readShort();
             entry.width = in.readShort();
             entry.height = in.readShort();
+            // the house shop's terms (MapEditScreen): prices, the cell mark, the footprint cells
+            entry.score = in.readInt();
+            entry.bottom = in.readShort();
+            entry.right = in.readShort();
+            entry.items = new Vector();
+            for (int j = in.readByte(); j > 0; j--) {
+               Position cell = new Position();
+               cell.x = in.readByte();
+               cell.y = in.readByte();
+               entry.items.addElement(cell);
+            }
             templates.addElement(entry);
          }
       } catch (Exception e) {

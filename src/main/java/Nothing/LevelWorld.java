@@ -366,6 +366,12 @@ public final class LevelWorld {
                 pathStep--;
                 if (pathStep < 0) {
                     GameMidlet.player.actionState = 0;
+                    // The walk by tap is over (pathDir is -1 when no route was found): the tapped
+                    // cell is used when the player stands on it or beside it.
+                    if (pathDir != -1 && GameUtil.abs(GameMidlet.player.x / cellSize - focusMarker.x / Layout.scale / cellSize) <= 1
+                            && GameUtil.abs(GameMidlet.player.y / cellSize - focusMarker.y / Layout.scale / cellSize) <= 1) {
+                        handleTap(focusMarker.x / Layout.scale, focusMarker.y / Layout.scale);
+                    }
                     pathDir = -1;
                 } else {
                     // Low byte is the column and high byte the row, as packed by the search.

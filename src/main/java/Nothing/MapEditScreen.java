@@ -786,7 +786,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             case 51:
                 LevelWorld.tileIndices = this.backupTiles;
                 this.backupTiles = null;
-                CityPacketHandler.install();
+                PacketHandler.register();
                 break;
             case 53:
                 ItemManager.getInstance().setStatus(0);
@@ -822,7 +822,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             }
 
             this.backupTiles = null;
-            CityPacketHandler.install();
+            PacketHandler.register();
             GameMidlet.player.x = this.spawnPoint.x;
             GameMidlet.player.y = this.spawnPoint.y;
             this.centerCommand = CityMapScreen.getInstance().titleButton;
@@ -889,7 +889,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         LevelWorld.effects.removeElement(match);
         this.items.removeElement(match);
         this.releaseCells(match);
-        CityPacketHandler.install();
+        PacketHandler.register();
         Game.requestRefresh();
     }
 

@@ -317,6 +317,10 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    public final void update() {
+      // A connection that neither comes up nor fails within half a minute counts as failed.
+      if (waiting && startTime != 0L && System.currentTimeMillis() - startTime > 30000L) {
+         run();
+      }
       if (waiting && ServerConnection.getInstance().connected) {
          waiting = false;
          if (registering) {

@@ -227,6 +227,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
                if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+                  // The answer to the bet change, which waits for it (BattleScreen command 100).
+                  Game.hideLoading();
                   table.setTurn(unitId);
                }
                break;

@@ -10,10 +10,12 @@ import Nothing.main.Game;
  * packet of the same type, which this handler hands to MapEditScreen:
  * -65 the house map, -67 the house state or the visiting list, -73 the tile image, -43 the tile
  * records, -46 the answer to saved tiles, -74 a piece placed, -66 a piece taken away, and -72 an
- * item of the container offered for use.
+ * item of the container offered for use. Any other packet is the house's area traffic (arrivals,
+ * walks, chat), handed to the area handler.
  */
 public final class PacketHandler implements PacketListener {
    private static final PacketHandler INSTANCE = new PacketHandler();
+   private static final PacketListener WORLD = new CityPacketHandler();
 
    public static void register() {
       ServerMessageHandler2.getInstance().currentScreen = INSTANCE;
@@ -101,6 +103,8 @@ public final class PacketHandler implements PacketListener {
                break;
             }
             default:
+               // the house is an area too: arrivals, walks and chat of the visitors
+               WORLD.handlePacket(packet);
                break;
          }
       } catch (Exception e) {

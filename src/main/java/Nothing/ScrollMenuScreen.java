@@ -157,6 +157,9 @@ public final class ScrollMenuScreen extends BaseScreen {
                 CityMapScreen.getInstance();
                 CityMapScreen.onRetreat();
                 return;
+            case 14:
+                CityMapScreen.openCityDialog();
+                return;
             default:
                 break;
         }

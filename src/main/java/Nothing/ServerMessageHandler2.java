@@ -491,10 +491,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 itemData.value = packet.getInputStream().readInt();
                                 break;
                             case 3:
-                                itemData.value = packet.getInputStream().readInt();
+                                itemData.level = packet.getInputStream().readInt();
                                 break;
                             case 4:
-                                itemData.value = packet.getInputStream().readInt();
+                                itemData.power = packet.getInputStream().readInt();
                                 break;
                             // Types other than 1 to 4 carry no payload, but the entry is still
                             // added.

@@ -65,7 +65,7 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                         MessageDispatcher.table.onPacket(attackerId, arrayIndex2, unit2, -1);
                         Walker walker = BattleScreen.findUnit(attackerId);
                         String name = walker.label;
-                        MessageDispatcher.table.showError((new StringBuffer(String.valueOf(name))).append(Strings.giveUp).toString());
+                        MessageDispatcher.table.showError((new StringBuffer(String.valueOf(name))).append(": ").append(Strings.won).toString());
                         BattleScreen.clearFlags();
                         return;
                     case 23:

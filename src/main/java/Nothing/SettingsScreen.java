@@ -73,6 +73,8 @@ public final class SettingsScreen extends AbstractScreen {
 		if (titleWidth < 50 + 20 * scale)
 			titleWidth = 50 + 20 * scale;
 
+		// A new form starts on its first entry, the one its caller focused.
+		selected = 0;
 		refreshSelection();
 	}
 

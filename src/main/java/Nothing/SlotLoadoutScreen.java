@@ -368,6 +368,9 @@ public final class SlotLoadoutScreen extends BaseScreen {
         Game.font.drawString(g, Strings.levelLabel + GameMidlet.player.level,
                 MenuPanel.getInstance().width / 2, MenuPanel.alpha
                 + 125 * Layout.scale, 2);
+        // The soft-key bar, so that the OK label shows over the dimmed world.
+        Game.resetGraphics(g);
+        Game.paintBase(g);
         super.paint(g);
     }
 }

@@ -5,6 +5,10 @@ final class SubmitAction implements Action {
 	}
 
 	public final void run() {
+		// An empty line is not sent.
+		if (ChatScreen.inputLine.getText().trim().equals("")) {
+			return;
+		}
 		PacketSender.getInstance().sendChat(ChatScreen.inputLine.getText());
 		ChatScreen.inputLine.setText("");
 	}

@@ -13,13 +13,17 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * A one-line text field drawn on the canvas. Keys passed to onKey type into it, phone style:
- * repeated presses of a digit key within a second cycle through its letters. Its command (style)
+ * repeated presses of a digit key within a second cycle through its letters (a device that has
+ * sent a letter key has a full keyboard, and there digits are digits). Its command (style)
  * opens the device's own text editor (an LCDUI TextBox) on the field; OK there takes the text,
  * marks the field confirmed and goes back to the game canvas. Input modes are bit flags:
  * 1 numeric, 2 password (3 numeric password), 0 plain text.
  */
 public final class TextInput implements CommandListener {
    private static final String[] LETTERS = {" 0", ".,?!'\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+
+   /** Set once a letter key arrives: a full keyboard, whose digit keys then type digits. */
+   private static boolean fullKeyboard;
 
    public int x;
    public int y;
@@ -114,7 +118,10 @@ public final class TextInput implements CommandListener {
          backspace();
          return;
       }
-      if (keyCode >= '0' && keyCode <= '9' && (inputMode & 1) == 0) {
+      if (keyCode >= 'a' && keyCode <= 'z' || keyCode >= 'A' && keyCode <= 'Z') {
+         fullKeyboard = true;
+      }
+      if (keyCode >= '0' && keyCode <= '9' && (inputMode & 1) == 0 && !fullKeyboard) {
          String letters = LETTERS[keyCode - '0'];
          // The same key again within a second replaces the letter it typed with the next one.
          if (keyCode == lastKey && now - lastKeyTime < 1000L && cursor > 0) {

@@ -6,9 +6,14 @@ final class TitleCommand implements Action {
    }
 
    /**
-    * The centre soft key of the world (and the idle key of the house editor) opens the chat screen.
+    * The centre soft key of the world opens the slot menu (poses, faces, the selected player's
+    * menu, own info, friends, chat); as the idle key of the house editor it opens the chat screen.
     */
    public final void run() {
+      if (Nothing.main.Game.currentScreen == CityMapScreen.getInstance()) {
+         new MenuToggleCommand(null).run();
+         return;
+      }
       CityMapScreen.openCityDialog();
    }
 }

@@ -1009,7 +1009,7 @@ public final class Unit extends Walker
                   {
 
                         moved = true;
-                        Game.flushInput();
+                        Game.resetInput();
                   }
 
                   // The position goes to CityMapScreen only outside states 2, 13 and 4, and not on
@@ -1029,6 +1029,8 @@ public final class Unit extends Walker
                   if (velocityX == 0 && velocityY == 0 && state == 1)
                   {
                         state = 0;
+                        // The others in the area see where the walk stopped.
+                        CityMapScreen.setPosition(x, y, defaultState);
                   }
 
                   Game.keysLast[8] = Game.keysLast[6]

@@ -18,8 +18,8 @@ public class Walker extends Sprite {
    public byte defaultState;
    /** Animation frame counter. */
    public int level;
-   /** Speed in pixels per tick. */
-   public int step;
+   /** Speed in pixels per tick (Unit.stepMove: "with step 4, a cos of 1024 gives dx 4"). */
+   public int step = 4;
    public int velocityX;
    public int velocityY;
    public int targetX;
@@ -27,16 +27,15 @@ public class Walker extends Sprite {
    /** Hop: offset added to y while drawing, its speed, and its amplitude. */
    public byte hopOffset;
    public byte hopSpeed;
-   public byte radius;
+   public byte radius = 4;
    /** Speech bubble shown above the head, or null. */
    public MessageBubble animation;
 
    /**
-    * Starts below every real object (y 10000), so a fresh Walker serves as LevelWorld's sentinel
-    * for an exhausted list; real walkers are placed before they are shown.
+    * Starts at 0, 0. LevelWorld's sentinel for an exhausted list is put at y 10000 by drawSprites
+    * itself; a walker placed there too (the player before its first area) would never be passed.
     */
    public Walker() {
-      y = 10000;
    }
 
    public void setPosition(int x, int y) {
@@ -58,12 +57,25 @@ public class Walker extends Sprite {
       if (!LevelWorld.isFloor(x + dx, y + dy)) {
          velocityX = 0;
          velocityY = 0;
+         // The player walking into a cell that is not floor uses it (a door, a shop, the friend
+         // list...), once until a step is taken again.
+         int cell = LevelWorld.cellIndexAt(x + dx, y + dy);
+         if (this == Nothing.main.GameMidlet.player && cell != usedCell) {
+            usedCell = cell;
+            world.handleTap(x + dx, y + dy);
+         }
          return true;
+      }
+      if (this == Nothing.main.GameMidlet.player) {
+         usedCell = -1;
       }
       velocityX = dx;
       velocityY = dy;
       return false;
    }
+
+   /** The cell the player last used by walking into it, or -1. */
+   private static int usedCell = -1;
 
    /**
     * After a refused step, tries its horizontal part and then its vertical part alone; the first

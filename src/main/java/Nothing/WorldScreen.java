@@ -69,6 +69,10 @@ public final class WorldScreen extends BattleScreen {
     }
 
     public final void handleInput() {
+        // The board takes its keys before the soft keys, and before they are flushed.
+        if (BattleScreen.replaying && board != null) {
+            board.handleInput();
+        }
         super.handleInput();
         Game.flushInput();
     }
@@ -96,9 +100,6 @@ public final class WorldScreen extends BattleScreen {
         }
         super.update();
         updateTurn();
-        if (BattleScreen.replaying && board != null) {
-            board.handleInput();
-        }
     }
 
     public final void paint(Graphics colors) {
@@ -121,7 +122,7 @@ public final class WorldScreen extends BattleScreen {
             paintNames(colors);
         }
         int y1;
-        BaseScreen.drawBackground(colors);
+        Game.resetGraphics(colors);
         // Lists the menu items bottom-up from 65 px above the screen bottom, so the last item sits
         // lowest.
         if (timer > 0) {

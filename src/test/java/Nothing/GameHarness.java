@@ -79,7 +79,8 @@ public final class GameHarness {
          } catch (NullPointerException notYet) {
          }
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out waiting for " + what + " (screen: " + Game.currentScreen + ")");
+            throw new AssertionError("timed out waiting for " + what + " (screen: " + Game.currentScreen + ", dialog: "
+                  + Game.activeDialog + ", popup: " + popupText() + ")");
          }
          Thread.sleep(50);
       }
@@ -199,6 +200,17 @@ public final class GameHarness {
       waitFor("the game canvas", () -> display().getCurrent() == Game.canvas, 5000);
    }
 
+   /** The LCDUI screen the device shows (Game.canvas, or a TextBox/Form the game put up). */
+   public static Displayable current() {
+      return display().getCurrent();
+   }
+
+   /** Fires the shown LCDUI screen's command of that type (Command.OK, Command.BACK...), as its soft key does. */
+   public static void fireCommand(int type) throws Exception {
+      Displayable d = current();
+      display().commandAction(command(d, type), d);
+   }
+
    private static Command command(Displayable d, int type) throws Exception {
       Method m = Displayable.class.getDeclaredMethod("getCommands");
       m.setAccessible(true);
@@ -241,5 +253,58 @@ public final class GameHarness {
       Field f = ChoicePopup.class.getDeclaredField("title");
       f.setAccessible(true);
       return (String) f.get(p);
+   }
+
+   /**
+    * In the open pop-up menu (Game.scrollMenu, e.g. the city map's Menu soft key), moves the
+    * selection with Down to the entry of that label and chooses it (Select, the left soft key).
+    */
+   public static void chooseMenuEntry(String label) throws Exception {
+      waitFor("the menu", () -> Game.scrollMenu.active, 5000);
+      Field itemsField = ScrollMenu.class.getDeclaredField("items");
+      Field selectedField = ScrollMenu.class.getDeclaredField("selectedIndex");
+      itemsField.setAccessible(true);
+      selectedField.setAccessible(true);
+      Vector items = (Vector) itemsField.get(Game.scrollMenu);
+      int target = -1;
+      for (int i = 0; i < items.size(); i++) {
+         if (label.equals(((MenuEntry) items.elementAt(i)).label)) {
+            target = i;
+         }
+      }
+      if (target < 0) {
+         throw new AssertionError("no menu entry " + label);
+      }
+      for (int i = 0; i < items.size() && selectedField.getInt(Game.scrollMenu) != target; i++) {
+         press(DOWN);
+      }
+      press(LEFT_SOFT);
+   }
+
+   /**
+    * In the slot menu (ScrollMenuScreen: the city map Menu's first entry, the world's centre soft
+    * key), moves the selection with Right to the slot of that label and chooses it (Select, the
+    * right soft key).
+    */
+   public static void chooseSlot(String label) throws Exception {
+      waitFor("the slot menu", () -> Game.currentScreen == ScrollMenuScreen.getInstance(), 5000);
+      Field itemsField = ScrollMenuScreen.class.getDeclaredField("items");
+      Field selectedField = ScrollMenuScreen.class.getDeclaredField("selectedIndex");
+      itemsField.setAccessible(true);
+      selectedField.setAccessible(true);
+      Vector items = (Vector) itemsField.get(ScrollMenuScreen.getInstance());
+      int target = -1;
+      for (int i = 0; i < items.size(); i++) {
+         if (label.equals(((MenuEntry) items.elementAt(i)).label)) {
+            target = i;
+         }
+      }
+      if (target < 0) {
+         throw new AssertionError("no slot " + label);
+      }
+      for (int i = 0; i < items.size() && selectedField.getInt(ScrollMenuScreen.getInstance()) != target; i++) {
+         press(RIGHT);
+      }
+      press(RIGHT_SOFT);
    }
 }

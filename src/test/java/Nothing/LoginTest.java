@@ -1,14 +1,174 @@
 package Nothing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** J4: logging in through the main menu, the form and the city list reaches the city map. */
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+/**
+ * Issue 10: the city list (J3), log in and register (J4), the character creation (J5) and the
+ * city map's zones (J6), through the main menu as a user goes, against the stand-in server; and
+ * the branches they rest on: empty fields refused, a failed connection, the remembered login.
+ */
 public class LoginTest {
+   private static void openLoginForm() throws Exception {
+      GameHarness.start();
+      GameHarness.toMainMenu();
+      GameHarness.selectMainRow(0);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+   }
+
+   private static void waitForPopup(String text) throws Exception {
+      GameHarness.waitFor("the message \"" + text + "\"", () -> text.equals(GameHarness.popupText()), 10000);
+   }
+
+   /** J3: the filled-in form opens the city list, which lists the local city; Update reads it again; Back returns. */
    @Test
-   public void loginReachesTheCityMap() throws Exception {
-      GameHarness.login("h10login", "secret");
+   public void cityListListsTheLocalCity() throws Exception {
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"h10cities", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      int language = AvatarScreen.getInstance().slotValues[4];
+      // One group (its title, then the local city), the city's host the loopback address.
+      assertEquals(2, GameMidlet.menuTitles[language][0].length);
+      String city = GameMidlet.menuTitles[language][0][1];
+      assertEquals("127.0.0.1", GameMidlet.menuCodes[language][0][0]);
+      GameMidlet.menuTitles[language][0][1] = "changed";
+      // Fire is the list's Update command: the list file is read again.
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.menuTitles[language][0][1]), 5000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+   }
+
+   /** J4: registering a new name logs in with it and reaches the city map; logging in again with it does too. */
+   @Test
+   public void registerThenLogIn() throws Exception {
+      GameHarness.register("h10reg", "secret");
       assertTrue(GameHarness.onCityMap());
+      assertEquals("h10reg", MenuBuilder.getInstance().session.getName());
+      assertTrue(GameMidlet.player.id > 0);
+      GameHarness.toMainMenu();
+      assertFalse(ServerConnection.getInstance().connected);
+      GameHarness.login("h10reg", "secret");
+      assertTrue(GameHarness.onCityMap());
+   }
+
+   /** J5: a new account gets the creation screen once; its OK opens the city map, and the next login skips it. */
+   @Test
+   public void characterIsCreatedOnce() throws Exception {
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"h10create", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.chooseLocalCity();
+      GameHarness.waitFor("the creation screen", () -> Game.currentScreen == SlotLoadoutScreen.getInstance() && Game.popup == null, 20000);
+      // The screen dresses the new character: four worn items and the body (item 4).
+      assertEquals(5, GameMidlet.player.items.size());
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 20000);
+      GameHarness.toMainMenu();
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"h10create", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.chooseLocalCity();
+      GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null
+            || Game.currentScreen == SlotLoadoutScreen.getInstance(), 20000);
+      assertTrue("the creation screen came back", GameHarness.onCityMap());
+      assertEquals(5, GameMidlet.player.items.size());
+   }
+
+   /** J6: on the city map the arrow keys choose a zone and Select joins it: its world area opens. */
+   @Test
+   public void chooseAZoneOfTheCityMap() throws Exception {
+      GameHarness.login("h10zone", "pw");
+      int before = MapScreen.getInstance().selected;
+      GameHarness.press(GameHarness.RIGHT);
+      int zone = MapScreen.getInstance().selected;
+      assertTrue(zone != before && zone >= 1 && zone <= 6);
+      GameHarness.press(GameHarness.FIRE);
+      int[] areas = {0, 13, 20, 9, 11, 12, 17};
+      GameHarness.waitFor("the zone's area", () -> Game.currentScreen == CityMapScreen.getInstance()
+            && LevelWorld.level == areas[zone] && Game.popup == null, 10000);
+   }
+
+   /** An empty name, an empty password and a register password not repeated alike are refused with the form's texts. */
+   @Test
+   public void emptyFieldsAreRefused() throws Exception {
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.passwordErrors[0]);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the popup closed", () -> Game.popup == null, 5000);
+      GameHarness.press(GameHarness.UP);
+      GameHarness.fillForm(new String[] {"h10empty", ""});
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.passwordErrors[1]);
+      assertTrue(Game.activeDialog == SettingsScreen.instance);
+      GameHarness.toMainMenu();
+      GameHarness.selectMainRow(1);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the terms question", () -> Game.popup != null, 5000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the register form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.fillForm(new String[] {"h10empty", "one", "two"});
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.passwordErrors[3]);
+      GameHarness.toMainMenu();
+   }
+
+   /** A city whose server does not answer: the connection fails, the city list comes back with Strings.connectFail. */
+   @Test
+   public void failedConnectionIsRefused() throws Exception {
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"h10refused", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      ServerSocket probe = new ServerSocket(0);
+      int closed = probe.getLocalPort();
+      probe.close();
+      int[] ports = GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0];
+      for (int i = 0; i < ports.length; i++) {
+         ports[i] = closed;
+      }
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      waitForPopup(Strings.connectFail);
+      assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
+      assertFalse(ServerConnection.getInstance().connected);
+      GameHarness.toMainMenu();
+   }
+
+   /**
+    * With Remember password set, the name and password are saved at login and read back by the
+    * menu at the next start; with it cleared, only the name is.
+    */
+   @Test
+   public void rememberedLoginIsLoaded() throws Exception {
+      GameHarness.start();
+      GameHarness.toMainMenu();
+      String saved = GameUtil.loadString("login");
+      if (saved == null || !saved.endsWith("1")) {
+         GameHarness.selectMainRow(2);
+         GameHarness.press(GameHarness.FIRE);
+      }
+      GameHarness.login("h10remember", "pw7");
+      MenuBuilder restarted = new MenuBuilder();
+      assertEquals("h10remember", restarted.session.getName());
+      assertEquals("pw7", restarted.session.password);
+      GameHarness.toMainMenu();
+      GameHarness.selectMainRow(2);
+      GameHarness.press(GameHarness.FIRE);
+      restarted = new MenuBuilder();
+      assertEquals("h10remember", restarted.session.getName());
+      assertEquals("", restarted.session.password);
    }
 }

@@ -171,6 +171,13 @@ public class Game extends Canvas implements Runnable {
       int s = 16 * Layout.scale;
       ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
       MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
+      // The two clouds that drift over the city map (MapScreen particles), drawn in code like the icons above.
+      Nothing.MapScreen.tileImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
+      Nothing.MapScreen.tileImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
+      // The effect marks beside a player's name in the world (Unit.effectIcon 0..7), drawn in code.
+      Nothing.Unit.effectSheet = new FrameImage(spinnerStrip(12 * Layout.scale, 8), 12 * Layout.scale, 12 * Layout.scale);
+      // The mark over the head of the selected player in the world (LevelWorld.drawSprites).
+      Nothing.CityMapScreen.cityIcon = cloud(10 * Layout.scale, 6 * Layout.scale);
       // The list arrow of the menu panels, from the icon pack.
       ResourceLoader.load(Strings.iconPack);
       MenuPanel.font = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
@@ -198,6 +205,20 @@ public class Game extends Canvas implements Runnable {
          }
       }
       return Image.createRGBImage(argb, size, size * frames, true);
+   }
+
+   /** A half-transparent white ellipse of w x h. */
+   private static Image cloud(int w, int h) {
+      int[] argb = new int[w * h];
+      for (int y = 0; y < h; y++) {
+         for (int x = 0; x < w; x++) {
+            int dx = 2 * x - w + 1, dy = 2 * y - h + 1;
+            if (dx * dx * h * h + dy * dy * w * w <= w * w * h * h) {
+               argb[y * w + x] = 0xb0ffffff;
+            }
+         }
+      }
+      return Image.createRGBImage(argb, w, h, true);
    }
 
    /** Two frames (plain, lit) of a left-pointing arrow; mirrored it points right. */
@@ -323,11 +344,12 @@ public class Game extends Canvas implements Runnable {
       if (MessageInput.open && MessageInput.instance != null) {
          return MessageInput.instance;
       }
-      if (activeDialog != null) {
-         return activeDialog;
-      }
+      // A popup (a message, question or loading) is over a dialog: a form's refusal shows over the form.
       if (popup != null) {
          return popup;
+      }
+      if (activeDialog != null) {
+         return activeDialog;
       }
       if (scrollMenu != null && scrollMenu.active) {
          return scrollMenu;
@@ -552,16 +574,16 @@ public class Game extends Canvas implements Runnable {
          overlay.paint(g);
          resetGraphics(g);
       }
-      if (popup != null) {
-         popup.paint(g);
-         resetGraphics(g);
-      }
       if (scrollMenu != null && scrollMenu.active) {
          scrollMenu.paint(g);
          resetGraphics(g);
       }
       if (activeDialog != null) {
          activeDialog.paint(g);
+         resetGraphics(g);
+      }
+      if (popup != null) {
+         popup.paint(g);
          resetGraphics(g);
       }
       if (MessageInput.open && MessageInput.instance != null) {
@@ -685,6 +707,16 @@ public class Game extends Canvas implements Runnable {
 
    public static boolean isKeyDown(int k) {
       return keysHeld[k];
+   }
+
+   /**
+    * Consumes this frame's key presses only: keys still held keep acting (the player's walk goes
+    * on while its key is held after the fresh press that Unit.handleInput consumes).
+    */
+   public static void resetInput() {
+      for (int i = 0; i < keyPressed.length; i++) {
+         keyPressed[i] = false;
+      }
    }
 
    public static void flushInput() {
@@ -923,6 +955,9 @@ public class Game extends Canvas implements Runnable {
    private static ChoicePopup openPopup(String text, MenuEntry button, Vector choices) {
       ChoicePopup p = new ChoicePopup();
       p.open(text, button, choices);
+      // The waiting or message box that answers an input replaces it (the table's bet and
+      // password, a board's password): the input dialog would otherwise keep the keys.
+      closeInput();
       popup = p;
       loadingShown = false;
       inputState.busy = false;

@@ -1,0 +1,176 @@
+package Nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import Nothing.main.Game;
+
+/**
+ * Issue 12: settings (J2), notices and help (J27), change password (J28), invite by SMS (J29) and
+ * log out (J30), through the main menu and the city map's Menu as a user goes, against the
+ * stand-in server; and the rules they rest on (the password rules, the settings record read back).
+ */
+public class AccountTest {
+   private static void waitForPopup(String text) throws Exception {
+      GameHarness.waitFor("the message \"" + text + "\"", () -> text.equals(GameHarness.popupText()), 10000);
+   }
+
+   private static void closePopup() throws Exception {
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the popup closed", () -> Game.popup == null, 5000);
+   }
+
+   /** Opens the city map's Menu (left soft key) and chooses the entry. */
+   private static void cityMapMenu(String entry) throws Exception {
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.chooseMenuEntry(entry);
+   }
+
+   /** J2: the main menu's Options opens the settings; Done saves them, and a new start reads them back. */
+   @Test
+   public void settingsAreSavedAndReadBack() throws Exception {
+      GameHarness.start();
+      GameHarness.toMainMenu();
+      GameHarness.selectMainRow(4);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the settings", () -> Game.currentScreen == AvatarScreen.getInstance(), 5000);
+      int names = AvatarScreen.getInstance().slotValues[0];
+      int directions = AvatarScreen.getInstance().slotValues[1];
+      // Right toggles the row (show names); Down, Right toggles directions.
+      GameHarness.press(GameHarness.RIGHT);
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.RIGHT);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      // As at the next start: a new settings screen reads the record.
+      AvatarScreen.instance = null;
+      AvatarScreen.getInstance().loadSettings();
+      assertEquals(1 - names, AvatarScreen.getInstance().slotValues[0]);
+      assertEquals(1 - directions, AvatarScreen.getInstance().slotValues[1]);
+   }
+
+   /** J28: the city map's Change password form refuses an unchanged and a mismatched new password, then sends a valid one. */
+   @Test
+   public void changePassword() throws Exception {
+      GameHarness.login("h10password", "old1");
+      cityMapMenu(Strings.changePassword);
+      GameHarness.waitFor("the password form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.fillForm(new String[] {"old1", "old1", "old1"});
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.passwordPrompts[4]);
+      closePopup();
+      // Down from the last field wraps to the first.
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.fillForm(new String[] {"old1", "new1", "new2"});
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.passwordPrompts[3]);
+      closePopup();
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.fillForm(new String[] {"old1", "new1", "new1"});
+      GameHarness.press(GameHarness.FIRE);
+      // The form closes and the server's answer shows.
+      GameHarness.waitFor("the answer", () -> Game.activeDialog == null && Game.popup != null, 10000);
+      closePopup();
+      GameHarness.toMainMenu();
+      GameHarness.login("h10password", "new1");
+      assertTrue(GameHarness.onCityMap());
+   }
+
+   /** J29: Invite friends opens the phone's form; an empty number keeps it up, a number is sent and answered. */
+   @Test
+   public void inviteByPhone() throws Exception {
+      GameHarness.login("h10invite", "pw");
+      cityMapMenu(Strings.inviteFriends);
+      GameHarness.waitFor("the phone form", () -> GameHarness.current() instanceof Form, 5000);
+      Form form = (Form) GameHarness.current();
+      GameHarness.fireCommand(Command.OK);
+      assertTrue(GameHarness.current() == form);
+      ((TextField) form.get(0)).setString("0901234567");
+      GameHarness.fireCommand(Command.OK);
+      GameHarness.waitFor("the game again", () -> GameHarness.current() == Game.canvas, 5000);
+      GameHarness.waitFor("the server's answer", () -> Game.popup != null, 10000);
+      closePopup();
+   }
+
+   /** J30: the city map's Exit asks first; No stays, Yes closes the connection and returns to the main menu. */
+   @Test
+   public void logOut() throws Exception {
+      GameHarness.login("h10logout", "pw");
+      cityMapMenu(Strings.exitLabel);
+      waitForPopup(Strings.exitQuestion);
+      // Right moves to No.
+      GameHarness.press(GameHarness.RIGHT);
+      closePopup();
+      assertTrue(GameHarness.onCityMap() && ServerConnection.getInstance().connected);
+      cityMapMenu(Strings.exitLabel);
+      waitForPopup(Strings.exitQuestion);
+      closePopup();
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      assertFalse(ServerConnection.getInstance().connected);
+   }
+
+   private static byte[] utf(String... texts) throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      for (String t : texts) {
+         out.writeUTF(t);
+      }
+      return bytes.toByteArray();
+   }
+
+   private static String field(Object o, String name) throws Exception {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return (String) f.get(o);
+   }
+
+   /**
+    * J27: the main menu's FAQs shows the help text; the server's notices show as the handler
+    * reads them: -9 a message, -8 a status line, -58 the message box, -54 a dialog whose OK opens
+    * the text, -7 a question whose Yes hands the command to the MIDlet.
+    */
+   @Test
+   public void noticesAndHelp() throws Exception {
+      GameHarness.start();
+      GameHarness.toMainMenu();
+      GameHarness.selectMainRow(5);
+      GameHarness.press(GameHarness.FIRE);
+      waitForPopup(Strings.helpText);
+      closePopup();
+      GameHarness.login("h10notice", "pw");
+      ServerMessageHandler2 handler = ServerMessageHandler2.getInstance();
+      handler.handlePacket(new DataStreamHolder((byte) -9, utf("A notice")));
+      waitForPopup("A notice");
+      closePopup();
+      handler.handlePacket(new DataStreamHolder((byte) -8, utf("A status line")));
+      assertTrue(Game.messages.contains("A status line"));
+      ByteArrayOutputStream box = new ByteArrayOutputStream();
+      box.write(0);
+      box.write(utf("News", "The news text"));
+      handler.handlePacket(new DataStreamHolder((byte) -58, box.toByteArray()));
+      assertTrue(Game.activeDialog == MessageBox.instance);
+      assertEquals("News", field(MessageBox.instance, "title"));
+      assertEquals("The news text", field(MessageBox.instance, "body"));
+      Game.closeDialog();
+      handler.handlePacket(new DataStreamHolder((byte) -54, utf("Rules", "Rules title", "The rules")));
+      waitForPopup("Rules");
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the rules' text", () -> Game.activeDialog == MessageBox.instance, 5000);
+      assertEquals("The rules", field(MessageBox.instance, "body"));
+      Game.closeDialog();
+      handler.handlePacket(new DataStreamHolder((byte) -7, utf("Open the page?", "http://localhost/")));
+      waitForPopup("Open the page?");
+      closePopup();
+   }
+}

@@ -1,0 +1,220 @@
+package Nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+/**
+ * Issue 18 against the stand-in: the lucky wheel (J25), the clothes shop and wardrobe (J21), the
+ * city shops (J22), recharge and transfer (J23), and the rules they rest on.
+ */
+public class ShopTest {
+   private static final String NAME = "h18shop";
+   private static int worldLevel;
+
+   /** Opens the city map's menu (left soft key) and chooses its row: 2 warehouse, 5 items. */
+   private static void cityMenu(int row) throws Exception {
+      System.out.println("H18 menu active=" + Game.scrollMenu.active + " left=" + MapScreen.getInstance().leftCommand.label + "/" + MapScreen.getInstance().leftCommand.index + " action=" + MapScreen.getInstance().leftCommand.action + " cur=" + Game.currentScreen + " ov=" + Game.overlay.visible + " dlg=" + Game.activeDialog);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the city map menu", () -> Game.scrollMenu.active, 3000);
+      for (int i = 0; i < row; i++) {
+         GameHarness.press(GameHarness.DOWN);
+      }
+      GameHarness.press(GameHarness.FIRE);
+   }
+
+   /** From the city map, enters a zone of the world with the cursor keys. */
+   private static void enterWorld() throws Exception {
+      GameHarness.login(NAME, "pw");
+      // zone 1 (region 13); the cursor keys step it while held, so the test puts it there itself
+      MapScreen.getInstance().selected = 1;
+      GameHarness.press(GameHarness.FIRE);
+      Object last = null; // DEBUG
+      for (int i = 0; i < 60; i++) { if (Game.currentScreen != last) { last = Game.currentScreen; System.out.println("H18 screen " + last + " level " + LevelWorld.level + " map " + MapScreen.tutorial); } Thread.sleep(50); }
+      GameHarness.waitFor("the world", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level >= 0
+            && Game.popup == null, 10000);
+      worldLevel = LevelWorld.level;
+   }
+
+   /** Acts on the first cell of the type, as the world does when the player walks onto it. */
+   private static void useCell(int type) {
+      for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
+         if (LevelWorld.cellTypes[i] == type) {
+            int x = i % LevelWorld.mapWidth * LevelWorld.cellSize + LevelWorld.cellSize / 2;
+            int y = i / LevelWorld.mapWidth * LevelWorld.cellSize + LevelWorld.cellSize / 2;
+            Game.mapView.handleTap(x, y);
+            return;
+         }
+      }
+      StringBuffer b = new StringBuffer();
+      for (int i = 0; i < LevelWorld.cellTypes.length; i++) b.append(LevelWorld.cellTypes[i]).append(i % LevelWorld.mapWidth == LevelWorld.mapWidth - 1 ? "\n" : ",");
+      System.out.println("H18 cells\n" + b);
+      throw new AssertionError("no cell of type " + type + " on level " + LevelWorld.level);
+   }
+
+   /** J21: the clothes shop cell, its counter, an item bought with coins and worn at once, then back out. */
+   @Test
+   public void clothesShop() throws Exception {
+      enterWorld();
+      useCell(57);
+      GameHarness.waitFor("the clothes shop", () -> Game.currentScreen == ItemPickerScreen.getInstance() && LevelWorld.level == 57
+            && Game.popup == null, 10000);
+      useCell(27);
+      ItemPickerScreen picker = ItemPickerScreen.getInstance();
+      GameHarness.waitFor("the picker", () -> picker.centerCommand != null, 3000);
+      Sprite2 shirt = (Sprite2) picker.items.elementAt(0);
+      int coins = GameMidlet.player.stats[0];
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.frameBounds[0], 5000);
+      assertEquals("worn in its slot", shirt.posY, ItemTable.findItem(shirt.frame, GameMidlet.player.items).value);
+      GameHarness.waitFor("the message", () -> "Bought.".equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      useCell(9);
+      GameHarness.waitFor("the way out question", () -> Game.popup != null, 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the world again", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == worldLevel, 10000);
+   }
+
+   /** J22: an item of the bag sold (the city map's Warehouse), then a building bought from the world's building list. */
+   @Test
+   public void cityShop() throws Exception {
+      GameHarness.login(NAME, "pw");
+      cityMenu(2);
+      GameHarness.waitFor("the bag", () -> Game.currentScreen == GridMenuScreen.getInstance()
+            && GridMenuScreen.getInstance().itemPages[0].size() > 0, 5000);
+      int coins = GameMidlet.player.stats[0];
+      int count = GameMidlet.player.items.size();
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the sell question", () -> Strings.sellItemQuestion.equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the sale", () -> GameMidlet.player.stats[0] > coins, 5000);
+      assertEquals("gone from the bag", count - 1, GameMidlet.player.items.size());
+      GameHarness.waitFor("the message", () -> "Sold.".equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the city map again", () -> GameHarness.onCityMap() && Game.popup == null, 3000);
+
+      enterWorld();
+      useCell(77);
+      GameHarness.waitFor("the building list", () -> Game.currentScreen == GridMenuScreen.getInstance(), 3000);
+      int before = GameMidlet.player.stats[0];
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the buy question", () -> Strings.buyQuestion.equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the building bought", () -> GameMidlet.player.stats[0] == before - 500, 5000);
+   }
+
+   /** J23: the lobby's Recharge row, the list the stand-in sends, the card form's checks, a card refused as unpaid. */
+   @Test
+   public void recharge() throws Exception {
+      enterWorld();
+      CityMapScreen.pendingId = LevelWorld.level; CityMapScreen.getInstance().onChooseAction(2); // TEMP
+      GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 5000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
+      for (int i = 0; i < 4; i++) {
+         GameHarness.press(GameHarness.RIGHT);
+      }
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the recharge list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the card form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the empty serial refused", () -> Strings.serialErrors[0].equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.fillForm(new String[] {"12345", ""});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the empty card number refused", () -> Strings.serialErrors[1].equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.type("67890");
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the card refused as unpaid", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("Not paid"), 5000);
+   }
+
+   /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */
+   @Test
+   public void luckyWheel() throws Exception {
+      GameHarness.login(NAME, "pw");
+      cityMenu(5);
+      GameHarness.waitFor("the item picker", () -> Game.currentScreen == GridMenuScreen.getInstance(), 5000);
+      MenuEntry draw = (MenuEntry) GridMenuScreen.getInstance().itemPages[0].elementAt(0);
+      assertEquals(Strings.luckyDraw, draw.label);
+      draw.action.run();
+      GameHarness.waitFor("the use question", () -> Game.popup != null, 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the wheel", () -> Game.currentScreen == AimWheelScreen.getInstance(), 3000);
+      int coins = GameMidlet.player.stats[0];
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the spin", () -> Game.currentScreen == AimWheelScreen.getInstance()
+            && AimWheelScreen.getInstance().leftCommand != null
+            && Strings.close.equals(AimWheelScreen.getInstance().leftCommand.label), 15000);
+      AimWheelScreen wheel = AimWheelScreen.getInstance();
+      int sent = (Integer) field(wheel, "lockedAngle") - 90;
+      assertTrue("the angle sent lies in 0..180", sent > 0 && sent <= 180);
+      assertEquals("the wheel stops on a slice edge", 0, (Integer) field(wheel, "spin") / 20 % 30);
+      Vector shots = (Vector) field(wheel, "shots");
+      Position center = (Position) field(wheel, "center");
+      assertEquals("three prizes", 3, shots.size());
+      int coinPrizes = 0;
+      for (int i = 0; i < 3; i++) {
+         ItemData prize = (ItemData) shots.elementAt(i);
+         assertTrue("a prize slot left of the hub", prize.x < center.x);
+         coinPrizes += prize.kind == 2 ? prize.value : 0;
+      }
+      // the slots at 150, 180 and 210 degrees: above, level with and below the hub
+      assertTrue(((ItemData) shots.elementAt(0)).y < center.y);
+      assertEquals(center.y, ((ItemData) shots.elementAt(1)).y);
+      assertTrue(((ItemData) shots.elementAt(2)).y > center.y);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the map again", () -> Game.currentScreen != AimWheelScreen.getInstance(), 3000);
+      assertEquals("the coins won are added", coins + coinPrizes, GameMidlet.player.stats[0]);
+   }
+
+   private static Object field(Object o, String name) throws Exception {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
+   /**
+    * The rules of buying: the price question offers only the currencies an item has a price in
+    * (and Cancel); the stand-in takes an item only for as much as the player holds.
+    */
+   @Test
+   public void priceRules() throws Exception {
+      GameHarness.login(NAME, "pw");
+      Sprite2 ticket = ItemTable.getItem((short) 11);
+      Sprite2 hat = ItemTable.getItem((short) 10);
+      ItemPickerScreen.showItemDetail(ticket);
+      assertEquals("coins and Cancel", 2, ((Vector) field(Game.popup, "choices")).size());
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the question closed", () -> Game.popup == null, 3000);
+      ItemPickerScreen.showItemDetail(hat);
+      assertEquals("coins, gold and Cancel", 3, ((Vector) field(Game.popup, "choices")).size());
+      int coins = GameMidlet.player.stats[0];
+      int gold = GameMidlet.player.stats[2];
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.FIRE);
+      if (gold < hat.frameBounds[1]) {
+         GameHarness.waitFor("the refusal", () -> "Not enough gold.".equals(GameHarness.popupText()), 3000);
+         assertEquals(gold, GameMidlet.player.stats[2]);
+      } else {
+         GameHarness.waitFor("the purchase in gold", () -> GameMidlet.player.stats[2] == gold - hat.frameBounds[1], 3000);
+      }
+      assertEquals("no coins taken", coins, GameMidlet.player.stats[0]);
+      GameHarness.press(GameHarness.FIRE);
+   }
+}
