@@ -6,7 +6,8 @@
  *   pack, sized for the frame size and frame count its caller cuts (at scale 2, the largest);
  * - the splash and lobby images /on/N.on (plain PNGs);
  * - the level pack /a.clazz (levels 1..65 of floor tiles; the table levels 61 and 62 hold the
- *   seat tiles, id 102), the tileset data/h0, data/h1, data/data and the city map citiMap.
+ *   seat tiles, id 102), the tileset data/h0, data/h1, data/data and the city map citiMap;
+ * - the silent music track /snd/1.mid.
  * Run from the repository root: java stubs/MakeResources.java
  */
 import java.awt.image.BufferedImage;
@@ -103,6 +104,9 @@ public class MakeResources {
       Map<String, byte[]> images = new LinkedHashMap<>();
       for (Map.Entry<String, int[]> e : entries().entrySet())
          images.put(e.getKey() + ".png", png(e.getValue()[0], e.getValue()[1]));
+      // the lucky wheel's slots (c) and hub (sq): light discs, so the prizes written by them show
+      images.put("c.png", disc(48, 48, 40, 0x70F0E6C8, ' ')); // see-through: the prize names are drawn under it
+      images.put("sq.png", disc(64, 62, 60, 0xFFC8A050, ' '));
       String[] packs = {"img", "font", "bg", "farm", "effect", "ongame", "main", "dialLucky", "fish", "icon"};
       String[] dirs = {"normal", "medium", "hd"};
       for (int d = 0; d < dirs.length; d++) {
@@ -122,6 +126,10 @@ public class MakeResources {
          for (int i = 0; i < 8; i++) map[(3 + (i / 4) * 10) * 34 + 4 + (i % 4) * 8] = '1';
          write(dir + "/citiMap", map);
       }
+      // the music track the stand-in plays in the city areas (-50 "1"): a silent Standard MIDI
+      // File, one track holding only its end after one beat
+      write(OUT + "/snd/1.mid", new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+            'M', 'T', 'r', 'k', 0, 0, 0, 4, 96, (byte) 0xFF, 0x2F, 0});
       write(OUT + "/on/1.on", png(64, 64));
       write(OUT + "/on/3.on", png(240, 16));
       write(OUT + "/on/4.on", png(32, 32));

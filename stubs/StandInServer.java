@@ -67,10 +67,13 @@ public class StandInServer {
         return null;
     }
     static byte[] blankPng, tilePng, silentWav = silentWav();
+    /** The fishing prompts: an arrow for each key code BattleScene records (1 left, 2 up, 3 right, 4 down). */
+    static byte[][] arrowPng = new byte[5][];
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         blankPng = png(16, 16);
+        for (int k = 1; k <= 4; k++) arrowPng[k] = arrow(k);
         tilePng = tiles(0xE8D8A8, 0xA8D8E8, 0x8B5A2B, 0x707070, 0x000000, 0x402010); // the one before the door: outside
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("StandInServer listening on " + server.getLocalSocketAddress());
@@ -83,6 +86,21 @@ public class StandInServer {
     /** A blank PNG, for the images a flow needs (farm picture, fishing prompt, house tiles). */
     static byte[] png(int w, int h) throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", b);
+        return b.toByteArray();
+    }
+
+    /** A 20 px arrow pointing left (1), up (2), right (3) or down (4): a fishing key prompt. */
+    static byte[] arrow(int code) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 20, 20);
+        g.setColor(java.awt.Color.BLACK);
+        g.rotate(Math.PI / 2 * (code - 2), 10, 10);
+        g.fillPolygon(new int[] {10, 3, 17}, new int[] {2, 11, 11}, 3);
+        g.fillRect(7, 11, 6, 7);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", b);
         return b.toByteArray();
@@ -223,6 +241,9 @@ public class StandInServer {
         int state = -1, game = -1, x, y, dir, farmOwner, houseOwner, visit;
         String area;
         Board table;
+        /** Fishing: the keys the prompts of the last bite ask for, and the fish caught. */
+        byte[] fishKeys;
+        int fishCaught;
 
         Conn(Socket socket) { this.socket = socket; }
 
@@ -429,6 +450,8 @@ public class StandInServer {
             joinArea(map == 21 ? "house" + (houseOwner == 0 ? id() : houseOwner)
                     : map == 25 ? "farm" + (farmOwner == 0 ? id() : farmOwner) : "map" + map);
             send(50, units(out().b(map).b(0).s(px).s(py)));
+            // the city areas have music: track "1" (/snd/1.mid in the game), looping
+            if (map != 21 && map != 25) send(-50, out().u("1").b(0));
         }
 
         /** Moves into an area; the others there see the arrival (51 as CityPacketHandler reads it). */
@@ -614,7 +637,19 @@ public class StandInServer {
                     }, 2000);
                     return;
                 }
-                case 84: toArea(84, out().i(id()).s(0), true); toArea(85, out().i(id()), true); return;
+                case 84: { // the keys entered [z][b n][n keys]: all as asked is a catch (0), else a miss (-1)
+                    r.readBoolean();
+                    byte[] keys = new byte[r.readByte()];
+                    r.readFully(keys);
+                    boolean caught = fishKeys != null && java.util.Arrays.equals(keys, fishKeys);
+                    fishKeys = null;
+                    if (caught) fishCaught++;
+                    toArea(84, out().i(id()).s(caught ? 0 : -1), true);
+                    toArea(85, out().i(id()), true);
+                    // the result panel: level 1, 0 %, the fish caught so far, no prize item
+                    send(88, out().i(id()).b(1).b(0).i(fishCaught).s(-1));
+                    return;
+                }
                 case 85: case 82: toArea(85, out().i(id()), true); return;
                 // recharge is billing: always unpaid
                 case -23: rechargeMenu(); return;
@@ -707,7 +742,17 @@ public class StandInServer {
                     send(-81, out().u(pid + "-" + kind + "-" + index).u("").i(pid).b(0).b(kind).s(0).b(0));
                     return;
                 }
-                case 103: case 107: case 110: case 114: // item use, hotspot, team, item menu
+                case 114: { // [s item][b mode] from the bag/warehouse: 1 "use" = wear an owned item, 0 = send a worn one to the warehouse
+                    short item = r.readShort();
+                    if (r.readByte() == 1 && acc.owned.contains(item)) {
+                        wear(item);
+                        send(-48, out().i(id()).s(item));
+                    } else {
+                        takeOff(item, true);
+                    }
+                    return;
+                }
+                case 103: case 107: case 110: // item use, hotspot, team
                     send(-9, out().u("The stand-in server has nothing here."));
                     return;
                 // answers to prompts or data the stand-in never sends, and notices without a reply
@@ -721,20 +766,45 @@ public class StandInServer {
         }
 
         /** Adds an item to the worn set; the others in the area see it (-48 [i id][s item]). */
+        /** Puts the item on, in place of the one worn in its category; -48 toggles each change for the others. */
         void wear(short item) {
             for (short w : acc.worn) if (w == item) return;
+            for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, false);
             short[] w = java.util.Arrays.copyOf(acc.worn, acc.worn.length + 1);
             w[w.length - 1] = item;
             acc.worn = w;
             toArea(-48, out().i(id()).s(item), false);
         }
 
+        /** Takes a worn item off; it stays owned (the warehouse lists it). */
+        void takeOff(short item, boolean self) {
+            short[] w = acc.worn;
+            for (int k = 0; k < w.length; k++) if (w[k] == item) {
+                acc.worn = new short[w.length - 1];
+                System.arraycopy(w, 0, acc.worn, 0, k);
+                System.arraycopy(w, k + 1, acc.worn, k, w.length - k - 1);
+                if (!acc.owned.contains(item)) acc.owned.add(item);
+                toArea(-48, out().i(id()).s(item), self);
+                return;
+            }
+        }
+
+        /** The category (slot) of an item: the starting items 1..8 two a category (50, 30, 20, 10), then the shop's. */
+        static int category(int item) {
+            if (item >= 1 && item <= 8) return new int[] {50, 30, 20, 10}[(item - 1) / 2];
+            int[] sh = shopItem(item);
+            return sh == null ? -1 : sh[2];
+        }
+
         /** The bite: the slot turns active (87) and the key prompt plays (91). */
         void bite() {
             if (area == null || !conns.contains(this)) return;
             toArea(87, out().i(id()).b(1), true);
-            Out o = out().i(id()).s(0).s(500).b(3);
-            for (int k = 0; k < 3; k++) o.s(blankPng.length).raw(blankPng);
+            send(-51, out().b(1)); // the bite's sound, sample 1 (the client asks for it once: -51 [b 1])
+            // three key prompts, 2 s each: up, right, down; kept to judge the answer (84)
+            Out o = out().i(id()).s(0).s(2000).b(3);
+            fishKeys = new byte[] {2, 3, 4};
+            for (int k = 0; k < 3; k++) o.s(arrowPng[fishKeys[k]].length).raw(arrowPng[fishKeys[k]]);
             toArea(91, o, true);
         }
 
@@ -986,6 +1056,12 @@ public class StandInServer {
                     o.i(b.turn);
                 }
                 c.send(20, o);
+            }
+            if (b.game == 7) { // Phỏm: the first player's tenth card comes as a draw (63); then it discards
+                int card = b.deck.remove(0);
+                b.hands.get(b.turn).add(card);
+                Conn c = online(b.turn);
+                if (c != null) c.send(63, rb(b).b(card));
             }
         }
 

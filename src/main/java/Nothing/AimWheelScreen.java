@@ -323,6 +323,9 @@ public final class AimWheelScreen extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         returnScreen.paintOverlay(graphics);
+        // The screen below may leave its own translation (the city map's scroll): the wheel is
+        // drawn in screen coordinates.
+        Nothing.main.Game.resetGraphics(graphics);
         Nothing.main.Game.drawStatusBar(graphics);
         int current = spin / 20;
         int i;

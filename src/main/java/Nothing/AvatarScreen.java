@@ -276,6 +276,9 @@ public final class AvatarScreen extends BaseScreen{
         currentScreen.paintOverlay(g);
 
         paintOverlay(g);
+        // The soft-key bar, so that Done shows whatever the screen behind draws.
+        Game.resetGraphics(g);
+        Game.paintBase(g);
 
         super.paint(g);
     }

@@ -196,6 +196,10 @@ public final class BattleScene extends BaseScreen {
     }
 
     private void recordKey(int key) {
+        // One press gives one key: the key is let go here, or each frame it is held records it again.
+        if (key != 0) {
+            Game.flushInput();
+        }
         this.lastKeyTime = System.currentTimeMillis();
         // The count grows even when the log is full, and the send below runs once the count
         // reaches the log length.

@@ -547,9 +547,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		if (BattleScreen.banner != null) {
 			BattleScreen.banner.paint(graphics);
 		}
-		// The soft-key bar under the commands, in screen coordinates (the map around the table is black).
-		Game.resetGraphics(graphics);
-		Game.paintBase(graphics);
+		// The soft-key bar under the commands while the table's map shows (black around it).
+		if (!BattleScreen.replaying && !BattleScreen.paused) {
+			Game.resetGraphics(graphics);
+			Game.paintBase(graphics);
+		}
 		super.paint(graphics);
 		LevelWorld.drawForeground(graphics);
 	}

@@ -216,6 +216,8 @@ extends BaseScreen
     if (inputVisible) {
       // Drop all translation so the input line uses absolute screen coordinates.
       paramGraphics.translate(-paramGraphics.getTranslateX(), -paramGraphics.getTranslateY());
+      // and the tab's clip, which leaves the input line out
+      paramGraphics.setClip(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight);
       inputLine.paint(paramGraphics);
     }
     if (LevelSelectScreen.inGame&&(overlay!=BattleScreen.instance))

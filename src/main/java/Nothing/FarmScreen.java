@@ -729,7 +729,7 @@ public final class FarmScreen extends BaseScreen
         }
         // The select key runs the default entry only in mode 24 or 53 and only when no prompt is
         // hovered.
-        if (Game.keysHeld[5] && (LevelWorld.level == 24 || LevelWorld.level == 53) && super.leftCommand != null && this.centerCommand == null) {
+        if ((LevelWorld.level == 24 || LevelWorld.level == 53) && super.leftCommand != null && this.centerCommand == null && Game.isKeyPressed(5)) {
             super.leftCommand.activate();
         }
         super.handleInput();

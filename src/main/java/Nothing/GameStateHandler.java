@@ -114,7 +114,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                 case 63:
                     byte loserId = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onDiscardWin(loserId);
+                    TileMergeScreen.getInstance().onTileDrawn(loserId);
                     break;
                 case 69:
                     // The slot int and four following ints are all consumed so the stream is fully
@@ -124,7 +124,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                     for (int i = 0; i < 4; i++) {
                         retryData[i] = packet.getInputStream().readInt();
                     }
-                    TileMergeScreen.getInstance().onTileDrawn(targetSlot);
+                    TileMergeScreen.getInstance().onDiscardWin(targetSlot);
                     break;
                 case 62:
                     byte startingPlayerId = packet.getInputStream().readByte();

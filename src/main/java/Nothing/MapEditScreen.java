@@ -459,6 +459,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
         Game.drawOverlay(graphics);
         LevelWorld.drawForeground(graphics);
+        // back to screen coordinates for what is painted over the house (the container's grid)
+        Game.resetGraphics(graphics);
     }
 
     private void drawCell(Graphics graphics, int x, int y, int colorIndex, int size) {
@@ -794,10 +796,12 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 break;
             case 100:
                 ServerCommands.getInstance().sendTextFlag(Game.inputDialog.getText(), 0, 0);
+                Game.closeInput();
                 Game.requestRefresh();
                 break;
             case 101:
                 ItemManager.getInstance().applyItem(Game.inputDialog.getText(), (byte) 0);
+                Game.closeInput();
                 break;
             default:
                 break;

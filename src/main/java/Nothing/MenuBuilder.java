@@ -332,6 +332,11 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
    }
 
+   /** The menu's background, under the screens shown over the main menu (the settings). */
+   public final void paintOverlay(Graphics g) {
+      Game.background.fill(g);
+   }
+
    public final void paint(Graphics g) {
       Game.background.fill(g);
       MenuPanel panel = MenuPanel.getInstance();

@@ -152,9 +152,9 @@ public final class TileMergeScreen extends BattleScreen {
         flagsA = new byte[4];
         flagsB = new byte[4];
         topRow = new int[4];
-        submitCommand = new MenuEntry(Strings.downPhom, 30);
+        submitCommand = new MenuEntry(Strings.eat, 30);
         quitCommand = new MenuEntry(Strings.get, 31);
-        pickCommand = new MenuEntry(Strings.eat, 32);
+        pickCommand = new MenuEntry(Strings.downPhom, 32);
 
         resolveBattle();
         Game.touchTracker.reset();
@@ -324,6 +324,17 @@ public final class TileMergeScreen extends BattleScreen {
         super.layout();
 
         showPositionMenu2();
+        // Each seat position's discard lane and laid-down melds (0 top, 1 left, 2 bottom, 3
+        // right), from the seat towards the middle; the hand row is the bottom seat's.
+        lanePoints = new Position[4];
+        targetPoints = new Position[4];
+        for (int i = 0; i < 4; i++) {
+            Position seat = i == 2 ? new Position(Game.centerX, boardOrigin.y - slotHeight, 3) : BattleScreen.positions[i];
+            int dx = i == 1 ? 1 : i == 3 ? -1 : 0;
+            int dy = i == 0 ? 1 : i == 2 ? -1 : 0;
+            lanePoints[i] = new Position(seat.x + dx * (slotWidth / 2 + 20), seat.y + dy * (slotHeight / 2 + 20), 3);
+            targetPoints[i] = new Position(lanePoints[i].x + dx * slotWidth, lanePoints[i].y + dy * slotHeight / 2, 3);
+        }
         if (replaying) {
             updateLayoutTiles(false);
         }
@@ -341,30 +352,30 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     private void showPositionMenu() {
-        // Soft keys: meld on the left, quit on the right.
-        leftCommand = submitCommand;
-        rightCommand = quitCommand;
+        // Soft keys: meld (eat) on the right, quit (draw) on fire.
+        rightCommand = submitCommand;
+        centerCommand = quitCommand;
     }
 
     private void showTargetMenu() {
-        leftCommand = cmdWait;
-        rightCommand = null;
+        rightCommand = cmdWait;
+        centerCommand = null;
     }
 
     private void showKickMenu() {
         // Clears both soft keys so no command can be chosen.
-        leftCommand = null;
         rightCommand = null;
+        centerCommand = null;
     }
 
     private void assignSlots() {
-        leftCommand = pickCommand;
-        rightCommand = null;
+        rightCommand = pickCommand;
+        centerCommand = null;
     }
 
     private void setWaitCommands() {
-        leftCommand = cmdRetreat;
-        rightCommand = null;
+        rightCommand = cmdRetreat;
+        centerCommand = null;
     }
 
     public final void refresh() {
@@ -450,7 +461,7 @@ public final class TileMergeScreen extends BattleScreen {
         if (!replaying) {
             return;
         }
-        if (leftCommand == cmdEmpty) {
+        if (rightCommand == cmdEmpty) {
             return;
         }
         if (moving) {
@@ -756,14 +767,14 @@ public final class TileMergeScreen extends BattleScreen {
         // deadline is the time elapsed since now; the turn has expired once it exceeds phase.
         deadline = (int) (Game.currentTime() - now);
         // An expired turn while choosing meld or quit quits the game.
-        if (phase - deadline < 0L && leftCommand == submitCommand && rightCommand == quitCommand) {
+        if (phase - deadline < 0L && rightCommand == submitCommand && centerCommand == quitCommand) {
             quit();
             showKickMenu();
             return;
         }
 
         if (phase - deadline < 0L) {
-            if (leftCommand == cmdWait) {
+            if (rightCommand == cmdWait) {
 
                 // An expired turn while a discard is due discards the highest-id loose tile.
                 int maxVal = 0;
@@ -776,7 +787,7 @@ public final class TileMergeScreen extends BattleScreen {
                 }
                 commitHeld();
                 GameConnection.getInstance().sendValue(tiles[maxVal].id);
-            } else if (leftCommand == pickCommand) {
+            } else if (rightCommand == pickCommand) {
                 commitHeld();
                 pickCommand.activate();
             }
@@ -1533,7 +1544,7 @@ public final class TileMergeScreen extends BattleScreen {
         // Three groups in total, claimed plus automatic, offer the pick command. For example,
         // roundNo 1 with nextMerge 5 gives 1 + 2.
         if (roundNo + (nextMerge - 3) == 3) {
-            leftCommand = pickCommand;
+            rightCommand = pickCommand;
         }
     }
 

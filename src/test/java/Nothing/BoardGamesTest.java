@@ -17,7 +17,8 @@ import Nothing.main.GameMidlet;
  * J17 Caro and J18 Cờ tướng, played as a user plays them: from the world's game cell action
  * (CityMapScreen.onChooseAction, what cells 74/75 call) through the room and board lists to the
  * table, started against a second player (TablePeer) whose moves the stand-in relays, to the win
- * the screen's own rules find, sent to the stand-in and answered with the result.
+ * the screen's own rules find, sent to the stand-in and answered with the result; and the Caro
+ * rules that win rests on (the Cờ tướng rules are in CoTuongRulesTest).
  */
 public class BoardGamesTest {
    private static final int BOARD = 3;
@@ -38,10 +39,7 @@ public class BoardGamesTest {
       TablePeer peer = new TablePeer(GameHarness.port, name + "peer");
       peer.join(game, BattleScreen.wins, BattleScreen.losses);
       peer.table(16, new byte[] {1});
-      GameHarness.waitFor("the peer ready in the other seat", () -> {
-         Unit u = BattleScreen.findUnit(BattleScreen.units.size() > 1 ? peerId(name) : -1);
-         return u != null && u.isHidden;
-      }, 8000);
+      GameHarness.waitFor("the peer ready in the other seat", () -> BattleScreen.findUnit(peerId(name)).isHidden, 8000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the game start", () -> BattleScreen.replaying && table.pendingId == GameMidlet.player.id, 8000);
       peer.expect(20);
@@ -77,7 +75,7 @@ public class BoardGamesTest {
    }
 
    /** After a win: the winner's message, then the result overlay; OK returns to the table. */
-   private static void assertWonBy(String name, BattleScreen table) throws Exception {
+   private static void assertWonBy(String name) throws Exception {
       GameHarness.waitFor("the win message", () -> (name + ": " + Strings.won).equals(GameHarness.popupText()), 8000);
       GameHarness.waitFor("the results", () -> InfoOverlay.getInstance().visible, 8000);
       GameHarness.press(GameHarness.FIRE);
@@ -90,7 +88,7 @@ public class BoardGamesTest {
    public void caroIsWonByFiveInARow() throws Exception {
       TablePeer peer = seat("h15caro", 2, 1, GameBoardScreen.class);
       GameBoardScreen screen = GameBoardScreen.instance;
-      int me = GameMidlet.player.id;
+      int me = GameMidlet.player.id, other = peerId("h15caro");
       int[][] board = (int[][]) field(screen, GameBoardScreen.class, "board");
       for (int i = 0; i < 5; i++) {
          // my stone at the cursor (10 + i, 10) with the Fire soft key
@@ -104,7 +102,7 @@ public class BoardGamesTest {
          // the peer's stone just below; the cursor follows it
          peer.table(21, new byte[] {(byte) (10 + i), 11});
          final int col = 10 + i;
-         GameHarness.waitFor("the peer's stone", () -> board[col][11] != -1 && screen.pendingId == me, 5000);
+         GameHarness.waitFor("the peer's stone", () -> board[col][11] == other && screen.pendingId == me, 5000);
          relayed(peer, 21);
          // Fire on the peer's stone is refused: nothing goes out, the turn stays mine
          GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -113,7 +111,7 @@ public class BoardGamesTest {
          GameHarness.press(GameHarness.RIGHT);
       }
       assertArrayEquals("the winning stone goes out with the line (22)", new int[] {me, 14, 10}, relayed(peer, 22));
-      assertWonBy("h15caro", screen);
+      assertWonBy("h15caro");
       peer.close();
    }
 
@@ -135,6 +133,7 @@ public class BoardGamesTest {
             {GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN,
                   GameHarness.DOWN, GameHarness.FIRE, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.FIRE},
             {GameHarness.FIRE, GameHarness.LEFT, GameHarness.LEFT, GameHarness.LEFT, GameHarness.FIRE}};
+      // {file, rank} from and to, as the player sees the board (files from the left, ranks from the top)
       int[][] mine = {{1, 7, 4, 7}, {4, 7, 4, 3}, {7, 7, 7, 4}, {7, 4, 4, 4}};
       int[][] peers = {{0, 3, 0, 4}, {8, 3, 8, 4}, {0, 4, 0, 5}};
       BoardView view = (BoardView) field(null, WorldScreen.class, "board");
@@ -157,13 +156,72 @@ public class BoardGamesTest {
                && ((Integer) field(view, BoardView.class, "pendingAction")).intValue() == -999, 5000);
          peer.table(21, new byte[] {(byte) sq(peers[m][0], peers[m][1]), (byte) sq(peers[m][2], peers[m][3])});
          final int to = sq(peers[m][2], peers[m][3]);
-         GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == 16 + 7 && screen.pendingId == me
+         GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == GameMap.sideTag(1) + 7 && screen.pendingId == me
                && !moving(view) && view.state == 1, 5000);
          relayed(peer, 21);
       }
       assertTrue("checkmate is found", map.isMated());
-      assertWonBy("h15chess", screen);
+      assertWonBy("h15chess");
       peer.close();
+   }
+
+   private static final int ME = 1501, OTHER = 1502;
+   private static GameBoardScreen rules;
+
+   /**
+    * Caro's five in a row as GameBoardScreen finds it (its own check, run on every stone a packet
+    * places), on a board of its own: clears it (a new match), plays the stones in order, and
+    * returns the win line it draws and sends.
+    */
+   private static int[] play(int[][] stones) throws Exception {
+      if (rules == null) {
+         GameHarness.start();
+         rules = new GameBoardScreen();
+      }
+      boolean wasReplaying = BattleScreen.replaying;
+      rules.refreshSlots(ME, 30);
+      for (int i = 0; i < stones.length; i++) {
+         rules.onPacket(stones[i][2] == 0 ? ME : OTHER, (byte) stones[i][0], (byte) stones[i][1], OTHER);
+      }
+      BattleScreen.replaying = wasReplaying;
+      return new int[] {win("winStartCol"), win("winStartRow"), win("winDirCol"), win("winDirRow")};
+   }
+
+   private static int win(String name) throws Exception {
+      return ((Integer) field(rules, GameBoardScreen.class, name)).intValue();
+   }
+
+   private static final int[] NO_WIN = {-1, -1, -1, -1};
+
+   @Test
+   public void fiveInARowWinsInEachDirection() throws Exception {
+      assertArrayEquals("row", new int[] {3, 10, 1, 0},
+            play(new int[][] {{3, 10, 0}, {4, 10, 0}, {6, 10, 0}, {7, 10, 0}, {5, 10, 0}}));
+      assertArrayEquals("column", new int[] {10, 3, 0, 1},
+            play(new int[][] {{10, 3, 0}, {10, 4, 0}, {10, 5, 0}, {10, 6, 0}, {10, 7, 0}}));
+      // the diagonal's line starts at its far stone and steps back
+      assertArrayEquals("diagonal", new int[] {7, 7, -1, -1},
+            play(new int[][] {{3, 3, 0}, {4, 4, 0}, {5, 5, 0}, {6, 6, 0}, {7, 7, 0}}));
+      assertArrayEquals("anti-diagonal", new int[] {7, 3, -1, 1},
+            play(new int[][] {{3, 7, 0}, {4, 6, 0}, {5, 5, 0}, {6, 4, 0}, {7, 3, 0}}));
+      assertArrayEquals("at the board's edge", new int[] {0, 19, 1, 0},
+            play(new int[][] {{0, 19, 0}, {1, 19, 0}, {2, 19, 0}, {3, 19, 0}, {4, 19, 0}}));
+      assertArrayEquals("the other player's five", new int[] {2, 0, 0, 1},
+            play(new int[][] {{2, 0, 1}, {2, 1, 1}, {2, 2, 1}, {2, 3, 1}, {2, 4, 1}}));
+   }
+
+   @Test
+   public void fourSixOrTwiceBlockedFiveDoNotWin() throws Exception {
+      assertArrayEquals("four", NO_WIN,
+            play(new int[][] {{3, 10, 0}, {4, 10, 0}, {5, 10, 0}, {6, 10, 0}}));
+      assertArrayEquals("six", NO_WIN,
+            play(new int[][] {{3, 10, 0}, {4, 10, 0}, {5, 10, 0}, {7, 10, 0}, {8, 10, 0}, {6, 10, 0}}));
+      assertArrayEquals("five blocked at both ends", NO_WIN,
+            play(new int[][] {{2, 10, 1}, {8, 10, 1}, {3, 10, 0}, {4, 10, 0}, {5, 10, 0}, {6, 10, 0}, {7, 10, 0}}));
+      assertArrayEquals("five blocked at one end", new int[] {3, 10, 1, 0},
+            play(new int[][] {{2, 10, 1}, {3, 10, 0}, {4, 10, 0}, {5, 10, 0}, {6, 10, 0}, {7, 10, 0}}));
+      assertArrayEquals("five of mixed stones", NO_WIN,
+            play(new int[][] {{3, 10, 0}, {4, 10, 0}, {5, 10, 1}, {6, 10, 0}, {7, 10, 0}}));
    }
 
    private static boolean moving(BoardView view) throws Exception {

@@ -3,6 +3,9 @@ package Nothing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Test;
 
 import Nothing.main.Game;
@@ -38,52 +41,190 @@ public class FarmTest {
       buyInDetail();
       GameHarness.waitFor("the feed", () -> Item.find(FarmScreen.goods, 111) != null, 5000);
       GameHarness.press(GameHarness.LEFT_SOFT);
-      GameHarness.press(GameHarness.LEFT_SOFT);
 
       // the own-farm gate
       walkInto(5, 3, GameHarness.UP);
       GameHarness.waitFor("the own farm", () -> LevelWorld.level == OWN_FARM && Game.currentScreen == FarmScreen.getInstance()
             && FarmScreen.farmId == GameMidlet.player.id, 10000);
       assertEquals(1, FarmScreen.animals.size());
-      // the plot right of column 7, first row: slot 5; not cleared yet: clear, then plant
+      // facing a plot of the first row (its area starts at column 1: the slot is column - 1); it is
+      // not cleared yet: clear, then plant
       walkTo(7, 1);
-      GameHarness.press(GameHarness.LEFT);
-      GameHarness.waitFor("the plot cursor", () -> FarmScreen.cursor.x == 6 && FarmScreen.cursor.y == 1, 3000);
-      GrowingPlot plot = (GrowingPlot) FarmScreen.plots.elementAt(5);
+      for (int i = 0; i < 5 && FarmScreen.cursor.x == -1; i++) {
+         GameHarness.press(GameHarness.LEFT);
+      }
+      assertEquals(1, FarmScreen.cursor.y);
+      GrowingPlot plot = (GrowingPlot) FarmScreen.plots.elementAt(FarmScreen.cursor.x - 1);
+      int unclearedTile = plot.stage;
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the plot menu", () -> Game.scrollMenu.visible, 3000);
+      choose(Strings.clear);
+      GameHarness.waitFor("the plot cleared", () -> FarmScreen.actionType == -1 && plot.stage != unclearedTile, 5000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the plot cleared", () -> FarmScreen.actionType == -1 && plot.stage == 33, 5000);
-      GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the seed menu", () -> Game.scrollMenu.visible, 3000);
-      GameHarness.press(GameHarness.FIRE);
+      choose("Crop");
       GameHarness.waitFor("the crop planted", () -> plot.cropId == 0, 5000);
       // a planted plot offers no seeds, and clearing it asks first
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the plot menu", () -> Game.scrollMenu.visible, 3000);
-      GameHarness.press(GameHarness.FIRE);
+      choose(Strings.clear);
       GameHarness.waitFor("the question", () -> Strings.plantsBreak.equals(GameHarness.popupText()), 3000);
-      GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the question closed", () -> Game.popup == null, 3000);
+      GameHarness.press(GameHarness.RIGHT);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the question answered No", () -> Game.popup == null, 3000);
+      assertEquals(0, plot.cropId);
       // water (the plot menu's second entry), then harvest once ripe
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the plot menu", () -> Game.scrollMenu.visible, 3000);
-      GameHarness.press(GameHarness.DOWN);
-      GameHarness.press(GameHarness.FIRE);
+      choose(Strings.watering);
       GameHarness.waitFor("the plot watered", () -> plot.watered, 8000);
       GameHarness.waitFor("the crop ripe", () -> plot.imageIndex == 5, 15000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the harvest", () -> Item.find(FarmScreen.stock, 0) != null, 5000);
       assertEquals(2, Item.find(FarmScreen.stock, 0).count);
+
+      // the cow: selected when near, fed from its menu (it eats the thrown feed), then its product
+      // collected at its barn slot
+      MovingUnit cow = (MovingUnit) FarmScreen.animals.elementAt(0);
+      walkTo(10, 3);
+      for (int i = 0; i < 100 && !(LevelWorld.selectedUnit == cow && FarmScreen.cursor.x == -1); i++) {
+         int dx = cow.x - GameMidlet.player.x, dy = cow.y - GameMidlet.player.y;
+         GameHarness.press(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? GameHarness.RIGHT : GameHarness.LEFT) : dy > 0 ? GameHarness.DOWN : GameHarness.UP);
+      }
+      GameHarness.waitFor("the cow selected", () -> LevelWorld.selectedUnit == cow && FarmScreen.cursor.x == -1, 3000);
+      GameHarness.press(GameHarness.FIRE);
+      choose("Feed");
+      GameHarness.waitFor("the cow fed", () -> cow.cooldown > 0, 20000);
+      walkInto(16, 2, GameHarness.RIGHT);
+      GameHarness.waitFor("the milk", () -> Item.find(FarmScreen.stock, 50) != null, 5000);
+
+      // back to the farm village by the bus stop and the city map; the shop's products page sells
+      walkInto(17, 7, GameHarness.DOWN);
+      GameHarness.waitFor("the city map", GameHarness::onCityMap, 20000);
+      toVillage();
+      walkInto(10, 3, GameHarness.UP);
+      GameHarness.waitFor("the farm shop", () -> Game.currentScreen == GridMenuScreen.getInstance(), 5000);
+      int before = GameMidlet.player.stats[1];
+      GameHarness.press(GameHarness.LEFT);
+      for (int sold = 0; sold < 2; sold++) {
+         GameHarness.press(GameHarness.RIGHT_SOFT);
+         GameHarness.waitFor("the sale question", () -> Strings.sellItemQuestion.equals(GameHarness.popupText()), 3000);
+         GameHarness.press(GameHarness.FIRE);
+         int stockLeft = 1 - sold;
+         GameHarness.waitFor("the sale", () -> FarmScreen.stock.size() == stockLeft && Game.popup == null, 5000);
+      }
+      assertEquals(before + 2 * 15 + 20, GameMidlet.player.stats[1]);
    }
 
-   /** Presses the shop cell's buy: the quantity box, one more, then coins in the price question. */
+   /**
+    * Growth (FarmScreen.updatePlot): a stage is a fifth of the grow time, ripe (frame 5) from the
+    * grow time on, withered (6) past grow plus wither time, at wilt 100 or before the start; the
+    * plot's tile shows whether it is watered, and an empty plot has its own tile.
+    */
+   @Test
+   public void growthStagesAndRipeness() throws Exception {
+      GameHarness.start();
+      Sprite3 crop = new Sprite3();
+      crop.minutes = 1; // hours to grow: ready times count minutes, so a stage is 12
+      crop.witherMinutes = 2;
+      FarmAvatarData.treeInfos = new Sprite3[] {crop};
+      LevelWorld.mapWidth = 4;
+      LevelWorld.tileIndices = new short[8];
+      GrowingPlot plot = new GrowingPlot();
+      plot.col = 1;
+      plot.row = 1;
+      plot.cropId = 0;
+      FarmScreen.plots = new Vector();
+      FarmScreen.plots.addElement(plot);
+      int[][] readyToFrame = {{0, 0}, {11, 0}, {12, 1}, {59, 4}, {60, 5}, {180, 5}, {181, 6}, {-1, 6}};
+      for (int[] c : readyToFrame) {
+         plot.readyTime = (short) c[0];
+         FarmScreen.getInstance().updatePlot(0);
+         assertEquals("ready time " + c[0], c[1], plot.imageIndex);
+      }
+      plot.readyTime = 60;
+      plot.wiltLevel = 100;
+      FarmScreen.getInstance().updatePlot(0);
+      assertEquals(6, plot.imageIndex);
+      int dryTile = LevelWorld.tileIndices[5];
+      plot.watered = true;
+      FarmScreen.getInstance().updatePlot(0);
+      assertTrue(LevelWorld.tileIndices[5] != dryTile);
+      plot.cropId = -1;
+      FarmScreen.getInstance().updatePlot(0);
+      assertTrue(LevelWorld.tileIndices[5] != dryTile && plot.stage == LevelWorld.tileIndices[5]);
+   }
+
+   /**
+    * Feeding throws at most three at a time and only what is not yet in flight, then refuses with
+    * the code's message; products collected add up in the stock, and a sale sets the coins and
+    * takes the whole entry out.
+    */
+   @Test
+   public void feedingStockAndSale() throws Exception {
+      GameHarness.start();
+      DrawableItem feedDef = new DrawableItem();
+      feedDef.spriteId = 111;
+      feedDef.kind = 1;
+      feedDef.flags = 5;
+      FarmAvatarData.farmEvents = new Vector();
+      FarmAvatarData.farmEvents.addElement(feedDef);
+      Item feed = new Item();
+      feed.id = 111;
+      feed.count = 5;
+      FarmScreen.feedQueues[0].removeAllElements();
+      FarmScreen.getInstance().addToQueue(feed, 0);
+      assertEquals(3, FarmScreen.feedQueues[0].size());
+      FarmScreen.getInstance().addToQueue(feed, 0);
+      assertEquals(5, FarmScreen.feedQueues[0].size());
+      FarmScreen.getInstance().addToQueue(feed, 0);
+      assertEquals(5, FarmScreen.feedQueues[0].size());
+      assertEquals(Strings.foodEmpty, GameHarness.popupText());
+      FarmScreen.feedQueues[0].removeAllElements();
+      LevelWorld.projectiles.removeAllElements();
+      Game.closePopup();
+
+      UnitData cowType = new UnitData();
+      cowType.level = 50;
+      cowType.rarity = 1;
+      cowType.description = "Milk";
+      FarmAvatarData.farmObjects = new Vector();
+      FarmAvatarData.farmObjects.addElement(cowType);
+      FarmScreen.animals = new Vector();
+      FarmScreen.animals.addElement(new PlayerUnit(0, (byte) 50, (byte) 0));
+      FarmScreen.barnSlots = new Vector();
+      FarmScreen.stock = new Vector();
+      FarmScreen.collectProduct(0, 2);
+      FarmScreen.collectProduct(0, 0);
+      FarmScreen.collectProduct(0, 3);
+      assertEquals(5, Item.find(FarmScreen.stock, 50).count);
+      FarmScreen.getInstance().finishSale(100, 1234, (short) 50);
+      assertEquals(1234, GameMidlet.player.stats[1]);
+      assertEquals(null, Item.find(FarmScreen.stock, 50));
+   }
+
+   /** The shop cell's buy: its quantity box, one more, coins in the price question, the box closed. */
    static void buyInDetail() throws Exception {
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 5000);
       GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the price question closed", () -> Game.popup == null, 5000);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+   }
+
+   /** In the farm's scroll menu, moves to the entry whose label starts with the text and takes it. */
+   static void choose(String label) throws Exception {
+      GameHarness.waitFor("the menu with " + label, () -> Game.scrollMenu.visible, 3000);
+      Field items = ScrollMenu.class.getDeclaredField("items"), selected = ScrollMenu.class.getDeclaredField("selectedIndex");
+      items.setAccessible(true);
+      selected.setAccessible(true);
+      Vector entries = (Vector) items.get(Game.scrollMenu);
+      for (int i = 0; i <= entries.size(); i++) {
+         if (((MenuEntry) entries.elementAt(selected.getInt(Game.scrollMenu))).label.startsWith(label)) {
+            GameHarness.press(GameHarness.FIRE);
+            return;
+         }
+         GameHarness.press(GameHarness.DOWN);
+      }
+      throw new AssertionError("no " + label + " in the menu");
    }
 
    /** The city map's farm zone, by bus to the farm village. */
@@ -109,9 +250,10 @@ public class FarmTest {
 
    /** Walks to the cell beside the given one and steps into it with the key, as a user uses a cell. */
    static void walkInto(int col, int row, int key) throws Exception {
-      walkTo(col, row + (key == GameHarness.UP ? 1 : key == GameHarness.DOWN ? -1 : 0));
+      walkTo(col + (key == GameHarness.LEFT ? 1 : key == GameHarness.RIGHT ? -1 : 0),
+            row + (key == GameHarness.UP ? 1 : key == GameHarness.DOWN ? -1 : 0));
       int level = LevelWorld.level;
-      for (int i = 0; i < 8 && LevelWorld.level == level && Game.currentScreen != GridMenuScreen.getInstance(); i++) {
+      for (int i = 0; i < 12 && LevelWorld.level == level && Game.currentScreen != GridMenuScreen.getInstance(); i++) {
          GameHarness.press(key);
       }
    }

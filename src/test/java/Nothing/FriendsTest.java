@@ -208,10 +208,10 @@ public class FriendsTest {
       OtherPlayer third = new OtherPlayer("h10third");
       third.send(-21, ints(GameMidlet.player.id));
       GameHarness.waitFor("the second request", () -> BaseScreen.unreadCount > 0, 10000);
-      // The list's Close (right soft key) goes back to the city map.
+      // The list's Close (right soft key) goes back to the city map, which opens the chat for the unread request.
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the city map", GameHarness::onCityMap, 5000);
-      openChat();
+      GameHarness.waitFor("the chat", () -> Game.currentScreen == ChatScreen.getInstance(), 5000);
+      assertEquals(Strings.friend, ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex).title);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       answer = new DataInputStream(new ByteArrayInputStream(third.await(-19)));
       assertEquals(GameMidlet.player.id, answer.readInt());

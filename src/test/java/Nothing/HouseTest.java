@@ -73,12 +73,14 @@ public class HouseTest {
       // password form refuses a new password typed twice differently
       menu(Strings.container);
       GameHarness.waitFor("the password prompt", () -> Game.activeDialog == Game.inputDialog, 5000);
-      GameHarness.type("11");
+      keypad("22");
+      GameHarness.press(GameHarness.LEFT_SOFT);
       waitPopup("Wrong password.");
       GameHarness.press(GameHarness.FIRE);
       menu(Strings.container);
       GameHarness.waitFor("the password prompt", () -> Game.activeDialog == Game.inputDialog, 5000);
-      GameHarness.type("00");
+      keypad("00");
+      GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the container", () -> Game.currentScreen == GridMenuScreen.getInstance(), 5000);
       GameHarness.press(GameHarness.LEFT);
       GameHarness.press(GameHarness.FIRE);
@@ -101,6 +103,43 @@ public class HouseTest {
       assertNotNull(piece(CHAIR));
       assertEquals(target, cellOf(piece(CHAIR).x, piece(CHAIR).y));
       assertEquals(2, piece(CHAIR).transform);
+   }
+
+   /**
+    * At the own door, "Visit your friend house" lists the friends living on that side of the street;
+    * one chosen, their house shows (only Exit in its menu). Through its door back to the street,
+    * and in at the own door: home again.
+    */
+   @Test
+   public void houseVisitAndGoHome() throws Exception {
+      enterHouse();
+      PeerClient friend = new PeerClient("h17friend", 1);
+      friend.send(-19, o -> {
+         o.writeInt(GameMidlet.player.id);
+         o.writeBoolean(true);
+      });
+      waitPopup("h17friend is now your friend.");
+      GameHarness.press(GameHarness.FIRE);
+      int door = (LevelWorld.mapHeight - 1) * LevelWorld.mapWidth + LevelWorld.mapWidth / 2;
+      tapCell(door);
+      GameHarness.waitFor("the house street", () -> LevelWorld.level == 21 && Game.currentScreen == CityMapScreen.getInstance(), 10000);
+      atOwnDoor(Strings.visitFriend);
+      GameHarness.waitFor("the friends on this side", () -> Game.currentScreen == FriendListScreen.getInstance()
+            && FriendListScreen.friends != null && FriendListScreen.friends.size() == 1, 10000);
+      assertEquals("h17friend", ((Walker) FriendListScreen.friends.elementAt(0)).label);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the friend's house", () -> Game.currentScreen == MapEditScreen.instance && ownerOfHouse() == friend.id
+            && Game.popup == null, 10000);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the house menu", () -> Game.scrollMenu.active, 5000);
+      assertEquals(1, menuSize());
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      tapCell(door);
+      GameHarness.waitFor("the house street", () -> LevelWorld.level == 21 && Game.currentScreen == CityMapScreen.getInstance(), 10000);
+      atOwnDoor(Strings.goHome);
+      GameHarness.waitFor("the own house", () -> Game.currentScreen == MapEditScreen.instance
+            && ownerOfHouse() == GameMidlet.player.id && Game.popup == null, 10000);
+      friend.close();
    }
 
    @Test
@@ -172,7 +211,7 @@ public class HouseTest {
 
    /** From anywhere to the own house: city map, "Go home" to the street, the own door, "Go home". */
    private static void enterHouse() throws Exception {
-      if (Game.currentScreen == MapEditScreen.instance && LevelWorld.level >= 68) {
+      if (Game.currentScreen == MapEditScreen.instance && LevelWorld.level >= 68 && ownerOfHouse() == GameMidlet.player.id) {
          return;
       }
       GameHarness.login("h17house", "secret");
@@ -180,6 +219,13 @@ public class HouseTest {
       choose(Strings.goHome);
       GameHarness.waitFor("the house street", () -> GameMidlet.gameState == 11 && LevelWorld.level == 21
             && Game.currentScreen == CityMapScreen.getInstance() && GameMidlet.player.moveType > 0, 10000);
+      atOwnDoor(Strings.goHome);
+      GameHarness.waitFor("the house", () -> Game.currentScreen == MapEditScreen.instance
+            && LevelWorld.level == 67 + GameMidlet.player.moveType && Game.popup == null, 10000);
+   }
+
+   /** In the house street: to the door of the own side (tapped), then the entry of its menu. */
+   private static void atOwnDoor(String entry) throws Exception {
       int door = -1;
       for (int i = 0; door < 0 && i < LevelWorld.cellTypes.length; i++) {
          if (LevelWorld.cellTypes[i] == 67 + GameMidlet.player.moveType) {
@@ -195,11 +241,26 @@ public class HouseTest {
          Thread.sleep(300);
          return still;
       }, 10000);
-      GameHarness.tap(door % LevelWorld.mapWidth * 24 * Layout.scale + 12 - Camera.getInstance().x,
-            door / LevelWorld.mapWidth * 24 * Layout.scale + 12 - Camera.getInstance().y);
-      choose(Strings.goHome);
-      GameHarness.waitFor("the house", () -> Game.currentScreen == MapEditScreen.instance
-            && LevelWorld.level == 67 + GameMidlet.player.moveType && Game.popup == null, 10000);
+      tapCell(door);
+      choose(entry);
+   }
+
+   /** Taps the middle of a map cell (its index in LevelWorld's cells). */
+   private static void tapCell(int cell) throws Exception {
+      GameHarness.tap(cell % LevelWorld.mapWidth * 24 * Layout.scale + 12 - Camera.getInstance().x,
+            cell / LevelWorld.mapWidth * 24 * Layout.scale + 12 - Camera.getInstance().y);
+   }
+
+   private static int ownerOfHouse() throws Exception {
+      Field f = MapEditScreen.class.getDeclaredField("ownerId");
+      f.setAccessible(true);
+      return f.getInt(MapEditScreen.getInstance());
+   }
+
+   private static int menuSize() throws Exception {
+      Field f = ScrollMenu.class.getDeclaredField("items");
+      f.setAccessible(true);
+      return ((Vector) f.get(Game.scrollMenu)).size();
    }
 
    /** The house's root menu (left soft key), then each entry in turn. */
@@ -230,6 +291,18 @@ public class HouseTest {
          GameHarness.press(GameHarness.DOWN);
       }
       GameHarness.press(GameHarness.LEFT_SOFT);
+   }
+
+   /** Types digits on the phone keypad (multi-tap: a digit comes after its key's letters). */
+   private static void keypad(String digits) throws Exception {
+      String[] keys = {" 0", ".,?!'\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
+      for (int i = 0; i < digits.length(); i++) {
+         int digit = digits.charAt(i) - '0';
+         for (int n = keys[digit].indexOf(digits.charAt(i)); n >= 0; n--) {
+            GameHarness.press(48 + digit);
+         }
+         Thread.sleep(1100);
+      }
    }
 
    private static void waitPopup(String text) throws Exception {

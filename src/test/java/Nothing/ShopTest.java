@@ -21,8 +21,15 @@ public class ShopTest {
    private static int worldLevel;
 
    /** Opens the city map's menu (left soft key) and chooses its row: 2 warehouse, 5 items. */
+   /** Logs in (or stays), and cancels a menu left open over the city map, as a user would. */
+   private static void login() throws Exception {
+      GameHarness.login(NAME, "pw");
+      if (Game.scrollMenu.active) {
+         GameHarness.press(GameHarness.RIGHT_SOFT);
+      }
+   }
+
    private static void cityMenu(int row) throws Exception {
-      System.out.println("H18 menu active=" + Game.scrollMenu.active + " left=" + MapScreen.getInstance().leftCommand.label + "/" + MapScreen.getInstance().leftCommand.index + " action=" + MapScreen.getInstance().leftCommand.action + " cur=" + Game.currentScreen + " ov=" + Game.overlay.visible + " dlg=" + Game.activeDialog);
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the city map menu", () -> Game.scrollMenu.active, 3000);
       for (int i = 0; i < row; i++) {
@@ -33,12 +40,10 @@ public class ShopTest {
 
    /** From the city map, enters a zone of the world with the cursor keys. */
    private static void enterWorld() throws Exception {
-      GameHarness.login(NAME, "pw");
+      login();
       // zone 1 (region 13); the cursor keys step it while held, so the test puts it there itself
       MapScreen.getInstance().selected = 1;
       GameHarness.press(GameHarness.FIRE);
-      Object last = null; // DEBUG
-      for (int i = 0; i < 60; i++) { if (Game.currentScreen != last) { last = Game.currentScreen; System.out.println("H18 screen " + last + " level " + LevelWorld.level + " map " + MapScreen.tutorial); } Thread.sleep(50); }
       GameHarness.waitFor("the world", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level >= 0
             && Game.popup == null, 10000);
       worldLevel = LevelWorld.level;
@@ -54,9 +59,6 @@ public class ShopTest {
             return;
          }
       }
-      StringBuffer b = new StringBuffer();
-      for (int i = 0; i < LevelWorld.cellTypes.length; i++) b.append(LevelWorld.cellTypes[i]).append(i % LevelWorld.mapWidth == LevelWorld.mapWidth - 1 ? "\n" : ",");
-      System.out.println("H18 cells\n" + b);
       throw new AssertionError("no cell of type " + type + " on level " + LevelWorld.level);
    }
 
@@ -89,7 +91,7 @@ public class ShopTest {
    /** J22: an item of the bag sold (the city map's Warehouse), then a building bought from the world's building list. */
    @Test
    public void cityShop() throws Exception {
-      GameHarness.login(NAME, "pw");
+      login();
       cityMenu(2);
       GameHarness.waitFor("the bag", () -> Game.currentScreen == GridMenuScreen.getInstance()
             && GridMenuScreen.getInstance().itemPages[0].size() > 0, 5000);
@@ -145,7 +147,7 @@ public class ShopTest {
    /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */
    @Test
    public void luckyWheel() throws Exception {
-      GameHarness.login(NAME, "pw");
+      login();
       cityMenu(5);
       GameHarness.waitFor("the item picker", () -> Game.currentScreen == GridMenuScreen.getInstance(), 5000);
       MenuEntry draw = (MenuEntry) GridMenuScreen.getInstance().itemPages[0].elementAt(0);
@@ -179,7 +181,7 @@ public class ShopTest {
       assertTrue(((ItemData) shots.elementAt(2)).y > center.y);
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the map again", () -> Game.currentScreen != AimWheelScreen.getInstance(), 3000);
-      assertEquals("the coins won are added", coins + coinPrizes, GameMidlet.player.stats[0]);
+      assertEquals("the ticket's price taken, the coins won added", coins - 50 + coinPrizes, GameMidlet.player.stats[0]);
    }
 
    private static Object field(Object o, String name) throws Exception {
@@ -194,19 +196,19 @@ public class ShopTest {
     */
    @Test
    public void priceRules() throws Exception {
-      GameHarness.login(NAME, "pw");
+      login();
       Sprite2 ticket = ItemTable.getItem((short) 11);
       Sprite2 hat = ItemTable.getItem((short) 10);
       ItemPickerScreen.showItemDetail(ticket);
       assertEquals("coins and Cancel", 2, ((Vector) field(Game.popup, "choices")).size());
-      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the question closed", () -> Game.popup == null, 3000);
       ItemPickerScreen.showItemDetail(hat);
       assertEquals("coins, gold and Cancel", 3, ((Vector) field(Game.popup, "choices")).size());
       int coins = GameMidlet.player.stats[0];
       int gold = GameMidlet.player.stats[2];
-      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.FIRE);
       if (gold < hat.frameBounds[1]) {
          GameHarness.waitFor("the refusal", () -> "Not enough gold.".equals(GameHarness.popupText()), 3000);

@@ -13,7 +13,7 @@ import java.net.Socket;
  * Test support: a second player at a table, so that the stand-in has a real opponent to relay
  * the game's moves to and from (the game under test is one client; this is the other person).
  * It speaks the wire as the client does (the 229 key, then every byte XORed with the key, one
- * cursor each way), logs in, asks for the table mode (-1 [3]) and a game (61), joins a board
+ * cursor each way), logs in with a look, asks for the table mode (-1 [3]) and a game (61), joins a board
  * (8), and then sends and reads table packets ([b room][b board] first).
  */
 final class TablePeer {
@@ -41,6 +41,9 @@ final class TablePeer {
       key = k;
       send(4, utf(name + "\npw"));
       expect(-4);
+      // the look a new player chooses at the creation (-35 [b n][n x s item])
+      send(-35, new byte[] {4, 0, 1, 0, 3, 0, 5, 0, 7});
+      expect(-35);
    }
 
    /** Asks for the table mode and game (61 op: 1 Caro, 5 Cờ tướng) and sits at the board. */

@@ -135,8 +135,8 @@ public class TableTest {
       }
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the password question", () -> Game.activeDialog == Game.inputDialog, 5000);
-      GameHarness.press('2');
-      GameHarness.press('3');
+      GameHarness.press('a');
+      GameHarness.press('d');
       assertEquals("ad", Game.inputDialog.getText());
       GameHarness.press(GameHarness.LEFT_SOFT);
       waitForTable();
@@ -154,18 +154,17 @@ public class TableTest {
       join(0, 2);
       assertTrue(seatOf("h13table") != null && seatOf("Stand-in") != null);
       assertTrue(seatOf("Stand-in").isHidden);
-      // Menu > Options > Change bet: 25.
+      // Menu > Options > Change bet: 20.
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.chooseMenuEntry(Strings.options);
       GameHarness.chooseMenuEntry(Strings.changeBet);
       GameHarness.waitFor("the bet input", () -> Game.activeDialog == Game.inputDialog, 5000);
       GameHarness.press('2');
-      GameHarness.press('5');
+      GameHarness.press('0');
       GameHarness.press(GameHarness.LEFT_SOFT);
-      GameHarness.waitFor("the new bet", () -> "25 turn".equals(fieldText()) && Game.popup == null && Game.activeDialog == null, 5000);
+      GameHarness.waitFor("the new bet", () -> "20 turn".equals(fieldText()) && Game.popup == null && Game.activeDialog == null, 5000);
       // A chat line: a key opens the input, the line shows over the player's own seat.
       GameHarness.press('h');
-      System.out.println("DBG overlay=" + Game.overlay.visible + " menu=" + Game.scrollMenu.active + " open=" + MessageInput.open + " inst=" + MessageInput.instance + " dlg=" + Game.activeDialog + " popup=" + Game.popup);
       GameHarness.waitFor("the chat input", () -> MessageInput.open, 5000);
       GameHarness.press('i');
       GameHarness.press(GameHarness.RIGHT_SOFT);

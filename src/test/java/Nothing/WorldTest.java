@@ -162,9 +162,8 @@ public class WorldTest {
       assertEquals(sent, GameMidlet.player.animation.lines[0]);
       // the peer speaks: a bubble over its head and the line in the chat's first tab
       peer.send(55, o -> o.writeUTF("hello there"));
-      GameHarness.waitFor("the peer's bubble", () -> LevelWorld.findUnitById(peer.id).animation != null, 3000);
-      java.util.Vector<Object> general = lines(ChatScreen.getInstance().findTab(0));
-      assertEquals("h11peer: hello there", general.lastElement());
+      GameHarness.waitFor("the line in the first tab", () -> "h11peer: hello there".equals(lines(ChatScreen.getInstance().findTab(0)).lastElement()), 3000);
+      assertEquals("hello there", LevelWorld.findUnitById(peer.id).animation.lines[0]);
    }
 
    @Test
@@ -245,5 +244,73 @@ public class WorldTest {
       while (peer.next(59, 500) != null) {
       }
       assertNull("no kiss once off", peer.next(59, 4000));
+   }
+
+   /** Centre of the cell at column, row of the area, in map pixels. */
+   static int at(int cell) {
+      return cell * 24 + 12;
+   }
+
+   @Test
+   public void walkableCells() throws Exception {
+      standAt(at(5), at(3));
+      // floor walks; marker cells are not floor: doors and the friend list are passable (the
+      // player walks into them and uses them), the fishing cell blocks, outside the map blocks
+      assertTrue(LevelWorld.isFloor(at(5), at(3)));
+      assertTrue(!LevelWorld.isBlockedAt(at(5), at(3)));
+      assertTrue(!LevelWorld.isFloor(at(15), at(1)));
+      assertTrue(!LevelWorld.isBlockedAt(at(15), at(1)));
+      assertTrue(!LevelWorld.isBlockedAt(at(4), at(1)));
+      assertTrue(LevelWorld.isBlockedAt(at(17), at(1)));
+      assertTrue(LevelWorld.isBlockedAt(at(5), at(LevelWorld.mapHeight + 2)));
+      // a step into floor is taken, a step into a blocking cell is refused
+      Unit player = GameMidlet.player;
+      assertTrue(!player.tryMove(10, 0));
+      player.setPosition(at(17), at(2));
+      assertTrue(player.isBlocked(0, -24));
+   }
+
+   @Test
+   public void chatRules() throws Exception {
+      Unit other = peerBeside();
+      while (peer.next(55, 300) != null) {
+      }
+      // an empty or blank line is not sent, from the chat line or from the chat screen's first tab
+      CityMapScreen.getInstance().accept("   ");
+      ChatScreen.inputLine.setText("");
+      new SubmitAction(ChatScreen.getInstance()).run();
+      assertNull("nothing sent", peer.next(55, 1500));
+      // a line said by a player: a bubble over it and "name: line" in the first tab; a line of
+      // a game character (id from 2000000000): a bubble of the other style and no log line
+      int logged = lines(ChatScreen.getInstance().findTab(0)).size();
+      CityMapScreen.sendMessage(other.id, "one");
+      assertEquals("one", other.animation.lines[0]);
+      assertEquals("h11peer: one", lines(ChatScreen.getInstance().findTab(0)).lastElement());
+      Unit npc = new Unit();
+      npc.id = 2000000001;
+      npc.label = "npc";
+      npc.addItem(new ItemRecord2((short) 3));
+      npc.setPosition(at(8), at(4));
+      LevelWorld.addUnit(npc);
+      CityMapScreen.sendMessage(npc.id, "two");
+      assertEquals("two", npc.animation.lines[0]);
+      assertEquals(logged + 1, lines(ChatScreen.getInstance().findTab(0)).size());
+      LevelWorld.removeUnit(npc);
+      // unread: counted while the chat is not on screen, not while it is; showing it clears
+      BaseScreen.unreadCount = 0;
+      peer.send(-6, o -> {
+         o.writeInt(GameMidlet.player.id);
+         o.writeUTF("one");
+      });
+      GameHarness.waitFor("one unread", () -> BaseScreen.unreadCount == 1, 3000);
+      ChatScreen.getInstance().show(CityMapScreen.getInstance());
+      assertEquals(0, BaseScreen.unreadCount);
+      peer.send(-6, o -> {
+         o.writeInt(GameMidlet.player.id);
+         o.writeUTF("two");
+      });
+      Thread.sleep(800);
+      assertEquals(0, BaseScreen.unreadCount);
+      ChatScreen.getInstance().runCommand(2);
    }
 }

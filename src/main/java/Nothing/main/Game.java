@@ -174,6 +174,9 @@ public class Game extends Canvas implements Runnable {
       // The two clouds that drift over the city map (MapScreen particles), drawn in code like the icons above.
       Nothing.MapScreen.tileImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
       Nothing.MapScreen.tileImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
+      // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.backdrop frame iconId):
+      // loaded nowhere, drawn in code as one tile per icon id.
+      Nothing.ScrollMenu.backdrop = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
       // The effect marks beside a player's name in the world (Unit.effectIcon 0..7), drawn in code.
       Nothing.Unit.effectSheet = new FrameImage(spinnerStrip(12 * Layout.scale, 8), 12 * Layout.scale, 12 * Layout.scale);
       // The mark over the head of the selected player in the world (LevelWorld.drawSprites).
@@ -201,6 +204,21 @@ public class Game extends Canvas implements Runnable {
                      argb[(f * size + y) * size + x] = color;
                   }
                }
+            }
+         }
+      }
+      return Image.createRGBImage(argb, size, size * frames, true);
+   }
+
+   /** frames square tiles of size px, each a framed panel in a colour of its own. */
+   private static Image iconTiles(int size, int frames) {
+      int[] argb = new int[size * size * frames];
+      for (int f = 0; f < frames; f++) {
+         int color = 0xff000000 | ((f * 97 + 80) % 256) << 16 | ((f * 53 + 140) % 256) << 8 | ((f * 151 + 60) % 256);
+         for (int y = 1; y < size - 1; y++) {
+            for (int x = 1; x < size - 1; x++) {
+               boolean edge = x == 1 || y == 1 || x == size - 2 || y == size - 2;
+               argb[(f * size + y) * size + x] = edge ? PANEL_BORDER | 0xff000000 : color;
             }
          }
       }

@@ -1,0 +1,161 @@
+package Nothing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import Nothing.main.Game;
+import Nothing.main.GameMidlet;
+
+/**
+ * J15 Tiến Lên and J16 Phỏm, one hand each played to its end as a user plays it, against the
+ * stand-in's opponent (it passes in Tiến Lên; in Phỏm it draws and discards), with a refused move
+ * showing the screen's own message.
+ */
+public class CardGamesTest {
+   private static Object field(Object owner, Class<?> type, String name) throws Exception {
+      Field f = type.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+   }
+
+   private static String bubble(Unit u) {
+      return u.animation == null ? null : u.animation.lines[0];
+   }
+
+   /** Joins the board and starts the game against the stand-in's ready opponent. */
+   private static BattleScreen startGame(String name, int game, int room, int board) throws Exception {
+      GameHarness.login(name, "pw");
+      TableTest.openGame(game);
+      TableTest.join(room, board);
+      BattleScreen table = (BattleScreen) Game.currentScreen;
+      GameHarness.waitFor("the opponent ready", () -> TableTest.seatOf("Stand-in").isHidden, 5000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the deal", () -> BattleScreen.replaying, 5000);
+      return table;
+   }
+
+   /** The cursor to the hand's card of that id (Tiến Lên: Right moves it, wrapping). */
+   private static void tienLenCursorTo(Vector hand, int id) throws Exception {
+      ItemSelectScreen s = ItemSelectScreen.getInstance();
+      for (int i = 0; i < 20 && ((Tile) hand.elementAt(s.unitSlotCount)).id != id; i++) {
+         GameHarness.press(GameHarness.RIGHT);
+      }
+   }
+
+   /** J15: 13 cards dealt; the first game refuses a set without the three of spades; the hand is fired to its end. */
+   @Test
+   public void tienLenHandIsPlayedToTheEnd() throws Exception {
+      startGame("h13tienlen", TableTest.TIEN_LEN, 0, 5);
+      ItemSelectScreen s = ItemSelectScreen.getInstance();
+      Vector hand = (Vector) field(s, ItemSelectScreen.class, "items");
+      assertEquals(13, hand.size());
+      int money = GameMidlet.player.getIndex();
+      Unit me = TableTest.seatOf("h13tienlen");
+      while (hand.size() > 0) {
+         GameHarness.waitFor("my turn", () -> s.unitSlotIndex == GameMidlet.player.id && s.rightCommand != null, 8000);
+         boolean spadesFirst = ((Boolean) field(s, ItemSelectScreen.class, "pendingSubmit")).booleanValue();
+         if (spadesFirst) {
+            // The three of spades (card 0) is in the hand: a set without it is refused.
+            tienLenCursorTo(hand, ((Tile) hand.lastElement()).id);
+            GameHarness.press(GameHarness.UP);
+            System.out.println("DBG cursor=" + s.unitSlotCount + " center=" + (s.centerCommand == null ? null : s.centerCommand.label) + " moving=" + ((Tile) hand.elementAt(s.unitSlotCount)).moving);
+            GameHarness.press(GameHarness.FIRE);
+            Thread.sleep(300);
+            System.out.println("DBG bubble=" + bubble(me) + " menu=" + Game.scrollMenu.active + " popup=" + GameHarness.popupText());
+            GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(me)), 5000);
+            GameHarness.press(GameHarness.UP);
+            tienLenCursorTo(hand, 0);
+         }
+         int before = hand.size();
+         GameHarness.press(GameHarness.UP);
+         GameHarness.press(GameHarness.FIRE);
+         GameHarness.waitFor("the card played", () -> hand.size() < before, 5000);
+      }
+      // The end: my rank and the money won from the opponent.
+      GameHarness.waitFor("the result", () -> BattleScreen.exiting && GameMidlet.player.getIndex() > money, 8000);
+      assertTrue(bubble(me).startsWith(Strings.goadPrefix));
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
+   }
+
+   /** Moves the Phỏm hand's cursor to the slot (Left and Right). */
+   private static void phomCursorTo(TileMergeScreen s, int slot) throws Exception {
+      for (int i = 0; i < 12 && s.unitSlotCount != slot; i++) {
+         GameHarness.press(s.unitSlotCount > slot ? GameHarness.LEFT : GameHarness.RIGHT);
+      }
+   }
+
+   /**
+    * J16: the hand is dealt; each turn the player draws (Get) and discards a loose card, the
+    * stand-in's opponent draws and discards, until the deck runs out and the result shows. A
+    * single raised card offered as a phỏm to eat is refused with the screen's message.
+    */
+   @Test
+   public void phomHandIsPlayedToTheEnd() throws Exception {
+      startGame("h13phom", TableTest.PHOM, 0, 5);
+      TileMergeScreen s = TileMergeScreen.getInstance();
+      Tile[] hand = (Tile[]) field(s, TileMergeScreen.class, "tiles");
+      Object eat = field(s, TileMergeScreen.class, "submitCommand");
+      Object draw = field(s, TileMergeScreen.class, "quitCommand");
+      Object layDown = field(s, TileMergeScreen.class, "pickCommand");
+      boolean refused = false;
+      int discards = 0;
+      long end = System.currentTimeMillis() + 120000;
+      while (!(s.rightCommand == BattleScreen.cmdRetreat && ((Boolean) field(s, TileMergeScreen.class, "waiting")).booleanValue())) {
+         assertTrue("the hand ends", System.currentTimeMillis() < end);
+         if (Game.popup != null || s.rightCommand == null && s.centerCommand == null) {
+            Thread.sleep(50);
+         } else if (s.rightCommand == BattleScreen.cmdWait) {
+            // Discard: raise one loose card (Up) and fire it (right soft key).
+            int slot = 0;
+            for (int i = 9; i >= 0; i--) {
+               if (hand[i].id != -1 && (hand[i].group == 0 || slot == 0)) {
+                  slot = i;
+               }
+            }
+            phomCursorTo(s, slot);
+            GameHarness.press(GameHarness.UP);
+            GameHarness.press(GameHarness.RIGHT_SOFT);
+            GameHarness.waitFor("the discard sent", () -> s.rightCommand != BattleScreen.cmdWait, 5000);
+            discards++;
+         } else if (s.rightCommand == eat && s.centerCommand == draw) {
+            if (!refused) {
+               GameHarness.press(GameHarness.UP);
+               GameHarness.press(GameHarness.RIGHT_SOFT);
+               GameHarness.waitFor("the refusal", () -> Strings.notPhom.equals(GameHarness.popupText()), 5000);
+               GameHarness.press(GameHarness.FIRE);
+               GameHarness.press(GameHarness.DOWN);
+               refused = true;
+            }
+            GameHarness.press(GameHarness.FIRE);
+            GameHarness.waitFor("the card drawn", () -> s.centerCommand != draw, 5000);
+         } else if (s.rightCommand == layDown) {
+            GameHarness.press(GameHarness.RIGHT_SOFT);
+            GameHarness.waitFor("the phỏm laid down", () -> s.rightCommand != layDown, 5000);
+         } else {
+            Thread.sleep(50);
+         }
+      }
+      assertTrue(refused);
+      assertTrue(discards > 10);
+      Unit me = TableTest.seatOf("h13phom");
+      String result = bubble(me);
+      assertTrue(result, Strings.winner.equals(result) || Strings.lose.equals(result) || Strings.draw.equals(result));
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
+   }
+
+   private static int[] ids(Tile[] t) {
+      int[] r = new int[t.length];
+      for (int i = 0; i < t.length; i++) {
+         r[i] = t[i].id;
+      }
+      return r;
+   }
+}
