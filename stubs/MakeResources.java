@@ -60,12 +60,17 @@ public class MakeResources {
       return out.toByteArray();
    }
 
-   // an opaque w x h image of one colour (the floor tiles: names and texts drawn on them show)
-   static byte[] fill(int w, int h, int argb) throws IOException {
-      BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+   // the tileset: 256 tiles of size px, tile id t at column t / 16, row t % 16 (as LevelWorld draws
+   // them): floor ids (below 7, 44..55, 111, 112) light, water (97, the fishing cell) blue, the
+   // rest (doors, shops and other marker cells) darker, so a user sees where the cells are
+   static byte[] tileset(int size) throws IOException {
+      BufferedImage img = new BufferedImage(16 * size, 16 * size, BufferedImage.TYPE_INT_ARGB);
       java.awt.Graphics2D g = img.createGraphics();
-      g.setColor(new java.awt.Color(argb, true));
-      g.fillRect(0, 0, w, h);
+      for (int t = 0; t < 256; t++) {
+         boolean floor = t < 7 || t >= 44 && t <= 55 || t == 111 || t == 112;
+         g.setColor(new java.awt.Color(floor ? 0xFFD8D0B8 : t == 97 ? 0xFF3070D0 : 0xFF9C8870, true));
+         g.fillRect(t / 16 * size, t % 16 * size, size, size);
+      }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       ImageIO.write(img, "png", out);
       return out.toByteArray();
@@ -117,7 +122,7 @@ public class MakeResources {
          for (String p : packs) pack(dir + "/" + p + ".av", withBoards);
          // tileset: 16 x 16 square tiles of 24 px at the resolution's scale, in h0 (day) and h1
          // (night); data/data is the empty rest the loader appends
-         byte[] tiles = fill(16 * 24 * (d == 2 ? 2 : 1), 16 * 24 * (d == 2 ? 2 : 1), 0xFFD8D0B8);
+         byte[] tiles = tileset(24 * (d == 2 ? 2 : 1));
          write(dir + "/data/h0", tiles);
          write(dir + "/data/h1", tiles);
          write(dir + "/data/data", new byte[0]);
@@ -147,9 +152,9 @@ public class MakeResources {
       }
       // the farm (level 25, 20 x 8): farm start 171 and end 170, owner label 110, four plot areas
       // 130 (6 x 2 slots each), barn 146 and coop 145 pens, the farm-menu cells 128 (the arrival
-      // from the farm village; a run of two, as the arrival needs), the bus stop 127 (the way out)
+      // from the farm village; a run of two, as the arrival needs)
       marks(levels.get("25"), 20, 171, 0, 0, 170, 13, 0, 110, 8, 0, 130, 1, 1, 130, 8, 1, 130, 1, 4, 130, 8, 4,
-            146, 16, 2, 145, 16, 5, 128, 3, 7, 128, 4, 7, 127, 17, 7, 127, 18, 7);
+            146, 16, 2, 145, 16, 5, 128, 3, 7, 128, 4, 7);
       // the farm village (level 26, 20 x 7): own-farm gate 129, farm menu 128, shop 131, inventory
       // 137, and the bus stop 127 (the way back to the city map and the arrival from it); runs of two
       // where the player arrives (from the city map and from the farm)

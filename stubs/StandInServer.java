@@ -799,7 +799,7 @@ public class StandInServer {
         /** The bite: the slot turns active (87) and the key prompt plays (91). */
         void bite() {
             if (area == null || !conns.contains(this)) return;
-            toArea(87, out().i(id()).b(1), true);
+            toArea(87, out().i(id()).b(1), false); // the others' view of the bite (the caster's line is its own)
             send(-51, out().b(1)); // the bite's sound, sample 1 (the client asks for it once: -51 [b 1])
             // three key prompts, 2 s each: up, right, down; kept to judge the answer (84)
             Out o = out().i(id()).s(0).s(2000).b(3);
@@ -1200,10 +1200,14 @@ public class StandInServer {
             return false;
         }
 
-        /** A discard goes to the next player's lane (21), whose turn it is then (49 [RB][i next][i from]). */
+        /**
+         * A discard goes to the discarder's lane, where the next player may eat it: 21 [RB][i next]
+         * [i from][b card][b slot in the lane] (TileMergeScreen.placeTile: the turn's player, the
+         * lane's owner), then the next player's turn (49 [RB][i next][i from]).
+         */
         void discard(Board b, int from, int card) {
             int nx = b.next(from);
-            toTable(b, 21, rb(b).i(from).i(nx).b(card).b(b.discards[b.seatOf(nx)]++ % 4), -1);
+            toTable(b, 21, rb(b).i(nx).i(from).b(card).b(b.discards[b.seatOf(from)]++ % 4), -1);
             toTable(b, 49, rb(b).i(nx).i(from), -1);
             b.turn = nx;
         }
@@ -1259,7 +1263,7 @@ public class StandInServer {
 
         /** 61 outside the farm state: the farm state first (-1 [10] and its loads), then the farm. */
         boolean farmFromOutside(byte t, DataInputStream r) throws IOException {
-            if (t != 61) return false;
+            if (t != 61 || r.available() != 4) return false; // (the lobby's game choice is 61 [b game])
             pendingFarm = r.readInt();
             switchState(10);
             return true;

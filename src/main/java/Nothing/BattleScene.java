@@ -161,12 +161,12 @@ public final class BattleScene extends BaseScreen {
         if (this.activeSlot.active && !this.activeSlot.done) {
             switch (key) {
                 // Character codes of '2','4','6','8'. Subtracting 48 gives the indices 2, 4, 6 and
-                // 8 in Game.keysHeld.
+                // 8 in Game.keys.
                 case 50:
                 case 52:
                 case 54:
                 case 56: {
-                    Game.keysHeld[key - 48] = true;
+                    Game.keys[key - 48] = true;
                 }
                 // The case falls through here, so while the round runs no key reaches the map
                 // screen.

@@ -1115,19 +1115,19 @@ public final class BoardView
 		/*
 		 * 上下左右4个操作键
 		 */
-		if (Game.keysHeld[2])
+		if (Game.keys[2])
 		{
 			dy = -1;
 		}
-		if (Game.keysHeld[8])
+		if (Game.keys[8])
 		{
 			dy = 1;
 		}
-		if (Game.keysHeld[4])
+		if (Game.keys[4])
 		{
 			dx = -1;
 		}
-		if (Game.keysHeld[6])
+		if (Game.keys[6])
 		{
 			dx = 1;
 		}

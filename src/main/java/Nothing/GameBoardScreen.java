@@ -203,7 +203,7 @@ final public class GameBoardScreen extends BattleScreen {
 			}
 
 			inputActivated = true;
-		} else if (Game.keysHeld[4]) {
+		} else if (Game.keys[4]) {
 			Game.flushInput();
 			--cursorCol;
 			if (cursorCol < 0) {
@@ -211,7 +211,7 @@ final public class GameBoardScreen extends BattleScreen {
 			}
 
 			inputActivated = true;
-		} else if (Game.keysHeld[6]) {
+		} else if (Game.keys[6]) {
 			Game.flushInput();
 			++cursorCol;
 			if (cursorCol > 19) {

@@ -82,24 +82,38 @@ public abstract class Layout {
       command.activate();
    }
 
-   /** Paints the soft-key labels on the bottom bar; a centre command without label shows centerIcon. */
+   /**
+    * Paints the soft-key labels on the bottom bar, each on a small light plate of its own so it
+    * can be read over any picture; a centre command without label shows centerIcon.
+    */
    public void paint(Graphics g) {
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
       int y = Game.screenHeight - Game.barHeight / 2 - fontHeight / 2;
       if (leftCommand != null && leftCommand.label != null) {
-         Game.font.drawString(g, leftCommand.label, 3 * scale, y, 0);
+         drawLabel(g, leftCommand.label, 3 * scale, y, 0);
       }
       if (rightCommand != null && rightCommand.label != null) {
-         Game.font.drawString(g, rightCommand.label, Game.screenWidth - 3 * scale, y, 1);
+         drawLabel(g, rightCommand.label, Game.screenWidth - 3 * scale, y, 1);
       }
       if (centerCommand != null) {
          if (centerCommand.label != null) {
-            Game.font.drawString(g, centerCommand.label, Game.screenWidth / 2, y, 2);
+            drawLabel(g, centerCommand.label, Game.screenWidth / 2, y, 2);
          } else if (centerIcon != null) {
             g.drawImage(centerIcon, Game.screenWidth / 2, Game.screenHeight - Game.barHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
+   }
+
+   /** One soft-key label (anchor 0 left, 1 right, 2 centre) on its plate. */
+   private static void drawLabel(Graphics g, String label, int x, int y, int anchor) {
+      int w = Game.font.stringWidth(label) + 4 * scale;
+      int left = anchor == 0 ? x - 2 * scale : (anchor == 1 ? x - w + 2 * scale : x - w / 2);
+      g.setColor(Game.PANEL_FILL);
+      g.fillRect(left, y - scale, w, fontHeight + 2 * scale);
+      g.setColor(Game.PANEL_BORDER);
+      g.drawRect(left, y - scale, w - 1, fontHeight + 2 * scale - 1);
+      Game.font.drawString(g, label, x, y, anchor);
    }
 
    /** Key-press event with the raw key code. */

@@ -217,6 +217,7 @@ public final class LevelWorld {
                             if (GameMidlet.player.actionState == 0 || GameMidlet.player.actionState == -5) {
                                 GameMidlet.player.actionState = -5;
                                 GameMidlet.player.targetId = -1;
+                                Walker.usedCell = -1;
                                 // Setting the target to the current position makes updateWorld
                                 // treat the first step as already reached.
                                 GameMidlet.player.targetX = GameMidlet.player.x;
@@ -370,7 +371,7 @@ public final class LevelWorld {
                     // cell is used when the player stands on it or beside it.
                     if (pathDir != -1 && GameUtil.abs(GameMidlet.player.x / cellSize - focusMarker.x / Layout.scale / cellSize) <= 1
                             && GameUtil.abs(GameMidlet.player.y / cellSize - focusMarker.y / Layout.scale / cellSize) <= 1) {
-                        handleTap(focusMarker.x / Layout.scale, focusMarker.y / Layout.scale);
+                        GameMidlet.player.useCell(focusMarker.x / Layout.scale, focusMarker.y / Layout.scale);
                     }
                     pathDir = -1;
                 } else {

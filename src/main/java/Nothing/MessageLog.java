@@ -96,10 +96,10 @@ public final class MessageLog {
 	public final void tick() {
 	   frameCount++;
 		boolean clamp = false;
-		if (Game.keysHeld[2]) {
+		if (Game.keys[2]) {
 			clamp = true;
 			scrollPos -= lineHeight;
-		} else if (Game.keysHeld[8]) {
+		} else if (Game.keys[8]) {
 			scrollPos += lineHeight;
 			clamp = true;
 		}

@@ -11,6 +11,8 @@ final class ResultPanel extends MenuEntry {
       * starting at l.
       */
      public final void paint(Graphics g, int i, int j) {
+         // The panel covers the screen: back from the grid's translation and clip.
+         Game.resetGraphics(g);
          BaseScreen.drawBackground(g);
          // Top grows with pixelScale: scale 1 adds 10, scale 2 adds 50, on top of title, two
          // margins and scroll offset.

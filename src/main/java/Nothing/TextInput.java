@@ -121,6 +121,13 @@ public final class TextInput implements CommandListener {
       if (keyCode >= 'a' && keyCode <= 'z' || keyCode >= 'A' && keyCode <= 'Z') {
          fullKeyboard = true;
       }
+      if (keyCode >= '0' && keyCode <= '9') {
+         // A digit key typed into the field is a digit only: Game's index of the digit is also a
+         // direction (2/4/6/8) or fire (5), which the field's owner must not see for this key.
+         Game.keyPressed[keyCode - '0'] = false;
+         Game.keysHeld[keyCode - '0'] = false;
+         Game.keys[keyCode - '0'] = false;
+      }
       if (keyCode >= '0' && keyCode <= '9' && (inputMode & 1) == 0 && !fullKeyboard) {
          String letters = LETTERS[keyCode - '0'];
          // The same key again within a second replaces the letter it typed with the next one.

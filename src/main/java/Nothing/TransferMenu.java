@@ -366,7 +366,7 @@ public final class TransferMenu extends BaseScreen {
         if (!LevelSelectScreen.inGame) {
             // Keys 4 and 6, or a touch on the panel header strip, toggle the account summary. This
             // only happens outside the game.
-            if (Game.keysHeld[4] || Game.keysHeld[6]) {
+            if (Game.keys[4] || Game.keys[6]) {
                 toggleExpanded();
             }
 

@@ -1195,6 +1195,12 @@ public final class Unit extends Walker
                   state = 0;
             }
 
+            // The player walking into a cell that blocks uses it (a shop, the fishing water...).
+            if (blocked)
+            {
+                  useCell(x + dx, y + dy);
+            }
+
             return blocked;
       }
 

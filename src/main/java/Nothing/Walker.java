@@ -58,12 +58,8 @@ public class Walker extends Sprite {
          velocityX = 0;
          velocityY = 0;
          // The player walking into a cell that is not floor uses it (a door, a shop, the friend
-         // list...), once until a step is taken again.
-         int cell = LevelWorld.cellIndexAt(x + dx, y + dy);
-         if (this == Nothing.main.GameMidlet.player && cell != usedCell) {
-            usedCell = cell;
-            world.handleTap(x + dx, y + dy);
-         }
+         // list...).
+         useCell(x + dx, y + dy);
          return true;
       }
       if (this == Nothing.main.GameMidlet.player) {
@@ -74,8 +70,17 @@ public class Walker extends Sprite {
       return false;
    }
 
-   /** The cell the player last used by walking into it, or -1. */
-   private static int usedCell = -1;
+   /** The cell the player last used by walking into it, or -1 (a new walk by tap forgets it). */
+   static int usedCell = -1;
+
+   /** The player uses the cell at x, y (LevelWorld.handleTap) once, until it takes a step again. */
+   public final void useCell(int x, int y) {
+      int cell = LevelWorld.cellIndexAt(x, y);
+      if (this == Nothing.main.GameMidlet.player && cell != usedCell) {
+         usedCell = cell;
+         world.handleTap(x, y);
+      }
+   }
 
    /**
     * After a refused step, tries its horizontal part and then its vertical part alone; the first

@@ -91,11 +91,13 @@ public class FarmTest {
       GameHarness.press(GameHarness.FIRE);
       choose("Feed");
       GameHarness.waitFor("the cow fed", () -> cow.cooldown > 0, 20000);
-      walkInto(16, 2, GameHarness.RIGHT);
+      walkInto(16, 2, GameHarness.UP);
       GameHarness.waitFor("the milk", () -> Item.find(FarmScreen.stock, 50) != null, 5000);
 
-      // back to the farm village by the bus stop and the city map; the shop's products page sells
-      walkInto(17, 7, GameHarness.DOWN);
+      // back to the farm village through the farm menu's seed store (the city map); the shop's
+      // products page sells
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      choose(Strings.seedStore);
       GameHarness.waitFor("the city map", GameHarness::onCityMap, 20000);
       toVillage();
       walkInto(10, 3, GameHarness.UP);
@@ -159,6 +161,7 @@ public class FarmTest {
    @Test
    public void feedingStockAndSale() throws Exception {
       GameHarness.start();
+      FarmScreen screen = FarmScreen.getInstance();
       DrawableItem feedDef = new DrawableItem();
       feedDef.spriteId = 111;
       feedDef.kind = 1;
@@ -169,11 +172,11 @@ public class FarmTest {
       feed.id = 111;
       feed.count = 5;
       FarmScreen.feedQueues[0].removeAllElements();
-      FarmScreen.getInstance().addToQueue(feed, 0);
+      screen.addToQueue(feed, 0);
       assertEquals(3, FarmScreen.feedQueues[0].size());
-      FarmScreen.getInstance().addToQueue(feed, 0);
+      screen.addToQueue(feed, 0);
       assertEquals(5, FarmScreen.feedQueues[0].size());
-      FarmScreen.getInstance().addToQueue(feed, 0);
+      screen.addToQueue(feed, 0);
       assertEquals(5, FarmScreen.feedQueues[0].size());
       assertEquals(Strings.foodEmpty, GameHarness.popupText());
       FarmScreen.feedQueues[0].removeAllElements();
@@ -194,7 +197,7 @@ public class FarmTest {
       FarmScreen.collectProduct(0, 0);
       FarmScreen.collectProduct(0, 3);
       assertEquals(5, Item.find(FarmScreen.stock, 50).count);
-      FarmScreen.getInstance().finishSale(100, 1234, (short) 50);
+      screen.finishSale(100, 1234, (short) 50);
       assertEquals(1234, GameMidlet.player.stats[1]);
       assertEquals(null, Item.find(FarmScreen.stock, 50));
    }
@@ -212,7 +215,7 @@ public class FarmTest {
 
    /** In the farm's scroll menu, moves to the entry whose label starts with the text and takes it. */
    static void choose(String label) throws Exception {
-      GameHarness.waitFor("the menu with " + label, () -> Game.scrollMenu.visible, 3000);
+      GameHarness.waitFor("the menu with " + label, () -> Game.scrollMenu.active, 3000);
       Field items = ScrollMenu.class.getDeclaredField("items"), selected = ScrollMenu.class.getDeclaredField("selectedIndex");
       items.setAccessible(true);
       selected.setAccessible(true);

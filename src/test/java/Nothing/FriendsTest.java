@@ -3,15 +3,10 @@ package Nothing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -19,109 +14,10 @@ import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 /**
- * J10 friends, between the game (this JVM's MIDlet) and another player on the same stand-in
- * server. The other player is a bare protocol client (the framing and XOR of ServerConnection):
- * one MIDlet runs per JVM.
+ * J10 friends, between the game (this JVM's MIDlet) and other players on the same stand-in
+ * server: PeerClient, a bare protocol client (one MIDlet runs per JVM).
  */
 public class FriendsTest {
-   /** The other player: logs in, sends requests and keeps what the server sends it. */
-   static final class OtherPlayer {
-      private final Socket socket;
-      private final InputStream in;
-      private final OutputStream out;
-      private byte[] key;
-      private int inPos, outPos;
-      private final Vector packets = new Vector();
-      final int id;
-
-      OtherPlayer(String name) throws Exception {
-         socket = new Socket("127.0.0.1", GameHarness.port);
-         in = socket.getInputStream();
-         out = socket.getOutputStream();
-         // The key exchange in plain: 229 asks, 229 answers [n][n bytes], chained as PacketReader does.
-         out.write(new byte[] {(byte) 229, 0, 0});
-         out.flush();
-         read();
-         read();
-         read();
-         byte[] k = new byte[read()];
-         for (int i = 0; i < k.length; i++) {
-            k[i] = (byte) read();
-            if (i > 0) {
-               k[i] ^= k[i - 1];
-            }
-         }
-         key = k;
-         new Thread(this::readLoop).start();
-         send(4, utf(name + "\npw"));
-         id = new DataInputStream(new ByteArrayInputStream(await(-4))).readInt();
-      }
-
-      private int read() throws IOException {
-         int v = in.read();
-         if (v < 0) {
-            throw new IOException("closed");
-         }
-         if (key != null) {
-            v = (v ^ key[inPos++]) & 0xFF;
-            inPos %= key.length;
-         }
-         return v;
-      }
-
-      private void readLoop() {
-         try {
-            while (true) {
-               int type = (byte) read();
-               byte[] p = new byte[(read() << 8) | read()];
-               for (int i = 0; i < p.length; i++) {
-                  p[i] = (byte) read();
-               }
-               synchronized (packets) {
-                  packets.addElement(new Object[] {Integer.valueOf(type), p});
-               }
-            }
-         } catch (IOException closed) {
-         }
-      }
-
-      void send(int type, byte[] payload) throws IOException {
-         byte[] f = new byte[payload.length + 3];
-         f[0] = (byte) type;
-         f[1] = (byte) (payload.length >> 8);
-         f[2] = (byte) payload.length;
-         System.arraycopy(payload, 0, f, 3, payload.length);
-         for (int i = 0; i < f.length; i++) {
-            f[i] ^= key[outPos++];
-            outPos %= key.length;
-         }
-         out.write(f);
-         out.flush();
-      }
-
-      /** The payload of the next packet of that type (earlier ones of other types are kept). */
-      byte[] await(int type) throws Exception {
-         long end = System.currentTimeMillis() + 10000;
-         while (System.currentTimeMillis() < end) {
-            synchronized (packets) {
-               for (int i = 0; i < packets.size(); i++) {
-                  Object[] p = (Object[]) packets.elementAt(i);
-                  if (((Integer) p[0]).intValue() == type) {
-                     packets.removeElementAt(i);
-                     return (byte[]) p[1];
-                  }
-               }
-            }
-            Thread.sleep(50);
-         }
-         throw new AssertionError("the other player got no packet " + type);
-      }
-
-      void close() throws IOException {
-         socket.close();
-      }
-   }
-
    static byte[] utf(String s) throws IOException {
       ByteArrayOutputStream b = new ByteArrayOutputStream();
       new DataOutputStream(b).writeUTF(s);
@@ -165,7 +61,7 @@ public class FriendsTest {
    @Test
    public void friendRequestAcceptedAndRefused() throws Exception {
       GameHarness.login("h10friend", "pw");
-      OtherPlayer other = new OtherPlayer("h10other");
+      PeerClient other = new PeerClient("h10other", 1);
       other.send(-21, ints(GameMidlet.player.id));
       GameHarness.waitFor("the request tab", () -> BaseScreen.unreadCount > 0, 10000);
       // The chat screen opens on the newest tab: Accept is its centre command, Refuse its right one.
@@ -173,7 +69,7 @@ public class FriendsTest {
       assertEquals(Strings.accept, ChatScreen.getInstance().centerCommand.label);
       assertEquals(Strings.disagree, ChatScreen.getInstance().rightCommand.label);
       GameHarness.press(GameHarness.FIRE);
-      DataInputStream answer = new DataInputStream(new ByteArrayInputStream(other.await(-19)));
+      DataInputStream answer = other.next(-19, 10000);
       assertEquals(GameMidlet.player.id, answer.readInt());
       answer.readUTF();
       assertTrue(answer.readBoolean());
@@ -189,7 +85,7 @@ public class FriendsTest {
       assertEquals(1, FriendListScreen.friends.size());
       assertEquals("h10other", ((Walker) FriendListScreen.friends.elementAt(0)).label);
       other.send(-18, new byte[0]);
-      DataInputStream list = new DataInputStream(new ByteArrayInputStream(other.await(-81)));
+      DataInputStream list = other.next(-81, 10000);
       assertEquals(FriendListScreen.friendListKey, list.readUTF());
       // The list as FriendListScreen.loadFromBytes reads it: header, index, kind, subtype, count, units.
       list.readUTF();
@@ -205,7 +101,7 @@ public class FriendsTest {
       assertEquals("h10friend", list.readUTF());
       other.close();
 
-      OtherPlayer third = new OtherPlayer("h10third");
+      PeerClient third = new PeerClient("h10third", 1);
       third.send(-21, ints(GameMidlet.player.id));
       GameHarness.waitFor("the second request", () -> BaseScreen.unreadCount > 0, 10000);
       // The list's Close (right soft key) goes back to the city map, which opens the chat for the unread request.
@@ -213,7 +109,7 @@ public class FriendsTest {
       GameHarness.waitFor("the chat", () -> Game.currentScreen == ChatScreen.getInstance(), 5000);
       assertEquals(Strings.friend, ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex).title);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      answer = new DataInputStream(new ByteArrayInputStream(third.await(-19)));
+      answer = third.next(-19, 10000);
       assertEquals(GameMidlet.player.id, answer.readInt());
       answer.readUTF();
       assertTrue(!answer.readBoolean());

@@ -159,8 +159,12 @@ public final class GameHarness {
    /** Leaves a running session through the program's own log out, and closes what is open over the menu. */
    public static void toMainMenu() throws Exception {
       if (ServerConnection.getInstance().connected || Game.currentScreen != MenuBuilder.getInstance()) {
+         Thread reader = ServerConnection.getInstance().thread;
          Game.clearScreen();
          CityMapScreen.resetGameState();
+         // The session's reader must be gone before the next connection: on its way out it
+         // resets whatever connection is up (a person takes seconds here, the harness not).
+         waitFor("the last session's reader to end", () -> reader == null || !reader.isAlive(), 5000);
       }
       Game.clearScreen();
       waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance() && Game.popup == null
@@ -234,13 +238,21 @@ public final class GameHarness {
       for (int i = 0; i < ports.length; i++) {
          ports[i] = port;
       }
+      selectCity();
+   }
+
+   /** On the city list: chooses a city of the first group with Select, which connects to it. */
+   public static void selectCity() throws Exception {
       LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
-      while (cities.selectedIndex != 0) {
-         press(UP);
+      // Select (left soft key) opens the group, a city of it picked; Select on an open group
+      // connects to that city. The list keeps its group open from an earlier visit, so Select is
+      // pressed once more only while the group is closed. (Fire is the list's Update command.)
+      Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+      expanded.setAccessible(true);
+      if (!expanded.getBoolean(cities)) {
+         press(LEFT_SOFT);
+         waitFor("the group open", () -> expanded.getBoolean(cities), 5000);
       }
-      // Select (left soft key) opens the group, a city of it picked; Select again connects to it.
-      // (Fire is the list's Update command, which reads the list file again.)
-      press(LEFT_SOFT);
       press(LEFT_SOFT);
    }
 

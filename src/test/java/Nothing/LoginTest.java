@@ -139,8 +139,7 @@ public class LoginTest {
       for (int i = 0; i < ports.length; i++) {
          ports[i] = closed;
       }
-      GameHarness.press(GameHarness.LEFT_SOFT);
-      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.selectCity();
       waitForPopup(Strings.connectFail);
       assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
       assertFalse(ServerConnection.getInstance().connected);

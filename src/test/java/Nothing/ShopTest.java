@@ -1,7 +1,6 @@
 package Nothing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -13,14 +12,13 @@ import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
 /**
- * Issue 18 against the stand-in: the lucky wheel (J25), the clothes shop and wardrobe (J21), the
- * city shops (J22), recharge and transfer (J23), and the rules they rest on.
+ * Issue 18 against the stand-in: the clothes shop (J21), the city shops (J22), recharge and
+ * transfer (J23), the lucky wheel (J25), and the rules they rest on.
  */
 public class ShopTest {
    private static final String NAME = "h18shop";
    private static int worldLevel;
 
-   /** Opens the city map's menu (left soft key) and chooses its row: 2 warehouse, 5 items. */
    /** Logs in (or stays), and cancels a menu left open over the city map, as a user would. */
    private static void login() throws Exception {
       GameHarness.login(NAME, "pw");
@@ -29,6 +27,7 @@ public class ShopTest {
       }
    }
 
+   /** Opens the city map's menu (left soft key) and chooses its row: 2 warehouse, 5 items. */
    private static void cityMenu(int row) throws Exception {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the city map menu", () -> Game.scrollMenu.active, 3000);
@@ -38,7 +37,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.FIRE);
    }
 
-   /** From the city map, enters a zone of the world with the cursor keys. */
+   /** From the city map, enters zone 1 of the world. */
    private static void enterWorld() throws Exception {
       login();
       // zone 1 (region 13); the cursor keys step it while held, so the test puts it there itself
@@ -66,6 +65,8 @@ public class ShopTest {
    @Test
    public void clothesShop() throws Exception {
       enterWorld();
+      PeerClient peer = new PeerClient("h18peer", 1);
+      peer.enter(worldLevel, 24, 24);
       useCell(57);
       GameHarness.waitFor("the clothes shop", () -> Game.currentScreen == ItemPickerScreen.getInstance() && LevelWorld.level == 57
             && Game.popup == null, 10000);
@@ -86,6 +87,19 @@ public class ShopTest {
       GameHarness.waitFor("the way out question", () -> Game.popup != null, 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the world again", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == worldLevel, 10000);
+      // another player in the area sees the player come back wearing it
+      boolean seen = false;
+      for (java.io.DataInputStream in; !seen && (in = peer.next(51, 5000)) != null; ) {
+         if (in.readInt() == GameMidlet.player.id) {
+            in.readUTF();
+            for (int n = in.readByte(); n > 0; n--) {
+               seen |= in.readShort() == shirt.posY;
+            }
+            break;
+         }
+      }
+      peer.close();
+      assertTrue("the others see the new item", seen);
    }
 
    /** J22: an item of the bag sold (the city map's Warehouse), then a building bought from the world's building list. */
@@ -121,7 +135,9 @@ public class ShopTest {
    @Test
    public void recharge() throws Exception {
       enterWorld();
-      CityMapScreen.pendingId = LevelWorld.level; CityMapScreen.getInstance().onChooseAction(2); // TEMP
+      // what the world's lobby cell (74) does; the zone levels have no such cell yet (see H18.md)
+      CityMapScreen.pendingId = LevelWorld.level;
+      CityMapScreen.getInstance().onChooseAction(2);
       GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
@@ -130,6 +146,14 @@ public class ShopTest {
       }
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the recharge list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+      TransferMenu list = TransferMenu.getInstance();
+      tapRow(3);
+      assertEquals("the link row", 3, list.mode);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the question before the link opens", () -> Strings.leaveGameJoinQuestion.equals(GameHarness.popupText()), 3000);
+      GameHarness.press(GameHarness.RIGHT);
+      GameHarness.press(GameHarness.FIRE);
+      tapRow(0);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the card form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
       GameHarness.press(GameHarness.FIRE);
@@ -142,6 +166,36 @@ public class ShopTest {
       GameHarness.type("67890");
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the card refused as unpaid", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("Not paid"), 5000);
+   }
+
+   /**
+    * J23 transfer rows: the recharge list shown in the farm village (level 25) lists the two
+    * directions; an empty amount is ignored, and an amount goes out with its row's direction (the
+    * stand-in moves it between its two purses). The one opener of the list is the lobby's Recharge
+    * row, which the farm village has no way to, so the test asks for the list as that row does.
+    */
+   @Test
+   public void transferRows() throws Exception {
+      login();
+      int coins = GameMidlet.player.stats[0];
+      LevelWorld.level = 25;
+      try {
+         ItemManager.getInstance().requestExtraScreen();
+         GameHarness.waitFor("the transfer list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+         assertEquals(Strings.transferModes.length, 2);
+         GameHarness.press(GameHarness.FIRE);
+         GameHarness.waitFor("the amount", () -> Game.activeDialog == Game.inputDialog, 3000);
+         GameHarness.press(GameHarness.LEFT_SOFT);
+         assertTrue("an empty amount is ignored", Game.activeDialog == Game.inputDialog);
+         GameHarness.press('1');
+         GameHarness.press('2');
+         GameHarness.press(GameHarness.LEFT_SOFT);
+         GameHarness.waitFor("moved to the farm account", () -> GameMidlet.player.stats[0] == coins - 12, 5000);
+         GameHarness.waitFor("the message", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("Moved 12"), 3000);
+         GameHarness.press(GameHarness.FIRE);
+      } finally {
+         LevelWorld.level = -1;
+      }
    }
 
    /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */
@@ -182,6 +236,14 @@ public class ShopTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the map again", () -> Game.currentScreen != AimWheelScreen.getInstance(), 3000);
       assertEquals("the ticket's price taken, the coins won added", coins - 50 + coinPrizes, GameMidlet.player.stats[0]);
+   }
+
+   /** Taps a row of the list laid out on Game.scrollState (the rows are chosen by touch). */
+   private static void tapRow(int row) throws Exception {
+      ScrollState list = Game.scrollState;
+      int x = (Integer) field(list, "x") + (Integer) field(list, "itemW") / 2;
+      int y = (Integer) field(list, "y") + (Integer) field(list, "itemH") * row + (Integer) field(list, "itemH") / 2;
+      GameHarness.tap(x, y - ScrollState.scrollOffset);
    }
 
    private static Object field(Object o, String name) throws Exception {

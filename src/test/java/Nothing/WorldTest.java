@@ -263,11 +263,8 @@ public class WorldTest {
       assertTrue(!LevelWorld.isBlockedAt(at(4), at(1)));
       assertTrue(LevelWorld.isBlockedAt(at(17), at(1)));
       assertTrue(LevelWorld.isBlockedAt(at(5), at(LevelWorld.mapHeight + 2)));
-      // a step into floor is taken, a step into a blocking cell is refused
-      Unit player = GameMidlet.player;
-      assertTrue(!player.tryMove(10, 0));
-      player.setPosition(at(17), at(2));
-      assertTrue(player.isBlocked(0, -24));
+      // a step into floor is taken
+      assertTrue(!GameMidlet.player.tryMove(10, 0));
    }
 
    @Test

@@ -64,6 +64,11 @@ public class Game extends Canvas implements Runnable {
    public static boolean[] keyPressed = new boolean[16];
    public static boolean[] keysHeld = new boolean[16];
    public static boolean[] keysLast = new boolean[16];
+   /**
+    * Key-down pulses (isKeyDown): true for the one frame in which a key goes down, and again for
+    * each repeat the device sends while it is held, so a cursor steps once per press.
+    */
+   public static boolean[] keys = new boolean[16];
    public static int pointerX, pointerY, pressX, pressY, lastPointerX, lastPointerY, lastTouchX;
    public static boolean pointerPressed, pointerReleased, pointerDragged, pointerDown;
    public static boolean fireHeld, fireTapped;
@@ -116,12 +121,13 @@ public class Game extends Canvas implements Runnable {
    public static UnitBar statusBar = new UnitBar();
 
    /** The panel colours: a light green fill with a dark green border. */
-   private static final int PANEL_FILL = 0xecfbe9, PANEL_BORDER = 0x579147, HIGHLIGHT = 0xbdfaa8;
+   /** Light panel fill and its border (the soft-key plates of Layout use them too). */
+   public static final int PANEL_FILL = 0xecfbe9, PANEL_BORDER = 0x579147, HIGHLIGHT = 0xbdfaa8;
 
    /** Milliseconds per frame. */
    private static final int FRAME_TIME = 50;
    private static final int EV_KEY_DOWN = 0, EV_KEY_UP = 1, EV_POINTER_DOWN = 2, EV_POINTER_DRAG = 3,
-         EV_POINTER_UP = 4;
+         EV_POINTER_UP = 4, EV_KEY_REPEAT = 5;
    private static boolean running;
    /** Set when a screen painted the entity layer itself during this frame (drawOverlay). */
    private static boolean entitiesPainted;
@@ -432,11 +438,19 @@ public class Game extends Canvas implements Runnable {
                if (k >= 0) {
                   keyPressed[k] = true;
                   keysHeld[k] = true;
+                  keys[k] = true;
                }
                Layout top = topLayer();
                if (top != null) {
                   activeMenu = top;
                   top.onKey(ev[1]);
+               }
+               break;
+            }
+            case EV_KEY_REPEAT: {
+               int k = keyIndex(ev[1]);
+               if (k >= 0 && keysHeld[k]) {
+                  keys[k] = true;
                }
                break;
             }
@@ -489,6 +503,7 @@ public class Game extends Canvas implements Runnable {
       for (int i = 0; i < keyPressed.length; i++) {
          keyPressed[i] = false;
          keysLast[i] = false;
+         keys[i] = false;
       }
       pointerPressed = false;
       pointerReleased = false;
@@ -533,6 +548,11 @@ public class Game extends Canvas implements Runnable {
 
    protected void keyPressed(int code) {
       queue(EV_KEY_DOWN, code, 0);
+   }
+
+   /** A key held down: the device repeats it (a step of isKeyDown, not a new press). */
+   protected void keyRepeated(int code) {
+      queue(EV_KEY_REPEAT, code, 0);
    }
 
    protected void keyReleased(int code) {
@@ -723,8 +743,9 @@ public class Game extends Canvas implements Runnable {
       return pressed;
    }
 
+   /** True in the frame a key went down or was repeated (not consumed; see keys). */
    public static boolean isKeyDown(int k) {
-      return keysHeld[k];
+      return keys[k];
    }
 
    /**
@@ -742,6 +763,7 @@ public class Game extends Canvas implements Runnable {
          keyPressed[i] = false;
          keysHeld[i] = false;
          keysLast[i] = false;
+         keys[i] = false;
       }
       pointerPressed = false;
       pointerReleased = false;
@@ -768,8 +790,9 @@ public class Game extends Canvas implements Runnable {
       return System.currentTimeMillis() / 100;
    }
 
+   /** Time in seconds: the Phỏm table counts its turn (phase, from the deal) in seconds with it. */
    public static long currentTime() {
-      return System.currentTimeMillis();
+      return System.currentTimeMillis() / 1000;
    }
 
    /** Click feedback of a touched button. */
