@@ -1166,9 +1166,16 @@ public class StandInServer {
                     int card = r.readByte();
                     h.remove(Integer.valueOf(card));
                     discard(b, id(), card);
-                    if (b.turn == BOT_ID) { // the stand-in draws and discards what it drew
-                        if (b.deck.isEmpty()) phomEnd(b);
-                        else discard(b, BOT_ID, b.deck.remove(0));
+                    if (b.turn == BOT_ID) { // the stand-in draws and discards what it drew, a second later (as a player takes time)
+                        TIMER.schedule(new TimerTask() {
+                            public void run() {
+                                synchronized (LOCK) {
+                                    if (!b.playing || b.turn != BOT_ID) return;
+                                    if (b.deck.isEmpty()) phomEnd(b);
+                                    else discard(b, BOT_ID, b.deck.remove(0));
+                                }
+                            }
+                        }, 1000);
                     }
                     return true;
                 }
@@ -1208,6 +1215,13 @@ public class StandInServer {
         void discard(Board b, int from, int card) {
             int nx = b.next(from);
             toTable(b, 21, rb(b).i(nx).i(from).b(card).b(b.discards[b.seatOf(from)]++ % 4), -1);
+            // Four discards each (a lane holds four) end the hand: the hands are shown and scored.
+            boolean last = true;
+            for (int k = 0; k < b.seats.length; k++) if (b.seats[k] != -1 && b.discards[k] < 4) last = false;
+            if (last) {
+                phomEnd(b);
+                return;
+            }
             toTable(b, 49, rb(b).i(nx).i(from), -1);
             b.turn = nx;
         }

@@ -1791,6 +1791,7 @@ public final class LevelWorld {
                             break;
                         case 172:
                             cellTypes[tileIndex] = (byte) (noticeCount + 72);
+                            noticeCount++;
                             break;
                         case 173:
                             registerSpawn(tileIndex, slotCount++, 0);

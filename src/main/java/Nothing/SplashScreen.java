@@ -59,7 +59,6 @@ public final class SplashScreen extends BaseScreen
 		Game.eventQueue.removeAllElements();
 		Game.frameCount = 0;
 		Game.screenEffect.reset();
-		LevelSelectScreen.inGame = true;
 		try
 		{
 			cornerIcon = Image.createImage("/on/4.on");

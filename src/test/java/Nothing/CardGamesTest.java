@@ -64,10 +64,7 @@ public class CardGamesTest {
             // The three of spades (card 0) is in the hand: a set without it is refused.
             tienLenCursorTo(hand, ((Tile) hand.lastElement()).id);
             GameHarness.press(GameHarness.UP);
-            System.out.println("DBG cursor=" + s.unitSlotCount + " center=" + (s.centerCommand == null ? null : s.centerCommand.label) + " moving=" + ((Tile) hand.elementAt(s.unitSlotCount)).moving);
             GameHarness.press(GameHarness.FIRE);
-            Thread.sleep(300);
-            System.out.println("DBG bubble=" + bubble(me) + " menu=" + Game.scrollMenu.active + " popup=" + GameHarness.popupText());
             GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(me)), 5000);
             GameHarness.press(GameHarness.UP);
             tienLenCursorTo(hand, 0);
@@ -93,7 +90,7 @@ public class CardGamesTest {
 
    /**
     * J16: the hand is dealt; each turn the player draws (Get) and discards a loose card, the
-    * stand-in's opponent draws and discards, until the deck runs out and the result shows. A
+    * stand-in's opponent draws and discards, four rounds, laying down on the fourth; the result shows. A
     * single raised card offered as a phỏm to eat is refused with the screen's message.
     */
    @Test
@@ -143,19 +140,11 @@ public class CardGamesTest {
          }
       }
       assertTrue(refused);
-      assertTrue(discards > 10);
+      assertEquals(4, discards);
       Unit me = TableTest.seatOf("h13phom");
       String result = bubble(me);
       assertTrue(result, Strings.winner.equals(result) || Strings.lose.equals(result) || Strings.draw.equals(result));
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
-   }
-
-   private static int[] ids(Tile[] t) {
-      int[] r = new int[t.length];
-      for (int i = 0; i < t.length; i++) {
-         r[i] = t[i].id;
-      }
-      return r;
    }
 }

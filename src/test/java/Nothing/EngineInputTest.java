@@ -65,14 +65,15 @@ public class EngineInputTest {
    @Test
    public void anArrowStepsOncePerPress() throws Exception {
       GameHarness.login("h19keys", "pw");
-      if (Game.scrollMenu.active) {
-         // The harness's second Select can land on the city map's Menu key (requests.md, H19 -> H10).
-         GameHarness.press(GameHarness.RIGHT_SOFT);
-      }
-      // The zone cursor of the city map steps once while the arrow is held over several frames.
+      // The zone cursor of the city map (CityMapScreen's DirectionCursorHandler: Right goes
+      // 0 -> 3 -> 1 -> 2) steps once per press although the key is held over several frames.
       MapScreen map = MapScreen.instance;
-      int before = map.selected;
+      synchronized (Game.class) {
+         map.selected = 0;
+      }
       GameHarness.press(GameHarness.RIGHT);
-      assertEquals((before + 1) % map.points.size(), map.selected);
+      assertEquals(3, map.selected);
+      GameHarness.press(GameHarness.RIGHT);
+      assertEquals(1, map.selected);
    }
 }

@@ -70,7 +70,7 @@ public class FarmTest {
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the question answered No", () -> Game.popup == null, 3000);
       assertEquals(0, plot.cropId);
-      // water (the plot menu's second entry), then harvest once ripe
+      // water it, then harvest once ripe (the stand-in tells when)
       GameHarness.press(GameHarness.FIRE);
       choose(Strings.watering);
       GameHarness.waitFor("the plot watered", () -> plot.watered, 8000);
