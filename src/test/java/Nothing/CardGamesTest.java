@@ -64,6 +64,7 @@ public class CardGamesTest {
             // The three of spades (card 0) is in the hand: a set without it is refused.
             tienLenCursorTo(hand, ((Tile) hand.lastElement()).id);
             GameHarness.press(GameHarness.UP);
+            GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
             GameHarness.press(GameHarness.FIRE);
             GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(me)), 5000);
             GameHarness.press(GameHarness.UP);
@@ -71,6 +72,7 @@ public class CardGamesTest {
          }
          int before = hand.size();
          GameHarness.press(GameHarness.UP);
+         GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
          GameHarness.press(GameHarness.FIRE);
          GameHarness.waitFor("the card played", () -> hand.size() < before, 5000);
       }

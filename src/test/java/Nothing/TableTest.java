@@ -105,10 +105,11 @@ public class TableTest {
       assertEquals(4, BattleScreen.maxUnits);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 5000);
-      // Back leaves the lobby: -96, answered with -96, shows the splash.
+      // Back leaves the lobby: -96, answered with -96, shows the splash, which hands over to the main menu.
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the splash or the main menu", () -> Game.currentScreen == SplashScreen.getInstance()
-            || Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      GameHarness.waitFor("the splash", () -> Game.currentScreen == SplashScreen.getInstance(), 5000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 15000);
+      GameHarness.toMainMenu();
    }
 
    /** J13: a room and a board are chosen and joined with the board's password; both seats are filled. */
