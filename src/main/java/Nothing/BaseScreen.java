@@ -145,4 +145,17 @@ public abstract class BaseScreen extends Layout {
     public static int pulseRate = 20;
     public static int pulseMax = 20;
     public int mode;
+
+    /** Up and down move mode over a list of count rows, wrapping; true when a key moved it. */
+    final boolean stepRows(int count) {
+        if (Game.isKeyPressed(2)) {
+            mode = (mode + count - 1) % count;
+        } else if (Game.isKeyPressed(8)) {
+            mode = (mode + 1) % count;
+        } else {
+            return false;
+        }
+        Game.scrollState.setSelection(mode);
+        return true;
+    }
 }

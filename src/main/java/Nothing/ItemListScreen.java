@@ -71,13 +71,7 @@ public final class ItemListScreen extends BaseScreen {
 
    public final void handleInput() {
       if (boards.size() > 0) {
-         if (Game.isKeyPressed(2)) {
-            mode = (mode + boards.size() - 1) % boards.size();
-            Game.scrollState.setSelection(mode);
-         } else if (Game.isKeyPressed(8)) {
-            mode = (mode + 1) % boards.size();
-            Game.scrollState.setSelection(mode);
-         }
+         stepRows(boards.size());
       }
       super.handleInput();
    }

@@ -133,13 +133,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    public final void handleInput() {
-      if (Game.isKeyPressed(2)) {
-         mode = (mode + rows.length - 1) % rows.length;
-         Game.scrollState.setSelection(mode);
-      } else if (Game.isKeyPressed(8)) {
-         mode = (mode + 1) % rows.length;
-         Game.scrollState.setSelection(mode);
-      } else if (Game.isKeyPressed(5)) {
+      if (!stepRows(rows.length) && Game.isKeyPressed(5)) {
          open(mode);
       }
       super.handleInput();

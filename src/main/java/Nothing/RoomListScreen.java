@@ -72,13 +72,7 @@ public final class RoomListScreen extends BaseScreen {
 
    public final void handleInput() {
       if (rooms.size() > 0) {
-         if (Game.isKeyPressed(2)) {
-            mode = (mode + rooms.size() - 1) % rooms.size();
-            Game.scrollState.setSelection(mode);
-         } else if (Game.isKeyPressed(8)) {
-            mode = (mode + 1) % rooms.size();
-            Game.scrollState.setSelection(mode);
-         }
+         stepRows(rooms.size());
       }
       super.handleInput();
    }
