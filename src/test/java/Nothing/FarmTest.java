@@ -18,11 +18,14 @@ import Nothing.main.GameMidlet;
  */
 public class FarmTest {
    static final int FARM_VILLAGE = 25, OWN_FARM = 24;
+   /** A rerun of the job starts over as a new player: the stand-in keeps the last one's farm. */
+   static int attempt;
 
    @Test
    public void farmDay() throws Exception {
-      GameHarness.login("h16farm", "pw");
+      GameHarness.login("h16farm" + attempt++, "pw");
       toVillage();
+      GameHarness.waitFor("the coins", () -> GameMidlet.player.stats[1] > 0, 5000);
       int coins = GameMidlet.player.stats[1];
       // the farm shop: a seed (page "seeds", first cell), the cow (its second cell), the feed (page of goods)
       walkInto(10, 3, GameHarness.UP);
@@ -41,6 +44,7 @@ public class FarmTest {
       buyInDetail();
       GameHarness.waitFor("the feed", () -> Item.find(FarmScreen.goods, 111) != null, 5000);
       GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the village again", () -> Game.currentScreen != GridMenuScreen.getInstance(), 5000);
 
       // the own-farm gate
       walkInto(5, 3, GameHarness.UP);
