@@ -61,6 +61,8 @@ public class StandInServer {
     static final int[][] SHOP = {{9, 1, 10, 100, 2}, {10, 1, 20, 300, 5}, {11, 99, 0, 50, 0}};
     /** The city's buildings (-15): {id, list (cell 77 = 4, 78 = 5), price}. */
     static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
+    /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */
+    static final String[] GIFTS = {"Flower", "Cake"};
 
     static int[] shopItem(int id) {
         for (int[] sh : SHOP) if (sh[0] == id) return sh;
@@ -370,8 +372,9 @@ public class StandInServer {
             // The first byte is the body (Unit.effectLevel): 0 = no character yet (the client opens the creation).
             o.b(a.worn.length > 0 ? 1 : 0).b(0).b(0).i(a.money).b(0).b(0).b(0).b(0).b(0).i(a.gold).b(0);
             for (int k = 0; k < a.worn.length; k++) o.b(1).u("");
-            o.s(-1).b(0).b(0).z(true);
-            send(-4, o);
+            o.s(-1).b(0).b(GIFTS.length);
+            for (int k = 0; k < GIFTS.length; k++) o.s(k + 1).u(GIFTS[k]).s(k);
+            send(-4, o.z(true));
         }
 
         Account newAccount(String name, String password) {
@@ -757,7 +760,18 @@ public class StandInServer {
                     return;
                 // answers to prompts or data the stand-in never sends, and notices without a reply
                 case -51: send(-51, out().b(r.readByte()).raw(silentWav)); return; // a sound the client lacks
-                case -69: case -70: case -72: case 89: case -93: case -92: case -60: case -83: case -53: case -90:
+                case -83: { // a gift of the login's list [i gift][i unit]: both hear of it as 58's message form
+                    int gift = r.readInt() - 1;
+                    Conn c = online(r.readInt());
+                    if (c == null || gift < 0 || gift >= GIFTS.length) {
+                        send(-9, out().u("That player is not online."));
+                        return;
+                    }
+                    send(58, out().i(id()).i(c.id()).s(-1).u("You gave " + c.name() + ": " + GIFTS[gift]).i(0).b(0));
+                    if (c != this) c.send(58, out().i(id()).i(c.id()).s(-1).u(name() + " gave you: " + GIFTS[gift]).i(0).b(0));
+                    return;
+                }
+                case -69: case -70: case -72: case 89: case -93: case -92: case -60: case -53: case -90:
                 case 17: case 18: case 20: case 21: case 105: case 106: case 108: case 109: case 112: case -77: case -78: case 60:
                     return;
                 default:

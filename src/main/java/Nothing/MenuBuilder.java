@@ -286,7 +286,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
       connection.connect("socket://" + host + ":" + port);
    }
 
-   /** The connection failed: back to the city list to choose another city or update the list. */
+   /** The connection failed: back to the city list to choose another city, or Yes updates the list. */
    public final void run() {
       if (!waiting) {
          return;
@@ -294,7 +294,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
       waiting = false;
       Game.hideLoading();
       LevelSelectScreen2.getInstance().show();
-      Game.showMessage(Strings.connectFail);
+      Game.showConfirm(Strings.connectFail, new ConfirmAction(ServerMessageHandler2.getInstance().flags));
    }
 
    /** The registration was accepted under this name: log in with it. */

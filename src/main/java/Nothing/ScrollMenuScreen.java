@@ -160,6 +160,16 @@ public final class ScrollMenuScreen extends BaseScreen {
             case 14:
                 CityMapScreen.openCityDialog();
                 return;
+            case 15:
+                // The gifts the login lists (CityMapScreen.cache); one goes to the selected unit.
+                Vector gifts = new Vector();
+                for (int i = 0; i < CityMapScreen.cache.size(); i++) {
+                    ScrollingText line = (ScrollingText)CityMapScreen.cache.elementAt(i);
+                    gifts.addElement(new PreviewSprite(this, line.text, new JoinRoomAction(this, line), line));
+                }
+                setItems(gifts);
+                showExtra = true;
+                return;
             default:
                 break;
         }

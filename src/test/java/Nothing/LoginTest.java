@@ -125,7 +125,10 @@ public class LoginTest {
       GameHarness.toMainMenu();
    }
 
-   /** A city whose server does not answer: the connection fails, the city list comes back with Strings.connectFail. */
+   /**
+    * A city whose server does not answer: the connection fails, the city list comes back with
+    * Strings.connectFail, and its Yes updates the list from the file.
+    */
    @Test
    public void failedConnectionIsRefused() throws Exception {
       openLoginForm();
@@ -143,6 +146,9 @@ public class LoginTest {
       waitForPopup(Strings.connectFail);
       assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
+            && Game.popup == null, 5000);
       GameHarness.toMainMenu();
    }
 

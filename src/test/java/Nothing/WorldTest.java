@@ -213,6 +213,16 @@ public class WorldTest {
          o.writeShort(101);
       });
       GameHarness.waitFor("the kiss", () -> GameMidlet.player.actionState == 12, 3000);
+      // a gift of the login's list (the slot menu's gifts) to the selected peer: both hear of it
+      GameHarness.press(GameHarness.FIRE);
+      pickSlot(15);
+      GameHarness.waitFor("the gifts", () -> ((java.util.Vector<?>) field(ScrollMenuScreen.getInstance(), "items")).elementAt(0) instanceof PreviewSprite, 3000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      DataInputStream gift = peer.next(58, 3000);
+      assertNotNull("the peer hears of the gift", gift);
+      assertEquals(GameMidlet.player.id, gift.readInt());
+      GameHarness.waitFor("the giver's message", () -> GameHarness.popupText().startsWith("You gave"), 3000);
+      GameHarness.press(GameHarness.FIRE);
    }
 
    @Test
