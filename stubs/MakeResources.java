@@ -156,9 +156,11 @@ public class MakeResources {
       marks(levels.get("25"), 20, 171, 0, 0, 170, 13, 0, 110, 8, 0, 130, 1, 1, 130, 8, 1, 130, 1, 4, 130, 8, 4,
             146, 16, 2, 145, 16, 5, 128, 3, 7, 128, 4, 7);
       // the farm village (level 26, 20 x 7): own-farm gate 129, farm menu 128, shop 131, inventory
-      // 137, and the bus stop 127 (the way back to the city map and the arrival from it); runs of two
-      // where the player arrives (from the city map and from the farm)
-      marks(levels.get("26"), 20, 129, 5, 3, 129, 6, 3, 128, 2, 5, 131, 10, 3, 137, 14, 3, 127, 1, 1, 127, 2, 1);
+      // 137, the bus stop 127 (the way back to the city map and the arrival from it), and four notice
+      // cells 172 (the third and fourth open the game lobby, whose recharge row lists the transfers
+      // here); runs of two where the player arrives (from the city map and from the farm)
+      marks(levels.get("26"), 20, 129, 5, 3, 129, 6, 3, 128, 2, 5, 131, 10, 3, 137, 14, 3, 127, 1, 1, 127, 2, 1,
+            172, 16, 1, 172, 17, 1, 172, 18, 1, 172, 19, 1);
       // the city areas the city map's zones enter (regions 9, 11, 12, 13, 17, 20 = levels "10",
       // "12", "13", "14", "18", "21"), on row 1: the bus stop 127 x2 (arrival from and return to
       // the city map), friend list 132, clothes shop 117, building shop 138, four notice cells 172

@@ -280,6 +280,9 @@ public final class MenuBuilder extends BaseScreen implements Action {
       ServerConnection connection = ServerConnection.getInstance();
       connection.setHandler(ServerMessageHandler2.getInstance());
       ServerMessageHandler2.getInstance().controller = this;
+      // A new session starts on the city map, not in the mode the last one left (the lobby's 3
+      // would send the next area request back to where that lobby was opened).
+      GameMidlet.gameState = 8;
       show();
       Game.showLoading(Strings.connecting);
       waiting = true;

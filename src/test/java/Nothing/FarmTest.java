@@ -252,7 +252,8 @@ public class FarmTest {
          }
          GameHarness.press(c < col ? GameHarness.RIGHT : c > col ? GameHarness.LEFT : r < row ? GameHarness.DOWN : GameHarness.UP);
       }
-      throw new AssertionError("cannot walk to " + col + "," + row);
+      throw new AssertionError("cannot walk to " + col + "," + row + " from " + GameMidlet.player.x / LevelWorld.cellSize + ","
+            + GameMidlet.player.y / LevelWorld.cellSize);
    }
 
    /** Walks to the cell beside the given one and steps into it with the key, as a user uses a cell. */

@@ -43,7 +43,7 @@ public class ShopTest {
       // zone 1 (region 13); the cursor keys step it while held, so the test puts it there itself
       MapScreen.getInstance().selected = 1;
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the world", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level >= 0
+      GameHarness.waitFor("the world", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == 13
             && Game.popup == null, 10000);
       worldLevel = LevelWorld.level;
    }
@@ -169,33 +169,41 @@ public class ShopTest {
    }
 
    /**
-    * J23 transfer rows: the recharge list shown in the farm village (level 25) lists the two
-    * directions; an empty amount is ignored, and an amount goes out with its row's direction (the
-    * stand-in moves it between its two purses). The one opener of the list is the lobby's Recharge
-    * row, which the farm village has no way to, so the test asks for the list as that row does.
+    * J23 transfer rows: the recharge row of the lobby opened from the farm village (level 25, its
+    * third notice cell) lists the two directions; an empty amount is ignored, and an amount goes out
+    * with its row's direction (the stand-in moves it between its two purses).
     */
    @Test
    public void transferRows() throws Exception {
       login();
+      FarmTest.toVillage();
       int coins = GameMidlet.player.stats[0];
-      LevelWorld.level = 25;
-      try {
-         ItemManager.getInstance().requestExtraScreen();
-         GameHarness.waitFor("the transfer list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
-         assertEquals(Strings.transferModes.length, 2);
-         GameHarness.press(GameHarness.FIRE);
-         GameHarness.waitFor("the amount", () -> Game.activeDialog == Game.inputDialog, 3000);
-         GameHarness.press(GameHarness.LEFT_SOFT);
-         assertTrue("an empty amount is ignored", Game.activeDialog == Game.inputDialog);
-         GameHarness.press('1');
-         GameHarness.press('2');
-         GameHarness.press(GameHarness.LEFT_SOFT);
-         GameHarness.waitFor("moved to the farm account", () -> GameMidlet.player.stats[0] == coins - 12, 5000);
-         GameHarness.waitFor("the message", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("Moved 12"), 3000);
-         GameHarness.press(GameHarness.FIRE);
-      } finally {
-         LevelWorld.level = -1;
+      FarmTest.walkTo(4, 2);
+      FarmTest.walkInto(18, 1, GameHarness.UP);
+      GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 5000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
+      for (int i = 0; i < 4; i++) {
+         GameHarness.press(GameHarness.RIGHT);
       }
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the transfer list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+      assertEquals(Strings.transferModes.length, 2);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the amount", () -> Game.activeDialog == Game.inputDialog, 3000);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      assertTrue("an empty amount is ignored", Game.activeDialog == Game.inputDialog);
+      GameHarness.press('1');
+      GameHarness.press('2');
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("moved to the farm account", () -> GameMidlet.player.stats[0] == coins - 12, 5000);
+      GameHarness.waitFor("the message", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("Moved 12"), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      // closed, the list returns to the lobby, whose Back leaves the session
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      GameHarness.waitFor("the lobby again", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 8000);
    }
 
    /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */
