@@ -69,14 +69,30 @@ public class StandInServer {
         return null;
     }
     static byte[] blankPng, tilePng, silentWav = silentWav();
+    /** The area map sent while the login's map is not ready (-93): EDIT_W x EDIT_H cells of floor, and its tileset (-94: floor, wall). */
+    static final int EDIT_W = 16, EDIT_H = 12, NO_MAP = Integer.MIN_VALUE;
+    static byte[] editTilesPng;
+    /**
+     * The placeholder unit in image set 0, after its 16 x 16 icon box: plain grey boxes {w, h, grey}
+     * for standing, a walking stride, and the poses (sit, lie, kneel, jump).
+     */
+    static final int[][] UNIT_BOXES = {{12, 28, 0x808080}, {16, 24, 0xB8B8B8}, {14, 18, 0x606060}, {28, 10, 0x606060}, {12, 20, 0x404040}, {12, 28, 0xE0E0E0}};
+    /**
+     * The box each of the 15 frames of a worn item shows (Unit.frameTable: state 0 frames 0/1, walking
+     * 0/2, a state s >= 2 frame s + 1: the poses sit 3, lie 4, kneel 5, jump 10 are frames 4, 5, 6, 11).
+     */
+    static final int[] UNIT_FRAME_BOX = {0, 0, 1, 0, 2, 3, 4, 0, 0, 0, 0, 5, 0, 0, 0};
+    static byte[] unitPng;
     /** The fishing prompts: an arrow for each key code BattleScene records (1 left, 2 up, 3 right, 4 down). */
     static byte[][] arrowPng = new byte[5][];
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args[0]);
         blankPng = png(16, 16);
+        unitPng = unitBoxes();
         for (int k = 1; k <= 4; k++) arrowPng[k] = arrow(k);
         tilePng = tiles(0xE8D8A8, 0xA8D8E8, 0x8B5A2B, 0x707070, 0x000000, 0x402010); // the one before the door: outside
+        editTilesPng = tiles(0xE8D8A8, 0x707070);
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("StandInServer listening on " + server.getLocalSocketAddress());
         while (true) {
@@ -88,6 +104,22 @@ public class StandInServer {
     /** A blank PNG, for the images a flow needs (farm picture, fishing prompt, house tiles). */
     static byte[] png(int w, int h) throws IOException {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", b);
+        return b.toByteArray();
+    }
+
+    /** Image set 0: a 16 x 16 grey box (the worn items' icon, region 0), then UNIT_BOXES side by side, outlined. */
+    static byte[] unitBoxes() throws IOException {
+        int w = 16;
+        for (int[] u : UNIT_BOXES) w += u[0];
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, 28, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int k = -1, x0 = 0; k < UNIT_BOXES.length; x0 += k < 0 ? 16 : UNIT_BOXES[k][0], k++) {
+            int[] u = k < 0 ? new int[] {16, 16, 0x909090} : UNIT_BOXES[k];
+            for (int y = 0; y < u[1]; y++)
+                for (int x = 0; x < u[0]; x++)
+                    img.setRGB(x0 + x, y, 0xFF000000 | (x == 0 || y == 0 || x == u[0] - 1 || y == u[1] - 1 ? 0x202020 : u[2]));
+        }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", b);
         return b.toByteArray();
@@ -241,6 +273,8 @@ public class StandInServer {
         int inPos, outPos;
         Account acc;
         int state = -1, game = -1, x, y, dir, farmOwner, houseOwner, visit;
+        /** The mode of the area map last sent (-93), until the client asks for it (-1 [mode]). */
+        int mapMode = NO_MAP;
         String area;
         Board table;
         /** Fishing: the keys the prompts of the last bite ask for, and the fish caught. */
@@ -399,7 +433,8 @@ public class StandInServer {
         /**
          * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
          * category the creation screen offers (50, 30, 20, 10), for both bodies (animSpeed 0),
-         * id = group = 1..8; each of the 15 walk frames a unit draws is region 0.
+         * id = group = 1..8; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
+         * its bottom centre on the unit's position.
          */
         /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
         Out buildings() {
@@ -416,7 +451,10 @@ public class StandInServer {
                 int[] sh = k < categories.length * 2 ? new int[] {k + 1, 0, categories[k / 2], 0, 0} : SHOP[k - categories.length * 2];
                 o.b(0).s(sh[0]).s(sh[1] == 0 ? 0 : -1).b(sh[2]).b(sh[1]).s(0).s(-1).i(sh[3]).i(sh[4]).u("Item " + sh[0]).b(sh[0]);
                 o.b(15);
-                for (int f = 0; f < 15; f++) o.s(0).b(0).b(0);
+                for (int f = 0; f < 15; f++) {
+                    int[] u = UNIT_BOXES[UNIT_FRAME_BOX[f]];
+                    o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1]);
+                }
                 o.b(0);
             }
             return o;
@@ -503,11 +541,27 @@ public class StandInServer {
         /** Requests of the world, the social flows and the requests that no mode owns. */
         void world(byte t, DataInputStream r) throws IOException {
             switch (t) {
-                case -1: switchState(r.readByte()); return;
+                case -1: {
+                    byte n = r.readByte();
+                    if (n == mapMode) { // loadMapData asks for the mode of the map it got (-93): its tileset, -94 [b mode][png]
+                        mapMode = NO_MAP;
+                        send(-94, out().b(n).raw(editTilesPng));
+                        return;
+                    }
+                    switchState(n);
+                    return;
+                }
+                case -93: { // the area map in a mode [b mode]: -93 [b area 0][b mode][s 0][b width][s n][n tiles, all floor][b 0 icons][s 0 no image][s 0 no objects]
+                    mapMode = r.readByte();
+                    Out o = out().b(0).b(mapMode).s(0).b(EDIT_W).s(EDIT_W * EDIT_H);
+                    for (int k = 0; k < EDIT_W * EDIT_H; k++) o.b(0);
+                    send(-93, o.b(0).s(0).s(0));
+                    return;
+                }
                 case -35: createCharacter(r); return;
                 case -11: // hello: the data download: the worn items (-41) that the character creation offers, then the end (-11)
-                    send(-40, furnitureRegions(out().s(1 + FURNITURE.length).s(0).s(0).s(0).s(16).s(16))); // region 0: image set 0, 16 x 16; 1..: the house shop (image set 1)
-                    send(-37, out().s(0).raw(blankPng)); // image set 0
+                    send(-40, unitRegions(furnitureRegions(out().s(1 + FURNITURE.length + UNIT_BOXES.length).s(0).s(0).s(0).s(16).s(16)))); // region 0: image set 0, 16 x 16; 1..: the house shop (image set 1); then the unit boxes
+                    send(-37, out().s(0).raw(unitPng)); // image set 0
                     sendFurniture();
                     send(-41, wornItems());
                     send(-15, buildings());
@@ -771,7 +825,7 @@ public class StandInServer {
                     if (c != this) c.send(58, out().i(id()).i(c.id()).s(-1).u(name() + " gave you: " + GIFTS[gift]).i(0).b(0));
                     return;
                 }
-                case -69: case -70: case -72: case 89: case -93: case -92: case -60: case -53: case -90:
+                case -69: case -72: case 89: case -92: case -60: case -53: case -90:
                 case 17: case 18: case 20: case 21: case 105: case 106: case 108: case 109: case 112: case -77: case -78: case 60:
                     return;
                 default:
@@ -1553,10 +1607,16 @@ public class StandInServer {
             Account h = houseAcc();
             if (h.houseTiles.length == 0) h.houseTiles = newHouse();
             switch (t) {
-                case -84: // packed data request; entering a house (id 0): its state, tile image and map
-                    if (state != 11) return true;
+                case -84: { // packed data request [b id]; entering a house (id 0): its state, tile image and map
+                    byte sid = r.readByte();
+                    if (state != 11 || sid != 0) { // the sprite id's packed data: the blank image as region 0, one step drawing it
+                        send(-84, out().b(1).b(sid).s(blankPng.length).raw(blankPng).b(1).b(0).b(0).b(0).b(16).b(16)
+                                .b(1).b(1).b(0).b(0).b(0).b(1).b(0));
+                        return true;
+                    }
                     send(-67, out().b(0).i(acc.side).s(TILE_VERSION).b(0)); // the map comes when asked (-65)
                     return true;
+                }
                 case -67: { // [b mode]: the visiting list (friends and where they are)
                     byte mode = r.readByte();
                     Out o = out().b(mode).i(0).s(1).b(acc.friends.size());
@@ -1659,6 +1719,14 @@ public class StandInServer {
                     send(-89, out().z(ok).u(ok ? "" : "No such item."));
                     return true;
                 }
+                case -70: { // the owner asks a visitor to leave [i player]: he goes back to the city map (-1 [8]), the others see him leave (53)
+                    Conn c = online(r.readInt());
+                    if (h == acc && state == 11 && c != null && c != this && area != null && area.equals(c.area)) {
+                        c.switchState(8);
+                        c.send(-9, out().u(name() + " asked you to leave the house."));
+                    }
+                    return true;
+                }
                 case -75: // house prompt text [b mode][U text][i if mode 1]: nothing to answer
                     return true;
             }
@@ -1695,6 +1763,16 @@ public class StandInServer {
             for (int[] f : FURNITURE) {
                 o.s(1).s(x).s(0).s(f[4] * 24).s(f[5] * 24);
                 x += f[4] * 24;
+            }
+            return o;
+        }
+
+        /** The unit boxes' regions (after the house shop's) in image set 0, after its 16 x 16 icon box. */
+        static Out unitRegions(Out o) {
+            int x = 16;
+            for (int[] u : UNIT_BOXES) {
+                o.s(0).s(x).s(0).s(u[0]).s(u[1]);
+                x += u[0];
             }
             return o;
         }
