@@ -14,6 +14,7 @@ import Nothing.BattleScreen;
 import Nothing.BitmapFont;
 import Nothing.Camera;
 import Nothing.ChoicePopup;
+import Nothing.CityMapScreen;
 import Nothing.FloatingText;
 import Nothing.FrameImage;
 import Nothing.InfoOverlay;
@@ -1537,13 +1538,17 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
-   /** The frame of the wardrobe: the backdrop behind the picker and a blinking border around it. */
+   /**
+    * The frame of the wardrobe: the world behind the picker (the shop level the player walks in to
+    * its counter and door, or the area it was opened from) and a blinking border around it.
+    */
    public static final class Hud {
       private int frame;
       private boolean active;
 
       public void update() {
          frame++;
+         CityMapScreen.getInstance().update();
       }
 
       /** The picker is back in front: the border blinks from its start again. */
@@ -1553,7 +1558,7 @@ public class Game extends Canvas implements Runnable {
       }
 
       public void paintOverlay(Graphics g) {
-         BaseScreen.drawBackground(g);
+         CityMapScreen.getInstance().paintOverlay(g);
       }
 
       public void paintFrame(Graphics g) {
