@@ -59,6 +59,10 @@ public final class ServerConnection
    return;
   
   encrypted = false;
+  // The new key's stream starts at its first byte: a reader or sender of the last session that
+  // was cut off mid-packet may have moved the positions on after reset() cleared them.
+  this.keyIndex = 0;
+  this.keyOffset = 0;
   this.socket = null;
   this.connectThread = new Thread(new ConnectTask(this, address));
   this.connectThread.start();
