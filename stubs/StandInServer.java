@@ -453,7 +453,8 @@ public class StandInServer {
                 o.b(15);
                 for (int f = 0; f < 15; f++) {
                     int[] u = UNIT_BOXES[UNIT_FRAME_BOX[f]];
-                    o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1]);
+                    // a shop's item stands 6 px above the box, so that one bought and worn is seen
+                    o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1] - (k < categories.length * 2 ? 0 : 6));
                 }
                 o.b(0);
             }
@@ -1414,7 +1415,11 @@ public class StandInServer {
                     int[] p = new int[] {seed, 0, farmMinute(), 0};
                     f.plots.set(plot, p);
                     send(64, out().i(f.id).b(plot).b(seed));
-                    plotUpdate(f, plot);
+                    // the clearer's client shows a clear as cleared ground at once; a 78 with no crop
+                    // would show it unworked again (the seed menu only after a second clear): the
+                    // others on the farm get it
+                    if (seed != -1) plotUpdate(f, plot);
+                    else { Out o = out().b(plot).b(-1); plotState(o, p); toArea(78, o, false); }
                     if (seed != -1) ripeLater(f, plot, p);
                     return true;
                 }

@@ -50,7 +50,11 @@ final class PacketReader implements Runnable {
 					if (message.type == (byte) 229) {
 						this.readXorKey(message);
 					} else {
+						// a packet is applied between frames (Game.tick and Game.paint hold the same lock):
+						// a frame never sees a level half rebuilt (its new cell types still 0 = a door)
+						synchronized (Nothing.main.Game.class) {
 						this.connection.handler.handlePacket(message);
+						}
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();

@@ -416,7 +416,7 @@ public class Game extends Canvas implements Runnable {
       background.update();
       regionTitle.update();
       roomController.update();
-      hud.update();
+      // the wardrobe's frame (hud) is run by the wardrobe itself, with the world behind it
       screenEffect.update();
       endFrame();
    }
