@@ -56,7 +56,6 @@ public class CardGamesTest {
       Vector hand = (Vector) field(s, ItemSelectScreen.class, "items");
       assertEquals(13, hand.size());
       int money = GameMidlet.player.getIndex();
-      Unit me = TableTest.seatOf("h13tienlen");
       while (hand.size() > 0) {
          GameHarness.waitFor("my turn", () -> s.unitSlotIndex == GameMidlet.player.id && s.rightCommand != null, 8000);
          boolean spadesFirst = ((Boolean) field(s, ItemSelectScreen.class, "pendingSubmit")).booleanValue();
@@ -66,7 +65,8 @@ public class CardGamesTest {
             GameHarness.press(GameHarness.UP);
             GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
             GameHarness.press(GameHarness.FIRE);
-            GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(me)), 5000);
+            // the seat looked up anew: a seat list that comes again replaces the units
+            GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(TableTest.seatOf("h13tienlen"))), 5000);
             GameHarness.press(GameHarness.UP);
             tienLenCursorTo(hand, 0);
          }
@@ -78,7 +78,7 @@ public class CardGamesTest {
       }
       // The end: my rank and the money won from the opponent.
       GameHarness.waitFor("the result", () -> BattleScreen.exiting && GameMidlet.player.getIndex() > money, 8000);
-      assertTrue(bubble(me).startsWith(Strings.goadPrefix));
+      assertTrue(bubble(TableTest.seatOf("h13tienlen")).startsWith(Strings.goadPrefix));
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
    }
