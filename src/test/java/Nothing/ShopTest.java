@@ -131,13 +131,8 @@ public class ShopTest {
       GameHarness.waitFor("the building bought", () -> GameMidlet.player.stats[0] == before - 500, 5000);
    }
 
-   /** J23: the lobby's Recharge row, the list the stand-in sends, the card form's checks, a card refused as unpaid. */
-   @Test
-   public void recharge() throws Exception {
-      enterWorld();
-      // what the world's lobby cell (74) does; the zone levels have no such cell yet (see H18.md)
-      CityMapScreen.pendingId = LevelWorld.level;
-      CityMapScreen.getInstance().onChooseAction(2);
+   /** From the room list a lobby cell opens: Back to the lobby, its Recharge row (the fifth), the list the stand-in sends. */
+   private static void rechargeFromRoomList() throws Exception {
       GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
@@ -146,6 +141,16 @@ public class ShopTest {
       }
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the recharge list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+   }
+
+   /** J23: the lobby's Recharge row, the list the stand-in sends, the card form's checks, a card refused as unpaid. */
+   @Test
+   public void recharge() throws Exception {
+      enterWorld();
+      // what the world's lobby cell (74) does
+      CityMapScreen.pendingId = LevelWorld.level;
+      CityMapScreen.getInstance().onChooseAction(2);
+      rechargeFromRoomList();
       TransferMenu list = TransferMenu.getInstance();
       tapRow(3);
       assertEquals("the link row", 3, list.mode);
@@ -180,14 +185,7 @@ public class ShopTest {
       int coins = GameMidlet.player.stats[0];
       FarmTest.walkTo(4, 2);
       FarmTest.walkInto(18, 1, GameHarness.UP);
-      GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 5000);
-      GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
-      for (int i = 0; i < 4; i++) {
-         GameHarness.press(GameHarness.RIGHT);
-      }
-      GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the transfer list", () -> Game.currentScreen == TransferMenu.getInstance() && Game.popup == null, 5000);
+      rechargeFromRoomList();
       assertEquals(Strings.transferModes.length, 2);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the amount", () -> Game.activeDialog == Game.inputDialog, 3000);
