@@ -33,7 +33,7 @@ abstract class BoardGameTables {
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the table", () -> screen.isInstance(Game.currentScreen) && Game.popup == null, 8000);
       BattleScreen table = (BattleScreen) Game.currentScreen;
-      TablePeer peer = new TablePeer(GameHarness.port, name + "peer");
+      TablePeer peer = new TablePeer(name + "peer");
       peer.join(game, BattleScreen.wins, BattleScreen.losses);
       peer.table(16, new byte[] {1});
       GameHarness.waitFor("the peer ready in the other seat", () -> BattleScreen.findUnit(peerId(name)).isHidden, 8000);

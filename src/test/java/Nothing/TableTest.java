@@ -121,7 +121,7 @@ public class TableTest {
       rooms.setAccessible(true);
       assertEquals(3, ((Vector) rooms.get(RoomListScreen.getInstance())).size());
       // Another player sits at board 4 of room 1 and sets a password on it ("ad").
-      TablePeer peer = new TablePeer(GameHarness.port, "h13roomspeer");
+      TablePeer peer = new TablePeer("h13roomspeer");
       peer.join(3, 1, 4);
       ByteArrayOutputStream pw = new ByteArrayOutputStream();
       new DataOutputStream(pw).writeUTF("ad");
@@ -213,7 +213,7 @@ public class TableTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.chooseMenuEntry(Strings.exitBoard);
       GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance() && Game.popup == null, 8000);
-      TablePeer peer = new TablePeer(GameHarness.port, "h13rulespeer");
+      TablePeer peer = new TablePeer("h13rulespeer");
       peer.join(3, 2, 1);
       GameHarness.press(GameHarness.FIRE);
       waitForTable();
