@@ -20,12 +20,15 @@ public final class Audio {
    private static final int MUSIC = 0;
    private static final int SAMPLE = 1;
 
-   /** False while the settings' sound is off, or after a reset; then nothing plays. */
-   public boolean enabled = true;
+   /**
+    * False while the settings' sound is off, or after a reset; then nothing plays. It starts off,
+    * as the settings' level does on a device with none saved (loadSettings then sets nothing).
+    */
+   public boolean enabled;
    /** 1 once a sample was asked for by id (loaded from the cache or requested); 0 after a stop. */
    public int status;
 
-   private int volume = 100;
+   private int volume;
    private final Player[] channels = new Player[2];
    // Ids of the samples kept, in decimal, and their bytes at the same index.
    private final Vector names = new Vector();

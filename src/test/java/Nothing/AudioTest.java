@@ -2,6 +2,7 @@ package Nothing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,8 @@ import Nothing.main.Game;
 /**
  * Music and sounds (issue 19, J31): the stand-in's music on entering a city area (-50 "1", the
  * silent /snd/1.mid that ships) and the bite's sample (-51 [1]: the client asks for the bytes
- * once, keeps them and plays them), played with the settings' sound on and skipped with it off.
+ * once, keeps them and plays them), played with the settings' sound on and skipped with it off,
+ * as it is on a new device (no settings saved: Options shows level 0).
  */
 public class AudioTest {
    static boolean kept(int id) {
@@ -21,11 +23,13 @@ public class AudioTest {
    @Test
    public void soundOnPlaysSoundOffSkips() throws Exception {
       assertNotNull("the music track ships", Audio.class.getResourceAsStream("/snd/1.mid"));
-      // sound off (the settings' level 0): the bite's sample is neither asked for nor kept
+      // a new device: no settings saved, so the sound is off (level 0), as Options shows it: the
+      // bite's sample is neither asked for nor kept
+      GameHarness.start();
+      assertNull(ItemTable.openRecord("avatarShowName"));
       GameHarness.login("h11sound", "pw");
       GameHarness.press(GameHarness.FIRE);
       WorldTest.waitInArea();
-      AvatarScreen.getInstance().saveSettings(0);
       boolean keptBefore = kept(1);
       FishingTest.castAndWaitForBite();
       Thread.sleep(500);
