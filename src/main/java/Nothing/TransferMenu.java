@@ -362,6 +362,11 @@ public final class TransferMenu extends BaseScreen {
     }
 
     public final void handleInput() {
+        // Up and down step the highlight over the list on show.
+        int rows = modeIndex == 1 ? Strings.transferModes.length : items == null ? 0 : items.size();
+        if (expanded == 0 && rows > 0) {
+            stepRows(rows);
+        }
         super.handleInput();
         if (!LevelSelectScreen.inGame) {
             // Keys 4 and 6, or a touch on the panel header strip, toggle the account summary. This

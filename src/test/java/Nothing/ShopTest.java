@@ -152,13 +152,15 @@ public class ShopTest {
       CityMapScreen.getInstance().onChooseAction(2);
       rechargeFromRoomList();
       TransferMenu list = TransferMenu.getInstance();
-      tapRow(3);
+      // the rows are stepped with the keys, wrapping: Up from the first row is the last (the link)
+      GameHarness.press(GameHarness.UP);
       assertEquals("the link row", 3, list.mode);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the question before the link opens", () -> Strings.leaveGameJoinQuestion.equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.FIRE);
-      tapRow(0);
+      GameHarness.press(GameHarness.DOWN);
+      assertEquals("the card row", 0, list.mode);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the card form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
       GameHarness.press(GameHarness.FIRE);
@@ -187,6 +189,11 @@ public class ShopTest {
       FarmTest.walkInto(18, 1, GameHarness.UP);
       rechargeFromRoomList();
       assertEquals(Strings.transferModes.length, 2);
+      // Down steps over the two rows, wrapping back to the first (main to farm account)
+      GameHarness.press(GameHarness.DOWN);
+      assertEquals(1, TransferMenu.getInstance().mode);
+      GameHarness.press(GameHarness.DOWN);
+      assertEquals(0, TransferMenu.getInstance().mode);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the amount", () -> Game.activeDialog == Game.inputDialog, 3000);
       GameHarness.press(GameHarness.LEFT_SOFT);
@@ -242,14 +249,6 @@ public class ShopTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the map again", () -> Game.currentScreen != AimWheelScreen.getInstance(), 3000);
       assertEquals("the ticket's price taken, the coins won added", coins - 50 + coinPrizes, GameMidlet.player.stats[0]);
-   }
-
-   /** Taps a row of the list laid out on Game.scrollState (the rows are chosen by touch). */
-   private static void tapRow(int row) throws Exception {
-      ScrollState list = Game.scrollState;
-      int x = (Integer) field(list, "x") + (Integer) field(list, "itemW") / 2;
-      int y = (Integer) field(list, "y") + (Integer) field(list, "itemH") * row + (Integer) field(list, "itemH") / 2;
-      GameHarness.tap(x, y - ScrollState.scrollOffset);
    }
 
    private static Object field(Object o, String name) throws Exception {
