@@ -571,7 +571,12 @@ public class StandInServer {
                 case -14: send(-14, out().s(r.readShort()).s(0).s(0)); return;
                 case -15: send(-15, buildings()); return;
                 case -16: case -37: case -40: case -41: send(t, out()); return;
-                case -96: send(-96, out()); return;
+                case -96: // leaving the lobby ends the session's login: a login that follows on this connection is a new one
+                    leaveTable();
+                    leaveArea();
+                    acc = null;
+                    send(-96, out());
+                    return;
                 case 50: enterArea(r.readByte(), r.readByte(), r.readShort(), r.readShort()); return;
                 case 54: // walk [s x][s y][b dir]
                     x = r.readShort();

@@ -281,8 +281,10 @@ public final class MenuBuilder extends BaseScreen implements Action {
       connection.setHandler(ServerMessageHandler2.getInstance());
       ServerMessageHandler2.getInstance().controller = this;
       // A new session starts on the city map, not in the mode the last one left (the lobby's 3
-      // would send the next area request back to where that lobby was opened).
+      // would send the next area request back to where that lobby was opened), and with no packet
+      // handler of the last one (the lobby's Back leaves the table's: the login's reply went to it).
       GameMidlet.gameState = 8;
+      ServerMessageHandler2.getInstance().currentScreen = null;
       show();
       Game.showLoading(Strings.connecting);
       waiting = true;

@@ -94,7 +94,10 @@ public class TableTest {
       return u.animation == null ? null : u.animation.lines[0];
    }
 
-   /** J12: the lobby lists the four games and Recharge; a game chosen installs its handler; Back sends -96. */
+   /**
+    * J12: the lobby lists the four games and Recharge; a game chosen installs its handler; Back
+    * sends -96; a login from the main menu that follows, on the connection still up, is a new session.
+    */
    @Test
    public void lobbyChoosesAGame() throws Exception {
       GameHarness.login("h13lobby", "pw");
@@ -109,6 +112,15 @@ public class TableTest {
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the splash", () -> Game.currentScreen == SplashScreen.getInstance(), 5000);
       GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 15000);
+      Thread reader = ServerConnection.getInstance().thread;
+      GameHarness.selectMainRow(0);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.fillForm(new String[] {"h13lobby", "pw"});
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.chooseLocalCity();
+      GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 10000);
+      assertSame("the same connection", reader, ServerConnection.getInstance().thread);
       GameHarness.toMainMenu();
    }
 
