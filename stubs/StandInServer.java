@@ -64,6 +64,12 @@ public class StandInServer {
     /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */
     static final String[] GIFTS = {"Flower", "Cake"};
 
+    /** The city map's zones of several areas (the map the zone asks for -> its areas): the sub-area map (-92) offers them. */
+    static final Map<Integer, int[]> ZONE_AREAS = Map.of(11, new int[] {11, 13});
+    /** The record cells (-42), in region 11: {kind (0 item, 1 URL, 2 document), column, row}; the item one offers this item. */
+    static final int[][] RECORDS = {{0, 4, 4}, {1, 8, 4}, {2, 12, 4}};
+    static final int RECORD_AREA = 11, RECORD_ITEM = 9;
+
     static int[] shopItem(int id) {
         for (int[] sh : SHOP) if (sh[0] == id) return sh;
         return null;
@@ -409,6 +415,21 @@ public class StandInServer {
             o.s(-1).b(0).b(GIFTS.length);
             for (int k = 0; k < GIFTS.length; k++) o.s(k + 1).u(GIFTS[k]).s(k);
             send(-4, o.z(true));
+            send(-42, records());
+        }
+
+        /** The record cells (-42): [b n][n x (s 0, U title, U name, U author = URL, U link = text, U summary = title, b 1, z x y)][n x b item or -1]. */
+        Out records() {
+            String[][] texts = {{"Item " + RECORD_ITEM, "Item", "", "", ""}, {"Web page", "Web", "http://localhost/news", "", ""},
+                    {"Help", "Help", "", "A record cell of the stand-in server: its Use shows this text.", "Help"}};
+            Out o = out().b(RECORDS.length);
+            for (int[] rc : RECORDS) {
+                o.s(0);
+                for (String t : texts[rc[0]]) o.u(t);
+                o.b(1).b(RECORD_AREA + 1).b(rc[1]).b(rc[2]);
+            }
+            for (int[] rc : RECORDS) o.b(rc[0] == 0 ? RECORD_ITEM : -1);
+            return o;
         }
 
         Account newAccount(String name, String password) {
@@ -496,6 +517,22 @@ public class StandInServer {
             if (map != 21 && map != 25) send(-50, out().u("1").b(0));
         }
 
+        /**
+         * The sub-area map of a zone (-92 as ServerMessageHandler2 reads it): [b mode = the zone][i n][n png][i cells][b cols]
+         * [cells: frame 0 of the blank picture][b points][points x (b area, s icon -1, U label, b column, b row)].
+         */
+        void subAreaMap(int zone, int px, int py) throws IOException {
+            x = px;
+            y = py;
+            byte[] picture = png(32, 32);
+            int[] areas = ZONE_AREAS.get(zone);
+            Out o = out().b(zone).i(picture.length).raw(picture).i(12 * 12).b(12);
+            for (int k = 0; k < 12 * 12; k++) o.b(0);
+            o.b(areas.length);
+            for (int k = 0; k < areas.length; k++) o.b(areas[k]).s(-1).u("Area " + areas[k]).b(3 + k * 5).b(9 - k * 4);
+            send(-92, o);
+        }
+
         /** Moves into an area; the others there see the arrival (51 as CityPacketHandler reads it). */
         void joinArea(String key) {
             if (key.equals(area)) return;
@@ -572,7 +609,19 @@ public class StandInServer {
                 case -15: send(-15, buildings()); return;
                 case -16: case -37: case -40: case -41: send(t, out()); return;
                 case -96: send(-96, out()); return;
-                case 50: enterArea(r.readByte(), r.readByte(), r.readShort(), r.readShort()); return;
+                case 50: { // from the city map (no area yet) a zone of several areas answers with its sub-area map
+                    byte map = r.readByte(), sub = r.readByte();
+                    short px = r.readShort(), py = r.readShort();
+                    if (area == null && ZONE_AREAS.containsKey((int) map)) subAreaMap(map, px, py);
+                    else enterArea(map, sub, px, py);
+                    return;
+                }
+                case -92: { // a point of the sub-area map [b zone][b area]: enter the area
+                    int[] areas = ZONE_AREAS.get((int) r.readByte());
+                    byte chosen = r.readByte();
+                    if (areas != null) for (int a : areas) if (a == chosen) enterArea(a, 0, x, y);
+                    return;
+                }
                 case 54: // walk [s x][s y][b dir]
                     x = r.readShort();
                     y = r.readShort();
@@ -810,7 +859,20 @@ public class StandInServer {
                     }
                     return;
                 }
-                case 103: case 107: case 110: // item use, hotspot, team
+                case 103: { // a record's item [i item]: put on, or taken off when worn (-48, as CityMapScreen.onItemUse toggles it)
+                    short item = (short) r.readInt();
+                    boolean worn = false;
+                    for (short w : acc.worn) worn |= w == item;
+                    if (worn) {
+                        takeOff(item, true);
+                        return;
+                    }
+                    for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, true);
+                    wear(item);
+                    send(-48, out().i(id()).s(item));
+                    return;
+                }
+                case 107: case 110: // hotspot, team
                     send(-9, out().u("The stand-in server has nothing here."));
                     return;
                 // answers to prompts or data the stand-in never sends, and notices without a reply
@@ -826,7 +888,7 @@ public class StandInServer {
                     if (c != this) c.send(58, out().i(id()).i(c.id()).s(-1).u(name() + " gave you: " + GIFTS[gift]).i(0).b(0));
                     return;
                 }
-                case -69: case -72: case 89: case -92: case -60: case -53: case -90:
+                case -69: case -72: case 89: case -60: case -53: case -90:
                 case 17: case 18: case 20: case 21: case 105: case 106: case 108: case 109: case 112: case -77: case -78: case 60:
                     return;
                 default:

@@ -14,7 +14,7 @@ final class ItemUseAction implements Action {
         // summary open a document.
         if (item.index != -1) {
             ItemManager.getInstance().useItem(item.index);
-            Nothing.main.Game.closeScreen();
+            Nothing.main.Game.closeMenus();
         } else if (item.author != null && !item.author.equals("")) {
             GameMidlet.openUrl(item.author);
         } else {

@@ -85,18 +85,27 @@ public class LoginTest {
       assertEquals(5, GameMidlet.player.items.size());
    }
 
-   /** J6: on the city map the arrow keys choose a zone and Select joins it: its world area opens. */
+   /**
+    * J6: on the city map the arrow keys choose a zone and Select joins it; zone 4 has two areas
+    * (the stand-in's map 11: areas 11 and 13), so its sub-area map comes first, and its Select
+    * enters the point chosen there.
+    */
    @Test
    public void chooseAZoneOfTheCityMap() throws Exception {
       GameHarness.login("h10zone", "pw");
-      int before = MapScreen.getInstance().selected;
-      GameHarness.press(GameHarness.RIGHT);
-      int zone = MapScreen.getInstance().selected;
-      assertTrue(zone != before && zone >= 1 && zone <= 6);
+      // Down, Left: zone 3 -> 6 -> 4
+      GameHarness.press(GameHarness.DOWN);
+      GameHarness.press(GameHarness.LEFT);
+      assertEquals(4, MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
-      int[] areas = {0, 13, 20, 9, 11, 12, 17};
-      GameHarness.waitFor("the zone's area", () -> Game.currentScreen == CityMapScreen.getInstance()
-            && LevelWorld.level == areas[zone] && Game.popup == null, 10000);
+      GameHarness.waitFor("the sub-area map", () -> Game.currentScreen == MapScreen.getInstance() && !MapScreen.tutorial
+            && Game.popup == null, 10000);
+      GameHarness.press(GameHarness.RIGHT);
+      ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+      assertEquals(13, point.level);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the chosen area", () -> Game.currentScreen == CityMapScreen.getInstance()
+            && LevelWorld.level == 13 && Game.popup == null, 10000);
    }
 
    /** An empty name, an empty password and a register password not repeated alike are refused with the form's texts. */
