@@ -45,7 +45,12 @@ public class StandInServer {
     static final String UNPAID = "Not paid: the stand-in server takes no payment.";
     static final int START_MONEY = 10000, ROOMS = 3, BOARDS = 6, BOT_ID = 1;
     /** The stand-in opponent wears the first item of each category wornItems() offers (a seat with no items can't be drawn). */
-    static final short[] BOT_WORN = {1, 3, 5, 7};
+    static final short[] BOT_WORN = {1, 3, 14, 16};
+    /**
+     * The worn items the creation screen offers, two of each category 50, 30, 20, 10 (wornItems()).
+     * The ids 0, 4..12 and 606 are the faces (FACES), which the client asks for by id.
+     */
+    static final short[] CLOTHES = {1, 2, 3, 13, 14, 15, 16, 17};
     static int nextId = 1001;
     static final int HOUSE_W = 10, HOUSE_SOLID = 2, HOUSE_DOOR = 5, TILE_VERSION = 2;
     /** The house shop (-16 templates): {sprite, kind (1 floor piece, 2 on the wall), coins, gold, footprint w, h}. */
@@ -58,7 +63,7 @@ public class StandInServer {
         return null;
     }
     /** Items for sale: {id, type (1 clothes shop = picker mode 1, 99 lucky draw), category, coins, gold}. */
-    static final int[][] SHOP = {{9, 1, 10, 100, 2}, {10, 1, 20, 300, 5}, {11, 99, 0, 50, 0}};
+    static final int[][] SHOP = {{21, 1, 10, 100, 2}, {22, 1, 20, 300, 5}, {23, 99, 0, 50, 0}};
     /** The city's buildings (-15): {id, list (cell 77 = 4, 78 = 5), price}. */
     static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
     /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */
@@ -82,6 +87,14 @@ public class StandInServer {
      * 0/2, a state s >= 2 frame s + 1: the poses sit 3, lie 4, kneel 5, jump 10 are frames 4, 5, 6, 11).
      */
     static final int[] UNIT_FRAME_BOX = {0, 0, 1, 0, 2, 3, 4, 0, 0, 0, 0, 5, 0, 0, 0};
+    /**
+     * The faces, in image set 0 after the unit boxes: the client draws a worn item of category 40
+     * as the item of the unit's face (Unit.frameId: 4 at rest, 5..12 chosen in the Faces list,
+     * which draws each over item 0). Each is a FACE_W x FACE_H box at the top of the unit's box, half
+     * out on the side the unit faces (the box, drawn after it, hides the rest), in its own grey,
+     * with a dark eye; the blank one is item 606, the blink.
+     */
+    static final int FACES = 9, FACE_W = 10, FACE_H = 8;
     static byte[] unitPng;
     /** The fishing prompts: an arrow for each key code BattleScene records (1 left, 2 up, 3 right, 4 down). */
     static byte[][] arrowPng = new byte[5][];
@@ -109,9 +122,9 @@ public class StandInServer {
         return b.toByteArray();
     }
 
-    /** Image set 0: a 16 x 16 grey box (the worn items' icon, region 0), then UNIT_BOXES side by side, outlined. */
+    /** Image set 0: a 16 x 16 grey box (the worn items' icon, region 0), then UNIT_BOXES side by side, outlined, then the FACES. */
     static byte[] unitBoxes() throws IOException {
-        int w = 16;
+        int w = 16 + FACES * FACE_W;
         for (int[] u : UNIT_BOXES) w += u[0];
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, 28, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         for (int k = -1, x0 = 0; k < UNIT_BOXES.length; x0 += k < 0 ? 16 : UNIT_BOXES[k][0], k++) {
@@ -120,6 +133,11 @@ public class StandInServer {
                 for (int x = 0; x < u[0]; x++)
                     img.setRGB(x0 + x, y, 0xFF000000 | (x == 0 || y == 0 || x == u[0] - 1 || y == u[1] - 1 ? 0x202020 : u[2]));
         }
+        for (int f = 0, x0 = w - FACES * FACE_W; f < FACES; f++) // the faces; the strip below them stays blank
+            for (int y = 0; y < FACE_H; y++)
+                for (int x = 0; x < FACE_W; x++)
+                    img.setRGB(x0 + f * FACE_W + x, y, 0xFF000000 | (x == 0 || y == 0 || x == FACE_W - 1 || y == FACE_H - 1 ? 0x202020
+                            : x >= 6 && x < 8 && y >= 2 && y < 4 ? 0 : 0xF0F0F0 - f * 0x101010));
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", b);
         return b.toByteArray();
@@ -433,7 +451,7 @@ public class StandInServer {
         /**
          * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
          * category the creation screen offers (50, 30, 20, 10), for both bodies (animSpeed 0),
-         * id = group = 1..8; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
+         * id = group = CLOTHES; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
          * its bottom centre on the unit's position.
          */
         /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
@@ -445,16 +463,28 @@ public class StandInServer {
 
         Out wornItems() {
             int[] categories = {50, 30, 20, 10};
-            Out o = out().s(categories.length * 2 + SHOP.length);
+            Out o = out().s(categories.length * 2 + SHOP.length + FACES + 2);
             for (int k = 0; k < categories.length * 2 + SHOP.length; k++) {
                 // the shop's items (SHOP: id, type = picker mode or 99 lucky draw, category, coins, gold)
-                int[] sh = k < categories.length * 2 ? new int[] {k + 1, 0, categories[k / 2], 0, 0} : SHOP[k - categories.length * 2];
+                int[] sh = k < categories.length * 2 ? new int[] {CLOTHES[k], 0, categories[k / 2], 0, 0} : SHOP[k - categories.length * 2];
                 o.b(0).s(sh[0]).s(sh[1] == 0 ? 0 : -1).b(sh[2]).b(sh[1]).s(0).s(-1).i(sh[3]).i(sh[4]).u("Item " + sh[0]).b(sh[0]);
                 o.b(15);
                 for (int f = 0; f < 15; f++) {
                     int[] u = UNIT_BOXES[UNIT_FRAME_BOX[f]];
                     // a shop's item stands 6 px above the box, so that one bought and worn is seen
                     o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1] - (k < categories.length * 2 ? 0 : 6));
+                }
+                o.b(0);
+            }
+            // item 0 (the Faces list draws its icon, region 0, under each face), the faces 4..12
+            // and the blink 606, in category 40; frame 0 puts them in a list's row as in the world
+            int face = 1 + FURNITURE.length + UNIT_BOXES.length;
+            for (int k = -1; k <= FACES; k++) {
+                int id = k < 0 ? 0 : k < FACES ? 4 + k : 606;
+                o.b(0).s(id).s(0).b(40).b(0).s(k < 0 ? 0 : face + k).s(-1).i(0).i(0).u("Face " + id).b(0).b(15);
+                for (int f = 0; f < 15; f++) {
+                    int[] u = UNIT_BOXES[UNIT_FRAME_BOX[f]];
+                    o.s(k < 0 ? 0 : face + k).b(k < 0 ? -FACE_W / 2 : u[0] / 2 - FACE_W / 2).b(-u[1] + (k < 0 ? 1 : 2));
                 }
                 o.b(0);
             }
@@ -561,7 +591,7 @@ public class StandInServer {
                 }
                 case -35: createCharacter(r); return;
                 case -11: // hello: the data download: the worn items (-41) that the character creation offers, then the end (-11)
-                    send(-40, unitRegions(furnitureRegions(out().s(1 + FURNITURE.length + UNIT_BOXES.length).s(0).s(0).s(0).s(16).s(16)))); // region 0: image set 0, 16 x 16; 1..: the house shop (image set 1); then the unit boxes
+                    send(-40, unitRegions(furnitureRegions(out().s(1 + FURNITURE.length + UNIT_BOXES.length + FACES + 1).s(0).s(0).s(0).s(16).s(16)))); // region 0: image set 0, 16 x 16; 1..: the house shop (image set 1); then the unit boxes and faces
                     send(-37, out().s(0).raw(unitPng)); // image set 0
                     sendFurniture();
                     send(-41, wornItems());
@@ -826,8 +856,24 @@ public class StandInServer {
                     if (c != this) c.send(58, out().i(id()).i(c.id()).s(-1).u(name() + " gave you: " + GIFTS[gift]).i(0).b(0));
                     return;
                 }
-                case -69: case -72: case 89: case -92: case -60: case -53: case -90:
-                case 17: case 18: case 20: case 21: case 105: case 106: case 108: case 109: case 112: case -77: case -78: case 60:
+                case 89: { // the player menu's trade [b 0][i target]: the target gets it as an options menu (-77 [i from][b 89][U][b n][n x U])
+                    r.readByte();
+                    Conn c = online(r.readInt());
+                    if (c == null || c == this) send(-9, out().u("That player is not online."));
+                    else c.send(-77, out().i(id()).b(89).u(name() + " offers you a trade.").b(2).u("Accept").u("Refuse"));
+                    return;
+                }
+                case -77: { // an options menu answered [i unit][b kind][b option]: the trade's answer, to both
+                    Conn c = online(r.readInt());
+                    byte kind = r.readByte(), option = r.readByte();
+                    if (c == null || kind != 89) return;
+                    String answer = option == 0 ? "accepted" : "refused";
+                    c.send(-9, out().u(name() + " " + answer + " your trade."));
+                    send(-9, out().u("You " + answer + " " + c.name() + "'s trade."));
+                    return;
+                }
+                case -69: case -72: case -92: case -60: case -53: case -90:
+                case 17: case 18: case 20: case 21: case 105: case 106: case 108: case 109: case 112: case -78: case 60:
                     return;
                 default:
                     System.out.println("no reply for request " + t + " (state " + state + ")");
@@ -858,9 +904,9 @@ public class StandInServer {
             }
         }
 
-        /** The category (slot) of an item: the starting items 1..8 two a category (50, 30, 20, 10), then the shop's. */
+        /** The category (slot) of an item: the starting items (CLOTHES) two a category (50, 30, 20, 10), then the shop's. */
         static int category(int item) {
-            if (item >= 1 && item <= 8) return new int[] {50, 30, 20, 10}[(item - 1) / 2];
+            for (int k = 0; k < CLOTHES.length; k++) if (CLOTHES[k] == item) return new int[] {50, 30, 20, 10}[k / 2];
             int[] sh = shopItem(item);
             return sh == null ? -1 : sh[2];
         }
@@ -1779,6 +1825,8 @@ public class StandInServer {
                 o.s(0).s(x).s(0).s(u[0]).s(u[1]);
                 x += u[0];
             }
+            for (int f = 0; f <= FACES; f++) // the faces, then a blank one below the first
+                o.s(0).s(x + (f < FACES ? f : 0) * FACE_W).s(f < FACES ? 0 : FACE_H).s(FACE_W).s(FACE_H);
             return o;
         }
 

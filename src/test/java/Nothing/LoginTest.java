@@ -70,7 +70,7 @@ public class LoginTest {
       GameHarness.press(GameHarness.FIRE);
       GameHarness.chooseLocalCity();
       GameHarness.waitFor("the creation screen", () -> Game.currentScreen == SlotLoadoutScreen.getInstance() && Game.popup == null, 20000);
-      // The screen dresses the new character: four worn items and the body (item 4).
+      // The screen dresses the new character: four worn items and the face (item 4).
       assertEquals(5, GameMidlet.player.items.size());
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 20000);

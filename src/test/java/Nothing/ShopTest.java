@@ -265,8 +265,8 @@ public class ShopTest {
    @Test
    public void priceRules() throws Exception {
       login();
-      Sprite2 ticket = ItemTable.getItem((short) 11);
-      Sprite2 hat = ItemTable.getItem((short) 10);
+      Sprite2 ticket = ItemTable.getItem((short) 23);
+      Sprite2 hat = ItemTable.getItem((short) 22);
       ItemPickerScreen.showItemDetail(ticket);
       assertEquals("coins and Cancel", 2, ((Vector) field(Game.popup, "choices")).size());
       GameHarness.press(GameHarness.RIGHT);

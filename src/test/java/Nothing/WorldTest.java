@@ -226,6 +226,38 @@ public class WorldTest {
    }
 
    @Test
+   public void playerMenuTrade() throws Exception {
+      peerBeside();
+      // the player menu's trade (89) reaches the peer as an offer (-77 [from][kind][text][answers])
+      GameHarness.press(GameHarness.FIRE);
+      pickSlot(3);
+      pickSlot(11);
+      DataInputStream offer = peer.next(-77, 3000);
+      assertNotNull("the peer gets the offer", offer);
+      assertEquals(GameMidlet.player.id, offer.readInt());
+      byte kind = offer.readByte();
+      // the peer refuses (its second answer): the player hears of it
+      peer.send(-77, o -> {
+         o.writeInt(GameMidlet.player.id);
+         o.writeByte(kind);
+         o.writeByte(1);
+      });
+      GameHarness.waitFor("the answer", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("h11peer"), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the answer read", () -> Game.popup == null, 3000);
+      // the peer's offer shows on the player's screen; its first answer goes back to the peer
+      peer.send(89, o -> {
+         o.writeByte(0);
+         o.writeInt(GameMidlet.player.id);
+      });
+      GameHarness.waitFor("the offer", () -> GameHarness.popupText() != null && GameHarness.popupText().startsWith("h11peer"), 3000);
+      GameHarness.press(GameHarness.FIRE);
+      assertNotNull("the peer hears the answer", peer.next(-9, 3000));
+      GameHarness.waitFor("the own answer", () -> GameHarness.popupText() != null && !GameHarness.popupText().startsWith("h11peer"), 3000);
+      GameHarness.press(GameHarness.FIRE);
+   }
+
+   @Test
    public void autoActionRepeatsAndStops() throws Exception {
       peerBeside();
       // the world's back key opens the auto menu; its first entry turns the auto kiss on
