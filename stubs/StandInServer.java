@@ -1740,7 +1740,7 @@ public class StandInServer {
 
         /**
          * The house shop in the download: image set 1 holds the pieces side by side (regions 1..),
-         * -16 the templates as ItemTable.onDataPacket16 reads them, -98 each piece's picture.
+         * -16 the templates as ItemTable.onDataPacket16 reads them (each piece's picture comes with the house map).
          */
         void sendFurniture() throws IOException {
             Out t = out().s(FURNITURE.length);
@@ -1749,8 +1749,6 @@ public class StandInServer {
                 int[] f = FURNITURE[k];
                 t.s(f[0]).b(f[1]).u(FURNITURE_NAMES[k]).s(1 + k).s(0).s(0).i(f[2]).s(f[3]).s(0).b(f[4] * f[5]);
                 for (int c = 0; c < f[4] * f[5]; c++) t.b(c % f[4]).b(c / f[4]);
-                byte[] pic = piece(f[4] * 24, f[5] * 24, FURNITURE_RGB[k]);
-                send(-98, out().s(1 + k).s(pic.length).raw(pic));
                 at[k + 1] = at[k] + f[4] * 24;
             }
             java.awt.image.BufferedImage strip = new java.awt.image.BufferedImage(Math.max(1, at[FURNITURE.length]), 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
@@ -1801,8 +1799,13 @@ public class StandInServer {
             send(-87, o);
         }
 
-        /** -65 [b side][i owner][b width][s n][n x s tile][b m][m x (s sprite, b x, b y, b tr)][units]. */
-        void houseMap(Account h) {
+        /** -65 [b side][i owner][b width][s n][n x s tile][b m][m x (s sprite, b x, b y, b tr)][units]; first the pieces'
+         * pictures (-98), which the client drops at every login (ItemTable.thumbs). */
+        void houseMap(Account h) throws IOException {
+            for (int k = 0; k < FURNITURE.length; k++) {
+                byte[] pic = piece(FURNITURE[k][4] * 24, FURNITURE[k][5] * 24, FURNITURE_RGB[k]);
+                send(-98, out().s(1 + k).s(pic.length).raw(pic));
+            }
             Out o = out().b(h.side).i(h.id).b(HOUSE_W).s(h.houseTiles.length);
             for (short v : h.houseTiles) o.s(v);
             o.b(h.furniture.size());

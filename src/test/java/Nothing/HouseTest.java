@@ -18,7 +18,7 @@ import Nothing.main.GameMidlet;
 /**
  * J20, the house: from the city map's "Go home" to the house street, through the own door into
  * the house (MapEditScreen), paint the floor, buy a piece, turn and move it, open the container
- * with its password, leave and come back;
+ * with its password, leave and come back, log out and in again (the piece still drawn);
  * then the placement and painting rules MapEditScreen holds.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -103,6 +103,12 @@ public class HouseTest {
       assertNotNull(piece(CHAIR));
       assertEquals(target, cellOf(piece(CHAIR).x, piece(CHAIR).y));
       assertEquals(2, piece(CHAIR).transform);
+
+      // log out and in again in the same run: the chair is drawn (its picture, which the login drops, came again)
+      GameHarness.toMainMenu();
+      enterHouse();
+      assertEquals(target, cellOf(piece(CHAIR).x, piece(CHAIR).y));
+      GameHarness.waitFor("the chair's picture", () -> ItemTable.find(ItemTable.findEntry(CHAIR).top).frameIndex != -1, 5000);
    }
 
    /**
