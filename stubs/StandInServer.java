@@ -63,6 +63,8 @@ public class StandInServer {
     static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
     /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */
     static final String[] GIFTS = {"Flower", "Cake"};
+    /** The notice points in the city areas (-42): the first answers with a dialog (-54), the second with a question (-7). */
+    static final String[] NOTICES = {"Notices", "Web page"};
 
     static int[] shopItem(int id) {
         for (int[] sh : SHOP) if (sh[0] == id) return sh;
@@ -182,6 +184,7 @@ public class StandInServer {
         String boxPassword = "00"; // the house container: its password (a new one: "00") and the items in it
         List<Short> box = new ArrayList<>();
         List<int[]> furniture = new ArrayList<>();
+        boolean newsSeen; // the news box (-58) is sent once
     }
 
     /** One table: seats hold a player id, BOT_ID for the stand-in opponent, or -1. */
@@ -443,6 +446,22 @@ public class StandInServer {
             return o;
         }
 
+        /**
+         * The notice points (-42, as ServerMessageHandler2 reads them): [b n][n x (s 0, U title, U name, U author,
+         * U link, U summary, b points, points x (b level, b x, b y))][n x b index]; one of each in every city area,
+         * row 1, columns 3 and 7 (between the friend list, the clothes shop and the building shop). Using one sends 103 [i index].
+         */
+        Out notices() {
+            int[] areas = {10, 12, 13, 14, 18, 21};
+            Out o = out().b(NOTICES.length);
+            for (int k = 0; k < NOTICES.length; k++) {
+                o.s(0).u(NOTICES[k]).u(NOTICES[k]).u("").u("").u("").b(areas.length);
+                for (int level : areas) o.b(level).b(3 + 4 * k).b(1);
+            }
+            for (int k = 0; k < NOTICES.length; k++) o.b(k);
+            return o;
+        }
+
         Out wornItems() {
             int[] categories = {50, 30, 20, 10};
             Out o = out().s(categories.length * 2 + SHOP.length);
@@ -470,6 +489,11 @@ public class StandInServer {
                 acc.worn = w;
             }
             send(-35, out().z(true));
+            if (!acc.newsSeen) { // the news box, once an account, over the city map the creation opens: -58 [b 1 picture][s id][s len][png][U title][U text]
+                acc.newsSeen = true;
+                send(-58, out().b(1).s(0).s(blankPng.length).raw(blankPng).u("News")
+                        .u("The stand-in server has no news of its own.\n\u00b50,17,0\u00b5\nIts pictures are blank."));
+            }
         }
 
         /** requestScreen(n): -1 [b n]; leaving a mode leaves its area or table. */
@@ -566,6 +590,7 @@ public class StandInServer {
                     sendFurniture();
                     send(-41, wornItems());
                     send(-15, buildings());
+                    send(-42, notices());
                     send(-11, out().b(0).s(0).s(0).s(0).s(0).s(0).b(0).i(0));
                     return;
                 case -14: send(-14, out().s(r.readShort()).s(0).s(0)); return;
@@ -810,7 +835,11 @@ public class StandInServer {
                     }
                     return;
                 }
-                case 103: case 107: case 110: // item use, hotspot, team
+                case 103: // a notice point used [i index]: 0 a dialog whose OK shows a titled text (-54 [U message][U title][U text]), 1 a question whose Yes opens a link (-7 [U message][U command])
+                    if (r.readInt() == 0) send(-54, out().u("A notice for you.").u("Notice").u("The stand-in server keeps no notices: this is its own placeholder text."));
+                    else send(-7, out().u("Open the stand-in server's web page?").u("http://localhost/"));
+                    return;
+                case 107: case 110: // hotspot, team
                     send(-9, out().u("The stand-in server has nothing here."));
                     return;
                 // answers to prompts or data the stand-in never sends, and notices without a reply

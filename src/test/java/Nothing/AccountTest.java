@@ -138,7 +138,8 @@ public class AccountTest {
    /**
     * J27: the main menu's FAQs shows the help text; the server's notices show as the handler
     * reads them: -9 a message, -8 a status line, -58 the message box, -54 a dialog whose OK opens
-    * the text, -7 a question whose Yes hands the command to the MIDlet.
+    * the text; and the stand-in's -7 question, whose No leaves the game as it was and whose Yes
+    * hands the link to the device.
     */
    @Test
    public void noticesAndHelp() throws Exception {
@@ -169,8 +170,28 @@ public class AccountTest {
       GameHarness.waitFor("the rules' text", () -> Game.activeDialog == MessageBox.instance, 5000);
       assertEquals("The rules", field(MessageBox.instance, "body"));
       Game.closeDialog();
-      handler.handlePacket(new DataStreamHolder((byte) -7, utf("Open the page?", "http://localhost/")));
-      waitForPopup("Open the page?");
-      closePopup();
+      // The stand-in's second notice point (row 1, column 7 of a city area) asks with -7 to open
+      // its web page: No leaves the game as it was, Yes hands the link to the device. Its Use
+      // leaves the area for the screen before (the city map).
+      java.util.Vector<String> requests = new java.util.Vector<>();
+      org.microemu.app.ui.Message.addListener((level, title, text, error) -> requests.addElement(text));
+      for (int answer = 0; answer < 2; answer++) {
+         GameHarness.press(GameHarness.FIRE);
+         WorldTest.waitInArea();
+         WorldTest.standAt(WorldTest.at(7), WorldTest.at(2));
+         WorldTest.hold(GameHarness.UP, 300);
+         waitForPopup("Web page");
+         GameHarness.press(GameHarness.FIRE);
+         waitForPopup("Open the stand-in server's web page?");
+         Object screen = Game.currentScreen;
+         assertTrue(requests.isEmpty());
+         if (answer == 0) {
+            GameHarness.press(GameHarness.RIGHT);
+         }
+         closePopup();
+         assertTrue(Game.currentScreen == screen && Game.activeDialog == null);
+      }
+      GameHarness.waitFor("the link handed to the device", () -> requests.size() == 1, 5000);
+      assertTrue(requests.elementAt(0).endsWith("http://localhost/"));
    }
 }

@@ -153,6 +153,10 @@ public final class GameHarness {
          // The creation screen's OK (left soft key) submits the look it shows.
          press(LEFT_SOFT);
          waitFor("the city map after the character creation", () -> onCityMap() && Game.popup == null, 20000);
+         // The stand-in's news box comes once an account, over the city map the creation opens; Back closes it.
+         waitFor("the news box", () -> Game.activeDialog != null && Game.activeDialog == MessageBox.instance, 5000);
+         press(RIGHT_SOFT);
+         waitFor("the news box closed", () -> Game.activeDialog == null, 5000);
       }
    }
 
