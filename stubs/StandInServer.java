@@ -68,6 +68,8 @@ public class StandInServer {
     static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
     /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */
     static final String[] GIFTS = {"Flower", "Cake"};
+    /** The notice points in the city areas (-42): the first answers with a dialog (-54), the second with a question (-7). */
+    static final String[] NOTICES = {"Notices", "Web page"};
 
     /** The city map's zones of several areas (the map the zone asks for -> its areas): the sub-area map (-92) offers them. */
     static final Map<Integer, int[]> ZONE_AREAS = Map.of(11, new int[] {11, 13});
@@ -206,6 +208,7 @@ public class StandInServer {
         String boxPassword = "00"; // the house container: its password (a new one: "00") and the items in it
         List<Short> box = new ArrayList<>();
         List<int[]> furniture = new ArrayList<>();
+        boolean newsSeen; // the news box (-58) is sent once
     }
 
     /** One table: seats hold a player id, BOT_ID for the stand-in opponent, or -1. */
@@ -436,17 +439,28 @@ public class StandInServer {
             send(-42, records());
         }
 
-        /** The record cells (-42): [b n][n x (s 0, U title, U name, U author = URL, U link = text, U summary = title, b 1, z x y)][n x b item or -1]. */
+        /**
+         * The record cells (-42): [b n][n x (s 0, U title, U name, U author = URL, U link = text, U summary = title,
+         * b points, points x (b level, b x, b y))][n x b index: an item, or -1]: the RECORDS of region 11, then the
+         * NOTICES, one of each in every city area, row 1, columns 3 and 7 (between the friend list, the clothes shop
+         * and the building shop), whose indices 0 and 1 are their notices (103).
+         */
         Out records() {
             String[][] texts = {{"Item " + RECORD_ITEM, "Item", "", "", ""}, {"Web page", "Web", "http://localhost/news", "", ""},
                     {"Help", "Help", "", "A record cell of the stand-in server: its Use shows this text.", "Help"}};
-            Out o = out().b(RECORDS.length);
+            Out o = out().b(RECORDS.length + NOTICES.length);
             for (int[] rc : RECORDS) {
                 o.s(0);
                 for (String t : texts[rc[0]]) o.u(t);
                 o.b(1).b(RECORD_AREA + 1).b(rc[1]).b(rc[2]);
             }
+            int[] areas = {10, 12, 13, 14, 18, 21};
+            for (int k = 0; k < NOTICES.length; k++) {
+                o.s(0).u(NOTICES[k]).u(NOTICES[k]).u("").u("").u("").b(areas.length);
+                for (int level : areas) o.b(level).b(3 + 4 * k).b(1);
+            }
             for (int[] rc : RECORDS) o.b(rc[0] == 0 ? RECORD_ITEM : -1);
+            for (int k = 0; k < NOTICES.length; k++) o.b(k);
             return o;
         }
 
@@ -521,6 +535,11 @@ public class StandInServer {
                 acc.worn = w;
             }
             send(-35, out().z(true));
+            if (!acc.newsSeen) { // the news box, once an account, over the city map the creation opens: -58 [b 1 picture][s id][s len][png][U title][U text]
+                acc.newsSeen = true;
+                send(-58, out().b(1).s(0).s(blankPng.length).raw(blankPng).u("News")
+                        .u("The stand-in server has no news of its own.\n\u00b50,17,0\u00b5\nIts pictures are blank."));
+            }
         }
 
         /** requestScreen(n): -1 [b n]; leaving a mode leaves its area or table. */
@@ -894,17 +913,24 @@ public class StandInServer {
                     }
                     return;
                 }
-                case 103: { // a record's item [i item]: put on, or taken off when worn (-48, as CityMapScreen.onItemUse toggles it)
-                    short item = (short) r.readInt();
-                    boolean worn = false;
-                    for (short w : acc.worn) worn |= w == item;
-                    if (worn) {
-                        takeOff(item, true);
-                        return;
+                case 103: { // a record used [i index]: the notice points' 0 a dialog whose OK shows a titled text (-54 [U message][U title][U text]),
+                    // 1 a question whose Yes opens a link (-7 [U message][U command]); an item is put on, or taken off when worn
+                    // (-48, as CityMapScreen.onItemUse toggles it)
+                    int index = r.readInt();
+                    if (index == 0) send(-54, out().u("A notice for you.").u("Notice").u("The stand-in server keeps no notices: this is its own placeholder text."));
+                    else if (index == 1) send(-7, out().u("Open the stand-in server's web page?").u("http://localhost/"));
+                    else {
+                        short item = (short) index;
+                        boolean worn = false;
+                        for (short w : acc.worn) worn |= w == item;
+                        if (worn) {
+                            takeOff(item, true);
+                            return;
+                        }
+                        for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, true);
+                        wear(item);
+                        send(-48, out().i(id()).s(item));
                     }
-                    for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, true);
-                    wear(item);
-                    send(-48, out().i(id()).s(item));
                     return;
                 }
                 case 107: case 110: // hotspot, team
