@@ -24,10 +24,6 @@ public class CardGamesTest {
       return f.get(owner);
    }
 
-   private static String bubble(Unit u) {
-      return u.animation == null ? null : u.animation.lines[0];
-   }
-
    /** Joins the board and starts the game against the stand-in's ready opponent. */
    private static BattleScreen startGame(String name, int game, int room, int board) throws Exception {
       GameHarness.login(name, "pw");
@@ -66,7 +62,7 @@ public class CardGamesTest {
             GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
             GameHarness.press(GameHarness.FIRE);
             // the seat looked up anew: a seat list that comes again replaces the units
-            GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(bubble(TableTest.seatOf("h13tienlen"))), 5000);
+            GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(TableTest.bubble(TableTest.seatOf("h13tienlen"))), 5000);
             GameHarness.press(GameHarness.UP);
             tienLenCursorTo(hand, 0);
          }
@@ -78,7 +74,7 @@ public class CardGamesTest {
       }
       // The end: my rank and the money won from the opponent.
       GameHarness.waitFor("the result", () -> BattleScreen.exiting && GameMidlet.player.getIndex() > money, 8000);
-      assertTrue(bubble(TableTest.seatOf("h13tienlen")).startsWith(Strings.goadPrefix));
+      assertTrue(TableTest.bubble(TableTest.seatOf("h13tienlen")).startsWith(Strings.goadPrefix));
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
    }
@@ -144,7 +140,7 @@ public class CardGamesTest {
       assertTrue(refused);
       assertEquals(4, discards);
       Unit me = TableTest.seatOf("h13phom");
-      String result = bubble(me);
+      String result = TableTest.bubble(me);
       assertTrue(result, Strings.winner.equals(result) || Strings.lose.equals(result) || Strings.draw.equals(result));
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);

@@ -90,8 +90,16 @@ public class TableTest {
       return labels;
    }
 
-   private static String bubble(Unit u) {
-      return u.animation == null ? null : u.animation.lines[0];
+   /** The text of the bubble over the unit (its wrapped lines joined again), or null. */
+   static String bubble(Unit u) {
+      if (u.animation == null) {
+         return null;
+      }
+      StringBuffer text = new StringBuffer(u.animation.lines[0]);
+      for (int i = 1; i < u.animation.lines.length; i++) {
+         text.append(' ').append(u.animation.lines[i]);
+      }
+      return text.toString();
    }
 
    /**
