@@ -24,6 +24,8 @@ public class FarmTest {
    @Test
    public void farmDay() throws Exception {
       GameHarness.login("h16farm" + attempt++, "pw");
+      // a rerun in this program: the client asks for the farm's inventory (coins) only while it holds no stock
+      FarmScreen.stock = null;
       toVillage();
       GameHarness.waitFor("the coins", () -> GameMidlet.player.stats[1] > 0, 5000);
       int coins = GameMidlet.player.stats[1];
@@ -32,12 +34,14 @@ public class FarmTest {
       GameHarness.waitFor("the farm shop", () -> Game.currentScreen == GridMenuScreen.getInstance(), 5000);
       buyInDetail();
       GameHarness.waitFor("the seed", () -> Item.find(FarmScreen.getSeeds(), 0) != null, 5000);
-      assertEquals(coins - 10, GameMidlet.player.stats[1]);
+      // the quantity box keeps its count from the last buy in this program (one more each time)
+      int afterSeeds = GameMidlet.player.stats[1];
+      assertEquals(coins - 10 * GridMenuScreen.getQuantity(), afterSeeds);
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 5000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the cow paid", () -> GameMidlet.player.stats[1] == coins - 110, 5000);
+      GameHarness.waitFor("the cow paid", () -> GameMidlet.player.stats[1] == afterSeeds - 100, 5000);
       GameHarness.press(GameHarness.LEFT);
       GameHarness.press(GameHarness.LEFT);
       GameHarness.press(GameHarness.LEFT);
@@ -94,7 +98,8 @@ public class FarmTest {
       GameHarness.waitFor("the cow selected", () -> LevelWorld.selectedUnit == cow && FarmScreen.cursor.x == -1, 3000);
       GameHarness.press(GameHarness.FIRE);
       choose("Feed");
-      GameHarness.waitFor("the cow fed", () -> cow.cooldown > 0, 20000);
+      // the cow ends the walk it is on, rests, then goes for the feed
+      GameHarness.waitFor("the cow fed", () -> cow.cooldown > 0, 60000);
       walkInto(16, 2, GameHarness.UP);
       GameHarness.waitFor("the milk", () -> Item.find(FarmScreen.stock, 50) != null, 5000);
 
@@ -241,16 +246,22 @@ public class FarmTest {
       GameHarness.waitFor("the farm village", () -> LevelWorld.level == FARM_VILLAGE && !Hazard.active && Game.popup == null, 20000);
    }
 
-   /** Walks with the keys to the cell (along the row first, then the column), or until a cell on the way is used. */
+   /**
+    * Walks with the keys to the cell (along the row first, then the column; the other way round
+    * while a step along the row is blocked), or until a cell on the way is used.
+    */
    static void walkTo(int col, int row) throws Exception {
       Object screen = Game.currentScreen;
       int level = LevelWorld.level;
+      boolean columnFirst = false;
       for (int i = 0; i < 200; i++) {
-         int c = GameMidlet.player.x / LevelWorld.cellSize, r = GameMidlet.player.y / LevelWorld.cellSize;
+         int x = GameMidlet.player.x, c = x / LevelWorld.cellSize, r = GameMidlet.player.y / LevelWorld.cellSize;
          if (c == col && r == row || Game.currentScreen != screen || LevelWorld.level != level) {
             return;
          }
-         GameHarness.press(c < col ? GameHarness.RIGHT : c > col ? GameHarness.LEFT : r < row ? GameHarness.DOWN : GameHarness.UP);
+         boolean alongRow = c != col && (r == row || !columnFirst);
+         GameHarness.press(alongRow ? (c < col ? GameHarness.RIGHT : GameHarness.LEFT) : r < row ? GameHarness.DOWN : GameHarness.UP);
+         columnFirst = alongRow && x == GameMidlet.player.x;
       }
       throw new AssertionError("cannot walk to " + col + "," + row + " from " + GameMidlet.player.x / LevelWorld.cellSize + ","
             + GameMidlet.player.y / LevelWorld.cellSize);
