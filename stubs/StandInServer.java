@@ -778,7 +778,7 @@ public class StandInServer {
                     if (cur == 2) acc.gold -= price; else acc.money -= price;
                     acc.owned.add(item);
                     send(-24, out().s(item).i(cur == 2 ? acc.gold : acc.money).b(cur == 2 ? 2 : 1).u("Bought."));
-                    wear(item);
+                    wear(item, false);
                     return;
                 }
                 case -80: { // icon of an id [s id]
@@ -906,7 +906,7 @@ public class StandInServer {
                 case 114: { // [s item][b mode] from the bag/warehouse: 1 "use" = wear an owned item, 0 = send a worn one to the warehouse
                     short item = r.readShort();
                     if (r.readByte() == 1 && acc.owned.contains(item)) {
-                        wear(item);
+                        wear(item, false);
                         send(-48, out().i(id()).s(item));
                     } else {
                         takeOff(item, true);
@@ -927,9 +927,7 @@ public class StandInServer {
                             takeOff(item, true);
                             return;
                         }
-                        for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, true);
-                        wear(item);
-                        send(-48, out().i(id()).s(item));
+                        wear(item, true);
                     }
                     return;
                 }
@@ -974,14 +972,14 @@ public class StandInServer {
         }
 
         /** Adds an item to the worn set; the others in the area see it (-48 [i id][s item]). */
-        /** Puts the item on, in place of the one worn in its category; -48 toggles each change for the others. */
-        void wear(short item) {
+        /** Puts the item on, in place of the one worn in its category; -48 toggles each change for the others, and for this player too when self is set. */
+        void wear(short item, boolean self) {
             for (short w : acc.worn) if (w == item) return;
-            for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, false);
+            for (short w : acc.worn.clone()) if (category(w) == category(item)) takeOff(w, self);
             short[] w = java.util.Arrays.copyOf(acc.worn, acc.worn.length + 1);
             w[w.length - 1] = item;
             acc.worn = w;
-            toArea(-48, out().i(id()).s(item), false);
+            toArea(-48, out().i(id()).s(item), self);
         }
 
         /** Takes a worn item off; it stays owned (the warehouse lists it). */
