@@ -119,6 +119,9 @@ public class MakeResources {
          new File(dir + "/data").mkdirs();
          Map<String, byte[]> withBoards = new LinkedHashMap<>(images);
          boardArt(withBoards, d == 2 ? 2 : 1);
+         // the bar frame of the Information page (CityMapScreen.drawProgressBar): its width less 4 px
+         // a scale is the fill's full length, 56 px at scale 1
+         withBoards.put("bar.png", png(60 * (d == 2 ? 2 : 1), 8 * (d == 2 ? 2 : 1)));
          for (String p : packs) pack(dir + "/" + p + ".av", withBoards);
          // tileset: 16 x 16 square tiles of 24 px at the resolution's scale, in h0 (day) and h1
          // (night); data/data is the empty rest the loader appends

@@ -151,6 +151,7 @@ public final class LevelWorld {
         ResourceLoader.load(Strings.iconResources);
         selectIcon = ResourceLoader.loadImage("den");
         statusIcon = ResourceLoader.loadImage("s0");
+        CityMapScreen.barImage = ResourceLoader.loadImage("bar");
         if (Game.touchMode) {
             focusSprite = new FrameImage(ResourceLoader.loadImage("focus"), 21 * Layout.scale, 15 * Layout.scale);
             focusMarker = new Position();

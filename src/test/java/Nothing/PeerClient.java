@@ -27,7 +27,8 @@ final class PeerClient {
 
    /**
     * Connects to the stand-in, logs in as name (the stand-in makes the account), reads the id and
-    * makes the character with the creation item look (1 or 2, category 50) and item 3.
+    * makes the character with the creation item look (1 or 2, category 50), item 3 and item 14 (a
+    * category that a player's pages list, as the creation screen's choices do).
     */
    PeerClient(String name, final int look) throws Exception {
       socket = new Socket("127.0.0.1", GameHarness.port);
@@ -71,9 +72,10 @@ final class PeerClient {
       send(4, b.toByteArray());
       id = next(-4, 5000).readInt();
       send(-35, o -> {
-         o.writeByte(2);
+         o.writeByte(3);
          o.writeShort(look);
          o.writeShort(3);
+         o.writeShort(14);
       });
       next(-35, 5000);
    }

@@ -225,6 +225,32 @@ public class WorldTest {
       GameHarness.press(GameHarness.FIRE);
    }
 
+   /**
+    * J11: the Information page draws its bars, the player's own (slot 4) and the peer's, which the
+    * stand-in's stats (-22) open when the world's View info asks for them (command 2, the centre
+    * key's on a selected unit of an id above 2000000000).
+    */
+   @Test
+   public void playerInformationPages() throws Exception {
+      peerBeside();
+      GameHarness.press(GameHarness.FIRE);
+      pickSlot(4);
+      informationPageDraws();
+      GameHarness.waitFor("the peer still selected", () -> CityMapScreen.selectedUnit.id == peer.id, 3000);
+      CityMapScreen.getInstance().onCommand(2);
+      informationPageDraws();
+   }
+
+   /** On a player's pages, Right turns to the Information page, which paints without a fault; Back closes it. */
+   static void informationPageDraws() throws Exception {
+      GameHarness.waitFor("the player's pages", () -> Game.currentScreen == GridMenuScreen.getInstance() && Game.popup == null, 3000);
+      GameHarness.press(GameHarness.RIGHT);
+      assertEquals(1, GridMenuScreen.pageIndex);
+      GridMenuScreen.getInstance().paint(javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      waitInArea();
+   }
+
    @Test
    public void playerMenuTrade() throws Exception {
       peerBeside();
