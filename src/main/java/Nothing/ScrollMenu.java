@@ -339,6 +339,8 @@ public final class ScrollMenu extends Layout {
 		g.translate(0, offsetY);
 		if (visible) {
 			Game.drawBackdrop(g);
+			// the backdrop leaves screen coordinates: the slide-in offset again
+			g.translate(0, offsetY);
 
 			// draw panel
 			Game.panel.drawPanel(g, x, y, width, height);

@@ -62,14 +62,29 @@ public class LoginTest {
       assertTrue(GameHarness.onCityMap());
    }
 
-   /** J5: a new account gets the creation screen once; its OK opens the city map, and the next login skips it. */
+   /**
+    * J5: a new account gets the creation screen once, its panel in place after another account
+    * walked an area (the world's camera moved); its OK opens the city map, and the next login
+    * skips it.
+    */
    @Test
    public void characterIsCreatedOnce() throws Exception {
+      GameHarness.login("h10walker", "pw");
+      GameHarness.press(GameHarness.FIRE);
+      WorldTest.waitInArea();
+      WorldTest.hold(GameHarness.RIGHT, 3000);
+      GameHarness.waitFor("the camera moved", () -> Camera.getInstance().x > 0, 5000);
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10create", "pw"});
       GameHarness.press(GameHarness.FIRE);
       GameHarness.chooseLocalCity();
       GameHarness.waitFor("the creation screen", () -> Game.currentScreen == SlotLoadoutScreen.getInstance() && Game.popup == null, 20000);
+      javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.screenHeight);
+      SlotLoadoutScreen.getInstance().paint(shot.getGraphics());
+      MenuPanel panel = MenuPanel.getInstance();
+      int[] pixel = new int[1];
+      shot.getRGB(pixel, 0, 1, panel.x + 6, panel.y + panel.height - 6, 1, 1);
+      assertEquals("the panel's fill on the screen", Game.PANEL_FILL, pixel[0] & 0xffffff);
       // The screen dresses the new character: four worn items and the face (item 4).
       assertEquals(5, GameMidlet.player.items.size());
       GameHarness.press(GameHarness.LEFT_SOFT);

@@ -653,12 +653,13 @@ public class Game extends Canvas implements Runnable {
 
    private static Image shade;
 
-   /** Dims whatever is behind a dialog. */
+   /** Dims whatever is behind a dialog; what is drawn after it is in screen coordinates (a world's camera is undone). */
    public static void drawBackdrop(Graphics g) {
       if (shade == null || shade.getWidth() != screenWidth || shade.getHeight() != screenHeight) {
          shade = cover(0x000000, 0x80);
       }
-      g.drawImage(shade, -g.getTranslateX(), -g.getTranslateY(), Graphics.TOP | Graphics.LEFT);
+      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.drawImage(shade, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    /** A screen-sized image of one colour at the given opacity (0..255). */
