@@ -71,7 +71,7 @@ public class StandInServer {
     /** The notice points in the city areas (-42): the first answers with a dialog (-54), the second with a question (-7). */
     static final String[] NOTICES = {"Notices", "Web page"};
 
-    /** The city map's zones of several areas (the map the zone asks for -> its areas): the sub-area map (-92) offers them. */
+    /** The doors that lead to a zone of several areas (the map the door asks for -> its areas): the sub-area map (-92) offers them. */
     static final Map<Integer, int[]> ZONE_AREAS = Map.of(11, new int[] {11, 13});
     /** The record cells (-42), in region 11: {kind (0 item, 1 URL, 2 document), column, row}; the item one offers this item. */
     static final int[][] RECORDS = {{0, 4, 4}, {1, 8, 4}, {2, 12, 4}};
@@ -578,7 +578,8 @@ public class StandInServer {
             Out o = out().b(zone).i(picture.length).raw(picture).i(12 * 12).b(12);
             for (int k = 0; k < 12 * 12; k++) o.b(0);
             o.b(areas.length);
-            for (int k = 0; k < areas.length; k++) o.b(areas[k]).s(-1).u("Area " + areas[k]).b(3 + k * 5).b(9 - k * 4);
+            // each point is labelled as the banner of its area reads (the area's level, one more than its map)
+            for (int k = 0; k < areas.length; k++) o.b(areas[k]).s(-1).u("Area " + (areas[k] + 1)).b(3 + k * 5).b(9 - k * 4);
             send(-92, o);
         }
 
@@ -663,10 +664,10 @@ public class StandInServer {
                     acc = null;
                     send(-96, out());
                     return;
-                case 50: { // from the city map (no area yet) a zone of several areas answers with its sub-area map
+                case 50: { // from an area, a door to a zone of several areas answers with its sub-area map, whose Back returns to the area
                     byte map = r.readByte(), sub = r.readByte();
                     short px = r.readShort(), py = r.readShort();
-                    if (area == null && ZONE_AREAS.containsKey((int) map)) subAreaMap(map, px, py);
+                    if (area != null && ZONE_AREAS.containsKey((int) map)) subAreaMap(map, px, py);
                     else enterArea(map, sub, px, py);
                     return;
                 }

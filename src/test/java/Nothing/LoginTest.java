@@ -101,9 +101,11 @@ public class LoginTest {
    }
 
    /**
-    * J6: on the city map the arrow keys choose a zone and Select joins it; zone 4 has two areas
-    * (the stand-in's map 11: areas 11 and 13), so its sub-area map comes first, and its Select
-    * enters the point chosen there.
+    * J6: on the city map the arrow keys choose a zone and Select joins its area (zone 4 enters
+    * region 11, the stand-in's zone of two areas, as the others do). In an area, a door to that
+    * zone (region 13's, column 15) opens the sub-area map: its Back returns to the area, where the
+    * player walks on; its Select enters the point chosen, whose label the area's banner shows; the
+    * bus stop (column 1) leaves for the city map.
     */
    @Test
    public void chooseAZoneOfTheCityMap() throws Exception {
@@ -113,14 +115,42 @@ public class LoginTest {
       GameHarness.press(GameHarness.LEFT);
       assertEquals(4, MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
+      waitInArea(11);
+      // region 11's door (column 15) leads to region 13, whose door leads back to region 11's zone
+      walkInto(15);
+      waitInArea(13);
+      walkInto(15);
+      waitForSubAreaMap();
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      GameHarness.waitFor("the area again", () -> Game.currentScreen == CityMapScreen.getInstance()
+            && LevelWorld.units.contains(GameMidlet.player), 5000);
+      walkInto(15);
+      waitForSubAreaMap();
+      ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+      GameHarness.press(GameHarness.FIRE);
+      waitInArea(point.level);
+      java.lang.reflect.Field text = Game.Banner.class.getDeclaredField("text");
+      text.setAccessible(true);
+      assertEquals(point.label, text.get(Game.regionTitle));
+      walkInto(1);
+      GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 10000);
+   }
+
+   private static void waitInArea(int region) throws Exception {
+      GameHarness.waitFor("region " + region, () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == region
+            && Game.popup == null && !Hazard.active && GameMidlet.player.state == 0, 15000);
+   }
+
+   private static void waitForSubAreaMap() throws Exception {
       GameHarness.waitFor("the sub-area map", () -> Game.currentScreen == MapScreen.getInstance() && !MapScreen.tutorial
             && Game.popup == null, 10000);
-      GameHarness.press(GameHarness.RIGHT);
-      ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
-      assertEquals(13, point.level);
-      GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the chosen area", () -> Game.currentScreen == CityMapScreen.getInstance()
-            && LevelWorld.level == 13 && Game.popup == null, 10000);
+   }
+
+   /** In an area, the player stands two rows below row 1's cell of that column and walks up into it. */
+   private static void walkInto(int column) throws Exception {
+      GameMidlet.player.setPosition(column * 24 + 12, 3 * 24 + 12);
+      Thread.sleep(300);
+      WorldTest.hold(GameHarness.UP, 1500);
    }
 
    /** An empty name, an empty password and a register password not repeated alike are refused with the form's texts. */
