@@ -115,10 +115,10 @@ public class LoginTest {
       GameHarness.press(GameHarness.LEFT);
       assertEquals(4, MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
-      waitInArea(11);
+      WorldTest.waitInArea(11);
       // region 11's door (column 15) leads to region 13, whose door leads back to region 11's zone
       walkInto(15);
-      waitInArea(13);
+      WorldTest.waitInArea(13);
       walkInto(15);
       waitForSubAreaMap();
       GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -128,17 +128,12 @@ public class LoginTest {
       waitForSubAreaMap();
       ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
-      waitInArea(point.level);
+      WorldTest.waitInArea(point.level);
       java.lang.reflect.Field text = Game.Banner.class.getDeclaredField("text");
       text.setAccessible(true);
       assertEquals(point.label, text.get(Game.regionTitle));
       walkInto(1);
       GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 10000);
-   }
-
-   private static void waitInArea(int region) throws Exception {
-      GameHarness.waitFor("region " + region, () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == region
-            && Game.popup == null && !Hazard.active && GameMidlet.player.state == 0, 15000);
    }
 
    private static void waitForSubAreaMap() throws Exception {

@@ -41,7 +41,12 @@ public class WorldTest {
    }
 
    static void waitInArea() throws Exception {
-      GameHarness.waitFor("the area", () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == AREA
+      waitInArea(AREA);
+   }
+
+   /** Waits until the player stands still in the area of that region, arrived. */
+   static void waitInArea(int region) throws Exception {
+      GameHarness.waitFor("region " + region, () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == region
             && Game.popup == null && !Hazard.active && GameMidlet.player.state == 0, 15000);
    }
 
