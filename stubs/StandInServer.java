@@ -47,10 +47,11 @@ public class StandInServer {
     /** The stand-in opponent wears the first item of each category wornItems() offers (a seat with no items can't be drawn). */
     static final short[] BOT_WORN = {1, 3, 14, 16};
     /**
-     * The worn items the creation screen offers, two of each category 50, 30, 20, 10 (wornItems()).
+     * The worn items the creation screen offers, two of each of its CATEGORIES (wornItems()).
      * The ids 0, 4..12 and 606 are the faces (FACES), which the client asks for by id.
      */
     static final short[] CLOTHES = {1, 2, 3, 13, 14, 15, 16, 17};
+    static final int[] CATEGORIES = {50, 30, 20, 10};
     static int nextId = 1001;
     static final int HOUSE_W = 10, HOUSE_SOLID = 2, HOUSE_DOOR = 5, TILE_VERSION = 2;
     /** The house shop (-16 templates): {sprite, kind (1 floor piece, 2 on the wall), coins, gold, footprint w, h}. */
@@ -483,12 +484,6 @@ public class StandInServer {
             send(-52, out().u(a.name).i(a.id));
         }
 
-        /**
-         * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
-         * category the creation screen offers (50, 30, 20, 10), for both bodies (animSpeed 0),
-         * id = group = CLOTHES; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
-         * its bottom centre on the unit's position.
-         */
         /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
         Out buildings() {
             Out o = out().s(BUILDINGS.length);
@@ -496,18 +491,23 @@ public class StandInServer {
             return o;
         }
 
+        /**
+         * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
+         * category the creation screen offers (CATEGORIES), for both bodies (animSpeed 0),
+         * id = group = CLOTHES; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
+         * its bottom centre on the unit's position.
+         */
         Out wornItems() {
-            int[] categories = {50, 30, 20, 10};
-            Out o = out().s(categories.length * 2 + SHOP.length + FACES + 2);
-            for (int k = 0; k < categories.length * 2 + SHOP.length; k++) {
+            Out o = out().s(CATEGORIES.length * 2 + SHOP.length + FACES + 2);
+            for (int k = 0; k < CATEGORIES.length * 2 + SHOP.length; k++) {
                 // the shop's items (SHOP: id, type = picker mode or 99 lucky draw, category, coins, gold)
-                int[] sh = k < categories.length * 2 ? new int[] {CLOTHES[k], 0, categories[k / 2], 0, 0} : SHOP[k - categories.length * 2];
+                int[] sh = k < CATEGORIES.length * 2 ? new int[] {CLOTHES[k], 0, CATEGORIES[k / 2], 0, 0} : SHOP[k - CATEGORIES.length * 2];
                 o.b(0).s(sh[0]).s(sh[1] == 0 ? 0 : -1).b(sh[2]).b(sh[1]).s(0).s(-1).i(sh[3]).i(sh[4]).u("Item " + sh[0]).b(sh[0]);
                 o.b(15);
                 for (int f = 0; f < 15; f++) {
                     int[] u = UNIT_BOXES[UNIT_FRAME_BOX[f]];
                     // a shop's item stands 6 px above the box, so that one bought and worn is seen
-                    o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1] - (k < categories.length * 2 ? 0 : 6));
+                    o.s(1 + FURNITURE.length + UNIT_FRAME_BOX[f]).b(-u[0] / 2).b(-u[1] - (k < CATEGORIES.length * 2 ? 0 : 6));
                 }
                 o.b(0);
             }
@@ -972,7 +972,6 @@ public class StandInServer {
             }
         }
 
-        /** Adds an item to the worn set; the others in the area see it (-48 [i id][s item]). */
         /** Puts the item on, in place of the one worn in its category; -48 toggles each change for the others, and for this player too when self is set. */
         void wear(short item, boolean self) {
             for (short w : acc.worn) if (w == item) return;
@@ -996,9 +995,9 @@ public class StandInServer {
             }
         }
 
-        /** The category (slot) of an item: the starting items (CLOTHES) two a category (50, 30, 20, 10), then the shop's. */
+        /** The category (slot) of an item: the starting items (CLOTHES) two a category (CATEGORIES), then the shop's. */
         static int category(int item) {
-            for (int k = 0; k < CLOTHES.length; k++) if (CLOTHES[k] == item) return new int[] {50, 30, 20, 10}[k / 2];
+            for (int k = 0; k < CLOTHES.length; k++) if (CLOTHES[k] == item) return CATEGORIES[k / 2];
             int[] sh = shopItem(item);
             return sh == null ? -1 : sh[2];
         }
