@@ -44,8 +44,14 @@ public class StandInServer {
     static final Map<String, Board> boards = new HashMap<>();
     static final String UNPAID = "Not paid: the stand-in server takes no payment.";
     static final int START_MONEY = 10000, ROOMS = 3, BOARDS = 6, BOT_ID = 1;
-    /** The stand-in opponent wears the first item of each category wornItems() offers (a seat with no items can't be drawn). */
+    /** The stand-in opponent and the resident wear the first item of each category wornItems() offers (a seat with no items can't be drawn). */
     static final short[] BOT_WORN = {1, 3, 14, 16};
+    /**
+     * The resident: a unit that is not a player (an id from 2000000000, whose selection offers View info),
+     * standing still in the area of RESIDENT_AREA at RESIDENT_X, RESIDENT_Y; it has no connection, so what is sent to it is
+     * answered as to a player not online.
+     */
+    static final int RESIDENT_ID = 2000000001, RESIDENT_AREA = 12, RESIDENT_X = 5 * 24 + 12, RESIDENT_Y = 2 * 24 + 12;
     /**
      * The worn items the creation screen offers, two of each of its CATEGORIES (wornItems()).
      * The ids 0, 4..12 and 606 are the faces (FACES), which the client asks for by id.
@@ -594,18 +600,25 @@ public class StandInServer {
             toArea(51, me, false);
         }
 
-        /** The others in the area, as ServerMessageHandler2.readItemList reads them. */
+        /** The others in the area and the resident in its own, as ServerMessageHandler2.readItemList reads them. */
         Out units(Out o) {
             List<Conn> others = inArea(false);
-            o.b(others.size());
+            boolean resident = ("map" + RESIDENT_AREA).equals(area);
+            int n = others.size() + (resident ? 1 : 0);
+            o.b(n);
             for (Conn c : others) {
                 o.i(c.id()).u(c.name()).b(c.acc.worn.length);
                 for (short w : c.acc.worn) o.s(w);
                 o.s(c.x).s(c.y).b(0);
             }
-            for (Conn c : others) o.b(0);
-            for (Conn c : others) o.b(100);
-            for (Conn c : others) o.s(-1);
+            if (resident) {
+                o.i(RESIDENT_ID).u("Resident").b(BOT_WORN.length);
+                for (short w : BOT_WORN) o.s(w);
+                o.s(RESIDENT_X).s(RESIDENT_Y).b(0);
+            }
+            for (int k = 0; k < n; k++) o.b(0);
+            for (int k = 0; k < n; k++) o.b(100);
+            for (int k = 0; k < n; k++) o.s(-1);
             return o.b(0).b(0);
         }
 

@@ -52,10 +52,15 @@ public class WorldTest {
 
    /** Back in the area, the player standing on the floor at x, y (unscaled map pixels). */
    static void standAt(int x, int y) throws Exception {
-      if (Game.currentScreen != CityMapScreen.getInstance() || LevelWorld.level != AREA) {
+      standAt(AREA, x, y);
+   }
+
+   /** In the area of that region, the player standing on the floor at x, y. */
+   static void standAt(int region, int x, int y) throws Exception {
+      if (Game.currentScreen != CityMapScreen.getInstance() || LevelWorld.level != region) {
          Game.clearScreen();
-         PacketSender.getInstance().sendMove(AREA, -1);
-         waitInArea();
+         PacketSender.getInstance().sendMove(region, -1);
+         waitInArea(region);
       }
       GameMidlet.player.setPosition(x, y);
    }
@@ -231,29 +236,39 @@ public class WorldTest {
    }
 
    /**
-    * J11: the Information page draws its bars, the player's own (slot 4) and the peer's, which the
-    * stand-in's stats (-22) open when the world's View info asks for them (command 2, the centre
-    * key's on a selected unit of an id above 2000000000).
+    * J11: the Information page draws its bars, the player's own (slot 4) and a unit's that is not a
+    * player, the stand-in's resident of region 12 (an id above 2000000000), whose selection offers
+    * View info on the centre key, as a player's does not; it opens the resident's pages through the
+    * stand-in's stats (-22), and the third lists what it wears.
     */
    @Test
    public void playerInformationPages() throws Exception {
       peerBeside();
+      assertEquals("a player's centre key", CityMapScreen.getInstance().titleButton, CityMapScreen.getInstance().centerCommand);
       GameHarness.press(GameHarness.FIRE);
       pickSlot(4);
       informationPageDraws();
-      GameHarness.waitFor("the peer still selected", () -> CityMapScreen.selectedUnit.id == peer.id, 3000);
-      CityMapScreen.getInstance().onCommand(2);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      waitInArea();
+      standAt(12, at(3), at(2));
+      GameHarness.waitFor("the resident selected", () -> CityMapScreen.selectedUnit.id > 2000000000
+            && CityMapScreen.getInstance().centerCommand != null, 5000);
+      assertEquals(Strings.viewInfo, CityMapScreen.getInstance().centerCommand.label);
+      GameHarness.press(GameHarness.FIRE);
       informationPageDraws();
+      GameHarness.press(GameHarness.RIGHT);
+      assertEquals(2, GridMenuScreen.pageIndex);
+      assertTrue("its items", GridMenuScreen.getInstance().itemPages[2].size() > 0);
+      GameHarness.press(GameHarness.LEFT_SOFT);
+      waitInArea(12);
    }
 
-   /** On a player's pages, Right turns to the Information page, which paints without a fault; Back closes it. */
+   /** On a player's pages, Right turns to the Information page, which paints without a fault. */
    static void informationPageDraws() throws Exception {
       GameHarness.waitFor("the player's pages", () -> Game.currentScreen == GridMenuScreen.getInstance() && Game.popup == null, 3000);
       GameHarness.press(GameHarness.RIGHT);
       assertEquals(1, GridMenuScreen.pageIndex);
       GridMenuScreen.getInstance().paint(javax.microedition.lcdui.Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics());
-      GameHarness.press(GameHarness.LEFT_SOFT);
-      waitInArea();
    }
 
    @Test
