@@ -22,6 +22,8 @@ import Nothing.main.GameMidlet;
 public class WorldTest {
    /** The city map's default zone (index 3) enters region 9, the level "10" of the placeholder pack. */
    static final int AREA = 9;
+   /** The region whose area holds the stand-in's resident, a unit that is not a player. */
+   static final int RESIDENT_AREA = 12;
    static PeerClient peer;
 
    @BeforeClass
@@ -250,7 +252,7 @@ public class WorldTest {
       informationPageDraws();
       GameHarness.press(GameHarness.LEFT_SOFT);
       waitInArea();
-      standAt(12, at(3), at(2));
+      standAt(RESIDENT_AREA, at(3), at(2));
       GameHarness.waitFor("the resident selected", () -> CityMapScreen.selectedUnit.id > 2000000000
             && CityMapScreen.getInstance().centerCommand != null, 5000);
       assertEquals(Strings.viewInfo, CityMapScreen.getInstance().centerCommand.label);
@@ -260,7 +262,7 @@ public class WorldTest {
       assertEquals(2, GridMenuScreen.pageIndex);
       assertTrue("its items", GridMenuScreen.getInstance().itemPages[2].size() > 0);
       GameHarness.press(GameHarness.LEFT_SOFT);
-      waitInArea(12);
+      waitInArea(RESIDENT_AREA);
    }
 
    /** On a player's pages, Right turns to the Information page, which paints without a fault. */
