@@ -175,6 +175,16 @@ final public class GameBoardScreen extends BattleScreen {
 				if (GameUtil.abs(Game.dragDeltaX()) < 10 && GameUtil.abs(Game.dragDeltaY()) < 10) {
 					row = (scrollY + Game.pointerY - boardY) / cellSize;
 					col = (scrollX + Game.pointerX - boardX) / cellSize;
+					// A tap on the viewport's last pixel, or a release just past it, stays on the
+					// board's last cell.
+					if (row > 19) {
+						row = 19;
+					}
+
+					if (col > 19) {
+						col = 19;
+					}
+
 					// Tapping the already selected cell a second time activates cmdWait.
 					if (cursorCol == col && cursorRow == row) {
 						cmdWait.activate();

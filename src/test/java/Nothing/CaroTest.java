@@ -11,7 +11,8 @@ import Nothing.main.GameMidlet;
 /**
  * J17 Caro: five in a row placed with the cursor and the Fire soft key, in turn, on free cells
  * only, against a relayed second player, found by the screen's own check and sent as the winning
- * line (22), answered with the result and scores (37); and the five-in-a-row rule it rests on.
+ * line (22), answered with the result and scores (37); a cell chosen by a tap at the viewport's
+ * edge; and the five-in-a-row rule it rests on.
  */
 public class CaroTest extends BoardGameTables {
    @Test
@@ -43,6 +44,33 @@ public class CaroTest extends BoardGameTables {
       assertArrayEquals("the winning stone goes out with the line (22)", new int[] {me, 14, 10}, relayed(peer, 22));
       assertWonBy("h15caro");
       peer.close();
+   }
+
+   /**
+    * With the camera at its right limit, a tap on the viewport's last pixel column chooses the
+    * board's last column, and Fire places the stone there.
+    */
+   @Test
+   public void caroTapAtTheViewportsEdgeChoosesTheLastColumn() throws Exception {
+      TablePeer peer = seat("h15caroedge", 2, 1, GameBoardScreen.class);
+      GameBoardScreen screen = GameBoardScreen.instance;
+      for (int i = 0; i < 10; i++) {
+         key(GameHarness.RIGHT);
+      }
+      key(GameHarness.UP);
+      GameHarness.waitFor("the camera at its right limit", () -> at(screen, "camX") == at(screen, "maxCamX")
+            && at(screen, "camY") == at(screen, "scrollY"), 5000);
+      int cell = at(null, "cellSize");
+      int x = at(screen, "boardX") + at(screen, "boardWidth");
+      int y = at(screen, "boardY") + 10 * cell + cell / 2 - at(screen, "camY");
+      GameHarness.tap(x, y);
+      key(GameHarness.RIGHT_SOFT);
+      assertArrayEquals(new int[] {GameMidlet.player.id, 19, 10}, relayed(peer, 21));
+      peer.close();
+   }
+
+   private static int at(GameBoardScreen screen, String name) throws Exception {
+      return ((Integer) field(screen, GameBoardScreen.class, name)).intValue();
    }
 
    private static final int ME = 1501, OTHER = 1502;
