@@ -1170,7 +1170,16 @@ public final class BoardView
 					boxHeight + 10 + this.cellSize))
 			{
 				this.cursorX = (Game.pointerX - this.originX) / this.cellSize;
-				this.cursorY = (Game.pointerY - this.originY) / this.cellSize;
+				this.cursorY = (Game.pointerY - this.originY - yOffset) / this.cellSize;
+				// A tap in the margin past the last file or rank chooses the edge square.
+				if (this.cursorX > 8)
+				{
+					this.cursorX = 8;
+				}
+				if (this.cursorY > 9)
+				{
+					this.cursorY = 9;
+				}
 
 				if (this.state != 0x2)
 				{

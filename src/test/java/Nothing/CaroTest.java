@@ -63,10 +63,14 @@ public class CaroTest extends BoardGameTables {
       int cell = at(null, "cellSize");
       int x = at(screen, "boardX") + at(screen, "boardWidth");
       int y = at(screen, "boardY") + 10 * cell + cell / 2 - at(screen, "camY");
-      GameHarness.tap(x, y);
-      key(GameHarness.RIGHT_SOFT);
-      assertArrayEquals(new int[] {GameMidlet.player.id, 19, 10}, relayed(peer, 21));
-      peer.close();
+      try {
+         GameHarness.tap(x, y);
+         key(GameHarness.RIGHT_SOFT);
+         assertArrayEquals(new int[] {GameMidlet.player.id, 19, 10}, relayed(peer, 21));
+      } finally {
+         // the board is free again once both players are gone, whatever the order of the tests
+         peer.close();
+      }
    }
 
    private static int at(GameBoardScreen screen, String name) throws Exception {

@@ -9,9 +9,9 @@ import org.junit.Test;
 import Nothing.main.GameMidlet;
 
 /**
- * J18 Cờ tướng: moves made with the cursor and the fire key, an illegal one refused, the relayed
- * second player's moves shown, check and checkmate found by the board's own rules, and the end
- * shown with the result. The move rules per piece are in CoTuongRulesTest.
+ * J18 Cờ tướng: moves made with the cursor and the fire key or with taps, an illegal one refused,
+ * the relayed second player's moves shown, check and checkmate found by the board's own rules, and
+ * the end shown with the result. The move rules per piece are in CoTuongRulesTest.
  */
 public class CoTuongTest extends BoardGameTables {
    @Test
@@ -62,6 +62,30 @@ public class CoTuongTest extends BoardGameTables {
       assertTrue("checkmate is found", map.isMated());
       assertWonBy("h15chess");
       peer.close();
+   }
+
+   /**
+    * Taps choose the square drawn under them: the chariot (0,9) by a tap in the margin below the
+    * last rank, then (0,7) by a tap on the lowest pixels of its drawn square.
+    */
+   @Test
+   public void coTuongTapsChooseTheSquaresDrawnUnderThem() throws Exception {
+      TablePeer peer = seat("h15chesstap", 3, 5, WorldScreen.class);
+      BoardView view = (BoardView) field(null, WorldScreen.class, "board");
+      int cell = at(view, "cellSize"), x = at(view, "originX") + cell / 2, top = at(view, "originY") + at(view, "yOffset");
+      try {
+         GameHarness.tap(x, top + 10 * cell + 4);
+         GameHarness.tap(x, top + 8 * cell - 2);
+         key(GameHarness.RIGHT_SOFT);
+         assertArrayEquals(new int[] {GameMidlet.player.id, (byte) sq(0, 9), (byte) sq(0, 7)}, relayed(peer, 21));
+      } finally {
+         // the board is free again once both players are gone, whatever the order of the tests
+         peer.close();
+      }
+   }
+
+   private static int at(BoardView view, String name) throws Exception {
+      return ((Integer) field(view, BoardView.class, name)).intValue();
    }
 
    static boolean moving(BoardView view) throws Exception {
