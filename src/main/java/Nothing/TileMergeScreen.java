@@ -562,10 +562,10 @@ public final class TileMergeScreen extends BattleScreen {
                 } else if (GameUtil.abs(dx) <= 10 && GameUtil.abs(dy) <= 10) {
                     if (stage == 1) {
                         stage = 2;
-                        slotLocked[unitSlotCount] = -1;
+                        slotLocked[unitSlotCount] = 0;
                     } else if (stage == 2) {
                         stage = 1;
-                        slotLocked[unitSlotCount] = 0;
+                        slotLocked[unitSlotCount] = -1;
                     }
                 }
                 updateLayoutTiles(false);
@@ -786,6 +786,8 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
                 commitHeld();
+                // Cleared as a discard by hand clears it, so the discard goes out once.
+                showKickMenu();
                 GameConnection.getInstance().sendValue(tiles[maxVal].id);
             } else if (rightCommand == pickCommand) {
                 commitHeld();

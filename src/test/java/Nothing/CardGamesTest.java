@@ -87,9 +87,10 @@ public class CardGamesTest {
    }
 
    /**
-    * J16: the hand is dealt; each turn the player draws (Get) and discards a loose card, the
-    * stand-in's opponent draws and discards, four rounds, laying down on the fourth; the result shows. A
-    * single raised card offered as a phỏm to eat is refused with the screen's message.
+    * J16: the hand is dealt; each turn the player draws (Get) and discards a loose card (raised by
+    * a tap the first time; the second time the turn runs out and the card goes out by itself, once),
+    * the stand-in's opponent draws and discards, four rounds, laying down on the fourth; the result
+    * shows. A single raised card offered as a phỏm to eat is refused with the screen's message.
     */
    @Test
    public void phomHandIsPlayedToTheEnd() throws Exception {
@@ -107,7 +108,10 @@ public class CardGamesTest {
          if (Game.popup != null || s.rightCommand == null && s.centerCommand == null) {
             Thread.sleep(50);
          } else if (s.rightCommand == BattleScreen.cmdWait) {
-            // Discard: raise one loose card (Up) and fire it (right soft key).
+            assertEquals("one card in my lane per discard", discards, ((int[]) field(s, TileMergeScreen.class, "slotCounts"))[BattleScreen.selfIndex]);
+            // Discard: raise one loose card (Up, or the first time a tap on it) and fire it (right
+            // soft key); the second time the turn runs out instead (its start moved back past its
+            // seconds), which discards the highest loose card.
             int slot = 0;
             for (int i = 9; i >= 0; i--) {
                if (hand[i].id != -1 && (hand[i].group == 0 || slot == 0)) {
@@ -115,8 +119,18 @@ public class CardGamesTest {
                }
             }
             phomCursorTo(s, slot);
-            GameHarness.press(GameHarness.UP);
-            GameHarness.press(GameHarness.RIGHT_SOFT);
+            if (discards == 1) {
+               BattleScreen.now -= BattleScreen.phase + 1;
+            } else {
+               if (discards == 0) {
+                  int tileWidth = ((Integer) field(null, TileMergeScreen.class, "tileWidth")).intValue();
+                  int left = ((Integer) field(s, TileMergeScreen.class, "boardLeft")).intValue() - BattleScreen.slotWidth / 2;
+                  GameHarness.tap(left + slot * tileWidth + tileWidth / 2, ((Position) field(s, TileMergeScreen.class, "boardOrigin")).y - 20);
+               } else {
+                  GameHarness.press(GameHarness.UP);
+               }
+               GameHarness.press(GameHarness.RIGHT_SOFT);
+            }
             GameHarness.waitFor("the discard sent", () -> s.rightCommand != BattleScreen.cmdWait, 5000);
             discards++;
          } else if (s.rightCommand == eat && s.centerCommand == draw) {
