@@ -1335,7 +1335,7 @@ public final class TileMergeScreen extends BattleScreen {
                 }
             } else if (BattleScreen.slots[i] == 0) {
                 if (queueA[i][0] == -1) {
-                    break;
+                    continue;
                 }
                 for (int l = 0; l < 12; l++) {
                     if (queueA[i][l] == -1) {
@@ -1346,6 +1346,8 @@ public final class TileMergeScreen extends BattleScreen {
                     tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                     if (Game.screenWidth > 176) {
                         tempTile.drawSelection(graphics);
+                    } else {
+                        tempTile.drawSmall(graphics, false);
                     }
                 }
             }
