@@ -2293,7 +2293,7 @@ public final class TileMergeScreen extends BattleScreen {
         paused = true;
         now = Game.currentTime();
         for (int i = 0; i < frontRows.length; i++) {
-            for (int j = 0; j < pairRows[i].length; j++) {
+            for (int j = 0; j < frontRows[i].length; j++) {
                 if (frontRows[i][j] != -1) {
                     slots2[i][j] = new Tile((byte) frontRows[i][j], true);
                 }
