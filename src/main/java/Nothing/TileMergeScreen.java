@@ -1054,7 +1054,6 @@ public final class TileMergeScreen extends BattleScreen {
             } else if (pendingAction >= 0) {
                 heldTile = new Tile((byte) -1, true);
                 if (heldSlot != unitSlotCount) {
-                    tiles[unitSlotCount].group = 0;
                     clearGroupIds();
                     rebuildGroups();
                 }
