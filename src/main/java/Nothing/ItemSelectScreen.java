@@ -54,8 +54,7 @@ final public class ItemSelectScreen extends BattleScreen {
     
 
     /**
-     * Dropping previewItems hides the preview and makes onHide skip the beats check until
-     * setupItems builds a new one.
+     * The set on the table (previewItems) stays, so onHide still checks that a selection beats it.
      */
     public void layout() {
         super.layout();
@@ -63,8 +62,6 @@ final public class ItemSelectScreen extends BattleScreen {
         if (replaying) {
             layoutItems(false);
         }
-
-        previewItems = null;
 
     }
 
