@@ -936,10 +936,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			walker.lastDirection = 0;
 			walker.setState((byte) 2);
 			walker.setFrame(walker.state);
-			// The loop stops at the local player, so selfIndex points at it.
+			// selfIndex points at the local player's unit.
 			if (walker.id == GameMidlet.player.id) {
 				BattleScreen.selfIndex = (byte) i;
-				break;
 			}
 		}
 		assignSlots();
