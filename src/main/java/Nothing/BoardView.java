@@ -715,10 +715,6 @@ public final class BoardView
 					boardView1.pendingTile = 0;
 					boardView1.targetIndex = indexMove;
 				}
-				else
-				{
-					BattleScreen.showBubble(Strings.illegalMoveSound, 65, -1);
-				}
 			}
 			if (moved)
 			{
