@@ -101,7 +101,7 @@ public final class GameUtil {
     }
 
     public static int randomBelow(int n) {
-        return random.nextInt() % n;
+        return (random.nextInt() >>> 1) % n;
     }
 
     public static int nextRandom(int n) {
@@ -130,7 +130,7 @@ public final class GameUtil {
         int k = (i + 1) / 2;
         while (true) {
             int j = k;
-            k = k / 2 + i / (2 * k);
+            k = (k + i / k) / 2;
             if (Math.abs(j - k) <= 1)
                 break;
         }

@@ -15,7 +15,8 @@ import Nothing.main.Game;
 /**
  * The engine's key rules the jobs rest on (H19): a digit key typed into a text field is a digit
  * only (Game's index of the keypad digits 2/4/5/6/8 is also a direction or fire), and a cursor
- * that moves on Game.isKeyDown steps once per press of an arrow key, however long it is held.
+ * that moves on Game.isKeyDown steps once per press of an arrow key, however long it is held;
+ * and the distance (GameUtil.distance) that a walker's arrival rests on.
  */
 public class EngineInputTest {
    private static int runs;
@@ -60,6 +61,14 @@ public class EngineInputTest {
       assertTrue(fields[1].isSelected());
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the form to close", () -> Game.activeDialog == null, 3000);
+   }
+
+   /** The integer square root of the squared distance: points 1, 4 and 20 apart are that far apart. */
+   @Test
+   public void distanceIsTheSquareRoot() {
+      assertEquals(1, GameUtil.distance(0, 0, 1, 0));
+      assertEquals(4, GameUtil.distance(0, 0, 0, 4));
+      assertEquals(20, GameUtil.distance(3, 4, 15, 20));
    }
 
    @Test

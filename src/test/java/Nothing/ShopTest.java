@@ -1,6 +1,7 @@
 package Nothing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -226,9 +227,13 @@ public class ShopTest {
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the spin", () -> Game.currentScreen == AimWheelScreen.getInstance()
+      // The dust of the spin flies up: a grain's fall (row) starts at 0..-6 and grows by one a
+      // frame, as its age (padding) does.
+      boolean[] downward = new boolean[1];
+      GameHarness.waitFor("the spin", () -> dustFlies(downward) && Game.currentScreen == AimWheelScreen.getInstance()
             && AimWheelScreen.getInstance().leftCommand != null
             && Strings.close.equals(AimWheelScreen.getInstance().leftCommand.label), 15000);
+      assertFalse("the dust flies up", downward[0]);
       AimWheelScreen wheel = AimWheelScreen.getInstance();
       int sent = (Integer) field(wheel, "lockedAngle") - 90;
       assertTrue("the angle sent lies in 0..180", sent > 0 && sent <= 180);
@@ -249,6 +254,18 @@ public class ShopTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the map again", () -> Game.currentScreen != AimWheelScreen.getInstance(), 3000);
       assertEquals("the ticket's price taken, the coins won added", coins - 50 + coinPrizes, GameMidlet.player.stats[0]);
+   }
+
+   /** Notes in downward[0] a grain of the wheel's dust that started downward; always true. */
+   private static boolean dustFlies(boolean[] downward) throws Exception {
+      synchronized (Game.class) {
+         Vector dust = (Vector) field(AimWheelScreen.getInstance(), "particles");
+         for (int i = 0; i < dust.size(); i++) {
+            PanelCell grain = (PanelCell) dust.elementAt(i);
+            downward[0] |= grain.row > grain.padding;
+         }
+      }
+      return true;
    }
 
    private static Object field(Object o, String name) throws Exception {
