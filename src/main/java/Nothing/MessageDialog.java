@@ -43,7 +43,6 @@ public final class MessageDialog extends AbstractScreen {
         // A confirmation in the device editor runs the OK command.
         textBox.result = leftCommand;
         Game.activeDialog = this;
-        // The Action overload below does not make this call.
         textBox.setVisible(true);
     }
 
@@ -77,6 +76,7 @@ public final class MessageDialog extends AbstractScreen {
         leftCommand = new MenuEntry(Strings.ok, okAction);
         textBox.result = leftCommand;
         Game.activeDialog = this;
+        textBox.setVisible(true);
     }
 
     public final void paint(Graphics g) {

@@ -33,6 +33,10 @@ public class EngineInputTest {
             }
          }, 1);
       }
+      // Its field has the focus (lit, with its cursor), as the command id overload gives it.
+      Field box = MessageDialog.class.getDeclaredField("textBox");
+      box.setAccessible(true);
+      assertTrue(((TextInput) box.get(Game.inputDialog)).isSelected());
       GameHarness.press(Canvas.KEY_NUM5);
       GameHarness.press(Canvas.KEY_NUM0);
       GameHarness.press(Canvas.KEY_NUM0);
