@@ -310,7 +310,7 @@ public final class LevelSelectScreen2 extends BaseScreen
             touchY = scrollY + Game.pointerY - viewY;
             itemIndex = touchY / BaseScreen.rowHeight;
             if(this.expanded) {
-               ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
+               this.setMode(itemIndex - this.selectedIndex, false);
             } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
                this.selectedIndex = itemIndex;
             }
@@ -360,7 +360,7 @@ public final class LevelSelectScreen2 extends BaseScreen
                            this.selectedIndex = itemIndex;
                            waitButtonPressed = true;
                         }
-                        if(itemIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                        else if(itemIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
                            this.expanded = false;
                      ((BaseScreen)this).mode = 0;
                            // Rows below the open entries map back to a group by removing the entry

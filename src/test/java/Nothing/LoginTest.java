@@ -49,6 +49,60 @@ public class LoginTest {
       GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
    }
 
+   /**
+    * J3: in a list of three groups (the list's tables hold them for this case), with the third
+    * group open, a tap on the second group's row closes the open group and selects the tapped one.
+    */
+   @Test
+   public void tapOnAGroupAboveTheOpenOneSelectsIt() throws Exception {
+      openLoginForm();
+      GameHarness.fillForm(new String[] {"h10groups", "pw"});
+      int language = AvatarScreen.getInstance().slotValues[4];
+      String[][] titles = GameMidlet.menuTitles[language];
+      String[][] codes = GameMidlet.menuCodes[language];
+      int[][] ports = GameMidlet.menuValues[language];
+      synchronized (Game.class) {
+         GameMidlet.menuTitles[language] = new String[][] {{"North", "N1"}, {"Centre", "C1"}, {"South", "S1", "S2"}};
+         GameMidlet.menuCodes[language] = new String[][] {{"127.0.0.1"}, {"127.0.0.1"}, {"127.0.0.1", "127.0.0.1"}};
+         GameMidlet.menuValues[language] = new int[][] {{1}, {1}, {1, 1}};
+      }
+      try {
+         GameHarness.press(GameHarness.FIRE);
+         LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+         GameHarness.waitFor("the city list", () -> Game.currentScreen == cities && Game.popup == null, 5000);
+         java.lang.reflect.Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+         expanded.setAccessible(true);
+         if (expanded.getBoolean(cities)) {
+            // The list keeps the first group open from an earlier visit: Up from its city closes it.
+            GameHarness.press(GameHarness.UP);
+         }
+         GameHarness.press(GameHarness.DOWN);
+         GameHarness.press(GameHarness.DOWN);
+         assertEquals(2, cities.selectedIndex);
+         GameHarness.press(GameHarness.LEFT_SOFT);
+         GameHarness.waitFor("the third group open", () -> expanded.getBoolean(cities), 5000);
+         // Row 1 of the list, under the pointer as the list is scrolled.
+         int y = staticInt("viewY") - staticInt("scrollY") + BaseScreen.rowHeight * 3 / 2;
+         GameHarness.tap(staticInt("viewX") + 30, y);
+         GameHarness.waitFor("the third group closed", () -> !expanded.getBoolean(cities), 5000);
+         assertEquals(1, cities.selectedIndex);
+         GameHarness.press(GameHarness.RIGHT_SOFT);
+         GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      } finally {
+         synchronized (Game.class) {
+            GameMidlet.menuTitles[language] = titles;
+            GameMidlet.menuCodes[language] = codes;
+            GameMidlet.menuValues[language] = ports;
+         }
+      }
+   }
+
+   private static int staticInt(String name) throws Exception {
+      java.lang.reflect.Field f = LevelSelectScreen2.class.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.getInt(null);
+   }
+
    /** J4: registering a new name logs in with it and reaches the city map; logging in again with it does too. */
    @Test
    public void registerThenLogIn() throws Exception {
