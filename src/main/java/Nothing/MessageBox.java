@@ -209,6 +209,10 @@ public final class MessageBox extends AbstractScreen
     lineX = 0;
     // Starting at -10 puts the first line at lineGap-10.
     lineY = -10;
+    // A body with no image goes through the separator loop below as the text after an image does.
+    if (text.indexOf("µ") == -1) {
+      text = "µ" + text;
+    }
     for (int pos = text.indexOf("µ"); pos != -1; pos = text.indexOf("µ")) {
       String segment = text.substring(0, pos);
       text = text.substring(pos + 1, text.length());
@@ -285,7 +289,7 @@ public final class MessageBox extends AbstractScreen
         } else {
 
           if (!segment.equals("")) {
-            addParagraph(segment.substring(0, segment.length() - 1)); // rest
+            addParagraph(segment.substring(0, segment.length() - (text.equals("") ? 0 : 1))); // rest
           }
 
           // found an other picture start
@@ -443,7 +447,7 @@ public final class MessageBox extends AbstractScreen
     }
     else if (scrollPos > maxScroll)
     {
-      if (scrollPos < maxScroll + (clipHeight / 2)) {
+      if (scrollPos > maxScroll + (clipHeight / 2)) {
         scrollPos =  maxScroll + (clipHeight / 2);
         targetScroll = maxScroll;
         flingVelocity = 0;
@@ -508,7 +512,7 @@ public final class MessageBox extends AbstractScreen
       // Lines outside the visible band are skipped.
       if (line.y > scrollPos-10 && line.y  <  scrollPos + clipHeight) {
         // A line of ¶ plus hex is drawn as a 1 px separator in that color.
-        if (line.text.length() > 2 && (line.text).substring(0, 1).equals("¶"))
+        if (line.text.length() > 1 && (line.text).substring(0, 1).equals("¶"))
         {
           int lineColor = Integer.parseInt(line.text.substring(1, line.text.length()), 16);
           MenuPanel.fillBox(line.x, (line.y), Nothing.main.Game.screenWidth - (line.x << 1), 1, lineColor, paramGraphics);
@@ -522,7 +526,7 @@ public final class MessageBox extends AbstractScreen
             lineX+= (clipWidth - 30) / 2+4;
           else if (line.align==1)
           lineX+= clipWidth - 30+10;
-          if (line.text.length() > 2 && (line.text).substring(0, 1).equals("Ę"))
+          if (line.text.length() > 1 && (line.text).substring(0, 1).equals("Ę"))
             Nothing.main.Game.smallFont.drawString(paramGraphics, (line.text).substring(1, line.text.length()), lineX, line.y, line.align);
           else
             Nothing.main.Game.textFont.drawString(paramGraphics, (line.text), lineX, line.y, line.align);

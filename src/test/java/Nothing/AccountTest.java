@@ -129,6 +129,73 @@ public class AccountTest {
       return bytes.toByteArray();
    }
 
+   /**
+    * J27: the message box lays a body out with its separators when it holds no picture (the hex
+    * between two ¶ marks a separator line), and a fling of a long body toward its end stops
+    * within half a box past the end.
+    */
+   @Test
+   public void messageBoxSeparatorsAndFling() throws Exception {
+      GameHarness.login("h10notice", "pw");
+      ServerMessageHandler2 handler = ServerMessageHandler2.getInstance();
+      synchronized (Game.class) {
+         handler.handlePacket(new DataStreamHolder((byte) -58, news("Above\u00b6FF0000\u00b6Below")));
+      }
+      java.util.Vector lines = (java.util.Vector) value(MessageBox.instance, "lines");
+      assertEquals(3, lines.size());
+      assertEquals("Above", ((ScrollingText) lines.elementAt(0)).text);
+      assertEquals("\u00b6FF0000", ((ScrollingText) lines.elementAt(1)).text);
+      assertEquals("Below", ((ScrollingText) lines.elementAt(2)).text);
+      Game.closeDialog();
+      StringBuffer body = new StringBuffer();
+      for (int i = 0; i < 80; i++) {
+         body.append("Line ").append(i).append('\n');
+      }
+      synchronized (Game.class) {
+         handler.handlePacket(new DataStreamHolder((byte) -58, news(body.toString())));
+      }
+      MessageBox box = MessageBox.instance;
+      int end = (Integer) value(box, "maxScroll");
+      int half = (Integer) value(box, "clipHeight") / 2;
+      org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+      int highest = 0;
+      // A swipe up, a frame or so a step, flings the box toward its end; a release in the frame
+      // of the swipe's last sample is no fling, so the swipe is tried again.
+      for (int attempt = 0; attempt < 5 && highest <= end; attempt++) {
+         while ((Integer) value(box, "scrollPos") < end - 60) {
+            WorldTest.hold(GameHarness.DOWN, 300);
+         }
+         d.pointerPressed(120, 250);
+         for (int y = 210; y >= 50; y -= 40) {
+            Thread.sleep(50);
+            d.pointerDragged(120, y);
+         }
+         d.pointerReleased(120, 50);
+         for (long stop = System.currentTimeMillis() + 1500; System.currentTimeMillis() < stop; Thread.sleep(5)) {
+            synchronized (Game.class) {
+               highest = Math.max(highest, (Integer) value(box, "scrollPos"));
+            }
+         }
+      }
+      assertTrue("the fling passed the end", highest > end);
+      assertTrue("the fling stopped within half a box past the end", highest < end + half);
+      Game.closeDialog();
+   }
+
+   /** A -58 news box: no picture, the title "News" and the body. */
+   private static byte[] news(String body) throws Exception {
+      ByteArrayOutputStream box = new ByteArrayOutputStream();
+      box.write(0);
+      box.write(utf("News", body));
+      return box.toByteArray();
+   }
+
+   private static Object value(Object o, String name) throws Exception {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+   }
+
    private static String field(Object o, String name) throws Exception {
       Field f = o.getClass().getDeclaredField(name);
       f.setAccessible(true);
