@@ -68,9 +68,8 @@ public final class MenuPanel {
 		MenuPanel menu = this;
 		if (newLabel != null) {
 			menu.label = newLabel;
-			if (Nothing.main.Game.font.stringWidth(menu.label) > menu.width / 2) {
-				// A label of fewer than 10 characters that is still too wide makes substring
-				// throw.
+			if (Nothing.main.Game.font.stringWidth(menu.label) > menu.width / 2 && menu.label.length() > 10) {
+				// A label wider than half the panel is cut to its first 10 characters.
 				menu.label = menu.label.substring(0, 10);
 			}
 			menu.labelWidth = Nothing.main.Game.font
