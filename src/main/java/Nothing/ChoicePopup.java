@@ -84,7 +84,7 @@ public final class ChoicePopup extends AbstractScreen {
 	}
 
 	public final void startTimer(int newLimit) {
-		timerLimit = 20;
+		timerLimit = newLimit;
 		// Counts in tenths of a second; with a limit of 20, update sets backdrop[5] once more than
 		// 2 seconds have passed.
 		timerStart = System.currentTimeMillis() / (100);
@@ -118,9 +118,9 @@ public final class ChoicePopup extends AbstractScreen {
 
 	public final void setExpanded(boolean newExpand) {
 		expanded = newExpand;
-		// Rebuilt from the text lines alone; contentOffset is only reset by layout(), so each
-		// expanding call adds to it.
+		// Rebuilt from the text lines alone, as contentOffset is.
 		height = items.size() * lineHeight + 20;
+		contentOffset = 0;
 		if (expanded) {
 			height += 25 * Layout.scale + 4;
 			contentOffset += 25 * Layout.scale + 4;

@@ -33,7 +33,7 @@ final class PacketReader implements Runnable {
 						lastRead = this.connection.input.read(payload, position, remaining);
 						if (lastRead > 0) {
 							position += lastRead;
-							this.connection.bytesReceived += position + 5;
+							this.connection.bytesReceived += lastRead + (position < length ? 0 : 5);
                      final int total = ServerConnection.getInstance().bytesReceived + ServerConnection.getInstance().bytesSent;
 							this.connection.status = (total/1024) + "." + ((total%1024)/102)+"Kb";
 						}

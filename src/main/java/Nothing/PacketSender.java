@@ -128,7 +128,7 @@ public final class PacketSender extends NetworkSender
       this.openStream((byte) 84);
       try
       {
-         this.stream.getOutputStream().writeBoolean(true);
+         this.stream.getOutputStream().writeBoolean(b);
          this.stream.getOutputStream().writeByte(array.length);
          for (int i = 0; i < array.length; ++i)
          {

@@ -502,7 +502,7 @@ public final class ScrollMenu extends Layout {
 			if (dm < 1)
 				dm = 1;
 			p.listY -= dm;
-		}
-		p.listY = p.y;
+		} else
+			p.listY = p.y;
 	}
 }

@@ -243,7 +243,7 @@ public final class ScrollMenuScreen extends BaseScreen {
           int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
           int column = (Game.pointerX - startX) / slotWidth;
           int hit = -1;
-          if (row >= 0 && row < items.size() / columns + (items.size() % columns != 0 ? 1 : 0)) {
+          if (row >= 0 && row < items.size() / columns + (items.size() % columns != 0 ? 1 : 0) && column >= 0 && column < columns) {
              hit = row * columns;
           }
 
@@ -267,7 +267,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 int column = (Game.pointerX - startX) / slotWidth;
                 int hit = -1;
                 int rowTotal = items.size() / columns + (items.size() % columns != 0 ? 1 : 0);
-                if (row >= 0 && row < rowTotal) {
+                if (row >= 0 && row < rowTotal && column >= 0 && column < columns) {
                    hit = row * columns;
                 }
 
@@ -299,7 +299,7 @@ public final class ScrollMenuScreen extends BaseScreen {
           if (target < 0) {
              // From the top row, up jumps to the same column in the last row, only if that slot
              // exists. With 7 items in 5 columns, index 1 goes to 6 and index 3 stays put.
-             target = columns + target + items.size() / columns * columns;
+             target = columns + target + (items.size() - 1) / columns * columns;
              if (target < items.size()) {
                 selectedIndex = target;
              }

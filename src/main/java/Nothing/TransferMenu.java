@@ -243,7 +243,7 @@ public final class TransferMenu extends BaseScreen {
         if (!LevelSelectScreen.inGame) {
             MenuPanel.getInstance().paint(g);
             g.translate(0, originY + MenuPanel.alpha + Layout.padding);
-            g.setClip(originX + 5, 0, width - 10, MenuPanel.getInstance().width - MenuPanel.alpha - 2 * Layout.padding);
+            g.setClip(originX + 5, 0, width - 10, MenuPanel.getInstance().height - MenuPanel.alpha - 2 * Layout.padding);
         } else {
             g.translate(0, originY);
             g.setClip(originX + 5, 0, width - 10, height);
