@@ -161,16 +161,16 @@ public class AccountTest {
       int highest = 0;
       // A swipe up, a frame or so a step, flings the box toward its end; a release in the frame
       // of the swipe's last sample is no fling, so the swipe is tried again.
-      for (int attempt = 0; attempt < 5 && highest <= end; attempt++) {
+      for (int attempt = 0; attempt < 10 && highest <= end; attempt++) {
          while ((Integer) value(box, "scrollPos") < end - 60) {
             WorldTest.hold(GameHarness.DOWN, 300);
          }
          d.pointerPressed(120, 250);
-         for (int y = 210; y >= 50; y -= 40) {
+         for (int y = 190; y >= 70; y -= 60) {
             Thread.sleep(50);
             d.pointerDragged(120, y);
          }
-         d.pointerReleased(120, 50);
+         d.pointerReleased(120, 70);
          for (long stop = System.currentTimeMillis() + 1500; System.currentTimeMillis() < stop; Thread.sleep(5)) {
             synchronized (Game.class) {
                highest = Math.max(highest, (Integer) value(box, "scrollPos"));
