@@ -70,7 +70,7 @@ public class StandInServer {
         return null;
     }
     /** Items for sale: {id, type (1 clothes shop = picker mode 1, 99 lucky draw), category, coins, gold}. */
-    static final int[][] SHOP = {{21, 1, 10, 100, 2}, {22, 1, 20, 300, 5}, {23, 99, 0, 50, 0}};
+    static final int[][] SHOP = {{21, 1, 10, 100, 2}, {22, 1, 20, 300, 5}, {23, 99, 0, 50, 0}, {24, 1, 10, 150, 3}};
     /** The city's buildings (-15): {id, list (cell 77 = 4, 78 = 5), price}. */
     static final int[][] BUILDINGS = {{1, 4, 500}, {2, 5, 800}};
     /** The gifts the login lists (CityMapScreen.cache): id, name, icon; one is given with -83. */

@@ -263,7 +263,7 @@ public final class ItemPickerScreen extends BaseScreen
 					changeFilter(1);
 					this.arrowTimerUp = 3;
 				}
-				if (Game.hitTest((this.offsetX+this.panelWidth/2-15*Layout.scale),(this.offsetY+this.headerHeight+40*Layout.scale),30*Layout.scale,30*Layout.scale))
+				if (centerCommand!=null&&Game.hitTest((this.offsetX+this.panelWidth/2-15*Layout.scale),(this.offsetY+this.headerHeight+40*Layout.scale),30*Layout.scale,30*Layout.scale))
 				{
 					centerCommand.activate();
 				}
@@ -418,6 +418,9 @@ public final class ItemPickerScreen extends BaseScreen
 		{
 			case 0:
 
+			// An empty list has no item to show.
+			if (this.selectionIndex<0||this.selectionIndex>=this.items.size())
+				break;
 			int itemId = ((Sprite2)this.items.elementAt(this.selectionIndex)).posY;
 			Sprite2 drawItem = ItemTable.getItem((short)itemId);
 			showItemDetail(drawItem);
@@ -458,10 +461,10 @@ public final class ItemPickerScreen extends BaseScreen
 			this.filterId = 30;
 		this.openWithMode(this.mode2,object);
 		this.active = true;
+		selectionIndex = 0;
 		layout();
 		this.refreshSelectedItem();
 
-		selectionIndex = 0;
 		Game.scrollState.setSelection(selectionIndex);
 
 		centerCommand=new MenuEntry(Strings.select,0);

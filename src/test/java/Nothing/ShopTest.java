@@ -74,6 +74,12 @@ public class ShopTest {
       ItemPickerScreen picker = ItemPickerScreen.getInstance();
       GameHarness.waitFor("the picker", () -> picker.centerCommand != null, 3000);
       Sprite2 shirt = (Sprite2) picker.items.elementAt(0);
+      // the second shirt tried on, Back, then the counter again: the first is the one tried on
+      GameHarness.press(GameHarness.RIGHT);
+      GameHarness.press(GameHarness.RIGHT_SOFT);
+      useCell(27);
+      GameHarness.waitFor("the picker again", () -> picker.centerCommand != null, 3000);
+      assertEquals("the first shirt tried on", shirt.posY, ItemTable.findItem(shirt.frame, ((Unit) field(picker, "item")).items).value);
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
