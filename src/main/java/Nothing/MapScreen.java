@@ -376,13 +376,13 @@ public final class MapScreen extends BaseScreen {
             // Only releases within 10 frames of the last sample fling. Speed is distance per frame
             // times 10, so 40 px over 4 frames gives 100.
             int elapsed = (int)(this.frameCount - this.touchTime);
-            int delta = this.touchX - Nothing.main.Game.pointerX;
+            int delta = this.touchY - Nothing.main.Game.pointerY;
             if(elapsed < 10) {
                if(targetY >= 0 && targetY < maxY) {
                   this.flingX = delta / elapsed * 10;
                }
 
-               delta = this.touchY - Nothing.main.Game.pointerY;
+               delta = this.touchX - Nothing.main.Game.pointerX;
                if(targetX >= 0 && targetX < maxX) {
                   this.flingY = delta / elapsed * 10;
                }
@@ -399,8 +399,8 @@ public final class MapScreen extends BaseScreen {
                   return;
                }
 
-               targetX = Nothing.main.Game.pointerY + scrollX - Nothing.main.Game.lastPointerY;
-               targetY = Nothing.main.Game.pointerX + scrollY - Nothing.main.Game.lastPointerX;
+               targetX = Nothing.main.Game.pointerX + scrollX - Nothing.main.Game.lastPointerX;
+               targetY = Nothing.main.Game.pointerY + scrollY - Nothing.main.Game.lastPointerY;
                clampScroll();
             }
          }

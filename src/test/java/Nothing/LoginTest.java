@@ -136,6 +136,31 @@ public class LoginTest {
       GameHarness.waitFor("the city map", () -> GameHarness.onCityMap() && Game.popup == null, 10000);
    }
 
+   /** J6: a sideways swipe over the city map, let go while it moves, leftwards then rightwards, scrolls it neither up nor down. */
+   @Test
+   public void aSidewaysSwipeScrollsTheCityMapSideways() throws Exception {
+      // logged in anew, the city map opens at its first scroll
+      GameHarness.start();
+      GameHarness.toMainMenu();
+      GameHarness.login("h10swipe", "pw");
+      java.lang.reflect.Field scrollY = MapScreen.class.getDeclaredField("scrollY");
+      scrollY.setAccessible(true);
+      org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+      for (int step = -20; step <= 20; step += 40) {
+         Thread.sleep(1000);
+         int y = scrollY.getInt(null);
+         int x = step < 0 ? 200 : 40;
+         d.pointerPressed(x, 150);
+         for (int i = 0; i < 4; i++) {
+            Thread.sleep(40);
+            d.pointerDragged(x += step, 150);
+         }
+         d.pointerReleased(x, 150);
+         Thread.sleep(1500);
+         assertEquals("no scroll up or down", y, scrollY.getInt(null));
+      }
+   }
+
    private static void waitForSubAreaMap() throws Exception {
       GameHarness.waitFor("the sub-area map", () -> Game.currentScreen == MapScreen.getInstance() && !MapScreen.tutorial
             && Game.popup == null, 10000);
