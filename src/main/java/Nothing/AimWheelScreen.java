@@ -238,6 +238,7 @@ public final class AimWheelScreen extends BaseScreen {
             // Particles live 21 ticks, which gives frames 0..4 in drawParticles.
             if (particle.padding > 20) {
                 particles.removeElement(particle);
+                --i;
             }
         }
         if (animating) {

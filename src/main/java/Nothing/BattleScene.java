@@ -207,8 +207,8 @@ public final class BattleScene extends BaseScreen {
             this.keyLog[this.recordedCount] = (byte) key;
         }
         ++this.recordedCount;
-        if (GameMidlet.player.state != 2) {
-            // A key in any state other than 2 restarts the slot and the idle countdown.
+        if (GameMidlet.player.state == 2) {
+            // A key in state 2, where update counts down, restarts the slot and the idle countdown.
             this.activeSlot.setState(0);
             this.idleTicks = 2;
         }
@@ -237,10 +237,10 @@ public final class BattleScene extends BaseScreen {
                 } else {
                     graphics.setColor(15612731);
                 }
-                // Only imageY is multiplied by Layout.scale here, because startPlayback stores it
+                // Both are multiplied by Layout.scale here, because startPlayback stores them
                 // unscaled.
-                graphics.fillRoundRect(this.imageX - 1, this.imageY * Layout.scale - 1, this.frames[this.recordedCount].getWidth() + 2, this.frames[this.recordedCount].getHeight() + 2, 5, 5);
-                graphics.drawImage(this.frames[this.recordedCount], this.imageX, this.imageY * Layout.scale, 0);
+                graphics.fillRoundRect(this.imageX * Layout.scale - 1, this.imageY * Layout.scale - 1, this.frames[this.recordedCount].getWidth() + 2, this.frames[this.recordedCount].getHeight() + 2, 5, 5);
+                graphics.drawImage(this.frames[this.recordedCount], this.imageX * Layout.scale, this.imageY * Layout.scale, 0);
             }
         }
         super.paint(graphics);

@@ -219,6 +219,8 @@ extends BaseScreen
       // and the tab's clip, which leaves the input line out
       paramGraphics.setClip(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight);
       inputLine.paint(paramGraphics);
+    } else {
+      Nothing.main.Game.resetGraphics(paramGraphics);
     }
     if (LevelSelectScreen.inGame&&(overlay!=BattleScreen.instance))
     LevelSelectScreen.drawBar(paramGraphics);

@@ -496,6 +496,7 @@ public final class LevelWorld {
                     if (timer.listType == 0) {
                         if ((owner = findUnitById(timer.ownerId)) == null) {
                             timers.removeElement(timer);
+                            --i;
                             continue;
                         }
                         timer.x = (short) owner.x;
@@ -548,6 +549,7 @@ public final class LevelWorld {
                         // is still added below.
                         if (timer.lifetime != -1 && timer.elapsed >= timer.lifetime) {
                             timers.removeElement(timer);
+                            --i;
                         }
                         // Lists 0 and 1 are resorted so the y merge in drawSprites stays valid.
                         // Lists 2 and 3 are painted in insertion order and are created on first
@@ -1278,6 +1280,8 @@ public final class LevelWorld {
                 tileGridStream.read(mainTileBytes);
                 byte[] overlayTileBytes = new byte[backgroundStream.available()];
                 backgroundStream.read(overlayTileBytes);
+                tileGridStream.close();
+                backgroundStream.close();
                 tileSet = new FrameImage(
                         GameUtil.concatImages(mainTileBytes, overlayTileBytes),
                         cellSize * Layout.scale, cellSize * Layout.scale);

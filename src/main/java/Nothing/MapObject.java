@@ -29,8 +29,8 @@ public class MapObject extends Sprite
  public MapObject(int x, int y)
  {
   type = 1;
-  super.x = 10000;
-  super.y = 10000;
+  super.x = x;
+  super.y = y;
  }
  
  public void paint(Graphics g)

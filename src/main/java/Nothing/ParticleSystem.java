@@ -151,6 +151,7 @@ public final class ParticleSystem extends ScreenEntity {
                   // remain.
                   if(particle.column > 5 || this.removed) {
                      this.particles.removeElement(particle);
+                     --i;
                      this.count = this.particles.size();
                      if(this.particles.size() == 0) {
                         this.super$b();

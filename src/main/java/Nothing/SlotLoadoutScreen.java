@@ -67,14 +67,17 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // Equip a random item of categories 10, 20 and 30, item 4, and a random item of category 50
         ItemRecord2 r1 = new ItemRecord2();
         int rndC = GameUtil.random.nextInt(cItems.size());
+        cIndex = rndC;
         r1.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
         GameMidlet.player.addItem(r1);
         ItemRecord2 r2 = new ItemRecord2();
         int rndB = GameUtil.random.nextInt(bItems.size());
+        bIndex = rndB;
         r2.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
         GameMidlet.player.addItem(r2);
         ItemRecord2 r3 = new ItemRecord2();
         int rndD = GameUtil.random.nextInt(dItems.size());
+        dIndex = rndD;
         r3.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
         GameMidlet.player.addItem(r3);
         ItemRecord2 r4 = new ItemRecord2();
@@ -82,6 +85,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
         GameMidlet.player.addItem(r4);
         ItemRecord2 r5 = new ItemRecord2();
         int rndA = GameUtil.random.nextInt(aItems.size());
+        aIndex = rndA;
         r5.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
         GameMidlet.player.addItem(r5);
         MenuPanel.getInstance().setup(Strings.loadoutTitle, 150 * Layout.scale, 170 * Layout.scale, 1);

@@ -1412,6 +1412,8 @@ public final class Unit extends Walker
                   {
                         items.removeElement(item);
                         dropId = item.value;
+                        // the next item has moved into this index
+                        --i;
                   }
             }
       }

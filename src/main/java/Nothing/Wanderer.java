@@ -168,14 +168,14 @@ public final class Wanderer extends MovingUnit {
 	public final void drawWithHealth(final Graphics g, final int x, final int y, final int percent) {
 		final MultiFrameEntity npc = (MultiFrameEntity)ItemTable.getItem(this.owner.dropId);
 		final SpriteRegion image = ItemTable.regions[npc.frameIds[frameTable[this.state][this.frame]]];
-		final int yPos = y + npc.yOffsets[frameTable[this.state][this.frame]];
+		final int yPos = y + npc.yOffsets[frameTable[this.state][this.frame]] * Sprite.scale;
 		MenuPanel.fillBox(x - 10, yPos - 10, 20, 3, 11381824, g);
 		g.setColor(11072024);
 		g.drawRect(x - 10, yPos - 10, 20, 3);
 		MenuPanel.fillBox(x - 9, yPos - 9, (20 * percent) / 100, 2, 16644608, g);
 		g.drawImage(images[this.flipped ? 0 : 1], x, y-1, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.defaultState, x + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
-				yPos + this.bobOffset, 0); 
+				yPos + this.bobOffset * Sprite.scale, 0); 
 	}	
 	
 	public final void moveTowardTarget() {
@@ -186,7 +186,7 @@ public final class Wanderer extends MovingUnit {
 		if (speed < 1) {
 		   speed = 1;
 		}
-		final int vx = speed * ((this.stepCount * GameUtil.cos(GameUtil.normalizeAngle(this.angle))) >> 10);
+		final int vx = speed * (this.stepCount * GameUtil.cos(GameUtil.normalizeAngle(this.angle))) >> 10;
 		final int vy = -speed * (this.stepCount * GameUtil.sin(GameUtil.normalizeAngle(this.angle))) >> 10;
 		this.x = this.targetX + vx;
 		this.y = this.targetY + vy;			
