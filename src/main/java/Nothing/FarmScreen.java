@@ -459,7 +459,7 @@ public final class FarmScreen extends BaseScreen
                 this.resetAction();
             }
         }
-        if (LevelWorld.level == 24 && LevelWorld.level == 53 && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
+        if ((LevelWorld.level == 24 || LevelWorld.level == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             final int id = FarmScreen.farmId;
             ServerClient.getInstance().sendTarget(id);
@@ -678,8 +678,8 @@ public final class FarmScreen extends BaseScreen
                     break;
                 }
                 case 1: {
-                    growingPlot2.stage = this.tileCodes[4];
-                    growingPlot2.watered = false;
+                    growingPlot2.stage = this.tileCodes[3];
+                    growingPlot2.watered = true;
                     LevelWorld.tileIndices[growingPlot2.row * LevelWorld.mapWidth + growingPlot2.col] = growingPlot2.stage;
                     // Watering reports item id 100 for this plot to the server.
                     ServerClient.getInstance().sendSell(FarmScreen.farmId, index, 100);
@@ -721,7 +721,7 @@ public final class FarmScreen extends BaseScreen
                         // Tapping a plot cell moves the stored touch one cell left before the
                         // input handling below reads it, and flags the walk so its end is
                         // detected.
-                        Game.lastTouchX = Game.pointerX -= LevelWorld.cellSize;
+                        Game.lastTouchX = Game.pointerX -= cell;
                         this.stepping = true;
                     }
                 }
@@ -908,6 +908,7 @@ public final class FarmScreen extends BaseScreen
                 for (int i = 0; i < LevelWorld.tileIndices.length; ++i) {
                     LevelWorld.tileIndices[i] = (short)stream.read();
                 }
+                stream.close();
                 // widen the map by repeating the tiles of the two insertion columns
                 final short[] widened = new short[LevelWorld.tileIndices.length + LevelWorld.mapHeight * (fieldColumns + penColumns)];
                 int pos = 0;

@@ -3,8 +3,12 @@ package Nothing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -55,6 +59,12 @@ public class FarmTest {
       GameHarness.waitFor("the own farm", () -> LevelWorld.level == OWN_FARM && Game.currentScreen == FarmScreen.getInstance()
             && FarmScreen.farmId == GameMidlet.player.id, 10000);
       assertEquals(1, FarmScreen.animals.size());
+      // five minutes on the farm: the farm is asked for again (its plots come anew)
+      Vector shownPlots = FarmScreen.plots;
+      Field lastSave = FarmScreen.class.getDeclaredField("lastSaveTime");
+      lastSave.setAccessible(true);
+      lastSave.setLong(FarmScreen.getInstance(), System.currentTimeMillis() - 301000L);
+      GameHarness.waitFor("the farm synced", () -> FarmScreen.plots != shownPlots, 5000);
       // facing a plot of the first row (its area starts at column 1: the slot is column - 1); it is
       // not cleared yet: clear, then plant
       walkTo(7, 1);
@@ -81,6 +91,22 @@ public class FarmTest {
       // water it, then harvest once ripe (the stand-in tells when)
       GameHarness.press(GameHarness.FIRE);
       choose(Strings.watering);
+      // the plot shows watered in the frame the watering ends, before the stand-in's word on it
+      boolean[] atEnd = new boolean[2];
+      Game.debugLog.addElement(new ScreenEntity() {
+         public void update() {
+            if (FarmScreen.actionType == -1 && !atEnd[0]) {
+               atEnd[0] = true;
+               atEnd[1] = plot.watered;
+               remove();
+            }
+         }
+
+         public void paint(Graphics g) {
+         }
+      });
+      GameHarness.waitFor("the watering's end", () -> atEnd[0], 5000);
+      assertTrue(atEnd[1]);
       GameHarness.waitFor("the plot watered", () -> plot.watered, 8000);
       GameHarness.waitFor("the crop ripe", () -> plot.imageIndex == 5, 15000);
       GameHarness.press(GameHarness.FIRE);
