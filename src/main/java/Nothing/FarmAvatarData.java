@@ -61,6 +61,11 @@ public final class FarmAvatarData
       }
       else if (avatarCount > 0)
       {
+         // Pictures the server no longer has are dropped.
+         if (avatarCount > count)
+         {
+            avatarCount = count;
+         }
          for (int j = 0; j < avatarCount; ++j)
          {
             final byte[] imageRecord;
@@ -90,6 +95,7 @@ public final class FarmAvatarData
             ServerClient.getInstance().sendLogin((short) slot);
             ++pendingLoads;
          }
+         avatarCount = count;
       }
       if (!loadImageInfo())
       {
@@ -133,7 +139,10 @@ public final class FarmAvatarData
          GameUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slot).toString(), data);
       }
       catch (final Exception ex)
-      {}
+      {
+         // A picture not saved is asked for again at the next start.
+         avatarVersions[index] = -1;
+      }
       saveAvatarData(avatarCount, avatarVersions, farmWidth, farmHeight);
       if (pendingLoads == 0)
       {
@@ -195,6 +204,7 @@ public final class FarmAvatarData
       catch (final IOException ioException)
       {
          ItemTable.deleteRecord("avatarDataFarm");
+         return false;
       }
       return true;
    }
@@ -222,6 +232,7 @@ public final class FarmAvatarData
       catch (final Exception ex)
       {
          ItemTable.deleteRecord("avatarTreeInfoFarm");
+         return false;
       }
       return true;
    }
@@ -349,6 +360,7 @@ public final class FarmAvatarData
       catch (final Exception ex)
       {
          ItemTable.deleteRecord("avatarImgFarm");
+         return false;
       }
       return true;
    }

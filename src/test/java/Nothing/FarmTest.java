@@ -150,6 +150,31 @@ public class FarmTest {
    }
 
    /**
+    * The farm's pictures stored at an earlier visit are more than the server now has: the farm
+    * village still opens.
+    */
+   @Test
+   public void fewerPicturesThanStored() throws Exception {
+      GameHarness.login("h16pictures", "pw");
+      toVillage();
+      // stored: two pictures (versions 1, 1) and the table sizes; the stand-in has one picture
+      ByteArrayOutputStream stored = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(stored);
+      out.writeByte(2);
+      out.writeInt(1);
+      out.writeInt(2);
+      out.writeShort(1);
+      out.writeShort(1);
+      GameUtil.saveRecord("avatarDataFarm", stored.toByteArray());
+      GameUtil.saveRecord("avatarImgBigFarm1", GameUtil.loadRecord("avatarImgBigFarm0"));
+      GameHarness.toMainMenu();
+      // the pictures are asked about again after a log out (as the program's own log out does)
+      FarmAvatarData.clearPending();
+      GameHarness.login("h16pictures", "pw");
+      toVillage();
+   }
+
+   /**
     * Growth (FarmScreen.updatePlot): a stage is a fifth of the grow time, ripe (frame 5) from the
     * grow time on, withered (6) past grow plus wither time, at wilt 100 or before the start; the
     * plot's tile shows whether it is watered, and an empty plot has its own tile.
