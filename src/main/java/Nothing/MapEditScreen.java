@@ -357,6 +357,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     private static boolean isCellOpen(int x, int y) {
+        // A cell off the map is never stepped onto.
+        if (x < 0 || y < 0 || x >= LevelWorld.mapWidth || y >= LevelWorld.mapHeight) {
+            return true;
+        }
+
         return LevelWorld.tileIndices[y * LevelWorld.mapWidth + x] ==
                 LevelWorld.tileSet.frameCount - 2 || LevelWorld.tileIndices[y * LevelWorld.mapWidth + x] == -1;
     }
@@ -715,7 +720,6 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 this.editing = false;
                 this.centerCommand = CityMapScreen.getInstance().titleButton;
                 this.leftCommand = this.rootMenu;
-                this.centerCommand = null;
                 this.rightCommand = null;
                 break;
             case 2:
@@ -891,8 +895,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         LevelWorld.effects.removeElement(match);
-        this.items.removeElement(match);
         this.releaseCells(match);
+        this.items.removeElement(match);
         PacketHandler.register();
         Game.requestRefresh();
     }

@@ -18,7 +18,7 @@ import Nothing.main.GameMidlet;
 /**
  * J20, the house: from the city map's "Go home" to the house street, through the own door into
  * the house (MapEditScreen), paint the floor, buy a piece, turn and move it, open the container
- * with its password, leave and come back, log out and in again (the piece still drawn);
+ * with its password, leave and come back, log out and in again (the piece still drawn), sell it;
  * then the placement and painting rules MapEditScreen holds.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -35,6 +35,11 @@ public class HouseTest {
       choose("Blue floor");
       GameHarness.press(GameHarness.FIRE);
       assertEquals(BLUE_FLOOR, LevelWorld.tileIndices[spawn]);
+      // up on the top row keeps the cursor there, and the keys go on working
+      cursorTo(spawn % LevelWorld.mapWidth, 0);
+      GameHarness.press(GameHarness.UP);
+      GameHarness.press(GameHarness.DOWN);
+      assertEquals(1, MapEditScreen.getCursorY(MapEditScreen.getInstance()));
       GameHarness.press(GameHarness.RIGHT_SOFT);
       waitPopup("Save the new floor and walls?");
       GameHarness.press(GameHarness.FIRE);
@@ -109,6 +114,17 @@ public class HouseTest {
       enterHouse();
       assertEquals(target, cellOf(piece(CHAIR).x, piece(CHAIR).y));
       GameHarness.waitFor("the chair's picture", () -> ItemTable.find(ItemTable.findEntry(CHAIR).top).frameIndex != -1, 5000);
+
+      // sold, the chair leaves its cells free: a piece can stand there again
+      menu(Strings.decorateHouse, Strings.moveSell);
+      cursorTo(target % LevelWorld.mapWidth, target / LevelWorld.mapWidth);
+      GameHarness.press(GameHarness.FIRE);
+      choose(Strings.sell);
+      waitPopup(Strings.sellItemQuestion);
+      GameHarness.press(GameHarness.FIRE);
+      GameHarness.waitFor("the chair sold", () -> piece(CHAIR) == null, 5000);
+      assertFalse(placeRefused(MapEditScreen.getInstance(), CHAIR, target % LevelWorld.mapWidth, target / LevelWorld.mapWidth));
+      GameHarness.press(GameHarness.RIGHT_SOFT);
    }
 
    /**
