@@ -10,7 +10,7 @@ public class Worker extends MovingUnit {
     public byte zone;
 
     public Worker(int x, int y, int slot, byte state) {
-        super(0, 0, slot, state);
+        super(x, y, slot, state);
     }
 
     public void updateAnimation() {
