@@ -17,51 +17,55 @@ public class CoTuongTest extends BoardGameTables {
    @Test
    public void coTuongRefusesAnIllegalMoveAndEndsInCheckmate() throws Exception {
       TablePeer peer = seat("h15chess", 3, 5, WorldScreen.class);
-      WorldScreen screen = WorldScreen.getInstance();
-      int me = GameMidlet.player.id;
-      // the chariot in the corner (0,9), then a diagonal step: refused
-      key(GameHarness.FIRE);
-      key(GameHarness.RIGHT);
-      key(GameHarness.UP);
-      key(GameHarness.FIRE);
-      assertEquals(Strings.illegalMoveSound, banner());
-      // the double cannon mate, the peer moving its edge soldiers in between
-      int[][] keys = {
-            {GameHarness.UP, GameHarness.FIRE, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE},
-            {GameHarness.FIRE, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.FIRE},
-            {GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN,
-                  GameHarness.DOWN, GameHarness.FIRE, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.FIRE},
-            {GameHarness.FIRE, GameHarness.LEFT, GameHarness.LEFT, GameHarness.LEFT, GameHarness.FIRE}};
-      // {file, rank} from and to, as the player sees the board (files from the left, ranks from the top)
-      int[][] mine = {{1, 7, 4, 7}, {4, 7, 4, 3}, {7, 7, 7, 4}, {7, 4, 4, 4}};
-      int[][] peers = {{0, 3, 0, 4}, {8, 3, 8, 4}, {0, 4, 0, 5}};
-      BoardView view = (BoardView) field(null, WorldScreen.class, "board");
-      GameMap map = (GameMap) field(view, BoardView.class, "gameMap");
-      for (int m = 0; m < 4; m++) {
-         for (int k = 0; k < keys[m].length; k++) {
-            key(keys[m][k]);
+      try {
+         WorldScreen screen = WorldScreen.getInstance();
+         int me = GameMidlet.player.id;
+         // the chariot in the corner (0,9), then a diagonal step: refused
+         key(GameHarness.FIRE);
+         key(GameHarness.RIGHT);
+         key(GameHarness.UP);
+         key(GameHarness.FIRE);
+         assertEquals(Strings.illegalMoveSound, banner());
+         // the double cannon mate, the peer moving its edge soldiers in between
+         int[][] keys = {
+               {GameHarness.UP, GameHarness.FIRE, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.FIRE},
+               {GameHarness.FIRE, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.FIRE},
+               {GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN,
+                     GameHarness.DOWN, GameHarness.FIRE, GameHarness.UP, GameHarness.UP, GameHarness.UP, GameHarness.FIRE},
+               {GameHarness.FIRE, GameHarness.LEFT, GameHarness.LEFT, GameHarness.LEFT, GameHarness.FIRE}};
+         // {file, rank} from and to, as the player sees the board (files from the left, ranks from the top)
+         int[][] mine = {{1, 7, 4, 7}, {4, 7, 4, 3}, {7, 7, 7, 4}, {7, 4, 4, 4}};
+         int[][] peers = {{0, 3, 0, 4}, {8, 3, 8, 4}, {0, 4, 0, 5}};
+         BoardView view = (BoardView) field(null, WorldScreen.class, "board");
+         GameMap map = (GameMap) field(view, BoardView.class, "gameMap");
+         for (int m = 0; m < 4; m++) {
+            for (int k = 0; k < keys[m].length; k++) {
+               key(keys[m][k]);
+            }
+            if (m == 3) {
+               assertEquals("check is found", Strings.checkSound, banner());
+            }
+            key(GameHarness.RIGHT_SOFT);
+            int[] sent = relayed(peer, m == 3 ? 22 : 21);
+            assertArrayEquals(new int[] {me, (byte) sq(mine[m][0], mine[m][1]), (byte) sq(mine[m][2], mine[m][3])}, sent);
+            if (m == 3) {
+               break;
+            }
+            // a person answers once the move has slid into place and the board waits
+            GameHarness.waitFor("my move on the board", () -> view.state == 2 && !moving(view)
+                  && ((Integer) field(view, BoardView.class, "pendingAction")).intValue() == -999, 5000);
+            peer.table(21, new byte[] {(byte) sq(peers[m][0], peers[m][1]), (byte) sq(peers[m][2], peers[m][3])});
+            final int to = sq(peers[m][2], peers[m][3]);
+            GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == GameMap.sideTag(1) + 7 && screen.pendingId == me
+                  && !moving(view) && view.state == 1, 5000);
+            relayed(peer, 21);
          }
-         if (m == 3) {
-            assertEquals("check is found", Strings.checkSound, banner());
-         }
-         key(GameHarness.RIGHT_SOFT);
-         int[] sent = relayed(peer, m == 3 ? 22 : 21);
-         assertArrayEquals(new int[] {me, (byte) sq(mine[m][0], mine[m][1]), (byte) sq(mine[m][2], mine[m][3])}, sent);
-         if (m == 3) {
-            break;
-         }
-         // a person answers once the move has slid into place and the board waits
-         GameHarness.waitFor("my move on the board", () -> view.state == 2 && !moving(view)
-               && ((Integer) field(view, BoardView.class, "pendingAction")).intValue() == -999, 5000);
-         peer.table(21, new byte[] {(byte) sq(peers[m][0], peers[m][1]), (byte) sq(peers[m][2], peers[m][3])});
-         final int to = sq(peers[m][2], peers[m][3]);
-         GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == GameMap.sideTag(1) + 7 && screen.pendingId == me
-               && !moving(view) && view.state == 1, 5000);
-         relayed(peer, 21);
+         assertTrue("checkmate is found", map.isMated());
+         assertWonBy("h15chess");
+      } finally {
+         // the board is free again for a rerun once both players are gone
+         peer.close();
       }
-      assertTrue("checkmate is found", map.isMated());
-      assertWonBy("h15chess");
-      peer.close();
    }
 
    /**
