@@ -197,9 +197,7 @@ public class AccountTest {
    }
 
    private static String field(Object o, String name) throws Exception {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return (String) f.get(o);
+      return (String) value(o, name);
    }
 
    /**
