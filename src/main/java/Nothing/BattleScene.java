@@ -379,7 +379,7 @@ public final class BattleScene extends BaseScreen {
             Game.refresh();
             return;
         }
-        Game.showMessage(message, new CloseAction(this));
+        Game.showMessage(message, new UndoMoveAction(this));
     }
 
     public static void addSlot(int unitId, int mode) {

@@ -145,7 +145,7 @@ public final class LevelWorld {
     public LevelWorld() {
         Sprite.world = this;
         new PanelCell(10000, 10000);
-        menu = new MenuEntry(Strings.menu, new ClearAction(this));
+        menu = new MenuEntry(Strings.menu, new SelectNextUnitAction(this));
         variant = GameUtil.nextRandom(3);
         cellSize = 24;
         ResourceLoader.load(Strings.iconResources);
@@ -610,7 +610,7 @@ public final class LevelWorld {
      * Moves the selection to the next selectable unit after the current one, wrapping to the start
      * and finally back to the current unit. Nothing happens when no unit is selected.
      */
-    public static void clearSelection() {
+    public static void selectNextUnit() {
         if (selectedUnit == null) {
             return;
         }
@@ -920,7 +920,7 @@ public final class LevelWorld {
                             if (point.x == checkX && point.y == tileY && (level + 1) == point.z) {
                                 Vector menu = new Vector();
                                 menu.addElement(new MenuEntry(Strings.use, new ItemUseAction(owner, record)));
-                                menu.addElement(new MenuEntry(Strings.cancelLabel, new NoopAction2(owner)));
+                                menu.addElement(new MenuEntry(Strings.cancelLabel, new RecordCancelAction(owner)));
                                 Game.showMenu(record.title, menu);
                                 return true;
                             }

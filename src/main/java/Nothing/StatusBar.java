@@ -87,7 +87,7 @@ public class StatusBar {
         // leaves it unchanged and the next call tries again.
         if (System.currentTimeMillis() - AutoMenu.lastTick > (AutoMenu.autoTime * 1000)) {
             if (AutoMenu.lastToggled()) {
-                LevelWorld.clearSelection();
+                LevelWorld.selectNextUnit();
             }
             int target = -1;
             // target stays -1 when no unit is selected; commands other than 4 and 5 are still sent

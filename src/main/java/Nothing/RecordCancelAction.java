@@ -1,10 +1,10 @@
 package Nothing;
 
-final class NoopAction2 implements Action {
+final class RecordCancelAction implements Action {
     /**
      * Action that does nothing; the argument is ignored too.
      */
-    NoopAction2(LevelWorld levelWorld) {
+    RecordCancelAction(LevelWorld levelWorld) {
     }
 
     public final void run() {

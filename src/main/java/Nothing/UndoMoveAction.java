@@ -3,15 +3,15 @@ package Nothing;
 /**
  * Running this undoes the battle scene's last move.
  */
-final class CloseAction implements Action {
+final class UndoMoveAction implements Action {
 
     @Override
      public final void run() {
          battleScene.undoLastMove();
     }
 
-     CloseAction(BattleScene breakscreen) {
-         battleScene = breakscreen;
+     UndoMoveAction(BattleScene scene) {
+         battleScene = scene;
     }
 
     private BattleScene battleScene;
