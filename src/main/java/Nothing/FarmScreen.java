@@ -889,7 +889,7 @@ public final class FarmScreen extends BaseScreen
             FarmScreen.cursor = new Position();
             FarmScreen.actionType = -1;
             this.actionTimer = 0;
-            Monster.targetIndex = -1;
+            CoopAnimal.targetIndex = -1;
             FarmerSprite.targetSlot = -1;
             this.plotOrigins = new Position[4];
             Game.mapView.loadLevel(25);
@@ -898,7 +898,7 @@ public final class FarmScreen extends BaseScreen
                 // offsetX and offsetY are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
                 FarmScreen.offsetX = PulsingSprite.startSpeed + fieldColumns;
-                FarmScreen.offsetY = Monster.maxSpawn + penColumns;
+                FarmScreen.offsetY = CoopAnimal.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
                 final int fieldColumn = FarmScreen.farmStart.x / 24;
@@ -948,8 +948,8 @@ public final class FarmScreen extends BaseScreen
             }
             FarmScreen.barnSlots = new Vector();
             FarmScreen.coopSlots = new Vector();
-            placeAnimals(1, PlayerUnit.spawnPos, (byte)87, -8, FarmScreen.barnSlots);
-            placeAnimals(2, Monster.homePoint, (byte)86, -7, FarmScreen.coopSlots);
+            placeAnimals(1, BarnAnimal.spawnPos, (byte)87, -8, FarmScreen.barnSlots);
+            placeAnimals(2, CoopAnimal.homePoint, (byte)86, -7, FarmScreen.coopSlots);
             for (int size = FarmScreen.animals.size(), n = 0; n < size; ++n) {
                 final MovingUnit movingUnit = (MovingUnit)FarmScreen.animals.elementAt(n);
                 movingUnit.onSpawn();
@@ -1030,13 +1030,13 @@ public final class FarmScreen extends BaseScreen
             // rarity 3 forces stage 0.
             final int stageTime = farmObject.price * 60 / 3;
             if (stageTime > 0) {
-                movingUnit.level3 = movingUnit.timeUsed / stageTime;
+                movingUnit.growthStage = movingUnit.timeUsed / stageTime;
             }
-            if (movingUnit.level3 > 2) {
-                movingUnit.level3 = 2;
+            if (movingUnit.growthStage > 2) {
+                movingUnit.growthStage = 2;
             }
             if (movingUnit.timeUsed == -1 || farmObject.rarity == 3) {
-                movingUnit.level3 = 0;
+                movingUnit.growthStage = 0;
             }
         }
     }
@@ -1437,10 +1437,10 @@ public final class FarmScreen extends BaseScreen
             if (animal.cooldown > 0 && position.z == animal.unitType) {
                 animal.cooldown = 0;
                 if (rarity == 1 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, PlayerUnit.spawnPos);
+                    this.handleAnimalTap(animal, BarnAnimal.spawnPos);
                 }
                 if (rarity == 2 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, Monster.homePoint);
+                    this.handleAnimalTap(animal, CoopAnimal.homePoint);
                 }
             }
         }
@@ -1485,7 +1485,7 @@ public final class FarmScreen extends BaseScreen
             final int delta = coins - GameMidlet.player.stats[1];
             LevelWorld.selectedUnit = null;
             final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-            final Image image = ItemTable.find(farmObject.skillIds[animal.level3]).image;
+            final Image image = ItemTable.find(farmObject.skillIds[animal.growthStage]).image;
             Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frame * animal.height, image.getWidth(), animal.height, image), -1);
             FarmScreen.animals.removeElement(animal);
             LevelWorld.units.removeElement(animal);
@@ -1507,7 +1507,7 @@ public final class FarmScreen extends BaseScreen
                 ((Action)this.pendingActions.elementAt(i)).run();
             }
         }
-        Monster.targetIndex = -1;
+        CoopAnimal.targetIndex = -1;
         FarmerSprite.targetSlot = -1;
         this.pendingActions = null;
         this.centerIcon = null;

@@ -11,12 +11,12 @@ extends MapObject
 {
   private Image image;
 
-  public ImageSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public ImageSprite(int kind, int x, int y, int radius)
   {
-    super(paramInt1, paramInt2, paramInt3,  0);
+    super(kind, x, y,  0);
     // The pack is opened only for this one load and released right after it.
     ResourceLoader.load(Strings.imgPath);
-    image = ResourceLoader.loadImage(paramInt1 + "");
+    image = ResourceLoader.loadImage(kind + "");
 	if (image != null)
 	    image.getWidth();
     ResourceLoader.release();
@@ -32,8 +32,8 @@ extends MapObject
 	  radius = (short) ItemTable.find(kind).width;
 	  ItemTable.drawIcon(g, kind, x * scale, y * scale, 33);
       } else {
-	  // 82-49 is 33, the same anchor that the item table path uses.
-	  g.drawImage(image, x*scale, y*scale, 82-49);
+	  // The same anchor, 33, that the item table path uses.
+	  g.drawImage(image, x*scale, y*scale, 33);
       }
       if (kind == 846) {
 	  Nothing.main.Game.smallFont.drawString(g, CityMapScreen.sectorId + "", x * scale, y * scale - 30 * scale, 2);

@@ -939,13 +939,13 @@ public final class LevelWorld {
             // slot one row lower counts mapWidth more.
             case 86: {
                 int slotIndex = cellIndexAt(tapX, tapY);
-                int basePoint = cellIndexAt(Monster.homePoint.x, Monster.homePoint.y);
+                int basePoint = cellIndexAt(CoopAnimal.homePoint.x, CoopAnimal.homePoint.y);
                 FarmScreen.getInstance().onSlotTapped(2, slotIndex - basePoint, FarmScreen.coopSlots);
                 break;
             }
             case 87: {
                 int slotIndex = cellIndexAt(tapX, tapY);
-                int basePoint = cellIndexAt(PlayerUnit.spawnPos.x, PlayerUnit.spawnPos.y);
+                int basePoint = cellIndexAt(BarnAnimal.spawnPos.x, BarnAnimal.spawnPos.y);
                 FarmScreen.getInstance().onSlotTapped(1, slotIndex - basePoint, FarmScreen.barnSlots);
                 break;
             }
@@ -1660,10 +1660,10 @@ public final class LevelWorld {
                             break;
                         case 143:
                             setCell(tileIndex, (byte) 80, 55);
-                            if (Monster.spawnCount > 0) {
+                            if (CoopAnimal.spawnCount > 0) {
                                 setCell(tileIndex, (byte) 84, 112);
                                 spawnEffect(-5, indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
-                                Monster.playerPos = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
+                                CoopAnimal.playerPos = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
                             }
                             break;
                         case 144:
@@ -1676,12 +1676,12 @@ public final class LevelWorld {
                             break;
                         case 145:
                             setCell(tileIndex, (byte) 80, 111);
-                            Monster.homePoint = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
+                            CoopAnimal.homePoint = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
                             break;
                         case 146:
                             setCell(tileIndex, (byte) 80, 5);
-                            if (PlayerUnit.count > 0) {
-                                PlayerUnit.spawnPos = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
+                            if (BarnAnimal.count > 0) {
+                                BarnAnimal.spawnPos = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) + (cellSize / 2));
                             }
                             break;
                         case 147: {

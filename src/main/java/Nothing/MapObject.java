@@ -17,10 +17,10 @@ public class MapObject extends Sprite
   type = 1;
  }
 
- public MapObject(int type, int x, int y, int radius)
+ public MapObject(int kind, int x, int y, int radius)
  {
   this.type = 1;
-  kind = type;
+  this.kind = kind;
   super.x = x;
   super.y = y;
   this.radius = (short)radius;
@@ -59,7 +59,7 @@ public class MapObject extends Sprite
    case -5:
 
     FarmScreen.mSprite.drawFrame(0, dispX, dispY, 0, 3, g);
-    if (Monster.targetIndex != -1)
+    if (CoopAnimal.targetIndex != -1)
      FarmScreen.mSprite.drawFrame(2, dispX, dispY, 0, 3, g);
     break;
    case -3:

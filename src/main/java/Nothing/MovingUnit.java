@@ -11,7 +11,7 @@ public class MovingUnit extends Walker {
     public Position target;
     public int distanceToTarget;
     public int angle;
-    public int level3 = 0;
+    public int growthStage = 0;
     public byte unitType;
     public byte variant;
     public int delayTicks;
@@ -36,7 +36,7 @@ public class MovingUnit extends Walker {
         this.defaultState = 0;
         this.state = 0;
         this.id = id;
-        this.level3 = 0;
+        this.growthStage = 0;
         this.radius = 4;
         this.velocityY = this.radius;
         this.step = 1;
@@ -56,7 +56,7 @@ public class MovingUnit extends Walker {
         UnitData data;
         ImageFrame tile;
         // A frameIndex of -1 means the strip image is not available.
-        if ((tile = ItemTable.find((data = FarmAvatarData.findFarmObject(this.unitType)).skillIds[this.level3])).frameIndex == -1) {
+        if ((tile = ItemTable.find((data = FarmAvatarData.findFarmObject(this.unitType)).skillIds[this.growthStage])).frameIndex == -1) {
             return;
         }
         // Computed once: strip height divided by frame count, so a 96-px strip with 4 frames gives
@@ -66,26 +66,25 @@ public class MovingUnit extends Walker {
         // Anchor 33 is HCENTER|BOTTOM and 17 is HCENTER|TOP.
         g.drawRegion(tile.image, 0, this.frame * this.height, tile.width, this.height, this.defaultState, this.x * scale, this.y * scale + this.variant, data.rarity != 4 ? 33 : 17);
         super.paint(g);
-        MovingUnit miniMob = this;
-        int i = this.height + 2;
+        int headGap = this.height + 2;
         // Selected unit: arrows, health bar and remaining time
-        if (Nothing.Sprite.world.selectedUnit == miniMob) {
-            if (miniMob.type == 7) i = 10;
-            // Both bars grow 5 px wider per level3.
-            int j = miniMob.level3 * 5;
-            if (miniMob.arrowVisible[0])
-                FarmScreen.iBSprite.drawFrame(0, (miniMob.x - 10) * scale, (miniMob.y - i - 22 + miniMob.variant) * scale, 0, 3, g);
-            if (miniMob.arrowVisible[1])
-                FarmScreen.iBSprite.drawFrame(1, (miniMob.x + 10) * scale, (miniMob.y - i - 22 + miniMob.variant) * scale, 0, 3, g);
-            MenuPanel.fillBox((miniMob.x - 10 - j / 2) * scale, (miniMob.y - i - 18 + miniMob.variant) * scale, (j + 22) * scale, 4 * scale, 1, g);
-            // The fill width scales with healthPercent. At 50% with level3 0 it is 10 of 20. 65280
+        if (Nothing.Sprite.world.selectedUnit == this) {
+            if (this.type == 7) headGap = 10;
+            // Both bars grow 5 px wider per growthStage.
+            int extraWidth = this.growthStage * 5;
+            if (this.arrowVisible[0])
+                FarmScreen.iBSprite.drawFrame(0, (this.x - 10) * scale, (this.y - headGap - 22 + this.variant) * scale, 0, 3, g);
+            if (this.arrowVisible[1])
+                FarmScreen.iBSprite.drawFrame(1, (this.x + 10) * scale, (this.y - headGap - 22 + this.variant) * scale, 0, 3, g);
+            MenuPanel.fillBox((this.x - 10 - extraWidth / 2) * scale, (this.y - headGap - 18 + this.variant) * scale, (extraWidth + 22) * scale, 4 * scale, 1, g);
+            // The fill width scales with healthPercent. At 50% with growthStage 0 it is 10 of 20. 65280
             // is 0x00FF00, green.
-            MenuPanel.fillBox((miniMob.x - 9 - j / 2) * scale, (miniMob.y - i - 17 + miniMob.variant) * scale, miniMob.healthPercent * (j + 20) / 100 * scale, 2 * scale, 65280, g);
+            MenuPanel.fillBox((this.x - 9 - extraWidth / 2) * scale, (this.y - headGap - 17 + this.variant) * scale, this.healthPercent * (extraWidth + 20) / 100 * scale, 2 * scale, 65280, g);
             // Remaining seconds are price*60 minus timeUsed, shown as minutes:seconds with no zero
             // padding, so 125 shows as 2:5.
-            int k = FarmAvatarData.findFarmObject(miniMob.unitType).price * 60 - miniMob.timeUsed;
-            if (miniMob.timeUsed <= FarmAvatarData.findFarmObject(miniMob.unitType).price * 60)
-                Game.timerFont.drawString(g, k / 60 + ":" + (k - k / 60 * 60), miniMob.x * scale, (miniMob.y - i - 13 + miniMob.variant) * scale, 2);
+            int secondsLeft = FarmAvatarData.findFarmObject(this.unitType).price * 60 - this.timeUsed;
+            if (this.timeUsed <= FarmAvatarData.findFarmObject(this.unitType).price * 60)
+                Game.timerFont.drawString(g, secondsLeft / 60 + ":" + (secondsLeft - secondsLeft / 60 * 60), this.x * scale, (this.y - headGap - 13 + this.variant) * scale, 2);
         }
     }
 
@@ -144,11 +143,11 @@ public class MovingUnit extends Walker {
      * may slide along a wall, then it stops.
      */
     public void moveTowardTarget() {
-        int i, j;
-        i = this.step * (this.stepCount * GameUtil.cos(GameUtil.normalizeAngle(this.angle)) >> 10);
-        j = -this.step * (this.stepCount * GameUtil.sin(GameUtil.normalizeAngle(this.angle))) >> 10;
-        if (tryMove(i, j)) {
-            if (tryWallSlide(i, j)) {
+        int dx, dy;
+        dx = this.step * (this.stepCount * GameUtil.cos(GameUtil.normalizeAngle(this.angle)) >> 10);
+        dy = -this.step * (this.stepCount * GameUtil.sin(GameUtil.normalizeAngle(this.angle))) >> 10;
+        if (tryMove(dx, dy)) {
+            if (tryWallSlide(dx, dy)) {
                 this.x += this.velocityX;
                 this.y += this.velocityY;
             }
@@ -157,12 +156,12 @@ public class MovingUnit extends Walker {
         }
         // Position is recomputed from the path start each step rather than accumulated, so
         // rounding does not build up.
-        this.x = (this.targetX + i);
-        this.y = (this.targetY + j);
-        int k = GameUtil.distance(this.targetX, this.targetY, this.x, this.y);
+        this.x = (this.targetX + dx);
+        this.y = (this.targetY + dy);
+        int distance = GameUtil.distance(this.targetX, this.targetY, this.x, this.y);
         this.stepCount++;
         // Walking stops once the unit passes the target distance.
-        if (k > this.distanceToTarget) resetMovement();
+        if (distance > this.distanceToTarget) resetMovement();
     }
 
     public void computeTargetDistance() {

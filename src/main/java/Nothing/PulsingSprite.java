@@ -3,7 +3,7 @@ package Nothing;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Worker that plays a random flash animation while idle and, when level3 is 2, draws a pulsing
+ * Worker that plays a random flash animation while idle and, when growthStage is 2, draws a pulsing
  * ring near itself.
  */
 public final class PulsingSprite extends Worker {
@@ -23,7 +23,7 @@ public final class PulsingSprite extends Worker {
     }
 
     public final void updateAnimation() {
-        if (level3 == 2) {
+        if (growthStage == 2) {
             // The ring is re-anchored beside the sprite, 3 px toward its facing side, each time a
             // cycle restarts at size 6.
             if (pulse.z == 6 || pulse.x == -10) {
@@ -64,7 +64,7 @@ public final class PulsingSprite extends Worker {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        if (level3 == 2) {
+        if (growthStage == 2) {
             if (pulse.z < 16) {
                 g.setColor(LevelWorld.ambientColors[LevelWorld.dayPhase]);
                 g.drawRoundRect((pulse.x - pulse.z / 2) * scale, (pulse.y - pulse.z / 4) * scale, pulse.z * scale, pulse.z / 2 * scale, pulse.z * scale, pulse.z * scale);

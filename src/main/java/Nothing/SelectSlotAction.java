@@ -14,7 +14,7 @@ final class SelectSlotAction implements Action {
 
    public final void run() {
       if(this.kind == 2) {
-         Monster.targetIndex = this.source.id;
+         CoopAnimal.targetIndex = this.source.id;
       } else {
          FarmerSprite.targetSlot = this.source.id;
       }

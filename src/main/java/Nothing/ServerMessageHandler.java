@@ -162,9 +162,9 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                   // Outside level 24 the animal counters and list are cleared so units are
                   // rebuilt. At level 24 they are kept for possible reuse.
                   if (LevelWorld.level != 24) {
-                     Monster.spawnCount = 0;
+                     CoopAnimal.spawnCount = 0;
                      FarmerSprite.spawnCount = 0;
-                     PlayerUnit.count = 0;
+                     BarnAnimal.count = 0;
                      FarmScreen.animals.removeAllElements();
                   }
 
@@ -184,8 +184,8 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                         // null, so no state is read for it.
                         if (animalType != -1) {
                            switch (data.rarity) {
-                              case 1: animal = new PlayerUnit(i, animalType, (byte) 0); break;
-                              case 2: animal = new Monster(i, animalType); break;
+                              case 1: animal = new BarnAnimal(i, animalType, (byte) 0); break;
+                              case 2: animal = new CoopAnimal(i, animalType); break;
                               case 3: animal = new FarmerSprite(i, animalType); break;
                               case 4: animal = new PulsingSprite(i, animalType, (byte) 0); break;
                            }

@@ -250,7 +250,7 @@ public class FarmTest {
       FarmAvatarData.farmObjects = new Vector();
       FarmAvatarData.farmObjects.addElement(cowType);
       FarmScreen.animals = new Vector();
-      FarmScreen.animals.addElement(new PlayerUnit(0, (byte) 50, (byte) 0));
+      FarmScreen.animals.addElement(new BarnAnimal(0, (byte) 50, (byte) 0));
       FarmScreen.barnSlots = new Vector();
       FarmScreen.stock = new Vector();
       FarmScreen.collectProduct(0, 2);

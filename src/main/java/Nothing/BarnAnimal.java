@@ -3,7 +3,7 @@ package Nothing;
 /**
  * count rises with every construction; nothing here lowers it.
  */
-public final class PlayerUnit extends Worker {
+public final class BarnAnimal extends Worker {
     public static Position spawnPos;
     public static int count;
 
@@ -33,17 +33,17 @@ public final class PlayerUnit extends Worker {
 
 
 
-     public final void moveTo(Position sd) {
-         // The new target is offset 48 up and left of sd, plus random offsets.
-         target = new Position(sd.x - 48 + randomOffset(), sd.y - 48 + (GameUtil.nextRandom(24) << 2));
+     public final void moveTo(Position home) {
+         // The new target is offset 48 up and left of home, plus random offsets.
+         target = new Position(home.x - 48 + randomOffset(), home.y - 48 + (GameUtil.nextRandom(24) << 2));
     }
 
      public final void createTarget() {
          super.createTarget();
     }
 
-     public PlayerUnit(int i, byte byte0, byte byte1) {
-         super(0, 0, i, byte0);
+     public BarnAnimal(int id, byte type, byte unused) {
+         super(0, 0, id, type);
          homeRow = 0;
          zone = 0;
          count++;

@@ -1,6 +1,6 @@
 package Nothing;
 
-public final class Monster extends MovingUnit {
+public final class CoopAnimal extends MovingUnit {
 
     public static Position playerPos;
     public static Position homePoint;
@@ -11,11 +11,11 @@ public final class Monster extends MovingUnit {
     public static byte maxSpawn = 5;
     public static short targetIndex = -1;
 
-    public Monster() {
+    public CoopAnimal() {
     }
 
-    public Monster(int type, byte pos) {
-        super(0, 0, type, pos);
+    public CoopAnimal(int id, byte type) {
+        super(0, 0, id, type);
         spawnCount++;
     }
 
@@ -29,8 +29,7 @@ public final class Monster extends MovingUnit {
         target = new Position();
         
         if (!attacking) {
-            Position k = new Position(FarmScreen.farmEnd.x + 12 + (GameUtil.nextRandom(FarmScreen.offsetY * 6) << 2), FarmScreen.farmEnd.y + 12 + (GameUtil.nextRandom(18) << 2));
-            target = k;
+            target = new Position(FarmScreen.farmEnd.x + 12 + (GameUtil.nextRandom(FarmScreen.offsetY * 6) << 2), FarmScreen.farmEnd.y + 12 + (GameUtil.nextRandom(18) << 2));
         } else {
             // While attacking, the target is the shared playerPos object itself.
             target = playerPos;
