@@ -699,7 +699,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n2, Game.screenHeight - 32 - BaseScreen.bottomMargin, 0);
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n2, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
-					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + nameWidth + 3, Game.screenHeight - 31 - BaseScreen.bottomMargin, 0);
+					Game.smallFont.drawString(graphics, walker.levelName, Game.centerX + nameWidth + 3, Game.screenHeight - 31 - BaseScreen.bottomMargin, 0);
 					if (walker.animation != null) {
 						walker.animation.setPosition(Game.centerX, Game.screenHeight - 35);
 						walker.animation.paint(graphics);
@@ -714,7 +714,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n3, 3, 0);
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n3, 2, 2);
-					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + Game.nameFont.stringWidth(walker.label) + 3, 6, 0);
+					Game.smallFont.drawString(graphics, walker.levelName, Game.centerX + Game.nameFont.stringWidth(walker.label) + 3, 6, 0);
 					if (walker.animation != null) {
 						walker.animation.setPosition(Game.centerX, 4 + walker.animation.height);
 						walker.animation.paint(graphics);

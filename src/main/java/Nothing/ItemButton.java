@@ -40,8 +40,8 @@ final class ItemButton extends MenuEntry {
 		Nothing.main.Game.smallFont.drawString(g, Strings.statLabels[0] + GameMidlet.playerStats.rank + " + " + GameMidlet.playerStats.points + "%", 0, lineY, 0);
 		lineY += lineH;
 	    }
-	} else if (item.level2 > 0 || item.levelProgress > 0) {
-	    Nothing.main.Game.smallFont.drawString(g, Strings.statLabels[0] + item.level2 + " + " + (item.levelProgress > 0 ? item.levelProgress + "%" : ""), 0, lineY, 0);
+	} else if (item.scoreLevel > 0 || item.levelProgress > 0) {
+	    Nothing.main.Game.smallFont.drawString(g, Strings.statLabels[0] + item.scoreLevel + " + " + (item.levelProgress > 0 ? item.levelProgress + "%" : ""), 0, lineY, 0);
 	    lineY += lineH;
 	}
 	if (item.secondaryBonus > 0 || item.secondaryPercent > 0) {

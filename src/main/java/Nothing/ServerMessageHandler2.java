@@ -831,7 +831,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         int fourthStat = packet.getInputStream().readInt();
                         Unit info;
                         (info = new Unit()).setScore(score);
-                        Game.showAlert(new StringBuffer(String.valueOf(Strings.nameLabel)).append(name).append(". ").append(Strings.moneyLabel).append(money).append("$. Level: ").append(info.level2).append("+").append(info.levelProgress).append("%. ").append(Strings.friendships[1]).append(": ").append(firstStat).append(". ").append(Strings.friendships[2]).append(": ").append(secondStat).append(". ").append(Strings.friendships[3]).append(": ").append(thirdStat).append(". ").append(Strings.friendships[4]).append(": ").append(fourthStat).toString());
+                        Game.showAlert(new StringBuffer(String.valueOf(Strings.nameLabel)).append(name).append(". ").append(Strings.moneyLabel).append(money).append("$. Level: ").append(info.scoreLevel).append("+").append(info.levelProgress).append("%. ").append(Strings.friendships[1]).append(": ").append(firstStat).append(". ").append(Strings.friendships[2]).append(": ").append(secondStat).append(". ").append(Strings.friendships[3]).append(": ").append(thirdStat).append(". ").append(Strings.friendships[4]).append(": ").append(fourthStat).toString());
                     }
                     return;
                 }

@@ -90,10 +90,10 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                             int count = dataStreamHolder.getInputStream().readInt();
                             Unit unit4 = BattleScreen.findUnit(unit3);
                             unit4.setScore(unit4.score + integer);
-                            // Reduces to integer / level2 in integer division. For example, 250
-                            // with level2 100 gives 2. A level2 of 0 throws, and the catch below
+                            // Reduces to integer / scoreLevel in integer division. For example, 250
+                            // with scoreLevel 100 gives 2. A scoreLevel of 0 throws, and the catch below
                             // handles it.
-                            int pct = integer * 100 / (unit4.level2 * 100);
+                            int pct = integer * 100 / (unit4.scoreLevel * 100);
                             name = ((Walker) unit4).label;
                             // 0 tags neutral, -1 enemy and 1 ally. Any other value leaves the name
                             // bare.

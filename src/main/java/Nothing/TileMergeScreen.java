@@ -1193,7 +1193,7 @@ public final class TileMergeScreen extends BattleScreen {
             // The current player's name blinks, shown when frameCounter % 20 is above 5, unless
             // waiting.
             if (i != selfIdx || (Game.frameCount % 20 > 5 && i == selfIdx || waiting)) {
-                Game.nameFont.drawString(graphics, entity.label2, BattleScreen.positions[BattleScreen.slots[i]].x, BattleScreen.positions[BattleScreen.slots[i]].y, BattleScreen.positions[BattleScreen.slots[i]].z);
+                Game.nameFont.drawString(graphics, entity.levelName, BattleScreen.positions[BattleScreen.slots[i]].x, BattleScreen.positions[BattleScreen.slots[i]].y, BattleScreen.positions[BattleScreen.slots[i]].z);
             }
         }
     }

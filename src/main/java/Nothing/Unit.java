@@ -17,10 +17,10 @@ public final class Unit extends Walker
       public int[] stats = {
           0, -1, 0
       };
-      public String label2 = "";
+      public String levelName = "";
       public String caption;
       public String shortName;
-      public byte level2;
+      public byte scoreLevel;
       public byte levelProgress;
       /** The farm's level and growth stage, as the farm inventory (60) sends them; setLevel raises the level. */
       public byte farmLevel;
@@ -134,7 +134,7 @@ public final class Unit extends Walker
                         (x + (defaultState == Walker.MOVE_STATE ? 2 : -2)) * Sprite.scale,
                         (y - 1) * Sprite.scale, 3);
 
-            int dashOffset = 0;
+            int pendingOverlay = 0;
             int itemCount = items.size();
 
             for (int i = 0; i < itemCount; i++)
@@ -165,7 +165,7 @@ public final class Unit extends Walker
                                   && frameId != 107
                                   && cooldown < 1 + effectLevel)
                               {
-                                    dashOffset = 1;
+                                    pendingOverlay = 1;
                               }
                         }
 
@@ -183,20 +183,20 @@ public final class Unit extends Walker
                                     (y + hopOffset + jumpOffset) * Sprite.scale,
                                     defaultState);
 
-                        if (dashOffset != 0)
+                        if (pendingOverlay != 0)
                         {
                               // Cleared first so the overlay is drawn once.
-                              dashOffset = 0;
-                              Sprite2 itemSprite2 = ItemTable.getItem((short) 606);
+                              pendingOverlay = 0;
+                              Sprite2 overlaySprite = ItemTable.getItem((short) 606);
 
                               if ((world.level == 24 || world.level == 53)
-                                  && !ItemTable.isSpecialKind(itemSprite2.frame)
-                                  && itemSprite2.frame != 52)
+                                  && !ItemTable.isSpecialKind(overlaySprite.frame)
+                                  && overlaySprite.frame != 52)
                               {
                                     continue;
                               }
 
-                              itemSprite2.drawOverlay(g, level, x * Sprite.scale,
+                              overlaySprite.drawOverlay(g, level, x * Sprite.scale,
                                           (y + hopOffset + jumpOffset)
                                           * Sprite.scale,
                                           defaultState);
@@ -289,8 +289,8 @@ public final class Unit extends Walker
       public final void setIndex(int index)
       {
             stats[0] = index;
-            // label2 is rebuilt on every index change.
-            label2 = Game.getLevelName(stats[0]) + Strings.SEPARATOR;
+            // levelName is rebuilt on every index change.
+            levelName = Game.getLevelName(stats[0]) + Strings.SEPARATOR;
       }
 
       public final int getIndex()
@@ -306,7 +306,7 @@ public final class Unit extends Walker
 
       /**
        * Worked example: 250 pays 100 for level 1 and leaves 150, which is less than the 200 that
-       * level 2 costs. That gives level2 = 2 and levelProgress = 150 * 100 / 200 = 75. Zero gives
+       * level 2 costs. That gives scoreLevel = 2 and levelProgress = 150 * 100 / 200 = 75. Zero gives
        * level 1 with 0 progress.
        */
       public final void setScore(int value)
@@ -322,9 +322,9 @@ public final class Unit extends Walker
                   multiple++;
             }
 
-            // level2 is a byte. Once value reaches 812800, the total cost of levels 1 to 127,
+            // scoreLevel is a byte. Once value reaches 812800, the total cost of levels 1 to 127,
             // multiple becomes 128 and the cast wraps to -128.
-            level2 = (byte) multiple;
+            scoreLevel = (byte) multiple;
             // This is the percent through the current level. remainder is always below multiple *
             // 100, so for non-negative values it is 0 to 99.
             levelProgress = (byte) (remainder * 100 / (multiple * 100));
@@ -376,16 +376,15 @@ public final class Unit extends Walker
             // world. The CityMapScreen selection is cleared if it pointed at this unit.
             if (isSelected)
             {
-                  Unit self = this;
 
-                  if (self.path.size() == 0
-                      && self.x == self.targetX
-                      && self.y == self.targetY)
+                  if (path.size() == 0
+                      && x == targetX
+                      && y == targetY)
                   {
 
-                        world.removeUnit(self);
+                        world.removeUnit(this);
                         if (CityMapScreen.selectedUnit != null
-                            && CityMapScreen.selectedUnit.id == self.id)
+                            && CityMapScreen.selectedUnit.id == id)
                         {
                               CityMapScreen.selectedUnit = null;
                               world.selectedUnit = null;
@@ -504,92 +503,90 @@ public final class Unit extends Walker
     }
 
   
-    Unit self = this;
     
     // The player unit with no pending action is moved by handleInput instead, and a sleeping unit
     // (state 10) does not walk.
-    if ((this != GameMidlet.player || self.actionState != 0) &&
-        self.state != 10)
+    if ((this != GameMidlet.player || actionState != 0) &&
+        state != 10)
     {
 
         // Being within one step of the target counts as arrival, and the next path entry is then
         // taken.
-        if (GameUtil.distance(self.x, self.y, self.targetX, self.targetY) <= self.step)
+        if (GameUtil.distance(x, y, targetX, targetY) <= step)
         {
             // actionState -5 snaps exactly onto the target and reports the position to
             // CityMapScreen.
-            if (self.actionState == -5)
+            if (actionState == -5)
             {
-                self.lastDirection = self.defaultState;
-                self.x = self.targetX;
-                self.y = self.targetY;
+                lastDirection = defaultState;
+                x = targetX;
+                y = targetY;
                 CityMapScreen.getInstance();
-                CityMapScreen.setPosition(self.x, self.y, self.defaultState);
+                CityMapScreen.setPosition(x, y, defaultState);
             }
             else
             {
                 // Other units reset their target to where they stand, so they stop here even when
                 // the path is empty.
-                if (self.id != GameMidlet.player.id)
+                if (id != GameMidlet.player.id)
                 {
-                    self.targetX = self.x;
-                    self.targetY = self.y;
+                    targetX = x;
+                    targetY = y;
                 }
 
-                if (self.path.size() == 0)
+                if (path.size() == 0)
                 {
-                    if (self.state == 1)
+                    if (state == 1)
                     {
-                        self.state = 0;
+                        state = 0;
                     }
 
-                    self.defaultState = self.lastDirection;
+                    defaultState = lastDirection;
                 }
                 else
                 {
-                    Position nextStep = (Position) self.path.elementAt(0);
-                    self.setTarget(nextStep.x, nextStep.y);
+                    Position nextStep = (Position) path.elementAt(0);
+                    setTarget(nextStep.x, nextStep.y);
 
                     // Target (-1, -1) is the marker queued by setStateChecked. Its z is a state to
                     // enter, not a direction, and the unit stays in place.
-                    if (self.targetX == -1 && self.targetY == -1)
+                    if (targetX == -1 && targetY == -1)
                     {
-                        self.targetX = self.x;
-                        self.targetY = self.y;
-                        self.state = (byte) nextStep.z;
+                        targetX = x;
+                        targetY = y;
+                        state = (byte) nextStep.z;
 
-                        Unit unit = self;
-                        if (unit.state == 2 || unit.state == 13 || unit.state == 4)
+                        if (state == 2 || state == 13 || state == 4)
                         {
 
                             // Cell index one row above the row that y falls in.
-                            int idx = (unit.y - world.cellSize) / world.cellSize * world.mapWidth
-                                      + unit.x / world.cellSize;
+                            int idx = (y - world.cellSize) / world.cellSize * world.mapWidth
+                                      + x / world.cellSize;
 
                             // Guards against an index below zero or past the end near the map
                             // edges.
                             if (idx >= 0 && idx < world.cellTypes.length)
                             {
-                                if (unit.state == 4)
+                                if (state == 4)
                                 {
                                     byte tile = world.cellTypes[idx];
                                     if (tile == 67)
                                     {
-                                        unit.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
                                 }
 
                                 // Cell type 90 marks a cell as taken. releaseTile turns it back
                                 // into 76, 54 or 79 according to tileIndices.
-                                int tIdx = world.cellIndexAt(unit.x, unit.y - 10);
-                                unit.targetY = unit.y;
+                                int tIdx = world.cellIndexAt(x, y - 10);
+                                targetY = y;
 
                                 if (tIdx != -1)
                                 {
                                     byte tt = world.cellTypes[tIdx];
                                     if (tt == 76)
                                     {
-                                        unit.jumpOffset = -10;
+                                        jumpOffset = -10;
                                     }
 
                                     if (tt == 79 || tt == 76 || tt == 90 || tt == 54)
@@ -604,31 +601,30 @@ public final class Unit extends Walker
                     {
                         // For ordinary entries z is the facing to use, and lastDirection keeps it
                         // for when the path runs out.
-                        self.lastDirection = (byte) nextStep.z;
-                        self.defaultState = self.lastDirection;
+                        lastDirection = (byte) nextStep.z;
+                        defaultState = lastDirection;
                     }
 
                     // The entry is consumed whether it was a step or a state marker.
-                    self.path.removeElementAt(0);
+                    path.removeElementAt(0);
                 }
             }
             
            
-            Unit unit = self;
             // Pending actions are checked after each arrival. -5 is a plain move and needs no
             // partner.
-            if (self.actionState != 0 && unit.actionState != -5)
+            if (actionState != 0 && actionState != -5)
             {
-                if (unit.id == unit.partnerId
-                    && world.findUnitById(unit.targetId) == null)
+                if (id == partnerId
+                    && world.findUnitById(targetId) == null)
                 {
-                    unit.actionState = 0;
-                    unit.targetId = -1;
+                    actionState = 0;
+                    targetId = -1;
                 }
-                else if (unit.targetId != -1 && unit.partnerId != -1)
+                else if (targetId != -1 && partnerId != -1)
                 {
-                    Unit other = world.findUnitById(unit.targetId);
-                    Unit partner = world.findUnitById(unit.partnerId);
+                    Unit other = world.findUnitById(targetId);
+                    Unit partner = world.findUnitById(partnerId);
 
                     // If either side has left the world, the remaining participants are freed
                     // instead of resolved.
@@ -669,16 +665,16 @@ public final class Unit extends Walker
 
                         // Only the unit whose own index is targetId resolves the action, so it
                         // runs once per pair. stunTicks delays it by that many ticks.
-                        if (unit.id == unit.targetId)
+                        if (id == targetId)
                         {
 
-                            if (unit.stunTicks > 0)
+                            if (stunTicks > 0)
                             {
-                                unit.stunTicks--;
+                                stunTicks--;
                             }
                             else
                             {
-                                switch (unit.actionState)
+                                switch (actionState)
                                 {
                                     case -3:
                                     {
@@ -690,7 +686,7 @@ public final class Unit extends Walker
                                                     (byte)2, true));
                                         }
 
-                                        unit.actionState = 0;
+                                        actionState = 0;
                                         partner.actionState = 0;
                                         break;
                                     }
@@ -698,38 +694,38 @@ public final class Unit extends Walker
                                     case -2:
                                     {
 
-                                        if (unit.isRetaliating == true)
+                                        if (isRetaliating == true)
                                         {
-                                            if (unit.id == GameMidlet.player.id)
+                                            if (id == GameMidlet.player.id)
                                             {
-                                                unit.isRetaliating = false;
+                                                isRetaliating = false;
                                                 // CityMapScreen.selectedUnit must be set while the
                                                 // player is retaliating.
                                                 PacketSender.getInstance().sendPurchase(
                                                     CityMapScreen.selectedUnit.id, 100);
                                                 CityMapScreen.getInstance();
-                                                CityMapScreen.setPosition(unit.x, unit.y, unit.defaultState);
+                                                CityMapScreen.setPosition(x, y, defaultState);
                                             }
                                         }
 
 
-                                        unit.isBusy = false;
+                                        isBusy = false;
                                         partner.isBusy = false;
 
-                                        unit.actionState = 0;
+                                        actionState = 0;
                                         partner.actionState = 0;
                                         break;
                                     }
 
                                     case 9:
                                     {
-                                        if (unit == GameMidlet.player)
+                                        if (this == GameMidlet.player)
                                         {
                                             CityMapScreen.getInstance();
                                             CityMapScreen.setLevel((byte)9);
                                         }
                                         else if (GameMidlet.player.actionState == 8
-                                                 && unit.id == GameMidlet.player.targetId)
+                                                 && id == GameMidlet.player.targetId)
                                         {
 
                                             CityMapScreen.getInstance();
@@ -742,7 +738,7 @@ public final class Unit extends Walker
 
 
                               
-                                        partner.actionState = unit.actionState = 0;
+                                        partner.actionState = actionState = 0;
                                         break;
                                     }
 
@@ -751,16 +747,16 @@ public final class Unit extends Walker
 
 
                                         partner.actionState = 0;
-                                        unit.actionState = 0;
+                                        actionState = 0;
                                         break;
                                     }
                                 }
 
                                 // Ids are cleared for every action value, including values with no
                                 // case above.
-                                unit.actionId = -1;
-                                unit.targetId = -1;
-                                unit.partnerId = -1;
+                                actionId = -1;
+                                targetId = -1;
+                                partnerId = -1;
                             }
                         }
                     }
@@ -771,37 +767,37 @@ public final class Unit extends Walker
         {
 
             // Screen y grows downward, so dy is negated before taking the angle.
-            self.angle = GameUtil.atan2Angle(
-                self.targetX - self.x, -(self.targetY - self.y));
+            angle = GameUtil.atan2Angle(
+                targetX - x, -(targetY - y));
 
             // The shift by 10 divides by 1024, so cos and sin are used as fractions scaled by
             // 1024. With step 4, a cos of 1024 gives dx 4.
-            int dx = (self.step * GameUtil.cos(self.angle)) >> 10;
-            int dyh = (-(self.step * GameUtil.sin(self.angle))) >> 10;
+            int dx = (step * GameUtil.cos(angle)) >> 10;
+            int dyh = (-(step * GameUtil.sin(angle))) >> 10;
 
-            self.velocityX = dx;
-            self.velocityY = dyh;
-            self.hopSpeed = 0;
-            self.hopOffset = 0;
-            self.jumpOffset = 0;
+            velocityX = dx;
+            velocityY = dyh;
+            hopSpeed = 0;
+            hopOffset = 0;
+            jumpOffset = 0;
 
             // faceTarget leaves the facing alone when x does not change, so vertical moves keep
             // the current facing.
-            self.faceTarget(self.x + dx);
+            faceTarget(x + dx);
 
             // Leaving a cell in state 2 or 13 frees the tile that was marked 90.
-            if (self.x != self.targetX)
+            if (x != targetX)
             {
-                self.releaseTile();
+                releaseTile();
             }
 
-            if (self.y != self.targetY)
+            if (y != targetY)
             {
-                self.releaseTile();
+                releaseTile();
             }
 
             // State 1 is walking. Arrival with an empty path sets it back to 0.
-            self.state = 1;
+            state = 1;
         }
     }
 
@@ -810,11 +806,11 @@ public final class Unit extends Walker
     hopOffset += hopSpeed;
       
   
-    // While asleep (state 10) direction climbs by one each tick from -radius, so facing, which is
-    // added to y when drawing, traces a hop. With radius 4, facing runs -4, -7, -9, -10, -10, -9,
-    // -7, -4 and is reset to 0 when direction reaches 4.
+    // While asleep (state 10) hopSpeed climbs by one each tick from -radius, so hopOffset, which is
+    // added to y when drawing, traces a hop. With radius 4, hopOffset runs -4, -7, -9, -10, -10, -9,
+    // -7, -4 and is reset to 0 when hopSpeed reaches 4.
     if (state == 10) hopSpeed++;
-    // This also ends any state and clears the offsets once facing drifts past 28 either way.
+    // This also ends any state and clears the offsets once hopOffset drifts past 28 either way.
     if (Math.abs(hopSpeed) >= radius || Math.abs(hopOffset) > 28) {
         state = 0; hopSpeed = 0; hopOffset = 0;
     }
@@ -861,7 +857,7 @@ public final class Unit extends Walker
                         idleTimer = -1;
 
                         // Up moves first and then tries to interact with the point step - 1 above.
-                        if (tryMove2(velocityX, -(step - 1)))
+                        if (tryMoveOrSlide(velocityX, -(step - 1)))
                         {
                               if (!isBlocked(velocityX, -(step - 1)))
                               {
@@ -886,7 +882,7 @@ public final class Unit extends Walker
 
                         if (!isBlocked(velocityX, step - 1))
                         {
-                              tryMove2(velocityX, step - 1);
+                              tryMoveOrSlide(velocityX, step - 1);
                         }
                         else
                         {
@@ -913,7 +909,7 @@ public final class Unit extends Walker
                         {
                               if (!isBlocked(-(step + 8), velocityY))
                               {
-                                    tryMove2(-(step + 8), velocityY);
+                                    tryMoveOrSlide(-(step + 8), velocityY);
                                     checkTile(-1, 0);
                               }
                               else
@@ -940,7 +936,7 @@ public final class Unit extends Walker
                         {
                               if (!isBlocked(step + 6, velocityY))
                               {
-                                    tryMove2(step + 6, velocityY);
+                                    tryMoveOrSlide(step + 6, velocityY);
                                     checkTile(1, 0);
                               }
                               else
@@ -1205,14 +1201,14 @@ public final class Unit extends Walker
       }
 
       
-      private boolean tryMove2(int dx, int dy)
+      private boolean tryMoveOrSlide(int dx, int dy)
       {
 
 
             boolean moved;
             if (moved = tryMove(dx, dy))
             {
-                  // tryWallSlide runs only after tryMove succeeds.
+                  // tryWallSlide runs only when tryMove refuses the step.
                   tryWallSlide(dx, dy);
             }
 
@@ -1299,7 +1295,7 @@ public final class Unit extends Walker
                         idleTimer = 0;
                   }
 
-                  // direction = -radius starts the hop traced in stepMove.
+                  // hopSpeed = -radius starts the hop traced in stepMove.
                   hopSpeed = (byte) -radius;
             }
       }
@@ -1332,9 +1328,9 @@ public final class Unit extends Walker
 
                                     ItemRecord2 nextItem;
 
-                                    if (((Sprite2) ItemTable.getItem(
+                                    if (ItemTable.getItem(
                                                 (nextItem = (ItemRecord2) items.
-                                                    elementAt(j)).value))
+                                                    elementAt(j)).value)
                                         .posY == -1)
                                     {
                                           
