@@ -73,7 +73,7 @@ final class AutoMenu implements Action {
 
    public final void run() {
       // Every run, whatever the mode, resets the range to 100 first.
-      LevelWorld.threatRange = 100;
+      LevelWorld.selectionRange = 100;
       if(this.mode < 0) {
          Vector entries = new Vector();
 
@@ -123,7 +123,7 @@ final class AutoMenu implements Action {
          try {
             int value = Integer.parseInt(Nothing.main.Game.inputDialog.getText());
             if(value >= 2) {
-               LevelWorld.threatRange = value;
+               LevelWorld.selectionRange = value;
             }
          } catch (Exception ignored) {
             // non-numeric input leaves the setting unchanged

@@ -72,9 +72,9 @@ public final class LevelWorld {
     public static Vector projectiles = new Vector();
     public static Vector decorations;
     private static int variant = 0;
-    private Position[] wanderers;
+    private Position[] clouds;
     private static Vector particles = new Vector();
-    private static int[] palette = {15853390, 15006199, 8183509, 12254198};
+    private static int[] dustColors = {15853390, 15006199, 8183509, 12254198};
     public static Sprite selectedUnit;
     public static MenuEntry menu;
     public static Image statusIcon;
@@ -119,17 +119,17 @@ public final class LevelWorld {
     /**
      * Measured in cells.
      */
-    public static int threatRange = 3;
+    public static int selectionRange = 3;
     private Sprite unitCursor;
-    private Sprite spriteCursor;
+    private Sprite effectCursor;
     private Sprite projectileCursor;
     /**
      * drawSprites uses these sentinels at y 10000 for exhausted lists.
      */
     private Walker sentinelUnit = new Walker();
-    private MapObject sentinelSprite = new MapObject(10000, 10000);
+    private MapObject sentinelEffect = new MapObject(10000, 10000);
     private int unitIndex;
-    private int spriteIndex;
+    private int effectIndex;
     private int projectileIndex;
     private static int animationFrame = 0;
     public static int fallbackTile = 0;
@@ -250,35 +250,31 @@ public final class LevelWorld {
                                     // Player coordinates are unscaled pixels and are divided by
                                     // cellSize. The tap is in scaled pixels and is divided by
                                     // tileSize. Both pairs are then cell columns and rows.
-                                    int sx = GameMidlet.player.x / cellSize;
-                                    int sy = GameMidlet.player.y / cellSize;
-                                    int gx = focusMarker.x / tileSize;
-                                    int gy = focusMarker.y / tileSize;
-                                    int startX = sx;
-                                    int startY = sy;
-                                    int goalX = gx;
-                                    int goalY = gy;
-                                    int stackTop = 1;
-                                    int stackLow = 0;
+                                    int startX = GameMidlet.player.x / cellSize;
+                                    int startY = GameMidlet.player.y / cellSize;
+                                    int goalX = focusMarker.x / tileSize;
+                                    int goalY = focusMarker.y / tileSize;
+                                    int queueEnd = 1;
+                                    int queueHead = 0;
                                     int[] deltaX = {0, -1, 1, 0};
                                     int[] deltaY = {-1, 0, 0, 1};
                                     boolean found = false;
-                                    int i12 = 0;
+                                    int cell = 0;
                                     // Clear the search buffers. Every cell that is neither floor
                                     // (80) nor passable starts as visited, so the search never
                                     // steps onto it. visited is indexed [column][row] while
-                                    // cellTypes is row-major, hence i % mapWidth and i / mapWidth.
-                                    while (i12 < visited.length * visited[0].length) {
-                                        bfsQueue[i12] = 0;
-                                        bfsParent[i12] = 0;
-                                        pathCells[i12] = 0;
-                                        if (cellTypes[i12] == 80
-                                                || isPassable(cellTypes[i12])) {
-                                            visited[i12 % mapWidth][i12 / mapWidth] = false;
+                                    // cellTypes is row-major, hence cell % mapWidth and cell / mapWidth.
+                                    while (cell < visited.length * visited[0].length) {
+                                        bfsQueue[cell] = 0;
+                                        bfsParent[cell] = 0;
+                                        pathCells[cell] = 0;
+                                        if (cellTypes[cell] == 80
+                                                || isPassable(cellTypes[cell])) {
+                                            visited[cell % mapWidth][cell / mapWidth] = false;
                                         } else {
-                                            visited[i12 % mapWidth][i12 / mapWidth] = true;
+                                            visited[cell % mapWidth][cell / mapWidth] = true;
                                         }
-                                        i12++;
+                                        cell++;
                                     }
                                     // A blocked goal cell is reopened so the search can end on it;
                                     // updateWorld then stops the walk in the cell before it
@@ -293,16 +289,16 @@ public final class LevelWorld {
                                     // the heights set in loadLevel are at most 11. bfsQueue also
                                     // records the visit order, and bfsParent[n] holds the packed
                                     // cell that enqueued bfsQueue[n].
-                                    while (!found && stackLow < stackTop) {
-                                        int x = bfsQueue[stackLow] & 255;
-                                        int y = bfsQueue[stackLow] >> 8;
+                                    while (!found && queueHead < queueEnd) {
+                                        int x = bfsQueue[queueHead] & 255;
+                                        int y = bfsQueue[queueHead] >> 8;
                                         for (int i = 0; i < 4 && !found; i++) {
                                             int nx = x + deltaX[i];
                                             int ny = y + deltaY[i];
                                             if (nx >= 0 && nx < visited.length && ny >= 0
                                                     && ny < visited[0].length && !visited[nx][ny]) {
-                                                bfsParent[stackTop] = bfsQueue[stackLow];
-                                                bfsQueue[stackTop++] = (short) ((ny << 8) + nx);
+                                                bfsParent[queueEnd] = bfsQueue[queueHead];
+                                                bfsQueue[queueEnd++] = (short) ((ny << 8) + nx);
                                                 visited[nx][ny] = true;
                                                 if (goalX == nx && goalY == ny) {
                                                     found = true;
@@ -311,13 +307,13 @@ public final class LevelWorld {
                                             // Once the queue has taken as many entries as the map
                                             // has cells, the search stops and counts as found, so
                                             // the path is traced from the last enqueued cell.
-                                            if (stackTop >= visited.length * visited[0].length) {
+                                            if (queueEnd >= visited.length * visited[0].length) {
                                                 found = true;
                                             }
                                         }
-                                        stackLow++;
+                                        queueHead++;
                                     }
-                                    int k = 0;
+                                    int queueIndex = 0;
                                     pathStep = 0;
                                     if (found) {
                                         // The goal is the last enqueued cell because the search
@@ -325,13 +321,13 @@ public final class LevelWorld {
                                         // a linear scan of the queue. The walk back ends at index
                                         // 0, the start cell, so pathCells runs goal first and
                                         // start last.
-                                        k = stackTop - 1;
-                                        pathCells[pathStep++] = bfsQueue[k];
-                                        while (k > 0) {
-                                            for (int i = 0; i < stackTop; i++) {
-                                                if (bfsQueue[i] == bfsParent[k]) {
-                                                    k = i;
-                                                    pathCells[pathStep++] = bfsQueue[k];
+                                        queueIndex = queueEnd - 1;
+                                        pathCells[pathStep++] = bfsQueue[queueIndex];
+                                        while (queueIndex > 0) {
+                                            for (int i = 0; i < queueEnd; i++) {
+                                                if (bfsQueue[i] == bfsParent[queueIndex]) {
+                                                    queueIndex = i;
+                                                    pathCells[pathStep++] = bfsQueue[queueIndex];
                                                     break;
                                                 }
                                             }
@@ -455,16 +451,16 @@ public final class LevelWorld {
                 ((Sprite) effects.elementAt(i)).updateAnimation();
             }
         }
-        if (this.wanderers != null) {
-            for (int i = 0; i < this.wanderers.length; i++) {
-                // Wanderers drift one pixel left per frame. Once 100 pixels past the camera's left
+        if (this.clouds != null) {
+            for (int i = 0; i < this.clouds.length; i++) {
+                // Clouds drift one pixel left per frame. Once 100 pixels past the camera's left
                 // edge, they reappear beyond the right edge at 30 plus a random multiple of 50, at
                 // a new height above the map.
-                this.wanderers[i].x--;
-                if (this.wanderers[i].x < Camera.getInstance().x - 100) {
-                    this.wanderers[i].x = Camera.getInstance().x + Game.screenWidth + 30
+                this.clouds[i].x--;
+                if (this.clouds[i].x < Camera.getInstance().x - 100) {
+                    this.clouds[i].x = Camera.getInstance().x + Game.screenWidth + 30
                             + GameUtil.nextRandom(10) * 50;
-                    this.wanderers[i].y = -110 - GameUtil.nextRandom(6) * 10;
+                    this.clouds[i].y = -110 - GameUtil.nextRandom(6) * 10;
                 }
             }
         }
@@ -476,8 +472,8 @@ public final class LevelWorld {
                         break;
                     }
                 }
-            } else if (GameUtil.abs(selectedUnit.x - GameMidlet.player.x) / cellSize >= threatRange
-                    || GameUtil.abs(selectedUnit.y - GameMidlet.player.y) / cellSize >= threatRange) {
+            } else if (GameUtil.abs(selectedUnit.x - GameMidlet.player.x) / cellSize >= selectionRange
+                    || GameUtil.abs(selectedUnit.y - GameMidlet.player.y) / cellSize >= selectionRange) {
                 selectedUnit = null;
                 CityMapScreen.selectedUnit = null;
             }
@@ -643,14 +639,14 @@ public final class LevelWorld {
 
     /**
      * A unit qualifies when it is not kind 4 or 6, is not the player, and both axis distances are
-     * under threatRange cells. A busy kind-0 unit in range still returns true, ending the caller's
+     * under selectionRange cells. A busy kind-0 unit in range still returns true, ending the caller's
      * scan without a selection.
      */
     private static boolean trySelectUnit(int index) {
         Sprite sprite = (Sprite) units.elementAt(index);
         if (sprite.type != 4 && sprite != GameMidlet.player && sprite.type != 6
-                && Math.abs(sprite.x - GameMidlet.player.x) / cellSize < threatRange
-                && Math.abs(sprite.y - GameMidlet.player.y) / cellSize < threatRange) {
+                && Math.abs(sprite.x - GameMidlet.player.x) / cellSize < selectionRange
+                && Math.abs(sprite.y - GameMidlet.player.y) / cellSize < selectionRange) {
             if (sprite.type != 0 || !((Unit) sprite).isBusy) {
                 selectedUnit = sprite;
             }
@@ -911,13 +907,12 @@ public final class LevelWorld {
                 LevelWorld owner = Game.mapView;
                 int tileX = tapX / cellSize;
                 int tileY = tapY / cellSize;
-                int checkX = tileX;
                 if (ItemTable.records != null) {
                     for (int i = 0; i < ItemTable.records.size(); i++) {
                         Record record = (Record) ItemTable.records.elementAt(i);
                         for (int j = 0; j < record.entries.size(); j++) {
                             Position point = (Position) record.entries.elementAt(j);
-                            if (point.x == checkX && point.y == tileY && (level + 1) == point.z) {
+                            if (point.x == tileX && point.y == tileY && (level + 1) == point.z) {
                                 Vector menu = new Vector();
                                 menu.addElement(new MenuEntry(Strings.use, new ItemUseAction(owner, record)));
                                 menu.addElement(new MenuEntry(Strings.cancelLabel, new RecordCancelAction(owner)));
@@ -1027,15 +1022,15 @@ public final class LevelWorld {
             if ((count = particles.size()) > 0) {
                 for (int i = 0; i < count; i++) {
                     Position point = (Position) particles.elementAt(i);
-                    // Particle z picks one of the four palette colours; spawnDust only creates
+                    // Particle z picks one of the four dust colours; spawnDust only creates
                     // values from nextRandom(4).
-                    g.setColor(palette[point.z]);
+                    g.setColor(dustColors[point.z]);
                     g.fillRect(point.x + parallaxOffset, point.y, 1, 1);
                 }
             }
-            if (this.wanderers != null) {
-                for (int i = 0; i < this.wanderers.length; i++) {
-                    g.drawImage(MapScreen.tileImages[0], this.wanderers[i].x, this.wanderers[i].y, 0);
+            if (this.clouds != null) {
+                for (int i = 0; i < this.clouds.length; i++) {
+                    g.drawImage(MapScreen.tileImages[0], this.clouds[i].x, this.clouds[i].y, 0);
                 }
             }
             if (Game.debugLog.size() > 0) {
@@ -1061,48 +1056,40 @@ public final class LevelWorld {
             g.fillRect(Camera.getInstance().x, Camera.getInstance().y, Game.screenWidth,
                     Game.screenHeight);
         }
-        int tileX;
-        int tileY;
+        int endColumn;
+        int endRow;
         short tileId;
-        int frameRow;
-        FrameImage image;
-        int frameCol;
+        int sheetColumn;
+        int sheetRow;
         int xPos;
         int yPos;
-        boolean skip;
+        boolean inSheet;
         // Visible tile range, clamped to the map.
-        if ((tileX = (Camera.getInstance().x + Game.screenWidth) / cellSize + 1) > mapWidth) {
-            tileX = mapWidth;
+        if ((endColumn = (Camera.getInstance().x + Game.screenWidth) / cellSize + 1) > mapWidth) {
+            endColumn = mapWidth;
         }
-        if ((tileY = (Camera.getInstance().y + Game.screenHeight) / cellSize + 1) > mapHeight) {
-            tileY = mapHeight;
+        if ((endRow = (Camera.getInstance().y + Game.screenHeight) / cellSize + 1) > mapHeight) {
+            endRow = mapHeight;
         }
-        int startTileX = Camera.getInstance().x
+        int startColumn = Camera.getInstance().x
                 / (cellSize * Layout.scale);
-        if (startTileX < 0) {
-            startTileX = 0;
+        if (startColumn < 0) {
+            startColumn = 0;
         }
-        for (int j = 0; j < tileY; j++) {
-            for (int k = startTileX; k < tileX; k++) {
-                if ((tileId = tileIndices[j * mapWidth + k]) != -1) {
+        for (int row = 0; row < endRow; row++) {
+            for (int column = startColumn; column < endColumn; column++) {
+                if ((tileId = tileIndices[row * mapWidth + column]) != -1) {
                     // Tile ids run down the columns of the tileset sheet, frameCount to a column:
                     // the quotient selects the column and the remainder the row. Example:
                     // frameCount 10 puts id 23 in column 2, row 3. Ids whose column falls outside
                     // 0 to frameCount - 1 are not drawn.
-                    frameRow = tileId / tileSet.frameCount;
-                    image = tileSet;
-                    frameCol = tileId % tileSet.frameCount;
-                    xPos = k * (cellSize * Layout.scale);
-                    yPos = j * cellSize * Layout.scale;
-                    Graphics canvas = g;
-                    int startX = xPos;
-                    int startY = yPos;
-                    int cellIdx = frameRow;
-                    int cellIdy = frameCol;
-                    FrameImage imgFrame = image;
-                    skip = cellIdx >= 0 && cellIdx < imgFrame.frameCount;
-                    if (skip) {
-                        canvas.drawRegion(imgFrame.image, cellIdx * imgFrame.frameWidth, cellIdy * imgFrame.frameHeight, imgFrame.frameWidth, imgFrame.frameHeight, 0, startX, startY, 0);
+                    sheetColumn = tileId / tileSet.frameCount;
+                    sheetRow = tileId % tileSet.frameCount;
+                    xPos = column * (cellSize * Layout.scale);
+                    yPos = row * cellSize * Layout.scale;
+                    inSheet = sheetColumn >= 0 && sheetColumn < tileSet.frameCount;
+                    if (inSheet) {
+                        g.drawRegion(tileSet.image, sheetColumn * tileSet.frameWidth, sheetRow * tileSet.frameHeight, tileSet.frameWidth, tileSet.frameHeight, 0, xPos, yPos, 0);
                     }
                 }
             }
@@ -1122,19 +1109,19 @@ public final class LevelWorld {
     public final void drawSprites(Graphics g) {
         try {
             this.unitIndex = 0;
-            this.spriteIndex = 0;
+            this.effectIndex = 0;
             this.projectileIndex = 0;
             this.sentinelUnit.x = 10000;
             this.sentinelUnit.y = 10000;
-            while (this.unitIndex < units.size() || this.spriteIndex < effects.size() || this.projectileIndex < projectiles.size()) {
+            while (this.unitIndex < units.size() || this.effectIndex < effects.size() || this.projectileIndex < projectiles.size()) {
                 this.unitCursor = this.sentinelUnit;
-                this.spriteCursor = this.sentinelSprite;
+                this.effectCursor = this.sentinelEffect;
                 this.projectileCursor = this.sentinelUnit;
                 if (this.unitIndex < units.size()) {
                     this.unitCursor = (Sprite) units.elementAt(this.unitIndex);
                 }
-                if (this.spriteIndex < effects.size()) {
-                    this.spriteCursor = (Sprite) effects.elementAt(this.spriteIndex);
+                if (this.effectIndex < effects.size()) {
+                    this.effectCursor = (Sprite) effects.elementAt(this.effectIndex);
                 }
                 if (this.projectileIndex < projectiles.size()) {
                     // Projectiles must be PanelCell instances. Any exception while drawing is
@@ -1142,12 +1129,12 @@ public final class LevelWorld {
                     this.projectileCursor = (PanelCell) projectiles.elementAt(this.projectileIndex);
                 }
                 // Ties go to effects over units, and to projectiles over both.
-                if (this.unitCursor.y < this.spriteCursor.y && this.unitCursor.y < this.projectileCursor.y) {
+                if (this.unitCursor.y < this.effectCursor.y && this.unitCursor.y < this.projectileCursor.y) {
                     this.unitCursor.paint(g);
                     this.unitIndex++;
-                } else if (this.spriteCursor.y < this.projectileCursor.y) {
-                    this.spriteCursor.paint(g);
-                    this.spriteIndex++;
+                } else if (this.effectCursor.y < this.projectileCursor.y) {
+                    this.effectCursor.paint(g);
+                    this.effectIndex++;
                 } else {
                     this.projectileCursor.paint(g);
                     this.projectileIndex++;
@@ -1239,8 +1226,8 @@ public final class LevelWorld {
         CityMapScreen.effects.removeAllElements();
         selectedUnit = null;
         CityMapScreen.selectedUnit = null;
-        // Field 11 is Calendar.HOUR_OF_DAY; 18:00 to 05:59 counts as night.
-        int hour = Calendar.getInstance().get(11);
+        // 18:00 to 05:59 counts as night.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         dayPhase = (byte) (hour >= 18 || hour < 6 ? 1 : 0);
         backgroundColor = ambientColors[dayPhase];
         // The backdrop is rebuilt only when its code from levelCodes or the day phase changes. A
@@ -1328,10 +1315,9 @@ public final class LevelWorld {
         level = levelId - 1;
         // A remembered effect is restarted on levels that have a backdrop code.
         if (pendingEffect != -1 && level < levelCodes.length && levelCodes[level] != -1) {
-            ParticleSystem effectSystem = new ParticleSystem(pendingEffect, false);
-            Game.debugLog.addElement(effectSystem);
+            Game.debugLog.addElement(new ParticleSystem(pendingEffect, false));
         }
-        initWanderers();
+        initClouds();
         spawnDust();
         // The player joins units only while connected and once it has items.
         if (ServerConnection.getInstance().isConnected() && GameMidlet.player.items != null) {
@@ -1464,7 +1450,7 @@ public final class LevelWorld {
                         case 65:
                             if (levelIndex - 1 != 10 && levelIndex - 1 != 19) {
                                 cellTypes[tileIndex] = 27;
-                                registerSpawn(tileIndex, exitCount++, 0);
+                                addRunLabel(tileIndex, exitCount++, 0);
                             }
                             break;
                         case 69:
@@ -1508,14 +1494,14 @@ public final class LevelWorld {
                         case 115:
                             if (portalCount == 0) {
                                 spawnEffect(830, indexToPixelX(tileIndex) + 48, indexToPixelY(tileIndex) + cellSize - 2);
-                                registerSpawn(tileIndex, portalCount++, 2);
+                                addRunLabel(tileIndex, portalCount++, 2);
                             }
                             setCell(tileIndex, (byte) 10, 96);
                             break;
                         case 116:
                             if (closeCount == 0) {
                                 spawnLabel(828, tileIndex);
-                                registerSpawn(tileIndex, closeCount++, 2);
+                                addRunLabel(tileIndex, closeCount++, 2);
                             }
                             setCell(tileIndex, (byte) 55, 5);
                             // The marker takes its graphic from the cell below, so such a marker
@@ -1531,7 +1517,7 @@ public final class LevelWorld {
                                 } else {
                                     spawnLabel(829, tileIndex);
                                 }
-                                registerSpawn(tileIndex, pendingCount++, 2);
+                                addRunLabel(tileIndex, pendingCount++, 2);
                             }
                             setCell(tileIndex, tileIndices[tileIndex] == 117 ? (byte) 57 : (byte) 62, 96);
                             break;
@@ -1547,13 +1533,13 @@ public final class LevelWorld {
                             // Markers 118 to 126 are level entries with cell types 0 to 8, each
                             // group counted separately.
                             int group = tileIndices[tileIndex] - 118;
-                            registerSpawn(tileIndex, groupCounts[group]++, 0);
+                            addRunLabel(tileIndex, groupCounts[group]++, 0);
                             setCellType(tileIndex, (byte) group);
                             break;
                         }
                         case 127:
                             cellTypes[tileIndex] = -1;
-                            registerSpawn(tileIndex, pickerCount++, 0);
+                            addRunLabel(tileIndex, pickerCount++, 0);
                             // level -1 means this is the first level loaded; in that case the
                             // selector points at this cell.
                             if (LevelWorld.level == -1 && levelIndex != 21 && backdrop != null) {
@@ -1565,14 +1551,14 @@ public final class LevelWorld {
                         case 128:
                             // farmCount rises by 2, so only the first farm tile registers a
                             // marker.
-                            registerSpawn(tileIndex, farmCount, 0);
+                            addRunLabel(tileIndex, farmCount, 0);
                             setCell(tileIndex, (byte) 25, 55);
                             farmCount = (byte) (farmCount + 2);
                             break;
                         case 129:
                             if (gateCount == 0) {
                                 spawnLabel(840, tileIndex);
-                                registerSpawn(tileIndex, gateCount++, 0);
+                                addRunLabel(tileIndex, gateCount++, 0);
                             }
                             setCell(tileIndex, (byte) 24, 5);
                             tileIndices[tileIndex] = tileIndices[tileIndex + mapWidth];
@@ -1585,7 +1571,7 @@ public final class LevelWorld {
                         case 131:
                             if (shopCount == 0) {
                                 spawnLabel(831, tileIndex);
-                                registerSpawn(tileIndex, shopCount++, 2);
+                                addRunLabel(tileIndex, shopCount++, 2);
                             }
                             setCell(tileIndex, (byte) 52, 51);
                             tileIndices[tileIndex] = tileIndices[tileIndex + mapWidth];
@@ -1593,12 +1579,12 @@ public final class LevelWorld {
                         case 132:
                             if (friendCount == 0) {
                                 spawnLabel(841, tileIndex);
-                                registerSpawn(tileIndex, friendCount++, 2);
+                                addRunLabel(tileIndex, friendCount++, 2);
                             }
                             setCell(tileIndex, (byte) 53, 5);
                             break;
                         case 133:
-                            registerSpawn(tileIndex, doorCount++, 0);
+                            addRunLabel(tileIndex, doorCount++, 0);
                             // LevelWorld.level is still the previous level here. The door becomes
                             // type 17 on level 19, and on level 57 when arriving from 17;
                             // elsewhere it is type 9.
@@ -1612,7 +1598,7 @@ public final class LevelWorld {
                         case 149:
                             if (repairCount == 0) {
                                 spawnLabel(832, tileIndex);
-                                registerSpawn(tileIndex, repairCount++, 2);
+                                addRunLabel(tileIndex, repairCount++, 2);
                             }
                             setCell(tileIndex, tileIndices[tileIndex] == 135 ? (byte) 58 : (byte) 63, 96);
                             break;
@@ -1620,14 +1606,14 @@ public final class LevelWorld {
                         case 150:
                             if (buyCount == 0) {
                                 spawnEffect(833, indexToPixelX(tileIndex) + 48, indexToPixelY(tileIndex) + cellSize - 2);
-                                registerSpawn(tileIndex, buyCount++, 2);
+                                addRunLabel(tileIndex, buyCount++, 2);
                             }
                             setCell(tileIndex, tileIndices[tileIndex] == 136 ? (byte) 59 : (byte) 64, 96);
                             break;
                         case 137:
                             if (inventoryCount == 0) {
                                 spawnLabel(834, tileIndex);
-                                registerSpawn(tileIndex, inventoryCount++, 2);
+                                addRunLabel(tileIndex, inventoryCount++, 2);
                             }
                             setCell(tileIndex, (byte) 28, 4);
                             break;
@@ -1654,7 +1640,7 @@ public final class LevelWorld {
                             break;
                         case 141:
                             if (editCount == 0) {
-                                registerSpawn(tileIndex, editCount++, 0);
+                                addRunLabel(tileIndex, editCount++, 0);
                             }
                             setCellType(tileIndex, (byte) 11);
                             break;
@@ -1700,28 +1686,28 @@ public final class LevelWorld {
                             break;
                         }
                         case 151:
-                            registerSpawn(tileIndex, doorCount++, 0);
+                            addRunLabel(tileIndex, doorCount++, 0);
                             setCell(tileIndex, (byte) 12, -1);
                             break;
                         case 152:
                             // Markers 152 to 155 use groupCounts slots 9 to 12, after the nine
                             // used by 118 to 126.
-                            registerSpawn(tileIndex, groupCounts[9], 0);
+                            addRunLabel(tileIndex, groupCounts[9], 0);
                             groupCounts[9]++;
                             setCell(tileIndex, (byte) 13, 6);
                             break;
                         case 153:
-                            registerSpawn(tileIndex, groupCounts[10], 0);
+                            addRunLabel(tileIndex, groupCounts[10], 0);
                             setCell(tileIndex, (byte) 14, 0);
                             groupCounts[10]++;
                             break;
                         case 154:
-                            registerSpawn(tileIndex, groupCounts[11], 0);
+                            addRunLabel(tileIndex, groupCounts[11], 0);
                             setCell(tileIndex, (byte) 15, 0);
                             groupCounts[11]++;
                             break;
                         case 155:
-                            registerSpawn(tileIndex, groupCounts[12], 0);
+                            addRunLabel(tileIndex, groupCounts[12], 0);
                             groupCounts[12]++;
                             setCell(tileIndex, (byte) 16, 43);
                             break;
@@ -1749,39 +1735,39 @@ public final class LevelWorld {
                             altDecorCount++;
                             break;
                         case 163:
-                            registerSpawn(tileIndex, leftSideCount++, 0);
+                            addRunLabel(tileIndex, leftSideCount++, 0);
                             setCell(tileIndex, (byte) 68, 96);
                             break;
                         case 164:
-                            registerSpawn(tileIndex, midSideCount++, 0);
+                            addRunLabel(tileIndex, midSideCount++, 0);
                             setCell(tileIndex, (byte) 69, 96);
                             break;
                         case 165:
-                            registerSpawn(tileIndex, rightSideCount++, 0);
+                            addRunLabel(tileIndex, rightSideCount++, 0);
                             setCell(tileIndex, (byte) 70, 96);
                             break;
                         case 166:
                             if (portalCount == 0) {
                                 spawnEffect(836, indexToPixelX(tileIndex) + cellSize, indexToPixelY(tileIndex) + cellSize - 2);
-                                registerSpawn(tileIndex, portalCount++, 2);
+                                addRunLabel(tileIndex, portalCount++, 2);
                             }
                             setCell(tileIndex, (byte) 19, 96);
                             break;
                         case 167:
                             // 167 shares rightSideCount with 165 and 168.
                             if (rightSideCount == 0) {
-                                registerSpawn(tileIndex, rightSideCount++, 2);
+                                addRunLabel(tileIndex, rightSideCount++, 2);
                                 spawnLabel(837, tileIndex);
                             }
                             setCell(tileIndex, (byte) 18, 96);
                             break;
                         case 168:
-                            registerSpawn(tileIndex, rightSideCount++, 0);
+                            addRunLabel(tileIndex, rightSideCount++, 0);
                             setCell(tileIndex, (byte) 17, 77);
                             break;
                         case 169:
                             if (labelCount == 0) {
-                                addDebugMarker(Strings.enterLabel, indexToPixelX(tileIndex) + cellSize / 2, indexToPixelY(tileIndex) + cellSize / 2);
+                                addLabel(Strings.enterLabel, indexToPixelX(tileIndex) + cellSize / 2, indexToPixelY(tileIndex) + cellSize / 2);
                             }
                             labelCount++;
                             setCell(tileIndex, (byte) 56, 46);
@@ -1799,7 +1785,7 @@ public final class LevelWorld {
                             noticeCount++;
                             break;
                         case 173:
-                            registerSpawn(tileIndex, slotCount++, 0);
+                            addRunLabel(tileIndex, slotCount++, 0);
                             setCell(tileIndex, (byte) 71, 47);
                             break;
                         default:
@@ -1814,12 +1800,11 @@ public final class LevelWorld {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        int activeLevel = levelIndex;
         // World items for this level mark their footprints. Item positions are in cells and are
         // converted to pixels for the drawn copy.
         for (int itemIndex = 0; itemIndex < ItemTable.worldItems.size(); itemIndex++) {
             WorldObject worldItem = (WorldObject) ItemTable.worldItems.elementAt(itemIndex);
-            if (worldItem.kind == activeLevel) {
+            if (worldItem.kind == levelIndex) {
                 applyTemplate(worldItem, ItemTable.findEntry(worldItem.spriteId));
                 effects.addElement(new WorldObject(worldItem.kind, worldItem.x * cellSize, worldItem.y * cellSize, worldItem.frame, worldItem.spriteId));
             }
@@ -1830,11 +1815,11 @@ public final class LevelWorld {
                 for (int pointIndex = 0; pointIndex < record.entries.size(); pointIndex++) {
                     Position point = (Position) record.entries.elementAt(pointIndex);
                     // Record point z is the 1-based level index and is matched against levelIndex.
-                    if (point.z == activeLevel) {
+                    if (point.z == levelIndex) {
                         if (point.y * mapWidth + point.x >= 0 && point.y * mapWidth + point.x < cellTypes.length) {
                             cellTypes[point.y * mapWidth + point.x] = 83;
                         }
-                        addDebugMarker(record.name, point.x * cellSize + (cellSize / 2), point.y * cellSize + (cellSize / 2));
+                        addLabel(record.name, point.x * cellSize + (cellSize / 2), point.y * cellSize + (cellSize / 2));
                     }
                 }
             }
@@ -1865,26 +1850,25 @@ public final class LevelWorld {
                 cellIndex++;
                 continue;
             }
-            int tileIndex = cellIndex;
             Position entryPosition = null;
             // A run along a row puts the player below its middle, or above it when the run lies in
             // the bottom row. A run down a column puts the player beside its middle: to the right
             // in the first column, to the left elsewhere. Example: a 3-cell run from column 4 of
             // row 2, cellSize 24, gives x 96 + 36 = 132 and y 48 + 12 + 24 = 84. A lone cell
             // places nothing.
-            if (cellIndex + 1 < cellTypes.length && cellTypes[tileIndex] == cellTypes[tileIndex + 1]) {
-                for (int sameType = tileIndex; sameType < cellTypes.length; sameType++) {
-                    if (cellTypes[sameType] != cellTypes[sameType + 1]) {
-                        int scaledCellSize = (tileIndex / mapWidth == mapHeight - 1) ? -cellSize : cellSize;
-                        entryPosition = new Position(indexToPixelX(tileIndex) + (sameType - tileIndex + 1) * cellSize / 2, indexToPixelY(tileIndex) + cellSize / 2 + scaledCellSize);
+            if (cellIndex + 1 < cellTypes.length && cellTypes[cellIndex] == cellTypes[cellIndex + 1]) {
+                for (int runEnd = cellIndex; runEnd < cellTypes.length; runEnd++) {
+                    if (cellTypes[runEnd] != cellTypes[runEnd + 1]) {
+                        int verticalOffset = (cellIndex / mapWidth == mapHeight - 1) ? -cellSize : cellSize;
+                        entryPosition = new Position(indexToPixelX(cellIndex) + (runEnd - cellIndex + 1) * cellSize / 2, indexToPixelY(cellIndex) + cellSize / 2 + verticalOffset);
                         break;
                     }
                 }
-            } else if (tileIndex + mapWidth < cellTypes.length && cellTypes[tileIndex] == cellTypes[tileIndex + mapWidth]) {
-                for (int sameType = tileIndex; sameType < cellTypes.length; sameType = sameType + mapWidth) {
-                    if (cellTypes[sameType] != cellTypes[sameType + mapWidth]) {
-                        int horizontalOffset = (tileIndex % mapWidth == 0) ? cellSize : -cellSize;
-                        entryPosition = new Position(indexToPixelX(tileIndex) + cellSize / 2 + horizontalOffset, indexToPixelY(tileIndex) + ((sameType - tileIndex) / mapWidth + 1) * cellSize / 2);
+            } else if (cellIndex + mapWidth < cellTypes.length && cellTypes[cellIndex] == cellTypes[cellIndex + mapWidth]) {
+                for (int runEnd = cellIndex; runEnd < cellTypes.length; runEnd = runEnd + mapWidth) {
+                    if (cellTypes[runEnd] != cellTypes[runEnd + mapWidth]) {
+                        int horizontalOffset = (cellIndex % mapWidth == 0) ? cellSize : -cellSize;
+                        entryPosition = new Position(indexToPixelX(cellIndex) + cellSize / 2 + horizontalOffset, indexToPixelY(cellIndex) + ((runEnd - cellIndex) / mapWidth + 1) * cellSize / 2);
                         break;
                     }
                 }
@@ -1977,9 +1961,9 @@ public final class LevelWorld {
     }
 
     /**
-     * Labels are added only while the connection's showLabels flag is set.
+     * Labels are added only while the server connection is up.
      */
-    private static void addDebugMarker(String text, int x, int y) {
+    private static void addLabel(String text, int x, int y) {
         if (ServerConnection.getInstance().connected) {
             effects.addElement(new AnimatedLabel(text, x, y));
         }
@@ -2000,19 +1984,19 @@ public final class LevelWorld {
     }
 
     /**
-     * Four wanderers, by day only; at night the array stays null and nothing moves or draws. Start
+     * Four clouds, by day only; at night the array stays null and nothing moves or draws. Start
      * x is in steps of 20 from the camera, and the generator is reseeded afterwards.
      */
-    private void initWanderers() {
-        this.wanderers = null;
+    private void initClouds() {
+        this.clouds = null;
         if (dayPhase == 1) {
             return;
         }
-        this.wanderers = new Position[4];
-        for (int i = 0; i < this.wanderers.length; i++) {
+        this.clouds = new Position[4];
+        for (int i = 0; i < this.clouds.length; i++) {
             int x = Camera.getInstance().x + GameUtil.nextRandom(Game.screenWidth / 20 + 5) * 20;
             int y = -110 - GameUtil.nextRandom(3) * 10;
-            this.wanderers[i] = new Position(x, y);
+            this.clouds[i] = new Position(x, y);
         }
         GameUtil.reseed();
     }
@@ -2116,14 +2100,13 @@ public final class LevelWorld {
             ((ScreenEntity) Game.debugLog.elementAt(i)).removed = true;
         }
         if (effectId != -1) {
-            ParticleSystem effectSystem = new ParticleSystem(effectId, true);
-            Game.debugLog.addElement(effectSystem);
+            Game.debugLog.addElement(new ParticleSystem(effectId, true));
         }
         pendingEffect = effectId;
     }
 
     /**
-     * followerId -1 means the unit has no follower.
+     * dropId -1 means the unit has no follower.
      */
     public static void addFollower(Unit unit) {
         if (unit.dropId != -1) {
@@ -2233,7 +2216,7 @@ public final class LevelWorld {
                         break;
                     case 14:
                         bonusEnabled = true;
-                        registerSpawn(i, noticeCount, 0);
+                        addRunLabel(i, noticeCount, 0);
                         noticeCount++;
                         tileIndices[i] = 172;
                         tiles[i] = 33;
@@ -2243,7 +2226,7 @@ public final class LevelWorld {
                         tileIndices[i] = 173;
                         break;
                     default:
-                        registerSpawn(i, groupCounts[group], 0);
+                        addRunLabel(i, groupCounts[group], 0);
                         cellTypes[i] = (byte) (group + 30);
                         tileIndices[i] = -3;
                         break;
@@ -2306,7 +2289,7 @@ public final class LevelWorld {
     }
 
     // Adds a label at the centre of the run of equal tiles starting at index; only the first tile of a group is labelled.
-    private static void registerSpawn(int index, byte count, int labelKind) {
+    private static void addRunLabel(int index, byte count, int labelKind) {
         if (count != 0) {
             return;
         }
@@ -2315,7 +2298,7 @@ public final class LevelWorld {
                 if (tileIndices[i] != tileIndices[i + 1]) {
                     // labelKind 2 moves the label half a cell lower, and editor maps use a full
                     // cell instead of half.
-                    addDebugMarker(labelKind != 1 ? Strings.enterLabel : "thoat", indexToPixelX(index) + (i - index + 1) * cellSize / 2,
+                    addLabel(labelKind != 1 ? Strings.enterLabel : "thoat", indexToPixelX(index) + (i - index + 1) * cellSize / 2,
                             indexToPixelY(index) + (mode == -1 ? cellSize / 2 : cellSize) + (labelKind == 2 ? cellSize / 2 : 0));
                     return;
                 }
@@ -2326,7 +2309,7 @@ public final class LevelWorld {
         if (index + mapWidth < tileIndices.length && tileIndices[index] == tileIndices[index + mapWidth]) {
             for (int i = index; i < tileIndices.length; i += mapWidth) {
                 if (tileIndices[i] != tileIndices[i + mapWidth]) {
-                    addDebugMarker(labelKind != 1 ? Strings.enterLabel : "thoat", indexToPixelX(index) + 3,
+                    addLabel(labelKind != 1 ? Strings.enterLabel : "thoat", indexToPixelX(index) + 3,
                             indexToPixelY(index) + ((i - index) / mapWidth + 1) * cellSize / 2);
                     return;
                 }
