@@ -111,7 +111,7 @@ public class StandInServer {
      */
     static final int FACES = 9, FACE_W = 10, FACE_H = 8;
     static byte[] unitPng;
-    /** The fishing prompts: an arrow for each key code BattleScene records (1 left, 2 up, 3 right, 4 down). */
+    /** The fishing prompts: an arrow for each key code FishingScene records (1 left, 2 up, 3 right, 4 down). */
     static byte[][] arrowPng = new byte[5][];
 
     public static void main(String[] args) throws IOException {

@@ -253,7 +253,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         if (effects.size() > 0) {
             for (int size = 0; size < effects.size(); size++) {
-                Palette particle = (Palette)effects.elementAt(size);
+                FishingLine particle = (FishingLine)effects.elementAt(size);
                 particle.tick();
             }
         }
@@ -297,7 +297,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Nothing.main.Game.mapView.render(graphics);
         if (effects.size() > 0) {
             for (i = 0; i < effects.size(); i++) {
-                Palette e = (Palette)effects.elementAt(i);
+                FishingLine e = (FishingLine)effects.elementAt(i);
                 e.draw(graphics);
             }
         }
@@ -544,8 +544,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if ((unit = LevelWorld.findUnitById(id)) != null) {
             unit.releaseTile();
             unit.isSelected = true;
-            Palette bse;
-            if ((bse = BattleScene.findSlot(id)) != null) {
+            FishingLine bse;
+            if ((bse = FishingScene.findSlot(id)) != null) {
                 effects.removeElement(bse);
             }
         }

@@ -93,16 +93,16 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     return;
                 case 82:
                     int slotId = packet.getInputStream().readInt();
-                    BattleScene.getInstance().openEntry(slotId);
+                    FishingScene.getInstance().openEntry(slotId);
                     return;
                 case 84:
                     int slotType = packet.getInputStream().readInt();
                     short slotCount = packet.getInputStream().readShort();
-                    BattleScene.getInstance().stopPlayback(slotType, slotCount);
+                    FishingScene.getInstance().stopPlayback(slotType, slotCount);
                     return;
                 case 85:
                     int slotType2 = packet.getInputStream().readInt();
-                    BattleScene.getInstance().removeSlot(slotType2);
+                    FishingScene.getInstance().removeSlot(slotType2);
                     return;
                 case 86:
                     boolean ok = packet.getInputStream().readBoolean();
@@ -112,13 +112,13 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     if (!ok) {
                         msg = packet.getInputStream().readUTF();
                     }
-                    BattleScene.getInstance().onLoadResult(ok, msg);
+                    FishingScene.getInstance().onLoadResult(ok, msg);
                     return;
                 case 87:
                     int slot2Id = packet.getInputStream().readInt();
                     byte slotState = packet.getInputStream().readByte();
-                    BattleScene.getInstance();
-                    BattleScene.addSlot(slot2Id, slotState);
+                    FishingScene.getInstance();
+                    FishingScene.addSlot(slot2Id, slotState);
                     return;
                 case 88:
                     int unitId = packet.getInputStream().readInt();
@@ -126,7 +126,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     byte defaultBtn = packet.getInputStream().readByte();
                     int x2 = packet.getInputStream().readInt();
                     short y2 = packet.getInputStream().readShort();
-                    BattleScene.getInstance().sendRequest(unitId, btnCount, defaultBtn, x2, y2);
+                    FishingScene.getInstance().sendRequest(unitId, btnCount, defaultBtn, x2, y2);
                     return;
                 case 91:
                     int slot3Id = packet.getInputStream().readInt();
@@ -140,7 +140,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                         sections[i2] = new byte[sectLen];
                         packet.getInputStream().read(sections[i2]);
                     }
-                    BattleScene.getInstance().startPlayback(slot3Id, cycle, speed, sections);
+                    FishingScene.getInstance().startPlayback(slot3Id, cycle, speed, sections);
                     return;
                 case -69:
                     Game.showConfirm(Strings.kickedOut, new ExitAction3(this));

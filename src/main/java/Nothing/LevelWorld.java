@@ -849,7 +849,7 @@ public final class LevelWorld {
                 FriendListScreen.getInstance().reloadFriends(true);
                 break;
             case 54:
-                return BattleScene.getInstance().tapAt(tapX, tapY);
+                return FishingScene.getInstance().tapAt(tapX, tapY);
             case 55:
                 Game.closeMenus();
                 ItemManager.getInstance().closeMenu();

@@ -8,6 +8,6 @@ final class NoOpAction implements Action {
      public final void run() {
     }
 
-     NoOpAction(BattleScene battleScene) {
+     NoOpAction(FishingScene fishingScene) {
     }
 }

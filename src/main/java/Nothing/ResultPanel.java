@@ -32,7 +32,7 @@ final class ResultPanel extends MenuEntry {
          }
     }
 
-     ResultPanel(BattleScene breakscreen, String s, Action action, Unit unit1, byte byte0, byte byte1, int i, short word0) {
+     ResultPanel(FishingScene breakscreen, String s, Action action, Unit unit1, byte byte0, byte byte1, int i, short word0) {
          super(null, action);
          unit = unit1;
          level = byte0;

@@ -1,18 +1,18 @@
 package Nothing;
 
 /**
- * Running this undoes the battle scene's last move.
+ * Running this undoes the fishing scene's last move.
  */
 final class UndoMoveAction implements Action {
 
     @Override
      public final void run() {
-         battleScene.undoLastMove();
+         fishingScene.undoLastMove();
     }
 
-     UndoMoveAction(BattleScene scene) {
-         battleScene = scene;
+     UndoMoveAction(FishingScene scene) {
+         fishingScene = scene;
     }
 
-    private BattleScene battleScene;
+    private FishingScene fishingScene;
 }

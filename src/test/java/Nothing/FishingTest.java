@@ -29,10 +29,10 @@ public class FishingTest {
       }
       WorldTest.standAt(WorldTest.at(17), WorldTest.at(2));
       WorldTest.hold(GameHarness.UP, 300);
-      GameHarness.waitFor("the fishing screen", () -> Game.currentScreen == BattleScene.getInstance(), 5000);
+      GameHarness.waitFor("the fishing screen", () -> Game.currentScreen == FishingScene.getInstance(), 5000);
       assertEquals("the player sits at the water", 2, GameMidlet.player.state);
-      GameHarness.waitFor("the bite", () -> BattleScene.findSlot(GameMidlet.player.id) != null
-            && BattleScene.findSlot(GameMidlet.player.id).active, 6000);
+      GameHarness.waitFor("the bite", () -> FishingScene.findSlot(GameMidlet.player.id) != null
+            && FishingScene.findSlot(GameMidlet.player.id).active, 6000);
    }
 
    static void answer(int... keys) throws Exception {
@@ -45,8 +45,8 @@ public class FishingTest {
    /** Back from the result panel to the fishing screen, whose right key stands the player up. */
    static void standUp() throws Exception {
       GridMenuScreen.getInstance().goBack();
-      GameHarness.waitFor("the fishing screen", () -> Game.currentScreen == BattleScene.getInstance()
-            && BattleScene.getInstance().rightCommand != null && BattleScene.getInstance().rightCommand.index == 2, 3000);
+      GameHarness.waitFor("the fishing screen", () -> Game.currentScreen == FishingScene.getInstance()
+            && FishingScene.getInstance().rightCommand != null && FishingScene.getInstance().rightCommand.index == 2, 3000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the area", () -> Game.currentScreen == CityMapScreen.getInstance() && GameMidlet.player.state == 0, 3000);
    }
@@ -73,7 +73,7 @@ public class FishingTest {
       // no key within the prompt's time counts as a wrong key (0), and the round ends as a miss
       castAndWaitForBite();
       GameHarness.waitFor("the result panel", () -> Game.currentScreen == GridMenuScreen.getInstance(), 10000);
-      assertTrue(java.util.Arrays.equals(new byte[3], (byte[]) WorldTest.field(BattleScene.getInstance(), "keyLog")));
+      assertTrue(java.util.Arrays.equals(new byte[3], (byte[]) WorldTest.field(FishingScene.getInstance(), "keyLog")));
       standUp();
    }
 }

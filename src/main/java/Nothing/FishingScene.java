@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton screen that drives the key-sequence round. The player's Palette slot and the recorded
+ * Singleton screen that drives the key-sequence round. The player's FishingLine slot and the recorded
  * keys are kept here between calls from the network side.
  */
-public final class BattleScene extends BaseScreen {
-    private static BattleScene instance;
+public final class FishingScene extends BaseScreen {
+    private static FishingScene instance;
     private MenuEntry idleState;
     private MenuEntry playState;
     private MenuEntry recordState;
     public Image backgroundImage;
     public FrameImage spriteSheet;
-    private Palette activeSlot = new Palette();
+    private FishingLine playerLine = new FishingLine();
     private int imageX;
     private int imageY;
     private int timerBase;
@@ -32,9 +32,9 @@ public final class BattleScene extends BaseScreen {
     private int menuX;
     private int menuY;
 
-    public static BattleScene getInstance() {
+    public static FishingScene getInstance() {
         if (instance == null) {
-            return instance = new BattleScene();
+            return instance = new FishingScene();
         }
         return instance;
     }
@@ -71,7 +71,7 @@ public final class BattleScene extends BaseScreen {
         }
     }
 
-    public BattleScene() {
+    public FishingScene() {
         this.idleState = new MenuEntry(Strings.exitLabel, 0);
         this.recordState = new MenuEntry(Strings.toss, 1);
         this.playState = new MenuEntry(Strings.playLabel, 2);
@@ -86,19 +86,16 @@ public final class BattleScene extends BaseScreen {
     protected final void undoLastMove() {
         GameMidlet.player.releaseTile();
         if (GameMidlet.player.defaultState == 0) {
-            Unit unit = GameMidlet.player;
-            // The player steps back 18 px against the side it faced (nextState 0 moves left) and
+            // The player steps back 18 px against the side it faced (facing 0 moves left) and
             // 10 px up.
-            unit.x -= 18;
+            GameMidlet.player.x -= 18;
         } else {
-            Unit unit2 = GameMidlet.player;
-            unit2.x += 18;
+            GameMidlet.player.x += 18;
         }
-        Unit unit3 = GameMidlet.player;
-        unit3.y -= 10;
+        GameMidlet.player.y -= 10;
         Camera.shake(Game.screenWidth / 10);
         // The player's slot is detached so the map no longer updates or draws it.
-        CityMapScreen.effects.removeElement(this.activeSlot);
+        CityMapScreen.effects.removeElement(this.playerLine);
         CityMapScreen.getInstance().show();
     }
 
@@ -140,9 +137,9 @@ public final class BattleScene extends BaseScreen {
 
     public final void update() {
         CityMapScreen.getInstance().update();
-        if (this.activeSlot.active && !this.activeSlot.done) {
+        if (this.playerLine.active && !this.playerLine.done) {
             // Record an empty key when the player waits too long
-            if (this.recordedCount < this.keyLog.length && System.currentTimeMillis() - this.lastKeyTime > (long) this.keyDelay) {
+            if (this.recordedCount < this.keyLog.length && System.currentTimeMillis() - this.lastKeyTime > this.keyDelay) {
                 this.recordKey(0);
             }
             if (GameMidlet.player.state == 2) {
@@ -151,14 +148,14 @@ public final class BattleScene extends BaseScreen {
                 --this.idleTicks;
                 if (this.idleTicks < 0) {
                     this.idleTicks = 0;
-                    this.activeSlot.setState(1);
+                    this.playerLine.setState(1);
                 }
             }
         }
     }
 
     public final void onKey(int key) {
-        if (this.activeSlot.active && !this.activeSlot.done) {
+        if (this.playerLine.active && !this.playerLine.done) {
             switch (key) {
                 // Character codes of '2','4','6','8'. Subtracting 48 gives the indices 2, 4, 6 and
                 // 8 in Game.keys.
@@ -179,7 +176,7 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void handleInput() {
-        if (this.activeSlot.active && !this.activeSlot.done) {
+        if (this.playerLine.active && !this.playerLine.done) {
             // Only one key is recorded per call, in the order 2, 4, 6, 8. Code 0 is left for the
             // timeout.
             if (Game.isKeyDown(2)) {
@@ -209,13 +206,13 @@ public final class BattleScene extends BaseScreen {
         ++this.recordedCount;
         if (GameMidlet.player.state == 2) {
             // A key in state 2, where update counts down, restarts the slot and the idle countdown.
-            this.activeSlot.setState(0);
+            this.playerLine.setState(0);
             this.idleTicks = 2;
         }
         // All keys entered: send the sequence to the server
         if (this.recordedCount >= this.keyLog.length) {
-            this.activeSlot.setState(0);
-            this.activeSlot.done = true;
+            this.playerLine.setState(0);
+            this.playerLine.done = true;
             PacketSender.getInstance().sendData(true, this.keyLog);
             Game.flushInput();
         }
@@ -223,7 +220,7 @@ public final class BattleScene extends BaseScreen {
 
     public final void paint(Graphics graphics) {
         CityMapScreen.getInstance().paintOverlay(graphics);
-        if (this.activeSlot.active && !this.activeSlot.done) {
+        if (this.playerLine.active && !this.playerLine.done) {
             Game.resetGraphics(graphics);
             // The prompt is drawn in world coordinates, so the camera offset is subtracted first.
             graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
@@ -247,21 +244,20 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void openEntry(int unitId) {
-        Unit found;
-        if ((found = LevelWorld.findUnitById(unitId)) != null) {
-            Unit unit = found;
-            Palette slot;
+        Unit unit;
+        if ((unit = LevelWorld.findUnitById(unitId)) != null) {
+            FishingLine slot;
             // Any earlier slot of the unit is dropped, so each unit has at most one slot.
-            if ((slot = BattleScene.findSlot(unit.id)) != null) {
+            if ((slot = FishingScene.findSlot(unit.id)) != null) {
                 CityMapScreen.effects.removeElement(slot);
             }
-            Palette newSlot = new Palette();
+            FishingLine newSlot = new FishingLine();
             if (unit.id == GameMidlet.player.id) {
                 Game.refresh();
-                // The player's slot becomes activeSlot, which the input and drawing code use.
-                this.activeSlot = newSlot;
+                // The player's slot becomes playerLine, which the input and drawing code use.
+                this.playerLine = newSlot;
             } else {
-                newSlot = new Palette();
+                newSlot = new FishingLine();
             }
             CityMapScreen.effects.addElement(newSlot);
             // Units outside state 2 are not bound. Remote ones only get the unit reference and the
@@ -280,10 +276,10 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void startPlayback(int slotId, int itemId, short keyDelay, byte[][] frameData) {
-        Palette slot;
+        FishingLine slot;
         // A slot starts only once, only with mode != 0, and only while its unit is in state 2 or
         // 13.
-        if ((slot = BattleScene.findSlot(slotId)) != null && slot.mode != 0) {
+        if ((slot = FishingScene.findSlot(slotId)) != null && slot.mode != 0) {
             if (slot.unit.state != 13 && slot.unit.state != 2 || slot.active) {
                 return;
             }
@@ -303,10 +299,10 @@ public final class BattleScene extends BaseScreen {
                     this.frames[i] = GameUtil.createImageFromBytes(frameData[i]);
                 }
                 this.keyDelay = keyDelay;
-                // The prompt is placed at activeSlot's second-to-last point, so count must be at
+                // The prompt is placed at playerLine's second-to-last point, so count must be at
                 // least 2.
-                this.imageX = this.activeSlot.points[this.activeSlot.count - 2].x;
-                this.imageY = this.activeSlot.points[this.activeSlot.count - 2].y - 30;
+                this.imageX = this.playerLine.points[this.playerLine.count - 2].x;
+                this.imageY = this.playerLine.points[this.playerLine.count - 2].y - 30;
                 return;
             }
             return;
@@ -314,8 +310,8 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void stopPlayback(int slotId, int result) {
-        Palette slot;
-        if ((slot = BattleScene.findSlot(slotId)) != null) {
+        FishingLine slot;
+        if ((slot = FishingScene.findSlot(slotId)) != null) {
             // A unit that left states 2 and 13 just loses its slot.
             if (slot.unit.state != 2 && slot.unit.state != 13) {
                 CityMapScreen.effects.removeElement(slot);
@@ -336,13 +332,13 @@ public final class BattleScene extends BaseScreen {
     }
 
     /**
-     * Linear search that returns the first match. Every element of effects must be a Palette with
+     * Linear search that returns the first match. Every element of effects must be a FishingLine with
      * a non-null unit.
      */
-    public static Palette findSlot(int id) {
+    public static FishingLine findSlot(int id) {
         for (int i = 0; i < CityMapScreen.effects.size(); ++i) {
-            Palette slot;
-            if ((slot = (Palette) CityMapScreen.effects.elementAt(i)).unit.id == id) {
+            FishingLine slot;
+            if ((slot = (FishingLine) CityMapScreen.effects.elementAt(i)).unit.id == id) {
                 return slot;
             }
         }
@@ -350,7 +346,7 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void removeSlot(int slotId) {
-        Palette slot = BattleScene.findSlot(slotId);
+        FishingLine slot = FishingScene.findSlot(slotId);
         // The player's menu is reset even when no slot is found.
         if (slotId == GameMidlet.player.id) {
             this.leftCommand = this.idleState;
@@ -363,7 +359,7 @@ public final class BattleScene extends BaseScreen {
             if (slot.itemId > 0 && (item = (SpecialUnit) ItemTable.getItem((short) slot.itemId)) != null) {
                 SpriteRegion region;
                 // The region coordinates are in unscaled units and are multiplied by Layout.scale.
-                Image image = Image.createImage(ItemTable.get((int) (region = ItemTable.regions[item.spriteIndex]).imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0);
+                Image image = Image.createImage(ItemTable.get((region = ItemTable.regions[item.spriteIndex]).imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, 0);
                 Game.showFloatingAmount(1, slot.unit.x, slot.unit.y + slot.unit.jumpOffset - 50, -1, image, -1);
             }
             CityMapScreen.effects.removeElement(slot);
@@ -372,7 +368,7 @@ public final class BattleScene extends BaseScreen {
 
     public final void onLoadResult(boolean success, String message) {
         if (success) {
-            this.activeSlot.reset();
+            this.playerLine.reset();
             this.leftCommand = this.idleState;
             this.show();
             Camera.shake(Game.screenWidth / 3);
@@ -385,7 +381,7 @@ public final class BattleScene extends BaseScreen {
     public static void addSlot(int unitId, int mode) {
         Unit found;
         if ((found = LevelWorld.findUnitById(unitId)) != null && (found.state == 2 || found.state == 13)) {
-            Palette slot = new Palette();
+            FishingLine slot = new FishingLine();
             CityMapScreen.effects.addElement(slot);
             slot.bind(found);
             slot.prepare();
@@ -413,18 +409,17 @@ public final class BattleScene extends BaseScreen {
     }
 
     public final void sendRequest(int unitId, byte col, byte row, int quantity, short amount) {
-        Unit found;
-        if ((found = LevelWorld.findUnitById(unitId)) == null && FriendListScreen.friends != null) {
+        Unit unit;
+        if ((unit = LevelWorld.findUnitById(unitId)) == null && FriendListScreen.friends != null) {
             // The loop does not stop at the first match, so the last friend with this id wins.
             for (int i = 0; i < FriendListScreen.friends.size(); ++i) {
                 Unit friend;
                 if ((friend = (Unit) FriendListScreen.friends.elementAt(i)).id == unitId) {
-                    found = friend;
+                    unit = friend;
                 }
             }
         }
-        Unit unit = found;
-        if (found != null) {
+        if (unit != null) {
             Vector vector;
             (vector = new Vector()).addElement(new ResultPanel(this, null, new NoOpAction(this), unit, col, row, quantity, amount));
             GridMenuScreen.getInstance().setPages(new String[]{Strings.menuTitle}, new Vector[1], vector);

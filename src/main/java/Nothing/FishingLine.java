@@ -5,13 +5,13 @@ import Nothing.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A unit's fishing line in the key-sequence round of BattleScene, kept in CityMapScreen.effects,
+ * A unit's fishing line in the key-sequence round of FishingScene, kept in CityMapScreen.effects,
  * which ticks and draws it over the map. slots are where the line's points belong, from the rod
  * tip (0) to the float (count - 1); points are where they are drawn, easing after the slots.
  * On a cast the points leave the tip one by one (lastIndex is the last one out). Phase 1 bobs the
  * float while the fish nibbles, phase 0 holds the line still, and a done line is reeled in.
  */
-public final class Palette {
+public final class FishingLine {
    public Unit unit;
    public boolean remote;
    public boolean active;
