@@ -395,13 +395,13 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					walker.setState((byte) 2);
 				}
 			}
-			// Even slots face direction 0 and odd slots face MOVE_STATE, so neighbouring units
+			// Even slots face direction 0 and odd slots face FACING_LEFT, so neighbouring units
 			// face each other.
 			if (i % 2 == 0) {
-				walker.defaultState = (walker.lastDirection = 0);
+				walker.facing = (walker.lastDirection = 0);
 			}
 			else {
-				walker.defaultState = (walker.lastDirection = Walker.MOVE_STATE);
+				walker.facing = (walker.lastDirection = Walker.FACING_LEFT);
 			}
 		}
 	}
@@ -591,8 +591,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public static void paintUnitImages(final Graphics graphics) {
 		for (int i = 0; i < BattleScreen.units.size(); i++) {
 			final Walker walker = (Unit) BattleScreen.units.elementAt(i);
-			if (walker.id != -1 && walker.animation != null) {
-				walker.animation.paint(graphics);
+			if (walker.id != -1 && walker.bubble != null) {
+				walker.bubble.paint(graphics);
 			}
 		}
 	}
@@ -700,9 +700,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n2, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
 					Game.smallFont.drawString(graphics, walker.levelName, Game.centerX + nameWidth + 3, Game.screenHeight - 31 - BaseScreen.bottomMargin, 0);
-					if (walker.animation != null) {
-						walker.animation.setPosition(Game.centerX, Game.screenHeight - 35);
-						walker.animation.paint(graphics);
+					if (walker.bubble != null) {
+						walker.bubble.setPosition(Game.centerX, Game.screenHeight - 35);
+						walker.bubble.paint(graphics);
 					}
 				}
 				else {
@@ -715,9 +715,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n3, 2, 2);
 					Game.smallFont.drawString(graphics, walker.levelName, Game.centerX + Game.nameFont.stringWidth(walker.label) + 3, 6, 0);
-					if (walker.animation != null) {
-						walker.animation.setPosition(Game.centerX, 4 + walker.animation.height);
-						walker.animation.paint(graphics);
+					if (walker.bubble != null) {
+						walker.bubble.setPosition(Game.centerX, 4 + walker.bubble.height);
+						walker.bubble.paint(graphics);
 					}
 				}
 			}
@@ -1096,12 +1096,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			for (int i = 0; i < BattleScreen.units.size(); i++) {
 				final Walker walker = (Walker) BattleScreen.units.elementAt(i);
 				if (walker.id == n2) {
-					if (walker.animation == null) {
-						walker.animation = new MessageBubble(n, s, (byte) 0);
-						walker.animation.setPosition(walker.x, walker.y - 45);
+					if (walker.bubble == null) {
+						walker.bubble = new MessageBubble(n, s, (byte) 0);
+						walker.bubble.setPosition(walker.x, walker.y - 45);
 					}
 					else {
-						walker.animation.show(n, s);
+						walker.bubble.show(n, s);
 					}
 				}
 			}
@@ -1207,10 +1207,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				walker.targetX = walker.x;
 				walker.targetY = walker.y;
 				if (BattleScreen.slots[i] == 2 || BattleScreen.slots[i] == 3) {
-					walker.defaultState = (walker.lastDirection = Walker.MOVE_STATE);
+					walker.facing = (walker.lastDirection = Walker.FACING_LEFT);
 				}
 				else {
-					walker.defaultState = (walker.lastDirection = 0);
+					walker.facing = (walker.lastDirection = 0);
 				}
 			}
 		}

@@ -402,7 +402,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 // Each destination is set to the current position so units appear standing still.
                 npc.targetX = npc.x;
                 npc.targetY = ((Sprite)npc).y;
-                npc.lastDirection = npc.defaultState;
+                npc.lastDirection = npc.facing;
                 npc.sortItems();
                 if (npc.id != GameMidlet.player.id) {
                     applyUnitBonus(npc);
@@ -416,7 +416,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
         }
         if (Hazard.active) {
-            setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.defaultState);
+            setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.facing);
         } else {
             ((Sprite)GameMidlet.player).y++;
             this.recenterCamera();
@@ -491,7 +491,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public final void recenterCamera() {
-        setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, GameMidlet.player.defaultState);
+        setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, GameMidlet.player.facing);
     }
     
     public static void queueMove(int unitId, int destX, int destY, int flag) {
@@ -574,10 +574,10 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // falls through to public chat.
         if ((text.indexOf("ptw") == 0 || text.indexOf("gjm") == 0) && selectedUnit != null) {
             Walker entity = selectedUnit;
-            if (entity.animation != null && entity.animation.lines != null) {
+            if (entity.bubble != null && entity.bubble.lines != null) {
                 text = text + " (";
-                for (int i = 0; i < entity.animation.lines.length; i++) {
-                    text = text + " " + entity.animation.lines[i];
+                for (int i = 0; i < entity.bubble.lines.length; i++) {
+                    text = text + " " + entity.bubble.lines[i];
                 }
                 text = text + ").";
                 ItemManager.getInstance().sendMessage(selectedUnit.id, text);
@@ -607,12 +607,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if ((unit = LevelWorld.findUnitById(id)) == null) {
             return;
         }
-        if (unit.animation == null) {
+        if (unit.bubble == null) {
             // Ids at or above 2000000000 get bubble style 1. Only lower ids are also logged to the
             // chat tab, with the sender's label prefixed.
-            unit.animation = new MessageBubble(100, input, (byte)(id >= 2000000000 ? 1 : 0));
+            unit.bubble = new MessageBubble(100, input, (byte)(id >= 2000000000 ? 1 : 0));
         } else {
-            unit.animation.show(100, input);
+            unit.bubble.show(100, input);
         }
         if (id < 2000000000) {
             input = unit.label + ": " + input;
@@ -693,12 +693,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     xOffset = target.x + 15;
                 }
                 GameMidlet.player.targetX = xOffset;
-                setPosition(xOffset, ((Sprite)target).y, GameMidlet.player.defaultState);
+                setPosition(xOffset, ((Sprite)target).y, GameMidlet.player.facing);
             }
             if (targetId == GameMidlet.player.id) {
                 // When the local player is the target it stays in place. Only the facing it
-                // reports changes: Walker.MOVE_STATE if the initiator faces 0, otherwise 0.
-                setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, __healer.defaultState == 0 ? (int) Walker.MOVE_STATE : 0);
+                // reports changes: Walker.FACING_LEFT if the initiator faces 0, otherwise 0.
+                setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, __healer.facing == 0 ? (int) Walker.FACING_LEFT : 0);
             }
             String msg;
             if (mode == 1) {

@@ -293,7 +293,7 @@ public final class FarmScreen extends BaseScreen
      * player and fly toward its facing side.
      */
     protected final void addToQueue(final Item item, final int queue) {
-        final int direction = (GameMidlet.player.defaultState == 0) ? 1 : -1;
+        final int direction = (GameMidlet.player.facing == 0) ? 1 : -1;
         final int size = FarmScreen.feedQueues[queue].size();
         if (item.count - size <= 0) {
             Game.showMessage(Strings.foodEmpty);
@@ -396,10 +396,10 @@ public final class FarmScreen extends BaseScreen
             this.targetCell = new Position(FarmScreen.cursor.x, FarmScreen.cursor.y);
         }
         // Destination is the cell's left edge at mid height, one cell further right when facing
-        // Walker.MOVE_STATE.
+        // Walker.FACING_LEFT.
         GameMidlet.player.targetY = this.targetCell.y * LevelWorld.cellSize + LevelWorld.cellSize / 2;
         GameMidlet.player.targetX = this.targetCell.x * LevelWorld.cellSize;
-        if (GameMidlet.player.defaultState == Walker.MOVE_STATE) {
+        if (GameMidlet.player.facing == Walker.FACING_LEFT) {
             GameMidlet.player.targetX += LevelWorld.cellSize;
         }
     }
@@ -468,8 +468,8 @@ public final class FarmScreen extends BaseScreen
         hoverCheck: {
             if (LevelWorld.level != 25) {
                 // Probes the cell 23 px ahead of the player: toward smaller x when facing
-                // Walker.MOVE_STATE, larger x otherwise.
-                final int lookX = (GameMidlet.player.defaultState == Walker.MOVE_STATE) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
+                // Walker.FACING_LEFT, larger x otherwise.
+                final int lookX = (GameMidlet.player.facing == Walker.FACING_LEFT) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
                 final int col = lookX / LevelWorld.cellSize;
                 final int row = GameMidlet.player.y / LevelWorld.cellSize;
                 final byte cellType = LevelWorld.cellTypes[row * LevelWorld.mapWidth + col];
@@ -500,7 +500,7 @@ public final class FarmScreen extends BaseScreen
                         final int frontCell = LevelWorld.cellIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
                         final int belowCell = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
                         boolean nearTool;
-                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.defaultState == 0) || LevelWorld.tileIndices[belowCell] == 14) {
+                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.facing == 0) || LevelWorld.tileIndices[belowCell] == 14) {
                             this.centerCommand = FarmScreen.toolCursor;
                             nearTool = true;
                         }
@@ -546,12 +546,12 @@ public final class FarmScreen extends BaseScreen
                 // The player turns toward the target before the tool effect is placed on that
                 // side.
                 if (this.targetCell.x * LevelWorld.cellSize < GameMidlet.player.x) {
-                    GameMidlet.player.defaultState = Walker.MOVE_STATE;
+                    GameMidlet.player.facing = Walker.FACING_LEFT;
                 }
                 else {
-                    GameMidlet.player.defaultState = 0;
+                    GameMidlet.player.facing = 0;
                 }
-                GameMidlet.player.lastDirection = GameMidlet.player.defaultState;
+                GameMidlet.player.lastDirection = GameMidlet.player.facing;
                 if (this.focusedAnimal != null) {
                     this.focusedAnimal.paused = false;
                     this.focusedAnimal = null;
@@ -570,7 +570,7 @@ public final class FarmScreen extends BaseScreen
                     offset = 5;
                     mapObject.y = GameMidlet.player.y - 8;
                 }
-                if (GameMidlet.player.defaultState == 0) {
+                if (GameMidlet.player.facing == 0) {
                     mapObject.x = GameMidlet.player.x + 10 + offset;
                 }
                 else {
@@ -619,8 +619,8 @@ public final class FarmScreen extends BaseScreen
                 s = new StringBuffer(String.valueOf(s)).append(Strings.diarrhea).toString();
             }
             if (!s.equals("")) {
-                ((Walker)movingUnit).animation = new MessageBubble(25, s, (byte)0);
-                ((Walker)movingUnit).animation.setPosition(movingUnit.x, movingUnit.y - 45);
+                ((Walker)movingUnit).bubble = new MessageBubble(25, s, (byte)0);
+                ((Walker)movingUnit).bubble.setPosition(movingUnit.x, movingUnit.y - 45);
             }
         }
     }
@@ -702,7 +702,7 @@ public final class FarmScreen extends BaseScreen
             // facing is then reset to 0.
             if (this.stepping && GameMidlet.player.actionState == 0 && GameMidlet.player.x == GameMidlet.player.targetX && GameMidlet.player.y == GameMidlet.player.targetY) {
                 this.stepping = false;
-                GameMidlet.player.defaultState = 0;
+                GameMidlet.player.facing = 0;
             }
             if (Game.pointerPressed) {
                 FarmScreen.touchActive = false;

@@ -125,7 +125,7 @@ public final class FishingLine {
    }
 
    private int facing() {
-      return unit.defaultState == 0 ? 1 : -1;
+      return unit.facing == 0 ? 1 : -1;
    }
 
    private int tipX() {

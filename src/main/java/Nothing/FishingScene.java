@@ -85,7 +85,7 @@ public final class FishingScene extends BaseScreen {
 
     protected final void undoLastMove() {
         GameMidlet.player.releaseTile();
-        if (GameMidlet.player.defaultState == 0) {
+        if (GameMidlet.player.facing == 0) {
             // The player steps back 18 px against the side it faced (facing 0 moves left) and
             // 10 px up.
             GameMidlet.player.x -= 18;
@@ -119,11 +119,11 @@ public final class FishingScene extends BaseScreen {
         int cellIndex = LevelWorld.cellIndexAt(x, y);
         // Certain tiles to the right of the tapped cell make the player face the other way
         if (LevelWorld.tileIndices[cellIndex + 1] == 100 || LevelWorld.tileIndices[cellIndex + 1] == 16 || LevelWorld.tileIndices[cellIndex + 1] == 13) {
-            GameMidlet.player.defaultState = 0;
+            GameMidlet.player.facing = 0;
             // When facing the other way the menu is mirrored to the right side.
             this.menuX = Game.screenWidth - this.menuX;
         } else {
-            GameMidlet.player.defaultState = Walker.MOVE_STATE;
+            GameMidlet.player.facing = Walker.FACING_LEFT;
         }
         GameMidlet.player.interact(x, y);
         NetworkSender sender;

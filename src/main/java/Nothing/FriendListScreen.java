@@ -304,7 +304,7 @@ public final class FriendListScreen extends BaseScreen {
                 this.listType = 6;
                 for (i = 0; i < count; i++) {
                     Unit character = new Unit();
-                    character.defaultState = 0;
+                    character.facing = 0;
                     byte numItems = dis.readByte();
                     character.items = new Vector();
                     for (int j = 0; j < numItems; j++) {

@@ -231,10 +231,10 @@ public final class LevelWorld {
                                 this.cellOffsetY = GameMidlet.player.y % cellSize;
                                 this.pixelOffsetX = focusMarker.x % tileSize / 2;
                                 this.pixelOffsetY = focusMarker.y % tileSize / 2 + 3;
-                                // The marker is drawn with transform MOVE_STATE when the tap lies
+                                // The marker is drawn with transform FACING_LEFT when the tap lies
                                 // left of the player, and 0 otherwise.
                                 if (GameMidlet.player.x > focusMarker.x / Layout.scale) {
-                                    pathDir = Walker.MOVE_STATE;
+                                    pathDir = Walker.FACING_LEFT;
                                 } else {
                                     pathDir = 0;
                                 }

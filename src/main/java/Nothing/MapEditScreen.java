@@ -296,7 +296,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 }
 
                 changed = 1;
-                GameMidlet.player.defaultState = Walker.MOVE_STATE;
+                GameMidlet.player.facing = Walker.FACING_LEFT;
             } else if (Game.isKeyDown(6)) {
                 if (!isCellOpen(this.cursorX + 1, this.cursorY)) {
                     this.cursorX++;
@@ -307,7 +307,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 }
 
                 changed = 1;
-                GameMidlet.player.defaultState = 0;
+                GameMidlet.player.facing = 0;
             } else if (Game.isKeyDown(8)) {
                 if (!isCellOpen(this.cursorX, this.cursorY + 1)) {
                     this.cursorY++;

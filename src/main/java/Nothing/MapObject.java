@@ -67,7 +67,7 @@ public class MapObject extends Sprite
     break;
    case -2:
     if (FarmScreen.actionType != -1)
-     FarmScreen.cutSprite.drawFrame(FarmScreen.spriteFrame, dispX, dispY, GameMidlet.player.defaultState == Walker.MOVE_STATE ? 2 : 0, 3, g);
+     FarmScreen.cutSprite.drawFrame(FarmScreen.spriteFrame, dispX, dispY, GameMidlet.player.facing == Walker.FACING_LEFT ? 2 : 0, 3, g);
     break;
    case 0:
     ItemTable.drawIcon(g, 243, dispX, dispY, 33);

@@ -33,7 +33,7 @@ public class MovingUnit extends Walker {
         this.label = FarmAvatarData.findFarmObject(type).description;
         this.type = 2;
         setPosition(x, y);
-        this.defaultState = 0;
+        this.facing = 0;
         this.state = 0;
         this.id = id;
         this.growthStage = 0;
@@ -64,7 +64,7 @@ public class MovingUnit extends Walker {
         if (this.height == 0) this.height = ((short) (tile.height / data.category));
         if (this.type != 7) this.frame = data.frameData[this.state][this.level];
         // Anchor 33 is HCENTER|BOTTOM and 17 is HCENTER|TOP.
-        g.drawRegion(tile.image, 0, this.frame * this.height, tile.width, this.height, this.defaultState, this.x * scale, this.y * scale + this.variant, data.rarity != 4 ? 33 : 17);
+        g.drawRegion(tile.image, 0, this.frame * this.height, tile.width, this.height, this.facing, this.x * scale, this.y * scale + this.variant, data.rarity != 4 ? 33 : 17);
         super.paint(g);
         int headGap = this.height + 2;
         // Selected unit: arrows, health bar and remaining time
@@ -111,7 +111,7 @@ public class MovingUnit extends Walker {
                 // picks a facing; any other roll becomes state 0.
                 this.state = ((byte) GameUtil.nextRandom(5 + 5 * (this.unitType - 50)));
                 if (this.state == 2) {
-                    this.defaultState = ((byte) GameUtil.randomPick(0, MOVE_STATE));
+                    this.facing = ((byte) GameUtil.randomPick(0, FACING_LEFT));
                 }else{
                     this.state = 0;
                 }
@@ -121,9 +121,9 @@ public class MovingUnit extends Walker {
                 return;
             }
             onPathStart();
-            // Faces right when the target is to the right, otherwise uses the mirrored MOVE_STATE.
-            if (this.target.x > this.x) this.defaultState = 0;
-            else this.defaultState = MOVE_STATE;
+            // Faces right when the target is to the right, otherwise uses the mirrored FACING_LEFT.
+            if (this.target.x > this.x) this.facing = 0;
+            else this.facing = FACING_LEFT;
             computeTargetDistance();
             this.state = 1;
         } else {

@@ -27,7 +27,7 @@ public final class PulsingSprite extends Worker {
             // The ring is re-anchored beside the sprite, 3 px toward its facing side, each time a
             // cycle restarts at size 6.
             if (pulse.z == 6 || pulse.x == -10) {
-                pulse.x = x + (defaultState == 0 ? 3 : -3);
+                pulse.x = x + (facing == 0 ? 3 : -3);
                 pulse.y = y + 2;
             }
             pulse.z++;

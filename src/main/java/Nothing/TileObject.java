@@ -24,7 +24,7 @@ public final class TileObject extends Sprite2
       final SpriteRegion spriteRegion = ItemTable.regions[multiFrameEntity.frameIds[frame]];
       // Mirrored frames are shifted back by their offset and width
       ItemTable.drawFrame(graphics, this.imageIndex, spriteRegion.srcX, spriteRegion.srcY, spriteRegion.width, spriteRegion.height,
-            x + multiFrameEntity.xOffsets[frame] * Layout.scale - (transform == Walker.MOVE_STATE
+            x + multiFrameEntity.xOffsets[frame] * Layout.scale - (transform == Walker.FACING_LEFT
                   ? (multiFrameEntity.xOffsets[frame] * Layout.scale << 1) + spriteRegion.width * Layout.scale : 0),
             y + multiFrameEntity.yOffsets[frame] * Layout.scale, transform, 0);
    }

@@ -77,7 +77,7 @@ public final class Unit extends Walker
       private int walkTicks = 0;
       private short cooldown;
       /**
-       * Indexed by defaultState, so defaultState must be 0, 1 or 2 when the name is drawn.
+       * Indexed by facing, so facing must be 0, 1 or 2 when the name is drawn.
        */
       private static byte[] offsetX = {-3, 0, 1};
       private short nameWidth;
@@ -128,10 +128,10 @@ public final class Unit extends Walker
                   return;
             }
 
-            // Anchor 3 is HCENTER | VCENTER. The icon shifts 2 units right when defaultState is
-            // MOVE_STATE and 2 units left otherwise.
+            // Anchor 3 is HCENTER | VCENTER. The icon shifts 2 units right when facing is
+            // FACING_LEFT and 2 units left otherwise.
             g.drawImage(world.statusIcon,
-                        (x + (defaultState == Walker.MOVE_STATE ? 2 : -2)) * Sprite.scale,
+                        (x + (facing == Walker.FACING_LEFT ? 2 : -2)) * Sprite.scale,
                         (y - 1) * Sprite.scale, 3);
 
             int pendingOverlay = 0;
@@ -181,7 +181,7 @@ public final class Unit extends Walker
 
                         itemSprite.drawOverlay(g, level, x * Sprite.scale,
                                     (y + hopOffset + jumpOffset) * Sprite.scale,
-                                    defaultState);
+                                    facing);
 
                         if (pendingOverlay != 0)
                         {
@@ -199,7 +199,7 @@ public final class Unit extends Walker
                               overlaySprite.drawOverlay(g, level, x * Sprite.scale,
                                           (y + hopOffset + jumpOffset)
                                           * Sprite.scale,
-                                          defaultState);
+                                          facing);
                         }
                   }
             }
@@ -223,7 +223,7 @@ public final class Unit extends Walker
       public final void drawAt(Graphics g, int screenX, int posY, boolean flash)
       {
             g.drawImage(world.statusIcon,
-                        screenX + (defaultState == Walker.MOVE_STATE ? 2 : -2),
+                        screenX + (facing == Walker.FACING_LEFT ? 2 : -2),
                         posY - 1, 3);
 
             int itemCount = items.size();
@@ -244,7 +244,7 @@ public final class Unit extends Walker
 
                         s.drawOverlay(g, level, screenX,
                                     posY + (hopOffset + jumpOffset) * Sprite.scale,
-                                    defaultState);
+                                    facing);
                   }
             }
       }
@@ -262,12 +262,12 @@ public final class Unit extends Walker
                   // the left of the name.
                   textOffset = 7;
                   ItemTable.drawIcon(g, iconId,
-                                     screenX + offsetX[defaultState] * Sprite.scale
+                                     screenX + offsetX[facing] * Sprite.scale
                                      - nameWidth / 2,
                                      adjustedY + Game.boldFont.getHeight() / 2, 3);
             }
 
-            int textX = screenX + (offsetX[defaultState] + textOffset) * Sprite.scale;
+            int textX = screenX + (offsetX[facing] + textOffset) * Sprite.scale;
 
             if (effectIcon != -1)
             {
@@ -518,11 +518,11 @@ public final class Unit extends Walker
             // CityMapScreen.
             if (actionState == -5)
             {
-                lastDirection = defaultState;
+                lastDirection = facing;
                 x = targetX;
                 y = targetY;
                 CityMapScreen.getInstance();
-                CityMapScreen.setPosition(x, y, defaultState);
+                CityMapScreen.setPosition(x, y, facing);
             }
             else
             {
@@ -541,7 +541,7 @@ public final class Unit extends Walker
                         state = 0;
                     }
 
-                    defaultState = lastDirection;
+                    facing = lastDirection;
                 }
                 else
                 {
@@ -602,7 +602,7 @@ public final class Unit extends Walker
                         // For ordinary entries z is the facing to use, and lastDirection keeps it
                         // for when the path runs out.
                         lastDirection = (byte) nextStep.z;
-                        defaultState = lastDirection;
+                        facing = lastDirection;
                     }
 
                     // The entry is consumed whether it was a step or a state marker.
@@ -645,22 +645,22 @@ public final class Unit extends Walker
                     else
                     {
                         // The two participants face each other: the one further right faces
-                        // MOVE_STATE and the other faces 0.
+                        // FACING_LEFT and the other faces 0.
                         if (partner.x > other.x)
                         {
-                            partner.defaultState = MOVE_STATE;
-                            partner.lastDirection = MOVE_STATE;
+                            partner.facing = FACING_LEFT;
+                            partner.lastDirection = FACING_LEFT;
 
                             other.lastDirection = 0;
-                            other.defaultState = 0;
+                            other.facing = 0;
                         }
                         else
                         {
                             partner.lastDirection = 0;
-                            partner.defaultState = 0;
+                            partner.facing = 0;
 
-                            other.defaultState = MOVE_STATE;
-                            other.lastDirection = MOVE_STATE;
+                            other.facing = FACING_LEFT;
+                            other.lastDirection = FACING_LEFT;
                         }
 
                         // Only the unit whose own index is targetId resolves the action, so it
@@ -704,7 +704,7 @@ public final class Unit extends Walker
                                                 PacketSender.getInstance().sendPurchase(
                                                     CityMapScreen.selectedUnit.id, 100);
                                                 CityMapScreen.getInstance();
-                                                CityMapScreen.setPosition(x, y, defaultState);
+                                                CityMapScreen.setPosition(x, y, facing);
                                             }
                                         }
 
@@ -899,12 +899,12 @@ public final class Unit extends Walker
 
                         // Pressing toward the current facing moves at once. Turning spends three
                         // ticks in place before walkTicks passes 2.
-                        if (walkTicks == 0 && defaultState == Walker.MOVE_STATE)
+                        if (walkTicks == 0 && facing == Walker.FACING_LEFT)
                         {
                               walkTicks = 3;
                         }
 
-                        defaultState = Walker.MOVE_STATE;
+                        facing = Walker.FACING_LEFT;
                         if (walkTicks > 2)
                         {
                               if (!isBlocked(-(step + 8), velocityY))
@@ -926,12 +926,12 @@ public final class Unit extends Walker
                         Camera.getInstance().lastInputTime = 0L;
                         idleTimer = -1;
 
-                        if (walkTicks == 0 && defaultState == 0)
+                        if (walkTicks == 0 && facing == 0)
                         {
                               walkTicks = 3;
                         }
 
-                        defaultState = 0;
+                        facing = 0;
                         if (walkTicks > 2)
                         {
                               if (!isBlocked(step + 6, velocityY))
@@ -1018,7 +1018,7 @@ public final class Unit extends Walker
                   {
 
                         CityMapScreen.getInstance();
-                        CityMapScreen.setPosition(x, y, defaultState);
+                        CityMapScreen.setPosition(x, y, facing);
                   }
 
                   // Nothing moved this tick, so walking ends.
@@ -1026,7 +1026,7 @@ public final class Unit extends Walker
                   {
                         state = 0;
                         // The others in the area see where the walk stopped.
-                        CityMapScreen.setPosition(x, y, defaultState);
+                        CityMapScreen.setPosition(x, y, facing);
                   }
 
                   Game.keysLast[8] = Game.keysLast[6]
@@ -1105,11 +1105,11 @@ public final class Unit extends Walker
       {
             if (tx > x)
             {
-                  defaultState = 0;
+                  facing = 0;
             }
             else if (tx < x)
             {
-                  defaultState = Walker.MOVE_STATE;
+                  facing = Walker.FACING_LEFT;
             }
       }
 
@@ -1243,7 +1243,7 @@ public final class Unit extends Walker
                             + world.cellSize / 2;
                         y = targetY / world.cellSize * world.cellSize + world.cellSize - 1;
                         CityMapScreen.getInstance();
-                        CityMapScreen.setPosition(x, y, defaultState);
+                        CityMapScreen.setPosition(x, y, facing);
                         CityMapScreen.getInstance();
                         CityMapScreen.setLevel(state);
                         return true;
@@ -1257,7 +1257,7 @@ public final class Unit extends Walker
                         // left as it is.
                         x = targetX / world.cellSize * world.cellSize + world.cellSize / 2;
                         CityMapScreen.getInstance();
-                        CityMapScreen.setPosition(x, targetY, defaultState);
+                        CityMapScreen.setPosition(x, targetY, facing);
                         CityMapScreen.getInstance();
                         CityMapScreen.setLevel((byte) 2);
                         return true;
@@ -1269,7 +1269,7 @@ public final class Unit extends Walker
                         jumpOffset = -10;
                         x = targetX / world.cellSize * world.cellSize + world.cellSize / 2;
                         CityMapScreen.getInstance();
-                        CityMapScreen.setPosition(x, targetY, defaultState);
+                        CityMapScreen.setPosition(x, targetY, facing);
                         CityMapScreen.getInstance();
                         CityMapScreen.setLevel((byte) 4);
                         return true;

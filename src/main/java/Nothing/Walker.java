@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Walker extends Sprite {
    /** The mirrored facing (Sprite.TRANS_MIRROR); 0 faces right. */
-   public static final byte MOVE_STATE = 2;
+   public static final byte FACING_LEFT = 2;
 
    public int id;
    public String label;
    /** 0 idle, 1 walking, 2/4/13 sitting or holding a tile, 6 tool, 10 asleep, -1 input disabled. */
    public byte state;
-   /** The facing transform: 0 or MOVE_STATE. */
-   public byte defaultState;
+   /** The facing transform: 0 or FACING_LEFT. */
+   public byte facing;
    /** Animation frame counter. */
    public int level;
    /** Speed in pixels per tick (Unit.stepMove: "with step 4, a cos of 1024 gives dx 4"). */
@@ -29,7 +29,7 @@ public class Walker extends Sprite {
    public byte hopSpeed;
    public byte radius = 4;
    /** Speech bubble shown above the head, or null. */
-   public MessageBubble animation;
+   public MessageBubble bubble;
 
    /**
     * Starts at 0, 0. LevelWorld's sentinel for an exhausted list is put at y 10000 by drawSprites
@@ -101,15 +101,15 @@ public class Walker extends Sprite {
    }
 
    public void paint(Graphics g) {
-      if (animation != null) {
-         animation.setPosition(x * scale, (y - 45) * scale);
-         animation.paint(g);
+      if (bubble != null) {
+         bubble.setPosition(x * scale, (y - 45) * scale);
+         bubble.paint(g);
       }
    }
 
    public void updateAnimation() {
-      if (animation != null && animation.update()) {
-         animation = null;
+      if (bubble != null && bubble.update()) {
+         bubble = null;
       }
    }
 }

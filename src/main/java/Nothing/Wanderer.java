@@ -72,9 +72,9 @@ public final class Wanderer extends MovingUnit {
 		if (this.path.size() > 0) {
 			createTarget();
 			if (this.target.x > this.x) {
-				super.defaultState = 0;
+				super.facing = 0;
 			} else {
-				super.defaultState = Walker.MOVE_STATE;
+				super.facing = Walker.FACING_LEFT;
 			}
 			computeTargetDistance();
 			this.state = 1;
@@ -110,7 +110,7 @@ public final class Wanderer extends MovingUnit {
 			final int distance = GameUtil.distance(this.lastTargetX, this.lastTargetY, this.owner.x, this.owner.y);
 			if (distance > 40) {
 				int xDelta = 10 + GameUtil.nextRandom(20);
-				if (this.owner.defaultState == 0) {
+				if (this.owner.facing == 0) {
 					xDelta = -(10 + GameUtil.nextRandom(20));
 				}
 				if (LevelWorld.cellTypeAt(this.owner.x + xDelta, this.owner.y) != 80) {
@@ -128,7 +128,7 @@ public final class Wanderer extends MovingUnit {
 					if (this.state != 2) {
 						this.state = 0;
 					} else {
-						this.defaultState = (byte)GameUtil.randomPick(0, Walker.MOVE_STATE);
+						this.facing = (byte)GameUtil.randomPick(0, Walker.FACING_LEFT);
 					}
 					if (this.flipped) {
 						this.state = 2;
@@ -143,9 +143,9 @@ public final class Wanderer extends MovingUnit {
 			} else {
 				createTarget();
 				if (this.target.x > this.x) {
-					super.defaultState = 0;
+					super.facing = 0;
 				} else {
-					super.defaultState = Walker.MOVE_STATE;
+					super.facing = Walker.FACING_LEFT;
 				}
 				computeTargetDistance();
 				this.state = 1;
@@ -161,7 +161,7 @@ public final class Wanderer extends MovingUnit {
 		final SpriteRegion image = ItemTable.regions[npc.frameIds[frameTable[this.state][this.frame]]];
 		g.drawImage(images[this.flipped ? 0 : 1], this.x * Sprite.scale, (this.y-1) * Sprite.scale, Graphics.HCENTER | Graphics.VCENTER);
 		
-		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.defaultState, this.x * Sprite.scale + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
+		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.facing, this.x * Sprite.scale + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
 				(this.y + this.bobOffset) * Sprite.scale + (npc.yOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 0); 
 	}
 	
@@ -174,7 +174,7 @@ public final class Wanderer extends MovingUnit {
 		g.drawRect(x - 10, yPos - 10, 20, 3);
 		MenuPanel.fillBox(x - 9, yPos - 9, (20 * percent) / 100, 2, 16644608, g);
 		g.drawImage(images[this.flipped ? 0 : 1], x, y-1, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.defaultState, x + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
+		g.drawRegion(ItemTable.get(image.imageIndex).image, image.srcX * Sprite.scale, image.srcY * Sprite.scale, image.width * Sprite.scale, image.height * Sprite.scale, super.facing, x + (npc.xOffsets[frameTable[this.state][this.frame]] * Sprite.scale), 
 				yPos + this.bobOffset * Sprite.scale, 0); 
 	}	
 	

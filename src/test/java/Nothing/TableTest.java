@@ -92,12 +92,12 @@ public class TableTest {
 
    /** The text of the bubble over the unit (its wrapped lines joined again), or null. */
    static String bubble(Unit u) {
-      if (u.animation == null) {
+      if (u.bubble == null) {
          return null;
       }
-      StringBuffer text = new StringBuffer(u.animation.lines[0]);
-      for (int i = 1; i < u.animation.lines.length; i++) {
-         text.append(' ').append(u.animation.lines[i]);
+      StringBuffer text = new StringBuffer(u.bubble.lines[0]);
+      for (int i = 1; i < u.bubble.lines.length; i++) {
+         text.append(' ').append(u.bubble.lines[i]);
       }
       return text.toString();
    }

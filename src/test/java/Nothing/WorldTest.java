@@ -170,12 +170,12 @@ public class WorldTest {
       assertNotNull("the peer gets the line", line);
       assertEquals(GameMidlet.player.id, line.readInt());
       String sent = line.readUTF();
-      GameHarness.waitFor("the own bubble", () -> GameMidlet.player.animation != null, 3000);
-      assertEquals(sent, GameMidlet.player.animation.lines[0]);
+      GameHarness.waitFor("the own bubble", () -> GameMidlet.player.bubble != null, 3000);
+      assertEquals(sent, GameMidlet.player.bubble.lines[0]);
       // the peer speaks: a bubble over its head and the line in the chat's first tab
       peer.send(55, o -> o.writeUTF("hello there"));
       GameHarness.waitFor("the line in the first tab", () -> "h11peer: hello there".equals(lines(ChatScreen.getInstance().findTab(0)).lastElement()), 3000);
-      assertEquals("hello there", LevelWorld.findUnitById(peer.id).animation.lines[0]);
+      assertEquals("hello there", LevelWorld.findUnitById(peer.id).bubble.lines[0]);
    }
 
    @Test
@@ -371,7 +371,7 @@ public class WorldTest {
       // a game character (id from 2000000000): a bubble of the other style and no log line
       int logged = lines(ChatScreen.getInstance().findTab(0)).size();
       CityMapScreen.sendMessage(other.id, "one");
-      assertEquals("one", other.animation.lines[0]);
+      assertEquals("one", other.bubble.lines[0]);
       assertEquals("h11peer: one", lines(ChatScreen.getInstance().findTab(0)).lastElement());
       Unit npc = new Unit();
       npc.id = 2000000001;
@@ -380,7 +380,7 @@ public class WorldTest {
       npc.setPosition(at(8), at(4));
       LevelWorld.addUnit(npc);
       CityMapScreen.sendMessage(npc.id, "two");
-      assertEquals("two", npc.animation.lines[0]);
+      assertEquals("two", npc.bubble.lines[0]);
       assertEquals(logged + 1, lines(ChatScreen.getInstance().findTab(0)).size());
       LevelWorld.removeUnit(npc);
       // unread: counted while the chat is not on screen, not while it is; showing it clears
