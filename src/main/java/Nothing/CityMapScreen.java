@@ -415,8 +415,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 LevelWorld.units.addElement(proj);
             }
         }
-        if (Hazard.active) {
-            setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.facing);
+        if (Vehicle.active) {
+            setPosition(Vehicle.target.x, Vehicle.target.y, GameMidlet.player.facing);
         } else {
             ((Sprite)GameMidlet.player).y++;
             this.recenterCamera();

@@ -93,7 +93,7 @@ public final class LevelWorld {
      * -1 on normal levels; any other value marks an editor map.
      */
     public static int mode = -1;
-    private static Hazard selector = new Hazard();
+    private static Vehicle vehicle = new Vehicle();
     private boolean touchDown;
     private static boolean inputConsumed;
     private static int touchOriginX;
@@ -478,8 +478,8 @@ public final class LevelWorld {
                 CityMapScreen.selectedUnit = null;
             }
         }
-        if (Hazard.active) {
-            selector.update();
+        if (Vehicle.active) {
+            vehicle.update();
         }
         // Timers emit an AnimSprite once tick reaches period, then every period updates. Timers on
         // list 0 follow their owner unit and are removed once it is gone.
@@ -761,7 +761,7 @@ public final class LevelWorld {
                     FarmScreen.clearSprites();
                 }
                 if (backdrop != null) {
-                    selector.setMode((byte) -1);
+                    vehicle.start((byte) -1);
                     break;
                 }
                 CityMapScreen.getInstance().onCancel();
@@ -1148,8 +1148,8 @@ public final class LevelWorld {
                                 - animationFrame / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
             }
-            if (Hazard.active) {
-                selector.draw(g);
+            if (Vehicle.active) {
+                vehicle.draw(g);
             }
         } catch (Exception ex) {
             System.out.println("ERROR");
@@ -1219,7 +1219,7 @@ public final class LevelWorld {
         menu.label = Strings.menu;
         Game.debugLog.removeAllElements();
         GameMidlet.player.isBusy = false;
-        Hazard.active = false;
+        Vehicle.active = false;
         Camera.cameraLocked = false;
         GameMidlet.player.setState((byte) 0);
         clearLists();
@@ -1541,10 +1541,10 @@ public final class LevelWorld {
                             cellTypes[tileIndex] = -1;
                             addRunLabel(tileIndex, pickerCount++, 0);
                             // level -1 means this is the first level loaded; in that case the
-                            // selector points at this cell.
+                            // vehicle brings the player to this cell.
                             if (LevelWorld.level == -1 && levelIndex != 21 && backdrop != null) {
-                                Hazard.target = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) - (cellSize / 2));
-                                selector.setMode((byte) 1);
+                                Vehicle.target = new Position(indexToPixelX(tileIndex) + (cellSize / 2), indexToPixelY(tileIndex) - (cellSize / 2));
+                                vehicle.start((byte) 1);
                             }
                             copyNeighborTile(tileIndex, tileIndices);
                             break;
@@ -2177,7 +2177,7 @@ public final class LevelWorld {
      * stay in this order.
      */
     public final void applyEditorMap() {
-        Hazard.active = false;
+        Vehicle.active = false;
         clearLists();
         addUnit(GameMidlet.player);
         short[] tiles = new short[tileIndices.length];

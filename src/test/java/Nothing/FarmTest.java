@@ -294,7 +294,7 @@ public class FarmTest {
    static void toVillage() throws Exception {
       MapScreen.getInstance().selected = 7;
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the farm village", () -> LevelWorld.level == FARM_VILLAGE && !Hazard.active && Game.popup == null, 20000);
+      GameHarness.waitFor("the farm village", () -> LevelWorld.level == FARM_VILLAGE && !Vehicle.active && Game.popup == null, 20000);
    }
 
    /**

@@ -49,7 +49,7 @@ public class WorldTest {
    /** Waits until the player stands still in the area of that region, arrived. */
    static void waitInArea(int region) throws Exception {
       GameHarness.waitFor("region " + region, () -> Game.currentScreen == CityMapScreen.getInstance() && LevelWorld.level == region
-            && Game.popup == null && !Hazard.active && GameMidlet.player.state == 0, 15000);
+            && Game.popup == null && !Vehicle.active && GameMidlet.player.state == 0, 15000);
    }
 
    /** Back in the area, the player standing on the floor at x, y (unscaled map pixels). */

@@ -6,7 +6,11 @@ import Nothing.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Hazard {   
+/**
+ * Drives across the bottom of the map from the right, slowing to a stop at target: phase 1 brings
+ * the player there, phase -1 takes the player away and then moves the game on.
+ */
+public final class Vehicle {   
    private int x;
    private int y;
 	private static byte phase;
@@ -14,24 +18,24 @@ public final class Hazard {
 	private static byte direction;
 	private Image image;
 	public static boolean active = false;
-	private int countdown;
+	private int speed;
 	private int tick;
 	private int resetValue;
 	private static boolean finished = false;
 	
-	public final void setMode(final byte type) {
+	public final void start(final byte type) {
 		if (!active && GameMidlet.player.state != -1) {
 			ResourceLoader.load(Strings.imgPath);
 			image = ResourceLoader.loadImage("839");
 			ResourceLoader.release();
 			phase = type;
 			if (phase == 1) {
-				Camera.getInstance().x = Camera.getInstance().targetX = (Hazard.target.x * Layout.scale) - Game.screenOffset - 300;
+				Camera.getInstance().x = Camera.getInstance().targetX = (Vehicle.target.x * Layout.scale) - Game.screenOffset - 300;
 			}
 			y = LevelWorld.mapHeight * LevelWorld.cellSize + (!Game.touchMode ? 0 : Game.barHeight) / Layout.scale;
-			this.x = Hazard.target.x + 300;   
+			this.x = Vehicle.target.x + 300;   
 			this.resetValue = 15;
-			this.countdown = 15;
+			this.speed = 15;
 			this.tick = 0;
 			direction = 1;   
 			active = true;
@@ -52,12 +56,12 @@ public final class Hazard {
 				finished = true;
 			}
 		}
-		this.x -= this.countdown;
-		this.tick += GameUtil.abs(this.resetValue - this.countdown / 2);
+		this.x -= this.speed;
+		this.tick += GameUtil.abs(this.resetValue - this.speed / 2);
 		if (this.tick >= 20) {
 				this.tick = 0;
-				this.countdown -= direction;		
-				if (this.countdown == 0) {
+				this.speed -= direction;		
+				if (this.speed == 0) {
 					direction = -1;
 					this.resetValue = 8;
 					GameMidlet.player.setPosition(this.x, target.y);
@@ -76,7 +80,7 @@ public final class Hazard {
 	
 	public final void draw(final Graphics g) {
 		int dy = 0;
-		if (this.countdown > 1) dy = (Game.frameCount % 6 < 3) ? 1 : 0;
+		if (this.speed > 1) dy = (Game.frameCount % 6 < 3) ? 1 : 0;
 		g.drawImage(this.image, this.x * Layout.scale, (this.y + dy) * Layout.scale - this.image.getHeight(), Graphics.HCENTER | Graphics.TOP);
 	}
 }
