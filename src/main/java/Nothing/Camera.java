@@ -20,7 +20,7 @@ public final class Camera {
    /** Time of the last manual pan in tenths of a second; 0 while the camera follows the player. */
    public long lastInputTime;
    /** Id of the zone the view was last set up for. */
-   public int mark;
+   public int zone;
 
    public static Camera getInstance() {
       if (instance == null) {
@@ -85,7 +85,7 @@ public final class Camera {
 
    /** Sets the view up for a newly loaded level or region. */
    public final void setZone(int zone) {
-      mark = zone;
+      this.zone = zone;
       reset();
    }
 

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Graphics;
 final class ItemButton extends MenuEntry {
     
 	private final Unit item;
-    private final Wanderer icon;
+    private final Wanderer follower;
     private final ScrollingText nameLabel;
 
-    ItemButton(String nameStr, Action action, Unit itemObj, Wanderer iconWd, ScrollingText label) {
+    ItemButton(String nameStr, Action action, Unit itemObj, Wanderer followerOfItem, ScrollingText label) {
 	super(nameStr, action);
 	item = itemObj;
-	icon = iconWd;
+	follower = followerOfItem;
       nameLabel = label;
     }
 
@@ -26,11 +26,11 @@ final class ItemButton extends MenuEntry {
 	// rows leave no gap.
 	int lineY; int lineH = 15*Layout.scale;
 	item.drawAt(g, GridMenuScreen.panelWidth / 2, 37*Layout.scale, false);
-	if (icon != null) {	   
-	    icon.drawWithHealth(g, GridMenuScreen.panelWidth / 2 + 15*Layout.scale, 37*Layout.scale, item.delay);
+	if (follower != null) {	   
+	    follower.drawWithHealth(g, GridMenuScreen.panelWidth / 2 + 15*Layout.scale, 37*Layout.scale, item.delay);
 	}
 	lineY = 40*Layout.scale;
-	Nothing.main.Game.smallFont.drawString(g, Strings.nameLabel + ((Walker)item).label, 0, lineY, 0);
+	Nothing.main.Game.smallFont.drawString(g, Strings.nameLabel + item.label, 0, lineY, 0);
 	lineY += lineH;
 
 	// The player's own bonus comes from playerStats and always shows the percent, even when it is

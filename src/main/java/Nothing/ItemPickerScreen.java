@@ -80,7 +80,7 @@ public final class ItemPickerScreen extends BaseScreen
 			this.filterId = -1;
 
 		this.collectItems(this.mode2,arg1);
-		this.savedMark = Camera.getInstance().mark;
+		this.savedMark = Camera.getInstance().zone;
 
 		this.loaded = false;
 		this.dragX = 0;

@@ -154,7 +154,7 @@ public final class ParticleSystem extends ScreenEntity {
                      --i;
                      this.count = this.particles.size();
                      if(this.particles.size() == 0) {
-                        this.super$b();
+                        this.detach();
                      }
                   } else {
                      this.recycleParticle(particle);
@@ -189,7 +189,7 @@ public final class ParticleSystem extends ScreenEntity {
          this.particles.removeElement(particle);
          this.count = this.particles.size();
          if(this.particles.size() == 0) {
-            this.super$b();
+            this.detach();
          }
       } else {
          particle.x = (Camera.getInstance().x - 20 + GameUtil.nextRandom((Game.screenWidth + 40) / 5) * 5) * 10;
@@ -204,9 +204,9 @@ public final class ParticleSystem extends ScreenEntity {
    }
 
    /**
-    * Calls ScreenEntity.remove directly.
+    * Detaches the effect from the screen list (ScreenEntity.remove).
     */
-   private void super$b() {
+   private void detach() {
       super.remove();
    }
 }
