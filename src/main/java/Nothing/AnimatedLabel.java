@@ -10,7 +10,7 @@ public final class AnimatedLabel extends MapObject {
     private byte pad;
 
     public AnimatedLabel(String s, int x, int y) {
-        this.pad = (byte) 0;
+        this.pad = 0;
         this.x = x;
         this.y = y;
         text = s;
@@ -28,7 +28,7 @@ public final class AnimatedLabel extends MapObject {
     }
 
     public final void paint(Graphics g) {
-        // Labels are hidden when options[1] is 1.
+        // Labels are hidden when slotValues[1] is 1.
         if(AvatarScreen.getInstance().slotValues[1] != 1) {
             ScrollMenuScreen.getInstance();
             // The bottom bound has 10 extra pixels of slack.

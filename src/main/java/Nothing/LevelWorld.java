@@ -1203,7 +1203,7 @@ public final class LevelWorld {
      * selection, walk state and effects are cleared first.
      */
     public final void loadLevel(int levelId) {
-        int levelCode;
+        int zeroBasedLevel;
         if (ServerConnection.getInstance().isConnected()) {
             // level still holds the level being left, so leaving 60 or 61 keeps the scene and
             // loadState.
@@ -1232,17 +1232,17 @@ public final class LevelWorld {
         backgroundColor = ambientColors[dayPhase];
         // The backdrop is rebuilt only when its code from levelCodes or the day phase changes. A
         // code of -1, or a level past the table, means no backdrop.
-        if ((levelCode = levelId - 1) < 0 || levelCode >= levelCodes.length || levelCodes[levelCode] == -1) {
+        if ((zeroBasedLevel = levelId - 1) < 0 || zeroBasedLevel >= levelCodes.length || levelCodes[zeroBasedLevel] == -1) {
             lastBackdropId = -1;
             backdrop = null;
-        } else if (lastBackdropId != levelCodes[levelCode] || lastDayPhase != dayPhase) {
-            lastBackdropId = levelCodes[levelCode];
+        } else if (lastBackdropId != levelCodes[zeroBasedLevel] || lastDayPhase != dayPhase) {
+            lastBackdropId = levelCodes[zeroBasedLevel];
             Image skyImage;
             Image groundImage;
             Graphics backdropGraphics;
             ResourceLoader.load(Strings.bgPath);
             // The image key is the code followed by the phase digit; code 3 at night gives "31".
-            skyImage = ResourceLoader.loadImage(new StringBuffer().append(levelCodes[levelCode]).append(dayPhase).toString());
+            skyImage = ResourceLoader.loadImage(new StringBuffer().append(levelCodes[zeroBasedLevel]).append(dayPhase).toString());
             groundImage = ResourceLoader.loadImage(new StringBuffer().append(dayPhase).toString());
             backdrop = Image.createImage(96 * Layout.scale, 96 * Layout.scale);
             backdropGraphics = backdrop.getGraphics();
@@ -1916,11 +1916,11 @@ public final class LevelWorld {
     /**
      * Centred over the run of equal tiles starting here, 4 pixels above the bottom of the cell.
      */
-    private static void spawnLabel(int actorType, int tileIndex) {
+    private static void spawnLabel(int imageId, int tileIndex) {
         if (mode != -1) {
             return;
         }
-        ImageSprite label = new ImageSprite(actorType, indexToPixelX(tileIndex) + spanLength(tileIndex, tileIndices),
+        ImageSprite label = new ImageSprite(imageId, indexToPixelX(tileIndex) + spanLength(tileIndex, tileIndices),
                 indexToPixelY(tileIndex) + cellSize - 4, 0);
         effects.addElement(label);
     }
