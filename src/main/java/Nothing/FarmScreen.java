@@ -293,7 +293,7 @@ public final class FarmScreen extends BaseScreen
      * player and fly toward its facing side.
      */
     protected final void addToQueue(final Item item, final int queue) {
-        final int direction = (GameMidlet.player.defaultState == 0) ? 1 : -1;
+        final int direction = (GameMidlet.player.facing == 0) ? 1 : -1;
         final int size = FarmScreen.feedQueues[queue].size();
         if (item.count - size <= 0) {
             Game.showMessage(Strings.foodEmpty);
@@ -396,10 +396,10 @@ public final class FarmScreen extends BaseScreen
             this.targetCell = new Position(FarmScreen.cursor.x, FarmScreen.cursor.y);
         }
         // Destination is the cell's left edge at mid height, one cell further right when facing
-        // Walker.MOVE_STATE.
+        // Walker.FACING_LEFT.
         GameMidlet.player.targetY = this.targetCell.y * LevelWorld.cellSize + LevelWorld.cellSize / 2;
         GameMidlet.player.targetX = this.targetCell.x * LevelWorld.cellSize;
-        if (GameMidlet.player.defaultState == Walker.MOVE_STATE) {
+        if (GameMidlet.player.facing == Walker.FACING_LEFT) {
             GameMidlet.player.targetX += LevelWorld.cellSize;
         }
     }
@@ -468,8 +468,8 @@ public final class FarmScreen extends BaseScreen
         hoverCheck: {
             if (LevelWorld.level != 25) {
                 // Probes the cell 23 px ahead of the player: toward smaller x when facing
-                // Walker.MOVE_STATE, larger x otherwise.
-                final int lookX = (GameMidlet.player.defaultState == Walker.MOVE_STATE) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
+                // Walker.FACING_LEFT, larger x otherwise.
+                final int lookX = (GameMidlet.player.facing == Walker.FACING_LEFT) ? (GameMidlet.player.x - 23) : (GameMidlet.player.x + 23);
                 final int col = lookX / LevelWorld.cellSize;
                 final int row = GameMidlet.player.y / LevelWorld.cellSize;
                 final byte cellType = LevelWorld.cellTypes[row * LevelWorld.mapWidth + col];
@@ -500,7 +500,7 @@ public final class FarmScreen extends BaseScreen
                         final int frontCell = LevelWorld.cellIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
                         final int belowCell = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
                         boolean nearTool;
-                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.defaultState == 0) || LevelWorld.tileIndices[belowCell] == 14) {
+                        if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.facing == 0) || LevelWorld.tileIndices[belowCell] == 14) {
                             this.centerCommand = FarmScreen.toolCursor;
                             nearTool = true;
                         }
@@ -546,12 +546,12 @@ public final class FarmScreen extends BaseScreen
                 // The player turns toward the target before the tool effect is placed on that
                 // side.
                 if (this.targetCell.x * LevelWorld.cellSize < GameMidlet.player.x) {
-                    GameMidlet.player.defaultState = Walker.MOVE_STATE;
+                    GameMidlet.player.facing = Walker.FACING_LEFT;
                 }
                 else {
-                    GameMidlet.player.defaultState = 0;
+                    GameMidlet.player.facing = 0;
                 }
-                GameMidlet.player.lastDirection = GameMidlet.player.defaultState;
+                GameMidlet.player.lastDirection = GameMidlet.player.facing;
                 if (this.focusedAnimal != null) {
                     this.focusedAnimal.paused = false;
                     this.focusedAnimal = null;
@@ -570,7 +570,7 @@ public final class FarmScreen extends BaseScreen
                     offset = 5;
                     mapObject.y = GameMidlet.player.y - 8;
                 }
-                if (GameMidlet.player.defaultState == 0) {
+                if (GameMidlet.player.facing == 0) {
                     mapObject.x = GameMidlet.player.x + 10 + offset;
                 }
                 else {
@@ -619,8 +619,8 @@ public final class FarmScreen extends BaseScreen
                 s = new StringBuffer(String.valueOf(s)).append(Strings.diarrhea).toString();
             }
             if (!s.equals("")) {
-                ((Walker)movingUnit).animation = new MessageBubble(25, s, (byte)0);
-                ((Walker)movingUnit).animation.setPosition(movingUnit.x, movingUnit.y - 45);
+                ((Walker)movingUnit).bubble = new MessageBubble(25, s, (byte)0);
+                ((Walker)movingUnit).bubble.setPosition(movingUnit.x, movingUnit.y - 45);
             }
         }
     }
@@ -702,7 +702,7 @@ public final class FarmScreen extends BaseScreen
             // facing is then reset to 0.
             if (this.stepping && GameMidlet.player.actionState == 0 && GameMidlet.player.x == GameMidlet.player.targetX && GameMidlet.player.y == GameMidlet.player.targetY) {
                 this.stepping = false;
-                GameMidlet.player.defaultState = 0;
+                GameMidlet.player.facing = 0;
             }
             if (Game.pointerPressed) {
                 FarmScreen.touchActive = false;
@@ -889,7 +889,7 @@ public final class FarmScreen extends BaseScreen
             FarmScreen.cursor = new Position();
             FarmScreen.actionType = -1;
             this.actionTimer = 0;
-            Monster.targetIndex = -1;
+            CoopAnimal.targetIndex = -1;
             FarmerSprite.targetSlot = -1;
             this.plotOrigins = new Position[4];
             Game.mapView.loadLevel(25);
@@ -898,7 +898,7 @@ public final class FarmScreen extends BaseScreen
                 // offsetX and offsetY are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
                 FarmScreen.offsetX = PulsingSprite.startSpeed + fieldColumns;
-                FarmScreen.offsetY = Monster.maxSpawn + penColumns;
+                FarmScreen.offsetY = CoopAnimal.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
                 final int fieldColumn = FarmScreen.farmStart.x / 24;
@@ -948,8 +948,8 @@ public final class FarmScreen extends BaseScreen
             }
             FarmScreen.barnSlots = new Vector();
             FarmScreen.coopSlots = new Vector();
-            placeAnimals(1, PlayerUnit.spawnPos, (byte)87, -8, FarmScreen.barnSlots);
-            placeAnimals(2, Monster.homePoint, (byte)86, -7, FarmScreen.coopSlots);
+            placeAnimals(1, BarnAnimal.spawnPos, (byte)87, -8, FarmScreen.barnSlots);
+            placeAnimals(2, CoopAnimal.homePoint, (byte)86, -7, FarmScreen.coopSlots);
             for (int size = FarmScreen.animals.size(), n = 0; n < size; ++n) {
                 final MovingUnit movingUnit = (MovingUnit)FarmScreen.animals.elementAt(n);
                 movingUnit.onSpawn();
@@ -1030,13 +1030,13 @@ public final class FarmScreen extends BaseScreen
             // rarity 3 forces stage 0.
             final int stageTime = farmObject.price * 60 / 3;
             if (stageTime > 0) {
-                movingUnit.level3 = movingUnit.timeUsed / stageTime;
+                movingUnit.growthStage = movingUnit.timeUsed / stageTime;
             }
-            if (movingUnit.level3 > 2) {
-                movingUnit.level3 = 2;
+            if (movingUnit.growthStage > 2) {
+                movingUnit.growthStage = 2;
             }
             if (movingUnit.timeUsed == -1 || farmObject.rarity == 3) {
-                movingUnit.level3 = 0;
+                movingUnit.growthStage = 0;
             }
         }
     }
@@ -1437,10 +1437,10 @@ public final class FarmScreen extends BaseScreen
             if (animal.cooldown > 0 && position.z == animal.unitType) {
                 animal.cooldown = 0;
                 if (rarity == 1 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, PlayerUnit.spawnPos);
+                    this.handleAnimalTap(animal, BarnAnimal.spawnPos);
                 }
                 if (rarity == 2 && farmObject.rarity == rarity) {
-                    this.handleAnimalTap(animal, Monster.homePoint);
+                    this.handleAnimalTap(animal, CoopAnimal.homePoint);
                 }
             }
         }
@@ -1485,7 +1485,7 @@ public final class FarmScreen extends BaseScreen
             final int delta = coins - GameMidlet.player.stats[1];
             LevelWorld.selectedUnit = null;
             final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-            final Image image = ItemTable.find(farmObject.skillIds[animal.level3]).image;
+            final Image image = ItemTable.find(farmObject.skillIds[animal.growthStage]).image;
             Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frame * animal.height, image.getWidth(), animal.height, image), -1);
             FarmScreen.animals.removeElement(animal);
             LevelWorld.units.removeElement(animal);
@@ -1507,7 +1507,7 @@ public final class FarmScreen extends BaseScreen
                 ((Action)this.pendingActions.elementAt(i)).run();
             }
         }
-        Monster.targetIndex = -1;
+        CoopAnimal.targetIndex = -1;
         FarmerSprite.targetSlot = -1;
         this.pendingActions = null;
         this.centerIcon = null;

@@ -17,10 +17,10 @@ public class MapObject extends Sprite
   type = 1;
  }
 
- public MapObject(int type, int x, int y, int radius)
+ public MapObject(int kind, int x, int y, int radius)
  {
   this.type = 1;
-  kind = type;
+  this.kind = kind;
   super.x = x;
   super.y = y;
   this.radius = (short)radius;
@@ -59,7 +59,7 @@ public class MapObject extends Sprite
    case -5:
 
     FarmScreen.mSprite.drawFrame(0, dispX, dispY, 0, 3, g);
-    if (Monster.targetIndex != -1)
+    if (CoopAnimal.targetIndex != -1)
      FarmScreen.mSprite.drawFrame(2, dispX, dispY, 0, 3, g);
     break;
    case -3:
@@ -67,7 +67,7 @@ public class MapObject extends Sprite
     break;
    case -2:
     if (FarmScreen.actionType != -1)
-     FarmScreen.cutSprite.drawFrame(FarmScreen.spriteFrame, dispX, dispY, GameMidlet.player.defaultState == Walker.MOVE_STATE ? 2 : 0, 3, g);
+     FarmScreen.cutSprite.drawFrame(FarmScreen.spriteFrame, dispX, dispY, GameMidlet.player.facing == Walker.FACING_LEFT ? 2 : 0, 3, g);
     break;
    case 0:
     ItemTable.drawIcon(g, 243, dispX, dispY, 33);

@@ -250,7 +250,7 @@ public class FarmTest {
       FarmAvatarData.farmObjects = new Vector();
       FarmAvatarData.farmObjects.addElement(cowType);
       FarmScreen.animals = new Vector();
-      FarmScreen.animals.addElement(new PlayerUnit(0, (byte) 50, (byte) 0));
+      FarmScreen.animals.addElement(new BarnAnimal(0, (byte) 50, (byte) 0));
       FarmScreen.barnSlots = new Vector();
       FarmScreen.stock = new Vector();
       FarmScreen.collectProduct(0, 2);
@@ -294,7 +294,7 @@ public class FarmTest {
    static void toVillage() throws Exception {
       MapScreen.getInstance().selected = 7;
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the farm village", () -> LevelWorld.level == FARM_VILLAGE && !Hazard.active && Game.popup == null, 20000);
+      GameHarness.waitFor("the farm village", () -> LevelWorld.level == FARM_VILLAGE && !Vehicle.active && Game.popup == null, 20000);
    }
 
    /**
