@@ -1428,7 +1428,7 @@ public class StandInServer {
 
         /**
          * A discard goes to the discarder's lane, where the next player may eat it: 21 [RB][i next]
-         * [i from][b card][b slot in the lane] (TileMergeScreen.placeTile: the turn's player, the
+         * [i from][b card][b slot in the lane] (PhomScreen.placeTile: the turn's player, the
          * lane's owner), then the next player's turn (49 [RB][i next][i from]).
          */
         void discard(Board b, int from, int card) {

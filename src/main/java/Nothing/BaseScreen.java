@@ -86,7 +86,7 @@ public abstract class BaseScreen extends Layout {
             backgroundBuffer = Image.createImage(Game.screenWidth, k);
         Graphics g = backgroundBuffer.getGraphics();
         drawTiles(g);
-        if(Game.currentScreen instanceof ItemSelectScreen || Game.currentScreen instanceof TileMergeScreen) {
+        if(Game.currentScreen instanceof TienLenScreen || Game.currentScreen instanceof PhomScreen) {
             int i;
             // Step is a tenth of the larger side; width 240 and height 320 give 32 squares whose
             // half-size grows by 32 each.

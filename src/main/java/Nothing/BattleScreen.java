@@ -216,7 +216,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		// player and empty slots are ignored. With no other players at all, the not-ready message
 		// is shown.
 		if (readyCount != 0 && waitingCount <= 0) {
-			if (BattleScreen.instance instanceof TileMergeScreen) {
+			if (BattleScreen.instance instanceof PhomScreen) {
 				BattleScreen.instance.rightCommand = BattleScreen.cmdEmpty;
 				((Layout) BattleScreen.instance).centerCommand = null;
 			}
@@ -267,7 +267,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 5:
-				final Action action = new LogoutAction(this);
+				final Action action = new LeaveTableAction(this);
 				// Leaving asks for confirmation only while replaying and neither paused nor
 				// exiting. Otherwise the logout runs at once.
 				if (BattleScreen.replaying && !BattleScreen.paused && !BattleScreen.exiting) {
@@ -631,7 +631,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public final void paintHud(final Graphics graphics) {
 		// The graphics are translated by the negative camera offset. Adding the camera position
 		// back keeps this text fixed at the screen center.
-		Game.titleFont.drawString(graphics, MatchScreen.mapTitle, Camera.getInstance().x + Game.centerX,
+		Game.titleFont.drawString(graphics, TableTitle.mapTitle, Camera.getInstance().x + Game.centerX,
 				Camera.getInstance().y + Game.centerY - 20, 2);
 		Game.titleFont.drawString(graphics, "P: " + BattleScreen.wins + " - B: " + BattleScreen.losses,
 				Camera.getInstance().x + Game.centerX, Camera.getInstance().y + Game.centerY - 8, 2);
@@ -830,7 +830,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	private void showPositionMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < 3; ++i) {
-			vector.addElement(new MenuEntry(Strings.playerCounts[i], new OffsetSelectAction(this, i)));
+			vector.addElement(new MenuEntry(Strings.playerCounts[i], new PlayerCountAction(this, i)));
 		}
 		Game.scrollMenu.show(vector, 0);
 	}
@@ -840,7 +840,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != GameMidlet.player.id && walker.id != -1) {
-				vector.addElement(new MenuEntry(walker.shortName, new BuildingCloseAction(this, walker)));
+				vector.addElement(new MenuEntry(walker.shortName, new KickAction(this, walker)));
 			}
 		}
 		Game.scrollMenu.show(vector, 0);
@@ -851,7 +851,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != GameMidlet.player.id && walker.id != -1) {
-				vector.addElement(new MenuEntry(walker.label, new SelectBlockAction(walker)));
+				vector.addElement(new MenuEntry(walker.label, new PlayerInfoAction(walker)));
 			}
 		}
 		Game.scrollMenu.show(vector, 0);

@@ -154,7 +154,7 @@ public final class GameConnection extends NetworkSender {
 	 * Reads the first 10 slots, which must be non-null. Units of one direction run together, with
 	 * -1 separating groups. Example: directions 1,1,2,0 write t0,t1,-1,t2,-1.
 	 */
-	public final void sendSlots(Tile[] slots) {
+	public final void sendSlots(Card[] slots) {
 		try {
 			beginPacket((byte) 0x41);
 			byte lastDir = -1;

@@ -17,7 +17,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
     public static void init() {
         BattleScreen.maxUnits = 4;
         ItemListScreen.gameMode = 1;
-        RoomListScreen.setTitle(1, TileMergeScreen.getInstance());
+        RoomListScreen.setTitle(1, PhomScreen.getInstance());
         MessageDispatcher.INSTANCE.fallbackHandler = instance;
     }
 
@@ -42,27 +42,27 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         extra = packet.getInputStream().readByte();
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().placeTile(col, direction, specialFlag, extra);
+                    PhomScreen.getInstance().placeTile(col, direction, specialFlag, extra);
                     break;
                 case 49:
                     int playerId = packet.getInputStream().readInt();
                     int slot = packet.getInputStream().readInt();
-                    TileMergeScreen.getInstance().onTurn(playerId, slot);
+                    PhomScreen.getInstance().onTurn(playerId, slot);
                     break;
                 case 20:
                     byte seed = packet.getInputStream().readByte();
-                    Vector<Tile> moves = new Vector<>();
+                    Vector<Card> moves = new Vector<>();
                     // The body always carries exactly 9 stage bytes, one per tracker, in this
                     // order.
                     for (int i = 0; i < 9; i++) {
                         byte stage = packet.getInputStream().readByte();
-                        moves.addElement(new Tile(stage));
+                        moves.addElement(new Card(stage));
                     }
                     int pointsA = packet.getInputStream().readInt();
                     int pointsB = packet.getInputStream().readInt();
                     Game.closeDialog();
                     BattleScreen.clearFlags();
-                    TileMergeScreen.getInstance().enter(seed, moves, pointsA, pointsB);
+                    PhomScreen.getInstance().enter(seed, moves, pointsA, pointsB);
                     break;
                 case 51:
                     int[] itemA = new int[4];
@@ -99,7 +99,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         }
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onGameOver(itemB, grid);
+                    PhomScreen.getInstance().onGameOver(itemB, grid);
                     break;
                 case 67:
                     boolean poweredUp = packet.getInputStream().readBoolean();
@@ -109,12 +109,12 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         extraData = packet.getInputStream().readByte();
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onRemoteSelect(poweredUp, extraData);
+                    PhomScreen.getInstance().onRemoteSelect(poweredUp, extraData);
                     break;
                 case 63:
                     byte loserId = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onTileDrawn(loserId);
+                    PhomScreen.getInstance().onTileDrawn(loserId);
                     break;
                 case 69:
                     // The slot int and four following ints are all consumed so the stream is fully
@@ -124,7 +124,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                     for (int i = 0; i < 4; i++) {
                         retryData[i] = packet.getInputStream().readInt();
                     }
-                    TileMergeScreen.getInstance().onDiscardWin(targetSlot);
+                    PhomScreen.getInstance().onDiscardWin(targetSlot);
                     break;
                 case 62:
                     byte startingPlayerId = packet.getInputStream().readByte();
@@ -166,7 +166,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                             if (col1A < 3) col1A++;
                         }
                     }
-                    TileMergeScreen.getInstance().startGame(startingPlayerId, seedA, seedB, boardA, boardB, difficulty);
+                    PhomScreen.getInstance().startGame(startingPlayerId, seedA, seedB, boardA, boardB, difficulty);
                     break;
                 case 65:
                     int seedC = packet.getInputStream().readInt();
@@ -191,7 +191,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                         }
                     }
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onMeldResult(hasExtra, boardData, isComplete, seedC);
+                    PhomScreen.getInstance().onMeldResult(hasExtra, boardData, isComplete, seedC);
                     break;
                 case 64:
                     int boardId = packet.getInputStream().readInt();
@@ -204,17 +204,17 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
                     }
                     byte mode = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onClaimResult(removeBottom, source, boardId, mode);
+                    PhomScreen.getInstance().onClaimResult(removeBottom, source, boardId, mode);
                     break;
                 case 68:
                     byte rowToRemove = packet.getInputStream().readByte();
                     Game.closeDialog();
-                    TileMergeScreen.getInstance().onMoveResult(rowToRemove);
+                    PhomScreen.getInstance().onMoveResult(rowToRemove);
                     break;
                 case 70:
                     // The int is read only to consume it.
                     packet.getInputStream().readInt();
-                    TileMergeScreen.getInstance().onRoundWon();
+                    PhomScreen.getInstance().onRoundWon();
                     break;
             }
         } catch (Exception e) {

@@ -31,8 +31,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // Records are four bytes each and are read until the stream is empty, so a trailing
                // partial record throws and no list is shown.
                while (packet.getInputStream().available() > 0) {
-                  ByteTriplet triplet;
-                  (triplet = new ByteTriplet()).kind = packet.getInputStream().readByte();
+                  RoomEntry triplet;
+                  (triplet = new RoomEntry()).kind = packet.getInputStream().readByte();
                   triplet.level = packet.getInputStream().readByte();
                   // The third byte of each record is read and discarded to keep the next record
                   // aligned.
@@ -123,7 +123,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                }
 
                table.start(roomGroup, roomNumber, unitId, secondId, units);
-               ItemSelectScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().autoSubmit = true;
                BattleScreen.paused = false;
                int unitCount = units.size();
                int unitIndex = 0;
@@ -140,8 +140,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                      }
 
                      table.show();
-                     ItemSelectScreen.getInstance();
-                     ItemSelectScreen.stopRunning(false);
+                     TienLenScreen.getInstance();
+                     TienLenScreen.stopRunning(false);
                      Game.refresh();
                      Game.syncState = 1;
                      return;
@@ -197,7 +197,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                joined.setScore(packet.getInputStream().readInt());
                joined.iconId = packet.getInputStream().readShort();
                joined.isHidden = false;
-               ItemSelectScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().autoSubmit = true;
                joined.isHidden = false;
                table.replaceUnit(seat, joined);
                break;
@@ -209,7 +209,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   table.showError(Strings.enemyExitWin);
                }
 
-               ItemSelectScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().autoSubmit = true;
                BattleScreen.removeUnit(unitId);
                BattleScreen.setOwner(ownerId);
                break;

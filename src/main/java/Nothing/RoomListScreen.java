@@ -32,7 +32,7 @@ public final class RoomListScreen extends BaseScreen {
    public static void setTitle(int gameIndex, BattleScreen screen) {
       game = gameIndex;
       MessageDispatcher.table = screen;
-      MatchScreen.mapTitle = Strings.gameNamesShort[gameIndex];
+      TableTitle.mapTitle = Strings.gameNamesShort[gameIndex];
    }
 
    public RoomListScreen() {
@@ -80,7 +80,7 @@ public final class RoomListScreen extends BaseScreen {
    public final void onCommand(int command) {
       if (command == 0) {
          if (mode < rooms.size()) {
-            ByteTriplet room = (ByteTriplet) rooms.elementAt(mode);
+            RoomEntry room = (RoomEntry) rooms.elementAt(mode);
             Game.showLoading();
             GameConnection.getInstance().sendSelect(room.kind);
          }
@@ -104,7 +104,7 @@ public final class RoomListScreen extends BaseScreen {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < rooms.size(); i++) {
-         ByteTriplet room = (ByteTriplet) rooms.elementAt(i);
+         RoomEntry room = (RoomEntry) rooms.elementAt(i);
          String name = Strings.roomPrefix + room.kind;
          if (room.level >= 0 && room.level < Strings.roomTypes.length) {
             name = name + " - " + Strings.roomTypes[room.level];

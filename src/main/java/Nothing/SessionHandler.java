@@ -18,14 +18,14 @@ public final class SessionHandler extends NetworkSender implements PacketListene
         BattleScreen gameScreen;
         if (i == 0) {
             i1 = 3;
-            gameScreen = WorldScreen.getInstance();
+            gameScreen = CoTuongScreen.getInstance();
         } else {
             i1 = 2;
-            if (GameBoardScreen.instance == null) {
-                gameScreen = new GameBoardScreen();
-                GameBoardScreen.instance = (GameBoardScreen) gameScreen;
+            if (CaroScreen.instance == null) {
+                gameScreen = new CaroScreen();
+                CaroScreen.instance = (CaroScreen) gameScreen;
             } else {
-                gameScreen = GameBoardScreen.instance;
+                gameScreen = CaroScreen.instance;
             }
         }
         RoomListScreen.setTitle(i1, gameScreen);

@@ -17,7 +17,7 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
    public static void register() {
       BattleScreen.maxUnits = 4;
       ItemListScreen.gameMode = 1;
-      RoomListScreen.setTitle(0, ItemSelectScreen.getInstance());
+      RoomListScreen.setTitle(0, TienLenScreen.getInstance());
       MessageDispatcher.INSTANCE.fallbackHandler = INSTANCE;
    }
 
@@ -36,13 +36,13 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
 
                // A round always carries exactly 13 move bytes.
                for(int i = 0; i < 13; ++i) {
-                  moves.addElement(new Tile(packet.getInputStream().readByte()));
+                  moves.addElement(new Card(packet.getInputStream().readByte()));
                }
 
                int battleId = packet.getInputStream().readInt();
                Game.refresh();
                BattleScreen.clearFlags();
-               ItemSelectScreen.getInstance().openWith(battleId, roundType, moves);
+               TienLenScreen.getInstance().openWith(battleId, roundType, moves);
                GameConnection connection = GameConnection.getInstance();
 
                // Packet 53 is sent back as a reply. A failure while starting it is ignored, and
@@ -68,19 +68,19 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
 
                int setupValue = packet.getInputStream().readInt();
                BattleScreen.paused = true;
-               ItemSelectScreen.getInstance().setupItems(setupId, setupBytes, setupValue);
+               TienLenScreen.getInstance().setupItems(setupId, setupBytes, setupValue);
                BattleScreen.layoutUnits();
                return;
             case 49:
                int itemId = packet.getInputStream().readInt();
                int itemValue = packet.getInputStream().readInt();
                boolean itemFlag = packet.getInputStream().readBoolean();
-               ItemSelectScreen.getInstance().openItem(itemId, itemValue, itemFlag);
+               TienLenScreen.getInstance().openItem(itemId, itemValue, itemFlag);
                return;
             case 50:
-               ItemSelectScreen.getInstance().autoSubmit = false;
-               ItemSelectScreen.getInstance();
-               ItemSelectScreen.resetBattle();
+               TienLenScreen.getInstance().autoSubmit = false;
+               TienLenScreen.getInstance();
+               TienLenScreen.resetBattle();
                // The footer is optional and is read only when bytes remain after the type.
                if(packet.getInputStream().available() > 0) {
                   int footerId = packet.getInputStream().readInt();
@@ -91,7 +91,7 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                      footerBytes[i] = packet.getInputStream().readByte();
                   }
 
-                  ItemSelectScreen.getInstance().loadFooter(footerId, footerBytes);
+                  TienLenScreen.getInstance().loadFooter(footerId, footerBytes);
                   return;
                }
                break;
@@ -100,8 +100,8 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                byte bonusType = packet.getInputStream().readByte();
                int bonusValue = packet.getInputStream().readInt();
                int bonusExtra = packet.getInputStream().readInt();
-               ItemSelectScreen.getInstance();
-               ItemSelectScreen.applyItemBonus(bonusUnitId, bonusType, bonusValue, bonusExtra);
+               TienLenScreen.getInstance();
+               TienLenScreen.applyItemBonus(bonusUnitId, bonusType, bonusValue, bonusExtra);
                return;
             case 53:
                int resultId = packet.getInputStream().readInt();
@@ -118,17 +118,17 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                }
 
                Game.refresh();
-               ItemSelectScreen.getInstance();
-               ItemSelectScreen.resetBattle();
+               TienLenScreen.getInstance();
+               TienLenScreen.resetBattle();
                if(resultBytes != null) {
-                  ItemSelectScreen.getInstance().loadFooter(resultId, resultBytes);
+                  TienLenScreen.getInstance().loadFooter(resultId, resultBytes);
                }
 
                BattleScreen.showUnitMessage(resultId, Strings.winner);
                return;
             case 54:
                String text = packet.getInputStream().readUTF();
-               ItemSelectScreen.getInstance().showText(text);
+               TienLenScreen.getInstance().showText(text);
                return;
             default:
                return;

@@ -38,8 +38,8 @@ public class CardGamesTest {
 
    /** The cursor to the hand's card of that id (Tiến Lên: Right moves it, wrapping). */
    private static void tienLenCursorTo(Vector hand, int id) throws Exception {
-      ItemSelectScreen s = ItemSelectScreen.getInstance();
-      for (int i = 0; i < 20 && ((Tile) hand.elementAt(s.unitSlotCount)).id != id; i++) {
+      TienLenScreen s = TienLenScreen.getInstance();
+      for (int i = 0; i < 20 && ((Card) hand.elementAt(s.unitSlotCount)).id != id; i++) {
          GameHarness.press(GameHarness.RIGHT);
       }
    }
@@ -48,16 +48,16 @@ public class CardGamesTest {
    @Test
    public void tienLenHandIsPlayedToTheEnd() throws Exception {
       startGame("h13tienlen", TableTest.TIEN_LEN, 0, 5);
-      ItemSelectScreen s = ItemSelectScreen.getInstance();
-      Vector hand = (Vector) field(s, ItemSelectScreen.class, "items");
+      TienLenScreen s = TienLenScreen.getInstance();
+      Vector hand = (Vector) field(s, TienLenScreen.class, "items");
       assertEquals(13, hand.size());
       int money = GameMidlet.player.getIndex();
       while (hand.size() > 0) {
          GameHarness.waitFor("my turn", () -> s.unitSlotIndex == GameMidlet.player.id && s.rightCommand != null, 8000);
-         boolean spadesFirst = ((Boolean) field(s, ItemSelectScreen.class, "pendingSubmit")).booleanValue();
+         boolean spadesFirst = ((Boolean) field(s, TienLenScreen.class, "pendingSubmit")).booleanValue();
          if (spadesFirst) {
             // The three of spades (card 0) is in the hand: a set without it is refused.
-            tienLenCursorTo(hand, ((Tile) hand.lastElement()).id);
+            tienLenCursorTo(hand, ((Card) hand.lastElement()).id);
             GameHarness.press(GameHarness.UP);
             GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
             GameHarness.press(GameHarness.FIRE);
@@ -80,7 +80,7 @@ public class CardGamesTest {
    }
 
    /** Moves the Phỏm hand's cursor to the slot (Left and Right). */
-   private static void phomCursorTo(TileMergeScreen s, int slot) throws Exception {
+   private static void phomCursorTo(PhomScreen s, int slot) throws Exception {
       for (int i = 0; i < 12 && s.unitSlotCount != slot; i++) {
          GameHarness.press(s.unitSlotCount > slot ? GameHarness.LEFT : GameHarness.RIGHT);
       }
@@ -95,20 +95,20 @@ public class CardGamesTest {
    @Test
    public void phomHandIsPlayedToTheEnd() throws Exception {
       startGame("h13phom", TableTest.PHOM, 0, 5);
-      TileMergeScreen s = TileMergeScreen.getInstance();
-      Tile[] hand = (Tile[]) field(s, TileMergeScreen.class, "tiles");
-      Object eat = field(s, TileMergeScreen.class, "submitCommand");
-      Object draw = field(s, TileMergeScreen.class, "quitCommand");
-      Object layDown = field(s, TileMergeScreen.class, "pickCommand");
+      PhomScreen s = PhomScreen.getInstance();
+      Card[] hand = (Card[]) field(s, PhomScreen.class, "tiles");
+      Object eat = field(s, PhomScreen.class, "submitCommand");
+      Object draw = field(s, PhomScreen.class, "quitCommand");
+      Object layDown = field(s, PhomScreen.class, "pickCommand");
       boolean refused = false;
       int discards = 0;
       long end = System.currentTimeMillis() + 120000;
-      while (!(s.rightCommand == BattleScreen.cmdRetreat && ((Boolean) field(s, TileMergeScreen.class, "waiting")).booleanValue())) {
+      while (!(s.rightCommand == BattleScreen.cmdRetreat && ((Boolean) field(s, PhomScreen.class, "waiting")).booleanValue())) {
          assertTrue("the hand ends", System.currentTimeMillis() < end);
          if (Game.popup != null || s.rightCommand == null && s.centerCommand == null) {
             Thread.sleep(50);
          } else if (s.rightCommand == BattleScreen.cmdWait) {
-            assertEquals("one card in my lane per discard", discards, ((int[]) field(s, TileMergeScreen.class, "slotCounts"))[BattleScreen.selfIndex]);
+            assertEquals("one card in my lane per discard", discards, ((int[]) field(s, PhomScreen.class, "slotCounts"))[BattleScreen.selfIndex]);
             // Discard: raise one loose card (Up, or the first time a tap on it) and fire it (right
             // soft key); the second time the turn runs out instead (its start moved back past its
             // seconds), which discards the highest loose card.
@@ -123,9 +123,9 @@ public class CardGamesTest {
                BattleScreen.now -= BattleScreen.phase + 1;
             } else {
                if (discards == 0) {
-                  int tileWidth = ((Integer) field(null, TileMergeScreen.class, "tileWidth")).intValue();
-                  int left = ((Integer) field(s, TileMergeScreen.class, "boardLeft")).intValue() - BattleScreen.slotWidth / 2;
-                  GameHarness.tap(left + slot * tileWidth + tileWidth / 2, ((Position) field(s, TileMergeScreen.class, "boardOrigin")).y - 20);
+                  int tileWidth = ((Integer) field(null, PhomScreen.class, "tileWidth")).intValue();
+                  int left = ((Integer) field(s, PhomScreen.class, "boardLeft")).intValue() - BattleScreen.slotWidth / 2;
+                  GameHarness.tap(left + slot * tileWidth + tileWidth / 2, ((Position) field(s, PhomScreen.class, "boardOrigin")).y - 20);
                } else {
                   GameHarness.press(GameHarness.UP);
                }

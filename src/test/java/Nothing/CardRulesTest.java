@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The rules the card tables rest on: Tiến Lên's hands and what beats what (CardRules), and
- * Phỏm's run and set checks (TileMergeScreen). A card is rank * 4 + suit, rank 0 the three and
+ * Phỏm's run and set checks (PhomScreen). A card is rank * 4 + suit, rank 0 the three and
  * 12 the two.
  */
 public class CardRulesTest {
@@ -75,11 +75,11 @@ public class CardRulesTest {
 
    private static boolean check(String name, int... ids) throws Exception {
       GameHarness.start();
-      Method m = TileMergeScreen.class.getDeclaredMethod(name, int[].class);
+      Method m = PhomScreen.class.getDeclaredMethod(name, int[].class);
       m.setAccessible(true);
       int[] six = {-1, -1, -1, -1, -1, -1};
       System.arraycopy(ids, 0, six, 0, ids.length);
-      return ((Boolean) m.invoke(TileMergeScreen.getInstance(), six)).booleanValue();
+      return ((Boolean) m.invoke(PhomScreen.getInstance(), six)).booleanValue();
    }
 
    @Test

@@ -17,10 +17,10 @@ import Nothing.main.GameMidlet;
 public class CaroTest extends BoardGameTables {
    @Test
    public void caroIsWonByFiveInARow() throws Exception {
-      TablePeer peer = seat("h15caro", 2, 1, GameBoardScreen.class);
-      GameBoardScreen screen = GameBoardScreen.instance;
+      TablePeer peer = seat("h15caro", 2, 1, CaroScreen.class);
+      CaroScreen screen = CaroScreen.instance;
       int me = GameMidlet.player.id, other = peerId("h15caro");
-      int[][] board = (int[][]) field(screen, GameBoardScreen.class, "board");
+      int[][] board = (int[][]) field(screen, CaroScreen.class, "board");
       for (int i = 0; i < 5; i++) {
          // my stone at the cursor (10 + i, 10) with the Fire soft key
          key(GameHarness.RIGHT_SOFT);
@@ -52,8 +52,8 @@ public class CaroTest extends BoardGameTables {
     */
    @Test
    public void caroTapAtTheViewportsEdgeChoosesTheLastColumn() throws Exception {
-      TablePeer peer = seat("h15caroedge", 2, 1, GameBoardScreen.class);
-      GameBoardScreen screen = GameBoardScreen.instance;
+      TablePeer peer = seat("h15caroedge", 2, 1, CaroScreen.class);
+      CaroScreen screen = CaroScreen.instance;
       for (int i = 0; i < 10; i++) {
          key(GameHarness.RIGHT);
       }
@@ -73,22 +73,22 @@ public class CaroTest extends BoardGameTables {
       }
    }
 
-   private static int at(GameBoardScreen screen, String name) throws Exception {
-      return ((Integer) field(screen, GameBoardScreen.class, name)).intValue();
+   private static int at(CaroScreen screen, String name) throws Exception {
+      return ((Integer) field(screen, CaroScreen.class, name)).intValue();
    }
 
    private static final int ME = 1501, OTHER = 1502;
-   private static GameBoardScreen rules;
+   private static CaroScreen rules;
 
    /**
-    * Caro's five in a row as GameBoardScreen finds it (its own check, run on every stone a packet
+    * Caro's five in a row as CaroScreen finds it (its own check, run on every stone a packet
     * places), on a board of its own: clears it (a new match), plays the stones in order, and
     * returns the win line it draws and sends.
     */
    private static int[] play(int[][] stones) throws Exception {
       if (rules == null) {
          GameHarness.start();
-         rules = new GameBoardScreen();
+         rules = new CaroScreen();
       }
       boolean wasReplaying = BattleScreen.replaying;
       rules.refreshSlots(ME, 30);
@@ -100,7 +100,7 @@ public class CaroTest extends BoardGameTables {
    }
 
    private static int win(String name) throws Exception {
-      return ((Integer) field(rules, GameBoardScreen.class, name)).intValue();
+      return ((Integer) field(rules, CaroScreen.class, name)).intValue();
    }
 
    private static final int[] NO_WIN = {-1, -1, -1, -1};

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The Cờ tướng rules BoardView rests on (GameMap): each piece's moves, check, and checkmate.
- * Positions are written as BoardView's start position is: ranks from the second side's end, the
+ * The Cờ tướng rules CoTuongBoard rests on (GameMap): each piece's moves, check, and checkmate.
+ * Positions are written as CoTuongBoard's start position is: ranks from the second side's end, the
  * first side (upper case) at the bottom; files 0..8 and ranks 0..9 as the player sees them.
  */
 public class CoTuongRulesTest {

@@ -16,9 +16,9 @@ import Nothing.main.GameMidlet;
 public class CoTuongTest extends BoardGameTables {
    @Test
    public void coTuongRefusesAnIllegalMoveAndEndsInCheckmate() throws Exception {
-      TablePeer peer = seat("h15chess", 3, 5, WorldScreen.class);
+      TablePeer peer = seat("h15chess", 3, 5, CoTuongScreen.class);
       try {
-         WorldScreen screen = WorldScreen.getInstance();
+         CoTuongScreen screen = CoTuongScreen.getInstance();
          int me = GameMidlet.player.id;
          // the chariot in the corner (0,9), then a diagonal step: refused
          key(GameHarness.FIRE);
@@ -36,8 +36,8 @@ public class CoTuongTest extends BoardGameTables {
          // {file, rank} from and to, as the player sees the board (files from the left, ranks from the top)
          int[][] mine = {{1, 7, 4, 7}, {4, 7, 4, 3}, {7, 7, 7, 4}, {7, 4, 4, 4}};
          int[][] peers = {{0, 3, 0, 4}, {8, 3, 8, 4}, {0, 4, 0, 5}};
-         BoardView view = (BoardView) field(null, WorldScreen.class, "board");
-         GameMap map = (GameMap) field(view, BoardView.class, "gameMap");
+         CoTuongBoard view = (CoTuongBoard) field(null, CoTuongScreen.class, "board");
+         GameMap map = (GameMap) field(view, CoTuongBoard.class, "gameMap");
          for (int m = 0; m < 4; m++) {
             for (int k = 0; k < keys[m].length; k++) {
                key(keys[m][k]);
@@ -53,7 +53,7 @@ public class CoTuongTest extends BoardGameTables {
             }
             // a person answers once the move has slid into place and the board waits
             GameHarness.waitFor("my move on the board", () -> view.state == 2 && !moving(view)
-                  && ((Integer) field(view, BoardView.class, "pendingAction")).intValue() == -999, 5000);
+                  && ((Integer) field(view, CoTuongBoard.class, "pendingAction")).intValue() == -999, 5000);
             peer.table(21, new byte[] {(byte) sq(peers[m][0], peers[m][1]), (byte) sq(peers[m][2], peers[m][3])});
             final int to = sq(peers[m][2], peers[m][3]);
             GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == GameMap.sideTag(1) + 7 && screen.pendingId == me
@@ -74,8 +74,8 @@ public class CoTuongTest extends BoardGameTables {
     */
    @Test
    public void coTuongTapsChooseTheSquaresDrawnUnderThem() throws Exception {
-      TablePeer peer = seat("h15chesstap", 3, 5, WorldScreen.class);
-      BoardView view = (BoardView) field(null, WorldScreen.class, "board");
+      TablePeer peer = seat("h15chesstap", 3, 5, CoTuongScreen.class);
+      CoTuongBoard view = (CoTuongBoard) field(null, CoTuongScreen.class, "board");
       int cell = at(view, "cellSize"), x = at(view, "originX") + cell / 2, top = at(view, "originY") + at(view, "yOffset");
       try {
          GameHarness.tap(x, top + 10 * cell + 4);
@@ -88,12 +88,12 @@ public class CoTuongTest extends BoardGameTables {
       }
    }
 
-   private static int at(BoardView view, String name) throws Exception {
-      return ((Integer) field(view, BoardView.class, name)).intValue();
+   private static int at(CoTuongBoard view, String name) throws Exception {
+      return ((Integer) field(view, CoTuongBoard.class, name)).intValue();
    }
 
-   static boolean moving(BoardView view) throws Exception {
-      return ((Boolean) field(view, BoardView.class, "moving")).booleanValue();
+   static boolean moving(CoTuongBoard view) throws Exception {
+      return ((Boolean) field(view, CoTuongBoard.class, "moving")).booleanValue();
    }
 
    private static int sq(int file, int rank) {

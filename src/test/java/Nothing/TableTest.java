@@ -43,7 +43,7 @@ public class TableTest {
          GameHarness.press(lobbyIndex() > index ? GameHarness.LEFT : GameHarness.RIGHT);
       }
       GameHarness.press(GameHarness.LEFT_SOFT);
-      BattleScreen table = index == TIEN_LEN ? (BattleScreen) ItemSelectScreen.getInstance() : TileMergeScreen.getInstance();
+      BattleScreen table = index == TIEN_LEN ? (BattleScreen) TienLenScreen.getInstance() : PhomScreen.getInstance();
       GameHarness.waitFor("the game's room list", () -> Game.currentScreen == RoomListScreen.getInstance()
             && MessageDispatcher.table == table && Game.popup == null, 8000);
    }
@@ -239,7 +239,7 @@ public class TableTest {
       waitForTable();
       Field ready = BattleScreen.class.getDeclaredField("cmdInvite");
       ready.setAccessible(true);
-      assertSame(ready.get(null), ItemSelectScreen.getInstance().rightCommand);
+      assertSame(ready.get(null), TienLenScreen.getInstance().rightCommand);
       GameHarness.press(GameHarness.LEFT_SOFT);
       Vector guest = menuLabels();
       assertFalse(guest.contains(Strings.options) || guest.contains(Strings.kick));

@@ -1,11 +1,11 @@
 package Nothing;
 
-final class OffsetSelectAction implements Action
+final class PlayerCountAction implements Action
 {
 
     private final int offset;
 
-    OffsetSelectAction(final BattleScreen screen, final int offset)
+    PlayerCountAction(final BattleScreen screen, final int offset)
     {
 
         this.offset = offset;

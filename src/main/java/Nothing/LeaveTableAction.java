@@ -4,11 +4,11 @@ import Nothing.main.Game;
 
 import java.io.IOException;
 
-final class LogoutAction implements Action
+final class LeaveTableAction implements Action
 {
     private BattleScreen owner;
 
-    LogoutAction(final BattleScreen battleScreen)
+    LeaveTableAction(final BattleScreen battleScreen)
     {
 
         this.owner = battleScreen;

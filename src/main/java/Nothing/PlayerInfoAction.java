@@ -1,9 +1,9 @@
 package Nothing;
 
-final class SelectBlockAction implements Action {
+final class PlayerInfoAction implements Action {
    private final Unit unit;
 
-   SelectBlockAction(Unit unit) {
+   PlayerInfoAction(Unit unit) {
       this.unit = unit;
    }
 

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  * Twenty-by-twenty board game screen. camX/camY is the offset actually drawn, and scrollX/scrollY
  * is the target it eases toward. Both stay within 0..maxCamX/maxCamY once clamped.
  */
-final public class GameBoardScreen extends BattleScreen {
-	public static GameBoardScreen instance;
+final public class CaroScreen extends BattleScreen {
+	public static CaroScreen instance;
 	private int scrollX;
 	private int scrollY;
 	private int velX, velY;
@@ -38,7 +38,7 @@ final public class GameBoardScreen extends BattleScreen {
 	private boolean dragging = false;
 	private int boardX;
 	private int boardY;
-	public GameBoardScreen() {
+	public CaroScreen() {
 		resetBattle();
 	}
 

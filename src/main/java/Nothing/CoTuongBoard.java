@@ -8,7 +8,7 @@ import Nothing.main.Game;
 /**
  * 对弈画面类
  */
-public final class BoardView
+public final class CoTuongBoard
 {
 
 	/** 对局 */
@@ -69,7 +69,7 @@ public final class BoardView
 	/** 最近一次走棋的起止格子 */
 	public byte[] pendingMove = null;
 
-	public BoardView()
+	public CoTuongBoard()
 	{
 		// -999 means no action is pending after an animation.
 		this.pendingAction = -999;
@@ -683,7 +683,7 @@ public final class BoardView
 			if (this.gameMap.isLegalMove(indexMove))
 			{
 
-				BoardView boardView1 = this;
+				CoTuongBoard boardView1 = this;
 				int toTile = GameMap.moveDest(indexMove);
 				byte captured = boardView1.gameMap.squares[toTile];
 

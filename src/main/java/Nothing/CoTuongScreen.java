@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
 /**
  * Singleton screen. The board is static, so it outlives any one start call.
  */
-public final class WorldScreen extends BattleScreen {
-    private static WorldScreen instance;
+public final class CoTuongScreen extends BattleScreen {
+    private static CoTuongScreen instance;
     private int[][] cellGrid = new int[20][20];
     private int timer;
-    private static BoardView board;
+    private static CoTuongBoard board;
     private static String pendingText = null;
 
-    public static WorldScreen getInstance() {
+    public static CoTuongScreen getInstance() {
         if (instance == null) {
-            return instance = new WorldScreen();
+            return instance = new CoTuongScreen();
         }
         return instance;
     }
@@ -56,13 +56,13 @@ public final class WorldScreen extends BattleScreen {
             i++;
         }
         BattleScreen.deadline = System.currentTimeMillis() + 1000 * timeout;
-        board = new BoardView();
+        board = new CoTuongBoard();
         createBuffer();
         // When someone else holds the first move, the board is flipped before it is drawn.
         if (pendingId == GameMidlet.player.id) {
             BattleScreen.showBubble(Strings.youFireFirst, 65, -1);
         } else {
-            BoardView.flipped = true;
+            CoTuongBoard.flipped = true;
             BattleScreen.showBubble(Strings.enemyFireFirst, 65, -1);
         }
         board.state = 0;
@@ -83,7 +83,7 @@ public final class WorldScreen extends BattleScreen {
      */
     public final void onHide() {
         Game.flushInput();
-        if (BoardView.finished || board.pendingMove != null) {
+        if (CoTuongBoard.finished || board.pendingMove != null) {
             pendingId = -1;
             if (board.isFinished()) {
                 GameConnection.getInstance().sendMove(6, 10, 1, 0, board.pendingMove[0], board.pendingMove[1]);
@@ -157,7 +157,7 @@ public final class WorldScreen extends BattleScreen {
         BattleScreen.deadline = System.currentTimeMillis() + 1000 * BattleScreen.phase;
         this.pendingId = pendingId;
         if (playerId == GameMidlet.player.id) {
-            BoardView.selectionMade = true;
+            CoTuongBoard.selectionMade = true;
         } else {
             board.moveTo(targetX, targetY);
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * (moving), drags them to new places and submits the marked types. It also animates the last
  * played set (preview) and a footer row.
  */
-final public class ItemSelectScreen extends BattleScreen {
+final public class TienLenScreen extends BattleScreen {
     private boolean previewDrawn = false;
     private Vector previewItems;
     private byte[] selectedTypes;
@@ -26,7 +26,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private MenuEntry confirmButton;
     private MenuEntry cancelButton;
 
-    public ItemSelectScreen() {
+    public TienLenScreen() {
         cancelButton = new MenuEntry(Strings.cancelLabel, 20);
         confirmButton = new MenuEntry(Strings.confirm, 21);
         resolveBattle();
@@ -93,7 +93,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * marked set and shows the hand name only when classifyHand gives a key other than -1.
      */
     private void resetPositions() {
-        ((Tile) items.elementAt(unitSlotCount)).moving = !((Tile) items.elementAt(unitSlotCount)).moving;
+        ((Card) items.elementAt(unitSlotCount)).moving = !((Card) items.elementAt(unitSlotCount)).moving;
 
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
@@ -109,11 +109,11 @@ final public class ItemSelectScreen extends BattleScreen {
      */
     private byte[] getSelectedTypes() {
         Vector selected = new Vector();
-        Tile item;
+        Card item;
         int n = items.size();
 
         for (int i = 0; i < n; i++) {
-        	item = (Tile) items.elementAt(i);
+        	item = (Card) items.elementAt(i);
             if (item.moving) {
                 selected.addElement(item);
             }
@@ -122,7 +122,7 @@ final public class ItemSelectScreen extends BattleScreen {
         byte[] result = new byte[selected.size()];
         n = result.length;
         for (int i = 0; i < n; i++) {
-            result[i] = ((Tile)selected.elementAt(i)).id;
+            result[i] = ((Card)selected.elementAt(i)).id;
         }
 
         CardRules.sortCards(result);
@@ -187,7 +187,7 @@ final public class ItemSelectScreen extends BattleScreen {
         } 
         else { //아이템을 실제 움직이는 부분을 구현 
             if (dragIndex + i >= 0 && dragIndex + i < items.size()) {
-                Tile a = (Tile) items.elementAt(dragIndex + i);
+                Card a = (Card) items.elementAt(dragIndex + i);
                 items.setElementAt(items.elementAt(dragIndex), dragIndex + i);
                 items.setElementAt(a, dragIndex);
                 dragIndex += i;
@@ -287,7 +287,7 @@ final public class ItemSelectScreen extends BattleScreen {
                             //skip
                         } 
                         else { //select this item
-                            setCurrentChecked(!((Tile)items.elementAt(unitSlotCount)).moving);
+                            setCurrentChecked(!((Card)items.elementAt(unitSlotCount)).moving);
                         }
                     }
                 }
@@ -311,7 +311,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
             // Key 8 unmarks a marked item. On an unmarked item it starts a drag instead.
             if (Game.isKeyPressed(8)) { 
-                Tile item = (Tile)items.elementAt(unitSlotCount);
+                Card item = (Card)items.elementAt(unitSlotCount);
                 if (item.moving) {
                     resetPositions();
                     layoutItems(true);
@@ -330,7 +330,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * Sets the mark rather than toggling it, and shows no hand-name bubble.
      */
     private void setCurrentChecked(boolean b) {
-        ((Tile) items.elementAt(unitSlotCount)).moving = b;
+        ((Card) items.elementAt(unitSlotCount)).moving = b;
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
         
@@ -344,12 +344,12 @@ final public class ItemSelectScreen extends BattleScreen {
         if (replaying) {
             if (items != null && items.size() > 0) {
             	int n = items.size();
-            	Tile item;
+            	Card item;
             	int status;
                 // Items advance from right to left. Status 1 stops the pass, so items left of a
                 // moving one wait. Status -1 hides the item.
                 for (int curX = n - 1; curX >= 0; curX--) {
-                    item = (Tile)items.elementAt(curX);
+                    item = (Card)items.elementAt(curX);
                     status = item.animate();
                     if (status == 1) {
                         break;
@@ -406,13 +406,13 @@ final public class ItemSelectScreen extends BattleScreen {
             centerCommand = null;
         }
 
-        ItemSelectScreen self = this;
+        TienLenScreen self = this;
         // When the last preview item's advance returns 0, previewDrawn is cleared. paintOverlay
         // then stamps the preview into the background buffer once.
         if (previewItems != null && self.previewDrawn) {
-        	Tile a;
+        	Card a;
             for (int i = 0; i < self.previewItems.size(); i++) {
-                a = (Tile) self.previewItems.elementAt(i);
+                a = (Card) self.previewItems.elementAt(i);
                 if (a != null) {
                     int j = a.animate();
                     if (i == self.previewItems.size() - 1
@@ -478,9 +478,9 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         int curX = listStartX;
         int curY = 0;
-        Tile wk;
+        Card wk;
         for (int i = 0; i < n; i++) {
-            wk = (Tile) items.elementAt(i);
+            wk = (Card) items.elementAt(i);
             if (wk.moving) {
                 // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
                 curY = -8*(1+Game.layoutMode); 
@@ -542,7 +542,7 @@ final public class ItemSelectScreen extends BattleScreen {
         super.paintOverlay(g);
 
         if (replaying || paused) { //미리보기 그려지는 부분 
-            ItemSelectScreen self = this;
+            TienLenScreen self = this;
             // The preview is drawn every frame, and into the background buffer only once per
             // settle.
             if (previewItems != null && self.previewItems.size() != 0) {
@@ -558,7 +558,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
         if (replaying || paused) {
             //draw unit status
-            ItemSelectScreen self = this;
+            TienLenScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Unit unit = (Unit) units.elementAt(i);
                 if (unit.id == -1) { 
@@ -632,13 +632,13 @@ final public class ItemSelectScreen extends BattleScreen {
         	final int size = items.size();
 			final int wk = size - 1;
         	for(int cou = 0; cou < size; cou++) {
-        		Tile item = (Tile) items.elementAt(cou);
+        		Card item = (Card) items.elementAt(cou);
         		// an item still flagged visible is drawn as a blank (-1) placeholder at its position
-        		Tile temp = new Tile((byte) -1, false);
+        		Card temp = new Card((byte) -1, false);
         		temp.x = item.x;
         		temp.y = item.y;
         		if (!item.hidden) {
-        			temp = (Tile) items.elementAt(cou);
+        			temp = (Card) items.elementAt(cou);
         		}
         		if (Game.screenWidth < 150) {
         			temp.drawSmall(g, false);
@@ -712,10 +712,10 @@ final public class ItemSelectScreen extends BattleScreen {
             }
         	int x =Game.centerX - ((gap*n)>>1) + 6;
             int y = (Game.screenHeight + Game.rowOffset)/2;
-            Tile temp;
+            Card temp;
             for (int i = 0; i < n; i++) {
             	
-            	temp = (Tile) footerItems.elementAt(i);
+            	temp = (Card) footerItems.elementAt(i);
             	temp.x = x;
             	temp.y = y;
             	x += gap*Layout.scale;
@@ -736,7 +736,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private void paintPreview(Graphics g) {
     	final int num = previewItems.size();
         for (int i = 0; i < num; i++) {
-        	final Tile temp = (Tile) previewItems.elementAt(i);
+        	final Card temp = (Card) previewItems.elementAt(i);
             if (Game.screenWidth < 150) { 
                 temp.drawSmall(g, false);
             } else {
@@ -769,8 +769,8 @@ final public class ItemSelectScreen extends BattleScreen {
         if (autoSubmit && index == GameMidlet.player.id) {
         	
             for (int i = 0; i < items.size(); i++) {
-            	Tile item;
-            	if((item = (Tile) items.elementAt(i)).id == 0) {
+            	Card item;
+            	if((item = (Card) items.elementAt(i)).id == 0) {
             		pendingSubmit = true;
             		break;
             	}
@@ -786,8 +786,8 @@ final public class ItemSelectScreen extends BattleScreen {
         sortItemsByKey(items);
 
         for (int i = 0; i < this.items.size(); i++) {
-        	final Tile item;
-        	(item = (Tile) this.items.elementAt(i)).x = Game.centerX;
+        	final Card item;
+        	(item = (Card) this.items.elementAt(i)).x = Game.centerX;
             item.y = (Game.screenHeight + Game.rowOffset)/2;
             item.hidden = true;
         }
@@ -845,7 +845,7 @@ final public class ItemSelectScreen extends BattleScreen {
 					// Scanned from the right, so the leftmost hand item matching a played type
 					// sets the start.
 					for (int i = this.items.size() - 1; i >= 0; i--) {
-						Tile item = (Tile)this.items.elementAt(i);
+						Card item = (Card)this.items.elementAt(i);
 						for(int j = 0; j < items.length; j++) {
 							if(item.id == items[j]) {
 								sx = item.x;
@@ -889,9 +889,9 @@ final public class ItemSelectScreen extends BattleScreen {
         	previewDrawn = true;
         	previewItems = new Vector();
         	selectedTypes = items;
-        	Tile item;
+        	Card item;
         	for(int i = 0; i < n; i++) {
-        		item = new Tile(items[i]);
+        		item = new Card(items[i]);
     			item.x = sx + i*gap;
         		item.y = sy;
         		item.targetX = destX - offset;
@@ -974,9 +974,9 @@ final public class ItemSelectScreen extends BattleScreen {
         Walker u = BattleScreen.findUnit(index);
         CardRules.sortCards(type);
         footerItems = new Vector();
-        Tile temp;
+        Card temp;
         for (int i = 0; i < type.length; i++) {
-        	temp = new Tile(type[i]);
+        	temp = new Card(type[i]);
         	footerItems.addElement(temp);
         }
         if (u != null && u.id == index && items != null) {
@@ -991,7 +991,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private void removeTypes(byte[] type) {
         final int n = items.size();	
         for(int i = n-1; i >= 0; i--) {
-        	Tile item = (Tile)items.elementAt(i);
+        	Card item = (Card)items.elementAt(i);
         	for(int j = 0; j < type.length; j++) {
         		if(item.id == type[j]) {
         			items.removeElementAt(i);
@@ -1047,8 +1047,8 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         for (int i = 0; i < n - 1; i++) {
             for (int j = i + 1; j < n; j++) {
-                Tile a = (Tile) items.elementAt(i);
-                Tile b = (Tile) items.elementAt(j);
+                Card a = (Card) items.elementAt(i);
+                Card b = (Card) items.elementAt(j);
                 if (a.id > b.id) {
                     // swap
                     Object swap = items.elementAt(i);
@@ -1061,13 +1061,13 @@ final public class ItemSelectScreen extends BattleScreen {
 
 
     //instance 생성
-    private static ItemSelectScreen instance;
+    private static TienLenScreen instance;
     /**
      * Built on first call. Later calls return the same instance.
      */
-    public static ItemSelectScreen getInstance() {
+    public static TienLenScreen getInstance() {
         if (instance == null) {
-            return instance = new ItemSelectScreen(); 
+            return instance = new TienLenScreen(); 
         }
         return instance;
     }

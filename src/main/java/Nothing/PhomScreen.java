@@ -7,16 +7,16 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TileMergeScreen extends BattleScreen {
+public final class PhomScreen extends BattleScreen {
 
-    private static TileMergeScreen instance;
+    private static PhomScreen instance;
 
     private int[] slotCounts;
 
     /**
      * Per seat, up to four tiles in its lane; an entry's index comes from flagsB.
      */
-    private Tile[][] slots2;
+    private Card[][] slots2;
 
     private Position boardOrigin;
     private Position movingPos;
@@ -30,17 +30,17 @@ public final class TileMergeScreen extends BattleScreen {
      */
     private int[] slotLocked;
     private boolean moving;
-    private Tile tempTile;
+    private Card tempTile;
     /**
      * Ten hand slots; id -1 marks an empty slot. Loose tiles come first, then claimed groups, then
      * empty slots.
      */
-    private Tile[] tiles;
+    private Card[] tiles;
     /**
      * Root tiles of claimed groups, shared with the hand array, filled front to back; id -1 marks
      * an unused entry.
      */
-    private Tile[] fixedTiles;
+    private Card[] fixedTiles;
 
     /**
      * Per seat, melds laid down, each followed by a -1 separator, in 12 cells.
@@ -67,7 +67,7 @@ public final class TileMergeScreen extends BattleScreen {
     private int pendingKind;
     private int focusCell;
 
-    private Tile heldTile;
+    private Card heldTile;
     private int heldSlot;
     private boolean waiting;
     private int activeSide;
@@ -85,8 +85,8 @@ public final class TileMergeScreen extends BattleScreen {
     private boolean sliding;
 
     private Position dropPos;
-    private Tile droppingTile;
-    private Tile slidingTile;
+    private Card droppingTile;
+    private Card slidingTile;
     private int colorA;
     private int colorB;
     private int colorC;
@@ -109,13 +109,13 @@ public final class TileMergeScreen extends BattleScreen {
      */
     private int pendingAction;
     private int animFrame;
-    private Tile drawTile;
+    private Card drawTile;
     private int[] selectedIds;
     private int dropSlot;
 
-    public static TileMergeScreen getInstance() {
+    public static PhomScreen getInstance() {
         if (instance == null) {
-            instance = new TileMergeScreen();
+            instance = new PhomScreen();
         }
         return instance;
     }
@@ -125,7 +125,7 @@ public final class TileMergeScreen extends BattleScreen {
         super.reset();
     }
 
-    public TileMergeScreen() {
+    public PhomScreen() {
         colorA = 473848;
         colorB = 517368;
         colorC = 522270;
@@ -134,7 +134,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         slotCounts = new int[4];
 
-        slots2 = new Tile[4][4];
+        slots2 = new Card[4][4];
 
         dragState = 0;
         dragging = false;
@@ -142,8 +142,8 @@ public final class TileMergeScreen extends BattleScreen {
         dropSlot = 0;
         selectedIds = new int[5];
         drawTile = null;
-        fixedTiles = new Tile[3];
-        tiles = new Tile[10];
+        fixedTiles = new Card[3];
+        tiles = new Card[10];
         queueA = new int[4][12];
         queueB = new int[4][3];
         countsB = new int[4];
@@ -266,14 +266,14 @@ public final class TileMergeScreen extends BattleScreen {
      */
     private void resolveBattle() {
         for (int i = 0; i < 10; i++) {
-            tiles[i] = new Tile((byte) -1, true);
+            tiles[i] = new Card((byte) -1, true);
             slotLocked[i] = -1;
             if (i < 3) {
-                fixedTiles[i] = new Tile((byte) -1, true);
+                fixedTiles[i] = new Card((byte) -1, true);
             }
         }
 
-        slots2 = new Tile[4][4];
+        slots2 = new Card[4][4];
         unitSlotCount = 0;
         pendingKind = -1;
         movingPos = new Position();
@@ -303,7 +303,7 @@ public final class TileMergeScreen extends BattleScreen {
         roundNo = 0;
         nextMerge = 3;
         mergeBase = 0;
-        heldTile = new Tile((byte) -1, true);
+        heldTile = new Card((byte) -1, true);
         heldSlot = -1;
         stage = 1;
         waiting = false;
@@ -316,8 +316,8 @@ public final class TileMergeScreen extends BattleScreen {
         dropping = false;
         sliding = false;
         dropPos = new Position(Game.centerX, Game.centerY, 3);
-        droppingTile = new Tile((byte) -1, true);
-        slidingTile = new Tile((byte) -1, true);
+        droppingTile = new Card((byte) -1, true);
+        slidingTile = new Card((byte) -1, true);
     }
 
     public final void layout() {
@@ -397,17 +397,17 @@ public final class TileMergeScreen extends BattleScreen {
             removeTile(unitSlotCount);
             insertTile(heldSlot);
             tiles[heldSlot] = heldTile;
-            heldTile = new Tile((byte) -1, true);
+            heldTile = new Card((byte) -1, true);
             return;
         }
         removeTile(unitSlotCount);
         insertTile(heldSlot);
         tiles[heldSlot] = heldTile;
-        heldTile = new Tile((byte) -1, true);
+        heldTile = new Card((byte) -1, true);
     }
 
     private void clearSlot(int index) {
-        tiles[index] = new Tile((byte) -1, true);
+        tiles[index] = new Card((byte) -1, true);
     }
 
     /**
@@ -679,7 +679,7 @@ public final class TileMergeScreen extends BattleScreen {
                     int si = BattleScreen.findUnitIndex(focusSide);
                     // The tile lands in the target seat's lane at the index the server sent
                     // (flagsB).
-                    slots2[si][flagsB[si]] = new Tile((byte) pendingKind, true);
+                    slots2[si][flagsB[si]] = new Card((byte) pendingKind, true);
                     if (focusSide == GameMidlet.player.id) {
                         for (int ti = 0; ti < 10; ti++) {
                             // Only the first copy of that id leaves the local hand.
@@ -917,7 +917,7 @@ public final class TileMergeScreen extends BattleScreen {
                 int limit = emptySlot;
                 if (unitSlotCount < limit || limit == -1) {
                     tiles[unitSlotCount] = heldTile;
-                    heldTile = new Tile((byte) -1, true);
+                    heldTile = new Card((byte) -1, true);
                     if (heldSlot != unitSlotCount) {
                         tiles[unitSlotCount].group = 0;
                         clearGroupIds();
@@ -937,7 +937,7 @@ public final class TileMergeScreen extends BattleScreen {
             }
         } else {
             tiles[unitSlotCount] = heldTile;
-            heldTile = new Tile((byte) -1, true);
+            heldTile = new Card((byte) -1, true);
         }
     }
 
@@ -945,7 +945,7 @@ public final class TileMergeScreen extends BattleScreen {
      * Sends the members of tile's group with the root id and sets busy, which blocks input in
      * update3 until onMoveResult.
      */
-    private void sendMove(Tile tile, int slot) {
+    private void sendMove(Card tile, int slot) {
         cancelDrag();
         busy = true;
         int[] ids = new int[5];
@@ -989,7 +989,7 @@ public final class TileMergeScreen extends BattleScreen {
                         out++;
                         for (int ti = 0; ti < 10; ti++) {
                             if (temp[i] == tiles[ti].id) {
-                                Tile t;
+                                Card t;
                                 t = tiles[ti];
                                 removeTile(ti);
                                 tiles[freeSlot()] = t;
@@ -1010,7 +1010,7 @@ public final class TileMergeScreen extends BattleScreen {
                         out++;
                         for (int ti = 0; ti < 10; ti++) {
                             if (temp[i] == tiles[ti].id) {
-                                Tile t;
+                                Card t;
                                 t = tiles[ti];
                                 removeTile(ti);
                                 tiles[freeSlot()] = t;
@@ -1045,14 +1045,14 @@ public final class TileMergeScreen extends BattleScreen {
             if (pendingAction == -1) {
                 tiles[unitSlotCount] = heldTile;
                 tiles[unitSlotCount].group = 0;
-                heldTile = new Tile((byte) -1, true);
+                heldTile = new Card((byte) -1, true);
                 if (heldSlot != unitSlotCount) {
                     clearGroupIds();
                     rebuildGroups();
                 }
                 heldSlot = -1;
             } else if (pendingAction >= 0) {
-                heldTile = new Tile((byte) -1, true);
+                heldTile = new Card((byte) -1, true);
                 if (heldSlot != unitSlotCount) {
                     clearGroupIds();
                     rebuildGroups();
@@ -1142,7 +1142,7 @@ public final class TileMergeScreen extends BattleScreen {
                     slidingTile.drawSmall(graphics, false);
             }
             if (moving) {
-                Tile animTile = new Tile((byte) pendingKind, true);
+                Card animTile = new Card((byte) pendingKind, true);
                 animTile.x = movingPos.x;
                 animTile.y = movingPos.y;
                 if (Game.screenWidth > 176) {
@@ -1199,7 +1199,7 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     private void paintSlots(Graphics graphics) {
-        tempTile = new Tile((byte) -1, true);
+        tempTile = new Card((byte) -1, true);
         // Lane spacing is maxTileWidth when tiles are wider than 12 or the screen is 200 px or
         // narrower, otherwise 20.
         int rowSpacing = maxTileWidth > 12 || Game.screenWidth <= 200 ? maxTileWidth : 20;
@@ -1262,7 +1262,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1 || BattleScreen.slots[i] == 3) {
                     for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Tile((byte) queueC[i][l], true);
+                        tempTile = new Card((byte) queueC[i][l], true);
                         tempTile.x = lanePoints[BattleScreen.slots[i]].x;
                         tempTile.y = lanePoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - flagsA[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
@@ -1273,7 +1273,7 @@ public final class TileMergeScreen extends BattleScreen {
                 }
                 if (BattleScreen.slots[i] == 0) {
                     for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Tile((byte) queueC[i][l], true);
+                        tempTile = new Card((byte) queueC[i][l], true);
                         tempTile.x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (flagsA[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         tempTile.y = lanePoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
@@ -1292,7 +1292,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1) {
                     for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Tile animTile = new Tile((byte) queueB[i][l], true);
+                        Card animTile = new Card((byte) queueB[i][l], true);
                         animTile.x = targetPoints[BattleScreen.slots[i]].x;
                         animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
                         animTile.group = 1;
@@ -1304,7 +1304,7 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 } else if (BattleScreen.slots[i] == 0) {
                     for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Tile animTile = new Tile((byte) queueB[i][l], true);
+                        Card animTile = new Card((byte) queueB[i][l], true);
                         animTile.y = targetPoints[BattleScreen.slots[i]].y;
                         animTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsB[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         animTile.group = 1;
@@ -1322,7 +1322,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (BattleScreen.slots[i] == 1) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
+                        tempTile = new Card((byte) queueA[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
@@ -1340,7 +1340,7 @@ public final class TileMergeScreen extends BattleScreen {
                     if (queueA[i][l] == -1) {
                         continue;
                     }
-                    tempTile = new Tile((byte) queueA[i][l], true);
+                    tempTile = new Card((byte) queueA[i][l], true);
                     tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                     tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                     if (Game.screenWidth > 176) {
@@ -1356,7 +1356,7 @@ public final class TileMergeScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
                 for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                    Tile animTile = new Tile((byte) queueB[i][l], true);
+                    Card animTile = new Card((byte) queueB[i][l], true);
                     animTile.group = 1;
                     animTile.x = targetPoints[BattleScreen.slots[i]].x;
                     animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
@@ -1374,7 +1374,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
+                        tempTile = new Card((byte) queueA[i][l], true);
 
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
@@ -1392,7 +1392,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (BattleScreen.slots[i] == 2) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
+                        tempTile = new Card((byte) queueA[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
@@ -1420,7 +1420,7 @@ public final class TileMergeScreen extends BattleScreen {
                     offset = 5;
                 }
                 // A hidden tile is painted as an empty tile at its position until revealed.
-                drawTile = new Tile((byte) -1, true);
+                drawTile = new Card((byte) -1, true);
                 drawTile.x = tiles[i].x;
                 drawTile.y = tiles[i].y;
                 if (!tiles[i].hidden) {
@@ -1660,8 +1660,8 @@ public final class TileMergeScreen extends BattleScreen {
         replaying = true;
         int count = sourceTiles.size();
         for (int i = 0; i < count; i++) {
-            Tile src = (Tile) sourceTiles.elementAt(i);
-            tiles[i] = new Tile(src.id, true);
+            Card src = (Card) sourceTiles.elementAt(i);
+            tiles[i] = new Card(src.id, true);
             tiles[i].x = Game.centerX;
             tiles[i].y = Game.centerY;
             tiles[i].hidden = true;
@@ -1999,7 +1999,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         if (success) {
             sliding = true;
-            slidingTile = new Tile((byte) pendingKind, true);
+            slidingTile = new Card((byte) pendingKind, true);
             int fromSeat = BattleScreen.findUnitIndex(focusSide);
             slidingTile.x = BattleScreen.positions[BattleScreen.slots[fromSeat]].x;
             slidingTile.y = BattleScreen.positions[BattleScreen.slots[fromSeat]].y;
@@ -2037,11 +2037,11 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
                 int free = freeSlot();
-                tiles[free] = new Tile((byte) pendingKind, true);
+                tiles[free] = new Card((byte) pendingKind, true);
                 tiles[free].group = (byte) roundNo;
                 for (int i = 0; i < 3; i++) {
                     if (fixedTiles[i].id == -1) {
-                        // The same Tile object is shared, so later group changes show in both
+                        // The same Card object is shared, so later group changes show in both
                         // arrays.
                         fixedTiles[i] = tiles[free];
                         break;
@@ -2078,7 +2078,7 @@ public final class TileMergeScreen extends BattleScreen {
     /**
      * The drawn tile lands in the first empty slot, or just before the first claimed-group tile.
      * In that case the shift moves that tile and everything after it right, keeping claimed groups
-     * at the right end. Until the drop lands, the chosen slot and the next hold the same Tile.
+     * at the right end. Until the drop lands, the chosen slot and the next hold the same Card.
      */
     public final void onTileDrawn(int tileId) {
         cancelDrag();
@@ -2098,7 +2098,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         dropSlot = slot;
         dropping = true;
-        droppingTile = new Tile((byte) tileId, true);
+        droppingTile = new Card((byte) tileId, true);
     }
 
     public final void onRemoteSelect(boolean flag, byte tier) {
@@ -2173,7 +2173,7 @@ public final class TileMergeScreen extends BattleScreen {
         return -1;
     }
 
-    private static int indexOfEmpty(Tile[] arr) {
+    private static int indexOfEmpty(Card[] arr) {
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == null) {
                 return i;
@@ -2220,11 +2220,11 @@ public final class TileMergeScreen extends BattleScreen {
     /**
      * Same ordering as sortAsc, by tile id: empty tiles (id -1) go to the end, in place.
      */
-    private static Tile[] sortTiles(Tile[] items) {
+    private static Card[] sortTiles(Card[] items) {
         for (int i = 0; i < items.length - 1; i++) {
             for (int j = i + 1; j < items.length; j++) {
                 if (items[j].id != -1) {
-                    Tile kind = items[i];
+                    Card kind = items[i];
                     if (kind.id > items[j].id || kind.id == -1) {
                         items[i] = items[j];
                         items[j] = kind;
@@ -2236,7 +2236,7 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     /**
-     * Tile ids encode rank as id / 4 and suit as id % 4. A run needs at least three filled entries
+     * Card ids encode rank as id / 4 and suit as id % 4. A run needs at least three filled entries
      * with distinct ids, ranks rising by exactly one, and one suit, for example 4, 8, 12. The
      * first -1 after sorting ends the check, so fewer than three filled entries is never a run.
      * The caller's array is sorted in place.
@@ -2294,7 +2294,7 @@ public final class TileMergeScreen extends BattleScreen {
         for (int i = 0; i < frontRows.length; i++) {
             for (int j = 0; j < frontRows[i].length; j++) {
                 if (frontRows[i][j] != -1) {
-                    slots2[i][j] = new Tile((byte) frontRows[i][j], true);
+                    slots2[i][j] = new Card((byte) frontRows[i][j], true);
                 }
             }
         }

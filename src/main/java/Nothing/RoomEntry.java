@@ -1,6 +1,6 @@
 package Nothing;
 
-public final class ByteTriplet {
+public final class RoomEntry {
     public byte kind;
     public byte level;
     public byte count;
@@ -8,12 +8,12 @@ public final class ByteTriplet {
     /**
      * kind always starts at -1 and level at 0; only count comes from the arguments.
      */
-    public ByteTriplet(byte first, byte second, byte third, byte count) {
+    public RoomEntry(byte first, byte second, byte third, byte count) {
         this.kind = -1;
         this.level = 0;
         this.count = count;
     }
 
-    public ByteTriplet() {
+    public RoomEntry() {
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * -1 is a face-down card. It is drawn centred on x, y with BattleScreen's card size and glides
  * toward targetX, targetY.
  */
-public final class Tile {
+public final class Card {
    private static final String[] RANKS = {"3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A", "2"};
    private static final String[] SUITS = {"\u2660", "\u2663", "\u2666", "\u2665"};
    private static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -27,11 +27,11 @@ public final class Tile {
    /** Distance to the target when it was set. */
    public int speed;
 
-   public Tile(byte id) {
+   public Card(byte id) {
       this.id = id;
    }
 
-   public Tile(byte id, boolean hidden) {
+   public Card(byte id, boolean hidden) {
       this.id = id;
       this.hidden = hidden;
    }

@@ -1,11 +1,11 @@
 package Nothing;
 
-final class BuildingCloseAction implements Action
+final class KickAction implements Action
 {
 
     private final Unit target;
 
-    BuildingCloseAction(final BattleScreen screen, final Unit unit)
+    KickAction(final BattleScreen screen, final Unit unit)
     {
 
         this.target = unit;
