@@ -14,7 +14,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/** Current instance of BattleScreen, set when it is shown. */
 	public static BattleScreen instance;
 
-	public static boolean replaying;
+	public static boolean playing;
 
 	public static boolean paused;
 
@@ -27,9 +27,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 	public int unitSlotCount;
 
-	public static byte wins;
+	public static byte roomNumber;
 
-	public static byte losses;
+	public static byte boardNumber;
 
 	/** ID of the room owner. */
 	private static int ownerId;
@@ -65,13 +65,13 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/** Left soft key command. */
 	public static MenuEntry cmdDefault;
 
-	private static MenuEntry cmdMove;
+	private static MenuEntry cmdStart;
 
-	public static MenuEntry cmdRetreat;
+	public static MenuEntry cmdSkip;
 
-	public static MenuEntry cmdWait;
+	public static MenuEntry cmdFire;
 
-	private static MenuEntry cmdInvite;
+	private static MenuEntry cmdReady;
 
 	/** Empty cmd. */
 	public static MenuEntry cmdEmpty;
@@ -114,10 +114,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		cmdDefault = new MenuEntry(Strings.menu, 0);
 		new MenuEntry(Strings.options, 1);
 
-		cmdMove = new MenuEntry(Strings.startLabel, 2);
-		cmdRetreat = new MenuEntry(Strings.confirm, 3);
-		cmdWait = new MenuEntry(Strings.fire, 4);
-		cmdInvite = new MenuEntry(Strings.readyLabel, 5);
+		cmdStart = new MenuEntry(Strings.startLabel, 2);
+		cmdSkip = new MenuEntry(Strings.confirm, 3);
+		cmdFire = new MenuEntry(Strings.fire, 4);
+		cmdReady = new MenuEntry(Strings.readyLabel, 5);
 		cmdEmpty = new MenuEntry(Strings.emptyString, 6);
 	}
 
@@ -150,7 +150,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 		BattleScreen.centerCamera();
 		
-		if (BattleScreen.replaying || BattleScreen.paused) {
+		if (BattleScreen.playing || BattleScreen.paused) {
 			layoutUnits();
 		}
 
@@ -195,7 +195,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Start the battle when every other player is ready.
 	**/
 	private static void resolveBattle() {
-		if (replaying) {
+		if (playing) {
 			return;
 		}
 		int readyCount = 0;
@@ -268,9 +268,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 			case 5:
 				final Action action = new LeaveTableAction(this);
-				// Leaving asks for confirmation only while replaying and neither paused nor
+				// Leaving asks for confirmation only while playing and neither paused nor
 				// exiting. Otherwise the logout runs at once.
-				if (BattleScreen.replaying && !BattleScreen.paused && !BattleScreen.exiting) {
+				if (BattleScreen.playing && !BattleScreen.paused && !BattleScreen.exiting) {
 					Game.showConfirm(Strings.quitWarning, action);
 					break;
 				}
@@ -299,7 +299,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	protected void reset() {
 		BattleScreen.now = 0L;
 		BattleScreen.deadline = 0L;
-		BattleScreen.replaying = false;
+		BattleScreen.playing = false;
 		BattleScreen.paused = false;
 		BattleScreen.exiting = false;
 	}
@@ -346,7 +346,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public final void replaceUnit(final int n, final Unit walker) {
 		BattleScreen.units.setElementAt(walker, n);
 		assignSlots();
-		if (!BattleScreen.replaying && !BattleScreen.paused) {
+		if (!BattleScreen.playing && !BattleScreen.paused) {
 			resetPositions();
 			moveToSlot(walker.id);
 		}
@@ -414,14 +414,14 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			--BattleScreen.cooldown;
 		}
 		leftCommand = BattleScreen.cmdDefault;
-		if (!BattleScreen.replaying) {
+		if (!BattleScreen.playing) {
 			Camera.getInstance().update();
 		}
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != -1) {
 				walker.stepMove();
-				if (!BattleScreen.replaying && !BattleScreen.paused) {
+				if (!BattleScreen.playing && !BattleScreen.paused) {
 					// Ready players and the owner jump while standing
 					if (walker.id != BattleScreen.ownerId && !walker.isHidden || walker.state != 0 && walker.state != 2) {
 						walker.jumpOffset = 0;
@@ -446,12 +446,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Update the soft key commands and the countdown.
 	**/
 	public final void updateTurn() {
-		if (!BattleScreen.replaying) {
+		if (!BattleScreen.playing) {
 			updateHint();
 		}
 		else {
 			if (pendingId == GameMidlet.player.id) {
-				rightCommand = BattleScreen.cmdWait;
+				rightCommand = BattleScreen.cmdFire;
 			}
 			else {
 				rightCommand = null;
@@ -476,8 +476,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			// Once resetCommand has set cmdEmpty, it stays empty here. The start command is not
 			// restored until something else changes rightCommand.
 			if (rightCommand != BattleScreen.cmdEmpty) {
-				rightCommand = BattleScreen.cmdMove;
-				((MenuEntry) BattleScreen.cmdMove).label = Strings.startLabel;
+				rightCommand = BattleScreen.cmdStart;
+				((MenuEntry) BattleScreen.cmdStart).label = Strings.startLabel;
 			}
 			// The start label only blinks when every slot holds a player and every player other
 			// than the owner is ready. One empty slot clears canMove.
@@ -493,15 +493,15 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			}
 			// Blink the label once all slots are filled and ready
 			if (canMove && Game.frameCount % 10 > 7) {
-				((MenuEntry) BattleScreen.cmdMove).label = "";
+				((MenuEntry) BattleScreen.cmdStart).label = "";
 			}
 			return;
 		}
 		if (BattleScreen.paused) {
 			return;
 		}
-		rightCommand = BattleScreen.cmdInvite;
-		((MenuEntry) BattleScreen.cmdInvite).label = Strings.readyLabel;
+		rightCommand = BattleScreen.cmdReady;
+		((MenuEntry) BattleScreen.cmdReady).label = Strings.readyLabel;
 		for (int j = 0; j < BattleScreen.maxUnits; j++) {
 			final Unit walker2 = (Unit) BattleScreen.units.elementAt(j);
 			if (walker2.id != GameMidlet.player.id) {
@@ -509,15 +509,15 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			}
 			if (!walker2.isHidden) {
 				if (Game.frameCount % 10 > 7) {
-					((MenuEntry) BattleScreen.cmdInvite).label = "";
+					((MenuEntry) BattleScreen.cmdReady).label = "";
 				}
 			}
 			else {
-				((MenuEntry) BattleScreen.cmdInvite).label = Strings.notReady;
+				((MenuEntry) BattleScreen.cmdReady).label = Strings.notReady;
 				// After the local player turns ready, the command to undo it stays hidden until
 				// the 100-frame cooldown set in onMenuSelect case 5 has run out.
 				if (BattleScreen.cooldown == 0) {
-					rightCommand = BattleScreen.cmdInvite;
+					rightCommand = BattleScreen.cmdReady;
 				}
 				else {
 					rightCommand = null;
@@ -548,7 +548,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			BattleScreen.banner.paint(graphics);
 		}
 		// The soft-key bar under the commands while the table's map shows (black around it).
-		if (!BattleScreen.replaying && !BattleScreen.paused) {
+		if (!BattleScreen.playing && !BattleScreen.paused) {
 			Game.resetGraphics(graphics);
 			Game.paintBase(graphics);
 		}
@@ -564,9 +564,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public void paintUnits(final Graphics graphics) {
 		int n = Layout.scale;
-		// While replaying or paused, layoutUnits has already placed units at screen positions, so
+		// While playing or paused, layoutUnits has already placed units at screen positions, so
 		// no scale factor is applied again.
-		if (BattleScreen.replaying || BattleScreen.paused) {
+		if (BattleScreen.playing || BattleScreen.paused) {
 			n = 1;
 		}
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
@@ -598,7 +598,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	}
 
 	/**
-	Draw the map, or the background while replaying or paused.
+	Draw the map, or the background while playing or paused.
 
 	@param graphics
 	Graphics context.
@@ -607,7 +607,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		Game.resetGraphics(graphics);
 		// The clip includes the footer area below the screen height.
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight + Game.footerHeight);
-		if (BattleScreen.replaying || BattleScreen.paused) {
+		if (BattleScreen.playing || BattleScreen.paused) {
 			BaseScreen.drawBackground(graphics);
 			return;
 		}
@@ -633,7 +633,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		// back keeps this text fixed at the screen center.
 		Game.titleFont.drawString(graphics, TableTitle.mapTitle, Camera.getInstance().x + Game.centerX,
 				Camera.getInstance().y + Game.centerY - 20, 2);
-		Game.titleFont.drawString(graphics, "P: " + BattleScreen.wins + " - B: " + BattleScreen.losses,
+		Game.titleFont.drawString(graphics, "P: " + BattleScreen.roomNumber + " - B: " + BattleScreen.boardNumber,
 				Camera.getInstance().x + Game.centerX, Camera.getInstance().y + Game.centerY - 8, 2);
 		Game.smallFont.drawString(graphics, BattleScreen.turnCount + Strings.turnSuffix, Camera.getInstance().x + Game.centerX,
 				Camera.getInstance().y + Game.centerY + 5, 2);
@@ -657,8 +657,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public static void paintUnitBadge(final Graphics graphics, final int n, final int n2, final int n3, final Unit walker) {
 		// The owner marker takes precedence over the ready marker. Nothing is drawn while
-		// replaying.
-		if (!BattleScreen.replaying) {
+		// playing.
+		if (!BattleScreen.playing) {
 			if (walker.id == BattleScreen.ownerId) {
 				graphics.drawImage(BattleScreen.icons[1], n, n2, 3);
 			}
@@ -743,7 +743,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 				}
 				final Vector vector = new Vector();
-				if (BattleScreen.ownerId == GameMidlet.player.id && !BattleScreen.replaying) {
+				if (BattleScreen.ownerId == GameMidlet.player.id && !BattleScreen.playing) {
 					vector.addElement(cmp);
 					// Both the target menu and the player list are offered only when at least two
 					// slots are occupied.
@@ -800,7 +800,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			case 50:
 				refresh();
 				resetBattle();
-				BattleScreen.replaying = false;
+				BattleScreen.playing = false;
 				pendingId = -1;
 				BattleScreen.phase = 0;
 				break;
@@ -875,7 +875,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		// Slots are reassigned even when no unit matched, so the layout always reflects the
 		// current occupancy.
 		assignSlots();
-		if (BattleScreen.replaying || BattleScreen.paused) {
+		if (BattleScreen.playing || BattleScreen.paused) {
 			BattleScreen.layoutUnits();
 		}
 	}
@@ -898,11 +898,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Set the units to use for the next battle.
 
-	@param wins
-	First value of the score line.
+	@param roomNumber
+	Number of the room.
 
-	@param losses
-	Second value of the score line.
+	@param boardNumber
+	Number of the board in the room.
 
 	@param ownerId
 	ID of the room owner.
@@ -913,7 +913,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	@param units
 	Unit information for each slot in the battle.
 	**/
-	public void start(final byte wins, final byte losses, final int ownerId, final int turn, final Vector units) {
+	public void start(final byte roomNumber, final byte boardNumber, final int ownerId, final int turn, final Vector units) {
 		// Icons are loaded once and kept for later battles.
 		if (BattleScreen.icons == null) {
 			ResourceLoader.load(Strings.boardPack);
@@ -923,8 +923,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			BattleScreen.starImage = ResourceLoader.loadImage("star");
 			ResourceLoader.release();
 		}
-		BattleScreen.wins = wins;
-		BattleScreen.losses = losses;
+		BattleScreen.roomNumber = roomNumber;
+		BattleScreen.boardNumber = boardNumber;
 		BattleScreen.turnCount = turn;
 		if (BattleScreen.units != null) {
 			BattleScreen.units.removeAllElements();
@@ -1026,7 +1026,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		copy.y = unit.y;
 		copy.id = unit.id;
 		if (copy.id != -1) {
-			if (BattleScreen.replaying && ItemListScreen.gameMode == 0) {
+			if (BattleScreen.playing && ItemListScreen.gameMode == 0) {
 				copy.x = Game.centerX;
 				if (copy.id != GameMidlet.player.id) {
 					copy.y = 30;
@@ -1048,7 +1048,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		if (n2 == 0) {
 			return;
 		}
-		if (!BattleScreen.replaying) {
+		if (!BattleScreen.playing) {
 			final int n3 = findUnitIndex(n);
 			// In map view the number appears at the slot's screen position, not at the unit's map
 			// position.
@@ -1062,10 +1062,10 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	}
 
 	/**
-	Check if the score line holds the specified values.
+	Check if the room and board numbers are those of this table.
 	**/
-	public static boolean hasScore(final byte wins, final byte losses) {
-		return BattleScreen.wins == wins && BattleScreen.losses == losses;
+	public static boolean isCurrentTable(final byte roomNumber, final byte boardNumber) {
+		return BattleScreen.roomNumber == roomNumber && BattleScreen.boardNumber == boardNumber;
 	}
 
 	/**

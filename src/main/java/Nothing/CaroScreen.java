@@ -104,8 +104,8 @@ final public class CaroScreen extends BattleScreen {
 	public final void refreshSlots(int id, int timeLimit) {
 		int i;
 
-		replaying = true;
-		rightCommand = cmdWait;
+		playing = true;
+		rightCommand = cmdFire;
 		leftCommand = cmdDefault;
 		winStartCol = winStartRow = winDirCol = winDirRow = -1;
 		pendingId = id;
@@ -185,9 +185,9 @@ final public class CaroScreen extends BattleScreen {
 						col = 19;
 					}
 
-					// Tapping the already selected cell a second time activates cmdWait.
+					// Tapping the already selected cell a second time activates cmdFire.
 					if (cursorCol == col && cursorRow == row) {
-						cmdWait.activate();
+						cmdFire.activate();
 					}
 
 					cursorRow = row;
@@ -448,7 +448,7 @@ final public class CaroScreen extends BattleScreen {
 
 		super.update();
 		updateTurn();
-		if (replaying && (camX != scrollX || camY != scrollY)) {
+		if (playing && (camX != scrollX || camY != scrollY)) {
 			// Distance times 4 in sixteenths moves a quarter of the gap per frame, with the low 4
 			// bits carried over. Example: gap 40 moves 10; gap 3 stores 12 and moves 1 on the next
 			// frame.
@@ -489,7 +489,7 @@ final public class CaroScreen extends BattleScreen {
 		int i;
 
 		Game.resetGraphics(graphics);
-		if (replaying) {
+		if (playing) {
 			Game.resetGraphics(graphics);
 			BaseScreen.drawTiles(graphics);
 			// Clipped to the viewport and translated by the camera, so the code below draws in

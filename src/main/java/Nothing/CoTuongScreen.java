@@ -41,8 +41,8 @@ public final class CoTuongScreen extends BattleScreen {
      * 30 gives now + 30000 ms.
      */
     public final void refreshSlots(int pendingId, int timeout) {
-        BattleScreen.replaying = true;
-        rightCommand = BattleScreen.cmdWait;
+        BattleScreen.playing = true;
+        rightCommand = BattleScreen.cmdFire;
         ((Layout) this).leftCommand = BattleScreen.cmdDefault;
         this.pendingId = pendingId;
         BattleScreen.phase = timeout;
@@ -70,7 +70,7 @@ public final class CoTuongScreen extends BattleScreen {
 
     public final void handleInput() {
         // The board takes its keys before the soft keys, and before they are flushed.
-        if (BattleScreen.replaying && board != null) {
+        if (BattleScreen.playing && board != null) {
             board.handleInput();
         }
         super.handleInput();
@@ -108,7 +108,7 @@ public final class CoTuongScreen extends BattleScreen {
     }
 
     public final void paintOverlay(Graphics colors) {
-        if (!BattleScreen.replaying) {
+        if (!BattleScreen.playing) {
             Game.mapView.render(colors);
             paintUnits(colors);
             colors.translate(0, 0);

@@ -8,10 +8,10 @@ final class ExitAction2 implements Action {
 	}
 
 	/**
-	 * Shows the loading screen, then asks for the board list of the room (BattleScreen.wins).
+	 * Shows the loading screen, then asks for the board list of the room (BattleScreen.roomNumber).
 	 */
 	public final void run() {
 		Game.showLoading();
-		GameConnection.getInstance().sendSelect(BattleScreen.wins);
+		GameConnection.getInstance().sendSelect(BattleScreen.roomNumber);
 	}
 }

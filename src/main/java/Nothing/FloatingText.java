@@ -64,7 +64,7 @@ public final class FloatingText {
 	public final void draw(final Graphics g) {
 	   if (this.delay > 0) return;
 		int zoom = Layout.scale;
-		if (Game.currentScreen == BattleScreen.instance && (BattleScreen.replaying || BattleScreen.paused)) {
+		if (Game.currentScreen == BattleScreen.instance && (BattleScreen.playing || BattleScreen.paused)) {
 		   zoom = 1;
 		}
 		BitmapFont font = Game.font;

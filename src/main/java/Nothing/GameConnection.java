@@ -88,12 +88,12 @@ public final class GameConnection extends NetworkSender {
 	}
 
 	/**
-	 * Every packet built here carries wins then losses straight after the type.
+	 * Every packet built here carries the room number then the board number straight after the type.
 	 */
 	public final void beginPacket(byte type) throws IOException {
 		super.openStream(type);
-		stream.getOutputStream().writeByte(BattleScreen.wins);
-		stream.getOutputStream().writeByte(BattleScreen.losses);
+		stream.getOutputStream().writeByte(BattleScreen.roomNumber);
+		stream.getOutputStream().writeByte(BattleScreen.boardNumber);
 	}
 
 	public final void sendPosition(byte col, byte row) {

@@ -25,10 +25,10 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
     public final void handlePacket(DataStreamHolder packet) {
         try {
             // Every packet starts with two bytes that are checked before the type switch. Packets
-            // that fail BattleScreen.hasScore are dropped unread, so each case's reads begin after
+            // that fail BattleScreen.isCurrentTable are dropped unread, so each case's reads begin after
             // these two bytes.
             byte cmd = packet.getInputStream().readByte();
-            if (!BattleScreen.hasScore(cmd, packet.getInputStream().readByte())) return;
+            if (!BattleScreen.isCurrentTable(cmd, packet.getInputStream().readByte())) return;
 
             switch (packet.type) {
                 case 21:

@@ -28,7 +28,7 @@ final class LeaveTableAction implements Action
         catch (IOException ex)
         {}
         instance.flush();
-        GameConnection.getInstance().sendSelect(BattleScreen.wins);
+        GameConnection.getInstance().sendSelect(BattleScreen.roomNumber);
         if (BattleScreen.maxUnits == 2)
         {
             this.owner.showError("");

@@ -159,13 +159,13 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   ++unitIndex;
                }
             // This case reuses the variables declared in case 8. The chat line is ignored unless
-            // GameTable.hasScore accepts this group and number.
+            // GameTable.isCurrentTable accepts this group and number.
             case 9:
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
                String message = packet.getInputStream().readUTF();
-               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+               if (BattleScreen.isCurrentTable(roomGroup, roomNumber)) {
                   BattleScreen.showUnitMessage(unitId, message);
                }
                break;
@@ -173,7 +173,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
-               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+               if (BattleScreen.isCurrentTable(roomGroup, roomNumber)) {
                   BattleScreen.removeUnit(unitId);
                   if (unitId == GameMidlet.player.id) {
                      // The kick dialog appears only when the removed unit is the local player.
@@ -204,8 +204,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
             case 14:
                unitId = packet.getInputStream().readInt();
                int ownerId = packet.getInputStream().readInt();
-               // The table error is shown only while replaying a two-seat table.
-               if (BattleScreen.replaying && BattleScreen.maxUnits == 2) {
+               // The table error is shown only while playing a two-seat table.
+               if (BattleScreen.playing && BattleScreen.maxUnits == 2) {
                   table.showError(Strings.enemyExitWin);
                }
 
@@ -226,7 +226,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();
-               if (BattleScreen.hasScore(roomGroup, roomNumber)) {
+               if (BattleScreen.isCurrentTable(roomGroup, roomNumber)) {
                   // The answer to the bet change, which waits for it (BattleScreen command 100).
                   Game.hideLoading();
                   table.setTurn(unitId);
@@ -234,7 +234,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                break;
             case 52:
                // Two leading bytes are skipped. Unlike types 9, 11 and 19, this packet is applied
-               // without the hasScore check.
+               // without the isCurrentTable check.
                packet.getInputStream().readByte();
                packet.getInputStream().readByte();
                unitId = packet.getInputStream().readInt();

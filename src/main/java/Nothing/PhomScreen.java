@@ -97,9 +97,9 @@ public final class PhomScreen extends BattleScreen {
     private static int tileWidth = 12;
     private static int maxTileWidth = 12;
 
-    private MenuEntry submitCommand;
-    private MenuEntry quitCommand;
-    private MenuEntry pickCommand;
+    private MenuEntry eatCommand;
+    private MenuEntry drawCommand;
+    private MenuEntry layDownCommand;
     private int boardLeft;
     private int dragState;
     private boolean dragging;
@@ -152,9 +152,9 @@ public final class PhomScreen extends BattleScreen {
         flagsA = new byte[4];
         flagsB = new byte[4];
         topRow = new int[4];
-        submitCommand = new MenuEntry(Strings.eat, 30);
-        quitCommand = new MenuEntry(Strings.get, 31);
-        pickCommand = new MenuEntry(Strings.downPhom, 32);
+        eatCommand = new MenuEntry(Strings.eat, 30);
+        drawCommand = new MenuEntry(Strings.get, 31);
+        layDownCommand = new MenuEntry(Strings.downPhom, 32);
 
         resolveBattle();
         Game.touchTracker.reset();
@@ -335,7 +335,7 @@ public final class PhomScreen extends BattleScreen {
             lanePoints[i] = new Position(seat.x + dx * (slotWidth / 2 + 20), seat.y + dy * (slotHeight / 2 + 20), 3);
             targetPoints[i] = new Position(lanePoints[i].x + dx * slotWidth, lanePoints[i].y + dy * slotHeight / 2, 3);
         }
-        if (replaying) {
+        if (playing) {
             updateLayoutTiles(false);
         }
         dropPos = new Position(Game.centerX, Game.centerY, 3);
@@ -353,12 +353,12 @@ public final class PhomScreen extends BattleScreen {
 
     private void showPositionMenu() {
         // Soft keys: meld (eat) on the right, quit (draw) on fire.
-        rightCommand = submitCommand;
-        centerCommand = quitCommand;
+        rightCommand = eatCommand;
+        centerCommand = drawCommand;
     }
 
     private void showTargetMenu() {
-        rightCommand = cmdWait;
+        rightCommand = cmdFire;
         centerCommand = null;
     }
 
@@ -369,12 +369,12 @@ public final class PhomScreen extends BattleScreen {
     }
 
     private void assignSlots() {
-        rightCommand = pickCommand;
+        rightCommand = layDownCommand;
         centerCommand = null;
     }
 
     private void setWaitCommands() {
-        rightCommand = cmdRetreat;
+        rightCommand = cmdSkip;
         centerCommand = null;
     }
 
@@ -450,7 +450,7 @@ public final class PhomScreen extends BattleScreen {
     }
 
     /**
-     * Input is ignored while a move awaits the server, while paused or not replaying, and while a
+     * Input is ignored while a move awaits the server, while paused or not playing, and while a
      * tile flies to a lane.
      */
     public final void handleInput() {
@@ -458,7 +458,7 @@ public final class PhomScreen extends BattleScreen {
         if (busy || paused) {
             return;
         }
-        if (!replaying) {
+        if (!playing) {
             return;
         }
         if (rightCommand == cmdEmpty) {
@@ -652,11 +652,11 @@ public final class PhomScreen extends BattleScreen {
 
     public final void update() {
         super.update();
-        if (!replaying && !paused) {
+        if (!playing && !paused) {
             updateTurn();
             return;
         }
-        if (replaying && replaying) {
+        if (playing && playing) {
             if (tiles != null) {
                 for (int i = tiles.length - 1; i >= 0; i--) {
                     if (tiles[i].animate() == -1)
@@ -767,14 +767,14 @@ public final class PhomScreen extends BattleScreen {
         // deadline is the time elapsed since now; the turn has expired once it exceeds phase.
         deadline = (int) (Game.currentTime() - now);
         // An expired turn while choosing meld or quit quits the game.
-        if (phase - deadline < 0L && rightCommand == submitCommand && centerCommand == quitCommand) {
+        if (phase - deadline < 0L && rightCommand == eatCommand && centerCommand == drawCommand) {
             quit();
             showKickMenu();
             return;
         }
 
         if (phase - deadline < 0L) {
-            if (rightCommand == cmdWait) {
+            if (rightCommand == cmdFire) {
 
                 // An expired turn while a discard is due discards the highest-id loose tile.
                 int maxVal = 0;
@@ -789,9 +789,9 @@ public final class PhomScreen extends BattleScreen {
                 // Cleared as a discard by hand clears it, so the discard goes out once.
                 showKickMenu();
                 GameConnection.getInstance().sendValue(tiles[maxVal].id);
-            } else if (rightCommand == pickCommand) {
+            } else if (rightCommand == layDownCommand) {
                 commitHeld();
-                pickCommand.activate();
+                layDownCommand.activate();
             }
         }
     }
@@ -802,7 +802,7 @@ public final class PhomScreen extends BattleScreen {
             if (capacity == -1) {
                 capacity = 10;
             }
-            if (Game.touchMode && replaying && capacity != 0) {
+            if (Game.touchMode && playing && capacity != 0) {
                 // For example, a 240 px screen with slotWidth 30 and ten tiles gives (240 - 15) /
                 // 10 = 22, capped at (30 / 3) << 1 = 20, since division binds before the shift.
                 tileWidth = (Game.screenWidth - slotWidth / 2) / capacity;
@@ -1093,8 +1093,8 @@ public final class PhomScreen extends BattleScreen {
 
     public final void paintUnits(Graphics graphics) {
         int zoom = Layout.scale;
-        // Zoom is forced to 1 while replaying or paused.
-        if (replaying || paused) {
+        // Zoom is forced to 1 while playing or paused.
+        if (playing || paused) {
             zoom = 1;
         }
         for (int i = 0; i < BattleScreen.maxUnits; i++) {
@@ -1102,8 +1102,8 @@ public final class PhomScreen extends BattleScreen {
             if (unit.id == -1) {
                 continue;
             }
-            // While replaying, the local player's figure is not drawn.
-            if (unit.id != GameMidlet.player.id || !replaying) {
+            // While playing, the local player's figure is not drawn.
+            if (unit.id != GameMidlet.player.id || !playing) {
                 unit.drawAt(graphics, unit.x * zoom, ((Sprite) unit).y * zoom, false);
             }
             unit.drawOverlay(graphics, unit.x * zoom, ((Sprite) unit).y * zoom);
@@ -1118,11 +1118,11 @@ public final class PhomScreen extends BattleScreen {
         paintUnits(graphics);
 
         long remaining;
-        if (replaying && !exiting && (remaining = phase - deadline) > 0L && BattleScreen.positions != null && BattleScreen.positions[0] != null) {
+        if (playing && !exiting && (remaining = phase - deadline) > 0L && BattleScreen.positions != null && BattleScreen.positions[0] != null) {
             Game.timerFont.drawString(graphics, (new StringBuffer()).append(remaining).toString(), Game.centerX, BattleScreen.positions[0].y + Layout.fontHeight + 10, 2);
         }
 
-        if (replaying) {
+        if (playing) {
             paintPlayers(graphics);
             paintSlots(graphics);
 
@@ -1547,7 +1547,7 @@ public final class PhomScreen extends BattleScreen {
         // Three groups in total, claimed plus automatic, offer the pick command. For example,
         // roundNo 1 with nextMerge 5 gives 1 + 2.
         if (roundNo + (nextMerge - 3) == 3) {
-            rightCommand = pickCommand;
+            rightCommand = layDownCommand;
         }
     }
 
@@ -1657,7 +1657,7 @@ public final class PhomScreen extends BattleScreen {
         focusSide = unitSlotIndex;
         phase = phaseValue;
         focusCell = focus;
-        replaying = true;
+        playing = true;
         int count = sourceTiles.size();
         for (int i = 0; i < count; i++) {
             Card src = (Card) sourceTiles.elementAt(i);
@@ -1879,7 +1879,7 @@ public final class PhomScreen extends BattleScreen {
             activeSide = BattleScreen.selfIndex;
             BattleScreen.showBubble(Strings.winner, 100, ((Unit) BattleScreen.units.elementAt(activeSide)).id);
         }
-        replaying = true;
+        playing = true;
     }
 
     public final void onDiscardWin(int winner) {
@@ -2303,7 +2303,7 @@ public final class PhomScreen extends BattleScreen {
         unitSlotIndex = sideA;
         focusSide = sideB;
         focusCell = rewardStrict;
-        replaying = true;
+        playing = true;
         for (int i = 0; i < 4; i++) {
             slots2[BattleScreen.selfIndex][i] = null;
         }

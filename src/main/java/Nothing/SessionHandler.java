@@ -36,13 +36,13 @@ public final class SessionHandler extends NetworkSender implements PacketListene
         try {
             byte arrayIndex = -1;
             byte unit = -1;
-            // Every type except 37 starts with two bytes checked by hasScore. When the check
+            // Every type except 37 starts with two bytes checked by isCurrentTable. When the check
             // fails, the rest of the packet is left unread.
             if (dataStreamHolder.type != 37) {
                 arrayIndex = dataStreamHolder.getInputStream().readByte();
                 unit = dataStreamHolder.getInputStream().readByte();
             }
-            if (BattleScreen.hasScore(arrayIndex, unit) || dataStreamHolder.type == 37) {
+            if (BattleScreen.isCurrentTable(arrayIndex, unit) || dataStreamHolder.type == 37) {
                 switch (dataStreamHolder.type) {
                     case 20:
                         byte spawnCell = dataStreamHolder.getInputStream().readByte();

@@ -24,8 +24,8 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
    public final void handlePacket(DataStreamHolder packet) {
       try {
          // Every packet here begins with a group byte and a number byte. Both are consumed before
-         // the type switch, and the packet is dropped when hasScore rejects them.
-         if(!BattleScreen.hasScore(packet.getInputStream().readByte(), packet.getInputStream().readByte())) {
+         // the type switch, and the packet is dropped when isCurrentTable rejects them.
+         if(!BattleScreen.isCurrentTable(packet.getInputStream().readByte(), packet.getInputStream().readByte())) {
             return;
          }
 

@@ -59,7 +59,7 @@ final public class TienLenScreen extends BattleScreen {
     public void layout() {
         super.layout();
         resolveBattle();
-        if (replaying) {
+        if (playing) {
             layoutItems(false);
         }
 
@@ -200,7 +200,7 @@ final public class TienLenScreen extends BattleScreen {
     public void handleInput() {
         super.handleInput();
 
-        if (BattleScreen.replaying) {
+        if (BattleScreen.playing) {
         	final int NUM = items.size();
             if (items != null && NUM > 0) {
                 //get pointer info
@@ -341,7 +341,7 @@ final public class TienLenScreen extends BattleScreen {
     public void update() {
         super.update();
 
-        if (replaying) {
+        if (playing) {
             if (items != null && items.size() > 0) {
             	int n = items.size();
             	Card item;
@@ -374,11 +374,11 @@ final public class TienLenScreen extends BattleScreen {
             }
         }
 
-        if (!replaying && !paused) {
+        if (!playing && !paused) {
             updateTurn(); 
             return;
         }
-        // A drag leaves only the cancel command. cmdWait appears only when a non-empty selection
+        // A drag leaves only the cancel command. cmdFire appears only when a non-empty selection
         // classifies as a hand.
         if (dragIndex != -1) {
             leftCommand = null;
@@ -387,13 +387,13 @@ final public class TienLenScreen extends BattleScreen {
             return;
         } else if (exiting) {
             leftCommand = null; 
-            centerCommand = cmdRetreat;
+            centerCommand = cmdSkip;
             rightCommand = null;
         } else if (unitSlotIndex == GameMidlet.player.id) {
             rightCommand = confirmButton;
             if (getSelectedTypes().length > 0) {
                 if (currentKey != -1) {
-                    centerCommand = cmdWait;
+                    centerCommand = cmdFire;
                 } else {
                     centerCommand = null;
                 }
@@ -516,16 +516,16 @@ final public class TienLenScreen extends BattleScreen {
     public void paintUnits(Graphics g) {
         int scale = Layout.scale;
         // During play, positions are drawn unscaled.
-        if (replaying || paused) {
+        if (playing || paused) {
             scale = 1;
         }
         for (int i = 0; i < maxUnits; i++) {
             Unit unit = (Unit) units.elementAt(i);
 
             if (unit.id != -1) {
-                // While replaying, the local player's own sprite is skipped. Its cursor and badge
+                // While playing, the local player's own sprite is skipped. Its cursor and badge
                 // are still drawn.
-                if (unit.id != GameMidlet.player.id || !replaying) { //유닛 이미지를 그려주는 부분 
+                if (unit.id != GameMidlet.player.id || !playing) { //유닛 이미지를 그려주는 부분 
                     unit.drawAt(g, unit.x * scale, unit.y * scale, false);
                 }
 
@@ -541,7 +541,7 @@ final public class TienLenScreen extends BattleScreen {
 
         super.paintOverlay(g);
 
-        if (replaying || paused) { //미리보기 그려지는 부분 
+        if (playing || paused) { //미리보기 그려지는 부분 
             TienLenScreen self = this;
             // The preview is drawn every frame, and into the background buffer only once per
             // settle.
@@ -556,7 +556,7 @@ final public class TienLenScreen extends BattleScreen {
 
         paintUnits(g);
 
-        if (replaying || paused) {
+        if (playing || paused) {
             //draw unit status
             TienLenScreen self = this;
             for (int i = 0; i < 4; i++) {
@@ -587,7 +587,7 @@ final public class TienLenScreen extends BattleScreen {
 
                 ///////////////////타이머 표기해주는 부분
                 if (unit.id == self.unitSlotIndex) {
-                    if (self.centerCommand != cmdRetreat) { 
+                    if (self.centerCommand != cmdSkip) { 
                     	final StringBuffer s = new StringBuffer();
                     	// Seconds left: 3500 ms before deadline gives 3. With no deadline the box
                     	// stays empty.
@@ -613,10 +613,10 @@ final public class TienLenScreen extends BattleScreen {
                 }
             }
         }
-        if (replaying) {
+        if (playing) {
             paintItemList(g);
         }
-        if (replaying || paused) {
+        if (playing || paused) {
             paintFooter(g);
         }
 
@@ -626,7 +626,7 @@ final public class TienLenScreen extends BattleScreen {
 
     //보여지는 item들의 list를 화면에 뿌린다. 
     private void paintItemList(Graphics g) {
-        if (replaying && items != null && items.size() > 0) {
+        if (playing && items != null && items.size() > 0) {
         	int dx = 0;
         	int dy = 0;
         	final int size = items.size();
@@ -764,7 +764,7 @@ final public class TienLenScreen extends BattleScreen {
 
         super.refreshSlots(index, timer);
 
-        replaying = true;
+        playing = true;
         pendingSubmit = false;
         if (autoSubmit && index == GameMidlet.player.id) {
         	
@@ -913,7 +913,7 @@ final public class TienLenScreen extends BattleScreen {
         		rightCommand = confirmButton;
         	}
         	else {
-        		rightCommand = cmdWait;
+        		rightCommand = cmdFire;
         	}
         } else {
             rightCommand = null;
@@ -957,7 +957,7 @@ final public class TienLenScreen extends BattleScreen {
         		rightCommand = confirmButton;
         	}
         	else {
-        		rightCommand = cmdWait;
+        		rightCommand = cmdFire;
         	}
         } 
         else {
@@ -1037,7 +1037,7 @@ final public class TienLenScreen extends BattleScreen {
 
     public static void stopRunning(boolean battleWon) {
         BaseScreen.createBackground();
-        BattleScreen.replaying = false;
+        BattleScreen.playing = false;
     }
 
     /**

@@ -34,11 +34,11 @@ abstract class BoardGameTables {
       GameHarness.waitFor("the table", () -> screen.isInstance(Game.currentScreen) && Game.popup == null, 8000);
       BattleScreen table = (BattleScreen) Game.currentScreen;
       TablePeer peer = new TablePeer(name + "peer");
-      peer.join(game, BattleScreen.wins, BattleScreen.losses);
+      peer.join(game, BattleScreen.roomNumber, BattleScreen.boardNumber);
       peer.table(16, new byte[] {1});
       GameHarness.waitFor("the peer ready in the other seat", () -> BattleScreen.findUnit(peerId(name)).isHidden, 8000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the game start", () -> BattleScreen.replaying && table.pendingId == GameMidlet.player.id, 8000);
+      GameHarness.waitFor("the game start", () -> BattleScreen.playing && table.pendingId == GameMidlet.player.id, 8000);
       peer.expect(20);
       return peer;
    }
@@ -90,7 +90,7 @@ abstract class BoardGameTables {
       GameHarness.waitFor("the win message", () -> (name + ": " + Strings.won).equals(GameHarness.popupText()), 8000);
       GameHarness.waitFor("the results", () -> InfoOverlay.getInstance().visible, 8000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the table again", () -> !BattleScreen.replaying && Game.popup == null, 8000);
+      GameHarness.waitFor("the table again", () -> !BattleScreen.playing && Game.popup == null, 8000);
       assertTrue("the results show", Game.overlay.visible);
       GameHarness.press(GameHarness.RIGHT_SOFT);
    }

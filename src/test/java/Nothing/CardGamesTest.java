@@ -32,7 +32,7 @@ public class CardGamesTest {
       BattleScreen table = (BattleScreen) Game.currentScreen;
       GameHarness.waitFor("the opponent ready", () -> TableTest.seatOf("Stand-in").isHidden, 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the deal", () -> BattleScreen.replaying, 5000);
+      GameHarness.waitFor("the deal", () -> BattleScreen.playing, 5000);
       return table;
    }
 
@@ -59,7 +59,7 @@ public class CardGamesTest {
             // The three of spades (card 0) is in the hand: a set without it is refused.
             tienLenCursorTo(hand, ((Card) hand.lastElement()).id);
             GameHarness.press(GameHarness.UP);
-            GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
+            GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdFire, 5000);
             GameHarness.press(GameHarness.FIRE);
             // the seat looked up anew: a seat list that comes again replaces the units
             GameHarness.waitFor("the refusal", () -> Strings.mustFireSpades.equals(TableTest.bubble(TableTest.seatOf("h13tienlen"))), 5000);
@@ -68,7 +68,7 @@ public class CardGamesTest {
          }
          int before = hand.size();
          GameHarness.press(GameHarness.UP);
-         GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdWait, 5000);
+         GameHarness.waitFor("Fire offered", () -> s.centerCommand == BattleScreen.cmdFire, 5000);
          GameHarness.press(GameHarness.FIRE);
          GameHarness.waitFor("the card played", () -> hand.size() < before, 5000);
       }
@@ -76,7 +76,7 @@ public class CardGamesTest {
       GameHarness.waitFor("the result", () -> BattleScreen.exiting && GameMidlet.player.getIndex() > money, 8000);
       assertTrue(TableTest.bubble(TableTest.seatOf("h13tienlen")).startsWith(Strings.goadPrefix));
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
+      GameHarness.waitFor("the table again", () -> !BattleScreen.playing, 5000);
    }
 
    /** Moves the Phỏm hand's cursor to the slot (Left and Right). */
@@ -97,17 +97,17 @@ public class CardGamesTest {
       startGame("h13phom", TableTest.PHOM, 0, 5);
       PhomScreen s = PhomScreen.getInstance();
       Card[] hand = (Card[]) field(s, PhomScreen.class, "tiles");
-      Object eat = field(s, PhomScreen.class, "submitCommand");
-      Object draw = field(s, PhomScreen.class, "quitCommand");
-      Object layDown = field(s, PhomScreen.class, "pickCommand");
+      Object eat = field(s, PhomScreen.class, "eatCommand");
+      Object draw = field(s, PhomScreen.class, "drawCommand");
+      Object layDown = field(s, PhomScreen.class, "layDownCommand");
       boolean refused = false;
       int discards = 0;
       long end = System.currentTimeMillis() + 120000;
-      while (!(s.rightCommand == BattleScreen.cmdRetreat && ((Boolean) field(s, PhomScreen.class, "waiting")).booleanValue())) {
+      while (!(s.rightCommand == BattleScreen.cmdSkip && ((Boolean) field(s, PhomScreen.class, "waiting")).booleanValue())) {
          assertTrue("the hand ends", System.currentTimeMillis() < end);
          if (Game.popup != null || s.rightCommand == null && s.centerCommand == null) {
             Thread.sleep(50);
-         } else if (s.rightCommand == BattleScreen.cmdWait) {
+         } else if (s.rightCommand == BattleScreen.cmdFire) {
             assertEquals("one card in my lane per discard", discards, ((int[]) field(s, PhomScreen.class, "slotCounts"))[BattleScreen.selfIndex]);
             // Discard: raise one loose card (Up, or the first time a tap on it) and fire it (right
             // soft key); the second time the turn runs out instead (its start moved back past its
@@ -131,7 +131,7 @@ public class CardGamesTest {
                }
                GameHarness.press(GameHarness.RIGHT_SOFT);
             }
-            GameHarness.waitFor("the discard sent", () -> s.rightCommand != BattleScreen.cmdWait, 5000);
+            GameHarness.waitFor("the discard sent", () -> s.rightCommand != BattleScreen.cmdFire, 5000);
             discards++;
          } else if (s.rightCommand == eat && s.centerCommand == draw) {
             if (!refused) {
@@ -157,6 +157,6 @@ public class CardGamesTest {
       String result = TableTest.bubble(me);
       assertTrue(result, Strings.winner.equals(result) || Strings.lose.equals(result) || Strings.draw.equals(result));
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the table again", () -> !BattleScreen.replaying, 5000);
+      GameHarness.waitFor("the table again", () -> !BattleScreen.playing, 5000);
    }
 }

@@ -90,12 +90,12 @@ public class CaroTest extends BoardGameTables {
          GameHarness.start();
          rules = new CaroScreen();
       }
-      boolean wasReplaying = BattleScreen.replaying;
+      boolean wasReplaying = BattleScreen.playing;
       rules.refreshSlots(ME, 30);
       for (int i = 0; i < stones.length; i++) {
          rules.onPacket(stones[i][2] == 0 ? ME : OTHER, (byte) stones[i][0], (byte) stones[i][1], OTHER);
       }
-      BattleScreen.replaying = wasReplaying;
+      BattleScreen.playing = wasReplaying;
       return new int[] {win("winStartCol"), win("winStartRow"), win("winDirCol"), win("winDirRow")};
    }
 

@@ -161,8 +161,8 @@ public class TableTest {
       assertEquals("ad", Game.inputDialog.getText());
       GameHarness.press(GameHarness.LEFT_SOFT);
       waitForTable();
-      assertEquals(1, BattleScreen.wins);
-      assertEquals(4, BattleScreen.losses);
+      assertEquals(1, BattleScreen.roomNumber);
+      assertEquals(4, BattleScreen.boardNumber);
       assertTrue(seatOf("h13rooms") != null && seatOf("h13roomspeer") != null);
       peer.close();
    }
@@ -193,14 +193,14 @@ public class TableTest {
       // Start: the stand-in's opponent is ready again after the bet change; the deal comes.
       GameHarness.waitFor("the opponent ready", () -> seatOf("Stand-in").isHidden, 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the deal", () -> BattleScreen.replaying, 5000);
+      GameHarness.waitFor("the deal", () -> BattleScreen.playing, 5000);
       // Menu > Exit board; leaving a game asks first.
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.chooseMenuEntry(Strings.exitBoard);
       GameHarness.waitFor("the question", () -> Strings.quitWarning.equals(GameHarness.popupText()), 5000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance() && Game.popup == null, 8000);
-      assertFalse(BattleScreen.replaying);
+      assertFalse(BattleScreen.playing);
    }
 
    private static String fieldText() throws Exception {
@@ -227,7 +227,7 @@ public class TableTest {
       GameHarness.waitFor("the opponent gone", () -> seatOf("Stand-in") == null, 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the refusal", () -> Strings.enemyNotReady.equals(GameHarness.popupText()), 5000);
-      assertFalse(BattleScreen.replaying);
+      assertFalse(BattleScreen.playing);
       GameHarness.press(GameHarness.FIRE);
       // Leave; a second player takes the board and owns it; the game's player joins it as a guest.
       GameHarness.press(GameHarness.LEFT_SOFT);
@@ -237,7 +237,7 @@ public class TableTest {
       peer.join(3, 2, 1);
       GameHarness.press(GameHarness.FIRE);
       waitForTable();
-      Field ready = BattleScreen.class.getDeclaredField("cmdInvite");
+      Field ready = BattleScreen.class.getDeclaredField("cmdReady");
       ready.setAccessible(true);
       assertSame(ready.get(null), TienLenScreen.getInstance().rightCommand);
       GameHarness.press(GameHarness.LEFT_SOFT);

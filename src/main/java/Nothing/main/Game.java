@@ -1323,7 +1323,7 @@ public class Game extends Canvas implements Runnable {
 
       /** Shows the room and board of the table just started. */
       public void start() {
-         text = Strings.roomPrefix + BattleScreen.wins + " - " + BattleScreen.losses;
+         text = Strings.roomPrefix + BattleScreen.roomNumber + " - " + BattleScreen.boardNumber;
          timer = 40;
       }
 
