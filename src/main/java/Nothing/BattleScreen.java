@@ -165,7 +165,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Put the units back on their map positions.
 	**/
-	private void resetBattle() {
+	private void resetTable() {
 		menuItems.removeAllElements();
 		resetPositions();
 		BattleScreen.centerCamera();
@@ -175,9 +175,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Show an error message.
 	**/
-	public final void showError(String s) {
+	public final void showError(String message) {
 		leftCommand = null;
-		Game.showMessage(s, 50);
+		Game.showMessage(message, 50);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public static void resetCommand() {
 		instance.rightCommand = BattleScreen.cmdEmpty;
-		((Layout) instance).centerCommand = null;
+		instance.centerCommand = null;
 	}
 
 	protected void onHide() {
@@ -194,7 +194,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Start the battle when every other player is ready.
 	**/
-	private static void resolveBattle() {
+	private static void requestStart() {
 		if (playing) {
 			return;
 		}
@@ -218,7 +218,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		if (readyCount != 0 && waitingCount <= 0) {
 			if (BattleScreen.instance instanceof PhomScreen) {
 				BattleScreen.instance.rightCommand = BattleScreen.cmdEmpty;
-				((Layout) BattleScreen.instance).centerCommand = null;
+				BattleScreen.instance.centerCommand = null;
 			}
 			else {
 				Game.closeMenu();
@@ -238,8 +238,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Run a menu command.
 	**/
-	public final void runCommand(final int n) {
-		switch (n) {
+	public final void runCommand(final int command) {
+		switch (command) {
 			case 1:MenuEntry cmp = new MenuEntry(Strings.changeBet, 10);
 				final MenuEntry cmp2 = new MenuEntry(Strings.setPlayers, 11);
 				final MenuEntry cmp3 = new MenuEntry(Strings.textEntryLabel, 12);
@@ -255,11 +255,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 2:
-				showTargetMenu();
+				showKickMenu();
 				break;
 
 			case 3:
-				showKickMenu();
+				showInfoMenu();
 				break;
 
 			case 4:
@@ -284,7 +284,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 11:
-				showPositionMenu();
+				showPlayerCountMenu();
 				break;
 
 			case 12:
@@ -337,14 +337,14 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Replace a unit on the map with another unit.
 
-	@param n
+	@param slot
 	Slot index.
 
 	@param walker
 	New unit.
 	**/
-	public final void replaceUnit(final int n, final Unit walker) {
-		BattleScreen.units.setElementAt(walker, n);
+	public final void replaceUnit(final int slot, final Unit walker) {
+		BattleScreen.units.setElementAt(walker, slot);
 		assignSlots();
 		if (!BattleScreen.playing && !BattleScreen.paused) {
 			resetPositions();
@@ -358,12 +358,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Move a unit to the target position of its slot.
 	**/
-	private static void moveToSlot(final int n) {
+	private static void moveToSlot(final int playerId) {
 		final Sprite sprite;
-		if ((sprite = BattleScreen.findUnit(n)) != null) {
+		if ((sprite = BattleScreen.findUnit(playerId)) != null) {
 			// targetPositions is indexed by slot, not by player ID. A player that is not found is
 			// skipped by the null check above.
-			final Position xy = (Position) BattleScreen.targetPositions.elementAt(BattleScreen.findUnitIndex(n));
+			final Position xy = (Position) BattleScreen.targetPositions.elementAt(BattleScreen.findUnitIndex(playerId));
 			sprite.x = xy.x;
 			sprite.y = xy.y;
 		}
@@ -456,7 +456,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			else {
 				rightCommand = null;
 			}
-			((Layout) this).centerCommand = null;
+			centerCommand = null;
 			leftCommand = BattleScreen.cmdDefault;
 			if (BattleScreen.deadline != 0L) {
 				// now is only refreshed while a countdown is running. Once the deadline has
@@ -477,7 +477,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			// restored until something else changes rightCommand.
 			if (rightCommand != BattleScreen.cmdEmpty) {
 				rightCommand = BattleScreen.cmdStart;
-				((MenuEntry) BattleScreen.cmdStart).label = Strings.startLabel;
+				BattleScreen.cmdStart.label = Strings.startLabel;
 			}
 			// The start label only blinks when every slot holds a player and every player other
 			// than the owner is ready. One empty slot clears canMove.
@@ -493,7 +493,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			}
 			// Blink the label once all slots are filled and ready
 			if (canMove && Game.frameCount % 10 > 7) {
-				((MenuEntry) BattleScreen.cmdStart).label = "";
+				BattleScreen.cmdStart.label = "";
 			}
 			return;
 		}
@@ -501,7 +501,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			return;
 		}
 		rightCommand = BattleScreen.cmdReady;
-		((MenuEntry) BattleScreen.cmdReady).label = Strings.readyLabel;
+		BattleScreen.cmdReady.label = Strings.readyLabel;
 		for (int j = 0; j < BattleScreen.maxUnits; j++) {
 			final Unit walker2 = (Unit) BattleScreen.units.elementAt(j);
 			if (walker2.id != GameMidlet.player.id) {
@@ -509,11 +509,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			}
 			if (!walker2.isHidden) {
 				if (Game.frameCount % 10 > 7) {
-					((MenuEntry) BattleScreen.cmdReady).label = "";
+					BattleScreen.cmdReady.label = "";
 				}
 			}
 			else {
-				((MenuEntry) BattleScreen.cmdReady).label = Strings.notReady;
+				BattleScreen.cmdReady.label = Strings.notReady;
 				// After the local player turns ready, the command to undo it stays hidden until
 				// the 100-frame cooldown set in onMenuSelect case 5 has run out.
 				if (BattleScreen.cooldown == 0) {
@@ -529,12 +529,12 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Open the message input for a key press.
 
-	@param n
+	@param keyCode
 	Key code.
 	**/
-	public final void onKey(final int n) {
-		MessageInput.getInstance().open(n, this);
-		super.onKey(n);
+	public final void onKey(final int keyCode) {
+		MessageInput.getInstance().open(keyCode, this);
+		super.onKey(keyCode);
 	}
 
 	/**
@@ -563,21 +563,21 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Graphics context.
 	**/
 	public void paintUnits(final Graphics graphics) {
-		int n = Layout.scale;
+		int scale = Layout.scale;
 		// While playing or paused, layoutUnits has already placed units at screen positions, so
 		// no scale factor is applied again.
 		if (BattleScreen.playing || BattleScreen.paused) {
-			n = 1;
+			scale = 1;
 		}
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != -1) {
-				walker.drawAt(graphics, walker.x * n, walker.y * n, false);
-				walker.drawOverlay(graphics, walker.x * n, walker.y * n);
+				walker.drawAt(graphics, walker.x * scale, walker.y * scale, false);
+				walker.drawOverlay(graphics, walker.x * scale, walker.y * scale);
 				// The badge sits 50 units above the unit, with an extra 10 pixels up per scale
 				// step beyond 1. With scale 2 and y 100, the badge is drawn at (100 - 50) * 2 - 10
 				// = 90.
-				BattleScreen.paintUnitBadge(graphics, walker.x * n, (walker.y - 50) * n - 10 * (n - 1), 3, walker);
+				BattleScreen.paintUnitBadge(graphics, walker.x * scale, (walker.y - 50) * scale - 10 * (scale - 1), 3, walker);
 			}
 		}
 	}
@@ -646,24 +646,24 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	@param graphics
 	Graphics context.
 
-	@param n
+	@param x
 	X-coordinate of the badge.
 
-	@param n2
+	@param y
 	Y-coordinate of the badge.
 
 	@param walker
 	Unit that the badge belongs to.
 	**/
-	public static void paintUnitBadge(final Graphics graphics, final int n, final int n2, final int n3, final Unit walker) {
+	public static void paintUnitBadge(final Graphics graphics, final int x, final int y, final int anchor, final Unit walker) {
 		// The owner marker takes precedence over the ready marker. Nothing is drawn while
 		// playing.
 		if (!BattleScreen.playing) {
 			if (walker.id == BattleScreen.ownerId) {
-				graphics.drawImage(BattleScreen.icons[1], n, n2, 3);
+				graphics.drawImage(BattleScreen.icons[1], x, y, 3);
 			}
 			else if (walker.isHidden) {
-				graphics.drawImage(BattleScreen.icons[0], n, n2, 3);
+				graphics.drawImage(BattleScreen.icons[0], x, y, 3);
 			}
 		}
 	}
@@ -678,27 +678,27 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		for (int i = 0; i < BattleScreen.maxUnits; i++) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != -1) {
-				String string = "";
+				String countdown = "";
 				if (walker.id == pendingId) {
 					if (BattleScreen.deadline != 0L) {
 						// Negating the elapsed value gives the seconds left. With 5500 ms to go,
 						// (now - deadline) is -5500 and division truncates toward zero, so the
 						// display shows "5". The value uses the now cached in updateTurn, so it
 						// freezes whenever updateTurn stops refreshing it.
-						final long n = (BattleScreen.now - BattleScreen.deadline) / 1000L;
-						string = string + -n;
+						final long secondsElapsed = (BattleScreen.now - BattleScreen.deadline) / 1000L;
+						countdown = countdown + -secondsElapsed;
 					}
 				}
 				final int nameWidth = Game.nameFont.stringWidth(walker.label);
 				if (GameMidlet.player.id == walker.id) {
-					Game.timerFont.drawString(graphics, string, Game.centerX - nameWidth - 3, Game.screenHeight - 35 - BaseScreen.bottomMargin, 1);
-					int n2 = 0;
+					Game.timerFont.drawString(graphics, countdown, Game.centerX - nameWidth - 3, Game.screenHeight - 35 - BaseScreen.bottomMargin, 1);
+					int iconOffset = 0;
 					if (walker.iconId != -1) {
-						n2 = 6 * Layout.scale;
+						iconOffset = 6 * Layout.scale;
 						ItemTable.drawIcon(graphics, walker.iconId,
-								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n2, Game.screenHeight - 32 - BaseScreen.bottomMargin, 0);
+								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - iconOffset, Game.screenHeight - 32 - BaseScreen.bottomMargin, 0);
 					}
-					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n2, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
+					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + iconOffset, Game.screenHeight - 35 - BaseScreen.bottomMargin, 2);
 					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + nameWidth + 3, Game.screenHeight - 31 - BaseScreen.bottomMargin, 0);
 					if (walker.animation != null) {
 						walker.animation.setPosition(Game.centerX, Game.screenHeight - 35);
@@ -706,14 +706,14 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					}
 				}
 				else {
-					Game.timerFont.drawString(graphics, string, Game.centerX - nameWidth - 3, 2, 1);
-					int n3 = 0;
+					Game.timerFont.drawString(graphics, countdown, Game.centerX - nameWidth - 3, 2, 1);
+					int iconOffset = 0;
 					if (walker.iconId != -1) {
-						n3 = 6 * Layout.scale;
+						iconOffset = 6 * Layout.scale;
 						ItemTable.drawIcon(graphics, walker.iconId,
-								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - n3, 3, 0);
+								Game.centerX - Game.nameFont.stringWidth(walker.shortName) / 2 - iconOffset, 3, 0);
 					}
-					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + n3, 2, 2);
+					Game.nameFont.drawString(graphics, walker.shortName, Game.centerX + iconOffset, 2, 2);
 					Game.smallFont.drawString(graphics, walker.label2, Game.centerX + Game.nameFont.stringWidth(walker.label) + 3, 6, 0);
 					if (walker.animation != null) {
 						walker.animation.setPosition(Game.centerX, 4 + walker.animation.height);
@@ -727,19 +727,19 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Run the specified menu command.
 
-	@param n
+	@param command
 	Command index.
 	**/
-	public void onCommand(final int n) {
-		switch (n) {
+	public void onCommand(final int command) {
+		switch (command) {
 			case 0:
 				MenuEntry cmp = new MenuEntry(Strings.options, 1);
 				final MenuEntry damage = new MenuEntry(Strings.kick, 2);
-				int n2 = 0;
+				int occupied = 0;
 				for (int i = 0; i < BattleScreen.maxUnits; i++) {
 					final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 					if (walker.id != -1) {
-						n2++;
+						occupied++;
 					}
 				}
 				final Vector vector = new Vector();
@@ -747,11 +747,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					vector.addElement(cmp);
 					// Both the target menu and the player list are offered only when at least two
 					// slots are occupied.
-					if (n2 > 1) {
+					if (occupied > 1) {
 						vector.addElement(damage);
 					}
 				}
-				if (n2 > 1) {
+				if (occupied > 1) {
 					vector.addElement(new MenuEntry(Strings.viewInformation, 3));
 				}
 				cmp = new MenuEntry(Strings.chat, 4);
@@ -762,11 +762,11 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 1:
-				BattleScreen.instance.resetBattle();
+				BattleScreen.instance.resetTable();
 				break;
 
 			case 2:
-				resolveBattle();
+				requestStart();
 				break;
 
 			case 3:
@@ -778,8 +778,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				break;
 
 			case 5:
-				final Unit walker2 = BattleScreen.findUnit(GameMidlet.player.id);
-				if (walker2.state != 1) {
+				final Unit self = BattleScreen.findUnit(GameMidlet.player.id);
+				if (self.state != 1) {
 					// enabled is true when the local unit is not ready yet, so this toggles
 					// readiness. Only the transition to ready starts the cooldown. The lookup
 					// relies on selfIndex having been set by start.
@@ -799,7 +799,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 			case 50:
 				refresh();
-				resetBattle();
+				resetTable();
 				BattleScreen.playing = false;
 				pendingId = -1;
 				BattleScreen.phase = 0;
@@ -807,27 +807,27 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 
 			case 100:
 				try {
-					final int int1 = Integer.parseInt(Game.inputDialog.getText());
+					final int bet = Integer.parseInt(Game.inputDialog.getText());
 					// Negative numbers are ignored without a message. Text that is not a number
 					// makes parseInt throw, and that is caught here, so the waiting screen is not
 					// shown.
-					if (int1 < 0) {
+					if (bet < 0) {
 						break;
 					}
 					Game.showLoading();
-					GameConnection.getInstance().sendInt(int1);
+					GameConnection.getInstance().sendInt(bet);
 				}
 				catch (Exception ex) {}
 				break;
 
 			case 101:
-				GameConnection.getInstance().sendName(Game.inputDialog.getText());
+				GameConnection.getInstance().sendPassword(Game.inputDialog.getText());
 				Game.showMessage(Strings.setPasswordSuccess);
 				break;
 		}
 	}
 
-	private void showPositionMenu() {
+	private void showPlayerCountMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < 3; ++i) {
 			vector.addElement(new MenuEntry(Strings.playerCounts[i], new PlayerCountAction(this, i)));
@@ -835,7 +835,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		Game.scrollMenu.show(vector, 0);
 	}
 
-	private void showTargetMenu() {
+	private void showKickMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
@@ -846,7 +846,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		Game.scrollMenu.show(vector, 0);
 	}
 
-	private static void showKickMenu() {
+	private static void showInfoMenu() {
 		final Vector vector = new Vector();
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
@@ -860,9 +860,9 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Remove a player from the match.
 	**/
-	public static void removeUnit(final int n) {
+	public static void removeUnit(final int playerId) {
 		final Unit walker;
-		if ((walker = findUnit(n)) != null) {
+		if ((walker = findUnit(playerId)) != null) {
 			// The bubble must be shown before the ID is cleared, because showBubble finds the unit
 			// by ID.
 			showBubble(walker.label + Strings.playerLeft, 30,
@@ -949,7 +949,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	}
 
 	/**
-	Reset the hidden flags of the units.
+	Reset the ready flags of the units.
 	**/
 	public static void clearFlags() {
 		for (int i = 0; i < BattleScreen.maxUnits; i++) {
@@ -958,7 +958,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	}
 
 	/**
-	Set the value shown in the turn line and clear the hidden flags.
+	Set the value shown in the turn line and clear the ready flags.
 
 	@param turnCount
 	New value.
@@ -969,19 +969,19 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	}
 
 	/**
-	Change the hidden flag for a player.
+	Change the ready flag for a player.
 
-	@param n
+	@param playerId
 	Player ID.
 
-	@param isHidden
-	Hidden flag.
+	@param ready
+	Ready flag.
 	**/
-	public static void setActive(final int n, final boolean isHidden) {
+	public static void setActive(final int playerId, final boolean ready) {
 		final Unit walker;
-		if ((walker = findUnit(n)) != null) {
-			walker.isHidden = isHidden;
-			if (isHidden) {
+		if ((walker = findUnit(playerId)) != null) {
+			walker.isHidden = ready;
+			if (ready) {
 				walker.jumpOffset = -8;
 				walker.setState((byte) 2);
 			}
@@ -995,29 +995,29 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Send a chat message and show it over the local player's unit.
 
-	@param s
+	@param message
 	Message to send.
 	**/
-	public final void accept(final String s) {
+	public final void accept(final String message) {
 		// Blank or whitespace-only messages are neither sent nor shown.
-		if (s.trim().equals("")) {
+		if (message.trim().equals("")) {
 			return;
 		}
-		GameConnection.getInstance().sendText(s);
-		showUnitMessage(GameMidlet.player.id, s);
+		GameConnection.getInstance().sendText(message);
+		showUnitMessage(GameMidlet.player.id, message);
 	}
 
 	/**
 	Show a message associated with the specified unit.
 
-	@param n
+	@param playerId
 	Unit ID.
 
-	@param s
+	@param message
 	Message to show.
 	**/
-	public static void showUnitMessage(final int n, final String s) {
-		final Unit unit = BattleScreen.findUnit(n);
+	public static void showUnitMessage(final int playerId, final String message) {
+		final Unit unit = BattleScreen.findUnit(playerId);
 		final Unit copy = new Unit();
 		if (unit == null) {
 			return;
@@ -1035,29 +1035,29 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 					copy.y = Game.screenHeight - 40;
 				}
 			}
-			BattleScreen.showBubble(s, 50, copy.id);
+			BattleScreen.showBubble(message, 50, copy.id);
 		}
 	}
 
 	/**
 	Show a number at a player's position.
 	**/
-	public static void showDamage(final int n, final int n2) {
+	public static void showDamage(final int playerId, final int amount) {
 		// A value of 0 shows nothing. Otherwise the player must be in the units, because an index
 		// of -1 or a null unit would throw.
-		if (n2 == 0) {
+		if (amount == 0) {
 			return;
 		}
 		if (!BattleScreen.playing) {
-			final int n3 = findUnitIndex(n);
+			final int index = findUnitIndex(playerId);
 			// In map view the number appears at the slot's screen position, not at the unit's map
 			// position.
-			Game.showNumber(n2, BattleScreen.positions[BattleScreen.slots[n3]].x,
-					BattleScreen.positions[BattleScreen.slots[n3]].y, -1, -1);
+			Game.showNumber(amount, BattleScreen.positions[BattleScreen.slots[index]].x,
+					BattleScreen.positions[BattleScreen.slots[index]].y, -1, -1);
 		}
 		else {
-			final Sprite sprite = findUnit(n);
-			Game.showNumber(n2, sprite.x, sprite.y, -1, -1);
+			final Sprite sprite = findUnit(playerId);
+			Game.showNumber(amount, sprite.x, sprite.y, -1, -1);
 		}
 	}
 
@@ -1071,37 +1071,37 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Reassign the slots.
 	**/
-	public void refreshSlots(final int n, final int n2) {
+	public void refreshSlots(final int pendingId, final int timeout) {
 		assignSlots();
 	}
 
-	public void onPacket(final int n, final byte b, final byte b2, final int n2) {
+	public void onPacket(final int playerId, final byte targetX, final byte targetY, final int pendingId) {
 	}
 
 	/**
 	Show a message bubble over a unit, or in the middle of the screen for ID -1.
 	**/
-	public static void showBubble(final String s, final int n, final int n2) {
+	public static void showBubble(final String text, final int duration, final int playerId) {
 		// ID -1 uses a single banner. An existing banner or bubble is reused and given the new
 		// text instead of being replaced.
-		if (n2 == -1) {
+		if (playerId == -1) {
 			if (BattleScreen.banner == null) {
-				(BattleScreen.banner = new MessageBubble(n, s, (byte) 0)).setPosition(Game.centerX, Game.centerY - 20);
+				(BattleScreen.banner = new MessageBubble(duration, text, (byte) 0)).setPosition(Game.centerX, Game.centerY - 20);
 			}
 			else {
-				BattleScreen.banner.show(n, s);
+				BattleScreen.banner.show(duration, text);
 			}
 		}
 		else {
 			for (int i = 0; i < BattleScreen.units.size(); i++) {
 				final Walker walker = (Walker) BattleScreen.units.elementAt(i);
-				if (walker.id == n2) {
+				if (walker.id == playerId) {
 					if (walker.animation == null) {
-						walker.animation = new MessageBubble(n, s, (byte) 0);
+						walker.animation = new MessageBubble(duration, text, (byte) 0);
 						walker.animation.setPosition(walker.x, walker.y - 45);
 					}
 					else {
-						walker.animation.show(n, s);
+						walker.animation.show(duration, text);
 					}
 				}
 			}
@@ -1112,35 +1112,35 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	Assign a screen position to each slot, starting with the local player at position 2.
 	**/
 	private static void assignSlots() {
-		// Counts occupied slots in n and keeps the index of the last occupied slot that is not the
-		// local player in n2; n2 is only used when exactly two slots are occupied.
-		int n = 0;
-		int n2 = 0;
+		// Counts the occupied slots and keeps the index of the last occupied slot that is not the
+		// local player in otherIndex; otherIndex is only used when exactly two slots are occupied.
+		int occupied = 0;
+		int otherIndex = 0;
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			if (walker.id != -1) {
-				n++;
+				occupied++;
 				if (walker.id != GameMidlet.player.id) {
-					n2 = i;
+					otherIndex = i;
 				}
 			}
 		}
 		final int[] slots = new int[BattleScreen.maxUnits];
-		int n3 = 2;
-		if (n != 2) {
+		int position = 2;
+		if (occupied != 2) {
 			// Walks all slots starting at selfIndex and wraps past the end, giving screen
 			// positions 2, 3, 0, 1 in that order. With maxUnits 4 and selfIndex 1: slot 1 gets 2,
 			// slot 2 gets 3, slot 3 gets 0 and slot 0 gets 1. The local player therefore always
 			// sits at the bottom position.
 			for (int j = BattleScreen.selfIndex; j < BattleScreen.selfIndex + BattleScreen.maxUnits; j++) {
-				int n4 = j;
+				int index = j;
 				if (j > BattleScreen.maxUnits - 1) {
-					n4 -= BattleScreen.maxUnits;
+					index -= BattleScreen.maxUnits;
 				}
-				slots[n4] = n3;
-				++n3;
-				if (n3 >= BattleScreen.maxUnits) {
-					n3 = 0;
+				slots[index] = position;
+				++position;
+				if (position >= BattleScreen.maxUnits) {
+					position = 0;
 				}
 			}
 		}
@@ -1149,7 +1149,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			slots[BattleScreen.selfIndex] = 2;
 			// Slots not written here keep the 0 from the new array. This is harmless only because
 			// layoutUnits and the paint loops skip empty slots.
-			slots[n2] = 0;
+			slots[otherIndex] = 0;
 		}
 		BattleScreen.slots = slots;
 	}
@@ -1157,16 +1157,16 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Find the unit associated with a player.
 
-	@param n
+	@param playerId
 	Player ID.
 
 	@return Unit with the matching ID.
 	**/
-	public static Unit findUnit(final int n) {
+	public static Unit findUnit(final int playerId) {
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
 			// Passing -1 matches the first empty slot.
-			if (walker.id == n) {
+			if (walker.id == playerId) {
 				return walker;
 			}
 		}
@@ -1176,15 +1176,15 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	/**
 	Find the slot index of the specified player.
 
-	@param n
+	@param playerId
 	Player ID.
 
 	@return Index of the specified unit.
 	**/
-	public static int findUnitIndex(final int n) {
+	public static int findUnitIndex(final int playerId) {
 		for (int i = 0; i < BattleScreen.maxUnits; ++i) {
 			final Unit walker = (Unit) BattleScreen.units.elementAt(i);
-			if (walker.id == n) {
+			if (walker.id == playerId) {
 				return i;
 			}
 		}

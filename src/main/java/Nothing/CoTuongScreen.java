@@ -43,7 +43,7 @@ public final class CoTuongScreen extends BattleScreen {
     public final void refreshSlots(int pendingId, int timeout) {
         BattleScreen.playing = true;
         rightCommand = BattleScreen.cmdFire;
-        ((Layout) this).leftCommand = BattleScreen.cmdDefault;
+        leftCommand = BattleScreen.cmdDefault;
         this.pendingId = pendingId;
         BattleScreen.phase = timeout;
         int i = 0;

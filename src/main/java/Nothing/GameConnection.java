@@ -28,10 +28,10 @@ public final class GameConnection extends NetworkSender {
 		flush();
 	}
 
-	public final void sendByteValue(int value) {
+	public final void sendPlayerCount(int count) {
 		try {
 			beginPacket((byte) 0x38);
-			stream.getOutputStream().writeByte(value);
+			stream.getOutputStream().writeByte(count);
 		} catch (Exception ignored) {
 		}
 
@@ -242,20 +242,20 @@ public final class GameConnection extends NetworkSender {
 		flush();
 	}
 
-	public final void sendName(String name) {
+	public final void sendPassword(String password) {
 		try {
 			beginPacket((byte) 18);
-			stream.getOutputStream().writeUTF(name);
+			stream.getOutputStream().writeUTF(password);
 		} catch (IOException ignored) {
 		}
 
 		flush();
 	}
 
-	public final void sendLevel(int level) {
+	public final void sendKick(int playerId) {
 		try {
 			beginPacket((byte) 11);
-			stream.getOutputStream().writeInt(level);
+			stream.getOutputStream().writeInt(playerId);
 		} catch (IOException ignored) {
 		}
 

@@ -3,19 +3,19 @@ package Nothing;
 final class KickAction implements Action
 {
 
-    private final Unit target;
+    private final Unit player;
 
-    KickAction(final BattleScreen screen, final Unit unit)
+    KickAction(final BattleScreen screen, final Unit player)
     {
 
-        this.target = unit;
+        this.player = player;
 
     }
 
     public final void run()
     {
 
-        GameConnection.getInstance().sendLevel(this.target.id);
+        GameConnection.getInstance().sendKick(this.player.id);
 
     }
 }

@@ -6,12 +6,12 @@ import java.io.IOException;
 
 final class LeaveTableAction implements Action
 {
-    private BattleScreen owner;
+    private BattleScreen screen;
 
-    LeaveTableAction(final BattleScreen battleScreen)
+    LeaveTableAction(final BattleScreen screen)
     {
 
-        this.owner = battleScreen;
+        this.screen = screen;
 
     }
 
@@ -19,7 +19,7 @@ final class LeaveTableAction implements Action
     {
 
         Game.menuState = 0;
-        this.owner.reset();
+        this.screen.reset();
         final GameConnection instance = GameConnection.getInstance();
         try
         {
@@ -31,7 +31,7 @@ final class LeaveTableAction implements Action
         GameConnection.getInstance().sendSelect(BattleScreen.roomNumber);
         if (BattleScreen.maxUnits == 2)
         {
-            this.owner.showError("");
+            this.screen.showError("");
         }
         BattleScreen.centerCamera();
         Game.refreshScreen();

@@ -32,12 +32,12 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // partial record throws and no list is shown.
                while (packet.getInputStream().available() > 0) {
                   RoomEntry triplet;
-                  (triplet = new RoomEntry()).kind = packet.getInputStream().readByte();
-                  triplet.level = packet.getInputStream().readByte();
+                  (triplet = new RoomEntry()).number = packet.getInputStream().readByte();
+                  triplet.type = packet.getInputStream().readByte();
                   // The third byte of each record is read and discarded to keep the next record
                   // aligned.
                   packet.getInputStream().readByte();
-                  triplet.count = packet.getInputStream().readByte();
+                  triplet.players = packet.getInputStream().readByte();
                   triplets.addElement(triplet);
                }
 

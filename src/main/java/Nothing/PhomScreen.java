@@ -121,7 +121,7 @@ public final class PhomScreen extends BattleScreen {
     }
 
     public final void reset() {
-        resolveBattle();
+        resetHand();
         super.reset();
     }
 
@@ -156,7 +156,7 @@ public final class PhomScreen extends BattleScreen {
         drawCommand = new MenuEntry(Strings.get, 31);
         layDownCommand = new MenuEntry(Strings.downPhom, 32);
 
-        resolveBattle();
+        resetHand();
         Game.touchTracker.reset();
     }
 
@@ -225,13 +225,13 @@ public final class PhomScreen extends BattleScreen {
                         }
                     }
                 }
-                showKickMenu();
+                clearCommands();
                 BattleScreen.resetCommand();
                 // selectedIds is sent, not ids, which isRun and isSet have reordered.
                 GameConnection.getInstance().sendList(selectedIds, (byte) groupKind);
                 break;
             case 31:
-                quit();
+                requestDraw();
                 break;
             case 32:
                 cancelDrag();
@@ -251,7 +251,7 @@ public final class PhomScreen extends BattleScreen {
                     }
                 }
 
-                showKickMenu();
+                clearCommands();
                 BattleScreen.resetCommand();
                 GameConnection.getInstance().sendSlots(tiles);
                 break;
@@ -264,7 +264,7 @@ public final class PhomScreen extends BattleScreen {
      * Resets per-hand state: empty slots, nothing raised, no claimed roots, automatic group ids
      * restarting at 4, stage 1.
      */
-    private void resolveBattle() {
+    private void resetHand() {
         for (int i = 0; i < 10; i++) {
             tiles[i] = new Card((byte) -1, true);
             slotLocked[i] = -1;
@@ -323,7 +323,7 @@ public final class PhomScreen extends BattleScreen {
     public final void layout() {
         super.layout();
 
-        showPositionMenu2();
+        layoutHandRow();
         // Each seat position's discard lane and laid-down melds (0 top, 1 left, 2 bottom, 3
         // right), from the seat towards the middle; the hand row is the bottom seat's.
         lanePoints = new Position[4];
@@ -341,7 +341,7 @@ public final class PhomScreen extends BattleScreen {
         dropPos = new Position(Game.centerX, Game.centerY, 3);
     }
 
-    private void showPositionMenu2() {
+    private void layoutHandRow() {
         boardOrigin = new Position();
         indicatorPos = new Position();
         boardOrigin.x = Game.centerX - 27;
@@ -351,29 +351,29 @@ public final class PhomScreen extends BattleScreen {
         Game.touchTracker.reset();
     }
 
-    private void showPositionMenu() {
-        // Soft keys: meld (eat) on the right, quit (draw) on fire.
+    private void showEatDrawCommands() {
+        // Soft keys: eat on the right, draw on fire.
         rightCommand = eatCommand;
         centerCommand = drawCommand;
     }
 
-    private void showTargetMenu() {
+    private void showFireCommand() {
         rightCommand = cmdFire;
         centerCommand = null;
     }
 
-    private void showKickMenu() {
+    private void clearCommands() {
         // Clears both soft keys so no command can be chosen.
         rightCommand = null;
         centerCommand = null;
     }
 
-    private void assignSlots() {
+    private void showLayDownCommand() {
         rightCommand = layDownCommand;
         centerCommand = null;
     }
 
-    private void setWaitCommands() {
+    private void showSkipCommand() {
         rightCommand = cmdSkip;
         centerCommand = null;
     }
@@ -711,10 +711,10 @@ public final class PhomScreen extends BattleScreen {
                 // otherwise a discard is expected.
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
                     if (GameMidlet.player.id == unitSlotIndex) {
-                        assignSlots();
+                        showLayDownCommand();
                     }
                 } else if (GameMidlet.player.id == unitSlotIndex) {
-                    showTargetMenu();
+                    showFireCommand();
                 }
                 // After the local player has melded, the drawn tile is tried against each own meld
                 // in queueA, and only the first fit is sent.
@@ -766,10 +766,10 @@ public final class PhomScreen extends BattleScreen {
         }
         // deadline is the time elapsed since now; the turn has expired once it exceeds phase.
         deadline = (int) (Game.currentTime() - now);
-        // An expired turn while choosing meld or quit quits the game.
+        // An expired turn while choosing eat or draw draws a card.
         if (phase - deadline < 0L && rightCommand == eatCommand && centerCommand == drawCommand) {
-            quit();
-            showKickMenu();
+            requestDraw();
+            clearCommands();
             return;
         }
 
@@ -787,7 +787,7 @@ public final class PhomScreen extends BattleScreen {
                 }
                 commitHeld();
                 // Cleared as a discard by hand clears it, so the discard goes out once.
-                showKickMenu();
+                clearCommands();
                 GameConnection.getInstance().sendValue(tiles[maxVal].id);
             } else if (rightCommand == layDownCommand) {
                 commitHeld();
@@ -1644,14 +1644,14 @@ public final class PhomScreen extends BattleScreen {
     }
 
     /**
-     * showPositionMenu2 must run before resolveBattle, which copies boardOrigin into movingPos.
+     * layoutHandRow must run before resetHand, which copies boardOrigin into movingPos.
      * Dealt tiles start hidden at screen centre, and update reveals each one once its animation
      * returns -1.
      */
     public final void enter(byte phaseValue, Vector sourceTiles, int playerIndex, int focus) {
         super.refreshSlots(playerIndex, phaseValue);
-        showPositionMenu2();
-        resolveBattle();
+        layoutHandRow();
+        resetHand();
         now = Game.currentTime();
         unitSlotIndex = playerIndex;
         focusSide = unitSlotIndex;
@@ -1669,7 +1669,7 @@ public final class PhomScreen extends BattleScreen {
         sortTiles(tiles);
         rebuildGroups();
         if (unitSlotIndex != GameMidlet.player.id) {
-            showKickMenu();
+            clearCommands();
         }
         BattleScreen.layoutUnits();
         updateLayoutTiles(false);
@@ -1699,7 +1699,7 @@ public final class PhomScreen extends BattleScreen {
             return;
         }
         if (tiles[selected].group == 0 || canDetach(selected)) {
-            showKickMenu();
+            clearCommands();
             BattleScreen.resetCommand();
             GameConnection.getInstance().sendValue(tiles[selected].id);
         } else {
@@ -1714,14 +1714,14 @@ public final class PhomScreen extends BattleScreen {
      */
     public final void placeTile(int sourceIdx, int targetIdx, int tileValue, byte plotSlot) {
         if (tileValue == -1) {
-            showTargetMenu();
+            showFireCommand();
             Game.showMessage(Strings.claimRejected);
             return;
         }
         if (sourceIdx == GameMidlet.player.id) {
             cancelDrag();
         }
-        showKickMenu();
+        clearCommands();
         now = Game.currentTime();
         int targetSlot = BattleScreen.findUnitIndex(targetIdx);
         if (targetSlot == -1) {
@@ -1733,7 +1733,7 @@ public final class PhomScreen extends BattleScreen {
         }
         if (sourceIdx == GameMidlet.player.id) {
             if (indexOfEmpty(slots2[BattleScreen.selfIndex]) != -1 && indexOfEmpty(slots2[BattleScreen.selfIndex]) <= 3) {
-                showPositionMenu();
+                showEatDrawCommands();
             }
             clearGroupIds();
             rebuildGroups();
@@ -1748,7 +1748,7 @@ public final class PhomScreen extends BattleScreen {
     }
 
     /**
-     * The meld and quit commands appear only when the turn passes to the local player from someone
+     * The eat and draw commands appear only when the turn passes to the local player from someone
      * else.
      */
     public final void onTurn(int sourceIndex, int focus) {
@@ -1758,7 +1758,7 @@ public final class PhomScreen extends BattleScreen {
         }
         focusCell = focus;
         if (sourceIndex == GameMidlet.player.id && unitSlotIndex != sourceIndex) {
-            showPositionMenu();
+            showEatDrawCommands();
             updateLayoutTiles(false);
         }
         unitSlotIndex = sourceIndex;
@@ -1812,7 +1812,7 @@ public final class PhomScreen extends BattleScreen {
                     }
                 }
             }
-            showTargetMenu();
+            showFireCommand();
             tiles = sortTiles(tiles);
             if (tiles[unitSlotCount].id == -1) {
                 unitSlotCount = freeSlot() - 1;
@@ -1821,7 +1821,7 @@ public final class PhomScreen extends BattleScreen {
         }
         if (this.hasHint) {
             waiting = true;
-            setWaitCommands();
+            showSkipCommand();
         }
         // countsC is the number of filled cells in the seat's meld row and drives centring in
         // paintSlots.
@@ -1854,7 +1854,7 @@ public final class PhomScreen extends BattleScreen {
             flagsA[i] = (byte) indexOfEmpty(hands[i]);
         }
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && topRow[i] != -1) {
@@ -1874,7 +1874,7 @@ public final class PhomScreen extends BattleScreen {
 
     public final void onRoundWon() {
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         if (!paused) {
             activeSide = BattleScreen.selfIndex;
             BattleScreen.showBubble(Strings.winner, 100, ((Unit) BattleScreen.units.elementAt(activeSide)).id);
@@ -1884,7 +1884,7 @@ public final class PhomScreen extends BattleScreen {
 
     public final void onDiscardWin(int winner) {
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         activeSide = winner;
         hasHint = true;
         BattleScreen.findUnitIndex(focusSide);
@@ -2020,9 +2020,9 @@ public final class PhomScreen extends BattleScreen {
                 // The new claimed group's id is 1 to 3, below the automatic ids that start at 4.
                 roundNo++;
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
-                    assignSlots();
+                    showLayDownCommand();
                 } else {
-                    showTargetMenu();
+                    showFireCommand();
                 }
                 // The raised tiles and the claimed tile move to the end of the hand under that
                 // group, and the claimed tile becomes its root in the first unused fixedTiles
@@ -2054,17 +2054,17 @@ public final class PhomScreen extends BattleScreen {
             clearDrops();
         } else if (this.unitSlotIndex == GameMidlet.player.id) {
             Game.showMessage(Strings.invalidMeld);
-            showPositionMenu();
+            showEatDrawCommands();
         }
         if (GameMidlet.player.id == this.unitSlotIndex || GameMidlet.player.id == focusSide) {
             updateLayoutTiles(false);
         }
     }
 
-    private void quit() {
+    private void requestDraw() {
         cancelDrag();
         commitHeld();
-        showKickMenu();
+        clearCommands();
         BattleScreen.resetCommand();
         GameConnection connection = GameConnection.getInstance();
         // A failed send is ignored so flush still runs.
@@ -2288,7 +2288,7 @@ public final class PhomScreen extends BattleScreen {
      * emptied.
      */
     public final void startGame(int targetCount, int sideA, int sideB, int[][] frontRows, int[][] pairRows, int rewardStrict) {
-        resolveBattle();
+        resetHand();
         paused = true;
         now = Game.currentTime();
         for (int i = 0; i < frontRows.length; i++) {

@@ -15,7 +15,7 @@ final class PlayerCountAction implements Action
     public final void run()
     {
 
-        GameConnection.getInstance().sendByteValue(2 + this.offset);
+        GameConnection.getInstance().sendPlayerCount(2 + this.offset);
 
     }
 }

@@ -1,17 +1,17 @@
 package Nothing;
 
 final class PlayerInfoAction implements Action {
-   private final Unit unit;
+   private final Unit player;
 
-   PlayerInfoAction(Unit unit) {
-      this.unit = unit;
+   PlayerInfoAction(Unit player) {
+      this.player = player;
    }
 
    /**
-    * Shows the status of the unit that was bound when this action was created.
+    * Shows the status of the player that was bound when this action was created.
     */
    public final void run() {
       CityMapScreen.getInstance();
-      CityMapScreen.showUnitStatus(this.unit);
+      CityMapScreen.showUnitStatus(this.player);
    }
 }

@@ -8,7 +8,7 @@ final class ResultPanel extends MenuEntry {
 
      /**
       * i and j are unused; all text is centred at screenWidth / 2 in rows lineHeight apart
-      * starting at l.
+      * starting at top.
       */
      public final void paint(Graphics g, int i, int j) {
          // The panel covers the screen: back from the grid's translation and clip.
@@ -16,29 +16,29 @@ final class ResultPanel extends MenuEntry {
          BaseScreen.drawBackground(g);
          // Top grows with pixelScale: scale 1 adds 10, scale 2 adds 50, on top of title, two
          // margins and scroll offset.
-         int l = TitleBar.height + (Layout.margin << 1) + 10 * Layout.scale + 30 * (Layout.scale - 1) + GridMenuScreen.scrollOffset;
-         int i1 = Layout.lineHeight;
-         unit.drawAt(g, Game.screenWidth / 2, l, false);
+         int top = TitleBar.height + (Layout.margin << 1) + 10 * Layout.scale + 30 * (Layout.scale - 1) + GridMenuScreen.scrollOffset;
+         int rowHeight = Layout.lineHeight;
+         unit.drawAt(g, Game.screenWidth / 2, top, false);
          // unit must be a Walker or this cast throws.
-         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.nameLabel).append(((Walker)unit).label).toString(), Game.screenWidth / 2, l + i1, 2);
-         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.statusLabels[3]).append(level).append(" (").append(percent).append("%)").toString(), Game.screenWidth / 2, l + (i1 << 1), 2);
-         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.fishBittenLabel).append(score).toString(), Game.screenWidth / 2, l + i1 * 3, 2);
-         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.achievement).append(": ").toString(), Game.screenWidth / 2, l + (i1 << 2), 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.nameLabel).append(((Walker)unit).label).toString(), Game.screenWidth / 2, top + rowHeight, 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.statusLabels[3]).append(level).append(" (").append(percent).append("%)").toString(), Game.screenWidth / 2, top + (rowHeight << 1), 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.fishBittenLabel).append(score).toString(), Game.screenWidth / 2, top + rowHeight * 3, 2);
+         Game.textFont.drawString(g, (new StringBuffer()).append(Strings.achievement).append(": ").toString(), Game.screenWidth / 2, top + (rowHeight << 2), 2);
          // itemIcon -1 means no reward item; the icon sits at row 6, two rows below the reward
          // label.
          if(itemIcon != -1) {
-             Sprite2 menuitem = (Sprite2)ItemTable.getItem(itemIcon);
-             menuitem.drawSprite(g, Game.screenWidth / 2, l + i1 * 6, 3);
+             Sprite2 icon = (Sprite2)ItemTable.getItem(itemIcon);
+             icon.drawSprite(g, Game.screenWidth / 2, top + rowHeight * 6, 3);
          }
     }
 
-     ResultPanel(BattleScene breakscreen, String s, Action action, Unit unit1, byte byte0, byte byte1, int i, short word0) {
+     ResultPanel(BattleScene scene, String label, Action action, Unit player, byte level, byte percent, int score, short itemIcon) {
          super(null, action);
-         unit = unit1;
-         level = byte0;
-         percent = byte1;
-         score = i;
-         itemIcon = word0;
+         this.unit = player;
+         this.level = level;
+         this.percent = percent;
+         this.score = score;
+         this.itemIcon = itemIcon;
     }
 
     private final Unit unit;

@@ -1,17 +1,17 @@
 package Nothing;
 
 public final class RoomEntry {
-    public byte kind;
-    public byte level;
-    public byte count;
+    public byte number;
+    public byte type;
+    public byte players;
 
     /**
-     * kind always starts at -1 and level at 0; only count comes from the arguments.
+     * number always starts at -1 and type at 0; only players comes from the arguments.
      */
-    public RoomEntry(byte first, byte second, byte third, byte count) {
-        this.kind = -1;
-        this.level = 0;
-        this.count = count;
+    public RoomEntry(byte first, byte second, byte third, byte players) {
+        this.number = -1;
+        this.type = 0;
+        this.players = players;
     }
 
     public RoomEntry() {

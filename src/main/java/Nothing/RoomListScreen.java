@@ -82,7 +82,7 @@ public final class RoomListScreen extends BaseScreen {
          if (mode < rooms.size()) {
             RoomEntry room = (RoomEntry) rooms.elementAt(mode);
             Game.showLoading();
-            GameConnection.getInstance().sendSelect(room.kind);
+            GameConnection.getInstance().sendSelect(room.number);
          }
       } else if (command == 1) {
          Game.scrollState.active = false;
@@ -105,12 +105,12 @@ public final class RoomListScreen extends BaseScreen {
       }
       for (int i = 0; i < rooms.size(); i++) {
          RoomEntry room = (RoomEntry) rooms.elementAt(i);
-         String name = Strings.roomPrefix + room.kind;
-         if (room.level >= 0 && room.level < Strings.roomTypes.length) {
-            name = name + " - " + Strings.roomTypes[room.level];
+         String name = Strings.roomPrefix + room.number;
+         if (room.type >= 0 && room.type < Strings.roomTypes.length) {
+            name = name + " - " + Strings.roomTypes[room.type];
          }
          Game.font.drawString(g, name, 6 * Layout.scale, i * rowHeight + textY, 0);
-         Game.font.drawString(g, String.valueOf(room.count), listWidth - 8 * Layout.scale, i * rowHeight + textY, 1);
+         Game.font.drawString(g, String.valueOf(room.players), listWidth - 8 * Layout.scale, i * rowHeight + textY, 1);
       }
       if (rooms.size() == 0) {
          Game.font.drawString(g, Strings.empty, listWidth / 2, textY, 2);
