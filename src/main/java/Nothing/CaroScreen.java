@@ -39,7 +39,7 @@ final public class CaroScreen extends BattleScreen {
 	private int boardX;
 	private int boardY;
 	public CaroScreen() {
-		resetBattle();
+		loadBoard();
 	}
 
 	/**
@@ -47,7 +47,7 @@ final public class CaroScreen extends BattleScreen {
 	 * capped so it never exceeds the whole board. Example: width 176 gives cellSize 12, viewport
 	 * 156, board 240 px, maxCamX 84.
 	 */
-	private void resetBattle() {
+	private void loadBoard() {
 		if (stoneImages == null) {
 			stoneImages = new Image[2];
 		}
@@ -98,7 +98,7 @@ final public class CaroScreen extends BattleScreen {
 
 	public final void layout() {
 		super.layout();
-		resetBattle();
+		loadBoard();
 	}
 
 	public final void refreshSlots(int id, int timeLimit) {
@@ -233,7 +233,7 @@ final public class CaroScreen extends BattleScreen {
 
 		// Only key input recenters the camera; taps and drags leave it where it is.
 		if (inputActivated) {
-			resolveBattle();
+			centerOnCursor();
 		}
 
 		super.handleInput();
@@ -243,7 +243,7 @@ final public class CaroScreen extends BattleScreen {
 	 * Targets the viewport centred on the cursor cell. Example: cursor 10, cellSize 12, viewport
 	 * 156 gives 120 - 78 + 6 = 48. Clamping happens later in update.
 	 */
-	private void resolveBattle() {
+	private void centerOnCursor() {
 		scrollX = cursorCol * cellSize - boardWidth / 2 + cellSize / 2;
 		scrollY = cursorRow * cellSize - boardHeight / 2 + cellSize / 2;
 	}
@@ -460,7 +460,7 @@ final public class CaroScreen extends BattleScreen {
 			velYFrac += velY;
 			camY = camY + (velYFrac >> 4);
 			velYFrac &= 15;
-			// Clamped here because resolveBattle can target offsets beyond the board.
+			// Clamped here because centerOnCursor can target offsets beyond the board.
 			if (camX > maxCamX) {
 				camX = maxCamX;
 			}
@@ -558,7 +558,7 @@ final public class CaroScreen extends BattleScreen {
 		paintUnitImages(graphics);
 	}
 
-	public final void onPacket(int value, byte col, byte row, int id) {
+	public final void onPacket(int playerId, byte col, byte row, int id) {
 		// Coordinates from a packet that fall off the board are dropped.
 		if (col < 0 || col >= board.length || row < 0 || row >= board[col].length) {
 			return;
@@ -567,10 +567,10 @@ final public class CaroScreen extends BattleScreen {
 		cursorCol = col;
 		cursorRow = row;
 		deadline = System.currentTimeMillis() + phase * 1000;
-		board[col][row] = value;
+		board[col][row] = playerId;
 		pendingId = id;
 		// The result is unused; the call only sets bubbles and the win line.
 		checkWin(col, row);
-		resolveBattle();
+		centerOnCursor();
 	}
 }

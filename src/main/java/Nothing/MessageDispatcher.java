@@ -123,7 +123,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                }
 
                table.start(roomGroup, roomNumber, unitId, secondId, units);
-               TienLenScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().firstGame = true;
                BattleScreen.paused = false;
                int unitCount = units.size();
                int unitIndex = 0;
@@ -197,7 +197,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                joined.setScore(packet.getInputStream().readInt());
                joined.iconId = packet.getInputStream().readShort();
                joined.isHidden = false;
-               TienLenScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().firstGame = true;
                joined.isHidden = false;
                table.replaceUnit(seat, joined);
                break;
@@ -209,7 +209,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   table.showError(Strings.enemyExitWin);
                }
 
-               TienLenScreen.getInstance().autoSubmit = true;
+               TienLenScreen.getInstance().firstGame = true;
                BattleScreen.removeUnit(unitId);
                BattleScreen.setOwner(ownerId);
                break;

@@ -78,7 +78,7 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                TienLenScreen.getInstance().openItem(itemId, itemValue, itemFlag);
                return;
             case 50:
-               TienLenScreen.getInstance().autoSubmit = false;
+               TienLenScreen.getInstance().firstGame = false;
                TienLenScreen.getInstance();
                TienLenScreen.resetBattle();
                // The footer is optional and is read only when bytes remain after the type.

@@ -29,13 +29,13 @@ final public class TienLenScreen extends BattleScreen {
     public TienLenScreen() {
         cancelButton = new MenuEntry(Strings.cancelLabel, 20);
         confirmButton = new MenuEntry(Strings.confirm, 21);
-        resolveBattle();
+        layoutCards();
     }
 
     /**
      * The scale 2 check runs last, so it overrides both width-based sizes.
      */
-    private void resolveBattle() {
+    private void layoutCards() {
         listY = Game.rowY - Game.rowOffset;
       
     	if (Game.screenWidth < 200) {
@@ -58,7 +58,7 @@ final public class TienLenScreen extends BattleScreen {
      */
     public void layout() {
         super.layout();
-        resolveBattle();
+        layoutCards();
         if (playing) {
             layoutItems(false);
         }
@@ -131,27 +131,27 @@ final public class TienLenScreen extends BattleScreen {
     }
 
     /**
-     * Sending needs two checks. When pendingSubmit is set, the selection must hold type 0. When a
-     * preview exists, the selection must beat it. Failing either shows a message and sends
-     * nothing. Clearing unitSlotIndex afterwards ends the local turn.
+     * Sending needs two checks. When mustPlayThreeOfSpades is set, the selection must hold the
+     * three of spades (card 0). When a preview exists, the selection must beat it. Failing either
+     * shows a message and sends nothing. Clearing unitSlotIndex afterwards ends the local turn.
      */
     protected void onHide() {
         super.onHide();
-        if (pendingSubmit) {
+        if (mustPlayThreeOfSpades) {
             //메세지를 보여줌
             byte[] selected = currentSelection;
             int num = selected.length;
-            boolean gameItem = false;
+            boolean hasThreeOfSpades = false;
             for (int i = 0; i < num; i++) {
                 if (selected[i] == 0) { 
-                    gameItem = true;
+                    hasThreeOfSpades = true;
                 }
             }
-            if (!gameItem) {
+            if (!hasThreeOfSpades) {
                 showUnitMessage(GameMidlet.player.id, Strings.mustFireSpades);
                 return;
             } else {
-                pendingSubmit = false;
+                mustPlayThreeOfSpades = false;
             }
         }
         if (previewItems != null && previewItems.size() != 0) {
@@ -748,30 +748,30 @@ final public class TienLenScreen extends BattleScreen {
             }
         }
     }
-    private boolean pendingSubmit = false;
-    public boolean autoSubmit = true; 
+    private boolean mustPlayThreeOfSpades = false;
+    public boolean firstGame = true; 
 
     /**
-     * Starts a turn with the given hand. pendingSubmit makes onHide demand a type 0 in the
-     * submission. It applies only with autoSubmit, on the local turn, and when the hand holds type
-     * 0.
+     * Starts a turn with the given hand. mustPlayThreeOfSpades makes onHide demand the three of
+     * spades in the submission. It applies only in the first game, on the local turn, and when the
+     * hand holds it.
      */
     public void openWith(int index, byte timer, Vector items) {
 
     	BaseScreen.createBackground();
 
-        resolveBattle();
+        layoutCards();
 
         super.refreshSlots(index, timer);
 
         playing = true;
-        pendingSubmit = false;
-        if (autoSubmit && index == GameMidlet.player.id) {
+        mustPlayThreeOfSpades = false;
+        if (firstGame && index == GameMidlet.player.id) {
         	
             for (int i = 0; i < items.size(); i++) {
             	Card item;
             	if((item = (Card) items.elementAt(i)).id == 0) {
-            		pendingSubmit = true;
+            		mustPlayThreeOfSpades = true;
             		break;
             	}
             }
@@ -819,7 +819,7 @@ final public class TienLenScreen extends BattleScreen {
      * of the screen to a jittered spot near dropY.
      */
     public void setupItems(int unit, byte[] items, int currentUnit) {
-    	pendingSubmit = false;
+    	mustPlayThreeOfSpades = false;
         int sx = 0;
         int sy = 0;
         int destX = 0;
@@ -1086,7 +1086,7 @@ final public class TienLenScreen extends BattleScreen {
             break;
         case 70:
             unitSlotIndex = -1;
-            pendingSubmit = false;
+            mustPlayThreeOfSpades = false;
     		GameConnection.getInstance().sendQuit();
             break;
 

@@ -54,7 +54,7 @@ public class CardGamesTest {
       int money = GameMidlet.player.getIndex();
       while (hand.size() > 0) {
          GameHarness.waitFor("my turn", () -> s.unitSlotIndex == GameMidlet.player.id && s.rightCommand != null, 8000);
-         boolean spadesFirst = ((Boolean) field(s, TienLenScreen.class, "pendingSubmit")).booleanValue();
+         boolean spadesFirst = ((Boolean) field(s, TienLenScreen.class, "mustPlayThreeOfSpades")).booleanValue();
          if (spadesFirst) {
             // The three of spades (card 0) is in the hand: a set without it is refused.
             tienLenCursorTo(hand, ((Card) hand.lastElement()).id);
