@@ -406,18 +406,17 @@ final public class TienLenScreen extends BattleScreen {
             centerCommand = null;
         }
 
-        TienLenScreen self = this;
         // When the last preview item's advance returns 0, previewDrawn is cleared. paintOverlay
         // then stamps the preview into the background buffer once.
-        if (previewItems != null && self.previewDrawn) {
+        if (previewItems != null && previewDrawn) {
         	Card a;
-            for (int i = 0; i < self.previewItems.size(); i++) {
-                a = (Card) self.previewItems.elementAt(i);
+            for (int i = 0; i < previewItems.size(); i++) {
+                a = (Card) previewItems.elementAt(i);
                 if (a != null) {
                     int j = a.animate();
-                    if (i == self.previewItems.size() - 1
+                    if (i == previewItems.size() - 1
                             && j == 0) {
-                        self.previewDrawn = false;
+                        previewDrawn = false;
                     }
                 }
             }
@@ -432,14 +431,14 @@ final public class TienLenScreen extends BattleScreen {
     private int touchIndex = 0;
 
     /**
-     * b false recomputes gap and listStartX. b true keeps them and snaps current positions to the
+     * instant false recomputes gap and listStartX. instant true keeps them and snaps current positions to the
      * targets. targetX carries the row's y and targetY its x, so the snap copies them crosswise.
      */
-    private void layoutItems(boolean b) {
+    private void layoutItems(boolean instant) {
 
         //rearrange or initialize the items here
 
-        if (items.size() > 0 && !b) {
+        if (items.size() > 0 && !instant) {
         	int space = 12;
         	if (Game.touchMode) {
     			// Touch spacing shares the width, capped at 2/3 of a slot: slotWidth2 54 gives 36.
@@ -478,29 +477,29 @@ final public class TienLenScreen extends BattleScreen {
         int n = items.size();
         int curX = listStartX;
         int curY = 0;
-        Card wk;
+        Card card;
         for (int i = 0; i < n; i++) {
-            wk = (Card) items.elementAt(i);
-            if (wk.moving) {
+            card = (Card) items.elementAt(i);
+            if (card.moving) {
                 // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
                 curY = -8*(1+Game.layoutMode); 
             }
             else {
                 curY = 0;
             }
-            wk.targetY = listY + curY;
-            wk.targetX = curX;
+            card.targetY = listY + curY;
+            card.targetX = curX;
             // Speed is taken before the drag offset below, so the offset does not change it.
-            wk.speed = GameUtil.distance(wk.x, wk.y, wk.targetX, wk.targetY);
+            card.speed = GameUtil.distance(card.x, card.y, card.targetX, card.targetY);
             if (i == dragIndex && !Game.touchMode) {
-                wk.targetY += 8*(1+Game.layoutMode);
+                card.targetY += 8*(1+Game.layoutMode);
             }
             
             curX += gap;
 
-            if (b) {
-                wk.x = wk.targetX;
-                wk.y = wk.targetY;
+            if (instant) {
+                card.x = card.targetX;
+                card.y = card.targetY;
             }
         }
     }
@@ -542,14 +541,13 @@ final public class TienLenScreen extends BattleScreen {
         super.paintOverlay(g);
 
         if (playing || paused) { //미리보기 그려지는 부분 
-            TienLenScreen self = this;
             // The preview is drawn every frame, and into the background buffer only once per
             // settle.
-            if (previewItems != null && self.previewItems.size() != 0) {
-                self.paintPreview(g);
-                if (!self.previewDrawn) {
-                    self.paintPreview(BaseScreen.backgroundBuffer.getGraphics());
-                    self.previewDrawn = true;
+            if (previewItems != null && previewItems.size() != 0) {
+                paintPreview(g);
+                if (!previewDrawn) {
+                    paintPreview(BaseScreen.backgroundBuffer.getGraphics());
+                    previewDrawn = true;
                 }
             }
         }
@@ -558,7 +556,6 @@ final public class TienLenScreen extends BattleScreen {
 
         if (playing || paused) {
             //draw unit status
-            TienLenScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Unit unit = (Unit) units.elementAt(i);
                 if (unit.id == -1) { 
@@ -586,8 +583,8 @@ final public class TienLenScreen extends BattleScreen {
                 }
 
                 ///////////////////타이머 표기해주는 부분
-                if (unit.id == self.unitSlotIndex) {
-                    if (self.centerCommand != cmdSkip) { 
+                if (unit.id == unitSlotIndex) {
+                    if (centerCommand != cmdSkip) { 
                     	final StringBuffer s = new StringBuffer();
                     	// Seconds left: 3500 ms before deadline gives 3. With no deadline the box
                     	// stays empty.
@@ -597,18 +594,18 @@ final public class TienLenScreen extends BattleScreen {
                     	}
 
 
-                    	int wk1 = positions[slots[i]].x;
-                    	int wk2 = positions[slots[i]].y + 13*Layout.scale;
+                    	int timerX = positions[slots[i]].x;
+                    	int timerY = positions[slots[i]].y + 13*Layout.scale;
 
                     	// For slot 2, the timer sits just above the item row.
                     	if (slots[i] == 2){
-                    		wk2 = self.listY - slotHeight2/2 - 20*Layout.scale;
+                    		timerY = listY - slotHeight2/2 - 20*Layout.scale;
                     	}
-                    	MenuPanel.fillBox(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
+                    	MenuPanel.fillBox(timerX - 10*Layout.scale, timerY, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
                     	g.setColor(0x051300);
-                    	g.drawRect(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight);
+                    	g.drawRect(timerX - 10*Layout.scale, timerY, 20*Layout.scale, Layout.lineHeight);
                     	final String str = s.toString();
-                    	Game.smallFont.drawString(g, str, wk1, wk2+1, 2);
+                    	Game.smallFont.drawString(g, str, timerX, timerY+1, 2);
                     }
                 }
             }
@@ -630,15 +627,15 @@ final public class TienLenScreen extends BattleScreen {
         	int dx = 0;
         	int dy = 0;
         	final int size = items.size();
-			final int wk = size - 1;
-        	for(int cou = 0; cou < size; cou++) {
-        		Card item = (Card) items.elementAt(cou);
+			final int lastIndex = size - 1;
+        	for(int i = 0; i < size; i++) {
+        		Card item = (Card) items.elementAt(i);
         		// an item still flagged visible is drawn as a blank (-1) placeholder at its position
         		Card temp = new Card((byte) -1, false);
         		temp.x = item.x;
         		temp.y = item.y;
         		if (!item.hidden) {
-        			temp = (Card) items.elementAt(cou);
+        			temp = (Card) items.elementAt(i);
         		}
         		if (Game.screenWidth < 150) {
         			temp.drawSmall(g, false);
@@ -648,11 +645,11 @@ final public class TienLenScreen extends BattleScreen {
         			// selection drawing. The rest show the unit only when packed tight (gap 14 or
         			// less) and settled; otherwise they show a shadow.
         			if (
-        				cou != wk && cou != dragIndex
+        				i != lastIndex && i != dragIndex
         				&&
         				!item.moving
         				&& 
-        				cou != dragIndex-1
+        				i != dragIndex-1
         				&&
         				(temp == null || !temp.moving)
         			) {
@@ -676,7 +673,7 @@ final public class TienLenScreen extends BattleScreen {
         			
         		}
 
-        		if (cou == unitSlotCount) {
+        		if (i == unitSlotCount) {
         			// The cursor bobs 2 px for 5 of every 10 frames. If unitSlotCount matches no
         			// item, it stays at 0,0.
         			dy = temp.y - (slotHeight2 / 2) - 2
@@ -689,7 +686,7 @@ final public class TienLenScreen extends BattleScreen {
         		}
 
         		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
-        		if (cou == dragIndex && Game.frameCount % 10 > 6) {
+        		if (i == dragIndex && Game.frameCount % 10 > 6) {
         			if (Layout.scale == 1) {
 						MenuPanel.iconFont.drawFrameAt(0, item.x-40, item.y-30, 0, g);
         				MenuPanel.iconFont.drawFrameAt(0, item.x-10, item.y-30, 3, g);
