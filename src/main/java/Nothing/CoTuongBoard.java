@@ -731,7 +731,7 @@ public final class CoTuongBoard
 	 * 
 	 * @param g
 	 */
-	public final void paintCursor(Graphics g)
+	public final void paintGrid(Graphics g)
 	{
 		// 重设相对坐标
 		g.translate(-g.getTranslateX(), -g
@@ -947,10 +947,10 @@ public final class CoTuongBoard
 	/**
 	 * 在格子上绘制棋子
 	 * 
-	 * @param x0H
+	 * @param frame
 	 *            棋子图片帧
 	 */
-	private void drawPieceAt(int x0H, int pos, Graphics g)
+	private void drawPieceAt(int frame, int pos, Graphics g)
 	{
 		int posFlip = flipped ? GameMap.flipSquare(pos)
 				: pos;
@@ -962,7 +962,7 @@ public final class CoTuongBoard
 		// down.
 		if (cellSize == 18)
 		{
-			pieceSprites.drawFrame(x0H, x + this.cellSize / 2,
+			pieceSprites.drawFrame(frame, x + this.cellSize / 2,
 					y + this.cellSize / 2
 							+ yOffset
 					,
@@ -973,7 +973,7 @@ public final class CoTuongBoard
 		else
 		{
 			// 偏移一个像素
-			pieceSprites.drawFrame(x0H, x + this.cellSize / 2
+			pieceSprites.drawFrame(frame, x + this.cellSize / 2
 					+1
 					, y + this.cellSize / 2
 							+yOffset

@@ -102,35 +102,35 @@ public final class CoTuongScreen extends BattleScreen {
         updateTurn();
     }
 
-    public final void paint(Graphics colors) {
-        paintOverlay(colors);
-        super.paint(colors);
+    public final void paint(Graphics g) {
+        paintOverlay(g);
+        super.paint(g);
     }
 
-    public final void paintOverlay(Graphics colors) {
+    public final void paintOverlay(Graphics g) {
         if (!BattleScreen.playing) {
-            Game.mapView.render(colors);
-            paintUnits(colors);
-            colors.translate(0, 0);
-            paintHud(colors);
+            Game.mapView.render(g);
+            paintUnits(g);
+            g.translate(0, 0);
+            paintHud(g);
         } else {
-            BaseScreen.drawBackground(colors);
-            colors.drawImage(BaseScreen.backgroundBuffer, 0, 0, 0);
+            BaseScreen.drawBackground(g);
+            g.drawImage(BaseScreen.backgroundBuffer, 0, 0, 0);
             if (board != null) {
-                board.paintBoard(colors);
+                board.paintBoard(g);
             }
-            paintNames(colors);
+            paintNames(g);
         }
-        int y1;
-        Game.resetGraphics(colors);
+        int y;
+        Game.resetGraphics(g);
         // Lists the menu items bottom-up from 65 px above the screen bottom, so the last item sits
         // lowest.
         if (timer > 0) {
-            y1 = Game.screenHeight - 65;
+            y = Game.screenHeight - 65;
             int i = BattleScreen.menuItems.size() - 1;
             while (i >= 0) {
-                Game.font.drawString(colors, (String) BattleScreen.menuItems.elementAt(i), 10, y1, 0);
-                y1 -= Layout.lineHeight;
+                Game.font.drawString(g, (String) BattleScreen.menuItems.elementAt(i), 10, y, 0);
+                y -= Layout.lineHeight;
                 i--;
             }
             return;
@@ -144,9 +144,9 @@ public final class CoTuongScreen extends BattleScreen {
     private static void createBuffer() {
         Image img = Image.createImage(Game.screenWidth, Game.screenHeight + BaseScreen.bottomMargin);
         BaseScreen.backgroundBuffer = img;
-        Graphics gg = img.getGraphics();
-        BaseScreen.drawTiles(gg);
-        board.paintCursor(gg);
+        Graphics g = img.getGraphics();
+        BaseScreen.drawTiles(g);
+        board.paintGrid(g);
     }
 
     /**
