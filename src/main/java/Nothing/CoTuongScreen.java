@@ -139,7 +139,7 @@ public final class CoTuongScreen extends BattleScreen {
 
     /**
      * The buffer is taller than the screen by bottomMargin. Tiles are drawn first, then the board
-     * background on top.
+     * grid on top.
      */
     private static void createBuffer() {
         Image img = Image.createImage(Game.screenWidth, Game.screenHeight + BaseScreen.bottomMargin);

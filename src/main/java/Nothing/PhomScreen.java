@@ -14,7 +14,7 @@ public final class PhomScreen extends BattleScreen {
     private int[] slotCounts;
 
     /**
-     * Per seat, up to four tiles in its lane; an entry's index comes from flagsB.
+     * Per seat, up to four tiles in its lane; an entry's index comes from laneCounts.
      */
     private Card[][] slots2;
 
@@ -46,12 +46,12 @@ public final class PhomScreen extends BattleScreen {
      * Per seat, melds laid down, each followed by a -1 separator, in 12 cells.
      */
     private int[][] queueA;
-    private int[][] queueB;
-    private int[] countsB;
-    private int[] countsC;
-    private int[][] queueC;
-    private byte[] flagsA;
-    private byte[] flagsB;
+    private int[][] eatenCards;
+    private int[] eatenCounts;
+    private int[] meldCounts;
+    private int[][] revealedHands;
+    private byte[] revealedCounts;
+    private byte[] laneCounts;
 
     /**
      * Number of local claims; also the id given to the latest claimed group.
@@ -145,12 +145,12 @@ public final class PhomScreen extends BattleScreen {
         fixedTiles = new Card[3];
         tiles = new Card[10];
         queueA = new int[4][12];
-        queueB = new int[4][3];
-        countsB = new int[4];
-        countsC = new int[4];
-        queueC = new int[4][11];
-        flagsA = new byte[4];
-        flagsB = new byte[4];
+        eatenCards = new int[4][3];
+        eatenCounts = new int[4];
+        meldCounts = new int[4];
+        revealedHands = new int[4][11];
+        revealedCounts = new byte[4];
+        laneCounts = new byte[4];
         topRow = new int[4];
         eatCommand = new MenuEntry(Strings.eat, 30);
         drawCommand = new MenuEntry(Strings.get, 31);
@@ -283,21 +283,21 @@ public final class PhomScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j < 3) {
-                    queueB[i][j] = -1;
+                    eatenCards[i][j] = -1;
                 }
             }
             for (int j = 0; j < 12; j++) {
                 queueA[i][j] = -1;
                 if (j < 11) {
-                    queueC[i][j] = -1;
+                    revealedHands[i][j] = -1;
                 }
             }
             topRow[i] = -1;
             slotCounts[i] = 0;
-            countsB[i] = 0;
-            countsC[i] = 0;
-            flagsA[i] = 0;
-            flagsB[i] = 0;
+            eatenCounts[i] = 0;
+            meldCounts[i] = 0;
+            revealedCounts[i] = 0;
+            laneCounts[i] = 0;
         }
 
         roundNo = 0;
@@ -678,8 +678,8 @@ public final class PhomScreen extends BattleScreen {
                 if (Math.abs(targetX - movingPos.x) <= 1 && Math.abs(targetY - movingPos.y) <= 1) {
                     int si = BattleScreen.findUnitIndex(focusSide);
                     // The tile lands in the target seat's lane at the index the server sent
-                    // (flagsB).
-                    slots2[si][flagsB[si]] = new Card((byte) pendingKind, true);
+                    // (laneCounts).
+                    slots2[si][laneCounts[si]] = new Card((byte) pendingKind, true);
                     if (focusSide == GameMidlet.player.id) {
                         for (int ti = 0; ti < 10; ti++) {
                             // Only the first copy of that id leaves the local hand.
@@ -1261,10 +1261,10 @@ public final class PhomScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1 || BattleScreen.slots[i] == 3) {
-                    for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Card((byte) queueC[i][l], true);
+                    for (int l = 0; l < 11 && revealedHands[i][l] != -1; l++) {
+                        tempTile = new Card((byte) revealedHands[i][l], true);
                         tempTile.x = lanePoints[BattleScreen.slots[i]].x;
-                        tempTile.y = lanePoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - flagsA[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = lanePoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - revealedCounts[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else
@@ -1272,14 +1272,14 @@ public final class PhomScreen extends BattleScreen {
                     }
                 }
                 if (BattleScreen.slots[i] == 0) {
-                    for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Card((byte) queueC[i][l], true);
-                        tempTile.x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (flagsA[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                    for (int l = 0; l < 11 && revealedHands[i][l] != -1; l++) {
+                        tempTile = new Card((byte) revealedHands[i][l], true);
+                        tempTile.x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (revealedCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         tempTile.y = lanePoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else {
-                            tempTile.x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (flagsA[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
+                            tempTile.x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (revealedCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                             tempTile.drawSmall(graphics, false);
                         }
                     }
@@ -1291,10 +1291,10 @@ public final class PhomScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1) {
-                    for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Card animTile = new Card((byte) queueB[i][l], true);
+                    for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                        Card animTile = new Card((byte) eatenCards[i][l], true);
                         animTile.x = targetPoints[BattleScreen.slots[i]].x;
-                        animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
+                        animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - eatenCounts[i] * (rowSpacing << 1) / 2;
                         animTile.group = 1;
                         if (Game.screenWidth > 176) {
                             animTile.drawSelection(graphics);
@@ -1303,10 +1303,10 @@ public final class PhomScreen extends BattleScreen {
                         paintBar(1, animTile.x, animTile.y, graphics);
                     }
                 } else if (BattleScreen.slots[i] == 0) {
-                    for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Card animTile = new Card((byte) queueB[i][l], true);
+                    for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                        Card animTile = new Card((byte) eatenCards[i][l], true);
                         animTile.y = targetPoints[BattleScreen.slots[i]].y;
-                        animTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsB[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                        animTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (eatenCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         animTile.group = 1;
                         if (Game.screenWidth > 176) {
                             animTile.drawSelection(graphics);
@@ -1324,7 +1324,7 @@ public final class PhomScreen extends BattleScreen {
                     if (queueA[i][l] != -1) {
                         tempTile = new Card((byte) queueA[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
-                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else {
@@ -1341,7 +1341,7 @@ public final class PhomScreen extends BattleScreen {
                         continue;
                     }
                     tempTile = new Card((byte) queueA[i][l], true);
-                    tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                    tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                     tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                     if (Game.screenWidth > 176) {
                         tempTile.drawSelection(graphics);
@@ -1355,11 +1355,11 @@ public final class PhomScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
-                for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                    Card animTile = new Card((byte) queueB[i][l], true);
+                for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                    Card animTile = new Card((byte) eatenCards[i][l], true);
                     animTile.group = 1;
                     animTile.x = targetPoints[BattleScreen.slots[i]].x;
-                    animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
+                    animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - eatenCounts[i] * (rowSpacing << 1) / 2;
                     if (Game.screenWidth > 176) {
                         animTile.drawSelection(graphics);
                     } else
@@ -1376,7 +1376,7 @@ public final class PhomScreen extends BattleScreen {
                     if (queueA[i][l] != -1) {
                         tempTile = new Card((byte) queueA[i][l], true);
 
-                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
@@ -1393,7 +1393,7 @@ public final class PhomScreen extends BattleScreen {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
                         tempTile = new Card((byte) queueA[i][l], true);
-                        tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
+                        tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
                             if (l < 11 && queueA[i][l + 1] != -1) {
@@ -1742,7 +1742,7 @@ public final class PhomScreen extends BattleScreen {
         pendingKind = tileValue;
         unitSlotIndex = sourceIdx;
         focusSide = targetIdx;
-        flagsB[targetSlot] = plotSlot;
+        laneCounts[targetSlot] = plotSlot;
         moving = true;
         slotCounts[targetSlot]++;
     }
@@ -1823,12 +1823,12 @@ public final class PhomScreen extends BattleScreen {
             waiting = true;
             showSkipCommand();
         }
-        // countsC is the number of filled cells in the seat's meld row and drives centring in
+        // meldCounts is the number of filled cells in the seat's meld row and drives centring in
         // paintSlots.
-        countsC[seat] = 0;
+        meldCounts[seat] = 0;
         for (int i = 0; i < queueA[seat].length; i++) {
             if (queueA[seat][i] != -1) {
-                countsC[seat]++;
+                meldCounts[seat]++;
             }
         }
     }
@@ -1847,11 +1847,11 @@ public final class PhomScreen extends BattleScreen {
             }
             topRow[i] = scores[i];
         }
-        // queueC takes the hands array itself. flagsA holds each hand's tile count (first -1
-        // index, or -1 if full).
-        this.queueC = hands;
+        // revealedHands takes the hands array itself. revealedCounts holds each hand's tile count
+        // (first -1 index, or -1 if full).
+        this.revealedHands = hands;
         for (int i = 0; i < 4; i++) {
-            flagsA[i] = (byte) indexOfEmpty(hands[i]);
+            revealedCounts[i] = (byte) indexOfEmpty(hands[i]);
         }
         waiting = true;
         showSkipCommand();
@@ -2007,15 +2007,15 @@ public final class PhomScreen extends BattleScreen {
             if ((targetSeat = BattleScreen.findUnitIndex(focusSide)) != -1) {
                 int focusSeat = BattleScreen.findUnitIndex(this.focusCell);
                 if (targetSeat != focusSeat) {
-                    slots2[targetSeat][flagsB[targetSeat]] = slots2[focusSeat][flagsB[focusSeat]];
+                    slots2[targetSeat][laneCounts[targetSeat]] = slots2[focusSeat][laneCounts[focusSeat]];
                 }
-                slots2[focusSeat][flagsB[focusSeat]] = null;
+                slots2[focusSeat][laneCounts[focusSeat]] = null;
                 this.focusCell = nextFocus;
-                flagsB[focusSeat] = plotSlot;
-                slotCounts[seat] = flagsB[seat];
-                slotCounts[focusSeat] = flagsB[focusSeat];
+                laneCounts[focusSeat] = plotSlot;
+                slotCounts[seat] = laneCounts[seat];
+                slotCounts[focusSeat] = laneCounts[focusSeat];
             }
-            countsB[seat]++;
+            eatenCounts[seat]++;
             if (this.unitSlotIndex == GameMidlet.player.id) {
                 // The new claimed group's id is 1 to 3, below the automatic ids that start at 4.
                 roundNo++;
@@ -2050,7 +2050,7 @@ public final class PhomScreen extends BattleScreen {
                 clearGroupIds();
                 rebuildGroups();
             }
-            queueB[seat][indexOfEmpty(queueB[seat])] = pendingKind;
+            eatenCards[seat][indexOfEmpty(eatenCards[seat])] = pendingKind;
             clearDrops();
         } else if (this.unitSlotIndex == GameMidlet.player.id) {
             Game.showMessage(Strings.invalidMeld);
@@ -2284,7 +2284,7 @@ public final class PhomScreen extends BattleScreen {
 
     /**
      * Restores a table with the screen paused. Other seats' lanes are filled from frontRows where
-     * not -1, queueB becomes pairRows itself, and the local seat's lane and claimed row are
+     * not -1, eatenCards becomes pairRows itself, and the local seat's lane and claimed row are
      * emptied.
      */
     public final void startGame(int targetCount, int sideA, int sideB, int[][] frontRows, int[][] pairRows, int rewardStrict) {
@@ -2298,7 +2298,7 @@ public final class PhomScreen extends BattleScreen {
                 }
             }
         }
-        queueB = pairRows;
+        eatenCards = pairRows;
         phase = targetCount;
         unitSlotIndex = sideA;
         focusSide = sideB;
@@ -2308,13 +2308,13 @@ public final class PhomScreen extends BattleScreen {
             slots2[BattleScreen.selfIndex][i] = null;
         }
         for (int i = 0; i < 3; i++) {
-            queueB[BattleScreen.selfIndex][i] = -1;
+            eatenCards[BattleScreen.selfIndex][i] = -1;
         }
         for (int i = 0; i < queueA.length; i++) {
             queueA[BattleScreen.selfIndex][i] = -1;
         }
-        for (int i = 0; i < queueC.length; i++) {
-            queueC[BattleScreen.selfIndex][i] = -1;
+        for (int i = 0; i < revealedHands.length; i++) {
+            revealedHands[BattleScreen.selfIndex][i] = -1;
         }
         BattleScreen.layoutUnits();
 
