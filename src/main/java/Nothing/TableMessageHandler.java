@@ -31,18 +31,18 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
 
          switch (packet.type) {
             case 20:
-               byte roundType = packet.getInputStream().readByte();
-               Vector moves = new Vector();
+               byte turnSeconds = packet.getInputStream().readByte();
+               Vector hand = new Vector();
 
-               // A round always carries exactly 13 move bytes.
+               // A deal always carries exactly 13 cards.
                for(int i = 0; i < 13; ++i) {
-                  moves.addElement(new Card(packet.getInputStream().readByte()));
+                  hand.addElement(new Card(packet.getInputStream().readByte()));
                }
 
-               int battleId = packet.getInputStream().readInt();
+               int firstPlayerId = packet.getInputStream().readInt();
                Game.refresh();
                BattleScreen.clearFlags();
-               TienLenScreen.getInstance().openWith(battleId, roundType, moves);
+               TienLenScreen.getInstance().deal(firstPlayerId, turnSeconds, hand);
                GameConnection connection = GameConnection.getInstance();
 
                // Packet 53 is sent back as a reply. A failure while starting it is ignored, and
@@ -56,75 +56,75 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
                connection.flush();
                return;
             case 21:
-               int setupId = packet.getInputStream().readInt();
-               byte setupCount = packet.getInputStream().readByte();
+               int playerId = packet.getInputStream().readInt();
+               byte playedCount = packet.getInputStream().readByte();
                // The count is a signed byte. A negative value throws, and the outer catch only
                // logs it.
-               byte[] setupBytes = new byte[setupCount];
+               byte[] playedCards = new byte[playedCount];
 
-               for(int i = 0; i < setupCount; ++i) {
-                  setupBytes[i] = packet.getInputStream().readByte();
+               for(int i = 0; i < playedCount; ++i) {
+                  playedCards[i] = packet.getInputStream().readByte();
                }
 
-               int setupValue = packet.getInputStream().readInt();
+               int nextPlayerId = packet.getInputStream().readInt();
                BattleScreen.paused = true;
-               TienLenScreen.getInstance().setupItems(setupId, setupBytes, setupValue);
+               TienLenScreen.getInstance().showPlayed(playerId, playedCards, nextPlayerId);
                BattleScreen.layoutUnits();
                return;
             case 49:
-               int itemId = packet.getInputStream().readInt();
-               int itemValue = packet.getInputStream().readInt();
-               boolean itemFlag = packet.getInputStream().readBoolean();
-               TienLenScreen.getInstance().openItem(itemId, itemValue, itemFlag);
+               int skipperId = packet.getInputStream().readInt();
+               int nextId = packet.getInputStream().readInt();
+               boolean newRound = packet.getInputStream().readBoolean();
+               TienLenScreen.getInstance().onSkip(skipperId, nextId, newRound);
                return;
             case 50:
                TienLenScreen.getInstance().firstGame = false;
                TienLenScreen.getInstance();
-               TienLenScreen.resetBattle();
-               // The footer is optional and is read only when bytes remain after the type.
+               TienLenScreen.endGame();
+               // The revealed hand is optional and is read only when bytes remain after the type.
                if(packet.getInputStream().available() > 0) {
-                  int footerId = packet.getInputStream().readInt();
-                  byte footerCount = packet.getInputStream().readByte();
-                  byte[] footerBytes = new byte[footerCount];
+                  int handOwnerId = packet.getInputStream().readInt();
+                  byte handCount = packet.getInputStream().readByte();
+                  byte[] handCards = new byte[handCount];
 
-                  for(int i = 0; i < footerCount; ++i) {
-                     footerBytes[i] = packet.getInputStream().readByte();
+                  for(int i = 0; i < handCount; ++i) {
+                     handCards[i] = packet.getInputStream().readByte();
                   }
 
-                  TienLenScreen.getInstance().loadFooter(footerId, footerBytes);
+                  TienLenScreen.getInstance().showRevealedHand(handOwnerId, handCards);
                   return;
                }
                break;
             case 51:
-               int bonusUnitId = packet.getInputStream().readInt();
-               byte bonusType = packet.getInputStream().readByte();
-               int bonusValue = packet.getInputStream().readInt();
-               int bonusExtra = packet.getInputStream().readInt();
+               int resultPlayerId = packet.getInputStream().readInt();
+               byte rank = packet.getInputStream().readByte();
+               int moneyChange = packet.getInputStream().readInt();
+               int scoreChange = packet.getInputStream().readInt();
                TienLenScreen.getInstance();
-               TienLenScreen.applyItemBonus(bonusUnitId, bonusType, bonusValue, bonusExtra);
+               TienLenScreen.applyResult(resultPlayerId, rank, moneyChange, scoreChange);
                return;
             case 53:
-               int resultId = packet.getInputStream().readInt();
-               byte[] resultBytes = new byte[13];
+               int winnerId = packet.getInputStream().readInt();
+               byte[] winnerCards = new byte[13];
 
-               // If fewer than 13 result bytes arrive, the footer is not loaded. The battle is
-               // still reset and the result message is still shown.
+               // If fewer than 13 cards arrive, the hand is not shown. The game still
+               // ends and the result message is still shown.
                try {
                   for(int i = 0; i < 13; ++i) {
-                     resultBytes[i] = packet.getInputStream().readByte();
+                     winnerCards[i] = packet.getInputStream().readByte();
                   }
                } catch (Exception e) {
-                  resultBytes = null;
+                  winnerCards = null;
                }
 
                Game.refresh();
                TienLenScreen.getInstance();
-               TienLenScreen.resetBattle();
-               if(resultBytes != null) {
-                  TienLenScreen.getInstance().loadFooter(resultId, resultBytes);
+               TienLenScreen.endGame();
+               if(winnerCards != null) {
+                  TienLenScreen.getInstance().showRevealedHand(winnerId, winnerCards);
                }
 
-               BattleScreen.showUnitMessage(resultId, Strings.winner);
+               BattleScreen.showUnitMessage(winnerId, Strings.winner);
                return;
             case 54:
                String text = packet.getInputStream().readUTF();

@@ -753,7 +753,7 @@ final public class TienLenScreen extends BattleScreen {
      * spades in the submission. It applies only in the first game, on the local turn, and when the
      * hand holds it.
      */
-    public void openWith(int index, byte timer, Vector items) {
+    public void deal(int index, byte timer, Vector items) {
 
     	BaseScreen.createBackground();
 
@@ -815,7 +815,7 @@ final public class TienLenScreen extends BattleScreen {
      * unit -1 leaves the preview untouched. Otherwise the played types fly from that unit's side
      * of the screen to a jittered spot near dropY.
      */
-    public void setupItems(int unit, byte[] items, int currentUnit) {
+    public void showPlayed(int unit, byte[] items, int currentUnit) {
     	mustPlayThreeOfSpades = false;
         int sx = 0;
         int sy = 0;
@@ -926,12 +926,12 @@ final public class TienLenScreen extends BattleScreen {
 
     }
 
-    public void openItem( int index, int currentUnit, boolean clean) {
-        if (clean) {
+    public void onSkip( int playerId, int nextPlayerId, boolean newRound) {
+        if (newRound) {
         	BaseScreen.createBackground();
         }
 
-        Walker sprite = BattleScreen.findUnit(index);
+        Walker sprite = BattleScreen.findUnit(playerId);
         String phrase;
         // An empty label gets its own phrase.
         if (sprite.label.equals("")) {
@@ -942,9 +942,9 @@ final public class TienLenScreen extends BattleScreen {
         final int interval = 60;
         final int slot = sprite.id;
         showBubble(phrase, interval, slot);
-        unitSlotIndex = currentUnit;
+        unitSlotIndex = nextPlayerId;
 
-        if (clean) {
+        if (newRound) {
             previewItems = new Vector();
             selectedKey = -1;
             selectedTypes = new byte[0];
@@ -967,7 +967,7 @@ final public class TienLenScreen extends BattleScreen {
      * Replaces the footer. The hand is emptied only when a unit is found whose ownerId equals
      * index.
      */
-    public void loadFooter(int index, byte[] type) { 
+    public void showRevealedHand(int index, byte[] type) { 
         Walker u = BattleScreen.findUnit(index);
         CardRules.sortCards(type);
         footerItems = new Vector();
@@ -1002,7 +1002,7 @@ final public class TienLenScreen extends BattleScreen {
      * Score is floored at 0. The index grows by selectIndex and is mirrored to the local player.
      * The rank shown is one-based.
      */
-    public static void applyItemBonus(int ownerId, byte unitIndex, int selectIndex, int score) {
+    public static void applyResult(int ownerId, byte unitIndex, int selectIndex, int score) {
         Unit unit = BattleScreen.findUnit(ownerId);
 
         if (unit != null) {
@@ -1023,7 +1023,7 @@ final public class TienLenScreen extends BattleScreen {
         showUnitMessage(ownerId, Strings.goadPrefix + (unitIndex+1));
     }
 
-    public static void resetBattle() {
+    public static void endGame() {
         exiting = true;
     }
 
