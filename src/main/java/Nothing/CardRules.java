@@ -29,19 +29,18 @@ public final class CardRules {
         // three consecutive pairs and 5 for four. 1 is a run of 3 or more consecutive ranks not
         // ending at rank 12.
         boolean straight;
-        byte[] c = cards;
         if (cards.length == 1) return 0;
-        if (c.length == 2 && c[0] / 4 == c[1] / 4) return 2;
-        if (c.length == 3 && c[0] / 4 == c[1] / 4 && c[1] / 4 == c[2] / 4) return 3;
+        if (cards.length == 2 && cards[0] / 4 == cards[1] / 4) return 2;
+        if (cards.length == 3 && cards[0] / 4 == cards[1] / 4 && cards[1] / 4 == cards[2] / 4) return 3;
         if (cards.length == 6) {
             straight = true;
-            for (int j = 1; j < c.length; j++) {
+            for (int j = 1; j < cards.length; j++) {
                 // Odd positions must match the previous rank and even positions must be one rank
                 // higher, as in ranks 3,3,4,4,5,5.
-                if ((j % 2 == 1) && c[j - 1] / 4 != c[j] / 4) {
+                if ((j % 2 == 1) && cards[j - 1] / 4 != cards[j] / 4) {
                     straight = false;
                     break;
-                } else if (j % 2 == 0 && c[j - 1] / 4 != c[j] / 4 - 1) {
+                } else if (j % 2 == 0 && cards[j - 1] / 4 != cards[j] / 4 - 1) {
                     straight = false;
                     break;
                 }
@@ -50,27 +49,27 @@ public final class CardRules {
         if (straight) return 4;
         if (cards.length == 8) {
             straight = true;
-            for (int j = 1; j < c.length; j++) {
-                if ((j % 2 == 1) && c[j - 1] / 4 != c[j] / 4) {
+            for (int j = 1; j < cards.length; j++) {
+                if ((j % 2 == 1) && cards[j - 1] / 4 != cards[j] / 4) {
                     straight = false;
                     break;
-                } else if (j % 2 == 0 && c[j - 1] / 4 != c[j] / 4 - 1) {
+                } else if (j % 2 == 0 && cards[j - 1] / 4 != cards[j] / 4 - 1) {
                     straight = false;
                     break;
                 }
             }
         } else straight = false;
         if (straight) return 5;
-        if (c.length == 4 && c[0] / 4 == c[1] / 4 && c[1] / 4 == c[2] / 4 && c[2] / 4 == c[3] / 4) return 6;
-        if (c.length >= 3) {
+        if (cards.length == 4 && cards[0] / 4 == cards[1] / 4 && cards[1] / 4 == cards[2] / 4 && cards[2] / 4 == cards[3] / 4) return 6;
+        if (cards.length >= 3) {
             straight = true;
-            for (int j = 1; j < c.length; j++) {
-                if (c[j - 1] / 4 != c[j] / 4 - 1) {
+            for (int j = 1; j < cards.length; j++) {
+                if (cards[j - 1] / 4 != cards[j] / 4 - 1) {
                     straight = false;
                     break;
                 }
             }
-            straight = straight && c[c.length - 1] / 4 != 12;
+            straight = straight && cards[cards.length - 1] / 4 != 12;
         } else straight = false;
         if (straight) return 1;
         return -1;
@@ -81,37 +80,35 @@ public final class CardRules {
      * rank-12 pair to 5 or 6. Three pairs fall to 5 or 6, and four of a kind to 5.
      */
     public static boolean beats(byte[] cards, byte type, byte[] oldCards, byte oldType) {
-        byte[] c = cards;
-        byte[] oc = oldCards;
         switch (oldType) {
             case -1:
                 if (type != -1)
                     return true;
             case 0:
-                if (type == 0 && c[0] > oc[0]) return true;
-                if (oc[0] / 4 == 12 && (type == 4 || type == 5 || type == 6)) return true;
+                if (type == 0 && cards[0] > oldCards[0]) return true;
+                if (oldCards[0] / 4 == 12 && (type == 4 || type == 5 || type == 6)) return true;
                 break;
             case 2:
-                if (type == 2 && c[1] > oc[1]) return true;
-                if (oc[0] / 4 == 12 && (type == 6 || type == 5)) return true;
+                if (type == 2 && cards[1] > oldCards[1]) return true;
+                if (oldCards[0] / 4 == 12 && (type == 6 || type == 5)) return true;
                 break;
             case 3:
-                if (type == 3 && c[2] > oc[2]) return true;
+                if (type == 3 && cards[2] > oldCards[2]) return true;
                 break;
             case 4:
-                if (type == 4 && c[5] > oc[5]) return true;
+                if (type == 4 && cards[5] > oldCards[5]) return true;
                 if (type == 6 || type == 5) return true;
                 break;
             case 6:
-                if (type == 6 && c[3] > oc[3]) return true;
+                if (type == 6 && cards[3] > oldCards[3]) return true;
                 if (type == 5) return true;
                 break;
             case 5:
-                if (type == 5 && c[7] > oc[7]) return true;
+                if (type == 5 && cards[7] > oldCards[7]) return true;
                 break;
             case 1:
                 // Runs must have the same length.
-                if (type == 1 && c.length == oc.length && c[c.length - 1] > oc[oc.length - 1]) return true;
+                if (type == 1 && cards.length == oldCards.length && cards[cards.length - 1] > oldCards[oldCards.length - 1]) return true;
                 break;
         }
         return false;
