@@ -22,8 +22,8 @@ public final class Card {
    public int targetY;
    /** Drawn as a face-down card until revealed. */
    public boolean hidden;
-   /** Raised (marked for play). */
-   public boolean moving;
+   /** Marked for play (drawn lifted). */
+   public boolean raised;
    /** Distance to the target when it was set. */
    public int speed;
 

@@ -12,6 +12,6 @@ final class ExitAction2 implements Action {
 	 */
 	public final void run() {
 		Game.showLoading();
-		GameConnection.getInstance().sendSelect(BattleScreen.roomNumber);
+		GameConnection.getInstance().sendRoomSelect(BattleScreen.roomNumber);
 	}
 }

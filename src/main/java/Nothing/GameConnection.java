@@ -22,9 +22,9 @@ public final class GameConnection extends NetworkSender {
 		flush();
 	}
 
-	public final void sendSelect(byte mode) {
+	public final void sendRoomSelect(byte roomNumber) {
 		openStream((byte) 7);
-		writeByte2(mode);
+		writeByte2(roomNumber);
 		flush();
 	}
 
@@ -151,25 +151,25 @@ public final class GameConnection extends NetworkSender {
 	}
 
 	/**
-	 * Reads the first 10 slots, which must be non-null. Units of one direction run together, with
-	 * -1 separating groups. Example: directions 1,1,2,0 write t0,t1,-1,t2,-1.
+	 * Reads the first 10 slots, which must be non-null. Cards of one meld group run together, with
+	 * -1 separating groups. Example: groups 1,1,2,0 write c0,c1,-1,c2,-1.
 	 */
 	public final void sendSlots(Card[] slots) {
 		try {
 			beginPacket((byte) 0x41);
-			byte lastDir = -1;
+			byte lastGroup = -1;
 
 			for (int i = 0; i < 10; ++i) {
 				if (slots[i].group != 0) {
-					if (slots[i].group != lastDir && lastDir != -1) {
+					if (slots[i].group != lastGroup && lastGroup != -1) {
 						stream.getOutputStream().writeByte(-1);
 					}
 
-					lastDir = slots[i].group;
+					lastGroup = slots[i].group;
 					stream.getOutputStream().writeByte(slots[i].id);
-				} else if (lastDir != -1) {
+				} else if (lastGroup != -1) {
 					stream.getOutputStream().writeByte(-1);
-					lastDir = -1;
+					lastGroup = -1;
 				}
 			}
 		} catch (Exception ignored) {

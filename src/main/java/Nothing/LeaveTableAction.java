@@ -28,7 +28,7 @@ final class LeaveTableAction implements Action
         catch (IOException ex)
         {}
         instance.flush();
-        GameConnection.getInstance().sendSelect(BattleScreen.roomNumber);
+        GameConnection.getInstance().sendRoomSelect(BattleScreen.roomNumber);
         if (BattleScreen.maxUnits == 2)
         {
             this.screen.showError("");

@@ -82,7 +82,7 @@ public final class RoomListScreen extends BaseScreen {
          if (mode < rooms.size()) {
             RoomEntry room = (RoomEntry) rooms.elementAt(mode);
             Game.showLoading();
-            GameConnection.getInstance().sendSelect(room.number);
+            GameConnection.getInstance().sendRoomSelect(room.number);
          }
       } else if (command == 1) {
          Game.scrollState.active = false;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Hand screen: shows the local hand as a row of items. The player moves a cursor, marks items
- * (moving), drags them to new places and submits the marked types. It also animates the last
+ * (raised), drags them to new places and submits the marked types. It also animates the last
  * played set (preview) and a footer row.
  */
 final public class TienLenScreen extends BattleScreen {
@@ -93,7 +93,7 @@ final public class TienLenScreen extends BattleScreen {
      * marked set and shows the hand name only when classifyHand gives a key other than -1.
      */
     private void resetPositions() {
-        ((Card) items.elementAt(unitSlotCount)).moving = !((Card) items.elementAt(unitSlotCount)).moving;
+        ((Card) items.elementAt(unitSlotCount)).raised = !((Card) items.elementAt(unitSlotCount)).raised;
 
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
@@ -114,7 +114,7 @@ final public class TienLenScreen extends BattleScreen {
 
         for (int i = 0; i < n; i++) {
         	item = (Card) items.elementAt(i);
-            if (item.moving) {
+            if (item.raised) {
                 selected.addElement(item);
             }
         }
@@ -287,7 +287,7 @@ final public class TienLenScreen extends BattleScreen {
                             //skip
                         } 
                         else { //select this item
-                            setCurrentChecked(!((Card)items.elementAt(unitSlotCount)).moving);
+                            setCurrentChecked(!((Card)items.elementAt(unitSlotCount)).raised);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ final public class TienLenScreen extends BattleScreen {
             // Key 8 unmarks a marked item. On an unmarked item it starts a drag instead.
             if (Game.isKeyPressed(8)) { 
                 Card item = (Card)items.elementAt(unitSlotCount);
-                if (item.moving) {
+                if (item.raised) {
                     resetPositions();
                     layoutItems(true);
                     return;
@@ -330,7 +330,7 @@ final public class TienLenScreen extends BattleScreen {
      * Sets the mark rather than toggling it, and shows no hand-name bubble.
      */
     private void setCurrentChecked(boolean b) {
-        ((Card) items.elementAt(unitSlotCount)).moving = b;
+        ((Card) items.elementAt(unitSlotCount)).raised = b;
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
         
@@ -480,7 +480,7 @@ final public class TienLenScreen extends BattleScreen {
         Card card;
         for (int i = 0; i < n; i++) {
             card = (Card) items.elementAt(i);
-            if (card.moving) {
+            if (card.raised) {
                 // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
                 curY = -8*(1+Game.layoutMode); 
             }
@@ -647,11 +647,11 @@ final public class TienLenScreen extends BattleScreen {
         			if (
         				i != lastIndex && i != dragIndex
         				&&
-        				!item.moving
+        				!item.raised
         				&& 
         				i != dragIndex-1
         				&&
-        				(temp == null || !temp.moving)
+        				(temp == null || !temp.raised)
         			) {
         				if (
         					gap <= 14
