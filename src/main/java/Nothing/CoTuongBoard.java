@@ -683,28 +683,27 @@ public final class CoTuongBoard
 			if (this.gameMap.isLegalMove(indexMove))
 			{
 
-				CoTuongBoard boardView1 = this;
 				int toTile = GameMap.moveDest(indexMove);
-				byte captured = boardView1.gameMap.squares[toTile];
+				byte captured = this.gameMap.squares[toTile];
 
 				// 保存走子前的棋盘状态
-				System.arraycopy(boardView1.gameMap.squares, 0,
-						boardView1.tileStates, 0, 256);
+				System.arraycopy(this.gameMap.squares, 0,
+						this.tileStates, 0, 256);
 				// makeMove can refuse a move that isLegalMove accepted.
-				if (boardView1.gameMap.makeMove(indexMove))
+				if (this.gameMap.makeMove(indexMove))
 				{
 					// 处理吃子
 					if (captured > 0)
 					{
-						boardView1.gameMap.clearHistory();
+						this.gameMap.clearHistory();
 					}
-					boardView1.moving = true;
+					this.moving = true;
 					// 将军：6，吃子：4，普通走子：2
-					boardView1.pendingAction =
-							boardView1.gameMap.inCheck() ?
+					this.pendingAction =
+							this.gameMap.inCheck() ?
 									6 : captured
 									> 0 ? 4 : 2;
-					if (boardView1.pendingAction
+					if (this.pendingAction
 							== 6)
 					{
 						BattleScreen.showBubble(Strings.checkSound,
@@ -712,8 +711,8 @@ public final class CoTuongBoard
 					}
 
 					moved = true;
-					boardView1.pendingTile = 0;
-					boardView1.targetIndex = indexMove;
+					this.pendingTile = 0;
+					this.targetIndex = indexMove;
 				}
 			}
 			if (moved)
