@@ -240,17 +240,17 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	**/
 	public final void runCommand(final int command) {
 		switch (command) {
-			case 1:MenuEntry cmp = new MenuEntry(Strings.changeBet, 10);
-				final MenuEntry cmp2 = new MenuEntry(Strings.setPlayers, 11);
-				final MenuEntry cmp3 = new MenuEntry(Strings.textEntryLabel, 12);
+			case 1:MenuEntry betEntry = new MenuEntry(Strings.changeBet, 10);
+				final MenuEntry playerCountEntry = new MenuEntry(Strings.setPlayers, 11);
+				final MenuEntry passwordEntry = new MenuEntry(Strings.textEntryLabel, 12);
 				final Vector vector = new Vector();
-				vector.addElement(cmp);
+				vector.addElement(betEntry);
 
-				// The position entry is offered only on level 61.
+				// The player-count entry is offered only on level 61.
 				if (LevelWorld.level == 61) {
-					vector.addElement(cmp2);
+					vector.addElement(playerCountEntry);
 				}
-				vector.addElement(cmp3);
+				vector.addElement(passwordEntry);
 				Game.scrollMenu.show(vector, 0);
 				break;
 
@@ -515,7 +515,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 			else {
 				BattleScreen.cmdReady.label = Strings.notReady;
 				// After the local player turns ready, the command to undo it stays hidden until
-				// the 100-frame cooldown set in onMenuSelect case 5 has run out.
+				// the 100-frame cooldown set in onCommand case 5 has run out.
 				if (BattleScreen.cooldown == 0) {
 					rightCommand = BattleScreen.cmdReady;
 				}
@@ -733,8 +733,8 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 	public void onCommand(final int command) {
 		switch (command) {
 			case 0:
-				MenuEntry cmp = new MenuEntry(Strings.options, 1);
-				final MenuEntry damage = new MenuEntry(Strings.kick, 2);
+				MenuEntry entry = new MenuEntry(Strings.options, 1);
+				final MenuEntry kickEntry = new MenuEntry(Strings.kick, 2);
 				int occupied = 0;
 				for (int i = 0; i < BattleScreen.maxUnits; i++) {
 					final Unit walker = (Unit) BattleScreen.units.elementAt(i);
@@ -744,20 +744,20 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 				}
 				final Vector vector = new Vector();
 				if (BattleScreen.ownerId == GameMidlet.player.id && !BattleScreen.playing) {
-					vector.addElement(cmp);
-					// Both the target menu and the player list are offered only when at least two
+					vector.addElement(entry);
+					// Both the kick and the information entries are offered only when at least two
 					// slots are occupied.
 					if (occupied > 1) {
-						vector.addElement(damage);
+						vector.addElement(kickEntry);
 					}
 				}
 				if (occupied > 1) {
 					vector.addElement(new MenuEntry(Strings.viewInformation, 3));
 				}
-				cmp = new MenuEntry(Strings.chat, 4);
-				vector.addElement(cmp);
-				cmp = new MenuEntry(Strings.exitBoard, 5);
-				vector.addElement(cmp);
+				entry = new MenuEntry(Strings.chat, 4);
+				vector.addElement(entry);
+				entry = new MenuEntry(Strings.exitBoard, 5);
+				vector.addElement(entry);
 				Game.scrollMenu.show(vector, 0);
 				break;
 
