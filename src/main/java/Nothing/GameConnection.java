@@ -22,16 +22,16 @@ public final class GameConnection extends NetworkSender {
 		flush();
 	}
 
-	public final void sendSelect(byte mode) {
+	public final void sendRoomSelect(byte roomNumber) {
 		openStream((byte) 7);
-		writeByte2(mode);
+		writeByte2(roomNumber);
 		flush();
 	}
 
-	public final void sendByteValue(int value) {
+	public final void sendPlayerCount(int count) {
 		try {
 			beginPacket((byte) 0x38);
-			stream.getOutputStream().writeByte(value);
+			stream.getOutputStream().writeByte(count);
 		} catch (Exception ignored) {
 		}
 
@@ -88,12 +88,12 @@ public final class GameConnection extends NetworkSender {
 	}
 
 	/**
-	 * Every packet built here carries wins then losses straight after the type.
+	 * Every packet built here carries the room number then the board number straight after the type.
 	 */
 	public final void beginPacket(byte type) throws IOException {
 		super.openStream(type);
-		stream.getOutputStream().writeByte(BattleScreen.wins);
-		stream.getOutputStream().writeByte(BattleScreen.losses);
+		stream.getOutputStream().writeByte(BattleScreen.roomNumber);
+		stream.getOutputStream().writeByte(BattleScreen.boardNumber);
 	}
 
 	public final void sendPosition(byte col, byte row) {
@@ -151,25 +151,25 @@ public final class GameConnection extends NetworkSender {
 	}
 
 	/**
-	 * Reads the first 10 slots, which must be non-null. Units of one direction run together, with
-	 * -1 separating groups. Example: directions 1,1,2,0 write t0,t1,-1,t2,-1.
+	 * Reads the first 10 slots, which must be non-null. Cards of one meld group run together, with
+	 * -1 separating groups. Example: groups 1,1,2,0 write c0,c1,-1,c2,-1.
 	 */
-	public final void sendSlots(Tile[] slots) {
+	public final void sendSlots(Card[] slots) {
 		try {
 			beginPacket((byte) 0x41);
-			byte lastDir = -1;
+			byte lastGroup = -1;
 
 			for (int i = 0; i < 10; ++i) {
 				if (slots[i].group != 0) {
-					if (slots[i].group != lastDir && lastDir != -1) {
+					if (slots[i].group != lastGroup && lastGroup != -1) {
 						stream.getOutputStream().writeByte(-1);
 					}
 
-					lastDir = slots[i].group;
+					lastGroup = slots[i].group;
 					stream.getOutputStream().writeByte(slots[i].id);
-				} else if (lastDir != -1) {
+				} else if (lastGroup != -1) {
 					stream.getOutputStream().writeByte(-1);
-					lastDir = -1;
+					lastGroup = -1;
 				}
 			}
 		} catch (Exception ignored) {
@@ -242,20 +242,20 @@ public final class GameConnection extends NetworkSender {
 		flush();
 	}
 
-	public final void sendName(String name) {
+	public final void sendPassword(String password) {
 		try {
 			beginPacket((byte) 18);
-			stream.getOutputStream().writeUTF(name);
+			stream.getOutputStream().writeUTF(password);
 		} catch (IOException ignored) {
 		}
 
 		flush();
 	}
 
-	public final void sendLevel(int level) {
+	public final void sendKick(int playerId) {
 		try {
 			beginPacket((byte) 11);
-			stream.getOutputStream().writeInt(level);
+			stream.getOutputStream().writeInt(playerId);
 		} catch (IOException ignored) {
 		}
 

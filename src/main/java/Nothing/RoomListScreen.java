@@ -32,7 +32,7 @@ public final class RoomListScreen extends BaseScreen {
    public static void setTitle(int gameIndex, BattleScreen screen) {
       game = gameIndex;
       MessageDispatcher.table = screen;
-      MatchScreen.mapTitle = Strings.gameNamesShort[gameIndex];
+      TableTitle.mapTitle = Strings.gameNamesShort[gameIndex];
    }
 
    public RoomListScreen() {
@@ -80,9 +80,9 @@ public final class RoomListScreen extends BaseScreen {
    public final void onCommand(int command) {
       if (command == 0) {
          if (mode < rooms.size()) {
-            ByteTriplet room = (ByteTriplet) rooms.elementAt(mode);
+            RoomEntry room = (RoomEntry) rooms.elementAt(mode);
             Game.showLoading();
-            GameConnection.getInstance().sendSelect(room.kind);
+            GameConnection.getInstance().sendRoomSelect(room.number);
          }
       } else if (command == 1) {
          Game.scrollState.active = false;
@@ -104,13 +104,13 @@ public final class RoomListScreen extends BaseScreen {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < rooms.size(); i++) {
-         ByteTriplet room = (ByteTriplet) rooms.elementAt(i);
-         String name = Strings.roomPrefix + room.kind;
-         if (room.level >= 0 && room.level < Strings.roomTypes.length) {
-            name = name + " - " + Strings.roomTypes[room.level];
+         RoomEntry room = (RoomEntry) rooms.elementAt(i);
+         String name = Strings.roomPrefix + room.number;
+         if (room.type >= 0 && room.type < Strings.roomTypes.length) {
+            name = name + " - " + Strings.roomTypes[room.type];
          }
          Game.font.drawString(g, name, 6 * Layout.scale, i * rowHeight + textY, 0);
-         Game.font.drawString(g, String.valueOf(room.count), listWidth - 8 * Layout.scale, i * rowHeight + textY, 1);
+         Game.font.drawString(g, String.valueOf(room.players), listWidth - 8 * Layout.scale, i * rowHeight + textY, 1);
       }
       if (rooms.size() == 0) {
          Game.font.drawString(g, Strings.empty, listWidth / 2, textY, 2);

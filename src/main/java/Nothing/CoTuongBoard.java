@@ -8,7 +8,7 @@ import Nothing.main.Game;
 /**
  * 对弈画面类
  */
-public final class BoardView
+public final class CoTuongBoard
 {
 
 	/** 对局 */
@@ -69,7 +69,7 @@ public final class BoardView
 	/** 最近一次走棋的起止格子 */
 	public byte[] pendingMove = null;
 
-	public BoardView()
+	public CoTuongBoard()
 	{
 		// -999 means no action is pending after an animation.
 		this.pendingAction = -999;
@@ -683,28 +683,27 @@ public final class BoardView
 			if (this.gameMap.isLegalMove(indexMove))
 			{
 
-				BoardView boardView1 = this;
 				int toTile = GameMap.moveDest(indexMove);
-				byte captured = boardView1.gameMap.squares[toTile];
+				byte captured = this.gameMap.squares[toTile];
 
 				// 保存走子前的棋盘状态
-				System.arraycopy(boardView1.gameMap.squares, 0,
-						boardView1.tileStates, 0, 256);
+				System.arraycopy(this.gameMap.squares, 0,
+						this.tileStates, 0, 256);
 				// makeMove can refuse a move that isLegalMove accepted.
-				if (boardView1.gameMap.makeMove(indexMove))
+				if (this.gameMap.makeMove(indexMove))
 				{
 					// 处理吃子
 					if (captured > 0)
 					{
-						boardView1.gameMap.clearHistory();
+						this.gameMap.clearHistory();
 					}
-					boardView1.moving = true;
+					this.moving = true;
 					// 将军：6，吃子：4，普通走子：2
-					boardView1.pendingAction =
-							boardView1.gameMap.inCheck() ?
+					this.pendingAction =
+							this.gameMap.inCheck() ?
 									6 : captured
 									> 0 ? 4 : 2;
-					if (boardView1.pendingAction
+					if (this.pendingAction
 							== 6)
 					{
 						BattleScreen.showBubble(Strings.checkSound,
@@ -712,8 +711,8 @@ public final class BoardView
 					}
 
 					moved = true;
-					boardView1.pendingTile = 0;
-					boardView1.targetIndex = indexMove;
+					this.pendingTile = 0;
+					this.targetIndex = indexMove;
 				}
 			}
 			if (moved)
@@ -731,7 +730,7 @@ public final class BoardView
 	 * 
 	 * @param g
 	 */
-	public final void paintCursor(Graphics g)
+	public final void paintGrid(Graphics g)
 	{
 		// 重设相对坐标
 		g.translate(-g.getTranslateX(), -g
@@ -947,10 +946,10 @@ public final class BoardView
 	/**
 	 * 在格子上绘制棋子
 	 * 
-	 * @param x0H
+	 * @param frame
 	 *            棋子图片帧
 	 */
-	private void drawPieceAt(int x0H, int pos, Graphics g)
+	private void drawPieceAt(int frame, int pos, Graphics g)
 	{
 		int posFlip = flipped ? GameMap.flipSquare(pos)
 				: pos;
@@ -962,7 +961,7 @@ public final class BoardView
 		// down.
 		if (cellSize == 18)
 		{
-			pieceSprites.drawFrame(x0H, x + this.cellSize / 2,
+			pieceSprites.drawFrame(frame, x + this.cellSize / 2,
 					y + this.cellSize / 2
 							+ yOffset
 					,
@@ -973,7 +972,7 @@ public final class BoardView
 		else
 		{
 			// 偏移一个像素
-			pieceSprites.drawFrame(x0H, x + this.cellSize / 2
+			pieceSprites.drawFrame(frame, x + this.cellSize / 2
 					+1
 					, y + this.cellSize / 2
 							+yOffset

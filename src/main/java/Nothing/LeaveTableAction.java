@@ -4,14 +4,14 @@ import Nothing.main.Game;
 
 import java.io.IOException;
 
-final class LogoutAction implements Action
+final class LeaveTableAction implements Action
 {
-    private BattleScreen owner;
+    private BattleScreen screen;
 
-    LogoutAction(final BattleScreen battleScreen)
+    LeaveTableAction(final BattleScreen screen)
     {
 
-        this.owner = battleScreen;
+        this.screen = screen;
 
     }
 
@@ -19,7 +19,7 @@ final class LogoutAction implements Action
     {
 
         Game.menuState = 0;
-        this.owner.reset();
+        this.screen.reset();
         final GameConnection instance = GameConnection.getInstance();
         try
         {
@@ -28,10 +28,10 @@ final class LogoutAction implements Action
         catch (IOException ex)
         {}
         instance.flush();
-        GameConnection.getInstance().sendSelect(BattleScreen.wins);
+        GameConnection.getInstance().sendRoomSelect(BattleScreen.roomNumber);
         if (BattleScreen.maxUnits == 2)
         {
-            this.owner.showError("");
+            this.screen.showError("");
         }
         BattleScreen.centerCamera();
         Game.refreshScreen();

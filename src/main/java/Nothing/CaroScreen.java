@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
  * Twenty-by-twenty board game screen. camX/camY is the offset actually drawn, and scrollX/scrollY
  * is the target it eases toward. Both stay within 0..maxCamX/maxCamY once clamped.
  */
-final public class GameBoardScreen extends BattleScreen {
-	public static GameBoardScreen instance;
+final public class CaroScreen extends BattleScreen {
+	public static CaroScreen instance;
 	private int scrollX;
 	private int scrollY;
 	private int velX, velY;
@@ -38,8 +38,8 @@ final public class GameBoardScreen extends BattleScreen {
 	private boolean dragging = false;
 	private int boardX;
 	private int boardY;
-	public GameBoardScreen() {
-		resetBattle();
+	public CaroScreen() {
+		loadBoard();
 	}
 
 	/**
@@ -47,7 +47,7 @@ final public class GameBoardScreen extends BattleScreen {
 	 * capped so it never exceeds the whole board. Example: width 176 gives cellSize 12, viewport
 	 * 156, board 240 px, maxCamX 84.
 	 */
-	private void resetBattle() {
+	private void loadBoard() {
 		if (stoneImages == null) {
 			stoneImages = new Image[2];
 		}
@@ -98,14 +98,14 @@ final public class GameBoardScreen extends BattleScreen {
 
 	public final void layout() {
 		super.layout();
-		resetBattle();
+		loadBoard();
 	}
 
 	public final void refreshSlots(int id, int timeLimit) {
 		int i;
 
-		replaying = true;
-		rightCommand = cmdWait;
+		playing = true;
+		rightCommand = cmdFire;
 		leftCommand = cmdDefault;
 		winStartCol = winStartRow = winDirCol = winDirRow = -1;
 		pendingId = id;
@@ -185,9 +185,9 @@ final public class GameBoardScreen extends BattleScreen {
 						col = 19;
 					}
 
-					// Tapping the already selected cell a second time activates cmdWait.
+					// Tapping the already selected cell a second time activates cmdFire.
 					if (cursorCol == col && cursorRow == row) {
-						cmdWait.activate();
+						cmdFire.activate();
 					}
 
 					cursorRow = row;
@@ -233,7 +233,7 @@ final public class GameBoardScreen extends BattleScreen {
 
 		// Only key input recenters the camera; taps and drags leave it where it is.
 		if (inputActivated) {
-			resolveBattle();
+			centerOnCursor();
 		}
 
 		super.handleInput();
@@ -243,7 +243,7 @@ final public class GameBoardScreen extends BattleScreen {
 	 * Targets the viewport centred on the cursor cell. Example: cursor 10, cellSize 12, viewport
 	 * 156 gives 120 - 78 + 6 = 48. Clamping happens later in update.
 	 */
-	private void resolveBattle() {
+	private void centerOnCursor() {
 		scrollX = cursorCol * cellSize - boardWidth / 2 + cellSize / 2;
 		scrollY = cursorRow * cellSize - boardHeight / 2 + cellSize / 2;
 	}
@@ -448,7 +448,7 @@ final public class GameBoardScreen extends BattleScreen {
 
 		super.update();
 		updateTurn();
-		if (replaying && (camX != scrollX || camY != scrollY)) {
+		if (playing && (camX != scrollX || camY != scrollY)) {
 			// Distance times 4 in sixteenths moves a quarter of the gap per frame, with the low 4
 			// bits carried over. Example: gap 40 moves 10; gap 3 stores 12 and moves 1 on the next
 			// frame.
@@ -460,7 +460,7 @@ final public class GameBoardScreen extends BattleScreen {
 			velYFrac += velY;
 			camY = camY + (velYFrac >> 4);
 			velYFrac &= 15;
-			// Clamped here because resolveBattle can target offsets beyond the board.
+			// Clamped here because centerOnCursor can target offsets beyond the board.
 			if (camX > maxCamX) {
 				camX = maxCamX;
 			}
@@ -489,7 +489,7 @@ final public class GameBoardScreen extends BattleScreen {
 		int i;
 
 		Game.resetGraphics(graphics);
-		if (replaying) {
+		if (playing) {
 			Game.resetGraphics(graphics);
 			BaseScreen.drawTiles(graphics);
 			// Clipped to the viewport and translated by the camera, so the code below draws in
@@ -558,7 +558,7 @@ final public class GameBoardScreen extends BattleScreen {
 		paintUnitImages(graphics);
 	}
 
-	public final void onPacket(int value, byte col, byte row, int id) {
+	public final void onPacket(int playerId, byte col, byte row, int id) {
 		// Coordinates from a packet that fall off the board are dropped.
 		if (col < 0 || col >= board.length || row < 0 || row >= board[col].length) {
 			return;
@@ -567,10 +567,10 @@ final public class GameBoardScreen extends BattleScreen {
 		cursorCol = col;
 		cursorRow = row;
 		deadline = System.currentTimeMillis() + phase * 1000;
-		board[col][row] = value;
+		board[col][row] = playerId;
 		pendingId = id;
 		// The result is unused; the call only sets bubbles and the win line.
 		checkWin(col, row);
-		resolveBattle();
+		centerOnCursor();
 	}
 }

@@ -9,16 +9,16 @@ import javax.microedition.lcdui.Image;
 /**
  * Singleton screen. The board is static, so it outlives any one start call.
  */
-public final class WorldScreen extends BattleScreen {
-    private static WorldScreen instance;
+public final class CoTuongScreen extends BattleScreen {
+    private static CoTuongScreen instance;
     private int[][] cellGrid = new int[20][20];
     private int timer;
-    private static BoardView board;
+    private static CoTuongBoard board;
     private static String pendingText = null;
 
-    public static WorldScreen getInstance() {
+    public static CoTuongScreen getInstance() {
         if (instance == null) {
-            return instance = new WorldScreen();
+            return instance = new CoTuongScreen();
         }
         return instance;
     }
@@ -41,9 +41,9 @@ public final class WorldScreen extends BattleScreen {
      * 30 gives now + 30000 ms.
      */
     public final void refreshSlots(int pendingId, int timeout) {
-        BattleScreen.replaying = true;
-        rightCommand = BattleScreen.cmdWait;
-        ((Layout) this).leftCommand = BattleScreen.cmdDefault;
+        BattleScreen.playing = true;
+        rightCommand = BattleScreen.cmdFire;
+        leftCommand = BattleScreen.cmdDefault;
         this.pendingId = pendingId;
         BattleScreen.phase = timeout;
         int i = 0;
@@ -56,13 +56,13 @@ public final class WorldScreen extends BattleScreen {
             i++;
         }
         BattleScreen.deadline = System.currentTimeMillis() + 1000 * timeout;
-        board = new BoardView();
+        board = new CoTuongBoard();
         createBuffer();
         // When someone else holds the first move, the board is flipped before it is drawn.
         if (pendingId == GameMidlet.player.id) {
             BattleScreen.showBubble(Strings.youFireFirst, 65, -1);
         } else {
-            BoardView.flipped = true;
+            CoTuongBoard.flipped = true;
             BattleScreen.showBubble(Strings.enemyFireFirst, 65, -1);
         }
         board.state = 0;
@@ -70,7 +70,7 @@ public final class WorldScreen extends BattleScreen {
 
     public final void handleInput() {
         // The board takes its keys before the soft keys, and before they are flushed.
-        if (BattleScreen.replaying && board != null) {
+        if (BattleScreen.playing && board != null) {
             board.handleInput();
         }
         super.handleInput();
@@ -83,7 +83,7 @@ public final class WorldScreen extends BattleScreen {
      */
     public final void onHide() {
         Game.flushInput();
-        if (BoardView.finished || board.pendingMove != null) {
+        if (CoTuongBoard.finished || board.pendingMove != null) {
             pendingId = -1;
             if (board.isFinished()) {
                 GameConnection.getInstance().sendMove(6, 10, 1, 0, board.pendingMove[0], board.pendingMove[1]);
@@ -102,35 +102,35 @@ public final class WorldScreen extends BattleScreen {
         updateTurn();
     }
 
-    public final void paint(Graphics colors) {
-        paintOverlay(colors);
-        super.paint(colors);
+    public final void paint(Graphics g) {
+        paintOverlay(g);
+        super.paint(g);
     }
 
-    public final void paintOverlay(Graphics colors) {
-        if (!BattleScreen.replaying) {
-            Game.mapView.render(colors);
-            paintUnits(colors);
-            colors.translate(0, 0);
-            paintHud(colors);
+    public final void paintOverlay(Graphics g) {
+        if (!BattleScreen.playing) {
+            Game.mapView.render(g);
+            paintUnits(g);
+            g.translate(0, 0);
+            paintHud(g);
         } else {
-            BaseScreen.drawBackground(colors);
-            colors.drawImage(BaseScreen.backgroundBuffer, 0, 0, 0);
+            BaseScreen.drawBackground(g);
+            g.drawImage(BaseScreen.backgroundBuffer, 0, 0, 0);
             if (board != null) {
-                board.paintBoard(colors);
+                board.paintBoard(g);
             }
-            paintNames(colors);
+            paintNames(g);
         }
-        int y1;
-        Game.resetGraphics(colors);
+        int y;
+        Game.resetGraphics(g);
         // Lists the menu items bottom-up from 65 px above the screen bottom, so the last item sits
         // lowest.
         if (timer > 0) {
-            y1 = Game.screenHeight - 65;
+            y = Game.screenHeight - 65;
             int i = BattleScreen.menuItems.size() - 1;
             while (i >= 0) {
-                Game.font.drawString(colors, (String) BattleScreen.menuItems.elementAt(i), 10, y1, 0);
-                y1 -= Layout.lineHeight;
+                Game.font.drawString(g, (String) BattleScreen.menuItems.elementAt(i), 10, y, 0);
+                y -= Layout.lineHeight;
                 i--;
             }
             return;
@@ -139,14 +139,14 @@ public final class WorldScreen extends BattleScreen {
 
     /**
      * The buffer is taller than the screen by bottomMargin. Tiles are drawn first, then the board
-     * background on top.
+     * grid on top.
      */
     private static void createBuffer() {
         Image img = Image.createImage(Game.screenWidth, Game.screenHeight + BaseScreen.bottomMargin);
         BaseScreen.backgroundBuffer = img;
-        Graphics gg = img.getGraphics();
-        BaseScreen.drawTiles(gg);
-        board.paintCursor(gg);
+        Graphics g = img.getGraphics();
+        BaseScreen.drawTiles(g);
+        board.paintGrid(g);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class WorldScreen extends BattleScreen {
         BattleScreen.deadline = System.currentTimeMillis() + 1000 * BattleScreen.phase;
         this.pendingId = pendingId;
         if (playerId == GameMidlet.player.id) {
-            BoardView.selectionMade = true;
+            CoTuongBoard.selectionMade = true;
         } else {
             board.moveTo(targetX, targetY);
         }

@@ -7,16 +7,16 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TileMergeScreen extends BattleScreen {
+public final class PhomScreen extends BattleScreen {
 
-    private static TileMergeScreen instance;
+    private static PhomScreen instance;
 
     private int[] slotCounts;
 
     /**
-     * Per seat, up to four tiles in its lane; an entry's index comes from flagsB.
+     * Per seat, up to four tiles in its lane; an entry's index comes from laneCounts.
      */
-    private Tile[][] slots2;
+    private Card[][] slots2;
 
     private Position boardOrigin;
     private Position movingPos;
@@ -30,28 +30,28 @@ public final class TileMergeScreen extends BattleScreen {
      */
     private int[] slotLocked;
     private boolean moving;
-    private Tile tempTile;
+    private Card tempTile;
     /**
      * Ten hand slots; id -1 marks an empty slot. Loose tiles come first, then claimed groups, then
      * empty slots.
      */
-    private Tile[] tiles;
+    private Card[] tiles;
     /**
      * Root tiles of claimed groups, shared with the hand array, filled front to back; id -1 marks
      * an unused entry.
      */
-    private Tile[] fixedTiles;
+    private Card[] fixedTiles;
 
     /**
      * Per seat, melds laid down, each followed by a -1 separator, in 12 cells.
      */
     private int[][] queueA;
-    private int[][] queueB;
-    private int[] countsB;
-    private int[] countsC;
-    private int[][] queueC;
-    private byte[] flagsA;
-    private byte[] flagsB;
+    private int[][] eatenCards;
+    private int[] eatenCounts;
+    private int[] meldCounts;
+    private int[][] revealedHands;
+    private byte[] revealedCounts;
+    private byte[] laneCounts;
 
     /**
      * Number of local claims; also the id given to the latest claimed group.
@@ -67,7 +67,7 @@ public final class TileMergeScreen extends BattleScreen {
     private int pendingKind;
     private int focusCell;
 
-    private Tile heldTile;
+    private Card heldTile;
     private int heldSlot;
     private boolean waiting;
     private int activeSide;
@@ -85,8 +85,8 @@ public final class TileMergeScreen extends BattleScreen {
     private boolean sliding;
 
     private Position dropPos;
-    private Tile droppingTile;
-    private Tile slidingTile;
+    private Card droppingTile;
+    private Card slidingTile;
     private int colorA;
     private int colorB;
     private int colorC;
@@ -97,9 +97,9 @@ public final class TileMergeScreen extends BattleScreen {
     private static int tileWidth = 12;
     private static int maxTileWidth = 12;
 
-    private MenuEntry submitCommand;
-    private MenuEntry quitCommand;
-    private MenuEntry pickCommand;
+    private MenuEntry eatCommand;
+    private MenuEntry drawCommand;
+    private MenuEntry layDownCommand;
     private int boardLeft;
     private int dragState;
     private boolean dragging;
@@ -109,23 +109,23 @@ public final class TileMergeScreen extends BattleScreen {
      */
     private int pendingAction;
     private int animFrame;
-    private Tile drawTile;
+    private Card drawTile;
     private int[] selectedIds;
     private int dropSlot;
 
-    public static TileMergeScreen getInstance() {
+    public static PhomScreen getInstance() {
         if (instance == null) {
-            instance = new TileMergeScreen();
+            instance = new PhomScreen();
         }
         return instance;
     }
 
     public final void reset() {
-        resolveBattle();
+        resetHand();
         super.reset();
     }
 
-    public TileMergeScreen() {
+    public PhomScreen() {
         colorA = 473848;
         colorB = 517368;
         colorC = 522270;
@@ -134,7 +134,7 @@ public final class TileMergeScreen extends BattleScreen {
 
         slotCounts = new int[4];
 
-        slots2 = new Tile[4][4];
+        slots2 = new Card[4][4];
 
         dragState = 0;
         dragging = false;
@@ -142,21 +142,21 @@ public final class TileMergeScreen extends BattleScreen {
         dropSlot = 0;
         selectedIds = new int[5];
         drawTile = null;
-        fixedTiles = new Tile[3];
-        tiles = new Tile[10];
+        fixedTiles = new Card[3];
+        tiles = new Card[10];
         queueA = new int[4][12];
-        queueB = new int[4][3];
-        countsB = new int[4];
-        countsC = new int[4];
-        queueC = new int[4][11];
-        flagsA = new byte[4];
-        flagsB = new byte[4];
+        eatenCards = new int[4][3];
+        eatenCounts = new int[4];
+        meldCounts = new int[4];
+        revealedHands = new int[4][11];
+        revealedCounts = new byte[4];
+        laneCounts = new byte[4];
         topRow = new int[4];
-        submitCommand = new MenuEntry(Strings.eat, 30);
-        quitCommand = new MenuEntry(Strings.get, 31);
-        pickCommand = new MenuEntry(Strings.downPhom, 32);
+        eatCommand = new MenuEntry(Strings.eat, 30);
+        drawCommand = new MenuEntry(Strings.get, 31);
+        layDownCommand = new MenuEntry(Strings.downPhom, 32);
 
-        resolveBattle();
+        resetHand();
         Game.touchTracker.reset();
     }
 
@@ -225,13 +225,13 @@ public final class TileMergeScreen extends BattleScreen {
                         }
                     }
                 }
-                showKickMenu();
+                clearCommands();
                 BattleScreen.resetCommand();
                 // selectedIds is sent, not ids, which isRun and isSet have reordered.
                 GameConnection.getInstance().sendList(selectedIds, (byte) groupKind);
                 break;
             case 31:
-                quit();
+                requestDraw();
                 break;
             case 32:
                 cancelDrag();
@@ -251,7 +251,7 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
 
-                showKickMenu();
+                clearCommands();
                 BattleScreen.resetCommand();
                 GameConnection.getInstance().sendSlots(tiles);
                 break;
@@ -264,16 +264,16 @@ public final class TileMergeScreen extends BattleScreen {
      * Resets per-hand state: empty slots, nothing raised, no claimed roots, automatic group ids
      * restarting at 4, stage 1.
      */
-    private void resolveBattle() {
+    private void resetHand() {
         for (int i = 0; i < 10; i++) {
-            tiles[i] = new Tile((byte) -1, true);
+            tiles[i] = new Card((byte) -1, true);
             slotLocked[i] = -1;
             if (i < 3) {
-                fixedTiles[i] = new Tile((byte) -1, true);
+                fixedTiles[i] = new Card((byte) -1, true);
             }
         }
 
-        slots2 = new Tile[4][4];
+        slots2 = new Card[4][4];
         unitSlotCount = 0;
         pendingKind = -1;
         movingPos = new Position();
@@ -283,27 +283,27 @@ public final class TileMergeScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 if (j < 3) {
-                    queueB[i][j] = -1;
+                    eatenCards[i][j] = -1;
                 }
             }
             for (int j = 0; j < 12; j++) {
                 queueA[i][j] = -1;
                 if (j < 11) {
-                    queueC[i][j] = -1;
+                    revealedHands[i][j] = -1;
                 }
             }
             topRow[i] = -1;
             slotCounts[i] = 0;
-            countsB[i] = 0;
-            countsC[i] = 0;
-            flagsA[i] = 0;
-            flagsB[i] = 0;
+            eatenCounts[i] = 0;
+            meldCounts[i] = 0;
+            revealedCounts[i] = 0;
+            laneCounts[i] = 0;
         }
 
         roundNo = 0;
         nextMerge = 3;
         mergeBase = 0;
-        heldTile = new Tile((byte) -1, true);
+        heldTile = new Card((byte) -1, true);
         heldSlot = -1;
         stage = 1;
         waiting = false;
@@ -316,14 +316,14 @@ public final class TileMergeScreen extends BattleScreen {
         dropping = false;
         sliding = false;
         dropPos = new Position(Game.centerX, Game.centerY, 3);
-        droppingTile = new Tile((byte) -1, true);
-        slidingTile = new Tile((byte) -1, true);
+        droppingTile = new Card((byte) -1, true);
+        slidingTile = new Card((byte) -1, true);
     }
 
     public final void layout() {
         super.layout();
 
-        showPositionMenu2();
+        layoutHandRow();
         // Each seat position's discard lane and laid-down melds (0 top, 1 left, 2 bottom, 3
         // right), from the seat towards the middle; the hand row is the bottom seat's.
         lanePoints = new Position[4];
@@ -335,13 +335,13 @@ public final class TileMergeScreen extends BattleScreen {
             lanePoints[i] = new Position(seat.x + dx * (slotWidth / 2 + 20), seat.y + dy * (slotHeight / 2 + 20), 3);
             targetPoints[i] = new Position(lanePoints[i].x + dx * slotWidth, lanePoints[i].y + dy * slotHeight / 2, 3);
         }
-        if (replaying) {
+        if (playing) {
             updateLayoutTiles(false);
         }
         dropPos = new Position(Game.centerX, Game.centerY, 3);
     }
 
-    private void showPositionMenu2() {
+    private void layoutHandRow() {
         boardOrigin = new Position();
         indicatorPos = new Position();
         boardOrigin.x = Game.centerX - 27;
@@ -351,30 +351,30 @@ public final class TileMergeScreen extends BattleScreen {
         Game.touchTracker.reset();
     }
 
-    private void showPositionMenu() {
-        // Soft keys: meld (eat) on the right, quit (draw) on fire.
-        rightCommand = submitCommand;
-        centerCommand = quitCommand;
+    private void showEatDrawCommands() {
+        // Soft keys: eat on the right, draw on fire.
+        rightCommand = eatCommand;
+        centerCommand = drawCommand;
     }
 
-    private void showTargetMenu() {
-        rightCommand = cmdWait;
+    private void showFireCommand() {
+        rightCommand = cmdFire;
         centerCommand = null;
     }
 
-    private void showKickMenu() {
+    private void clearCommands() {
         // Clears both soft keys so no command can be chosen.
         rightCommand = null;
         centerCommand = null;
     }
 
-    private void assignSlots() {
-        rightCommand = pickCommand;
+    private void showLayDownCommand() {
+        rightCommand = layDownCommand;
         centerCommand = null;
     }
 
-    private void setWaitCommands() {
-        rightCommand = cmdRetreat;
+    private void showSkipCommand() {
+        rightCommand = cmdSkip;
         centerCommand = null;
     }
 
@@ -397,17 +397,17 @@ public final class TileMergeScreen extends BattleScreen {
             removeTile(unitSlotCount);
             insertTile(heldSlot);
             tiles[heldSlot] = heldTile;
-            heldTile = new Tile((byte) -1, true);
+            heldTile = new Card((byte) -1, true);
             return;
         }
         removeTile(unitSlotCount);
         insertTile(heldSlot);
         tiles[heldSlot] = heldTile;
-        heldTile = new Tile((byte) -1, true);
+        heldTile = new Card((byte) -1, true);
     }
 
     private void clearSlot(int index) {
-        tiles[index] = new Tile((byte) -1, true);
+        tiles[index] = new Card((byte) -1, true);
     }
 
     /**
@@ -450,7 +450,7 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     /**
-     * Input is ignored while a move awaits the server, while paused or not replaying, and while a
+     * Input is ignored while a move awaits the server, while paused or not playing, and while a
      * tile flies to a lane.
      */
     public final void handleInput() {
@@ -458,7 +458,7 @@ public final class TileMergeScreen extends BattleScreen {
         if (busy || paused) {
             return;
         }
-        if (!replaying) {
+        if (!playing) {
             return;
         }
         if (rightCommand == cmdEmpty) {
@@ -652,11 +652,11 @@ public final class TileMergeScreen extends BattleScreen {
 
     public final void update() {
         super.update();
-        if (!replaying && !paused) {
+        if (!playing && !paused) {
             updateTurn();
             return;
         }
-        if (replaying && replaying) {
+        if (playing && playing) {
             if (tiles != null) {
                 for (int i = tiles.length - 1; i >= 0; i--) {
                     if (tiles[i].animate() == -1)
@@ -678,8 +678,8 @@ public final class TileMergeScreen extends BattleScreen {
                 if (Math.abs(targetX - movingPos.x) <= 1 && Math.abs(targetY - movingPos.y) <= 1) {
                     int si = BattleScreen.findUnitIndex(focusSide);
                     // The tile lands in the target seat's lane at the index the server sent
-                    // (flagsB).
-                    slots2[si][flagsB[si]] = new Tile((byte) pendingKind, true);
+                    // (laneCounts).
+                    slots2[si][laneCounts[si]] = new Card((byte) pendingKind, true);
                     if (focusSide == GameMidlet.player.id) {
                         for (int ti = 0; ti < 10; ti++) {
                             // Only the first copy of that id leaves the local hand.
@@ -711,10 +711,10 @@ public final class TileMergeScreen extends BattleScreen {
                 // otherwise a discard is expected.
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
                     if (GameMidlet.player.id == unitSlotIndex) {
-                        assignSlots();
+                        showLayDownCommand();
                     }
                 } else if (GameMidlet.player.id == unitSlotIndex) {
-                    showTargetMenu();
+                    showFireCommand();
                 }
                 // After the local player has melded, the drawn tile is tried against each own meld
                 // in queueA, and only the first fit is sent.
@@ -766,15 +766,15 @@ public final class TileMergeScreen extends BattleScreen {
         }
         // deadline is the time elapsed since now; the turn has expired once it exceeds phase.
         deadline = (int) (Game.currentTime() - now);
-        // An expired turn while choosing meld or quit quits the game.
-        if (phase - deadline < 0L && rightCommand == submitCommand && centerCommand == quitCommand) {
-            quit();
-            showKickMenu();
+        // An expired turn while choosing eat or draw draws a card.
+        if (phase - deadline < 0L && rightCommand == eatCommand && centerCommand == drawCommand) {
+            requestDraw();
+            clearCommands();
             return;
         }
 
         if (phase - deadline < 0L) {
-            if (rightCommand == cmdWait) {
+            if (rightCommand == cmdFire) {
 
                 // An expired turn while a discard is due discards the highest-id loose tile.
                 int maxVal = 0;
@@ -787,11 +787,11 @@ public final class TileMergeScreen extends BattleScreen {
                 }
                 commitHeld();
                 // Cleared as a discard by hand clears it, so the discard goes out once.
-                showKickMenu();
+                clearCommands();
                 GameConnection.getInstance().sendValue(tiles[maxVal].id);
-            } else if (rightCommand == pickCommand) {
+            } else if (rightCommand == layDownCommand) {
                 commitHeld();
-                pickCommand.activate();
+                layDownCommand.activate();
             }
         }
     }
@@ -802,7 +802,7 @@ public final class TileMergeScreen extends BattleScreen {
             if (capacity == -1) {
                 capacity = 10;
             }
-            if (Game.touchMode && replaying && capacity != 0) {
+            if (Game.touchMode && playing && capacity != 0) {
                 // For example, a 240 px screen with slotWidth 30 and ten tiles gives (240 - 15) /
                 // 10 = 22, capped at (30 / 3) << 1 = 20, since division binds before the shift.
                 tileWidth = (Game.screenWidth - slotWidth / 2) / capacity;
@@ -917,7 +917,7 @@ public final class TileMergeScreen extends BattleScreen {
                 int limit = emptySlot;
                 if (unitSlotCount < limit || limit == -1) {
                     tiles[unitSlotCount] = heldTile;
-                    heldTile = new Tile((byte) -1, true);
+                    heldTile = new Card((byte) -1, true);
                     if (heldSlot != unitSlotCount) {
                         tiles[unitSlotCount].group = 0;
                         clearGroupIds();
@@ -937,7 +937,7 @@ public final class TileMergeScreen extends BattleScreen {
             }
         } else {
             tiles[unitSlotCount] = heldTile;
-            heldTile = new Tile((byte) -1, true);
+            heldTile = new Card((byte) -1, true);
         }
     }
 
@@ -945,7 +945,7 @@ public final class TileMergeScreen extends BattleScreen {
      * Sends the members of tile's group with the root id and sets busy, which blocks input in
      * update3 until onMoveResult.
      */
-    private void sendMove(Tile tile, int slot) {
+    private void sendMove(Card tile, int slot) {
         cancelDrag();
         busy = true;
         int[] ids = new int[5];
@@ -989,7 +989,7 @@ public final class TileMergeScreen extends BattleScreen {
                         out++;
                         for (int ti = 0; ti < 10; ti++) {
                             if (temp[i] == tiles[ti].id) {
-                                Tile t;
+                                Card t;
                                 t = tiles[ti];
                                 removeTile(ti);
                                 tiles[freeSlot()] = t;
@@ -1010,7 +1010,7 @@ public final class TileMergeScreen extends BattleScreen {
                         out++;
                         for (int ti = 0; ti < 10; ti++) {
                             if (temp[i] == tiles[ti].id) {
-                                Tile t;
+                                Card t;
                                 t = tiles[ti];
                                 removeTile(ti);
                                 tiles[freeSlot()] = t;
@@ -1045,14 +1045,14 @@ public final class TileMergeScreen extends BattleScreen {
             if (pendingAction == -1) {
                 tiles[unitSlotCount] = heldTile;
                 tiles[unitSlotCount].group = 0;
-                heldTile = new Tile((byte) -1, true);
+                heldTile = new Card((byte) -1, true);
                 if (heldSlot != unitSlotCount) {
                     clearGroupIds();
                     rebuildGroups();
                 }
                 heldSlot = -1;
             } else if (pendingAction >= 0) {
-                heldTile = new Tile((byte) -1, true);
+                heldTile = new Card((byte) -1, true);
                 if (heldSlot != unitSlotCount) {
                     clearGroupIds();
                     rebuildGroups();
@@ -1093,8 +1093,8 @@ public final class TileMergeScreen extends BattleScreen {
 
     public final void paintUnits(Graphics graphics) {
         int zoom = Layout.scale;
-        // Zoom is forced to 1 while replaying or paused.
-        if (replaying || paused) {
+        // Zoom is forced to 1 while playing or paused.
+        if (playing || paused) {
             zoom = 1;
         }
         for (int i = 0; i < BattleScreen.maxUnits; i++) {
@@ -1102,8 +1102,8 @@ public final class TileMergeScreen extends BattleScreen {
             if (unit.id == -1) {
                 continue;
             }
-            // While replaying, the local player's figure is not drawn.
-            if (unit.id != GameMidlet.player.id || !replaying) {
+            // While playing, the local player's figure is not drawn.
+            if (unit.id != GameMidlet.player.id || !playing) {
                 unit.drawAt(graphics, unit.x * zoom, ((Sprite) unit).y * zoom, false);
             }
             unit.drawOverlay(graphics, unit.x * zoom, ((Sprite) unit).y * zoom);
@@ -1118,11 +1118,11 @@ public final class TileMergeScreen extends BattleScreen {
         paintUnits(graphics);
 
         long remaining;
-        if (replaying && !exiting && (remaining = phase - deadline) > 0L && BattleScreen.positions != null && BattleScreen.positions[0] != null) {
+        if (playing && !exiting && (remaining = phase - deadline) > 0L && BattleScreen.positions != null && BattleScreen.positions[0] != null) {
             Game.timerFont.drawString(graphics, (new StringBuffer()).append(remaining).toString(), Game.centerX, BattleScreen.positions[0].y + Layout.fontHeight + 10, 2);
         }
 
-        if (replaying) {
+        if (playing) {
             paintPlayers(graphics);
             paintSlots(graphics);
 
@@ -1142,7 +1142,7 @@ public final class TileMergeScreen extends BattleScreen {
                     slidingTile.drawSmall(graphics, false);
             }
             if (moving) {
-                Tile animTile = new Tile((byte) pendingKind, true);
+                Card animTile = new Card((byte) pendingKind, true);
                 animTile.x = movingPos.x;
                 animTile.y = movingPos.y;
                 if (Game.screenWidth > 176) {
@@ -1199,7 +1199,7 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     private void paintSlots(Graphics graphics) {
-        tempTile = new Tile((byte) -1, true);
+        tempTile = new Card((byte) -1, true);
         // Lane spacing is maxTileWidth when tiles are wider than 12 or the screen is 200 px or
         // narrower, otherwise 20.
         int rowSpacing = maxTileWidth > 12 || Game.screenWidth <= 200 ? maxTileWidth : 20;
@@ -1261,10 +1261,10 @@ public final class TileMergeScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1 || BattleScreen.slots[i] == 3) {
-                    for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Tile((byte) queueC[i][l], true);
+                    for (int l = 0; l < 11 && revealedHands[i][l] != -1; l++) {
+                        tempTile = new Card((byte) revealedHands[i][l], true);
                         tempTile.x = lanePoints[BattleScreen.slots[i]].x;
-                        tempTile.y = lanePoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - flagsA[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = lanePoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - revealedCounts[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else
@@ -1272,14 +1272,14 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
                 if (BattleScreen.slots[i] == 0) {
-                    for (int l = 0; l < 11 && queueC[i][l] != -1; l++) {
-                        tempTile = new Tile((byte) queueC[i][l], true);
-                        tempTile.x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (flagsA[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                    for (int l = 0; l < 11 && revealedHands[i][l] != -1; l++) {
+                        tempTile = new Card((byte) revealedHands[i][l], true);
+                        tempTile.x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (revealedCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         tempTile.y = lanePoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else {
-                            tempTile.x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (flagsA[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
+                            tempTile.x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (revealedCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                             tempTile.drawSmall(graphics, false);
                         }
                     }
@@ -1291,10 +1291,10 @@ public final class TileMergeScreen extends BattleScreen {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1) {
                 if (BattleScreen.slots[i] == 1) {
-                    for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Tile animTile = new Tile((byte) queueB[i][l], true);
+                    for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                        Card animTile = new Card((byte) eatenCards[i][l], true);
                         animTile.x = targetPoints[BattleScreen.slots[i]].x;
-                        animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
+                        animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - eatenCounts[i] * (rowSpacing << 1) / 2;
                         animTile.group = 1;
                         if (Game.screenWidth > 176) {
                             animTile.drawSelection(graphics);
@@ -1303,10 +1303,10 @@ public final class TileMergeScreen extends BattleScreen {
                         paintBar(1, animTile.x, animTile.y, graphics);
                     }
                 } else if (BattleScreen.slots[i] == 0) {
-                    for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                        Tile animTile = new Tile((byte) queueB[i][l], true);
+                    for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                        Card animTile = new Card((byte) eatenCards[i][l], true);
                         animTile.y = targetPoints[BattleScreen.slots[i]].y;
-                        animTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsB[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                        animTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (eatenCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                         animTile.group = 1;
                         if (Game.screenWidth > 176) {
                             animTile.drawSelection(graphics);
@@ -1322,9 +1322,9 @@ public final class TileMergeScreen extends BattleScreen {
             if (BattleScreen.slots[i] == 1) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
+                        tempTile = new Card((byte) queueA[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
-                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
                         } else {
@@ -1340,8 +1340,8 @@ public final class TileMergeScreen extends BattleScreen {
                     if (queueA[i][l] == -1) {
                         continue;
                     }
-                    tempTile = new Tile((byte) queueA[i][l], true);
-                    tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                    tempTile = new Card((byte) queueA[i][l], true);
+                    tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                     tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                     if (Game.screenWidth > 176) {
                         tempTile.drawSelection(graphics);
@@ -1355,11 +1355,11 @@ public final class TileMergeScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
-                for (int l = 0; l < 3 && queueB[i][l] != -1; l++) {
-                    Tile animTile = new Tile((byte) queueB[i][l], true);
+                for (int l = 0; l < 3 && eatenCards[i][l] != -1; l++) {
+                    Card animTile = new Card((byte) eatenCards[i][l], true);
                     animTile.group = 1;
                     animTile.x = targetPoints[BattleScreen.slots[i]].x;
-                    animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsB[i] * (rowSpacing << 1) / 2;
+                    animTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - eatenCounts[i] * (rowSpacing << 1) / 2;
                     if (Game.screenWidth > 176) {
                         animTile.drawSelection(graphics);
                     } else
@@ -1374,9 +1374,9 @@ public final class TileMergeScreen extends BattleScreen {
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
+                        tempTile = new Card((byte) queueA[i][l], true);
 
-                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - countsC[i] * (rowSpacing << 1) / 2;
+                        tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
                         if (Game.screenWidth > 176) {
                             tempTile.drawSelection(graphics);
@@ -1392,8 +1392,8 @@ public final class TileMergeScreen extends BattleScreen {
             if (BattleScreen.slots[i] == 2) {
                 for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
                     if (queueA[i][l] != -1) {
-                        tempTile = new Tile((byte) queueA[i][l], true);
-                        tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (countsC[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
+                        tempTile = new Card((byte) queueA[i][l], true);
+                        tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
                             if (l < 11 && queueA[i][l + 1] != -1) {
@@ -1420,7 +1420,7 @@ public final class TileMergeScreen extends BattleScreen {
                     offset = 5;
                 }
                 // A hidden tile is painted as an empty tile at its position until revealed.
-                drawTile = new Tile((byte) -1, true);
+                drawTile = new Card((byte) -1, true);
                 drawTile.x = tiles[i].x;
                 drawTile.y = tiles[i].y;
                 if (!tiles[i].hidden) {
@@ -1547,7 +1547,7 @@ public final class TileMergeScreen extends BattleScreen {
         // Three groups in total, claimed plus automatic, offer the pick command. For example,
         // roundNo 1 with nextMerge 5 gives 1 + 2.
         if (roundNo + (nextMerge - 3) == 3) {
-            rightCommand = pickCommand;
+            rightCommand = layDownCommand;
         }
     }
 
@@ -1644,24 +1644,24 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     /**
-     * showPositionMenu2 must run before resolveBattle, which copies boardOrigin into movingPos.
+     * layoutHandRow must run before resetHand, which copies boardOrigin into movingPos.
      * Dealt tiles start hidden at screen centre, and update reveals each one once its animation
      * returns -1.
      */
     public final void enter(byte phaseValue, Vector sourceTiles, int playerIndex, int focus) {
         super.refreshSlots(playerIndex, phaseValue);
-        showPositionMenu2();
-        resolveBattle();
+        layoutHandRow();
+        resetHand();
         now = Game.currentTime();
         unitSlotIndex = playerIndex;
         focusSide = unitSlotIndex;
         phase = phaseValue;
         focusCell = focus;
-        replaying = true;
+        playing = true;
         int count = sourceTiles.size();
         for (int i = 0; i < count; i++) {
-            Tile src = (Tile) sourceTiles.elementAt(i);
-            tiles[i] = new Tile(src.id, true);
+            Card src = (Card) sourceTiles.elementAt(i);
+            tiles[i] = new Card(src.id, true);
             tiles[i].x = Game.centerX;
             tiles[i].y = Game.centerY;
             tiles[i].hidden = true;
@@ -1669,7 +1669,7 @@ public final class TileMergeScreen extends BattleScreen {
         sortTiles(tiles);
         rebuildGroups();
         if (unitSlotIndex != GameMidlet.player.id) {
-            showKickMenu();
+            clearCommands();
         }
         BattleScreen.layoutUnits();
         updateLayoutTiles(false);
@@ -1699,7 +1699,7 @@ public final class TileMergeScreen extends BattleScreen {
             return;
         }
         if (tiles[selected].group == 0 || canDetach(selected)) {
-            showKickMenu();
+            clearCommands();
             BattleScreen.resetCommand();
             GameConnection.getInstance().sendValue(tiles[selected].id);
         } else {
@@ -1714,14 +1714,14 @@ public final class TileMergeScreen extends BattleScreen {
      */
     public final void placeTile(int sourceIdx, int targetIdx, int tileValue, byte plotSlot) {
         if (tileValue == -1) {
-            showTargetMenu();
+            showFireCommand();
             Game.showMessage(Strings.claimRejected);
             return;
         }
         if (sourceIdx == GameMidlet.player.id) {
             cancelDrag();
         }
-        showKickMenu();
+        clearCommands();
         now = Game.currentTime();
         int targetSlot = BattleScreen.findUnitIndex(targetIdx);
         if (targetSlot == -1) {
@@ -1733,7 +1733,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         if (sourceIdx == GameMidlet.player.id) {
             if (indexOfEmpty(slots2[BattleScreen.selfIndex]) != -1 && indexOfEmpty(slots2[BattleScreen.selfIndex]) <= 3) {
-                showPositionMenu();
+                showEatDrawCommands();
             }
             clearGroupIds();
             rebuildGroups();
@@ -1742,13 +1742,13 @@ public final class TileMergeScreen extends BattleScreen {
         pendingKind = tileValue;
         unitSlotIndex = sourceIdx;
         focusSide = targetIdx;
-        flagsB[targetSlot] = plotSlot;
+        laneCounts[targetSlot] = plotSlot;
         moving = true;
         slotCounts[targetSlot]++;
     }
 
     /**
-     * The meld and quit commands appear only when the turn passes to the local player from someone
+     * The eat and draw commands appear only when the turn passes to the local player from someone
      * else.
      */
     public final void onTurn(int sourceIndex, int focus) {
@@ -1758,7 +1758,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         focusCell = focus;
         if (sourceIndex == GameMidlet.player.id && unitSlotIndex != sourceIndex) {
-            showPositionMenu();
+            showEatDrawCommands();
             updateLayoutTiles(false);
         }
         unitSlotIndex = sourceIndex;
@@ -1812,7 +1812,7 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
             }
-            showTargetMenu();
+            showFireCommand();
             tiles = sortTiles(tiles);
             if (tiles[unitSlotCount].id == -1) {
                 unitSlotCount = freeSlot() - 1;
@@ -1821,14 +1821,14 @@ public final class TileMergeScreen extends BattleScreen {
         }
         if (this.hasHint) {
             waiting = true;
-            setWaitCommands();
+            showSkipCommand();
         }
-        // countsC is the number of filled cells in the seat's meld row and drives centring in
+        // meldCounts is the number of filled cells in the seat's meld row and drives centring in
         // paintSlots.
-        countsC[seat] = 0;
+        meldCounts[seat] = 0;
         for (int i = 0; i < queueA[seat].length; i++) {
             if (queueA[seat][i] != -1) {
-                countsC[seat]++;
+                meldCounts[seat]++;
             }
         }
     }
@@ -1847,14 +1847,14 @@ public final class TileMergeScreen extends BattleScreen {
             }
             topRow[i] = scores[i];
         }
-        // queueC takes the hands array itself. flagsA holds each hand's tile count (first -1
-        // index, or -1 if full).
-        this.queueC = hands;
+        // revealedHands takes the hands array itself. revealedCounts holds each hand's tile count
+        // (first -1 index, or -1 if full).
+        this.revealedHands = hands;
         for (int i = 0; i < 4; i++) {
-            flagsA[i] = (byte) indexOfEmpty(hands[i]);
+            revealedCounts[i] = (byte) indexOfEmpty(hands[i]);
         }
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && topRow[i] != -1) {
@@ -1874,17 +1874,17 @@ public final class TileMergeScreen extends BattleScreen {
 
     public final void onRoundWon() {
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         if (!paused) {
             activeSide = BattleScreen.selfIndex;
             BattleScreen.showBubble(Strings.winner, 100, ((Unit) BattleScreen.units.elementAt(activeSide)).id);
         }
-        replaying = true;
+        playing = true;
     }
 
     public final void onDiscardWin(int winner) {
         waiting = true;
-        setWaitCommands();
+        showSkipCommand();
         activeSide = winner;
         hasHint = true;
         BattleScreen.findUnitIndex(focusSide);
@@ -1999,7 +1999,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         if (success) {
             sliding = true;
-            slidingTile = new Tile((byte) pendingKind, true);
+            slidingTile = new Card((byte) pendingKind, true);
             int fromSeat = BattleScreen.findUnitIndex(focusSide);
             slidingTile.x = BattleScreen.positions[BattleScreen.slots[fromSeat]].x;
             slidingTile.y = BattleScreen.positions[BattleScreen.slots[fromSeat]].y;
@@ -2007,22 +2007,22 @@ public final class TileMergeScreen extends BattleScreen {
             if ((targetSeat = BattleScreen.findUnitIndex(focusSide)) != -1) {
                 int focusSeat = BattleScreen.findUnitIndex(this.focusCell);
                 if (targetSeat != focusSeat) {
-                    slots2[targetSeat][flagsB[targetSeat]] = slots2[focusSeat][flagsB[focusSeat]];
+                    slots2[targetSeat][laneCounts[targetSeat]] = slots2[focusSeat][laneCounts[focusSeat]];
                 }
-                slots2[focusSeat][flagsB[focusSeat]] = null;
+                slots2[focusSeat][laneCounts[focusSeat]] = null;
                 this.focusCell = nextFocus;
-                flagsB[focusSeat] = plotSlot;
-                slotCounts[seat] = flagsB[seat];
-                slotCounts[focusSeat] = flagsB[focusSeat];
+                laneCounts[focusSeat] = plotSlot;
+                slotCounts[seat] = laneCounts[seat];
+                slotCounts[focusSeat] = laneCounts[focusSeat];
             }
-            countsB[seat]++;
+            eatenCounts[seat]++;
             if (this.unitSlotIndex == GameMidlet.player.id) {
                 // The new claimed group's id is 1 to 3, below the automatic ids that start at 4.
                 roundNo++;
                 if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
-                    assignSlots();
+                    showLayDownCommand();
                 } else {
-                    showTargetMenu();
+                    showFireCommand();
                 }
                 // The raised tiles and the claimed tile move to the end of the hand under that
                 // group, and the claimed tile becomes its root in the first unused fixedTiles
@@ -2037,11 +2037,11 @@ public final class TileMergeScreen extends BattleScreen {
                     }
                 }
                 int free = freeSlot();
-                tiles[free] = new Tile((byte) pendingKind, true);
+                tiles[free] = new Card((byte) pendingKind, true);
                 tiles[free].group = (byte) roundNo;
                 for (int i = 0; i < 3; i++) {
                     if (fixedTiles[i].id == -1) {
-                        // The same Tile object is shared, so later group changes show in both
+                        // The same Card object is shared, so later group changes show in both
                         // arrays.
                         fixedTiles[i] = tiles[free];
                         break;
@@ -2050,21 +2050,21 @@ public final class TileMergeScreen extends BattleScreen {
                 clearGroupIds();
                 rebuildGroups();
             }
-            queueB[seat][indexOfEmpty(queueB[seat])] = pendingKind;
+            eatenCards[seat][indexOfEmpty(eatenCards[seat])] = pendingKind;
             clearDrops();
         } else if (this.unitSlotIndex == GameMidlet.player.id) {
             Game.showMessage(Strings.invalidMeld);
-            showPositionMenu();
+            showEatDrawCommands();
         }
         if (GameMidlet.player.id == this.unitSlotIndex || GameMidlet.player.id == focusSide) {
             updateLayoutTiles(false);
         }
     }
 
-    private void quit() {
+    private void requestDraw() {
         cancelDrag();
         commitHeld();
-        showKickMenu();
+        clearCommands();
         BattleScreen.resetCommand();
         GameConnection connection = GameConnection.getInstance();
         // A failed send is ignored so flush still runs.
@@ -2078,7 +2078,7 @@ public final class TileMergeScreen extends BattleScreen {
     /**
      * The drawn tile lands in the first empty slot, or just before the first claimed-group tile.
      * In that case the shift moves that tile and everything after it right, keeping claimed groups
-     * at the right end. Until the drop lands, the chosen slot and the next hold the same Tile.
+     * at the right end. Until the drop lands, the chosen slot and the next hold the same Card.
      */
     public final void onTileDrawn(int tileId) {
         cancelDrag();
@@ -2098,7 +2098,7 @@ public final class TileMergeScreen extends BattleScreen {
         }
         dropSlot = slot;
         dropping = true;
-        droppingTile = new Tile((byte) tileId, true);
+        droppingTile = new Card((byte) tileId, true);
     }
 
     public final void onRemoteSelect(boolean flag, byte tier) {
@@ -2173,7 +2173,7 @@ public final class TileMergeScreen extends BattleScreen {
         return -1;
     }
 
-    private static int indexOfEmpty(Tile[] arr) {
+    private static int indexOfEmpty(Card[] arr) {
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] == null) {
                 return i;
@@ -2220,11 +2220,11 @@ public final class TileMergeScreen extends BattleScreen {
     /**
      * Same ordering as sortAsc, by tile id: empty tiles (id -1) go to the end, in place.
      */
-    private static Tile[] sortTiles(Tile[] items) {
+    private static Card[] sortTiles(Card[] items) {
         for (int i = 0; i < items.length - 1; i++) {
             for (int j = i + 1; j < items.length; j++) {
                 if (items[j].id != -1) {
-                    Tile kind = items[i];
+                    Card kind = items[i];
                     if (kind.id > items[j].id || kind.id == -1) {
                         items[i] = items[j];
                         items[j] = kind;
@@ -2236,7 +2236,7 @@ public final class TileMergeScreen extends BattleScreen {
     }
 
     /**
-     * Tile ids encode rank as id / 4 and suit as id % 4. A run needs at least three filled entries
+     * Card ids encode rank as id / 4 and suit as id % 4. A run needs at least three filled entries
      * with distinct ids, ranks rising by exactly one, and one suit, for example 4, 8, 12. The
      * first -1 after sorting ends the check, so fewer than three filled entries is never a run.
      * The caller's array is sorted in place.
@@ -2284,37 +2284,37 @@ public final class TileMergeScreen extends BattleScreen {
 
     /**
      * Restores a table with the screen paused. Other seats' lanes are filled from frontRows where
-     * not -1, queueB becomes pairRows itself, and the local seat's lane and claimed row are
+     * not -1, eatenCards becomes pairRows itself, and the local seat's lane and claimed row are
      * emptied.
      */
     public final void startGame(int targetCount, int sideA, int sideB, int[][] frontRows, int[][] pairRows, int rewardStrict) {
-        resolveBattle();
+        resetHand();
         paused = true;
         now = Game.currentTime();
         for (int i = 0; i < frontRows.length; i++) {
             for (int j = 0; j < frontRows[i].length; j++) {
                 if (frontRows[i][j] != -1) {
-                    slots2[i][j] = new Tile((byte) frontRows[i][j], true);
+                    slots2[i][j] = new Card((byte) frontRows[i][j], true);
                 }
             }
         }
-        queueB = pairRows;
+        eatenCards = pairRows;
         phase = targetCount;
         unitSlotIndex = sideA;
         focusSide = sideB;
         focusCell = rewardStrict;
-        replaying = true;
+        playing = true;
         for (int i = 0; i < 4; i++) {
             slots2[BattleScreen.selfIndex][i] = null;
         }
         for (int i = 0; i < 3; i++) {
-            queueB[BattleScreen.selfIndex][i] = -1;
+            eatenCards[BattleScreen.selfIndex][i] = -1;
         }
         for (int i = 0; i < queueA.length; i++) {
             queueA[BattleScreen.selfIndex][i] = -1;
         }
-        for (int i = 0; i < queueC.length; i++) {
-            queueC[BattleScreen.selfIndex][i] = -1;
+        for (int i = 0; i < revealedHands.length; i++) {
+            revealedHands[BattleScreen.selfIndex][i] = -1;
         }
         BattleScreen.layoutUnits();
 

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Hand screen: shows the local hand as a row of items. The player moves a cursor, marks items
- * (moving), drags them to new places and submits the marked types. It also animates the last
+ * (raised), drags them to new places and submits the marked types. It also animates the last
  * played set (preview) and a footer row.
  */
-final public class ItemSelectScreen extends BattleScreen {
+final public class TienLenScreen extends BattleScreen {
     private boolean previewDrawn = false;
     private Vector previewItems;
     private byte[] selectedTypes;
@@ -26,16 +26,16 @@ final public class ItemSelectScreen extends BattleScreen {
     private MenuEntry confirmButton;
     private MenuEntry cancelButton;
 
-    public ItemSelectScreen() {
+    public TienLenScreen() {
         cancelButton = new MenuEntry(Strings.cancelLabel, 20);
         confirmButton = new MenuEntry(Strings.confirm, 21);
-        resolveBattle();
+        layoutCards();
     }
 
     /**
      * The scale 2 check runs last, so it overrides both width-based sizes.
      */
-    private void resolveBattle() {
+    private void layoutCards() {
         listY = Game.rowY - Game.rowOffset;
       
     	if (Game.screenWidth < 200) {
@@ -58,8 +58,8 @@ final public class ItemSelectScreen extends BattleScreen {
      */
     public void layout() {
         super.layout();
-        resolveBattle();
-        if (replaying) {
+        layoutCards();
+        if (playing) {
             layoutItems(false);
         }
 
@@ -93,7 +93,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * marked set and shows the hand name only when classifyHand gives a key other than -1.
      */
     private void resetPositions() {
-        ((Tile) items.elementAt(unitSlotCount)).moving = !((Tile) items.elementAt(unitSlotCount)).moving;
+        ((Card) items.elementAt(unitSlotCount)).raised = !((Card) items.elementAt(unitSlotCount)).raised;
 
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
@@ -109,12 +109,12 @@ final public class ItemSelectScreen extends BattleScreen {
      */
     private byte[] getSelectedTypes() {
         Vector selected = new Vector();
-        Tile item;
+        Card item;
         int n = items.size();
 
         for (int i = 0; i < n; i++) {
-        	item = (Tile) items.elementAt(i);
-            if (item.moving) {
+        	item = (Card) items.elementAt(i);
+            if (item.raised) {
                 selected.addElement(item);
             }
         }
@@ -122,7 +122,7 @@ final public class ItemSelectScreen extends BattleScreen {
         byte[] result = new byte[selected.size()];
         n = result.length;
         for (int i = 0; i < n; i++) {
-            result[i] = ((Tile)selected.elementAt(i)).id;
+            result[i] = ((Card)selected.elementAt(i)).id;
         }
 
         CardRules.sortCards(result);
@@ -131,27 +131,27 @@ final public class ItemSelectScreen extends BattleScreen {
     }
 
     /**
-     * Sending needs two checks. When pendingSubmit is set, the selection must hold type 0. When a
-     * preview exists, the selection must beat it. Failing either shows a message and sends
-     * nothing. Clearing unitSlotIndex afterwards ends the local turn.
+     * Sending needs two checks. When mustPlayThreeOfSpades is set, the selection must hold the
+     * three of spades (card 0). When a preview exists, the selection must beat it. Failing either
+     * shows a message and sends nothing. Clearing unitSlotIndex afterwards ends the local turn.
      */
     protected void onHide() {
         super.onHide();
-        if (pendingSubmit) {
+        if (mustPlayThreeOfSpades) {
             //메세지를 보여줌
             byte[] selected = currentSelection;
             int num = selected.length;
-            boolean gameItem = false;
+            boolean hasThreeOfSpades = false;
             for (int i = 0; i < num; i++) {
                 if (selected[i] == 0) { 
-                    gameItem = true;
+                    hasThreeOfSpades = true;
                 }
             }
-            if (!gameItem) {
+            if (!hasThreeOfSpades) {
                 showUnitMessage(GameMidlet.player.id, Strings.mustFireSpades);
                 return;
             } else {
-                pendingSubmit = false;
+                mustPlayThreeOfSpades = false;
             }
         }
         if (previewItems != null && previewItems.size() != 0) {
@@ -187,7 +187,7 @@ final public class ItemSelectScreen extends BattleScreen {
         } 
         else { //아이템을 실제 움직이는 부분을 구현 
             if (dragIndex + i >= 0 && dragIndex + i < items.size()) {
-                Tile a = (Tile) items.elementAt(dragIndex + i);
+                Card a = (Card) items.elementAt(dragIndex + i);
                 items.setElementAt(items.elementAt(dragIndex), dragIndex + i);
                 items.setElementAt(a, dragIndex);
                 dragIndex += i;
@@ -200,7 +200,7 @@ final public class ItemSelectScreen extends BattleScreen {
     public void handleInput() {
         super.handleInput();
 
-        if (BattleScreen.replaying) {
+        if (BattleScreen.playing) {
         	final int NUM = items.size();
             if (items != null && NUM > 0) {
                 //get pointer info
@@ -287,7 +287,7 @@ final public class ItemSelectScreen extends BattleScreen {
                             //skip
                         } 
                         else { //select this item
-                            setCurrentChecked(!((Tile)items.elementAt(unitSlotCount)).moving);
+                            setCurrentChecked(!((Card)items.elementAt(unitSlotCount)).raised);
                         }
                     }
                 }
@@ -311,8 +311,8 @@ final public class ItemSelectScreen extends BattleScreen {
 
             // Key 8 unmarks a marked item. On an unmarked item it starts a drag instead.
             if (Game.isKeyPressed(8)) { 
-                Tile item = (Tile)items.elementAt(unitSlotCount);
-                if (item.moving) {
+                Card item = (Card)items.elementAt(unitSlotCount);
+                if (item.raised) {
                     resetPositions();
                     layoutItems(true);
                     return;
@@ -330,7 +330,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * Sets the mark rather than toggling it, and shows no hand-name bubble.
      */
     private void setCurrentChecked(boolean b) {
-        ((Tile) items.elementAt(unitSlotCount)).moving = b;
+        ((Card) items.elementAt(unitSlotCount)).raised = b;
         currentSelection = getSelectedTypes();
         currentKey = CardRules.classifyHand(currentSelection);
         
@@ -341,15 +341,15 @@ final public class ItemSelectScreen extends BattleScreen {
     public void update() {
         super.update();
 
-        if (replaying) {
+        if (playing) {
             if (items != null && items.size() > 0) {
             	int n = items.size();
-            	Tile item;
+            	Card item;
             	int status;
                 // Items advance from right to left. Status 1 stops the pass, so items left of a
                 // moving one wait. Status -1 hides the item.
                 for (int curX = n - 1; curX >= 0; curX--) {
-                    item = (Tile)items.elementAt(curX);
+                    item = (Card)items.elementAt(curX);
                     status = item.animate();
                     if (status == 1) {
                         break;
@@ -374,11 +374,11 @@ final public class ItemSelectScreen extends BattleScreen {
             }
         }
 
-        if (!replaying && !paused) {
+        if (!playing && !paused) {
             updateTurn(); 
             return;
         }
-        // A drag leaves only the cancel command. cmdWait appears only when a non-empty selection
+        // A drag leaves only the cancel command. cmdFire appears only when a non-empty selection
         // classifies as a hand.
         if (dragIndex != -1) {
             leftCommand = null;
@@ -387,13 +387,13 @@ final public class ItemSelectScreen extends BattleScreen {
             return;
         } else if (exiting) {
             leftCommand = null; 
-            centerCommand = cmdRetreat;
+            centerCommand = cmdSkip;
             rightCommand = null;
         } else if (unitSlotIndex == GameMidlet.player.id) {
             rightCommand = confirmButton;
             if (getSelectedTypes().length > 0) {
                 if (currentKey != -1) {
-                    centerCommand = cmdWait;
+                    centerCommand = cmdFire;
                 } else {
                     centerCommand = null;
                 }
@@ -406,18 +406,17 @@ final public class ItemSelectScreen extends BattleScreen {
             centerCommand = null;
         }
 
-        ItemSelectScreen self = this;
         // When the last preview item's advance returns 0, previewDrawn is cleared. paintOverlay
         // then stamps the preview into the background buffer once.
-        if (previewItems != null && self.previewDrawn) {
-        	Tile a;
-            for (int i = 0; i < self.previewItems.size(); i++) {
-                a = (Tile) self.previewItems.elementAt(i);
+        if (previewItems != null && previewDrawn) {
+        	Card a;
+            for (int i = 0; i < previewItems.size(); i++) {
+                a = (Card) previewItems.elementAt(i);
                 if (a != null) {
                     int j = a.animate();
-                    if (i == self.previewItems.size() - 1
+                    if (i == previewItems.size() - 1
                             && j == 0) {
-                        self.previewDrawn = false;
+                        previewDrawn = false;
                     }
                 }
             }
@@ -432,14 +431,14 @@ final public class ItemSelectScreen extends BattleScreen {
     private int touchIndex = 0;
 
     /**
-     * b false recomputes gap and listStartX. b true keeps them and snaps current positions to the
+     * instant false recomputes gap and listStartX. instant true keeps them and snaps current positions to the
      * targets. targetX carries the row's y and targetY its x, so the snap copies them crosswise.
      */
-    private void layoutItems(boolean b) {
+    private void layoutItems(boolean instant) {
 
         //rearrange or initialize the items here
 
-        if (items.size() > 0 && !b) {
+        if (items.size() > 0 && !instant) {
         	int space = 12;
         	if (Game.touchMode) {
     			// Touch spacing shares the width, capped at 2/3 of a slot: slotWidth2 54 gives 36.
@@ -478,29 +477,29 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         int curX = listStartX;
         int curY = 0;
-        Tile wk;
+        Card card;
         for (int i = 0; i < n; i++) {
-            wk = (Tile) items.elementAt(i);
-            if (wk.moving) {
+            card = (Card) items.elementAt(i);
+            if (card.raised) {
                 // Marked items rise 8*(1+scaleLevel): 16 px at scaleLevel 1.
                 curY = -8*(1+Game.layoutMode); 
             }
             else {
                 curY = 0;
             }
-            wk.targetY = listY + curY;
-            wk.targetX = curX;
+            card.targetY = listY + curY;
+            card.targetX = curX;
             // Speed is taken before the drag offset below, so the offset does not change it.
-            wk.speed = GameUtil.distance(wk.x, wk.y, wk.targetX, wk.targetY);
+            card.speed = GameUtil.distance(card.x, card.y, card.targetX, card.targetY);
             if (i == dragIndex && !Game.touchMode) {
-                wk.targetY += 8*(1+Game.layoutMode);
+                card.targetY += 8*(1+Game.layoutMode);
             }
             
             curX += gap;
 
-            if (b) {
-                wk.x = wk.targetX;
-                wk.y = wk.targetY;
+            if (instant) {
+                card.x = card.targetX;
+                card.y = card.targetY;
             }
         }
     }
@@ -516,16 +515,16 @@ final public class ItemSelectScreen extends BattleScreen {
     public void paintUnits(Graphics g) {
         int scale = Layout.scale;
         // During play, positions are drawn unscaled.
-        if (replaying || paused) {
+        if (playing || paused) {
             scale = 1;
         }
         for (int i = 0; i < maxUnits; i++) {
             Unit unit = (Unit) units.elementAt(i);
 
             if (unit.id != -1) {
-                // While replaying, the local player's own sprite is skipped. Its cursor and badge
+                // While playing, the local player's own sprite is skipped. Its cursor and badge
                 // are still drawn.
-                if (unit.id != GameMidlet.player.id || !replaying) { //유닛 이미지를 그려주는 부분 
+                if (unit.id != GameMidlet.player.id || !playing) { //유닛 이미지를 그려주는 부분 
                     unit.drawAt(g, unit.x * scale, unit.y * scale, false);
                 }
 
@@ -541,24 +540,22 @@ final public class ItemSelectScreen extends BattleScreen {
 
         super.paintOverlay(g);
 
-        if (replaying || paused) { //미리보기 그려지는 부분 
-            ItemSelectScreen self = this;
+        if (playing || paused) { //미리보기 그려지는 부분 
             // The preview is drawn every frame, and into the background buffer only once per
             // settle.
-            if (previewItems != null && self.previewItems.size() != 0) {
-                self.paintPreview(g);
-                if (!self.previewDrawn) {
-                    self.paintPreview(BaseScreen.backgroundBuffer.getGraphics());
-                    self.previewDrawn = true;
+            if (previewItems != null && previewItems.size() != 0) {
+                paintPreview(g);
+                if (!previewDrawn) {
+                    paintPreview(BaseScreen.backgroundBuffer.getGraphics());
+                    previewDrawn = true;
                 }
             }
         }
 
         paintUnits(g);
 
-        if (replaying || paused) {
+        if (playing || paused) {
             //draw unit status
-            ItemSelectScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Unit unit = (Unit) units.elementAt(i);
                 if (unit.id == -1) { 
@@ -586,8 +583,8 @@ final public class ItemSelectScreen extends BattleScreen {
                 }
 
                 ///////////////////타이머 표기해주는 부분
-                if (unit.id == self.unitSlotIndex) {
-                    if (self.centerCommand != cmdRetreat) { 
+                if (unit.id == unitSlotIndex) {
+                    if (centerCommand != cmdSkip) { 
                     	final StringBuffer s = new StringBuffer();
                     	// Seconds left: 3500 ms before deadline gives 3. With no deadline the box
                     	// stays empty.
@@ -597,26 +594,26 @@ final public class ItemSelectScreen extends BattleScreen {
                     	}
 
 
-                    	int wk1 = positions[slots[i]].x;
-                    	int wk2 = positions[slots[i]].y + 13*Layout.scale;
+                    	int timerX = positions[slots[i]].x;
+                    	int timerY = positions[slots[i]].y + 13*Layout.scale;
 
                     	// For slot 2, the timer sits just above the item row.
                     	if (slots[i] == 2){
-                    		wk2 = self.listY - slotHeight2/2 - 20*Layout.scale;
+                    		timerY = listY - slotHeight2/2 - 20*Layout.scale;
                     	}
-                    	MenuPanel.fillBox(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
+                    	MenuPanel.fillBox(timerX - 10*Layout.scale, timerY, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
                     	g.setColor(0x051300);
-                    	g.drawRect(wk1 - 10*Layout.scale, wk2, 20*Layout.scale, Layout.lineHeight);
+                    	g.drawRect(timerX - 10*Layout.scale, timerY, 20*Layout.scale, Layout.lineHeight);
                     	final String str = s.toString();
-                    	Game.smallFont.drawString(g, str, wk1, wk2+1, 2);
+                    	Game.smallFont.drawString(g, str, timerX, timerY+1, 2);
                     }
                 }
             }
         }
-        if (replaying) {
+        if (playing) {
             paintItemList(g);
         }
-        if (replaying || paused) {
+        if (playing || paused) {
             paintFooter(g);
         }
 
@@ -626,19 +623,19 @@ final public class ItemSelectScreen extends BattleScreen {
 
     //보여지는 item들의 list를 화면에 뿌린다. 
     private void paintItemList(Graphics g) {
-        if (replaying && items != null && items.size() > 0) {
+        if (playing && items != null && items.size() > 0) {
         	int dx = 0;
         	int dy = 0;
         	final int size = items.size();
-			final int wk = size - 1;
-        	for(int cou = 0; cou < size; cou++) {
-        		Tile item = (Tile) items.elementAt(cou);
+			final int lastIndex = size - 1;
+        	for(int i = 0; i < size; i++) {
+        		Card item = (Card) items.elementAt(i);
         		// an item still flagged visible is drawn as a blank (-1) placeholder at its position
-        		Tile temp = new Tile((byte) -1, false);
+        		Card temp = new Card((byte) -1, false);
         		temp.x = item.x;
         		temp.y = item.y;
         		if (!item.hidden) {
-        			temp = (Tile) items.elementAt(cou);
+        			temp = (Card) items.elementAt(i);
         		}
         		if (Game.screenWidth < 150) {
         			temp.drawSmall(g, false);
@@ -648,13 +645,13 @@ final public class ItemSelectScreen extends BattleScreen {
         			// selection drawing. The rest show the unit only when packed tight (gap 14 or
         			// less) and settled; otherwise they show a shadow.
         			if (
-        				cou != wk && cou != dragIndex
+        				i != lastIndex && i != dragIndex
         				&&
-        				!item.moving
+        				!item.raised
         				&& 
-        				cou != dragIndex-1
+        				i != dragIndex-1
         				&&
-        				(temp == null || !temp.moving)
+        				(temp == null || !temp.raised)
         			) {
         				if (
         					gap <= 14
@@ -676,7 +673,7 @@ final public class ItemSelectScreen extends BattleScreen {
         			
         		}
 
-        		if (cou == unitSlotCount) {
+        		if (i == unitSlotCount) {
         			// The cursor bobs 2 px for 5 of every 10 frames. If unitSlotCount matches no
         			// item, it stays at 0,0.
         			dy = temp.y - (slotHeight2 / 2) - 2
@@ -689,7 +686,7 @@ final public class ItemSelectScreen extends BattleScreen {
         		}
 
         		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
-        		if (cou == dragIndex && Game.frameCount % 10 > 6) {
+        		if (i == dragIndex && Game.frameCount % 10 > 6) {
         			if (Layout.scale == 1) {
 						MenuPanel.iconFont.drawFrameAt(0, item.x-40, item.y-30, 0, g);
         				MenuPanel.iconFont.drawFrameAt(0, item.x-10, item.y-30, 3, g);
@@ -712,10 +709,10 @@ final public class ItemSelectScreen extends BattleScreen {
             }
         	int x =Game.centerX - ((gap*n)>>1) + 6;
             int y = (Game.screenHeight + Game.rowOffset)/2;
-            Tile temp;
+            Card temp;
             for (int i = 0; i < n; i++) {
             	
-            	temp = (Tile) footerItems.elementAt(i);
+            	temp = (Card) footerItems.elementAt(i);
             	temp.x = x;
             	temp.y = y;
             	x += gap*Layout.scale;
@@ -736,7 +733,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private void paintPreview(Graphics g) {
     	final int num = previewItems.size();
         for (int i = 0; i < num; i++) {
-        	final Tile temp = (Tile) previewItems.elementAt(i);
+        	final Card temp = (Card) previewItems.elementAt(i);
             if (Game.screenWidth < 150) { 
                 temp.drawSmall(g, false);
             } else {
@@ -748,30 +745,30 @@ final public class ItemSelectScreen extends BattleScreen {
             }
         }
     }
-    private boolean pendingSubmit = false;
-    public boolean autoSubmit = true; 
+    private boolean mustPlayThreeOfSpades = false;
+    public boolean firstGame = true; 
 
     /**
-     * Starts a turn with the given hand. pendingSubmit makes onHide demand a type 0 in the
-     * submission. It applies only with autoSubmit, on the local turn, and when the hand holds type
-     * 0.
+     * Starts a turn with the given hand. mustPlayThreeOfSpades makes onHide demand the three of
+     * spades in the submission. It applies only in the first game, on the local turn, and when the
+     * hand holds it.
      */
-    public void openWith(int index, byte timer, Vector items) {
+    public void deal(int index, byte timer, Vector items) {
 
     	BaseScreen.createBackground();
 
-        resolveBattle();
+        layoutCards();
 
         super.refreshSlots(index, timer);
 
-        replaying = true;
-        pendingSubmit = false;
-        if (autoSubmit && index == GameMidlet.player.id) {
+        playing = true;
+        mustPlayThreeOfSpades = false;
+        if (firstGame && index == GameMidlet.player.id) {
         	
             for (int i = 0; i < items.size(); i++) {
-            	Tile item;
-            	if((item = (Tile) items.elementAt(i)).id == 0) {
-            		pendingSubmit = true;
+            	Card item;
+            	if((item = (Card) items.elementAt(i)).id == 0) {
+            		mustPlayThreeOfSpades = true;
             		break;
             	}
             }
@@ -786,8 +783,8 @@ final public class ItemSelectScreen extends BattleScreen {
         sortItemsByKey(items);
 
         for (int i = 0; i < this.items.size(); i++) {
-        	final Tile item;
-        	(item = (Tile) this.items.elementAt(i)).x = Game.centerX;
+        	final Card item;
+        	(item = (Card) this.items.elementAt(i)).x = Game.centerX;
             item.y = (Game.screenHeight + Game.rowOffset)/2;
             item.hidden = true;
         }
@@ -818,8 +815,8 @@ final public class ItemSelectScreen extends BattleScreen {
      * unit -1 leaves the preview untouched. Otherwise the played types fly from that unit's side
      * of the screen to a jittered spot near dropY.
      */
-    public void setupItems(int unit, byte[] items, int currentUnit) {
-    	pendingSubmit = false;
+    public void showPlayed(int unit, byte[] items, int currentUnit) {
+    	mustPlayThreeOfSpades = false;
         int sx = 0;
         int sy = 0;
         int destX = 0;
@@ -845,7 +842,7 @@ final public class ItemSelectScreen extends BattleScreen {
 					// Scanned from the right, so the leftmost hand item matching a played type
 					// sets the start.
 					for (int i = this.items.size() - 1; i >= 0; i--) {
-						Tile item = (Tile)this.items.elementAt(i);
+						Card item = (Card)this.items.elementAt(i);
 						for(int j = 0; j < items.length; j++) {
 							if(item.id == items[j]) {
 								sx = item.x;
@@ -889,9 +886,9 @@ final public class ItemSelectScreen extends BattleScreen {
         	previewDrawn = true;
         	previewItems = new Vector();
         	selectedTypes = items;
-        	Tile item;
+        	Card item;
         	for(int i = 0; i < n; i++) {
-        		item = new Tile(items[i]);
+        		item = new Card(items[i]);
     			item.x = sx + i*gap;
         		item.y = sy;
         		item.targetX = destX - offset;
@@ -913,7 +910,7 @@ final public class ItemSelectScreen extends BattleScreen {
         		rightCommand = confirmButton;
         	}
         	else {
-        		rightCommand = cmdWait;
+        		rightCommand = cmdFire;
         	}
         } else {
             rightCommand = null;
@@ -929,12 +926,12 @@ final public class ItemSelectScreen extends BattleScreen {
 
     }
 
-    public void openItem( int index, int currentUnit, boolean clean) {
-        if (clean) {
+    public void onSkip( int playerId, int nextPlayerId, boolean newRound) {
+        if (newRound) {
         	BaseScreen.createBackground();
         }
 
-        Walker sprite = BattleScreen.findUnit(index);
+        Walker sprite = BattleScreen.findUnit(playerId);
         String phrase;
         // An empty label gets its own phrase.
         if (sprite.label.equals("")) {
@@ -945,9 +942,9 @@ final public class ItemSelectScreen extends BattleScreen {
         final int interval = 60;
         final int slot = sprite.id;
         showBubble(phrase, interval, slot);
-        unitSlotIndex = currentUnit;
+        unitSlotIndex = nextPlayerId;
 
-        if (clean) {
+        if (newRound) {
             previewItems = new Vector();
             selectedKey = -1;
             selectedTypes = new byte[0];
@@ -957,7 +954,7 @@ final public class ItemSelectScreen extends BattleScreen {
         		rightCommand = confirmButton;
         	}
         	else {
-        		rightCommand = cmdWait;
+        		rightCommand = cmdFire;
         	}
         } 
         else {
@@ -970,13 +967,13 @@ final public class ItemSelectScreen extends BattleScreen {
      * Replaces the footer. The hand is emptied only when a unit is found whose ownerId equals
      * index.
      */
-    public void loadFooter(int index, byte[] type) { 
+    public void showRevealedHand(int index, byte[] type) { 
         Walker u = BattleScreen.findUnit(index);
         CardRules.sortCards(type);
         footerItems = new Vector();
-        Tile temp;
+        Card temp;
         for (int i = 0; i < type.length; i++) {
-        	temp = new Tile(type[i]);
+        	temp = new Card(type[i]);
         	footerItems.addElement(temp);
         }
         if (u != null && u.id == index && items != null) {
@@ -991,7 +988,7 @@ final public class ItemSelectScreen extends BattleScreen {
     private void removeTypes(byte[] type) {
         final int n = items.size();	
         for(int i = n-1; i >= 0; i--) {
-        	Tile item = (Tile)items.elementAt(i);
+        	Card item = (Card)items.elementAt(i);
         	for(int j = 0; j < type.length; j++) {
         		if(item.id == type[j]) {
         			items.removeElementAt(i);
@@ -1005,7 +1002,7 @@ final public class ItemSelectScreen extends BattleScreen {
      * Score is floored at 0. The index grows by selectIndex and is mirrored to the local player.
      * The rank shown is one-based.
      */
-    public static void applyItemBonus(int ownerId, byte unitIndex, int selectIndex, int score) {
+    public static void applyResult(int ownerId, byte unitIndex, int selectIndex, int score) {
         Unit unit = BattleScreen.findUnit(ownerId);
 
         if (unit != null) {
@@ -1026,7 +1023,7 @@ final public class ItemSelectScreen extends BattleScreen {
         showUnitMessage(ownerId, Strings.goadPrefix + (unitIndex+1));
     }
 
-    public static void resetBattle() {
+    public static void endGame() {
         exiting = true;
     }
 
@@ -1037,7 +1034,7 @@ final public class ItemSelectScreen extends BattleScreen {
 
     public static void stopRunning(boolean battleWon) {
         BaseScreen.createBackground();
-        BattleScreen.replaying = false;
+        BattleScreen.playing = false;
     }
 
     /**
@@ -1047,8 +1044,8 @@ final public class ItemSelectScreen extends BattleScreen {
         int n = items.size();
         for (int i = 0; i < n - 1; i++) {
             for (int j = i + 1; j < n; j++) {
-                Tile a = (Tile) items.elementAt(i);
-                Tile b = (Tile) items.elementAt(j);
+                Card a = (Card) items.elementAt(i);
+                Card b = (Card) items.elementAt(j);
                 if (a.id > b.id) {
                     // swap
                     Object swap = items.elementAt(i);
@@ -1061,13 +1058,13 @@ final public class ItemSelectScreen extends BattleScreen {
 
 
     //instance 생성
-    private static ItemSelectScreen instance;
+    private static TienLenScreen instance;
     /**
      * Built on first call. Later calls return the same instance.
      */
-    public static ItemSelectScreen getInstance() {
+    public static TienLenScreen getInstance() {
         if (instance == null) {
-            return instance = new ItemSelectScreen(); 
+            return instance = new TienLenScreen(); 
         }
         return instance;
     }
@@ -1086,7 +1083,7 @@ final public class ItemSelectScreen extends BattleScreen {
             break;
         case 70:
             unitSlotIndex = -1;
-            pendingSubmit = false;
+            mustPlayThreeOfSpades = false;
     		GameConnection.getInstance().sendQuit();
             break;
 
