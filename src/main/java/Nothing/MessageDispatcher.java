@@ -177,7 +177,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   BattleScreen.removeUnit(unitId);
                   if (unitId == GameMidlet.player.id) {
                      // The kick dialog appears only when the removed unit is the local player.
-                     Game.showDialog(Strings.youAreKicked, new ExitAction2(this));
+                     Game.showDialog(Strings.youAreKicked, new BackToBoardListAction(this));
                   }
                }
                break;

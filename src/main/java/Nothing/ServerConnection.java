@@ -16,7 +16,7 @@ public final class ServerConnection
  private SocketConnection socket;
  public boolean connected;
  public boolean connecting;
- private final PacketSender2 sender;
+ private final SendQueue sender;
  private Thread connectThread;
  public Thread thread;
  public int bytesSent;
@@ -35,7 +35,7 @@ public final class ServerConnection
   this.keyOffset = 0;
   this.keyIndex = 0;
   this.status = "";
-  this.sender = new PacketSender2(this);
+  this.sender = new SendQueue(this);
  }
 
  public static ServerConnection getInstance()
@@ -179,7 +179,7 @@ public final class ServerConnection
   connection.output = output;
  }
 
- static PacketSender2 getSender(ServerConnection connection)
+ static SendQueue getSender(ServerConnection connection)
  {
   return connection.sender;
  }

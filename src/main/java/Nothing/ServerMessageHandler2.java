@@ -43,7 +43,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
         Game.clearScreen();
         GameMidlet.gameState = 8;
         if (Game.currentScreen != MenuBuilder.mainScreen) {
-            Game.showConfirm(Strings.messageTitle, new NoopAction3(this.flags));
+            Game.showConfirm(Strings.messageTitle, new PromptNoopAction(this.flags));
         } else {
             Game.showAlert(Strings.messageTitle);
         }
@@ -796,7 +796,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     RunCommandAction runAction = new RunCommandAction(owner, command);
                     Vector menuItems;
                     (menuItems = new Vector<>()).addElement(new MenuEntry(Strings.yes, runAction));
-                    menuItems.addElement(new MenuEntry(Strings.no, new NoopAction3(owner)));
+                    menuItems.addElement(new MenuEntry(Strings.no, new PromptNoopAction(owner)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
                     Game.scrollMenu.enabled = false;

@@ -2,9 +2,9 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class ExitAction2 implements Action {
+final class BackToBoardListAction implements Action {
 
-	ExitAction2(MessageDispatcher dispatcher) {
+	BackToBoardListAction(MessageDispatcher dispatcher) {
 	}
 
 	/**

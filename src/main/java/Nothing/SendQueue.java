@@ -6,11 +6,11 @@ import java.util.Vector;
 /**
  * Background sender. Other threads call enqueue, and this thread drains the queue in FIFO order.
  */
-final class PacketSender2 implements Runnable {
+final class SendQueue implements Runnable {
     private final Vector queue;
     private ServerConnection connection;
 
-    public PacketSender2(ServerConnection connection) {
+    public SendQueue(ServerConnection connection) {
         this.connection = connection;
         this.queue = new Vector();
     }
