@@ -573,7 +573,7 @@ public class StandInServer {
         }
 
         /**
-         * The sub-area map of a zone (-92 as ServerMessageHandler2 reads it): [b mode = the zone][i n][n png][i cells][b cols]
+         * The sub-area map of a zone (-92 as MainMessageHandler reads it): [b mode = the zone][i n][n png][i cells][b cols]
          * [cells: frame 0 of the blank picture][b points][points x (b area, s icon -1, U label, b column, b row)].
          */
         void subAreaMap(int zone, int px, int py) throws IOException {
@@ -600,7 +600,7 @@ public class StandInServer {
             toArea(51, me, false);
         }
 
-        /** The others in the area and the resident in its own, as ServerMessageHandler2.readItemList reads them. */
+        /** The others in the area and the resident in its own, as MainMessageHandler.readItemList reads them. */
         Out units(Out o) {
             List<Conn> others = inArea(false);
             boolean resident = ("map" + RESIDENT_AREA).equals(area);

@@ -1026,7 +1026,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		copy.y = unit.y;
 		copy.id = unit.id;
 		if (copy.id != -1) {
-			if (BattleScreen.replaying && ItemListScreen.gameMode == 0) {
+			if (BattleScreen.replaying && BoardListScreen.gameMode == 0) {
 				copy.x = Game.centerX;
 				if (copy.id != GameMidlet.player.id) {
 					copy.y = 30;

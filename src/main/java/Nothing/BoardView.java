@@ -12,7 +12,7 @@ public final class BoardView
 {
 
 	/** 对局 */
-	private GameMap gameMap;
+	private CoTuongPosition gameMap;
 	/** 当前光标x位置 */
 	private int cursorX;
 	/** 当前光标y位置 */
@@ -91,11 +91,11 @@ public final class BoardView
 		// 光标闪动计数：0
 		this.blinkFrame = 0;
 
-		this.gameMap = new GameMap();
+		this.gameMap = new CoTuongPosition();
 
 		// 状态：开始
 		this.state = 0;
-		this.gameMap.loadPosition(GameMap.startPositions[0]);
+		this.gameMap.loadPosition(CoTuongPosition.startPositions[0]);
 		// 加载光标图片("p")
 		ResourceLoader.load(Strings.boardPack);
 		this.markerImage = ResourceLoader.loadImage("p");
@@ -219,10 +219,10 @@ public final class BoardView
 				// This is the branch for a move made through pickTile, which leaves selectionMade
 				// false. It draws the snapshot taken before the move, with the moved piece still
 				// on its source square, and returns before any animation step.
-				int selectedTile = GameMap.moveSource(targetIndex);
+				int selectedTile = CoTuongPosition.moveSource(targetIndex);
 				if (flipped)
 				{
-					initTile = GameMap.flipSquare(selectedTile);
+					initTile = CoTuongPosition.flipSquare(selectedTile);
 				}
 				else
 				{
@@ -230,17 +230,17 @@ public final class BoardView
 				}
 				// 起始格中心坐标
 				int initCenterX = originX
-						+ (GameMap.fileX(initTile) - 3)
+						+ (CoTuongPosition.fileX(initTile) - 3)
 						* cellSize + cellSize / 2;
 				int initCenterY = originY
-						+ (GameMap.rankY(initTile) - 3)
+						+ (CoTuongPosition.rankY(initTile) - 3)
 						* cellSize + cellSize / 2;
 
 				// squares has 256 entries, and only those isInBoard accepts are drawn. Files and
 				// ranks are offset by 3 so the first file and rank land at column and row 0.
 				for (int pos = 0; pos < 256; pos++)
 				{
-					if (!GameMap.isInBoard(pos)
+					if (!CoTuongPosition.isInBoard(pos)
 							|| pos == selectedTile)
 					{
 						continue;
@@ -286,14 +286,14 @@ public final class BoardView
 			}
 
 			// 滑动动画：从起始格移向目标格
-			int fromTile = GameMap.moveSource(this.targetIndex);
-			int toTile = GameMap.moveDest(this.targetIndex);
-			int fromDisplay = flipped ? GameMap.flipSquare(fromTile) : fromTile;
-			int startX = this.originX + (GameMap.fileX(fromDisplay) - 3) * this.cellSize;
-			int startY = this.originY + (GameMap.rankY(fromDisplay) - 3) * this.cellSize;
-			int toDisplay = flipped ? GameMap.flipSquare(toTile) : toTile;
-			int endX = this.originX + (GameMap.fileX(toDisplay) - 3) * this.cellSize;
-			int endY = this.originY + (GameMap.rankY(toDisplay) - 3) * this.cellSize;
+			int fromTile = CoTuongPosition.moveSource(this.targetIndex);
+			int toTile = CoTuongPosition.moveDest(this.targetIndex);
+			int fromDisplay = flipped ? CoTuongPosition.flipSquare(fromTile) : fromTile;
+			int startX = this.originX + (CoTuongPosition.fileX(fromDisplay) - 3) * this.cellSize;
+			int startY = this.originY + (CoTuongPosition.rankY(fromDisplay) - 3) * this.cellSize;
+			int toDisplay = flipped ? CoTuongPosition.flipSquare(toTile) : toTile;
+			int endX = this.originX + (CoTuongPosition.fileX(toDisplay) - 3) * this.cellSize;
+			int endY = this.originY + (CoTuongPosition.rankY(toDisplay) - 3) * this.cellSize;
 			if (this.animX == -1)
 			{
 				this.animX = startX;
@@ -471,7 +471,7 @@ public final class BoardView
 			// captured on the destination stays visible under the sliding piece until it arrives.
 			for (int pos2 = 0; pos2 < 256; pos2++)
 			{
-				if (!GameMap.isInBoard(pos2)
+				if (!CoTuongPosition.isInBoard(pos2)
 						|| pos2 == fromTile)
 				{
 					continue;
@@ -548,7 +548,7 @@ public final class BoardView
 
 		for (int pos = 0; pos < 256; pos++)
 		{
-			if (!GameMap.isInBoard(pos))
+			if (!CoTuongPosition.isInBoard(pos))
 			{
 				continue;
 			}
@@ -584,8 +584,8 @@ public final class BoardView
 		// 0 when a piece is selected, so that its box shows.
 		if (this.targetIndex > 0)
 		{
-			selectedTile = GameMap.moveSource(this.targetIndex);
-			targetTile = GameMap.moveDest(this.targetIndex);
+			selectedTile = CoTuongPosition.moveSource(this.targetIndex);
+			targetTile = CoTuongPosition.moveDest(this.targetIndex);
 			this.drawPiece(g, (short) 0x3, selectedTile);
 			this.drawPiece(g, (short) 0x2, targetTile);
 		}
@@ -595,12 +595,12 @@ public final class BoardView
 		}
 
 		// 光标所在的格子
-		int markerTile = GameMap.coordXY(
+		int markerTile = CoTuongPosition.coordXY(
 				this.cursorX + 3, this.cursorY + 3);
 
 		if (flipped)
 		{
-			markerTile = GameMap.flipSquare(markerTile);
+			markerTile = CoTuongPosition.flipSquare(markerTile);
 		}
 
 		// The cursor is drawn steady on the highlighted squares. Elsewhere, bit 8 of the piece
@@ -650,17 +650,17 @@ public final class BoardView
 	private void pickTile()
 	{
 		// 获取当前光标所在的格子
-		int cursorTile = GameMap.coordXY(
+		int cursorTile = CoTuongPosition.coordXY(
 				this.cursorX + 3, this.cursorY + 3);
 
 		if (flipped)
 		{
-			cursorTile = GameMap.flipSquare(cursorTile);
+			cursorTile = CoTuongPosition.flipSquare(cursorTile);
 		}
 
 		// 光标处是走子方的棋子：记为第一次选中的格子
 		if ((this.gameMap.squares[cursorTile]
-				& GameMap.sideTag(this.gameMap.sideToMove)) != 0)
+				& CoTuongPosition.sideTag(this.gameMap.sideToMove)) != 0)
 		{
 			this.targetIndex = 0;
 			this.pendingTile = cursorTile;
@@ -678,13 +678,13 @@ public final class BoardView
 		if (this.pendingTile > 0)
 		{
 			moved = false;
-			int indexMove = GameMap.encodeMove(pendingTile, cursorTile);
+			int indexMove = CoTuongPosition.encodeMove(pendingTile, cursorTile);
 
 			if (this.gameMap.isLegalMove(indexMove))
 			{
 
 				BoardView boardView1 = this;
-				int toTile = GameMap.moveDest(indexMove);
+				int toTile = CoTuongPosition.moveDest(indexMove);
 				byte captured = boardView1.gameMap.squares[toTile];
 
 				// 保存走子前的棋盘状态
@@ -871,7 +871,7 @@ public final class BoardView
 		int displayIdx;
 		if (flipped)
 		{
-			displayIdx = GameMap.flipSquare(idx);
+			displayIdx = CoTuongPosition.flipSquare(idx);
 		}
 		else
 		{
@@ -879,10 +879,10 @@ public final class BoardView
 		}
 
 		int x = originX
-				+ (GameMap.fileX(displayIdx) - 3)
+				+ (CoTuongPosition.fileX(displayIdx) - 3)
 				* cellSize;
 		int y = originY
-				+ (GameMap.rankY(displayIdx) - 3)
+				+ (CoTuongPosition.rankY(displayIdx) - 3)
 				* cellSize;
 
 		switch (type)
@@ -952,11 +952,11 @@ public final class BoardView
 	 */
 	private void drawPieceAt(int x0H, int pos, Graphics g)
 	{
-		int posFlip = flipped ? GameMap.flipSquare(pos)
+		int posFlip = flipped ? CoTuongPosition.flipSquare(pos)
 				: pos;
-		int x = this.originX + (GameMap.fileX(posFlip) - 3)
+		int x = this.originX + (CoTuongPosition.fileX(posFlip) - 3)
 				* this.cellSize;
-		int y = this.originY + (GameMap.rankY(posFlip) - 3)
+		int y = this.originY + (CoTuongPosition.rankY(posFlip) - 3)
 				* this.cellSize;
 		// Only an 18 px cell centres the sprite exactly. Every other size shifts it 1 px right and
 		// down.
@@ -1059,10 +1059,10 @@ public final class BoardView
 			fromY += 256;
 		}
 
-		int toTile = GameMap
+		int toTile = CoTuongPosition
 				.encodeMove(fromX, fromY);
 		// 目标格原有的棋子
-		byte accepted = this.gameMap.squares[GameMap
+		byte accepted = this.gameMap.squares[CoTuongPosition
 				.moveDest(toTile)];
 		this.gameMap.makeMove(toTile);
 		// 吃子

@@ -1363,7 +1363,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         GameMidlet.player = new Unit();
         GameMidlet.playerStats = new UnitStats();
         Nothing.main.Game.messages.removeAllElements();
-        ServerMessageHandler2.getInstance().currentScreen = null;
+        MainMessageHandler.getInstance().currentScreen = null;
     }
 
 }

@@ -4,7 +4,7 @@ import Nothing.main.Game;
 import java.io.IOException;
 
 /**
- * Handles city and battle packets. It becomes the current packet target of ServerMessageHandler2
+ * Handles city and battle packets. It becomes the current packet target of MainMessageHandler
  * when installed.
  */
 public final class CityPacketHandler extends NetworkSender implements PacketListener {
@@ -18,7 +18,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
         if (instance == null) {
             instance = new CityPacketHandler();
         }
-        ServerMessageHandler2.getInstance().currentScreen = instance;
+        MainMessageHandler.getInstance().currentScreen = instance;
     }
 
     /**
@@ -37,10 +37,10 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     CityMapScreen.removeEffect(effectId);
                     return;
                 case 54:
-                    ServerMessageHandler2.readMapUpdate(packet);
+                    MainMessageHandler.readMapUpdate(packet);
                     return;
                 case 55:
-                    ServerMessageHandler2.readNameUpdate(packet);
+                    MainMessageHandler.readNameUpdate(packet);
                     return;
                 case 57:
                     int unitId2 = packet.getInputStream().readInt();

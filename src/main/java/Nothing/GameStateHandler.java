@@ -16,7 +16,7 @@ public final class GameStateHandler extends NetworkSender implements PacketListe
      */
     public static void init() {
         BattleScreen.maxUnits = 4;
-        ItemListScreen.gameMode = 1;
+        BoardListScreen.gameMode = 1;
         RoomListScreen.setTitle(1, TileMergeScreen.getInstance());
         MessageDispatcher.INSTANCE.fallbackHandler = instance;
     }

@@ -8,7 +8,7 @@ final class ItemUseTask implements Action {
     private final int id;
     private final byte flag;
 
-    ItemUseTask(ServerMessageHandler2 handler, int id, byte flag) {
+    ItemUseTask(MainMessageHandler handler, int id, byte flag) {
         this.id = id;
         this.flag = flag;
     }

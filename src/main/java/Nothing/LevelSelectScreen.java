@@ -46,7 +46,7 @@ public final class LevelSelectScreen extends BaseScreen {
         ResourceLoader.load(Strings.iconResources);
         barImage = ResourceLoader.loadImage("tileMenuBar1");
         // The lobby is up: forms and lists shown from here draw its bar (drawBar), and leaving a
-        // table comes back here (ServerMessageHandler2, state 9); the main menu clears it.
+        // table comes back here (MainMessageHandler, state 9); the main menu clears it.
         inGame = true;
         ResourceLoader.load(Strings.iconPack);
         FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);

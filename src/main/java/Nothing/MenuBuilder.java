@@ -278,13 +278,13 @@ public final class MenuBuilder extends BaseScreen implements Action {
       String host = GameMidlet.menuCodes[language][cities.selectedIndex][cities.mode - 1];
       int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();
-      connection.setHandler(ServerMessageHandler2.getInstance());
-      ServerMessageHandler2.getInstance().controller = this;
+      connection.setHandler(MainMessageHandler.getInstance());
+      MainMessageHandler.getInstance().controller = this;
       // A new session starts on the city map, not in the mode the last one left (the lobby's 3
       // would send the next area request back to where that lobby was opened), and with no packet
       // handler of the last one (the lobby's Back leaves the table's: the login's reply went to it).
       GameMidlet.gameState = 8;
-      ServerMessageHandler2.getInstance().currentScreen = null;
+      MainMessageHandler.getInstance().currentScreen = null;
       show();
       Game.showLoading(Strings.connecting);
       waiting = true;
@@ -299,7 +299,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
       waiting = false;
       Game.hideLoading();
       LevelSelectScreen2.getInstance().show();
-      Game.showConfirm(Strings.connectFail, new ConfirmAction(ServerMessageHandler2.getInstance().flags));
+      Game.showConfirm(Strings.connectFail, new ConfirmAction(MainMessageHandler.getInstance().flags));
    }
 
    /** The registration was accepted under this name: log in with it. */

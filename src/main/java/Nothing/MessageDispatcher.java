@@ -16,10 +16,10 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
    public static BattleScreen table;
 
    /**
-    * Makes INSTANCE the receiver of every packet that ServerMessageHandler2 forwards.
+    * Makes INSTANCE the receiver of every packet that MainMessageHandler forwards.
     */
    public static void register() {
-      ServerMessageHandler2.getInstance().currentScreen = INSTANCE;
+      MainMessageHandler.getInstance().currentScreen = INSTANCE;
    }
 
    public final void handlePacket(DataStreamHolder packet) {
@@ -50,8 +50,8 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                byte category = packet.getInputStream().readByte();
 
                while (packet.getInputStream().available() > 0) {
-                  ItemInfo info;
-                  (info = new ItemInfo()).kind = packet.getInputStream().readByte();
+                  BoardInfo info;
+                  (info = new BoardInfo()).kind = packet.getInputStream().readByte();
                   int packed;
                   // The low nibble is the rarity and the high nibble is the stack, e.g. 0x53 (83)
                   // gives rarity 3 and stack 5. Both stay in 0..15 because the byte is read
@@ -67,10 +67,10 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   items.addElement(info);
                }
 
-               ItemListScreen.getInstance().category = category;
-               ItemListScreen.getInstance().setItems(items);
-               ItemListScreen.getInstance().show();
-               ItemListScreen.getInstance().refreshSelection();
+               BoardListScreen.getInstance().category = category;
+               BoardListScreen.getInstance().setItems(items);
+               BoardListScreen.getInstance().show();
+               BoardListScreen.getInstance().refreshSelection();
                Game.refresh();
                break;
             case 8:
@@ -133,7 +133,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // so it never falls into case 9.
                while (true) {
                   if (unitIndex >= unitCount) {
-                     if (ItemListScreen.gameMode == 0) {
+                     if (BoardListScreen.gameMode == 0) {
                         table.advanceTurn(60);
                      } else {
                         table.advanceTurn(61);

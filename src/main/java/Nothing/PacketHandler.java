@@ -18,7 +18,7 @@ public final class PacketHandler implements PacketListener {
    private static final PacketListener WORLD = new CityPacketHandler();
 
    public static void register() {
-      ServerMessageHandler2.getInstance().currentScreen = INSTANCE;
+      MainMessageHandler.getInstance().currentScreen = INSTANCE;
    }
 
    public final void handlePacket(DataStreamHolder packet) {
@@ -43,7 +43,7 @@ public final class PacketHandler implements PacketListener {
                   obj.transform = in.readByte();
                   items.addElement(obj);
                }
-               editor.loadMap(side, owner, tiles, width, items, ServerMessageHandler2.readItemList(packet));
+               editor.loadMap(side, owner, tiles, width, items, MainMessageHandler.readItemList(packet));
                break;
             }
             case -67: {

@@ -1,7 +1,7 @@
 package Nothing;
 
 /**
- * Receives the packets that ServerMessageHandler2 does not consume itself: the handler of the
+ * Receives the packets that MainMessageHandler does not consume itself: the handler of the
  * current mode (installed by the -1 state packet), and the table game handler behind the lobby.
  */
 public interface PacketListener {

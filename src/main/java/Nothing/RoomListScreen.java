@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The room list of a table game (packet 6): one row per room with its number, its class and how
- * many players are in it. Choosing a room asks for its board list (7), which ItemListScreen shows;
+ * many players are in it. Choosing a room asks for its board list (7), which BoardListScreen shows;
  * Back returns to the game lobby.
  */
 public final class RoomListScreen extends BaseScreen {

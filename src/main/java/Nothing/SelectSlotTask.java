@@ -5,7 +5,7 @@ import Nothing.main.Game;
 final class SelectSlotTask implements Action {
     private final byte slot;
 
-    SelectSlotTask(ServerMessageHandler2 handler, byte slot) {
+    SelectSlotTask(MainMessageHandler handler, byte slot) {
         this.slot = slot;
     }
 

@@ -12,7 +12,7 @@ public final class ServerConnection
  private static ServerConnection instance = new ServerConnection();
  private DataOutputStream output;
  public DataInputStream input;
- public ServerMessageHandler2 handler;
+ public MainMessageHandler handler;
  private SocketConnection socket;
  public boolean connected;
  public boolean connecting;
@@ -48,7 +48,7 @@ public final class ServerConnection
   return this.connected;
  }
 
- public final void setHandler(ServerMessageHandler2 handler)
+ public final void setHandler(MainMessageHandler handler)
  {
   this.handler = handler;
  }

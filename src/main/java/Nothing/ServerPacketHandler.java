@@ -7,7 +7,7 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
    private static ServerPacketHandler instance;
    public static void register()
    {
-      ServerMessageHandler2.getInstance().currentScreen = ServerPacketHandler.instance;
+      MainMessageHandler.getInstance().currentScreen = ServerPacketHandler.instance;
    }
    static
    {

@@ -13,7 +13,7 @@ public final class SessionHandler extends NetworkSender implements PacketListene
      */
     public static void enter(int i) {
         BattleScreen.maxUnits = 2;
-        ItemListScreen.gameMode = 0;
+        BoardListScreen.gameMode = 0;
         int i1;
         BattleScreen gameScreen;
         if (i == 0) {

@@ -6,7 +6,7 @@ final class ShowMessageTask implements Action {
     private final String title;
     private final String text;
 
-    ShowMessageTask(ServerMessageHandler2 handler, String title, String text) {
+    ShowMessageTask(MainMessageHandler handler, String title, String text) {
         this.title = title;
         this.text = text;
     }

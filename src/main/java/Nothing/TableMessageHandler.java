@@ -16,7 +16,7 @@ public final class TableMessageHandler extends NetworkSender implements PacketLi
     */
    public static void register() {
       BattleScreen.maxUnits = 4;
-      ItemListScreen.gameMode = 1;
+      BoardListScreen.gameMode = 1;
       RoomListScreen.setTitle(0, ItemSelectScreen.getInstance());
       MessageDispatcher.INSTANCE.fallbackHandler = INSTANCE;
    }

@@ -137,7 +137,7 @@ public class AccountTest {
    @Test
    public void messageBoxSeparatorsAndFling() throws Exception {
       GameHarness.login("h10notice", "pw");
-      ServerMessageHandler2 handler = ServerMessageHandler2.getInstance();
+      MainMessageHandler handler = MainMessageHandler.getInstance();
       synchronized (Game.class) {
          handler.handlePacket(new DataStreamHolder((byte) -58, news("Above\u00b6FF0000\u00b6Below")));
       }
@@ -215,7 +215,7 @@ public class AccountTest {
       waitForPopup(Strings.helpText);
       closePopup();
       GameHarness.login("h10notice", "pw");
-      ServerMessageHandler2 handler = ServerMessageHandler2.getInstance();
+      MainMessageHandler handler = MainMessageHandler.getInstance();
       handler.handlePacket(new DataStreamHolder((byte) -9, utf("A notice")));
       waitForPopup("A notice");
       closePopup();

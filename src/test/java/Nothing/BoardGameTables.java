@@ -26,8 +26,8 @@ abstract class BoardGameTables {
       CityMapScreen.getInstance().onChooseAction(cellAction);
       GameHarness.waitFor("the room list", () -> Game.currentScreen == RoomListScreen.getInstance() && Game.popup == null, 8000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance() && Game.popup == null, 8000);
-      while (ItemListScreen.getInstance().mode != BOARD) {
+      GameHarness.waitFor("the board list", () -> Game.currentScreen == BoardListScreen.getInstance() && Game.popup == null, 8000);
+      while (BoardListScreen.getInstance().mode != BOARD) {
          GameHarness.press(GameHarness.DOWN);
       }
       GameHarness.press(GameHarness.FIRE);

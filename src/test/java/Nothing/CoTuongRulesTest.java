@@ -7,28 +7,28 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The Cờ tướng rules BoardView rests on (GameMap): each piece's moves, check, and checkmate.
+ * The Cờ tướng rules BoardView rests on (CoTuongPosition): each piece's moves, check, and checkmate.
  * Positions are written as BoardView's start position is: ranks from the second side's end, the
  * first side (upper case) at the bottom; files 0..8 and ranks 0..9 as the player sees them.
  */
 public class CoTuongRulesTest {
    private static int sq(int file, int rank) {
-      return GameMap.coordXY(file + 3, rank + 3);
+      return CoTuongPosition.coordXY(file + 3, rank + 3);
    }
 
-   private static GameMap position(String fen) {
-      GameMap map = new GameMap();
+   private static CoTuongPosition position(String fen) {
+      CoTuongPosition map = new CoTuongPosition();
       map.loadPosition(fen);
       return map;
    }
 
-   private static boolean legal(GameMap map, int fromFile, int fromRank, int toFile, int toRank) {
-      return map.isLegalMove(GameMap.encodeMove(sq(fromFile, fromRank), sq(toFile, toRank)));
+   private static boolean legal(CoTuongPosition map, int fromFile, int fromRank, int toFile, int toRank) {
+      return map.isLegalMove(CoTuongPosition.encodeMove(sq(fromFile, fromRank), sq(toFile, toRank)));
    }
 
    @Test
    public void generalAndAdvisorStayInThePalace() {
-      GameMap map = position("3k5/9/9/9/9/9/9/9/4A4/4K4 w");
+      CoTuongPosition map = position("3k5/9/9/9/9/9/9/9/4A4/4K4 w");
       assertFalse("general onto its own advisor", legal(map, 4, 9, 4, 8));
       assertTrue("general one step right", legal(map, 4, 9, 5, 9));
       assertFalse("general two steps", legal(map, 4, 9, 4, 7));
@@ -43,7 +43,7 @@ public class CoTuongRulesTest {
 
    @Test
    public void elephantAndHorseAreBlockedAndElephantKeepsItsHalf() {
-      GameMap map = position("3k5/9/9/9/9/9/9/9/9/2E1K4 w");
+      CoTuongPosition map = position("3k5/9/9/9/9/9/9/9/9/2E1K4 w");
       assertTrue("elephant two diagonal", legal(map, 2, 9, 4, 7));
       assertTrue("elephant other way", legal(map, 2, 9, 0, 7));
       assertFalse("elephant one diagonal", legal(map, 2, 9, 3, 8));
@@ -62,7 +62,7 @@ public class CoTuongRulesTest {
 
    @Test
    public void chariotSlidesAndCannonCapturesOverOneScreen() {
-      GameMap map = position("3k5/9/9/r8/9/9/9/9/9/R3K4 w");
+      CoTuongPosition map = position("3k5/9/9/r8/9/9/9/9/9/R3K4 w");
       assertTrue("chariot along the file", legal(map, 0, 9, 0, 4));
       assertTrue("chariot captures", legal(map, 0, 9, 0, 3));
       assertFalse("chariot jumps", legal(map, 0, 9, 0, 2));
@@ -79,7 +79,7 @@ public class CoTuongRulesTest {
 
    @Test
    public void soldierGoesSidewaysOnlyAcrossTheRiver() {
-      GameMap map = position("3k5/9/9/9/9/9/P8/9/9/4K4 w");
+      CoTuongPosition map = position("3k5/9/9/9/9/9/P8/9/9/4K4 w");
       assertTrue("forward", legal(map, 0, 6, 0, 5));
       assertFalse("sideways at home", legal(map, 0, 6, 1, 6));
       assertFalse("backward", legal(map, 0, 6, 0, 7));
@@ -94,7 +94,7 @@ public class CoTuongRulesTest {
    @Test
    public void checkMustBeAnsweredAndCheckmateEndsTheGame() {
       // the black general on its back rank, checked by a chariot; a second chariot holds rank 1
-      GameMap map = position("R3k4/R8/9/9/9/9/9/9/9/3K5 b");
+      CoTuongPosition map = position("R3k4/R8/9/9/9/9/9/9/9/3K5 b");
       assertTrue(map.inCheck());
       assertTrue(map.isMated());
       // a black chariot can block the check: not mated, and moves that ignore the check are refused
@@ -103,15 +103,15 @@ public class CoTuongRulesTest {
       assertFalse(map.isMated());
       assertTrue("block", legal(map, 2, 9, 2, 0));
       assertFalse("a move that leaves the general in check", legal(map, 2, 9, 2, 8));
-      assertFalse(map.makeMove(GameMap.encodeMove(sq(2, 9), sq(2, 8))));
-      assertTrue(map.makeMove(GameMap.encodeMove(sq(2, 9), sq(2, 0))));
+      assertFalse(map.makeMove(CoTuongPosition.encodeMove(sq(2, 9), sq(2, 8))));
+      assertTrue(map.makeMove(CoTuongPosition.encodeMove(sq(2, 9), sq(2, 0))));
       assertEquals("the other side moves next", 0, map.sideToMove);
       // a pinned piece may not leave the file it shields
       map = position("4k4/9/9/9/4r4/9/9/9/4R4/4K4 w");
       assertFalse("pinned chariot steps aside", legal(map, 4, 8, 3, 8));
       assertTrue("pinned chariot moves along the pin", legal(map, 4, 8, 4, 5));
       // the start position: the first side moves, nobody is in check
-      map = position(GameMap.startPositions[0]);
+      map = position(CoTuongPosition.startPositions[0]);
       assertEquals(0, map.sideToMove);
       assertFalse(map.inCheck());
       assertTrue("cannon to the centre", legal(map, 1, 7, 4, 7));

@@ -37,7 +37,7 @@ public class CoTuongTest extends BoardGameTables {
          int[][] mine = {{1, 7, 4, 7}, {4, 7, 4, 3}, {7, 7, 7, 4}, {7, 4, 4, 4}};
          int[][] peers = {{0, 3, 0, 4}, {8, 3, 8, 4}, {0, 4, 0, 5}};
          BoardView view = (BoardView) field(null, WorldScreen.class, "board");
-         GameMap map = (GameMap) field(view, BoardView.class, "gameMap");
+         CoTuongPosition map = (CoTuongPosition) field(view, BoardView.class, "gameMap");
          for (int m = 0; m < 4; m++) {
             for (int k = 0; k < keys[m].length; k++) {
                key(keys[m][k]);
@@ -56,7 +56,7 @@ public class CoTuongTest extends BoardGameTables {
                   && ((Integer) field(view, BoardView.class, "pendingAction")).intValue() == -999, 5000);
             peer.table(21, new byte[] {(byte) sq(peers[m][0], peers[m][1]), (byte) sq(peers[m][2], peers[m][3])});
             final int to = sq(peers[m][2], peers[m][3]);
-            GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == GameMap.sideTag(1) + 7 && screen.pendingId == me
+            GameHarness.waitFor("the peer's move on the board", () -> map.squares[to] == CoTuongPosition.sideTag(1) + 7 && screen.pendingId == me
                   && !moving(view) && view.state == 1, 5000);
             relayed(peer, 21);
          }
@@ -97,6 +97,6 @@ public class CoTuongTest extends BoardGameTables {
    }
 
    private static int sq(int file, int rank) {
-      return GameMap.coordXY(file + 3, rank + 3);
+      return CoTuongPosition.coordXY(file + 3, rank + 3);
    }
 }

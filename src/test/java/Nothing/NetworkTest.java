@@ -34,8 +34,8 @@ public class NetworkTest {
    @Before
    public void connect() throws IOException {
       peer = new Peer();
-      ServerConnection.getInstance().setHandler(ServerMessageHandler2.getInstance());
-      ServerMessageHandler2.getInstance().controller = new Action() {
+      ServerConnection.getInstance().setHandler(MainMessageHandler.getInstance());
+      MainMessageHandler.getInstance().controller = new Action() {
          public void run() {
             connectFailed = true;
          }
@@ -47,7 +47,7 @@ public class NetworkTest {
    @After
    public void close() throws Exception {
       ServerConnection.getInstance().close();
-      ServerMessageHandler2.getInstance().currentScreen = null;
+      MainMessageHandler.getInstance().currentScreen = null;
       peer.close();
       // lets the old send loop see the closed connection before the next test connects
       Thread.sleep(50);
@@ -89,7 +89,7 @@ public class NetworkTest {
       peer.sendFrame(-1, new byte[] {10}); // state 10: the farm
 
       assertEquals("the farm asks for its versions", 51, peer.readFrame());
-      assertTrue(ServerMessageHandler2.getInstance().currentScreen instanceof ServerMessageHandler);
+      assertTrue(MainMessageHandler.getInstance().currentScreen instanceof FarmMessageHandler);
       // no avatar images, image table version 1, tree table version 1: none is cached yet
       peer.sendFrame(51, new byte[] {0, 0, 0, 0, 1, 0, 0, 0, 1});
       assertEquals("the farm listener asks for the image table", 55, peer.readFrame());

@@ -54,9 +54,9 @@ public class TableTest {
          GameHarness.press(GameHarness.DOWN);
       }
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance()
-            && ItemListScreen.getInstance().category == room && Game.popup == null, 8000);
-      while (ItemListScreen.getInstance().mode != board) {
+      GameHarness.waitFor("the board list", () -> Game.currentScreen == BoardListScreen.getInstance()
+            && BoardListScreen.getInstance().category == room && Game.popup == null, 8000);
+      while (BoardListScreen.getInstance().mode != board) {
          GameHarness.press(GameHarness.DOWN);
       }
       GameHarness.press(GameHarness.FIRE);
@@ -111,7 +111,7 @@ public class TableTest {
       GameHarness.login("h13lobby", "pw");
       openGame(PHOM);
       assertEquals(5, Strings.levelNames.length);
-      assertSame(MessageDispatcher.INSTANCE, ServerMessageHandler2.getInstance().currentScreen);
+      assertSame(MessageDispatcher.INSTANCE, MainMessageHandler.getInstance().currentScreen);
       assertTrue(MessageDispatcher.INSTANCE.fallbackHandler instanceof GameStateHandler);
       assertEquals(4, BattleScreen.maxUnits);
       GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -149,9 +149,9 @@ public class TableTest {
       peer.expect(-9);
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the board list of room 1", () -> Game.currentScreen == ItemListScreen.getInstance()
-            && ItemListScreen.getInstance().category == 1 && Game.popup == null, 8000);
-      while (ItemListScreen.getInstance().mode != 4) {
+      GameHarness.waitFor("the board list of room 1", () -> Game.currentScreen == BoardListScreen.getInstance()
+            && BoardListScreen.getInstance().category == 1 && Game.popup == null, 8000);
+      while (BoardListScreen.getInstance().mode != 4) {
          GameHarness.press(GameHarness.DOWN);
       }
       GameHarness.press(GameHarness.FIRE);
@@ -199,7 +199,7 @@ public class TableTest {
       GameHarness.chooseMenuEntry(Strings.exitBoard);
       GameHarness.waitFor("the question", () -> Strings.quitWarning.equals(GameHarness.popupText()), 5000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance() && Game.popup == null, 8000);
+      GameHarness.waitFor("the board list", () -> Game.currentScreen == BoardListScreen.getInstance() && Game.popup == null, 8000);
       assertFalse(BattleScreen.replaying);
    }
 
@@ -232,7 +232,7 @@ public class TableTest {
       // Leave; a second player takes the board and owns it; the game's player joins it as a guest.
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.chooseMenuEntry(Strings.exitBoard);
-      GameHarness.waitFor("the board list", () -> Game.currentScreen == ItemListScreen.getInstance() && Game.popup == null, 8000);
+      GameHarness.waitFor("the board list", () -> Game.currentScreen == BoardListScreen.getInstance() && Game.popup == null, 8000);
       TablePeer peer = new TablePeer("h13rulespeer");
       peer.join(3, 2, 1);
       GameHarness.press(GameHarness.FIRE);

@@ -14,7 +14,7 @@ import Nothing.DefaultStrings;
 import Nothing.GameUtil;
 import Nothing.MessageBox;
 import Nothing.ServerConnection;
-import Nothing.ServerMessageHandler2;
+import Nothing.MainMessageHandler;
 import Nothing.SplashScreen;
 import Nothing.Unit;
 import Nothing.UnitStats;
@@ -74,7 +74,7 @@ public class GameMidlet extends MIDlet {
       player = new Unit();
       playerStats = new UnitStats();
       AvatarScreen.getInstance().loadSettings();
-      ServerConnection.getInstance().setHandler(ServerMessageHandler2.getInstance());
+      ServerConnection.getInstance().setHandler(MainMessageHandler.getInstance());
       SplashScreen.getInstance().show();
       Game.start();
    }

@@ -8,17 +8,17 @@ import java.util.Vector;
 
 /**
  * Handles farm packets. init() creates the shared instance once and makes it
- * ServerMessageHandler2's current screen on every call.
+ * MainMessageHandler's current screen on every call.
  */
-public final class ServerMessageHandler extends NetworkSender implements PacketListener {
-   private static ServerMessageHandler instance;
+public final class FarmMessageHandler extends NetworkSender implements PacketListener {
+   private static FarmMessageHandler instance;
 
    public static void init() {
       if (instance == null) {
-         instance = new ServerMessageHandler();
+         instance = new FarmMessageHandler();
       }
 
-      ServerMessageHandler2.getInstance().currentScreen = instance;
+      MainMessageHandler.getInstance().currentScreen = instance;
    }
 
    public final void handlePacket(DataStreamHolder packet) {
@@ -317,11 +317,11 @@ public final class ServerMessageHandler extends NetworkSender implements PacketL
                break;
             }
             case 76: {
-               ServerMessageHandler2.readMapUpdate(packet);
+               MainMessageHandler.readMapUpdate(packet);
                break;
             }
             case 77: {
-               ServerMessageHandler2.readNameUpdate(packet);
+               MainMessageHandler.readNameUpdate(packet);
                break;
             }
             case 78: {

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  * is struck through. Choosing a board joins it (8 [b room][b board][U password]); Auto find asks
  * the server for the first board with a free seat (28); Back asks for the room list again (6).
  */
-public final class ItemListScreen extends BaseScreen {
-   private static ItemListScreen instance;
+public final class BoardListScreen extends BaseScreen {
+   private static BoardListScreen instance;
    private static final int CMD_JOIN = 0, CMD_AUTO = 1, CMD_BACK = 2, CMD_PASSWORD = 3;
    /** Seat layout of the game: 0 two players, 1 four players; picks the table's first turn. */
    public static int gameMode;
@@ -21,16 +21,16 @@ public final class ItemListScreen extends BaseScreen {
    public byte category;
    private Vector boards = new Vector();
    private int listX, listY, listWidth, viewHeight;
-   private ItemInfo pending;
+   private BoardInfo pending;
 
-   public static ItemListScreen getInstance() {
+   public static BoardListScreen getInstance() {
       if (instance == null) {
-         instance = new ItemListScreen();
+         instance = new BoardListScreen();
       }
       return instance;
    }
 
-   public ItemListScreen() {
+   public BoardListScreen() {
       leftCommand = new MenuEntry(Strings.autoFindBoard, CMD_AUTO);
       centerCommand = new MenuEntry(Strings.select, CMD_JOIN);
       rightCommand = new MenuEntry(Strings.back, CMD_BACK);
@@ -80,7 +80,7 @@ public final class ItemListScreen extends BaseScreen {
       switch (command) {
          case CMD_JOIN:
             if (mode < boards.size()) {
-               choose((ItemInfo) boards.elementAt(mode));
+               choose((BoardInfo) boards.elementAt(mode));
             }
             return;
          case CMD_AUTO:
@@ -101,7 +101,7 @@ public final class ItemListScreen extends BaseScreen {
       }
    }
 
-   private void choose(ItemInfo board) {
+   private void choose(BoardInfo board) {
       if (board.sold) {
          pending = board;
          Game.inputDialog.show(Strings.passwordLabel, CMD_PASSWORD, 2);
@@ -110,7 +110,7 @@ public final class ItemListScreen extends BaseScreen {
       }
    }
 
-   private void join(ItemInfo board, String password) {
+   private void join(BoardInfo board, String password) {
       Game.showLoading();
       GameConnection.getInstance().sendPlayerInfo(category, board.kind, password);
    }
@@ -129,7 +129,7 @@ public final class ItemListScreen extends BaseScreen {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < boards.size(); i++) {
-         ItemInfo board = (ItemInfo) boards.elementAt(i);
+         BoardInfo board = (BoardInfo) boards.elementAt(i);
          int y = i * rowHeight;
          Game.font.drawString(g, (board.sold ? "* " : "") + board.kind + ". " + board.label, 6 * Layout.scale, y + textY, 0);
          Game.font.drawString(g, board.rarity + "/" + board.stack, listWidth - 8 * Layout.scale, y + textY, 1);

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Image;
  * Shared dispatcher for server packets. Types it consumes end in return. All others, and the ones
  * that end in break, go to currentScreen, or to a small fallback switch when no screen is set.
  */
-public final class ServerMessageHandler2 extends NetworkSender {
+public final class MainMessageHandler extends NetworkSender {
 
     public Flags flags = new Flags();
 
-    private static ServerMessageHandler2 instance;
+    private static MainMessageHandler instance;
 
     public PacketListener currentScreen;
 
@@ -27,9 +27,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
     /**
      * The instance is created on the first call and shared afterwards.
      */
-    public static ServerMessageHandler2 getInstance() {
+    public static MainMessageHandler getInstance() {
         if (instance == null) {
-            instance = new ServerMessageHandler2();
+            instance = new MainMessageHandler();
         }
         return instance;
     }
@@ -838,7 +838,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 case 50: {
                     // Only the three region handlers take this packet here. Otherwise it is left
                     // unread and, through the break, forwarded as is to currentScreen.
-                    if (!(currentScreen instanceof ServerMessageHandler) && !(currentScreen instanceof CityPacketHandler) && !(currentScreen instanceof PacketHandler)) {
+                    if (!(currentScreen instanceof FarmMessageHandler) && !(currentScreen instanceof CityPacketHandler) && !(currentScreen instanceof PacketHandler)) {
                         break;
                     }
                     byte regionId = packet.getInputStream().readByte();
@@ -971,7 +971,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 }
                                 break;
                             case 10:
-                                ServerMessageHandler.init();
+                                FarmMessageHandler.init();
                                 // A pendingLoads value of -1 opens stream 51 and flushes it. With
                                 // no stock, a ping is sent. Otherwise move 25 is sent and the farm
                                 // assets are loaded.

@@ -1,6 +1,6 @@
 package Nothing;
 
-public final class ItemInfo {
+public final class BoardInfo {
 	public int value;
 	public byte rarity;
    public byte stack;

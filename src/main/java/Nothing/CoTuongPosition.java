@@ -8,7 +8,7 @@ import java.util.Random;
  * 2 advisor, 3 elephant, 4 horse, 5 chariot, 6 cannon, 7 soldier. A move packs its source square
  * in the low byte and its destination in the next.
  */
-public final class GameMap {
+public final class CoTuongPosition {
    public static String[] startPositions = {"rheakaehr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RHEAKAEHR w"};
 
    private static final int[] KING_DELTA = {-16, -1, 1, 16};
