@@ -1,11 +1,11 @@
 package Nothing;
 
 public final class BoardInfo {
-	public int value;
-	public byte rarity;
-   public byte stack;
-   public boolean sold;
-	public byte kind;
-	public boolean equipped;
+	public int bet;
+	public byte players;
+   public byte seats;
+   public boolean hasPassword;
+	public byte number;
+	public boolean playing;
 	public String label;
 }

@@ -102,7 +102,7 @@ public final class BoardListScreen extends BaseScreen {
    }
 
    private void choose(BoardInfo board) {
-      if (board.sold) {
+      if (board.hasPassword) {
          pending = board;
          Game.inputDialog.show(Strings.passwordLabel, CMD_PASSWORD, 2);
       } else {
@@ -112,7 +112,7 @@ public final class BoardListScreen extends BaseScreen {
 
    private void join(BoardInfo board, String password) {
       Game.showLoading();
-      GameConnection.getInstance().sendPlayerInfo(category, board.kind, password);
+      GameConnection.getInstance().sendPlayerInfo(category, board.number, password);
    }
 
    public final void update() {
@@ -131,9 +131,9 @@ public final class BoardListScreen extends BaseScreen {
       for (int i = 0; i < boards.size(); i++) {
          BoardInfo board = (BoardInfo) boards.elementAt(i);
          int y = i * rowHeight;
-         Game.font.drawString(g, (board.sold ? "* " : "") + board.kind + ". " + board.label, 6 * Layout.scale, y + textY, 0);
-         Game.font.drawString(g, board.rarity + "/" + board.stack, listWidth - 8 * Layout.scale, y + textY, 1);
-         if (board.equipped) {
+         Game.font.drawString(g, (board.hasPassword ? "* " : "") + board.number + ". " + board.label, 6 * Layout.scale, y + textY, 0);
+         Game.font.drawString(g, board.players + "/" + board.seats, listWidth - 8 * Layout.scale, y + textY, 1);
+         if (board.playing) {
             // A board in play is struck through.
             g.setColor(0x808080);
             g.drawLine(4 * Layout.scale, y + rowHeight / 2, listWidth - 6 * Layout.scale, y + rowHeight / 2);

@@ -51,19 +51,19 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
 
                while (packet.getInputStream().available() > 0) {
                   BoardInfo info;
-                  (info = new BoardInfo()).kind = packet.getInputStream().readByte();
+                  (info = new BoardInfo()).number = packet.getInputStream().readByte();
                   int packed;
-                  // The low nibble is the rarity and the high nibble is the stack, e.g. 0x53 (83)
-                  // gives rarity 3 and stack 5. Both stay in 0..15 because the byte is read
+                  // The low nibble is the players and the high nibble is the seats, e.g. 0x53 (83)
+                  // gives players 3 and seats 5. Both stay in 0..15 because the byte is read
                   // unsigned.
-                  info.rarity = (byte)((packed = packet.getInputStream().readUnsignedByte()) % 16);
-                  info.stack = (byte)(packed / 16);
+                  info.players = (byte)((packed = packet.getInputStream().readUnsignedByte()) % 16);
+                  info.seats = (byte)(packed / 16);
                   packed = packet.getInputStream().readUnsignedByte();
-                  // Bit 0 marks an item as sold and bit 1 as equipped; the other bits are ignored.
-                  info.sold = (packed & 1) != 0;
-                  info.equipped = (packed & 2) != 0;
-                  info.value = packet.getInputStream().readInt();
-                  info.label = (new StringBuffer(String.valueOf(Game.formatNumber(info.value)))).append(Strings.emptyString).toString();
+                  // Bit 0 marks a board with a password, bit 1 one in play; other bits are ignored.
+                  info.hasPassword = (packed & 1) != 0;
+                  info.playing = (packed & 2) != 0;
+                  info.bet = packet.getInputStream().readInt();
+                  info.label = (new StringBuffer(String.valueOf(Game.formatNumber(info.bet)))).append(Strings.emptyString).toString();
                   items.addElement(info);
                }
 
