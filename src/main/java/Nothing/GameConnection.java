@@ -24,7 +24,7 @@ public final class GameConnection extends NetworkSender {
 
 	public final void sendSelect(byte mode) {
 		openStream((byte) 7);
-		writeByte2(mode);
+		writeByte(mode);
 		flush();
 	}
 

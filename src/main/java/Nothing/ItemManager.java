@@ -22,14 +22,14 @@ public final class ItemManager extends NetworkSender {
    /** Asks for a mode (3 casino, 8 city map, 9 park area, 10 farm, 11 house); answered by -1. */
    public final void requestScreen(int state) {
       openStream((byte) -1);
-      writeByte2(state);
+      writeByte(state);
       flush();
    }
 
    /** Asks for the map of the area in the given mode; answered by -93. */
    public final void requestMapMode(byte mode) {
       openStream((byte) -93);
-      writeByte2(mode);
+      writeByte(mode);
       flush();
    }
 
@@ -41,29 +41,29 @@ public final class ItemManager extends NetworkSender {
 
    public final void requestUnitInfo(int unitId) {
       openStream((byte) 34);
-      writeInt2(unitId);
+      writeInt(unitId);
       flush();
    }
 
    /** Chooses the table game (1, 3, 5 or 7); the lobby answers with 61. */
    public final void sendAction(int gameType) {
       openStream((byte) 61);
-      writeByte2(gameType);
+      writeByte(gameType);
       flush();
    }
 
    /** Throws the item at the angle (0..180) picked on the aim wheel. */
    public final void sendAction(int itemId, int angle) {
       openStream((byte) 100);
-      writeShort2(itemId);
-      writeShort2(angle);
+      writeShort(itemId);
+      writeShort(angle);
       flush();
    }
 
    /** Private message; the peer gets -6. */
    public final void sendMessage(int peerId, String text) {
       openStream((byte) -6);
-      writeInt2(peerId);
+      writeInt(peerId);
       writeString(text);
       flush();
    }
@@ -80,7 +80,7 @@ public final class ItemManager extends NetworkSender {
    /** Sends a request whose type the caller gives, for the target unit (-1 for none). */
    public final void sendCommand(int type, int target) {
       openStream((byte) type);
-      writeInt2(target);
+      writeInt(target);
       flush();
    }
 
@@ -104,76 +104,76 @@ public final class ItemManager extends NetworkSender {
    public final void submit() {
       Vector items = GameMidlet.player.items;
       openStream((byte) -35);
-      writeByte2(items.size());
+      writeByte(items.size());
       for (int i = 0; i < items.size(); i++) {
-         writeShort2(((ItemRecord2) items.elementAt(i)).value);
+         writeShort(((ItemRecord2) items.elementAt(i)).value);
       }
       flush();
    }
 
    public final void sell(int itemId, int amount) {
       openStream((byte) 102);
-      writeShort2(itemId);
-      writeInt2(amount);
+      writeShort(itemId);
+      writeInt(amount);
       flush();
    }
 
    public final void useItem(int index) {
       openStream((byte) 103);
-      writeInt2(index);
+      writeInt(index);
       flush();
    }
 
    public final void apply(int type, byte kind, int index, byte mode) {
       openStream((byte) 104);
-      writeInt2(type);
-      writeByte2(kind);
-      writeInt2(index);
-      writeByte2(mode);
+      writeInt(type);
+      writeByte(kind);
+      writeInt(index);
+      writeByte(mode);
       flush();
    }
 
    /** Asks for the list page "id-kind-value"; answered by -81 with that key. */
    public final void setTile(int id, byte kind, int value) {
       openStream((byte) -81);
-      writeInt2(id);
-      writeByte2(kind);
-      writeInt2(value);
+      writeInt(id);
+      writeByte(kind);
+      writeInt(value);
       flush();
    }
 
    /** Accepts the server notice -60. */
    public final void sendItemUse(int id, byte flag, int playerId) {
       openStream((byte) -60);
-      writeInt2(id);
-      writeByte2(flag);
-      writeInt2(playerId);
+      writeInt(id);
+      writeByte(flag);
+      writeInt(playerId);
       flush();
    }
 
    /** Picks an entry of the reward list -83 for the unit (-1 for none). */
    public final void sendZoneUpdate(int entryId, int unitId) {
       openStream((byte) -83);
-      writeInt2(entryId);
-      writeInt2(unitId);
+      writeInt(entryId);
+      writeInt(unitId);
       flush();
    }
 
    public final void setState(int state) {
       openStream((byte) 105);
-      writeByte2(state);
+      writeByte(state);
       flush();
    }
 
    public final void setStatus(int status) {
       openStream((byte) 106);
-      writeByte2(status);
+      writeByte(status);
       flush();
    }
 
    public final void selectOption(short option) {
       openStream((byte) 107);
-      writeShort2(option);
+      writeShort(option);
       flush();
    }
 
@@ -184,20 +184,20 @@ public final class ItemManager extends NetworkSender {
 
    public final void setSlot(byte slot) {
       openStream((byte) 109);
-      writeByte2(slot);
+      writeByte(slot);
       flush();
    }
 
    public final void showTeam(int panelType) {
       openStream((byte) 110);
-      writeByte2(panelType);
+      writeByte(panelType);
       flush();
    }
 
    /** Asks for a sound sample not in the cache; answered by -51. */
    public final void request(byte recordId) {
       openStream((byte) -51);
-      writeByte2(recordId);
+      writeByte(recordId);
       flush();
    }
 
@@ -212,29 +212,29 @@ public final class ItemManager extends NetworkSender {
 
    public final void selectSlot(int slot) {
       openStream((byte) 112);
-      writeByte2(slot);
+      writeByte(slot);
       flush();
    }
 
    /** Confirms a point of the server map -92. */
    public final void sendSlotSelect(byte slot, byte level) {
       openStream((byte) -92);
-      writeByte2(slot);
-      writeByte2(level);
+      writeByte(slot);
+      writeByte(level);
       flush();
    }
 
    /** Answers the dialog -53. */
    public final void activate(int value) {
       openStream((byte) -53);
-      writeByte2(value);
+      writeByte(value);
       flush();
    }
 
    /** Answers the dialog -90. */
    public final void deactivate(int value) {
       openStream((byte) -90);
-      writeByte2(value);
+      writeByte(value);
       flush();
    }
 
@@ -248,23 +248,23 @@ public final class ItemManager extends NetworkSender {
 
    public final void sendItemAction(int mode, int target, int value) {
       openStream((byte) 113);
-      writeByte2(mode);
-      writeInt2(target);
-      writeShort2(value);
+      writeByte(mode);
+      writeInt(target);
+      writeShort(value);
       flush();
    }
 
    public final void sendItemCommand(int value, byte mode) {
       openStream((byte) 114);
-      writeShort2(value);
-      writeByte2(mode);
+      writeShort(value);
+      writeByte(mode);
       flush();
    }
 
    public final void applyItem(String value, byte mode) {
       openStream((byte) 115);
       writeString(value);
-      writeByte2(mode);
+      writeByte(mode);
       flush();
    }
 }

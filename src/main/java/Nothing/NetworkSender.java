@@ -7,9 +7,9 @@ import java.io.IOException;
  */
 public class NetworkSender {
 	
-	private ServerConnection game = ServerConnection.getInstance();
+	private ServerConnection connection = ServerConnection.getInstance();
 	protected DataStreamHolder stream;
-	protected final void writeInt2(int d){
+	protected final void writeInt(int d){
 		try {
 			stream.getOutputStream().writeInt(d);
 		} catch (IOException e){
@@ -17,14 +17,14 @@ public class NetworkSender {
 		}
 	}
 	
-	protected final void writeByte2(int d){
+	protected final void writeByte(int d){
 		try {
 			stream.getOutputStream().writeByte(d);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
-	protected final void writeShort2(int d){
+	protected final void writeShort(int d){
 		try {
 			stream.getOutputStream().writeShort(d);
 		} catch (IOException e){
@@ -42,7 +42,7 @@ public class NetworkSender {
 	 * Sends, then closes; openStream must run again before the next write.
 	 */
 	public final void flush(){
-		game.send(stream);
+		connection.send(stream);
 		stream.close();
 	}
 	public final void openStream(byte type){

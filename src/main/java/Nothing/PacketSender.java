@@ -65,7 +65,7 @@ public final class PacketSender extends NetworkSender
    public final void sendInviteId(final int n)
    {
       this.openStream((byte) -21);
-      this.writeInt2(n);
+      this.writeInt(n);
       this.flush();
    }
    public final void sendToggle(final int n, final boolean b)
@@ -108,19 +108,19 @@ public final class PacketSender extends NetworkSender
    public final void sendRemove(final int n)
    {
       this.openStream((byte) -22);
-      this.writeInt2(n);
+      this.writeInt(n);
       this.flush();
    }
    public final void sendCode(final byte b)
    {
       this.openStream((byte) 60);
-      this.writeByte2(b);
+      this.writeByte(b);
       this.flush();
    }
    public final void sendSlot(final short n)
    {
       this.openStream((byte) -38);
-      this.writeShort2(n);
+      this.writeShort(n);
       this.flush();
    }
    public final void sendData(final boolean b, final byte[] array)

@@ -23,13 +23,13 @@ public final class ServerCommands extends NetworkSender {
 
     public final void sendHello() {
         openStream((byte) -11);
-        writeInt2(ClientInfo.version);
+        writeInt(ClientInfo.version);
         flush();
     }
 
     public final void sendRequest(short value) {
         openStream((byte) -14);
-        writeShort2(value);
+        writeShort(value);
         flush();
         // The wait message is shown only after the request is flushed.
         Game.showMessage(Strings.waitMessage);
@@ -69,7 +69,7 @@ public final class ServerCommands extends NetworkSender {
             return;
         }
         openStream((byte) 57);
-        writeByte2(byteValue);
+        writeByte(byteValue);
         flush();
     }
 
@@ -117,7 +117,7 @@ public final class ServerCommands extends NetworkSender {
         // The loading screen is shown before the packet is sent.
         Game.showLoading();
         openStream((byte) -65);
-        writeInt2(value);
+        writeInt(value);
         flush();
     }
 
@@ -135,19 +135,19 @@ public final class ServerCommands extends NetworkSender {
 
     public final void sendByteCommand(int byteValue) {
         openStream((byte) -67);
-        writeByte2(byteValue);
+        writeByte(byteValue);
         flush();
     }
 
     public final void sendIntValue(int intValue) {
         openStream((byte) -69);
-        writeInt2(intValue);
+        writeInt(intValue);
         flush();
     }
 
     public final void sendIntRequest(int intValue) {
         openStream((byte) -70);
-        writeInt2(intValue);
+        writeInt(intValue);
         flush();
     }
 
@@ -182,22 +182,22 @@ public final class ServerCommands extends NetworkSender {
 
     public final void sendShortValue(short shortValue) {
         openStream((byte) -80);
-        writeShort2(shortValue);
+        writeShort(shortValue);
         flush();
     }
 
     public final void sendByteValue(int value) {
         openStream((byte) -84);
-        writeByte2(value);
+        writeByte(value);
         flush();
     }
 
     /** Uses count of the container item in slot for the player (the house offer -72). */
     public final void sendUse(int playerId, int slot, int count) {
         openStream((byte) -72);
-        writeInt2(playerId);
-        writeByte2(slot);
-        writeByte2(count);
+        writeInt(playerId);
+        writeByte(slot);
+        writeByte(count);
         flush();
     }
 }
