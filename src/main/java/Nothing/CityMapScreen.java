@@ -1363,7 +1363,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         GameMidlet.player = new Unit();
         GameMidlet.playerStats = new UnitStats();
         Nothing.main.Game.messages.removeAllElements();
-        MainMessageHandler.getInstance().currentScreen = null;
+        MainMessageHandler.getInstance().currentHandler = null;
     }
 
 }

@@ -18,7 +18,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
         if (instance == null) {
             instance = new CityPacketHandler();
         }
-        MainMessageHandler.getInstance().currentScreen = instance;
+        MainMessageHandler.getInstance().currentHandler = instance;
     }
 
     /**

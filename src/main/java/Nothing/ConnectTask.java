@@ -52,7 +52,7 @@ final class ConnectTask implements Runnable {
 			// With no handler, a failed connect is silently dropped.
 			if (owner.handler != null) {
 				owner.close();
-                                ( owner.handler).controller.run();
+                                ( owner.handler).connectFailedAction.run();
 			}
 		}
 	}

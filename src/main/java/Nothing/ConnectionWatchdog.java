@@ -3,7 +3,7 @@ package Nothing;
 import javax.microedition.io.Connection;
 
 /**
- * Waits 20 seconds, then closes the connection and runs the handler's controller if the owner is
+ * Waits 20 seconds, then closes the connection and runs the handler's connectFailedAction if the owner is
  * still marked connecting.
  */
 final class ConnectionWatchdog implements Runnable{
@@ -24,7 +24,7 @@ final class ConnectionWatchdog implements Runnable{
 			ServerConnection.aborted=true;
 			enc.owner.connected=false;
 			enc.owner.connecting=false;
-			enc.owner.handler.controller.run();
+			enc.owner.handler.connectFailedAction.run();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * Handles farm packets. init() creates the shared instance once and makes it
- * MainMessageHandler's current screen on every call.
+ * MainMessageHandler's current handler on every call.
  */
 public final class FarmMessageHandler extends NetworkSender implements PacketListener {
    private static FarmMessageHandler instance;
@@ -18,7 +18,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
          instance = new FarmMessageHandler();
       }
 
-      MainMessageHandler.getInstance().currentScreen = instance;
+      MainMessageHandler.getInstance().currentHandler = instance;
    }
 
    public final void handlePacket(DataStreamHolder packet) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shared dispatcher for server packets. Types it consumes end in return. All others, and the ones
- * that end in break, go to currentScreen, or to a small fallback switch when no screen is set.
+ * that end in break, go to currentHandler, or to a small fallback switch when no handler is set.
  */
 public final class MainMessageHandler extends NetworkSender {
 
@@ -19,10 +19,10 @@ public final class MainMessageHandler extends NetworkSender {
 
     private static MainMessageHandler instance;
 
-    public PacketListener currentScreen;
+    public PacketListener currentHandler;
 
     /** Run when the connection cannot be made (open fails, 20 s timeout, or dropped at once). */
-    public Action controller;
+    public Action connectFailedAction;
 
     /**
      * The instance is created on the first call and shared afterwards.
@@ -565,7 +565,7 @@ public final class MainMessageHandler extends NetworkSender {
                     Game.clearScreen();
                     Game.showDialog(message, new ShowMessageTask(this, title, text));
                     // This is a break, not a return, so after the dialog is queued the packet is
-                    // also forwarded to currentScreen, or to the fallback switch when none is set.
+                    // also forwarded to currentHandler, or to the fallback switch when none is set.
                     break;
                 }
                 case -52: {
@@ -837,8 +837,8 @@ public final class MainMessageHandler extends NetworkSender {
                 }
                 case 50: {
                     // Only the three region handlers take this packet here. Otherwise it is left
-                    // unread and, through the break, forwarded as is to currentScreen.
-                    if (!(currentScreen instanceof FarmMessageHandler) && !(currentScreen instanceof CityPacketHandler) && !(currentScreen instanceof PacketHandler)) {
+                    // unread and, through the break, forwarded as is to currentHandler.
+                    if (!(currentHandler instanceof FarmMessageHandler) && !(currentHandler instanceof CityPacketHandler) && !(currentHandler instanceof PacketHandler)) {
                         break;
                     }
                     byte regionId = packet.getInputStream().readByte();
@@ -867,7 +867,7 @@ public final class MainMessageHandler extends NetworkSender {
                         CityMapScreen.getInstance().enterRegion(region, status, x, y, unitList);
                         Game.clearScreen();
                         // This is a break, not a return, so the packet is also forwarded to
-                        // currentScreen after the region is entered.
+                        // currentHandler after the region is entered.
                         break;
                     } else {
                         CityMapScreen.getInstance().enterRegion(regionId, result, regionX, regionY, units);
@@ -880,7 +880,7 @@ public final class MainMessageHandler extends NetworkSender {
                             Game.restart();
                         }
                         // This is a break, not a return, so after entering the region the packet
-                        // is also forwarded to currentScreen.
+                        // is also forwarded to currentHandler.
                         break;
                     }
                 }
@@ -916,7 +916,7 @@ public final class MainMessageHandler extends NetworkSender {
 
                     // With no active screen the state handlers are skipped and only the new state
                     // value is kept.
-                    if (getInstance().currentScreen != null) {
+                    if (getInstance().currentHandler != null) {
                         switch (state) {
                             case 3:
                                 MessageDispatcher.register();
@@ -1005,7 +1005,7 @@ public final class MainMessageHandler extends NetworkSender {
                     // This assignment comes last because the branches above compare
                     // GameMidlet.gameState against the previous state: 9 at the top, and 3 inside
                     // state 9. Moving it earlier would change which branch runs. It is stored even
-                    // when currentScreen is null and no state branch ran.
+                    // when currentHandler is null and no state branch ran.
                     GameMidlet.gameState = state;
                     return;
                 }
@@ -1014,14 +1014,14 @@ public final class MainMessageHandler extends NetworkSender {
             }
         } catch (Exception e) {
             // Exceptions are only logged. Control then falls through to the forwarding below, so a
-            // packet that failed partway is still passed to currentScreen with its stream partly
+            // packet that failed partway is still passed to currentHandler with its stream partly
             // consumed.
             e.printStackTrace();
         }
 
-        // Packets not consumed above go to the active screen, or are handled here when none is set
-        if (currentScreen != null) {
-            currentScreen.handlePacket(packet);
+        // Packets not consumed above go to the current handler, or are handled here when none is set
+        if (currentHandler != null) {
+            currentHandler.handlePacket(packet);
             return;
         } else {
             try {

@@ -279,12 +279,12 @@ public final class MenuBuilder extends BaseScreen implements Action {
       int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();
       connection.setHandler(MainMessageHandler.getInstance());
-      MainMessageHandler.getInstance().controller = this;
+      MainMessageHandler.getInstance().connectFailedAction = this;
       // A new session starts on the city map, not in the mode the last one left (the lobby's 3
       // would send the next area request back to where that lobby was opened), and with no packet
       // handler of the last one (the lobby's Back leaves the table's: the login's reply went to it).
       GameMidlet.gameState = 8;
-      MainMessageHandler.getInstance().currentScreen = null;
+      MainMessageHandler.getInstance().currentHandler = null;
       show();
       Game.showLoading(Strings.connecting);
       waiting = true;

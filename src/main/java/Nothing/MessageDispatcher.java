@@ -19,7 +19,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
     * Makes INSTANCE the receiver of every packet that MainMessageHandler forwards.
     */
    public static void register() {
-      MainMessageHandler.getInstance().currentScreen = INSTANCE;
+      MainMessageHandler.getInstance().currentHandler = INSTANCE;
    }
 
    public final void handlePacket(DataStreamHolder packet) {

@@ -18,7 +18,7 @@ public final class PacketHandler implements PacketListener {
    private static final PacketListener WORLD = new CityPacketHandler();
 
    public static void register() {
-      MainMessageHandler.getInstance().currentScreen = INSTANCE;
+      MainMessageHandler.getInstance().currentHandler = INSTANCE;
    }
 
    public final void handlePacket(DataStreamHolder packet) {

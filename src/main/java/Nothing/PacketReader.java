@@ -67,7 +67,7 @@ final class PacketReader implements Runnable {
 					if (System.currentTimeMillis() - this.connection.lastTime > 500) {
 						this.connection.handler.resetGameState();
 					} else {
-						this.connection.handler.controller.run();
+						this.connection.handler.connectFailedAction.run();
 					}
 			}
 			if (ServerConnection.getSocket(this.connection) != null) {

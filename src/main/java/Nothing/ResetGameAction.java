@@ -12,7 +12,7 @@ final class ResetGameAction implements Action
   public final void run()
   {
    GameMidlet.gameState = 8;
-   MainMessageHandler.getInstance().currentScreen = null;
+   MainMessageHandler.getInstance().currentHandler = null;
    ServerConnection.getInstance().close();
    MenuBuilder.getInstance().show();
    Audio.player.enabled = false;

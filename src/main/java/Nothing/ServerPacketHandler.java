@@ -7,7 +7,7 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
    private static ServerPacketHandler instance;
    public static void register()
    {
-      MainMessageHandler.getInstance().currentScreen = ServerPacketHandler.instance;
+      MainMessageHandler.getInstance().currentHandler = ServerPacketHandler.instance;
    }
    static
    {

@@ -35,7 +35,7 @@ public class NetworkTest {
    public void connect() throws IOException {
       peer = new Peer();
       ServerConnection.getInstance().setHandler(MainMessageHandler.getInstance());
-      MainMessageHandler.getInstance().controller = new Action() {
+      MainMessageHandler.getInstance().connectFailedAction = new Action() {
          public void run() {
             connectFailed = true;
          }
@@ -47,7 +47,7 @@ public class NetworkTest {
    @After
    public void close() throws Exception {
       ServerConnection.getInstance().close();
-      MainMessageHandler.getInstance().currentScreen = null;
+      MainMessageHandler.getInstance().currentHandler = null;
       peer.close();
       // lets the old send loop see the closed connection before the next test connects
       Thread.sleep(50);
@@ -89,7 +89,7 @@ public class NetworkTest {
       peer.sendFrame(-1, new byte[] {10}); // state 10: the farm
 
       assertEquals("the farm asks for its versions", 51, peer.readFrame());
-      assertTrue(MainMessageHandler.getInstance().currentScreen instanceof FarmMessageHandler);
+      assertTrue(MainMessageHandler.getInstance().currentHandler instanceof FarmMessageHandler);
       // no avatar images, image table version 1, tree table version 1: none is cached yet
       peer.sendFrame(51, new byte[] {0, 0, 0, 0, 1, 0, 0, 0, 1});
       assertEquals("the farm listener asks for the image table", 55, peer.readFrame());

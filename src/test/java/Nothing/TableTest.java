@@ -111,7 +111,7 @@ public class TableTest {
       GameHarness.login("h13lobby", "pw");
       openGame(PHOM);
       assertEquals(5, Strings.levelNames.length);
-      assertSame(MessageDispatcher.INSTANCE, MainMessageHandler.getInstance().currentScreen);
+      assertSame(MessageDispatcher.INSTANCE, MainMessageHandler.getInstance().currentHandler);
       assertTrue(MessageDispatcher.INSTANCE.fallbackHandler instanceof GameStateHandler);
       assertEquals(4, BattleScreen.maxUnits);
       GameHarness.press(GameHarness.RIGHT_SOFT);
