@@ -350,7 +350,7 @@ public class StandInServer {
             try { socket.close(); } catch (IOException e) { }
         }
 
-        /** Reads one byte, decoding it once the key is in (PacketReader/encryptByte, own cursor). */
+        /** Reads one byte, decoding it once the key is in (PacketReader/decryptByte, own cursor). */
         int read() throws IOException {
             int v = in.read();
             if (v < 0) throw new IOException("closed");

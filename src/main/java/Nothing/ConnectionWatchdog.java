@@ -8,23 +8,23 @@ import javax.microedition.io.Connection;
  */
 final class ConnectionWatchdog implements Runnable{
 
-	private ConnectTask enc;
-	ConnectionWatchdog(ConnectTask e){
-		enc=e;
+	private ConnectTask task;
+	ConnectionWatchdog(ConnectTask t){
+		task=t;
 	}
 
 	public final void run(){
 		try{
 			Thread.sleep(20000);
 		}catch(InterruptedException e){}
-		if(enc.owner.connecting){
+		if(task.owner.connecting){
 			try{
-				((Connection)ServerConnection.getSocket(enc.owner)).close();
+				((Connection)ServerConnection.getSocket(task.owner)).close();
 			}catch(Exception e){}
 			ServerConnection.aborted=true;
-			enc.owner.connected=false;
-			enc.owner.connecting=false;
-			enc.owner.handler.connectFailedAction.run();
+			task.owner.connected=false;
+			task.owner.connecting=false;
+			task.owner.handler.connectFailedAction.run();
 		}
 	}
 }

@@ -14,13 +14,13 @@ final class PacketReader implements Runnable {
 			while (this.connection.isConnected()) {
 				byte type = this.connection.input.readByte();
 				if (this.connection.encrypted) {
-					type = ServerConnection.encryptByte(this.connection, type);
+					type = ServerConnection.decryptByte(this.connection, type);
 				}
             int length;
 				if (this.connection.encrypted) { 
-					final byte b1 = this.connection.input.readByte();
-					final byte b0 = this.connection.input.readByte();
-					length = ((ServerConnection.encryptByte(this.connection, b1) & 255) << 8) | (ServerConnection.encryptByte(this.connection, b0) & 255);
+					final byte highByte = this.connection.input.readByte();
+					final byte lowByte = this.connection.input.readByte();
+					length = ((ServerConnection.decryptByte(this.connection, highByte) & 255) << 8) | (ServerConnection.decryptByte(this.connection, lowByte) & 255);
 				} else {
 					length = this.connection.input.readUnsignedShort();
 				}
@@ -40,8 +40,8 @@ final class PacketReader implements Runnable {
 					} else break;
 				}
 				if (this.connection.encrypted) {
-					for (int loop1 = 0; loop1 < payload.length; loop1++) {
-						payload[loop1] = ServerConnection.encryptByte(this.connection, payload[loop1]);
+					for (int i = 0; i < payload.length; i++) {
+						payload[i] = ServerConnection.decryptByte(this.connection, payload[i]);
 					}
 				}
 				final DataStreamHolder message = new DataStreamHolder(type, payload);
@@ -79,12 +79,12 @@ final class PacketReader implements Runnable {
 	private void readXorKey(final DataStreamHolder message) throws IOException {
 		int length = message.getInputStream().readByte();
 		this.connection.key = new byte[length];
-		for (int loop1 = 0; loop1 < length; loop1++) {
-			this.connection.key[loop1] = message.getInputStream().readByte();
+		for (int i = 0; i < length; i++) {
+			this.connection.key[i] = message.getInputStream().readByte();
 		}
 		// each key byte is chained with the previous one
-		for (int loop1 = 0; loop1 < this.connection.key.length - 1; loop1++) {
-			this.connection.key[loop1 + 1] = (byte) (this.connection.key[loop1 + 1] ^ this.connection.key[loop1]);
+		for (int i = 0; i < this.connection.key.length - 1; i++) {
+			this.connection.key[i + 1] = (byte) (this.connection.key[i + 1] ^ this.connection.key[i]);
 		}
 		this.connection.encrypted = true;
 	}   

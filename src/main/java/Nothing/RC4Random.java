@@ -11,13 +11,13 @@ public final class RC4Random {
 	}
 
 	public RC4Random(final byte[] seed) {
-		for (int loop1 = 0; loop1 < 256; loop1++) {
-			this.state[loop1] = loop1;
+		for (int n = 0; n < 256; n++) {
+			this.state[n] = n;
 		}
 		int i = 0;
-		for (int loop1 = 0; loop1 < 256; loop1++) {
-			i = (i + this.state[loop1] + seed[loop1 % seed.length]) & 255;
-			this.swap(loop1, i);
+		for (int n = 0; n < 256; n++) {
+			i = (i + this.state[n] + seed[n % seed.length]) & 255;
+			this.swap(n, i);
 		}
 	}
 

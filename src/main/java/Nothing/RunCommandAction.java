@@ -7,9 +7,9 @@ implements Action
 {
   private final String command;
 
-  RunCommandAction(Flags edit, String szCommand)
+  RunCommandAction(Flags flags, String command)
   {
-    command = szCommand;
+    this.command = command;
   }
 
   /**

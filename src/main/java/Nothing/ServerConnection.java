@@ -195,7 +195,7 @@ public final class ServerConnection
  }
 
  // Same XOR scheme as encrypt, but with its own position in the key
- static byte encryptByte(ServerConnection connection, byte value)
+ static byte decryptByte(ServerConnection connection, byte value)
  {
    value = (byte)(connection.key[connection.keyOffset++] & 0xFF ^ value & 0xFF);
   if (connection.keyOffset >= connection.key.length)
