@@ -1,8 +1,6 @@
 package Nothing;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -30,8 +28,8 @@ final class ConnectTask implements Runnable {
 		try {
 			ServerConnection.setSocket(owner, (SocketConnection) Connector.open(address));
 			owner.connected = true;
-			ServerConnection.setOutput(owner, ((OutputConnection) ServerConnection.getSocket(owner)).openDataOutputStream());
-			owner.input = ((InputConnection) ServerConnection.getSocket(owner)).openDataInputStream();
+			ServerConnection.setOutput(owner, ServerConnection.getSocket(owner).openDataOutputStream());
+			owner.input = ServerConnection.getSocket(owner).openDataInputStream();
 			(new Thread(ServerConnection.getSender(owner))).start();
 			owner.thread = new Thread(new PacketReader(owner));
 			owner.thread.start();
@@ -52,7 +50,7 @@ final class ConnectTask implements Runnable {
 			// With no handler, a failed connect is silently dropped.
 			if (owner.handler != null) {
 				owner.close();
-                                ( owner.handler).connectFailedAction.run();
+                                owner.handler.connectFailedAction.run();
 			}
 		}
 	}

@@ -1,7 +1,5 @@
 package Nothing;
 
-import javax.microedition.io.Connection;
-
 /**
  * Waits 20 seconds, then closes the connection and runs the handler's connectFailedAction if the owner is
  * still marked connecting.
@@ -19,7 +17,7 @@ final class ConnectionWatchdog implements Runnable{
 		}catch(InterruptedException e){}
 		if(task.owner.connecting){
 			try{
-				((Connection)ServerConnection.getSocket(task.owner)).close();
+				ServerConnection.getSocket(task.owner).close();
 			}catch(Exception e){}
 			ServerConnection.aborted=true;
 			task.owner.connected=false;

@@ -27,7 +27,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
             case 51: {
                // The count is a signed byte. A sent value of 128 or more reads negative and the
                // array allocation throws, which the catch below absorbs.
-               byte count = (byte) packet.getInputStream().readByte();
+               byte count = packet.getInputStream().readByte();
                short[] speeds = new short[count];
                short[] posX = new short[count];
 
@@ -47,7 +47,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                short largeId = packet.getInputStream().readShort();
                short largeData = packet.getInputStream().readShort();
                // The length is unsigned, 0 to 65535 bytes.
-               int largeCount = (int) packet.getInputStream().readUnsignedShort();
+               int largeCount = packet.getInputStream().readUnsignedShort();
                byte[] largePayload = new byte[largeCount];
 
                for (int i = 0; i < largeCount; i++) {
@@ -71,13 +71,13 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
             }
             case 60: {
-               int itemCount = (int) packet.getInputStream().readByte();
+               int itemCount = packet.getInputStream().readByte();
                Vector<Item> bagItems = new Vector<>();
                Vector<Item> storageItems = new Vector<>();
 
                for (int i = 0; i < itemCount; i++) {
                   Item item = new Item();
-                  item.id = (byte) packet.getInputStream().readByte();
+                  item.id = packet.getInputStream().readByte();
                   item.count = packet.getInputStream().readShort();
                   // Ids above 100 go to storage, the rest to the bag. The id is a signed byte, so
                   // storage ids run 101 to 127.
@@ -88,12 +88,12 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                   }
                }
 
-               int skillCount = (int) packet.getInputStream().readByte();
+               int skillCount = packet.getInputStream().readByte();
                Vector<Item> skillItems = new Vector<>();
 
                for (int i = 0; i < skillCount; i++) {
                   Item skill = new Item();
-                  skill.id = (byte) packet.getInputStream().readByte();
+                  skill.id = packet.getInputStream().readByte();
                   skill.count = packet.getInputStream().readShort();
                   skillItems.addElement(skill);
                }
@@ -101,24 +101,24 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                // After the two lists come, in fixed order, the stats[1] int, farm level byte, farm
                // stage byte, then placed and decoration lists with short ids.
                GameMidlet.player.stats[1] = packet.getInputStream().readInt();
-               GameMidlet.player.farmLevel = (byte) packet.getInputStream().readByte();
-               GameMidlet.player.farmStage = (byte) packet.getInputStream().readByte();
-               int placedCount = (int) packet.getInputStream().readByte();
+               GameMidlet.player.farmLevel = packet.getInputStream().readByte();
+               GameMidlet.player.farmStage = packet.getInputStream().readByte();
+               int placedCount = packet.getInputStream().readByte();
                Vector<Item> placedItems = new Vector<>();
 
                for (int i = 0; i < placedCount; i++) {
                   Item placed = new Item();
-                  placed.id = (short) packet.getInputStream().readShort();
+                  placed.id = packet.getInputStream().readShort();
                   placed.count = packet.getInputStream().readShort();
                   placedItems.addElement(placed);
                }
 
-               int decorCount = (int) packet.getInputStream().readByte();
+               int decorCount = packet.getInputStream().readByte();
                Vector<Item> decorations = new Vector<>();
 
                for (int i = 0; i < decorCount; i++) {
                   Item decor = new Item();
-                  decor.id = (short) packet.getInputStream().readShort();
+                  decor.id = packet.getInputStream().readShort();
                   decor.count = packet.getInputStream().readShort();
                   decorations.addElement(decor);
                }
@@ -144,7 +144,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                // A farmId of -1 means no plot or animal lists follow. Only the layout and area
                // bytes are read.
                if (farmId != -1) {
-                  byte cropCount = (byte) packet.getInputStream().readByte();
+                  byte cropCount = packet.getInputStream().readByte();
 
                   for (int i = 0; i < cropCount; i++) {
                      GrowingPlot plot = new GrowingPlot();
@@ -158,7 +158,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                      }
                   }
 
-                  byte animalCount = (byte) packet.getInputStream().readByte();
+                  byte animalCount = packet.getInputStream().readByte();
                   // Outside level 24 the animal counters and list are cleared so units are
                   // rebuilt. At level 24 they are kept for possible reuse.
                   if (LevelWorld.level != 24) {
@@ -170,12 +170,12 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
 
                   for (int i = 0; i < animalCount; i++) {
                      MovingUnit animal = null;
-                     byte animalType = (byte) packet.getInputStream().readByte();
+                     byte animalType = packet.getInputStream().readByte();
                      int existingCount = FarmScreen.animals.size();
                      // reuse the animals already on screen when the count matches
                      if (LevelWorld.level == 24
                         && existingCount != 0
-                        && existingCount == (int) animalCount) {
+                        && existingCount == animalCount) {
                         FarmScreen.findAnimal(i);
                         animal = (MovingUnit) FarmScreen.animals.elementAt(i);
                      } else {
@@ -200,8 +200,8 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                   }
                }
 
-               layout = (byte) packet.getInputStream().readByte();
-               myArea = (byte) packet.getInputStream().readByte();
+               layout = packet.getInputStream().readByte();
+               myArea = packet.getInputStream().readByte();
                FarmScreen.getInstance().enterFarm(farmId, plots, units, layout, myArea);
                break;
             }
@@ -211,7 +211,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                // Shop count is a single byte, while the id is a short.
                shopItem.count = packet.getInputStream().readByte();
                int shopPrice = packet.getInputStream().readInt();
-               byte shopCurrency = (byte) packet.getInputStream().readByte();
+               byte shopCurrency = packet.getInputStream().readByte();
                FarmScreen.getInstance();
                FarmScreen.addItem(shopItem, shopPrice, shopCurrency);
                break;
@@ -219,21 +219,21 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
             case 63: {
                int sellCurrent = packet.getInputStream().readInt();
                int sellMax = packet.getInputStream().readInt();
-               short sellItemId = (short) packet.getInputStream().readShort();
+               short sellItemId = packet.getInputStream().readShort();
                FarmScreen.getInstance().finishSale(sellCurrent, sellMax, sellItemId);
                break;
             }
             case 64: {
                // The leading int is read only to consume it.
                packet.getInputStream().readInt();
-               byte plantedCount = (byte) packet.getInputStream().readByte();
-               byte remaining = (byte) packet.getInputStream().readByte();
+               byte plantedCount = packet.getInputStream().readByte();
+               byte remaining = packet.getInputStream().readByte();
                FarmScreen.getInstance().plantCrop(plantedCount, remaining);
                break;
             }
             case 65: {
                packet.getInputStream().readByte();
-               short useItemId = (short) packet.getInputStream().readShort();
+               short useItemId = packet.getInputStream().readShort();
                DrawableItem useItem = FarmScreen.findItemDef(useItemId);
                if (useItem != null) {
                   // The owned good is decremented only when its definition exists, and removed
@@ -249,8 +249,8 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
             }
             case 66: {
-               byte eventType = (byte) packet.getInputStream().readByte();
-               short eventValue = (short) packet.getInputStream().readShort();
+               byte eventType = packet.getInputStream().readByte();
+               short eventValue = packet.getInputStream().readShort();
                FarmScreen.getInstance();
                FarmScreen.harvestPlot(eventType, eventValue);
                break;
@@ -287,7 +287,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
             }
             case 72: {
-               byte messageId = (byte) packet.getInputStream().readByte();
+               byte messageId = packet.getInputStream().readByte();
                String messageBody = packet.getInputStream().readUTF();
                FarmScreen.getInstance().showMessage(messageId, messageBody);
                break;
@@ -301,8 +301,8 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
             }
             case 74: {
-               byte productCount = (byte) packet.getInputStream().readByte();
-               short productYield = (short) packet.getInputStream().readShort();
+               byte productCount = packet.getInputStream().readByte();
+               short productYield = packet.getInputStream().readShort();
                FarmScreen.getInstance();
                FarmScreen.collectProduct(productCount, productYield);
                break;
@@ -330,7 +330,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                   break;
                }
 
-               byte plotId = (byte) packet.getInputStream().readByte();
+               byte plotId = packet.getInputStream().readByte();
                // plotId indexes the plot list directly. An out-of-range id throws and the packet
                // is dropped.
                GrowingPlot targetPlot = (GrowingPlot) FarmScreen.plots.elementAt(plotId);
@@ -344,8 +344,8 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                   break;
                }
 
-               int animalIndex = (int) packet.getInputStream().readByte();
-               int animalUnitType = (int) packet.getInputStream().readByte();
+               int animalIndex = packet.getInputStream().readByte();
+               int animalUnitType = packet.getInputStream().readByte();
                // Type -1 ends handling here, and no state bytes are read.
                if (animalUnitType == -1) {
                   break;
@@ -362,7 +362,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
          }
       } catch (Exception exception) {
-         ((Throwable) exception).printStackTrace();
+         exception.printStackTrace();
       }
    }
 
@@ -379,13 +379,13 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
     * before it is overwritten.
     */
    private static void readUnitState(GrowingPlot plot, DataStreamHolder packet) throws IOException {
-      short newReadyTime = (short) packet.getInputStream().readShort();
-      FarmScreen.showDelta(plot.readyTime, (short) newReadyTime, plot, null);
+      short newReadyTime = packet.getInputStream().readShort();
+      FarmScreen.showDelta(plot.readyTime, newReadyTime, plot, null);
       plot.readyTime = newReadyTime;
       // Ready time counts in units of 60, so 5 gives a start time of 300.
-      plot.startTime = (int) plot.readyTime * 60;
-      byte newGrowth = (byte) packet.getInputStream().readByte();
-      FarmScreen.showDelta(plot.growth, (byte) newGrowth, plot, null);
+      plot.startTime = plot.readyTime * 60;
+      byte newGrowth = packet.getInputStream().readByte();
+      FarmScreen.showDelta(plot.growth, newGrowth, plot, null);
       plot.growth = newGrowth;
       plot.wiltLevel = packet.getInputStream().readByte();
       plot.watered = packet.getInputStream().readBoolean();
@@ -417,11 +417,11 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
     */
    private static void readEntityState(MovingUnit unit, DataStreamHolder packet) throws IOException {
       unit.timeUsed = packet.getInputStream().readInt();
-      byte newHealthPercent = (byte) packet.getInputStream().readByte();
-      FarmScreen.showDelta(unit.healthPercent, (byte) newHealthPercent, null, unit);
+      byte newHealthPercent = packet.getInputStream().readByte();
+      FarmScreen.showDelta(unit.healthPercent, newHealthPercent, null, unit);
       unit.healthPercent = newHealthPercent;
       packet.getInputStream().readByte();
-      unit.cooldown = (byte) packet.getInputStream().readByte();
+      unit.cooldown = packet.getInputStream().readByte();
       unit.frozen = packet.getInputStream().readBoolean();
       boolean leftArrow = packet.getInputStream().readBoolean();
       boolean rightArrow = packet.getInputStream().readBoolean();
@@ -437,7 +437,7 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
       }
 
       if (effectType >= 0) {
-         Game.showFloatingAmount(0, unit.x, ((Sprite) unit).y - unit.height, -1,
+         Game.showFloatingAmount(0, unit.x, unit.y - unit.height, -1,
                  GameUtil.cropImage(0, effectType, 9 * Layout.scale, 13 * Layout.scale, FarmScreen.iBSprite.image), -1);
       }
 

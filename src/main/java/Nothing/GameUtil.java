@@ -32,7 +32,7 @@ public final class GameUtil {
             if (cosTable[i] == 0) {
                 tanTable[i] = Integer.MAX_VALUE;
             } else {
-                tanTable[i] = (sinTable[i] << 10) / (int) cosTable[i];
+                tanTable[i] = (sinTable[i] << 10) / cosTable[i];
             }
         }
     }
@@ -40,29 +40,29 @@ public final class GameUtil {
     public static final int sin(int angle) {
         angle = normalizeAngle(angle);
         if (angle >= 0 && angle < 90) {
-            return (int) sinTable[angle];
+            return sinTable[angle];
         }
         if (angle >= 90 && angle < 180) {
-            return (int) sinTable[180 - angle];
+            return sinTable[180 - angle];
         }
         if (angle >= 180 && angle < 270) {
-            return -((int) sinTable[angle - 180]);
+            return -sinTable[angle - 180];
         }
-        return -((int) sinTable[360 - angle]);
+        return -sinTable[360 - angle];
     }
 
     public static final int cos(int angle) {
         angle = normalizeAngle(angle);
         if (angle >= 0 && angle < 90) {
-            return (int) cosTable[angle];
+            return cosTable[angle];
         }
         if (angle >= 90 && angle < 180) {
-            return -((int) cosTable[180 - angle]);
+            return -cosTable[180 - angle];
         }
         if (angle >= 180 && angle < 270) {
-            return -((int) cosTable[angle - 180]);
+            return -cosTable[angle - 180];
         }
-        return (int) cosTable[360 - angle];
+        return cosTable[360 - angle];
     }
 
     public static final int atan2Angle(int dx, int dy) {

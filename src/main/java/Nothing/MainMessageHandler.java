@@ -52,8 +52,8 @@ public final class MainMessageHandler extends NetworkSender {
         ChatScreen.instance = null;
         Audio.player.stopAll();
         // The message input's back action runs only when one is set.
-        if (((Layout) MessageInput.getInstance()).leftCommand.action != null) {
-            ((Layout) MessageInput.getInstance()).leftCommand.action.run();
+        if (MessageInput.getInstance().leftCommand.action != null) {
+            MessageInput.getInstance().leftCommand.action.run();
         }
         FarmAvatarData.clearPending();
     }
@@ -163,7 +163,7 @@ public final class MainMessageHandler extends NetworkSender {
                             (obj = new WorldObject()).x = packet.getInputStream().readByte();
                             obj.spriteId = packet.getInputStream().readByte();
                             obj.transform = packet.getInputStream().readByte();
-                            ((Sprite) obj).y = packet.getInputStream().readByte();
+                            obj.y = packet.getInputStream().readByte();
                             obj.isTile = true;
                             vector1.addElement(obj);
                         }
@@ -658,7 +658,7 @@ public final class MainMessageHandler extends NetworkSender {
                     int unitId = packet.getInputStream().readInt();
                     short entryId = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.removeEntry(unitId, (int) entryId);
+                    CityMapScreen.removeEntry(unitId, entryId);
                     return;
                 }
                 case -35: {
@@ -678,7 +678,7 @@ public final class MainMessageHandler extends NetworkSender {
                     byte target = packet.getInputStream().readByte();
                     // A zero amount shows no delta.
                     if (amount != 0) {
-                        Game.showNumber(amount, GameMidlet.player.x, ((Sprite) GameMidlet.player).y, -1, -1);
+                        Game.showNumber(amount, GameMidlet.player.x, GameMidlet.player.y, -1, -1);
                     }
                     // Target 1 adds the amount to the player index and target 2 adds it to
                     // stats[2]. Any other target only shows the delta.
@@ -741,7 +741,7 @@ public final class MainMessageHandler extends NetworkSender {
                 case -21: {
                     Unit unit;
                     (unit = new Unit()).id = packet.getInputStream().readInt();
-                    ((Walker) unit).label = packet.getInputStream().readUTF();
+                    unit.label = packet.getInputStream().readUTF();
                     String text = packet.getInputStream().readUTF();
                     CityMapScreen.getInstance().showNameDialog(unit, text);
                     return;
@@ -938,7 +938,7 @@ public final class MainMessageHandler extends NetworkSender {
                                     picker.selectedItem = level;
                                     Game.mapView.loadLevel(57 + current.mode2);
                                     GameMidlet.player.setFrameId(4);
-                                    ((Layout) current).leftCommand = CityMapScreen.getInstance().backButton;
+                                    current.leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
                                     ItemPickerScreen.getInstance().show();
                                 } else {
@@ -1120,7 +1120,7 @@ public final class MainMessageHandler extends NetworkSender {
                 }
 
                 unit.x = packet.getInputStream().readShort();
-                ((Sprite) unit).y = packet.getInputStream().readShort();
+                unit.y = packet.getInputStream().readShort();
                 unit.effectIcon = packet.getInputStream().readByte();
                 units.addElement(unit);
             }
@@ -1149,7 +1149,7 @@ public final class MainMessageHandler extends NetworkSender {
                 item.itemId = packet.getInputStream().readShort();
                 item.speed = packet.getInputStream().readInt();
                 item.x = packet.getInputStream().readShort();
-                ((Sprite) item).y = packet.getInputStream().readShort();
+                item.y = packet.getInputStream().readShort();
                 // Bouncing items are appended to the same vector after the units. Unit objects
                 // fill only the first count entries, and BouncingItem objects follow them.
                 units.addElement(item);

@@ -28,7 +28,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeByte(n);
          this.stream.getOutputStream().writeByte(n2);
          this.stream.getOutputStream().writeShort(GameMidlet.player.x);
-         this.stream.getOutputStream().writeShort(((Sprite) GameMidlet.player).y);
+         this.stream.getOutputStream().writeShort(GameMidlet.player.y);
       }
       catch (final IOException ex)
       {

@@ -25,7 +25,7 @@ public final class ServerClient extends NetworkSender {
 	 */
 	public final void sendLogin(short id) {
 		openStream((byte)0x36);
-		writeShort((int)id);
+		writeShort(id);
 		flush();
 		Game.showLoading(Strings.getFarmData);
 	}
@@ -49,7 +49,7 @@ public final class ServerClient extends NetworkSender {
 
 	public final void sendTarget(int targetId) {
 		openStream((byte)0x3d);
-		writeInt((int)targetId);
+		writeInt(targetId);
 		flush();
 	}
 
@@ -70,7 +70,7 @@ public final class ServerClient extends NetworkSender {
 
 	public final void sendSelect(short id) {
 		openStream((byte)0x3f);
-		writeShort((int)id);
+		writeShort(id);
 		flush();
 	}
 
@@ -123,7 +123,7 @@ public final class ServerClient extends NetworkSender {
 
 	public final void sendClear(int id) {
 		openStream((byte)0x45);
-		writeInt((int)id);
+		writeInt(id);
 		flush();
 	}
 

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.SocketConnection;
 
 public final class ServerConnection
@@ -142,7 +141,7 @@ public final class ServerConnection
    this.connecting = false;
    if (this.socket != null)
    {
-    ((Connection) this.socket).close();
+    this.socket.close();
     this.socket = null;
    }
    if (this.output != null)

@@ -94,7 +94,7 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                             // with level2 100 gives 2. A level2 of 0 throws, and the catch below
                             // handles it.
                             int pct = integer * 100 / (unit4.level2 * 100);
-                            name = ((Walker) unit4).label;
+                            name = unit4.label;
                             // 0 tags neutral, -1 enemy and 1 ally. Any other value leaves the name
                             // bare.
                             if (arrayIndex3 == 0) {
@@ -136,7 +136,6 @@ public final class SessionHandler extends NetworkSender implements PacketListene
             }
             return;
         } catch (Exception e) {
-            Exception ex = e;
             e.printStackTrace();
             return;
         }

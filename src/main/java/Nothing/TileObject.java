@@ -11,7 +11,7 @@ public final class TileObject extends Sprite2
       if (this.spriteIndex == multiFrameEntity.frameIds[0])
       {
          final SpriteRegion spriteRegion = ItemTable.regions[multiFrameEntity.frameIds[0]];
-         graphics.drawRegion(ItemTable.get((int) this.imageIndex).image, spriteRegion.srcX * Layout.scale,
+         graphics.drawRegion(ItemTable.get(this.imageIndex).image, spriteRegion.srcX * Layout.scale,
                spriteRegion.srcY * Layout.scale, spriteRegion.width * Layout.scale, spriteRegion.height * Layout.scale, transform, x, y,
                anchor);
          return;
