@@ -67,8 +67,7 @@ public final class MainMessageHandler extends NetworkSender {
             switch (packet.type) {
                 case -98: {
                     short iconId = packet.getInputStream().readShort();
-                    short length;
-                    byte[] imageData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] imageData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(imageData);
                     // Thumbnails are keyed by the decimal text of the id, so id 7 is stored under
                     // "7" and replaces any earlier entry.
@@ -78,8 +77,7 @@ public final class MainMessageHandler extends NetworkSender {
                 case -97: {
                     byte[] data = new byte[packet.getInputStream().available()];
                     packet.getInputStream().read(data);
-                    Vector items;
-                    Sprite2 frame = (Sprite2) (items = ItemTable.parseItems(data, true)).elementAt(0);
+                    Sprite2 frame = (Sprite2) ItemTable.parseItems(data, true).elementAt(0);
                     // The definition is stored under the decimal text of the first element's posY,
                     // and any further parsed elements are not stored. An empty parse result throws
                     // and is caught below.
@@ -107,8 +105,7 @@ public final class MainMessageHandler extends NetworkSender {
                     // This short is read only to skip it.
                     packet.getInputStream().readShort();
                     byte mapFlags = packet.getInputStream().readByte();
-                    short length;
-                    byte[] mapData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] mapData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(mapData);
                     short[] shorts = null;
                     byte count;
@@ -174,10 +171,9 @@ public final class MainMessageHandler extends NetworkSender {
                 }
                 case -92: {
                     byte mode = packet.getInputStream().readByte();
-                    int length;
                     // Both lengths in this packet go through checkedLength. The second is checked
                     // against what remains after the map bytes are read.
-                    byte[] mapData1 = new byte[length = checkedLength(packet, packet.getInputStream().readInt())];
+                    byte[] mapData1 = new byte[checkedLength(packet, packet.getInputStream().readInt())];
                     packet.getInputStream().read(mapData1);
                     int count = checkedLength(packet, packet.getInputStream().readInt());
                     byte playerSide = packet.getInputStream().readByte();
@@ -213,20 +209,15 @@ public final class MainMessageHandler extends NetworkSender {
                 case -53: {
                     byte dialogMode = packet.getInputStream().readByte();
                     String text = packet.getInputStream().readUTF();
-                    Flags owner = this.flags;
                     // Packet -53 yields a toggle of 0 and -90 a toggle of 1. The toggle is used
                     // only when the dialog mode is 0. Any other mode shows a plain alert with no
                     // action.
                     int value = packet.type == -53 ? 0 : 1;
-                    String message = text;
-                    byte mode = dialogMode;
-                    byte toggle = (byte) value;
-                    Flags target = owner;
-                    if (mode == 0) {
-                        Game.showDialog(message, new ToggleAction(target, toggle));
+                    if (dialogMode == 0) {
+                        Game.showDialog(text, new ToggleAction(this.flags, (byte) value));
                         return;
                     } else {
-                        Game.showAlert(message);
+                        Game.showAlert(text);
                         return;
                     }
                 }
@@ -282,10 +273,9 @@ public final class MainMessageHandler extends NetworkSender {
                     byte kind = packet.getInputStream().readByte();
                     byte id = packet.getInputStream().readByte();
                     if (kind == 0) {
-                        PackedData found;
                         // When the packed data for this id is unknown, a request is sent by id.
                         // The listener is still registered now without waiting for it.
-                        if ((found = ItemTable.getPackedData(id)) == null) {
+                        if (ItemTable.getPackedData(id) == null) {
                             ServerCommands.getInstance().sendByteValue(id);
                         }
                         TimedTask entry;
@@ -324,8 +314,7 @@ public final class MainMessageHandler extends NetworkSender {
                         // block, and is appended to ItemTable.packedList.
                         PackedData packed;
                         (packed = new PackedData()).count = id;
-                        short length;
-                        byte[] bs1 = new byte[length = packet.getInputStream().readShort()];
+                        byte[] bs1 = new byte[packet.getInputStream().readShort()];
                         packet.getInputStream().read(bs1);
                         packed.image = GameUtil.createImageFromBytes(bs1);
                         byte frameCount = packet.getInputStream().readByte();
@@ -409,8 +398,7 @@ public final class MainMessageHandler extends NetworkSender {
                 }
                 case -80: {
                     short idx = packet.getInputStream().readShort();
-                    short length;
-                    byte[] imageData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] imageData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(imageData);
                     // Icons use the same decimal-text key as thumbnails, in a separate table.
                     ItemTable.icons.put(new StringBuffer().append(idx).toString(), new ImageFrame(GameUtil.createImageFromBytes(imageData)));
@@ -507,8 +495,7 @@ public final class MainMessageHandler extends NetworkSender {
                     return;
                 }
                 case -63: {
-                    byte effect;
-                    LevelWorld.setEffect(effect = packet.getInputStream().readByte());
+                    LevelWorld.setEffect(packet.getInputStream().readByte());
                     return;
                 }
                 case -60: {
@@ -664,9 +651,8 @@ public final class MainMessageHandler extends NetworkSender {
                 case -35: {
                     boolean success = packet.getInputStream().readBoolean();
                     SlotLoadoutScreen.getInstance();
-                    boolean confirmed = success;
                     Game.clearScreen();
-                    if (confirmed) {
+                    if (success) {
                         CityMapScreen.getInstance().openCityMap();
                         return;
                     }
@@ -764,15 +750,11 @@ public final class MainMessageHandler extends NetworkSender {
                     if (packet.getInputStream().available() > 0) {
                         resettable = packet.getInputStream().readBoolean();
                     }
-                    Flags owner = this.flags;
-                    boolean confirm = resettable;
-                    String message = text;
-                    Flags target = owner;
-                    if (confirm) {
-                        Game.showConfirm(message, new ResetGameAction(target));
+                    if (resettable) {
+                        Game.showConfirm(text, new ResetGameAction(this.flags));
                         return;
                     } else {
-                        Game.showAlert(message);
+                        Game.showAlert(text);
                         return;
                     }
                 }
@@ -787,16 +769,12 @@ public final class MainMessageHandler extends NetworkSender {
                     return;
                 }
                 case -7: {
-                    Flags flagsRef = this.flags;
-                    String cmd = packet.getInputStream().readUTF();
-                    String text2 = packet.getInputStream().readUTF();
-                    String message = cmd;
-                    String command = text2;
-                    Flags owner = flagsRef;
-                    RunCommandAction runAction = new RunCommandAction(owner, command);
+                    String message = packet.getInputStream().readUTF();
+                    String command = packet.getInputStream().readUTF();
+                    RunCommandAction runAction = new RunCommandAction(this.flags, command);
                     Vector menuItems;
                     (menuItems = new Vector<>()).addElement(new MenuEntry(Strings.yes, runAction));
-                    menuItems.addElement(new MenuEntry(Strings.no, new PromptNoopAction(owner)));
+                    menuItems.addElement(new MenuEntry(Strings.no, new PromptNoopAction(this.flags)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
                     Game.scrollMenu.enabled = false;
@@ -858,13 +836,8 @@ public final class MainMessageHandler extends NetworkSender {
                     // afterwards. All other levels enter the region on whatever screen is current.
                     if (LevelWorld.level == 57 || LevelWorld.level == 58 || LevelWorld.level == 59) {
                         ItemPickerScreen.getInstance();
-                        Vector unitList = units;
-                        short y = regionY;
-                        short x = regionX;
-                        byte status = result;
-                        byte region = regionId;
                         CityMapScreen.getInstance().show();
-                        CityMapScreen.getInstance().enterRegion(region, status, x, y, unitList);
+                        CityMapScreen.getInstance().enterRegion(regionId, result, regionX, regionY, units);
                         Game.clearScreen();
                         // This is a break, not a return, so the packet is also forwarded to
                         // currentHandler after the region is entered.
@@ -933,12 +906,10 @@ public final class MainMessageHandler extends NetworkSender {
                                 if (CityMapScreen.pendingAction != -1) {
                                     ItemPickerScreen.getInstance().openWithMode(CityMapScreen.pendingAction, GameMidlet.player);
                                     ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                    int level = LevelWorld.level;
-                                    ItemPickerScreen current = picker;
-                                    picker.selectedItem = level;
-                                    Game.mapView.loadLevel(57 + current.mode2);
+                                    picker.selectedItem = LevelWorld.level;
+                                    Game.mapView.loadLevel(57 + picker.mode2);
                                     GameMidlet.player.setFrameId(4);
-                                    current.leftCommand = CityMapScreen.getInstance().backButton;
+                                    picker.leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
                                     ItemPickerScreen.getInstance().show();
                                 } else {
