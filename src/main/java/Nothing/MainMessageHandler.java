@@ -94,9 +94,9 @@ public final class MainMessageHandler extends NetworkSender {
                     return;
                 case -94: {
                     byte mapId = packet.getInputStream().readByte();
-                    byte[] mapData1 = new byte[packet.getInputStream().available()];
-                    packet.getInputStream().read(mapData1);
-                    Game.mapView.loadEditorMap(mapId, mapData1);
+                    byte[] mapData = new byte[packet.getInputStream().available()];
+                    packet.getInputStream().read(mapData);
+                    Game.mapView.loadEditorMap(mapId, mapData);
                     return;
                 }
                 case -93: {
@@ -107,14 +107,14 @@ public final class MainMessageHandler extends NetworkSender {
                     byte mapFlags = packet.getInputStream().readByte();
                     byte[] mapData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(mapData);
-                    short[] shorts = null;
+                    short[] routes = null;
                     byte count;
                     // The short list is present only for a positive count. Otherwise null is
                     // passed on.
                     if ((count = packet.getInputStream().readByte()) > 0) {
-                        shorts = new short[count];
+                        routes = new short[count];
                         for (int i = 0; i < count; i++) {
-                            shorts[i] = packet.getInputStream().readShort();
+                            routes[i] = packet.getInputStream().readShort();
                         }
                     }
 
@@ -130,12 +130,12 @@ public final class MainMessageHandler extends NetworkSender {
                     // listSize is only tested for being positive. The entries are counted by the
                     // bytes read inside.
                     short listSize = packet.getInputStream().readShort();
-                    Vector vector = null;
-                    Vector vector1 = null;
+                    Vector sectors = null;
+                    Vector panels = null;
 
                     if (listSize > 0) {
                         byte entryCount = packet.getInputStream().readByte();
-                        vector = new Vector<>();
+                        sectors = new Vector<>();
                         for (int i = 0; i < entryCount; i++) {
                             SaveData save;
                             (save = new SaveData()).left = packet.getInputStream().readByte();
@@ -151,10 +151,10 @@ public final class MainMessageHandler extends NetworkSender {
                                 pos.y = packet.getInputStream().readByte();
                                 save.items.addElement(pos);
                             }
-                            vector.addElement(save);
+                            sectors.addElement(save);
                         }
                         byte itemCount = packet.getInputStream().readByte();
-                        vector1 = new Vector<>();
+                        panels = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
                             WorldObject obj;
                             (obj = new WorldObject()).x = packet.getInputStream().readByte();
@@ -162,28 +162,28 @@ public final class MainMessageHandler extends NetworkSender {
                             obj.transform = packet.getInputStream().readByte();
                             obj.y = packet.getInputStream().readByte();
                             obj.isTile = true;
-                            vector1.addElement(obj);
+                            panels.addElement(obj);
                         }
                     }
                     CityMapScreen.getInstance();
-                    CityMapScreen.loadMapData(mapData, cols, rows, mapFlags, image, shorts, vector, vector1);
+                    CityMapScreen.loadMapData(mapData, cols, rows, mapFlags, image, routes, sectors, panels);
                     return;
                 }
                 case -92: {
                     byte mode = packet.getInputStream().readByte();
                     // Both lengths in this packet go through checkedLength. The second is checked
                     // against what remains after the map bytes are read.
-                    byte[] mapData1 = new byte[checkedLength(packet, packet.getInputStream().readInt())];
-                    packet.getInputStream().read(mapData1);
+                    byte[] mapImage = new byte[checkedLength(packet, packet.getInputStream().readInt())];
+                    packet.getInputStream().read(mapImage);
                     int count = checkedLength(packet, packet.getInputStream().readInt());
                     byte playerSide = packet.getInputStream().readByte();
-                    byte[] bytes2 = new byte[count];
+                    byte[] cells = new byte[count];
                     for (int i = 0; i < count; i++) {
-                        bytes2[i] = packet.getInputStream().readByte();
+                        cells[i] = packet.getInputStream().readByte();
                     }
 
                     byte entryCount = packet.getInputStream().readByte();
-                    Vector vector = new Vector<>();
+                    Vector points = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
                         ItemInfo2 info;
                         (info = new ItemInfo2()).level = packet.getInputStream().readByte();
@@ -191,13 +191,13 @@ public final class MainMessageHandler extends NetworkSender {
                         info.label = packet.getInputStream().readUTF();
                         info.kind = packet.getInputStream().readByte();
                         info.flag = packet.getInputStream().readByte();
-                        vector.addElement(info);
+                        points.addElement(info);
                     }
                     MapScreen.tutorial = false;
-                    GameUtil.createImageFromBytes(mapData1);
+                    GameUtil.createImageFromBytes(mapImage);
                     // The map frame is 16 tiles on a side. A tileSize of 12 gives 192 pixels, and
                     // the same value is passed again as the fifth argument.
-                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapData1), 16 * Layout.scale, 16 * Layout.scale), bytes2, vector, playerSide, 16 * Layout.scale,
+                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapImage), 16 * Layout.scale, 16 * Layout.scale), cells, points, playerSide, 16 * Layout.scale,
                             new MenuEntry(Strings.select, new SelectSlotTask(this, mode)));
                     MapScreen.getInstance().show();
                     LevelWorld.level = -1;
@@ -230,43 +230,43 @@ public final class MainMessageHandler extends NetworkSender {
                     return;
                 case -87: {
                     short count = packet.getInputStream().readShort();
-                    Vector vector = new Vector<>();
+                    Vector active = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ItemRecord2 item;
                         (item = new ItemRecord2()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
-                        vector.addElement(item);
+                        active.addElement(item);
                     }
 
-                    int readInt = packet.getInputStream().readInt();
-                    byte readByte = packet.getInputStream().readByte();
-                    short count1 = packet.getInputStream().readShort();
-                    Vector vector1 = new Vector<>();
-                    for (int i = 0; i < count1; i++) {
+                    int page = packet.getInputStream().readInt();
+                    byte filterType = packet.getInputStream().readByte();
+                    short reserveCount = packet.getInputStream().readShort();
+                    Vector reserve = new Vector<>();
+                    for (int i = 0; i < reserveCount; i++) {
                         ItemRecord2 item;
                         (item = new ItemRecord2()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
-                        vector1.addElement(item);
+                        reserve.addElement(item);
                     }
-                    MapEditScreen.getInstance().openTradeDialog(vector, vector1, readInt, readByte);
+                    MapEditScreen.getInstance().openTradeDialog(active, reserve, page, filterType);
                     return;
                 }
                 case -85: {
-                    int readInt1 = packet.getInputStream().readInt();
+                    int unitId = packet.getInputStream().readInt();
                     byte count = packet.getInputStream().readByte();
-                    Vector vector = new Vector<>();
+                    Vector slots = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ShortPair pair = new ShortPair();
                         // The leading byte of each pair is read only to skip it.
                         packet.getInputStream().readByte();
                         pair.first = packet.getInputStream().readShort();
                         pair.second = packet.getInputStream().readShort();
-                        vector.addElement(pair);
+                        slots.addElement(pair);
                     }
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitSlots(readInt1, vector);
+                    CityMapScreen.setUnitSlots(unitId, slots);
                     return;
                 }
                 case -84: {
@@ -314,9 +314,9 @@ public final class MainMessageHandler extends NetworkSender {
                         // block, and is appended to ItemTable.packedList.
                         PackedData packed;
                         (packed = new PackedData()).count = id;
-                        byte[] bs1 = new byte[packet.getInputStream().readShort()];
-                        packet.getInputStream().read(bs1);
-                        packed.image = GameUtil.createImageFromBytes(bs1);
+                        byte[] imageData = new byte[packet.getInputStream().readShort()];
+                        packet.getInputStream().read(imageData);
+                        packed.image = GameUtil.createImageFromBytes(imageData);
                         byte frameCount = packet.getInputStream().readByte();
                         packed.frames = new SpriteRegion[frameCount];
                         for (int i = 0; i < frameCount; i++) {
@@ -352,9 +352,9 @@ public final class MainMessageHandler extends NetworkSender {
                     }
                 }
                 case -83: {
-                    byte count2 = packet.getInputStream().readByte();
+                    byte count = packet.getInputStream().readByte();
                     Vector lines = new Vector<>();
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < count; i++) {
                         ScrollingText line;
                         (line = new ScrollingText()).scrollLimit = packet.getInputStream().readShort();
                         line.text = packet.getInputStream().readUTF();
@@ -365,10 +365,10 @@ public final class MainMessageHandler extends NetworkSender {
                     return;
                 }
                 case -82: {
-                    int readInt2 = packet.getInputStream().readInt();
-                    short readShort = packet.getInputStream().readShort();
+                    int unitId = packet.getInputStream().readInt();
+                    short level = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitLevel(readInt2, readShort);
+                    CityMapScreen.setUnitLevel(unitId, level);
                     return;
                 }
                 case -81: {
