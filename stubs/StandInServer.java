@@ -1357,7 +1357,7 @@ public class StandInServer {
                 toTable(b, 22, rb(b).i(id()).b(mx).b(my), -1);
                 finish(b, id());
                 Out o = out();
-                // 37 per player, as SessionHandler reads it: [b result][i id][i exp change][i money change]
+                // 37 per player, as BoardGameMessageHandler reads it: [b result][i id][i exp change][i money change]
                 for (int p : b.seats) if (p != -1) o.b(p == id() ? 1 : -1).i(p).i(0).i(delta(b, p, id()));
                 toTable(b, 37, o, -1);
                 botReady(b);

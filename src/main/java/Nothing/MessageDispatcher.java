@@ -258,16 +258,16 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // ping.
                switch (packet.getInputStream().readByte()) {
                   case 1:
-                     SessionHandler.enter(1);
+                     BoardGameMessageHandler.enter(1);
                      break;
                   case 3:
                      TableMessageHandler.register();
                      break;
                   case 5:
-                     SessionHandler.enter(0);
+                     BoardGameMessageHandler.enter(0);
                      break;
                   case 7:
-                     GameStateHandler.init();
+                     PhomMessageHandler.init();
                      break;
                   default:
                      return;

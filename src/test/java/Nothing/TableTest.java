@@ -112,7 +112,7 @@ public class TableTest {
       openGame(PHOM);
       assertEquals(5, Strings.levelNames.length);
       assertSame(MessageDispatcher.INSTANCE, MainMessageHandler.getInstance().currentHandler);
-      assertTrue(MessageDispatcher.INSTANCE.fallbackHandler instanceof GameStateHandler);
+      assertTrue(MessageDispatcher.INSTANCE.fallbackHandler instanceof PhomMessageHandler);
       assertEquals(4, BattleScreen.maxUnits);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the lobby", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 5000);

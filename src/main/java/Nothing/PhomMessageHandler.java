@@ -4,11 +4,11 @@ import Nothing.main.Game;
 import java.util.Vector;
 
 /**
- * Handles tile-merge game packets. init() installs the one shared instance as the dispatcher's
+ * Handles Phom game packets. init() installs the one shared instance as the dispatcher's
  * fallback handler.
  */
-public final class GameStateHandler extends NetworkSender implements PacketListener {
-    private static GameStateHandler instance = new GameStateHandler();
+public final class PhomMessageHandler extends NetworkSender implements PacketListener {
+    private static PhomMessageHandler instance = new PhomMessageHandler();
 
     /**
      * Sets fixed mode values and registers the handler. Calling it again only reassigns the same

@@ -4,23 +4,23 @@ import Nothing.main.Game;
 
 import java.util.Vector;
 
-public final class SessionHandler extends NetworkSender implements PacketListener {
-    private static SessionHandler instance = new SessionHandler();
+public final class BoardGameMessageHandler extends NetworkSender implements PacketListener {
+    private static BoardGameMessageHandler instance = new BoardGameMessageHandler();
 
     /**
      * Mode 0 uses the world screen with title 3. Any other mode creates the board screen once,
      * reuses it, and uses title 2. This handler then becomes the dispatcher's fallback.
      */
-    public static void enter(int i) {
+    public static void enter(int mode) {
         BattleScreen.maxUnits = 2;
         BoardListScreen.gameMode = 0;
-        int i1;
+        int gameIndex;
         BattleScreen gameScreen;
-        if (i == 0) {
-            i1 = 3;
+        if (mode == 0) {
+            gameIndex = 3;
             gameScreen = WorldScreen.getInstance();
         } else {
-            i1 = 2;
+            gameIndex = 2;
             if (GameBoardScreen.instance == null) {
                 gameScreen = new GameBoardScreen();
                 GameBoardScreen.instance = (GameBoardScreen) gameScreen;
@@ -28,21 +28,21 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                 gameScreen = GameBoardScreen.instance;
             }
         }
-        RoomListScreen.setTitle(i1, gameScreen);
+        RoomListScreen.setTitle(gameIndex, gameScreen);
         MessageDispatcher.INSTANCE.fallbackHandler = instance;
     }
 
     public final void handlePacket(DataStreamHolder dataStreamHolder) {
         try {
-            byte arrayIndex = -1;
-            byte unit = -1;
+            byte roomGroup = -1;
+            byte roomNumber = -1;
             // Every type except 37 starts with two bytes checked by hasScore. When the check
             // fails, the rest of the packet is left unread.
             if (dataStreamHolder.type != 37) {
-                arrayIndex = dataStreamHolder.getInputStream().readByte();
-                unit = dataStreamHolder.getInputStream().readByte();
+                roomGroup = dataStreamHolder.getInputStream().readByte();
+                roomNumber = dataStreamHolder.getInputStream().readByte();
             }
-            if (BattleScreen.hasScore(arrayIndex, unit) || dataStreamHolder.type == 37) {
+            if (BattleScreen.hasScore(roomGroup, roomNumber) || dataStreamHolder.type == 37) {
                 switch (dataStreamHolder.type) {
                     case 20:
                         byte spawnCell = dataStreamHolder.getInputStream().readByte();
@@ -84,30 +84,30 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                         // Records repeat until the stream is empty. Each one is a byte plus three
                         // ints, 13 bytes.
                         while (dataStreamHolder.getInputStream().available() > 0) {
-                            byte arrayIndex3 = dataStreamHolder.getInputStream().readByte();
-                            int unit3 = dataStreamHolder.getInputStream().readInt();
-                            int integer = dataStreamHolder.getInputStream().readInt();
-                            int count = dataStreamHolder.getInputStream().readInt();
-                            Unit unit4 = BattleScreen.findUnit(unit3);
-                            unit4.setScore(unit4.score + integer);
-                            // Reduces to integer / level2 in integer division. For example, 250
+                            byte result = dataStreamHolder.getInputStream().readByte();
+                            int unitId = dataStreamHolder.getInputStream().readInt();
+                            int expChange = dataStreamHolder.getInputStream().readInt();
+                            int moneyChange = dataStreamHolder.getInputStream().readInt();
+                            Unit scored = BattleScreen.findUnit(unitId);
+                            scored.setScore(scored.score + expChange);
+                            // Reduces to expChange / level2 in integer division. For example, 250
                             // with level2 100 gives 2. A level2 of 0 throws, and the catch below
                             // handles it.
-                            int pct = integer * 100 / (unit4.level2 * 100);
-                            name = unit4.label;
-                            // 0 tags neutral, -1 enemy and 1 ally. Any other value leaves the name
+                            int pct = expChange * 100 / (scored.level2 * 100);
+                            name = scored.label;
+                            // 0 is a draw, -1 a loss and 1 a win. Any other value leaves the name
                             // bare.
-                            if (arrayIndex3 == 0) {
+                            if (result == 0) {
                                 name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.draw).toString();
-                            } else if (arrayIndex3 == -1) {
+                            } else if (result == -1) {
                                 name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.lose).toString();
-                            } else if (arrayIndex3 == 1) {
+                            } else if (result == 1) {
                                 name = (new StringBuffer(String.valueOf(name))).append(": ").append(Strings.winner).toString();
                             }
                             lines.addElement(name);
                             String body = null;
                             // Each record adds two lines, the name and then this body.
-                            if (integer == 0 && count == 0) {
+                            if (expChange == 0 && moneyChange == 0) {
                                 body = Strings.moneyUnchanged;
                             } else {
                                 body = Strings.levelLabel;
@@ -119,10 +119,10 @@ public final class SessionHandler extends NetworkSender implements PacketListene
                                     body = (new StringBuffer(String.valueOf(body))).append(pct).toString();
                                 }
                                 body = (new StringBuffer(String.valueOf(body))).append("%   ").append(Strings.moneyLabel).toString();
-                                if (count >= 0) {
-                                    body = (new StringBuffer(String.valueOf(body))).append("+").append(count).toString();
+                                if (moneyChange >= 0) {
+                                    body = (new StringBuffer(String.valueOf(body))).append("+").append(moneyChange).toString();
                                 } else {
-                                    body = (new StringBuffer(String.valueOf(body))).append(count).toString();
+                                    body = (new StringBuffer(String.valueOf(body))).append(moneyChange).toString();
                                 }
                                 body = (new StringBuffer(String.valueOf(body))).append(Strings.dollar).append(".").toString();
                             }
