@@ -137,13 +137,13 @@ public final class GameUtil {
         return k;
     }
 
-    private static byte[] invertBytes(byte abyte0[]) {
-        if (abyte0 != null) {
-            for (int i = 0; i < abyte0.length; i++)
-                abyte0[i] ^= 255;
+    private static byte[] invertBytes(byte bytes[]) {
+        if (bytes != null) {
+            for (int i = 0; i < bytes.length; i++)
+                bytes[i] ^= 255;
 
         }
-        return abyte0;
+        return bytes;
     }
 
     public static void saveRecord(String filename, byte data[])
@@ -193,7 +193,7 @@ public final class GameUtil {
         String s;
         try {
             s = new String(data, "UTF-8");
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             s = new String(data);
         }
         return s;
@@ -223,8 +223,7 @@ public final class GameUtil {
         byte data[] = new byte[data1.length + data2.length];
         System.arraycopy(data1, 0, data, 0, data1.length);
         System.arraycopy(data2, 0, data, data1.length, data2.length);
-        Image image = createImageFromBytes(data);
-        return image;
+        return createImageFromBytes(data);
     }
 
     public static InputStream getResourceStream(String localPath) {

@@ -898,7 +898,7 @@ public final class MainMessageHandler extends NetworkSender {
                                 break;
                             case 8:
                                 CityMapScreen.getInstance().mapReady = true;
-                                ServerPacketHandler.register();
+                                DataDownloadHandler.register();
                                 // A pending action returns to the item picker. The current level
                                 // is saved in pendingSelection, and level 57 plus the picker mode
                                 // is loaded, which yields the levels 57 to 59 that packet 50 tests
@@ -1049,7 +1049,7 @@ public final class MainMessageHandler extends NetworkSender {
                         }
                         CityMapScreen.getInstance().mapReady = packet.getInputStream().readBoolean();
                         GameMidlet.player.setName(MenuBuilder.getInstance().session.getName());
-                        ServerPacketHandler.register();
+                        DataDownloadHandler.register();
                         // An ItemTable.state of -1 sends a hello instead of opening the city map.
                         if (ItemTable.state == -1) {
                             ServerCommands.getInstance().sendHello();

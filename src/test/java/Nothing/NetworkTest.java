@@ -85,7 +85,7 @@ public class NetworkTest {
    @Test
    public void replyReachesTheListenerTheStatePacketInstalled() throws Exception {
       peer.handshake();
-      ServerPacketHandler.register(); // the listener a login installs
+      DataDownloadHandler.register(); // the listener a login installs
       peer.sendFrame(-1, new byte[] {10}); // state 10: the farm
 
       assertEquals("the farm asks for its versions", 51, peer.readFrame());

@@ -2,16 +2,16 @@ package Nothing;
 
 import java.util.Vector;
 
-public final class ServerPacketHandler extends NetworkSender implements PacketListener
+public final class DataDownloadHandler extends NetworkSender implements PacketListener
 {
-   private static ServerPacketHandler instance;
+   private static DataDownloadHandler instance;
    public static void register()
    {
-      MainMessageHandler.getInstance().currentHandler = ServerPacketHandler.instance;
+      MainMessageHandler.getInstance().currentHandler = DataDownloadHandler.instance;
    }
    static
    {
-      ServerPacketHandler.instance = new ServerPacketHandler();
+      DataDownloadHandler.instance = new DataDownloadHandler();
    }
    public final void handlePacket(final DataStreamHolder dataStreamHolder)
    {
@@ -78,10 +78,10 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
                final byte firstCount = dataStreamHolder.getInputStream().readByte();
                for (int i = 0; i < firstCount; ++i)
                {
-                  final FrameData frameData2;
-                  (frameData2 = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
-                  frameData2.originY = dataStreamHolder.getInputStream().readShort();
-                  frames.addElement(frameData2);
+                  final FrameData frame;
+                  (frame = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
+                  frame.originY = dataStreamHolder.getInputStream().readShort();
+                  frames.addElement(frame);
                }
                final short short1 = dataStreamHolder.getInputStream().readShort();
                final short short2 = dataStreamHolder.getInputStream().readShort();
@@ -91,10 +91,10 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
                final byte secondCount = dataStreamHolder.getInputStream().readByte();
                for (int i = 0; i < secondCount; ++i)
                {
-                  final FrameData frameData4;
-                  (frameData4 = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
-                  frameData4.originY = dataStreamHolder.getInputStream().readShort();
-                  frames.addElement(frameData4);
+                  final FrameData frame;
+                  (frame = new FrameData()).originX = dataStreamHolder.getInputStream().readShort();
+                  frame.originY = dataStreamHolder.getInputStream().readShort();
+                  frames.addElement(frame);
                }
                dataStreamHolder.getInputStream().readInt();
                ItemTable.onFrameListPacket(frames, short1, short2, short3, short4, short5);
@@ -106,9 +106,9 @@ public final class ServerPacketHandler extends NetworkSender implements PacketLi
             }
          }
       }
-      catch (final Exception obj)
+      catch (final Exception e)
       {
-         obj.printStackTrace();
+         e.printStackTrace();
       }
    }
 }
