@@ -294,7 +294,7 @@ public final class AimWheelScreen extends BaseScreen {
                 // in the range 0..180.
                 if (aimAngle > 90 && !releasing && canFire) {
                     lockedAngle = aimAngle;
-                    ItemManager.getInstance().sendAction(targetId, lockedAngle - 90);
+                    RequestSender.getInstance().sendAction(targetId, lockedAngle - 90);
                     Nothing.main.Game.closeScreen();
                 }
                 Nothing.main.Game.keyPressed[5] = false;

@@ -177,7 +177,7 @@ extends BaseScreen
     String msg = inputLine.getText();
 
     // send message
-    ItemManager.getInstance().sendMessage(tab.anchor, msg);
+    RequestSender.getInstance().sendMessage(tab.anchor, msg);
     inputLine.setText("");
     // display
     tab.append(((Walker) GameMidlet.player).label + ": " + msg);

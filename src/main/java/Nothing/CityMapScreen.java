@@ -75,7 +75,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (GameMidlet.gameState == 8) {
             this.openCityMap();
         } else {
-            ItemManager.getInstance().requestScreen(8);
+            RequestSender.getInstance().requestScreen(8);
         }
     }
     
@@ -118,7 +118,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             Nothing.main.Game.showConfirm(Strings.invitedBy + unit.label + ". " + Strings.doYouWant, new ConfirmTargetCommand(this, id));
         } else if (type == 1) {
             targetId = id;
-            ItemManager.getInstance().requestScreen(11);
+            RequestSender.getInstance().requestScreen(11);
             Nothing.main.Game.showLoading();
         }
     }
@@ -276,7 +276,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A touch on the status line at the top is consumed and requests the player's own info.
         if (Nothing.main.Game.pointerPressed && Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.font.getHeight() + 4)) {
             Nothing.main.Game.pointerPressed = false;
-            ItemManager.getInstance().requestUnitInfo(GameMidlet.player.id);
+            RequestSender.getInstance().requestUnitInfo(GameMidlet.player.id);
         }
         super.handleInput();
         Nothing.main.Game.mapView.handleDragInput();
@@ -344,7 +344,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 // Command 52 acts only on the map screen at level -1.
                 if (Nothing.main.Game.currentScreen == MapScreen.instance && LevelWorld.level == -1) {
                     Nothing.main.Game.showLoading();
-                    ItemManager.getInstance().requestScreen(8);
+                    RequestSender.getInstance().requestScreen(8);
                     return;
                 }
                 return;
@@ -438,7 +438,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void onChooseAction(int mode) {
         Nothing.main.Game.showLoading();
         this.recenterCamera();
-        ItemManager.getInstance().requestScreen(3);
+        RequestSender.getInstance().requestScreen(3);
         pendingMode = (byte)mode;
     }
     
@@ -464,7 +464,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 opcode = 5;
                 break;
         }
-        ItemManager.getInstance().sendAction(opcode);
+        RequestSender.getInstance().sendAction(opcode);
     }
     
     public final void setPending(byte action) {
@@ -476,7 +476,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         this.recenterCamera();
         Nothing.main.Game.showLoading();
         pendingAction = action;
-        ItemManager.getInstance().requestScreen(8);
+        RequestSender.getInstance().requestScreen(8);
     }
     
     public static void setPosition(int unitIndex, int setId, int secondFlag) {
@@ -487,7 +487,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         GameMidlet.player.targetX = unitIndex;
         GameMidlet.player.targetY = setId;
-        PacketSender.getInstance().sendItemUse(unitIndex, setId, secondFlag);
+        PacketSender.getInstance().sendPosition(unitIndex, setId, secondFlag);
     }
     
     public final void recenterCamera() {
@@ -565,7 +565,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // when nothing is selected.
         if (text.indexOf("dmw") != -1) {
             if (selectedUnit != null) {
-                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
+                RequestSender.getInstance().sendMessage(selectedUnit.id, text);
             }
             return;
         }
@@ -580,7 +580,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     text = text + " " + entity.animation.lines[i];
                 }
                 text = text + ").";
-                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
+                RequestSender.getInstance().sendMessage(selectedUnit.id, text);
                 return;
             }
         }
@@ -1223,8 +1223,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         // Until the map is ready, screen 9 and map mode 0 are requested instead of drawing.
         if (!mapReady) {
-            ItemManager.getInstance().requestScreen(9);
-            ItemManager.getInstance().requestMapMode((byte)0);
+            RequestSender.getInstance().requestScreen(9);
+            RequestSender.getInstance().requestMapMode((byte)0);
             return;
         }
         int spriteSize = 16 * Layout.scale;
@@ -1337,7 +1337,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A mode change triggers a request for that screen. Otherwise the current view is only
         // refreshed.
         if (mode != LevelWorld.mode) {
-            ItemManager.getInstance().requestScreen(mode);
+            RequestSender.getInstance().requestScreen(mode);
         } else {
             Nothing.main.Game.mapView.applyEditorMap();
         }

@@ -238,7 +238,7 @@ public final class FarmScreen extends BaseScreen
             }
             case 20: {
                 Game.closeMenus();
-                ItemManager.getInstance().requestScreen(8);
+                RequestSender.getInstance().requestScreen(8);
                 break;
             }
             default:

@@ -47,7 +47,7 @@ public final class Hazard {
 	public final void update() {
       if ((direction == 1 && phase == 1) || (direction == -1 && phase == -1)) {
 			if (phase == -1 && !finished) {
-				ItemManager.getInstance().requestScreen(8);
+				RequestSender.getInstance().requestScreen(8);
 				GameMidlet.player.isHidden = true;
 				finished = true;
 			}

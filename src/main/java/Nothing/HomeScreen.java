@@ -26,7 +26,7 @@ public final class HomeScreen extends BaseScreen {
    public final void show() {
       super.show();
       CityMapScreen.targetId = -1;
-      ItemManager.getInstance().requestScreen(11);
+      RequestSender.getInstance().requestScreen(11);
       Game.showLoading();
    }
 

@@ -183,7 +183,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 	public static void showMenu()
 	{
-		ItemManager.getInstance().requestScreen(9);
+		RequestSender.getInstance().requestScreen(9);
 	}
 
 	public final void update()

@@ -13,7 +13,7 @@ final class ItemUseAction implements Action {
         // index -1 means nothing to use: a non-empty author is opened as a URL, otherwise link and
         // summary open a document.
         if (item.index != -1) {
-            ItemManager.getInstance().useItem(item.index);
+            RequestSender.getInstance().useItem(item.index);
             Nothing.main.Game.closeMenus();
         } else if (item.author != null && !item.author.equals("")) {
             GameMidlet.openUrl(item.author);

@@ -15,6 +15,6 @@ final class ItemUseAction2 implements Action
 
   public final void run()
   {
-   ItemManager.getInstance().apply(this.defaultState, this.kind, owner.selectedIndex, (byte)-1);
+   RequestSender.getInstance().apply(this.defaultState, this.kind, owner.selectedIndex, (byte)-1);
   }
  }

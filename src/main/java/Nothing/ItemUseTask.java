@@ -17,7 +17,7 @@ final class ItemUseTask implements Action {
      * Sends the use request for the local player, then closes the dialog.
      */
     public final void run() {
-        ItemManager.getInstance().sendItemUse(this.id, this.flag, GameMidlet.player.id);
+        RequestSender.getInstance().sendItemUse(this.id, this.flag, GameMidlet.player.id);
         Game.closeDialog();
     }
 }

@@ -12,6 +12,6 @@ final class JoinRoomAction implements Action {
 		if (CityMapScreen.selectedUnit != null) {
 			unitId = CityMapScreen.selectedUnit.id;
 		}
-		ItemManager.getInstance().sendZoneUpdate(this.line.scrollLimit, unitId);
+		RequestSender.getInstance().sendZoneUpdate(this.line.scrollLimit, unitId);
 	}
 }

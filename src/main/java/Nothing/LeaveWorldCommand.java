@@ -7,10 +7,10 @@ final class LeaveWorldCommand implements Action {
     }
 
     /**
-     * Resets the ItemManager state to 0 before closing the menu.
+     * Resets the RequestSender state to 0 before closing the menu.
      */
     public final void run() {
-        ItemManager.getInstance().setState(0);
+        RequestSender.getInstance().setState(0);
         Game.closeMenu();
     }
 }

@@ -112,13 +112,13 @@ public final class LevelSelectScreen extends BaseScreen {
                     case 3:
                         int level = selectedIndex;
                         Game.showLoading();
-                        ItemManager.getInstance().requestScreen(3);
+                        RequestSender.getInstance().requestScreen(3);
                         CityMapScreen.pendingMode = (byte) (level);
                         return;
 
                     case 4:
                         Game.showLoading();
-                        ItemManager.getInstance().requestExtraScreen();
+                        RequestSender.getInstance().requestExtraScreen();
                         return;
                 }
                 break;
@@ -126,8 +126,8 @@ public final class LevelSelectScreen extends BaseScreen {
             case 1:
                 Game.touchInput.enabled = false;
                 transitionMode = 1;
-                ItemManager.getInstance().openStream((byte) -96);
-                ItemManager.getInstance().flush();
+                RequestSender.getInstance().openStream((byte) -96);
+                RequestSender.getInstance().flush();
                 return;
 
         }

@@ -819,7 +819,7 @@ public final class LevelWorld {
                 PacketSender.getInstance().sendMove(19, -1);
                 break;
             case 20:
-                ItemManager.getInstance().selectOption((short) 0);
+                RequestSender.getInstance().selectOption((short) 0);
                 Game.closeMenus();
                 break;
             case 21:
@@ -856,7 +856,7 @@ public final class LevelWorld {
                 return BattleScene.getInstance().tapAt(tapX, tapY);
             case 55:
                 Game.closeMenus();
-                ItemManager.getInstance().closeMenu();
+                RequestSender.getInstance().closeMenu();
                 break;
             case 57:
                 CityMapScreen.getInstance().recenterCamera();
@@ -886,7 +886,7 @@ public final class LevelWorld {
                 break;
             case 71:
                 Game.closeMenus();
-                ItemManager.getInstance().setSlot((byte) -1);
+                RequestSender.getInstance().setSlot((byte) -1);
                 break;
             case 72:
             case 73:
@@ -960,7 +960,7 @@ public final class LevelWorld {
                 } else {
                     panelType = 1;
                 }
-                ItemManager.getInstance().showTeam(panelType);
+                RequestSender.getInstance().showTeam(panelType);
                 Game.closeMenus();
                 break;
             }
@@ -970,7 +970,7 @@ public final class LevelWorld {
                 if (tile >= 30 && tile <= 50) {
                     Game.closeMenus();
                     queuedAction = tile;
-                    ItemManager.getInstance().selectOption((short) (tile - 30));
+                    RequestSender.getInstance().selectOption((short) (tile - 30));
                     break;
                 }
                 return false;

@@ -18,6 +18,6 @@ final class LoginAction implements Action {
          Nothing.main.Game.showMain();
       }
 
-      ItemManager.getInstance().open((byte)4, this.message);
+      RequestSender.getInstance().open((byte)4, this.message);
    }
 }

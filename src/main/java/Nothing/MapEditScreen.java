@@ -795,7 +795,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 PacketHandler.register();
                 break;
             case 53:
-                ItemManager.getInstance().setStatus(0);
+                RequestSender.getInstance().setStatus(0);
                 Game.refreshView();
                 break;
             case 100:
@@ -804,7 +804,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 Game.requestRefresh();
                 break;
             case 101:
-                ItemManager.getInstance().applyItem(Game.inputDialog.getText(), (byte) 0);
+                RequestSender.getInstance().applyItem(Game.inputDialog.getText(), (byte) 0);
                 Game.closeInput();
                 break;
             default:
@@ -1074,7 +1074,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         switch (action) {
             case 1:
                 NetworkSender sender;
-                (sender = ItemManager.getInstance()).openStream((byte) -87);
+                (sender = RequestSender.getInstance()).openStream((byte) -87);
                 sender.flush();
                 break;
             case 2:

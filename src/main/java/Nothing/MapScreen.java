@@ -122,7 +122,7 @@ public final class MapScreen extends BaseScreen {
          HomeScreen.getInstance().show();
          return;
       case 2:
-         ItemManager.getInstance().open((byte)6, "");
+         RequestSender.getInstance().open((byte)6, "");
          return;
       case 3:
          CityMapScreen.getInstance().showNameEntry();
@@ -139,7 +139,7 @@ public final class MapScreen extends BaseScreen {
          Display.getDisplay(GameMidlet.midlet).setCurrent(form);
          return;
       case 5:
-         ItemManager.getInstance().open((byte)3, null);
+         RequestSender.getInstance().open((byte)3, null);
          return;
       case 6:
          CityMapScreen.getInstance().onConfirmExit();

@@ -323,7 +323,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
       if (waiting && ServerConnection.getInstance().connected) {
          waiting = false;
          if (registering) {
-            ItemManager.getInstance().register(session.name, session.password);
+            RequestSender.getInstance().register(session.name, session.password);
          } else {
             sendLogin();
          }

@@ -15,7 +15,7 @@ final class ModeSwitchCommand
         String str = Strings.joining;
         switch (MapScreen.getInstance().selected) {
             case 0:
-                ItemManager.getInstance().requestScreen(11);
+                RequestSender.getInstance().requestScreen(11);
                 break;
             case 1:
             case 2:
@@ -23,10 +23,10 @@ final class ModeSwitchCommand
             case 4:
             case 5:
             case 6:
-                ItemManager.getInstance().requestScreen(9);
+                RequestSender.getInstance().requestScreen(9);
                 break;
             case 7:
-                ItemManager.getInstance().requestScreen(10);
+                RequestSender.getInstance().requestScreen(10);
         }
         Game.showLoading(str + Strings.houseZones[MapScreen.getInstance().selected] + "...");
     }

@@ -21,6 +21,6 @@ final class OptionChoiceAction implements Action {
     */
    public final void run() {
       FriendListScreen.cache.remove(this.cacheKey);
-      ItemManager.getInstance().apply(this.characterIndex, this.subtype, this.owner.selectedIndex, this.type);
+      RequestSender.getInstance().apply(this.characterIndex, this.subtype, this.owner.selectedIndex, this.type);
    }
 }

@@ -36,13 +36,13 @@ public final class PacketSender extends NetworkSender
       }
       this.flush();
    }
-   public final void sendItemUse(final int n, final int n2, final int n3)
+   public final void sendPosition(final int x, final int y, final int n3)
    {
       this.openStream((byte) 54);
       try
       {
-         this.stream.getOutputStream().writeShort(n);
-         this.stream.getOutputStream().writeShort(n2);
+         this.stream.getOutputStream().writeShort(x);
+         this.stream.getOutputStream().writeShort(y);
          this.stream.getOutputStream().writeByte(n3);
       }
       catch (IOException captureerror)

@@ -1,7 +1,7 @@
 package Nothing;
 
 // Looks up the entry named after recordId in Audio's cache. When it is missing
-// the request goes to ItemManager; otherwise the owner's stored bytes for that
+// the request goes to RequestSender; otherwise the owner's stored bytes for that
 // index are loaded. Afterwards the owner's status is set to 1.
 final class RecordLoadCommand implements Action {
     private Audio owner;
@@ -17,7 +17,7 @@ final class RecordLoadCommand implements Action {
         // index is then used as the index into the owner's data, so the two must stay aligned.
         int slot = Audio.player.indexOf(new StringBuffer().append(recordId).toString());
         if (slot == -1) {
-            ItemManager.getInstance().request(recordId);
+            RequestSender.getInstance().request(recordId);
         } else {
             Audio.player
                     .load((byte[]) Audio.getData(owner).elementAt(slot));

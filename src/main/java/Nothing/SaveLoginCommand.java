@@ -30,7 +30,7 @@ final class SaveLoginCommand implements Action {
         if (password.equals("")) {
             Game.showError(Strings.serialErrors[1]);
         } else {
-            ItemManager.getInstance().saveLogin(ip, username, password);
+            RequestSender.getInstance().saveLogin(ip, username, password);
             // Reapplies the screen's current mode after the login is saved.
             screen.onCommand(screen.leftCommand.index);
             Game.closeMenu();

@@ -130,7 +130,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 FriendListScreen.getInstance().reloadFriends(false);
                 return;
             case 6:
-                ItemManager.getInstance().useItem(GameMidlet.gameData.itemId);
+                RequestSender.getInstance().useItem(GameMidlet.gameData.itemId);
                 return;
             case 7:
                 CityMapScreen.getInstance();

@@ -11,6 +11,6 @@ final class SelectSlotCommand implements Action {
      * Forwards the slot fixed at construction.
      */
     public final void run() {
-        ItemManager.getInstance().selectSlot(slot);
+        RequestSender.getInstance().selectSlot(slot);
     }
 }

@@ -16,6 +16,6 @@ final class SelectSlotTask implements Action {
         Game.showLoading();
         CityMapScreen.prevState = item.level;
         CityMapScreen.nextState = this.slot;
-        ItemManager.getInstance().sendSlotSelect(this.slot, item.level);
+        RequestSender.getInstance().sendSlotSelect(this.slot, item.level);
     }
 }

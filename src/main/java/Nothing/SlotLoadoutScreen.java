@@ -41,14 +41,14 @@ public final class SlotLoadoutScreen extends BaseScreen {
     }
 
     /**
-     * Only command 0 does anything: it shows the loading text and submits through ItemManager, and
+     * Only command 0 does anything: it shows the loading text and submits through RequestSender, and
      * stays on this screen.
      */
     public final void onCommand(int commandId) {
         switch (commandId) {
             case 0: // Confirm
                 Game.showLoading(Strings.loadoutTitle + "...");
-                ItemManager.getInstance().submit();
+                RequestSender.getInstance().submit();
                 return;
             default:
                 return;

@@ -99,10 +99,10 @@ public class StatusBar {
             if (target < 2000000000) {
                 switch (AutoMenu.firstToggled()) {
                     case 0:
-                        ItemManager.getInstance().sendCommand(17, target);
+                        RequestSender.getInstance().sendCommand(17, target);
                         break;
                     case 1:
-                        ItemManager.getInstance().sendCommand(18, target);
+                        RequestSender.getInstance().sendCommand(18, target);
                         break;
                     case 4:
                         // Case 4 needs a selected unit whose effectLevel differs from the
@@ -120,10 +120,10 @@ public class StatusBar {
                         }
                         break;
                     case 3:
-                        ItemManager.getInstance().sendCommand(21, target);
+                        RequestSender.getInstance().sendCommand(21, target);
                         break;
                     case 2:
-                        ItemManager.getInstance().sendCommand(20, target);
+                        RequestSender.getInstance().sendCommand(20, target);
                 }
             }
             AutoMenu.lastTick = System.currentTimeMillis();

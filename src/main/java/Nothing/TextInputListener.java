@@ -32,7 +32,7 @@ import javax.microedition.lcdui.TextField;
              return;
           }
 
-          ItemManager.getInstance().open((byte)2, this.inputField.getString());
+          RequestSender.getInstance().open((byte)2, this.inputField.getString());
        }
 
        ((Canvas) Game.canvas).setFullScreenMode(true);

@@ -11,7 +11,7 @@ final class TileAction implements Action {
 	 */
 	public final void run() {
 		if (!FriendListScreen.getInstance().tryLoadCached(id + "-" + kind + "-" + value)) {
-			ItemManager.getInstance().setTile(id, kind, value);
+			RequestSender.getInstance().setTile(id, kind, value);
 		}
 	}
 

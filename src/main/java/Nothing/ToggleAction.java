@@ -8,9 +8,9 @@ final class ToggleAction implements Action {
 	public final void run() {
 		// Mode 0 activates 1 and any other mode deactivates it; both then redraw.
 		if (mode == 0) {
-			ItemManager.getInstance().activate(1);
+			RequestSender.getInstance().activate(1);
 		} else {
-			ItemManager.getInstance().deactivate(1);
+			RequestSender.getInstance().deactivate(1);
 		}
 		Game.redraw();
 	}

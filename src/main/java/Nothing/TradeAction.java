@@ -16,7 +16,7 @@ final class TradeAction implements Action
     // Only valid input is sent and closes the form; otherwise popup and form stay open.
     if (CityMapScreen.validateNames(offers))
     {
-        ItemManager.getInstance().sendForm(offers[0].getText(), offers[1].getText());
+        RequestSender.getInstance().sendForm(offers[0].getText(), offers[1].getText());
         Nothing.main.Game.closePopup();
         Nothing.main.Game.activeDialog = null;
     }

@@ -165,7 +165,7 @@ public final class TransferMenu extends BaseScreen {
                     else {
                         Game.restoreInput();
 
-                        NetworkSender sender = ItemManager.getInstance();
+                        NetworkSender sender = RequestSender.getInstance();
                         // Opcode -91 carries the item's value, not its displayed key.
                         sender.openStream((byte) -91);
                         sender.writeString(item.value);

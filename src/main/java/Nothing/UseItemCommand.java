@@ -19,11 +19,11 @@ final class UseItemCommand implements Action {
      */
     public final void run() {
         if (mode == 2) {
-            ItemManager.getInstance().sendItemAction(1, slot, item.value);
+            RequestSender.getInstance().sendItemAction(1, slot, item.value);
         } else if (mode == 3) {
-            ItemManager.getInstance().sendItemAction(0, slot, item.value);
+            RequestSender.getInstance().sendItemAction(0, slot, item.value);
         } else {
-            ItemManager.getInstance().sendItemCommand(item.value, (byte) mode);
+            RequestSender.getInstance().sendItemCommand(item.value, (byte) mode);
         }
         Game.closeMenu();
     }

@@ -12,9 +12,9 @@ final class ZoneUpdateTask implements Action {
      */
     public final void run() {
         if (CityMapScreen.selectedUnit != null) {
-            ItemManager.getInstance().sendZoneUpdate(this.owner.scrollLimit, CityMapScreen.selectedUnit.id);
+            RequestSender.getInstance().sendZoneUpdate(this.owner.scrollLimit, CityMapScreen.selectedUnit.id);
         } else {
-            ItemManager.getInstance().sendZoneUpdate(this.owner.scrollLimit, -1);
+            RequestSender.getInstance().sendZoneUpdate(this.owner.scrollLimit, -1);
         }
     }
 }

@@ -56,7 +56,7 @@ public class NetworkTest {
    @Test
    public void keyExchangeSwitchesTheStreamToTheKey() throws Exception {
       assertArrayEquals(new byte[] {(byte) 0xE5, 0, 0}, peer.readRaw(3));
-      ItemManager.getInstance().requestScreen(9);
+      RequestSender.getInstance().requestScreen(9);
       Thread.sleep(200);
       assertEquals("nothing leaves before the key", 0, peer.in.available());
 
@@ -72,7 +72,7 @@ public class NetworkTest {
    @Test
    public void framedPacketArrivesAsWritten() throws Exception {
       peer.handshake();
-      ItemManager.getInstance().sendMessage(7, "hi there");
+      RequestSender.getInstance().sendMessage(7, "hi there");
 
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream expected = new DataOutputStream(bytes);

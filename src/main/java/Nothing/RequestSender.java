@@ -9,12 +9,12 @@ import Nothing.main.GameMidlet;
  * asks for; the generic ones (open, sendCommand) take their type byte from the caller, and those
  * that only get an alert back use types of their own from 100 up.
  */
-public final class ItemManager extends NetworkSender {
-   private static ItemManager instance;
+public final class RequestSender extends NetworkSender {
+   private static RequestSender instance;
 
-   public static ItemManager getInstance() {
+   public static RequestSender getInstance() {
       if (instance == null) {
-         instance = new ItemManager();
+         instance = new RequestSender();
       }
       return instance;
    }
