@@ -14,7 +14,7 @@ final class ConfirmPairAction implements Action {
     public final void run() {
         // Names are stored only after validation. parts needs at least two entries.
         if (CityMapScreen.validateNames(this.parts)) {
-            RequestSender.getInstance().setNames(this.parts[0].getText(), this.parts[1].getText());
+            RequestSender.getInstance().changePassword(this.parts[0].getText(), this.parts[1].getText());
             Game.flushInput();
             SettingsScreen.getInstance();
             Game.activeDialog = null;

@@ -17,7 +17,7 @@ final class RecordLoadCommand implements Action {
         // index is then used as the index into the owner's data, so the two must stay aligned.
         int slot = Audio.player.indexOf(new StringBuffer().append(recordId).toString());
         if (slot == -1) {
-            RequestSender.getInstance().request(recordId);
+            RequestSender.getInstance().requestSample(recordId);
         } else {
             Audio.player
                     .load((byte[]) Audio.getData(owner).elementAt(slot));

@@ -93,7 +93,7 @@ public final class RequestSender extends NetworkSender {
    }
 
    /** Changes the password (old, new). */
-   public final void setNames(String oldPassword, String newPassword) {
+   public final void changePassword(String oldPassword, String newPassword) {
       openStream((byte) 101);
       writeString(oldPassword);
       writeString(newPassword);
@@ -134,7 +134,7 @@ public final class RequestSender extends NetworkSender {
    }
 
    /** Asks for the list page "id-kind-value"; answered by -81 with that key. */
-   public final void setTile(int id, byte kind, int value) {
+   public final void requestPage(int id, byte kind, int value) {
       openStream((byte) -81);
       writeInt(id);
       writeByte(kind);
@@ -195,7 +195,7 @@ public final class RequestSender extends NetworkSender {
    }
 
    /** Asks for a sound sample not in the cache; answered by -51. */
-   public final void request(byte recordId) {
+   public final void requestSample(byte recordId) {
       openStream((byte) -51);
       writeByte(recordId);
       flush();

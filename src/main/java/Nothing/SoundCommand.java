@@ -12,6 +12,6 @@ final class SoundCommand
      * Plays the sound given at construction. The box is not kept.
      */
     public final void run() {
-        RequestSender.getInstance().request(this.soundId);
+        RequestSender.getInstance().requestSample(this.soundId);
     }
 }

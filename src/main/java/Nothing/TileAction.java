@@ -6,12 +6,12 @@ final class TileAction implements Action {
 	private final int value;
 
 	/**
-	 * Setting the tile is the fallback, used only when no cached entry loads under
+	 * Requesting the page is the fallback, used only when no cached entry loads under
 	 * "id-kind-value".
 	 */
 	public final void run() {
 		if (!FriendListScreen.getInstance().tryLoadCached(id + "-" + kind + "-" + value)) {
-			RequestSender.getInstance().setTile(id, kind, value);
+			RequestSender.getInstance().requestPage(id, kind, value);
 		}
 	}
 
