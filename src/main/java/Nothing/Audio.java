@@ -65,7 +65,7 @@ public final class Audio {
    public final void playSample(byte[] sample, byte id) {
       if (sample.length == 0) {
          if (enabled) {
-            new RecordLoadCommand(this, id).run();
+            new PlayKeptSampleAction(this, id).run();
          }
          return;
       }
@@ -78,11 +78,11 @@ public final class Audio {
          data.setElementAt(sample, slot);
       }
       status = 0;
-      load(sample);
+      play(sample);
    }
 
    /** Plays sample bytes once on the sample channel. */
-   final void load(byte[] sample) {
+   final void play(byte[] sample) {
       if (!enabled) {
          return;
       }

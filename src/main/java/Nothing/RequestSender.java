@@ -195,9 +195,9 @@ public final class RequestSender extends NetworkSender {
    }
 
    /** Asks for a sound sample not in the cache; answered by -51. */
-   public final void requestSample(byte recordId) {
+   public final void requestSample(byte sampleId) {
       openStream((byte) -51);
-      writeByte(recordId);
+      writeByte(sampleId);
       flush();
    }
 
