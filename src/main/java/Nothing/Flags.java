@@ -13,10 +13,10 @@ public final class Flags {
    public static boolean ready;
 
    /** Shows the choices of packet -59; choosing one sets value i of kind on targetId. */
-   public void applyFlags(int targetId, byte kind, String[] labels, short[] values) {
+   public void showChoices(int targetId, byte kind, String[] labels, short[] values) {
       Vector items = new Vector();
       for (int i = 0; i < labels.length; i++) {
-         items.addElement(new MenuEntry(labels[i], new TileAction(this, targetId, kind, values[i])));
+         items.addElement(new MenuEntry(labels[i], new PromptChoiceAction(this, targetId, kind, values[i])));
       }
       Nothing.main.Game.showMenu(Strings.select, items);
    }

@@ -520,7 +520,7 @@ public final class MainMessageHandler extends NetworkSender {
                             values[i] = packet.getInputStream().readShort();
                         }
                     }
-                    this.flags.applyFlags(targetId, kind, labels, values);
+                    this.flags.showChoices(targetId, kind, labels, values);
                     return;
                 }
                 case -58: {

@@ -27,7 +27,7 @@ public final class ServerCommands extends NetworkSender {
         flush();
     }
 
-    public final void sendRequest(short value) {
+    public final void requestFrame(short value) {
         openStream((byte) -14);
         writeShort(value);
         flush();
@@ -35,30 +35,30 @@ public final class ServerCommands extends NetworkSender {
         Game.showMessage(Strings.waitMessage);
     }
 
-    public final void sendLeave() {
+    public final void requestBuildings() {
         openStream((byte) -15);
         flush();
         Game.showMessage(Strings.waitMessage);
     }
 
-    public final void sendPing() {
+    public final void requestTemplates() {
         openStream((byte) -16);
         flush();
         Game.showMessage(Strings.waitMessage);
     }
 
-    public final void sendSync() {
+    public final void requestImages() {
         openStream((byte) -37);
         flush();
         Game.showMessage(Strings.waitMessage);
     }
 
-    public final void sendQuit() {
+    public final void requestRegions() {
         openStream((byte) -40);
         flush();
     }
 
-    public final void sendLogout() {
+    public final void requestItems() {
         openStream((byte) -41);
         flush();
     }

@@ -1,6 +1,6 @@
 package Nothing;
 
-final class TileAction implements Action {
+final class PromptChoiceAction implements Action {
 	private final int id;
 	private final byte kind;
 	private final int value;
@@ -15,7 +15,7 @@ final class TileAction implements Action {
 		}
 	}
 
-	TileAction(Flags flags, int id, byte kind, int value) {
+	PromptChoiceAction(Flags flags, int id, byte kind, int value) {
 		this.id = id;
 		this.kind = kind;
 		this.value = value;
