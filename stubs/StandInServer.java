@@ -490,7 +490,7 @@ public class StandInServer {
             send(-52, out().u(a.name).i(a.id));
         }
 
-        /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
+        /** The buildings (-15, as ItemTable.onBuildingsPacket reads them): [s n][n x (s id, i list, U name)]. */
         Out buildings() {
             Out o = out().s(BUILDINGS.length);
             for (int[] bd : BUILDINGS) o.s(bd[0]).i(bd[1]).u("Building " + bd[0]);
@@ -1890,7 +1890,7 @@ public class StandInServer {
 
         /**
          * The house shop in the download: image set 1 holds the pieces side by side (regions 1..),
-         * -16 the templates as ItemTable.onDataPacket16 reads them (each piece's picture comes with the house map).
+         * -16 the templates as ItemTable.onTemplatesPacket reads them (each piece's picture comes with the house map).
          */
         void sendFurniture() throws IOException {
             Out t = out().s(FURNITURE.length);

@@ -24,35 +24,35 @@ public final class DataDownloadHandler extends NetworkSender implements PacketLi
             {
                final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
                dataStreamHolder.getInputStream().read(payload);
-               ItemTable.onDataPacket41(payload);
+               ItemTable.onItemsPacket(payload);
                return;
             }
             case -40:
             {
                final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
                dataStreamHolder.getInputStream().read(payload);
-               ItemTable.onDataPacket40(payload);
+               ItemTable.onRegionsPacket(payload);
                return;
             }
             case -37:
             {
                final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
                dataStreamHolder.getInputStream().read(payload);
-               ItemTable.onDataPacket37(payload);
+               ItemTable.onImageSetPacket(payload);
                return;
             }
             case -16:
             {
                final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
                dataStreamHolder.getInputStream().read(payload);
-               ItemTable.onDataPacket16(payload);
+               ItemTable.onTemplatesPacket(payload);
                return;
             }
             case -15:
             {
                final byte[] payload = new byte[dataStreamHolder.getInputStream().available()];
                dataStreamHolder.getInputStream().read(payload);
-               ItemTable.onDataPacket15(payload);
+               ItemTable.onBuildingsPacket(payload);
                return;
             }
             case -14:

@@ -251,13 +251,13 @@ public final class ItemTable {
       return out;
    }
 
-   public static void onDataPacket41(byte[] data) {
+   public static void onItemsPacket(byte[] data) {
       Vector items = parseItems(data, false);
       entries = new Sprite2[items.size()];
       items.copyInto(entries);
    }
 
-   public static void onDataPacket40(byte[] data) {
+   public static void onRegionsPacket(byte[] data) {
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          regions = new SpriteRegion[in.readShort()];
@@ -275,7 +275,7 @@ public final class ItemTable {
       }
    }
 
-   public static void onDataPacket37(byte[] data) {
+   public static void onImageSetPacket(byte[] data) {
       try {
          int index = ((data[0] & 255) << 8) | (data[1] & 255);
          images.put(String.valueOf(index), new ImageFrame(Image.createImage(data, 2, data.length - 2)));
@@ -283,7 +283,7 @@ public final class ItemTable {
       }
    }
 
-   public static void onDataPacket16(byte[] data) {
+   public static void onTemplatesPacket(byte[] data) {
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          templates = new Vector();
@@ -312,7 +312,7 @@ public final class ItemTable {
       }
    }
 
-   public static void onDataPacket15(byte[] data) {
+   public static void onBuildingsPacket(byte[] data) {
       try {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          buildings = new Vector();
