@@ -24,12 +24,12 @@ public final class DataStreamHolder{
 		inStream=null;
 	}
 
-	public DataStreamHolder(byte b){
+	public DataStreamHolder(byte packetType){
 		byteBuffer=null;
 		outStream=null;
 		inBuffer=null;
 		inStream=null;
-		type=b;
+		type=packetType;
 		byteBuffer=new ByteArrayOutputStream();
 		outStream=new DataOutputStream(byteBuffer);
 	}
@@ -37,13 +37,13 @@ public final class DataStreamHolder{
 	/**
 	 * Read mode has no write buffer, so toByteArray needs the single-byte constructor.
 	 */
-	public DataStreamHolder(byte b,byte[] buf){
+	public DataStreamHolder(byte packetType,byte[] bytes){
 		byteBuffer=null;
 		outStream=null;
 		inBuffer=null;
 		inStream=null;
-		type=b;
-		inBuffer=new ByteArrayInputStream(buf);
+		type=packetType;
+		inBuffer=new ByteArrayInputStream(bytes);
 		inStream=new DataInputStream(inBuffer);
 	}
 

@@ -231,10 +231,10 @@ public final class GameUtil {
     }
 
     public static Image maskColor(Image image, int maskColor) {
-        int W = image.getWidth();
-        int H = image.getHeight();
-        int px[] = new int[W * H];
-        image.getRGB(px, 0, W, 0, 0, W, H);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int px[] = new int[width * height];
+        image.getRGB(px, 0, width, 0, 0, width, height);
 
         for (int i = 0; i < px.length; i++) {
             if (px[i] == maskColor) {
@@ -242,6 +242,6 @@ public final class GameUtil {
             }
         }
 
-        return Image.createRGBImage(px, W, H, true);
+        return Image.createRGBImage(px, width, height, true);
     }
 }

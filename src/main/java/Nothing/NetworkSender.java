@@ -9,31 +9,31 @@ public class NetworkSender {
 	
 	private ServerConnection connection = ServerConnection.getInstance();
 	protected DataStreamHolder stream;
-	protected final void writeInt(int d){
+	protected final void writeInt(int value){
 		try {
-			stream.getOutputStream().writeInt(d);
+			stream.getOutputStream().writeInt(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
 	
-	protected final void writeByte(int d){
+	protected final void writeByte(int value){
 		try {
-			stream.getOutputStream().writeByte(d);
+			stream.getOutputStream().writeByte(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
-	protected final void writeShort(int d){
+	protected final void writeShort(int value){
 		try {
-			stream.getOutputStream().writeShort(d);
+			stream.getOutputStream().writeShort(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
-	public final void writeString(String d){
+	public final void writeString(String value){
 		try {
-			stream.getOutputStream().writeUTF(d);
+			stream.getOutputStream().writeUTF(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeShort(y);
          this.stream.getOutputStream().writeByte(n3);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
@@ -76,7 +76,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeInt(n);
          this.stream.getOutputStream().writeBoolean(b);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
@@ -89,7 +89,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeShort(n2);
          this.stream.getOutputStream().writeByte(n3);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
@@ -101,7 +101,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeInt(n);
          this.stream.getOutputStream().writeShort(n2);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
