@@ -195,7 +195,7 @@ public final class DefaultStrings extends Strings {
 		feelings = "Feelings";
 		trade = "Trade";
 		givingFlowers = "Giving flowers to ";
-		with1 = "With ";
+		withWord = "With ";
 		refused = "Refused";
 		// The first entry is a prefix for a number. The rest are names.
 		friendships = new String[]{"Level: ", "Friendly", "Harassed", "Stylish", "Happy", "Healthy"};

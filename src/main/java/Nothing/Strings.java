@@ -29,7 +29,7 @@ public abstract class Strings {
 		support, clearCache, already, phoneNumberHint, usingPhoneQuestion, remove,
 		disagree, viewRules, mustAcceptTerms, accountLabel, passwordWord, selectCity,
 		rememberPassword, messages, sendGift, beat, kiss, viewInfo, privateMessage,
-		labelAction, feelings, trade, givingFlowers, with1, refused, index, buyItem,
+		labelAction, feelings, trade, givingFlowers, withWord, refused, index, buyItem,
 		detail, haveLabel, recharge, closeTab, beginChat, loadoutTitle, face,
 		createFailed, moneyUnchanged, levelLabel, cancelLabel, canHarvest, robbed,
 		container, deleteItemQuestion, durability, messageSent, cannotSendMessage,
