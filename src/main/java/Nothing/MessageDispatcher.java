@@ -159,7 +159,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   ++unitIndex;
                }
             // This case reuses the variables declared in case 8. The chat line is ignored unless
-            // GameTable.hasScore accepts this group and number.
+            // BattleScreen.hasScore accepts this group and number.
             case 9:
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
