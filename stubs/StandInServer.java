@@ -600,7 +600,7 @@ public class StandInServer {
             toArea(51, me, false);
         }
 
-        /** The others in the area and the resident in its own, as MainMessageHandler.readItemList reads them. */
+        /** The others in the area and the resident in its own, as MainMessageHandler.readAreaUnits reads them. */
         Out units(Out o) {
             List<Conn> others = inArea(false);
             boolean resident = ("map" + RESIDENT_AREA).equals(area);

@@ -37,10 +37,10 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     CityMapScreen.removeEffect(effectId);
                     return;
                 case 54:
-                    MainMessageHandler.readMapUpdate(packet);
+                    MainMessageHandler.readUnitMove(packet);
                     return;
                 case 55:
-                    MainMessageHandler.readNameUpdate(packet);
+                    MainMessageHandler.readUnitMessage(packet);
                     return;
                 case 57:
                     int unitId2 = packet.getInputStream().readInt();

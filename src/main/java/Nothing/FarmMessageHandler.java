@@ -317,11 +317,11 @@ public final class FarmMessageHandler extends NetworkSender implements PacketLis
                break;
             }
             case 76: {
-               MainMessageHandler.readMapUpdate(packet);
+               MainMessageHandler.readUnitMove(packet);
                break;
             }
             case 77: {
-               MainMessageHandler.readNameUpdate(packet);
+               MainMessageHandler.readUnitMessage(packet);
                break;
             }
             case 78: {

@@ -829,7 +829,7 @@ public final class MainMessageHandler extends NetworkSender {
                     if (result != -1 && result != -2) {
                         regionX = packet.getInputStream().readShort();
                         regionY = packet.getInputStream().readShort();
-                        units = readItemList(packet);
+                        units = readAreaUnits(packet);
                     }
 
                     // For levels 57 to 59 the city map is shown first and the region entered
@@ -1076,7 +1076,7 @@ public final class MainMessageHandler extends NetworkSender {
      * Reads the unit list for a region entry. A count of zero or less yields an empty list, apart
      * from any bouncing items that follow. Calling it also replaces LevelWorld.decorations.
      */
-    public static Vector readItemList(DataStreamHolder packet) {
+    public static Vector readAreaUnits(DataStreamHolder packet) {
         Vector units = new Vector<>();
         try {
             byte count = packet.getInputStream().readByte();
@@ -1164,7 +1164,7 @@ public final class MainMessageHandler extends NetworkSender {
         return length;
     }
 
-    public static void readMapUpdate(DataStreamHolder packet) throws IOException {
+    public static void readUnitMove(DataStreamHolder packet) throws IOException {
         int id = packet.getInputStream().readInt();
         short x = packet.getInputStream().readShort();
         short y = packet.getInputStream().readShort();
@@ -1173,7 +1173,7 @@ public final class MainMessageHandler extends NetworkSender {
         CityMapScreen.queueMove(id, x, y, count);
     }
 
-    public static void readNameUpdate(DataStreamHolder packet) throws IOException {
+    public static void readUnitMessage(DataStreamHolder packet) throws IOException {
         int id = packet.getInputStream().readInt();
         String text = packet.getInputStream().readUTF();
         CityMapScreen.getInstance();

@@ -43,7 +43,7 @@ public final class PacketHandler implements PacketListener {
                   obj.transform = in.readByte();
                   items.addElement(obj);
                }
-               editor.loadMap(side, owner, tiles, width, items, MainMessageHandler.readItemList(packet));
+               editor.loadMap(side, owner, tiles, width, items, MainMessageHandler.readAreaUnits(packet));
                break;
             }
             case -67: {
