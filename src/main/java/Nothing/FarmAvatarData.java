@@ -55,7 +55,7 @@ public final class FarmAvatarData
          farmHeight = -1;
          for (int i = 0; i < count; i++)
          {
-            ServerClient.getInstance().sendLogin((short) i);
+            ServerClient.getInstance().requestAvatarImage((short) i);
             ++pendingLoads;
          }
       }
@@ -77,7 +77,7 @@ public final class FarmAvatarData
       {
          if (versions[k] != avatarVersions[k])
          {
-            ServerClient.getInstance().sendLogin((short) k);
+            ServerClient.getInstance().requestAvatarImage((short) k);
             ++pendingLoads;
          }
       }
@@ -92,7 +92,7 @@ public final class FarmAvatarData
          }
          for (int slot = avatarCount; slot < count; ++slot)
          {
-            ServerClient.getInstance().sendLogin((short) slot);
+            ServerClient.getInstance().requestAvatarImage((short) slot);
             ++pendingLoads;
          }
          avatarCount = count;
@@ -100,30 +100,30 @@ public final class FarmAvatarData
       if (!loadImageInfo())
       {
          farmWidth = w;
-         ServerClient.getInstance().sendLogout();
+         ServerClient.getInstance().requestImageInfo();
          ++pendingLoads;
       }
       else if (farmWidth != w)
       {
          farmWidth = w;
-         ServerClient.getInstance().sendLogout();
+         ServerClient.getInstance().requestImageInfo();
          ++pendingLoads;
       }
       if (!loadTreeInfo())
       {
          farmHeight = h;
-         ServerClient.getInstance().sendRefresh();
+         ServerClient.getInstance().requestTreeInfo();
          ++pendingLoads;
       }
       else if (farmHeight != h)
       {
          farmHeight = h;
-         ServerClient.getInstance().sendRefresh();
+         ServerClient.getInstance().requestTreeInfo();
          ++pendingLoads;
       }
       if (pendingLoads == 0)
       {
-         ServerClient.getInstance().sendPing();
+         ServerClient.getInstance().requestInventory();
       }
       GameUtil.updateStateHash();
    }
@@ -146,7 +146,7 @@ public final class FarmAvatarData
       saveAvatarData(avatarCount, avatarVersions, farmWidth, farmHeight);
       if (pendingLoads == 0)
       {
-         ServerClient.getInstance().sendPing();
+         ServerClient.getInstance().requestInventory();
       }
    }
    public static void saveAvatars()
@@ -215,7 +215,7 @@ public final class FarmAvatarData
       GameUtil.saveRecord("avatarTreeInfoFarm", data);
       if (pendingLoads == 0)
       {
-         ServerClient.getInstance().sendPing();
+         ServerClient.getInstance().requestInventory();
       }
    }
    private static boolean loadTreeInfo()
@@ -343,7 +343,7 @@ public final class FarmAvatarData
       GameUtil.saveRecord("avatarImgFarm", data);
       if (pendingLoads == 0)
       {
-         ServerClient.getInstance().sendPing();
+         ServerClient.getInstance().requestInventory();
       }
    }
    private static boolean loadImageInfo()

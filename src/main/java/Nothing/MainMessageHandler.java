@@ -944,14 +944,14 @@ public final class MainMessageHandler extends NetworkSender {
                             case 10:
                                 FarmMessageHandler.init();
                                 // A pendingLoads value of -1 opens stream 51 and flushes it. With
-                                // no stock, a ping is sent. Otherwise move 25 is sent and the farm
+                                // no stock, the inventory is asked for. Otherwise move 25 is sent and the farm
                                 // assets are loaded.
                                 if (FarmAvatarData.pendingLoads == -1) {
                                     NetworkSender sender;
                                     (sender = ServerClient.getInstance()).openStream((byte) 51);
                                     sender.flush();
                                 } else if (FarmScreen.stock == null) {
-                                    ServerClient.getInstance().sendPing();
+                                    ServerClient.getInstance().requestInventory();
                                 } else {
                                     PacketSender.getInstance().sendMove(25, 0);
                                     FarmScreen.loadAssets();

@@ -21,28 +21,28 @@ public final class ServerClient extends NetworkSender {
 	}
 	
 	/**
-	 * Login, logout and refresh show a waiting screen after the packet is sent.
+	 * The avatar image, image info and tree info requests show a waiting screen after the packet is sent.
 	 */
-	public final void sendLogin(short id) {
+	public final void requestAvatarImage(short id) {
 		openStream((byte)0x36);
 		writeShort(id);
 		flush();
 		Game.showLoading(Strings.getFarmData);
 	}
 
-	public final void sendLogout() {
+	public final void requestImageInfo() {
 		openStream((byte)0x37);
 		flush();
 		Game.showLoading(Strings.getFarmData);
 	}
 
-	public final void sendRefresh() {
+	public final void requestTreeInfo() {
 		openStream((byte)0x38);
 		flush();
 		Game.showLoading(Strings.getFarmData);
 	}
 
-	public final void sendPing() {
+	public final void requestInventory() {
 		openStream((byte)0x3c);
 		flush();
 	}
