@@ -15,6 +15,6 @@ final class BuyWithGemsAction implements Action {
     * The server checks the balance.
     */
    public final void run() {
-      ServerClient.getInstance().sendRecord((short) this.itemId, (byte) 2, this.quantity);
+      ServerClient.getInstance().buyItem((short) this.itemId, (byte) 2, this.quantity);
    }
 }

@@ -11,6 +11,6 @@ final class ConfirmAction3 implements Action {
 	 * farmId is read when run, not when this action is built.
 	 */
 	public final void run() {
-		ServerClient.getInstance().sendAdjust(FarmScreen.farmId, target.id);
+		ServerClient.getInstance().collectProduct(FarmScreen.farmId, target.id);
 	}
 }

@@ -334,7 +334,7 @@ public final class FarmScreen extends BaseScreen
             flags = 3;
         }
         this.setAction(flags, itemDef.spriteId);
-        ServerClient.getInstance().sendSell(FarmScreen.farmId, plotIndex, itemDef.spriteId);
+        ServerClient.getInstance().useItem(FarmScreen.farmId, plotIndex, itemDef.spriteId);
     }
     
     /**
@@ -462,7 +462,7 @@ public final class FarmScreen extends BaseScreen
         if ((LevelWorld.level == 24 || LevelWorld.level == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
             final int id = FarmScreen.farmId;
-            ServerClient.getInstance().sendTarget(id);
+            ServerClient.getInstance().requestFarm(id);
         }
         Game.mapView.updateWorld();
         hoverCheck: {
@@ -672,7 +672,7 @@ public final class FarmScreen extends BaseScreen
                     LevelWorld.tileIndices[growingPlot2.row * LevelWorld.mapWidth + growingPlot2.col] = growingPlot2.stage;
                     // The server is told about a clear only when a crop was actually there.
                     if (growingPlot2.cropId != -1) {
-                        ServerClient.getInstance().sendBuy(FarmScreen.farmId, index, -1);
+                        ServerClient.getInstance().plant(FarmScreen.farmId, index, -1);
                     }
                     growingPlot2.cropId = -1;
                     break;
@@ -682,7 +682,7 @@ public final class FarmScreen extends BaseScreen
                     growingPlot2.watered = true;
                     LevelWorld.tileIndices[growingPlot2.row * LevelWorld.mapWidth + growingPlot2.col] = growingPlot2.stage;
                     // Watering reports item id 100 for this plot to the server.
-                    ServerClient.getInstance().sendSell(FarmScreen.farmId, index, 100);
+                    ServerClient.getInstance().useItem(FarmScreen.farmId, index, 100);
                     break;
                 }
                 default:
@@ -1190,7 +1190,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     public static void requestFarmSync(final int id) {
-        ServerClient.getInstance().sendTarget(id);
+        ServerClient.getInstance().requestFarm(id);
     }
     
     public final void buildShopMenu() {
@@ -1311,7 +1311,7 @@ public final class FarmScreen extends BaseScreen
                                     return;
                                 }
                             }
-                            ServerClient.getInstance().sendAssign(FarmScreen.farmId, harvestIndex);
+                            ServerClient.getInstance().harvest(FarmScreen.farmId, harvestIndex);
                             break;
                         }
                         this.showPlotMenu(growingPlot2);
@@ -1340,14 +1340,14 @@ public final class FarmScreen extends BaseScreen
                 // After a choice the farm is synced at once and the periodic sync clock restarts.
                 this.lastSaveTime = System.currentTimeMillis();
                 final int id = FarmScreen.farmId;
-                ServerClient.getInstance().sendTarget(id);
+                ServerClient.getInstance().requestFarm(id);
                 return;
             }
             case 52: {
                 ServerClient.getInstance().sendRepair(FarmScreen.farmId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
                 final int id2 = FarmScreen.farmId;
-                ServerClient.getInstance().sendTarget(id2);
+                ServerClient.getInstance().requestFarm(id2);
                 return;
             }
             case 53: {
@@ -1384,7 +1384,7 @@ public final class FarmScreen extends BaseScreen
         if (Item.find(FarmScreen.goods, itemId) == null) {
             return false;
         }
-        ServerClient.getInstance().sendSell(FarmScreen.farmId, plotIndex, itemId);
+        ServerClient.getInstance().useItem(FarmScreen.farmId, plotIndex, itemId);
         return false;
     }
     
@@ -1412,10 +1412,10 @@ public final class FarmScreen extends BaseScreen
                 this.pendingActions.addElement(new ConfirmAction3(this, movingUnit));
                 return;
             }
-            ServerClient.getInstance().sendAdjust(FarmScreen.farmId, movingUnit.id);
+            ServerClient.getInstance().collectProduct(FarmScreen.farmId, movingUnit.id);
             return;
         }
-        ServerClient.getInstance().sendAdjust(FarmScreen.farmId, movingUnit.id);
+        ServerClient.getInstance().collectProduct(FarmScreen.farmId, movingUnit.id);
     }
     
     public final void onSlotTapped(final int rarity, final int index, final Vector vector) {
@@ -1546,7 +1546,7 @@ public final class FarmScreen extends BaseScreen
         final int plotIndex;
         if ((plotIndex = screen.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y)) < FarmScreen.plots.size()) {
             final Item item = (Item)FarmScreen.seeds.elementAt(seedIndex);
-            ServerClient.getInstance().sendBuy(FarmScreen.farmId, plotIndex, item.id);
+            ServerClient.getInstance().plant(FarmScreen.farmId, plotIndex, item.id);
         }
     }
     

@@ -47,64 +47,64 @@ public final class ServerClient extends NetworkSender {
 		flush();
 	}
 
-	public final void sendTarget(int targetId) {
+	public final void requestFarm(int farmId) {
 		openStream((byte)0x3d);
-		writeInt(targetId);
+		writeInt(farmId);
 		flush();
 	}
 
 	/**
-	 * Layout is short id, byte pal, byte field; writeByte keeps only the low 8 bits, so field 300
+	 * Layout is short id, byte currency, byte quantity; writeByte keeps only the low 8 bits, so quantity 300
 	 * goes out as 44.
 	 */
-	public final void sendRecord(short id, byte pal, int field) {
+	public final void buyItem(short id, byte currency, int quantity) {
 		openStream((byte)0x3e);
 		try {
 			stream.getOutputStream().writeShort(id);
-			stream.getOutputStream().writeByte(pal);
-			stream.getOutputStream().writeByte(field);
+			stream.getOutputStream().writeByte(currency);
+			stream.getOutputStream().writeByte(quantity);
 		} catch (IOException e){}
 		flush();
 		Game.closeDialog();
 	}
 
-	public final void sendSelect(short id) {
+	public final void sellAll(short id) {
 		openStream((byte)0x3f);
 		writeShort(id);
 		flush();
 	}
 
 	/**
-	 * Layout is int playerId, then id and tile as single bytes.
+	 * Layout is int farmId, then plot and seed as single bytes.
 	 */
-	public final void sendBuy(int playerId, int id, int tile) {
+	public final void plant(int farmId, int plot, int seed) {
 		openStream((byte)0x40);
 		try {
-			stream.getOutputStream().writeInt(playerId);
-			stream.getOutputStream().writeByte(id);
-			stream.getOutputStream().writeByte(tile);
+			stream.getOutputStream().writeInt(farmId);
+			stream.getOutputStream().writeByte(plot);
+			stream.getOutputStream().writeByte(seed);
 		} catch (IOException e){}
 		flush();
 	}
 
 	/**
-	 * count is written as a 16-bit short.
+	 * itemId is written as a 16-bit short.
 	 */
-	public final void sendSell(int playerId, int id, int count) {
+	public final void useItem(int farmId, int plot, int itemId) {
 		openStream((byte)0x41);
 		try {
-			stream.getOutputStream().writeInt(playerId);
-			stream.getOutputStream().writeByte(id);
-			stream.getOutputStream().writeShort(count);
+			stream.getOutputStream().writeInt(farmId);
+			stream.getOutputStream().writeByte(plot);
+			stream.getOutputStream().writeShort(itemId);
 		} catch (IOException e){}
 		flush();
 	}
 
-	public final void sendAssign(int dst, int src) {
+	public final void harvest(int farmId, int plot) {
 		openStream((byte)0x42);
 		try {
-			stream.getOutputStream().writeInt(dst);
-			stream.getOutputStream().writeByte(src);
+			stream.getOutputStream().writeInt(farmId);
+			stream.getOutputStream().writeByte(plot);
 		} catch (IOException e){}
 		flush();
 	}
@@ -127,11 +127,11 @@ public final class ServerClient extends NetworkSender {
 		flush();
 	}
 
-	public final void sendAdjust(int id, int amount) {
+	public final void collectProduct(int farmId, int animalId) {
 			openStream((byte)0x4a);
 			try {
-				stream.getOutputStream().writeInt(id);
-				stream.getOutputStream().writeByte(amount);
+				stream.getOutputStream().writeInt(farmId);
+				stream.getOutputStream().writeByte(animalId);
 			} catch (Exception e){}
 			flush();
 	}

@@ -11,7 +11,7 @@ final class SlotCallback implements Action{
      * farmId is read when run, not when this callback was built.
      */
     public void run() {
-		ServerClient.getInstance().sendAssign(
+		ServerClient.getInstance().harvest(
             FarmScreen.farmId, 
             slot
 		);

@@ -13,7 +13,7 @@ final class TypeClearCallback implements Action{
      * The refresh follows the request on every run.
      */
     public void run() {
-    	ServerClient.getInstance().sendSelect(typeId);
+    	ServerClient.getInstance().sellAll(typeId);
     	Game.refresh();
     }
 }
