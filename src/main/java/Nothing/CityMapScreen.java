@@ -338,7 +338,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 return;
             case 2:
                 // selectedUnit must be set when command 2 arrives.
-                PacketSender.getInstance().sendRemove(selectedUnit.id);
+                PacketSender.getInstance().requestStats(selectedUnit.id);
                 return;
             case 52:
                 // Command 52 acts only on the map screen at level -1.
@@ -626,7 +626,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (selectedUnit == null || selectedUnit.actionState != 0) {
             return;
         }
-        PacketSender.getInstance().sendPurchase(selectedUnit.id, 101);
+        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, 101);
     }
     
     public final void showItemPrompt(int itemType) {
@@ -640,7 +640,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     protected static void sendCommand(int id) {
         // selectedUnit must be non-null; it is not checked.
-        PacketSender.getInstance().sendPurchase(selectedUnit.id, id);
+        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, id);
     }
 
     public final void showPrompt(int winnerId, int loserId, int damage, String label, int count) {
@@ -851,7 +851,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 }
             } else {
                 unit.setDropId(itemId);
-                PacketSender.getInstance().sendRemove(unit.id);
+                PacketSender.getInstance().requestStats(unit.id);
             }
         } else {
             // Other items toggle too: an existing record is removed, a missing one is added.
@@ -1059,7 +1059,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Item item;
         if ((item = Item.find(ItemTable.buildings, itemValue)) != null) {
             if (item.count == 5) {
-                PacketSender.getInstance().sendRemove(GameMidlet.player.id);
+                PacketSender.getInstance().requestStats(GameMidlet.player.id);
             }
             GameMidlet.player.setIndex(selectedIndex);
         }

@@ -15,6 +15,6 @@ final class OptionSelectCommand implements Action {
     * Answers the options menu (-77) with the unit, its slot and the chosen option's index.
     */
    public final void run() {
-      PacketSender.getInstance().sendPlace(this.unitId, this.slot, this.option);
+      PacketSender.getInstance().sendOptionChoice(this.unitId, this.slot, this.option);
    }
 }

@@ -93,22 +93,22 @@ public final class PacketSender extends NetworkSender
       {}
       this.flush();
    }
-   public final void sendPurchase(final int n, final int n2)
+   public final void sendUnitCommand(final int targetId, final int command)
    {
       this.openStream((byte) 59);
       try
       {
-         this.stream.getOutputStream().writeInt(n);
-         this.stream.getOutputStream().writeShort(n2);
+         this.stream.getOutputStream().writeInt(targetId);
+         this.stream.getOutputStream().writeShort(command);
       }
       catch (IOException ignored)
       {}
       this.flush();
    }
-   public final void sendRemove(final int n)
+   public final void requestStats(final int unitId)
    {
       this.openStream((byte) -22);
-      this.writeInt(n);
+      this.writeInt(unitId);
       this.flush();
    }
    public final void sendCode(final byte b)
@@ -156,14 +156,14 @@ public final class PacketSender extends NetworkSender
       {}
       this.flush();
    }
-   public final void sendPlace(final int n, final int n2, final int n3)
+   public final void sendOptionChoice(final int unitId, final int kind, final int option)
    {
       this.openStream((byte) -77);
       try
       {
-         this.stream.getOutputStream().writeInt(n);
-         this.stream.getOutputStream().writeByte(n2);
-         this.stream.getOutputStream().writeByte(n3);
+         this.stream.getOutputStream().writeInt(unitId);
+         this.stream.getOutputStream().writeByte(kind);
+         this.stream.getOutputStream().writeByte(option);
       }
       catch (Exception ex)
       {}

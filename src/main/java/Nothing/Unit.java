@@ -705,7 +705,7 @@ public final class Unit extends Walker
                                                 unit.isRetaliating = false;
                                                 // CityMapScreen.selectedUnit must be set while the
                                                 // player is retaliating.
-                                                PacketSender.getInstance().sendPurchase(
+                                                PacketSender.getInstance().sendUnitCommand(
                                                     CityMapScreen.selectedUnit.id, 100);
                                                 CityMapScreen.getInstance();
                                                 CityMapScreen.setPosition(unit.x, unit.y, unit.defaultState);
