@@ -350,7 +350,7 @@ public class StandInServer {
             try { socket.close(); } catch (IOException e) { }
         }
 
-        /** Reads one byte, decoding it once the key is in (PacketReader/encryptByte, own cursor). */
+        /** Reads one byte, decoding it once the key is in (PacketReader/decryptByte, own cursor). */
         int read() throws IOException {
             int v = in.read();
             if (v < 0) throw new IOException("closed");
@@ -490,7 +490,7 @@ public class StandInServer {
             send(-52, out().u(a.name).i(a.id));
         }
 
-        /** The buildings (-15, as ItemTable.onDataPacket15 reads them): [s n][n x (s id, i list, U name)]. */
+        /** The buildings (-15, as ItemTable.onBuildingsPacket reads them): [s n][n x (s id, i list, U name)]. */
         Out buildings() {
             Out o = out().s(BUILDINGS.length);
             for (int[] bd : BUILDINGS) o.s(bd[0]).i(bd[1]).u("Building " + bd[0]);
@@ -573,7 +573,7 @@ public class StandInServer {
         }
 
         /**
-         * The sub-area map of a zone (-92 as ServerMessageHandler2 reads it): [b mode = the zone][i n][n png][i cells][b cols]
+         * The sub-area map of a zone (-92 as MainMessageHandler reads it): [b mode = the zone][i n][n png][i cells][b cols]
          * [cells: frame 0 of the blank picture][b points][points x (b area, s icon -1, U label, b column, b row)].
          */
         void subAreaMap(int zone, int px, int py) throws IOException {
@@ -600,7 +600,7 @@ public class StandInServer {
             toArea(51, me, false);
         }
 
-        /** The others in the area and the resident in its own, as ServerMessageHandler2.readItemList reads them. */
+        /** The others in the area and the resident in its own, as MainMessageHandler.readAreaUnits reads them. */
         Out units(Out o) {
             List<Conn> others = inArea(false);
             boolean resident = ("map" + RESIDENT_AREA).equals(area);
@@ -1357,7 +1357,7 @@ public class StandInServer {
                 toTable(b, 22, rb(b).i(id()).b(mx).b(my), -1);
                 finish(b, id());
                 Out o = out();
-                // 37 per player, as SessionHandler reads it: [b result][i id][i exp change][i money change]
+                // 37 per player, as BoardGameMessageHandler reads it: [b result][i id][i exp change][i money change]
                 for (int p : b.seats) if (p != -1) o.b(p == id() ? 1 : -1).i(p).i(0).i(delta(b, p, id()));
                 toTable(b, 37, o, -1);
                 botReady(b);
@@ -1890,7 +1890,7 @@ public class StandInServer {
 
         /**
          * The house shop in the download: image set 1 holds the pieces side by side (regions 1..),
-         * -16 the templates as ItemTable.onDataPacket16 reads them (each piece's picture comes with the house map).
+         * -16 the templates as ItemTable.onTemplatesPacket reads them (each piece's picture comes with the house map).
          */
         void sendFurniture() throws IOException {
             Out t = out().s(FURNITURE.length);

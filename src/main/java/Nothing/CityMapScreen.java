@@ -75,7 +75,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (GameMidlet.gameState == 8) {
             this.openCityMap();
         } else {
-            ItemManager.getInstance().requestScreen(8);
+            RequestSender.getInstance().requestScreen(8);
         }
     }
     
@@ -118,7 +118,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             Nothing.main.Game.showConfirm(Strings.invitedBy + unit.label + ". " + Strings.doYouWant, new ConfirmTargetCommand(this, id));
         } else if (type == 1) {
             targetId = id;
-            ItemManager.getInstance().requestScreen(11);
+            RequestSender.getInstance().requestScreen(11);
             Nothing.main.Game.showLoading();
         }
     }
@@ -276,7 +276,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A touch on the status line at the top is consumed and requests the player's own info.
         if (Nothing.main.Game.pointerPressed && Nothing.main.Game.hitTest(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.font.getHeight() + 4)) {
             Nothing.main.Game.pointerPressed = false;
-            ItemManager.getInstance().requestUnitInfo(GameMidlet.player.id);
+            RequestSender.getInstance().requestUnitInfo(GameMidlet.player.id);
         }
         super.handleInput();
         Nothing.main.Game.mapView.handleDragInput();
@@ -338,13 +338,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 return;
             case 2:
                 // selectedUnit must be set when command 2 arrives.
-                PacketSender.getInstance().sendRemove(selectedUnit.id);
+                PacketSender.getInstance().requestStats(selectedUnit.id);
                 return;
             case 52:
                 // Command 52 acts only on the map screen at level -1.
                 if (Nothing.main.Game.currentScreen == MapScreen.instance && LevelWorld.level == -1) {
                     Nothing.main.Game.showLoading();
-                    ItemManager.getInstance().requestScreen(8);
+                    RequestSender.getInstance().requestScreen(8);
                     return;
                 }
                 return;
@@ -438,7 +438,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void onChooseAction(int mode) {
         Nothing.main.Game.showLoading();
         this.recenterCamera();
-        ItemManager.getInstance().requestScreen(3);
+        RequestSender.getInstance().requestScreen(3);
         pendingMode = (byte)mode;
     }
     
@@ -464,7 +464,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 opcode = 5;
                 break;
         }
-        ItemManager.getInstance().sendAction(opcode);
+        RequestSender.getInstance().sendAction(opcode);
     }
     
     public final void setPending(byte action) {
@@ -476,7 +476,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         this.recenterCamera();
         Nothing.main.Game.showLoading();
         pendingAction = action;
-        ItemManager.getInstance().requestScreen(8);
+        RequestSender.getInstance().requestScreen(8);
     }
     
     public static void setPosition(int unitIndex, int setId, int secondFlag) {
@@ -487,7 +487,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         GameMidlet.player.targetX = unitIndex;
         GameMidlet.player.targetY = setId;
-        PacketSender.getInstance().sendItemUse(unitIndex, setId, secondFlag);
+        PacketSender.getInstance().sendPosition(unitIndex, setId, secondFlag);
     }
     
     public final void recenterCamera() {
@@ -565,7 +565,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // when nothing is selected.
         if (text.indexOf("dmw") != -1) {
             if (selectedUnit != null) {
-                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
+                RequestSender.getInstance().sendMessage(selectedUnit.id, text);
             }
             return;
         }
@@ -580,7 +580,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     text = text + " " + entity.bubble.lines[i];
                 }
                 text = text + ").";
-                ItemManager.getInstance().sendMessage(selectedUnit.id, text);
+                RequestSender.getInstance().sendMessage(selectedUnit.id, text);
                 return;
             }
         }
@@ -626,7 +626,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (selectedUnit == null || selectedUnit.actionState != 0) {
             return;
         }
-        PacketSender.getInstance().sendPurchase(selectedUnit.id, 101);
+        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, 101);
     }
     
     public final void showItemPrompt(int itemType) {
@@ -640,7 +640,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     protected static void sendCommand(int id) {
         // selectedUnit must be non-null; it is not checked.
-        PacketSender.getInstance().sendPurchase(selectedUnit.id, id);
+        PacketSender.getInstance().sendUnitCommand(selectedUnit.id, id);
     }
 
     public final void showPrompt(int winnerId, int loserId, int damage, String label, int count) {
@@ -851,7 +851,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 }
             } else {
                 unit.setDropId(itemId);
-                PacketSender.getInstance().sendRemove(unit.id);
+                PacketSender.getInstance().requestStats(unit.id);
             }
         } else {
             // Other items toggle too: an existing record is removed, a missing one is added.
@@ -1059,7 +1059,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Item item;
         if ((item = Item.find(ItemTable.buildings, itemValue)) != null) {
             if (item.count == 5) {
-                PacketSender.getInstance().sendRemove(GameMidlet.player.id);
+                PacketSender.getInstance().requestStats(GameMidlet.player.id);
             }
             GameMidlet.player.setIndex(selectedIndex);
         }
@@ -1223,8 +1223,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         // Until the map is ready, screen 9 and map mode 0 are requested instead of drawing.
         if (!mapReady) {
-            ItemManager.getInstance().requestScreen(9);
-            ItemManager.getInstance().requestMapMode((byte)0);
+            RequestSender.getInstance().requestScreen(9);
+            RequestSender.getInstance().requestMapMode((byte)0);
             return;
         }
         int spriteSize = 16 * Layout.scale;
@@ -1337,7 +1337,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A mode change triggers a request for that screen. Otherwise the current view is only
         // refreshed.
         if (mode != LevelWorld.mode) {
-            ItemManager.getInstance().requestScreen(mode);
+            RequestSender.getInstance().requestScreen(mode);
         } else {
             Nothing.main.Game.mapView.applyEditorMap();
         }
@@ -1363,7 +1363,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         GameMidlet.player = new Unit();
         GameMidlet.playerStats = new UnitStats();
         Nothing.main.Game.messages.removeAllElements();
-        ServerMessageHandler2.getInstance().currentScreen = null;
+        MainMessageHandler.getInstance().currentHandler = null;
     }
 
 }

@@ -1,30 +1,28 @@
 package Nothing;
 
-import javax.microedition.io.Connection;
-
 /**
- * Waits 20 seconds, then closes the connection and runs the handler's controller if the owner is
+ * Waits 20 seconds, then closes the connection and runs the handler's connectFailedAction if the owner is
  * still marked connecting.
  */
 final class ConnectionWatchdog implements Runnable{
 
-	private ConnectTask enc;
-	ConnectionWatchdog(ConnectTask e){
-		enc=e;
+	private ConnectTask task;
+	ConnectionWatchdog(ConnectTask t){
+		task=t;
 	}
 
 	public final void run(){
 		try{
 			Thread.sleep(20000);
 		}catch(InterruptedException e){}
-		if(enc.owner.connecting){
+		if(task.owner.connecting){
 			try{
-				((Connection)ServerConnection.getSocket(enc.owner)).close();
+				ServerConnection.getSocket(task.owner).close();
 			}catch(Exception e){}
 			ServerConnection.aborted=true;
-			enc.owner.connected=false;
-			enc.owner.connecting=false;
-			enc.owner.handler.controller.run();
+			task.owner.connected=false;
+			task.owner.connecting=false;
+			task.owner.handler.connectFailedAction.run();
 		}
 	}
 }

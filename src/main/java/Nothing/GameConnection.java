@@ -24,7 +24,7 @@ public final class GameConnection extends NetworkSender {
 
 	public final void sendRoomSelect(byte roomNumber) {
 		openStream((byte) 7);
-		writeByte2(roomNumber);
+		writeByte(roomNumber);
 		flush();
 	}
 

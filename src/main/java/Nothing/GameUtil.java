@@ -32,7 +32,7 @@ public final class GameUtil {
             if (cosTable[i] == 0) {
                 tanTable[i] = Integer.MAX_VALUE;
             } else {
-                tanTable[i] = (sinTable[i] << 10) / (int) cosTable[i];
+                tanTable[i] = (sinTable[i] << 10) / cosTable[i];
             }
         }
     }
@@ -40,29 +40,29 @@ public final class GameUtil {
     public static final int sin(int angle) {
         angle = normalizeAngle(angle);
         if (angle >= 0 && angle < 90) {
-            return (int) sinTable[angle];
+            return sinTable[angle];
         }
         if (angle >= 90 && angle < 180) {
-            return (int) sinTable[180 - angle];
+            return sinTable[180 - angle];
         }
         if (angle >= 180 && angle < 270) {
-            return -((int) sinTable[angle - 180]);
+            return -sinTable[angle - 180];
         }
-        return -((int) sinTable[360 - angle]);
+        return -sinTable[360 - angle];
     }
 
     public static final int cos(int angle) {
         angle = normalizeAngle(angle);
         if (angle >= 0 && angle < 90) {
-            return (int) cosTable[angle];
+            return cosTable[angle];
         }
         if (angle >= 90 && angle < 180) {
-            return -((int) cosTable[180 - angle]);
+            return -cosTable[180 - angle];
         }
         if (angle >= 180 && angle < 270) {
-            return -((int) cosTable[angle - 180]);
+            return -cosTable[angle - 180];
         }
-        return (int) cosTable[360 - angle];
+        return cosTable[360 - angle];
     }
 
     public static final int atan2Angle(int dx, int dy) {
@@ -137,13 +137,13 @@ public final class GameUtil {
         return k;
     }
 
-    private static byte[] invertBytes(byte abyte0[]) {
-        if (abyte0 != null) {
-            for (int i = 0; i < abyte0.length; i++)
-                abyte0[i] ^= 255;
+    private static byte[] invertBytes(byte bytes[]) {
+        if (bytes != null) {
+            for (int i = 0; i < bytes.length; i++)
+                bytes[i] ^= 255;
 
         }
-        return abyte0;
+        return bytes;
     }
 
     public static void saveRecord(String filename, byte data[])
@@ -193,7 +193,7 @@ public final class GameUtil {
         String s;
         try {
             s = new String(data, "UTF-8");
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             s = new String(data);
         }
         return s;
@@ -223,8 +223,7 @@ public final class GameUtil {
         byte data[] = new byte[data1.length + data2.length];
         System.arraycopy(data1, 0, data, 0, data1.length);
         System.arraycopy(data2, 0, data, data1.length, data2.length);
-        Image image = createImageFromBytes(data);
-        return image;
+        return createImageFromBytes(data);
     }
 
     public static InputStream getResourceStream(String localPath) {
@@ -232,10 +231,10 @@ public final class GameUtil {
     }
 
     public static Image maskColor(Image image, int maskColor) {
-        int W = image.getWidth();
-        int H = image.getHeight();
-        int px[] = new int[W * H];
-        image.getRGB(px, 0, W, 0, 0, W, H);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int px[] = new int[width * height];
+        image.getRGB(px, 0, width, 0, 0, width, height);
 
         for (int i = 0; i < px.length; i++) {
             if (px[i] == maskColor) {
@@ -243,6 +242,6 @@ public final class GameUtil {
             }
         }
 
-        return Image.createRGBImage(px, W, H, true);
+        return Image.createRGBImage(px, width, height, true);
     }
 }

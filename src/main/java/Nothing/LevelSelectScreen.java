@@ -46,7 +46,7 @@ public final class LevelSelectScreen extends BaseScreen {
         ResourceLoader.load(Strings.iconResources);
         barImage = ResourceLoader.loadImage("tileMenuBar1");
         // The lobby is up: forms and lists shown from here draw its bar (drawBar), and leaving a
-        // table comes back here (ServerMessageHandler2, state 9); the main menu clears it.
+        // table comes back here (MainMessageHandler, state 9); the main menu clears it.
         inGame = true;
         ResourceLoader.load(Strings.iconPack);
         FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
@@ -112,13 +112,13 @@ public final class LevelSelectScreen extends BaseScreen {
                     case 3:
                         int level = selectedIndex;
                         Game.showLoading();
-                        ItemManager.getInstance().requestScreen(3);
+                        RequestSender.getInstance().requestScreen(3);
                         CityMapScreen.pendingMode = (byte) (level);
                         return;
 
                     case 4:
                         Game.showLoading();
-                        ItemManager.getInstance().requestExtraScreen();
+                        RequestSender.getInstance().requestExtraScreen();
                         return;
                 }
                 break;
@@ -126,8 +126,8 @@ public final class LevelSelectScreen extends BaseScreen {
             case 1:
                 Game.touchInput.enabled = false;
                 transitionMode = 1;
-                ItemManager.getInstance().openStream((byte) -96);
-                ItemManager.getInstance().flush();
+                RequestSender.getInstance().openStream((byte) -96);
+                RequestSender.getInstance().flush();
                 return;
 
         }

@@ -16,10 +16,10 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
    public static BattleScreen table;
 
    /**
-    * Makes INSTANCE the receiver of every packet that ServerMessageHandler2 forwards.
+    * Makes INSTANCE the receiver of every packet that MainMessageHandler forwards.
     */
    public static void register() {
-      ServerMessageHandler2.getInstance().currentScreen = INSTANCE;
+      MainMessageHandler.getInstance().currentHandler = INSTANCE;
    }
 
    public final void handlePacket(DataStreamHolder packet) {
@@ -50,27 +50,27 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                byte category = packet.getInputStream().readByte();
 
                while (packet.getInputStream().available() > 0) {
-                  ItemInfo info;
-                  (info = new ItemInfo()).kind = packet.getInputStream().readByte();
+                  BoardInfo info;
+                  (info = new BoardInfo()).number = packet.getInputStream().readByte();
                   int packed;
-                  // The low nibble is the rarity and the high nibble is the stack, e.g. 0x53 (83)
-                  // gives rarity 3 and stack 5. Both stay in 0..15 because the byte is read
+                  // The low nibble is the players and the high nibble is the seats, e.g. 0x53 (83)
+                  // gives players 3 and seats 5. Both stay in 0..15 because the byte is read
                   // unsigned.
-                  info.rarity = (byte)((packed = packet.getInputStream().readUnsignedByte()) % 16);
-                  info.stack = (byte)(packed / 16);
+                  info.players = (byte)((packed = packet.getInputStream().readUnsignedByte()) % 16);
+                  info.seats = (byte)(packed / 16);
                   packed = packet.getInputStream().readUnsignedByte();
-                  // Bit 0 marks an item as sold and bit 1 as equipped; the other bits are ignored.
-                  info.sold = (packed & 1) != 0;
-                  info.equipped = (packed & 2) != 0;
-                  info.value = packet.getInputStream().readInt();
-                  info.label = (new StringBuffer(String.valueOf(Game.formatNumber(info.value)))).append(Strings.emptyString).toString();
+                  // Bit 0 marks a board with a password, bit 1 one in play; other bits are ignored.
+                  info.hasPassword = (packed & 1) != 0;
+                  info.playing = (packed & 2) != 0;
+                  info.bet = packet.getInputStream().readInt();
+                  info.label = (new StringBuffer(String.valueOf(Game.formatNumber(info.bet)))).append(Strings.emptyString).toString();
                   items.addElement(info);
                }
 
-               ItemListScreen.getInstance().category = category;
-               ItemListScreen.getInstance().setItems(items);
-               ItemListScreen.getInstance().show();
-               ItemListScreen.getInstance().refreshSelection();
+               BoardListScreen.getInstance().category = category;
+               BoardListScreen.getInstance().setItems(items);
+               BoardListScreen.getInstance().show();
+               BoardListScreen.getInstance().refreshSelection();
                Game.refresh();
                break;
             case 8:
@@ -133,7 +133,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // so it never falls into case 9.
                while (true) {
                   if (unitIndex >= unitCount) {
-                     if (ItemListScreen.gameMode == 0) {
+                     if (BoardListScreen.gameMode == 0) {
                         table.advanceTurn(60);
                      } else {
                         table.advanceTurn(61);
@@ -159,7 +159,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   ++unitIndex;
                }
             // This case reuses the variables declared in case 8. The chat line is ignored unless
-            // GameTable.isCurrentTable accepts this group and number.
+            // BattleScreen.isCurrentTable accepts this group and number.
             case 9:
                roomGroup = packet.getInputStream().readByte();
                roomNumber = packet.getInputStream().readByte();
@@ -177,7 +177,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                   BattleScreen.removeUnit(unitId);
                   if (unitId == GameMidlet.player.id) {
                      // The kick dialog appears only when the removed unit is the local player.
-                     Game.showDialog(Strings.youAreKicked, new ExitAction2(this));
+                     Game.showDialog(Strings.youAreKicked, new BackToBoardListAction(this));
                   }
                }
                break;
@@ -258,16 +258,16 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                // ping.
                switch (packet.getInputStream().readByte()) {
                   case 1:
-                     SessionHandler.enter(1);
+                     BoardGameMessageHandler.enter(1);
                      break;
                   case 3:
                      TableMessageHandler.register();
                      break;
                   case 5:
-                     SessionHandler.enter(0);
+                     BoardGameMessageHandler.enter(0);
                      break;
                   case 7:
-                     GameStateHandler.init();
+                     PhomMessageHandler.init();
                      break;
                   default:
                      return;

@@ -7,33 +7,33 @@ import java.io.IOException;
  */
 public class NetworkSender {
 	
-	private ServerConnection game = ServerConnection.getInstance();
+	private ServerConnection connection = ServerConnection.getInstance();
 	protected DataStreamHolder stream;
-	protected final void writeInt2(int d){
+	protected final void writeInt(int value){
 		try {
-			stream.getOutputStream().writeInt(d);
+			stream.getOutputStream().writeInt(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
 	
-	protected final void writeByte2(int d){
+	protected final void writeByte(int value){
 		try {
-			stream.getOutputStream().writeByte(d);
+			stream.getOutputStream().writeByte(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
-	protected final void writeShort2(int d){
+	protected final void writeShort(int value){
 		try {
-			stream.getOutputStream().writeShort(d);
+			stream.getOutputStream().writeShort(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
 	}
-	public final void writeString(String d){
+	public final void writeString(String value){
 		try {
-			stream.getOutputStream().writeUTF(d);
+			stream.getOutputStream().writeUTF(value);
 		} catch (IOException e){
 			e.printStackTrace();
 		}
@@ -42,7 +42,7 @@ public class NetworkSender {
 	 * Sends, then closes; openStream must run again before the next write.
 	 */
 	public final void flush(){
-		game.send(stream);
+		connection.send(stream);
 		stream.close();
 	}
 	public final void openStream(byte type){

@@ -28,7 +28,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeByte(n);
          this.stream.getOutputStream().writeByte(n2);
          this.stream.getOutputStream().writeShort(GameMidlet.player.x);
-         this.stream.getOutputStream().writeShort(((Sprite) GameMidlet.player).y);
+         this.stream.getOutputStream().writeShort(GameMidlet.player.y);
       }
       catch (final IOException ex)
       {
@@ -36,16 +36,16 @@ public final class PacketSender extends NetworkSender
       }
       this.flush();
    }
-   public final void sendItemUse(final int n, final int n2, final int n3)
+   public final void sendPosition(final int x, final int y, final int n3)
    {
       this.openStream((byte) 54);
       try
       {
-         this.stream.getOutputStream().writeShort(n);
-         this.stream.getOutputStream().writeShort(n2);
+         this.stream.getOutputStream().writeShort(x);
+         this.stream.getOutputStream().writeShort(y);
          this.stream.getOutputStream().writeByte(n3);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
@@ -65,7 +65,7 @@ public final class PacketSender extends NetworkSender
    public final void sendInviteId(final int n)
    {
       this.openStream((byte) -21);
-      this.writeInt2(n);
+      this.writeInt(n);
       this.flush();
    }
    public final void sendToggle(final int n, final boolean b)
@@ -76,7 +76,7 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeInt(n);
          this.stream.getOutputStream().writeBoolean(b);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
@@ -89,38 +89,38 @@ public final class PacketSender extends NetworkSender
          this.stream.getOutputStream().writeShort(n2);
          this.stream.getOutputStream().writeByte(n3);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
-   public final void sendPurchase(final int n, final int n2)
+   public final void sendUnitCommand(final int targetId, final int command)
    {
       this.openStream((byte) 59);
       try
       {
-         this.stream.getOutputStream().writeInt(n);
-         this.stream.getOutputStream().writeShort(n2);
+         this.stream.getOutputStream().writeInt(targetId);
+         this.stream.getOutputStream().writeShort(command);
       }
-      catch (IOException captureerror)
+      catch (IOException ignored)
       {}
       this.flush();
    }
-   public final void sendRemove(final int n)
+   public final void requestStats(final int unitId)
    {
       this.openStream((byte) -22);
-      this.writeInt2(n);
+      this.writeInt(unitId);
       this.flush();
    }
    public final void sendCode(final byte b)
    {
       this.openStream((byte) 60);
-      this.writeByte2(b);
+      this.writeByte(b);
       this.flush();
    }
    public final void sendSlot(final short n)
    {
       this.openStream((byte) -38);
-      this.writeShort2(n);
+      this.writeShort(n);
       this.flush();
    }
    public final void sendData(final boolean b, final byte[] array)
@@ -156,14 +156,14 @@ public final class PacketSender extends NetworkSender
       {}
       this.flush();
    }
-   public final void sendPlace(final int n, final int n2, final int n3)
+   public final void sendOptionChoice(final int unitId, final int kind, final int option)
    {
       this.openStream((byte) -77);
       try
       {
-         this.stream.getOutputStream().writeInt(n);
-         this.stream.getOutputStream().writeByte(n2);
-         this.stream.getOutputStream().writeByte(n3);
+         this.stream.getOutputStream().writeInt(unitId);
+         this.stream.getOutputStream().writeByte(kind);
+         this.stream.getOutputStream().writeByte(option);
       }
       catch (Exception ex)
       {}

@@ -5,7 +5,7 @@ import Nothing.main.Game;
 final class SelectSlotTask implements Action {
     private final byte slot;
 
-    SelectSlotTask(ServerMessageHandler2 handler, byte slot) {
+    SelectSlotTask(MainMessageHandler handler, byte slot) {
         this.slot = slot;
     }
 
@@ -16,6 +16,6 @@ final class SelectSlotTask implements Action {
         Game.showLoading();
         CityMapScreen.prevState = item.level;
         CityMapScreen.nextState = this.slot;
-        ItemManager.getInstance().sendSlotSelect(this.slot, item.level);
+        RequestSender.getInstance().sendSlotSelect(this.slot, item.level);
     }
 }

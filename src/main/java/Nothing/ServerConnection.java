@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.SocketConnection;
 
 public final class ServerConnection
@@ -12,11 +11,11 @@ public final class ServerConnection
  private static ServerConnection instance = new ServerConnection();
  private DataOutputStream output;
  public DataInputStream input;
- public ServerMessageHandler2 handler;
+ public MainMessageHandler handler;
  private SocketConnection socket;
  public boolean connected;
  public boolean connecting;
- private final PacketSender2 sender;
+ private final SendQueue sender;
  private Thread connectThread;
  public Thread thread;
  public int bytesSent;
@@ -35,7 +34,7 @@ public final class ServerConnection
   this.keyOffset = 0;
   this.keyIndex = 0;
   this.status = "";
-  this.sender = new PacketSender2(this);
+  this.sender = new SendQueue(this);
  }
 
  public static ServerConnection getInstance()
@@ -48,7 +47,7 @@ public final class ServerConnection
   return this.connected;
  }
 
- public final void setHandler(ServerMessageHandler2 handler)
+ public final void setHandler(MainMessageHandler handler)
  {
   this.handler = handler;
  }
@@ -142,7 +141,7 @@ public final class ServerConnection
    this.connecting = false;
    if (this.socket != null)
    {
-    ((Connection) this.socket).close();
+    this.socket.close();
     this.socket = null;
    }
    if (this.output != null)
@@ -179,7 +178,7 @@ public final class ServerConnection
   connection.output = output;
  }
 
- static PacketSender2 getSender(ServerConnection connection)
+ static SendQueue getSender(ServerConnection connection)
  {
   return connection.sender;
  }
@@ -195,7 +194,7 @@ public final class ServerConnection
  }
 
  // Same XOR scheme as encrypt, but with its own position in the key
- static byte encryptByte(ServerConnection connection, byte value)
+ static byte decryptByte(ServerConnection connection, byte value)
  {
    value = (byte)(connection.key[connection.keyOffset++] & 0xFF ^ value & 0xFF);
   if (connection.keyOffset >= connection.key.length)

@@ -701,7 +701,7 @@ public final class Unit extends Walker
                                                 isRetaliating = false;
                                                 // CityMapScreen.selectedUnit must be set while the
                                                 // player is retaliating.
-                                                PacketSender.getInstance().sendPurchase(
+                                                PacketSender.getInstance().sendUnitCommand(
                                                     CityMapScreen.selectedUnit.id, 100);
                                                 CityMapScreen.getInstance();
                                                 CityMapScreen.setPosition(x, y, facing);

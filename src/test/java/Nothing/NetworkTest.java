@@ -34,8 +34,8 @@ public class NetworkTest {
    @Before
    public void connect() throws IOException {
       peer = new Peer();
-      ServerConnection.getInstance().setHandler(ServerMessageHandler2.getInstance());
-      ServerMessageHandler2.getInstance().controller = new Action() {
+      ServerConnection.getInstance().setHandler(MainMessageHandler.getInstance());
+      MainMessageHandler.getInstance().connectFailedAction = new Action() {
          public void run() {
             connectFailed = true;
          }
@@ -47,7 +47,7 @@ public class NetworkTest {
    @After
    public void close() throws Exception {
       ServerConnection.getInstance().close();
-      ServerMessageHandler2.getInstance().currentScreen = null;
+      MainMessageHandler.getInstance().currentHandler = null;
       peer.close();
       // lets the old send loop see the closed connection before the next test connects
       Thread.sleep(50);
@@ -56,7 +56,7 @@ public class NetworkTest {
    @Test
    public void keyExchangeSwitchesTheStreamToTheKey() throws Exception {
       assertArrayEquals(new byte[] {(byte) 0xE5, 0, 0}, peer.readRaw(3));
-      ItemManager.getInstance().requestScreen(9);
+      RequestSender.getInstance().requestScreen(9);
       Thread.sleep(200);
       assertEquals("nothing leaves before the key", 0, peer.in.available());
 
@@ -72,7 +72,7 @@ public class NetworkTest {
    @Test
    public void framedPacketArrivesAsWritten() throws Exception {
       peer.handshake();
-      ItemManager.getInstance().sendMessage(7, "hi there");
+      RequestSender.getInstance().sendMessage(7, "hi there");
 
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream expected = new DataOutputStream(bytes);
@@ -85,11 +85,11 @@ public class NetworkTest {
    @Test
    public void replyReachesTheListenerTheStatePacketInstalled() throws Exception {
       peer.handshake();
-      ServerPacketHandler.register(); // the listener a login installs
+      DataDownloadHandler.register(); // the listener a login installs
       peer.sendFrame(-1, new byte[] {10}); // state 10: the farm
 
       assertEquals("the farm asks for its versions", 51, peer.readFrame());
-      assertTrue(ServerMessageHandler2.getInstance().currentScreen instanceof ServerMessageHandler);
+      assertTrue(MainMessageHandler.getInstance().currentHandler instanceof FarmMessageHandler);
       // no avatar images, image table version 1, tree table version 1: none is cached yet
       peer.sendFrame(51, new byte[] {0, 0, 0, 0, 1, 0, 0, 0, 1});
       assertEquals("the farm listener asks for the image table", 55, peer.readFrame());

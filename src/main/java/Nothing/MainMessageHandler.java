@@ -11,25 +11,25 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shared dispatcher for server packets. Types it consumes end in return. All others, and the ones
- * that end in break, go to currentScreen, or to a small fallback switch when no screen is set.
+ * that end in break, go to currentHandler, or to a small fallback switch when no handler is set.
  */
-public final class ServerMessageHandler2 extends NetworkSender {
+public final class MainMessageHandler extends NetworkSender {
 
     public Flags flags = new Flags();
 
-    private static ServerMessageHandler2 instance;
+    private static MainMessageHandler instance;
 
-    public PacketListener currentScreen;
+    public PacketListener currentHandler;
 
     /** Run when the connection cannot be made (open fails, 20 s timeout, or dropped at once). */
-    public Action controller;
+    public Action connectFailedAction;
 
     /**
      * The instance is created on the first call and shared afterwards.
      */
-    public static ServerMessageHandler2 getInstance() {
+    public static MainMessageHandler getInstance() {
         if (instance == null) {
-            instance = new ServerMessageHandler2();
+            instance = new MainMessageHandler();
         }
         return instance;
     }
@@ -43,7 +43,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
         Game.clearScreen();
         GameMidlet.gameState = 8;
         if (Game.currentScreen != MenuBuilder.mainScreen) {
-            Game.showConfirm(Strings.messageTitle, new NoopAction3(this.flags));
+            Game.showConfirm(Strings.messageTitle, new PromptNoopAction(this.flags));
         } else {
             Game.showAlert(Strings.messageTitle);
         }
@@ -52,8 +52,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
         ChatScreen.instance = null;
         Audio.player.stopAll();
         // The message input's back action runs only when one is set.
-        if (((Layout) MessageInput.getInstance()).leftCommand.action != null) {
-            ((Layout) MessageInput.getInstance()).leftCommand.action.run();
+        if (MessageInput.getInstance().leftCommand.action != null) {
+            MessageInput.getInstance().leftCommand.action.run();
         }
         FarmAvatarData.clearPending();
     }
@@ -67,8 +67,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
             switch (packet.type) {
                 case -98: {
                     short iconId = packet.getInputStream().readShort();
-                    short length;
-                    byte[] imageData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] imageData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(imageData);
                     // Thumbnails are keyed by the decimal text of the id, so id 7 is stored under
                     // "7" and replaces any earlier entry.
@@ -78,8 +77,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 case -97: {
                     byte[] data = new byte[packet.getInputStream().available()];
                     packet.getInputStream().read(data);
-                    Vector items;
-                    Sprite2 frame = (Sprite2) (items = ItemTable.parseItems(data, true)).elementAt(0);
+                    Sprite2 frame = (Sprite2) ItemTable.parseItems(data, true).elementAt(0);
                     // The definition is stored under the decimal text of the first element's posY,
                     // and any further parsed elements are not stored. An empty parse result throws
                     // and is caught below.
@@ -96,9 +94,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     return;
                 case -94: {
                     byte mapId = packet.getInputStream().readByte();
-                    byte[] mapData1 = new byte[packet.getInputStream().available()];
-                    packet.getInputStream().read(mapData1);
-                    Game.mapView.loadEditorMap(mapId, mapData1);
+                    byte[] mapData = new byte[packet.getInputStream().available()];
+                    packet.getInputStream().read(mapData);
+                    Game.mapView.loadEditorMap(mapId, mapData);
                     return;
                 }
                 case -93: {
@@ -107,17 +105,16 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     // This short is read only to skip it.
                     packet.getInputStream().readShort();
                     byte mapFlags = packet.getInputStream().readByte();
-                    short length;
-                    byte[] mapData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] mapData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(mapData);
-                    short[] shorts = null;
+                    short[] routes = null;
                     byte count;
                     // The short list is present only for a positive count. Otherwise null is
                     // passed on.
                     if ((count = packet.getInputStream().readByte()) > 0) {
-                        shorts = new short[count];
+                        routes = new short[count];
                         for (int i = 0; i < count; i++) {
-                            shorts[i] = packet.getInputStream().readShort();
+                            routes[i] = packet.getInputStream().readShort();
                         }
                     }
 
@@ -133,12 +130,12 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     // listSize is only tested for being positive. The entries are counted by the
                     // bytes read inside.
                     short listSize = packet.getInputStream().readShort();
-                    Vector vector = null;
-                    Vector vector1 = null;
+                    Vector sectors = null;
+                    Vector panels = null;
 
                     if (listSize > 0) {
                         byte entryCount = packet.getInputStream().readByte();
-                        vector = new Vector<>();
+                        sectors = new Vector<>();
                         for (int i = 0; i < entryCount; i++) {
                             SaveData save;
                             (save = new SaveData()).left = packet.getInputStream().readByte();
@@ -154,40 +151,39 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 pos.y = packet.getInputStream().readByte();
                                 save.items.addElement(pos);
                             }
-                            vector.addElement(save);
+                            sectors.addElement(save);
                         }
                         byte itemCount = packet.getInputStream().readByte();
-                        vector1 = new Vector<>();
+                        panels = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
                             WorldObject obj;
                             (obj = new WorldObject()).x = packet.getInputStream().readByte();
                             obj.spriteId = packet.getInputStream().readByte();
                             obj.transform = packet.getInputStream().readByte();
-                            ((Sprite) obj).y = packet.getInputStream().readByte();
+                            obj.y = packet.getInputStream().readByte();
                             obj.isTile = true;
-                            vector1.addElement(obj);
+                            panels.addElement(obj);
                         }
                     }
                     CityMapScreen.getInstance();
-                    CityMapScreen.loadMapData(mapData, cols, rows, mapFlags, image, shorts, vector, vector1);
+                    CityMapScreen.loadMapData(mapData, cols, rows, mapFlags, image, routes, sectors, panels);
                     return;
                 }
                 case -92: {
                     byte mode = packet.getInputStream().readByte();
-                    int length;
                     // Both lengths in this packet go through checkedLength. The second is checked
                     // against what remains after the map bytes are read.
-                    byte[] mapData1 = new byte[length = checkedLength(packet, packet.getInputStream().readInt())];
-                    packet.getInputStream().read(mapData1);
+                    byte[] mapImage = new byte[checkedLength(packet, packet.getInputStream().readInt())];
+                    packet.getInputStream().read(mapImage);
                     int count = checkedLength(packet, packet.getInputStream().readInt());
                     byte playerSide = packet.getInputStream().readByte();
-                    byte[] bytes2 = new byte[count];
+                    byte[] cells = new byte[count];
                     for (int i = 0; i < count; i++) {
-                        bytes2[i] = packet.getInputStream().readByte();
+                        cells[i] = packet.getInputStream().readByte();
                     }
 
                     byte entryCount = packet.getInputStream().readByte();
-                    Vector vector = new Vector<>();
+                    Vector points = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
                         ItemInfo2 info;
                         (info = new ItemInfo2()).level = packet.getInputStream().readByte();
@@ -195,13 +191,13 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         info.label = packet.getInputStream().readUTF();
                         info.kind = packet.getInputStream().readByte();
                         info.flag = packet.getInputStream().readByte();
-                        vector.addElement(info);
+                        points.addElement(info);
                     }
                     MapScreen.tutorial = false;
-                    GameUtil.createImageFromBytes(mapData1);
+                    GameUtil.createImageFromBytes(mapImage);
                     // The map frame is 16 tiles on a side. A tileSize of 12 gives 192 pixels, and
                     // the same value is passed again as the fifth argument.
-                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapData1), 16 * Layout.scale, 16 * Layout.scale), bytes2, vector, playerSide, 16 * Layout.scale,
+                    MapScreen.getInstance().init(new FrameImage(GameUtil.createImageFromBytes(mapImage), 16 * Layout.scale, 16 * Layout.scale), cells, points, playerSide, 16 * Layout.scale,
                             new MenuEntry(Strings.select, new SelectSlotTask(this, mode)));
                     MapScreen.getInstance().show();
                     LevelWorld.level = -1;
@@ -213,20 +209,15 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 case -53: {
                     byte dialogMode = packet.getInputStream().readByte();
                     String text = packet.getInputStream().readUTF();
-                    Flags owner = this.flags;
                     // Packet -53 yields a toggle of 0 and -90 a toggle of 1. The toggle is used
                     // only when the dialog mode is 0. Any other mode shows a plain alert with no
                     // action.
                     int value = packet.type == -53 ? 0 : 1;
-                    String message = text;
-                    byte mode = dialogMode;
-                    byte toggle = (byte) value;
-                    Flags target = owner;
-                    if (mode == 0) {
-                        Game.showDialog(message, new ToggleAction(target, toggle));
+                    if (dialogMode == 0) {
+                        Game.showDialog(text, new ToggleAction(this.flags, (byte) value));
                         return;
                     } else {
-                        Game.showAlert(message);
+                        Game.showAlert(text);
                         return;
                     }
                 }
@@ -239,53 +230,52 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     return;
                 case -87: {
                     short count = packet.getInputStream().readShort();
-                    Vector vector = new Vector<>();
+                    Vector active = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ItemRecord2 item;
                         (item = new ItemRecord2()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
-                        vector.addElement(item);
+                        active.addElement(item);
                     }
 
-                    int readInt = packet.getInputStream().readInt();
-                    byte readByte = packet.getInputStream().readByte();
-                    short count1 = packet.getInputStream().readShort();
-                    Vector vector1 = new Vector<>();
-                    for (int i = 0; i < count1; i++) {
+                    int page = packet.getInputStream().readInt();
+                    byte filterType = packet.getInputStream().readByte();
+                    short reserveCount = packet.getInputStream().readShort();
+                    Vector reserve = new Vector<>();
+                    for (int i = 0; i < reserveCount; i++) {
                         ItemRecord2 item;
                         (item = new ItemRecord2()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
-                        vector1.addElement(item);
+                        reserve.addElement(item);
                     }
-                    MapEditScreen.getInstance().openTradeDialog(vector, vector1, readInt, readByte);
+                    MapEditScreen.getInstance().openTradeDialog(active, reserve, page, filterType);
                     return;
                 }
                 case -85: {
-                    int readInt1 = packet.getInputStream().readInt();
+                    int unitId = packet.getInputStream().readInt();
                     byte count = packet.getInputStream().readByte();
-                    Vector vector = new Vector<>();
+                    Vector slots = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         ShortPair pair = new ShortPair();
                         // The leading byte of each pair is read only to skip it.
                         packet.getInputStream().readByte();
                         pair.first = packet.getInputStream().readShort();
                         pair.second = packet.getInputStream().readShort();
-                        vector.addElement(pair);
+                        slots.addElement(pair);
                     }
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitSlots(readInt1, vector);
+                    CityMapScreen.setUnitSlots(unitId, slots);
                     return;
                 }
                 case -84: {
                     byte kind = packet.getInputStream().readByte();
                     byte id = packet.getInputStream().readByte();
                     if (kind == 0) {
-                        PackedData found;
                         // When the packed data for this id is unknown, a request is sent by id.
                         // The listener is still registered now without waiting for it.
-                        if ((found = ItemTable.getPackedData(id)) == null) {
+                        if (ItemTable.getPackedData(id) == null) {
                             ServerCommands.getInstance().sendByteValue(id);
                         }
                         TimedTask entry;
@@ -324,10 +314,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         // block, and is appended to ItemTable.packedList.
                         PackedData packed;
                         (packed = new PackedData()).count = id;
-                        short length;
-                        byte[] bs1 = new byte[length = packet.getInputStream().readShort()];
-                        packet.getInputStream().read(bs1);
-                        packed.image = GameUtil.createImageFromBytes(bs1);
+                        byte[] imageData = new byte[packet.getInputStream().readShort()];
+                        packet.getInputStream().read(imageData);
+                        packed.image = GameUtil.createImageFromBytes(imageData);
                         byte frameCount = packet.getInputStream().readByte();
                         packed.frames = new SpriteRegion[frameCount];
                         for (int i = 0; i < frameCount; i++) {
@@ -363,9 +352,9 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     }
                 }
                 case -83: {
-                    byte count2 = packet.getInputStream().readByte();
+                    byte count = packet.getInputStream().readByte();
                     Vector lines = new Vector<>();
-                    for (int i = 0; i < count2; i++) {
+                    for (int i = 0; i < count; i++) {
                         ScrollingText line;
                         (line = new ScrollingText()).scrollLimit = packet.getInputStream().readShort();
                         line.text = packet.getInputStream().readUTF();
@@ -376,10 +365,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     return;
                 }
                 case -82: {
-                    int readInt2 = packet.getInputStream().readInt();
-                    short readShort = packet.getInputStream().readShort();
+                    int unitId = packet.getInputStream().readInt();
+                    short level = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitLevel(readInt2, readShort);
+                    CityMapScreen.setUnitLevel(unitId, level);
                     return;
                 }
                 case -81: {
@@ -409,8 +398,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 }
                 case -80: {
                     short idx = packet.getInputStream().readShort();
-                    short length;
-                    byte[] imageData = new byte[length = packet.getInputStream().readShort()];
+                    byte[] imageData = new byte[packet.getInputStream().readShort()];
                     packet.getInputStream().read(imageData);
                     // Icons use the same decimal-text key as thumbnails, in a separate table.
                     ItemTable.icons.put(new StringBuffer().append(idx).toString(), new ImageFrame(GameUtil.createImageFromBytes(imageData)));
@@ -507,8 +495,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     return;
                 }
                 case -63: {
-                    byte effect;
-                    LevelWorld.setEffect(effect = packet.getInputStream().readByte());
+                    LevelWorld.setEffect(packet.getInputStream().readByte());
                     return;
                 }
                 case -60: {
@@ -533,7 +520,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                             values[i] = packet.getInputStream().readShort();
                         }
                     }
-                    this.flags.applyFlags(targetId, kind, labels, values);
+                    this.flags.showChoices(targetId, kind, labels, values);
                     return;
                 }
                 case -58: {
@@ -565,7 +552,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Game.clearScreen();
                     Game.showDialog(message, new ShowMessageTask(this, title, text));
                     // This is a break, not a return, so after the dialog is queued the packet is
-                    // also forwarded to currentScreen, or to the fallback switch when none is set.
+                    // also forwarded to currentHandler, or to the fallback switch when none is set.
                     break;
                 }
                 case -52: {
@@ -658,15 +645,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     int unitId = packet.getInputStream().readInt();
                     short entryId = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.removeEntry(unitId, (int) entryId);
+                    CityMapScreen.removeEntry(unitId, entryId);
                     return;
                 }
                 case -35: {
                     boolean success = packet.getInputStream().readBoolean();
                     SlotLoadoutScreen.getInstance();
-                    boolean confirmed = success;
                     Game.clearScreen();
-                    if (confirmed) {
+                    if (success) {
                         CityMapScreen.getInstance().openCityMap();
                         return;
                     }
@@ -678,7 +664,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte target = packet.getInputStream().readByte();
                     // A zero amount shows no delta.
                     if (amount != 0) {
-                        Game.showNumber(amount, GameMidlet.player.x, ((Sprite) GameMidlet.player).y, -1, -1);
+                        Game.showNumber(amount, GameMidlet.player.x, GameMidlet.player.y, -1, -1);
                     }
                     // Target 1 adds the amount to the player index and target 2 adds it to
                     // stats[2]. Any other target only shows the delta.
@@ -741,7 +727,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 case -21: {
                     Unit unit;
                     (unit = new Unit()).id = packet.getInputStream().readInt();
-                    ((Walker) unit).label = packet.getInputStream().readUTF();
+                    unit.label = packet.getInputStream().readUTF();
                     String text = packet.getInputStream().readUTF();
                     CityMapScreen.getInstance().showNameDialog(unit, text);
                     return;
@@ -764,15 +750,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     if (packet.getInputStream().available() > 0) {
                         resettable = packet.getInputStream().readBoolean();
                     }
-                    Flags owner = this.flags;
-                    boolean confirm = resettable;
-                    String message = text;
-                    Flags target = owner;
-                    if (confirm) {
-                        Game.showConfirm(message, new ResetGameAction(target));
+                    if (resettable) {
+                        Game.showConfirm(text, new ResetGameAction(this.flags));
                         return;
                     } else {
-                        Game.showAlert(message);
+                        Game.showAlert(text);
                         return;
                     }
                 }
@@ -787,16 +769,12 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     return;
                 }
                 case -7: {
-                    Flags flagsRef = this.flags;
-                    String cmd = packet.getInputStream().readUTF();
-                    String text2 = packet.getInputStream().readUTF();
-                    String message = cmd;
-                    String command = text2;
-                    Flags owner = flagsRef;
-                    RunCommandAction runAction = new RunCommandAction(owner, command);
+                    String message = packet.getInputStream().readUTF();
+                    String command = packet.getInputStream().readUTF();
+                    RunCommandAction runAction = new RunCommandAction(this.flags, command);
                     Vector menuItems;
                     (menuItems = new Vector<>()).addElement(new MenuEntry(Strings.yes, runAction));
-                    menuItems.addElement(new MenuEntry(Strings.no, new NoopAction3(owner)));
+                    menuItems.addElement(new MenuEntry(Strings.no, new PromptNoopAction(this.flags)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
                     Game.scrollMenu.enabled = false;
@@ -837,8 +815,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 }
                 case 50: {
                     // Only the three region handlers take this packet here. Otherwise it is left
-                    // unread and, through the break, forwarded as is to currentScreen.
-                    if (!(currentScreen instanceof ServerMessageHandler) && !(currentScreen instanceof CityPacketHandler) && !(currentScreen instanceof PacketHandler)) {
+                    // unread and, through the break, forwarded as is to currentHandler.
+                    if (!(currentHandler instanceof FarmMessageHandler) && !(currentHandler instanceof CityPacketHandler) && !(currentHandler instanceof PacketHandler)) {
                         break;
                     }
                     byte regionId = packet.getInputStream().readByte();
@@ -851,23 +829,18 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     if (result != -1 && result != -2) {
                         regionX = packet.getInputStream().readShort();
                         regionY = packet.getInputStream().readShort();
-                        units = readItemList(packet);
+                        units = readAreaUnits(packet);
                     }
 
                     // For levels 57 to 59 the city map is shown first and the region entered
                     // afterwards. All other levels enter the region on whatever screen is current.
                     if (LevelWorld.level == 57 || LevelWorld.level == 58 || LevelWorld.level == 59) {
                         ItemPickerScreen.getInstance();
-                        Vector unitList = units;
-                        short y = regionY;
-                        short x = regionX;
-                        byte status = result;
-                        byte region = regionId;
                         CityMapScreen.getInstance().show();
-                        CityMapScreen.getInstance().enterRegion(region, status, x, y, unitList);
+                        CityMapScreen.getInstance().enterRegion(regionId, result, regionX, regionY, units);
                         Game.clearScreen();
                         // This is a break, not a return, so the packet is also forwarded to
-                        // currentScreen after the region is entered.
+                        // currentHandler after the region is entered.
                         break;
                     } else {
                         CityMapScreen.getInstance().enterRegion(regionId, result, regionX, regionY, units);
@@ -880,7 +853,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                             Game.restart();
                         }
                         // This is a break, not a return, so after entering the region the packet
-                        // is also forwarded to currentScreen.
+                        // is also forwarded to currentHandler.
                         break;
                     }
                 }
@@ -916,7 +889,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
 
                     // With no active screen the state handlers are skipped and only the new state
                     // value is kept.
-                    if (getInstance().currentScreen != null) {
+                    if (getInstance().currentHandler != null) {
                         switch (state) {
                             case 3:
                                 MessageDispatcher.register();
@@ -925,7 +898,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 break;
                             case 8:
                                 CityMapScreen.getInstance().mapReady = true;
-                                ServerPacketHandler.register();
+                                DataDownloadHandler.register();
                                 // A pending action returns to the item picker. The current level
                                 // is saved in pendingSelection, and level 57 plus the picker mode
                                 // is loaded, which yields the levels 57 to 59 that packet 50 tests
@@ -933,12 +906,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 if (CityMapScreen.pendingAction != -1) {
                                     ItemPickerScreen.getInstance().openWithMode(CityMapScreen.pendingAction, GameMidlet.player);
                                     ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                    int level = LevelWorld.level;
-                                    ItemPickerScreen current = picker;
-                                    picker.selectedItem = level;
-                                    Game.mapView.loadLevel(57 + current.mode2);
+                                    picker.selectedItem = LevelWorld.level;
+                                    Game.mapView.loadLevel(57 + picker.mode2);
                                     GameMidlet.player.setFrameId(4);
-                                    ((Layout) current).leftCommand = CityMapScreen.getInstance().backButton;
+                                    picker.leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
                                     ItemPickerScreen.getInstance().show();
                                 } else {
@@ -971,16 +942,16 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 }
                                 break;
                             case 10:
-                                ServerMessageHandler.init();
+                                FarmMessageHandler.init();
                                 // A pendingLoads value of -1 opens stream 51 and flushes it. With
-                                // no stock, a ping is sent. Otherwise move 25 is sent and the farm
+                                // no stock, the inventory is asked for. Otherwise move 25 is sent and the farm
                                 // assets are loaded.
                                 if (FarmAvatarData.pendingLoads == -1) {
                                     NetworkSender sender;
                                     (sender = ServerClient.getInstance()).openStream((byte) 51);
                                     sender.flush();
                                 } else if (FarmScreen.stock == null) {
-                                    ServerClient.getInstance().sendPing();
+                                    ServerClient.getInstance().requestInventory();
                                 } else {
                                     PacketSender.getInstance().sendMove(25, 0);
                                     FarmScreen.loadAssets();
@@ -1005,7 +976,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     // This assignment comes last because the branches above compare
                     // GameMidlet.gameState against the previous state: 9 at the top, and 3 inside
                     // state 9. Moving it earlier would change which branch runs. It is stored even
-                    // when currentScreen is null and no state branch ran.
+                    // when currentHandler is null and no state branch ran.
                     GameMidlet.gameState = state;
                     return;
                 }
@@ -1014,14 +985,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
             }
         } catch (Exception e) {
             // Exceptions are only logged. Control then falls through to the forwarding below, so a
-            // packet that failed partway is still passed to currentScreen with its stream partly
+            // packet that failed partway is still passed to currentHandler with its stream partly
             // consumed.
             e.printStackTrace();
         }
 
-        // Packets not consumed above go to the active screen, or are handled here when none is set
-        if (currentScreen != null) {
-            currentScreen.handlePacket(packet);
+        // Packets not consumed above go to the current handler, or are handled here when none is set
+        if (currentHandler != null) {
+            currentHandler.handlePacket(packet);
             return;
         } else {
             try {
@@ -1078,7 +1049,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         }
                         CityMapScreen.getInstance().mapReady = packet.getInputStream().readBoolean();
                         GameMidlet.player.setName(MenuBuilder.getInstance().session.getName());
-                        ServerPacketHandler.register();
+                        DataDownloadHandler.register();
                         // An ItemTable.state of -1 sends a hello instead of opening the city map.
                         if (ItemTable.state == -1) {
                             ServerCommands.getInstance().sendHello();
@@ -1105,7 +1076,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
      * Reads the unit list for a region entry. A count of zero or less yields an empty list, apart
      * from any bouncing items that follow. Calling it also replaces LevelWorld.decorations.
      */
-    public static Vector readItemList(DataStreamHolder packet) {
+    public static Vector readAreaUnits(DataStreamHolder packet) {
         Vector units = new Vector<>();
         try {
             byte count = packet.getInputStream().readByte();
@@ -1120,7 +1091,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 }
 
                 unit.x = packet.getInputStream().readShort();
-                ((Sprite) unit).y = packet.getInputStream().readShort();
+                unit.y = packet.getInputStream().readShort();
                 unit.effectIcon = packet.getInputStream().readByte();
                 units.addElement(unit);
             }
@@ -1149,7 +1120,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 item.itemId = packet.getInputStream().readShort();
                 item.speed = packet.getInputStream().readInt();
                 item.x = packet.getInputStream().readShort();
-                ((Sprite) item).y = packet.getInputStream().readShort();
+                item.y = packet.getInputStream().readShort();
                 // Bouncing items are appended to the same vector after the units. Unit objects
                 // fill only the first count entries, and BouncingItem objects follow them.
                 units.addElement(item);
@@ -1193,7 +1164,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
         return length;
     }
 
-    public static void readMapUpdate(DataStreamHolder packet) throws IOException {
+    public static void readUnitMove(DataStreamHolder packet) throws IOException {
         int id = packet.getInputStream().readInt();
         short x = packet.getInputStream().readShort();
         short y = packet.getInputStream().readShort();
@@ -1202,7 +1173,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
         CityMapScreen.queueMove(id, x, y, count);
     }
 
-    public static void readNameUpdate(DataStreamHolder packet) throws IOException {
+    public static void readUnitMessage(DataStreamHolder packet) throws IOException {
         int id = packet.getInputStream().readInt();
         String text = packet.getInputStream().readUTF();
         CityMapScreen.getInstance();
