@@ -20,7 +20,7 @@ final class BoardButton extends MenuEntry {
    }
 
    public final void onPress() {
-      // Unlike ItemButton2, the index is compared with the cursor directly. Info is rebuilt only
+      // Unlike FarmObjectButton, the index is compared with the cursor directly. Info is rebuilt only
       // when a refresh is pending and this button is under the cursor.
       if(GridMenuScreen.refreshNeeded && this.index4 == GridMenuScreen.cursor) {
          GridMenuScreen.clearInfo();

@@ -22,7 +22,7 @@ public final class FarmAvatarData
    private static short[] avatarVersions;
    public static int pendingLoads = -1;
    public static SpriteRegion[] imageRegions;
-   public static Sprite3[] treeInfos;
+   public static TreeInfo[] treeInfos;
 
    public static void clearPending()
    {
@@ -241,10 +241,10 @@ public final class FarmAvatarData
       final ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
       final DataInputStream input = new DataInputStream(inputStream);
       final short treeCount;
-      treeInfos = new Sprite3[treeCount = input.readShort()];
+      treeInfos = new TreeInfo[treeCount = input.readShort()];
       for (int t = 0; t < treeCount; ++t)
       {
-         treeInfos[t] = new Sprite3();
+         treeInfos[t] = new TreeInfo();
          treeInfos[t].count = input.readByte();
          treeInfos[t].name = input.readUTF();
          treeInfos[t].label = treeInfos[t].name.toLowerCase();
@@ -409,7 +409,7 @@ public final class FarmAvatarData
       }
       return null;
    }
-   public static Sprite3 findTreeInfo(final int id)
+   public static TreeInfo findTreeInfo(final int id)
    {
       for (int i = 0; i < treeInfos.length; ++i)
       {
@@ -432,7 +432,7 @@ public final class FarmAvatarData
       }
       return null;
    }
-   public static Sprite3 treeInfoAt(final int index)
+   public static TreeInfo treeInfoAt(final int index)
    {
       return FarmAvatarData.treeInfos[index];
    }

@@ -173,7 +173,7 @@ public final class FarmScreen extends BaseScreen
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
             final int index = i;
             final Item item = (Item)FarmScreen.seeds.elementAt(index);
-            vector.addElement(new IconMenuItem3(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, index), item));
+            vector.addElement(new SeedMenuItem(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, index), item));
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
         if (Game.touchMode) {
@@ -198,7 +198,7 @@ public final class FarmScreen extends BaseScreen
         final Vector vector = new Vector();
         final AltModeButton modeButton2 = new AltModeButton(this, Strings.watering, 1);
         if (FarmScreen.farmId == GameMidlet.player.id || growingPlot.cropId == -1 || growingPlot.imageIndex >= 6) {
-            vector.addElement(new ModeButton(this, Strings.clear, new RefreshAction2(this, growingPlot)));
+            vector.addElement(new ModeButton(this, Strings.clear, new ClearPlotAction(this, growingPlot)));
         }
         vector.addElement(modeButton2);
         if (growingPlot.cropId != -1 && growingPlot.imageIndex < 6) {
@@ -268,7 +268,7 @@ public final class FarmScreen extends BaseScreen
                 else if (farmObject.rarity == 1) {
                     count -= FarmScreen.feedQueues[0].size();
                 }
-                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new SelectAction2(this, item, farmObject), itemDef));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new FeedAnimalAction(this, item, farmObject), itemDef));
             }
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
@@ -775,7 +775,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.seeds = seedList;
         for (int size = seedList.size(), i = 0; i < size; ++i) {
             final Item item = (Item)FarmScreen.seeds.elementAt(i);
-            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(item.id);
+            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(item.id);
             if (treeInfo != null) {
                 item.name = treeInfo.name;
             }
@@ -1078,7 +1078,7 @@ public final class FarmScreen extends BaseScreen
             growingPlot.stage = this.tileCodes[2];
         }
         else {
-            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
+            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
             // stageTime is a fifth of the grow time in seconds: growMinutes 10 gives 120, so
             // readyTime 250 gives frame 2 and 600 or more gives 5. growMinutes must be at least 1
             // or the division fails.
@@ -1116,7 +1116,7 @@ public final class FarmScreen extends BaseScreen
             growingPlot.fertilized = false;
         }
         if (amount > 0) {
-            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
+            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
             final SpriteRegion spriteRegion = FarmAvatarData.imageRegions[treeInfo.frameIndices[5]];
             Game.showFloatingAmount(amount, growingPlot.col * LevelWorld.cellSize + 11, growingPlot.row * LevelWorld.cellSize, -1, GameUtil.cropImage(spriteRegion.srcX * Layout.scale, spriteRegion.srcY * Layout.scale, spriteRegion.width * Layout.scale, spriteRegion.height * Layout.scale, FarmAvatarData.bigAvatarImages[spriteRegion.imageIndex]), -1);
         }
@@ -1201,7 +1201,7 @@ public final class FarmScreen extends BaseScreen
         }
         for (int size = FarmAvatarData.farmObjects.size(), j = 0; j < size; ++j) {
             final UnitData unitData = (UnitData)FarmAvatarData.farmObjects.elementAt(j);
-            vector.addElement(new ItemButton2(this, Strings.select, new ActionBinding(this, unitData), unitData, j));
+            vector.addElement(new FarmObjectButton(this, Strings.select, new ActionBinding(this, unitData), unitData, j));
         }
         GridMenuScreen.getInstance().show();
         // Page order matters: finishSale selects page 2 for products.
@@ -1409,7 +1409,7 @@ public final class FarmScreen extends BaseScreen
         if (FarmerSprite.visiting && FarmScreen.farmId != GameMidlet.player.id) {
             Game.showFloatingText(Strings.helped, position.x, position.y - 25, -1, 1, -1);
             if (FarmerSprite.spawnCount > 0) {
-                this.pendingActions.addElement(new ConfirmAction3(this, movingUnit));
+                this.pendingActions.addElement(new CollectProductAction(this, movingUnit));
                 return;
             }
             ServerClient.getInstance().sendAdjust(FarmScreen.farmId, movingUnit.id);
@@ -1584,7 +1584,7 @@ public final class FarmScreen extends BaseScreen
         int coinPrice = 0;
         int premiumPrice = 0;
         if (category == 0) {
-            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(itemId);
+            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(itemId);
             coinPrice = treeInfo.pairs[0];
             premiumPrice = treeInfo.pairs[1];
         }

@@ -49,7 +49,7 @@ public final class FarmerSprite extends MovingUnit
             if (!FarmerSprite.greeted && GameUtil.abs(GameMidlet.player.x - this.x) <= 24 && GameUtil.abs(((Sprite) GameMidlet.player).y - ((Sprite) this).y) <= 24)
             {
                 FarmerSprite.greeted = true;
-                Game.showDialog(Strings.arrestedWhileHound, new ResumeAction2(this));
+                Game.showDialog(Strings.arrestedWhileHound, new ReloadFarmAction(this));
                 Game.popup.startTimer(20);
             }
         }

@@ -23,7 +23,7 @@ public final class GrowingPlot extends MapObject {
         if (cropId != -1) {
             if (this.x * Sprite.scale >= ((Camera.getInstance().x - 10))
                     && this.col * Sprite.scale <= (Camera.getInstance().x + Game.screenWidth + 10)) {
-                Sprite3 animFrame = FarmAvatarData.findTreeInfo(cropId);
+                TreeInfo animFrame = FarmAvatarData.findTreeInfo(cropId);
                 animFrame.drawFrame(g, imageIndex, this.x * Sprite.scale, this.y * Sprite.scale, 33);
                 // The overlay is shown only while readyTime is within 0..this total and wiltLevel
                 // is not 100.

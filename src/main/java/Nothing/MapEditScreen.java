@@ -1393,8 +1393,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     static void confirmPlacement(MapEditScreen editor, int index, String text) {
         SaveData entry = (SaveData) ItemTable.templates.elementAt(index);
         if (!editor.canPlace(entry)) {
-            Game.showDialog(entry.score, entry.bottom, new SpawnAction2(editor, entry, text),
-                    new SpawnAction(editor, entry, text), new ResetBoardAction(editor));
+            Game.showDialog(entry.score, entry.bottom, new BuyFurnitureWithCoinsAction(editor, entry, text),
+                    new BuyFurnitureWithGoldAction(editor, entry, text), new ResetBoardAction(editor));
         }
     }
 

@@ -182,10 +182,10 @@ public class FarmTest {
    @Test
    public void growthStagesAndRipeness() throws Exception {
       GameHarness.start();
-      Sprite3 crop = new Sprite3();
+      TreeInfo crop = new TreeInfo();
       crop.minutes = 1; // hours to grow: ready times count minutes, so a stage is 12
       crop.witherMinutes = 2;
-      FarmAvatarData.treeInfos = new Sprite3[] {crop};
+      FarmAvatarData.treeInfos = new TreeInfo[] {crop};
       LevelWorld.mapWidth = 4;
       LevelWorld.tileIndices = new short[8];
       GrowingPlot plot = new GrowingPlot();

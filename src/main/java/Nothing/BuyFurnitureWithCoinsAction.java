@@ -1,11 +1,11 @@
 package Nothing;
 
-final class SpawnAction2 implements Action {
+final class BuyFurnitureWithCoinsAction implements Action {
     private MapEditScreen editor;
     private final SaveData data;
     private final String name;
 
-    SpawnAction2(MapEditScreen editor, SaveData data, String name) {
+    BuyFurnitureWithCoinsAction(MapEditScreen editor, SaveData data, String name) {
         this.editor = editor;
         this.data = data;
         this.name = name;

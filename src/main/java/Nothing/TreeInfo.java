@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite3 {
+public final class TreeInfo {
    
    public String name;
    public String label;

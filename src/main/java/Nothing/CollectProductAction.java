@@ -1,9 +1,9 @@
 package Nothing;
 
-final class ConfirmAction3 implements Action {
+final class CollectProductAction implements Action {
 	private final MovingUnit target;
 
-	ConfirmAction3(FarmScreen farm, MovingUnit unit) {
+	CollectProductAction(FarmScreen farm, MovingUnit unit) {
 		this.target = unit;
 	}
 

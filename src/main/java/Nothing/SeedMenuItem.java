@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconMenuItem3 extends MenuEntry {
+final class SeedMenuItem extends MenuEntry {
 	private final Item item;
 
 	public final void paint(Graphics g, int x, int y) {
@@ -10,7 +10,7 @@ final class IconMenuItem3 extends MenuEntry {
 		FarmAvatarData.findTreeInfo(item.id).drawFrame(g, 7, x, y, 3);
 	}
 
-	IconMenuItem3(FarmScreen farm, String label, Action action, Item item) {
+	SeedMenuItem(FarmScreen farm, String label, Action action, Item item) {
 		super(label, action);
 		this.item = item;
 	}

@@ -4,14 +4,14 @@ import Nothing.main.Game;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ItemButton2 extends MenuEntry {
+final class FarmObjectButton extends MenuEntry {
    private final UnitData item;
-   private final int index3;
+   private final int index;
 
-   ItemButton2(FarmScreen screen, String label, Action action, UnitData item, int index) {
+   FarmObjectButton(FarmScreen screen, String label, Action action, UnitData item, int index) {
       super(label, action);
       this.item = item;
-      this.index3 = index;
+      this.index = index;
    }
 
    public final void paint(Graphics graphics, int x, int y) {
@@ -23,7 +23,7 @@ final class ItemButton2 extends MenuEntry {
       // These buttons follow the tree entries in the grid, so the cursor is offset by
       // treeInfos.length before comparing. Info is rebuilt only when a refresh is pending and this
       // button is under the cursor.
-      if(GridMenuScreen.refreshNeeded && this.index3 == GridMenuScreen.cursor - FarmAvatarData.treeInfos.length) {
+      if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor - FarmAvatarData.treeInfos.length) {
          GridMenuScreen.clearInfo();
          // Produces a line such as "description(price unit)".
          GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(this.item.description))).append("(").append(this.item.price).append(Strings.dollar).append(")").toString());

@@ -1,6 +1,6 @@
 package Nothing;
 
-final class RefreshAction2 implements Action {
+final class ClearPlotAction implements Action {
 	private FarmScreen owner;
 	private final GrowingPlot item;
 
@@ -11,7 +11,7 @@ final class RefreshAction2 implements Action {
 		FarmScreen.clearPlot(owner, item);
 	}
 
-	RefreshAction2(FarmScreen owner, GrowingPlot item) {
+	ClearPlotAction(FarmScreen owner, GrowingPlot item) {
 		this.owner = owner;
 		this.item = item;
 	}

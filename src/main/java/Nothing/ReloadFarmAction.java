@@ -2,9 +2,9 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class ResumeAction2 implements Action {
+final class ReloadFarmAction implements Action {
 
-	ResumeAction2(FarmerSprite mainSprite2) {
+	ReloadFarmAction(FarmerSprite farmerSprite) {
 	}
 
 	/**

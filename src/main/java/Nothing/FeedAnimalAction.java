@@ -1,11 +1,11 @@
 package Nothing;
 
-final class SelectAction2 implements Action {
+final class FeedAnimalAction implements Action {
    private final FarmScreen owner;
    private final Item item;
    private final UnitData animal;
 
-   SelectAction2(FarmScreen owner, Item item, UnitData animal) {
+   FeedAnimalAction(FarmScreen owner, Item item, UnitData animal) {
       this.owner = owner;
       this.item = item;
       this.animal = animal;

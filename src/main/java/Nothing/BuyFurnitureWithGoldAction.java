@@ -1,11 +1,11 @@
 package Nothing;
 
-final class SpawnAction implements Action {
+final class BuyFurnitureWithGoldAction implements Action {
    private MapEditScreen board;
    private final SaveData tile;
    private final String label;
 
-   SpawnAction(MapEditScreen board, SaveData tile, String label) {
+   BuyFurnitureWithGoldAction(MapEditScreen board, SaveData tile, String label) {
       this.board = board;
       this.tile = tile;
       this.label = label;
