@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 final class BoardButton extends MenuEntry {
    private final DrawableItem view;
-   private final int index4;
+   private final int index;
 
    BoardButton(FarmScreen screen, String label, Action action, DrawableItem view, int index) {
       super(label, action);
       this.view = view;
-      this.index4 = index;
+      this.index = index;
    }
 
    public final void paint(Graphics graphics, int x, int y) {
@@ -22,7 +22,7 @@ final class BoardButton extends MenuEntry {
    public final void onPress() {
       // Unlike FarmObjectButton, the index is compared with the cursor directly. Info is rebuilt only
       // when a refresh is pending and this button is under the cursor.
-      if(GridMenuScreen.refreshNeeded && this.index4 == GridMenuScreen.cursor) {
+      if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
          GridMenuScreen.clearInfo();
          GridMenuScreen.addInfoLine(this.view.label);
          GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.view.x, this.view.y, false)).toString());

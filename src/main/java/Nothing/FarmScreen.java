@@ -153,7 +153,7 @@ public final class FarmScreen extends BaseScreen
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
             if ((itemDef = findItemDef(item.id)).flags == 5 && (itemDef.kind == 4 || itemDef.kind == 101)) {
-                vector.addElement(new SpriteMenuItem(this, itemDef.label, new ItemCallback(this, item), itemDef));
+                vector.addElement(new SpriteMenuItem(this, itemDef.label, new ThrowFeedAction(this, item), itemDef));
             }
         }
         // Menu cells are one scaled map cell, a third larger in touch mode: 48 px becomes 64.
@@ -196,9 +196,9 @@ public final class FarmScreen extends BaseScreen
      */
     private void showPlotMenu(final GrowingPlot growingPlot) {
         final Vector vector = new Vector();
-        final AltModeButton modeButton2 = new AltModeButton(this, Strings.watering, 1);
+        final WaterPlotButton modeButton2 = new WaterPlotButton(this, Strings.watering, 1);
         if (FarmScreen.farmId == GameMidlet.player.id || growingPlot.cropId == -1 || growingPlot.imageIndex >= 6) {
-            vector.addElement(new ModeButton(this, Strings.clear, new ClearPlotAction(this, growingPlot)));
+            vector.addElement(new ClearPlotButton(this, Strings.clear, new ClearPlotAction(this, growingPlot)));
         }
         vector.addElement(modeButton2);
         if (growingPlot.cropId != -1 && growingPlot.imageIndex < 6) {
@@ -207,7 +207,7 @@ public final class FarmScreen extends BaseScreen
                 final DrawableItem itemDef;
                 if ((itemDef = findItemDef(item.id)).kind == 0) {
                     final String s = new StringBuffer(String.valueOf(itemDef.label)).append("(").append(item.count).append(")").toString();
-                    vector.addElement(new ButtonWidget(this, s, new PurchaseAction(this, item), itemDef));
+                    vector.addElement(new ButtonWidget(this, s, new UsePlotItemAction(this, item), itemDef));
                 }
             }
         }
@@ -277,7 +277,7 @@ public final class FarmScreen extends BaseScreen
             // Non-feed items apply when their kind equals the rarity, is 101 for any animal, or is
             // 100 for any rarity but 4. Kind 0 items go to plots instead.
             if ((itemDef2 = findItemDef(item2.id)).flags != 5 && itemDef2.kind != 0 && (itemDef2.kind == farmObject.rarity || itemDef2.kind == 101 || (itemDef2.kind == 100 && farmObject.rarity != 4))) {
-                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new CellSelectAction(this, itemDef2, item2), itemDef2));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new UseOnAnimalAction(this, itemDef2, item2), itemDef2));
             }
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
@@ -1197,11 +1197,11 @@ public final class FarmScreen extends BaseScreen
         final Vector vector = new Vector();
         for (int i = 0; i < FarmAvatarData.treeInfos.length; ++i) {
             final int index = i;
-            vector.addElement(new StockButton(this, Strings.select, new StockAction(this, index), index));
+            vector.addElement(new StockButton(this, Strings.select, new BuySeedAction(this, index), index));
         }
         for (int size = FarmAvatarData.farmObjects.size(), j = 0; j < size; ++j) {
             final UnitData unitData = (UnitData)FarmAvatarData.farmObjects.elementAt(j);
-            vector.addElement(new FarmObjectButton(this, Strings.select, new ActionBinding(this, unitData), unitData, j));
+            vector.addElement(new FarmObjectButton(this, Strings.select, new BuyFarmObjectAction(this, unitData), unitData, j));
         }
         GridMenuScreen.getInstance().show();
         // Page order matters: finishSale selects page 2 for products.
@@ -1214,7 +1214,7 @@ public final class FarmScreen extends BaseScreen
             final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
             if (drawableItem.visible && (drawableItem.y > 0 || drawableItem.x > 0)) {
-                vector.addElement(new BoardButton(this, Strings.select, new BoardAction(this, drawableItem), drawableItem, i));
+                vector.addElement(new BoardButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
             }
         }
         return vector;
@@ -1225,14 +1225,14 @@ public final class FarmScreen extends BaseScreen
         for (int size = FarmScreen.stock.size(), i = 0; i < size; ++i) {
             final int index = i;
             final Item item = (Item)FarmScreen.stock.elementAt(index);
-            vector.addElement(new CardMenuItem(this, Strings.sell, new SelectItemAction(this, item), item, index));
+            vector.addElement(new CardMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, index));
         }
         // Pending sales follow stock, and their indices restart at 0.
         for (int j = 0; j < FarmScreen.pendingSales.size(); ++j) {
             final int index2 = j;
             final Item item2 = (Item)FarmScreen.pendingSales.elementAt(j);
             final DrawableItem itemDef = findItemDef(item2.id);
-            vector.addElement(new ItemMenuItem(this, "", new EventHandler(this, itemDef), itemDef, index2, item2));
+            vector.addElement(new ItemMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, index2, item2));
         }
         return vector;
     }
@@ -1245,7 +1245,7 @@ public final class FarmScreen extends BaseScreen
         }
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
-            vector.addElement(new TownSlotButton(this, "", new EmptyAction(this), i));
+            vector.addElement(new SeedSlotButton(this, "", new EmptyAction(this), i));
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
             vector.addElement(new SlotItem(this, "", new NoopAction(this), j));
@@ -1307,7 +1307,7 @@ public final class FarmScreen extends BaseScreen
                                     if (this.pendingActions == null) {
                                         this.pendingActions = new Vector();
                                     }
-                                    this.pendingActions.addElement(new SlotCallback(this, harvestIndex));
+                                    this.pendingActions.addElement(new HarvestPlotAction(this, harvestIndex));
                                     return;
                                 }
                             }
@@ -1603,7 +1603,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     static void confirmSell(final FarmScreen screen, final short itemId) {
-        Game.showQuestion(Strings.sellItemQuestion, new TypeClearCallback(screen, itemId));
+        Game.showQuestion(Strings.sellItemQuestion, new SellItemAction(screen, itemId));
     }
     
     static Vector getSeeds() {

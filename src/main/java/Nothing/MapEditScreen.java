@@ -111,7 +111,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             if ((walker = (Walker) LevelWorld.units.elementAt(i)).type == 0 &&
                     walker.id != GameMidlet.player.id) {
                 options.addElement(new MenuEntry(walker.label,
-                        new DropCallback(this, walker))); //选择人物
+                        new KickPlayerAction(this, walker))); //选择人物
             }
         }
 
@@ -975,7 +975,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             }
 
             Game.requestRefresh();
-            this.openItemPicker();
+            this.openFriendPicker();
         }
 
     }
@@ -994,7 +994,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
     }
 
-    public final void openItemPicker() {
+    public final void openFriendPicker() {
         // Without friend data, a cancel is sent and pendingAction 2 is recorded. A busy flag is
         // cleared and mode 1 is sent instead of opening the list.
         if (FriendListScreen.friendData == null) {
@@ -1029,7 +1029,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 FriendListScreen.friends = matches;
                 FriendListScreen.getInstance().updateScrollLayout();
                 FriendListScreen.getInstance().centerCommand =
-                        new MenuEntry(Strings.select, new LoadSlotAction(this));
+                        new MenuEntry(Strings.select, new VisitFriendAction(this));
             }
         }
     }
@@ -1041,11 +1041,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         if (GameMidlet.player.moveType == side || GameMidlet.player.moveType == -1) {
             Vector options;
             (options = new Vector()).addElement(new MenuEntry(Strings.goHome,
-                    new ResumeGameAction(this)));
-            options.addElement(new MenuEntry(Strings.visitFriend, new RefreshTask(this)));
+                    new GoHomeAction(this)));
+            options.addElement(new MenuEntry(Strings.visitFriend, new OpenFriendPickerAction(this)));
             Game.scrollMenu.show(options, 2);
         } else {
-            this.openItemPicker();
+            this.openFriendPicker();
         }
 
     }
@@ -1173,7 +1173,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     return;
                 }
 
-                Game.showConfirm(Strings.sellItemQuestion, new ApplyItemAction(this, selected));
+                Game.showConfirm(Strings.sellItemQuestion, new SellFurnitureAction(this, selected));
                 break;
             case 14:
                 GridMenuScreen.getInstance().goBack();
@@ -1191,7 +1191,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
                 inputs[0].setVisible(true);
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
-                        new TradeAction(this, inputs));
+                        new ChangePasswordAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
                 SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);
@@ -1344,7 +1344,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     maxWidth = displayWidth + 2;
                 }
 
-                results.addElement(new LabelPanel(editor, "", new SwapCallback(editor, i, query), entry, rowWidth, display, label));
+                results.addElement(new LabelPanel(editor, "", new ChooseFurnitureAction(editor, i, query), entry, rowWidth, display, label));
             }
         }
 

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  */
 final class SlotItem extends MenuEntry {
    private Item slot;
-   private final int index2;
+   private final int index;
 
    SlotItem(FarmScreen screen, String label, Action action, int index) {
       super(label, action);
-      this.index2 = index;
+      this.index = index;
       this.slot = (Item)FarmScreen.goods.elementAt(index);
    }
 
@@ -26,7 +26,7 @@ final class SlotItem extends MenuEntry {
       int amount;
       // Fills the info panel only when a refresh is requested and the cursor is on this cell.
       // Goods cells follow the seed cells, so with 3 seeds, cursor 5 is goods index 2.
-      if(GridMenuScreen.refreshNeeded && this.index2 == GridMenuScreen.cursor - FarmScreen.getSeeds().size()) {
+      if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor - FarmScreen.getSeeds().size()) {
          GridMenuScreen.clearInfo();
          def = FarmScreen.findItemDef(this.slot.id);
          GridMenuScreen.addInfoLine(def.label);

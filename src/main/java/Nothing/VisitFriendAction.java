@@ -1,9 +1,9 @@
 package Nothing;
 
-final class LoadSlotAction implements Action
+final class VisitFriendAction implements Action
 {
   
-  LoadSlotAction(MapEditScreen mapEditScreen)
+  VisitFriendAction(MapEditScreen mapEditScreen)
   {
   }
 

@@ -3,12 +3,12 @@ package Nothing;
 /**
  * Menu action that asks to sell the chosen item's spriteId on the owning farm screen.
  */
-final class EventHandler implements Action {
+final class ConfirmSellPendingAction implements Action {
 
 	private FarmScreen owner;
 	private final DrawableItem event;
 
-        EventHandler(FarmScreen owner, DrawableItem event) {
+        ConfirmSellPendingAction(FarmScreen owner, DrawableItem event) {
 		this.owner = owner;
 		this.event = event;
 	}

@@ -1,10 +1,10 @@
 package Nothing;
 
-final class StockAction implements Action {
+final class BuySeedAction implements Action {
    private final FarmScreen owner;
    private final int index;
 
-   StockAction(FarmScreen owner, int index) {
+   BuySeedAction(FarmScreen owner, int index) {
       this.owner = owner;
       this.index = index;
    }

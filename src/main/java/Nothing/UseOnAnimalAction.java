@@ -1,11 +1,11 @@
 package Nothing;
 
-final class CellSelectAction implements Action {
+final class UseOnAnimalAction implements Action {
    private final FarmScreen owner;
    private final DrawableItem def;
    private final Item item;
 
-   CellSelectAction(FarmScreen owner, DrawableItem def, Item item) {
+   UseOnAnimalAction(FarmScreen owner, DrawableItem def, Item item) {
       this.owner = owner;
       this.def = def;
       this.item = item;

@@ -1,10 +1,10 @@
 package Nothing;
 
-final class ItemCallback implements Action {
+final class ThrowFeedAction implements Action {
    private final FarmScreen owner;
    private final Item item;
 
-   ItemCallback(FarmScreen owner, Item item) {
+   ThrowFeedAction(FarmScreen owner, Item item) {
       this.owner = owner;
       this.item = item;
    }

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TownSlotButton extends MenuEntry {
+final class SeedSlotButton extends MenuEntry {
     private Item item;
 
     private final int index;
@@ -11,10 +11,10 @@ final class TownSlotButton extends MenuEntry {
      * The item is taken from the seed list once, here. Later changes to that list do not reach
      * this button.
      */
-    TownSlotButton(FarmScreen farmScreen, String s, Action entityName, int index1) {
-        super(s, entityName);
-        this.index = index1;
-        this.item = (Item) FarmScreen.getSeeds().elementAt(index1);
+    SeedSlotButton(FarmScreen farmScreen, String label, Action action, int index) {
+        super(label, action);
+        this.index = index;
+        this.item = (Item) FarmScreen.getSeeds().elementAt(index);
     }
 
     public final void paint(Graphics g, int x, int y) {

@@ -1,10 +1,10 @@
 package Nothing;
 
-final class SelectItemAction implements Action {
+final class ConfirmSellStockAction implements Action {
    private FarmScreen owner;
    private final Item source;
 
-   SelectItemAction(FarmScreen owner, Item source) {
+   ConfirmSellStockAction(FarmScreen owner, Item source) {
       this.owner = owner;
       this.source = source;
    }

@@ -2,10 +2,10 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class TypeClearCallback implements Action{
+final class SellItemAction implements Action{
 	private final short typeId;
 	
-    TypeClearCallback(FarmScreen farmScreen, short typeId){
+    SellItemAction(FarmScreen farmScreen, short typeId){
         this.typeId = typeId;
     }
     

@@ -1,10 +1,10 @@
 package Nothing;
 
-final class BoardAction implements Action {
+final class BuyGoodsAction implements Action {
    private final FarmScreen owner;
    private final DrawableItem def;
 
-   BoardAction(FarmScreen owner, DrawableItem def) {
+   BuyGoodsAction(FarmScreen owner, DrawableItem def) {
       this.owner = owner;
       this.def = def;
    }

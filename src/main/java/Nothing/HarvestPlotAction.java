@@ -1,9 +1,9 @@
 package Nothing;
 
-final class SlotCallback implements Action{
+final class HarvestPlotAction implements Action{
 	private final int slot;
 	
-    SlotCallback(FarmScreen farmScreen, int slot) {
+    HarvestPlotAction(FarmScreen farmScreen, int slot) {
         this.slot = slot;
     }
     

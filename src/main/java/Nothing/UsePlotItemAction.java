@@ -2,12 +2,12 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class PurchaseAction implements Action
+final class UsePlotItemAction implements Action
  {
   private FarmScreen screen;
   private final Item item;
 
-  PurchaseAction(FarmScreen screen, Item item)
+  UsePlotItemAction(FarmScreen screen, Item item)
   {
    this.screen = screen;
    this.item = item;

@@ -3,14 +3,14 @@ package Nothing;
 /**
  * Action that reopens the owner's item picker when run.
  */
-final class RefreshTask implements Action {
+final class OpenFriendPickerAction implements Action {
    private MapEditScreen owner;
 
-   RefreshTask(MapEditScreen owner) {
+   OpenFriendPickerAction(MapEditScreen owner) {
       this.owner = owner;
    }
 
    public final void run() {
-      this.owner.openItemPicker();
+      this.owner.openFriendPicker();
    }
 }

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class AltModeButton extends MenuEntry {
+final class WaterPlotButton extends MenuEntry {
 	/**
 	 * Draws frame 0 centred on the given point, not offset into a cell.
 	 */
@@ -10,7 +10,7 @@ final class AltModeButton extends MenuEntry {
 		FarmScreen.vpSprite.drawFrame(0, x, y, 0, 3, g);
 	}
 
-	AltModeButton(FarmScreen screen, String label, int mode) {
+	WaterPlotButton(FarmScreen screen, String label, int mode) {
 		super(label, 1);
 	}
 }

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ModeButton extends MenuEntry {
+final class ClearPlotButton extends MenuEntry {
 	/**
 	 * Draws frame 1 centred on the given point, not offset into a cell.
 	 */
@@ -10,7 +10,7 @@ final class ModeButton extends MenuEntry {
 		FarmScreen.vpSprite.drawFrame(1, x, y, 0, 3, g);
 	}
 
-	ModeButton(FarmScreen screen, String label, Action action) {
+	ClearPlotButton(FarmScreen screen, String label, Action action) {
 		super(label, action);
 	}
 }

@@ -1,15 +1,15 @@
 package Nothing;
 
-final class SwapCallback  implements Action{
+final class ChooseFurnitureAction  implements Action{
 
 	private MapEditScreen owner;
-	private final int slot;
-	private final String label;
+	private final int templateIndex;
+	private final String query;
 	
-    SwapCallback(MapEditScreen owner, int slot, String label){
+    ChooseFurnitureAction(MapEditScreen owner, int templateIndex, String query){
     	this.owner = owner;	
-        this.slot = slot;
-        this.label = label;
+        this.templateIndex = templateIndex;
+        this.query = query;
     }
     
     /**
@@ -34,8 +34,8 @@ final class SwapCallback  implements Action{
     	MapEditScreen
     	.confirmPlacement(
 			owner,
-			slot,
-			label
+			templateIndex,
+			query
 		);
     }
 }

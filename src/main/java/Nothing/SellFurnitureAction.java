@@ -1,10 +1,10 @@
 package Nothing;
 
-final class ApplyItemAction implements Action
+final class SellFurnitureAction implements Action
 {
   private final WorldObject item;
 
-  ApplyItemAction(MapEditScreen mapEditScreen, WorldObject inventoryItem)
+  SellFurnitureAction(MapEditScreen mapEditScreen, WorldObject inventoryItem)
   {
     item = inventoryItem;
   }

@@ -1,10 +1,10 @@
 package Nothing;
 
-final class ActionBinding implements Action {
+final class BuyFarmObjectAction implements Action {
    private FarmScreen owner;
    private final UnitData target;
 
-   ActionBinding(FarmScreen owner, UnitData target) {
+   BuyFarmObjectAction(FarmScreen owner, UnitData target) {
       this.owner = owner;
       this.target = target;
    }

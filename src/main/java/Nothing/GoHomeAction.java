@@ -2,10 +2,10 @@ package Nothing;
 
 import Nothing.main.GameMidlet;
 
-final class ResumeGameAction implements Action
+final class GoHomeAction implements Action
 {
   
-  ResumeGameAction(MapEditScreen mapEditScreen)
+  GoHomeAction(MapEditScreen mapEditScreen)
   {
   }
 

@@ -1,0 +1,24 @@
+package Nothing;
+
+final class ChangePasswordAction implements Action
+{
+  
+  private final TextInput[] inputs;
+
+  ChangePasswordAction(MapEditScreen mapEditScreen, TextInput[] fields)
+  {
+    inputs = fields;
+  }
+
+  public final void run()
+  {
+    CityMapScreen.getInstance();
+    // Only valid input is sent and closes the form; otherwise popup and form stay open.
+    if (CityMapScreen.validateNames(inputs))
+    {
+        ItemManager.getInstance().sendForm(inputs[0].getText(), inputs[1].getText());
+        Nothing.main.Game.closePopup();
+        Nothing.main.Game.activeDialog = null;
+    }
+  }
+}
