@@ -13,6 +13,6 @@ final class ConfirmSellStockAction implements Action {
     * Asks to sell the item bound at construction, by its id.
     */
    public final void run() {
-      FarmScreen.confirmSell(this.owner, (short) this.source.id);
+      FarmScreen.confirmSell(this.owner, this.source.id);
    }
 }

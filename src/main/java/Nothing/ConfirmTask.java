@@ -30,7 +30,7 @@ final class ConfirmTask implements Action {
       MapEditScreen.setEditing(owner, false);
       MapEditScreen.stampFootprint(item);
       if (MapEditScreen.canStandFor(owner, item)) {
-         ((Sprite) item).y++;
+         item.y++;
       }
 
       // Effects are re-sorted by y after the move.

@@ -71,10 +71,10 @@ public final class FarmScreen extends BaseScreen
     private long lastSaveTime;
     private static int hintTimer;
     private static final byte[][] growthTable;
-    private static MenuEntry plantItem;
-    private static MenuEntry harvestItem;
-    private static MenuEntry cutItem;
-    private static MenuEntry toolCursor;
+    private static MenuEntry plotCommand;
+    private static MenuEntry menuCommand;
+    private static MenuEntry animalCommand;
+    private static MenuEntry feedCommand;
     public Vector menuItems;
     MovingUnit focusedAnimal;
     private long actionStart;
@@ -100,8 +100,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.iBSprite = FrameImage.loadFromResource("iB", 9 * Layout.scale, 13 * Layout.scale);
         ResourceLoader.release();
         this.menuItems.addElement(CityMapScreen.getInstance().menuButton);
-        final MenuEntry menuEntry = new MenuEntry(Strings.seedStore, 20);
-        this.menuItems.addElement(menuEntry);
+        this.menuItems.addElement(new MenuEntry(Strings.seedStore, 20));
     }
     
     public static FarmScreen getInstance() {
@@ -137,17 +136,17 @@ public final class FarmScreen extends BaseScreen
      * Entries map to onMenuSelect commands 0..3; the default selection opens the menu.
      */
     public final void initCursors() {
-        FarmScreen.plantItem = new MenuEntry(Strings.select, 0);
-        FarmScreen.harvestItem = new MenuEntry(Strings.menu, 1);
-        FarmScreen.cutItem = new MenuEntry(null, 2);
-        FarmScreen.toolCursor = new MenuEntry(null, 3);
-        super.leftCommand = FarmScreen.harvestItem;
+        FarmScreen.plotCommand = new MenuEntry(Strings.select, 0);
+        FarmScreen.menuCommand = new MenuEntry(Strings.menu, 1);
+        FarmScreen.animalCommand = new MenuEntry(null, 2);
+        FarmScreen.feedCommand = new MenuEntry(null, 3);
+        super.leftCommand = FarmScreen.menuCommand;
     }
     
     /**
      * Only items flagged 5 of kind 4 or 101 are offered.
      */
-    private void showSellMenu() {
+    private void showFeedMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.goods.size(); ++i) {
             final Item item = (Item)FarmScreen.goods.elementAt(i);
@@ -171,9 +170,8 @@ public final class FarmScreen extends BaseScreen
         }
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
-            final int index = i;
-            final Item item = (Item)FarmScreen.seeds.elementAt(index);
-            vector.addElement(new SeedMenuItem(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, index), item));
+            final Item item = (Item)FarmScreen.seeds.elementAt(i);
+            vector.addElement(new SeedMenuItem(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, i), item));
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
         if (Game.touchMode) {
@@ -196,11 +194,11 @@ public final class FarmScreen extends BaseScreen
      */
     private void showPlotMenu(final GrowingPlot growingPlot) {
         final Vector vector = new Vector();
-        final WaterPlotButton modeButton2 = new WaterPlotButton(this, Strings.watering, 1);
+        final WaterPlotButton waterButton = new WaterPlotButton(this, Strings.watering, 1);
         if (FarmScreen.farmId == GameMidlet.player.id || growingPlot.cropId == -1 || growingPlot.imageIndex >= 6) {
             vector.addElement(new ClearPlotButton(this, Strings.clear, new ClearPlotAction(this, growingPlot)));
         }
-        vector.addElement(modeButton2);
+        vector.addElement(waterButton);
         if (growingPlot.cropId != -1 && growingPlot.imageIndex < 6) {
             for (int i = 0; i < FarmScreen.goods.size(); ++i) {
                 final Item item = (Item)FarmScreen.goods.elementAt(i);
@@ -461,8 +459,7 @@ public final class FarmScreen extends BaseScreen
         }
         if ((LevelWorld.level == 24 || LevelWorld.level == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
-            final int id = FarmScreen.farmId;
-            ServerClient.getInstance().sendTarget(id);
+            ServerClient.getInstance().sendTarget(FarmScreen.farmId);
         }
         Game.mapView.updateWorld();
         hoverCheck: {
@@ -484,45 +481,45 @@ public final class FarmScreen extends BaseScreen
                         this.centerCommand = null;
                     }
                     else {
-                        this.centerCommand = FarmScreen.plantItem;
+                        this.centerCommand = FarmScreen.plotCommand;
                     }
                 }
                 else {
-                    if (this.centerCommand == FarmScreen.plantItem || this.centerCommand == FarmScreen.toolCursor) {
+                    if (this.centerCommand == FarmScreen.plotCommand || this.centerCommand == FarmScreen.feedCommand) {
                         this.centerCommand = null;
                     }
                     // A cursor x of -1 means no plot is targeted; paintOverlay tests for it.
                     FarmScreen.cursor.x = -1;
                     FarmScreen.cursor.y = -1;
                     if (LevelWorld.selectedUnit == null) {
-                        // Tool prompt: tile 100 12 px to the right while facing 0, or tile 14 just
+                        // Feed prompt: tile 100 12 px to the right while facing 0, or tile 14 just
                         // below the player.
                         final int frontCell = LevelWorld.cellIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
                         final int belowCell = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
-                        boolean nearTool;
+                        boolean nearFeedSpot;
                         if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.defaultState == 0) || LevelWorld.tileIndices[belowCell] == 14) {
-                            this.centerCommand = FarmScreen.toolCursor;
-                            nearTool = true;
+                            this.centerCommand = FarmScreen.feedCommand;
+                            nearFeedSpot = true;
                         }
                         else {
                             this.centerCommand = null;
-                            nearTool = false;
+                            nearFeedSpot = false;
                         }
-                        // Leaving the labelled block skips the cut-prompt checks, so the tool
+                        // Leaving the labelled block skips the animal-prompt checks, so the feed
                         // prompt stays.
-                        if (nearTool) {
+                        if (nearFeedSpot) {
                             break hoverCheck;
                         }
                     }
-                    // A selected unit gets the cut prompt only when nothing else is hovered; its
+                    // A selected unit gets the animal prompt only when nothing else is hovered; its
                     // icon is set once and cleared with the prompt.
                     if (LevelWorld.selectedUnit != null && this.centerCommand == null) {
                         if (this.centerIcon == null) {
                             this.centerIcon = LevelWorld.selectIcon;
                         }
-                        this.centerCommand = FarmScreen.cutItem;
+                        this.centerCommand = FarmScreen.animalCommand;
                     }
-                    if (LevelWorld.selectedUnit == null && this.centerCommand == FarmScreen.cutItem) {
+                    if (LevelWorld.selectedUnit == null && this.centerCommand == FarmScreen.animalCommand) {
                         this.centerCommand = null;
                         this.centerIcon = null;
                     }
@@ -619,8 +616,8 @@ public final class FarmScreen extends BaseScreen
                 s = new StringBuffer(String.valueOf(s)).append(Strings.diarrhea).toString();
             }
             if (!s.equals("")) {
-                ((Walker)movingUnit).animation = new MessageBubble(25, s, (byte)0);
-                ((Walker)movingUnit).animation.setPosition(movingUnit.x, movingUnit.y - 45);
+                movingUnit.animation = new MessageBubble(25, s, (byte)0);
+                movingUnit.animation.setPosition(movingUnit.x, movingUnit.y - 45);
             }
         }
     }
@@ -865,7 +862,7 @@ public final class FarmScreen extends BaseScreen
                 return;
             }
             if (owner.shortName == null) {
-                owner.setName(((Walker)owner).label);
+                owner.setName(owner.label);
             }
             this.ownerName = owner.shortName;
             // In-flight feed particles belong to the farm just left, so a visit starts with empty
@@ -1150,7 +1147,7 @@ public final class FarmScreen extends BaseScreen
         }
         else {
             final Item item = new Item();
-            item.id = (short)animal.unitType;
+            item.id = animal.unitType;
             item.count = count;
             item.name = farmObject.description;
             item.pairs[0] = farmObject.imageId;
@@ -1196,8 +1193,7 @@ public final class FarmScreen extends BaseScreen
     public final void buildShopMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmAvatarData.treeInfos.length; ++i) {
-            final int index = i;
-            vector.addElement(new StockButton(this, Strings.select, new BuySeedAction(this, index), index));
+            vector.addElement(new StockButton(this, Strings.select, new BuySeedAction(this, i), i));
         }
         for (int size = FarmAvatarData.farmObjects.size(), j = 0; j < size; ++j) {
             final UnitData unitData = (UnitData)FarmAvatarData.farmObjects.elementAt(j);
@@ -1223,16 +1219,14 @@ public final class FarmScreen extends BaseScreen
     private Vector buildProductList() {
         final Vector vector = new Vector();
         for (int size = FarmScreen.stock.size(), i = 0; i < size; ++i) {
-            final int index = i;
-            final Item item = (Item)FarmScreen.stock.elementAt(index);
-            vector.addElement(new CardMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, index));
+            final Item item = (Item)FarmScreen.stock.elementAt(i);
+            vector.addElement(new CardMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, i));
         }
         // Pending sales follow stock, and their indices restart at 0.
         for (int j = 0; j < FarmScreen.pendingSales.size(); ++j) {
-            final int index2 = j;
             final Item item2 = (Item)FarmScreen.pendingSales.elementAt(j);
             final DrawableItem itemDef = findItemDef(item2.id);
-            vector.addElement(new ItemMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, index2, item2));
+            vector.addElement(new ItemMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, j, item2));
         }
         return vector;
     }
@@ -1332,22 +1326,20 @@ public final class FarmScreen extends BaseScreen
                 return;
             }
             case 3: {
-                this.showSellMenu();
+                this.showFeedMenu();
                 return;
             }
             case 51: {
                 ServerClient.getInstance().sendRepair(FarmScreen.farmId, 1);
                 // After a choice the farm is synced at once and the periodic sync clock restarts.
                 this.lastSaveTime = System.currentTimeMillis();
-                final int id = FarmScreen.farmId;
-                ServerClient.getInstance().sendTarget(id);
+                ServerClient.getInstance().sendTarget(FarmScreen.farmId);
                 return;
             }
             case 52: {
                 ServerClient.getInstance().sendRepair(FarmScreen.farmId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
-                final int id2 = FarmScreen.farmId;
-                ServerClient.getInstance().sendTarget(id2);
+                ServerClient.getInstance().sendTarget(FarmScreen.farmId);
                 return;
             }
             case 53: {
@@ -1373,9 +1365,8 @@ public final class FarmScreen extends BaseScreen
      */
     public static void openStore() {
         if (LevelWorld.level == 24 || LevelWorld.level == 53) {
-            final ScrollMenu popupMenu = Game.scrollMenu;
             Game.scrollMenu.active = false;
-            popupMenu.visible = false;
+            Game.scrollMenu.visible = false;
             Game.showNotice(Strings.leaveFarm, 54);
         }
     }

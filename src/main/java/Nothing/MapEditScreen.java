@@ -384,44 +384,42 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     public final void paintOverlay(Graphics graphics) {
         Game.mapView.render(graphics);
         if (this.editing && !Game.scrollMenu.visible) {
-            Graphics graphics1 = graphics;
-            MapEditScreen editor = this;
-            if (!editor.placing && editor.selectedItem == -1) {
-                if (editor.selectedType != -1) {
+            if (!this.placing && this.selectedItem == -1) {
+                if (this.selectedType != -1) {
                     for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
                         // Mode 0 outlines solid tiles whose record is editable. Mode 1 outlines
                         // every non-solid tile.
-                        if (editor.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
-                                LevelWorld.tileIndices[i] < editor.tiles.length &&
-                                (editor.tiles[LevelWorld.tileIndices[i]].count != -1 ||
-                                        editor.tiles[LevelWorld.tileIndices[i]].level != -1) ||
-                                editor.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
+                        if (this.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
+                                LevelWorld.tileIndices[i] < this.tiles.length &&
+                                (this.tiles[LevelWorld.tileIndices[i]].count != -1 ||
+                                        this.tiles[LevelWorld.tileIndices[i]].level != -1) ||
+                                this.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
                             // Highlight boxes are inset by 2 and 20 wide, so they sit inside the
                             // 24-wide cursor box drawn with colour 1.
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
                         }
                     }
 
-                    LevelWorld.tileSet.drawFrame(editor.selectedType, editor.cursorX * 24 * Layout.scale,
-                            editor.cursorY * 24 * Layout.scale, 0, 0, graphics1);
+                    LevelWorld.tileSet.drawFrame(this.selectedType, this.cursorX * 24 * Layout.scale,
+                            this.cursorY * 24 * Layout.scale, 0, 0, graphics);
                 }
-            } else if (editor.selectedType != -1) {
+            } else if (this.selectedType != -1) {
                 SaveData entry;
-                if ((entry = (SaveData) ItemTable.templates.elementAt(editor.selectedType)).kind == 2) {
+                if ((entry = (SaveData) ItemTable.templates.elementAt(this.selectedType)).kind == 2) {
                     for (int i = 0; i < LevelWorld.tileIndices.length; i++) {
                         // This outlines non-solid cells with a solid cell directly above. Row 0 is
                         // skipped because it has no row above.
                         if (i >= LevelWorld.mapWidth && LevelWorld.tileIndices[i] < solidThreshold &&
                                 LevelWorld.tileIndices[i - LevelWorld.mapWidth] >= solidThreshold) {
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
                         }
                     }
                 } else {
                     for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
                         if (LevelWorld.cellTypes[i] == 80 &&
-                                (i % LevelWorld.mapWidth != editor.cursorX ||
-                                        i / LevelWorld.mapWidth != editor.cursorY)) {
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                                (i % LevelWorld.mapWidth != this.cursorX ||
+                                        i / LevelWorld.mapWidth != this.cursorY)) {
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
                         }
                     }
                 }
@@ -591,15 +589,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         CityMapScreen.getInstance().recenterCamera();
-        Vector itemList2 = this.items;
-        MapEditScreen editor = this;
 
         // Every item is stamped again here. Items placed above get the same cell values a second
         // time, so this pass does not change them.
-        for (int i = 0; i < itemList2.size(); i++) {
-            WorldObject obj = (WorldObject) itemList2.elementAt(i);
+        for (int i = 0; i < this.items.size(); i++) {
+            WorldObject obj = (WorldObject) this.items.elementAt(i);
             LevelWorld.effects.addElement(obj);
-            editor.stampFootprint(obj);
+            this.stampFootprint(obj);
         }
 
         LevelWorld.sortByY(LevelWorld.effects);
@@ -671,26 +667,25 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     public final void onCommand(int action) {
         switch (action) {
             case 0:
-                MapEditScreen editor;
                 int index;
-                if ((editor = this).selectedType != -1) {
-                    index = editor.cursorY * LevelWorld.mapWidth + editor.cursorX;
+                if (this.selectedType != -1) {
+                    index = this.cursorY * LevelWorld.mapWidth + this.cursorX;
                     // Painting is refused on tiles whose record has count and level both -1. It is
                     // also refused when the new and old tiles fall on different sides of
                     // solidThreshold, so a cell's free or blocked type never changes by painting.
-                    if (editor.tiles[LevelWorld.tileIndices[index]].count == -1 &&
-                            editor.tiles[LevelWorld.tileIndices[index]].level == -1) {
+                    if (this.tiles[LevelWorld.tileIndices[index]].count == -1 &&
+                            this.tiles[LevelWorld.tileIndices[index]].level == -1) {
                         Game.showMessage(Strings.cannotPutHere);
-                    } else if ((editor.selectedType < solidThreshold &&
+                    } else if ((this.selectedType < solidThreshold &&
                             LevelWorld.tileIndices[index] >= solidThreshold) ||
-                            (editor.selectedType >= solidThreshold &&
+                            (this.selectedType >= solidThreshold &&
                                     LevelWorld.tileIndices[index] < solidThreshold)) {
                         Game.showMessage(Strings.cannotPutHere);
                     } else {
                         // This remembers the last cell painted. The value -1 means none.
-                        editor.undoX = editor.cursorX;
-                        editor.undoY = editor.cursorY;
-                        LevelWorld.tileIndices[index] = (short) editor.selectedType;
+                        this.undoX = this.cursorX;
+                        this.undoY = this.cursorY;
+                        LevelWorld.tileIndices[index] = (short) this.selectedType;
                     }
                 }
 
@@ -750,7 +745,6 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 Game.scrollMenu.show(options, 0);
                 break;
             case 3:
-                MapEditScreen editor2;
                 Vector menuOptions;
                 (menuOptions = new Vector()).addElement(new MenuEntry(Strings.moveAction, 11));
 
@@ -762,8 +756,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The menu is centred horizontally over the cursor cell and placed above it. For
                 // example, with cursorX 5, camera x 0 and width 80, x is 120 - 40 + 12 = 92. Only
                 // the left and top edges are clamped.
-                index = (editor2 = this).cursorX * 24 - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
-                changed = editor2.cursorY * 24 - Camera.getInstance().y -
+                index = this.cursorX * 24 - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
+                changed = this.cursorY * 24 - Camera.getInstance().y -
                         Game.scrollMenu.height - 12;
                 menu.x = index;
                 menu.y = changed;
@@ -871,22 +865,19 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     public final void removeItem(WorldObject obj) {
-        WorldObject target = obj;
-        MapEditScreen editor = this;
-
         int index = 0;
         WorldObject match;
         while (true) {
-            if (index >= editor.items.size()) {
+            if (index >= this.items.size()) {
                 match = null;
                 break;
             }
 
             WorldObject candidate;
             if ((candidate =
-                    (WorldObject) editor.items.elementAt(index)).x / 24 == target.x &&
-                    candidate.y / 24 == target.y &&
-                    candidate.spriteId == target.spriteId) {
+                    (WorldObject) this.items.elementAt(index)).x / 24 == obj.x &&
+                    candidate.y / 24 == obj.y &&
+                    candidate.spriteId == obj.spriteId) {
                 match = candidate;
                 break;
             }
@@ -926,21 +917,19 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         if (mode == 0) {
             GameMidlet.player.moveType = (byte) value;
             CityMapScreen.getInstance().show();
-            short code1 = code;
-            MapEditScreen editor = this;
             int ready;
             if (this.mapData == null) {
-                editor.loadMapData();
+                this.loadMapData();
                 // The cached map is used only when its stored originY matches the code from the
                 // server. Otherwise message -73 is sent and ready stays 0.
-                if (editor.mapData != null && code1 == editor.mapData.originY) {
+                if (this.mapData != null && code == this.mapData.originY) {
                     ready = 1;
                 } else {
                     // When no record exists, the server's code is kept in originY so that a later
                     // saveMapData stores it with the new image.
-                    if (editor.mapData == null) {
-                        editor.mapData = new FrameData();
-                        editor.mapData.originY = code1;
+                    if (this.mapData == null) {
+                        this.mapData = new FrameData();
+                        this.mapData.originY = code;
                     }
 
                     NetworkSender sender;
@@ -1064,13 +1053,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             }
         }
 
-        int matchIndex = index;
-        WorldObject target = null;
+        WorldObject selected = null;
         if (index != -1) {
-            target = (WorldObject) this.items.elementAt(index);
+            selected = (WorldObject) this.items.elementAt(index);
         }
 
-        WorldObject selected = target;
         switch (action) {
             case 1:
                 NetworkSender sender;
@@ -1078,11 +1065,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 sender.flush();
                 break;
             case 2:
-                MapEditScreen editor;
                 Vector options;
                 (options = new Vector()).addElement(new MenuEntry(Strings.buyFurniture, 6));
                 options.addElement(new MenuEntry(Strings.floorWallpaper, 7));
-                if ((editor = this).items.size() > 0) {
+                if (this.items.size() > 0) {
                     options.addElement(new MenuEntry(Strings.moveSell, 8));
                 }
 
@@ -1105,8 +1091,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // With no tile records yet, this requests them (-43) and returns. setTiles later
                 // opens the list.
                 if (this.tiles == null) {
-                    MapEditScreen editor1;
-                    if ((editor1 = this).tiles == null) {
+                    if (this.tiles == null) {
                         PacketHandler.register();
                         NetworkSender sender1;
                         (sender1 = ServerCommands.getInstance()).openStream((byte) -43);
@@ -1132,7 +1117,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     return;
                 }
 
-                this.selectedItem = matchIndex;
+                this.selectedItem = index;
 
                 // The selected type is the first entry whose left matches the item's sprite.
                 for (int i = 0; i < ItemTable.templates.size(); i++) {

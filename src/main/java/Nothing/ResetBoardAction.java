@@ -12,9 +12,8 @@ final class ResetBoardAction implements Action {
     */
    public final void run() {
       MapEditScreen.callCancelSelection(this.board);
-      MapEditScreen current = this.board;
       MapEditScreen.setUndoY(this.board, -1);
-      MapEditScreen.setUndoX(current, -1);
+      MapEditScreen.setUndoX(this.board, -1);
       Nothing.main.Game.refreshScreen();
    }
 }

@@ -18,12 +18,12 @@ public final class WorldObject extends MapObject {
         isTile = false;
     }
 
-    public WorldObject(int i, int j, int k, int l, short word0) {
-        kind = (byte)i;
-        x = j;
-        y = k;
-        frame = (short)l;
-        spriteId = word0;
+    public WorldObject(int kind, int x, int y, int frame, short spriteId) {
+        this.kind = (byte)kind;
+        this.x = x;
+        this.y = y;
+        this.frame = (short)frame;
+        this.spriteId = spriteId;
     }
 
     public final void paint(Graphics g) {
@@ -49,13 +49,13 @@ public final class WorldObject extends MapObject {
                 }
             }
         } else {
-            SpriteRegion imageframe = ItemTable.regions[template.top];
-            if((x + template.width + imageframe.width) * scale >= Camera.getInstance().x && (x + template.width - imageframe.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + imageframe.height) * scale >= Camera.getInstance().y && (y + template.height - imageframe.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
+            SpriteRegion region = ItemTable.regions[template.top];
+            if((x + template.width + region.width) * scale >= Camera.getInstance().x && (x + template.width - region.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + region.height) * scale >= Camera.getInstance().y && (y + template.height - region.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
                 int drawX = (x + template.width) * scale;
                 int drawY = (y + template.height) * scale;
                 // Region source coordinates are unscaled, so each is multiplied by
                 // Layout.pixelScale; srcX 10 at pixelScale 2 reads from x 20.
-                g.drawRegion(ItemTable.get((int)imageframe.imageIndex).image, imageframe.srcX * Layout.scale, imageframe.srcY * Layout.scale, imageframe.width * Layout.scale, imageframe.height * Layout.scale, transform, drawX, drawY, 0);
+                g.drawRegion(ItemTable.get(region.imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, transform, drawX, drawY, 0);
                 return;
             }
             return;
