@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStoreException;
 public final class FarmAvatarData
 {
    private static byte avatarCount;
-   private static int farmWidth;
-   private static int farmHeight;
+   private static int imageInfoVersion;
+   private static int treeInfoVersion;
    public static Image[] bigAvatarImages;
    public static Vector farmObjects = new Vector();
    public static Vector farmEvents = new Vector();
@@ -28,7 +28,7 @@ public final class FarmAvatarData
    {
       pendingLoads = -1;
    }
-   public static void loadAvatars(byte count, short[] versions, int w, int h)
+   public static void loadAvatars(byte count, short[] versions, int imageVersion, int treeVersion)
    {
       byte[] record;
       if ((record = GameUtil.loadRecord("avatarVSFarm")) != null)
@@ -37,8 +37,8 @@ public final class FarmAvatarData
          DataInputStream dataStream = new DataInputStream(byteStream);
          try
          {
-            farmHeight = dataStream.readInt();
-            farmWidth = dataStream.readInt();
+            treeInfoVersion = dataStream.readInt();
+            imageInfoVersion = dataStream.readInt();
          }
          catch (final IOException ioException)
          {
@@ -51,8 +51,8 @@ public final class FarmAvatarData
       {
          avatarCount = count;
          avatarVersions = versions;
-         farmWidth = -1;
-         farmHeight = -1;
+         imageInfoVersion = -1;
+         treeInfoVersion = -1;
          for (int i = 0; i < count; i++)
          {
             ServerClient.getInstance().sendLogin((short) i);
@@ -68,9 +68,8 @@ public final class FarmAvatarData
          }
          for (int j = 0; j < avatarCount; ++j)
          {
-            final byte[] imageRecord;
             bigAvatarImages[j] = GameUtil
-                  .createImageFromBytes(imageRecord = GameUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(j).toString()));
+                  .createImageFromBytes(GameUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(j).toString()));
          }
       }
       for (int k = 0; k < avatarCount; ++k)
@@ -99,25 +98,25 @@ public final class FarmAvatarData
       }
       if (!loadImageInfo())
       {
-         farmWidth = w;
+         imageInfoVersion = imageVersion;
          ServerClient.getInstance().sendLogout();
          ++pendingLoads;
       }
-      else if (farmWidth != w)
+      else if (imageInfoVersion != imageVersion)
       {
-         farmWidth = w;
+         imageInfoVersion = imageVersion;
          ServerClient.getInstance().sendLogout();
          ++pendingLoads;
       }
       if (!loadTreeInfo())
       {
-         farmHeight = h;
+         treeInfoVersion = treeVersion;
          ServerClient.getInstance().sendRefresh();
          ++pendingLoads;
       }
-      else if (farmHeight != h)
+      else if (treeInfoVersion != treeVersion)
       {
-         farmHeight = h;
+         treeInfoVersion = treeVersion;
          ServerClient.getInstance().sendRefresh();
          ++pendingLoads;
       }
@@ -132,18 +131,16 @@ public final class FarmAvatarData
       --pendingLoads;
       avatarVersions[index] = version;
       bigAvatarImages[index] = GameUtil.createImageFromBytes(imageData);
-      final short slot = index;
-      final byte[] data = imageData;
       try
       {
-         GameUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slot).toString(), data);
+         GameUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(index).toString(), imageData);
       }
       catch (final Exception ex)
       {
          // A picture not saved is asked for again at the next start.
          avatarVersions[index] = -1;
       }
-      saveAvatarData(avatarCount, avatarVersions, farmWidth, farmHeight);
+      saveAvatarData(avatarCount, avatarVersions, imageInfoVersion, treeInfoVersion);
       if (pendingLoads == 0)
       {
          ServerClient.getInstance().sendPing();
@@ -155,23 +152,23 @@ public final class FarmAvatarData
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       try
       {
-         dataOutputStream.writeInt(farmHeight);
-         dataOutputStream.writeInt(farmWidth);
+         dataOutputStream.writeInt(treeInfoVersion);
+         dataOutputStream.writeInt(imageInfoVersion);
          GameUtil.saveRecord("avatarVSFarm", byteArrayOutputStream.toByteArray());
          dataOutputStream.close();
       }
       catch (final Exception ex)
       {}
    }
-   private static void saveAvatarData(final byte count, final short[] versions, final int width, final int height)
+   private static void saveAvatarData(final byte count, final short[] versions, final int imageVersion, final int treeVersion)
    {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       try
       {
          dataOutputStream.writeByte(count);
-         dataOutputStream.writeInt(width);
-         dataOutputStream.writeInt(height);
+         dataOutputStream.writeInt(imageVersion);
+         dataOutputStream.writeInt(treeVersion);
          for (int i = 0; i < count; ++i)
          {
             dataOutputStream.writeShort(versions[i]);
@@ -192,8 +189,8 @@ public final class FarmAvatarData
       try
       {
          avatarCount = stream.readByte();
-         farmWidth = stream.readInt();
-         farmHeight = stream.readInt();
+         imageInfoVersion = stream.readInt();
+         treeInfoVersion = stream.readInt();
          avatarVersions = new short[avatarCount];
          for (int i = 0; i < avatarCount; ++i)
          {
@@ -245,7 +242,7 @@ public final class FarmAvatarData
       for (int t = 0; t < treeCount; ++t)
       {
          treeInfos[t] = new TreeInfo();
-         treeInfos[t].count = input.readByte();
+         treeInfos[t].id = input.readByte();
          treeInfos[t].name = input.readUTF();
          treeInfos[t].label = treeInfos[t].name.toLowerCase();
          treeInfos[t].frameData = new byte[2];
@@ -369,7 +366,7 @@ public final class FarmAvatarData
       final ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
       final DataInputStream dataInputStream = new DataInputStream(inputStream);
       final short count = dataInputStream.readShort();
-      final Vector<SpriteRegion> regions = new Vector<SpriteRegion>();
+      final Vector regions = new Vector();
       int maxId = 0;
       for (int i = 0; i < count; ++i)
       {
@@ -413,19 +410,19 @@ public final class FarmAvatarData
    {
       for (int i = 0; i < treeInfos.length; ++i)
       {
-         if (id == treeInfos[i].count)
+         if (id == treeInfos[i].id)
          {
             return treeInfos[i];
          }
       }
       return null;
    }
-   public static UnitData findFarmObject(final int level)
+   public static UnitData findFarmObject(final int type)
    {
       for (int size = FarmAvatarData.farmObjects.size(), i = 0; i < size; ++i)
       {
          final UnitData unitData;
-         if ((unitData = (UnitData) FarmAvatarData.farmObjects.elementAt(i)).level == level)
+         if ((unitData = (UnitData) FarmAvatarData.farmObjects.elementAt(i)).level == type)
          {
             return unitData;
          }

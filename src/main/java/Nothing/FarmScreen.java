@@ -894,7 +894,7 @@ public final class FarmScreen extends BaseScreen
             try {
                 // offsetX and offsetY are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
-                FarmScreen.offsetX = PulsingSprite.startSpeed + fieldColumns;
+                FarmScreen.offsetX = PulsingSprite.baseFieldColumns + fieldColumns;
                 FarmScreen.offsetY = Monster.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
@@ -1284,7 +1284,7 @@ public final class FarmScreen extends BaseScreen
                             break;
                         }
                         // Frame 5 is ripe. A visitor helps each ripe plot once, marked by
-                        // wiltLevel 20; while CowSprite.spawnCount is positive the harvest is
+                        // wiltLevel 20; while FarmerSprite.spawnCount is positive the harvest is
                         // queued for resetFarm instead of sent now.
                         if (growingPlot2.imageIndex == 5) {
                             final int harvestIndex = this.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y);
@@ -1393,7 +1393,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     /**
-     * A visitor's collection is deferred into pendingActions while CowSprite.spawnCount is
+     * A visitor's collection is deferred into pendingActions while FarmerSprite.spawnCount is
      * positive; onSlotTapped creates that vector first.
      */
     private void handleAnimalTap(final MovingUnit movingUnit, final Position position) {

@@ -19,10 +19,10 @@ public final class FarmerSprite extends MovingUnit
 
     }
 
-    public FarmerSprite(final int worldX, final byte index)
+    public FarmerSprite(final int id, final byte type)
     {
 
-        super(0, 0, worldX, index);
+        super(0, 0, id, type);
 
         ++FarmerSprite.spawnCount;
 
@@ -46,7 +46,7 @@ public final class FarmerSprite extends MovingUnit
             {
                 this.resetMovement();
             }
-            if (!FarmerSprite.greeted && GameUtil.abs(GameMidlet.player.x - this.x) <= 24 && GameUtil.abs(((Sprite) GameMidlet.player).y - ((Sprite) this).y) <= 24)
+            if (!FarmerSprite.greeted && GameUtil.abs(GameMidlet.player.x - this.x) <= 24 && GameUtil.abs(GameMidlet.player.y - this.y) <= 24)
             {
                 FarmerSprite.greeted = true;
                 Game.showDialog(Strings.arrestedWhileHound, new ReloadFarmAction(this));
@@ -87,7 +87,7 @@ public final class FarmerSprite extends MovingUnit
             {
                 this.step = 6;
             }
-            this.target = new Position(GameMidlet.player.x, ((Sprite) GameMidlet.player).y);
+            this.target = new Position(GameMidlet.player.x, GameMidlet.player.y);
             return;
         }
         if (this.attacking)
@@ -107,7 +107,7 @@ public final class FarmerSprite extends MovingUnit
         {
             this.delayTicks = 200;
         }
-        if (this.attacking && GameUtil.distance(FarmerSprite.homePosition.x, FarmerSprite.homePosition.y, this.x, ((Sprite) this).y) < 18)
+        if (this.attacking && GameUtil.distance(FarmerSprite.homePosition.x, FarmerSprite.homePosition.y, this.x, this.y) < 18)
         {
             this.attacking = false;
             this.frozen = false;

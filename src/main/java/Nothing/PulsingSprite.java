@@ -10,10 +10,10 @@ public final class PulsingSprite extends Worker {
 
     private Position pulse;
     private byte flashTimer = 0;
-    public static int startSpeed = 5;
+    public static int baseFieldColumns = 5;
 
-    public PulsingSprite(int type, byte pulse, byte ignored) {
-        super(0, 0, type, pulse);
+    public PulsingSprite(int id, byte type, byte ignored) {
+        super(0, 0, id, type);
         homeRow = 0;
         zone = 1;
         this.step = 7;
@@ -128,11 +128,11 @@ public final class PulsingSprite extends Worker {
     }
 
     public final PanelCell findWork() {
-        PanelCell i;
-        i = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
-        if (LevelWorld.isFloor(i.x, i.y) || i.column != 0) {
+        PanelCell cell;
+        cell = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
+        if (LevelWorld.isFloor(cell.x, cell.y) || cell.column != 0) {
             return null;
         }
-        return i;
+        return cell;
     }
 }

@@ -6,7 +6,7 @@ public final class TreeInfo {
    
    public String name;
    public String label;
-   public short count;
+   public short id;
    public short[] frameIndices;
    public byte[] frameData;
    public short minutes;

@@ -9,8 +9,8 @@ public class Worker extends MovingUnit {
     public int homeRow = 0;
     public byte zone;
 
-    public Worker(int x, int y, int slot, byte state) {
-        super(x, y, slot, state);
+    public Worker(int x, int y, int id, byte type) {
+        super(x, y, id, type);
     }
 
     public void updateAnimation() {
@@ -28,37 +28,37 @@ public class Worker extends MovingUnit {
     }
 
     public PanelCell findWork() {
-        PanelCell i;
-        i = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
-        return i;
+        PanelCell cell;
+        cell = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
+        return cell;
     }
 
     public final void onPathStart() {
         if (!attacking && homeRow == id) {
             createTarget();
         } else {
-            Position i = new Position();
+            Position destination = new Position();
             // A worker fetching feed heads for a random queued cell at step 2. If findWork rejects
             // the cell, it picks a new target instead.
             if (attacking && FarmScreen.feedQueues[zone].size() > 0) {
-                PanelCell gridcell = findWork();
-                if (gridcell != null) {
-                    i.x = gridcell.x;
-                    i.y = gridcell.y;
+                PanelCell cell = findWork();
+                if (cell != null) {
+                    destination.x = cell.x;
+                    destination.y = cell.y;
                     this.step = 2;
-                    target = i;
+                    target = destination;
                 } else {
                     createTarget();
                 }
                 return;
             }
-            // Follows the first Worker whose index equals homeRow. If none exists, i stays a
+            // Follows the first Worker whose index equals homeRow. If none exists, destination stays a
             // default Position.
             for (int j = 0; j < LevelWorld.units.size(); j++) {
                 Walker walker;
                 if ((walker = (Walker) LevelWorld.units.elementAt(j)) instanceof Worker) {
                     if (walker.id == homeRow) {
-                        i = new Position(walker.x, walker.y);
+                        destination = new Position(walker.x, walker.y);
                         break;
                     }
                 }
@@ -66,7 +66,7 @@ public class Worker extends MovingUnit {
             if (zone != 1 && !LevelWorld.isFloor(x, y)) {
                 createTarget();
             } else {
-                moveTo(i);
+                moveTo(destination);
             }
         }
     }
@@ -74,31 +74,31 @@ public class Worker extends MovingUnit {
     /**
      * Does nothing here. Followers move only in subclasses that override it.
      */
-    public void moveTo(Position k) {
+    public void moveTo(Position target) {
     }
 
     public final void resetMovement() {
         int size = FarmScreen.feedQueues[zone].size();
         if (frozen && attacking && size > 0) {
             for (int i = 0; i < size; i++) {
-                PanelCell gridcell;
+                PanelCell cell;
                 // Feed counts as reached within 2 units on both axes. Only the first such cell is
                 // taken per call.
-                if ((GameUtil.abs((gridcell = (PanelCell) FarmScreen.feedQueues[zone].elementAt(i)).x - x) > 2)
-                        || (GameUtil.abs(gridcell.y - y) > 2)) {
+                if ((GameUtil.abs((cell = (PanelCell) FarmScreen.feedQueues[zone].elementAt(i)).x - x) > 2)
+                        || (GameUtil.abs(cell.y - y) > 2)) {
                     continue;
                 }
 
                 // The cell is removed from both lists before delivery, so it cannot be delivered
                 // twice.
-                FarmScreen.feedQueues[zone].removeElement(gridcell);
-                LevelWorld.projectiles.removeElement(gridcell);
+                FarmScreen.feedQueues[zone].removeElement(cell);
+                LevelWorld.projectiles.removeElement(cell);
 
                 frozen = false;
                 attacking = false;
                 step = 1;
                 FarmScreen.getInstance();
-                FarmScreen.rewardItem(gridcell.weight, id);
+                FarmScreen.rewardItem(cell.weight, id);
                 break;
             }
         }
