@@ -898,8 +898,8 @@ public final class FarmScreen extends BaseScreen
                 FarmScreen.offsetY = Monster.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
-                final int fieldColumn = FarmScreen.farmStart.x / 24;
-                final int penColumn = FarmScreen.farmEnd.x / 24 + 2;
+                final int fieldColumn = FarmScreen.farmStart.x / LevelWorld.cellSize;
+                final int penColumn = FarmScreen.farmEnd.x / LevelWorld.cellSize + 2;
                 final InputStream stream = LevelWorld.openLevelStream(25);
                 LevelWorld.tileIndices = new short[stream.available()];
                 for (int i = 0; i < LevelWorld.tileIndices.length; ++i) {
@@ -937,8 +937,8 @@ public final class FarmScreen extends BaseScreen
                 Game.mapView.parseLevel(null, LevelWorld.level + 1, true);
                 // Everything right of the inserted pen columns moves by 24 px per column, the
                 // player included.
-                GameMidlet.player.x += penColumns * 24;
-                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * 24, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24);
+                GameMidlet.player.x += penColumns * LevelWorld.cellSize;
+                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
             }
             catch (final Exception ex) {
                 System.out.println("ERROR FARM");
@@ -990,7 +990,7 @@ public final class FarmScreen extends BaseScreen
                     }
                 }
                 if (!found) {
-                    final int slotX = position.x + placed * 24;
+                    final int slotX = position.x + placed * LevelWorld.cellSize;
                     vector.addElement(new Position(slotX, position.y, movingUnit.unitType));
                     LevelWorld.cellTypes[LevelWorld.cellIndexAt(slotX, position.y)] = cellType;
                     LevelWorld.spawnEffect(effectKind, slotX, position.y);

@@ -40,8 +40,8 @@ public final class GrowingPlot extends MapObject {
                     // Cursor x is matched to col and cursor y to row. Only the plot under the
                     // cursor gets the detail panel.
                     if (col == cursorCol && row == cursorRow) {
-                        int xx = cursorCol * 24 * scale;
-                        int yy = cursorRow * 24 * scale;
+                        int xx = cursorCol * LevelWorld.cellSize * scale;
+                        int yy = cursorRow * LevelWorld.cellSize * scale;
                         treeInfo.drawFrame(g, 7, xx - 3, yy - 40 * scale, 33);
                         g.setColor(1);
                         g.fillRect(xx - 4 * scale, yy - 38 * scale, 31 * scale, 5 * scale);

@@ -90,16 +90,16 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         this.rightCommand = new MenuEntry(Strings.finish, 4);
         this.leftCommand = null;
         this.editing = true;
-        this.cursorX = GameMidlet.player.x / 24;
-        this.cursorY = GameMidlet.player.y / 24;
+        this.cursorX = GameMidlet.player.x / LevelWorld.cellSize;
+        this.cursorY = GameMidlet.player.y / LevelWorld.cellSize;
         // The player leaves the world while editing and returns through placePlayerAtSpawn.
         LevelWorld.removeUnit(GameMidlet.player);
     }
 
     private void refreshFromPlayer() {
         PacketHandler.register();
-        this.cursorX = GameMidlet.player.x / 24; //根据地图的微调
-        this.cursorY = GameMidlet.player.y / 24;
+        this.cursorX = GameMidlet.player.x / LevelWorld.cellSize; //根据地图的微调
+        this.cursorY = GameMidlet.player.y / LevelWorld.cellSize;
         LevelWorld.removeUnit(GameMidlet.player);
     }
 
@@ -225,8 +225,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             for (int i = 0; i < this.items.size(); i++) {
                 WorldObject obj = (WorldObject) this.items.elementAt(i);
                 if (i != this.selectedItem && obj.spriteId == entry.left &&
-                        this.cursorX == obj.x / 24 &&
-                        this.cursorY == obj.y / 24) {
+                        this.cursorX == obj.x / LevelWorld.cellSize &&
+                        this.cursorY == obj.y / LevelWorld.cellSize) {
                     message = Strings.haveItemHere;
                     break;
                 }
@@ -342,13 +342,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // The player is centred in the cursor cell (+12). A selected item follows to the
             // cell's top-left corner and is re-sorted by y.
             if (changed != 0) {
-                GameMidlet.player.x = this.cursorX * 24 + 12;
-                GameMidlet.player.y = this.cursorY * 24 + 12;
+                GameMidlet.player.x = this.cursorX * LevelWorld.cellSize + 12;
+                GameMidlet.player.y = this.cursorY * LevelWorld.cellSize + 12;
                 if (this.selectedItem != -1 && this.items.size() > 0) {
                     Sprite entity;
                     (entity = (WorldObject) this.items.elementAt(this.selectedItem)).x =
-                            this.cursorX * 24;
-                    entity.y = this.cursorY * 24;
+                            this.cursorX * LevelWorld.cellSize;
+                    entity.y = this.cursorY * LevelWorld.cellSize;
                     LevelWorld.sortByY(LevelWorld.effects);
                 }
             }
@@ -396,12 +396,12 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                                 this.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
                             // Highlight boxes are inset by 2 and 20 wide, so they sit inside the
                             // 24-wide cursor box drawn with colour 1.
-                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
 
-                    LevelWorld.tileSet.drawFrame(this.selectedType, this.cursorX * 24 * Layout.scale,
-                            this.cursorY * 24 * Layout.scale, 0, 0, graphics);
+                    LevelWorld.tileSet.drawFrame(this.selectedType, this.cursorX * LevelWorld.cellSize * Layout.scale,
+                            this.cursorY * LevelWorld.cellSize * Layout.scale, 0, 0, graphics);
                 }
             } else if (this.selectedType != -1) {
                 SaveData entry;
@@ -411,7 +411,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                         // skipped because it has no row above.
                         if (i >= LevelWorld.mapWidth && LevelWorld.tileIndices[i] < solidThreshold &&
                                 LevelWorld.tileIndices[i - LevelWorld.mapWidth] >= solidThreshold) {
-                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
                 } else {
@@ -419,29 +419,29 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                         if (LevelWorld.cellTypes[i] == 80 &&
                                 (i % LevelWorld.mapWidth != this.cursorX ||
                                         i / LevelWorld.mapWidth != this.cursorY)) {
-                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
                 }
             }
 
-            this.drawCell(graphics, this.cursorX * 24, this.cursorY * 24, 1, 24);
+            this.drawCell(graphics, this.cursorX * LevelWorld.cellSize, this.cursorY * LevelWorld.cellSize, 1, LevelWorld.cellSize);
         }
 
         Game.mapView.drawSprites(graphics);
         if (this.editing) {
             if (this.placing && this.selectedType != -1) {
                 SaveData entry = (SaveData) ItemTable.templates.elementAt(this.selectedType);
-                ItemTable.drawIcon(graphics, entry.top, (this.cursorX * 24 +
-                        entry.width) * Layout.scale, (this.cursorY * 24 +
+                ItemTable.drawIcon(graphics, entry.top, (this.cursorX * LevelWorld.cellSize +
+                        entry.width) * Layout.scale, (this.cursorY * LevelWorld.cellSize +
                         entry.height) * Layout.scale, 0);
             }
 
             if (!Game.scrollMenu.visible) {
                 // Anchor 33 is HCENTER | BOTTOM, so the hand's tip sits at the cell's horizontal
                 // centre. blinkFrame bobs it by 0 to 5 units.
-                graphics.drawImage(this.handCursor, (this.cursorX * 24 + 12) *
-                        Layout.scale, (this.cursorY * 24 + this.blinkFrame) *
+                graphics.drawImage(this.handCursor, (this.cursorX * LevelWorld.cellSize + 12) *
+                        Layout.scale, (this.cursorY * LevelWorld.cellSize + this.blinkFrame) *
                         Layout.scale, 33);
             }
 
@@ -450,8 +450,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
                         Game.formatCoords(this.tiles[this.selectedType].level,
                                 this.tiles[this.selectedType].count, true) + ")",
-                        (this.cursorX * 24 + 12) * Layout.scale,
-                        (this.cursorY * 24 - 40) * Layout.scale, 2);
+                        (this.cursorX * LevelWorld.cellSize + 12) * Layout.scale,
+                        (this.cursorY * LevelWorld.cellSize - 40) * Layout.scale, 2);
             }
 
             this.blinkFrame++;
@@ -504,13 +504,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // column. For example, an image 96 * scale high gives frame 3. The tile is replaced by
             // the one above it so it draws as ground, and its cell type becomes 21.
             if (LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] ==
-                    this.mapData.image.getHeight() / (24 * Layout.scale) - 1) {
+                    this.mapData.image.getHeight() / (LevelWorld.cellSize * Layout.scale) - 1) {
                 LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] =
                         LevelWorld.tileIndices[(LevelWorld.mapHeight - 2) * width + col];
                 LevelWorld.cellTypes[(LevelWorld.mapHeight - 1) * width + col] = 21;
                 spawnCount++;
                 if (firstSpawnX == -1) {
-                    firstSpawnX = col * 24;
+                    firstSpawnX = col * LevelWorld.cellSize;
                 }
             }
         }
@@ -519,8 +519,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         // the run when those columns are adjacent. For example, columns 4, 5 and 6 give 96 + 3 *
         // 24 / 2 = 132. The y sits 30 above the map bottom, so 12 rows give 258. With no spawn
         // column, firstSpawnX stays -1.
-        this.spawnPoint = new Position(firstSpawnX + spawnCount * 24 / 2,
-                LevelWorld.mapHeight * 24 - 30);
+        this.spawnPoint = new Position(firstSpawnX + spawnCount * LevelWorld.cellSize / 2,
+                LevelWorld.mapHeight * LevelWorld.cellSize - 30);
         GameMidlet.player.x = this.spawnPoint.x;
         GameMidlet.player.y = this.spawnPoint.y;
         Wanderer wanderer;
@@ -530,8 +530,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         Camera.getInstance().setZone(70 + this.playerSide);
-        LevelWorld.tileSet = new FrameImage(this.mapData.image, 24 * Layout.scale,
-                24 * Layout.scale);
+        LevelWorld.tileSet = new FrameImage(this.mapData.image, LevelWorld.cellSize * Layout.scale,
+                LevelWorld.cellSize * Layout.scale);
 
         // savedX and savedY keep each unit's loaded position. The player's own unit is not added
         // here, because placePlayerAtSpawn adds it.
@@ -559,14 +559,14 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 int cell = 0;
                 while (cell < LevelWorld.tileIndices.length) {
                     if (LevelWorld.cellTypes[cell] == 80) {
-                        obj.x = cell % LevelWorld.mapWidth * 24;
-                        obj.y = cell / LevelWorld.mapWidth * 24;
+                        obj.x = cell % LevelWorld.mapWidth * LevelWorld.cellSize;
+                        obj.y = cell / LevelWorld.mapWidth * LevelWorld.cellSize;
                         spawnX = obj.x;
                         spawnY = obj.y;
                         placed = 1;
                         this.stampFootprint(obj);
-                        ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
-                                obj.y / 24, obj.transform);
+                        ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / LevelWorld.cellSize,
+                                obj.y / LevelWorld.cellSize, obj.transform);
                         break;
                     }
 
@@ -576,8 +576,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 if (placed == 0) {
                     obj.x = spawnX;
                     obj.y = spawnY;
-                    ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
-                            obj.y / 24, obj.transform);
+                    ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / LevelWorld.cellSize,
+                            obj.y / LevelWorld.cellSize, obj.transform);
                 }
             }
 
@@ -609,9 +609,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
      */
     private static boolean canStandOn(WorldObject obj) {
         return ItemTable.findEntry(obj.spriteId).kind != 2 &&
-                LevelWorld.tileIndices[(obj.y / 24 - 1) * LevelWorld.mapWidth +
-                        obj.x / 24] >= solidThreshold &&
-                LevelWorld.tileIndices[obj.y / 24 * LevelWorld.mapWidth + obj.x / 24] < solidThreshold;
+                LevelWorld.tileIndices[(obj.y / LevelWorld.cellSize - 1) * LevelWorld.mapWidth +
+                        obj.x / LevelWorld.cellSize] >= solidThreshold &&
+                LevelWorld.tileIndices[obj.y / LevelWorld.cellSize * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize] < solidThreshold;
     }
 
     private FrameData loadMapData() {
@@ -756,8 +756,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The menu is centred horizontally over the cursor cell and placed above it. For
                 // example, with cursorX 5, camera x 0 and width 80, x is 120 - 40 + 12 = 92. Only
                 // the left and top edges are clamped.
-                index = this.cursorX * 24 - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
-                changed = this.cursorY * 24 - Camera.getInstance().y -
+                index = this.cursorX * LevelWorld.cellSize - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
+                changed = this.cursorY * LevelWorld.cellSize - Camera.getInstance().y -
                         Game.scrollMenu.height - 12;
                 menu.x = index;
                 menu.y = changed;
@@ -847,8 +847,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == obj.x / 24 &&
-                    entity.y / 24 == obj.y / 24) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / LevelWorld.cellSize == obj.x / LevelWorld.cellSize &&
+                    entity.y / LevelWorld.cellSize == obj.y / LevelWorld.cellSize) {
                 ++count;
             }
         }
@@ -858,7 +858,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
             for (int i = 0; i < entry.items.size(); i++) {
                 Position pos = (Position) entry.items.elementAt(i);
-                LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] = 80;
+                LevelWorld.cellTypes[(obj.y / LevelWorld.cellSize + pos.y) * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize + pos.x] = 80;
             }
 
         }
@@ -875,8 +875,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
             WorldObject candidate;
             if ((candidate =
-                    (WorldObject) this.items.elementAt(index)).x / 24 == obj.x &&
-                    candidate.y / 24 == obj.y &&
+                    (WorldObject) this.items.elementAt(index)).x / LevelWorld.cellSize == obj.x &&
+                    candidate.y / LevelWorld.cellSize == obj.y &&
                     candidate.spriteId == obj.spriteId) {
                 match = candidate;
                 break;
@@ -907,7 +907,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
         for (int i = 0; i < entry.items.size(); i++) {
             Position pos = (Position) entry.items.elementAt(i);
-            LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] =
+            LevelWorld.cellTypes[(obj.y / LevelWorld.cellSize + pos.y) * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize + pos.x] =
                     (byte) value;
         }
 
@@ -1046,8 +1046,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         // to act when there is none.
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == this.cursorX &&
-                    entity.y / 24 == this.cursorY) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / LevelWorld.cellSize == this.cursorX &&
+                    entity.y / LevelWorld.cellSize == this.cursorY) {
                 index = i;
                 break;
             }

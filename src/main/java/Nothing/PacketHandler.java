@@ -39,7 +39,7 @@ public final class PacketHandler implements PacketListener {
                byte count = in.readByte();
                for (int i = 0; i < count; i++) {
                   short spriteId = in.readShort();
-                  WorldObject obj = new WorldObject(0, in.readByte() * 24, in.readByte() * 24, 1, spriteId);
+                  WorldObject obj = new WorldObject(0, in.readByte() * LevelWorld.cellSize, in.readByte() * LevelWorld.cellSize, 1, spriteId);
                   obj.transform = in.readByte();
                   items.addElement(obj);
                }
@@ -85,7 +85,7 @@ public final class PacketHandler implements PacketListener {
                break;
             case -74: {
                short spriteId = in.readShort();
-               WorldObject obj = new WorldObject(0, in.readByte() * 24, in.readByte() * 24, 1, spriteId);
+               WorldObject obj = new WorldObject(0, in.readByte() * LevelWorld.cellSize, in.readByte() * LevelWorld.cellSize, 1, spriteId);
                obj.transform = in.readByte();
                editor.addItem(obj);
                Game.requestRefresh();

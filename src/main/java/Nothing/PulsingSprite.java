@@ -74,16 +74,16 @@ public final class PulsingSprite extends Worker {
 
     public final void onSpawn() {
         target = new Position();
-        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.offsetX - 1) * 24;
+        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.offsetX - 1) * LevelWorld.cellSize;
         targetX = target.x;
         x = target.x;
-        target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24;
+        target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize;
         targetY = target.y;
         y = targetY;
     }
 
     public final void createTarget() {
-        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * 24, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24);
+        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
     }
 
     public final void moveTo(Position target) {
