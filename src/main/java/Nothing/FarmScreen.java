@@ -47,15 +47,15 @@ public final class FarmScreen extends BaseScreen
      */
     public Position[] plotOrigins;
     private Vector pendingActions;
-    public static int offsetY;
-    public static int offsetX;
+    public static int penWidth;
+    public static int fieldWidth;
     private byte[] tileCodes;
     public static Position cursor;
     public static Position labelPos;
     public static Position farmEnd;
     public static Position farmStart;
     /**
-     * -1 when idle, else a growthTable row 0..4.
+     * -1 when idle, else a actionFrames row 0..4.
      */
     public static byte actionType;
     public static byte spriteFrame;
@@ -66,11 +66,11 @@ public final class FarmScreen extends BaseScreen
     /**
      * -1 when the action carries no item.
      */
-    private static int pendingCrop;
+    private static int actionItemId;
     private int actionTimer;
     private long lastSaveTime;
     private static int hintTimer;
-    private static final byte[][] growthTable;
+    private static final byte[][] actionFrames;
     private static MenuEntry plotCommand;
     private static MenuEntry menuCommand;
     private static MenuEntry animalCommand;
@@ -223,7 +223,7 @@ public final class FarmScreen extends BaseScreen
     public final void runCommand(final int command) {
         switch (command) {
             case 1: {
-                this.setAction((byte)1, FarmScreen.pendingCrop);
+                this.setAction((byte)1, FarmScreen.actionItemId);
                 return;
             }
             case 2: {
@@ -381,8 +381,8 @@ public final class FarmScreen extends BaseScreen
      * Cancels the current walk and sends the player to the target. Feeding (4) targets the cell of
      * the selected unit's pixel position; other actions target the farm cursor cell.
      */
-    private void setAction(final byte actionType, final int pendingCrop) {
-        FarmScreen.pendingCrop = pendingCrop;
+    private void setAction(final byte actionType, final int actionItemId) {
+        FarmScreen.actionItemId = actionItemId;
         FarmScreen.actionType = actionType;
         GameMidlet.player.actionState = -1;
         GameMidlet.player.targetId = -1;
@@ -443,14 +443,14 @@ public final class FarmScreen extends BaseScreen
     
     public final void update() {
         ++this.tick;
-        // tick cycles 0..9 and is the column into growthTable, so each row there needs 10 entries.
+        // tick cycles 0..9 and is the column into actionFrames, so each row there needs 10 entries.
         if (this.tick >= 10) {
             this.tick = 0;
         }
-        // While an action runs, actionType must be 0..4 to index growthTable. After 21 frames the
+        // While an action runs, actionType must be 0..4 to index actionFrames. After 21 frames the
         // action ends through resetAction whether or not the animation finished.
         if (FarmScreen.actionType != -1) {
-            FarmScreen.spriteFrame = FarmScreen.growthTable[FarmScreen.actionType][this.tick];
+            FarmScreen.spriteFrame = FarmScreen.actionFrames[FarmScreen.actionType][this.tick];
             ++this.actionTimer;
             if (this.actionTimer > 20) {
                 this.actionTimer = 0;
@@ -658,9 +658,9 @@ public final class FarmScreen extends BaseScreen
             GameMidlet.player.actionState = 0;
             return;
         }
-        // Local results apply only when the action carries no item (pendingCrop -1); actions with
+        // Local results apply only when the action carries no item (actionItemId -1); actions with
         // an item id change nothing here.
-        if (FarmScreen.pendingCrop == -1) {
+        if (FarmScreen.actionItemId == -1) {
             final GrowingPlot growingPlot2 = (GrowingPlot)FarmScreen.plots.elementAt(index);
             switch (FarmScreen.actionType) {
                 case 0: {
@@ -686,7 +686,7 @@ public final class FarmScreen extends BaseScreen
                     break;
             }
         }
-        FarmScreen.pendingCrop = -1;
+        FarmScreen.actionItemId = -1;
         this.targetCell = null;
         FarmScreen.actionType = -1;
         GameMidlet.player.actionState = 0;
@@ -892,10 +892,10 @@ public final class FarmScreen extends BaseScreen
             Game.mapView.loadLevel(25);
             Game.readyState = 0;
             try {
-                // offsetX and offsetY are the full field and pen widths in columns: the base
+                // fieldWidth and penWidth are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
-                FarmScreen.offsetX = PulsingSprite.baseFieldColumns + fieldColumns;
-                FarmScreen.offsetY = Monster.maxSpawn + penColumns;
+                FarmScreen.fieldWidth = PulsingSprite.baseFieldColumns + fieldColumns;
+                FarmScreen.penWidth = Monster.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
                 final int fieldColumn = FarmScreen.farmStart.x / LevelWorld.cellSize;
@@ -938,7 +938,7 @@ public final class FarmScreen extends BaseScreen
                 // Everything right of the inserted pen columns moves by 24 px per column, the
                 // player included.
                 GameMidlet.player.x += penColumns * LevelWorld.cellSize;
-                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
+                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.fieldWidth - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
             }
             catch (final Exception ex) {
                 System.out.println("ERROR FARM");
@@ -1371,11 +1371,11 @@ public final class FarmScreen extends BaseScreen
         }
     }
     
-    public static boolean rewardItem(final short itemId, final int plotIndex) {
+    public static boolean rewardItem(final short itemId, final int targetId) {
         if (Item.find(FarmScreen.goods, itemId) == null) {
             return false;
         }
-        ServerClient.getInstance().sendSell(FarmScreen.farmId, plotIndex, itemId);
+        ServerClient.getInstance().sendSell(FarmScreen.farmId, targetId, itemId);
         return false;
     }
     
@@ -1554,7 +1554,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     /**
-     * kind is unused; the item id becomes pendingCrop, so resetAction makes no local plot change
+     * kind is unused; the item id becomes actionItemId, so resetAction makes no local plot change
      * for feeding.
      */
     static void startFeeding(final FarmScreen screen, final byte kind, final int itemId) {
@@ -1606,9 +1606,9 @@ public final class FarmScreen extends BaseScreen
         // An area is 12 slots in rows of 6, i.e. two rows.
         FarmScreen.plotSize = 12;
         FarmScreen.plotColumns = 6;
-        FarmScreen.pendingCrop = -1;
+        FarmScreen.actionItemId = -1;
         FarmScreen.hintTimer = 0;
-        growthTable = new byte[][] { { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1 }, { 2, 2, 2, 2, 2, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 5, 5, 5, 5, 5 }, { 6, 6, 6, 6, 6, 7, 7, 7, 7, 7 }, { 8, 8, 8, 8, 8, 9, 9, 9, 9, 9 } };
+        actionFrames = new byte[][] { { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1 }, { 2, 2, 2, 2, 2, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 5, 5, 5, 5, 5 }, { 6, 6, 6, 6, 6, 7, 7, 7, 7, 7 }, { 8, 8, 8, 8, 8, 9, 9, 9, 9, 9 } };
         FarmScreen.touchActive = false;
     }
 }

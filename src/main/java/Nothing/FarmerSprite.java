@@ -31,8 +31,8 @@ public final class FarmerSprite extends MovingUnit
     public final void randomizePosition()
     {
 
-        final int span = LevelWorld.mapWidth - FarmScreen.offsetX - FarmScreen.offsetY - 5;
-        this.setPosition((FarmScreen.offsetY + 3) * 24 + (GameUtil.nextRandom(span * 6) << 2), 48 + (GameUtil
+        final int span = LevelWorld.mapWidth - FarmScreen.fieldWidth - FarmScreen.penWidth - 5;
+        this.setPosition((FarmScreen.penWidth + 3) * 24 + (GameUtil.nextRandom(span * 6) << 2), 48 + (GameUtil
                 .nextRandom(30) << 2));
 
     }

@@ -22,14 +22,14 @@ public final class Monster extends MovingUnit {
     public final void onSpawn() {
         // Spawns at least 48 px right of farmEnd, on a 4 px grid. offsetY 4 gives an extra 0..44
         // in x.
-        setPosition(FarmScreen.farmEnd.x + 48 + (GameUtil.nextRandom(6 * (FarmScreen.offsetY - 2)) << 2), FarmScreen.farmEnd.y + 24 + (GameUtil.nextRandom(12) << 2));
+        setPosition(FarmScreen.farmEnd.x + 48 + (GameUtil.nextRandom(6 * (FarmScreen.penWidth - 2)) << 2), FarmScreen.farmEnd.y + 24 + (GameUtil.nextRandom(12) << 2));
     }
 
     public final void onPathStart() {
         target = new Position();
         
         if (!attacking) {
-            Position k = new Position(FarmScreen.farmEnd.x + 12 + (GameUtil.nextRandom(FarmScreen.offsetY * 6) << 2), FarmScreen.farmEnd.y + 12 + (GameUtil.nextRandom(18) << 2));
+            Position k = new Position(FarmScreen.farmEnd.x + 12 + (GameUtil.nextRandom(FarmScreen.penWidth * 6) << 2), FarmScreen.farmEnd.y + 12 + (GameUtil.nextRandom(18) << 2));
             target = k;
         } else {
             // While attacking, the target is the shared playerPos object itself.

@@ -13,12 +13,12 @@ public final class PlayerUnit extends Worker {
          // On the home row the unit spawns at a random point; otherwise it takes its path start,
          // falling back to a random point if that is impassable.
          if(homeRow == id) {
-             target.x = (targetX = (x = (FarmScreen.offsetY + 3) * 24 + randomOffset()));
+             target.x = (targetX = (x = (FarmScreen.penWidth + 3) * 24 + randomOffset()));
              target.y = (targetY = (y = 72 + (GameUtil.nextRandom(24) << 2)));
         } else {
             onPathStart();
             if(!LevelWorld.isFloor(x, y)) {
-                target = new Position((FarmScreen.offsetY + 3) * 24 + randomOffset(), 72 + (GameUtil.nextRandom(24) << 2));
+                target = new Position((FarmScreen.penWidth + 3) * 24 + randomOffset(), 72 + (GameUtil.nextRandom(24) << 2));
             }
              x = (targetX = target.x);
              y = (targetY = target.y);
@@ -28,7 +28,7 @@ public final class PlayerUnit extends Worker {
      private static int randomOffset() {
          // Random x offset, always a multiple of 4; map width 30 with margins 2 and 3 gives
          // nextRandom(120) shifted left by 2.
-         return GameUtil.nextRandom((LevelWorld.mapWidth - FarmScreen.offsetX - FarmScreen.offsetY - 5) * 6) << 2;
+         return GameUtil.nextRandom((LevelWorld.mapWidth - FarmScreen.fieldWidth - FarmScreen.penWidth - 5) * 6) << 2;
     }
 
 

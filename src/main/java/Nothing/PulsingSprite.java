@@ -74,7 +74,7 @@ public final class PulsingSprite extends Worker {
 
     public final void onSpawn() {
         target = new Position();
-        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.offsetX - 1) * LevelWorld.cellSize;
+        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.fieldWidth - 1) * LevelWorld.cellSize;
         targetX = target.x;
         x = target.x;
         target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize;
@@ -83,7 +83,7 @@ public final class PulsingSprite extends Worker {
     }
 
     public final void createTarget() {
-        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
+        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.fieldWidth - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
     }
 
     public final void moveTo(Position target) {
