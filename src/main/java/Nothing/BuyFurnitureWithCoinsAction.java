@@ -2,18 +2,18 @@ package Nothing;
 
 final class BuyFurnitureWithCoinsAction implements Action {
     private MapEditScreen editor;
-    private final SaveData data;
+    private final MapObjectTemplate template;
     private final String name;
 
-    BuyFurnitureWithCoinsAction(MapEditScreen editor, SaveData data, String name) {
+    BuyFurnitureWithCoinsAction(MapEditScreen editor, MapObjectTemplate template, String name) {
         this.editor = editor;
-        this.data = data;
+        this.template = template;
         this.name = name;
     }
 
     public final void run() {
         // Cursor cells are 24 px, so cursor (3, 2) places the object at (72, 48).
-        WorldObject obj = new WorldObject(1, MapEditScreen.getCursorX(editor) * LevelWorld.cellSize, MapEditScreen.getCursorY(editor) * LevelWorld.cellSize, 1, data.left);
+        WorldObject obj = new WorldObject(1, MapEditScreen.getCursorX(editor) * LevelWorld.cellSize, MapEditScreen.getCursorY(editor) * LevelWorld.cellSize, 1, template.left);
         ServerCommands.getInstance().sendObject(obj);
         // The editor's search is re-applied with name after the object is added.
         MapEditScreen.applySearch(editor, name);

@@ -36,7 +36,7 @@ public final class ItemTable {
    public static SpriteRegion[] regions = new SpriteRegion[0];
    /** Item group sizes (BouncingItem height): Sprite2.groupId indexes the region table. */
    public static SpriteRegion[] groups = new SpriteRegion[0];
-   /** Map-object templates (SaveData). */
+   /** Map-object templates (MapObjectTemplate). */
    public static Vector templates = new Vector();
    public static Vector buildings = new Vector();
    public static Vector records;
@@ -103,9 +103,9 @@ public final class ItemTable {
       }
    }
 
-   public static SaveData findEntry(int id) {
+   public static MapObjectTemplate findEntry(int id) {
       for (int i = 0; i < templates.size(); i++) {
-         SaveData entry = (SaveData) templates.elementAt(i);
+         MapObjectTemplate entry = (MapObjectTemplate) templates.elementAt(i);
          if (entry.left == id) {
             return entry;
          }
@@ -288,7 +288,7 @@ public final class ItemTable {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          templates = new Vector();
          for (int i = in.readShort(); i > 0; i--) {
-            SaveData entry = new SaveData();
+            MapObjectTemplate entry = new MapObjectTemplate();
             entry.left = in.readShort();
             entry.kind = in.readByte();
             entry.label = in.readUTF();

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * panel of the given height.
  */
 final class LabelPanel extends MenuEntry {
-    private final SaveData save;
+    private final MapObjectTemplate template;
     private final int height;
     private final String subtitle;
     private final String footer;
 
-    LabelPanel(MapEditScreen editor, String label, Action action, SaveData save, int height, String subtitle, String footer) {
+    LabelPanel(MapEditScreen editor, String label, Action action, MapObjectTemplate template, int height, String subtitle, String footer) {
         super(label, action);
-        this.save = save;
+        this.template = template;
         this.height = height;
         this.subtitle = subtitle;
         this.footer = footer;
@@ -22,7 +22,7 @@ final class LabelPanel extends MenuEntry {
 
     public final void paint(Graphics graphics, int x, int y) {
         // The icon sits 5 px above the footer line, which itself sits LINE_GAP above the subtitle.
-        ItemTable.drawIcon(graphics, save.top, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP - 5, 33);
+        ItemTable.drawIcon(graphics, template.top, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP - 5, 33);
         Nothing.main.Game.titleFont.drawString(graphics, subtitle, x, y + height / 2 - Layout.TITLE_GAP, 2);
         Nothing.main.Game.subFont.drawString(graphics, footer, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP, 2);
     }

@@ -1988,10 +1988,10 @@ public final class LevelWorld {
     /**
      * Linear search that returns null when no template matches; templates must already be set.
      */
-    public static SaveData findTemplate(int id) {
+    public static MapObjectTemplate findTemplate(int id) {
         int size = templates.size();
         for (int i = 0; i < size; i++) {
-            SaveData template = (SaveData) templates.elementAt(i);
+            MapObjectTemplate template = (MapObjectTemplate) templates.elementAt(i);
             if (template.left == id) {
                 return template;
             }
@@ -2281,7 +2281,7 @@ public final class LevelWorld {
         if (spawnList != null && templates != null) {
             for (int i = 0; i < spawnList.size(); i++) {
                 WorldObject spawn = (WorldObject) spawnList.elementAt(i);
-                SaveData template = findTemplate(spawn.spriteId);
+                MapObjectTemplate template = findTemplate(spawn.spriteId);
                 applyTemplate(spawn, template);
                 WorldObject copy = new WorldObject(spawn.kind, spawn.x * cellSize, spawn.y * cellSize, spawn.frame, spawn.spriteId);
                 copy.isTile = spawn.isTile;
@@ -2339,7 +2339,7 @@ public final class LevelWorld {
      * are offsets from the object's cell position and must lie inside the map; template must not
      * be null.
      */
-    private static void applyTemplate(WorldObject object, SaveData template) {
+    private static void applyTemplate(WorldObject object, MapObjectTemplate template) {
         int type = 88;
         if (template.kind == 1) {
             type = 79;

@@ -172,10 +172,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         Vector options = new Vector();
 
         for (int i = 0; i < ItemTable.templates.size(); i++) {
-            SaveData entry;
+            MapObjectTemplate entry;
             int colonIndex;
             
-            if ((entry = (SaveData) ItemTable.templates.elementAt(i)).kind != 0 &&
+            if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).kind != 0 &&
                     (colonIndex = entry.label.indexOf(":")) != -1) {
                 int found = 0;
                 String owner = entry.label.substring(0, colonIndex);
@@ -196,7 +196,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         Game.scrollMenu.show(options, 2);
     }
 
-    private boolean canPlace(SaveData entry) {
+    private boolean canPlace(MapObjectTemplate entry) {
         // This returns true when placement is refused, always after showing a message, and false
         // when it is allowed. Non-kind-2 entries need their anchor cell and every footprint offset
         // to be free (80).
@@ -404,8 +404,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                             this.cursorY * LevelWorld.cellSize * Layout.scale, 0, 0, graphics);
                 }
             } else if (this.selectedType != -1) {
-                SaveData entry;
-                if ((entry = (SaveData) ItemTable.templates.elementAt(this.selectedType)).kind == 2) {
+                MapObjectTemplate entry;
+                if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(this.selectedType)).kind == 2) {
                     for (int i = 0; i < LevelWorld.tileIndices.length; i++) {
                         // This outlines non-solid cells with a solid cell directly above. Row 0 is
                         // skipped because it has no row above.
@@ -431,7 +431,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         Game.mapView.drawSprites(graphics);
         if (this.editing) {
             if (this.placing && this.selectedType != -1) {
-                SaveData entry = (SaveData) ItemTable.templates.elementAt(this.selectedType);
+                MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(this.selectedType);
                 ItemTable.drawIcon(graphics, entry.top, (this.cursorX * LevelWorld.cellSize +
                         entry.width) * Layout.scale, (this.cursorY * LevelWorld.cellSize +
                         entry.height) * Layout.scale, 0);
@@ -854,7 +854,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         if (count == 1) {
-            SaveData entry = ItemTable.findEntry(obj.spriteId);
+            MapObjectTemplate entry = ItemTable.findEntry(obj.spriteId);
 
             for (int i = 0; i < entry.items.size(); i++) {
                 Position pos = (Position) entry.items.elementAt(i);
@@ -897,7 +897,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
      * entry.right: 1 gives 79, 2 gives 67, and anything else gives 88.
      */
     public static void stampFootprint(WorldObject obj) {
-        SaveData entry = ItemTable.findEntry(obj.spriteId);
+        MapObjectTemplate entry = ItemTable.findEntry(obj.spriteId);
         int value = 88;
         if (entry.right == 1) {
             value = 79;
@@ -1121,8 +1121,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
                 // The selected type is the first entry whose left matches the item's sprite.
                 for (int i = 0; i < ItemTable.templates.size(); i++) {
-                    SaveData entry;
-                    if ((entry = (SaveData) ItemTable.templates.elementAt(i)).left == selected.spriteId) {
+                    MapObjectTemplate entry;
+                    if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).left == selected.spriteId) {
                         this.selectedType = i;
                         break;
                     }
@@ -1306,8 +1306,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         int rowWidth = 30;
 
         for (int i = 0; i < ItemTable.templates.size(); i++) {
-            SaveData entry;
-            int matchIndex = (entry = (SaveData) ItemTable.templates.elementAt(i)).label.indexOf(query);
+            MapObjectTemplate entry;
+            int matchIndex = (entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).label.indexOf(query);
             if (entry.kind != 0 && matchIndex != -1) {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
@@ -1376,7 +1376,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     static void confirmPlacement(MapEditScreen editor, int index, String text) {
-        SaveData entry = (SaveData) ItemTable.templates.elementAt(index);
+        MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(index);
         if (!editor.canPlace(entry)) {
             Game.showDialog(entry.score, entry.bottom, new BuyFurnitureWithCoinsAction(editor, entry, text),
                     new BuyFurnitureWithGoldAction(editor, entry, text), new ResetBoardAction(editor));
@@ -1391,7 +1391,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         editor.cancelSelection();
     }
 
-    static boolean canPlaceFor(MapEditScreen editor, SaveData entry) {
+    static boolean canPlaceFor(MapEditScreen editor, MapObjectTemplate entry) {
         return editor.canPlace(entry);
     }
 

@@ -140,8 +140,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         byte entryCount = packet.getInputStream().readByte();
                         vector = new Vector<>();
                         for (int i = 0; i < entryCount; i++) {
-                            SaveData save;
-                            (save = new SaveData()).left = packet.getInputStream().readByte();
+                            MapObjectTemplate save;
+                            (save = new MapObjectTemplate()).left = packet.getInputStream().readByte();
                             save.top = packet.getInputStream().readShort();
                             save.kind = packet.getInputStream().readByte();
                             save.width = packet.getInputStream().readShort();

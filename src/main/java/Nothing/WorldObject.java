@@ -27,7 +27,7 @@ public final class WorldObject extends MapObject {
     }
 
     public final void paint(Graphics g) {
-        SaveData template = null;
+        MapObjectTemplate template = null;
         if(isTile) {
             template = LevelWorld.findTemplate(spriteId);
         } else {

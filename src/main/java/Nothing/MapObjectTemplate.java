@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Plain field holder with no behaviour of its own.
  */
-final public class SaveData {
+final public class MapObjectTemplate {
 	public byte kind;
 	public int score;
 	public String label;
