@@ -11,11 +11,11 @@ public final class DrawableItem {
     public byte flags;
     public String label;
     public short imageIndex;
-    public short x;
-    public short y;
+    public short coinPrice;
+    public short goldPrice;
 
     /**
-     * Only imageIndex is used. The x and y fields, width and height are ignored. Anchor 3 is
+     * Only imageIndex is used. The price fields, width and height are ignored. Anchor 3 is
      * HCENTER | VCENTER, and images whose frameIndex is -1 are not drawn.
      */
     public final void draw(Graphics g, int x, int y, int width, int height) {

@@ -289,7 +289,7 @@ public final class FarmAvatarData
          unitData.imageId = input.readShort();
          for (int s = 0; s < 3; ++s)
          {
-            unitData.skillIds[s] = input.readShort();
+            unitData.stageImageIds[s] = input.readShort();
          }
          unitData.category = input.readByte();
          for (int row = 0; row < 3; ++row)
@@ -300,7 +300,7 @@ public final class FarmAvatarData
             }
          }
          unitData.rarity = input.readByte();
-         unitData.soundId = input.readShort();
+         unitData.shopIconId = input.readShort();
          unitData.targetId = input.readShort();
          unitData.parentId = input.readShort();
          FarmAvatarData.farmObjects.addElement(unitData);
@@ -316,8 +316,8 @@ public final class FarmAvatarData
          drawableItem.kind = input.readByte();
          drawableItem.flags = input.readByte();
          drawableItem.label = input.readUTF();
-         drawableItem.x = input.readShort();
-         drawableItem.y = input.readShort();
+         drawableItem.coinPrice = input.readShort();
+         drawableItem.goldPrice = input.readShort();
          FarmAvatarData.farmEvents.addElement(drawableItem);
       }
       final byte hiddenCount = input.readByte();
@@ -328,8 +328,8 @@ public final class FarmAvatarData
          hiddenItem.spriteId = input.readShort();
          hiddenItem.imageIndex = input.readShort();
          hiddenItem.label = input.readUTF();
-         hiddenItem.x = input.readShort();
-         hiddenItem.y = input.readShort();
+         hiddenItem.coinPrice = input.readShort();
+         hiddenItem.goldPrice = input.readShort();
          FarmAvatarData.farmEvents.addElement(hiddenItem);
       }
    }

@@ -16,7 +16,7 @@ final class FarmObjectButton extends MenuEntry {
 
    public final void paint(Graphics graphics, int x, int y) {
       // The icon is drawn at the centre of a cellSize grid cell.
-      ItemTable.drawIcon(graphics, this.item.soundId, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+      ItemTable.drawIcon(graphics, this.item.shopIconId, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
    }
 
    public final void onPress() {

@@ -1209,7 +1209,7 @@ public final class FarmScreen extends BaseScreen
         for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
             final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
-            if (drawableItem.visible && (drawableItem.y > 0 || drawableItem.x > 0)) {
+            if (drawableItem.visible && (drawableItem.goldPrice > 0 || drawableItem.coinPrice > 0)) {
                 vector.addElement(new BoardButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
             }
         }
@@ -1476,7 +1476,7 @@ public final class FarmScreen extends BaseScreen
             final int delta = coins - GameMidlet.player.stats[1];
             LevelWorld.selectedUnit = null;
             final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-            final Image image = ItemTable.find(farmObject.skillIds[animal.level3]).image;
+            final Image image = ItemTable.find(farmObject.stageImageIds[animal.level3]).image;
             Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frame * animal.height, image.getWidth(), animal.height, image), -1);
             FarmScreen.animals.removeElement(animal);
             LevelWorld.units.removeElement(animal);
@@ -1586,8 +1586,8 @@ public final class FarmScreen extends BaseScreen
         else {
             final DrawableItem itemDef;
             if (category == 4 && (itemDef = findItemDef(itemId)) != null) {
-                coinPrice = itemDef.x;
-                premiumPrice = itemDef.y;
+                coinPrice = itemDef.coinPrice;
+                premiumPrice = itemDef.goldPrice;
             }
         }
         Game.showDialog(coinPrice * quantity, premiumPrice * quantity, new BuyWithCoinsAction(screen, itemId, quantity, coinPrice), new BuyWithGemsAction(screen, itemId, quantity, premiumPrice), null);

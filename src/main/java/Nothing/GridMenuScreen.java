@@ -414,7 +414,7 @@ public final class GridMenuScreen extends BaseScreen {
        DrawableItem item;
        if (pageIndex == 1) {
           item = (DrawableItem)FarmAvatarData.farmEvents.elementAt(cursor);
-          detailText = Game.formatCoords(item.x * quantity, item.y * quantity, true);
+          detailText = Game.formatCoords(item.coinPrice * quantity, item.goldPrice * quantity, true);
        } else {
           detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].pairs[0] * quantity, FarmAvatarData.treeInfos[cursor].pairs[1] * quantity, true);
        }

@@ -56,7 +56,7 @@ public class MovingUnit extends Walker {
         UnitData data;
         ImageFrame tile;
         // A frameIndex of -1 means the strip image is not available.
-        if ((tile = ItemTable.find((data = FarmAvatarData.findFarmObject(this.unitType)).skillIds[this.level3])).frameIndex == -1) {
+        if ((tile = ItemTable.find((data = FarmAvatarData.findFarmObject(this.unitType)).stageImageIds[this.level3])).frameIndex == -1) {
             return;
         }
         // Computed once: strip height divided by frame count, so a 96-px strip with 4 frames gives

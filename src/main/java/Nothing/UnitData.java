@@ -12,9 +12,9 @@ public final class UnitData {
    public String description;
    public String title;
    public short imageId;
-   public short soundId;
+   public short shopIconId;
    public short targetId = -1;
    public short parentId = -1;
-   public short[] skillIds = new short[3];
+   public short[] stageImageIds = new short[3];
    public byte[][] frameData = new byte[3][12];
 }
