@@ -17,7 +17,7 @@ public final class FarmAvatarData
    private static int treeInfoVersion;
    public static Image[] bigAvatarImages;
    public static Vector farmObjects = new Vector();
-   public static Vector farmEvents = new Vector();
+   public static Vector goodsDefinitions = new Vector();
    private static Item[] treeSlots;
    private static short[] avatarVersions;
    public static int pendingLoads = -1;
@@ -250,7 +250,7 @@ public final class FarmAvatarData
          treeInfos[t].frameData[1] = input.readByte();
          treeInfos[t].minutes = input.readShort();
          treeInfos[t].witherMinutes = input.readShort();
-         treeInfos[t].pairs[0] = input.readShort();
+         treeInfos[t].prices[0] = input.readShort();
          treeInfos[t].iconRef = input.readShort();
          treeInfos[t].sizeY = input.readShort();
          treeInfos[t].frameIndices = new short[8];
@@ -269,7 +269,7 @@ public final class FarmAvatarData
       }
       for (int t = 0; t < treeCount; ++t)
       {
-         treeInfos[t].pairs[1] = input.readShort();
+         treeInfos[t].prices[1] = input.readShort();
       }
       for (int k = 0; k < slotCount; ++k)
       {
@@ -305,7 +305,7 @@ public final class FarmAvatarData
          unitData.parentId = input.readShort();
          FarmAvatarData.farmObjects.addElement(unitData);
       }
-      FarmAvatarData.farmEvents = new Vector();
+      FarmAvatarData.goodsDefinitions = new Vector();
       final byte visibleCount = input.readByte();
       for (int l = 0; l < visibleCount; ++l)
       {
@@ -318,7 +318,7 @@ public final class FarmAvatarData
          drawableItem.label = input.readUTF();
          drawableItem.coinPrice = input.readShort();
          drawableItem.goldPrice = input.readShort();
-         FarmAvatarData.farmEvents.addElement(drawableItem);
+         FarmAvatarData.goodsDefinitions.addElement(drawableItem);
       }
       final byte hiddenCount = input.readByte();
       for (int m = 0; m < hiddenCount; ++m)
@@ -330,7 +330,7 @@ public final class FarmAvatarData
          hiddenItem.label = input.readUTF();
          hiddenItem.coinPrice = input.readShort();
          hiddenItem.goldPrice = input.readShort();
-         FarmAvatarData.farmEvents.addElement(hiddenItem);
+         FarmAvatarData.goodsDefinitions.addElement(hiddenItem);
       }
    }
    public static void saveImageInfo(final byte[] data) throws IOException, RecordStoreException

@@ -805,8 +805,8 @@ public final class FarmScreen extends BaseScreen
      * item in goods and pendingSales needs a definition.
      */
     public static DrawableItem findItemDef(final int id) {
-        for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
-            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
+        for (int i = 0; i < FarmAvatarData.goodsDefinitions.size(); ++i) {
+            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(i);
             if (drawableItem.spriteId == id) {
                 return drawableItem;
             }
@@ -1206,8 +1206,8 @@ public final class FarmScreen extends BaseScreen
     
     private Vector buildAnimalList() {
         final Vector vector = new Vector();
-        for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
-            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
+        for (int i = 0; i < FarmAvatarData.goodsDefinitions.size(); ++i) {
+            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
             if (drawableItem.visible && (drawableItem.goldPrice > 0 || drawableItem.coinPrice > 0)) {
                 vector.addElement(new BoardButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
@@ -1576,8 +1576,8 @@ public final class FarmScreen extends BaseScreen
         int premiumPrice = 0;
         if (category == 0) {
             final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(itemId);
-            coinPrice = treeInfo.pairs[0];
-            premiumPrice = treeInfo.pairs[1];
+            coinPrice = treeInfo.prices[0];
+            premiumPrice = treeInfo.prices[1];
         }
         else if (category == 2) {
             coinPrice = FarmAvatarData.findFarmObject(itemId).values[0];

@@ -407,16 +407,16 @@ public final class GridMenuScreen extends BaseScreen {
     }
 
     /**
-     * cursor must index farmEvents on page 1 and treeInfos on other pages. Both values scale with
+     * cursor must index goodsDefinitions on page 1 and treeInfos on other pages. Both values scale with
      * the current quantity.
      */
     private static void refreshDetailText() {
        DrawableItem item;
        if (pageIndex == 1) {
-          item = (DrawableItem)FarmAvatarData.farmEvents.elementAt(cursor);
+          item = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(cursor);
           detailText = Game.formatCoords(item.coinPrice * quantity, item.goldPrice * quantity, true);
        } else {
-          detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].pairs[0] * quantity, FarmAvatarData.treeInfos[cursor].pairs[1] * quantity, true);
+          detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].prices[0] * quantity, FarmAvatarData.treeInfos[cursor].prices[1] * quantity, true);
        }
 
        // E.g. 50 px of text at scale 1, mode 0 gives 66, raised to the 86 minimum. Any nonzero

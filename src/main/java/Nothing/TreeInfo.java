@@ -11,7 +11,7 @@ public final class TreeInfo {
    public byte[] frameData;
    public short minutes;
    public short witherMinutes;
-   public short[] pairs = new short[2];
+   public short[] prices = new short[2];
    public short iconRef;
    public short sizeY;
    

@@ -226,8 +226,8 @@ public class FarmTest {
       feedDef.spriteId = 111;
       feedDef.kind = 1;
       feedDef.flags = 5;
-      FarmAvatarData.farmEvents = new Vector();
-      FarmAvatarData.farmEvents.addElement(feedDef);
+      FarmAvatarData.goodsDefinitions = new Vector();
+      FarmAvatarData.goodsDefinitions.addElement(feedDef);
       Item feed = new Item();
       feed.id = 111;
       feed.count = 5;
