@@ -205,7 +205,7 @@ public final class FarmScreen extends BaseScreen
                 final DrawableItem itemDef;
                 if ((itemDef = findItemDef(item.id)).kind == 0) {
                     final String s = new StringBuffer(String.valueOf(itemDef.label)).append("(").append(item.count).append(")").toString();
-                    vector.addElement(new ButtonWidget(this, s, new UsePlotItemAction(this, item), itemDef));
+                    vector.addElement(new PlotItemMenuItem(this, s, new UsePlotItemAction(this, item), itemDef));
                 }
             }
         }
@@ -252,7 +252,7 @@ public final class FarmScreen extends BaseScreen
         final Vector vector = new Vector();
         final MovingUnit animal = findAnimal(((Walker)LevelWorld.selectedUnit).id);
         final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-        vector.addElement(new ImageButton(this, Strings.sell, 2));
+        vector.addElement(new SellAnimalButton(this, Strings.sell, 2));
         for (int i = 0; i < FarmScreen.goods.size(); ++i) {
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
@@ -1193,7 +1193,7 @@ public final class FarmScreen extends BaseScreen
     public final void buildShopMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmAvatarData.treeInfos.length; ++i) {
-            vector.addElement(new StockButton(this, Strings.select, new BuySeedAction(this, i), i));
+            vector.addElement(new SeedShopButton(this, Strings.select, new BuySeedAction(this, i), i));
         }
         for (int size = FarmAvatarData.farmObjects.size(), j = 0; j < size; ++j) {
             final UnitData unitData = (UnitData)FarmAvatarData.farmObjects.elementAt(j);
@@ -1210,7 +1210,7 @@ public final class FarmScreen extends BaseScreen
             final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
             if (drawableItem.visible && (drawableItem.goldPrice > 0 || drawableItem.coinPrice > 0)) {
-                vector.addElement(new BoardButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
+                vector.addElement(new GoodsShopButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
             }
         }
         return vector;
@@ -1220,13 +1220,13 @@ public final class FarmScreen extends BaseScreen
         final Vector vector = new Vector();
         for (int size = FarmScreen.stock.size(), i = 0; i < size; ++i) {
             final Item item = (Item)FarmScreen.stock.elementAt(i);
-            vector.addElement(new CardMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, i));
+            vector.addElement(new StockMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, i));
         }
         // Pending sales follow stock, and their indices restart at 0.
         for (int j = 0; j < FarmScreen.pendingSales.size(); ++j) {
             final Item item2 = (Item)FarmScreen.pendingSales.elementAt(j);
             final DrawableItem itemDef = findItemDef(item2.id);
-            vector.addElement(new ItemMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, j, item2));
+            vector.addElement(new PendingSaleMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, j, item2));
         }
         return vector;
     }
@@ -1242,7 +1242,7 @@ public final class FarmScreen extends BaseScreen
             vector.addElement(new SeedSlotButton(this, "", new EmptyAction(this), i));
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
-            vector.addElement(new SlotItem(this, "", new NoopAction(this), j));
+            vector.addElement(new GoodsSlotButton(this, "", new NoopAction(this), j));
         }
         GridMenuScreen.getInstance().show();
         GridMenuScreen.getInstance().setPages(new String[] { Strings.productsTab, Strings.item }, new Vector[] { this.buildProductList(), vector }, null);

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * Seed entry of the farm shop grid: draws frame 7 of its tree centred in the cell, and names the
  * tree in the info panel when it is under the cursor. The screen argument is not kept.
  */
-final class StockButton extends MenuEntry {
+final class SeedShopButton extends MenuEntry {
    private final int treeIndex;
 
-   StockButton(FarmScreen screen, String label, Action action, int treeIndex) {
+   SeedShopButton(FarmScreen screen, String label, Action action, int treeIndex) {
       super(label, action);
       this.treeIndex = treeIndex;
    }

@@ -2,10 +2,10 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ImageButton extends MenuEntry {
+final class SellAnimalButton extends MenuEntry {
 
-    ImageButton(FarmScreen farmScreen, String s, int id) {
-        super(s, 2);
+    SellAnimalButton(FarmScreen farmScreen, String label, int command) {
+        super(label, 2);
     }
 
     /**

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
  * Stock entry of the farm shop's product page: draws the item's icon centred in the cell,
  * and shows its name and count in the info panel when it is under the cursor.
  */
-final class CardMenuItem extends MenuEntry {
+final class StockMenuItem extends MenuEntry {
    private final Item item;
    private final int slotIndex;
 
-   CardMenuItem(FarmScreen screen, String label, Action action, Item item, int slotIndex) {
+   StockMenuItem(FarmScreen screen, String label, Action action, Item item, int slotIndex) {
       super(label, action);
       this.item = item;
       this.slotIndex = slotIndex;

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Grid cell for one goods entry; the goods element is read once at construction.
  */
-final class SlotItem extends MenuEntry {
+final class GoodsSlotButton extends MenuEntry {
    private Item slot;
    private final int index;
 
-   SlotItem(FarmScreen screen, String label, Action action, int index) {
+   GoodsSlotButton(FarmScreen screen, String label, Action action, int index) {
       super(label, action);
       this.index = index;
       this.slot = (Item)FarmScreen.goods.elementAt(index);

@@ -2,12 +2,12 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ItemMenuItem extends MenuEntry {
+final class PendingSaleMenuItem extends MenuEntry {
 	private final DrawableItem item;
 	private final int slotIndex;
 	private final Item info;
 
-	ItemMenuItem(FarmScreen farm, String label, Action action, DrawableItem item, int slotIndex,
+	PendingSaleMenuItem(FarmScreen farm, String label, Action action, DrawableItem item, int slotIndex,
 			Item info) {
 		super(label, action);
 		this.item = item;
