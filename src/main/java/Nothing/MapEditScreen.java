@@ -20,9 +20,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     private int cursorY;
     private int selectedType = -1;
     public static MapEditScreen instance;
-    private MenuEntry toolMenu;
-    private MenuEntry editMenu;
-    private MenuEntry rootMenu;
+    private MenuEntry paintCommand;
+    private MenuEntry finishCommand;
+    private MenuEntry menuCommand;
     /**
      * Tile indices below this value count as non-solid ground (cell type 80), and those at or
      * above it count as solid (88). It is static, so every screen shares it. It is read from, and
@@ -37,7 +37,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     private int selectedItem = -1;
     private int ownerId; //拥有者的id
     private boolean editing = false;
-    private ItemRecord[] tiles;
+    private TileRecord[] tiles;
     private Position moveOrigin;
     private Position spawnPoint;
     private FrameData mapData;
@@ -65,11 +65,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     public MapEditScreen() {
-        this.toolMenu = new MenuEntry(Strings.set, 0);//选择项中的选择地图
-        this.editMenu = new MenuEntry(Strings.finish, 1);
-        this.rootMenu = new MenuEntry(Strings.menu, 2);
+        this.paintCommand = new MenuEntry(Strings.set, 0);//选择项中的选择地图
+        this.finishCommand = new MenuEntry(Strings.finish, 1);
+        this.menuCommand = new MenuEntry(Strings.menu, 2);
 
-        this.leftCommand = this.rootMenu;
+        this.leftCommand = this.menuCommand;
         this.centerCommand = CityMapScreen.getInstance().titleButton;
         
         ResourceLoader.load(Strings.boardPack);
@@ -132,19 +132,19 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         this.placing = false;
-        this.centerCommand = this.toolMenu;
-        this.rightCommand = this.editMenu;
+        this.centerCommand = this.paintCommand;
+        this.rightCommand = this.finishCommand;
         this.leftCommand = new MenuEntry(Strings.select, 5);
         Vector options = new Vector();
 
         for (int i = 0; i < this.tiles.length; i++) {
             int tileIndex = i;
 
-            // Only tile records with a level or count other than -1 are listed. The list position
+            // Only tile records with a coin or gold price other than -1 are listed. The list position
             // i is the tile index itself. With no such record, no list is shown.
-            if (this.tiles[i].level != -1 || this.tiles[i].count != -1) {
+            if (this.tiles[i].coinPrice != -1 || this.tiles[i].goldPrice != -1) {
                 options.addElement(new IconButton(this, this.tiles[i].name + "(" +
-                        Game.formatCoords(this.tiles[i].level, this.tiles[i].count, true) + ")",
+                        Game.formatCoords(this.tiles[i].coinPrice, this.tiles[i].goldPrice, true) + ")",
                         new SelectTileAction(this, tileIndex), tileIndex));
             }
         }
@@ -160,7 +160,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         this.editing = false;
         this.placing = false;
         this.centerCommand = CityMapScreen.getInstance().titleButton;
-        this.leftCommand = this.rootMenu;
+        this.leftCommand = this.menuCommand;
         this.rightCommand = null;
         // The player is re-added only if absent, so the world never holds it twice.
         if (LevelWorld.findUnitById(GameMidlet.player.id) == null) {
@@ -391,8 +391,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                         // every non-solid tile.
                         if (this.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
                                 LevelWorld.tileIndices[i] < this.tiles.length &&
-                                (this.tiles[LevelWorld.tileIndices[i]].count != -1 ||
-                                        this.tiles[LevelWorld.tileIndices[i]].level != -1) ||
+                                (this.tiles[LevelWorld.tileIndices[i]].goldPrice != -1 ||
+                                        this.tiles[LevelWorld.tileIndices[i]].coinPrice != -1) ||
                                 this.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
                             // Highlight boxes are inset by 2 and 20 wide, so they sit inside the
                             // 24-wide cursor box drawn with colour 1.
@@ -448,8 +448,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
             if (this.editMode != -1) {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
-                        Game.formatCoords(this.tiles[this.selectedType].level,
-                                this.tiles[this.selectedType].count, true) + ")",
+                        Game.formatCoords(this.tiles[this.selectedType].coinPrice,
+                                this.tiles[this.selectedType].goldPrice, true) + ")",
                         (this.cursorX * LevelWorld.cellSize + 12) * Layout.scale,
                         (this.cursorY * LevelWorld.cellSize - 40) * Layout.scale, 2);
             }
@@ -670,11 +670,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 int index;
                 if (this.selectedType != -1) {
                     index = this.cursorY * LevelWorld.mapWidth + this.cursorX;
-                    // Painting is refused on tiles whose record has count and level both -1. It is
+                    // Painting is refused on tiles whose record has both prices -1. It is
                     // also refused when the new and old tiles fall on different sides of
                     // solidThreshold, so a cell's free or blocked type never changes by painting.
-                    if (this.tiles[LevelWorld.tileIndices[index]].count == -1 &&
-                            this.tiles[LevelWorld.tileIndices[index]].level == -1) {
+                    if (this.tiles[LevelWorld.tileIndices[index]].goldPrice == -1 &&
+                            this.tiles[LevelWorld.tileIndices[index]].coinPrice == -1) {
                         Game.showMessage(Strings.cannotPutHere);
                     } else if ((this.selectedType < solidThreshold &&
                             LevelWorld.tileIndices[index] >= solidThreshold) ||
@@ -714,7 +714,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 this.placePlayerAtSpawn();
                 this.editing = false;
                 this.centerCommand = CityMapScreen.getInstance().titleButton;
-                this.leftCommand = this.rootMenu;
+                this.leftCommand = this.menuCommand;
                 this.rightCommand = null;
                 break;
             case 2:
@@ -832,7 +832,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
     }
 
-    public final void setTiles(ItemRecord[] tiles) {
+    public final void setTiles(TileRecord[] tiles) {
         this.tiles = tiles;
         this.showTileList();
         Game.requestRefresh();

@@ -70,12 +70,12 @@ public final class PacketHandler implements PacketListener {
                break;
             }
             case -43: {
-               ItemRecord[] records = new ItemRecord[in.readShort()];
+               TileRecord[] records = new TileRecord[in.readShort()];
                for (int i = 0; i < records.length; i++) {
-                  records[i] = new ItemRecord();
+                  records[i] = new TileRecord();
                   records[i].name = in.readUTF();
-                  records[i].level = in.readInt();
-                  records[i].count = in.readInt();
+                  records[i].coinPrice = in.readInt();
+                  records[i].goldPrice = in.readInt();
                }
                editor.setTiles(records);
                break;

@@ -3,8 +3,8 @@ package Nothing;
 /**
  * Plain mutable holder. Fields start as null and zero until set.
  */
-public final class ItemRecord {
+public final class TileRecord {
     public String name;
-    public int level;
-    public int count;
+    public int coinPrice;
+    public int goldPrice;
 }
