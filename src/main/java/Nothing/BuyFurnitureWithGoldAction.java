@@ -14,7 +14,7 @@ final class BuyFurnitureWithGoldAction implements Action {
    public final void run() {
       // Cursor cells are 24 px, so cursor (3,2) places the object at (72,48). The search is
       // re-applied with the label afterwards.
-      WorldObject object = new WorldObject(2, MapEditScreen.getCursorX(this.board) * LevelWorld.cellSize, MapEditScreen.getCursorY(this.board) * LevelWorld.cellSize, 1, this.template.left);
+      WorldObject object = new WorldObject(2, MapEditScreen.getCursorX(this.board) * LevelWorld.cellSize, MapEditScreen.getCursorY(this.board) * LevelWorld.cellSize, 1, this.template.spriteId);
       ServerCommands.getInstance().sendObject(object);
       MapEditScreen.applySearch(this.board, this.label);
    }

@@ -106,7 +106,7 @@ public final class ItemTable {
    public static MapObjectTemplate findEntry(int id) {
       for (int i = 0; i < templates.size(); i++) {
          MapObjectTemplate entry = (MapObjectTemplate) templates.elementAt(i);
-         if (entry.left == id) {
+         if (entry.spriteId == id) {
             return entry;
          }
       }
@@ -289,16 +289,16 @@ public final class ItemTable {
          templates = new Vector();
          for (int i = in.readShort(); i > 0; i--) {
             MapObjectTemplate entry = new MapObjectTemplate();
-            entry.left = in.readShort();
+            entry.spriteId = in.readShort();
             entry.kind = in.readByte();
             entry.label = in.readUTF();
-            entry.top = in.readShort();
-            entry.width = in.readShort();
-            entry.height = in.readShort();
+            entry.iconId = in.readShort();
+            entry.offsetX = in.readShort();
+            entry.offsetY = in.readShort();
             // the house shop's terms (MapEditScreen): prices, the cell mark, the footprint cells
-            entry.score = in.readInt();
-            entry.bottom = in.readShort();
-            entry.right = in.readShort();
+            entry.coinPrice = in.readInt();
+            entry.goldPrice = in.readShort();
+            entry.footprintMark = in.readShort();
             entry.items = new Vector();
             for (int j = in.readByte(); j > 0; j--) {
                Position cell = new Position();

@@ -22,7 +22,7 @@ final class LabelPanel extends MenuEntry {
 
     public final void paint(Graphics graphics, int x, int y) {
         // The icon sits 5 px above the footer line, which itself sits LINE_GAP above the subtitle.
-        ItemTable.drawIcon(graphics, template.top, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP - 5, 33);
+        ItemTable.drawIcon(graphics, template.iconId, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP - 5, 33);
         Nothing.main.Game.titleFont.drawString(graphics, subtitle, x, y + height / 2 - Layout.TITLE_GAP, 2);
         Nothing.main.Game.subFont.drawString(graphics, footer, x, y + height / 2 - Layout.TITLE_GAP - Layout.LINE_GAP, 2);
     }

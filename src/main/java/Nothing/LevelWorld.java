@@ -1992,7 +1992,7 @@ public final class LevelWorld {
         int size = templates.size();
         for (int i = 0; i < size; i++) {
             MapObjectTemplate template = (MapObjectTemplate) templates.elementAt(i);
-            if (template.left == id) {
+            if (template.spriteId == id) {
                 return template;
             }
         }

@@ -224,7 +224,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
             for (int i = 0; i < this.items.size(); i++) {
                 WorldObject obj = (WorldObject) this.items.elementAt(i);
-                if (i != this.selectedItem && obj.spriteId == entry.left &&
+                if (i != this.selectedItem && obj.spriteId == entry.spriteId &&
                         this.cursorX == obj.x / LevelWorld.cellSize &&
                         this.cursorY == obj.y / LevelWorld.cellSize) {
                     message = Strings.haveItemHere;
@@ -432,9 +432,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         if (this.editing) {
             if (this.placing && this.selectedType != -1) {
                 MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(this.selectedType);
-                ItemTable.drawIcon(graphics, entry.top, (this.cursorX * LevelWorld.cellSize +
-                        entry.width) * Layout.scale, (this.cursorY * LevelWorld.cellSize +
-                        entry.height) * Layout.scale, 0);
+                ItemTable.drawIcon(graphics, entry.iconId, (this.cursorX * LevelWorld.cellSize +
+                        entry.offsetX) * Layout.scale, (this.cursorY * LevelWorld.cellSize +
+                        entry.offsetY) * Layout.scale, 0);
             }
 
             if (!Game.scrollMenu.visible) {
@@ -894,14 +894,14 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
     /**
      * This marks each footprint offset relative to the object's anchor cell. The value depends on
-     * entry.right: 1 gives 79, 2 gives 67, and anything else gives 88.
+     * entry.footprintMark: 1 gives 79, 2 gives 67, and anything else gives 88.
      */
     public static void stampFootprint(WorldObject obj) {
         MapObjectTemplate entry = ItemTable.findEntry(obj.spriteId);
         int value = 88;
-        if (entry.right == 1) {
+        if (entry.footprintMark == 1) {
             value = 79;
-        } else if (entry.right == 2) {
+        } else if (entry.footprintMark == 2) {
             value = 67;
         }
 
@@ -1122,7 +1122,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The selected type is the first entry whose left matches the item's sprite.
                 for (int i = 0; i < ItemTable.templates.size(); i++) {
                     MapObjectTemplate entry;
-                    if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).left == selected.spriteId) {
+                    if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).spriteId == selected.spriteId) {
                         this.selectedType = i;
                         break;
                     }
@@ -1312,9 +1312,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
                 String label = entry.label.substring(entry.label.indexOf(":") + 1);
-                String display = Game.formatCoords(entry.score, entry.bottom, true);
+                String display = Game.formatCoords(entry.coinPrice, entry.goldPrice, true);
                 SpriteRegion region;
-                if ((region = ItemTable.regions[entry.top]).width * Layout.scale > maxWidth) {
+                if ((region = ItemTable.regions[entry.iconId]).width * Layout.scale > maxWidth) {
                     maxWidth = region.width * Layout.scale + 40;
                 }
 
@@ -1378,7 +1378,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     static void confirmPlacement(MapEditScreen editor, int index, String text) {
         MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(index);
         if (!editor.canPlace(entry)) {
-            Game.showDialog(entry.score, entry.bottom, new BuyFurnitureWithCoinsAction(editor, entry, text),
+            Game.showDialog(entry.coinPrice, entry.goldPrice, new BuyFurnitureWithCoinsAction(editor, entry, text),
                     new BuyFurnitureWithGoldAction(editor, entry, text), new ResetBoardAction(editor));
         }
     }

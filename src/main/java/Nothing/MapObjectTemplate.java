@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 final public class MapObjectTemplate {
 	public byte kind;
-	public int score;
+	public int coinPrice;
 	public String label;
 	public Vector items;
-	public short left;
-	public short top;
-	public short right;
-	public short bottom;
-	public short width;
-	public short height;
+	public short spriteId;
+	public short iconId;
+	public short footprintMark;
+	public short goldPrice;
+	public short offsetX;
+	public short offsetY;
 }

@@ -141,11 +141,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         vector = new Vector<>();
                         for (int i = 0; i < entryCount; i++) {
                             MapObjectTemplate save;
-                            (save = new MapObjectTemplate()).left = packet.getInputStream().readByte();
-                            save.top = packet.getInputStream().readShort();
+                            (save = new MapObjectTemplate()).spriteId = packet.getInputStream().readByte();
+                            save.iconId = packet.getInputStream().readShort();
                             save.kind = packet.getInputStream().readByte();
-                            save.width = packet.getInputStream().readShort();
-                            save.height = packet.getInputStream().readShort();
+                            save.offsetX = packet.getInputStream().readShort();
+                            save.offsetY = packet.getInputStream().readShort();
                             byte itemCount = packet.getInputStream().readByte();
                             save.items = new Vector<>();
                             for (int j = 0; j < itemCount; j++) {

@@ -36,9 +36,9 @@ public final class WorldObject extends MapObject {
         // Tiles and levels 68, 69 and 70 draw a whole ImageFrame; everything else draws a region
         // cut from an image set.
         if(isTile || LevelWorld.level == 68 || LevelWorld.level == 69 || LevelWorld.level == 70) {
-            short imageId = template.top;
-            int drawX = (x + template.width) * scale;
-            int drawY = (y + template.height) * scale;
+            short imageId = template.iconId;
+            int drawX = (x + template.offsetX) * scale;
+            int drawY = (y + template.offsetY) * scale;
             ImageFrame imageFrame = ItemTable.find(imageId);
             // Culls against the camera view; a frame whose edge touches the view still counts as
             // visible.
@@ -49,10 +49,10 @@ public final class WorldObject extends MapObject {
                 }
             }
         } else {
-            SpriteRegion region = ItemTable.regions[template.top];
-            if((x + template.width + region.width) * scale >= Camera.getInstance().x && (x + template.width - region.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + region.height) * scale >= Camera.getInstance().y && (y + template.height - region.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
-                int drawX = (x + template.width) * scale;
-                int drawY = (y + template.height) * scale;
+            SpriteRegion region = ItemTable.regions[template.iconId];
+            if((x + template.offsetX + region.width) * scale >= Camera.getInstance().x && (x + template.offsetX - region.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + region.height) * scale >= Camera.getInstance().y && (y + template.offsetY - region.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
+                int drawX = (x + template.offsetX) * scale;
+                int drawY = (y + template.offsetY) * scale;
                 // Region source coordinates are unscaled, so each is multiplied by
                 // Layout.pixelScale; srcX 10 at pixelScale 2 reads from x 20.
                 g.drawRegion(ItemTable.get(region.imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, transform, drawX, drawY, 0);

@@ -113,7 +113,7 @@ public class HouseTest {
       GameHarness.toMainMenu();
       enterHouse();
       assertEquals(target, cellOf(piece(CHAIR).x, piece(CHAIR).y));
-      GameHarness.waitFor("the chair's picture", () -> ItemTable.find(ItemTable.findEntry(CHAIR).top).frameIndex != -1, 5000);
+      GameHarness.waitFor("the chair's picture", () -> ItemTable.find(ItemTable.findEntry(CHAIR).iconId).frameIndex != -1, 5000);
 
       // sold, the chair leaves its cells free: a piece can stand there again
       menu(Strings.decorateHouse, Strings.moveSell);
