@@ -6,14 +6,14 @@ package Nothing;
 final class ConfirmSellPendingAction implements Action {
 
 	private FarmScreen owner;
-	private final DrawableItem event;
+	private final DrawableItem definition;
 
-        ConfirmSellPendingAction(FarmScreen owner, DrawableItem event) {
+        ConfirmSellPendingAction(FarmScreen owner, DrawableItem definition) {
 		this.owner = owner;
-		this.event = event;
+		this.definition = definition;
 	}
 
         public final void run() {
-		FarmScreen.confirmSell(owner, event.spriteId);
+		FarmScreen.confirmSell(owner, definition.spriteId);
 	}
 }

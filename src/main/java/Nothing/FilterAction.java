@@ -2,11 +2,11 @@ package Nothing;
 
 final class FilterAction implements Action {
    private final MapEditScreen editor;
-   private final String owner;
+   private final String ownerName;
 
-   FilterAction(MapEditScreen editor, String owner) {
+   FilterAction(MapEditScreen editor, String ownerName) {
       this.editor = editor;
-      this.owner = owner;
+      this.ownerName = ownerName;
    }
 
    /**
@@ -15,6 +15,6 @@ final class FilterAction implements Action {
    public final void run() {
       // the piece bought goes where the player stands: the cursor takes the player's cell
       MapEditScreen.callRefreshFromPlayer(this.editor);
-      MapEditScreen.applySearch(this.editor, this.owner);
+      MapEditScreen.applySearch(this.editor, this.ownerName);
    }
 }

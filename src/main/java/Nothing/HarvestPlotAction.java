@@ -1,10 +1,10 @@
 package Nothing;
 
 final class HarvestPlotAction implements Action{
-	private final int slot;
+	private final int plotIndex;
 	
-    HarvestPlotAction(FarmScreen farmScreen, int slot) {
-        this.slot = slot;
+    HarvestPlotAction(FarmScreen farmScreen, int plotIndex) {
+        this.plotIndex = plotIndex;
     }
     
     /**
@@ -13,7 +13,7 @@ final class HarvestPlotAction implements Action{
     public void run() {
 		ServerClient.getInstance().sendAssign(
             FarmScreen.farmId, 
-            slot
+            plotIndex
 		);
 	}
 }

@@ -1,19 +1,19 @@
 package Nothing;
 
 final class ResetBoardAction implements Action {
-   private MapEditScreen board;
+   private MapEditScreen editor;
 
-   ResetBoardAction(MapEditScreen board) {
-      this.board = board;
+   ResetBoardAction(MapEditScreen editor) {
+      this.editor = editor;
    }
 
    /**
     * Cancels the selection and sets both undo coordinates to -1 before redrawing.
     */
    public final void run() {
-      MapEditScreen.callCancelSelection(this.board);
-      MapEditScreen.setUndoY(this.board, -1);
-      MapEditScreen.setUndoX(this.board, -1);
+      MapEditScreen.callCancelSelection(this.editor);
+      MapEditScreen.setUndoY(this.editor, -1);
+      MapEditScreen.setUndoX(this.editor, -1);
       Nothing.main.Game.refreshScreen();
    }
 }

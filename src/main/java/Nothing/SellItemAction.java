@@ -3,17 +3,17 @@ package Nothing;
 import Nothing.main.Game;
 
 final class SellItemAction implements Action{
-	private final short typeId;
+	private final short itemId;
 	
-    SellItemAction(FarmScreen farmScreen, short typeId){
-        this.typeId = typeId;
+    SellItemAction(FarmScreen farmScreen, short itemId){
+        this.itemId = itemId;
     }
     
     /**
      * The refresh follows the request on every run.
      */
     public void run() {
-    	ServerClient.getInstance().sendSelect(typeId);
+    	ServerClient.getInstance().sendSelect(itemId);
     	Game.refresh();
     }
 }
