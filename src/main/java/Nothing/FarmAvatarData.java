@@ -13,22 +13,22 @@ import javax.microedition.rms.RecordStoreException;
 public final class FarmAvatarData
 {
    private static byte avatarCount;
-   private static int farmWidth;
-   private static int farmHeight;
+   private static int imageInfoVersion;
+   private static int treeInfoVersion;
    public static Image[] bigAvatarImages;
    public static Vector farmObjects = new Vector();
-   public static Vector farmEvents = new Vector();
+   public static Vector goodsDefinitions = new Vector();
    private static Item[] treeSlots;
    private static short[] avatarVersions;
    public static int pendingLoads = -1;
    public static SpriteRegion[] imageRegions;
-   public static Sprite3[] treeInfos;
+   public static TreeInfo[] treeInfos;
 
    public static void clearPending()
    {
       pendingLoads = -1;
    }
-   public static void loadAvatars(byte count, short[] versions, int w, int h)
+   public static void loadAvatars(byte count, short[] versions, int imageVersion, int treeVersion)
    {
       byte[] record;
       if ((record = GameUtil.loadRecord("avatarVSFarm")) != null)
@@ -37,8 +37,8 @@ public final class FarmAvatarData
          DataInputStream dataStream = new DataInputStream(byteStream);
          try
          {
-            farmHeight = dataStream.readInt();
-            farmWidth = dataStream.readInt();
+            treeInfoVersion = dataStream.readInt();
+            imageInfoVersion = dataStream.readInt();
          }
          catch (final IOException ioException)
          {
@@ -51,8 +51,8 @@ public final class FarmAvatarData
       {
          avatarCount = count;
          avatarVersions = versions;
-         farmWidth = -1;
-         farmHeight = -1;
+         imageInfoVersion = -1;
+         treeInfoVersion = -1;
          for (int i = 0; i < count; i++)
          {
             ServerClient.getInstance().requestAvatarImage((short) i);
@@ -68,9 +68,8 @@ public final class FarmAvatarData
          }
          for (int j = 0; j < avatarCount; ++j)
          {
-            final byte[] imageRecord;
             bigAvatarImages[j] = GameUtil
-                  .createImageFromBytes(imageRecord = GameUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(j).toString()));
+                  .createImageFromBytes(GameUtil.loadRecord(new StringBuffer("avatarImgBigFarm").append(j).toString()));
          }
       }
       for (int k = 0; k < avatarCount; ++k)
@@ -99,25 +98,25 @@ public final class FarmAvatarData
       }
       if (!loadImageInfo())
       {
-         farmWidth = w;
+         imageInfoVersion = imageVersion;
          ServerClient.getInstance().requestImageInfo();
          ++pendingLoads;
       }
-      else if (farmWidth != w)
+      else if (imageInfoVersion != imageVersion)
       {
-         farmWidth = w;
+         imageInfoVersion = imageVersion;
          ServerClient.getInstance().requestImageInfo();
          ++pendingLoads;
       }
       if (!loadTreeInfo())
       {
-         farmHeight = h;
+         treeInfoVersion = treeVersion;
          ServerClient.getInstance().requestTreeInfo();
          ++pendingLoads;
       }
-      else if (farmHeight != h)
+      else if (treeInfoVersion != treeVersion)
       {
-         farmHeight = h;
+         treeInfoVersion = treeVersion;
          ServerClient.getInstance().requestTreeInfo();
          ++pendingLoads;
       }
@@ -132,18 +131,16 @@ public final class FarmAvatarData
       --pendingLoads;
       avatarVersions[index] = version;
       bigAvatarImages[index] = GameUtil.createImageFromBytes(imageData);
-      final short slot = index;
-      final byte[] data = imageData;
       try
       {
-         GameUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(slot).toString(), data);
+         GameUtil.saveRecord(new StringBuffer("avatarImgBigFarm").append(index).toString(), imageData);
       }
       catch (final Exception ex)
       {
          // A picture not saved is asked for again at the next start.
          avatarVersions[index] = -1;
       }
-      saveAvatarData(avatarCount, avatarVersions, farmWidth, farmHeight);
+      saveAvatarData(avatarCount, avatarVersions, imageInfoVersion, treeInfoVersion);
       if (pendingLoads == 0)
       {
          ServerClient.getInstance().requestInventory();
@@ -155,23 +152,23 @@ public final class FarmAvatarData
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       try
       {
-         dataOutputStream.writeInt(farmHeight);
-         dataOutputStream.writeInt(farmWidth);
+         dataOutputStream.writeInt(treeInfoVersion);
+         dataOutputStream.writeInt(imageInfoVersion);
          GameUtil.saveRecord("avatarVSFarm", byteArrayOutputStream.toByteArray());
          dataOutputStream.close();
       }
       catch (final Exception ex)
       {}
    }
-   private static void saveAvatarData(final byte count, final short[] versions, final int width, final int height)
+   private static void saveAvatarData(final byte count, final short[] versions, final int imageVersion, final int treeVersion)
    {
       final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       try
       {
          dataOutputStream.writeByte(count);
-         dataOutputStream.writeInt(width);
-         dataOutputStream.writeInt(height);
+         dataOutputStream.writeInt(imageVersion);
+         dataOutputStream.writeInt(treeVersion);
          for (int i = 0; i < count; ++i)
          {
             dataOutputStream.writeShort(versions[i]);
@@ -192,8 +189,8 @@ public final class FarmAvatarData
       try
       {
          avatarCount = stream.readByte();
-         farmWidth = stream.readInt();
-         farmHeight = stream.readInt();
+         imageInfoVersion = stream.readInt();
+         treeInfoVersion = stream.readInt();
          avatarVersions = new short[avatarCount];
          for (int i = 0; i < avatarCount; ++i)
          {
@@ -241,11 +238,11 @@ public final class FarmAvatarData
       final ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
       final DataInputStream input = new DataInputStream(inputStream);
       final short treeCount;
-      treeInfos = new Sprite3[treeCount = input.readShort()];
+      treeInfos = new TreeInfo[treeCount = input.readShort()];
       for (int t = 0; t < treeCount; ++t)
       {
-         treeInfos[t] = new Sprite3();
-         treeInfos[t].count = input.readByte();
+         treeInfos[t] = new TreeInfo();
+         treeInfos[t].id = input.readByte();
          treeInfos[t].name = input.readUTF();
          treeInfos[t].label = treeInfos[t].name.toLowerCase();
          treeInfos[t].frameData = new byte[2];
@@ -253,7 +250,7 @@ public final class FarmAvatarData
          treeInfos[t].frameData[1] = input.readByte();
          treeInfos[t].minutes = input.readShort();
          treeInfos[t].witherMinutes = input.readShort();
-         treeInfos[t].pairs[0] = input.readShort();
+         treeInfos[t].prices[0] = input.readShort();
          treeInfos[t].iconRef = input.readShort();
          treeInfos[t].sizeY = input.readShort();
          treeInfos[t].frameIndices = new short[8];
@@ -272,7 +269,7 @@ public final class FarmAvatarData
       }
       for (int t = 0; t < treeCount; ++t)
       {
-         treeInfos[t].pairs[1] = input.readShort();
+         treeInfos[t].prices[1] = input.readShort();
       }
       for (int k = 0; k < slotCount; ++k)
       {
@@ -292,7 +289,7 @@ public final class FarmAvatarData
          unitData.imageId = input.readShort();
          for (int s = 0; s < 3; ++s)
          {
-            unitData.skillIds[s] = input.readShort();
+            unitData.stageImageIds[s] = input.readShort();
          }
          unitData.category = input.readByte();
          for (int row = 0; row < 3; ++row)
@@ -303,12 +300,12 @@ public final class FarmAvatarData
             }
          }
          unitData.rarity = input.readByte();
-         unitData.soundId = input.readShort();
+         unitData.shopIconId = input.readShort();
          unitData.targetId = input.readShort();
          unitData.parentId = input.readShort();
          FarmAvatarData.farmObjects.addElement(unitData);
       }
-      FarmAvatarData.farmEvents = new Vector();
+      FarmAvatarData.goodsDefinitions = new Vector();
       final byte visibleCount = input.readByte();
       for (int l = 0; l < visibleCount; ++l)
       {
@@ -319,9 +316,9 @@ public final class FarmAvatarData
          drawableItem.kind = input.readByte();
          drawableItem.flags = input.readByte();
          drawableItem.label = input.readUTF();
-         drawableItem.x = input.readShort();
-         drawableItem.y = input.readShort();
-         FarmAvatarData.farmEvents.addElement(drawableItem);
+         drawableItem.coinPrice = input.readShort();
+         drawableItem.goldPrice = input.readShort();
+         FarmAvatarData.goodsDefinitions.addElement(drawableItem);
       }
       final byte hiddenCount = input.readByte();
       for (int m = 0; m < hiddenCount; ++m)
@@ -331,9 +328,9 @@ public final class FarmAvatarData
          hiddenItem.spriteId = input.readShort();
          hiddenItem.imageIndex = input.readShort();
          hiddenItem.label = input.readUTF();
-         hiddenItem.x = input.readShort();
-         hiddenItem.y = input.readShort();
-         FarmAvatarData.farmEvents.addElement(hiddenItem);
+         hiddenItem.coinPrice = input.readShort();
+         hiddenItem.goldPrice = input.readShort();
+         FarmAvatarData.goodsDefinitions.addElement(hiddenItem);
       }
    }
    public static void saveImageInfo(final byte[] data) throws IOException, RecordStoreException
@@ -369,7 +366,7 @@ public final class FarmAvatarData
       final ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
       final DataInputStream dataInputStream = new DataInputStream(inputStream);
       final short count = dataInputStream.readShort();
-      final Vector<SpriteRegion> regions = new Vector<SpriteRegion>();
+      final Vector regions = new Vector();
       int maxId = 0;
       for (int i = 0; i < count; ++i)
       {
@@ -409,30 +406,30 @@ public final class FarmAvatarData
       }
       return null;
    }
-   public static Sprite3 findTreeInfo(final int id)
+   public static TreeInfo findTreeInfo(final int id)
    {
       for (int i = 0; i < treeInfos.length; ++i)
       {
-         if (id == treeInfos[i].count)
+         if (id == treeInfos[i].id)
          {
             return treeInfos[i];
          }
       }
       return null;
    }
-   public static UnitData findFarmObject(final int level)
+   public static UnitData findFarmObject(final int type)
    {
       for (int size = FarmAvatarData.farmObjects.size(), i = 0; i < size; ++i)
       {
          final UnitData unitData;
-         if ((unitData = (UnitData) FarmAvatarData.farmObjects.elementAt(i)).level == level)
+         if ((unitData = (UnitData) FarmAvatarData.farmObjects.elementAt(i)).level == type)
          {
             return unitData;
          }
       }
       return null;
    }
-   public static Sprite3 treeInfoAt(final int index)
+   public static TreeInfo treeInfoAt(final int index)
    {
       return FarmAvatarData.treeInfos[index];
    }

@@ -47,15 +47,15 @@ public final class FarmScreen extends BaseScreen
      */
     public Position[] plotOrigins;
     private Vector pendingActions;
-    public static int offsetY;
-    public static int offsetX;
+    public static int penWidth;
+    public static int fieldWidth;
     private byte[] tileCodes;
     public static Position cursor;
     public static Position labelPos;
     public static Position farmEnd;
     public static Position farmStart;
     /**
-     * -1 when idle, else a growthTable row 0..4.
+     * -1 when idle, else a actionFrames row 0..4.
      */
     public static byte actionType;
     public static byte spriteFrame;
@@ -66,15 +66,15 @@ public final class FarmScreen extends BaseScreen
     /**
      * -1 when the action carries no item.
      */
-    private static int pendingCrop;
+    private static int actionItemId;
     private int actionTimer;
     private long lastSaveTime;
     private static int hintTimer;
-    private static final byte[][] growthTable;
-    private static MenuEntry plantItem;
-    private static MenuEntry harvestItem;
-    private static MenuEntry cutItem;
-    private static MenuEntry toolCursor;
+    private static final byte[][] actionFrames;
+    private static MenuEntry plotCommand;
+    private static MenuEntry menuCommand;
+    private static MenuEntry animalCommand;
+    private static MenuEntry feedCommand;
     public Vector menuItems;
     MovingUnit focusedAnimal;
     private long actionStart;
@@ -100,8 +100,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.iBSprite = FrameImage.loadFromResource("iB", 9 * Layout.scale, 13 * Layout.scale);
         ResourceLoader.release();
         this.menuItems.addElement(CityMapScreen.getInstance().menuButton);
-        final MenuEntry menuEntry = new MenuEntry(Strings.seedStore, 20);
-        this.menuItems.addElement(menuEntry);
+        this.menuItems.addElement(new MenuEntry(Strings.seedStore, 20));
     }
     
     public static FarmScreen getInstance() {
@@ -137,23 +136,23 @@ public final class FarmScreen extends BaseScreen
      * Entries map to onMenuSelect commands 0..3; the default selection opens the menu.
      */
     public final void initCursors() {
-        FarmScreen.plantItem = new MenuEntry(Strings.select, 0);
-        FarmScreen.harvestItem = new MenuEntry(Strings.menu, 1);
-        FarmScreen.cutItem = new MenuEntry(null, 2);
-        FarmScreen.toolCursor = new MenuEntry(null, 3);
-        super.leftCommand = FarmScreen.harvestItem;
+        FarmScreen.plotCommand = new MenuEntry(Strings.select, 0);
+        FarmScreen.menuCommand = new MenuEntry(Strings.menu, 1);
+        FarmScreen.animalCommand = new MenuEntry(null, 2);
+        FarmScreen.feedCommand = new MenuEntry(null, 3);
+        super.leftCommand = FarmScreen.menuCommand;
     }
     
     /**
      * Only items flagged 5 of kind 4 or 101 are offered.
      */
-    private void showSellMenu() {
+    private void showFeedMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.goods.size(); ++i) {
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
             if ((itemDef = findItemDef(item.id)).flags == 5 && (itemDef.kind == 4 || itemDef.kind == 101)) {
-                vector.addElement(new SpriteMenuItem(this, itemDef.label, new ItemCallback(this, item), itemDef));
+                vector.addElement(new SpriteMenuItem(this, itemDef.label, new ThrowFeedAction(this, item), itemDef));
             }
         }
         // Menu cells are one scaled map cell, a third larger in touch mode: 48 px becomes 64.
@@ -171,9 +170,8 @@ public final class FarmScreen extends BaseScreen
         }
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
-            final int index = i;
-            final Item item = (Item)FarmScreen.seeds.elementAt(index);
-            vector.addElement(new IconMenuItem3(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, index), item));
+            final Item item = (Item)FarmScreen.seeds.elementAt(i);
+            vector.addElement(new SeedMenuItem(this, new StringBuffer(String.valueOf(item.name)).append("(").append(item.count).append(")").toString(), new PlantMenuAction(this, i), item));
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
         if (Game.touchMode) {
@@ -196,18 +194,18 @@ public final class FarmScreen extends BaseScreen
      */
     private void showPlotMenu(final GrowingPlot growingPlot) {
         final Vector vector = new Vector();
-        final AltModeButton modeButton2 = new AltModeButton(this, Strings.watering, 1);
+        final WaterPlotButton waterButton = new WaterPlotButton(this, Strings.watering, 1);
         if (FarmScreen.farmId == GameMidlet.player.id || growingPlot.cropId == -1 || growingPlot.imageIndex >= 6) {
-            vector.addElement(new ModeButton(this, Strings.clear, new RefreshAction2(this, growingPlot)));
+            vector.addElement(new ClearPlotButton(this, Strings.clear, new ClearPlotAction(this, growingPlot)));
         }
-        vector.addElement(modeButton2);
+        vector.addElement(waterButton);
         if (growingPlot.cropId != -1 && growingPlot.imageIndex < 6) {
             for (int i = 0; i < FarmScreen.goods.size(); ++i) {
                 final Item item = (Item)FarmScreen.goods.elementAt(i);
                 final DrawableItem itemDef;
                 if ((itemDef = findItemDef(item.id)).kind == 0) {
                     final String s = new StringBuffer(String.valueOf(itemDef.label)).append("(").append(item.count).append(")").toString();
-                    vector.addElement(new ButtonWidget(this, s, new PurchaseAction(this, item), itemDef));
+                    vector.addElement(new PlotItemMenuItem(this, s, new UsePlotItemAction(this, item), itemDef));
                 }
             }
         }
@@ -225,7 +223,7 @@ public final class FarmScreen extends BaseScreen
     public final void runCommand(final int command) {
         switch (command) {
             case 1: {
-                this.setAction((byte)1, FarmScreen.pendingCrop);
+                this.setAction((byte)1, FarmScreen.actionItemId);
                 return;
             }
             case 2: {
@@ -254,7 +252,7 @@ public final class FarmScreen extends BaseScreen
         final Vector vector = new Vector();
         final MovingUnit animal = findAnimal(((Walker)LevelWorld.selectedUnit).id);
         final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-        vector.addElement(new ImageButton(this, Strings.sell, 2));
+        vector.addElement(new SellAnimalButton(this, Strings.sell, 2));
         for (int i = 0; i < FarmScreen.goods.size(); ++i) {
             final Item item = (Item)FarmScreen.goods.elementAt(i);
             final DrawableItem itemDef;
@@ -268,7 +266,7 @@ public final class FarmScreen extends BaseScreen
                 else if (farmObject.rarity == 1) {
                     count -= FarmScreen.feedQueues[0].size();
                 }
-                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new SelectAction2(this, item, farmObject), itemDef));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef.label)).append("(").append(count).append(")").toString(), new FeedAnimalAction(this, item, farmObject), itemDef));
             }
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
@@ -277,7 +275,7 @@ public final class FarmScreen extends BaseScreen
             // Non-feed items apply when their kind equals the rarity, is 101 for any animal, or is
             // 100 for any rarity but 4. Kind 0 items go to plots instead.
             if ((itemDef2 = findItemDef(item2.id)).flags != 5 && itemDef2.kind != 0 && (itemDef2.kind == farmObject.rarity || itemDef2.kind == 101 || (itemDef2.kind == 100 && farmObject.rarity != 4))) {
-                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new CellSelectAction(this, itemDef2, item2), itemDef2));
+                vector.addElement(new SpriteMenuItem(this, new StringBuffer(String.valueOf(itemDef2.label)).append("(").append(item2.count).append(")").toString(), new UseOnAnimalAction(this, itemDef2, item2), itemDef2));
             }
         }
         int menuSize = LevelWorld.cellSize * Layout.scale;
@@ -383,8 +381,8 @@ public final class FarmScreen extends BaseScreen
      * Cancels the current walk and sends the player to the target. Feeding (4) targets the cell of
      * the selected unit's pixel position; other actions target the farm cursor cell.
      */
-    private void setAction(final byte actionType, final int pendingCrop) {
-        FarmScreen.pendingCrop = pendingCrop;
+    private void setAction(final byte actionType, final int actionItemId) {
+        FarmScreen.actionItemId = actionItemId;
         FarmScreen.actionType = actionType;
         GameMidlet.player.actionState = -1;
         GameMidlet.player.targetId = -1;
@@ -445,14 +443,14 @@ public final class FarmScreen extends BaseScreen
     
     public final void update() {
         ++this.tick;
-        // tick cycles 0..9 and is the column into growthTable, so each row there needs 10 entries.
+        // tick cycles 0..9 and is the column into actionFrames, so each row there needs 10 entries.
         if (this.tick >= 10) {
             this.tick = 0;
         }
-        // While an action runs, actionType must be 0..4 to index growthTable. After 21 frames the
+        // While an action runs, actionType must be 0..4 to index actionFrames. After 21 frames the
         // action ends through resetAction whether or not the animation finished.
         if (FarmScreen.actionType != -1) {
-            FarmScreen.spriteFrame = FarmScreen.growthTable[FarmScreen.actionType][this.tick];
+            FarmScreen.spriteFrame = FarmScreen.actionFrames[FarmScreen.actionType][this.tick];
             ++this.actionTimer;
             if (this.actionTimer > 20) {
                 this.actionTimer = 0;
@@ -461,8 +459,7 @@ public final class FarmScreen extends BaseScreen
         }
         if ((LevelWorld.level == 24 || LevelWorld.level == 53) && (System.currentTimeMillis() - this.lastSaveTime) / 1000L > 300L) {
             this.lastSaveTime = System.currentTimeMillis();
-            final int id = FarmScreen.farmId;
-            ServerClient.getInstance().requestFarm(id);
+            ServerClient.getInstance().requestFarm(FarmScreen.farmId);
         }
         Game.mapView.updateWorld();
         hoverCheck: {
@@ -484,45 +481,45 @@ public final class FarmScreen extends BaseScreen
                         this.centerCommand = null;
                     }
                     else {
-                        this.centerCommand = FarmScreen.plantItem;
+                        this.centerCommand = FarmScreen.plotCommand;
                     }
                 }
                 else {
-                    if (this.centerCommand == FarmScreen.plantItem || this.centerCommand == FarmScreen.toolCursor) {
+                    if (this.centerCommand == FarmScreen.plotCommand || this.centerCommand == FarmScreen.feedCommand) {
                         this.centerCommand = null;
                     }
                     // A cursor x of -1 means no plot is targeted; paintOverlay tests for it.
                     FarmScreen.cursor.x = -1;
                     FarmScreen.cursor.y = -1;
                     if (LevelWorld.selectedUnit == null) {
-                        // Tool prompt: tile 100 12 px to the right while facing 0, or tile 14 just
+                        // Feed prompt: tile 100 12 px to the right while facing 0, or tile 14 just
                         // below the player.
                         final int frontCell = LevelWorld.cellIndexAt(GameMidlet.player.x + 12, GameMidlet.player.y);
                         final int belowCell = LevelWorld.cellIndexAt(GameMidlet.player.x, GameMidlet.player.y + 12);
-                        boolean nearTool;
+                        boolean nearFeedSpot;
                         if ((LevelWorld.tileIndices[frontCell] == 100 && GameMidlet.player.facing == 0) || LevelWorld.tileIndices[belowCell] == 14) {
-                            this.centerCommand = FarmScreen.toolCursor;
-                            nearTool = true;
+                            this.centerCommand = FarmScreen.feedCommand;
+                            nearFeedSpot = true;
                         }
                         else {
                             this.centerCommand = null;
-                            nearTool = false;
+                            nearFeedSpot = false;
                         }
-                        // Leaving the labelled block skips the cut-prompt checks, so the tool
+                        // Leaving the labelled block skips the animal-prompt checks, so the feed
                         // prompt stays.
-                        if (nearTool) {
+                        if (nearFeedSpot) {
                             break hoverCheck;
                         }
                     }
-                    // A selected unit gets the cut prompt only when nothing else is hovered; its
+                    // A selected unit gets the animal prompt only when nothing else is hovered; its
                     // icon is set once and cleared with the prompt.
                     if (LevelWorld.selectedUnit != null && this.centerCommand == null) {
                         if (this.centerIcon == null) {
                             this.centerIcon = LevelWorld.selectIcon;
                         }
-                        this.centerCommand = FarmScreen.cutItem;
+                        this.centerCommand = FarmScreen.animalCommand;
                     }
-                    if (LevelWorld.selectedUnit == null && this.centerCommand == FarmScreen.cutItem) {
+                    if (LevelWorld.selectedUnit == null && this.centerCommand == FarmScreen.animalCommand) {
                         this.centerCommand = null;
                         this.centerIcon = null;
                     }
@@ -619,8 +616,8 @@ public final class FarmScreen extends BaseScreen
                 s = new StringBuffer(String.valueOf(s)).append(Strings.diarrhea).toString();
             }
             if (!s.equals("")) {
-                ((Walker)movingUnit).bubble = new MessageBubble(25, s, (byte)0);
-                ((Walker)movingUnit).bubble.setPosition(movingUnit.x, movingUnit.y - 45);
+                movingUnit.bubble = new MessageBubble(25, s, (byte)0);
+                movingUnit.bubble.setPosition(movingUnit.x, movingUnit.y - 45);
             }
         }
     }
@@ -661,9 +658,9 @@ public final class FarmScreen extends BaseScreen
             GameMidlet.player.actionState = 0;
             return;
         }
-        // Local results apply only when the action carries no item (pendingCrop -1); actions with
+        // Local results apply only when the action carries no item (actionItemId -1); actions with
         // an item id change nothing here.
-        if (FarmScreen.pendingCrop == -1) {
+        if (FarmScreen.actionItemId == -1) {
             final GrowingPlot growingPlot2 = (GrowingPlot)FarmScreen.plots.elementAt(index);
             switch (FarmScreen.actionType) {
                 case 0: {
@@ -689,7 +686,7 @@ public final class FarmScreen extends BaseScreen
                     break;
             }
         }
-        FarmScreen.pendingCrop = -1;
+        FarmScreen.actionItemId = -1;
         this.targetCell = null;
         FarmScreen.actionType = -1;
         GameMidlet.player.actionState = 0;
@@ -775,7 +772,7 @@ public final class FarmScreen extends BaseScreen
         FarmScreen.seeds = seedList;
         for (int size = seedList.size(), i = 0; i < size; ++i) {
             final Item item = (Item)FarmScreen.seeds.elementAt(i);
-            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(item.id);
+            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(item.id);
             if (treeInfo != null) {
                 item.name = treeInfo.name;
             }
@@ -808,8 +805,8 @@ public final class FarmScreen extends BaseScreen
      * item in goods and pendingSales needs a definition.
      */
     public static DrawableItem findItemDef(final int id) {
-        for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
-            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
+        for (int i = 0; i < FarmAvatarData.goodsDefinitions.size(); ++i) {
+            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(i);
             if (drawableItem.spriteId == id) {
                 return drawableItem;
             }
@@ -865,7 +862,7 @@ public final class FarmScreen extends BaseScreen
                 return;
             }
             if (owner.shortName == null) {
-                owner.setName(((Walker)owner).label);
+                owner.setName(owner.label);
             }
             this.ownerName = owner.shortName;
             // In-flight feed particles belong to the farm just left, so a visit starts with empty
@@ -895,14 +892,14 @@ public final class FarmScreen extends BaseScreen
             Game.mapView.loadLevel(25);
             Game.readyState = 0;
             try {
-                // offsetX and offsetY are the full field and pen widths in columns: the base
+                // fieldWidth and penWidth are the full field and pen widths in columns: the base
                 // widths plus the extra columns this farm has.
-                FarmScreen.offsetX = PulsingSprite.startSpeed + fieldColumns;
-                FarmScreen.offsetY = CoopAnimal.maxSpawn + penColumns;
+                FarmScreen.fieldWidth = PulsingSprite.baseFieldColumns + fieldColumns;
+                FarmScreen.penWidth = CoopAnimal.maxSpawn + penColumns;
                 // Insertion columns come from pixel positions at 24 px per column; the pen column
                 // sits two columns right of the farm end.
-                final int fieldColumn = FarmScreen.farmStart.x / 24;
-                final int penColumn = FarmScreen.farmEnd.x / 24 + 2;
+                final int fieldColumn = FarmScreen.farmStart.x / LevelWorld.cellSize;
+                final int penColumn = FarmScreen.farmEnd.x / LevelWorld.cellSize + 2;
                 final InputStream stream = LevelWorld.openLevelStream(25);
                 LevelWorld.tileIndices = new short[stream.available()];
                 for (int i = 0; i < LevelWorld.tileIndices.length; ++i) {
@@ -940,8 +937,8 @@ public final class FarmScreen extends BaseScreen
                 Game.mapView.parseLevel(null, LevelWorld.level + 1, true);
                 // Everything right of the inserted pen columns moves by 24 px per column, the
                 // player included.
-                GameMidlet.player.x += penColumns * 24;
-                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * 24, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24);
+                GameMidlet.player.x += penColumns * LevelWorld.cellSize;
+                LevelWorld.spawnEffect(849, FarmScreen.farmStart.x + 12 + GameUtil.nextRandom(FarmScreen.fieldWidth - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
             }
             catch (final Exception ex) {
                 System.out.println("ERROR FARM");
@@ -993,7 +990,7 @@ public final class FarmScreen extends BaseScreen
                     }
                 }
                 if (!found) {
-                    final int slotX = position.x + placed * 24;
+                    final int slotX = position.x + placed * LevelWorld.cellSize;
                     vector.addElement(new Position(slotX, position.y, movingUnit.unitType));
                     LevelWorld.cellTypes[LevelWorld.cellIndexAt(slotX, position.y)] = cellType;
                     LevelWorld.spawnEffect(effectKind, slotX, position.y);
@@ -1078,7 +1075,7 @@ public final class FarmScreen extends BaseScreen
             growingPlot.stage = this.tileCodes[2];
         }
         else {
-            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
+            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(growingPlot.cropId);
             // stageTime is a fifth of the grow time in seconds: growMinutes 10 gives 120, so
             // readyTime 250 gives frame 2 and 600 or more gives 5. growMinutes must be at least 1
             // or the division fails.
@@ -1116,7 +1113,7 @@ public final class FarmScreen extends BaseScreen
             growingPlot.fertilized = false;
         }
         if (amount > 0) {
-            final Sprite3 treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
+            final TreeInfo treeInfo = FarmAvatarData.findTreeInfo(growingPlot.cropId);
             final SpriteRegion spriteRegion = FarmAvatarData.imageRegions[treeInfo.frameIndices[5]];
             Game.showFloatingAmount(amount, growingPlot.col * LevelWorld.cellSize + 11, growingPlot.row * LevelWorld.cellSize, -1, GameUtil.cropImage(spriteRegion.srcX * Layout.scale, spriteRegion.srcY * Layout.scale, spriteRegion.width * Layout.scale, spriteRegion.height * Layout.scale, FarmAvatarData.bigAvatarImages[spriteRegion.imageIndex]), -1);
         }
@@ -1150,7 +1147,7 @@ public final class FarmScreen extends BaseScreen
         }
         else {
             final Item item = new Item();
-            item.id = (short)animal.unitType;
+            item.id = animal.unitType;
             item.count = count;
             item.name = farmObject.description;
             item.pairs[0] = farmObject.imageId;
@@ -1196,12 +1193,11 @@ public final class FarmScreen extends BaseScreen
     public final void buildShopMenu() {
         final Vector vector = new Vector();
         for (int i = 0; i < FarmAvatarData.treeInfos.length; ++i) {
-            final int index = i;
-            vector.addElement(new StockButton(this, Strings.select, new StockAction(this, index), index));
+            vector.addElement(new SeedShopButton(this, Strings.select, new BuySeedAction(this, i), i));
         }
         for (int size = FarmAvatarData.farmObjects.size(), j = 0; j < size; ++j) {
             final UnitData unitData = (UnitData)FarmAvatarData.farmObjects.elementAt(j);
-            vector.addElement(new ItemButton2(this, Strings.select, new ActionBinding(this, unitData), unitData, j));
+            vector.addElement(new FarmObjectButton(this, Strings.select, new BuyFarmObjectAction(this, unitData), unitData, j));
         }
         GridMenuScreen.getInstance().show();
         // Page order matters: finishSale selects page 2 for products.
@@ -1210,11 +1206,11 @@ public final class FarmScreen extends BaseScreen
     
     private Vector buildAnimalList() {
         final Vector vector = new Vector();
-        for (int i = 0; i < FarmAvatarData.farmEvents.size(); ++i) {
-            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.farmEvents.elementAt(i);
+        for (int i = 0; i < FarmAvatarData.goodsDefinitions.size(); ++i) {
+            final DrawableItem drawableItem = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(i);
             // Only visible definitions priced in at least one currency are listed.
-            if (drawableItem.visible && (drawableItem.y > 0 || drawableItem.x > 0)) {
-                vector.addElement(new BoardButton(this, Strings.select, new BoardAction(this, drawableItem), drawableItem, i));
+            if (drawableItem.visible && (drawableItem.goldPrice > 0 || drawableItem.coinPrice > 0)) {
+                vector.addElement(new GoodsShopButton(this, Strings.select, new BuyGoodsAction(this, drawableItem), drawableItem, i));
             }
         }
         return vector;
@@ -1223,16 +1219,14 @@ public final class FarmScreen extends BaseScreen
     private Vector buildProductList() {
         final Vector vector = new Vector();
         for (int size = FarmScreen.stock.size(), i = 0; i < size; ++i) {
-            final int index = i;
-            final Item item = (Item)FarmScreen.stock.elementAt(index);
-            vector.addElement(new CardMenuItem(this, Strings.sell, new SelectItemAction(this, item), item, index));
+            final Item item = (Item)FarmScreen.stock.elementAt(i);
+            vector.addElement(new StockMenuItem(this, Strings.sell, new ConfirmSellStockAction(this, item), item, i));
         }
         // Pending sales follow stock, and their indices restart at 0.
         for (int j = 0; j < FarmScreen.pendingSales.size(); ++j) {
-            final int index2 = j;
             final Item item2 = (Item)FarmScreen.pendingSales.elementAt(j);
             final DrawableItem itemDef = findItemDef(item2.id);
-            vector.addElement(new ItemMenuItem(this, "", new EventHandler(this, itemDef), itemDef, index2, item2));
+            vector.addElement(new PendingSaleMenuItem(this, "", new ConfirmSellPendingAction(this, itemDef), itemDef, j, item2));
         }
         return vector;
     }
@@ -1245,10 +1239,10 @@ public final class FarmScreen extends BaseScreen
         }
         final Vector vector = new Vector();
         for (int i = 0; i < FarmScreen.seeds.size(); ++i) {
-            vector.addElement(new TownSlotButton(this, "", new EmptyAction(this), i));
+            vector.addElement(new SeedSlotButton(this, "", new EmptyAction(this), i));
         }
         for (int j = 0; j < FarmScreen.goods.size(); ++j) {
-            vector.addElement(new SlotItem(this, "", new NoopAction(this), j));
+            vector.addElement(new GoodsSlotButton(this, "", new NoopAction(this), j));
         }
         GridMenuScreen.getInstance().show();
         GridMenuScreen.getInstance().setPages(new String[] { Strings.productsTab, Strings.item }, new Vector[] { this.buildProductList(), vector }, null);
@@ -1290,7 +1284,7 @@ public final class FarmScreen extends BaseScreen
                             break;
                         }
                         // Frame 5 is ripe. A visitor helps each ripe plot once, marked by
-                        // wiltLevel 20; while CowSprite.spawnCount is positive the harvest is
+                        // wiltLevel 20; while FarmerSprite.spawnCount is positive the harvest is
                         // queued for resetFarm instead of sent now.
                         if (growingPlot2.imageIndex == 5) {
                             final int harvestIndex = this.plotIndexAt(FarmScreen.cursor.x, FarmScreen.cursor.y);
@@ -1307,7 +1301,7 @@ public final class FarmScreen extends BaseScreen
                                     if (this.pendingActions == null) {
                                         this.pendingActions = new Vector();
                                     }
-                                    this.pendingActions.addElement(new SlotCallback(this, harvestIndex));
+                                    this.pendingActions.addElement(new HarvestPlotAction(this, harvestIndex));
                                     return;
                                 }
                             }
@@ -1332,22 +1326,20 @@ public final class FarmScreen extends BaseScreen
                 return;
             }
             case 3: {
-                this.showSellMenu();
+                this.showFeedMenu();
                 return;
             }
             case 51: {
                 ServerClient.getInstance().sendRepair(FarmScreen.farmId, 1);
                 // After a choice the farm is synced at once and the periodic sync clock restarts.
                 this.lastSaveTime = System.currentTimeMillis();
-                final int id = FarmScreen.farmId;
-                ServerClient.getInstance().requestFarm(id);
+                ServerClient.getInstance().requestFarm(FarmScreen.farmId);
                 return;
             }
             case 52: {
                 ServerClient.getInstance().sendRepair(FarmScreen.farmId, 2);
                 this.lastSaveTime = System.currentTimeMillis();
-                final int id2 = FarmScreen.farmId;
-                ServerClient.getInstance().requestFarm(id2);
+                ServerClient.getInstance().requestFarm(FarmScreen.farmId);
                 return;
             }
             case 53: {
@@ -1373,18 +1365,17 @@ public final class FarmScreen extends BaseScreen
      */
     public static void openStore() {
         if (LevelWorld.level == 24 || LevelWorld.level == 53) {
-            final ScrollMenu popupMenu = Game.scrollMenu;
             Game.scrollMenu.active = false;
-            popupMenu.visible = false;
+            Game.scrollMenu.visible = false;
             Game.showNotice(Strings.leaveFarm, 54);
         }
     }
     
-    public static boolean rewardItem(final short itemId, final int plotIndex) {
+    public static boolean rewardItem(final short itemId, final int targetId) {
         if (Item.find(FarmScreen.goods, itemId) == null) {
             return false;
         }
-        ServerClient.getInstance().useItem(FarmScreen.farmId, plotIndex, itemId);
+        ServerClient.getInstance().useItem(FarmScreen.farmId, targetId, itemId);
         return false;
     }
     
@@ -1402,14 +1393,14 @@ public final class FarmScreen extends BaseScreen
     }
     
     /**
-     * A visitor's collection is deferred into pendingActions while CowSprite.spawnCount is
+     * A visitor's collection is deferred into pendingActions while FarmerSprite.spawnCount is
      * positive; onSlotTapped creates that vector first.
      */
     private void handleAnimalTap(final MovingUnit movingUnit, final Position position) {
         if (FarmerSprite.visiting && FarmScreen.farmId != GameMidlet.player.id) {
             Game.showFloatingText(Strings.helped, position.x, position.y - 25, -1, 1, -1);
             if (FarmerSprite.spawnCount > 0) {
-                this.pendingActions.addElement(new ConfirmAction3(this, movingUnit));
+                this.pendingActions.addElement(new CollectProductAction(this, movingUnit));
                 return;
             }
             ServerClient.getInstance().collectProduct(FarmScreen.farmId, movingUnit.id);
@@ -1485,7 +1476,7 @@ public final class FarmScreen extends BaseScreen
             final int delta = coins - GameMidlet.player.stats[1];
             LevelWorld.selectedUnit = null;
             final UnitData farmObject = FarmAvatarData.findFarmObject(animal.unitType);
-            final Image image = ItemTable.find(farmObject.skillIds[animal.growthStage]).image;
+            final Image image = ItemTable.find(farmObject.stageImageIds[animal.growthStage]).image;
             Game.showFloatingAmount(delta, animal.x, animal.y - 7, -1, GameUtil.cropImage(0, animal.frame * animal.height, image.getWidth(), animal.height, image), -1);
             FarmScreen.animals.removeElement(animal);
             LevelWorld.units.removeElement(animal);
@@ -1563,7 +1554,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     /**
-     * kind is unused; the item id becomes pendingCrop, so resetAction makes no local plot change
+     * kind is unused; the item id becomes actionItemId, so resetAction makes no local plot change
      * for feeding.
      */
     static void startFeeding(final FarmScreen screen, final byte kind, final int itemId) {
@@ -1584,9 +1575,9 @@ public final class FarmScreen extends BaseScreen
         int coinPrice = 0;
         int premiumPrice = 0;
         if (category == 0) {
-            final Sprite3 treeInfo = FarmAvatarData.treeInfoAt(itemId);
-            coinPrice = treeInfo.pairs[0];
-            premiumPrice = treeInfo.pairs[1];
+            final TreeInfo treeInfo = FarmAvatarData.treeInfoAt(itemId);
+            coinPrice = treeInfo.prices[0];
+            premiumPrice = treeInfo.prices[1];
         }
         else if (category == 2) {
             coinPrice = FarmAvatarData.findFarmObject(itemId).values[0];
@@ -1595,15 +1586,15 @@ public final class FarmScreen extends BaseScreen
         else {
             final DrawableItem itemDef;
             if (category == 4 && (itemDef = findItemDef(itemId)) != null) {
-                coinPrice = itemDef.x;
-                premiumPrice = itemDef.y;
+                coinPrice = itemDef.coinPrice;
+                premiumPrice = itemDef.goldPrice;
             }
         }
         Game.showDialog(coinPrice * quantity, premiumPrice * quantity, new BuyWithCoinsAction(screen, itemId, quantity, coinPrice), new BuyWithGemsAction(screen, itemId, quantity, premiumPrice), null);
     }
     
     static void confirmSell(final FarmScreen screen, final short itemId) {
-        Game.showQuestion(Strings.sellItemQuestion, new TypeClearCallback(screen, itemId));
+        Game.showQuestion(Strings.sellItemQuestion, new SellItemAction(screen, itemId));
     }
     
     static Vector getSeeds() {
@@ -1615,9 +1606,9 @@ public final class FarmScreen extends BaseScreen
         // An area is 12 slots in rows of 6, i.e. two rows.
         FarmScreen.plotSize = 12;
         FarmScreen.plotColumns = 6;
-        FarmScreen.pendingCrop = -1;
+        FarmScreen.actionItemId = -1;
         FarmScreen.hintTimer = 0;
-        growthTable = new byte[][] { { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1 }, { 2, 2, 2, 2, 2, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 5, 5, 5, 5, 5 }, { 6, 6, 6, 6, 6, 7, 7, 7, 7, 7 }, { 8, 8, 8, 8, 8, 9, 9, 9, 9, 9 } };
+        actionFrames = new byte[][] { { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1 }, { 2, 2, 2, 2, 2, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 5, 5, 5, 5, 5 }, { 6, 6, 6, 6, 6, 7, 7, 7, 7, 7 }, { 8, 8, 8, 8, 8, 9, 9, 9, 9, 9 } };
         FarmScreen.touchActive = false;
     }
 }

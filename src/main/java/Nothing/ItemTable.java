@@ -36,7 +36,7 @@ public final class ItemTable {
    public static SpriteRegion[] regions = new SpriteRegion[0];
    /** Item group sizes (BouncingItem height): Sprite2.groupId indexes the region table. */
    public static SpriteRegion[] groups = new SpriteRegion[0];
-   /** Map-object templates (SaveData). */
+   /** Map-object templates (MapObjectTemplate). */
    public static Vector templates = new Vector();
    public static Vector buildings = new Vector();
    public static Vector records;
@@ -103,10 +103,10 @@ public final class ItemTable {
       }
    }
 
-   public static SaveData findEntry(int id) {
+   public static MapObjectTemplate findEntry(int id) {
       for (int i = 0; i < templates.size(); i++) {
-         SaveData entry = (SaveData) templates.elementAt(i);
-         if (entry.left == id) {
+         MapObjectTemplate entry = (MapObjectTemplate) templates.elementAt(i);
+         if (entry.spriteId == id) {
             return entry;
          }
       }
@@ -288,17 +288,17 @@ public final class ItemTable {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          templates = new Vector();
          for (int i = in.readShort(); i > 0; i--) {
-            SaveData entry = new SaveData();
-            entry.left = in.readShort();
+            MapObjectTemplate entry = new MapObjectTemplate();
+            entry.spriteId = in.readShort();
             entry.kind = in.readByte();
             entry.label = in.readUTF();
-            entry.top = in.readShort();
-            entry.width = in.readShort();
-            entry.height = in.readShort();
+            entry.iconId = in.readShort();
+            entry.offsetX = in.readShort();
+            entry.offsetY = in.readShort();
             // the house shop's terms (MapEditScreen): prices, the cell mark, the footprint cells
-            entry.score = in.readInt();
-            entry.bottom = in.readShort();
-            entry.right = in.readShort();
+            entry.coinPrice = in.readInt();
+            entry.goldPrice = in.readShort();
+            entry.footprintMark = in.readShort();
             entry.items = new Vector();
             for (int j = in.readByte(); j > 0; j--) {
                Position cell = new Position();

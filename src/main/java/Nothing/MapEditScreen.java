@@ -20,9 +20,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     private int cursorY;
     private int selectedType = -1;
     public static MapEditScreen instance;
-    private MenuEntry toolMenu;
-    private MenuEntry editMenu;
-    private MenuEntry rootMenu;
+    private MenuEntry paintCommand;
+    private MenuEntry finishCommand;
+    private MenuEntry menuCommand;
     /**
      * Tile indices below this value count as non-solid ground (cell type 80), and those at or
      * above it count as solid (88). It is static, so every screen shares it. It is read from, and
@@ -37,7 +37,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     private int selectedItem = -1;
     private int ownerId; //拥有者的id
     private boolean editing = false;
-    private ItemRecord[] tiles;
+    private TileRecord[] tiles;
     private Position moveOrigin;
     private Position spawnPoint;
     private FrameData mapData;
@@ -65,11 +65,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     public MapEditScreen() {
-        this.toolMenu = new MenuEntry(Strings.set, 0);//选择项中的选择地图
-        this.editMenu = new MenuEntry(Strings.finish, 1);
-        this.rootMenu = new MenuEntry(Strings.menu, 2);
+        this.paintCommand = new MenuEntry(Strings.set, 0);//选择项中的选择地图
+        this.finishCommand = new MenuEntry(Strings.finish, 1);
+        this.menuCommand = new MenuEntry(Strings.menu, 2);
 
-        this.leftCommand = this.rootMenu;
+        this.leftCommand = this.menuCommand;
         this.centerCommand = CityMapScreen.getInstance().titleButton;
         
         ResourceLoader.load(Strings.boardPack);
@@ -90,16 +90,16 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         this.rightCommand = new MenuEntry(Strings.finish, 4);
         this.leftCommand = null;
         this.editing = true;
-        this.cursorX = GameMidlet.player.x / 24;
-        this.cursorY = GameMidlet.player.y / 24;
+        this.cursorX = GameMidlet.player.x / LevelWorld.cellSize;
+        this.cursorY = GameMidlet.player.y / LevelWorld.cellSize;
         // The player leaves the world while editing and returns through placePlayerAtSpawn.
         LevelWorld.removeUnit(GameMidlet.player);
     }
 
     private void refreshFromPlayer() {
         PacketHandler.register();
-        this.cursorX = GameMidlet.player.x / 24; //根据地图的微调
-        this.cursorY = GameMidlet.player.y / 24;
+        this.cursorX = GameMidlet.player.x / LevelWorld.cellSize; //根据地图的微调
+        this.cursorY = GameMidlet.player.y / LevelWorld.cellSize;
         LevelWorld.removeUnit(GameMidlet.player);
     }
 
@@ -111,7 +111,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             if ((walker = (Walker) LevelWorld.units.elementAt(i)).type == 0 &&
                     walker.id != GameMidlet.player.id) {
                 options.addElement(new MenuEntry(walker.label,
-                        new DropCallback(this, walker))); //选择人物
+                        new KickPlayerAction(this, walker))); //选择人物
             }
         }
 
@@ -132,19 +132,19 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         this.placing = false;
-        this.centerCommand = this.toolMenu;
-        this.rightCommand = this.editMenu;
+        this.centerCommand = this.paintCommand;
+        this.rightCommand = this.finishCommand;
         this.leftCommand = new MenuEntry(Strings.select, 5);
         Vector options = new Vector();
 
         for (int i = 0; i < this.tiles.length; i++) {
             int tileIndex = i;
 
-            // Only tile records with a level or count other than -1 are listed. The list position
+            // Only tile records with a coin or gold price other than -1 are listed. The list position
             // i is the tile index itself. With no such record, no list is shown.
-            if (this.tiles[i].level != -1 || this.tiles[i].count != -1) {
+            if (this.tiles[i].coinPrice != -1 || this.tiles[i].goldPrice != -1) {
                 options.addElement(new IconButton(this, this.tiles[i].name + "(" +
-                        Game.formatCoords(this.tiles[i].level, this.tiles[i].count, true) + ")",
+                        Game.formatCoords(this.tiles[i].coinPrice, this.tiles[i].goldPrice, true) + ")",
                         new SelectTileAction(this, tileIndex), tileIndex));
             }
         }
@@ -160,7 +160,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         this.editing = false;
         this.placing = false;
         this.centerCommand = CityMapScreen.getInstance().titleButton;
-        this.leftCommand = this.rootMenu;
+        this.leftCommand = this.menuCommand;
         this.rightCommand = null;
         // The player is re-added only if absent, so the world never holds it twice.
         if (LevelWorld.findUnitById(GameMidlet.player.id) == null) {
@@ -172,10 +172,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         Vector options = new Vector();
 
         for (int i = 0; i < ItemTable.templates.size(); i++) {
-            SaveData entry;
+            MapObjectTemplate entry;
             int colonIndex;
             
-            if ((entry = (SaveData) ItemTable.templates.elementAt(i)).kind != 0 &&
+            if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).kind != 0 &&
                     (colonIndex = entry.label.indexOf(":")) != -1) {
                 int found = 0;
                 String owner = entry.label.substring(0, colonIndex);
@@ -196,7 +196,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         Game.scrollMenu.show(options, 2);
     }
 
-    private boolean canPlace(SaveData entry) {
+    private boolean canPlace(MapObjectTemplate entry) {
         // This returns true when placement is refused, always after showing a message, and false
         // when it is allowed. Non-kind-2 entries need their anchor cell and every footprint offset
         // to be free (80).
@@ -224,9 +224,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
             for (int i = 0; i < this.items.size(); i++) {
                 WorldObject obj = (WorldObject) this.items.elementAt(i);
-                if (i != this.selectedItem && obj.spriteId == entry.left &&
-                        this.cursorX == obj.x / 24 &&
-                        this.cursorY == obj.y / 24) {
+                if (i != this.selectedItem && obj.spriteId == entry.spriteId &&
+                        this.cursorX == obj.x / LevelWorld.cellSize &&
+                        this.cursorY == obj.y / LevelWorld.cellSize) {
                     message = Strings.haveItemHere;
                     break;
                 }
@@ -342,13 +342,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // The player is centred in the cursor cell (+12). A selected item follows to the
             // cell's top-left corner and is re-sorted by y.
             if (changed != 0) {
-                GameMidlet.player.x = this.cursorX * 24 + 12;
-                GameMidlet.player.y = this.cursorY * 24 + 12;
+                GameMidlet.player.x = this.cursorX * LevelWorld.cellSize + 12;
+                GameMidlet.player.y = this.cursorY * LevelWorld.cellSize + 12;
                 if (this.selectedItem != -1 && this.items.size() > 0) {
                     Sprite entity;
                     (entity = (WorldObject) this.items.elementAt(this.selectedItem)).x =
-                            this.cursorX * 24;
-                    entity.y = this.cursorY * 24;
+                            this.cursorX * LevelWorld.cellSize;
+                    entity.y = this.cursorY * LevelWorld.cellSize;
                     LevelWorld.sortByY(LevelWorld.effects);
                 }
             }
@@ -384,76 +384,74 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     public final void paintOverlay(Graphics graphics) {
         Game.mapView.render(graphics);
         if (this.editing && !Game.scrollMenu.visible) {
-            Graphics graphics1 = graphics;
-            MapEditScreen editor = this;
-            if (!editor.placing && editor.selectedItem == -1) {
-                if (editor.selectedType != -1) {
+            if (!this.placing && this.selectedItem == -1) {
+                if (this.selectedType != -1) {
                     for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
                         // Mode 0 outlines solid tiles whose record is editable. Mode 1 outlines
                         // every non-solid tile.
-                        if (editor.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
-                                LevelWorld.tileIndices[i] < editor.tiles.length &&
-                                (editor.tiles[LevelWorld.tileIndices[i]].count != -1 ||
-                                        editor.tiles[LevelWorld.tileIndices[i]].level != -1) ||
-                                editor.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
+                        if (this.editMode == 0 && LevelWorld.tileIndices[i] >= solidThreshold &&
+                                LevelWorld.tileIndices[i] < this.tiles.length &&
+                                (this.tiles[LevelWorld.tileIndices[i]].goldPrice != -1 ||
+                                        this.tiles[LevelWorld.tileIndices[i]].coinPrice != -1) ||
+                                this.editMode == 1 && LevelWorld.tileIndices[i] < solidThreshold) {
                             // Highlight boxes are inset by 2 and 20 wide, so they sit inside the
                             // 24-wide cursor box drawn with colour 1.
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
 
-                    LevelWorld.tileSet.drawFrame(editor.selectedType, editor.cursorX * 24 * Layout.scale,
-                            editor.cursorY * 24 * Layout.scale, 0, 0, graphics1);
+                    LevelWorld.tileSet.drawFrame(this.selectedType, this.cursorX * LevelWorld.cellSize * Layout.scale,
+                            this.cursorY * LevelWorld.cellSize * Layout.scale, 0, 0, graphics);
                 }
-            } else if (editor.selectedType != -1) {
-                SaveData entry;
-                if ((entry = (SaveData) ItemTable.templates.elementAt(editor.selectedType)).kind == 2) {
+            } else if (this.selectedType != -1) {
+                MapObjectTemplate entry;
+                if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(this.selectedType)).kind == 2) {
                     for (int i = 0; i < LevelWorld.tileIndices.length; i++) {
                         // This outlines non-solid cells with a solid cell directly above. Row 0 is
                         // skipped because it has no row above.
                         if (i >= LevelWorld.mapWidth && LevelWorld.tileIndices[i] < solidThreshold &&
                                 LevelWorld.tileIndices[i - LevelWorld.mapWidth] >= solidThreshold) {
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
                 } else {
                     for (int i = 0; i < LevelWorld.cellTypes.length; i++) {
                         if (LevelWorld.cellTypes[i] == 80 &&
-                                (i % LevelWorld.mapWidth != editor.cursorX ||
-                                        i / LevelWorld.mapWidth != editor.cursorY)) {
-                            editor.drawCell(graphics1, 2 + i % LevelWorld.mapWidth * 24, 2 + i / LevelWorld.mapWidth * 24, 0, 20);
+                                (i % LevelWorld.mapWidth != this.cursorX ||
+                                        i / LevelWorld.mapWidth != this.cursorY)) {
+                            this.drawCell(graphics, 2 + i % LevelWorld.mapWidth * LevelWorld.cellSize, 2 + i / LevelWorld.mapWidth * LevelWorld.cellSize, 0, 20);
                         }
                     }
                 }
             }
 
-            this.drawCell(graphics, this.cursorX * 24, this.cursorY * 24, 1, 24);
+            this.drawCell(graphics, this.cursorX * LevelWorld.cellSize, this.cursorY * LevelWorld.cellSize, 1, LevelWorld.cellSize);
         }
 
         Game.mapView.drawSprites(graphics);
         if (this.editing) {
             if (this.placing && this.selectedType != -1) {
-                SaveData entry = (SaveData) ItemTable.templates.elementAt(this.selectedType);
-                ItemTable.drawIcon(graphics, entry.top, (this.cursorX * 24 +
-                        entry.width) * Layout.scale, (this.cursorY * 24 +
-                        entry.height) * Layout.scale, 0);
+                MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(this.selectedType);
+                ItemTable.drawIcon(graphics, entry.iconId, (this.cursorX * LevelWorld.cellSize +
+                        entry.offsetX) * Layout.scale, (this.cursorY * LevelWorld.cellSize +
+                        entry.offsetY) * Layout.scale, 0);
             }
 
             if (!Game.scrollMenu.visible) {
                 // Anchor 33 is HCENTER | BOTTOM, so the hand's tip sits at the cell's horizontal
                 // centre. blinkFrame bobs it by 0 to 5 units.
-                graphics.drawImage(this.handCursor, (this.cursorX * 24 + 12) *
-                        Layout.scale, (this.cursorY * 24 + this.blinkFrame) *
+                graphics.drawImage(this.handCursor, (this.cursorX * LevelWorld.cellSize + 12) *
+                        Layout.scale, (this.cursorY * LevelWorld.cellSize + this.blinkFrame) *
                         Layout.scale, 33);
             }
 
             // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
             if (this.editMode != -1) {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
-                        Game.formatCoords(this.tiles[this.selectedType].level,
-                                this.tiles[this.selectedType].count, true) + ")",
-                        (this.cursorX * 24 + 12) * Layout.scale,
-                        (this.cursorY * 24 - 40) * Layout.scale, 2);
+                        Game.formatCoords(this.tiles[this.selectedType].coinPrice,
+                                this.tiles[this.selectedType].goldPrice, true) + ")",
+                        (this.cursorX * LevelWorld.cellSize + 12) * Layout.scale,
+                        (this.cursorY * LevelWorld.cellSize - 40) * Layout.scale, 2);
             }
 
             this.blinkFrame++;
@@ -506,13 +504,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // column. For example, an image 96 * scale high gives frame 3. The tile is replaced by
             // the one above it so it draws as ground, and its cell type becomes 21.
             if (LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] ==
-                    this.mapData.image.getHeight() / (24 * Layout.scale) - 1) {
+                    this.mapData.image.getHeight() / (LevelWorld.cellSize * Layout.scale) - 1) {
                 LevelWorld.tileIndices[(LevelWorld.mapHeight - 1) * width + col] =
                         LevelWorld.tileIndices[(LevelWorld.mapHeight - 2) * width + col];
                 LevelWorld.cellTypes[(LevelWorld.mapHeight - 1) * width + col] = 21;
                 spawnCount++;
                 if (firstSpawnX == -1) {
-                    firstSpawnX = col * 24;
+                    firstSpawnX = col * LevelWorld.cellSize;
                 }
             }
         }
@@ -521,8 +519,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         // the run when those columns are adjacent. For example, columns 4, 5 and 6 give 96 + 3 *
         // 24 / 2 = 132. The y sits 30 above the map bottom, so 12 rows give 258. With no spawn
         // column, firstSpawnX stays -1.
-        this.spawnPoint = new Position(firstSpawnX + spawnCount * 24 / 2,
-                LevelWorld.mapHeight * 24 - 30);
+        this.spawnPoint = new Position(firstSpawnX + spawnCount * LevelWorld.cellSize / 2,
+                LevelWorld.mapHeight * LevelWorld.cellSize - 30);
         GameMidlet.player.x = this.spawnPoint.x;
         GameMidlet.player.y = this.spawnPoint.y;
         Wanderer wanderer;
@@ -532,8 +530,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         Camera.getInstance().setZone(70 + this.playerSide);
-        LevelWorld.tileSet = new FrameImage(this.mapData.image, 24 * Layout.scale,
-                24 * Layout.scale);
+        LevelWorld.tileSet = new FrameImage(this.mapData.image, LevelWorld.cellSize * Layout.scale,
+                LevelWorld.cellSize * Layout.scale);
 
         // savedX and savedY keep each unit's loaded position. The player's own unit is not added
         // here, because placePlayerAtSpawn adds it.
@@ -561,14 +559,14 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 int cell = 0;
                 while (cell < LevelWorld.tileIndices.length) {
                     if (LevelWorld.cellTypes[cell] == 80) {
-                        obj.x = cell % LevelWorld.mapWidth * 24;
-                        obj.y = cell / LevelWorld.mapWidth * 24;
+                        obj.x = cell % LevelWorld.mapWidth * LevelWorld.cellSize;
+                        obj.y = cell / LevelWorld.mapWidth * LevelWorld.cellSize;
                         spawnX = obj.x;
                         spawnY = obj.y;
                         placed = 1;
                         this.stampFootprint(obj);
-                        ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
-                                obj.y / 24, obj.transform);
+                        ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / LevelWorld.cellSize,
+                                obj.y / LevelWorld.cellSize, obj.transform);
                         break;
                     }
 
@@ -578,8 +576,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 if (placed == 0) {
                     obj.x = spawnX;
                     obj.y = spawnY;
-                    ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / 24,
-                            obj.y / 24, obj.transform);
+                    ServerCommands.getInstance().sendCoords(obj.spriteId, 0, 0, obj.x / LevelWorld.cellSize,
+                            obj.y / LevelWorld.cellSize, obj.transform);
                 }
             }
 
@@ -591,15 +589,13 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
 
         CityMapScreen.getInstance().recenterCamera();
-        Vector itemList2 = this.items;
-        MapEditScreen editor = this;
 
         // Every item is stamped again here. Items placed above get the same cell values a second
         // time, so this pass does not change them.
-        for (int i = 0; i < itemList2.size(); i++) {
-            WorldObject obj = (WorldObject) itemList2.elementAt(i);
+        for (int i = 0; i < this.items.size(); i++) {
+            WorldObject obj = (WorldObject) this.items.elementAt(i);
             LevelWorld.effects.addElement(obj);
-            editor.stampFootprint(obj);
+            this.stampFootprint(obj);
         }
 
         LevelWorld.sortByY(LevelWorld.effects);
@@ -613,9 +609,9 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
      */
     private static boolean canStandOn(WorldObject obj) {
         return ItemTable.findEntry(obj.spriteId).kind != 2 &&
-                LevelWorld.tileIndices[(obj.y / 24 - 1) * LevelWorld.mapWidth +
-                        obj.x / 24] >= solidThreshold &&
-                LevelWorld.tileIndices[obj.y / 24 * LevelWorld.mapWidth + obj.x / 24] < solidThreshold;
+                LevelWorld.tileIndices[(obj.y / LevelWorld.cellSize - 1) * LevelWorld.mapWidth +
+                        obj.x / LevelWorld.cellSize] >= solidThreshold &&
+                LevelWorld.tileIndices[obj.y / LevelWorld.cellSize * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize] < solidThreshold;
     }
 
     private FrameData loadMapData() {
@@ -671,26 +667,25 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     public final void onCommand(int action) {
         switch (action) {
             case 0:
-                MapEditScreen editor;
                 int index;
-                if ((editor = this).selectedType != -1) {
-                    index = editor.cursorY * LevelWorld.mapWidth + editor.cursorX;
-                    // Painting is refused on tiles whose record has count and level both -1. It is
+                if (this.selectedType != -1) {
+                    index = this.cursorY * LevelWorld.mapWidth + this.cursorX;
+                    // Painting is refused on tiles whose record has both prices -1. It is
                     // also refused when the new and old tiles fall on different sides of
                     // solidThreshold, so a cell's free or blocked type never changes by painting.
-                    if (editor.tiles[LevelWorld.tileIndices[index]].count == -1 &&
-                            editor.tiles[LevelWorld.tileIndices[index]].level == -1) {
+                    if (this.tiles[LevelWorld.tileIndices[index]].goldPrice == -1 &&
+                            this.tiles[LevelWorld.tileIndices[index]].coinPrice == -1) {
                         Game.showMessage(Strings.cannotPutHere);
-                    } else if ((editor.selectedType < solidThreshold &&
+                    } else if ((this.selectedType < solidThreshold &&
                             LevelWorld.tileIndices[index] >= solidThreshold) ||
-                            (editor.selectedType >= solidThreshold &&
+                            (this.selectedType >= solidThreshold &&
                                     LevelWorld.tileIndices[index] < solidThreshold)) {
                         Game.showMessage(Strings.cannotPutHere);
                     } else {
                         // This remembers the last cell painted. The value -1 means none.
-                        editor.undoX = editor.cursorX;
-                        editor.undoY = editor.cursorY;
-                        LevelWorld.tileIndices[index] = (short) editor.selectedType;
+                        this.undoX = this.cursorX;
+                        this.undoY = this.cursorY;
+                        LevelWorld.tileIndices[index] = (short) this.selectedType;
                     }
                 }
 
@@ -719,7 +714,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 this.placePlayerAtSpawn();
                 this.editing = false;
                 this.centerCommand = CityMapScreen.getInstance().titleButton;
-                this.leftCommand = this.rootMenu;
+                this.leftCommand = this.menuCommand;
                 this.rightCommand = null;
                 break;
             case 2:
@@ -750,7 +745,6 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 Game.scrollMenu.show(options, 0);
                 break;
             case 3:
-                MapEditScreen editor2;
                 Vector menuOptions;
                 (menuOptions = new Vector()).addElement(new MenuEntry(Strings.moveAction, 11));
 
@@ -762,8 +756,8 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The menu is centred horizontally over the cursor cell and placed above it. For
                 // example, with cursorX 5, camera x 0 and width 80, x is 120 - 40 + 12 = 92. Only
                 // the left and top edges are clamped.
-                index = (editor2 = this).cursorX * 24 - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
-                changed = editor2.cursorY * 24 - Camera.getInstance().y -
+                index = this.cursorX * LevelWorld.cellSize - Camera.getInstance().x - Game.scrollMenu.width / 2 + 12;
+                changed = this.cursorY * LevelWorld.cellSize - Camera.getInstance().y -
                         Game.scrollMenu.height - 12;
                 menu.x = index;
                 menu.y = changed;
@@ -838,7 +832,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         }
     }
 
-    public final void setTiles(ItemRecord[] tiles) {
+    public final void setTiles(TileRecord[] tiles) {
         this.tiles = tiles;
         this.showTileList();
         Game.requestRefresh();
@@ -853,40 +847,37 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == obj.x / 24 &&
-                    entity.y / 24 == obj.y / 24) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / LevelWorld.cellSize == obj.x / LevelWorld.cellSize &&
+                    entity.y / LevelWorld.cellSize == obj.y / LevelWorld.cellSize) {
                 ++count;
             }
         }
 
         if (count == 1) {
-            SaveData entry = ItemTable.findEntry(obj.spriteId);
+            MapObjectTemplate entry = ItemTable.findEntry(obj.spriteId);
 
             for (int i = 0; i < entry.items.size(); i++) {
                 Position pos = (Position) entry.items.elementAt(i);
-                LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] = 80;
+                LevelWorld.cellTypes[(obj.y / LevelWorld.cellSize + pos.y) * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize + pos.x] = 80;
             }
 
         }
     }
 
     public final void removeItem(WorldObject obj) {
-        WorldObject target = obj;
-        MapEditScreen editor = this;
-
         int index = 0;
         WorldObject match;
         while (true) {
-            if (index >= editor.items.size()) {
+            if (index >= this.items.size()) {
                 match = null;
                 break;
             }
 
             WorldObject candidate;
             if ((candidate =
-                    (WorldObject) editor.items.elementAt(index)).x / 24 == target.x &&
-                    candidate.y / 24 == target.y &&
-                    candidate.spriteId == target.spriteId) {
+                    (WorldObject) this.items.elementAt(index)).x / LevelWorld.cellSize == obj.x &&
+                    candidate.y / LevelWorld.cellSize == obj.y &&
+                    candidate.spriteId == obj.spriteId) {
                 match = candidate;
                 break;
             }
@@ -903,20 +894,20 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
     /**
      * This marks each footprint offset relative to the object's anchor cell. The value depends on
-     * entry.right: 1 gives 79, 2 gives 67, and anything else gives 88.
+     * entry.footprintMark: 1 gives 79, 2 gives 67, and anything else gives 88.
      */
     public static void stampFootprint(WorldObject obj) {
-        SaveData entry = ItemTable.findEntry(obj.spriteId);
+        MapObjectTemplate entry = ItemTable.findEntry(obj.spriteId);
         int value = 88;
-        if (entry.right == 1) {
+        if (entry.footprintMark == 1) {
             value = 79;
-        } else if (entry.right == 2) {
+        } else if (entry.footprintMark == 2) {
             value = 67;
         }
 
         for (int i = 0; i < entry.items.size(); i++) {
             Position pos = (Position) entry.items.elementAt(i);
-            LevelWorld.cellTypes[(obj.y / 24 + pos.y) * LevelWorld.mapWidth + obj.x / 24 + pos.x] =
+            LevelWorld.cellTypes[(obj.y / LevelWorld.cellSize + pos.y) * LevelWorld.mapWidth + obj.x / LevelWorld.cellSize + pos.x] =
                     (byte) value;
         }
 
@@ -926,21 +917,19 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         if (mode == 0) {
             GameMidlet.player.moveType = (byte) value;
             CityMapScreen.getInstance().show();
-            short code1 = code;
-            MapEditScreen editor = this;
             int ready;
             if (this.mapData == null) {
-                editor.loadMapData();
+                this.loadMapData();
                 // The cached map is used only when its stored originY matches the code from the
                 // server. Otherwise message -73 is sent and ready stays 0.
-                if (editor.mapData != null && code1 == editor.mapData.originY) {
+                if (this.mapData != null && code == this.mapData.originY) {
                     ready = 1;
                 } else {
                     // When no record exists, the server's code is kept in originY so that a later
                     // saveMapData stores it with the new image.
-                    if (editor.mapData == null) {
-                        editor.mapData = new FrameData();
-                        editor.mapData.originY = code1;
+                    if (this.mapData == null) {
+                        this.mapData = new FrameData();
+                        this.mapData.originY = code;
                     }
 
                     NetworkSender sender;
@@ -975,7 +964,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             }
 
             Game.requestRefresh();
-            this.openItemPicker();
+            this.openFriendPicker();
         }
 
     }
@@ -994,7 +983,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
     }
 
-    public final void openItemPicker() {
+    public final void openFriendPicker() {
         // Without friend data, a cancel is sent and pendingAction 2 is recorded. A busy flag is
         // cleared and mode 1 is sent instead of opening the list.
         if (FriendListScreen.friendData == null) {
@@ -1029,7 +1018,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 FriendListScreen.friends = matches;
                 FriendListScreen.getInstance().updateScrollLayout();
                 FriendListScreen.getInstance().centerCommand =
-                        new MenuEntry(Strings.select, new LoadSlotAction(this));
+                        new MenuEntry(Strings.select, new VisitFriendAction(this));
             }
         }
     }
@@ -1041,11 +1030,11 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         if (GameMidlet.player.moveType == side || GameMidlet.player.moveType == -1) {
             Vector options;
             (options = new Vector()).addElement(new MenuEntry(Strings.goHome,
-                    new ResumeGameAction(this)));
-            options.addElement(new MenuEntry(Strings.visitFriend, new RefreshTask(this)));
+                    new GoHomeAction(this)));
+            options.addElement(new MenuEntry(Strings.visitFriend, new OpenFriendPickerAction(this)));
             Game.scrollMenu.show(options, 2);
         } else {
-            this.openItemPicker();
+            this.openFriendPicker();
         }
 
     }
@@ -1057,20 +1046,18 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         // to act when there is none.
         for (int i = 0; i < this.items.size(); i++) {
             Sprite entity;
-            if ((entity = (WorldObject) this.items.elementAt(i)).x / 24 == this.cursorX &&
-                    entity.y / 24 == this.cursorY) {
+            if ((entity = (WorldObject) this.items.elementAt(i)).x / LevelWorld.cellSize == this.cursorX &&
+                    entity.y / LevelWorld.cellSize == this.cursorY) {
                 index = i;
                 break;
             }
         }
 
-        int matchIndex = index;
-        WorldObject target = null;
+        WorldObject selected = null;
         if (index != -1) {
-            target = (WorldObject) this.items.elementAt(index);
+            selected = (WorldObject) this.items.elementAt(index);
         }
 
-        WorldObject selected = target;
         switch (action) {
             case 1:
                 NetworkSender sender;
@@ -1078,11 +1065,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 sender.flush();
                 break;
             case 2:
-                MapEditScreen editor;
                 Vector options;
                 (options = new Vector()).addElement(new MenuEntry(Strings.buyFurniture, 6));
                 options.addElement(new MenuEntry(Strings.floorWallpaper, 7));
-                if ((editor = this).items.size() > 0) {
+                if (this.items.size() > 0) {
                     options.addElement(new MenuEntry(Strings.moveSell, 8));
                 }
 
@@ -1105,8 +1091,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // With no tile records yet, this requests them (-43) and returns. setTiles later
                 // opens the list.
                 if (this.tiles == null) {
-                    MapEditScreen editor1;
-                    if ((editor1 = this).tiles == null) {
+                    if (this.tiles == null) {
                         PacketHandler.register();
                         NetworkSender sender1;
                         (sender1 = ServerCommands.getInstance()).openStream((byte) -43);
@@ -1132,12 +1117,12 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     return;
                 }
 
-                this.selectedItem = matchIndex;
+                this.selectedItem = index;
 
                 // The selected type is the first entry whose left matches the item's sprite.
                 for (int i = 0; i < ItemTable.templates.size(); i++) {
-                    SaveData entry;
-                    if ((entry = (SaveData) ItemTable.templates.elementAt(i)).left == selected.spriteId) {
+                    MapObjectTemplate entry;
+                    if ((entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).spriteId == selected.spriteId) {
                         this.selectedType = i;
                         break;
                     }
@@ -1173,7 +1158,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     return;
                 }
 
-                Game.showConfirm(Strings.sellItemQuestion, new ApplyItemAction(this, selected));
+                Game.showConfirm(Strings.sellItemQuestion, new SellFurnitureAction(this, selected));
                 break;
             case 14:
                 GridMenuScreen.getInstance().goBack();
@@ -1191,7 +1176,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
                 inputs[0].setVisible(true);
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
-                        new TradeAction(this, inputs));
+                        new ChangePasswordAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
                 SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);
@@ -1321,15 +1306,15 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         int rowWidth = 30;
 
         for (int i = 0; i < ItemTable.templates.size(); i++) {
-            SaveData entry;
-            int matchIndex = (entry = (SaveData) ItemTable.templates.elementAt(i)).label.indexOf(query);
+            MapObjectTemplate entry;
+            int matchIndex = (entry = (MapObjectTemplate) ItemTable.templates.elementAt(i)).label.indexOf(query);
             if (entry.kind != 0 && matchIndex != -1) {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
                 String label = entry.label.substring(entry.label.indexOf(":") + 1);
-                String display = Game.formatCoords(entry.score, entry.bottom, true);
+                String display = Game.formatCoords(entry.coinPrice, entry.goldPrice, true);
                 SpriteRegion region;
-                if ((region = ItemTable.regions[entry.top]).width * Layout.scale > maxWidth) {
+                if ((region = ItemTable.regions[entry.iconId]).width * Layout.scale > maxWidth) {
                     maxWidth = region.width * Layout.scale + 40;
                 }
 
@@ -1344,7 +1329,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     maxWidth = displayWidth + 2;
                 }
 
-                results.addElement(new LabelPanel(editor, "", new SwapCallback(editor, i, query), entry, rowWidth, display, label));
+                results.addElement(new LabelPanel(editor, "", new ChooseFurnitureAction(editor, i, query), entry, rowWidth, display, label));
             }
         }
 
@@ -1391,10 +1376,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
     }
 
     static void confirmPlacement(MapEditScreen editor, int index, String text) {
-        SaveData entry = (SaveData) ItemTable.templates.elementAt(index);
+        MapObjectTemplate entry = (MapObjectTemplate) ItemTable.templates.elementAt(index);
         if (!editor.canPlace(entry)) {
-            Game.showDialog(entry.score, entry.bottom, new SpawnAction2(editor, entry, text),
-                    new SpawnAction(editor, entry, text), new ResetBoardAction(editor));
+            Game.showDialog(entry.coinPrice, entry.goldPrice, new BuyFurnitureWithCoinsAction(editor, entry, text),
+                    new BuyFurnitureWithGoldAction(editor, entry, text), new ResetBoardAction(editor));
         }
     }
 
@@ -1406,7 +1391,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         editor.cancelSelection();
     }
 
-    static boolean canPlaceFor(MapEditScreen editor, SaveData entry) {
+    static boolean canPlaceFor(MapEditScreen editor, MapObjectTemplate entry) {
         return editor.canPlace(entry);
     }
 

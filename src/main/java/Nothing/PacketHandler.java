@@ -39,7 +39,7 @@ public final class PacketHandler implements PacketListener {
                byte count = in.readByte();
                for (int i = 0; i < count; i++) {
                   short spriteId = in.readShort();
-                  WorldObject obj = new WorldObject(0, in.readByte() * 24, in.readByte() * 24, 1, spriteId);
+                  WorldObject obj = new WorldObject(0, in.readByte() * LevelWorld.cellSize, in.readByte() * LevelWorld.cellSize, 1, spriteId);
                   obj.transform = in.readByte();
                   items.addElement(obj);
                }
@@ -70,12 +70,12 @@ public final class PacketHandler implements PacketListener {
                break;
             }
             case -43: {
-               ItemRecord[] records = new ItemRecord[in.readShort()];
+               TileRecord[] records = new TileRecord[in.readShort()];
                for (int i = 0; i < records.length; i++) {
-                  records[i] = new ItemRecord();
+                  records[i] = new TileRecord();
                   records[i].name = in.readUTF();
-                  records[i].level = in.readInt();
-                  records[i].count = in.readInt();
+                  records[i].coinPrice = in.readInt();
+                  records[i].goldPrice = in.readInt();
                }
                editor.setTiles(records);
                break;
@@ -85,7 +85,7 @@ public final class PacketHandler implements PacketListener {
                break;
             case -74: {
                short spriteId = in.readShort();
-               WorldObject obj = new WorldObject(0, in.readByte() * 24, in.readByte() * 24, 1, spriteId);
+               WorldObject obj = new WorldObject(0, in.readByte() * LevelWorld.cellSize, in.readByte() * LevelWorld.cellSize, 1, spriteId);
                obj.transform = in.readByte();
                editor.addItem(obj);
                Game.requestRefresh();

@@ -10,10 +10,10 @@ public final class PulsingSprite extends Worker {
 
     private Position pulse;
     private byte flashTimer = 0;
-    public static int startSpeed = 5;
+    public static int baseFieldColumns = 5;
 
-    public PulsingSprite(int type, byte pulse, byte ignored) {
-        super(0, 0, type, pulse);
+    public PulsingSprite(int id, byte type, byte ignored) {
+        super(0, 0, id, type);
         homeRow = 0;
         zone = 1;
         this.step = 7;
@@ -74,16 +74,16 @@ public final class PulsingSprite extends Worker {
 
     public final void onSpawn() {
         target = new Position();
-        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.offsetX - 1) * 24;
+        target.x = FarmScreen.farmStart.x + GameUtil.nextRandom(FarmScreen.fieldWidth - 1) * LevelWorld.cellSize;
         targetX = target.x;
         x = target.x;
-        target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24;
+        target.y = FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize;
         targetY = target.y;
         y = targetY;
     }
 
     public final void createTarget() {
-        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.offsetX - 2) * 24, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * 24);
+        target = new Position(FarmScreen.farmStart.x + 30 + GameUtil.nextRandom(FarmScreen.fieldWidth - 2) * LevelWorld.cellSize, FarmScreen.farmStart.y + 12 + GameUtil.nextRandom(3) * LevelWorld.cellSize);
     }
 
     public final void moveTo(Position target) {
@@ -128,11 +128,11 @@ public final class PulsingSprite extends Worker {
     }
 
     public final PanelCell findWork() {
-        PanelCell i;
-        i = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
-        if (LevelWorld.isFloor(i.x, i.y) || i.column != 0) {
+        PanelCell cell;
+        cell = (PanelCell) (FarmScreen.feedQueues[zone].elementAt(GameUtil.nextRandom(FarmScreen.feedQueues[zone].size())));
+        if (LevelWorld.isFloor(cell.x, cell.y) || cell.column != 0) {
             return null;
         }
-        return i;
+        return cell;
     }
 }

@@ -18,16 +18,16 @@ public final class WorldObject extends MapObject {
         isTile = false;
     }
 
-    public WorldObject(int i, int j, int k, int l, short word0) {
-        kind = (byte)i;
-        x = j;
-        y = k;
-        frame = (short)l;
-        spriteId = word0;
+    public WorldObject(int kind, int x, int y, int frame, short spriteId) {
+        this.kind = (byte)kind;
+        this.x = x;
+        this.y = y;
+        this.frame = (short)frame;
+        this.spriteId = spriteId;
     }
 
     public final void paint(Graphics g) {
-        SaveData template = null;
+        MapObjectTemplate template = null;
         if(isTile) {
             template = LevelWorld.findTemplate(spriteId);
         } else {
@@ -36,9 +36,9 @@ public final class WorldObject extends MapObject {
         // Tiles and levels 68, 69 and 70 draw a whole ImageFrame; everything else draws a region
         // cut from an image set.
         if(isTile || LevelWorld.level == 68 || LevelWorld.level == 69 || LevelWorld.level == 70) {
-            short imageId = template.top;
-            int drawX = (x + template.width) * scale;
-            int drawY = (y + template.height) * scale;
+            short imageId = template.iconId;
+            int drawX = (x + template.offsetX) * scale;
+            int drawY = (y + template.offsetY) * scale;
             ImageFrame imageFrame = ItemTable.find(imageId);
             // Culls against the camera view; a frame whose edge touches the view still counts as
             // visible.
@@ -49,13 +49,13 @@ public final class WorldObject extends MapObject {
                 }
             }
         } else {
-            SpriteRegion imageframe = ItemTable.regions[template.top];
-            if((x + template.width + imageframe.width) * scale >= Camera.getInstance().x && (x + template.width - imageframe.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + imageframe.height) * scale >= Camera.getInstance().y && (y + template.height - imageframe.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
-                int drawX = (x + template.width) * scale;
-                int drawY = (y + template.height) * scale;
+            SpriteRegion region = ItemTable.regions[template.iconId];
+            if((x + template.offsetX + region.width) * scale >= Camera.getInstance().x && (x + template.offsetX - region.width) * scale <= Camera.getInstance().x + Game.screenWidth && (y + region.height) * scale >= Camera.getInstance().y && (y + template.offsetY - region.height) * scale <= Camera.getInstance().y + Game.screenHeight) {
+                int drawX = (x + template.offsetX) * scale;
+                int drawY = (y + template.offsetY) * scale;
                 // Region source coordinates are unscaled, so each is multiplied by
                 // Layout.pixelScale; srcX 10 at pixelScale 2 reads from x 20.
-                g.drawRegion(ItemTable.get((int)imageframe.imageIndex).image, imageframe.srcX * Layout.scale, imageframe.srcY * Layout.scale, imageframe.width * Layout.scale, imageframe.height * Layout.scale, transform, drawX, drawY, 0);
+                g.drawRegion(ItemTable.get(region.imageIndex).image, region.srcX * Layout.scale, region.srcY * Layout.scale, region.width * Layout.scale, region.height * Layout.scale, transform, drawX, drawY, 0);
                 return;
             }
             return;
