@@ -1176,7 +1176,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
 
                 inputs[0].setVisible(true);
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
-                        new ChangePasswordAction(this, inputs));
+                        new HousePasswordAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
                 SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);

@@ -1,11 +1,11 @@
 package Nothing;
 
-final class ChangePasswordAction implements Action
+final class HousePasswordAction implements Action
 {
   
   private final TextInput[] inputs;
 
-  ChangePasswordAction(MapEditScreen mapEditScreen, TextInput[] fields)
+  HousePasswordAction(MapEditScreen mapEditScreen, TextInput[] fields)
   {
     inputs = fields;
   }
