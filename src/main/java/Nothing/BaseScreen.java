@@ -49,7 +49,7 @@ public abstract class BaseScreen extends Layout {
         // otherwise the unit overlay while overlayTimer is positive, except on the listed menus.
         if(!ServerConnection.getInstance().isConnected()) {
             Game.smallFont.drawString(g, "1.9.3", Game.versionPos.x, Game.versionPos.y, Game.versionPos.anchor);
-        } else if(Game.currentScreen == LevelSelectScreen2.instance || Game.currentScreen == MapScreen.instance) {
+        } else if(Game.currentScreen == CitySelectScreen.instance || Game.currentScreen == MapScreen.instance) {
             String text = (new StringBuffer()).append(ServerConnection.getInstance().status).toString();
             Game.smallFont.drawString(g, text, Game.versionPos.x, Game.versionPos.y, Game.versionPos.anchor);
         } else if(overlayTimer > 0 && Game.currentScreen != GridMenuScreen.getInstance() && Game.currentScreen != ChatScreen.instance && Game.currentScreen != FriendListScreen.instance && Game.currentScreen != TransferMenu.instance) {

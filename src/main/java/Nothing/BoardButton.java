@@ -25,7 +25,7 @@ final class BoardButton extends MenuEntry {
       if(GridMenuScreen.refreshNeeded && this.index4 == GridMenuScreen.cursor) {
          GridMenuScreen.clearInfo();
          GridMenuScreen.addInfoLine(this.view.label);
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.view.x, this.view.y, false)).toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatPrice(this.view.x, this.view.y, false)).toString());
       }
    }
 }

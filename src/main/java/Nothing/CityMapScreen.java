@@ -1089,7 +1089,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
             for (int i = 0; i < infos.size(); i++) {
                 Sprite2 info = (Sprite2)infos.elementAt(i);
-                panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
+                panels.addElement(new ShopItemEntry(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
             }
         } else {
             // Other modes build one option per entry in excludeIds, which must not be null.

@@ -349,7 +349,7 @@ public final class FriendListScreen extends BaseScreen {
             if (!this.reloadPending) if (cacheKey.equals(friendListKey)) {
                 this.centerCommand = new MenuEntry(Strings.privateMessage, 0);
             } else if (!this.reloadPending)
-                this.centerCommand = new MenuEntry(Strings.labelAction, new ItemUseAction2(this, characterIndex, sectionSubtype));
+                this.centerCommand = new MenuEntry(Strings.labelAction, new DefaultChoiceAction(this, characterIndex, sectionSubtype));
             this.reloadPending = false;
         } catch (IOException e) {
             e.printStackTrace();

@@ -414,9 +414,9 @@ public final class GridMenuScreen extends BaseScreen {
        DrawableItem item;
        if (pageIndex == 1) {
           item = (DrawableItem)FarmAvatarData.farmEvents.elementAt(cursor);
-          detailText = Game.formatCoords(item.x * quantity, item.y * quantity, true);
+          detailText = Game.formatPrice(item.x * quantity, item.y * quantity, true);
        } else {
-          detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].pairs[0] * quantity, FarmAvatarData.treeInfos[cursor].pairs[1] * quantity, true);
+          detailText = Game.formatPrice(FarmAvatarData.treeInfos[cursor].pairs[0] * quantity, FarmAvatarData.treeInfos[cursor].pairs[1] * quantity, true);
        }
 
        // E.g. 50 px of text at scale 1, mode 0 gives 66, raised to the 86 minimum. Any nonzero

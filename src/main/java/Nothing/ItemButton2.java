@@ -27,7 +27,7 @@ final class ItemButton2 extends MenuEntry {
          GridMenuScreen.clearInfo();
          // Produces a line such as "description(price unit)".
          GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(this.item.description))).append("(").append(this.item.price).append(Strings.dollar).append(")").toString());
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.item.values[0], this.item.values[1], false)).toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatPrice(this.item.values[0], this.item.values[1], false)).toString());
          GridMenuScreen.addInfoLine(this.item.title);
          GridMenuScreen.addInfoLine(CityMapScreen.getStatusText());
       }

@@ -493,7 +493,7 @@ public final class ItemPickerScreen extends BaseScreen
 		if(active)
 		{
 			MenuPanel.getInstance().paint(g);
-			String unitStats = Game.formatCoords(GameMidlet.player.stats[0], GameMidlet.player.stats[2], false);
+			String unitStats = Game.formatPrice(GameMidlet.player.stats[0], GameMidlet.player.stats[2], false);
 
 			g.translate(this.offsetX,this.offsetY);
 			Game.font.drawString(g, unitStats, 9+Layout.padding, headerHeight-10, 0);
@@ -575,7 +575,7 @@ public final class ItemPickerScreen extends BaseScreen
 				else		itemDetailX = this.detailTextY;
 				Game.font.drawString(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
 
-				Game.font.drawString(g, Game.formatCoords(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
+				Game.font.drawString(g, Game.formatPrice(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
 				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
 			}
 

@@ -168,7 +168,7 @@ public final class ItemTable {
    }
 
    public static String getPriceText(Sprite2 item) {
-      return Nothing.main.Game.formatCoords(item.frameBounds[0], item.frameBounds[1], false);
+      return Nothing.main.Game.formatPrice(item.frameBounds[0], item.frameBounds[1], false);
    }
 
    public static String describeEntry(Sprite2 item) {

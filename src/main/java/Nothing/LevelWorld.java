@@ -1038,9 +1038,9 @@ public final class LevelWorld {
                     g.drawImage(MapScreen.tileImages[0], this.wanderers[i].x, this.wanderers[i].y, 0);
                 }
             }
-            if (Game.debugLog.size() > 0) {
-                for (int i = 0; i < Game.debugLog.size(); i++) {
-                    Game.debugLog.elementAt(i);
+            if (Game.entities.size() > 0) {
+                for (int i = 0; i < Game.entities.size(); i++) {
+                    Game.entities.elementAt(i);
                 }
             }
             if (midEffects != null) {
@@ -1230,7 +1230,7 @@ public final class LevelWorld {
         mode = -1;
         bonusEnabled = false;
         menu.label = Strings.menu;
-        Game.debugLog.removeAllElements();
+        Game.entities.removeAllElements();
         GameMidlet.player.isBusy = false;
         Hazard.active = false;
         Camera.cameraLocked = false;
@@ -1329,7 +1329,7 @@ public final class LevelWorld {
         // A remembered effect is restarted on levels that have a backdrop code.
         if (pendingEffect != -1 && level < levelCodes.length && levelCodes[level] != -1) {
             ParticleSystem effectSystem = new ParticleSystem(pendingEffect, false);
-            Game.debugLog.addElement(effectSystem);
+            Game.entities.addElement(effectSystem);
         }
         initWanderers();
         spawnDust();
@@ -2046,7 +2046,7 @@ public final class LevelWorld {
      * checks them for null.
      */
     private static void clearLists() {
-        Game.debugLog.removeAllElements();
+        Game.entities.removeAllElements();
         effects.removeAllElements();
         units.removeAllElements();
         projectiles.removeAllElements();
@@ -2112,12 +2112,12 @@ public final class LevelWorld {
      * loadLevel can restart it.
      */
     public static void setEffect(byte effectId) {
-        for (int i = 0; i < Game.debugLog.size(); i++) {
-            ((ScreenEntity) Game.debugLog.elementAt(i)).removed = true;
+        for (int i = 0; i < Game.entities.size(); i++) {
+            ((ScreenEntity) Game.entities.elementAt(i)).removed = true;
         }
         if (effectId != -1) {
             ParticleSystem effectSystem = new ParticleSystem(effectId, true);
-            Game.debugLog.addElement(effectSystem);
+            Game.entities.addElement(effectSystem);
         }
         pendingEffect = effectId;
     }

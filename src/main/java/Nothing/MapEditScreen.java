@@ -144,7 +144,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // i is the tile index itself. With no such record, no list is shown.
             if (this.tiles[i].level != -1 || this.tiles[i].count != -1) {
                 options.addElement(new IconButton(this, this.tiles[i].name + "(" +
-                        Game.formatCoords(this.tiles[i].level, this.tiles[i].count, true) + ")",
+                        Game.formatPrice(this.tiles[i].level, this.tiles[i].count, true) + ")",
                         new SelectTileAction(this, tileIndex), tileIndex));
             }
         }
@@ -450,7 +450,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
             if (this.editMode != -1) {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
-                        Game.formatCoords(this.tiles[this.selectedType].level,
+                        Game.formatPrice(this.tiles[this.selectedType].level,
                                 this.tiles[this.selectedType].count, true) + ")",
                         (this.cursorX * 24 + 12) * Layout.scale,
                         (this.cursorY * 24 - 40) * Layout.scale, 2);
@@ -1327,7 +1327,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
                 String label = entry.label.substring(entry.label.indexOf(":") + 1);
-                String display = Game.formatCoords(entry.score, entry.bottom, true);
+                String display = Game.formatPrice(entry.score, entry.bottom, true);
                 SpriteRegion region;
                 if ((region = ItemTable.regions[entry.top]).width * Layout.scale > maxWidth) {
                     maxWidth = region.width * Layout.scale + 40;

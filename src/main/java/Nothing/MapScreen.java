@@ -164,7 +164,7 @@ public final class MapScreen extends BaseScreen {
       this.rightCommand = null;
       // The back button appears only outside the tutorial and when not coming from the level
       // select screen.
-      if(!tutorial && Nothing.main.Game.currentScreen != LevelSelectScreen2.instance) {
+      if(!tutorial && Nothing.main.Game.currentScreen != CitySelectScreen.instance) {
          this.rightCommand = new MenuEntry(Strings.back, 1);
       }
 

@@ -253,7 +253,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
 
    /** Opens the city list, reading the list file first when no list is loaded yet. */
    private void chooseCity() {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
       if (GameMidlet.menuTitles[language] == null) {
          cities.loadLevelData();
@@ -273,7 +273,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
     * the port. The login or registration goes out in update() once the connection is up.
     */
    public final void start() {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
       String host = GameMidlet.menuCodes[language][cities.selectedIndex][cities.mode - 1];
       int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
@@ -298,8 +298,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
       waiting = false;
       Game.hideLoading();
-      LevelSelectScreen2.getInstance().show();
-      Game.showConfirm(Strings.connectFail, new ConfirmAction(ServerMessageHandler2.getInstance().flags));
+      CitySelectScreen.getInstance().show();
+      Game.showConfirm(Strings.connectFail, new ReloadCitiesAction(ServerMessageHandler2.getInstance().flags));
    }
 
    /** The registration was accepted under this name: log in with it. */

@@ -99,7 +99,7 @@ public final class PacketHandler implements PacketListener {
             }
             case -72: {
                int slot = in.readByte();
-               Game.showConfirm(in.readUTF(), new ItemAction2(this, slot));
+               Game.showConfirm(in.readUTF(), new SlotUseAction(this, slot));
                break;
             }
             default:

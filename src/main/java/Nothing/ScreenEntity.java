@@ -15,9 +15,9 @@ public abstract class ScreenEntity {
    public abstract void paint(Graphics graphics);
 
    /**
-    * Takes this entity out of Game.debugLog without touching the removed flag.
+    * Takes this entity out of Game.entities without touching the removed flag.
     */
    public void remove() {
-      Game.debugLog.removeElement(this);
+      Game.entities.removeElement(this);
    }
 }

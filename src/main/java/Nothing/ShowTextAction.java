@@ -9,14 +9,14 @@ final class ShowTextAction implements Action {
       * The screen argument is not kept.
       */
      public final void run() {
-         Game.showConfirm(labels[index], new ConfirmAction2(this, actionId, kind, index));
+         Game.showConfirm(labels[index], new OptionAnswerAction(this, actionId, kind, index));
      }
 
-     ShowTextAction(CityMapScreen city, String[] as, int i, int j, int k) {
-         labels = as;
-         index = i;
-         actionId = j;
-         kind = k;
+     ShowTextAction(CityMapScreen city, String[] labels, int index, int actionId, int kind) {
+         this.labels = labels;
+         this.index = index;
+         this.actionId = actionId;
+         this.kind = kind;
     }
 
     private final String[] labels;

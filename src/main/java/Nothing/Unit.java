@@ -685,7 +685,7 @@ public final class Unit extends Walker
 
                                         if (world.pendingEffect == -1)
                                         {
-                                            Game.debugLog.addElement(
+                                            Game.entities.addElement(
                                                 new ParticleSystem(
                                                     (byte)2, true));
                                         }

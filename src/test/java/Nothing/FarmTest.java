@@ -93,7 +93,7 @@ public class FarmTest {
       choose(Strings.watering);
       // the plot shows watered in the frame the watering ends, before the stand-in's word on it
       boolean[] atEnd = new boolean[2];
-      Game.debugLog.addElement(new ScreenEntity() {
+      Game.entities.addElement(new ScreenEntity() {
          public void update() {
             if (FarmScreen.actionType == -1 && !atEnd[0]) {
                atEnd[0] = true;

@@ -236,7 +236,7 @@ public final class GameHarness {
     * list is the setting; its file names another port), opens the group and selects a city.
     */
    public static void chooseLocalCity() throws Exception {
-      waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance() && Game.popup == null, 5000);
+      waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance() && Game.popup == null, 5000);
       int language = AvatarScreen.getInstance().slotValues[4];
       int[] ports = GameMidlet.menuValues[language][0];
       for (int i = 0; i < ports.length; i++) {
@@ -247,11 +247,11 @@ public final class GameHarness {
 
    /** On the city list: chooses a city of the first group with Select, which connects to it. */
    public static void selectCity() throws Exception {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       // Select (left soft key) opens the group, a city of it picked; Select on an open group
       // connects to that city. The list keeps its group open from an earlier visit, so Select is
       // pressed once more only while the group is closed. (Fire is the list's Update command.)
-      Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+      Field expanded = CitySelectScreen.class.getDeclaredField("expanded");
       expanded.setAccessible(true);
       if (!expanded.getBoolean(cities)) {
          press(LEFT_SOFT);

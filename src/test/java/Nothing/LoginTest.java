@@ -35,7 +35,7 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10cities", "pw"});
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
       int language = AvatarScreen.getInstance().slotValues[4];
       // One group (its title, then the local city), the city's host the loopback address.
       assertEquals(2, GameMidlet.menuTitles[language][0].length);
@@ -68,9 +68,9 @@ public class LoginTest {
       }
       try {
          GameHarness.press(GameHarness.FIRE);
-         LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+         CitySelectScreen cities = CitySelectScreen.getInstance();
          GameHarness.waitFor("the city list", () -> Game.currentScreen == cities && Game.popup == null, 5000);
-         java.lang.reflect.Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+         java.lang.reflect.Field expanded = CitySelectScreen.class.getDeclaredField("expanded");
          expanded.setAccessible(true);
          if (expanded.getBoolean(cities)) {
             // The list keeps the first group open from an earlier visit: Up from its city closes it.
@@ -98,7 +98,7 @@ public class LoginTest {
    }
 
    private static int staticInt(String name) throws Exception {
-      java.lang.reflect.Field f = LevelSelectScreen2.class.getDeclaredField(name);
+      java.lang.reflect.Field f = CitySelectScreen.class.getDeclaredField(name);
       f.setAccessible(true);
       return f.getInt(null);
    }
@@ -262,7 +262,7 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10refused", "pw"});
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
       ServerSocket probe = new ServerSocket(0);
       int closed = probe.getLocalPort();
       probe.close();
@@ -272,7 +272,7 @@ public class LoginTest {
       }
       GameHarness.selectCity();
       waitForPopup(Strings.connectFail);
-      assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
+      assertTrue(Game.currentScreen == CitySelectScreen.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0][0] != closed

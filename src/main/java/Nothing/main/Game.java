@@ -98,7 +98,7 @@ public class Game extends Canvas implements Runnable {
    public static MenuEntry cancelEntry;
 
    /** Per-frame entity list (ScreenEntity), floating texts and status-line messages. */
-   public static Vector debugLog = new Vector();
+   public static Vector entities = new Vector();
    public static Vector floatingTexts = new Vector();
    public static Vector messages = new Vector();
 
@@ -403,9 +403,9 @@ public class Game extends Canvas implements Runnable {
       if (currentScreen != null) {
          currentScreen.update();
       }
-      for (int i = debugLog.size() - 1; i >= 0; i--) {
-         if (i < debugLog.size()) {
-            ((ScreenEntity) debugLog.elementAt(i)).update();
+      for (int i = entities.size() - 1; i >= 0; i--) {
+         if (i < entities.size()) {
+            ((ScreenEntity) entities.elementAt(i)).update();
          }
       }
       for (int i = floatingTexts.size() - 1; i >= 0; i--) {
@@ -642,8 +642,8 @@ public class Game extends Canvas implements Runnable {
    public static void drawOverlay(Graphics g) {
       entitiesPainted = true;
       int tx = g.getTranslateX(), ty = g.getTranslateY();
-      for (int i = 0; i < debugLog.size(); i++) {
-         ((ScreenEntity) debugLog.elementAt(i)).paint(g);
+      for (int i = 0; i < entities.size(); i++) {
+         ((ScreenEntity) entities.elementAt(i)).paint(g);
          g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
       }
       for (int i = 0; i < floatingTexts.size(); i++) {
@@ -949,14 +949,14 @@ public class Game extends Canvas implements Runnable {
 
    /** Back to the default view of the map: camera state and the entity list are reset. */
    public static void resetView() {
-      debugLog.removeAllElements();
+      entities.removeAllElements();
       floatingTexts.removeAllElements();
       viewMode = 0;
    }
 
    /** Clears the world's effects before a level loads. */
    public static void resetScene() {
-      debugLog.removeAllElements();
+      entities.removeAllElements();
       floatingTexts.removeAllElements();
    }
 
@@ -1086,7 +1086,7 @@ public class Game extends Canvas implements Runnable {
       } else {
          choices.addElement(new MenuEntry(Strings.cancelLabel, -1));
       }
-      openPopup(formatCoords(coins, gold, true), new MenuEntry("", -1), choices);
+      openPopup(formatPrice(coins, gold, true), new MenuEntry("", -1), choices);
    }
 
    /** An alert: a message that also stops any loading indicator. */
@@ -1176,7 +1176,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    /** A price in coins and gold; zero parts are left out unless both are zero and always is set. */
-   public static String formatCoords(int coins, int gold, boolean always) {
+   public static String formatPrice(int coins, int gold, boolean always) {
       StringBuffer sb = new StringBuffer();
       if (coins != 0) {
          sb.append(formatNumber(coins)).append(' ').append(Strings.coin);

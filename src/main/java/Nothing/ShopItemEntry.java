@@ -4,18 +4,18 @@ import Nothing.main.GameMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-final class IconMenuItem2 extends MenuEntry {
+final class ShopItemEntry extends MenuEntry {
    private final Sprite2 target;
    private final short[] itemIds;
    private final int index;
-   private final int showCoords;
+   private final int actionId;
 
-   IconMenuItem2(CityMapScreen screen, String label, Action action, Sprite2 target, short[] itemIds, int index, int showCoords) {
+   ShopItemEntry(CityMapScreen screen, String label, Action action, Sprite2 target, short[] itemIds, int index, int actionId) {
       super(label, action);
       this.target = target;
       this.itemIds = itemIds;
       this.index = index;
-      this.showCoords = showCoords;
+      this.actionId = actionId;
    }
 
    public final void paint(Graphics g, int x, int y) {
@@ -44,9 +44,9 @@ final class IconMenuItem2 extends MenuEntry {
          if(sprite.posY != -1) {
             GridMenuScreen.clearInfo();
             GridMenuScreen.addInfoLine(sprite.name);
-            // The coordinates line appears only when showCoords is -1.
-            if(this.showCoords == -1) {
-               GridMenuScreen.addInfoLine(Nothing.main.Game.formatCoords(sprite.frameBounds[0], sprite.frameBounds[1], false));
+            // The price line appears only when actionId is -1.
+            if(this.actionId == -1) {
+               GridMenuScreen.addInfoLine(Nothing.main.Game.formatPrice(sprite.frameBounds[0], sprite.frameBounds[1], false));
             }
 
             // Only MultiFrameEntity sprites get a group line.

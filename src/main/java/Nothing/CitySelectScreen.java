@@ -6,9 +6,9 @@ import Nothing.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LevelSelectScreen2 extends BaseScreen
+public final class CitySelectScreen extends BaseScreen
 {
-   public static LevelSelectScreen2 instance;
+   public static CitySelectScreen instance;
    
    private Image arrowImage;
    
@@ -62,14 +62,14 @@ public final class LevelSelectScreen2 extends BaseScreen
       this.clampScroll();
    }
    
-   public static LevelSelectScreen2 getInstance() {
+   public static CitySelectScreen getInstance() {
       if(instance == null) {
-         return instance = new LevelSelectScreen2();
+         return instance = new CitySelectScreen();
       }
       return instance;
    }
    
-   public LevelSelectScreen2() {
+   public CitySelectScreen() {
       
       ResourceLoader.load(Strings.iconResources);
       this.arrowImage = ResourceLoader.loadImage("tp");

@@ -3,11 +3,11 @@ package Nothing;
 /**
  * Reloads the level select screen's level data; the flags argument is ignored.
  */
-final class ConfirmAction implements Action {
-   ConfirmAction(Flags flags) {
+final class ReloadCitiesAction implements Action {
+   ReloadCitiesAction(Flags flags) {
    }
 
    public final void run() {
-      LevelSelectScreen2.getInstance().loadLevelData();
+      CitySelectScreen.getInstance().loadLevelData();
    }
 }

@@ -1,9 +1,9 @@
 package Nothing;
 
-final class ItemAction2 implements Action {
+final class SlotUseAction implements Action {
    private final int slotIndex;
 
-   ItemAction2(PacketHandler handler, int slotIndex) {
+   SlotUseAction(PacketHandler handler, int slotIndex) {
       this.slotIndex = slotIndex;
    }
 
