@@ -165,7 +165,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 Vector gifts = new Vector();
                 for (int i = 0; i < CityMapScreen.cache.size(); i++) {
                     ScrollingText line = (ScrollingText)CityMapScreen.cache.elementAt(i);
-                    gifts.addElement(new PreviewSprite(this, line.text, new JoinRoomAction(this, line), line));
+                    gifts.addElement(new GiftMenuItem(this, line.text, new SendGiftAction(this, line), line));
                 }
                 setItems(gifts);
                 showExtra = true;

@@ -228,7 +228,7 @@ public class WorldTest {
       // a gift of the login's list (the slot menu's gifts) to the selected peer: both hear of it
       GameHarness.press(GameHarness.FIRE);
       pickSlot(15);
-      GameHarness.waitFor("the gifts", () -> ((java.util.Vector<?>) field(ScrollMenuScreen.getInstance(), "items")).elementAt(0) instanceof PreviewSprite, 3000);
+      GameHarness.waitFor("the gifts", () -> ((java.util.Vector<?>) field(ScrollMenuScreen.getInstance(), "items")).elementAt(0) instanceof GiftMenuItem, 3000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       DataInputStream gift = peer.next(58, 3000);
       assertNotNull("the peer hears of the gift", gift);
