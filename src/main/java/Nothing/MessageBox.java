@@ -25,7 +25,7 @@ public final class MessageBox extends AbstractScreen
   private int lineX = 5;
   private int lineY = 5;
   private int headerHeight = 30;
-  private byte style;
+  private byte soundId;
   /**
    * Scroll state is static and shared; show() resets targetScroll and scrollPos.
    */
@@ -89,7 +89,7 @@ public final class MessageBox extends AbstractScreen
   public final void refresh()
   {
 	updatePosition();
-    show(imageMap, title, body, style);
+    show(imageMap, title, body, soundId);
   }
 
   /**
@@ -185,13 +185,13 @@ public final class MessageBox extends AbstractScreen
    * Text is split at µ into alternating text and image entries, beginning with text. Inside text,
    * ¶ splits paragraphs, and a hex value between ¶ marks becomes a colored separator.
    */
-  public final void show(Hashtable images, String title, String text, byte style)
+  public final void show(Hashtable images, String title, String text, byte soundId)
   {
     frameCount=0;
-    if (style != -1) {
-      centerCommand = new MenuEntry(Strings.detail, new SoundCommand(this, style));
+    if (soundId != -1) {
+      centerCommand = new MenuEntry(Strings.detail, new SoundCommand(this, soundId));
     }
-    this.style = style;
+    this.soundId = soundId;
     maxLineWidth = 0;
     headerHeight = Nothing.main.Game.textFont.stringWidth(title)+20*Layout.scale;
     if (headerHeight < 50+20*Layout.scale) {
@@ -229,7 +229,7 @@ public final class MessageBox extends AbstractScreen
         int anchor = Integer.parseInt(segment.substring(0, sep));
 
         segment = segment.substring(sep + 1, segment.length());
-        boolean loadBelow = Integer.parseInt(segment) != 0;
+        boolean sharesRow = Integer.parseInt(segment) != 0;
 
         Image img = (Image) imageMap.get(new StringBuffer().append(imgName).toString());
 
@@ -240,12 +240,12 @@ public final class MessageBox extends AbstractScreen
         	relPos=1;
         else if (anchor==24)
         	relPos=2;
-        ClipRect line = new ClipRect(Integer.parseInt(imgName),relPos , lineY + lineGap+5, anchor, loadBelow);
+        ImageLine line = new ImageLine(Integer.parseInt(imgName),relPos , lineY + lineGap+5, anchor, sharesRow);
         img.getWidth();
         line.height= img.getHeight();
 
-        if (loadBelow != false) { // shares the row with the previous image
-          ClipRect oldLine = (ClipRect) lineImages.elementAt(lineImages.size() - 1);
+        if (sharesRow) { // shares the row with the previous image
+          ImageLine oldLine = (ImageLine) lineImages.elementAt(lineImages.size() - 1);
           Image oldImg =(Image) imageMap.get(new StringBuffer().append(oldLine.imageId).toString());
 
           int height = oldImg.getHeight();
@@ -271,19 +271,18 @@ public final class MessageBox extends AbstractScreen
 
         pos = segment.indexOf("¶");
         if (pos != -1) {
-          String segmentThing = segment.substring(0, pos); // everything before
+          String beforeMark = segment.substring(0, pos); // everything before
           segment = segment.substring(pos + 1, segment.length()); // rest
 
           try {
 
-            Integer.parseInt(segmentThing, 16);
-            String s2 = "¶" + segmentThing;
-            addParagraph(s2);
+            Integer.parseInt(beforeMark, 16);
+            addParagraph("¶" + beforeMark);
             // A separator takes only half a row.
             lineY = lineY - lineGap / 2;
           } catch (Exception ex) {
 
-            addParagraph(segmentThing);
+            addParagraph(beforeMark);
           }
 
         } else {
@@ -495,17 +494,17 @@ public final class MessageBox extends AbstractScreen
   super.handleInput();
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    Nothing.main.Game.drawBackdrop(paramGraphics);
-    Nothing.main.Game.panel.drawPanelFull(paramGraphics, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().rowHeight, headerHeight, MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times, MenuPanel.getInstance().values, title);
+    Nothing.main.Game.drawBackdrop(g);
+    Nothing.main.Game.panel.drawPanelFull(g, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().rowHeight, headerHeight, MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times, MenuPanel.getInstance().values, title);
 
     // Clip sits 4 px inside the frame and below the title.
-    paramGraphics.setClip(clipX + 4, clipY + MenuPanel.alpha+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.alpha-8*Layout.scale);
-    paramGraphics.translate(clipX + textOffsetX, clipY + MenuPanel.alpha);
-    paramGraphics.translate(0,-scrollPos);
+    g.setClip(clipX + 4, clipY + MenuPanel.alpha+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.alpha-8*Layout.scale);
+    g.translate(clipX + textOffsetX, clipY + MenuPanel.alpha);
+    g.translate(0,-scrollPos);
 
-    paramGraphics.setColor(0);
+    g.setColor(0);
     for (int i = 0; i < lines.size(); i++)
     {
       ScrollingText line = (ScrollingText)lines.elementAt(i);
@@ -515,7 +514,7 @@ public final class MessageBox extends AbstractScreen
         if (line.text.length() > 1 && (line.text).substring(0, 1).equals("¶"))
         {
           int lineColor = Integer.parseInt(line.text.substring(1, line.text.length()), 16);
-          MenuPanel.fillBox(line.x, (line.y), Nothing.main.Game.screenWidth - (line.x << 1), 1, lineColor, paramGraphics);
+          MenuPanel.fillBox(line.x, (line.y), Nothing.main.Game.screenWidth - (line.x << 1), 1, lineColor, g);
         } else {
 
 
@@ -527,24 +526,24 @@ public final class MessageBox extends AbstractScreen
           else if (line.align==1)
           lineX+= clipWidth - 30+10;
           if (line.text.length() > 1 && (line.text).substring(0, 1).equals("Ę"))
-            Nothing.main.Game.smallFont.drawString(paramGraphics, (line.text).substring(1, line.text.length()), lineX, line.y, line.align);
+            Nothing.main.Game.smallFont.drawString(g, (line.text).substring(1, line.text.length()), lineX, line.y, line.align);
           else
-            Nothing.main.Game.textFont.drawString(paramGraphics, (line.text), lineX, line.y, line.align);
+            Nothing.main.Game.textFont.drawString(g, (line.text), lineX, line.y, line.align);
         }
 
       }
     }
 
     for (int i = 0; i < lineImages.size(); i++) {
-      ClipRect line = (ClipRect)lineImages.elementAt(i);
+      ImageLine line = (ImageLine)lineImages.elementAt(i);
 
       if (line.y + line.height>scrollPos && line.y < scrollPos + clipHeight) {
         Image image = (Image)imageMap.get(new StringBuffer().append(line.imageId).toString());
         // x is the column times half of the inner width.
-        paramGraphics.drawImage(image, (line.column)*((clipWidth - (textOffsetX<<1)) / 2), line.y, line.anchor);
+        g.drawImage(image, (line.column)*((clipWidth - (textOffsetX<<1)) / 2), line.y, line.anchor);
       }
     }
-    super.paint(paramGraphics);
+    super.paint(g);
 
   }
 }

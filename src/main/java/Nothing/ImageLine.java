@@ -1,6 +1,6 @@
 package Nothing;
 
-public final class ClipRect {
+public final class ImageLine {
     public int anchor;
     public int y;
     public int imageId;
@@ -10,10 +10,10 @@ public final class ClipRect {
     /**
      * An image line: image id, column, y and anchor; the flag is not kept, height is set later.
      */
-    public ClipRect(int i, int j, int k, int l, boolean flag) {
-        imageId = i;
-        column = j;
-        y = k;
-        anchor = l;
+    public ImageLine(int imageId, int column, int y, int anchor, boolean sharesRow) {
+        this.imageId = imageId;
+        this.column = column;
+        this.y = y;
+        this.anchor = anchor;
     }
 }
