@@ -107,7 +107,7 @@ extends BaseScreen
     inputLine = new TextInput();
     inputLine.x = (offsetX+5);
     updateLayout();
-    inputLine.setVisible(true);
+    inputLine.setFocused(true);
     // Input is limited to 40 characters.
     inputLine.setMaxLength(40);
     createTabs();
@@ -156,7 +156,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null) {
       // create new tab if doesn't exist
-      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.style, !peerName.equals("admin"));
+      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.editCommand, !peerName.equals("admin"));
       addTab(tab);
     } else {
       // don't open the tab, just mark it as unread
@@ -308,7 +308,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null)
     {
-      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.style, true);
+      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.editCommand, true);
       addTab(tab);
 
       tab.append(Strings.beginChat+peerName);

@@ -1275,9 +1275,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         TextInput[] inputs = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             inputs[i] = new TextInput();
-            inputs[i].setIndex(2);
+            inputs[i].setInputMode(2);
         }
-        inputs[0].setVisible(true);
+        inputs[0].setFocused(true);
         MenuEntry confirm = new MenuEntry(Strings.finish, new ConfirmPairAction(this, inputs));
         SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
         Nothing.main.Game.activeDialog = SettingsScreen.getInstance();

@@ -1189,7 +1189,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     inputs[i].setMaxLength(2);
                 }
 
-                inputs[0].setVisible(true);
+                inputs[0].setFocused(true);
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
                         new TradeAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();

@@ -200,14 +200,14 @@ public final class MenuBuilder extends BaseScreen implements Action {
          fields[i].setMaxLength(30);
          labels[i] = new String[] {i == 0 ? Strings.accountName : Strings.passwordWord, ""};
       }
-      fields[1].setIndex(2);
+      fields[1].setInputMode(2);
       if (register) {
-         fields[2].setIndex(2);
+         fields[2].setInputMode(2);
       } else {
          fields[0].setText(session.name);
          fields[1].setText(session.password);
       }
-      fields[0].setVisible(true);
+      fields[0].setFocused(true);
       MenuEntry submit = new MenuEntry(register ? Strings.register : Strings.login, register ? CMD_REGISTER_FORM : CMD_LOGIN_FORM);
       SettingsScreen.getInstance().setup(fields, register ? Strings.register : Strings.login, labels, submit);
       Game.activeDialog = SettingsScreen.getInstance();

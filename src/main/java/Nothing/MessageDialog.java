@@ -41,9 +41,9 @@ public final class MessageDialog extends AbstractScreen {
         buildBox(title, inputMode);
         leftCommand = new MenuEntry(Strings.ok, commandId);
         // A confirmation in the device editor runs the OK command.
-        textBox.result = leftCommand;
+        textBox.doneCommand = leftCommand;
         Game.activeDialog = this;
-        textBox.setVisible(true);
+        textBox.setFocused(true);
     }
 
     private void buildBox(String title, int inputMode) {
@@ -64,7 +64,7 @@ public final class MessageDialog extends AbstractScreen {
         textBox.width = boxWidth - 10;
         layoutBox();
         textBox.setText("");
-        textBox.setIndex(inputMode);
+        textBox.setInputMode(inputMode);
         cancelAction = new ReturnToMainAction(this);
         super.rightCommand = new MenuEntry(Strings.cancelLabel, cancelAction);
         Game.activeDialog = this;
@@ -74,9 +74,9 @@ public final class MessageDialog extends AbstractScreen {
         buildBox(title, inputMode);
         okAction = action;
         leftCommand = new MenuEntry(Strings.ok, okAction);
-        textBox.result = leftCommand;
+        textBox.doneCommand = leftCommand;
         Game.activeDialog = this;
-        textBox.setVisible(true);
+        textBox.setFocused(true);
     }
 
     public final void paint(Graphics g) {
@@ -113,7 +113,7 @@ public final class MessageDialog extends AbstractScreen {
         // The field is updated first so a confirmation in this frame reaches super.handleInput as
         // pendingCommand.
         if (textBox.isConfirmed()) {
-            pendingCommand = textBox.result;
+            pendingCommand = textBox.doneCommand;
         }
         super.handleInput();
     }

@@ -21,7 +21,7 @@ public final class MessageInput extends Layout {
             case 0:
                 query.setText("");
                 open = false;
-                query.setVisible(true);
+                query.setFocused(true);
                 return;
             case 1:
                 long now = System.currentTimeMillis();
@@ -34,7 +34,7 @@ public final class MessageInput extends Layout {
                     callback.accept(query.getText());
                     query.setText("");
                     open = false;
-                    query.setVisible(true);
+                    query.setFocused(true);
                     lastSendTime = now;
                     return;
                 }
@@ -44,7 +44,7 @@ public final class MessageInput extends Layout {
                 // Deleting the last character also closes the input.
                 if (query.getText().equals("")) {
                     open = false;
-                    query.setVisible(true);
+                    query.setFocused(true);
                     return;
                 }
                 return;
@@ -60,7 +60,7 @@ public final class MessageInput extends Layout {
         query = new TextInput();
         // Not editable directly; keys reach the field only through onKey while open.
         query.enabled = false;
-        query.setVisible(true);
+        query.setFocused(true);
         // layout() must run before x is centred, because x depends on width: (screenWidth -
         // (screenWidth - 10)) / 2 gives 5.
         layout();

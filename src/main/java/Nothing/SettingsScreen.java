@@ -107,17 +107,17 @@ public final class SettingsScreen extends AbstractScreen {
     /** Marks the entry that currently has focus */
 	private void refreshSelection() {
 		for (int i = 0; i < entries.length; ++i) {
-			entries[i].setVisible(false);
+			entries[i].setFocused(false);
 		}
-		entries[selected].setVisible(true);
+		entries[selected].setFocused(true);
 		// The right soft key shows the focused entry's own command.
-		this.rightCommand = entries[selected].style;
+		this.rightCommand = entries[selected].editCommand;
 	}
 
 	public final void onKey(final int keyCode) {
 		for (int i = 0; i < entries.length; ++i) {
 			// Keys go only to the focused entry.
-			if (entries[i].isSelected())
+			if (entries[i].isFocused())
 				entries[i].onKey(keyCode);
 		}
 		super.onKey(keyCode);

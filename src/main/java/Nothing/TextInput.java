@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * A one-line text field drawn on the canvas. Keys passed to onKey type into it, phone style:
  * repeated presses of a digit key within a second cycle through its letters (a device that has
- * sent a letter key has a full keyboard, and there digits are digits). Its command (style)
+ * sent a letter key has a full keyboard, and there digits are digits). Its command (editCommand)
  * opens the device's own text editor (an LCDUI TextBox) on the field; OK there takes the text,
  * marks the field confirmed and goes back to the game canvas. Input modes are bit flags:
  * 1 numeric, 2 password (3 numeric password), 0 plain text.
@@ -32,9 +32,9 @@ public final class TextInput implements CommandListener {
    /** While true, a tap on the field opens the device editor. */
    public boolean enabled = true;
    /** The field's own soft-key command: opens the device editor. */
-   public MenuEntry style;
+   public MenuEntry editCommand;
    /** The command to run when the device editor is closed with OK. */
-   public MenuEntry result;
+   public MenuEntry doneCommand;
 
    private StringBuffer text = new StringBuffer();
    private int maxLength = 64;
@@ -52,7 +52,7 @@ public final class TextInput implements CommandListener {
    public TextInput() {
       height = Game.font.getHeight() + 6 * Layout.scale;
       width = 100 * Layout.scale;
-      style = new MenuEntry(Strings.edit, new RunTaskCommand(this));
+      editCommand = new MenuEntry(Strings.edit, new OpenEditorAction(this));
    }
 
    public final String getText() {
@@ -76,17 +76,17 @@ public final class TextInput implements CommandListener {
    }
 
    /** 0 plain text, bit 1 numeric, bit 2 password. */
-   public final void setIndex(int mode) {
+   public final void setInputMode(int mode) {
       inputMode = mode;
    }
 
    /** Gives the field the focus: it shows its cursor and its frame is lit. */
-   public final void setVisible(boolean focus) {
+   public final void setFocused(boolean focus) {
       focused = focus;
       lastKey = -1;
    }
 
-   public final boolean isSelected() {
+   public final boolean isFocused() {
       return focused;
    }
 

@@ -144,8 +144,8 @@ public final class TransferMenu extends BaseScreen {
                         TextInput[] sprites = new TextInput[2];
                         sprites[0] = new TextInput();
                         sprites[1] = new TextInput();
-                        sprites[0].setIndex(0);
-                        sprites[1].setIndex(1);
+                        sprites[0].setInputMode(0);
+                        sprites[1].setInputMode(1);
                         SettingsScreen.getInstance().setup(sprites, title, Strings.serialCardLabels, new MenuEntry(Strings.finish, new SaveLoginCommand(this, prefix, sprites)));
                         // While this screen is the selector, paint stops after the background and
                         // does not draw the list over it.

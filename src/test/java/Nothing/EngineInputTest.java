@@ -36,7 +36,7 @@ public class EngineInputTest {
       // Its field has the focus (lit, with its cursor), as the command id overload gives it.
       Field box = MessageDialog.class.getDeclaredField("textBox");
       box.setAccessible(true);
-      assertTrue(((TextInput) box.get(Game.inputDialog)).isSelected());
+      assertTrue(((TextInput) box.get(Game.inputDialog)).isFocused());
       GameHarness.press(Canvas.KEY_NUM5);
       GameHarness.press(Canvas.KEY_NUM0);
       GameHarness.press(Canvas.KEY_NUM0);
@@ -59,10 +59,10 @@ public class EngineInputTest {
       int length = fields[0].getText().length();
       GameHarness.press(Canvas.KEY_NUM2);
       GameHarness.press(Canvas.KEY_NUM8);
-      assertTrue(fields[0].isSelected());
+      assertTrue(fields[0].isFocused());
       assertEquals(length + 2, fields[0].getText().length());
       GameHarness.press(GameHarness.DOWN);
-      assertTrue(fields[1].isSelected());
+      assertTrue(fields[1].isFocused());
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the form to close", () -> Game.activeDialog == null, 3000);
    }

@@ -1,9 +1,9 @@
 package Nothing;
 
-final class RunTaskCommand implements Action {
+final class OpenEditorAction implements Action {
     private TextInput input;
 
-    RunTaskCommand(TextInput textInput) {
+    OpenEditorAction(TextInput textInput) {
         this.input = textInput;
     }
 
