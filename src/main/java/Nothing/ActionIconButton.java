@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 final class ActionIconButton extends MenuEntry {
 	private final int iconId;
 
-	ActionIconButton(final ScrollMenuScreen screen, final String label, final Action action, final int iconIndex) {
+	ActionIconButton(final ScrollMenuScreen screen, final String label, final Action action, final int iconId) {
 		super(label, action);
-		this.iconId = iconIndex;
+		this.iconId = iconId;
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {

@@ -42,7 +42,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void initButtons() {
         // Buttons are rebuilt on every show so their labels follow the current Strings.
         backButton = new MenuEntry(Strings.back, new AutoMenu(this));
-        menuButton = ScrollMenuScreen.getInstance().createToggleButton(Strings.menu, new MenuToggleCommand(this), 15);
+        menuButton = ScrollMenuScreen.getInstance().createActionButton(Strings.menu, new MenuToggleCommand(this), 15);
         
         String title = "";
         // The title button label stays empty unless titleEnabled is set.
@@ -204,7 +204,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector items = new Vector();
         // Four side buttons with toggle ids 7 to 10.
         for (int flip = 0; flip < 4; flip++) {
-            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
+            items.addElement(ScrollMenuScreen.getInstance().createActionButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
         }
         ScrollMenuScreen.getInstance().setItems(items);
     }

@@ -175,12 +175,12 @@ public final class ScrollMenuScreen extends BaseScreen {
         }
     }
 
-    public final MenuEntry createButton(String label, int width, int height) {
-        return new TextButton(this, label, width, height);
+    public final MenuEntry createButton(String label, int commandId, int iconId) {
+        return new CommandIconButton(this, label, commandId, iconId);
     }
 
-    public final MenuEntry createToggleButton(String label, Action delegate, int width) {
-        return new ActionIconButton(this, label, new DelegatingAction(this, delegate), width);
+    public final MenuEntry createActionButton(String label, Action delegate, int iconId) {
+        return new ActionIconButton(this, label, new DelegatingAction(this, delegate), iconId);
     }
 
     public final void setItems(Vector newItems) {
@@ -319,10 +319,10 @@ public final class ScrollMenuScreen extends BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        backgroundFill(g);
+        paintMenu(g);
     }
 
-    private void backgroundFill(Graphics g) {
+    private void paintMenu(Graphics g) {
        parentScreen.paintOverlay(g);
         Game.drawStatusBar(g);
        MenuEntry item = (MenuEntry)items.elementAt(selectedIndex);

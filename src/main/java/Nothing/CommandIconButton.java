@@ -2,11 +2,11 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class TextButton extends MenuEntry {
+final class CommandIconButton extends MenuEntry {
 	private final int iconId;
 
-	TextButton(final ScrollMenuScreen screen, final String label, final int inputId, final int iconId) {
-		super(label, inputId);
+	CommandIconButton(final ScrollMenuScreen screen, final String label, final int commandId, final int iconId) {
+		super(label, commandId);
 		this.iconId = iconId;
 	}
 
