@@ -81,7 +81,7 @@ public final class CitySelectScreen extends BaseScreen
    public final void onCommand(int action) {
       switch(action) {
          case 0:
-            if(this.expanded && ((BaseScreen)this).mode >= 1) {
+            if(this.expanded && this.mode >= 1) {
                Game.showLoading(Strings.connecting);
                MenuBuilder.getInstance().startTime = System.currentTimeMillis();
                MenuBuilder.getInstance().start();
@@ -90,19 +90,19 @@ public final class CitySelectScreen extends BaseScreen
             if(!this.expanded) {
                this.expanded = true;
                this.resetLayout();
-               ((BaseScreen)this).mode = 1 + GameUtil.nextRandom(GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
+               this.mode = 1 + GameUtil.nextRandom(GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
                this.clampScroll();
                break;
             }
             this.expanded = false;
             break;
          case 1:
-            this.loadLevelData();
+            this.loadCityList();
             break;
          case 2:
             this.expanded = false;
             this.selectedIndex = 0;
-            ((BaseScreen)this).mode = 0;
+            this.mode = 0;
             MenuBuilder.getInstance().show();
             break;
       }
@@ -118,43 +118,43 @@ public final class CitySelectScreen extends BaseScreen
       this.rightCommand = new MenuEntry(Strings.back, 2);
    }
    
-   public final void loadLevelData() {
+   public final void loadCityList() {
          Game.showLoading(Strings.getData);
-         if(loadIndex >= GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]].length) {
+         if(loadIndex >= GameMidlet.cityFiles[AvatarScreen.getInstance().slotValues[4]].length) {
             Game.showAlert(Strings.noMoreDataText);
             loadIndex = 0;
          } else {
-            String data = GameMidlet.loadText(GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
+            String data = GameMidlet.loadText(GameMidlet.cityFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
             // A file that yields null is skipped by retrying with the next file. Running past the
             // last file shows an alert and starts again at 0.
             if(data == null) {
                loadIndex++;
-               this.loadLevelData();
+               this.loadCityList();
                return;
             }
             // groups are separated by '*'; in each group the first line is the title and
-            // every further line but the last is "name:code:value" plus one trailing character
-            String[] levels = Game.font.split(data, "*");
+            // every further line but the last is "name:host:port" plus one trailing character
+            String[] groups = Game.font.split(data, "*");
             // Text before the first '*' is skipped, so there is one group fewer than split parts.
-            GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]] = new int[levels.length - 1][];
-            GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
-            GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
-            for(int i = 1; i < levels.length; i++) {
-               String[] parts = Game.font.split(levels[i], "\n");
-               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
-               // Slot 0 of the titles holds the group title, and the last line of each group is
-               // dropped. So codes and values have one slot fewer than the titles.
-               GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
-               GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
-               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
+            GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]] = new int[groups.length - 1][];
+            GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
+            GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
+            for(int i = 1; i < groups.length; i++) {
+               String[] parts = Game.font.split(groups[i], "\n");
+               GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
+               // Slot 0 of the names holds the group title, and the last line of each group is
+               // dropped. So hosts and ports have one slot fewer than the names.
+               GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
+               GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
+               GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
                for(int j = 1; j < parts.length - 1; j++) {
                   String[] details = Game.font.split(parts[j], ":");
-                  GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
-                  GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
+                  GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
+                  GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
                   // Each value carries one trailing character that is cut off before parsing. A
                   // malformed number makes parseInt throw NumberFormatException.
                   details[2] = details[2].substring(0, details[2].length() - 1);
-                  GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
+                  GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
                }
             }
             Game.refresh();
@@ -177,7 +177,7 @@ public final class CitySelectScreen extends BaseScreen
       viewHeight = MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1));
       // The content height is the group rows plus, when a group is open, the rows for its titles.
       // When everything fits, maxScroll is 0.
-      maxScroll = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
+      maxScroll = GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
       scrollOffset = 0;
       scrollY = 0;
       if(maxScroll < 0) {
@@ -243,20 +243,20 @@ public final class CitySelectScreen extends BaseScreen
     */
    private void wrapIndex(int index) {
       this.selectedIndex = index;
-      if(this.selectedIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+      if(this.selectedIndex >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
          this.selectedIndex = 0;
       }
       if(this.selectedIndex < 0) {
-         this.selectedIndex = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length - 1;
+         this.selectedIndex = GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length - 1;
       }
    }
    
    public final void setMode(int mode, boolean clampScroll) {
-      ((BaseScreen)this).mode = mode;
+      this.mode = mode;
       // Mode 0 is the group row, not an entry. Stepping past either end resets it to 0, and when
       // asked it also closes the group.
-      if(((BaseScreen)this).mode >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || ((BaseScreen)this).mode <= 0) {
-         ((BaseScreen)this).mode = 0;
+      if(this.mode >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || this.mode <= 0) {
+         this.mode = 0;
          if(clampScroll) {
             this.expanded = false;
             this.resetLayout();
@@ -274,14 +274,14 @@ public final class CitySelectScreen extends BaseScreen
       if(!this.expanded) {
          this.wrapIndex(this.selectedIndex + 1);
          } else {
-            this.setMode(((BaseScreen)this).mode + 1, true);
+            this.setMode(this.mode + 1, true);
          }
          } else if(Game.isKeyPressed(2)) {
          waitButtonPressed = true;
          if(!this.expanded) {
             this.wrapIndex(this.selectedIndex - 1);
          } else {
-            this.setMode(((BaseScreen)this).mode - 1, true);
+            this.setMode(this.mode - 1, true);
          }
       }
 
@@ -311,7 +311,7 @@ public final class CitySelectScreen extends BaseScreen
             itemIndex = touchY / BaseScreen.rowHeight;
             if(this.expanded) {
                this.setMode(itemIndex - this.selectedIndex, false);
-            } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+            } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
                this.selectedIndex = itemIndex;
             }
             // "enabled" marks the gesture as a scroll: a move of at least 20 * scale hides the
@@ -348,28 +348,28 @@ public final class CitySelectScreen extends BaseScreen
                if(!this.enabled) {
                   int itemIndex = (scrollY + Game.pointerY - viewY) / BaseScreen.rowHeight;
                   if(this.expanded) {
-                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
-                        ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
+                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
+                        this.mode = itemIndex - this.selectedIndex;
                         this.onCommand(this.leftCommand.index);
                      } else {
                         // A tap on a group row at or above the open group closes it and selects
                         // that group instead.
                         if(itemIndex - this.selectedIndex <= 0) {
                            this.expanded = false;
-                        ((BaseScreen)this).mode = 0;
+                        this.mode = 0;
                            this.selectedIndex = itemIndex;
                            waitButtonPressed = true;
                         }
-                        else if(itemIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                        else if(itemIndex >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
                            this.expanded = false;
-                     ((BaseScreen)this).mode = 0;
+                     this.mode = 0;
                            // Rows below the open entries map back to a group by removing the entry
                            // rows. With group 2 open and 3 entries, row 6 is group 3.
-                           this.selectedIndex = itemIndex - GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
+                           this.selectedIndex = itemIndex - GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
                            waitButtonPressed = true;
                         }
                      }
-                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
                   this.selectedIndex = itemIndex;
                      this.onCommand(this.leftCommand.index);
                   }
@@ -390,7 +390,7 @@ public final class CitySelectScreen extends BaseScreen
    private void clampScroll() {
       // Centres the selected row in the view. Row 5, row height 20 and view 100 give 100 - 50 + 10
       // = 60, then it is clamped to the range.
-      scrollY = (this.selectedIndex + (this.expanded?((BaseScreen)this).mode:0)) * BaseScreen.rowHeight - viewHeight / 2 + BaseScreen.rowHeight / 2;
+      scrollY = (this.selectedIndex + (this.expanded?this.mode:0)) * BaseScreen.rowHeight - viewHeight / 2 + BaseScreen.rowHeight / 2;
       if(scrollY < 0) {
          scrollY = 0;
       }
@@ -411,19 +411,19 @@ public final class CitySelectScreen extends BaseScreen
       
       // The highlight is hidden while a drag counts as a scroll.
       if(!this.enabled) {
-         Game.panel.drawHighlight(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?((BaseScreen)this).mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
+         Game.panel.drawHighlight(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?this.mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
       }
 
       int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
-      for(int i = 0; i < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
-         Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
+      for(int i = 0; i < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
+         Game.font.drawString(g, GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
          MenuPanel.font.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
          itemY += BaseScreen.rowHeight;
          // Open entries are drawn directly under their group row. The tap arithmetic above depends
          // on this order.
          if(this.expanded && this.selectedIndex == i) {
-            for(int j = 1; j < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
-               Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
+            for(int j = 1; j < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
+               Game.font.drawString(g, GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
                g.drawImage(this.arrowImage, 24 * Layout.scale, itemY + Layout.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                itemY += BaseScreen.rowHeight;
             }

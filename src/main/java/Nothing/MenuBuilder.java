@@ -255,11 +255,11 @@ public final class MenuBuilder extends BaseScreen implements Action {
    private void chooseCity() {
       CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
-      if (GameMidlet.menuTitles[language] == null) {
-         cities.loadLevelData();
+      if (GameMidlet.cityNames[language] == null) {
+         cities.loadCityList();
       }
-      // With no list file at all, loadLevelData has already said so.
-      if (GameMidlet.menuTitles[language] != null) {
+      // With no list file at all, loadCityList has already said so.
+      if (GameMidlet.cityNames[language] != null) {
          cities.show();
       }
    }
@@ -275,8 +275,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
    public final void start() {
       CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
-      String host = GameMidlet.menuCodes[language][cities.selectedIndex][cities.mode - 1];
-      int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
+      String host = GameMidlet.cityHosts[language][cities.selectedIndex][cities.mode - 1];
+      int port = GameMidlet.cityPorts[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();
       connection.setHandler(ServerMessageHandler2.getInstance());
       ServerMessageHandler2.getInstance().controller = this;

@@ -8,6 +8,6 @@ final class ReloadCitiesAction implements Action {
    }
 
    public final void run() {
-      CitySelectScreen.getInstance().loadLevelData();
+      CitySelectScreen.getInstance().loadCityList();
    }
 }

@@ -38,13 +38,13 @@ public class LoginTest {
       GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
       int language = AvatarScreen.getInstance().slotValues[4];
       // One group (its title, then the local city), the city's host the loopback address.
-      assertEquals(2, GameMidlet.menuTitles[language][0].length);
-      String city = GameMidlet.menuTitles[language][0][1];
-      assertEquals("127.0.0.1", GameMidlet.menuCodes[language][0][0]);
-      GameMidlet.menuTitles[language][0][1] = "changed";
+      assertEquals(2, GameMidlet.cityNames[language][0].length);
+      String city = GameMidlet.cityNames[language][0][1];
+      assertEquals("127.0.0.1", GameMidlet.cityHosts[language][0][0]);
+      GameMidlet.cityNames[language][0][1] = "changed";
       // Fire is the list's Update command: the list file is read again.
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.menuTitles[language][0][1]), 5000);
+      GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.cityNames[language][0][1]), 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
    }
@@ -58,13 +58,13 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10groups", "pw"});
       int language = AvatarScreen.getInstance().slotValues[4];
-      String[][] titles = GameMidlet.menuTitles[language];
-      String[][] codes = GameMidlet.menuCodes[language];
-      int[][] ports = GameMidlet.menuValues[language];
+      String[][] titles = GameMidlet.cityNames[language];
+      String[][] codes = GameMidlet.cityHosts[language];
+      int[][] ports = GameMidlet.cityPorts[language];
       synchronized (Game.class) {
-         GameMidlet.menuTitles[language] = new String[][] {{"North", "N1"}, {"Centre", "C1"}, {"South", "S1", "S2"}};
-         GameMidlet.menuCodes[language] = new String[][] {{"127.0.0.1"}, {"127.0.0.1"}, {"127.0.0.1", "127.0.0.1"}};
-         GameMidlet.menuValues[language] = new int[][] {{1}, {1}, {1, 1}};
+         GameMidlet.cityNames[language] = new String[][] {{"North", "N1"}, {"Centre", "C1"}, {"South", "S1", "S2"}};
+         GameMidlet.cityHosts[language] = new String[][] {{"127.0.0.1"}, {"127.0.0.1"}, {"127.0.0.1", "127.0.0.1"}};
+         GameMidlet.cityPorts[language] = new int[][] {{1}, {1}, {1, 1}};
       }
       try {
          GameHarness.press(GameHarness.FIRE);
@@ -90,9 +90,9 @@ public class LoginTest {
          GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
       } finally {
          synchronized (Game.class) {
-            GameMidlet.menuTitles[language] = titles;
-            GameMidlet.menuCodes[language] = codes;
-            GameMidlet.menuValues[language] = ports;
+            GameMidlet.cityNames[language] = titles;
+            GameMidlet.cityHosts[language] = codes;
+            GameMidlet.cityPorts[language] = ports;
          }
       }
    }
@@ -266,7 +266,7 @@ public class LoginTest {
       ServerSocket probe = new ServerSocket(0);
       int closed = probe.getLocalPort();
       probe.close();
-      int[] ports = GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0];
+      int[] ports = GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = closed;
       }
@@ -275,7 +275,7 @@ public class LoginTest {
       assertTrue(Game.currentScreen == CitySelectScreen.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
+      GameHarness.waitFor("the list updated", () -> GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
             && Game.popup == null, 5000);
       GameHarness.toMainMenu();
    }

@@ -43,12 +43,12 @@ public class GameMidlet extends MIDlet {
 
    /**
     * The city list, per language (AvatarScreen slot 4): the files it is read from, and per group
-    * the titles (group title first), the codes (hosts) and values (ports) of its cities.
+    * the names (group title first), the hosts and the ports of its cities.
     */
-   public static String[][] menuFiles = { { "/cities_vi.txt" }, { "/cities_en.txt" } };
-   public static String[][][] menuTitles = new String[2][][];
-   public static String[][][] menuCodes = new String[2][][];
-   public static int[][][] menuValues = new int[2][][];
+   public static String[][] cityFiles = { { "/cities_vi.txt" }, { "/cities_en.txt" } };
+   public static String[][][] cityNames = new String[2][][];
+   public static String[][][] cityHosts = new String[2][][];
+   public static int[][][] cityPorts = new int[2][][];
 
    private boolean started;
 
