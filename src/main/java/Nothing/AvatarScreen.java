@@ -65,7 +65,7 @@ public final class AvatarScreen extends BaseScreen{
         leftCommand = new MenuEntry(Strings.done, 0);
         this.rowHeight = BaseScreen.rowHeight;
         scrollY = Game.screenHeight;
-		int totalHeight = MenuPanel.alpha+(Layout.padding<<1);
+		int totalHeight = MenuPanel.headerHeight+(Layout.padding<<1);
         if(this.slotEnabled != null) {
             for(int i = 0;i<this.slotEnabled.length;i++)
             {
@@ -186,7 +186,7 @@ public final class AvatarScreen extends BaseScreen{
             if(Game.hitTest(MenuPanel.getInstance().x, MenuPanel.getInstance().y, MenuPanel.getInstance().height, MenuPanel.getInstance().width))
             {
 				int slot;
-                slot = (Game.pointerY-(MenuPanel.getInstance().y+MenuPanel.alpha+Layout.padding))/this.rowHeight;
+                slot = (Game.pointerY-(MenuPanel.getInstance().y+MenuPanel.headerHeight+Layout.padding))/this.rowHeight;
 
 				// skip hidden rows above the tapped one
 				for(int i = slot;i>=0;i--)
@@ -288,7 +288,7 @@ public final class AvatarScreen extends BaseScreen{
         g.translate(-g.getTranslateX(),-g.getTranslateY());
         g.translate(0,scrollY);
         MenuPanel.getInstance().paint(g);
-        g.translate(Game.centerX - 65, MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding);
+        g.translate(Game.centerX - 65, MenuPanel.getInstance().y + MenuPanel.headerHeight + Layout.padding);
 		if(this.frameCounter>=4)this.frameCounter=0;
         int y = -Layout.itemGap/2+this.rowHeight/2;
         int yOffset = 0;

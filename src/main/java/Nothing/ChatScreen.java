@@ -209,7 +209,7 @@ extends BaseScreen
     Nothing.main.Game.drawBackdrop(paramGraphics);
 
     MenuPanel.getInstance().paint(paramGraphics);
-    paramGraphics.translate(offsetX, scrollY+ MenuPanel.alpha+(Layout.padding));
+    paramGraphics.translate(offsetX, scrollY+ MenuPanel.headerHeight+(Layout.padding));
 
     findTab(tabIndex).paint(paramGraphics);
 

@@ -173,8 +173,8 @@ public final class CitySelectScreen extends BaseScreen
       }
       MenuPanel.getInstance().setup(Strings.selectCity, panelWidth * Layout.scale, BaseScreen.rowHeight * 6, 1);
       viewX = MenuPanel.getInstance().x + 4;
-      viewY = MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding;
-      viewHeight = MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1));
+      viewY = MenuPanel.getInstance().y + MenuPanel.headerHeight + Layout.padding;
+      viewHeight = MenuPanel.getInstance().height - (MenuPanel.headerHeight + (Layout.padding << 1));
       // The content height is the group rows plus, when a group is open, the rows for its titles.
       // When everything fits, maxScroll is 0.
       maxScroll = GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
@@ -251,13 +251,13 @@ public final class CitySelectScreen extends BaseScreen
       }
    }
    
-   public final void setMode(int mode, boolean clampScroll) {
+   public final void setMode(int mode, boolean closeGroup) {
       this.mode = mode;
       // Mode 0 is the group row, not an entry. Stepping past either end resets it to 0, and when
       // asked it also closes the group.
       if(this.mode >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || this.mode <= 0) {
          this.mode = 0;
-         if(clampScroll) {
+         if(closeGroup) {
             this.expanded = false;
             this.resetLayout();
          }
@@ -267,17 +267,17 @@ public final class CitySelectScreen extends BaseScreen
    public final void handleInput() {
       ++this.frameCount;
       
-      boolean waitButtonPressed = false;
+      boolean selectionMoved = false;
       
       if(Game.isKeyPressed(8)) {
-      waitButtonPressed = true;
+      selectionMoved = true;
       if(!this.expanded) {
          this.wrapIndex(this.selectedIndex + 1);
          } else {
             this.setMode(this.mode + 1, true);
          }
          } else if(Game.isKeyPressed(2)) {
-         waitButtonPressed = true;
+         selectionMoved = true;
          if(!this.expanded) {
             this.wrapIndex(this.selectedIndex - 1);
          } else {
@@ -358,7 +358,7 @@ public final class CitySelectScreen extends BaseScreen
                            this.expanded = false;
                         this.mode = 0;
                            this.selectedIndex = itemIndex;
-                           waitButtonPressed = true;
+                           selectionMoved = true;
                         }
                         else if(itemIndex >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
                            this.expanded = false;
@@ -366,7 +366,7 @@ public final class CitySelectScreen extends BaseScreen
                            // Rows below the open entries map back to a group by removing the entry
                            // rows. With group 2 open and 3 entries, row 6 is group 3.
                            this.selectedIndex = itemIndex - GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
-                           waitButtonPressed = true;
+                           selectionMoved = true;
                         }
                      }
                   } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
@@ -381,7 +381,7 @@ public final class CitySelectScreen extends BaseScreen
       if(Game.pointerReleased) {
          this.dragging = false;
       }
-      if(waitButtonPressed) {
+      if(selectionMoved) {
          this.clampScroll();
       }
       super.handleInput();
@@ -405,7 +405,7 @@ public final class CitySelectScreen extends BaseScreen
       Game.paintBase(g);
       MenuPanel.getInstance().paint(g);
       g.translate(viewX, viewY);
-      g.setClip(0, 0, MenuPanel.getInstance().width - 9, MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1)));
+      g.setClip(0, 0, MenuPanel.getInstance().width - 9, MenuPanel.getInstance().height - (MenuPanel.headerHeight + (Layout.padding << 1)));
       // From here on, drawing uses list coordinates shifted by the current scroll.
       g.translate(0, -scrollOffset);
       

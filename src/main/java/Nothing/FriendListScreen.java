@@ -57,8 +57,8 @@ public final class FriendListScreen extends BaseScreen {
     public final void updateScrollLayout() {
         // The content height is one rowHeight per entry. The visible height is the panel height
         // minus the header strip and two gaps.
-        Game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.alpha + padding, Game.screenWidth - 40, this.rowHeight, Game.screenWidth - 40, friends.size() * this.rowHeight, Game.screenWidth - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding), friends.size());
-        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+        Game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.headerHeight + padding, Game.screenWidth - 40, this.rowHeight, Game.screenWidth - 40, friends.size() * this.rowHeight, Game.screenWidth - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding), friends.size());
+        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
     }
 
     private String headerText;
@@ -97,7 +97,7 @@ public final class FriendListScreen extends BaseScreen {
         CityMapScreen.getInstance().paintOverlay(g);
         MenuPanel.getInstance().paint(g);
         g.translate(0,
-                MenuPanel.getInstance().y + MenuPanel.alpha + padding);
+                MenuPanel.getInstance().y + MenuPanel.headerHeight + padding);
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // Rows are drawn from the first one at the scroll offset through the rows that fit in the
         // height minus 40, plus one partial row. For example, rowHeight 40, height 320 and offset
@@ -109,7 +109,7 @@ public final class FriendListScreen extends BaseScreen {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24 + scale, 0,
                         MenuPanel.getInstance().width - 8 - (scale << 1),
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 // This translate is undone at the end of the row, so the net translation per
                 // iteration stays zero.
                 g.translate(0, -ScrollState.scrollOffset);
@@ -138,7 +138,7 @@ public final class FriendListScreen extends BaseScreen {
         } else if ((this.listType == 6) || (this.listType == 0)) {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24, 0, MenuPanel.getInstance().width - 8,
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 g.translate(0, -ScrollState.scrollOffset);
                 Unit unit = (Unit) friends.elementAt(i);
                 int k = 0;
@@ -165,7 +165,7 @@ public final class FriendListScreen extends BaseScreen {
                 }
                 // The clip's top is scrollOffset because the origin is shifted by -scrollOffset.
                 // The clip keeps scrolled text out of the portrait column.
-                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 Game.font.drawString(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
                 Game.textFont.drawString(g, unit.caption, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;

@@ -145,7 +145,7 @@ public final class GridMenuScreen extends BaseScreen {
     public static void layoutGrid() {
        // Centres the five-cell grid, e.g. centerX 120 and cellSize 24 give x 60.
        gridX = Game.centerX - cellSize * 5 / 2;
-       gridY = (Game.screenHeight - MenuPanel.alpha) / 2 - panelHeight / 2;
+       gridY = (Game.screenHeight - MenuPanel.headerHeight) / 2 - panelHeight / 2;
     }
 
     public static int getQuantity() {
@@ -228,7 +228,7 @@ public final class GridMenuScreen extends BaseScreen {
 
        ScrollState scroll = Game.scrollState;
        MenuPanel panel = MenuPanel.getInstance();
-       scroll.setLayout(gridX + 5, panel.y + MenuPanel.alpha + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
+       scroll.setLayout(gridX + 5, panel.y + MenuPanel.headerHeight + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
         updateSelection();
        panel = MenuPanel.getInstance();
        panel.setLabel(titles[pageIndex], pageIndex);
@@ -301,7 +301,7 @@ public final class GridMenuScreen extends BaseScreen {
              }
 
              popupX += gridX;
-             popupY += gridY + MenuPanel.alpha + Layout.padding;
+             popupY += gridY + MenuPanel.headerHeight + Layout.padding;
              // E.g. detailBoxHeight 65 and padding 4 give (65 - 8) / 4 = 14.
              int rowStep = (detailBoxHeight - (Layout.padding << 1)) / 4;
              popupY += Layout.padding + 8;
@@ -490,7 +490,7 @@ public final class GridMenuScreen extends BaseScreen {
         Game.drawStatusBar(g);
        MenuPanel.getInstance().paint(g);
         g.setColor(0);
-       g.translate(gridX, MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding);
+       g.translate(gridX, MenuPanel.getInstance().y + MenuPanel.headerHeight + Layout.padding);
        if (itemPages[pageIndex] != null) {
           g.setClip(0, 0, columns * cellSize, visibleRows * cellSize - scrollOffset);
           g.translate(0, -ScrollState.scrollOffset);

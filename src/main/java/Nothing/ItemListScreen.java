@@ -47,8 +47,8 @@ public final class ItemListScreen extends BaseScreen {
       MenuPanel.getInstance().setup(Strings.roomPrefix + category, listWidth, Game.screenHeight - Game.barHeight - 20, 1);
       MenuPanel panel = MenuPanel.getInstance();
       listX = panel.x;
-      listY = panel.y + MenuPanel.alpha + Layout.padding;
-      viewHeight = panel.height - MenuPanel.alpha - 2 * Layout.padding;
+      listY = panel.y + MenuPanel.headerHeight + Layout.padding;
+      viewHeight = panel.height - MenuPanel.headerHeight - 2 * Layout.padding;
    }
 
    /** Keeps the selection on a listed board and lays the list out for the new boards. */

@@ -374,8 +374,8 @@ public final class ItemPickerScreen extends BaseScreen
 
 		this.panelWidth = 176*Layout.scale;
 		this.panelHeight = 180*Layout.scale;
-		if (Game.screenHeight-MenuPanel.alpha<this.panelHeight)
-			this.panelHeight = Game.screenHeight-MenuPanel.alpha;
+		if (Game.screenHeight-MenuPanel.headerHeight<this.panelHeight)
+			this.panelHeight = Game.screenHeight-MenuPanel.headerHeight;
 
 		if(Game.layoutMode==1)
 		{
@@ -386,12 +386,12 @@ public final class ItemPickerScreen extends BaseScreen
 		if (this.panelWidth>Game.screenWidth)
 		{
 			this.panelWidth = Game.screenWidth;
-			this.panelHeight = Game.screenHeight - MenuPanel.alpha;
+			this.panelHeight = Game.screenHeight - MenuPanel.headerHeight;
 			this.headerHeight = 10;
 			this.itemCount= 10;
 		}
 
-		this.headerHeight = MenuPanel.alpha + 5 * Layout.scale;
+		this.headerHeight = MenuPanel.headerHeight + 5 * Layout.scale;
 
 		// Spacing of items in the strip. With a panel of 176, a gap of 40 and scale 1 this is
 		// 136/2-15 = 53.

@@ -111,15 +111,15 @@ public final class MenuBuilder extends BaseScreen implements Action {
       if (menuWidth > Game.screenWidth - 10) {
          menuWidth = Game.screenWidth - 10;
       }
-      menuHeight = MenuPanel.alpha + 2 * Layout.padding + rows.length * BaseScreen.rowHeight;
+      menuHeight = MenuPanel.headerHeight + 2 * Layout.padding + rows.length * BaseScreen.rowHeight;
       if (menuHeight > Game.screenHeight - Game.barHeight - 10) {
          menuHeight = Game.screenHeight - Game.barHeight - 10;
       }
       if (Game.currentScreen == this) {
          MenuPanel.getInstance().setup(Strings.menu, menuWidth, menuHeight, 1);
          MenuPanel panel = MenuPanel.getInstance();
-         Game.scrollState.setLayout(panel.x, panel.y + MenuPanel.alpha + Layout.padding, menuWidth, BaseScreen.rowHeight,
-               menuWidth, rows.length * BaseScreen.rowHeight, menuWidth, menuHeight - MenuPanel.alpha - 2 * Layout.padding, rows.length);
+         Game.scrollState.setLayout(panel.x, panel.y + MenuPanel.headerHeight + Layout.padding, menuWidth, BaseScreen.rowHeight,
+               menuWidth, rows.length * BaseScreen.rowHeight, menuWidth, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding, rows.length);
          Game.scrollState.setSelection(mode);
       }
    }
@@ -340,8 +340,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
       Game.background.fill(g);
       MenuPanel panel = MenuPanel.getInstance();
       panel.paint(g);
-      int top = panel.y + MenuPanel.alpha + Layout.padding;
-      g.setClip(panel.x, top, menuWidth, menuHeight - MenuPanel.alpha - 2 * Layout.padding);
+      int top = panel.y + MenuPanel.headerHeight + Layout.padding;
+      g.setClip(panel.x, top, menuWidth, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
       g.translate(panel.x, top - ScrollState.scrollOffset);
       if (!enabled) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * BaseScreen.rowHeight, menuWidth - 4 * Layout.scale, BaseScreen.rowHeight);
@@ -351,7 +351,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
       g.translate(-panel.x, ScrollState.scrollOffset - top);
       Scrollbar bar = Scrollbar.getInstance();
-      bar.setMetrics(rows.length * BaseScreen.rowHeight, menuHeight - MenuPanel.alpha - 2 * Layout.padding);
+      bar.setMetrics(rows.length * BaseScreen.rowHeight, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
       bar.setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
       bar.paint(g, panel.x + menuWidth - 5 * Layout.scale, top);
       super.paint(g);

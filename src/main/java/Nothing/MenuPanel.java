@@ -38,7 +38,7 @@ public final class MenuPanel {
 
 	private String label;
 
-	public static byte alpha;
+	public static byte headerHeight;
 
 	public static MenuPanel getInstance() {
 		if (instance == null) {
@@ -49,14 +49,14 @@ public final class MenuPanel {
 
 	public MenuPanel() {
 		// Stored as a byte, so twice fontHeight above 127 wraps negative: 70 gives -116.
-		alpha = (byte) (Layout.fontHeight << 1);
+		headerHeight = (byte) (Layout.fontHeight << 1);
 		if (Nothing.main.Game.touchInput != null && Nothing.main.Game.touchMode) {
 			rowHeight = 17;
 		} else {
 			rowHeight = 10;
 		}
 		if (Nothing.main.Game.layoutMode != 0) {
-			// Scaled by cellOffsetX + 1: 10 with cellOffsetX 2 gives 30.
+			// Scaled by layoutMode + 1: 10 with layoutMode 2 gives 30.
 			rowHeight = rowHeight * (Nothing.main.Game.layoutMode + 1);
 		}
 	}
@@ -65,15 +65,14 @@ public final class MenuPanel {
 		width = newWidth;
 		height = newHeight;
 		capacity = newCapacity;
-		MenuPanel menu = this;
 		if (newLabel != null) {
-			menu.label = newLabel;
-			if (Nothing.main.Game.font.stringWidth(menu.label) > menu.width / 2 && menu.label.length() > 10) {
+			this.label = newLabel;
+			if (Nothing.main.Game.font.stringWidth(this.label) > this.width / 2 && this.label.length() > 10) {
 				// A label wider than half the panel is cut to its first 10 characters.
-				menu.label = menu.label.substring(0, 10);
+				this.label = this.label.substring(0, 10);
 			}
-			menu.labelWidth = Nothing.main.Game.font
-					.stringWidth(menu.label)
+			this.labelWidth = Nothing.main.Game.font
+					.stringWidth(this.label)
 					+ 10
 					+ ((Nothing.main.Game.layoutMode != 0) ? (35 * Nothing.main.Game.layoutMode)
 							: 0);
@@ -137,7 +136,7 @@ public final class MenuPanel {
 			int btnX = 0;
 			for (i = selected - 1; i >= scrollTop; i--) {
 				btnX = 3 + (i - scrollTop) * rowHeight;
-				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, alpha)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, headerHeight)) {
 					return i - selected;
 				}
 			}
@@ -150,7 +149,7 @@ public final class MenuPanel {
 				// Entries after the selection are shifted right because the label occupies the
 				// selected slot.
 				btnX = 3 + (i - scrollTop) * rowHeight + (labelWidth - rowHeight);
-				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, alpha)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, headerHeight)) {
 					return i - selected;
 				}
 			}
@@ -160,7 +159,7 @@ public final class MenuPanel {
 
 	public final void paint(Graphics g) {
 		Nothing.main.Game.panel.drawPanelFull(g, x, y, height, width, selected, scrollTop, rowHeight, labelWidth,
-				alpha, capacity, visibleRows, times, values, label);
+				headerHeight, capacity, visibleRows, times, values, label);
 		Nothing.main.Game.resetGraphics(g);
 	}
 
@@ -168,9 +167,9 @@ public final class MenuPanel {
 		fillBox(x, y, w, h, colors[0], g);
 		g.setColor(colors[2]);
 		g.drawRect(x, y, w, h);
-		g.setColor(0xbdfaa8);
+		g.setColor(Nothing.main.Game.HIGHLIGHT);
 		g.drawRect(x + 1, y + 1, w - 2, h - 2);
-		g.setColor(0x579147);
+		g.setColor(Nothing.main.Game.PANEL_BORDER);
 		g.drawRect(x + 2, y + 2, w - 4, h - 4);
 	}
 

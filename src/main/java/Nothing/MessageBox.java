@@ -322,7 +322,7 @@ public final class MessageBox extends AbstractScreen
 
     // Example: lineY 500, clipHeight 300, titleHeight 30, padding 5, lineGap 14 gives
     // 500-(300-30-10-28) = 268.
-    maxScroll = lineY - (clipHeight-MenuPanel.alpha - (Layout.padding<<1) - (lineGap << 1));
+    maxScroll = lineY - (clipHeight-MenuPanel.headerHeight - (Layout.padding<<1) - (lineGap << 1));
 
     if (maxScroll < 0) {
       maxScroll = 0;
@@ -497,11 +497,11 @@ public final class MessageBox extends AbstractScreen
   public final void paint(Graphics g)
   {
     Nothing.main.Game.drawBackdrop(g);
-    Nothing.main.Game.panel.drawPanelFull(g, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().rowHeight, headerHeight, MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times, MenuPanel.getInstance().values, title);
+    Nothing.main.Game.panel.drawPanelFull(g, clipX, clipY, clipHeight, clipWidth, 0, 0,MenuPanel.getInstance().rowHeight, headerHeight, MenuPanel.headerHeight, 1, 1, MenuPanel.getInstance().times, MenuPanel.getInstance().values, title);
 
     // Clip sits 4 px inside the frame and below the title.
-    g.setClip(clipX + 4, clipY + MenuPanel.alpha+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.alpha-8*Layout.scale);
-    g.translate(clipX + textOffsetX, clipY + MenuPanel.alpha);
+    g.setClip(clipX + 4, clipY + MenuPanel.headerHeight+4*Layout.scale, clipWidth - 8, clipHeight - MenuPanel.headerHeight-8*Layout.scale);
+    g.translate(clipX + textOffsetX, clipY + MenuPanel.headerHeight);
     g.translate(0,-scrollPos);
 
     g.setColor(0);

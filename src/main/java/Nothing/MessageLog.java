@@ -44,7 +44,7 @@ public final class MessageLog {
    }
 	
 	private void computeViewHeight() {
-		viewHeight = MenuPanel.getInstance().width - MenuPanel.alpha - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
+		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
 	}
 	
 	public final void appendLabeled(final String label, final String body) {

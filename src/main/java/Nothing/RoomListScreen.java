@@ -55,8 +55,8 @@ public final class RoomListScreen extends BaseScreen {
             Game.screenHeight - Game.barHeight - 20, 1);
       MenuPanel panel = MenuPanel.getInstance();
       listX = panel.x;
-      listY = panel.y + MenuPanel.alpha + Layout.padding;
-      viewHeight = panel.height - MenuPanel.alpha - 2 * Layout.padding;
+      listY = panel.y + MenuPanel.headerHeight + Layout.padding;
+      viewHeight = panel.height - MenuPanel.headerHeight - 2 * Layout.padding;
       Game.scrollState.setLayout(listX, listY, listWidth, BaseScreen.rowHeight, listWidth,
             rooms.size() * BaseScreen.rowHeight, listWidth, viewHeight, rooms.size());
       Game.scrollState.setSelection(mode);

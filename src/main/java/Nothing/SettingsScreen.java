@@ -58,7 +58,7 @@ public final class SettingsScreen extends AbstractScreen {
 		this.title = title;
 		this.entries = entries;
 		this.rows = rows;
-		this.height = MenuPanel.alpha + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.layoutMode * 12);
+		this.height = MenuPanel.headerHeight + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.layoutMode * 12);
 
 		top = (Game.screenHeight - Game.barHeight - height) / 2;
 		for (int i = 0; i < entries.length; ++i) {
@@ -66,7 +66,7 @@ public final class SettingsScreen extends AbstractScreen {
 			// the first row's label.
 			entries[i].width = width - (40 * (Game.layoutMode + 1)) - Game.font.stringWidth(rows[0][0]);
 			entries[i].x = left + width - entries[i].width - (10 * (Game.layoutMode + 1));
-			entries[i].y = top + MenuPanel.alpha + padding + lineHeight + ((entries[0].height * i) << 1);
+			entries[i].y = top + MenuPanel.headerHeight + padding + lineHeight + ((entries[0].height * i) << 1);
 		}
 		titleWidth = Game.font.stringWidth(title) + 20 * scale;
 		// The title tab is never narrower than 50 + 20 * uiScale px.
@@ -125,7 +125,7 @@ public final class SettingsScreen extends AbstractScreen {
     public final void paint(final Graphics g) {
 		Game.drawBackdrop(g);
 		Game.panel.drawPanelFull(g, left, top, height, width, 0, 0, MenuPanel.getInstance().rowHeight, titleWidth,
-				MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times,MenuPanel.getInstance().values, title);
+				MenuPanel.headerHeight, 1, 1, MenuPanel.getInstance().times,MenuPanel.getInstance().values, title);
 		for (int i = 0; i < entries.length; ++i) {
 			g.setClip(left + (4 * scale), top, width - (8 * scale), height);
 			int sw = Game.font.stringWidth(rows[i][0]);

@@ -240,22 +240,22 @@ public final class SlotLoadoutScreen extends BaseScreen {
         if (Game.pointerPressed) {
             // Up arrow
             if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
-                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
+                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.headerHeight
                     + 15 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
                 moveRow(-1);
             } // Down arrow
             else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
-                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha
+                    - 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.headerHeight
                     + 75 * Layout.scale, 40 * Layout.scale, 30 * Layout.scale)) {
                 moveRow(1);
             } // Left arrow
             else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
-                    - 60 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
+                    - 60 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.headerHeight,
                     40 * Layout.scale, 105 * Layout.scale)) {
                 adjustSelected(-1);
             } // Right arrow
             else if (Game.hitTest(MenuPanel.getInstance().x + MenuPanel.getInstance().width / 2
-                    + 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.alpha,
+                    + 20 * Layout.scale, MenuPanel.getInstance().y + MenuPanel.headerHeight,
                     40 * Layout.scale, 105 * Layout.scale)) {
                 adjustSelected(1);
             }
@@ -313,7 +313,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
         }
         Game.font.drawString(g, filterMode == 1
                 ? Strings.genders[0] : Strings.genders[1],
-                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                MenuPanel.getInstance().width / 2, MenuPanel.headerHeight
                 + 5 * Layout.scale, 2);
         int rowOffset = 0;
         // Row 0 keeps the side arrows at the mode label. Row r moves them down by (20 + 10r) *
@@ -323,18 +323,18 @@ public final class SlotLoadoutScreen extends BaseScreen {
         }
         // Four arrows: left, right, up, down
         MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
-                - 30 * Layout.scale, MenuPanel.alpha + 13 * Layout.scale
+                - 30 * Layout.scale, MenuPanel.headerHeight + 13 * Layout.scale
                 + rowOffset, 4, 3, g); // left
         MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
-                + 30 * Layout.scale, MenuPanel.alpha + 12 * Layout.scale
+                + 30 * Layout.scale, MenuPanel.headerHeight + 12 * Layout.scale
                 + rowOffset, 7, 3, g); // right
         MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
-                MenuPanel.alpha + 30 * Layout.scale, 2, 3, g); // up
+                MenuPanel.headerHeight + 30 * Layout.scale, 2, 3, g); // up
         MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
-                MenuPanel.alpha + 90 * Layout.scale, 1, 3, g); // down
+                MenuPanel.headerHeight + 90 * Layout.scale, 1, 3, g); // down
         // Preview the player with the currently selected items
         GameMidlet.player.drawAt(g, MenuPanel.getInstance().width / 2
-                + 1, MenuPanel.alpha + 75 * Layout.scale, false);
+                + 1, MenuPanel.headerHeight + 75 * Layout.scale, false);
         // Stays empty on row 0, where the mode label at the top shows the choice.
         String currentName = "";
         switch (rowIndex) {
@@ -364,13 +364,13 @@ public final class SlotLoadoutScreen extends BaseScreen {
                 break;
         }
         Game.font.drawString(g, currentName, MenuPanel.getInstance().width / 2,
-                MenuPanel.alpha + 95 * Layout.scale, 2);
+                MenuPanel.headerHeight + 95 * Layout.scale, 2);
         Game.font.drawString(g, Strings.nameLabel
                 + ((Walker) GameMidlet.player).label,
-                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                MenuPanel.getInstance().width / 2, MenuPanel.headerHeight
                 + 110 * Layout.scale, 2);
         Game.font.drawString(g, Strings.levelLabel + GameMidlet.player.level,
-                MenuPanel.getInstance().width / 2, MenuPanel.alpha
+                MenuPanel.getInstance().width / 2, MenuPanel.headerHeight
                 + 125 * Layout.scale, 2);
         // The soft-key bar, so that the OK label shows over the dimmed world.
         Game.resetGraphics(g);

@@ -86,7 +86,7 @@ public final class TransferMenu extends BaseScreen {
         // In game the panel sits below the 25-pixel top bar and the title, matching the height
         // computeLayout subtracts.
         if (LevelSelectScreen.inGame) {
-            MenuPanel.getInstance().y = 25 + MenuPanel.alpha + 1;
+            MenuPanel.getInstance().y = 25 + MenuPanel.headerHeight + 1;
         }
         // Read after setup and the in-game override, so the list starts where the panel really is.
         originY = MenuPanel.getInstance().y;
@@ -242,8 +242,8 @@ public final class TransferMenu extends BaseScreen {
 
         if (!LevelSelectScreen.inGame) {
             MenuPanel.getInstance().paint(g);
-            g.translate(0, originY + MenuPanel.alpha + Layout.padding);
-            g.setClip(originX + 5, 0, width - 10, MenuPanel.getInstance().height - MenuPanel.alpha - 2 * Layout.padding);
+            g.translate(0, originY + MenuPanel.headerHeight + Layout.padding);
+            g.setClip(originX + 5, 0, width - 10, MenuPanel.getInstance().height - MenuPanel.headerHeight - 2 * Layout.padding);
         } else {
             g.translate(0, originY);
             g.setClip(originX + 5, 0, width - 10, height);
@@ -253,7 +253,7 @@ public final class TransferMenu extends BaseScreen {
         // example, height 180, alpha 20 and padding 4 give (180 - 20 + 8) / 6 = 28, with lines at
         // 14, 42, 70 and 98.
         if (expanded == 1) {
-            int blockHeight = (height - MenuPanel.alpha + (Layout.padding << 1)) / 6;
+            int blockHeight = (height - MenuPanel.headerHeight + (Layout.padding << 1)) / 6;
             Game.bigFont.drawString(g, Strings.nameLabel + ((Walker) GameMidlet.player).label, originX + width / 2, blockHeight / 2, 0x02);
             Game.bigFont.drawString(g, Strings.mainAccountLabel + GameMidlet.player.score, originX + width / 2, blockHeight / 2 + blockHeight, 0x02);
             Game.bigFont.drawString(g, GameMidlet.player.stats[2] + Strings.gold, originX + width / 2, blockHeight / 2 + (blockHeight << 1), 0x02);
@@ -301,7 +301,7 @@ public final class TransferMenu extends BaseScreen {
             h = rowHeight << 1;
             handler = 2;
         }
-        Game.scrollState.setLayout(originX, originY + (!LevelSelectScreen.inGame ? MenuPanel.alpha + Layout.padding : 0), width, rowHeight, width, h, width, height - (MenuPanel.alpha + 2 * Layout.padding) - Layout.padding, handler);
+        Game.scrollState.setLayout(originX, originY + (!LevelSelectScreen.inGame ? MenuPanel.headerHeight + Layout.padding : 0), width, rowHeight, width, h, width, height - (MenuPanel.headerHeight + 2 * Layout.padding) - Layout.padding, handler);
     }
 
     private void computeLayout() {
@@ -310,7 +310,7 @@ public final class TransferMenu extends BaseScreen {
             // In game the menu is 8 pixels wider than the screen and centred, so originX goes
             // negative. For example, screen 240 with centerX 120 gives width 248 and originX -4.
             width = Game.screenWidth + 8;
-            height = Game.screenHeight - 25 - MenuPanel.alpha + (Layout.padding << 1);
+            height = Game.screenHeight - 25 - MenuPanel.headerHeight + (Layout.padding << 1);
         } else {
             width = MenuBuilder.getInstance().menuWidth;
             height = MenuBuilder.getInstance().menuHeight;
@@ -356,7 +356,7 @@ public final class TransferMenu extends BaseScreen {
             // Text is drawn in a second pass with its own clip, so it is cut at the icon column
             // instead of covering the icons.
             TextTriple item = (TextTriple) items.elementAt(index);
-            g.setClip(originX + stride - 3, ScrollState.scrollOffset, width - stride - 2, height - (!LevelSelectScreen.inGame ? MenuPanel.alpha + 2 * Layout.padding : 0));
+            g.setClip(originX + stride - 3, ScrollState.scrollOffset, width - stride - 2, height - (!LevelSelectScreen.inGame ? MenuPanel.headerHeight + 2 * Layout.padding : 0));
             Game.font.drawString(g, item.key, originX + stride, index * rowHeight + rowHeight / 2 - Layout.fontHeight / 2, 0);
         }
     }
@@ -375,7 +375,7 @@ public final class TransferMenu extends BaseScreen {
                 toggleExpanded();
             }
 
-            if (Game.pointerPressed && Game.hitTest(0, MenuPanel.getInstance().y + Game.scrollY, Game.screenWidth, MenuPanel.alpha)) {
+            if (Game.pointerPressed && Game.hitTest(0, MenuPanel.getInstance().y + Game.scrollY, Game.screenWidth, MenuPanel.headerHeight)) {
                 // The touch is consumed so it does not also act on the list.
                 Game.pointerPressed = false;
                 toggleExpanded();

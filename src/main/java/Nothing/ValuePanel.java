@@ -33,7 +33,7 @@ public final class ValuePanel extends AbstractScreen {
          screen.show();
       }
       boxWidth = Game.screenWidth / 2;
-      boxHeight = MenuPanel.alpha + 2 * Layout.padding + (values.length > 0 ? values.length : 1) * Layout.lineHeight;
+      boxHeight = MenuPanel.headerHeight + 2 * Layout.padding + (values.length > 0 ? values.length : 1) * Layout.lineHeight;
       if (boxHeight > Game.screenHeight - Game.barHeight - 10) {
          boxHeight = Game.screenHeight - Game.barHeight - 10;
       }
