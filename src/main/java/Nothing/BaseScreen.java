@@ -3,8 +3,6 @@ package Nothing;
 import Nothing.main.Game;
 import Nothing.main.GameMidlet;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -34,7 +32,7 @@ public abstract class BaseScreen extends Layout {
     public void show() {
         Game.prepareScreenChange();
         Game.currentScreen = this;
-        ((Canvas)Game.canvas).setFullScreenMode(true);
+        Game.canvas.setFullScreenMode(true);
     }
 
     public void paint(Graphics g) {
@@ -81,26 +79,26 @@ public abstract class BaseScreen extends Layout {
      * redraw into the same image.
      */
     public static void createBackground() {
-        int k = Game.screenHeight + BaseScreen.bottomMargin;
+        int bufferHeight = Game.screenHeight + BaseScreen.bottomMargin;
         if(backgroundBuffer == null)
-            backgroundBuffer = Image.createImage(Game.screenWidth, k);
+            backgroundBuffer = Image.createImage(Game.screenWidth, bufferHeight);
         Graphics g = backgroundBuffer.getGraphics();
         drawTiles(g);
         if(Game.currentScreen instanceof ItemSelectScreen || Game.currentScreen instanceof TileMergeScreen) {
-            int i;
+            int step;
             // Step is a tenth of the larger side; width 240 and height 320 give 32 squares whose
             // half-size grows by 32 each.
-            if(Game.screenWidth < k) {
-                i = k / 10;
+            if(Game.screenWidth < bufferHeight) {
+                step = bufferHeight / 10;
             } else {
-                i = Game.screenWidth / 10;
+                step = Game.screenWidth / 10;
             }
-            for(int z = 0; z < i; z++) {
+            for(int z = 0; z < step; z++) {
                 g.setColor(0x652a04);
                 // Two squares offset by one pixel in two colours form each outline.
-                g.drawRect((Game.centerX - z * i) - 1, k / 2 - z * i, (z * i) << 1, (z * i) << 1);
+                g.drawRect((Game.centerX - z * step) - 1, bufferHeight / 2 - z * step, (z * step) << 1, (z * step) << 1);
                 g.setColor(0xcc760f);
-                g.drawRect(Game.centerX - z * i, (k / 2 - z * i) + 1, (z * i) << 1, (z * i) << 1);
+                g.drawRect(Game.centerX - z * step, (bufferHeight / 2 - z * step) + 1, (z * step) << 1, (z * step) << 1);
             }
         }
     }
@@ -110,7 +108,7 @@ public abstract class BaseScreen extends Layout {
         if(tileImage != null) {
             // Rows are 24 and columns 64 pixels per pixelScale; the +1 covers a partial tile, so
             // height 320 at scale 1 draws 14 rows.
-            for(i = 0; i < ((Displayable)(Game.canvas)).getHeight() / 24 * scale + 1; i++) {
+            for(i = 0; i < Game.canvas.getHeight() / 24 * scale + 1; i++) {
                 for(int j = 0; j < Game.screenWidth / 64 * scale + 1; j++)
                     g.drawImage(tileImage, (j << 6) * scale, i * 24 * scale, 0);
 
