@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ChoicePopup extends AbstractScreen {
 
-	private Vector items;
+	private Vector titleLines;
 
 	private String title = "";
 
@@ -85,7 +85,7 @@ public final class ChoicePopup extends AbstractScreen {
 
 	public final void startTimer(int newLimit) {
 		timerLimit = newLimit;
-		// Counts in tenths of a second; with a limit of 20, update sets backdrop[5] once more than
+		// Counts in tenths of a second; with a limit of 20, handleInput presses fire once more than
 		// 2 seconds have passed.
 		timerStart = System.currentTimeMillis() / (100);
 	}
@@ -99,10 +99,10 @@ public final class ChoicePopup extends AbstractScreen {
 				width = Nothing.main.Game.screenWidth - 10;
 			}
 		}
-		items = Nothing.main.Game.textFont.wrapText(title, width - 16);
+		titleLines = Nothing.main.Game.textFont.wrapText(title, width - 16);
 		// Text lines plus 20; the button row adds ButtonBar.height + 15 * scale, and the result
 		// never drops below three button heights plus (scale - 1) * 15.
-		height = items.size() * lineHeight + 20;
+		height = titleLines.size() * lineHeight + 20;
 		contentOffset = 0;
 		if (centerCommand != null) {
 			height += ButtonBar.height + 15 * Layout.scale;
@@ -112,14 +112,14 @@ public final class ChoicePopup extends AbstractScreen {
 			height = ButtonBar.height * 3 + (Layout.scale - 1) * 15;
 		}
 		x = Nothing.main.Game.centerX - width / 2;
-		// Bottom edge sits 10 px above particles - touchOriginY.
+		// Bottom edge sits 10 px above the soft-key bar.
 		y = Nothing.main.Game.screenHeight - Nothing.main.Game.barHeight - height - 10;
 	}
 
 	public final void setExpanded(boolean newExpand) {
 		expanded = newExpand;
 		// Rebuilt from the text lines alone, as contentOffset is.
-		height = items.size() * lineHeight + 20;
+		height = titleLines.size() * lineHeight + 20;
 		contentOffset = 0;
 		if (expanded) {
 			height += 25 * Layout.scale + 4;
@@ -140,15 +140,15 @@ public final class ChoicePopup extends AbstractScreen {
 				MenuPanel.colors[1], 0);
 		if (centerCommand != null) {
 			MenuPanel.fillBox(x + 1, y + height
-					- (ButtonBar.height + 15 * Layout.scale - 4), width - 2, ButtonBar.height, 0xecfbe9,
+					- (ButtonBar.height + 15 * Layout.scale - 4), width - 2, ButtonBar.height, Nothing.main.Game.PANEL_FILL,
 					g);
 		}
 		if (expanded) {
 			// Animated icon (frames 0 to 7) centred in the space below the text block.
 			iconFont.drawFrame(frame, x + width / 2, y + 4
-					+ (height - contentOffset) / 2 + items.size()
+					+ (height - contentOffset) / 2 + titleLines.size()
 					* (Layout.lineHeight) / 2
-					+ ((height - (4 + (height - contentOffset) / 2 + items
+					+ ((height - (4 + (height - contentOffset) / 2 + titleLines
 							.size()
 							* (Layout.lineHeight) / 2)) / 2), 0, 3, g);
 		}
@@ -174,17 +174,17 @@ public final class ChoicePopup extends AbstractScreen {
 						17 + (labelWidth), upHold / 3, downHold / 3);
 			}
 		} else if (centerCommand != null) {
-			Nothing.main.Game.font.drawString(g, ((MenuEntry) centerCommand).label, Nothing.main.Game.centerX, y
+			Nothing.main.Game.font.drawString(g, centerCommand.label, Nothing.main.Game.centerX, y
 					+ height
 					- (ButtonBar.height + 15 * Layout.scale - 4)
 					+ (ButtonBar.height / 2)
 					- (Layout.fontHeight / 2), 2);
 		}
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = 0; i < titleLines.size(); i++) {
 			// Lines are centred vertically within the area above contentOffset.
-			Nothing.main.Game.textFont.drawString(g, (String) items.elementAt(i),
+			Nothing.main.Game.textFont.drawString(g, (String) titleLines.elementAt(i),
 					Nothing.main.Game.centerX, y + 4
-							+ (height - contentOffset) / 2 - items.size()
+							+ (height - contentOffset) / 2 - titleLines.size()
 							* (Layout.lineHeight) / 2 + i * (Layout.lineHeight),
 					2);
 		}
@@ -192,7 +192,7 @@ public final class ChoicePopup extends AbstractScreen {
 
 	public final void onCommand(int id) {
 		switch (id) {
-		// -1 collapses and clears wanderers, -2 confirms exit, anything else is forwarded.
+		// -1 collapses and closes the popup, -2 confirms exit, anything else is forwarded.
 		case -1:
 			expanded = false;
 			Nothing.main.Game.popup = null;
@@ -231,15 +231,15 @@ public final class ChoicePopup extends AbstractScreen {
 			// again on every update.
 			if ((Nothing.main.Game.getTicks() - lastTouch) > 30) {
 				String message = "";
-				for (int i = 0; i < items.size(); i++) {
-					message = message + ((String) items.elementAt(i)) + " ";
+				for (int i = 0; i < titleLines.size(); i++) {
+					message = message + ((String) titleLines.elementAt(i)) + " ";
 				}
 				Nothing.main.Game.showMessage(message, -2);
 			}
 		}
 		if (timerStart != -1) {
 			if ((System.currentTimeMillis() / (100)) - timerStart > timerLimit) {
-				Nothing.main.Game.keyPressed[5] = true;
+				Nothing.main.Game.keyPressed[Layout.KEY_FIRE] = true;
 			}
 		}
 		// A press sets 5 and paint passes hold / 3, so the arrow stays highlighted for three
@@ -265,7 +265,7 @@ public final class ChoicePopup extends AbstractScreen {
 				itemWidth = Nothing.main.Game.font.stringWidth(choiceItem.label) + 20;
 			} else {
 				if (centerCommand != null) {
-					itemWidth = Nothing.main.Game.font.stringWidth(((MenuEntry) centerCommand).label) + 20;
+					itemWidth = Nothing.main.Game.font.stringWidth(centerCommand.label) + 20;
 				}
 			}
 			// Touch area is the label width plus 20, scaled.
