@@ -1354,8 +1354,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             GameMidlet.player.items.removeAllElements();
         }
         ServerConnection.getInstance().close();
-        MenuBuilder.getInstance().show();
-        MenuBuilder.getInstance().onCancel();
+        MainMenuScreen.getInstance().show();
+        MainMenuScreen.getInstance().onCancel();
         LevelSelectScreen.inGame = false;
         LevelSelectScreen.transitionMode = 0;
         FriendListScreen.friendData = null;

@@ -83,8 +83,8 @@ public final class CitySelectScreen extends BaseScreen
          case 0:
             if(this.expanded && this.mode >= 1) {
                Game.showLoading(Strings.connecting);
-               MenuBuilder.getInstance().startTime = System.currentTimeMillis();
-               MenuBuilder.getInstance().start();
+               MainMenuScreen.getInstance().startTime = System.currentTimeMillis();
+               MainMenuScreen.getInstance().start();
                break;
             }
             if(!this.expanded) {
@@ -103,7 +103,7 @@ public final class CitySelectScreen extends BaseScreen
             this.expanded = false;
             this.selectedIndex = 0;
             this.mode = 0;
-            MenuBuilder.getInstance().show();
+            MainMenuScreen.getInstance().show();
             break;
       }
    }

@@ -211,12 +211,12 @@ public final class GameUtil {
     }
 
     public static void updateStateHash() {
-        MenuBuilder.stateHash = 1;
+        MainMenuScreen.stateHash = 1;
         for (int i = 0; i < FarmScreen.getInstance().menuItems.size(); i++) {
             MenuEntry menuItem = (MenuEntry) FarmScreen.getInstance().menuItems.elementAt(i);
-            MenuBuilder.stateHash += menuItem.label.hashCode();
+            MainMenuScreen.stateHash += menuItem.label.hashCode();
         }
-        MenuBuilder.getInstance().refresh();
+        MainMenuScreen.getInstance().refresh();
     }
 
     public static Image concatImages(byte[] data1, byte[] data2) {

@@ -3,7 +3,7 @@ package Nothing;
 final class LoginAction implements Action {
    private final String message;
 
-   LoginAction(MenuBuilder builder, String message) {
+   LoginAction(MainMenuScreen builder, String message) {
       this.message = message;
    }
 

@@ -14,7 +14,7 @@ final class ResetGameAction implements Action
    GameMidlet.gameState = 8;
    ServerMessageHandler2.getInstance().currentScreen = null;
    ServerConnection.getInstance().close();
-   MenuBuilder.getInstance().show();
+   MainMenuScreen.getInstance().show();
    Audio.player.enabled = false;
    Audio.player.stopAll();
    FarmAvatarData.clearPending();

@@ -42,7 +42,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
     public final void resetGameState() {
         Game.clearScreen();
         GameMidlet.gameState = 8;
-        if (Game.currentScreen != MenuBuilder.mainScreen) {
+        if (Game.currentScreen != MainMenuScreen.mainScreen) {
             Game.showConfirm(Strings.messageTitle, new NoopAction3(this.flags));
         } else {
             Game.showAlert(Strings.messageTitle);
@@ -572,7 +572,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     String name = packet.getInputStream().readUTF();
                     // This int is read only to skip it.
                     packet.getInputStream().readInt();
-                    MenuBuilder.getInstance().login(name);
+                    MainMenuScreen.getInstance().login(name);
                     return;
                 }
                 case -51: {
@@ -1033,7 +1033,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         (GameMidlet.player = new Unit()).id = packet.getInputStream().readInt();
                         // The name is set lowercased here and set again, unchanged from the
                         // session, near the end.
-                        GameMidlet.player.setName(MenuBuilder.getInstance().session.getName().toLowerCase());
+                        GameMidlet.player.setName(MainMenuScreen.getInstance().session.getName().toLowerCase());
                         byte itemCount = packet.getInputStream().readByte();
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
@@ -1077,7 +1077,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                             CityMapScreen.cache.addElement(line);
                         }
                         CityMapScreen.getInstance().mapReady = packet.getInputStream().readBoolean();
-                        GameMidlet.player.setName(MenuBuilder.getInstance().session.getName());
+                        GameMidlet.player.setName(MainMenuScreen.getInstance().session.getName());
                         ServerPacketHandler.register();
                         // An ItemTable.state of -1 sends a hello instead of opening the city map.
                         if (ItemTable.state == -1) {

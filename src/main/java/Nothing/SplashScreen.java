@@ -88,7 +88,7 @@ public final class SplashScreen extends BaseScreen
 
 		if (fadeStep > 51)
 		{
-			MenuBuilder.getInstance().show();
+			MainMenuScreen.getInstance().show();
 			//清空图片
 			cornerIcon = null;
 			footerIcon = null;

@@ -312,8 +312,8 @@ public final class TransferMenu extends BaseScreen {
             width = Game.screenWidth + 8;
             height = Game.screenHeight - 25 - MenuPanel.headerHeight + (Layout.padding << 1);
         } else {
-            width = MenuBuilder.getInstance().menuWidth;
-            height = MenuBuilder.getInstance().menuHeight;
+            width = MainMenuScreen.getInstance().menuWidth;
+            height = MainMenuScreen.getInstance().menuHeight;
         }
 
         rowHeight = BaseScreen.rowHeight;

@@ -52,7 +52,7 @@ public class AccountTest {
       GameHarness.press(GameHarness.DOWN);
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.LEFT_SOFT);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
       // As at the next start: a new settings screen reads the record.
       AvatarScreen.instance = null;
       AvatarScreen.getInstance().loadSettings();
@@ -116,7 +116,7 @@ public class AccountTest {
       cityMapMenu(Strings.exitLabel);
       waitForPopup(Strings.exitQuestion);
       closePopup();
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
       assertFalse(ServerConnection.getInstance().connected);
    }
 

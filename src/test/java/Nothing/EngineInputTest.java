@@ -53,9 +53,9 @@ public class EngineInputTest {
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
-      Field f = MenuBuilder.class.getDeclaredField("fields");
+      Field f = MainMenuScreen.class.getDeclaredField("fields");
       f.setAccessible(true);
-      TextInput[] fields = (TextInput[]) f.get(MenuBuilder.getInstance());
+      TextInput[] fields = (TextInput[]) f.get(MainMenuScreen.getInstance());
       int length = fields[0].getText().length();
       GameHarness.press(Canvas.KEY_NUM2);
       GameHarness.press(Canvas.KEY_NUM8);

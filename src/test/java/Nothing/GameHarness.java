@@ -65,7 +65,7 @@ public final class GameHarness {
       new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
             "--resizableDevice", "240", "320", "Nothing.main.GameMidlet"})).start();
       started = true;
-      waitFor("the main menu", () -> Game.currentScreen instanceof MenuBuilder, 20000);
+      waitFor("the main menu", () -> Game.currentScreen instanceof MainMenuScreen, 20000);
    }
 
    /** Waits until the condition holds, or fails the test after the given time. */
@@ -132,7 +132,7 @@ public final class GameHarness {
    private static void enter(String name, String password, boolean register) throws Exception {
       start();
       if (onCityMap() && Game.popup == null && Game.activeDialog == null && ServerConnection.getInstance().connected
-            && name.equals(MenuBuilder.getInstance().session.getName())) {
+            && name.equals(MainMenuScreen.getInstance().session.getName())) {
          return;
       }
       toMainMenu();
@@ -162,7 +162,7 @@ public final class GameHarness {
 
    /** Leaves a running session through the program's own log out, and closes what is open over the menu. */
    public static void toMainMenu() throws Exception {
-      if (ServerConnection.getInstance().connected || Game.currentScreen != MenuBuilder.getInstance()) {
+      if (ServerConnection.getInstance().connected || Game.currentScreen != MainMenuScreen.getInstance()) {
          Thread reader = ServerConnection.getInstance().thread;
          Game.clearScreen();
          CityMapScreen.resetGameState();
@@ -171,16 +171,16 @@ public final class GameHarness {
          waitFor("the last session's reader to end", () -> reader == null || !reader.isAlive(), 5000);
       }
       Game.clearScreen();
-      waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance() && Game.popup == null
+      waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance() && Game.popup == null
             && Game.activeDialog == null, 5000);
    }
 
    /** Moves the main menu's selection to the row, with the Up and Down keys. */
    public static void selectMainRow(int row) throws Exception {
-      for (int i = 0; i < 10 && MenuBuilder.getInstance().mode != row; i++) {
-         press(MenuBuilder.getInstance().mode > row ? UP : DOWN);
+      for (int i = 0; i < 10 && MainMenuScreen.getInstance().mode != row; i++) {
+         press(MainMenuScreen.getInstance().mode > row ? UP : DOWN);
       }
-      if (MenuBuilder.getInstance().mode != row) {
+      if (MainMenuScreen.getInstance().mode != row) {
          throw new AssertionError("main menu row " + row + " not reached");
       }
    }

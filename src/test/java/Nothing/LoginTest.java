@@ -46,7 +46,7 @@ public class LoginTest {
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.cityNames[language][0][1]), 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
    }
 
    /**
@@ -87,7 +87,7 @@ public class LoginTest {
          GameHarness.waitFor("the third group closed", () -> !expanded.getBoolean(cities), 5000);
          assertEquals(1, cities.selectedIndex);
          GameHarness.press(GameHarness.RIGHT_SOFT);
-         GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+         GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
       } finally {
          synchronized (Game.class) {
             GameMidlet.cityNames[language] = titles;
@@ -108,7 +108,7 @@ public class LoginTest {
    public void registerThenLogIn() throws Exception {
       GameHarness.register("h10reg", "secret");
       assertTrue(GameHarness.onCityMap());
-      assertEquals("h10reg", MenuBuilder.getInstance().session.getName());
+      assertEquals("h10reg", MainMenuScreen.getInstance().session.getName());
       assertTrue(GameMidlet.player.id > 0);
       GameHarness.toMainMenu();
       assertFalse(ServerConnection.getInstance().connected);
@@ -294,13 +294,13 @@ public class LoginTest {
          GameHarness.press(GameHarness.FIRE);
       }
       GameHarness.login("h10remember", "pw7");
-      MenuBuilder restarted = new MenuBuilder();
+      MainMenuScreen restarted = new MainMenuScreen();
       assertEquals("h10remember", restarted.session.getName());
       assertEquals("pw7", restarted.session.password);
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(2);
       GameHarness.press(GameHarness.FIRE);
-      restarted = new MenuBuilder();
+      restarted = new MainMenuScreen();
       assertEquals("h10remember", restarted.session.getName());
       assertEquals("", restarted.session.password);
    }

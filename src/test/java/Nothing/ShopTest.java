@@ -215,7 +215,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the lobby again", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 8000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 8000);
    }
 
    /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */

@@ -11,6 +11,6 @@ public class StartTest {
    @Test
    public void splashHandsOverToTheMainMenu() throws Exception {
       GameHarness.start();
-      assertTrue(Game.currentScreen instanceof MenuBuilder);
+      assertTrue(Game.currentScreen instanceof MainMenuScreen);
    }
 }

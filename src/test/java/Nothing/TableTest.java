@@ -119,7 +119,7 @@ public class TableTest {
       // Back leaves the lobby: -96, answered with -96, shows the splash, which hands over to the main menu.
       GameHarness.press(GameHarness.RIGHT_SOFT);
       GameHarness.waitFor("the splash", () -> Game.currentScreen == SplashScreen.getInstance(), 5000);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 15000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 15000);
       Thread reader = ServerConnection.getInstance().thread;
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);

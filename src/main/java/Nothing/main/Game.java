@@ -983,7 +983,7 @@ public class Game extends Canvas implements Runnable {
    public static void showMain() {
       clearScreen();
       previousScreen = null;
-      Nothing.MenuBuilder.getInstance().show();
+      Nothing.MainMenuScreen.getInstance().show();
    }
 
    /** One step of the world's timers (used while the screen is frozen). */

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * registration, whose reply -52 calls login(name)). It is also the connection's failure listener
  * (run()).
  */
-public final class MenuBuilder extends BaseScreen implements Action {
-   private static MenuBuilder instance;
+public final class MainMenuScreen extends BaseScreen implements Action {
+   private static MainMenuScreen instance;
    /** The main menu screen, as opposed to any screen of a running game. */
    public static BaseScreen mainScreen;
    /** Marks what the menu rows were built from; refresh() rebuilds them when it changed. */
@@ -50,15 +50,15 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
    }
 
-   public static MenuBuilder getInstance() {
+   public static MainMenuScreen getInstance() {
       if (instance == null) {
-         instance = new MenuBuilder();
+         instance = new MainMenuScreen();
          mainScreen = instance;
       }
       return instance;
    }
 
-   public MenuBuilder() {
+   public MainMenuScreen() {
       // The saved record is "name\npassword\nflag"; the password is kept only with the flag set.
       String saved = GameUtil.loadString(RECORD);
       if (saved != null) {
@@ -133,7 +133,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    public final void handleInput() {
-      if (!stepRows(rows.length) && Game.isKeyPressed(5)) {
+      if (!stepRows(rows.length) && Game.isKeyPressed(KEY_FIRE)) {
          open(mode);
       }
       super.handleInput();
@@ -269,8 +269,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    /**
-    * Connects to the city chosen in the city list: its code is the server's host and its value
-    * the port. The login or registration goes out in update() once the connection is up.
+    * Connects to the city chosen in the city list: to its host and port. The login or
+    * registration goes out in update() once the connection is up.
     */
    public final void start() {
       CitySelectScreen cities = CitySelectScreen.getInstance();
