@@ -12,7 +12,7 @@ public final class FloatingText {
 	private byte fontIndex = -1;
 	private String text = "";
 	private Image icon;
-	private boolean isIcon = false;
+	private boolean textOnly = false;
 	private int age;
 	private int delay;
 
@@ -29,7 +29,7 @@ public final class FloatingText {
 			this.text = "";
 		}
 		this.icon = img;
-		this.isIcon = false;
+		this.textOnly = false;
 		this.fontIndex = -1;
 	}
 
@@ -40,7 +40,7 @@ public final class FloatingText {
 		this.y = y;
 		this.text = text;
 		this.age = 0;
-		this.isIcon = true;
+		this.textOnly = true;
 		this.fontIndex = (byte)size;
 	}
 
@@ -68,7 +68,7 @@ public final class FloatingText {
 		   zoom = 1;
 		}
 		BitmapFont font = Game.font;
-		if (isIcon) {
+		if (textOnly) {
 		   if (fontIndex == 0) {
 		      font = Game.boldFont;
 		   } else {
@@ -76,7 +76,7 @@ public final class FloatingText {
 		   }
 		}
 		 font.drawString(g, this.text, zoom * this.x, zoom * this.y, 2);
-		 if (!isIcon) {
+		 if (!textOnly) {
 		    if (this.icon != null) {
 		       g.drawImage(this.icon, zoom * (this.x), zoom * (this.y), Graphics.HCENTER | Graphics.BOTTOM);
 		    }

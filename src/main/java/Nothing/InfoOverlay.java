@@ -37,16 +37,16 @@ public final class InfoOverlay extends AbstractScreen {
 		this.y = Game.screenHeight - Game.barHeight - this.height - 10;
 		Game.panel.drawPanel(g, 8, this.y, Game.screenWidth - 16, this.height, 0);
 		this.y += 5 + Layout.padding - Layout.lineHeight / 2;
-		for (int loop1 = 0; loop1 < lines.size(); loop1++) {
-			String s = (String) lines.elementAt(loop1);
+		for (int i = 0; i < lines.size(); i++) {
+			String s = (String) lines.elementAt(i);
 			Game.infoFont.drawString(g, s, 40, (this.y + 3), 0);
 			this.y += Layout.lineHeight;
 		}
 		super.paint(g);		
 	}	
 
-	public final void setLines(final Vector s) {
-		lines = s;
+	public final void setLines(final Vector newLines) {
+		lines = newLines;
 		visible = true;
 		this.height = this.lines.size() * Layout.lineHeight + (Layout.padding<<1) + 10;
 	}

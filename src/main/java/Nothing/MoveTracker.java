@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
 public final class MoveTracker {
 
      /**
-      * With flag set the step order starts at 11: 11, 12, then 0 to 10.
+      * With rotatedSteps set the step order starts at 11: 11, 12, then 0 to 10.
       */
-     public MoveTracker(byte i, boolean flag) {
-         this(i);
-         if(flag) {
+     public MoveTracker(byte type, boolean rotatedSteps) {
+         this(type);
+         if(rotatedSteps) {
              int ai[] = {
                      11, 12, 0, 1, 2, 3, 4, 5, 6, 7,
                      8, 9, 10
@@ -20,8 +20,8 @@ public final class MoveTracker {
         }
     }
 
-     public MoveTracker(byte i) {
-         unitType = i;
+     public MoveTracker(byte type) {
+         unitType = type;
          direction = 0;
          // unitType indexes a four-column grid: type 6 gives col 2, row 1.
          col = unitType % 4;
@@ -47,8 +47,8 @@ public final class MoveTracker {
          Game.unitRenderer.drawSelection(g, this);
     }
 
-     public final void drawUnitFlag(Graphics g, boolean flag) {
-         Game.unitRenderer.drawUnitFlag(g, this, flag);
+     public final void drawUnitFlag(Graphics g, boolean own) {
+         Game.unitRenderer.drawUnitFlag(g, this, own);
     }
 
      /**
