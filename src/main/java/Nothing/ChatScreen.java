@@ -46,7 +46,7 @@ extends BaseScreen
     layoutChat();
     MenuPanel.getInstance().selected = this.tabIndex;
     getInstance().loadTabState();
-    inputVisible = (findTab(tabIndex).showScrollbar);
+    inputVisible = (findTab(tabIndex).hasInput);
     updateLayout();
     MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
 	super.show();
@@ -138,11 +138,11 @@ extends BaseScreen
    */
   private void loadTabState() {
 	findTab(tabIndex).dirty = false;
-	centerCommand = findTab(tabIndex).upButton;
-	super.rightCommand = findTab(tabIndex).downButton;
+	centerCommand = findTab(tabIndex).sendCommand;
+	super.rightCommand = findTab(tabIndex).editCommand;
 
     inputLine.setText(findTab(tabIndex).text);
-    inputVisible = (findTab(tabIndex).showScrollbar);
+    inputVisible = (findTab(tabIndex).hasInput);
     findTab(tabIndex).updateScroll();
     if (Nothing.main.Game.currentScreen==this)   
 	MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
@@ -177,7 +177,7 @@ extends BaseScreen
     String msg = inputLine.getText();
 
     // send message
-    ItemManager.getInstance().sendMessage(tab.anchor, msg);
+    ItemManager.getInstance().sendMessage(tab.peerId, msg);
     inputLine.setText("");
     // display
     tab.append(((Walker) GameMidlet.player).label + ": " + msg);
@@ -186,7 +186,7 @@ extends BaseScreen
   private MessageLog findTabById(int peerId)
   {
     for (int i = 0; i < tabs.size(); i++) {
-      if (((MessageLog)tabs.elementAt(i)).anchor  == peerId) {
+      if (((MessageLog)tabs.elementAt(i)).peerId  == peerId) {
         return (MessageLog)tabs.elementAt(i);
       }
     }

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageLog {
 	public boolean dirty;
    public String title;
-   public MenuEntry upButton;
-   public MenuEntry downButton;
+   public MenuEntry sendCommand;
+   public MenuEntry editCommand;
    private Vector lines = new Vector();
 	public String text = "";
-	public int anchor;
-	public boolean showScrollbar;
+	public int peerId;
+	public boolean hasInput;
 	public int viewHeight;
 	/** Pixels kept clear above the first line (ChatScreen gives the general tab 20). */
 	public int topMargin;
@@ -32,19 +32,19 @@ public final class MessageLog {
    private long frameCount;
    private long dragStartFrame;
    
-   public MessageLog(final String scrollTitle, final int anchor, final MenuEntry up, final MenuEntry down, final boolean showScrollbar) {
+   public MessageLog(final String scrollTitle, final int peerId, final MenuEntry send, final MenuEntry edit, final boolean hasInput) {
       this.title = scrollTitle;
-      this.anchor = anchor;
-      this.upButton = up;
-      this.downButton = down;
-      this.showScrollbar = showScrollbar;
+      this.peerId = peerId;
+      this.sendCommand = send;
+      this.editCommand = edit;
+      this.hasInput = hasInput;
       computeViewHeight();
       reset();
       dirty = true;
    }
 	
 	private void computeViewHeight() {
-		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
+		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (hasInput ? ChatScreen.inputLine.height : 0);
 	}
 	
 	public final void appendLabeled(final String label, final String body) {

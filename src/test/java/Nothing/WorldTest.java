@@ -194,7 +194,7 @@ public class WorldTest {
       pickSlot(12);
       GameHarness.waitFor("the chat screen", () -> Game.currentScreen == ChatScreen.getInstance(), 3000);
       ChatScreen chat = ChatScreen.getInstance();
-      assertEquals(other.id, chat.findTab(chat.tabIndex).anchor);
+      assertEquals(other.id, chat.findTab(chat.tabIndex).peerId);
       assertEquals("h11peer: psst", lines(chat.findTab(chat.tabIndex)).lastElement());
       ChatScreen.inputLine.setText("hi back");
       chat.sendInput();
