@@ -54,10 +54,10 @@ public final class MessageLog {
 	}
 	
    public final void append(final String text) {
-		Vector s = Game.font.wrapText(text, Game.screenWidth - 30 - (ChatScreen.offsetX << 1) - 10 * (Layout.scale - 1));
-		int size = s.size();
-		for (int loop1 = 0; loop1 < size; loop1++) {
-			lines.addElement(s.elementAt(loop1));
+		Vector wrapped = Game.font.wrapText(text, Game.screenWidth - 30 - (ChatScreen.offsetX << 1) - 10 * (Layout.scale - 1));
+		int size = wrapped.size();
+		for (int i = 0; i < size; i++) {
+			lines.addElement(wrapped.elementAt(i));
 			if (lines.size() > 100) {
 				lines.removeElementAt(0);
 			}
@@ -87,9 +87,9 @@ public final class MessageLog {
 		if (end > this.lines.size()) {
 			end = this.lines.size();
 		}
-		for (int loop1 = start; loop1 < end; loop1++) {
-			final String s	= (String)this.lines.elementAt(loop1);
-			Game.font.drawString(g, s, 10 * (Layout.scale), (loop1) * lineHeight + 5 + topMargin, 0);
+		for (int i = start; i < end; i++) {
+			final String s	= (String)this.lines.elementAt(i);
+			Game.font.drawString(g, s, 10 * (Layout.scale), (i) * lineHeight + 5 + topMargin, 0);
 		}
 	}   
 	
