@@ -68,31 +68,31 @@ public final class ScrollMenu extends Layout {
 	}
 
 	/** Switches to horizontal carousel layout for N items */
-	public final void show(final Vector v, final int s, final int w, final int h) {
+	public final void show(final Vector entries, final int centerX, final int cellWidth, final int cellHeight) {
 		// An empty vector leaves the menu closed and its previous state untouched.
-		if (v.size() == 0)
+		if (entries.size() == 0)
 			return;
 
-		itemCount = v.size();
+		itemCount = entries.size();
 		offsetY = Game.screenHeight;
 		visible = true;
 		active = true;
 		// Width is the cells plus padding on both sides plus a 4 px frame, for example 5 * 32 + 2
 		// * 4 + 4 = 172. It is capped at the screen width.
-		width = itemCount * w + (padding << 1) + 4;
+		width = itemCount * cellWidth + (padding << 1) + 4;
 		if (width > Game.screenWidth)
 			width = Game.screenWidth;
-		// Centered on s, and only the left edge is held on screen.
-		x = s - width / 2;
-		height = h + (padding << 1) + 4;
+		// Centered on centerX, and only the left edge is held on screen.
+		x = centerX - width / 2;
+		height = cellHeight + (padding << 1) + 4;
 		if (x < 0)
 			x = 0;
 
 		y = Game.viewBottom - Game.barHeight - height - (padding << 1);
 		listY = y;
 
-		itemHeight = h;
-		items = v;
+		itemHeight = cellHeight;
+		items = entries;
 		clampSelection();
 		// Overflow of the cells past the inner width. For example 10 * 32 - (172 - 8 - 4) = 160.
 		// It is 0 when everything fits.
@@ -117,10 +117,10 @@ public final class ScrollMenu extends Layout {
 	}
 
 	/** Switches to vertical scrolling list with item icons on the left */
-	public final void show(final Vector v, final int s, final short[] icons) {
-		// The list form clears iconIds, so the icons must be assigned after it. The s parameter is not
+	public final void show(final Vector entries, final int centerX, final short[] icons) {
+		// The list form clears iconIds, so the icons must be assigned after it. centerX is not
 		// used.
-		show(v, 0);
+		show(entries, 0);
 		iconIds = icons;
 		if (icons != null)
 			width += itemHeight;
@@ -384,7 +384,6 @@ public final class ScrollMenu extends Layout {
 			}
 			Game.drawBackdrop(g);
 		} else {
-			final ScrollMenu p = this;
 			// The translation is reset to the origin, so the slide-in offset does not move this
 			// form.
 			if (itemCount != 0) {
@@ -393,38 +392,38 @@ public final class ScrollMenu extends Layout {
 				// draw backdrop
 				Game.drawBackdrop(g);
 				// draw panel
-				Game.panel.drawPanel(g, x - 2, p.listY - 7, width + 4, p.height + 7 + 8);
+				Game.panel.drawPanel(g, x - 2, this.listY - 7, width + 4, this.height + 7 + 8);
 
 				// set scroll area clip
-				g.setClip(x, p.listY, width, height);
+				g.setClip(x, this.listY, width, height);
 				// translate to list top
-				g.translate(x + 3, p.listY + 1);
+				g.translate(x + 3, this.listY + 1);
 
 				// draw items
-				g.translate(0, -p.scrollPos);
-				int i, item_y_offset = (itemHeight - lineHeight) / 2;
+				g.translate(0, -this.scrollPos);
+				int i, textOffsetY = (itemHeight - lineHeight) / 2;
 				for (i = 0; i < itemCount; ++i) {
 					// clear color
 					g.setColor(0x000000);
 
 					// draw highlight
-					if (!enabled && i == p.selectedIndex) {
+					if (!enabled && i == this.selectedIndex) {
 						Game.panel.drawHighlight(g, 0, i * itemHeight, width - 6, itemHeight);
 					}
 
 					// draw icon
-					short icon_size = 0;
+					short iconWidth = 0;
 					// An id of -1, or one that lookup does not find, draws no icon. Otherwise the
-					// icon's sold value moves the label to the right.
+					// icon's width moves the label to the right.
 					if (iconIds != null && i < iconIds.length && iconIds[i] != -1
 							&& ItemTable.lookup(iconIds[i]) != null) {
-						icon_size = ItemTable.lookup(iconIds[i]).width;
-						ItemTable.drawIcon(g, iconIds[i], 3, i * itemHeight + item_y_offset + 1, 0);
+						iconWidth = ItemTable.lookup(iconIds[i]).width;
+						ItemTable.drawIcon(g, iconIds[i], 3, i * itemHeight + textOffsetY + 1, 0);
 					}
 
 					// draw string
 					Game.panel.drawText(g, ((MenuEntry) items.elementAt(i)).label,
-					icon_size + 5, i * itemHeight + item_y_offset, 0);
+					iconWidth + 5, i * itemHeight + textOffsetY, 0);
 				}// next item
 			}
 		}
@@ -442,67 +441,65 @@ public final class ScrollMenu extends Layout {
 			offsetY = 0;
 		}
 
-		ScrollMenu p = this;
-		if (p.scrollSpeed != 0) {
+		if (this.scrollSpeed != 0) {
 			// Past either end the inertia loses a quarter of its speed per frame and moves at half
 			// the normal rate.
-			if (p.scrollPos < 0 || p.scrollPos > p.maxScroll) {
-				p.scrollSpeed -= p.scrollSpeed / 4;// friction
-				p.scrollPos += p.scrollSpeed / 20;
-				if ((p.scrollSpeed / 10) <= 1) {
-					p.scrollSpeed = 0;
+			if (this.scrollPos < 0 || this.scrollPos > this.maxScroll) {
+				this.scrollSpeed -= this.scrollSpeed / 4;// friction
+				this.scrollPos += this.scrollSpeed / 20;
+				if ((this.scrollSpeed / 10) <= 1) {
+					this.scrollSpeed = 0;
 				}
 			}
-			if (p.scrollPos < 0) {
+			if (this.scrollPos < 0) {
 				// Overscroll stops at half the content size beyond either edge. The target then
 				// becomes that edge.
-				if (p.scrollPos < -p.contentSize / 2) {
-					p.scrollPos = -p.contentSize / 2;// limit
-					p.targetScroll = 0;
-					p.scrollSpeed = 0;
+				if (this.scrollPos < -this.contentSize / 2) {
+					this.scrollPos = -this.contentSize / 2;// limit
+					this.targetScroll = 0;
+					this.scrollSpeed = 0;
 				}
-			} else if (p.scrollPos > p.maxScroll) {
-				if (p.scrollPos > p.maxScroll + p.contentSize / 2) {
-					p.scrollPos = p.maxScroll + p.contentSize / 2;// limit
-					p.targetScroll = p.maxScroll;
-					p.scrollSpeed = 0;
+			} else if (this.scrollPos > this.maxScroll) {
+				if (this.scrollPos > this.maxScroll + this.contentSize / 2) {
+					this.scrollPos = this.maxScroll + this.contentSize / 2;// limit
+					this.targetScroll = this.maxScroll;
+					this.scrollSpeed = 0;
 				}
 			} else {
-				p.scrollPos += p.scrollSpeed / 10;
+				this.scrollPos += this.scrollSpeed / 10;
 			}
 
-			p.targetScroll = p.scrollPos;
+			this.targetScroll = this.scrollPos;
 
 			// Speed falls by a tenth each frame and stops once it is below 10.
-			p.scrollSpeed -= p.scrollSpeed / 10;
-			if ((p.scrollSpeed / 10) == 0)
-				p.scrollSpeed = 0;
+			this.scrollSpeed -= this.scrollSpeed / 10;
+			if ((this.scrollSpeed / 10) == 0)
+				this.scrollSpeed = 0;
 		} else {
-			if (p.scrollPos < 0) {
-				p.targetScroll = 0;
-			} else if (p.scrollPos > p.maxScroll) {
-				p.targetScroll = p.maxScroll;
+			if (this.scrollPos < 0) {
+				this.targetScroll = 0;
+			} else if (this.scrollPos > this.maxScroll) {
+				this.targetScroll = this.maxScroll;
 			}
 		}
 
-		if (p.scrollPos != p.targetScroll) {
+		if (this.scrollPos != this.targetScroll) {
 			// Moves a quarter of the remaining distance per frame, in 1/16 px steps. For example a
 			// gap of 40 gives 160 / 16 = 10 px.
-			p.scrollDelta = (p.targetScroll - p.scrollPos) << 2;
+			this.scrollDelta = (this.targetScroll - this.scrollPos) << 2;
 			// inertia
-			p.scrollFraction += p.scrollDelta;
-			p.scrollPos += p.scrollFraction >> 4;
+			this.scrollFraction += this.scrollDelta;
+			this.scrollPos += this.scrollFraction >> 4;
 			// Sub-pixel remainder is carried over to the next frame, so small gaps still close.
-			p.scrollFraction &= 15; // (1111)8+4+2+1
+			this.scrollFraction &= 15; // (1111)8+4+2+1
 		}
 
-		p = this;
-		if (p.listY > p.y) {
-			int dm = (p.listY - p.y) >> 2;
+		if (this.listY > this.y) {
+			int dm = (this.listY - this.y) >> 2;
 			if (dm < 1)
 				dm = 1;
-			p.listY -= dm;
+			this.listY -= dm;
 		} else
-			p.listY = p.y;
+			this.listY = this.y;
 	}
 }
