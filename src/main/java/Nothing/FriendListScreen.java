@@ -114,7 +114,7 @@ public final class FriendListScreen extends BaseScreen {
                 // iteration stays zero.
                 g.translate(0, -ScrollState.scrollOffset);
                 ScrollingText entry = (ScrollingText) friends.elementAt(i);
-                int j = 0;
+                int hintScroll = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
                     Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
                     // duration holds the hint's pixel width. The hint only scrolls when it is
@@ -124,14 +124,14 @@ public final class FriendListScreen extends BaseScreen {
                         if (this.textScroll > entry.duration - (MenuPanel.getInstance().width - 40))
                             this.textScroll = -20;
                     }
-                    j = this.textScroll;
-                    if (this.textScroll < 0) j = 0;
+                    hintScroll = this.textScroll;
+                    if (this.textScroll < 0) hintScroll = 0;
                 }
                 // The icon width plus 4 sets where the title text starts.
-                int k = ItemTable.find((short) entry.scrollX).height + 4;
-                ItemTable.drawIcon(g, entry.scrollX, 30 + k / 2, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
-                Game.font.drawString(g, entry.text, k + 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                Game.textFont.drawString(g, entry.hint, 30 - j, y + this.rowHeight / 2 + 3 * scale, 0);
+                int textX = ItemTable.find((short) entry.scrollX).height + 4;
+                ItemTable.drawIcon(g, entry.scrollX, 30 + textX / 2, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
+                Game.font.drawString(g, entry.text, textX + 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, entry.hint, 30 - hintScroll, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }
@@ -141,33 +141,33 @@ public final class FriendListScreen extends BaseScreen {
                         MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 g.translate(0, -ScrollState.scrollOffset);
                 Unit unit = (Unit) friends.elementAt(i);
-                int k = 0;
+                int captionScroll = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
                     Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
-                    int n;
+                    int captionWidth;
                     // The tag only scrolls when it is wider than the text column, which starts
                     // further right at larger scales.
-                    if ((n = Game.textFont.stringWidth(unit.caption)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
+                    if ((captionWidth = Game.textFont.stringWidth(unit.caption)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
                         this.textScroll += 2;
-                        if (this.textScroll > n - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
+                        if (this.textScroll > captionWidth - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
                             this.textScroll = -20;
                     }
-                    k = this.textScroll;
-                    if (this.textScroll < 0) k = 0;
+                    captionScroll = this.textScroll;
+                    if (this.textScroll < 0) captionScroll = 0;
                 }
                 unit.drawAt(g, 45 + (scale - 1) * 20, y + this.rowHeight - 5 * scale, false);
-                int m = 0;
+                int iconShift = 0;
                 // An iconId of -1 means no icon. Otherwise the label moves right by twice the icon
                 // offset.
                 if (unit.iconId != -1) {
-                    m = 6 * scale;
-                    ItemTable.drawIcon(g, unit.iconId, 60 + (scale - 1) * 30 + m, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
+                    iconShift = 6 * scale;
+                    ItemTable.drawIcon(g, unit.iconId, 60 + (scale - 1) * 30 + iconShift, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
                 }
                 // The clip's top is scrollOffset because the origin is shifted by -scrollOffset.
                 // The clip keeps scrolled text out of the portrait column.
                 g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
-                Game.font.drawString(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                Game.textFont.drawString(g, unit.caption, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
+                Game.font.drawString(g, unit.label, 60 + (iconShift << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, unit.caption, 60 - captionScroll + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }

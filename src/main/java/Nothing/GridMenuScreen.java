@@ -255,7 +255,7 @@ public final class GridMenuScreen extends BaseScreen {
           }
        }
 
-       // commandItem follows the page; pages without an action set through setPageAction clear it.
+       // centerCommand follows the page; pages without an action set through setPageAction clear it.
        if (pageActions[pageIndex] != null) {
           centerCommand = pageActions[pageIndex];
        } else {
