@@ -1279,8 +1279,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         inputs[0].setFocused(true);
         MenuEntry confirm = new MenuEntry(Strings.finish, new ConfirmPairAction(this, inputs));
-        SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
-        Nothing.main.Game.activeDialog = SettingsScreen.getInstance();
+        FormDialog.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
+        Nothing.main.Game.activeDialog = FormDialog.getInstance();
     }
     public static boolean validateNames(TextInput[] fields) {
         int errorField = -1;

@@ -16,7 +16,7 @@ final class ConfirmPairAction implements Action {
         if (CityMapScreen.validateNames(this.parts)) {
             ItemManager.getInstance().setNames(this.parts[0].getText(), this.parts[1].getText());
             Game.flushInput();
-            SettingsScreen.getInstance();
+            FormDialog.getInstance();
             Game.activeDialog = null;
         }
     }

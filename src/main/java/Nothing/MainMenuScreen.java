@@ -209,8 +209,8 @@ public final class MainMenuScreen extends BaseScreen implements Action {
       }
       fields[0].setFocused(true);
       MenuEntry submit = new MenuEntry(register ? Strings.register : Strings.login, register ? CMD_REGISTER_FORM : CMD_LOGIN_FORM);
-      SettingsScreen.getInstance().setup(fields, register ? Strings.register : Strings.login, labels, submit);
-      Game.activeDialog = SettingsScreen.getInstance();
+      FormDialog.getInstance().setup(fields, register ? Strings.register : Strings.login, labels, submit);
+      Game.activeDialog = FormDialog.getInstance();
    }
 
    /** Empty fields are refused with the texts of passwordErrors; true when the form can be sent. */

@@ -782,7 +782,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 this.showTileList();
                 break;
             case 8:
-                SettingsScreen.getInstance();
+                FormDialog.getInstance();
                 Game.activeDialog = null;
                 break;
             case 50:
@@ -1193,10 +1193,10 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
                         new TradeAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
-                SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
+                FormDialog.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);
-                Game.activeDialog = SettingsScreen.getInstance();
-                SettingsScreen.getInstance().leftCommand = new MenuEntry(Strings.close, 8);
+                Game.activeDialog = FormDialog.getInstance();
+                FormDialog.getInstance().leftCommand = new MenuEntry(Strings.close, 8);
         }
 
     }

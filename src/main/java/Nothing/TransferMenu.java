@@ -146,10 +146,10 @@ public final class TransferMenu extends BaseScreen {
                         sprites[1] = new TextInput();
                         sprites[0].setInputMode(0);
                         sprites[1].setInputMode(1);
-                        SettingsScreen.getInstance().setup(sprites, title, Strings.serialCardLabels, new MenuEntry(Strings.finish, new SaveLoginCommand(this, prefix, sprites)));
+                        FormDialog.getInstance().setup(sprites, title, Strings.serialCardLabels, new MenuEntry(Strings.finish, new SaveLoginCommand(this, prefix, sprites)));
                         // While this screen is the selector, paint stops after the background and
                         // does not draw the list over it.
-                        Game.activeDialog = SettingsScreen.getInstance();
+                        Game.activeDialog = FormDialog.getInstance();
                     } // If the hint contains "ServerNap:", send the rest of the hint to the server
                     else if (item.hint.indexOf("ServerNap:") != -1) {
                         String op = item.hint.substring(0, item.hint.indexOf("ServerNap:") + "ServerNap:".length());
@@ -235,7 +235,7 @@ public final class TransferMenu extends BaseScreen {
             subScreen.paintOverlay(g);
         }
 
-        if (SettingsScreen.instance != null && Game.activeDialog == SettingsScreen.instance) {
+        if (FormDialog.instance != null && Game.activeDialog == FormDialog.instance) {
             return;
         }
 

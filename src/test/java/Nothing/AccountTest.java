@@ -65,7 +65,7 @@ public class AccountTest {
    public void changePassword() throws Exception {
       GameHarness.login("h10password", "old1");
       cityMapMenu(Strings.changePassword);
-      GameHarness.waitFor("the password form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the password form", () -> Game.activeDialog == FormDialog.instance, 5000);
       GameHarness.fillForm(new String[] {"old1", "old1", "old1"});
       GameHarness.press(GameHarness.FIRE);
       waitForPopup(Strings.passwordPrompts[4]);

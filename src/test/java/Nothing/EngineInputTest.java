@@ -52,7 +52,7 @@ public class EngineInputTest {
       // A form (the login form): 2 and 8 type into the focused field, the arrows move the focus.
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == FormDialog.instance, 3000);
       Field f = MainMenuScreen.class.getDeclaredField("fields");
       f.setAccessible(true);
       TextInput[] fields = (TextInput[]) f.get(MainMenuScreen.getInstance());

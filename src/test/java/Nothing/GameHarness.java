@@ -143,7 +143,7 @@ public final class GameHarness {
          waitFor("the terms question", () -> Game.popup != null, 5000);
          press(FIRE);
       }
-      waitFor("the account form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      waitFor("the account form", () -> Game.activeDialog == FormDialog.instance, 5000);
       fillForm(register ? new String[] {name, password, password} : new String[] {name, password});
       press(FIRE);
       chooseLocalCity();
@@ -185,7 +185,7 @@ public final class GameHarness {
       }
    }
 
-   /** Types each text into the form's fields in turn (SettingsScreen), the first field focused. */
+   /** Types each text into the form's fields in turn (FormDialog), the first field focused. */
    public static void fillForm(String[] texts) throws Exception {
       for (int i = 0; i < texts.length; i++) {
          if (i > 0) {

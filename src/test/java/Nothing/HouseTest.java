@@ -90,7 +90,7 @@ public class HouseTest {
       GameHarness.press(GameHarness.LEFT);
       GameHarness.press(GameHarness.FIRE);
       choose(Strings.changePassword);
-      GameHarness.waitFor("the password form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the password form", () -> Game.activeDialog == FormDialog.instance, 5000);
       GameHarness.fillForm(new String[] {"00", "12", "13"});
       GameHarness.press(GameHarness.FIRE);
       waitPopup(Strings.passwordPrompts[3]);

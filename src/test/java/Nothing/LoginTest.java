@@ -22,7 +22,7 @@ public class LoginTest {
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == FormDialog.instance, 5000);
    }
 
    private static void waitForPopup(String text) throws Exception {
@@ -240,13 +240,13 @@ public class LoginTest {
       GameHarness.fillForm(new String[] {"h10empty", ""});
       GameHarness.press(GameHarness.FIRE);
       waitForPopup(Strings.passwordErrors[1]);
-      assertTrue(Game.activeDialog == SettingsScreen.instance);
+      assertTrue(Game.activeDialog == FormDialog.instance);
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(1);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the terms question", () -> Game.popup != null, 5000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the register form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the register form", () -> Game.activeDialog == FormDialog.instance, 5000);
       GameHarness.fillForm(new String[] {"h10empty", "one", "two"});
       GameHarness.press(GameHarness.FIRE);
       waitForPopup(Strings.passwordErrors[3]);

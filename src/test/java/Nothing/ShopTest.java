@@ -169,7 +169,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.DOWN);
       assertEquals("the card row", 0, list.mode);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the card form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
+      GameHarness.waitFor("the card form", () -> Game.activeDialog == FormDialog.instance, 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the empty serial refused", () -> Strings.serialErrors[0].equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.FIRE);

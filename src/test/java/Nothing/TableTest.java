@@ -123,7 +123,7 @@ public class TableTest {
       Thread reader = ServerConnection.getInstance().thread;
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == FormDialog.instance, 5000);
       GameHarness.fillForm(new String[] {"h13lobby", "pw"});
       GameHarness.press(GameHarness.FIRE);
       GameHarness.chooseLocalCity();

@@ -82,7 +82,7 @@ public class Game extends Canvas implements Runnable {
    private static BaseScreen previousScreen;
    /** The layout whose soft key or entry is being activated (see Layout). */
    public static Layout activeMenu;
-   /** The dialog slot: MessageDialog, MessageBox or SettingsScreen. */
+   /** The dialog slot: MessageDialog, MessageBox or FormDialog. */
    public static AbstractScreen activeDialog;
    /** The message / confirm / choice popup. */
    public static ChoicePopup popup;

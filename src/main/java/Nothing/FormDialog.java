@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 import Nothing.main.Game;
 
-public final class SettingsScreen extends AbstractScreen {
+public final class FormDialog extends AbstractScreen {
 
 	/**
 	 * Created on the first call, and the same instance is returned afterwards.
 	 */
-	public static SettingsScreen getInstance() {
+	public static FormDialog getInstance() {
 		if (instance == null) {
-			instance = new SettingsScreen();
+			instance = new FormDialog();
 			return instance;
 		}
 
@@ -24,16 +24,16 @@ public final class SettingsScreen extends AbstractScreen {
 	 */
 	public final void onCommand(final int cmd) {
 		switch (cmd) {
-			case 0: // Exit settings screen
+			case 0: // close the form
 				Game.activeDialog = null;
 				break;
-			default: // dispatch settings screen commands
+			default: // pass the form's commands on
 				Game.currentScreen.onCommand(cmd);
 				break;
 		}
 	}
 
-	/* width,height of the settings screen */
+	/* width,height of the form */
 	private int width = 200 + (Game.layoutMode * 88), height;
 
 	/* position and current entry */
@@ -46,7 +46,7 @@ public final class SettingsScreen extends AbstractScreen {
 
 	private String[][] rows;
 	/** singleton instance */
-	public static SettingsScreen instance;
+	public static FormDialog instance;
 
 	/**
 	 * Needs at least one entry, and at least entries.length rows of two strings. Each entry uses
@@ -133,12 +133,12 @@ public final class SettingsScreen extends AbstractScreen {
 			// Labels start no further right than 5 px inside the left margin.
 			if (sx > left + (4 * scale) + 5)
 				sx = left + (4 * scale) + 5;
-			int line_count = 2;
+			int lineCount = 2;
 			// An empty second string gives a one-line label, centered vertically on its control.
 			if (rows[i][1].equals(""))
-				line_count = 1;
-			for (int j = 0; j < line_count; ++j) {
-				Game.font.drawString(g, rows[i][j], sx, entries[i].y + (entries[i].height / 2) - ((lineHeight * line_count) / 2) + (lineHeight * j), 0);
+				lineCount = 1;
+			for (int j = 0; j < lineCount; ++j) {
+				Game.font.drawString(g, rows[i][j], sx, entries[i].y + (entries[i].height / 2) - ((lineHeight * lineCount) / 2) + (lineHeight * j), 0);
 			}
 			entries[i].paint(g);
 		}
