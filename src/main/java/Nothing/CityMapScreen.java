@@ -1278,7 +1278,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             inputs[i].setInputMode(2);
         }
         inputs[0].setFocused(true);
-        MenuEntry confirm = new MenuEntry(Strings.finish, new ConfirmPairAction(this, inputs));
+        MenuEntry confirm = new MenuEntry(Strings.finish, new ChangePasswordAction(this, inputs));
         FormDialog.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
         Nothing.main.Game.activeDialog = FormDialog.getInstance();
     }
