@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Top bar showing player name and XP, with health and energy bars when there is room.
+ * Top bar showing player name and gold, with health and energy bars when there is room.
  */
 public class StatusBar {
     public Image[] icons = {null, null, null, null};
@@ -18,7 +18,7 @@ public class StatusBar {
     private int barY = 8;
     private int thinY = 10;
     private int secondOffset = 46;
-    protected int[] digitIds = {7, 8, 10};
+    protected int[] iconIds = {7, 8, 10};
     private int[] digitTimers = new int[8];
     private int timer = 0;
     protected boolean[] flags = new boolean[12];
@@ -37,12 +37,12 @@ public class StatusBar {
             GameMidlet.hud.health = (byte) (GameMidlet.hud.health + 25);
             PacketSender.getInstance().sendSlot((short) 1);
         }
-        // Icons load once, on first paint. Only as many as digitIds holds are loaded, so icons[3]
+        // Icons load once, on first paint. Only as many as iconIds holds are loaded, so icons[3]
         // stays null.
         if (icons[0] == null) {
             ResourceLoader.load(Strings.iconResources);
-            for (int i = 0; i < digitIds.length; i++) {
-                icons[i] = ResourceLoader.loadImage(digitChar(digitIds, i));
+            for (int i = 0; i < iconIds.length; i++) {
+                icons[i] = ResourceLoader.loadImage(iconName(iconIds, i));
             }
             ResourceLoader.release();
         }
@@ -77,7 +77,7 @@ public class StatusBar {
         }
     }
 
-    public final String digitChar(int[] array, int index) {
+    public final String iconName(int[] array, int index) {
         // The id plus 90 becomes a one-character resource name, so 7 gives char 97, "a".
         return String.valueOf((char) (array[index] + 90));
     }
