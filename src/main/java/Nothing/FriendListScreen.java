@@ -185,7 +185,7 @@ public final class FriendListScreen extends BaseScreen {
     public final void update() {
         // The screen behind this one keeps updating while the list is shown.
         if (this.returnScreen != null) this.returnScreen.update();
-        Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+        Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
     }
 
     /**

@@ -144,7 +144,7 @@ public final class ItemListScreen extends BaseScreen {
       }
       g.translate(-listX, ScrollState.scrollOffset - listY);
       Scrollbar.getInstance().setMetrics(boards.size() * rowHeight, viewHeight);
-      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
       Scrollbar.getInstance().paint(g, listX + listWidth - 5 * Layout.scale, listY);
       super.paint(g);
    }

@@ -352,7 +352,7 @@ public final class MainMenuScreen extends BaseScreen implements Action {
       g.translate(-panel.x, ScrollState.scrollOffset - top);
       Scrollbar bar = Scrollbar.getInstance();
       bar.setMetrics(rows.length * BaseScreen.rowHeight, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
-      bar.setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+      bar.setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
       bar.paint(g, panel.x + menuWidth - 5 * Layout.scale, top);
       super.paint(g);
    }

@@ -10,10 +10,10 @@ import Nothing.main.Game;
  * highlight meanwhile.
  */
 public final class ScrollState {
-   /** Scroll position of the list, in pixels from its top, eased toward scrollOffsetY. */
+   /** Scroll position of the list, in pixels from its top, eased toward scrollTarget. */
    public static int scrollOffset;
    /** The position the list is scrolling to. */
-   public static int scrollOffsetY;
+   public static int scrollTarget;
    /** True while a screen's list is laid out; cleared when that screen closes. */
    public boolean active;
 
@@ -36,7 +36,7 @@ public final class ScrollState {
       if (columns < 1) {
          columns = 1;
       }
-      scrollOffset = scrollOffsetY = 0;
+      scrollOffset = scrollTarget = 0;
       tracking = dragging = false;
       owner = null;
       active = true;
@@ -48,12 +48,12 @@ public final class ScrollState {
          return;
       }
       int top = index / columns * itemH;
-      if (top < scrollOffsetY) {
-         scrollOffsetY = top;
-      } else if (top + itemH > scrollOffsetY + viewH) {
-         scrollOffsetY = top + itemH - viewH;
+      if (top < scrollTarget) {
+         scrollTarget = top;
+      } else if (top + itemH > scrollTarget + viewH) {
+         scrollTarget = top + itemH - viewH;
       }
-      scrollOffsetY = clamp(scrollOffsetY);
+      scrollTarget = clamp(scrollTarget);
    }
 
    /** Per frame: follows a drag, turns a tap into a selection and eases the scroll. */
@@ -82,7 +82,7 @@ public final class ScrollState {
             screen.setEnabled(true);
          }
          if (dragging) {
-            scrollOffset = scrollOffsetY = clamp(startOffset - dy);
+            scrollOffset = scrollTarget = clamp(startOffset - dy);
          }
          if (!Game.pointerDown) {
             tracking = false;
@@ -98,10 +98,10 @@ public final class ScrollState {
             }
          }
       }
-      if (!dragging && scrollOffset != scrollOffsetY) {
-         int step = (scrollOffsetY - scrollOffset) / 3;
+      if (!dragging && scrollOffset != scrollTarget) {
+         int step = (scrollTarget - scrollOffset) / 3;
          if (step == 0) {
-            scrollOffset = scrollOffsetY;
+            scrollOffset = scrollTarget;
          } else {
             scrollOffset += step;
          }
