@@ -10,7 +10,7 @@ import Nothing.main.Game;
 public final class LevelSelectScreen extends BaseScreen {
 
     public static LevelSelectScreen instance;
-    private MenuEntry menuItems;
+    private MenuEntry selectEntry;
     private int selectedIndex = 0;
     private int originX;
     private int originY;
@@ -62,7 +62,7 @@ public final class LevelSelectScreen extends BaseScreen {
 
         mode = 2;
         Game.titleBar.visible = false;
-        leftCommand = menuItems;
+        leftCommand = selectEntry;
         Game.refreshScreen();
         super.show();
         originY = 90;
@@ -110,10 +110,9 @@ public final class LevelSelectScreen extends BaseScreen {
                     case 1:
                     case 2:
                     case 3:
-                        int level = selectedIndex;
                         Game.showLoading();
                         ItemManager.getInstance().requestScreen(3);
-                        CityMapScreen.pendingMode = (byte) (level);
+                        CityMapScreen.pendingMode = (byte) selectedIndex;
                         return;
 
                     case 4:
@@ -134,7 +133,7 @@ public final class LevelSelectScreen extends BaseScreen {
     }
 
     public LevelSelectScreen() {
-        menuItems = new MenuEntry(Strings.select, 0);
+        selectEntry = new MenuEntry(Strings.select, 0);
         rightCommand = new MenuEntry(Strings.back, 1);
     }
 
@@ -165,7 +164,7 @@ public final class LevelSelectScreen extends BaseScreen {
     }
 
     public final void handleInput() {
-        boolean flag = false;
+        boolean selectionMoved = false;
         super.handleInput();
         if (Game.pointerPressed && Game.hitTest(originX - cellSize / 2, originY - cellSize / 2, columns * cellSize, (Strings.levelNames.length / columns + 1) * (cellSize + cellSize / 5))) {
             touchActive = true;
@@ -173,8 +172,7 @@ public final class LevelSelectScreen extends BaseScreen {
             // Cell under the pointer, using the same row pitch as painting. Touches past the last
             // level leave the selection unchanged.
             int column = (Game.pointerX - (originX - cellSize / 2)) / cellSize;
-            int row;
-            int index = (row = (Game.pointerY - (originY - cellSize / 2)) / (cellSize + cellSize / 5)) * columns + column;
+            int index = (Game.pointerY - (originY - cellSize / 2)) / (cellSize + cellSize / 5) * columns + column;
             if (index < Strings.levelNames.length) {
                 selectedIndex = index;
             }
@@ -190,33 +188,31 @@ public final class LevelSelectScreen extends BaseScreen {
             }
         }
         if (Game.isKeyPressed(2)) {
-            int current;
             int above;
             // Up moves only if a row exists above. Left and right step through the linear order,
             // crossing row ends.
-            if ((above = (current = selectedIndex) - columns) >= 0) {
+            if ((above = selectedIndex - columns) >= 0) {
                 selectedIndex = above;
             }
-            flag = true;
+            selectionMoved = true;
         } else if (Game.isKeyPressed(4)) {
             if (selectedIndex > 0) {
                 selectedIndex--;
             }
-            flag = true;
+            selectionMoved = true;
         } else if (Game.isKeyPressed(6)) {
             if (selectedIndex <= Strings.levelNames.length - 2) {
                 selectedIndex++;
             }
-            flag = true;
+            selectionMoved = true;
         } else if (Game.isKeyPressed(8)) {
-            int current;
             int below;
-            if ((below = (current = selectedIndex) + columns) < Strings.levelNames.length) {
+            if ((below = selectedIndex + columns) < Strings.levelNames.length) {
                 selectedIndex = below;
             }
-            flag = true;
+            selectionMoved = true;
         }
-        if (flag) {
+        if (selectionMoved) {
             // Targets the selected row at mid-height of the visible area, clamped to 0..maxScroll.
             // update() then eases springPos toward it.
             scrollY = selectedIndex / columns * (cellSize + cellSize / 5) - (Game.screenHeight - Game.barHeight - originY) / 2;
@@ -237,19 +233,19 @@ public final class LevelSelectScreen extends BaseScreen {
         g.translate(originX, originY);
         // Painting follows springPos rather than scrollY, so the scroll animates.
         g.translate(0, -springPos);
-        BitmapFont fontZoom;
+        BitmapFont cellFont;
         if (Game.layoutMode == 0) {
-            fontZoom = Game.font;
+            cellFont = Game.font;
         } else {
-            fontZoom = Game.altFont;
+            cellFont = Game.altFont;
         }
         for (int i = 0; i < Strings.levelNames.length; i++) {
             if (i == selectedIndex) {
                 selectedIcon.drawFrame(i, (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5), 0, 3, g);
-                fontZoom.drawString(g, Strings.levelNames[i], (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5) + selectedIcon.frameHeight / 2 + 5, 2);
+                cellFont.drawString(g, Strings.levelNames[i], (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5) + selectedIcon.frameHeight / 2 + 5, 2);
             } else {
                 normalIcon.drawFrame(i, (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5), 0, 3, g);
-                fontZoom.drawString(g, Strings.levelNames[i], (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5) + normalIcon.frameHeight / 2 + 5, 2);
+                cellFont.drawString(g, Strings.levelNames[i], (i % columns) * cellSize, (i / columns) * (cellSize + cellSize / 5) + normalIcon.frameHeight / 2 + 5, 2);
             }
         }
         Game.paintSoftKeys(g);
