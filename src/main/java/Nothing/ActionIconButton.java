@@ -11,6 +11,6 @@ final class ActionIconButton extends MenuEntry {
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {
-		ScrollMenu.backdrop.drawFrame(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
+		ScrollMenu.slotIcons.drawFrame(iconId, x, y, 0, Graphics.VCENTER | Graphics.HCENTER, g);
 	}
 }

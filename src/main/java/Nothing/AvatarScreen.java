@@ -310,9 +310,9 @@ public final class AvatarScreen extends BaseScreen{
 			}
             if(slot == selectedSlot)
                 selected=1;
-			int frameY=yOffset+y+Layout.itemGap/2-MenuPanel.iconFont.frameHeight/2;
-            MenuPanel.iconFont.drawFrameAt(selected, 52 + 50*Layout.scale-(selectedWidth/2), frameY, 0, g);
-            MenuPanel.iconFont.drawFrameAt(selected, 52 + 50*Layout.scale+(selectedWidth/2)-(MenuPanel.iconFont.frameWidth), frameY, 2, g);
+			int frameY=yOffset+y+Layout.itemGap/2-MenuPanel.sideArrow.frameHeight/2;
+            MenuPanel.sideArrow.drawFrameAt(selected, 52 + 50*Layout.scale-(selectedWidth/2), frameY, 0, g);
+            MenuPanel.sideArrow.drawFrameAt(selected, 52 + 50*Layout.scale+(selectedWidth/2)-(MenuPanel.sideArrow.frameWidth), frameY, 2, g);
 
             yOffset+=this.rowHeight;
         }

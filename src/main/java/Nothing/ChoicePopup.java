@@ -36,7 +36,7 @@ public final class ChoicePopup extends AbstractScreen {
 
 	private int downHold = 0;
 
-	public static FrameImage iconFont;
+	public static FrameImage spinner;
 
 	private long timerStart = -1;
 
@@ -145,7 +145,7 @@ public final class ChoicePopup extends AbstractScreen {
 		}
 		if (expanded) {
 			// Animated icon (frames 0 to 7) centred in the space below the text block.
-			iconFont.drawFrame(frame, x + width / 2, y + 4
+			spinner.drawFrame(frame, x + width / 2, y + 4
 					+ (height - contentOffset) / 2 + titleLines.size()
 					* (Layout.lineHeight) / 2
 					+ ((height - (4 + (height - contentOffset) / 2 + titleLines

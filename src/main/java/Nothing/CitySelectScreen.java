@@ -417,7 +417,7 @@ public final class CitySelectScreen extends BaseScreen
       int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
       for(int i = 0; i < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
          Game.font.drawString(g, GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
-         MenuPanel.font.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
+         MenuPanel.upArrow.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
          itemY += BaseScreen.rowHeight;
          // Open entries are drawn directly under their group row. The tap arithmetic above depends
          // on this order.

@@ -507,14 +507,14 @@ public final class ItemPickerScreen extends BaseScreen
 			if (this.mode2==1||this.mode2==7||this.mode2==2||this.mode2==6)
 			{
 
-				MenuPanel.font.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
-				MenuPanel.font.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
+				MenuPanel.upArrow.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
+				MenuPanel.upArrow.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
 			}
 
 
 
-			MenuPanel.font.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
-			MenuPanel.font.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
+			MenuPanel.upArrow.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
+			MenuPanel.upArrow.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
 
 
 			int start;

@@ -691,8 +691,8 @@ final public class ItemSelectScreen extends BattleScreen {
         		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
         		if (cou == dragIndex && Game.frameCount % 10 > 6) {
         			if (Layout.scale == 1) {
-						MenuPanel.iconFont.drawFrameAt(0, item.x-40, item.y-30, 0, g);
-        				MenuPanel.iconFont.drawFrameAt(0, item.x-10, item.y-30, 3, g);
+						MenuPanel.sideArrow.drawFrameAt(0, item.x-40, item.y-30, 0, g);
+        				MenuPanel.sideArrow.drawFrameAt(0, item.x-10, item.y-30, 3, g);
         			}
         		}
         	}

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuPanel {
 
-	public static FrameImage font;
+	public static FrameImage upArrow;
 
-	public static FrameImage iconFont;
+	public static FrameImage sideArrow;
 
 	public static MenuPanel instance;
 

@@ -17,7 +17,7 @@ public final class ScrollMenu extends Layout {
 	/** Panel bounds */
 	public int x, y, width, height;
 
-	public static FrameImage backdrop;
+	public static FrameImage slotIcons;
 
 	/** True when the horizontal carousel form is rendered */
 	public boolean visible = false;

@@ -322,15 +322,15 @@ public final class SlotLoadoutScreen extends BaseScreen {
             rowOffset = (20 + rowIndex * 10) * Layout.scale;
         }
         // Four arrows: left, right, up, down
-        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
+        MenuPanel.upArrow.drawFrame(0, MenuPanel.getInstance().width / 2
                 - 30 * Layout.scale, MenuPanel.headerHeight + 13 * Layout.scale
                 + rowOffset, 4, 3, g); // left
-        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2
+        MenuPanel.upArrow.drawFrame(0, MenuPanel.getInstance().width / 2
                 + 30 * Layout.scale, MenuPanel.headerHeight + 12 * Layout.scale
                 + rowOffset, 7, 3, g); // right
-        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
+        MenuPanel.upArrow.drawFrame(0, MenuPanel.getInstance().width / 2,
                 MenuPanel.headerHeight + 30 * Layout.scale, 2, 3, g); // up
-        MenuPanel.font.drawFrame(0, MenuPanel.getInstance().width / 2,
+        MenuPanel.upArrow.drawFrame(0, MenuPanel.getInstance().width / 2,
                 MenuPanel.headerHeight + 90 * Layout.scale, 1, 3, g); // down
         // Preview the player with the currently selected items
         GameMidlet.player.drawAt(g, MenuPanel.getInstance().width / 2

@@ -1470,8 +1470,8 @@ public final class TileMergeScreen extends BattleScreen {
                     } else
                         heldTile.drawSmall(graphics, false);
                     if (Game.frameCount % 10 > 6 && Layout.scale == 1) {
-                        MenuPanel.iconFont.drawFrameAt(0, heldTile.x - 40, heldTile.y - 30, 0, graphics);
-                        MenuPanel.iconFont.drawFrameAt(0, heldTile.x - 10, heldTile.y - 30, 3, graphics);
+                        MenuPanel.sideArrow.drawFrameAt(0, heldTile.x - 40, heldTile.y - 30, 0, graphics);
+                        MenuPanel.sideArrow.drawFrameAt(0, heldTile.x - 10, heldTile.y - 30, 3, graphics);
                     }
                 }
             }

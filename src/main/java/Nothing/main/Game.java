@@ -176,21 +176,21 @@ public class Game extends Canvas implements Runnable {
       touchInput.enabled = touchMode;
       MenuPanel.colors = new int[] { PANEL_FILL, PANEL_BORDER, 0xd4f5c8, PANEL_BORDER };
       int s = 16 * Layout.scale;
-      ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
-      MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
+      ChoicePopup.spinner = new FrameImage(spinnerStrip(s, 8), s, s);
+      MenuPanel.sideArrow = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
       // The two clouds that drift over the city map (MapScreen particles), drawn in code like the icons above.
       Nothing.MapScreen.tileImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
       Nothing.MapScreen.tileImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
-      // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.backdrop frame iconId):
+      // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.slotIcons frame iconId):
       // loaded nowhere, drawn in code as one tile per icon id.
-      Nothing.ScrollMenu.backdrop = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
+      Nothing.ScrollMenu.slotIcons = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
       // The effect marks beside a player's name in the world (Unit.effectIcon 0..7), drawn in code.
       Nothing.Unit.effectSheet = new FrameImage(spinnerStrip(12 * Layout.scale, 8), 12 * Layout.scale, 12 * Layout.scale);
       // The mark over the head of the selected player in the world (LevelWorld.drawSprites).
       Nothing.CityMapScreen.cityIcon = cloud(10 * Layout.scale, 6 * Layout.scale);
       // The list arrow of the menu panels, from the icon pack.
       ResourceLoader.load(Strings.iconPack);
-      MenuPanel.font = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
+      MenuPanel.upArrow = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
       ResourceLoader.release();
    }
 
