@@ -318,7 +318,7 @@ public final class AimWheelScreen extends BaseScreen {
             spinTicks = 100 + (lockedAngle - 90);
             releasing = true;
             // Returns to main while this screen's state stays in the singleton.
-            Nothing.main.Game.returnToMain();
+            Nothing.main.Game.closeDialogOrGoBack();
         }
     }
 

@@ -65,7 +65,7 @@ public final class MessageDialog extends AbstractScreen {
         layoutBox();
         textBox.setText("");
         textBox.setInputMode(inputMode);
-        cancelAction = new ReturnToMainAction(this);
+        cancelAction = new CancelInputAction(this);
         super.rightCommand = new MenuEntry(Strings.cancelLabel, cancelAction);
         Game.activeDialog = this;
     }

@@ -516,10 +516,10 @@ public class Game extends Canvas implements Runnable {
          return code - KEY_NUM0;
       }
       if (code == -6 || code == -21) {
-         return 10;
+         return Layout.KEY_SOFT_LEFT;
       }
       if (code == -7 || code == -22) {
-         return 11;
+         return Layout.KEY_SOFT_RIGHT;
       }
       if (code == KEY_STAR) {
          return 12;
@@ -542,7 +542,7 @@ public class Game extends Canvas implements Runnable {
          case DOWN:
             return 8;
          case FIRE:
-            return 5;
+            return Layout.KEY_FIRE;
       }
       return -1;
    }
@@ -799,7 +799,7 @@ public class Game extends Canvas implements Runnable {
 
    /** Click feedback of a touched button. */
    public static void onButtonPress() {
-      keysHeld[5] = false;
+      keysHeld[Layout.KEY_FIRE] = false;
       flushEdgesOfPointer();
    }
 
@@ -845,7 +845,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    /** Closes a dialog if one is up, otherwise goes back to the screen before. */
-   public static void returnToMain() {
+   public static void closeDialogOrGoBack() {
       if (activeDialog != null) {
          activeDialog = null;
          flushInput();
