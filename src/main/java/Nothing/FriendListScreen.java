@@ -339,11 +339,9 @@ public final class FriendListScreen extends BaseScreen {
             this.headerText = headerText;
             refreshHeader();
             if (Game.currentScreen != this) show();
-            String[] finalLabels = choiceLabels;
-            byte[] finalTypes = choiceTypes;
             this.leftCommand = null;
             if (numChoices > 0)
-                this.leftCommand = new MenuEntry(Strings.options, new OptionsMenuBuilder(this, cacheKey, finalLabels, characterIndex, sectionSubtype, finalTypes));
+                this.leftCommand = new MenuEntry(Strings.options, new OptionsMenuBuilder(this, cacheKey, choiceLabels, characterIndex, sectionSubtype, choiceTypes));
             // The else pairs with the key test. A pending reload keeps its Action entry for this
             // one load only.
             if (!this.reloadPending) if (cacheKey.equals(friendListKey)) {
