@@ -450,7 +450,7 @@ public final class GridMenuScreen extends BaseScreen {
 
     /**
      * A cursor past the page's items selects that page's fallback entry. A null fallback entry
-     * leaves rightButton unchanged, and no usable fallback clears it.
+     * leaves rightCommand unchanged, and no usable fallback clears it.
      */
     public final void updateSelection() {
        if (itemPages[pageIndex] != null && cursor < itemPages[pageIndex].size()) {

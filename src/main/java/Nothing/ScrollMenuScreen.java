@@ -31,7 +31,7 @@ public final class ScrollMenuScreen extends BaseScreen {
     private short[] slideOffsets;
     private BaseScreen parentScreen;
     private MenuEntry confirmButton;
-    private boolean refresh;
+    private boolean tracking;
 
     public static ScrollMenuScreen getInstance() {
         return instance == null ? (instance = new ScrollMenuScreen()) : instance;
@@ -54,7 +54,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 goBack();
                 break;
             case 1:
-                // goBack must run first, because it clears rightButton. An action that reopens
+                // goBack must run first, because it clears rightCommand. An action that reopens
                 // this menu through setItems would otherwise lose the confirm button.
                 goBack();
                 MenuEntry item = (MenuEntry)items.elementAt(selectedIndex);
@@ -239,7 +239,7 @@ public final class ScrollMenuScreen extends BaseScreen {
        // Only touches within the header strip select a slot. The press is tracked until release.
        if (Game.pointerPressed && Game.hitTest(0, Game.contentTop, Game.screenWidth, Game.headerButtons[0].height)) {
           Game.pointerPressed = false;
-          refresh = true;
+          tracking = true;
           int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
           int column = (Game.pointerX - startX) / slotWidth;
           int hit = -1;
@@ -256,11 +256,11 @@ public final class ScrollMenuScreen extends BaseScreen {
           }
        }
 
-       if (refresh) {
+       if (tracking) {
           int dragX = Game.dragDeltaX();
           int dragY = Game.dragDeltaY();
           if (Game.pointerReleased) {
-             refresh = false;
+             tracking = false;
              // a tap without dragging on the selected slot activates it
              if (GameUtil.abs(dragX) < 5 && GameUtil.abs(dragY) < 5) {
                 int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
