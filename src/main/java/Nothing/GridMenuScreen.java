@@ -55,7 +55,7 @@ public final class GridMenuScreen extends BaseScreen {
 
     private int leftHintTimer;
     private int rightHintTimer;
-    private boolean highlighted;
+    private boolean selectionHidden;
     private int infoWidth;
 
     /**
@@ -482,7 +482,7 @@ public final class GridMenuScreen extends BaseScreen {
     }
 
     public final void setEnabled(boolean state) {
-        highlighted = state;
+        selectionHidden = state;
     }
 
     public final void paint(Graphics g) {
@@ -499,8 +499,8 @@ public final class GridMenuScreen extends BaseScreen {
              MenuPanel.drawFrame(g, cellSize * (i % 5), cellSize * (i / 5), cellSize, cellSize);
           }
 
-          // When highlighted is true the cursor fill is not drawn.
-          if (!highlighted) {
+          // While a drag scrolls the grid (selectionHidden) the cursor fill is not drawn.
+          if (!selectionHidden) {
              MenuPanel.fillBox(3 + cursor % columns * cellSize, cursor / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, g);
           }
 
