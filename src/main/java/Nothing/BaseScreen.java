@@ -21,8 +21,8 @@ public abstract class BaseScreen extends Layout {
 
     public abstract void update();
 
-     public void setEnabled(boolean flag) {
-        enabled = flag;
+     public void setTouchScrolling(boolean scrolling) {
+        touchScrolling = scrolling;
     }
 
     /**

@@ -314,12 +314,12 @@ public final class CitySelectScreen extends BaseScreen
             } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
                this.selectedIndex = itemIndex;
             }
-            // "enabled" marks the gesture as a scroll: a move of at least 20 * scale hides the
+            // "touchScrolling" marks the gesture as a scroll: a move of at least 20 * scale hides the
             // highlight and stops the release from acting as a tap.
             if(GameUtil.abs(dragDelta) >= 20 * Layout.scale) {
-               this.enabled = true;
+               this.touchScrolling = true;
             } else if(elapsed > 10L && elapsed < 20L) {
-               this.enabled = false;
+               this.touchScrolling = false;
             }
             scrollY = this.dragStartOffset + dragDelta;
             // Outside the scroll range the finger moves the list only half as far, giving a
@@ -341,11 +341,11 @@ public final class CitySelectScreen extends BaseScreen
             this.lastTapFrame = -1L;
             if(Math.abs(dragDelta) < 20 * Layout.scale) {
                // A release within 100 ms always counts as a tap, even if the drag had set
-               // "enabled".
+               // "touchScrolling".
                if(elapsed <= 10L) {
-                  this.enabled = false;
+                  this.touchScrolling = false;
                }
-               if(!this.enabled) {
+               if(!this.touchScrolling) {
                   int itemIndex = (scrollY + Game.pointerY - viewY) / BaseScreen.rowHeight;
                   if(this.expanded) {
                      if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
@@ -410,7 +410,7 @@ public final class CitySelectScreen extends BaseScreen
       g.translate(0, -scrollOffset);
       
       // The highlight is hidden while a drag counts as a scroll.
-      if(!this.enabled) {
+      if(!this.touchScrolling) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, this.selectedIndex * BaseScreen.rowHeight + (this.expanded?this.mode * BaseScreen.rowHeight:0), MenuPanel.getInstance().width - 8 - 4 * Layout.scale, BaseScreen.rowHeight);
       }
 

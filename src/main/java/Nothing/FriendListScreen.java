@@ -87,7 +87,7 @@ public final class FriendListScreen extends BaseScreen {
 
     private boolean selectionHidden = false;
 
-    public final void setEnabled(boolean hidden) {
+    public final void setTouchScrolling(boolean hidden) {
         this.selectionHidden = hidden;
     }
 

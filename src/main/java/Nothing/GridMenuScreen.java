@@ -481,8 +481,8 @@ public final class GridMenuScreen extends BaseScreen {
 
     }
 
-    public final void setEnabled(boolean state) {
-        selectionHidden = state;
+    public final void setTouchScrolling(boolean scrolling) {
+        selectionHidden = scrolling;
     }
 
     public final void paint(Graphics g) {

@@ -125,7 +125,7 @@ public final class ItemListScreen extends BaseScreen {
       g.translate(listX, listY - ScrollState.scrollOffset);
       int rowHeight = BaseScreen.rowHeight;
       int textY = (rowHeight - Layout.fontHeight) / 2;
-      if (!enabled && boards.size() > 0) {
+      if (!touchScrolling && boards.size() > 0) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < boards.size(); i++) {

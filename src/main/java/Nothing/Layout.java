@@ -25,7 +25,7 @@ public abstract class Layout {
    /** Drawn in the centre slot when the centre command has no label. */
    public Image centerIcon;
    /** True while a touch-scroll is in progress, which hides the selection highlight. */
-   public boolean enabled;
+   public boolean touchScrolling;
 
    /**
     * Sets every metric from the UI scale and the height of Game.font; Game calls it once at

@@ -343,7 +343,7 @@ public final class MainMenuScreen extends BaseScreen implements Action {
       int top = panel.y + MenuPanel.headerHeight + Layout.padding;
       g.setClip(panel.x, top, menuWidth, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
       g.translate(panel.x, top - ScrollState.scrollOffset);
-      if (!enabled) {
+      if (!touchScrolling) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * BaseScreen.rowHeight, menuWidth - 4 * Layout.scale, BaseScreen.rowHeight);
       }
       for (int i = 0; i < rows.length; i++) {

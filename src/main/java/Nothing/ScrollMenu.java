@@ -228,15 +228,15 @@ public final class ScrollMenu extends Layout {
 			selectedIndex--;
 			if (selectedIndex < 0)
 				selectedIndex = itemCount - 1;
-			// Key navigation sets enabled to false, and paintList draws the selection highlight
+			// Key navigation sets touchScrolling to false, and paintList draws the selection highlight
 			// only in that case.
-			enabled = false;
+			touchScrolling = false;
 		} else if (Game.isKeyPressed(8) || Game.isKeyPressed(6)) {
 			delta = 1;
 			selectedIndex++;
 			if (selectedIndex > itemCount - 1)
 				selectedIndex = 0;
-			enabled = false;
+			touchScrolling = false;
 		}
 
 		// The touch area matches the panel drawn for the vertical list. Times are kept in 10 ms
@@ -275,9 +275,9 @@ public final class ScrollMenu extends Layout {
 					clampSelection();
 				}
 				if (GameUtil.abs(drag) >= 20 * scale)
-					enabled = true;
+					touchScrolling = true;
 				else if (elapsed > 10 && elapsed < 20)
-					enabled = false;
+					touchScrolling = false;
 				
 
 				// Past either end the content follows only a third of the drag, so it resists
@@ -303,8 +303,8 @@ public final class ScrollMenu extends Layout {
 				// When the touch is released as a tap, the item under the pointer is activated.
 				if (Math.abs(drag) < 20 * scale) {
 					if (elapsed <= 10)
-						enabled = false;
-					if (!enabled) {
+						touchScrolling = false;
+					if (!touchScrolling) {
 						final int pointerY = listY + Game.topOffset;
 						int hit = (targetScroll + Game.pointerY - pointerY) / itemHeight;
 						if (visible) {
@@ -358,7 +358,7 @@ public final class ScrollMenu extends Layout {
 			if (n > itemCount)
 				n = itemCount;
 
-			if (!enabled) // no line draw for touch scroll
+			if (!touchScrolling) // no line draw for touch scroll
 				MenuPanel.drawFrame(g, selectedIndex * itemHeight, 0, itemHeight, itemHeight);
 			// draw the visible items
 			for (int j = i; j < n; j++) {
@@ -407,7 +407,7 @@ public final class ScrollMenu extends Layout {
 					g.setColor(0x000000);
 
 					// draw highlight
-					if (!enabled && i == this.selectedIndex) {
+					if (!touchScrolling && i == this.selectedIndex) {
 						Game.panel.drawHighlight(g, 0, i * itemHeight, width - 6, itemHeight);
 					}
 

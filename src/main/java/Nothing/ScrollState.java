@@ -6,7 +6,7 @@ import Nothing.main.Game;
  * The touch-scrolled list of the current screen (Game.scrollState): a grid of count items of
  * itemW by itemH laid out contentW wide, seen through a view of viewW by viewH at (x, y). A drag
  * in the view scrolls it, a tap selects the item under the pointer through the screen's
- * setMode(index, true), and setEnabled(true/false) marks a drag so the screen hides its
+ * setMode(index, true), and setTouchScrolling(true/false) marks a drag so the screen hides its
  * highlight meanwhile.
  */
 public final class ScrollState {
@@ -79,7 +79,7 @@ public final class ScrollState {
          int dy = Game.pointerY - Game.pressY;
          if (!dragging && GameUtil.abs(dy) > 10 * Layout.scale && contentH > viewH) {
             dragging = true;
-            screen.setEnabled(true);
+            screen.setTouchScrolling(true);
          }
          if (dragging) {
             scrollOffset = scrollTarget = clamp(startOffset - dy);
@@ -88,7 +88,7 @@ public final class ScrollState {
             tracking = false;
             if (dragging) {
                dragging = false;
-               screen.setEnabled(false);
+               screen.setTouchScrolling(false);
             } else if (inView(Game.pointerX, Game.pointerY)) {
                int column = (Game.pointerX - x) / itemW;
                int index = (Game.pointerY - y + scrollOffset) / itemH * columns + column;

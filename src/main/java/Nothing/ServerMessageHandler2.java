@@ -799,7 +799,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     menuItems.addElement(new MenuEntry(Strings.no, new NoopAction3(owner)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
-                    Game.scrollMenu.enabled = false;
+                    Game.scrollMenu.touchScrolling = false;
                     Game.showDialog(message, menuItems);
                     Flags.flagged = true;
                     return;

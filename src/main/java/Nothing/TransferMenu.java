@@ -323,9 +323,9 @@ public final class TransferMenu extends BaseScreen {
     private void paintModes(Graphics g) {
         // Draw the two transfer directions, one per row
         for (int row = 0; row < 2; row++) {
-            // The highlight is drawn only while enabled is false, and only the highlighted row's
+            // The highlight is drawn only while touchScrolling is false, and only the highlighted row's
             // text scrolls.
-            if (!enabled && row == mode) {
+            if (!touchScrolling && row == mode) {
                 Game.panel.drawHighlight(g, originX + 3 * Layout.spacing, row * rowHeight + 5, width - 6 * Layout.spacing, rowHeight);
             }
             Game.font.drawString(g, Strings.transferModes[row], originX + 10
@@ -340,7 +340,7 @@ public final class TransferMenu extends BaseScreen {
 
         for (int index = 0; index < count; index++) {
             // Highlight the selected row
-            if (index == mode && !enabled) {
+            if (index == mode && !touchScrolling) {
                 if (LevelSelectScreen.inGame) {
                     g.setColor(0xDAA417);
                     g.fillRect(originX, index * rowHeight, width - 3 * Layout.spacing, rowHeight);
