@@ -944,7 +944,7 @@ public abstract class BattleScreen extends BaseScreen implements StringCallback 
 		assignSlots();
 		// The room controller is only started when a battle allows more than two units.
 		if (BattleScreen.maxUnits > 2) {
-			Game.roomController.start();
+			Game.roomBanner.start();
 		}
 	}
 

@@ -114,7 +114,7 @@ public class Game extends Canvas implements Runnable {
    public static TouchPad touchInput = new TouchPad();
    public static TextPos versionPos = new TextPos();
    public static Banner regionTitle = new Banner();
-   public static Banner roomController = new Banner();
+   public static Banner roomBanner = new Banner();
    public static TouchTracker touchTracker = new TouchTracker();
    public static Hud hud = new Hud();
    public static SideMenu sideMenu = new SideMenu();
@@ -415,7 +415,7 @@ public class Game extends Canvas implements Runnable {
       }
       background.update();
       regionTitle.update();
-      roomController.update();
+      roomBanner.update();
       // the wardrobe's frame (hud) is run by the wardrobe itself, with the world behind it
       screenEffect.update();
       endFrame();
@@ -608,7 +608,7 @@ public class Game extends Canvas implements Runnable {
          resetGraphics(g);
       }
       regionTitle.paint(g);
-      roomController.paint(g);
+      roomBanner.paint(g);
       if (overlay != null && overlay.visible) {
          overlay.paint(g);
          resetGraphics(g);
