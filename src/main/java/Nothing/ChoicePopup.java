@@ -272,7 +272,7 @@ public final class ChoicePopup extends AbstractScreen {
 			itemWidth = itemWidth * Layout.scale;
 			// a touch on the label activates it, a touch beside it moves the selection
 			if (centerCommand != null && Nothing.main.Game.hitTest(Nothing.main.Game.centerX - itemWidth / 2,
-					y + Nothing.main.Game.pathDir + height
+					y + Nothing.main.Game.touchOffsetY + height
 							- (ButtonBar.height + 18 * Layout.scale - 4), itemWidth,
 					ButtonBar.height)) {
 				Nothing.main.Game.onButtonPress();
@@ -284,7 +284,7 @@ public final class ChoicePopup extends AbstractScreen {
 				}
 				Nothing.main.Game.pointerPressed = false;
 			} else if (Nothing.main.Game.hitTest(x + 1, y + height
-					- (ButtonBar.height + 18 * Layout.scale - 4) + Nothing.main.Game.pathDir,
+					- (ButtonBar.height + 18 * Layout.scale - 4) + Nothing.main.Game.touchOffsetY,
 					width - 2, ButtonBar.height)) {
 				int relX = 0;
 				// Touches more than half the label width left of centre move back, right of it

@@ -136,7 +136,7 @@ public final class MenuPanel {
 			int btnX = 0;
 			for (i = selected - 1; i >= scrollTop; i--) {
 				btnX = 3 + (i - scrollTop) * rowHeight;
-				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, headerHeight)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.touchOffsetY, rowHeight, headerHeight)) {
 					return i - selected;
 				}
 			}
@@ -149,7 +149,7 @@ public final class MenuPanel {
 				// Entries after the selection are shifted right because the label occupies the
 				// selected slot.
 				btnX = 3 + (i - scrollTop) * rowHeight + (labelWidth - rowHeight);
-				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.pathDir, rowHeight, headerHeight)) {
+				if (Nothing.main.Game.hitTest(x + btnX, y + 3 + Nothing.main.Game.touchOffsetY, rowHeight, headerHeight)) {
 					return i - selected;
 				}
 			}

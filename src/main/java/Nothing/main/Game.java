@@ -51,7 +51,7 @@ public class Game extends Canvas implements Runnable {
    public static int barHeight;
    public static int viewHeight, contentHeight, contentTop, footerHeight;
    public static int rowOffset, rowY, dropY, topOffset, viewBottom, scrollY, scrollOffset;
-   public static int screenOffset, inputOffset, margin, pathDir, dragOffsetX;
+   public static int screenOffset, inputOffset, margin, touchOffsetY, dragOffsetX;
    /** UI size level 0..2 (small, medium, large screens). */
    public static int layoutMode;
    public static boolean touchMode, largeScreen, wideLayout, hasSpecialSlot, titleEnabled;
