@@ -47,8 +47,8 @@ public final class BoardListScreen extends BaseScreen {
       MenuPanel.getInstance().setup(Strings.roomPrefix + category, listWidth, Game.screenHeight - Game.barHeight - 20, 1);
       MenuPanel panel = MenuPanel.getInstance();
       listX = panel.x;
-      listY = panel.y + MenuPanel.alpha + Layout.padding;
-      viewHeight = panel.height - MenuPanel.alpha - 2 * Layout.padding;
+      listY = panel.y + MenuPanel.headerHeight + Layout.padding;
+      viewHeight = panel.height - MenuPanel.headerHeight - 2 * Layout.padding;
    }
 
    /** Keeps the selection on a listed board and lays the list out for the new boards. */
@@ -125,7 +125,7 @@ public final class BoardListScreen extends BaseScreen {
       g.translate(listX, listY - ScrollState.scrollOffset);
       int rowHeight = BaseScreen.rowHeight;
       int textY = (rowHeight - Layout.fontHeight) / 2;
-      if (!enabled && boards.size() > 0) {
+      if (!touchScrolling && boards.size() > 0) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < boards.size(); i++) {
@@ -144,7 +144,7 @@ public final class BoardListScreen extends BaseScreen {
       }
       g.translate(-listX, ScrollState.scrollOffset - listY);
       Scrollbar.getInstance().setMetrics(boards.size() * rowHeight, viewHeight);
-      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
       Scrollbar.getInstance().paint(g, listX + listWidth - 5 * Layout.scale, listY);
       super.paint(g);
    }

@@ -46,7 +46,7 @@ extends BaseScreen
     layoutChat();
     MenuPanel.getInstance().selected = this.tabIndex;
     getInstance().loadTabState();
-    inputVisible = (findTab(tabIndex).showScrollbar);
+    inputVisible = (findTab(tabIndex).hasInput);
     updateLayout();
     MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
 	super.show();
@@ -107,7 +107,7 @@ extends BaseScreen
     inputLine = new TextInput();
     inputLine.x = (offsetX+5);
     updateLayout();
-    inputLine.setVisible(true);
+    inputLine.setFocused(true);
     // Input is limited to 40 characters.
     inputLine.setMaxLength(40);
     createTabs();
@@ -138,11 +138,11 @@ extends BaseScreen
    */
   private void loadTabState() {
 	findTab(tabIndex).dirty = false;
-	centerCommand = findTab(tabIndex).upButton;
-	super.rightCommand = findTab(tabIndex).downButton;
+	centerCommand = findTab(tabIndex).sendCommand;
+	super.rightCommand = findTab(tabIndex).editCommand;
 
     inputLine.setText(findTab(tabIndex).text);
-    inputVisible = (findTab(tabIndex).showScrollbar);
+    inputVisible = (findTab(tabIndex).hasInput);
     findTab(tabIndex).updateScroll();
     if (Nothing.main.Game.currentScreen==this)   
 	MenuPanel.getInstance().setLabel((findTab(tabIndex).title), this.tabIndex);
@@ -156,7 +156,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null) {
       // create new tab if doesn't exist
-      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.style, !peerName.equals("admin"));
+      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.editCommand, !peerName.equals("admin"));
       addTab(tab);
     } else {
       // don't open the tab, just mark it as unread
@@ -177,7 +177,7 @@ extends BaseScreen
     String msg = inputLine.getText();
 
     // send message
-    RequestSender.getInstance().sendMessage(tab.anchor, msg);
+    RequestSender.getInstance().sendMessage(tab.peerId, msg);
     inputLine.setText("");
     // display
     tab.append(((Walker) GameMidlet.player).label + ": " + msg);
@@ -186,7 +186,7 @@ extends BaseScreen
   private MessageLog findTabById(int peerId)
   {
     for (int i = 0; i < tabs.size(); i++) {
-      if (((MessageLog)tabs.elementAt(i)).anchor  == peerId) {
+      if (((MessageLog)tabs.elementAt(i)).peerId  == peerId) {
         return (MessageLog)tabs.elementAt(i);
       }
     }
@@ -209,7 +209,7 @@ extends BaseScreen
     Nothing.main.Game.drawBackdrop(paramGraphics);
 
     MenuPanel.getInstance().paint(paramGraphics);
-    paramGraphics.translate(offsetX, scrollY+ MenuPanel.alpha+(Layout.padding));
+    paramGraphics.translate(offsetX, scrollY+ MenuPanel.headerHeight+(Layout.padding));
 
     findTab(tabIndex).paint(paramGraphics);
 
@@ -308,7 +308,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null)
     {
-      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.style, true);
+      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.editCommand, true);
       addTab(tab);
 
       tab.append(Strings.beginChat+peerName);

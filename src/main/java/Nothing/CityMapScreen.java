@@ -42,7 +42,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void initButtons() {
         // Buttons are rebuilt on every show so their labels follow the current Strings.
         backButton = new MenuEntry(Strings.back, new AutoMenu(this));
-        menuButton = ScrollMenuScreen.getInstance().createToggleButton(Strings.menu, new MenuToggleCommand(this), 15);
+        menuButton = ScrollMenuScreen.getInstance().createActionButton(Strings.menu, new MenuToggleCommand(this), 15);
         
         String title = "";
         // The title button label stays empty unless titleEnabled is set.
@@ -204,7 +204,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector items = new Vector();
         // Four side buttons with toggle ids 7 to 10.
         for (int flip = 0; flip < 4; flip++) {
-            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
+            items.addElement(ScrollMenuScreen.getInstance().createActionButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
         }
         ScrollMenuScreen.getInstance().setItems(items);
     }
@@ -1089,7 +1089,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
             for (int i = 0; i < infos.size(); i++) {
                 Sprite2 info = (Sprite2)infos.elementAt(i);
-                panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
+                panels.addElement(new ShopItemEntry(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
             }
         } else {
             // Other modes build one option per entry in excludeIds, which must not be null.
@@ -1275,12 +1275,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         TextInput[] inputs = new TextInput[3];
         for (int i = 0; i < 3; i++) {
             inputs[i] = new TextInput();
-            inputs[i].setIndex(2);
+            inputs[i].setInputMode(2);
         }
-        inputs[0].setVisible(true);
-        MenuEntry confirm = new MenuEntry(Strings.finish, new ConfirmPairAction(this, inputs));
-        SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
-        Nothing.main.Game.activeDialog = SettingsScreen.getInstance();
+        inputs[0].setFocused(true);
+        MenuEntry confirm = new MenuEntry(Strings.finish, new ChangePasswordAction(this, inputs));
+        FormDialog.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels, confirm);
+        Nothing.main.Game.activeDialog = FormDialog.getInstance();
     }
     public static boolean validateNames(TextInput[] fields) {
         int errorField = -1;
@@ -1354,8 +1354,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             GameMidlet.player.items.removeAllElements();
         }
         ServerConnection.getInstance().close();
-        MenuBuilder.getInstance().show();
-        MenuBuilder.getInstance().onCancel();
+        MainMenuScreen.getInstance().show();
+        MainMenuScreen.getInstance().onCancel();
         LevelSelectScreen.inGame = false;
         LevelSelectScreen.transitionMode = 0;
         FriendListScreen.friendData = null;

@@ -57,8 +57,8 @@ public final class FriendListScreen extends BaseScreen {
     public final void updateScrollLayout() {
         // The content height is one rowHeight per entry. The visible height is the panel height
         // minus the header strip and two gaps.
-        Game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.alpha + padding, Game.screenWidth - 40, this.rowHeight, Game.screenWidth - 40, friends.size() * this.rowHeight, Game.screenWidth - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding), friends.size());
-        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+        Game.scrollState.setLayout(20, MenuPanel.getInstance().y + MenuPanel.headerHeight + padding, Game.screenWidth - 40, this.rowHeight, Game.screenWidth - 40, friends.size() * this.rowHeight, Game.screenWidth - 40, MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding), friends.size());
+        if (friends.size() > 0) Scrollbar.getInstance().setMetrics(friends.size() * this.rowHeight, MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
     }
 
     private String headerText;
@@ -87,7 +87,7 @@ public final class FriendListScreen extends BaseScreen {
 
     private boolean selectionHidden = false;
 
-    public final void setEnabled(boolean hidden) {
+    public final void setTouchScrolling(boolean hidden) {
         this.selectionHidden = hidden;
     }
 
@@ -97,7 +97,7 @@ public final class FriendListScreen extends BaseScreen {
         CityMapScreen.getInstance().paintOverlay(g);
         MenuPanel.getInstance().paint(g);
         g.translate(0,
-                MenuPanel.getInstance().y + MenuPanel.alpha + padding);
+                MenuPanel.getInstance().y + MenuPanel.headerHeight + padding);
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // Rows are drawn from the first one at the scroll offset through the rows that fit in the
         // height minus 40, plus one partial row. For example, rowHeight 40, height 320 and offset
@@ -109,12 +109,12 @@ public final class FriendListScreen extends BaseScreen {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24 + scale, 0,
                         MenuPanel.getInstance().width - 8 - (scale << 1),
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 // This translate is undone at the end of the row, so the net translation per
                 // iteration stays zero.
                 g.translate(0, -ScrollState.scrollOffset);
                 ScrollingText entry = (ScrollingText) friends.elementAt(i);
-                int j = 0;
+                int hintScroll = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
                     Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
                     // duration holds the hint's pixel width. The hint only scrolls when it is
@@ -124,50 +124,50 @@ public final class FriendListScreen extends BaseScreen {
                         if (this.textScroll > entry.duration - (MenuPanel.getInstance().width - 40))
                             this.textScroll = -20;
                     }
-                    j = this.textScroll;
-                    if (this.textScroll < 0) j = 0;
+                    hintScroll = this.textScroll;
+                    if (this.textScroll < 0) hintScroll = 0;
                 }
                 // The icon width plus 4 sets where the title text starts.
-                int k = ItemTable.find((short) entry.scrollX).height + 4;
-                ItemTable.drawIcon(g, entry.scrollX, 30 + k / 2, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
-                Game.font.drawString(g, entry.text, k + 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                Game.textFont.drawString(g, entry.hint, 30 - j, y + this.rowHeight / 2 + 3 * scale, 0);
+                int textX = ItemTable.find((short) entry.scrollX).height + 4;
+                ItemTable.drawIcon(g, entry.scrollX, 30 + textX / 2, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
+                Game.font.drawString(g, entry.text, textX + 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, entry.hint, 30 - hintScroll, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }
         } else if ((this.listType == 6) || (this.listType == 0)) {
             for (int i = first, y = 0 + this.rowHeight * i; i < last; i++) {
                 g.setClip(24, 0, MenuPanel.getInstance().width - 8,
-                        MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
+                        MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
                 g.translate(0, -ScrollState.scrollOffset);
                 Unit unit = (Unit) friends.elementAt(i);
-                int k = 0;
+                int captionScroll = 0;
                 if (!this.selectionHidden && i == this.selectedIndex) {
                     Game.panel.drawHighlight(g, 23 + 2 * scale, y + 2, Game.screenWidth - 46 - 4 * scale, this.rowHeight - 4);
-                    int n;
+                    int captionWidth;
                     // The tag only scrolls when it is wider than the text column, which starts
                     // further right at larger scales.
-                    if ((n = Game.textFont.stringWidth(unit.caption)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
+                    if ((captionWidth = Game.textFont.stringWidth(unit.caption)) > MenuPanel.getInstance().width - (57 + (scale - 1) * 30)) {
                         this.textScroll += 2;
-                        if (this.textScroll > n - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
+                        if (this.textScroll > captionWidth - (MenuPanel.getInstance().width - (57 + (scale - 1) * 30)))
                             this.textScroll = -20;
                     }
-                    k = this.textScroll;
-                    if (this.textScroll < 0) k = 0;
+                    captionScroll = this.textScroll;
+                    if (this.textScroll < 0) captionScroll = 0;
                 }
                 unit.drawAt(g, 45 + (scale - 1) * 20, y + this.rowHeight - 5 * scale, false);
-                int m = 0;
+                int iconShift = 0;
                 // An iconId of -1 means no icon. Otherwise the label moves right by twice the icon
                 // offset.
                 if (unit.iconId != -1) {
-                    m = 6 * scale;
-                    ItemTable.drawIcon(g, unit.iconId, 60 + (scale - 1) * 30 + m, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
+                    iconShift = 6 * scale;
+                    ItemTable.drawIcon(g, unit.iconId, 60 + (scale - 1) * 30 + iconShift, y + this.rowHeight / 2 - 12 * scale + itemGap / 2, 3);
                 }
                 // The clip's top is scrollOffset because the origin is shifted by -scrollOffset.
                 // The clip keeps scrolled text out of the portrait column.
-                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.alpha + 2 * padding));
-                Game.font.drawString(g, unit.label, 60 + (m << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
-                Game.textFont.drawString(g, unit.caption, 60 - k + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
+                g.setClip(60 + (scale - 1) * 30, ScrollState.scrollOffset, MenuPanel.getInstance().width - (47 + (scale - 1) * 30), MenuPanel.getInstance().height - 5 - (MenuPanel.headerHeight + 2 * padding));
+                Game.font.drawString(g, unit.label, 60 + (iconShift << 1) + (scale - 1) * 30, y + this.rowHeight / 2 - 12 * scale, 0);
+                Game.textFont.drawString(g, unit.caption, 60 - captionScroll + (scale - 1) * 30, y + this.rowHeight / 2 + 3 * scale, 0);
                 y += this.rowHeight;
                 g.translate(0, ScrollState.scrollOffset);
             }
@@ -185,7 +185,7 @@ public final class FriendListScreen extends BaseScreen {
     public final void update() {
         // The screen behind this one keeps updating while the list is shown.
         if (this.returnScreen != null) this.returnScreen.update();
-        Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+        Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
     }
 
     /**
@@ -339,17 +339,15 @@ public final class FriendListScreen extends BaseScreen {
             this.headerText = headerText;
             refreshHeader();
             if (Game.currentScreen != this) show();
-            String[] finalLabels = choiceLabels;
-            byte[] finalTypes = choiceTypes;
             this.leftCommand = null;
             if (numChoices > 0)
-                this.leftCommand = new MenuEntry(Strings.options, new OptionsMenuBuilder(this, cacheKey, finalLabels, characterIndex, sectionSubtype, finalTypes));
+                this.leftCommand = new MenuEntry(Strings.options, new OptionsMenuBuilder(this, cacheKey, choiceLabels, characterIndex, sectionSubtype, choiceTypes));
             // The else pairs with the key test. A pending reload keeps its Action entry for this
             // one load only.
             if (!this.reloadPending) if (cacheKey.equals(friendListKey)) {
                 this.centerCommand = new MenuEntry(Strings.privateMessage, 0);
             } else if (!this.reloadPending)
-                this.centerCommand = new MenuEntry(Strings.labelAction, new ItemUseAction2(this, characterIndex, sectionSubtype));
+                this.centerCommand = new MenuEntry(Strings.labelAction, new DefaultChoiceAction(this, characterIndex, sectionSubtype));
             this.reloadPending = false;
         } catch (IOException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ final class GoodsShopButton extends MenuEntry {
       if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
          GridMenuScreen.clearInfo();
          GridMenuScreen.addInfoLine(this.definition.label);
-         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatCoords(this.definition.coinPrice, this.definition.goldPrice, false)).toString());
+         GridMenuScreen.addInfoLine((new StringBuffer(String.valueOf(Strings.positionPrefix))).append(Game.formatPrice(this.definition.coinPrice, this.definition.goldPrice, false)).toString());
       }
    }
 }

@@ -55,7 +55,7 @@ public final class GridMenuScreen extends BaseScreen {
 
     private int leftHintTimer;
     private int rightHintTimer;
-    private boolean highlighted;
+    private boolean selectionHidden;
     private int infoWidth;
 
     /**
@@ -145,7 +145,7 @@ public final class GridMenuScreen extends BaseScreen {
     public static void layoutGrid() {
        // Centres the five-cell grid, e.g. centerX 120 and cellSize 24 give x 60.
        gridX = Game.centerX - cellSize * 5 / 2;
-       gridY = (Game.screenHeight - MenuPanel.alpha) / 2 - panelHeight / 2;
+       gridY = (Game.screenHeight - MenuPanel.headerHeight) / 2 - panelHeight / 2;
     }
 
     public static int getQuantity() {
@@ -228,7 +228,7 @@ public final class GridMenuScreen extends BaseScreen {
 
        ScrollState scroll = Game.scrollState;
        MenuPanel panel = MenuPanel.getInstance();
-       scroll.setLayout(gridX + 5, panel.y + MenuPanel.alpha + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
+       scroll.setLayout(gridX + 5, panel.y + MenuPanel.headerHeight + Layout.padding, cellSize, cellSize, cellSize * 5, cellSize * rowCount, cellSize * 5, visibleRows * cellSize - scrollOffset, rows);
         updateSelection();
        panel = MenuPanel.getInstance();
        panel.setLabel(titles[pageIndex], pageIndex);
@@ -255,7 +255,7 @@ public final class GridMenuScreen extends BaseScreen {
           }
        }
 
-       // commandItem follows the page; pages without an action set through setPageAction clear it.
+       // centerCommand follows the page; pages without an action set through setPageAction clear it.
        if (pageActions[pageIndex] != null) {
           centerCommand = pageActions[pageIndex];
        } else {
@@ -301,7 +301,7 @@ public final class GridMenuScreen extends BaseScreen {
              }
 
              popupX += gridX;
-             popupY += gridY + MenuPanel.alpha + Layout.padding;
+             popupY += gridY + MenuPanel.headerHeight + Layout.padding;
              // E.g. detailBoxHeight 65 and padding 4 give (65 - 8) / 4 = 14.
              int rowStep = (detailBoxHeight - (Layout.padding << 1)) / 4;
              popupY += Layout.padding + 8;
@@ -414,9 +414,9 @@ public final class GridMenuScreen extends BaseScreen {
        DrawableItem item;
        if (pageIndex == 1) {
           item = (DrawableItem)FarmAvatarData.goodsDefinitions.elementAt(cursor);
-          detailText = Game.formatCoords(item.coinPrice * quantity, item.goldPrice * quantity, true);
+          detailText = Game.formatPrice(item.coinPrice * quantity, item.goldPrice * quantity, true);
        } else {
-          detailText = Game.formatCoords(FarmAvatarData.treeInfos[cursor].prices[0] * quantity, FarmAvatarData.treeInfos[cursor].prices[1] * quantity, true);
+          detailText = Game.formatPrice(FarmAvatarData.treeInfos[cursor].prices[0] * quantity, FarmAvatarData.treeInfos[cursor].prices[1] * quantity, true);
        }
 
        // E.g. 50 px of text at scale 1, mode 0 gives 66, raised to the 86 minimum. Any nonzero
@@ -450,7 +450,7 @@ public final class GridMenuScreen extends BaseScreen {
 
     /**
      * A cursor past the page's items selects that page's fallback entry. A null fallback entry
-     * leaves rightButton unchanged, and no usable fallback clears it.
+     * leaves rightCommand unchanged, and no usable fallback clears it.
      */
     public final void updateSelection() {
        if (itemPages[pageIndex] != null && cursor < itemPages[pageIndex].size()) {
@@ -481,8 +481,8 @@ public final class GridMenuScreen extends BaseScreen {
 
     }
 
-    public final void setEnabled(boolean state) {
-        highlighted = state;
+    public final void setTouchScrolling(boolean scrolling) {
+        selectionHidden = scrolling;
     }
 
     public final void paint(Graphics g) {
@@ -490,7 +490,7 @@ public final class GridMenuScreen extends BaseScreen {
         Game.drawStatusBar(g);
        MenuPanel.getInstance().paint(g);
         g.setColor(0);
-       g.translate(gridX, MenuPanel.getInstance().y + MenuPanel.alpha + Layout.padding);
+       g.translate(gridX, MenuPanel.getInstance().y + MenuPanel.headerHeight + Layout.padding);
        if (itemPages[pageIndex] != null) {
           g.setClip(0, 0, columns * cellSize, visibleRows * cellSize - scrollOffset);
           g.translate(0, -ScrollState.scrollOffset);
@@ -499,8 +499,8 @@ public final class GridMenuScreen extends BaseScreen {
              MenuPanel.drawFrame(g, cellSize * (i % 5), cellSize * (i / 5), cellSize, cellSize);
           }
 
-          // When highlighted is true the cursor fill is not drawn.
-          if (!highlighted) {
+          // While a drag scrolls the grid (selectionHidden) the cursor fill is not drawn.
+          if (!selectionHidden) {
              MenuPanel.fillBox(3 + cursor % columns * cellSize, cursor / columns * cellSize + 3, cellSize - 5, cellSize - 5, 2293623, g);
           }
 

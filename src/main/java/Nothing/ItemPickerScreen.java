@@ -374,8 +374,8 @@ public final class ItemPickerScreen extends BaseScreen
 
 		this.panelWidth = 176*Layout.scale;
 		this.panelHeight = 180*Layout.scale;
-		if (Game.screenHeight-MenuPanel.alpha<this.panelHeight)
-			this.panelHeight = Game.screenHeight-MenuPanel.alpha;
+		if (Game.screenHeight-MenuPanel.headerHeight<this.panelHeight)
+			this.panelHeight = Game.screenHeight-MenuPanel.headerHeight;
 
 		if(Game.layoutMode==1)
 		{
@@ -386,12 +386,12 @@ public final class ItemPickerScreen extends BaseScreen
 		if (this.panelWidth>Game.screenWidth)
 		{
 			this.panelWidth = Game.screenWidth;
-			this.panelHeight = Game.screenHeight - MenuPanel.alpha;
+			this.panelHeight = Game.screenHeight - MenuPanel.headerHeight;
 			this.headerHeight = 10;
 			this.itemCount= 10;
 		}
 
-		this.headerHeight = MenuPanel.alpha + 5 * Layout.scale;
+		this.headerHeight = MenuPanel.headerHeight + 5 * Layout.scale;
 
 		// Spacing of items in the strip. With a panel of 176, a gap of 40 and scale 1 this is
 		// 136/2-15 = 53.
@@ -493,7 +493,7 @@ public final class ItemPickerScreen extends BaseScreen
 		if(active)
 		{
 			MenuPanel.getInstance().paint(g);
-			String unitStats = Game.formatCoords(GameMidlet.player.stats[0], GameMidlet.player.stats[2], false);
+			String unitStats = Game.formatPrice(GameMidlet.player.stats[0], GameMidlet.player.stats[2], false);
 
 			g.translate(this.offsetX,this.offsetY);
 			Game.font.drawString(g, unitStats, 9+Layout.padding, headerHeight-10, 0);
@@ -507,14 +507,14 @@ public final class ItemPickerScreen extends BaseScreen
 			if (this.mode2==1||this.mode2==7||this.mode2==2||this.mode2==6)
 			{
 
-				MenuPanel.font.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
-				MenuPanel.font.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
+				MenuPanel.upArrow.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
+				MenuPanel.upArrow.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
 			}
 
 
 
-			MenuPanel.font.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
-			MenuPanel.font.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
+			MenuPanel.upArrow.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
+			MenuPanel.upArrow.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
 
 
 			int start;
@@ -575,7 +575,7 @@ public final class ItemPickerScreen extends BaseScreen
 				else		itemDetailX = this.detailTextY;
 				Game.font.drawString(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
 
-				Game.font.drawString(g, Game.formatCoords(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
+				Game.font.drawString(g, Game.formatPrice(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
 				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
 			}
 

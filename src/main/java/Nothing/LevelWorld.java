@@ -1033,9 +1033,9 @@ public final class LevelWorld {
                     g.drawImage(MapScreen.tileImages[0], this.clouds[i].x, this.clouds[i].y, 0);
                 }
             }
-            if (Game.debugLog.size() > 0) {
-                for (int i = 0; i < Game.debugLog.size(); i++) {
-                    Game.debugLog.elementAt(i);
+            if (Game.entities.size() > 0) {
+                for (int i = 0; i < Game.entities.size(); i++) {
+                    Game.entities.elementAt(i);
                 }
             }
             if (midEffects != null) {
@@ -1217,7 +1217,7 @@ public final class LevelWorld {
         mode = -1;
         bonusEnabled = false;
         menu.label = Strings.menu;
-        Game.debugLog.removeAllElements();
+        Game.entities.removeAllElements();
         GameMidlet.player.isBusy = false;
         Vehicle.active = false;
         Camera.cameraLocked = false;
@@ -1315,7 +1315,7 @@ public final class LevelWorld {
         level = levelId - 1;
         // A remembered effect is restarted on levels that have a backdrop code.
         if (pendingEffect != -1 && level < levelCodes.length && levelCodes[level] != -1) {
-            Game.debugLog.addElement(new ParticleSystem(pendingEffect, false));
+            Game.entities.addElement(new ParticleSystem(pendingEffect, false));
         }
         initClouds();
         spawnDust();
@@ -2030,7 +2030,7 @@ public final class LevelWorld {
      * checks them for null.
      */
     private static void clearLists() {
-        Game.debugLog.removeAllElements();
+        Game.entities.removeAllElements();
         effects.removeAllElements();
         units.removeAllElements();
         projectiles.removeAllElements();
@@ -2096,11 +2096,11 @@ public final class LevelWorld {
      * loadLevel can restart it.
      */
     public static void setEffect(byte effectId) {
-        for (int i = 0; i < Game.debugLog.size(); i++) {
-            ((ScreenEntity) Game.debugLog.elementAt(i)).removed = true;
+        for (int i = 0; i < Game.entities.size(); i++) {
+            ((ScreenEntity) Game.entities.elementAt(i)).removed = true;
         }
         if (effectId != -1) {
-            Game.debugLog.addElement(new ParticleSystem(effectId, true));
+            Game.entities.addElement(new ParticleSystem(effectId, true));
         }
         pendingEffect = effectId;
     }

@@ -42,7 +42,7 @@ public final class MainMessageHandler extends NetworkSender {
     public final void resetGameState() {
         Game.clearScreen();
         GameMidlet.gameState = 8;
-        if (Game.currentScreen != MenuBuilder.mainScreen) {
+        if (Game.currentScreen != MainMenuScreen.mainScreen) {
             Game.showConfirm(Strings.messageTitle, new PromptNoopAction(this.flags));
         } else {
             Game.showAlert(Strings.messageTitle);
@@ -559,7 +559,7 @@ public final class MainMessageHandler extends NetworkSender {
                     String name = packet.getInputStream().readUTF();
                     // This int is read only to skip it.
                     packet.getInputStream().readInt();
-                    MenuBuilder.getInstance().login(name);
+                    MainMenuScreen.getInstance().login(name);
                     return;
                 }
                 case -51: {
@@ -777,7 +777,7 @@ public final class MainMessageHandler extends NetworkSender {
                     menuItems.addElement(new MenuEntry(Strings.no, new PromptNoopAction(this.flags)));
                     // The menu is disabled and Flags.flagged is set while the accept and cancel
                     // dialog is up. Packet -1 clears the flag only when the previous state was 9.
-                    Game.scrollMenu.enabled = false;
+                    Game.scrollMenu.touchScrolling = false;
                     Game.showDialog(message, menuItems);
                     Flags.flagged = true;
                     return;
@@ -1004,7 +1004,7 @@ public final class MainMessageHandler extends NetworkSender {
                         (GameMidlet.player = new Unit()).id = packet.getInputStream().readInt();
                         // The name is set lowercased here and set again, unchanged from the
                         // session, near the end.
-                        GameMidlet.player.setName(MenuBuilder.getInstance().session.getName().toLowerCase());
+                        GameMidlet.player.setName(MainMenuScreen.getInstance().session.getName().toLowerCase());
                         byte itemCount = packet.getInputStream().readByte();
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
@@ -1048,7 +1048,7 @@ public final class MainMessageHandler extends NetworkSender {
                             CityMapScreen.cache.addElement(line);
                         }
                         CityMapScreen.getInstance().mapReady = packet.getInputStream().readBoolean();
-                        GameMidlet.player.setName(MenuBuilder.getInstance().session.getName());
+                        GameMidlet.player.setName(MainMenuScreen.getInstance().session.getName());
                         DataDownloadHandler.register();
                         // An ItemTable.state of -1 sends a hello instead of opening the city map.
                         if (ItemTable.state == -1) {

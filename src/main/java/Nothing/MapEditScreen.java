@@ -144,7 +144,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // i is the tile index itself. With no such record, no list is shown.
             if (this.tiles[i].coinPrice != -1 || this.tiles[i].goldPrice != -1) {
                 options.addElement(new IconButton(this, this.tiles[i].name + "(" +
-                        Game.formatCoords(this.tiles[i].coinPrice, this.tiles[i].goldPrice, true) + ")",
+                        Game.formatPrice(this.tiles[i].coinPrice, this.tiles[i].goldPrice, true) + ")",
                         new SelectTileAction(this, tileIndex), tileIndex));
             }
         }
@@ -448,7 +448,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
             // This needs selectedType to be a valid index into tiles whenever editMode is not -1.
             if (this.editMode != -1) {
                 Game.font.drawString(graphics, this.tiles[this.selectedType].name + "(" +
-                        Game.formatCoords(this.tiles[this.selectedType].coinPrice,
+                        Game.formatPrice(this.tiles[this.selectedType].coinPrice,
                                 this.tiles[this.selectedType].goldPrice, true) + ")",
                         (this.cursorX * LevelWorld.cellSize + 12) * Layout.scale,
                         (this.cursorY * LevelWorld.cellSize - 40) * Layout.scale, 2);
@@ -776,7 +776,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 this.showTileList();
                 break;
             case 8:
-                SettingsScreen.getInstance();
+                FormDialog.getInstance();
                 Game.activeDialog = null;
                 break;
             case 50:
@@ -1174,14 +1174,14 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                     inputs[i].setMaxLength(2);
                 }
 
-                inputs[0].setVisible(true);
+                inputs[0].setFocused(true);
                 MenuEntry tradeItem = new MenuEntry(Strings.finish,
                         new HousePasswordAction(this, inputs));
                 GridMenuScreen.getInstance().goBack();
-                SettingsScreen.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
+                FormDialog.getInstance().setup(inputs, Strings.changePassword, Strings.credentialLabels,
                         tradeItem);
-                Game.activeDialog = SettingsScreen.getInstance();
-                SettingsScreen.getInstance().leftCommand = new MenuEntry(Strings.close, 8);
+                Game.activeDialog = FormDialog.getInstance();
+                FormDialog.getInstance().leftCommand = new MenuEntry(Strings.close, 8);
         }
 
     }
@@ -1312,7 +1312,7 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
                 // The label is shown after its first colon. Without a colon, indexOf gives -1 and
                 // the whole label is kept.
                 String label = entry.label.substring(entry.label.indexOf(":") + 1);
-                String display = Game.formatCoords(entry.coinPrice, entry.goldPrice, true);
+                String display = Game.formatPrice(entry.coinPrice, entry.goldPrice, true);
                 SpriteRegion region;
                 if ((region = ItemTable.regions[entry.iconId]).width * Layout.scale > maxWidth) {
                     maxWidth = region.width * Layout.scale + 40;

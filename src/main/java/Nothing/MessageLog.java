@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageLog {
 	public boolean dirty;
    public String title;
-   public MenuEntry upButton;
-   public MenuEntry downButton;
+   public MenuEntry sendCommand;
+   public MenuEntry editCommand;
    private Vector lines = new Vector();
 	public String text = "";
-	public int anchor;
-	public boolean showScrollbar;
+	public int peerId;
+	public boolean hasInput;
 	public int viewHeight;
 	/** Pixels kept clear above the first line (ChatScreen gives the general tab 20). */
 	public int topMargin;
@@ -32,19 +32,19 @@ public final class MessageLog {
    private long frameCount;
    private long dragStartFrame;
    
-   public MessageLog(final String scrollTitle, final int anchor, final MenuEntry up, final MenuEntry down, final boolean showScrollbar) {
+   public MessageLog(final String scrollTitle, final int peerId, final MenuEntry send, final MenuEntry edit, final boolean hasInput) {
       this.title = scrollTitle;
-      this.anchor = anchor;
-      this.upButton = up;
-      this.downButton = down;
-      this.showScrollbar = showScrollbar;
+      this.peerId = peerId;
+      this.sendCommand = send;
+      this.editCommand = edit;
+      this.hasInput = hasInput;
       computeViewHeight();
       reset();
       dirty = true;
    }
 	
 	private void computeViewHeight() {
-		viewHeight = MenuPanel.getInstance().width - MenuPanel.alpha - (Layout.padding << 1) - 7 - (showScrollbar ? ChatScreen.inputLine.height : 0);
+		viewHeight = MenuPanel.getInstance().width - MenuPanel.headerHeight - (Layout.padding << 1) - 7 - (hasInput ? ChatScreen.inputLine.height : 0);
 	}
 	
 	public final void appendLabeled(final String label, final String body) {
@@ -54,10 +54,10 @@ public final class MessageLog {
 	}
 	
    public final void append(final String text) {
-		Vector s = Game.font.wrapText(text, Game.screenWidth - 30 - (ChatScreen.offsetX << 1) - 10 * (Layout.scale - 1));
-		int size = s.size();
-		for (int loop1 = 0; loop1 < size; loop1++) {
-			lines.addElement(s.elementAt(loop1));
+		Vector wrapped = Game.font.wrapText(text, Game.screenWidth - 30 - (ChatScreen.offsetX << 1) - 10 * (Layout.scale - 1));
+		int size = wrapped.size();
+		for (int i = 0; i < size; i++) {
+			lines.addElement(wrapped.elementAt(i));
 			if (lines.size() > 100) {
 				lines.removeElementAt(0);
 			}
@@ -87,9 +87,9 @@ public final class MessageLog {
 		if (end > this.lines.size()) {
 			end = this.lines.size();
 		}
-		for (int loop1 = start; loop1 < end; loop1++) {
-			final String s	= (String)this.lines.elementAt(loop1);
-			Game.font.drawString(g, s, 10 * (Layout.scale), (loop1) * lineHeight + 5 + topMargin, 0);
+		for (int i = start; i < end; i++) {
+			final String s	= (String)this.lines.elementAt(i);
+			Game.font.drawString(g, s, 10 * (Layout.scale), (i) * lineHeight + 5 + topMargin, 0);
 		}
 	}   
 	

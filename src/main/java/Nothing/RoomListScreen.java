@@ -55,8 +55,8 @@ public final class RoomListScreen extends BaseScreen {
             Game.screenHeight - Game.barHeight - 20, 1);
       MenuPanel panel = MenuPanel.getInstance();
       listX = panel.x;
-      listY = panel.y + MenuPanel.alpha + Layout.padding;
-      viewHeight = panel.height - MenuPanel.alpha - 2 * Layout.padding;
+      listY = panel.y + MenuPanel.headerHeight + Layout.padding;
+      viewHeight = panel.height - MenuPanel.headerHeight - 2 * Layout.padding;
       Game.scrollState.setLayout(listX, listY, listWidth, BaseScreen.rowHeight, listWidth,
             rooms.size() * BaseScreen.rowHeight, listWidth, viewHeight, rooms.size());
       Game.scrollState.setSelection(mode);
@@ -100,7 +100,7 @@ public final class RoomListScreen extends BaseScreen {
       g.translate(listX, listY - ScrollState.scrollOffset);
       int rowHeight = BaseScreen.rowHeight;
       int textY = (rowHeight - Layout.fontHeight) / 2;
-      if (!enabled && rooms.size() > 0) {
+      if (!touchScrolling && rooms.size() > 0) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * rowHeight, listWidth - 4 * Layout.scale, rowHeight);
       }
       for (int i = 0; i < rooms.size(); i++) {
@@ -117,7 +117,7 @@ public final class RoomListScreen extends BaseScreen {
       }
       g.translate(-listX, ScrollState.scrollOffset - listY);
       Scrollbar.getInstance().setMetrics(rooms.size() * rowHeight, viewHeight);
-      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+      Scrollbar.getInstance().setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
       Scrollbar.getInstance().paint(g, listX + listWidth - 5 * Layout.scale, listY);
       super.paint(g);
    }

@@ -31,7 +31,7 @@ public final class ScrollMenuScreen extends BaseScreen {
     private short[] slideOffsets;
     private BaseScreen parentScreen;
     private MenuEntry confirmButton;
-    private boolean refresh;
+    private boolean tracking;
 
     public static ScrollMenuScreen getInstance() {
         return instance == null ? (instance = new ScrollMenuScreen()) : instance;
@@ -54,7 +54,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 goBack();
                 break;
             case 1:
-                // goBack must run first, because it clears rightButton. An action that reopens
+                // goBack must run first, because it clears rightCommand. An action that reopens
                 // this menu through setItems would otherwise lose the confirm button.
                 goBack();
                 MenuEntry item = (MenuEntry)items.elementAt(selectedIndex);
@@ -165,7 +165,7 @@ public final class ScrollMenuScreen extends BaseScreen {
                 Vector gifts = new Vector();
                 for (int i = 0; i < CityMapScreen.cache.size(); i++) {
                     ScrollingText line = (ScrollingText)CityMapScreen.cache.elementAt(i);
-                    gifts.addElement(new PreviewSprite(this, line.text, new JoinRoomAction(this, line), line));
+                    gifts.addElement(new GiftMenuItem(this, line.text, new SendGiftAction(this, line), line));
                 }
                 setItems(gifts);
                 showExtra = true;
@@ -175,12 +175,12 @@ public final class ScrollMenuScreen extends BaseScreen {
         }
     }
 
-    public final MenuEntry createButton(String label, int width, int height) {
-        return new TextButton(this, label, width, height);
+    public final MenuEntry createButton(String label, int commandId, int iconId) {
+        return new CommandIconButton(this, label, commandId, iconId);
     }
 
-    public final MenuEntry createToggleButton(String label, Action delegate, int width) {
-        return new ActionIconButton(this, label, new DelegatingAction(this, delegate), width);
+    public final MenuEntry createActionButton(String label, Action delegate, int iconId) {
+        return new ActionIconButton(this, label, new DelegatingAction(this, delegate), iconId);
     }
 
     public final void setItems(Vector newItems) {
@@ -239,7 +239,7 @@ public final class ScrollMenuScreen extends BaseScreen {
        // Only touches within the header strip select a slot. The press is tracked until release.
        if (Game.pointerPressed && Game.hitTest(0, Game.contentTop, Game.screenWidth, Game.headerButtons[0].height)) {
           Game.pointerPressed = false;
-          refresh = true;
+          tracking = true;
           int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
           int column = (Game.pointerX - startX) / slotWidth;
           int hit = -1;
@@ -256,11 +256,11 @@ public final class ScrollMenuScreen extends BaseScreen {
           }
        }
 
-       if (refresh) {
+       if (tracking) {
           int dragX = Game.dragDeltaX();
           int dragY = Game.dragDeltaY();
           if (Game.pointerReleased) {
-             refresh = false;
+             tracking = false;
              // a tap without dragging on the selected slot activates it
              if (GameUtil.abs(dragX) < 5 && GameUtil.abs(dragY) < 5) {
                 int row = (Game.pointerY - topMargin - Game.contentTop) / slotWidth;
@@ -319,10 +319,10 @@ public final class ScrollMenuScreen extends BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        backgroundFill(g);
+        paintMenu(g);
     }
 
-    private void backgroundFill(Graphics g) {
+    private void paintMenu(Graphics g) {
        parentScreen.paintOverlay(g);
         Game.drawStatusBar(g);
        MenuEntry item = (MenuEntry)items.elementAt(selectedIndex);

@@ -6,14 +6,14 @@ import Nothing.main.Game;
  * The touch-scrolled list of the current screen (Game.scrollState): a grid of count items of
  * itemW by itemH laid out contentW wide, seen through a view of viewW by viewH at (x, y). A drag
  * in the view scrolls it, a tap selects the item under the pointer through the screen's
- * setMode(index, true), and setEnabled(true/false) marks a drag so the screen hides its
+ * setMode(index, true), and setTouchScrolling(true/false) marks a drag so the screen hides its
  * highlight meanwhile.
  */
 public final class ScrollState {
-   /** Scroll position of the list, in pixels from its top, eased toward scrollOffsetY. */
+   /** Scroll position of the list, in pixels from its top, eased toward scrollTarget. */
    public static int scrollOffset;
    /** The position the list is scrolling to. */
-   public static int scrollOffsetY;
+   public static int scrollTarget;
    /** True while a screen's list is laid out; cleared when that screen closes. */
    public boolean active;
 
@@ -36,7 +36,7 @@ public final class ScrollState {
       if (columns < 1) {
          columns = 1;
       }
-      scrollOffset = scrollOffsetY = 0;
+      scrollOffset = scrollTarget = 0;
       tracking = dragging = false;
       owner = null;
       active = true;
@@ -48,12 +48,12 @@ public final class ScrollState {
          return;
       }
       int top = index / columns * itemH;
-      if (top < scrollOffsetY) {
-         scrollOffsetY = top;
-      } else if (top + itemH > scrollOffsetY + viewH) {
-         scrollOffsetY = top + itemH - viewH;
+      if (top < scrollTarget) {
+         scrollTarget = top;
+      } else if (top + itemH > scrollTarget + viewH) {
+         scrollTarget = top + itemH - viewH;
       }
-      scrollOffsetY = clamp(scrollOffsetY);
+      scrollTarget = clamp(scrollTarget);
    }
 
    /** Per frame: follows a drag, turns a tap into a selection and eases the scroll. */
@@ -79,16 +79,16 @@ public final class ScrollState {
          int dy = Game.pointerY - Game.pressY;
          if (!dragging && GameUtil.abs(dy) > 10 * Layout.scale && contentH > viewH) {
             dragging = true;
-            screen.setEnabled(true);
+            screen.setTouchScrolling(true);
          }
          if (dragging) {
-            scrollOffset = scrollOffsetY = clamp(startOffset - dy);
+            scrollOffset = scrollTarget = clamp(startOffset - dy);
          }
          if (!Game.pointerDown) {
             tracking = false;
             if (dragging) {
                dragging = false;
-               screen.setEnabled(false);
+               screen.setTouchScrolling(false);
             } else if (inView(Game.pointerX, Game.pointerY)) {
                int column = (Game.pointerX - x) / itemW;
                int index = (Game.pointerY - y + scrollOffset) / itemH * columns + column;
@@ -98,10 +98,10 @@ public final class ScrollState {
             }
          }
       }
-      if (!dragging && scrollOffset != scrollOffsetY) {
-         int step = (scrollOffsetY - scrollOffset) / 3;
+      if (!dragging && scrollOffset != scrollTarget) {
+         int step = (scrollTarget - scrollOffset) / 3;
          if (step == 0) {
-            scrollOffset = scrollOffsetY;
+            scrollOffset = scrollTarget;
          } else {
             scrollOffset += step;
          }

@@ -65,7 +65,7 @@ public final class GameHarness {
       new Thread(() -> org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
             "--resizableDevice", "240", "320", "Nothing.main.GameMidlet"})).start();
       started = true;
-      waitFor("the main menu", () -> Game.currentScreen instanceof MenuBuilder, 20000);
+      waitFor("the main menu", () -> Game.currentScreen instanceof MainMenuScreen, 20000);
    }
 
    /** Waits until the condition holds, or fails the test after the given time. */
@@ -132,7 +132,7 @@ public final class GameHarness {
    private static void enter(String name, String password, boolean register) throws Exception {
       start();
       if (onCityMap() && Game.popup == null && Game.activeDialog == null && ServerConnection.getInstance().connected
-            && name.equals(MenuBuilder.getInstance().session.getName())) {
+            && name.equals(MainMenuScreen.getInstance().session.getName())) {
          return;
       }
       toMainMenu();
@@ -143,7 +143,7 @@ public final class GameHarness {
          waitFor("the terms question", () -> Game.popup != null, 5000);
          press(FIRE);
       }
-      waitFor("the account form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      waitFor("the account form", () -> Game.activeDialog == FormDialog.instance, 5000);
       fillForm(register ? new String[] {name, password, password} : new String[] {name, password});
       press(FIRE);
       chooseLocalCity();
@@ -162,7 +162,7 @@ public final class GameHarness {
 
    /** Leaves a running session through the program's own log out, and closes what is open over the menu. */
    public static void toMainMenu() throws Exception {
-      if (ServerConnection.getInstance().connected || Game.currentScreen != MenuBuilder.getInstance()) {
+      if (ServerConnection.getInstance().connected || Game.currentScreen != MainMenuScreen.getInstance()) {
          Thread reader = ServerConnection.getInstance().thread;
          Game.clearScreen();
          CityMapScreen.resetGameState();
@@ -171,21 +171,21 @@ public final class GameHarness {
          waitFor("the last session's reader to end", () -> reader == null || !reader.isAlive(), 5000);
       }
       Game.clearScreen();
-      waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance() && Game.popup == null
+      waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance() && Game.popup == null
             && Game.activeDialog == null, 5000);
    }
 
    /** Moves the main menu's selection to the row, with the Up and Down keys. */
    public static void selectMainRow(int row) throws Exception {
-      for (int i = 0; i < 10 && MenuBuilder.getInstance().mode != row; i++) {
-         press(MenuBuilder.getInstance().mode > row ? UP : DOWN);
+      for (int i = 0; i < 10 && MainMenuScreen.getInstance().mode != row; i++) {
+         press(MainMenuScreen.getInstance().mode > row ? UP : DOWN);
       }
-      if (MenuBuilder.getInstance().mode != row) {
+      if (MainMenuScreen.getInstance().mode != row) {
          throw new AssertionError("main menu row " + row + " not reached");
       }
    }
 
-   /** Types each text into the form's fields in turn (SettingsScreen), the first field focused. */
+   /** Types each text into the form's fields in turn (FormDialog), the first field focused. */
    public static void fillForm(String[] texts) throws Exception {
       for (int i = 0; i < texts.length; i++) {
          if (i > 0) {
@@ -236,9 +236,9 @@ public final class GameHarness {
     * list is the setting; its file names another port), opens the group and selects a city.
     */
    public static void chooseLocalCity() throws Exception {
-      waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance() && Game.popup == null, 5000);
+      waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance() && Game.popup == null, 5000);
       int language = AvatarScreen.getInstance().slotValues[4];
-      int[] ports = GameMidlet.menuValues[language][0];
+      int[] ports = GameMidlet.cityPorts[language][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = port;
       }
@@ -247,11 +247,11 @@ public final class GameHarness {
 
    /** On the city list: chooses a city of the first group with Select, which connects to it. */
    public static void selectCity() throws Exception {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       // Select (left soft key) opens the group, a city of it picked; Select on an open group
       // connects to that city. The list keeps its group open from an earlier visit, so Select is
       // pressed once more only while the group is closed. (Fire is the list's Update command.)
-      Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+      Field expanded = CitySelectScreen.class.getDeclaredField("expanded");
       expanded.setAccessible(true);
       if (!expanded.getBoolean(cities)) {
          press(LEFT_SOFT);

@@ -22,7 +22,7 @@ public class LoginTest {
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(0);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the login form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the login form", () -> Game.activeDialog == FormDialog.instance, 5000);
    }
 
    private static void waitForPopup(String text) throws Exception {
@@ -35,18 +35,18 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10cities", "pw"});
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
       int language = AvatarScreen.getInstance().slotValues[4];
       // One group (its title, then the local city), the city's host the loopback address.
-      assertEquals(2, GameMidlet.menuTitles[language][0].length);
-      String city = GameMidlet.menuTitles[language][0][1];
-      assertEquals("127.0.0.1", GameMidlet.menuCodes[language][0][0]);
-      GameMidlet.menuTitles[language][0][1] = "changed";
+      assertEquals(2, GameMidlet.cityNames[language][0].length);
+      String city = GameMidlet.cityNames[language][0][1];
+      assertEquals("127.0.0.1", GameMidlet.cityHosts[language][0][0]);
+      GameMidlet.cityNames[language][0][1] = "changed";
       // Fire is the list's Update command: the list file is read again.
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.menuTitles[language][0][1]), 5000);
+      GameHarness.waitFor("the list read again", () -> city.equals(GameMidlet.cityNames[language][0][1]), 5000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
    }
 
    /**
@@ -58,19 +58,19 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10groups", "pw"});
       int language = AvatarScreen.getInstance().slotValues[4];
-      String[][] titles = GameMidlet.menuTitles[language];
-      String[][] codes = GameMidlet.menuCodes[language];
-      int[][] ports = GameMidlet.menuValues[language];
+      String[][] titles = GameMidlet.cityNames[language];
+      String[][] codes = GameMidlet.cityHosts[language];
+      int[][] ports = GameMidlet.cityPorts[language];
       synchronized (Game.class) {
-         GameMidlet.menuTitles[language] = new String[][] {{"North", "N1"}, {"Centre", "C1"}, {"South", "S1", "S2"}};
-         GameMidlet.menuCodes[language] = new String[][] {{"127.0.0.1"}, {"127.0.0.1"}, {"127.0.0.1", "127.0.0.1"}};
-         GameMidlet.menuValues[language] = new int[][] {{1}, {1}, {1, 1}};
+         GameMidlet.cityNames[language] = new String[][] {{"North", "N1"}, {"Centre", "C1"}, {"South", "S1", "S2"}};
+         GameMidlet.cityHosts[language] = new String[][] {{"127.0.0.1"}, {"127.0.0.1"}, {"127.0.0.1", "127.0.0.1"}};
+         GameMidlet.cityPorts[language] = new int[][] {{1}, {1}, {1, 1}};
       }
       try {
          GameHarness.press(GameHarness.FIRE);
-         LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+         CitySelectScreen cities = CitySelectScreen.getInstance();
          GameHarness.waitFor("the city list", () -> Game.currentScreen == cities && Game.popup == null, 5000);
-         java.lang.reflect.Field expanded = LevelSelectScreen2.class.getDeclaredField("expanded");
+         java.lang.reflect.Field expanded = CitySelectScreen.class.getDeclaredField("expanded");
          expanded.setAccessible(true);
          if (expanded.getBoolean(cities)) {
             // The list keeps the first group open from an earlier visit: Up from its city closes it.
@@ -87,18 +87,18 @@ public class LoginTest {
          GameHarness.waitFor("the third group closed", () -> !expanded.getBoolean(cities), 5000);
          assertEquals(1, cities.selectedIndex);
          GameHarness.press(GameHarness.RIGHT_SOFT);
-         GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
+         GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 5000);
       } finally {
          synchronized (Game.class) {
-            GameMidlet.menuTitles[language] = titles;
-            GameMidlet.menuCodes[language] = codes;
-            GameMidlet.menuValues[language] = ports;
+            GameMidlet.cityNames[language] = titles;
+            GameMidlet.cityHosts[language] = codes;
+            GameMidlet.cityPorts[language] = ports;
          }
       }
    }
 
    private static int staticInt(String name) throws Exception {
-      java.lang.reflect.Field f = LevelSelectScreen2.class.getDeclaredField(name);
+      java.lang.reflect.Field f = CitySelectScreen.class.getDeclaredField(name);
       f.setAccessible(true);
       return f.getInt(null);
    }
@@ -108,7 +108,7 @@ public class LoginTest {
    public void registerThenLogIn() throws Exception {
       GameHarness.register("h10reg", "secret");
       assertTrue(GameHarness.onCityMap());
-      assertEquals("h10reg", MenuBuilder.getInstance().session.getName());
+      assertEquals("h10reg", MainMenuScreen.getInstance().session.getName());
       assertTrue(GameMidlet.player.id > 0);
       GameHarness.toMainMenu();
       assertFalse(ServerConnection.getInstance().connected);
@@ -240,13 +240,13 @@ public class LoginTest {
       GameHarness.fillForm(new String[] {"h10empty", ""});
       GameHarness.press(GameHarness.FIRE);
       waitForPopup(Strings.passwordErrors[1]);
-      assertTrue(Game.activeDialog == SettingsScreen.instance);
+      assertTrue(Game.activeDialog == FormDialog.instance);
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(1);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the terms question", () -> Game.popup != null, 5000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the register form", () -> Game.activeDialog == SettingsScreen.instance, 5000);
+      GameHarness.waitFor("the register form", () -> Game.activeDialog == FormDialog.instance, 5000);
       GameHarness.fillForm(new String[] {"h10empty", "one", "two"});
       GameHarness.press(GameHarness.FIRE);
       waitForPopup(Strings.passwordErrors[3]);
@@ -262,20 +262,20 @@ public class LoginTest {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10refused", "pw"});
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
+      GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
       ServerSocket probe = new ServerSocket(0);
       int closed = probe.getLocalPort();
       probe.close();
-      int[] ports = GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0];
+      int[] ports = GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = closed;
       }
       GameHarness.selectCity();
       waitForPopup(Strings.connectFail);
-      assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
+      assertTrue(Game.currentScreen == CitySelectScreen.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
+      GameHarness.waitFor("the list updated", () -> GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
             && Game.popup == null, 5000);
       GameHarness.toMainMenu();
    }
@@ -294,13 +294,13 @@ public class LoginTest {
          GameHarness.press(GameHarness.FIRE);
       }
       GameHarness.login("h10remember", "pw7");
-      MenuBuilder restarted = new MenuBuilder();
+      MainMenuScreen restarted = new MainMenuScreen();
       assertEquals("h10remember", restarted.session.getName());
       assertEquals("pw7", restarted.session.password);
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(2);
       GameHarness.press(GameHarness.FIRE);
-      restarted = new MenuBuilder();
+      restarted = new MainMenuScreen();
       assertEquals("h10remember", restarted.session.getName());
       assertEquals("", restarted.session.password);
    }

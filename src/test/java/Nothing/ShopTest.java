@@ -169,7 +169,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.DOWN);
       assertEquals("the card row", 0, list.mode);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the card form", () -> Game.activeDialog == SettingsScreen.instance, 3000);
+      GameHarness.waitFor("the card form", () -> Game.activeDialog == FormDialog.instance, 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the empty serial refused", () -> Strings.serialErrors[0].equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.FIRE);
@@ -215,7 +215,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the lobby again", () -> Game.currentScreen == LevelSelectScreen.getInstance(), 3000);
       GameHarness.press(GameHarness.RIGHT_SOFT);
-      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 8000);
+      GameHarness.waitFor("the main menu", () -> Game.currentScreen == MainMenuScreen.getInstance(), 8000);
    }
 
    /** J25: the items list offers the lucky draw; used, the wheel opens, spins, and shows the stand-in's prizes. */

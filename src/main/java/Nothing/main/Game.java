@@ -51,7 +51,7 @@ public class Game extends Canvas implements Runnable {
    public static int barHeight;
    public static int viewHeight, contentHeight, contentTop, footerHeight;
    public static int rowOffset, rowY, dropY, topOffset, viewBottom, scrollY, scrollOffset;
-   public static int screenOffset, inputOffset, margin, pathDir, dragOffsetX;
+   public static int screenOffset, inputOffset, margin, touchOffsetY, dragOffsetX;
    /** UI size level 0..2 (small, medium, large screens). */
    public static int layoutMode;
    public static boolean touchMode, largeScreen, wideLayout, hasSpecialSlot, titleEnabled;
@@ -82,7 +82,7 @@ public class Game extends Canvas implements Runnable {
    private static BaseScreen previousScreen;
    /** The layout whose soft key or entry is being activated (see Layout). */
    public static Layout activeMenu;
-   /** The dialog slot: MessageDialog, MessageBox or SettingsScreen. */
+   /** The dialog slot: MessageDialog, MessageBox or FormDialog. */
    public static AbstractScreen activeDialog;
    /** The message / confirm / choice popup. */
    public static ChoicePopup popup;
@@ -98,7 +98,7 @@ public class Game extends Canvas implements Runnable {
    public static MenuEntry cancelEntry;
 
    /** Per-frame entity list (ScreenEntity), floating texts and status-line messages. */
-   public static Vector debugLog = new Vector();
+   public static Vector entities = new Vector();
    public static Vector floatingTexts = new Vector();
    public static Vector messages = new Vector();
 
@@ -114,7 +114,7 @@ public class Game extends Canvas implements Runnable {
    public static TouchPad touchInput = new TouchPad();
    public static TextPos versionPos = new TextPos();
    public static Banner regionTitle = new Banner();
-   public static Banner roomController = new Banner();
+   public static Banner roomBanner = new Banner();
    public static TouchTracker touchTracker = new TouchTracker();
    public static Hud hud = new Hud();
    public static SideMenu sideMenu = new SideMenu();
@@ -176,21 +176,21 @@ public class Game extends Canvas implements Runnable {
       touchInput.enabled = touchMode;
       MenuPanel.colors = new int[] { PANEL_FILL, PANEL_BORDER, 0xd4f5c8, PANEL_BORDER };
       int s = 16 * Layout.scale;
-      ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
-      MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
+      ChoicePopup.spinner = new FrameImage(spinnerStrip(s, 8), s, s);
+      MenuPanel.sideArrow = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
       // The two clouds that drift over the city map (MapScreen particles), drawn in code like the icons above.
       Nothing.MapScreen.tileImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
       Nothing.MapScreen.tileImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
-      // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.backdrop frame iconId):
+      // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.slotIcons frame iconId):
       // loaded nowhere, drawn in code as one tile per icon id.
-      Nothing.ScrollMenu.backdrop = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
+      Nothing.ScrollMenu.slotIcons = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
       // The effect marks beside a player's name in the world (Unit.effectIcon 0..7), drawn in code.
       Nothing.Unit.effectSheet = new FrameImage(spinnerStrip(12 * Layout.scale, 8), 12 * Layout.scale, 12 * Layout.scale);
       // The mark over the head of the selected player in the world (LevelWorld.drawSprites).
       Nothing.CityMapScreen.cityIcon = cloud(10 * Layout.scale, 6 * Layout.scale);
       // The list arrow of the menu panels, from the icon pack.
       ResourceLoader.load(Strings.iconPack);
-      MenuPanel.font = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
+      MenuPanel.upArrow = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
       ResourceLoader.release();
    }
 
@@ -403,9 +403,9 @@ public class Game extends Canvas implements Runnable {
       if (currentScreen != null) {
          currentScreen.update();
       }
-      for (int i = debugLog.size() - 1; i >= 0; i--) {
-         if (i < debugLog.size()) {
-            ((ScreenEntity) debugLog.elementAt(i)).update();
+      for (int i = entities.size() - 1; i >= 0; i--) {
+         if (i < entities.size()) {
+            ((ScreenEntity) entities.elementAt(i)).update();
          }
       }
       for (int i = floatingTexts.size() - 1; i >= 0; i--) {
@@ -415,7 +415,7 @@ public class Game extends Canvas implements Runnable {
       }
       background.update();
       regionTitle.update();
-      roomController.update();
+      roomBanner.update();
       // the wardrobe's frame (hud) is run by the wardrobe itself, with the world behind it
       screenEffect.update();
       endFrame();
@@ -516,10 +516,10 @@ public class Game extends Canvas implements Runnable {
          return code - KEY_NUM0;
       }
       if (code == -6 || code == -21) {
-         return 10;
+         return Layout.KEY_SOFT_LEFT;
       }
       if (code == -7 || code == -22) {
-         return 11;
+         return Layout.KEY_SOFT_RIGHT;
       }
       if (code == KEY_STAR) {
          return 12;
@@ -542,7 +542,7 @@ public class Game extends Canvas implements Runnable {
          case DOWN:
             return 8;
          case FIRE:
-            return 5;
+            return Layout.KEY_FIRE;
       }
       return -1;
    }
@@ -608,7 +608,7 @@ public class Game extends Canvas implements Runnable {
          resetGraphics(g);
       }
       regionTitle.paint(g);
-      roomController.paint(g);
+      roomBanner.paint(g);
       if (overlay != null && overlay.visible) {
          overlay.paint(g);
          resetGraphics(g);
@@ -642,8 +642,8 @@ public class Game extends Canvas implements Runnable {
    public static void drawOverlay(Graphics g) {
       entitiesPainted = true;
       int tx = g.getTranslateX(), ty = g.getTranslateY();
-      for (int i = 0; i < debugLog.size(); i++) {
-         ((ScreenEntity) debugLog.elementAt(i)).paint(g);
+      for (int i = 0; i < entities.size(); i++) {
+         ((ScreenEntity) entities.elementAt(i)).paint(g);
          g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
       }
       for (int i = 0; i < floatingTexts.size(); i++) {
@@ -799,7 +799,7 @@ public class Game extends Canvas implements Runnable {
 
    /** Click feedback of a touched button. */
    public static void onButtonPress() {
-      keysHeld[5] = false;
+      keysHeld[Layout.KEY_FIRE] = false;
       flushEdgesOfPointer();
    }
 
@@ -845,7 +845,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    /** Closes a dialog if one is up, otherwise goes back to the screen before. */
-   public static void returnToMain() {
+   public static void closeDialogOrGoBack() {
       if (activeDialog != null) {
          activeDialog = null;
          flushInput();
@@ -949,14 +949,14 @@ public class Game extends Canvas implements Runnable {
 
    /** Back to the default view of the map: camera state and the entity list are reset. */
    public static void resetView() {
-      debugLog.removeAllElements();
+      entities.removeAllElements();
       floatingTexts.removeAllElements();
       viewMode = 0;
    }
 
    /** Clears the world's effects before a level loads. */
    public static void resetScene() {
-      debugLog.removeAllElements();
+      entities.removeAllElements();
       floatingTexts.removeAllElements();
    }
 
@@ -983,7 +983,7 @@ public class Game extends Canvas implements Runnable {
    public static void showMain() {
       clearScreen();
       previousScreen = null;
-      Nothing.MenuBuilder.getInstance().show();
+      Nothing.MainMenuScreen.getInstance().show();
    }
 
    /** One step of the world's timers (used while the screen is frozen). */
@@ -1086,7 +1086,7 @@ public class Game extends Canvas implements Runnable {
       } else {
          choices.addElement(new MenuEntry(Strings.cancelLabel, -1));
       }
-      openPopup(formatCoords(coins, gold, true), new MenuEntry("", -1), choices);
+      openPopup(formatPrice(coins, gold, true), new MenuEntry("", -1), choices);
    }
 
    /** An alert: a message that also stops any loading indicator. */
@@ -1176,7 +1176,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    /** A price in coins and gold; zero parts are left out unless both are zero and always is set. */
-   public static String formatCoords(int coins, int gold, boolean always) {
+   public static String formatPrice(int coins, int gold, boolean always) {
       StringBuffer sb = new StringBuffer();
       if (coins != 0) {
          sb.append(formatNumber(coins)).append(' ').append(Strings.coin);

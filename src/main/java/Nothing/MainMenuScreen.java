@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * registration, whose reply -52 calls login(name)). It is also the connection's failure listener
  * (run()).
  */
-public final class MenuBuilder extends BaseScreen implements Action {
-   private static MenuBuilder instance;
+public final class MainMenuScreen extends BaseScreen implements Action {
+   private static MainMenuScreen instance;
    /** The main menu screen, as opposed to any screen of a running game. */
    public static BaseScreen mainScreen;
    /** Marks what the menu rows were built from; refresh() rebuilds them when it changed. */
@@ -50,15 +50,15 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
    }
 
-   public static MenuBuilder getInstance() {
+   public static MainMenuScreen getInstance() {
       if (instance == null) {
-         instance = new MenuBuilder();
+         instance = new MainMenuScreen();
          mainScreen = instance;
       }
       return instance;
    }
 
-   public MenuBuilder() {
+   public MainMenuScreen() {
       // The saved record is "name\npassword\nflag"; the password is kept only with the flag set.
       String saved = GameUtil.loadString(RECORD);
       if (saved != null) {
@@ -111,15 +111,15 @@ public final class MenuBuilder extends BaseScreen implements Action {
       if (menuWidth > Game.screenWidth - 10) {
          menuWidth = Game.screenWidth - 10;
       }
-      menuHeight = MenuPanel.alpha + 2 * Layout.padding + rows.length * BaseScreen.rowHeight;
+      menuHeight = MenuPanel.headerHeight + 2 * Layout.padding + rows.length * BaseScreen.rowHeight;
       if (menuHeight > Game.screenHeight - Game.barHeight - 10) {
          menuHeight = Game.screenHeight - Game.barHeight - 10;
       }
       if (Game.currentScreen == this) {
          MenuPanel.getInstance().setup(Strings.menu, menuWidth, menuHeight, 1);
          MenuPanel panel = MenuPanel.getInstance();
-         Game.scrollState.setLayout(panel.x, panel.y + MenuPanel.alpha + Layout.padding, menuWidth, BaseScreen.rowHeight,
-               menuWidth, rows.length * BaseScreen.rowHeight, menuWidth, menuHeight - MenuPanel.alpha - 2 * Layout.padding, rows.length);
+         Game.scrollState.setLayout(panel.x, panel.y + MenuPanel.headerHeight + Layout.padding, menuWidth, BaseScreen.rowHeight,
+               menuWidth, rows.length * BaseScreen.rowHeight, menuWidth, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding, rows.length);
          Game.scrollState.setSelection(mode);
       }
    }
@@ -133,7 +133,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    public final void handleInput() {
-      if (!stepRows(rows.length) && Game.isKeyPressed(5)) {
+      if (!stepRows(rows.length) && Game.isKeyPressed(KEY_FIRE)) {
          open(mode);
       }
       super.handleInput();
@@ -200,17 +200,17 @@ public final class MenuBuilder extends BaseScreen implements Action {
          fields[i].setMaxLength(30);
          labels[i] = new String[] {i == 0 ? Strings.accountName : Strings.passwordWord, ""};
       }
-      fields[1].setIndex(2);
+      fields[1].setInputMode(2);
       if (register) {
-         fields[2].setIndex(2);
+         fields[2].setInputMode(2);
       } else {
          fields[0].setText(session.name);
          fields[1].setText(session.password);
       }
-      fields[0].setVisible(true);
+      fields[0].setFocused(true);
       MenuEntry submit = new MenuEntry(register ? Strings.register : Strings.login, register ? CMD_REGISTER_FORM : CMD_LOGIN_FORM);
-      SettingsScreen.getInstance().setup(fields, register ? Strings.register : Strings.login, labels, submit);
-      Game.activeDialog = SettingsScreen.getInstance();
+      FormDialog.getInstance().setup(fields, register ? Strings.register : Strings.login, labels, submit);
+      Game.activeDialog = FormDialog.getInstance();
    }
 
    /** Empty fields are refused with the texts of passwordErrors; true when the form can be sent. */
@@ -253,13 +253,13 @@ public final class MenuBuilder extends BaseScreen implements Action {
 
    /** Opens the city list, reading the list file first when no list is loaded yet. */
    private void chooseCity() {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
-      if (GameMidlet.menuTitles[language] == null) {
-         cities.loadLevelData();
+      if (GameMidlet.cityNames[language] == null) {
+         cities.loadCityList();
       }
-      // With no list file at all, loadLevelData has already said so.
-      if (GameMidlet.menuTitles[language] != null) {
+      // With no list file at all, loadCityList has already said so.
+      if (GameMidlet.cityNames[language] != null) {
          cities.show();
       }
    }
@@ -269,14 +269,14 @@ public final class MenuBuilder extends BaseScreen implements Action {
    }
 
    /**
-    * Connects to the city chosen in the city list: its code is the server's host and its value
-    * the port. The login or registration goes out in update() once the connection is up.
+    * Connects to the city chosen in the city list: to its host and port. The login or
+    * registration goes out in update() once the connection is up.
     */
    public final void start() {
-      LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
+      CitySelectScreen cities = CitySelectScreen.getInstance();
       int language = AvatarScreen.getInstance().slotValues[4];
-      String host = GameMidlet.menuCodes[language][cities.selectedIndex][cities.mode - 1];
-      int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
+      String host = GameMidlet.cityHosts[language][cities.selectedIndex][cities.mode - 1];
+      int port = GameMidlet.cityPorts[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();
       connection.setHandler(MainMessageHandler.getInstance());
       MainMessageHandler.getInstance().connectFailedAction = this;
@@ -298,8 +298,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
       waiting = false;
       Game.hideLoading();
-      LevelSelectScreen2.getInstance().show();
-      Game.showConfirm(Strings.connectFail, new ConfirmAction(MainMessageHandler.getInstance().flags));
+      CitySelectScreen.getInstance().show();
+      Game.showConfirm(Strings.connectFail, new ReloadCitiesAction(MainMessageHandler.getInstance().flags));
    }
 
    /** The registration was accepted under this name: log in with it. */
@@ -340,10 +340,10 @@ public final class MenuBuilder extends BaseScreen implements Action {
       Game.background.fill(g);
       MenuPanel panel = MenuPanel.getInstance();
       panel.paint(g);
-      int top = panel.y + MenuPanel.alpha + Layout.padding;
-      g.setClip(panel.x, top, menuWidth, menuHeight - MenuPanel.alpha - 2 * Layout.padding);
+      int top = panel.y + MenuPanel.headerHeight + Layout.padding;
+      g.setClip(panel.x, top, menuWidth, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
       g.translate(panel.x, top - ScrollState.scrollOffset);
-      if (!enabled) {
+      if (!touchScrolling) {
          Game.panel.drawHighlight(g, 2 * Layout.scale, mode * BaseScreen.rowHeight, menuWidth - 4 * Layout.scale, BaseScreen.rowHeight);
       }
       for (int i = 0; i < rows.length; i++) {
@@ -351,8 +351,8 @@ public final class MenuBuilder extends BaseScreen implements Action {
       }
       g.translate(-panel.x, ScrollState.scrollOffset - top);
       Scrollbar bar = Scrollbar.getInstance();
-      bar.setMetrics(rows.length * BaseScreen.rowHeight, menuHeight - MenuPanel.alpha - 2 * Layout.padding);
-      bar.setOffset(ScrollState.scrollOffset, ScrollState.scrollOffsetY);
+      bar.setMetrics(rows.length * BaseScreen.rowHeight, menuHeight - MenuPanel.headerHeight - 2 * Layout.padding);
+      bar.setOffset(ScrollState.scrollOffset, ScrollState.scrollTarget);
       bar.paint(g, panel.x + menuWidth - 5 * Layout.scale, top);
       super.paint(g);
    }

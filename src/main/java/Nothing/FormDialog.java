@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 import Nothing.main.Game;
 
-public final class SettingsScreen extends AbstractScreen {
+public final class FormDialog extends AbstractScreen {
 
 	/**
 	 * Created on the first call, and the same instance is returned afterwards.
 	 */
-	public static SettingsScreen getInstance() {
+	public static FormDialog getInstance() {
 		if (instance == null) {
-			instance = new SettingsScreen();
+			instance = new FormDialog();
 			return instance;
 		}
 
@@ -24,16 +24,16 @@ public final class SettingsScreen extends AbstractScreen {
 	 */
 	public final void onCommand(final int cmd) {
 		switch (cmd) {
-			case 0: // Exit settings screen
+			case 0: // close the form
 				Game.activeDialog = null;
 				break;
-			default: // dispatch settings screen commands
+			default: // pass the form's commands on
 				Game.currentScreen.onCommand(cmd);
 				break;
 		}
 	}
 
-	/* width,height of the settings screen */
+	/* width,height of the form */
 	private int width = 200 + (Game.layoutMode * 88), height;
 
 	/* position and current entry */
@@ -46,7 +46,7 @@ public final class SettingsScreen extends AbstractScreen {
 
 	private String[][] rows;
 	/** singleton instance */
-	public static SettingsScreen instance;
+	public static FormDialog instance;
 
 	/**
 	 * Needs at least one entry, and at least entries.length rows of two strings. Each entry uses
@@ -58,7 +58,7 @@ public final class SettingsScreen extends AbstractScreen {
 		this.title = title;
 		this.entries = entries;
 		this.rows = rows;
-		this.height = MenuPanel.alpha + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.layoutMode * 12);
+		this.height = MenuPanel.headerHeight + padding + lineHeight + (entries[0].height << 1) * entries.length + (Game.layoutMode * 12);
 
 		top = (Game.screenHeight - Game.barHeight - height) / 2;
 		for (int i = 0; i < entries.length; ++i) {
@@ -66,7 +66,7 @@ public final class SettingsScreen extends AbstractScreen {
 			// the first row's label.
 			entries[i].width = width - (40 * (Game.layoutMode + 1)) - Game.font.stringWidth(rows[0][0]);
 			entries[i].x = left + width - entries[i].width - (10 * (Game.layoutMode + 1));
-			entries[i].y = top + MenuPanel.alpha + padding + lineHeight + ((entries[0].height * i) << 1);
+			entries[i].y = top + MenuPanel.headerHeight + padding + lineHeight + ((entries[0].height * i) << 1);
 		}
 		titleWidth = Game.font.stringWidth(title) + 20 * scale;
 		// The title tab is never narrower than 50 + 20 * uiScale px.
@@ -107,17 +107,17 @@ public final class SettingsScreen extends AbstractScreen {
     /** Marks the entry that currently has focus */
 	private void refreshSelection() {
 		for (int i = 0; i < entries.length; ++i) {
-			entries[i].setVisible(false);
+			entries[i].setFocused(false);
 		}
-		entries[selected].setVisible(true);
+		entries[selected].setFocused(true);
 		// The right soft key shows the focused entry's own command.
-		this.rightCommand = entries[selected].style;
+		this.rightCommand = entries[selected].editCommand;
 	}
 
 	public final void onKey(final int keyCode) {
 		for (int i = 0; i < entries.length; ++i) {
 			// Keys go only to the focused entry.
-			if (entries[i].isSelected())
+			if (entries[i].isFocused())
 				entries[i].onKey(keyCode);
 		}
 		super.onKey(keyCode);
@@ -125,7 +125,7 @@ public final class SettingsScreen extends AbstractScreen {
     public final void paint(final Graphics g) {
 		Game.drawBackdrop(g);
 		Game.panel.drawPanelFull(g, left, top, height, width, 0, 0, MenuPanel.getInstance().rowHeight, titleWidth,
-				MenuPanel.alpha, 1, 1, MenuPanel.getInstance().times,MenuPanel.getInstance().values, title);
+				MenuPanel.headerHeight, 1, 1, MenuPanel.getInstance().times,MenuPanel.getInstance().values, title);
 		for (int i = 0; i < entries.length; ++i) {
 			g.setClip(left + (4 * scale), top, width - (8 * scale), height);
 			int sw = Game.font.stringWidth(rows[i][0]);
@@ -133,12 +133,12 @@ public final class SettingsScreen extends AbstractScreen {
 			// Labels start no further right than 5 px inside the left margin.
 			if (sx > left + (4 * scale) + 5)
 				sx = left + (4 * scale) + 5;
-			int line_count = 2;
+			int lineCount = 2;
 			// An empty second string gives a one-line label, centered vertically on its control.
 			if (rows[i][1].equals(""))
-				line_count = 1;
-			for (int j = 0; j < line_count; ++j) {
-				Game.font.drawString(g, rows[i][j], sx, entries[i].y + (entries[i].height / 2) - ((lineHeight * line_count) / 2) + (lineHeight * j), 0);
+				lineCount = 1;
+			for (int j = 0; j < lineCount; ++j) {
+				Game.font.drawString(g, rows[i][j], sx, entries[i].y + (entries[i].height / 2) - ((lineHeight * lineCount) / 2) + (lineHeight * j), 0);
 			}
 			entries[i].paint(g);
 		}
