@@ -1594,7 +1594,7 @@ public final class FarmScreen extends BaseScreen
     }
     
     static void confirmSell(final FarmScreen screen, final short itemId) {
-        Game.showQuestion(Strings.sellItemQuestion, new SellItemAction(screen, itemId));
+        Game.showQuestion(Strings.sellItemQuestion, new SellAllAction(screen, itemId));
     }
     
     static Vector getSeeds() {

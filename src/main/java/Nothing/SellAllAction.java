@@ -2,10 +2,10 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class SellItemAction implements Action{
+final class SellAllAction implements Action{
 	private final short itemId;
 	
-    SellItemAction(FarmScreen farmScreen, short itemId){
+    SellAllAction(FarmScreen farmScreen, short itemId){
         this.itemId = itemId;
     }
     
