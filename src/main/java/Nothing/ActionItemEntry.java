@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * info panel when it is under the cursor. The screen argument is not kept.
  */
 final class ActionItemEntry extends MenuEntry {
-   private final Sprite2 item;
+   private final ItemDef item;
    private final int index;
 
-   ActionItemEntry(CityMapScreen screen, String label, Action action, Sprite2 item, int index) {
+   ActionItemEntry(CityMapScreen screen, String label, Action action, ItemDef item, int index) {
       super(label, action);
       this.item = item;
       this.index = index;

@@ -2,9 +2,9 @@ package Nothing;
 
 final class ActionSelectCommand implements Action {
    private final CityMapScreen owner;
-   private final Sprite2 item;
+   private final ItemDef item;
 
-   ActionSelectCommand(CityMapScreen owner, Sprite2 item) {
+   ActionSelectCommand(CityMapScreen owner, ItemDef item) {
       this.owner = owner;
       this.item = item;
    }

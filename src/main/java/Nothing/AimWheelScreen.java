@@ -141,7 +141,7 @@ public final class AimWheelScreen extends BaseScreen {
                     y += 20;
                     break;
                 case 1: {
-                    Sprite2 sprite = ItemTable.getItem(item.id);
+                    ItemDef sprite = ItemTable.getItem(item.id);
                     SpriteRegion region = ItemTable.regions[sprite.spriteIndex];
                     Nothing.main.Game.showFloatingAmount(0, player.x, ((Sprite) player).y - 50, -1,
                             GameUtil.cropImage(region.srcX * Layout.scale, region.srcY * Layout.scale,
@@ -417,7 +417,7 @@ public final class AimWheelScreen extends BaseScreen {
                         Nothing.main.Game.smallFont.drawString(graphics, "" + item.value, item.x - 17, item.y - 8, 1);
                         break;
                     case 1: {
-                        Sprite2 sprite = ItemTable.getItem(item.id);
+                        ItemDef sprite = ItemTable.getItem(item.id);
                         sprite.drawSprite(graphics, item.x, item.y, 3);
                         Nothing.main.Game.smallFont.drawString(graphics, item.name, item.x - 17, item.y - 7, 1);
                         break;

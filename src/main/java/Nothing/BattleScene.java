@@ -358,7 +358,7 @@ public final class BattleScene extends BaseScreen {
             Game.refresh();
         }
         if (slot != null) {
-            Sprite2 item;
+            ItemDef item;
             // Show the won item's icon above the unit
             if (slot.itemId > 0 && (item = (SpecialUnit) ItemTable.getItem((short) slot.itemId)) != null) {
                 SpriteRegion region;

@@ -26,7 +26,7 @@ public final class BouncingItem extends Sprite {
       super.type = 5;
       this.kind = kind;
       this.itemId = (short)itemRef;
-      Sprite2 item = ItemTable.getItem(this.itemId);
+      ItemDef item = ItemTable.getItem(this.itemId);
       super.height = ItemTable.groups[item.groupId].height;
    }
 
@@ -83,7 +83,7 @@ public final class BouncingItem extends Sprite {
    public final void paint(Graphics graphics) {
       graphics.drawImage(LevelWorld.statusIcon, super.x, super.y + 1, 33);
       if (this.kind == 0) {
-         Sprite2 item = ItemTable.getItem(this.itemId);
+         ItemDef item = ItemTable.getItem(this.itemId);
          item.drawSpriteScaled(graphics, (int)super.x, (int)(super.y + this.wobble / 20 - this.bounce), 0, 33);
       } else {
          super.height = (short)(ItemTable.find(this.itemId).height + 10);

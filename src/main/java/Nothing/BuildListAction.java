@@ -14,8 +14,8 @@ final class BuildListAction implements Action {
      public final void run() {
          Vector vector = new Vector();
          for(int i = 0; i < items.size(); i++) {
-             ItemRecord2 record = (ItemRecord2)items.elementAt(i);
-             Sprite2 sprite = ItemTable.getItem(record.value);
+             OwnedItem record = (OwnedItem)items.elementAt(i);
+             ItemDef sprite = ItemTable.getItem(record.value);
              if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
                  continue;
              vector.addElement(record);
@@ -23,8 +23,8 @@ final class BuildListAction implements Action {
          // A cursor past the end does nothing.
          if(GridMenuScreen.cursor >= vector.size())
              return;
-         ItemRecord2 selected = (ItemRecord2)vector.elementAt(GridMenuScreen.cursor);
-         Sprite2 selectedSprite = ItemTable.getItem(selected.value);
+         OwnedItem selected = (OwnedItem)vector.elementAt(GridMenuScreen.cursor);
+         ItemDef selectedSprite = ItemTable.getItem(selected.value);
         // Restricted types may only be sold with amount 1; otherwise no prompt appears.
         if(!ItemTable.isRestrictedType(selectedSprite.frame) || amount == 1) {
              Game.showConfirm(Strings.sellItemQuestion, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));

@@ -156,7 +156,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null) {
       // create new tab if doesn't exist
-      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new FlushListenerA(this)):null, inputLine.style, !peerName.equals("admin"));
+      tab = new MessageLog(peerName, peerId, !peerName.equals("admin")?new MenuEntry(Strings.send, new SendChatAction(this)):null, inputLine.style, !peerName.equals("admin"));
       addTab(tab);
     } else {
       // don't open the tab, just mark it as unread
@@ -308,7 +308,7 @@ extends BaseScreen
     MessageLog tab = findTabById(peerId);
     if (tab == null)
     {
-      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new FlushListenerB(this)), inputLine.style, true);
+      tab = new MessageLog(peerName, peerId, new MenuEntry(Strings.send, new SendChatAction(this)), inputLine.style, true);
       addTab(tab);
 
       tab.append(Strings.beginChat+peerName);

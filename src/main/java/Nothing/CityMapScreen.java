@@ -135,7 +135,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         ItemPickerScreen.getInstance().collectItems(3, selectedUnit);
         Vector items = new Vector();
         for (int i = 0; i < ItemPickerScreen.getInstance().items.size(); i++) {
-            Sprite2 item = (Sprite2)ItemPickerScreen.getInstance().items.elementAt(i);
+            ItemDef item = (ItemDef)ItemPickerScreen.getInstance().items.elementAt(i);
             items.addElement(new ActionItemEntry(this, Strings.challenge, new ActionSelectCommand(this, item), item, i));
         }
         GridMenuScreen.getInstance().show();
@@ -747,7 +747,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 target.actionState = 8;
                 target.idleTimer = -1;
                 target.actionId = arg;
-                Sprite2 item = ItemTable.getItem((short)arg);
+                ItemDef item = ItemTable.getItem((short)arg);
                 msg = __healer.label + " " + Strings.gave + " " + item.name + " " + Strings.forWord + " " + target.label;
                 enqueueMessage(msg);
             }
@@ -765,9 +765,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // A record of the same frame type has its value replaced; otherwise a new record is added
         // and the list re-sorted.
         MultiFrameEntity multiFrameEntity = (MultiFrameEntity)ItemTable.getItem((short)unit.actionId);
-        ItemRecord2 item;
+        OwnedItem item;
         if ((item = ItemTable.findItem(multiFrameEntity.frame, unit.items)) == null) {
-            unit.addItem(new ItemRecord2((short)unit.actionId));
+            unit.addItem(new OwnedItem((short)unit.actionId));
             unit.sortItems();
         } else {
             item.value = (short)unit.actionId;
@@ -816,7 +816,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         Unit unit;
         if ((unit = LevelWorld.findUnitById(unitId)) != null) {
-            ItemRecord2 item;
+            OwnedItem item;
             if ((item = ItemTable.findRecord(unit.items, value)) != null) {
                 unit.items.removeElement(item);
             }
@@ -838,7 +838,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if ((unit = LevelWorld.findUnitById(unitId)) == null) {
             return;
         }
-        Sprite2 slot = ItemTable.getItem(itemId);
+        ItemDef slot = ItemTable.getItem(itemId);
         if (slot.frame == -1) {
             // Items with frame -1 are drop items and toggle instead of stacking. Sending the same
             // id again removes the unit's shadow and clears dropId, but only if a shadow is found.
@@ -855,11 +855,11 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             }
         } else {
             // Other items toggle too: an existing record is removed, a missing one is added.
-            ItemRecord2 existing;
+            OwnedItem existing;
             if ((existing = ItemTable.findRecord(unit.items, itemId)) != null) {
                 unit.items.removeElement(existing);
             } else {
-                unit.putItem(new ItemRecord2(itemId));
+                unit.putItem(new OwnedItem(itemId));
                 unit.sortItems();
             }
         }
@@ -899,8 +899,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         holder.dropId = item.dropId;
         holder.delay = item.delay;
         for (int i = 0; i < item.items.size(); i++) {
-            ItemRecord2 rec = (ItemRecord2)item.items.elementAt(i);
-            Sprite2 check;
+            OwnedItem rec = (OwnedItem)item.items.elementAt(i);
+            ItemDef check;
             // Items of frame type 30, 40 or 50, and ids unknown to ItemTable, are left out of the
             // list.
             if ((check = ItemTable.getItem(rec.value)) != null && check.frame != 30 && check.frame != 40 && check.frame != 50) {
@@ -909,7 +909,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         if (holder.dropId != -1) {
             // The drop item is appended with kind = 100 - delay, so delay 40 shows 60.
-            ItemRecord2 countdown = new ItemRecord2(holder.dropId);
+            OwnedItem countdown = new OwnedItem(holder.dropId);
             countdown.kind = (byte)(100 - holder.delay);
             holder.items.addElement(countdown);
         }
@@ -922,8 +922,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final Vector buildItemList(Vector items, int unitId, int kind) {
         Vector panels = new Vector();
         for (int i = 0; i < items.size(); i++) {
-            ItemRecord2 slot = (ItemRecord2)items.elementAt(i);
-            Sprite2 info = ItemTable.getItem(slot.value);
+            OwnedItem slot = (OwnedItem)items.elementAt(i);
+            ItemDef info = ItemTable.getItem(slot.value);
             String label = null;
             // The local player's entries get a drop label when the item is not usable or the list
             // is not the bag (kind != 0).
@@ -1076,7 +1076,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // frame bound is listed. With ids, exactly those items are listed.
             if (excludeIds == null || excludeIds.length == 0) {
                 for (int i = 0; i < ItemTable.entries.length; i++) {
-                    Sprite2 info;
+                    ItemDef info;
                     if ((info = ItemTable.entries[i]) == null) {
                     } else if ((info.frameBounds[0] > 0 || info.frameBounds[1] > 0) && category == info.type) {
                         infos.addElement(info);
@@ -1088,7 +1088,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 }
             }
             for (int i = 0; i < infos.size(); i++) {
-                Sprite2 info = (Sprite2)infos.elementAt(i);
+                ItemDef info = (ItemDef)infos.elementAt(i);
                 panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
             }
         } else {
@@ -1242,8 +1242,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 for (int x = 0; x < 34; x++) {
                     mapData[y * 34 + x] = (byte)stream.read();
                     if (mapData[y * 34 + x] == 49) {
-                        ItemInfo2 flag;
-                        (flag = new ItemInfo2()).kind = (byte)x;
+                        MapPoint flag;
+                        (flag = new MapPoint()).kind = (byte)x;
                         flag.flag = (byte)y;
                         // City codes start at 819 in file order, so the third '1' cell becomes
                         // code 821. flagCount also indexes Strings.houseZones, so the file must not
@@ -1344,7 +1344,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     }
     
     public final void onConfirmExit() {
-        Nothing.main.Game.showConfirm(Strings.exitQuestion, new StaticRefreshAction(this));
+        Nothing.main.Game.showConfirm(Strings.exitQuestion, new ExitToLoginAction(this));
     }
     
     public static void resetGameState() {

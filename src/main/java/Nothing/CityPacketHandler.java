@@ -143,7 +143,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     BattleScene.getInstance().startPlayback(slot3Id, cycle, speed, sections);
                     return;
                 case -69:
-                    Game.showConfirm(Strings.kickedOut, new ExitAction3(this));
+                    Game.showConfirm(Strings.kickedOut, new KickedOutAction(this));
                     return;
                 case -68:
                     byte pickerMode = packet.getInputStream().readByte();
@@ -175,7 +175,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
         unit.setName(packet.getInputStream().readUTF());
         byte itemCount = packet.getInputStream().readByte();
         for (int i = 0; i < itemCount; i++) {
-            unit.addItem(new ItemRecord2(packet.getInputStream().readShort()));
+            unit.addItem(new OwnedItem(packet.getInputStream().readShort()));
         }
         unit.x = packet.getInputStream().readShort();
         ((Sprite) unit).y = packet.getInputStream().readShort();

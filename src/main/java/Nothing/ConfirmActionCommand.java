@@ -8,12 +8,12 @@ import Nothing.main.GameMidlet;
  * action sent.
  */
 final class ConfirmActionCommand implements Action {
-    private final ItemRecord2 item;
+    private final OwnedItem item;
     private final int slot;
     private final int mode;
     private final int quantity;
 
-    ConfirmActionCommand(CityMapScreen cityMapScreen, ItemRecord2 itemRecord2, int targetUnitId, int actionId, int count) {
+    ConfirmActionCommand(CityMapScreen cityMapScreen, OwnedItem itemRecord2, int targetUnitId, int actionId, int count) {
         this.item = itemRecord2;
         this.slot = targetUnitId;
         this.mode = actionId;
@@ -21,7 +21,7 @@ final class ConfirmActionCommand implements Action {
     }
 
     public final void run() {
-        Sprite2 sprite = ItemTable.getItem(item.value);
+        ItemDef sprite = ItemTable.getItem(item.value);
         // Acts only on the local player's own slot. A stackable item with mode 0 gets no dialog.
         if (slot == GameMidlet.player.id && (!ItemTable.isUsable(sprite.frame) || mode != 0)) {
             Game.showDialog(Strings.useOptions[mode],

@@ -21,7 +21,7 @@ final class ConfirmSellAction implements Action {
          }
     }
 
-     ConfirmSellAction(BuildListAction siteaction, Sprite2 item, int i, Vector vector, Vector vector1, ItemRecord2 itemRecord, int j) {
+     ConfirmSellAction(BuildListAction siteaction, ItemDef item, int i, Vector vector, Vector vector1, OwnedItem itemRecord, int j) {
          action = siteaction;
          sprite = item;
          amount = i;
@@ -32,10 +32,10 @@ final class ConfirmSellAction implements Action {
     }
 
     private BuildListAction action;
-    private final Sprite2 sprite;
+    private final ItemDef sprite;
     private final int amount;
     private final Vector entries;
     private final Vector sourceItems;
-    private final ItemRecord2 record;
+    private final OwnedItem record;
     private final int mode;
 }

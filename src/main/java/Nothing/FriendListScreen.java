@@ -308,7 +308,7 @@ public final class FriendListScreen extends BaseScreen {
                     byte numItems = dis.readByte();
                     character.items = new Vector();
                     for (int j = 0; j < numItems; j++) {
-                        character.addItem(new ItemRecord2(dis.readShort()));
+                        character.addItem(new OwnedItem(dis.readShort()));
                     }
                     character.id = dis.readInt();
                     character.iconId = dis.readShort();

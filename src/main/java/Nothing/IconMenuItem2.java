@@ -5,12 +5,12 @@ import Nothing.main.GameMidlet;
 import javax.microedition.lcdui.Graphics;
 
 final class IconMenuItem2 extends MenuEntry {
-   private final Sprite2 target;
+   private final ItemDef target;
    private final short[] itemIds;
    private final int index;
    private final int showCoords;
 
-   IconMenuItem2(CityMapScreen screen, String label, Action action, Sprite2 target, short[] itemIds, int index, int showCoords) {
+   IconMenuItem2(CityMapScreen screen, String label, Action action, ItemDef target, short[] itemIds, int index, int showCoords) {
       super(label, action);
       this.target = target;
       this.itemIds = itemIds;
@@ -19,7 +19,7 @@ final class IconMenuItem2 extends MenuEntry {
    }
 
    public final void paint(Graphics g, int x, int y) {
-      Sprite2 sprite = this.target;
+      ItemDef sprite = this.target;
       // A posY of -1 on the target means it is looked up again by itemIds[index].
       if(this.target.posY == -1) {
          sprite = ItemTable.getItem(this.itemIds[this.index]);
@@ -36,7 +36,7 @@ final class IconMenuItem2 extends MenuEntry {
       // The info panel is rebuilt only when a refresh is pending and this entry is under the
       // cursor.
       if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
-         Sprite2 sprite = this.target;
+         ItemDef sprite = this.target;
          if(this.target.posY == -1) {
             sprite = ItemTable.getItem(this.itemIds[this.index]);
          }

@@ -5,7 +5,7 @@ import Nothing.main.Game;
 final class ItemAction implements Action {
 
      public final void run() {
-         Sprite2 sprite = item;
+         ItemDef sprite = item;
          // posY -1 marks an item without its own id; the item looked up from itemIds[index] is
          // used instead.
          if(item.posY == -1) {
@@ -25,7 +25,7 @@ final class ItemAction implements Action {
          Game.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
      }
 
-     ItemAction(CityMapScreen city, Sprite2 sprite, short aword0[], int i, int j, int k, String as[]) {
+     ItemAction(CityMapScreen city, ItemDef sprite, short aword0[], int i, int j, int k, String as[]) {
          item = sprite;
          itemIds = aword0;
          index = i;
@@ -34,7 +34,7 @@ final class ItemAction implements Action {
          labels = as;
     }
 
-    private final Sprite2 item;
+    private final ItemDef item;
     private final short itemIds[];
     private final int index;
     private final int kind;

@@ -97,7 +97,7 @@ public final class ItemPickerScreen extends BaseScreen
 				continue;
 			}
 
-			Sprite2 entry = ItemTable.entries[i];
+			ItemDef entry = ItemTable.entries[i];
 			byte itemLvl;
 			// A posX of 0 or more is the index of another entry, whose animSpeed gives the level;
 			// otherwise the entry's own is used.
@@ -138,10 +138,10 @@ public final class ItemPickerScreen extends BaseScreen
 			GameMidlet.player.setRange(param2);
 		}
 
-		Sprite2 itemEntry = ItemTable.getItem(itemId);
+		ItemDef itemEntry = ItemTable.getItem(itemId);
 		if (itemEntry.posX!=-2)
 		{
-			ItemRecord2 currentItem;
+			OwnedItem currentItem;
 			// An item in the same frame slot is overwritten in place rather than added twice.
 			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.player.items))!=null)
 			{
@@ -154,7 +154,7 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 			else
 			{
-				GameMidlet.player.addItem(new ItemRecord2(itemId));
+				GameMidlet.player.addItem(new OwnedItem(itemId));
 				GameMidlet.player.sortItems();
 			}
 			GameMidlet.player.setFrameId(11);
@@ -166,7 +166,7 @@ public final class ItemPickerScreen extends BaseScreen
 				}
 				else
 				{
-					this.item.addItem(new ItemRecord2(itemId));
+					this.item.addItem(new OwnedItem(itemId));
 					this.item.sortItems();
 				}
 			}
@@ -340,13 +340,13 @@ public final class ItemPickerScreen extends BaseScreen
 	 */
 	private void refreshSelectedItem()
 	{
-		ItemRecord2 currentItem;
+		OwnedItem currentItem;
 		if (((mode2==3)||(mode2==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findRecord(this.item.items,this.selectedItemId))!=null))
 		this.item.items.removeElement(currentItem);
 		if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 		{
-			Sprite2 entry;
-			this.selectedItemId = (entry = (Sprite2)this.items.elementAt(this.selectionIndex)).frame;
+			ItemDef entry;
+			this.selectedItemId = (entry = (ItemDef)this.items.elementAt(this.selectionIndex)).frame;
 			// Slots are matched by frame; the stored value is the entry's posY.
 			if ((currentItem = ItemTable.findItem(entry.frame,this.item.items))!=null)
 			{
@@ -354,13 +354,13 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 			else
 			{
-				this.item.putItem(new ItemRecord2(entry.posY));
+				this.item.putItem(new OwnedItem(entry.posY));
 			}
 			this.item.sortItems();
 		}
 	}
 
-	public static void showItemDetail(Sprite2 entry)
+	public static void showItemDetail(ItemDef entry)
 	{
 		Game.showDialog(entry.frameBounds[0],entry.frameBounds[1],new ViewEventCommand(entry),new ViewEventAltCommand(entry),null);
 	}
@@ -421,8 +421,8 @@ public final class ItemPickerScreen extends BaseScreen
 			// An empty list has no item to show.
 			if (this.selectionIndex<0||this.selectionIndex>=this.items.size())
 				break;
-			int itemId = ((Sprite2)this.items.elementAt(this.selectionIndex)).posY;
-			Sprite2 drawItem = ItemTable.getItem((short)itemId);
+			int itemId = ((ItemDef)this.items.elementAt(this.selectionIndex)).posY;
+			ItemDef drawItem = ItemTable.getItem((short)itemId);
 			showItemDetail(drawItem);
 
 			break;
@@ -449,8 +449,8 @@ public final class ItemPickerScreen extends BaseScreen
 		item.effectLevel = object.effectLevel;
 		for(int i = 0;i<object.items.size();i++)
 		{
-			ItemRecord2 inventoryItem = new ItemRecord2();
-			inventoryItem.value = ((ItemRecord2) object.items.elementAt(i)).value;
+			OwnedItem inventoryItem = new OwnedItem();
+			inventoryItem.value = ((OwnedItem) object.items.elementAt(i)).value;
 			item.addItem(inventoryItem);
 		}
 
@@ -536,8 +536,8 @@ public final class ItemPickerScreen extends BaseScreen
 				// unit below.
 				if(i!=selectionIndex)
 				{
-					Sprite2 drawItem;
-					drawItem = (Sprite2)this.items.elementAt(i);
+					ItemDef drawItem;
+					drawItem = (ItemDef)this.items.elementAt(i);
 					drawItem.drawSpriteScaled(g, this.panelWidth/2+i*this.halfItemWidth, 55*Layout.scale, 0, 3);
 				}
 			}
@@ -550,7 +550,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 			if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 			{
-				Sprite2 selectedItem = (Sprite2)this.items.elementAt(this.selectionIndex);
+				ItemDef selectedItem = (ItemDef)this.items.elementAt(this.selectionIndex);
 					this.statusText = "";
 
 					if(selectedItem.frame==20)statusText=Strings.prefixSpecial;

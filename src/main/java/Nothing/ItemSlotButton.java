@@ -3,11 +3,11 @@ package Nothing;
 import javax.microedition.lcdui.Graphics;
 
 final class ItemSlotButton extends MenuEntry {
-    private final ItemRecord2 item;
+    private final OwnedItem item;
     private final int index;
     private final int mode;
 
-    ItemSlotButton(CityMapScreen cityMapScreen, String entityName, Action actionName, ItemRecord2 itemRecord2, int itemIndex, int selectedUnit) {
+    ItemSlotButton(CityMapScreen cityMapScreen, String entityName, Action actionName, OwnedItem itemRecord2, int itemIndex, int selectedUnit) {
         super(entityName, actionName);
         this.item = itemRecord2;
         this.index = itemIndex;
@@ -19,7 +19,7 @@ final class ItemSlotButton extends MenuEntry {
      * shortened by item.kind percent.
      */
     public final void paint(Graphics colors, int i, int i1) {
-        Sprite2 sprite = ItemTable.getItem(item.value);
+        ItemDef sprite = ItemTable.getItem(item.value);
         sprite.drawSprite(colors, i + GridMenuScreen.cellSize / 2, i1 + GridMenuScreen.cellSize / 2, 3);
         MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, colors);
         int barWidth = GridMenuScreen.cellSize - 5;
@@ -31,7 +31,7 @@ final class ItemSlotButton extends MenuEntry {
         // The info lines are rebuilt only when a refresh is pending and this button is under the
         // cursor.
         if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
-            Sprite2 sprite = ItemTable.getItem(item.value);
+            ItemDef sprite = ItemTable.getItem(item.value);
             GridMenuScreen.clearInfo();
             // Shows the remaining share, so a kind of 25 reads 75%.
             GridMenuScreen.addInfoLine(Strings.durability + (100 - item.kind) + "%");

@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
 public final class ItemTable {
    /** -1 until the data download has been received; then 0. */
    public static byte state = -1;
-   /** Item definitions, in the order of the download; Sprite2.posX indexes this array. */
-   public static Sprite2[] entries = new Sprite2[0];
+   /** Item definitions, in the order of the download; ItemDef.posX indexes this array. */
+   public static ItemDef[] entries = new ItemDef[0];
    /** Definitions fetched one by one (-97), keyed by the decimal id. */
    public static Hashtable defs = new Hashtable();
    /** Icons (-62 and friends) and thumbnails (-98), ImageFrames keyed by the decimal id. */
@@ -34,7 +34,7 @@ public final class ItemTable {
    /** Image sets by index, ImageFrames keyed by the decimal index. */
    private static Hashtable images = new Hashtable();
    public static SpriteRegion[] regions = new SpriteRegion[0];
-   /** Item group sizes (BouncingItem height): Sprite2.groupId indexes the region table. */
+   /** Item group sizes (BouncingItem height): ItemDef.groupId indexes the region table. */
    public static SpriteRegion[] groups = new SpriteRegion[0];
    /** Map-object templates (SaveData). */
    public static Vector templates = new Vector();
@@ -45,13 +45,13 @@ public final class ItemTable {
    private static Vector frames = new Vector();
 
    /** The definition of an item id, or null. */
-   public static Sprite2 getItem(short id) {
+   public static ItemDef getItem(short id) {
       for (int i = 0; i < entries.length; i++) {
          if (entries[i] != null && entries[i].posY == id) {
             return entries[i];
          }
       }
-      return (Sprite2) defs.get(String.valueOf(id));
+      return (ItemDef) defs.get(String.valueOf(id));
    }
 
    /** Image set by index: downloaded, else the current pack's image of that name. */
@@ -124,9 +124,9 @@ public final class ItemTable {
    }
 
    /** The record in items whose value is id, or null. */
-   public static ItemRecord2 findRecord(Vector items, int id) {
+   public static OwnedItem findRecord(Vector items, int id) {
       for (int i = 0; items != null && i < items.size(); i++) {
-         ItemRecord2 record = (ItemRecord2) items.elementAt(i);
+         OwnedItem record = (OwnedItem) items.elementAt(i);
          if (record.value == id) {
             return record;
          }
@@ -135,10 +135,10 @@ public final class ItemTable {
    }
 
    /** The record in items whose definition has slot category kind, or null. */
-   public static ItemRecord2 findItem(byte kind, Vector items) {
+   public static OwnedItem findItem(byte kind, Vector items) {
       for (int i = 0; items != null && i < items.size(); i++) {
-         ItemRecord2 record = (ItemRecord2) items.elementAt(i);
-         Sprite2 def = getItem(record.value);
+         OwnedItem record = (OwnedItem) items.elementAt(i);
+         ItemDef def = getItem(record.value);
          if (def != null && def.frame == kind) {
             return record;
          }
@@ -148,7 +148,7 @@ public final class ItemTable {
 
    /** The worn definition of slot category kind among items, or null. */
    public static MultiFrameEntity findEquippedOfType(Vector items, int kind) {
-      ItemRecord2 record = findItem((byte) kind, items);
+      OwnedItem record = findItem((byte) kind, items);
       return record == null ? null : (MultiFrameEntity) getItem(record.value);
    }
 
@@ -167,15 +167,15 @@ public final class ItemTable {
       return !isUsable(kind);
    }
 
-   public static String getPriceText(Sprite2 item) {
+   public static String getPriceText(ItemDef item) {
       return Nothing.main.Game.formatCoords(item.frameBounds[0], item.frameBounds[1], false);
    }
 
-   public static String describeEntry(Sprite2 item) {
+   public static String describeEntry(ItemDef item) {
       return item.name == null ? "" : item.name;
    }
 
-   public static String describeDetail(Sprite2 item) {
+   public static String describeDetail(ItemDef item) {
       return getPriceText(item);
    }
 
@@ -218,7 +218,7 @@ public final class ItemTable {
          int count = single ? 1 : in.readShort();
          for (int i = 0; i < count; i++) {
             byte kind = in.readByte();
-            Sprite2 item = kind == 0 ? (Sprite2) new MultiFrameEntity() : kind == 1 ? (Sprite2) new TileObject() : new SpecialUnit();
+            ItemDef item = kind == 0 ? (ItemDef) new MultiFrameEntity() : kind == 1 ? (ItemDef) new TileObject() : new SpecialUnit();
             item.posY = in.readShort();
             item.posX = in.readShort();
             item.frame = in.readByte();
@@ -253,7 +253,7 @@ public final class ItemTable {
 
    public static void onDataPacket41(byte[] data) {
       Vector items = parseItems(data, false);
-      entries = new Sprite2[items.size()];
+      entries = new ItemDef[items.size()];
       items.copyInto(entries);
    }
 

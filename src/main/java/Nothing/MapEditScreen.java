@@ -1244,17 +1244,17 @@ public final class MapEditScreen extends BaseScreen implements StringCallback {
         } else {
             int page = GridMenuScreen.pageIndex;
             int cursor = GridMenuScreen.cursor;
-            ItemRecord2 moved;
+            OwnedItem moved;
             // Page 0 moves the record under the cursor from the active list to the reserve list.
             // Any other page moves it the other way.
             if (page == 0) {
                 moved =
-                        (ItemRecord2) this.activeList.elementAt(cursor);
+                        (OwnedItem) this.activeList.elementAt(cursor);
                 this.reserveList.addElement(moved);
                 this.activeList.removeElement(moved);
             } else {
                 moved =
-                        (ItemRecord2) this.reserveList.elementAt(cursor);
+                        (OwnedItem) this.reserveList.elementAt(cursor);
                 this.activeList.addElement(moved);
                 this.reserveList.removeElement(moved);
             }

@@ -340,7 +340,7 @@ public final class MapScreen extends BaseScreen {
             // The hit box is 48x56 scaled units, centred on the tile and ending at its top. A hit
             // selects the point and ends the tick.
             for(int i = 0; i < this.points.size(); ++i) {
-               ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
+               MapPoint point = (MapPoint)this.points.elementAt(i);
                if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.selected = i;
                   return;
@@ -393,7 +393,7 @@ public final class MapScreen extends BaseScreen {
             // Under 10 px of movement counts as a tap, and a tap on the selected point activates
             // the confirm item.
             if(GameUtil.abs(dx) < 10 && GameUtil.abs(dy) < 10) {
-               ItemInfo2 point = (ItemInfo2)this.points.elementAt(this.selected);
+               MapPoint point = (MapPoint)this.points.elementAt(this.selected);
                if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.centerCommand.activate();
                   return;
@@ -440,7 +440,7 @@ public final class MapScreen extends BaseScreen {
     * Aims the selected point at the view centre, within the scroll limits.
     */
    private void centerOnSelected() {
-      ItemInfo2 point = (ItemInfo2)this.points.elementAt(this.selected);
+      MapPoint point = (MapPoint)this.points.elementAt(this.selected);
       targetX = point.kind * this.tileSize - Nothing.main.Game.screenWidth / 2;
       targetY = point.flag * this.tileSize - Nothing.main.Game.contentHeight / 2;
       clampScroll();
@@ -485,7 +485,7 @@ public final class MapScreen extends BaseScreen {
       }
 
       for(int i = 0; i < this.points.size(); ++i) {
-         ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
+         MapPoint point = (MapPoint)this.points.elementAt(i);
          if(i == this.selected) {
             g.drawImage(markerIcon, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize, 33);
             if(tutorial) {
@@ -522,7 +522,7 @@ public final class MapScreen extends BaseScreen {
       // Labels stay 50 below the top, 20 above the bottom, and 20 or 47 from the sides. The
       // selected label sits higher (70 vs 35 scaled).
       for(int i = 0; i < this.points.size(); ++i) {
-         ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
+         MapPoint point = (MapPoint)this.points.elementAt(i);
          int x = point.kind * this.tileSize;
          int y = point.flag * this.tileSize;
          if(y < scrollY + 50) {

@@ -112,7 +112,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                            break;
                         }
 
-                        unit.addItem(new ItemRecord2(packet.getInputStream().readShort()));
+                        unit.addItem(new OwnedItem(packet.getInputStream().readShort()));
                         ++itemIndex;
                      }
                   } else {
@@ -190,7 +190,7 @@ public final class MessageDispatcher extends NetworkSender implements PacketList
                byte joinedItemCount = packet.getInputStream().readByte();
 
                for (int i = 0; i < joinedItemCount; ++i) {
-                  joined.addItem(new ItemRecord2(packet.getInputStream().readShort()));
+                  joined.addItem(new OwnedItem(packet.getInputStream().readShort()));
                }
 
                joined.state = 0;

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MultiFrameEntity extends Sprite2 {
+public final class MultiFrameEntity extends ItemDef {
    public short[] frameIds;
    public byte[] xOffsets;
    public byte[] yOffsets;

@@ -27,7 +27,7 @@ final class ResultPanel extends MenuEntry {
          // itemIcon -1 means no reward item; the icon sits at row 6, two rows below the reward
          // label.
          if(itemIcon != -1) {
-             Sprite2 menuitem = (Sprite2)ItemTable.getItem(itemIcon);
+             ItemDef menuitem = (ItemDef)ItemTable.getItem(itemIcon);
              menuitem.drawSprite(g, Game.screenWidth / 2, l + i1 * 6, 3);
          }
     }

@@ -10,9 +10,9 @@ final class SelectSlotTask implements Action {
     }
 
     public final void run() {
-        // The selected map point must be an ItemInfo2, or the cast throws. Both states are stored
+        // The selected map point must be an MapPoint, or the cast throws. Both states are stored
         // before the request is sent.
-        ItemInfo2 item = (ItemInfo2)MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+        MapPoint item = (MapPoint)MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
         Game.showLoading();
         CityMapScreen.prevState = item.level;
         CityMapScreen.nextState = this.slot;

@@ -79,7 +79,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte[] data = new byte[packet.getInputStream().available()];
                     packet.getInputStream().read(data);
                     Vector items;
-                    Sprite2 frame = (Sprite2) (items = ItemTable.parseItems(data, true)).elementAt(0);
+                    ItemDef frame = (ItemDef) (items = ItemTable.parseItems(data, true)).elementAt(0);
                     // The definition is stored under the decimal text of the first element's posY,
                     // and any further parsed elements are not stored. An empty parse result throws
                     // and is caught below.
@@ -189,8 +189,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     byte entryCount = packet.getInputStream().readByte();
                     Vector vector = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
-                        ItemInfo2 info;
-                        (info = new ItemInfo2()).level = packet.getInputStream().readByte();
+                        MapPoint info;
+                        (info = new MapPoint()).level = packet.getInputStream().readByte();
                         info.code = packet.getInputStream().readShort();
                         info.label = packet.getInputStream().readUTF();
                         info.kind = packet.getInputStream().readByte();
@@ -241,8 +241,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     short count = packet.getInputStream().readShort();
                     Vector vector = new Vector<>();
                     for (int i = 0; i < count; i++) {
-                        ItemRecord2 item;
-                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        OwnedItem item;
+                        (item = new OwnedItem()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         vector.addElement(item);
@@ -253,8 +253,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     short count1 = packet.getInputStream().readShort();
                     Vector vector1 = new Vector<>();
                     for (int i = 0; i < count1; i++) {
-                        ItemRecord2 item;
-                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        OwnedItem item;
+                        (item = new OwnedItem()).value = packet.getInputStream().readShort();
                         item.kind = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         vector1.addElement(item);
@@ -615,8 +615,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector routes = new Vector<>();
                     short count = packet.getInputStream().readShort();
                     for (int i = 0; i < count; i++) {
-                        ItemRecord2 record;
-                        (record = new ItemRecord2()).value = packet.getInputStream().readShort();
+                        OwnedItem record;
+                        (record = new OwnedItem()).value = packet.getInputStream().readShort();
                         record.kind = packet.getInputStream().readByte();
                         record.label = packet.getInputStream().readUTF();
                         routes.addElement(record);
@@ -1037,8 +1037,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         byte itemCount = packet.getInputStream().readByte();
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
-                            ItemRecord2 item;
-                            (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                            OwnedItem item;
+                            (item = new OwnedItem()).value = packet.getInputStream().readShort();
                             GameMidlet.player.addItem(item);
                         }
 
@@ -1054,8 +1054,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         GameMidlet.player.stats[2] = packet.getInputStream().readInt();
                         GameMidlet.player.effectIcon = packet.getInputStream().readByte();
                         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
-                            ItemRecord2 item;
-                            (item = (ItemRecord2) GameMidlet.player.items.elementAt(i)).kind = packet.getInputStream().readByte();
+                            OwnedItem item;
+                            (item = (OwnedItem) GameMidlet.player.items.elementAt(i)).kind = packet.getInputStream().readByte();
                             item.label = packet.getInputStream().readUTF();
                         }
                         GameMidlet.player.iconId = packet.getInputStream().readShort();
@@ -1116,7 +1116,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 byte itemCount = packet.getInputStream().readByte();
                 for (int j = 0; j < itemCount; j++) {
                     short itemId = packet.getInputStream().readShort();
-                    unit.addItem(new ItemRecord2(itemId));
+                    unit.addItem(new OwnedItem(itemId));
                 }
 
                 unit.x = packet.getInputStream().readShort();

@@ -65,25 +65,25 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // Confirm command
         leftCommand = new MenuEntry(Strings.ok, 0);
         // Equip a random item of categories 10, 20 and 30, item 4, and a random item of category 50
-        ItemRecord2 r1 = new ItemRecord2();
+        OwnedItem r1 = new OwnedItem();
         int rndC = GameUtil.random.nextInt(cItems.size());
         cIndex = rndC;
         r1.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
         GameMidlet.player.addItem(r1);
-        ItemRecord2 r2 = new ItemRecord2();
+        OwnedItem r2 = new OwnedItem();
         int rndB = GameUtil.random.nextInt(bItems.size());
         bIndex = rndB;
         r2.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
         GameMidlet.player.addItem(r2);
-        ItemRecord2 r3 = new ItemRecord2();
+        OwnedItem r3 = new OwnedItem();
         int rndD = GameUtil.random.nextInt(dItems.size());
         dIndex = rndD;
         r3.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
         GameMidlet.player.addItem(r3);
-        ItemRecord2 r4 = new ItemRecord2();
+        OwnedItem r4 = new OwnedItem();
         r4.value = 4;
         GameMidlet.player.addItem(r4);
-        ItemRecord2 r5 = new ItemRecord2();
+        OwnedItem r5 = new OwnedItem();
         int rndA = GameUtil.random.nextInt(aItems.size());
         aIndex = rndA;
         r5.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
@@ -282,7 +282,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // including the fixed item 4. Entries whose category is not listed here, or whose list is
         // empty, keep their value.
         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
-            ItemRecord2 rec = (ItemRecord2) GameMidlet.player.items.elementAt(i);
+            OwnedItem rec = (OwnedItem) GameMidlet.player.items.elementAt(i);
             MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.value);
             if (item.frame == 50 && aItems.size() != 0) {
                 rec.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;

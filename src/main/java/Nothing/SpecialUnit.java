@@ -1,7 +1,7 @@
 package Nothing;
 
 /**
- * Adds no fields or behaviour to Sprite2; only its type differs.
+ * Adds no fields or behaviour to ItemDef; only its type differs.
  */
-public final class SpecialUnit extends Sprite2 {
+public final class SpecialUnit extends ItemDef {
 }

@@ -2,7 +2,7 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TileObject extends Sprite2
+public final class TileObject extends ItemDef
 {
    public short imageIndex;
    public final void drawSpriteScaled(final Graphics graphics, final int x, final int y, final int transform, final int anchor)

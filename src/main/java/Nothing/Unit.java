@@ -139,11 +139,11 @@ public final class Unit extends Walker
 
             for (int i = 0; i < itemCount; i++)
             {
-                  Sprite2 itemSprite;
+                  ItemDef itemSprite;
 
 
                   if ((itemSprite = ItemTable.getItem(
-                              ((ItemRecord2) items.elementAt(i)).value)) != null)
+                              ((OwnedItem) items.elementAt(i)).value)) != null)
                   {
                         // Sprites of kind 40 are replaced by the sprite of the current frameId
                         // unless frameId is the resting frame 4.
@@ -187,7 +187,7 @@ public final class Unit extends Walker
                         {
                               // Cleared first so the overlay is drawn once.
                               dashOffset = 0;
-                              Sprite2 itemSprite2 = ItemTable.getItem((short) 606);
+                              ItemDef itemSprite2 = ItemTable.getItem((short) 606);
 
                               if ((world.level == 24 || world.level == 53)
                                   && !ItemTable.isSpecialKind(itemSprite2.frame)
@@ -231,8 +231,8 @@ public final class Unit extends Walker
            
             for (int i = 0; i < itemCount; i++)
             {
-                  Sprite2 s;
-                  ItemRecord2 item = (ItemRecord2) items.elementAt(i);
+                  ItemDef s;
+                  OwnedItem item = (OwnedItem) items.elementAt(i);
                   if ((s = ItemTable.getItem(item.value)) != null)
                   {
 
@@ -330,7 +330,7 @@ public final class Unit extends Walker
             levelProgress = (byte) (remainder * 100 / (multiple * 100));
       }
 
-      public final void addItem(ItemRecord2 item)
+      public final void addItem(OwnedItem item)
       {
             if (items == null)
             {
@@ -1320,20 +1320,20 @@ public final class Unit extends Walker
             {
                   for (; i < items.size() - 1; i++)
                   {
-                        ItemRecord2 currentItem;
+                        OwnedItem currentItem;
 
                         if (ItemTable.getItem(
-                                    (currentItem = (ItemRecord2) items.elementAt(i)).value)
+                                    (currentItem = (OwnedItem) items.elementAt(i)).value)
                             != null)
                         {
                               for (int j = i + 1; j < items.size(); j++)
                               {
 
 
-                                    ItemRecord2 nextItem;
+                                    OwnedItem nextItem;
 
-                                    if (((Sprite2) ItemTable.getItem(
-                                                (nextItem = (ItemRecord2) items.
+                                    if (((ItemDef) ItemTable.getItem(
+                                                (nextItem = (OwnedItem) items.
                                                     elementAt(j)).value))
                                         .posY == -1)
                                     {
@@ -1372,9 +1372,9 @@ public final class Unit extends Walker
             state = s;
       }
 
-      public final void putItem(ItemRecord2 item)
+      public final void putItem(OwnedItem item)
       {
-            Sprite2 s;
+            ItemDef s;
 
             if ((s = ItemTable.getItem(item.value)) == null)
             {
@@ -1387,7 +1387,7 @@ public final class Unit extends Walker
                   return;
             }
 
-            ItemRecord2 existing;
+            OwnedItem existing;
 
             // Only one item per kind is kept: an existing item of the same kind is replaced.
             if ((existing = ItemTable.findItem(s.frame, items)) != null)
@@ -1402,12 +1402,12 @@ public final class Unit extends Walker
       {
             for (int i = 0; i < items.size(); i++)
             {
-                  ItemRecord2 item;
+                  OwnedItem item;
 
                   // Items whose sprite has frame -1 are removed, and dropId keeps the value of the
                   // last one removed.
                   if (ItemTable.getItem(
-                              (item = (ItemRecord2) items.elementAt(i)).value).frame
+                              (item = (OwnedItem) items.elementAt(i)).value).frame
                       == -1)
                   {
                         items.removeElement(item);

@@ -5,9 +5,9 @@ import Nothing.main.Game;
 final class UseItemCommand implements Action {
     private final int mode;
     private final int slot;
-    private final ItemRecord2 item;
+    private final OwnedItem item;
 
-    UseItemCommand(ConfirmActionCommand confirmActionCommand, int selectedIndex, int targetUnitId, ItemRecord2 itemRecord2) {
+    UseItemCommand(ConfirmActionCommand confirmActionCommand, int selectedIndex, int targetUnitId, OwnedItem itemRecord2) {
         this.mode = selectedIndex;
         this.slot = targetUnitId;
         this.item = itemRecord2;

@@ -4,9 +4,9 @@ package Nothing;
  * Same request as ViewEventCommand, but with mode 2.
  */
 final class ViewEventAltCommand implements Action {
-    private final Sprite2 sprite;
+    private final ItemDef sprite;
 
-    ViewEventAltCommand(Sprite2 sprite2) {
+    ViewEventAltCommand(ItemDef sprite2) {
         this.sprite = sprite2;
     }
 

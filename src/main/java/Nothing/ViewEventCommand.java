@@ -1,9 +1,9 @@
 package Nothing;
 
 final class ViewEventCommand implements Action {
-    private final Sprite2 sprite;
+    private final ItemDef sprite;
 
-    ViewEventCommand(Sprite2 sprite2) {
+    ViewEventCommand(ItemDef sprite2) {
         this.sprite = sprite2;
     }
 

@@ -180,7 +180,7 @@ public class LoginTest {
             && LevelWorld.units.contains(GameMidlet.player), 5000);
       walkInto(15);
       waitForSubAreaMap();
-      ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+      MapPoint point = (MapPoint) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
       WorldTest.waitInArea(point.level);
       java.lang.reflect.Field text = Game.Banner.class.getDeclaredField("text");

@@ -74,7 +74,7 @@ public class ShopTest {
       useCell(27);
       ItemPickerScreen picker = ItemPickerScreen.getInstance();
       GameHarness.waitFor("the picker", () -> picker.centerCommand != null, 3000);
-      Sprite2 shirt = (Sprite2) picker.items.elementAt(0);
+      ItemDef shirt = (ItemDef) picker.items.elementAt(0);
       // the second shirt tried on, Back, then the counter again: the first is the one tried on
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -287,8 +287,8 @@ public class ShopTest {
    @Test
    public void priceRules() throws Exception {
       login();
-      Sprite2 ticket = ItemTable.getItem((short) 23);
-      Sprite2 hat = ItemTable.getItem((short) 22);
+      ItemDef ticket = ItemTable.getItem((short) 23);
+      ItemDef hat = ItemTable.getItem((short) 22);
       ItemPickerScreen.showItemDetail(ticket);
       assertEquals("coins and Cancel", 2, ((Vector) field(Game.popup, "choices")).size());
       GameHarness.press(GameHarness.RIGHT);

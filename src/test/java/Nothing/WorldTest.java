@@ -376,7 +376,7 @@ public class WorldTest {
       Unit npc = new Unit();
       npc.id = 2000000001;
       npc.label = "npc";
-      npc.addItem(new ItemRecord2((short) 3));
+      npc.addItem(new OwnedItem((short) 3));
       npc.setPosition(at(8), at(4));
       LevelWorld.addUnit(npc);
       CityMapScreen.sendMessage(npc.id, "two");

@@ -3,15 +3,15 @@ package Nothing;
 /**
  * Plain holder; the no-argument constructor leaves value and kind zero and label null.
  */
-public final class ItemRecord2 {
+public final class OwnedItem {
     public short value;
     public byte kind;
     public String label;
 
-    public ItemRecord2() {
+    public OwnedItem() {
     }
 
-    public ItemRecord2(short value) {
+    public OwnedItem(short value) {
         this.value = value;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * An item or sprite definition of ItemTable (not a world object): its id, the entry it builds on,
  * its slot category, icon and prices. Subclasses draw it over a walker.
  */
-public abstract class Sprite2 {
+public abstract class ItemDef {
    /** The item id; -1 draws nothing, 2000 and up use a standalone image frame. */
    public short posY;
    /** Index of the base entry in ItemTable.entries; -2 marks a hidden entry. */

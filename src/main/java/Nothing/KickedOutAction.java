@@ -1,7 +1,7 @@
 package Nothing;
 
-final class ExitAction3 implements Action {
-	ExitAction3(CityPacketHandler handler) {
+final class KickedOutAction implements Action {
+	KickedOutAction(CityPacketHandler handler) {
 	}
 
 	/**

@@ -3,7 +3,7 @@ package Nothing;
 /**
  * serial gets GameUtil.nextRandom(9) for every new instance.
  */
-public final class ItemInfo2 {
+public final class MapPoint {
 
 	public byte kind;
 

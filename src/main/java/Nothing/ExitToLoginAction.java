@@ -1,9 +1,9 @@
 package Nothing;
 
-final class StaticRefreshAction implements Action
+final class ExitToLoginAction implements Action
 {
 
-    StaticRefreshAction(final CityMapScreen cityMapScreen)
+    ExitToLoginAction(final CityMapScreen cityMapScreen)
     {
 
     }
