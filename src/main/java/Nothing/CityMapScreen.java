@@ -1243,12 +1243,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     mapData[y * 34 + x] = (byte)stream.read();
                     if (mapData[y * 34 + x] == 49) {
                         MapPoint flag;
-                        (flag = new MapPoint()).kind = (byte)x;
-                        flag.flag = (byte)y;
+                        (flag = new MapPoint()).tileX = (byte)x;
+                        flag.tileY = (byte)y;
                         // City codes start at 819 in file order, so the third '1' cell becomes
                         // code 821. flagCount also indexes Strings.houseZones, so the file must not
                         // hold more '1' cells than there are names.
-                        flag.code = (short)(flagCount + 819);
+                        flag.iconId = (short)(flagCount + 819);
                         flag.label = Strings.houseZones[flagCount];
                         sectors.addElement(flag);
                         flagCount++;

@@ -1,19 +1,19 @@
 package Nothing;
 
 /**
- * serial gets GameUtil.nextRandom(9) for every new instance.
+ * A selectable point of MapScreen, at tile tileX, tileY; bobPhase starts at GameUtil.nextRandom(9).
  */
 public final class MapPoint {
 
-	public byte kind;
+	public byte tileX;
 
-	public byte flag;
+	public byte tileY;
 
-	public byte level;
+	public byte areaId;
 
-	public short code;
+	public short iconId;
 
 	public String label;
 
-	public int serial = GameUtil.nextRandom(9);
+	public int bobPhase = GameUtil.nextRandom(9);
 }

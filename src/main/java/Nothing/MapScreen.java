@@ -341,7 +341,7 @@ public final class MapScreen extends BaseScreen {
             // selects the point and ends the tick.
             for(int i = 0; i < this.points.size(); ++i) {
                MapPoint point = (MapPoint)this.points.elementAt(i);
-               if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
+               if(Nothing.main.Game.hitTest(this.offsetX + point.tileX * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.tileY * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.selected = i;
                   return;
                }
@@ -394,7 +394,7 @@ public final class MapScreen extends BaseScreen {
             // the confirm item.
             if(GameUtil.abs(dx) < 10 && GameUtil.abs(dy) < 10) {
                MapPoint point = (MapPoint)this.points.elementAt(this.selected);
-               if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
+               if(Nothing.main.Game.hitTest(this.offsetX + point.tileX * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.tileY * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.centerCommand.activate();
                   return;
                }
@@ -441,8 +441,8 @@ public final class MapScreen extends BaseScreen {
     */
    private void centerOnSelected() {
       MapPoint point = (MapPoint)this.points.elementAt(this.selected);
-      targetX = point.kind * this.tileSize - Nothing.main.Game.screenWidth / 2;
-      targetY = point.flag * this.tileSize - Nothing.main.Game.contentHeight / 2;
+      targetX = point.tileX * this.tileSize - Nothing.main.Game.screenWidth / 2;
+      targetY = point.tileY * this.tileSize - Nothing.main.Game.contentHeight / 2;
       clampScroll();
    }
 
@@ -487,19 +487,19 @@ public final class MapScreen extends BaseScreen {
       for(int i = 0; i < this.points.size(); ++i) {
          MapPoint point = (MapPoint)this.points.elementAt(i);
          if(i == this.selected) {
-            g.drawImage(markerIcon, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize, 33);
+            g.drawImage(markerIcon, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize, 33);
             if(tutorial) {
-               overlay.drawFrame(i, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 0, 33, g);
+               overlay.drawFrame(i, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - 12 * Layout.scale, 0, 33, g);
             } else {
-               ItemTable.drawIcon(g, point.code, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 33);
+               ItemTable.drawIcon(g, point.iconId, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - 12 * Layout.scale, 33);
             }
          } else {
-            // Unselected points bob: serial cycles 0..8 and lifts the icon by serial/3, so 0 to 2
+            // Unselected points bob: bobPhase cycles 0..8 and lifts the icon by bobPhase/3, so 0 to 2
             // px. It advances once per paint.
-            g.drawImage(selectIcon, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - point.serial / 3, 33);
-            ++point.serial;
-            if(point.serial >= 9) {
-               point.serial = 0;
+            g.drawImage(selectIcon, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - point.bobPhase / 3, 33);
+            ++point.bobPhase;
+            if(point.bobPhase >= 9) {
+               point.bobPhase = 0;
             }
          }
       }
@@ -523,8 +523,8 @@ public final class MapScreen extends BaseScreen {
       // selected label sits higher (70 vs 35 scaled).
       for(int i = 0; i < this.points.size(); ++i) {
          MapPoint point = (MapPoint)this.points.elementAt(i);
-         int x = point.kind * this.tileSize;
-         int y = point.flag * this.tileSize;
+         int x = point.tileX * this.tileSize;
+         int y = point.tileY * this.tileSize;
          if(y < scrollY + 50) {
             y = scrollY + 50;
          }
@@ -541,7 +541,7 @@ public final class MapScreen extends BaseScreen {
             x = scrollX + Nothing.main.Game.screenWidth - 47;
          }
 
-         Nothing.main.Game.labelFont.drawString(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.serial / 3, 2);
+         Nothing.main.Game.labelFont.drawString(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.bobPhase / 3, 2);
       }
 
    }

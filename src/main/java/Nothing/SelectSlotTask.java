@@ -14,8 +14,8 @@ final class SelectSlotTask implements Action {
         // before the request is sent.
         MapPoint item = (MapPoint)MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
         Game.showLoading();
-        CityMapScreen.prevState = item.level;
+        CityMapScreen.prevState = item.areaId;
         CityMapScreen.nextState = this.slot;
-        ItemManager.getInstance().sendSlotSelect(this.slot, item.level);
+        ItemManager.getInstance().sendSlotSelect(this.slot, item.areaId);
     }
 }

@@ -190,11 +190,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
                         MapPoint info;
-                        (info = new MapPoint()).level = packet.getInputStream().readByte();
-                        info.code = packet.getInputStream().readShort();
+                        (info = new MapPoint()).areaId = packet.getInputStream().readByte();
+                        info.iconId = packet.getInputStream().readShort();
                         info.label = packet.getInputStream().readUTF();
-                        info.kind = packet.getInputStream().readByte();
-                        info.flag = packet.getInputStream().readByte();
+                        info.tileX = packet.getInputStream().readByte();
+                        info.tileY = packet.getInputStream().readByte();
                         vector.addElement(info);
                     }
                     MapScreen.tutorial = false;

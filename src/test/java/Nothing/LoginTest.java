@@ -182,7 +182,7 @@ public class LoginTest {
       waitForSubAreaMap();
       MapPoint point = (MapPoint) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
-      WorldTest.waitInArea(point.level);
+      WorldTest.waitInArea(point.areaId);
       java.lang.reflect.Field text = Game.Banner.class.getDeclaredField("text");
       text.setAccessible(true);
       assertEquals(point.label, text.get(Game.regionTitle));
