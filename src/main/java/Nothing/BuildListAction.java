@@ -15,7 +15,7 @@ final class BuildListAction implements Action {
          Vector vector = new Vector();
          for(int i = 0; i < items.size(); i++) {
              OwnedItem record = (OwnedItem)items.elementAt(i);
-             ItemDef sprite = ItemTable.getItem(record.value);
+             ItemDef sprite = ItemTable.getItem(record.itemId);
              if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
                  continue;
              vector.addElement(record);
@@ -24,7 +24,7 @@ final class BuildListAction implements Action {
          if(GridMenuScreen.cursor >= vector.size())
              return;
          OwnedItem selected = (OwnedItem)vector.elementAt(GridMenuScreen.cursor);
-         ItemDef selectedSprite = ItemTable.getItem(selected.value);
+         ItemDef selectedSprite = ItemTable.getItem(selected.itemId);
         // Restricted types may only be sold with amount 1; otherwise no prompt appears.
         if(!ItemTable.isRestrictedType(selectedSprite.frame) || amount == 1) {
              Game.showConfirm(Strings.sellItemQuestion, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));

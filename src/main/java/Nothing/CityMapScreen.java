@@ -770,7 +770,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             unit.addItem(new OwnedItem((short)unit.actionId));
             unit.sortItems();
         } else {
-            item.value = (short)unit.actionId;
+            item.itemId = (short)unit.actionId;
         }
     }
     
@@ -903,14 +903,14 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             ItemDef check;
             // Items of frame type 30, 40 or 50, and ids unknown to ItemTable, are left out of the
             // list.
-            if ((check = ItemTable.getItem(rec.value)) != null && check.frame != 30 && check.frame != 40 && check.frame != 50) {
+            if ((check = ItemTable.getItem(rec.itemId)) != null && check.frame != 30 && check.frame != 40 && check.frame != 50) {
                 holder.addItem(rec);
             }
         }
         if (holder.dropId != -1) {
-            // The drop item is appended with kind = 100 - delay, so delay 40 shows 60.
+            // The drop item is appended with wear = 100 - delay, so delay 40 shows 60.
             OwnedItem countdown = new OwnedItem(holder.dropId);
-            countdown.kind = (byte)(100 - holder.delay);
+            countdown.wear = (byte)(100 - holder.delay);
             holder.items.addElement(countdown);
         }
         Vector table = new Vector();
@@ -923,7 +923,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector panels = new Vector();
         for (int i = 0; i < items.size(); i++) {
             OwnedItem slot = (OwnedItem)items.elementAt(i);
-            ItemDef info = ItemTable.getItem(slot.value);
+            ItemDef info = ItemTable.getItem(slot.itemId);
             String label = null;
             // The local player's entries get a drop label when the item is not usable or the list
             // is not the bag (kind != 0).

@@ -106,7 +106,7 @@ public final class ItemManager extends NetworkSender {
       openStream((byte) -35);
       writeByte2(items.size());
       for (int i = 0; i < items.size(); i++) {
-         writeShort2(((OwnedItem) items.elementAt(i)).value);
+         writeShort2(((OwnedItem) items.elementAt(i)).itemId);
       }
       flush();
    }

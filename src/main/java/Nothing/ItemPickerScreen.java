@@ -145,7 +145,7 @@ public final class ItemPickerScreen extends BaseScreen
 			// An item in the same frame slot is overwritten in place rather than added twice.
 			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.player.items))!=null)
 			{
-				currentItem.value = itemId;
+				currentItem.itemId = itemId;
 			}
 			else if ((itemEntry.frame==-1)&&(GameMidlet.player.dropId!=-1))
 			{
@@ -162,7 +162,7 @@ public final class ItemPickerScreen extends BaseScreen
 			{
 				if ((currentItem = ItemTable.findItem(itemEntry.frame,this.item.items))!=null)
 				{
-					currentItem.value = itemId;
+					currentItem.itemId = itemId;
 				}
 				else
 				{
@@ -350,7 +350,7 @@ public final class ItemPickerScreen extends BaseScreen
 			// Slots are matched by frame; the stored value is the entry's posY.
 			if ((currentItem = ItemTable.findItem(entry.frame,this.item.items))!=null)
 			{
-				currentItem.value = entry.posY;
+				currentItem.itemId = entry.posY;
 			}
 			else
 			{
@@ -450,7 +450,7 @@ public final class ItemPickerScreen extends BaseScreen
 		for(int i = 0;i<object.items.size();i++)
 		{
 			OwnedItem inventoryItem = new OwnedItem();
-			inventoryItem.value = ((OwnedItem) object.items.elementAt(i)).value;
+			inventoryItem.itemId = ((OwnedItem) object.items.elementAt(i)).itemId;
 			item.addItem(inventoryItem);
 		}
 

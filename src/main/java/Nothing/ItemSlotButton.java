@@ -16,25 +16,25 @@ final class ItemSlotButton extends MenuEntry {
 
     /**
      * Draws the icon centred in the cell. Below it sits a full background bar, overdrawn by a bar
-     * shortened by item.kind percent.
+     * shortened by item.wear percent.
      */
     public final void paint(Graphics colors, int i, int i1) {
-        ItemDef sprite = ItemTable.getItem(item.value);
+        ItemDef sprite = ItemTable.getItem(item.itemId);
         sprite.drawSprite(colors, i + GridMenuScreen.cellSize / 2, i1 + GridMenuScreen.cellSize / 2, 3);
         MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, colors);
         int barWidth = GridMenuScreen.cellSize - 5;
-        // With a 45 px cell, barWidth is 40. A kind of 25 then draws 40 - 10 = 30 px.
-        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, barWidth - barWidth * item.kind / 100, 2 * Layout.scale, 11907085, colors);
+        // With a 45 px cell, barWidth is 40. A wear of 25 then draws 40 - 10 = 30 px.
+        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, barWidth - barWidth * item.wear / 100, 2 * Layout.scale, 11907085, colors);
     }
 
     public final void onPress() {
         // The info lines are rebuilt only when a refresh is pending and this button is under the
         // cursor.
         if (GridMenuScreen.refreshNeeded && index == GridMenuScreen.cursor) {
-            ItemDef sprite = ItemTable.getItem(item.value);
+            ItemDef sprite = ItemTable.getItem(item.itemId);
             GridMenuScreen.clearInfo();
-            // Shows the remaining share, so a kind of 25 reads 75%.
-            GridMenuScreen.addInfoLine(Strings.durability + (100 - item.kind) + "%");
+            // Shows the remaining share, so a wear of 25 reads 75%.
+            GridMenuScreen.addInfoLine(Strings.durability + (100 - item.wear) + "%");
             GridMenuScreen.addInfoLine(sprite.name);
             if (item.label != null && !item.label.equals("")) {
                 GridMenuScreen.addInfoLine(item.label);

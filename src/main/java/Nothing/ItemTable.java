@@ -123,11 +123,11 @@ public final class ItemTable {
       return null;
    }
 
-   /** The record in items whose value is id, or null. */
+   /** The record in items whose itemId is id, or null. */
    public static OwnedItem findRecord(Vector items, int id) {
       for (int i = 0; items != null && i < items.size(); i++) {
          OwnedItem record = (OwnedItem) items.elementAt(i);
-         if (record.value == id) {
+         if (record.itemId == id) {
             return record;
          }
       }
@@ -138,7 +138,7 @@ public final class ItemTable {
    public static OwnedItem findItem(byte kind, Vector items) {
       for (int i = 0; items != null && i < items.size(); i++) {
          OwnedItem record = (OwnedItem) items.elementAt(i);
-         ItemDef def = getItem(record.value);
+         ItemDef def = getItem(record.itemId);
          if (def != null && def.frame == kind) {
             return record;
          }
@@ -149,7 +149,7 @@ public final class ItemTable {
    /** The worn definition of slot category kind among items, or null. */
    public static MultiFrameEntity findEquippedOfType(Vector items, int kind) {
       OwnedItem record = findItem((byte) kind, items);
-      return record == null ? null : (MultiFrameEntity) getItem(record.value);
+      return record == null ? null : (MultiFrameEntity) getItem(record.itemId);
    }
 
    /** Categories drawn with the body rather than over it: hair (10) and face (20). */

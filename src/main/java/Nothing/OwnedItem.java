@@ -1,17 +1,18 @@
 package Nothing;
 
 /**
- * Plain holder; the no-argument constructor leaves value and kind zero and label null.
+ * An item a unit owns: its ItemDef id, its wear in percent and its label. The no-argument
+ * constructor leaves itemId and wear zero and label null.
  */
 public final class OwnedItem {
-    public short value;
-    public byte kind;
+    public short itemId;
+    public byte wear;
     public String label;
 
     public OwnedItem() {
     }
 
-    public OwnedItem(short value) {
-        this.value = value;
+    public OwnedItem(short itemId) {
+        this.itemId = itemId;
     }
 }

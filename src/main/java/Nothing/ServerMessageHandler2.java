@@ -242,8 +242,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector = new Vector<>();
                     for (int i = 0; i < count; i++) {
                         OwnedItem item;
-                        (item = new OwnedItem()).value = packet.getInputStream().readShort();
-                        item.kind = packet.getInputStream().readByte();
+                        (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        item.wear = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         vector.addElement(item);
                     }
@@ -254,8 +254,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     Vector vector1 = new Vector<>();
                     for (int i = 0; i < count1; i++) {
                         OwnedItem item;
-                        (item = new OwnedItem()).value = packet.getInputStream().readShort();
-                        item.kind = packet.getInputStream().readByte();
+                        (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        item.wear = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         vector1.addElement(item);
                     }
@@ -616,8 +616,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     short count = packet.getInputStream().readShort();
                     for (int i = 0; i < count; i++) {
                         OwnedItem record;
-                        (record = new OwnedItem()).value = packet.getInputStream().readShort();
-                        record.kind = packet.getInputStream().readByte();
+                        (record = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        record.wear = packet.getInputStream().readByte();
                         record.label = packet.getInputStream().readUTF();
                         routes.addElement(record);
                     }
@@ -1038,7 +1038,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
                             OwnedItem item;
-                            (item = new OwnedItem()).value = packet.getInputStream().readShort();
+                            (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
                             GameMidlet.player.addItem(item);
                         }
 
@@ -1055,7 +1055,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         GameMidlet.player.effectIcon = packet.getInputStream().readByte();
                         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
                             OwnedItem item;
-                            (item = (OwnedItem) GameMidlet.player.items.elementAt(i)).kind = packet.getInputStream().readByte();
+                            (item = (OwnedItem) GameMidlet.player.items.elementAt(i)).wear = packet.getInputStream().readByte();
                             item.label = packet.getInputStream().readUTF();
                         }
                         GameMidlet.player.iconId = packet.getInputStream().readShort();

@@ -68,25 +68,25 @@ public final class SlotLoadoutScreen extends BaseScreen {
         OwnedItem r1 = new OwnedItem();
         int rndC = GameUtil.random.nextInt(cItems.size());
         cIndex = rndC;
-        r1.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
+        r1.itemId = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
         GameMidlet.player.addItem(r1);
         OwnedItem r2 = new OwnedItem();
         int rndB = GameUtil.random.nextInt(bItems.size());
         bIndex = rndB;
-        r2.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
+        r2.itemId = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
         GameMidlet.player.addItem(r2);
         OwnedItem r3 = new OwnedItem();
         int rndD = GameUtil.random.nextInt(dItems.size());
         dIndex = rndD;
-        r3.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
+        r3.itemId = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
         GameMidlet.player.addItem(r3);
         OwnedItem r4 = new OwnedItem();
-        r4.value = 4;
+        r4.itemId = 4;
         GameMidlet.player.addItem(r4);
         OwnedItem r5 = new OwnedItem();
         int rndA = GameUtil.random.nextInt(aItems.size());
         aIndex = rndA;
-        r5.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
+        r5.itemId = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
         GameMidlet.player.addItem(r5);
         MenuPanel.getInstance().setup(Strings.loadoutTitle, 150 * Layout.scale, 170 * Layout.scale, 1);
         super.show();
@@ -283,18 +283,18 @@ public final class SlotLoadoutScreen extends BaseScreen {
         // empty, keep their value.
         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
             OwnedItem rec = (OwnedItem) GameMidlet.player.items.elementAt(i);
-            MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.value);
+            MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.itemId);
             if (item.frame == 50 && aItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;
+                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;
             }
             if (item.frame == 20 && bItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(bIndex)).groupId;
+                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(bIndex)).groupId;
             }
             if (item.frame == 10 && cItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(cIndex)).groupId;
+                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(cIndex)).groupId;
             }
             if (item.frame == 30 && dItems.size() != 0) {
-                rec.value = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(dIndex)).groupId;
+                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(dIndex)).groupId;
             }
         }
     }

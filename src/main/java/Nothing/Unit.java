@@ -143,7 +143,7 @@ public final class Unit extends Walker
 
 
                   if ((itemSprite = ItemTable.getItem(
-                              ((OwnedItem) items.elementAt(i)).value)) != null)
+                              ((OwnedItem) items.elementAt(i)).itemId)) != null)
                   {
                         // Sprites of kind 40 are replaced by the sprite of the current frameId
                         // unless frameId is the resting frame 4.
@@ -233,7 +233,7 @@ public final class Unit extends Walker
             {
                   ItemDef s;
                   OwnedItem item = (OwnedItem) items.elementAt(i);
-                  if ((s = ItemTable.getItem(item.value)) != null)
+                  if ((s = ItemTable.getItem(item.itemId)) != null)
                   {
 
                         if (s.frame == 40 && frameId != 4)
@@ -1323,7 +1323,7 @@ public final class Unit extends Walker
                         OwnedItem currentItem;
 
                         if (ItemTable.getItem(
-                                    (currentItem = (OwnedItem) items.elementAt(i)).value)
+                                    (currentItem = (OwnedItem) items.elementAt(i)).itemId)
                             != null)
                         {
                               for (int j = i + 1; j < items.size(); j++)
@@ -1334,7 +1334,7 @@ public final class Unit extends Walker
 
                                     if (((ItemDef) ItemTable.getItem(
                                                 (nextItem = (OwnedItem) items.
-                                                    elementAt(j)).value))
+                                                    elementAt(j)).itemId))
                                         .posY == -1)
                                     {
                                           
@@ -1342,11 +1342,11 @@ public final class Unit extends Walker
                                           needsSort = true;
                                     }
 
-                                    if (ItemTable.getItem(nextItem.value) != null)
+                                    if (ItemTable.getItem(nextItem.itemId) != null)
                                     {
 
-                                          if (ItemTable.getItem(currentItem.value).frame
-                                              > ItemTable.getItem(nextItem.value).frame)
+                                          if (ItemTable.getItem(currentItem.itemId).frame
+                                              > ItemTable.getItem(nextItem.itemId).frame)
                                           {
                                                 items.setElementAt(currentItem, j);
                                                 items.setElementAt(nextItem, i);
@@ -1376,7 +1376,7 @@ public final class Unit extends Walker
       {
             ItemDef s;
 
-            if ((s = ItemTable.getItem(item.value)) == null)
+            if ((s = ItemTable.getItem(item.itemId)) == null)
             {
                   return;
             }
@@ -1407,11 +1407,11 @@ public final class Unit extends Walker
                   // Items whose sprite has frame -1 are removed, and dropId keeps the value of the
                   // last one removed.
                   if (ItemTable.getItem(
-                              (item = (OwnedItem) items.elementAt(i)).value).frame
+                              (item = (OwnedItem) items.elementAt(i)).itemId).frame
                       == -1)
                   {
                         items.removeElement(item);
-                        dropId = item.value;
+                        dropId = item.itemId;
                         // the next item has moved into this index
                         --i;
                   }

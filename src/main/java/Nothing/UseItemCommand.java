@@ -19,11 +19,11 @@ final class UseItemCommand implements Action {
      */
     public final void run() {
         if (mode == 2) {
-            ItemManager.getInstance().sendItemAction(1, slot, item.value);
+            ItemManager.getInstance().sendItemAction(1, slot, item.itemId);
         } else if (mode == 3) {
-            ItemManager.getInstance().sendItemAction(0, slot, item.value);
+            ItemManager.getInstance().sendItemAction(0, slot, item.itemId);
         } else {
-            ItemManager.getInstance().sendItemCommand(item.value, (byte) mode);
+            ItemManager.getInstance().sendItemCommand(item.itemId, (byte) mode);
         }
         Game.closeMenu();
     }

@@ -80,13 +80,13 @@ public class ShopTest {
       GameHarness.press(GameHarness.RIGHT_SOFT);
       useCell(27);
       GameHarness.waitFor("the picker again", () -> picker.centerCommand != null, 3000);
-      assertEquals("the first shirt tried on", shirt.posY, ItemTable.findItem(shirt.frame, ((Unit) field(picker, "item")).items).value);
+      assertEquals("the first shirt tried on", shirt.posY, ItemTable.findItem(shirt.frame, ((Unit) field(picker, "item")).items).itemId);
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.frameBounds[0], 5000);
-      assertEquals("worn in its slot", shirt.posY, ItemTable.findItem(shirt.frame, GameMidlet.player.items).value);
+      assertEquals("worn in its slot", shirt.posY, ItemTable.findItem(shirt.frame, GameMidlet.player.items).itemId);
       GameHarness.waitFor("the message", () -> "Bought.".equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.press(GameHarness.RIGHT_SOFT);
