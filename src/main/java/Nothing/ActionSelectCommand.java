@@ -10,9 +10,9 @@ final class ActionSelectCommand implements Action {
    }
 
    /**
-    * Offers the item's two prices for the selected unit; posY is the item id.
+    * Offers the item's two prices for the selected unit, passing its itemId.
     */
    public final void run() {
-      this.owner.showItemPrompt(this.item.posY);
+      this.owner.showItemPrompt(this.item.itemId);
    }
 }

@@ -16,7 +16,7 @@ final class BuildListAction implements Action {
          for(int i = 0; i < items.size(); i++) {
              OwnedItem record = (OwnedItem)items.elementAt(i);
              ItemDef sprite = ItemTable.getItem(record.itemId);
-             if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
+             if(sprite == null || sprite.slotKind == 30 || sprite.slotKind == 40 || sprite.slotKind == 50)
                  continue;
              vector.addElement(record);
         }
@@ -26,7 +26,7 @@ final class BuildListAction implements Action {
          OwnedItem selected = (OwnedItem)vector.elementAt(GridMenuScreen.cursor);
          ItemDef selectedSprite = ItemTable.getItem(selected.itemId);
         // Restricted types may only be sold with amount 1; otherwise no prompt appears.
-        if(!ItemTable.isRestrictedType(selectedSprite.frame) || amount == 1) {
+        if(!ItemTable.isRestrictedType(selectedSprite.slotKind) || amount == 1) {
              Game.showConfirm(Strings.sellItemQuestion, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));
              return;
         }

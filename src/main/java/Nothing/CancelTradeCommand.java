@@ -11,6 +11,6 @@ final class CancelTradeCommand implements Action {
      * Same as the confirm trade command, but with code 1.
      */
     public final void run() {
-        PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.posY, 1);
+        PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.itemId, 1);
     }
 }

@@ -635,7 +635,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         MultiFrameEntity info = (MultiFrameEntity)ItemTable.getItem((short)itemType);
         // The item's first two frame bounds are the two amounts offered in the cost dialog.
-        Nothing.main.Game.showDialog(info.frameBounds[0], info.frameBounds[1], new CancelTradeCommand(this, info), new ConfirmTradeCommand(this, info), null);
+        Nothing.main.Game.showDialog(info.prices[0], info.prices[1], new CancelTradeCommand(this, info), new ConfirmTradeCommand(this, info), null);
     }
     
     protected static void sendCommand(int id) {
@@ -766,7 +766,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // and the list re-sorted.
         MultiFrameEntity multiFrameEntity = (MultiFrameEntity)ItemTable.getItem((short)unit.actionId);
         OwnedItem item;
-        if ((item = ItemTable.findItem(multiFrameEntity.frame, unit.items)) == null) {
+        if ((item = ItemTable.findItem(multiFrameEntity.slotKind, unit.items)) == null) {
             unit.addItem(new OwnedItem((short)unit.actionId));
             unit.sortItems();
         } else {
@@ -839,7 +839,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             return;
         }
         ItemDef slot = ItemTable.getItem(itemId);
-        if (slot.frame == -1) {
+        if (slot.slotKind == -1) {
             // Items with frame -1 are drop items and toggle instead of stacking. Sending the same
             // id again removes the unit's shadow and clears dropId, but only if a shadow is found.
             // A different id replaces dropId and asks for a refresh.
@@ -903,7 +903,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             ItemDef check;
             // Items of frame type 30, 40 or 50, and ids unknown to ItemTable, are left out of the
             // list.
-            if ((check = ItemTable.getItem(rec.itemId)) != null && check.frame != 30 && check.frame != 40 && check.frame != 50) {
+            if ((check = ItemTable.getItem(rec.itemId)) != null && check.slotKind != 30 && check.slotKind != 40 && check.slotKind != 50) {
                 holder.addItem(rec);
             }
         }
@@ -927,7 +927,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             String label = null;
             // The local player's entries get a drop label when the item is not usable or the list
             // is not the bag (kind != 0).
-            if (unitId == GameMidlet.player.id && (!ItemTable.isUsable(info.frame) || kind != 0)) {
+            if (unitId == GameMidlet.player.id && (!ItemTable.isUsable(info.slotKind) || kind != 0)) {
                 label = Strings.remove;
             }
             panels.addElement(new ItemSlotButton(this, label, new ConfirmActionCommand(this, slot, unitId, kind, i), slot, i, kind));
@@ -1078,7 +1078,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 for (int i = 0; i < ItemTable.entries.length; i++) {
                     ItemDef info;
                     if ((info = ItemTable.entries[i]) == null) {
-                    } else if ((info.frameBounds[0] > 0 || info.frameBounds[1] > 0) && category == info.type) {
+                    } else if ((info.prices[0] > 0 || info.prices[1] > 0) && category == info.type) {
                         infos.addElement(info);
                     }
                 }

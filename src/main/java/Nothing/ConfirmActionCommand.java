@@ -23,7 +23,7 @@ final class ConfirmActionCommand implements Action {
     public final void run() {
         ItemDef sprite = ItemTable.getItem(item.itemId);
         // Acts only on the local player's own slot. A stackable item with mode 0 gets no dialog.
-        if (slot == GameMidlet.player.id && (!ItemTable.isUsable(sprite.frame) || mode != 0)) {
+        if (slot == GameMidlet.player.id && (!ItemTable.isUsable(sprite.slotKind) || mode != 0)) {
             Game.showDialog(Strings.useOptions[mode],
                     new UseItemCommand(this, mode, quantity, item));
         }

@@ -10,7 +10,7 @@ final class ConfirmSellAction implements Action {
       * mode 0 refreshes the city list, other modes the trade view.
       */
      public final void run() {
-         ItemManager.getInstance().sell((int)sprite.posY, amount);
+         ItemManager.getInstance().sell((int)sprite.itemId, amount);
          // Assumes the cursor still points at the record selected when this action was built.
          entries.removeElementAt(GridMenuScreen.cursor);
          sourceItems.removeElement(record);

@@ -11,6 +11,6 @@ final class ConfirmTradeCommand implements Action {
      * Needs CityMapScreen.selectedUnit to be set. Code 2 confirms, and the cancel command sends 1.
      */
     public final void run() {
-        PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.posY, 2);
+        PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.itemId, 2);
     }
 }

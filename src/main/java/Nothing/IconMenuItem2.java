@@ -20,13 +20,13 @@ final class IconMenuItem2 extends MenuEntry {
 
    public final void paint(Graphics g, int x, int y) {
       ItemDef sprite = this.target;
-      // A posY of -1 on the target means it is looked up again by itemIds[index].
-      if(this.target.posY == -1) {
+      // An itemId of -1 on the target means it is looked up again by itemIds[index].
+      if(this.target.itemId == -1) {
          sprite = ItemTable.getItem(this.itemIds[this.index]);
       }
 
-      // If the looked-up sprite also has posY -1, nothing is drawn.
-      if(sprite.posY != -1) {
+      // If the looked-up sprite also has itemId -1, nothing is drawn.
+      if(sprite.itemId != -1) {
          // Centres the sprite in the cell. Anchor 3 is HCENTER|VCENTER.
          sprite.drawSprite(g, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
       }
@@ -37,16 +37,16 @@ final class IconMenuItem2 extends MenuEntry {
       // cursor.
       if(GridMenuScreen.refreshNeeded && this.index == GridMenuScreen.cursor) {
          ItemDef sprite = this.target;
-         if(this.target.posY == -1) {
+         if(this.target.itemId == -1) {
             sprite = ItemTable.getItem(this.itemIds[this.index]);
          }
 
-         if(sprite.posY != -1) {
+         if(sprite.itemId != -1) {
             GridMenuScreen.clearInfo();
             GridMenuScreen.addInfoLine(sprite.name);
             // The coordinates line appears only when showCoords is -1.
             if(this.showCoords == -1) {
-               GridMenuScreen.addInfoLine(Nothing.main.Game.formatCoords(sprite.frameBounds[0], sprite.frameBounds[1], false));
+               GridMenuScreen.addInfoLine(Nothing.main.Game.formatCoords(sprite.prices[0], sprite.prices[1], false));
             }
 
             // Only MultiFrameEntity sprites get a group line.

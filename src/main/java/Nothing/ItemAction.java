@@ -6,12 +6,12 @@ final class ItemAction implements Action {
 
      public final void run() {
          ItemDef sprite = item;
-         // posY -1 marks an item without its own id; the item looked up from itemIds[index] is
+         // itemId -1 marks an item without its own id; the item looked up from itemIds[index] is
          // used instead.
-         if(item.posY == -1) {
+         if(item.itemId == -1) {
              sprite = ItemTable.getItem(itemIds[index]);
          }
-        short word0 = sprite.posY;
+        short word0 = sprite.itemId;
          // kind 99 goes straight to the use prompt, before actionId is checked.
          if(kind == 99) {
              Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, word0));

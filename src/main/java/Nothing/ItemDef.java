@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class ItemDef {
    /** The item id; -1 draws nothing, 2000 and up use a standalone image frame. */
-   public short posY;
+   public short itemId;
    /** Index of the base entry in ItemTable.entries; -2 marks a hidden entry. */
-   public short posX;
+   public short baseIndex;
    /** Slot category (10, 20, 30, 40, 50, 52; -1 none). */
-   public byte frame;
+   public byte slotKind;
    /** Filter category of shop lists. */
    public byte type;
    /** Index of the icon in ItemTable.regions. */
@@ -20,7 +20,7 @@ public abstract class ItemDef {
    /** Entry this one upgrades from: -2 none shown, -1 none, else an item id. */
    public short parentId;
    /** The two prices. */
-   public int[] frameBounds = new int[2];
+   public int[] prices = new int[2];
    public String name;
    /** Index into ItemTable.groups. */
    public byte groupId;

@@ -91,28 +91,28 @@ public final class ItemPickerScreen extends BaseScreen
 	{
 		for (int i= 0;i<ItemTable.entries.length;i++)
 		{
-			// Entries with posX -2 are never listed.
-			if (ItemTable.entries[i].posX==-2)
+			// Entries with baseIndex -2 are never listed.
+			if (ItemTable.entries[i].baseIndex==-2)
 			{
 				continue;
 			}
 
 			ItemDef entry = ItemTable.entries[i];
 			byte itemLvl;
-			// A posX of 0 or more is the index of another entry, whose animSpeed gives the level;
+			// A baseIndex of 0 or more is the index of another entry, whose animSpeed gives the level;
 			// otherwise the entry's own is used.
-			if (entry.posX>=0)
-				itemLvl = ((MultiFrameEntity)ItemTable.entries[entry.posX]).animSpeed;
+			if (entry.baseIndex>=0)
+				itemLvl = ((MultiFrameEntity)ItemTable.entries[entry.baseIndex]).animSpeed;
 			else
 				itemLvl = ((MultiFrameEntity)entry).animSpeed;
 
 			// filters 10..50 restrict the list to entries of that frame, any other filter accepts all
 			if ((entry!=null)&&
-				((entry.frameBounds[0]>0)||(entry.frameBounds[1]>0))&&
+				((entry.prices[0]>0)||(entry.prices[1]>0))&&
 						((arg2.effectLevel==itemLvl)||(itemLvl==0))&&
 							(itemType==entry.type)&&
-							(entry.posX>-2)&&
-							((this.filterId!=10&&this.filterId!=20&&this.filterId!=30&&this.filterId!=40&&this.filterId!=50)||(entry.frame==this.filterId)))
+							(entry.baseIndex>-2)&&
+							((this.filterId!=10&&this.filterId!=20&&this.filterId!=30&&this.filterId!=40&&this.filterId!=50)||(entry.slotKind==this.filterId)))
 			{
 				this.items.addElement(entry);
 
@@ -139,15 +139,15 @@ public final class ItemPickerScreen extends BaseScreen
 		}
 
 		ItemDef itemEntry = ItemTable.getItem(itemId);
-		if (itemEntry.posX!=-2)
+		if (itemEntry.baseIndex!=-2)
 		{
 			OwnedItem currentItem;
 			// An item in the same frame slot is overwritten in place rather than added twice.
-			if ((currentItem =ItemTable.findItem(itemEntry.frame,GameMidlet.player.items))!=null)
+			if ((currentItem =ItemTable.findItem(itemEntry.slotKind,GameMidlet.player.items))!=null)
 			{
 				currentItem.itemId = itemId;
 			}
-			else if ((itemEntry.frame==-1)&&(GameMidlet.player.dropId!=-1))
+			else if ((itemEntry.slotKind==-1)&&(GameMidlet.player.dropId!=-1))
 			{
 				GameMidlet.player.setDropId(itemId);
 				ServerCommands.getInstance().sendShortValue(GameMidlet.player.dropId);
@@ -160,7 +160,7 @@ public final class ItemPickerScreen extends BaseScreen
 			GameMidlet.player.setFrameId(11);
 			if (this.item!=null)
 			{
-				if ((currentItem = ItemTable.findItem(itemEntry.frame,this.item.items))!=null)
+				if ((currentItem = ItemTable.findItem(itemEntry.slotKind,this.item.items))!=null)
 				{
 					currentItem.itemId = itemId;
 				}
@@ -172,7 +172,7 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 			// The dropId check runs after the branch above, so a frame -1 entry sends its slot
 			// either here or there.
-			if ((itemEntry.frame==-1)&&(GameMidlet.player.dropId==-1))
+			if ((itemEntry.slotKind==-1)&&(GameMidlet.player.dropId==-1))
 			{
 				GameMidlet.player.refresh();
 				ServerCommands.getInstance().sendShortValue(GameMidlet.player.dropId);
@@ -346,15 +346,15 @@ public final class ItemPickerScreen extends BaseScreen
 		if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 		{
 			ItemDef entry;
-			this.selectedItemId = (entry = (ItemDef)this.items.elementAt(this.selectionIndex)).frame;
-			// Slots are matched by frame; the stored value is the entry's posY.
-			if ((currentItem = ItemTable.findItem(entry.frame,this.item.items))!=null)
+			this.selectedItemId = (entry = (ItemDef)this.items.elementAt(this.selectionIndex)).slotKind;
+			// Slots are matched by slotKind; the stored itemId is the entry's itemId.
+			if ((currentItem = ItemTable.findItem(entry.slotKind,this.item.items))!=null)
 			{
-				currentItem.itemId = entry.posY;
+				currentItem.itemId = entry.itemId;
 			}
 			else
 			{
-				this.item.putItem(new OwnedItem(entry.posY));
+				this.item.putItem(new OwnedItem(entry.itemId));
 			}
 			this.item.sortItems();
 		}
@@ -362,7 +362,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 	public static void showItemDetail(ItemDef entry)
 	{
-		Game.showDialog(entry.frameBounds[0],entry.frameBounds[1],new ViewEventCommand(entry),new ViewEventAltCommand(entry),null);
+		Game.showDialog(entry.prices[0],entry.prices[1],new ViewEventCommand(entry),new ViewEventAltCommand(entry),null);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public final class ItemPickerScreen extends BaseScreen
 			// An empty list has no item to show.
 			if (this.selectionIndex<0||this.selectionIndex>=this.items.size())
 				break;
-			int itemId = ((ItemDef)this.items.elementAt(this.selectionIndex)).posY;
+			int itemId = ((ItemDef)this.items.elementAt(this.selectionIndex)).itemId;
 			ItemDef drawItem = ItemTable.getItem((short)itemId);
 			showItemDetail(drawItem);
 
@@ -553,8 +553,8 @@ public final class ItemPickerScreen extends BaseScreen
 				ItemDef selectedItem = (ItemDef)this.items.elementAt(this.selectionIndex);
 					this.statusText = "";
 
-					if(selectedItem.frame==20)statusText=Strings.prefixSpecial;
-					else		if(selectedItem.frame==10)statusText=Strings.prefixNormal;
+					if(selectedItem.slotKind==20)statusText=Strings.prefixSpecial;
+					else		if(selectedItem.slotKind==10)statusText=Strings.prefixNormal;
 					statusText=(statusText)+(ItemTable.describeEntry(selectedItem));
 					int itemDetailY = 75*Layout.scale+50*(Layout.scale-1)+(Game.layoutMode==1?20:0);
 
@@ -575,7 +575,7 @@ public final class ItemPickerScreen extends BaseScreen
 				else		itemDetailX = this.detailTextY;
 				Game.font.drawString(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
 
-				Game.font.drawString(g, Game.formatCoords(selectedItem.frameBounds[0], selectedItem.frameBounds[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
+				Game.font.drawString(g, Game.formatCoords(selectedItem.prices[0], selectedItem.prices[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
 				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
 			}
 

@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class ItemTable {
    /** -1 until the data download has been received; then 0. */
    public static byte state = -1;
-   /** Item definitions, in the order of the download; ItemDef.posX indexes this array. */
+   /** Item definitions, in the order of the download; ItemDef.baseIndex indexes this array. */
    public static ItemDef[] entries = new ItemDef[0];
    /** Definitions fetched one by one (-97), keyed by the decimal id. */
    public static Hashtable defs = new Hashtable();
@@ -47,7 +47,7 @@ public final class ItemTable {
    /** The definition of an item id, or null. */
    public static ItemDef getItem(short id) {
       for (int i = 0; i < entries.length; i++) {
-         if (entries[i] != null && entries[i].posY == id) {
+         if (entries[i] != null && entries[i].itemId == id) {
             return entries[i];
          }
       }
@@ -139,7 +139,7 @@ public final class ItemTable {
       for (int i = 0; items != null && i < items.size(); i++) {
          OwnedItem record = (OwnedItem) items.elementAt(i);
          ItemDef def = getItem(record.itemId);
-         if (def != null && def.frame == kind) {
+         if (def != null && def.slotKind == kind) {
             return record;
          }
       }
@@ -168,7 +168,7 @@ public final class ItemTable {
    }
 
    public static String getPriceText(ItemDef item) {
-      return Nothing.main.Game.formatCoords(item.frameBounds[0], item.frameBounds[1], false);
+      return Nothing.main.Game.formatCoords(item.prices[0], item.prices[1], false);
    }
 
    public static String describeEntry(ItemDef item) {
@@ -219,14 +219,14 @@ public final class ItemTable {
          for (int i = 0; i < count; i++) {
             byte kind = in.readByte();
             ItemDef item = kind == 0 ? (ItemDef) new MultiFrameEntity() : kind == 1 ? (ItemDef) new TileObject() : new SpecialUnit();
-            item.posY = in.readShort();
-            item.posX = in.readShort();
-            item.frame = in.readByte();
+            item.itemId = in.readShort();
+            item.baseIndex = in.readShort();
+            item.slotKind = in.readByte();
             item.type = in.readByte();
             item.spriteIndex = in.readShort();
             item.parentId = in.readShort();
-            item.frameBounds[0] = in.readInt();
-            item.frameBounds[1] = in.readInt();
+            item.prices[0] = in.readInt();
+            item.prices[1] = in.readInt();
             item.name = in.readUTF();
             item.groupId = in.readByte();
             if (item instanceof MultiFrameEntity) {

@@ -9,11 +9,11 @@ public final class MultiFrameEntity extends ItemDef {
    public byte animSpeed;
 
    public final void drawOverlay(Graphics g, int index, int x, int y, int transform) {
-      // posY -1 draws nothing.
-      if(this.posY != -1) {
-         // posY of 2000 or more uses a standalone image frame, whose width is not scaled. Lower
+      // itemId -1 draws nothing.
+      if(this.itemId != -1) {
+         // itemId of 2000 or more uses a standalone image frame, whose width is not scaled. Lower
          // values use ItemTable.regions scaled by Layout.scale.
-         if(this.posY >= 2000) {
+         if(this.itemId >= 2000) {
             ImageFrame frame;
             // Frames whose frameIndex is -1 are skipped.
             if((frame = ItemTable.find(this.frameIds[index])).frameIndex != -1) {

@@ -80,10 +80,10 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     packet.getInputStream().read(data);
                     Vector items;
                     ItemDef frame = (ItemDef) (items = ItemTable.parseItems(data, true)).elementAt(0);
-                    // The definition is stored under the decimal text of the first element's posY,
+                    // The definition is stored under the decimal text of the first element's itemId,
                     // and any further parsed elements are not stored. An empty parse result throws
                     // and is caught below.
-                    ItemTable.defs.put(new StringBuffer().append(frame.posY).toString(), frame);
+                    ItemTable.defs.put(new StringBuffer().append(frame.itemId).toString(), frame);
                     return;
                 }
                 case -96:

@@ -119,13 +119,13 @@ public final class SlotLoadoutScreen extends BaseScreen {
                 if (e != null
                         && (e.animSpeed == filterMode || e.animSpeed == 0)
                         && e.type == 0) {
-                    if (e.frame == 50) {
+                    if (e.slotKind == 50) {
                         aItems.addElement(e);
-                    } else if (e.frame == 20) {
+                    } else if (e.slotKind == 20) {
                         bItems.addElement(e);
-                    } else if (e.frame == 10) {
+                    } else if (e.slotKind == 10) {
                         cItems.addElement(e);
-                    } else if (e.frame == 30) {
+                    } else if (e.slotKind == 30) {
                         dItems.addElement(e);
                     }
                 }
@@ -284,16 +284,16 @@ public final class SlotLoadoutScreen extends BaseScreen {
         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
             OwnedItem rec = (OwnedItem) GameMidlet.player.items.elementAt(i);
             MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.itemId);
-            if (item.frame == 50 && aItems.size() != 0) {
+            if (item.slotKind == 50 && aItems.size() != 0) {
                 rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;
             }
-            if (item.frame == 20 && bItems.size() != 0) {
+            if (item.slotKind == 20 && bItems.size() != 0) {
                 rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(bIndex)).groupId;
             }
-            if (item.frame == 10 && cItems.size() != 0) {
+            if (item.slotKind == 10 && cItems.size() != 0) {
                 rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(cIndex)).groupId;
             }
-            if (item.frame == 30 && dItems.size() != 0) {
+            if (item.slotKind == 30 && dItems.size() != 0) {
                 rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(dIndex)).groupId;
             }
         }

@@ -7,7 +7,7 @@ public final class TileObject extends ItemDef
    public short imageIndex;
    public final void drawSpriteScaled(final Graphics graphics, final int x, final int y, final int transform, final int anchor)
    {
-      final MultiFrameEntity multiFrameEntity = (MultiFrameEntity) ItemTable.entries[this.posX];
+      final MultiFrameEntity multiFrameEntity = (MultiFrameEntity) ItemTable.entries[this.baseIndex];
       if (this.spriteIndex == multiFrameEntity.frameIds[0])
       {
          final SpriteRegion spriteRegion = ItemTable.regions[multiFrameEntity.frameIds[0]];
@@ -20,7 +20,7 @@ public final class TileObject extends ItemDef
    }
    public final void drawOverlay(final Graphics graphics, final int frame, final int x, final int y, final int transform)
    {
-      final MultiFrameEntity multiFrameEntity = (MultiFrameEntity) ItemTable.entries[this.posX];
+      final MultiFrameEntity multiFrameEntity = (MultiFrameEntity) ItemTable.entries[this.baseIndex];
       final SpriteRegion spriteRegion = ItemTable.regions[multiFrameEntity.frameIds[frame]];
       // Mirrored frames are shifted back by their offset and width
       ItemTable.drawFrame(graphics, this.imageIndex, spriteRegion.srcX, spriteRegion.srcY, spriteRegion.width, spriteRegion.height,

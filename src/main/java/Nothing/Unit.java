@@ -147,7 +147,7 @@ public final class Unit extends Walker
                   {
                         // Sprites of kind 40 are replaced by the sprite of the current frameId
                         // unless frameId is the resting frame 4.
-                        if (itemSprite.frame == 40)
+                        if (itemSprite.slotKind == 40)
                         {
                               if (frameId != 4)
                               {
@@ -173,8 +173,8 @@ public final class Unit extends Walker
                         // On levels 24 and 53 only special kinds and kind 52 are drawn. The
                         // continue also skips overlay 606 for this item.
                         if ((world.level == 24 || world.level == 53)
-                            && !(ItemTable.isSpecialKind(itemSprite.frame)
-                                || itemSprite.frame == 52))
+                            && !(ItemTable.isSpecialKind(itemSprite.slotKind)
+                                || itemSprite.slotKind == 52))
                         {
                               continue;
                         }
@@ -190,8 +190,8 @@ public final class Unit extends Walker
                               ItemDef itemSprite2 = ItemTable.getItem((short) 606);
 
                               if ((world.level == 24 || world.level == 53)
-                                  && !ItemTable.isSpecialKind(itemSprite2.frame)
-                                  && itemSprite2.frame != 52)
+                                  && !ItemTable.isSpecialKind(itemSprite2.slotKind)
+                                  && itemSprite2.slotKind != 52)
                               {
                                     continue;
                               }
@@ -236,7 +236,7 @@ public final class Unit extends Walker
                   if ((s = ItemTable.getItem(item.itemId)) != null)
                   {
 
-                        if (s.frame == 40 && frameId != 4)
+                        if (s.slotKind == 40 && frameId != 4)
                         {
                               s = ItemTable.getItem(frameId);
                         }
@@ -1335,18 +1335,18 @@ public final class Unit extends Walker
                                     if (((ItemDef) ItemTable.getItem(
                                                 (nextItem = (OwnedItem) items.
                                                     elementAt(j)).itemId))
-                                        .posY == -1)
+                                        .itemId == -1)
                                     {
                                           
-                                          // A sprite with posY -1 requests another pass.
+                                          // A sprite with itemId -1 requests another pass.
                                           needsSort = true;
                                     }
 
                                     if (ItemTable.getItem(nextItem.itemId) != null)
                                     {
 
-                                          if (ItemTable.getItem(currentItem.itemId).frame
-                                              > ItemTable.getItem(nextItem.itemId).frame)
+                                          if (ItemTable.getItem(currentItem.itemId).slotKind
+                                              > ItemTable.getItem(nextItem.itemId).slotKind)
                                           {
                                                 items.setElementAt(currentItem, j);
                                                 items.setElementAt(nextItem, i);
@@ -1381,8 +1381,8 @@ public final class Unit extends Walker
                   return;
             }
 
-            // Sprites with posX -2 are never added.
-            if (s.posX == -2)
+            // Sprites with baseIndex -2 are never added.
+            if (s.baseIndex == -2)
             {
                   return;
             }
@@ -1390,7 +1390,7 @@ public final class Unit extends Walker
             OwnedItem existing;
 
             // Only one item per kind is kept: an existing item of the same kind is replaced.
-            if ((existing = ItemTable.findItem(s.frame, items)) != null)
+            if ((existing = ItemTable.findItem(s.slotKind, items)) != null)
             {
                   items.removeElement(existing);
             }
@@ -1407,7 +1407,7 @@ public final class Unit extends Walker
                   // Items whose sprite has frame -1 are removed, and dropId keeps the value of the
                   // last one removed.
                   if (ItemTable.getItem(
-                              (item = (OwnedItem) items.elementAt(i)).itemId).frame
+                              (item = (OwnedItem) items.elementAt(i)).itemId).slotKind
                       == -1)
                   {
                         items.removeElement(item);

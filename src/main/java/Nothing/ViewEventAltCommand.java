@@ -11,6 +11,6 @@ final class ViewEventAltCommand implements Action {
     }
 
     public final void run() {
-        ServerCommands.getInstance().sendShortByte(sprite.posY, 2);
+        ServerCommands.getInstance().sendShortByte(sprite.itemId, 2);
     }
 }

@@ -8,9 +8,9 @@ final class ViewEventCommand implements Action {
     }
 
     /**
-     * Sends sprite.posY with request mode 1. The alternate command sends mode 2.
+     * Sends sprite.itemId with request mode 1. The alternate command sends mode 2.
      */
     public final void run() {
-        ServerCommands.getInstance().sendShortByte(sprite.posY, 1);
+        ServerCommands.getInstance().sendShortByte(sprite.itemId, 1);
     }
 }

@@ -80,13 +80,13 @@ public class ShopTest {
       GameHarness.press(GameHarness.RIGHT_SOFT);
       useCell(27);
       GameHarness.waitFor("the picker again", () -> picker.centerCommand != null, 3000);
-      assertEquals("the first shirt tried on", shirt.posY, ItemTable.findItem(shirt.frame, ((Unit) field(picker, "item")).items).itemId);
+      assertEquals("the first shirt tried on", shirt.itemId, ItemTable.findItem(shirt.slotKind, ((Unit) field(picker, "item")).items).itemId);
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.frameBounds[0], 5000);
-      assertEquals("worn in its slot", shirt.posY, ItemTable.findItem(shirt.frame, GameMidlet.player.items).itemId);
+      GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.prices[0], 5000);
+      assertEquals("worn in its slot", shirt.itemId, ItemTable.findItem(shirt.slotKind, GameMidlet.player.items).itemId);
       GameHarness.waitFor("the message", () -> "Bought.".equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -100,7 +100,7 @@ public class ShopTest {
          if (in.readInt() == GameMidlet.player.id) {
             in.readUTF();
             for (int n = in.readByte(); n > 0; n--) {
-               seen |= in.readShort() == shirt.posY;
+               seen |= in.readShort() == shirt.itemId;
             }
             break;
          }
@@ -300,11 +300,11 @@ public class ShopTest {
       int gold = GameMidlet.player.stats[2];
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.FIRE);
-      if (gold < hat.frameBounds[1]) {
+      if (gold < hat.prices[1]) {
          GameHarness.waitFor("the refusal", () -> "Not enough gold.".equals(GameHarness.popupText()), 3000);
          assertEquals(gold, GameMidlet.player.stats[2]);
       } else {
-         GameHarness.waitFor("the purchase in gold", () -> GameMidlet.player.stats[2] == gold - hat.frameBounds[1], 3000);
+         GameHarness.waitFor("the purchase in gold", () -> GameMidlet.player.stats[2] == gold - hat.prices[1], 3000);
       }
       assertEquals("no coins taken", coins, GameMidlet.player.stats[0]);
       GameHarness.press(GameHarness.FIRE);
