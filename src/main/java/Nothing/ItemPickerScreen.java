@@ -14,38 +14,38 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemPickerScreen extends BaseScreen
 {
 
-	public int mode2 = 0;
+	public int shopMode = 0;
 
 	// eased horizontal scroll of the item strip: target, current position, fixed-point remainder, step
-	private static int lockScrollPos,scrollPos,scrollAccum,scrollDir;
+	private static int scrollTarget,scrollPos,scrollAccum,scrollStep;
 	public static FrameImage iconSheet;
 
 	private String statusText   = "";
 	private int    horizontalGap;
 	private int    columns        = 30;
 	public Vector items;
-	private int    halfItemWidth;
+	private int    itemSpacing;
 	public static ItemPickerScreen instance;
 	private int    headerHeight;
 	private int    panelWidth;
 	private boolean   loaded;
 	private int    selectionIndex;
-	private int    arrowTimerUp;
-	private int    arrowTimerDown;
+	private int    filterArrowTimer;
+	private int    sideArrowTimer;
 	private int    offsetX;
 	private int    offsetY;
 	private int    dragX;
 	private int    dragY;
 	private int    selectedItemId = -1;
-	private Unit    item;
-	private int    itemCount;
+	private Unit    previewUnit;
+	private int    lineSpacing;
 	private int    panelHeight;
 	/**
 	 * Starts negative so long status text holds at its start for 20 frames before it scrolls.
 	 */
-	private int    detailTextY        = -20;
+	private int    statusScrollX        = -20;
 	private boolean   active  = false;
-	public int selectedItem = -1;
+	public int returnLevel = -1;
 	private int    filterId     = 10;
 	private int    savedMark;
 
@@ -65,21 +65,21 @@ public final class ItemPickerScreen extends BaseScreen
 	{
 		this.showWaitDialog();
 		// Line spacing for the detail text under the status line.
-		this.itemCount = Layout.fontHeight + 4;
+		this.lineSpacing = Layout.fontHeight + 4;
 		this.horizontalGap = Game.sideMenu.getWidth();
 	}
 
-	public final void openWithMode(int mode,Unit arg1)
+	public final void openWithMode(int mode,Unit unit)
 	{
 		this.selectedItemId = -1;
-		this.mode2 = mode;
+		this.shopMode = mode;
 		this.items = new Vector();
 		// Modes 3 and 8 use filter -1, which lies outside 10..50 and so accepts every frame;
 		// changeFilter leaves -1 unchanged.
-		if (this.mode2==3||this.mode2==8)
+		if (this.shopMode==3||this.shopMode==8)
 			this.filterId = -1;
 
-		this.collectItems(this.mode2,arg1);
+		this.collectItems(this.shopMode,unit);
 		this.savedMark = Camera.getInstance().mark;
 
 		this.loaded = false;
@@ -87,7 +87,7 @@ public final class ItemPickerScreen extends BaseScreen
 		this.dragY = 0;
 	}
 
-	public final void collectItems(int itemType,Unit arg2)
+	public final void collectItems(int itemType,Unit unit)
 	{
 		for (int i= 0;i<ItemTable.entries.length;i++)
 		{
@@ -109,7 +109,7 @@ public final class ItemPickerScreen extends BaseScreen
 			// filters 10..50 restrict the list to entries of that frame, any other filter accepts all
 			if ((entry!=null)&&
 				((entry.prices[0]>0)||(entry.prices[1]>0))&&
-						((arg2.effectLevel==itemLvl)||(itemLvl==0))&&
+						((unit.effectLevel==itemLvl)||(itemLvl==0))&&
 							(itemType==entry.type)&&
 							(entry.baseIndex>-2)&&
 							((this.filterId!=10&&this.filterId!=20&&this.filterId!=30&&this.filterId!=40&&this.filterId!=50)||(entry.slotKind==this.filterId)))
@@ -122,20 +122,20 @@ public final class ItemPickerScreen extends BaseScreen
 	}
 
 	/**
-	 * Applies an item change for the current unit: param3 1 sets its index, 2 its range, anything
+	 * Applies an item change for the current unit: valueKind 1 sets its index, 2 its range, anything
 	 * else neither. The change is then mirrored into the preview copy.
 	 */
-	public final void applyItemUpdate(short itemId,int param2,byte param3,String message)
+	public final void applyItemUpdate(short itemId,int value,byte valueKind,String message)
 	{
 		Game.showMessage(message);
 
-		if(param3==1)
+		if(valueKind==1)
 		{
-			GameMidlet.player.setIndex(param2);
+			GameMidlet.player.setIndex(value);
 		}
-		else if(param3 ==2)
+		else if(valueKind ==2)
 		{
-			GameMidlet.player.setRange(param2);
+			GameMidlet.player.setRange(value);
 		}
 
 		ItemDef itemEntry = ItemTable.getItem(itemId);
@@ -158,16 +158,16 @@ public final class ItemPickerScreen extends BaseScreen
 				GameMidlet.player.sortItems();
 			}
 			GameMidlet.player.setFrameId(11);
-			if (this.item!=null)
+			if (this.previewUnit!=null)
 			{
-				if ((currentItem = ItemTable.findItem(itemEntry.slotKind,this.item.items))!=null)
+				if ((currentItem = ItemTable.findItem(itemEntry.slotKind,this.previewUnit.items))!=null)
 				{
 					currentItem.itemId = itemId;
 				}
 				else
 				{
-					this.item.addItem(new OwnedItem(itemId));
-					this.item.sortItems();
+					this.previewUnit.addItem(new OwnedItem(itemId));
+					this.previewUnit.sortItems();
 				}
 			}
 			// The dropId check runs after the branch above, so a frame -1 entry sends its slot
@@ -192,27 +192,27 @@ public final class ItemPickerScreen extends BaseScreen
 		Game.hud.update();
 
 		if(active)
-			this.item.animate();
+			this.previewUnit.animate();
 
 		// Arrow highlight timers move one step toward zero per update; the sign picks which arrow
 		// is drawn pressed.
-		if (this.arrowTimerUp<0)
+		if (this.filterArrowTimer<0)
 		{
-			this.arrowTimerUp = (this.arrowTimerUp+1); } else if (this.arrowTimerUp>0) {
-			this.arrowTimerUp = (this.arrowTimerUp-1);
+			this.filterArrowTimer = (this.filterArrowTimer+1); } else if (this.filterArrowTimer>0) {
+			this.filterArrowTimer = (this.filterArrowTimer-1);
 		}
-		if (this.arrowTimerDown<0)
-			this.arrowTimerDown=(this.arrowTimerDown+1); else if (this.arrowTimerDown>0) {
-			this.arrowTimerDown=(this.arrowTimerDown-1);
+		if (this.sideArrowTimer<0)
+			this.sideArrowTimer=(this.sideArrowTimer+1); else if (this.sideArrowTimer>0) {
+			this.sideArrowTimer=(this.sideArrowTimer-1);
 		}
-		if (scrollPos!=lockScrollPos)
+		if (scrollPos!=scrollTarget)
 		{
 			// Eases a quarter of the remaining distance per frame in 1/16 units. Target 100 from 0
 			// gives a step of 400, so the position moves 25. A gap of 3 adds 12 per frame and
 			// moves 1 every other frame or so. The low 4 bits keep the remainder, and this also
 			// works for negative steps.
-			scrollDir=(lockScrollPos-scrollPos<<2);
-			scrollAccum += scrollDir;
+			scrollStep=(scrollTarget-scrollPos<<2);
+			scrollAccum += scrollStep;
 			scrollPos += (scrollAccum>>4);
 			scrollAccum = (scrollAccum&0xF);
 		}
@@ -227,10 +227,10 @@ public final class ItemPickerScreen extends BaseScreen
 		if (this.selectionIndex>=this.items.size())
 			this.selectionIndex = (this.items.size()-1);
 		Game.scrollState.setSelection(this.selectionIndex);
-		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
+		scrollTarget=(this.selectionIndex * this.itemSpacing);
 		this.refreshSelectedItem();
 		// Lights the arrow on the side moved toward for two updates.
-		this.arrowTimerDown = (direction*2);
+		this.sideArrowTimer = (direction*2);
 	}
 
 	public final void handleInput()
@@ -255,13 +255,13 @@ public final class ItemPickerScreen extends BaseScreen
 				}
 				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+26*Layout.scale-13*Layout.scale),40*Layout.scale,25*Layout.scale))
 				{
-					this.arrowTimerUp = -3;
+					this.filterArrowTimer = -3;
 					changeFilter(-1);
 				}
 				if (Game.hitTest((this.offsetX+this.panelWidth/2-20*Layout.scale),(this.offsetY+this.headerHeight+75*Layout.scale+10*Game.layoutMode-13*Layout.scale+((Layout.scale==1)?8:0)),40*Layout.scale,25*Layout.scale))
 				{
 					changeFilter(1);
-					this.arrowTimerUp = 3;
+					this.filterArrowTimer = 3;
 				}
 				if (centerCommand!=null&&Game.hitTest((this.offsetX+this.panelWidth/2-15*Layout.scale),(this.offsetY+this.headerHeight+40*Layout.scale),30*Layout.scale,30*Layout.scale))
 				{
@@ -280,13 +280,13 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 			else if(Game.isKeyPressed(2))
 			{
-				this.arrowTimerUp = -3;
+				this.filterArrowTimer = -3;
 				changeFilter(-1);
 			}
 			else if(Game.isKeyPressed(8))
 			{
 				changeFilter(1);
-				this.arrowTimerUp = 3;
+				this.filterArrowTimer = 3;
 			}
 
 		}
@@ -324,11 +324,11 @@ public final class ItemPickerScreen extends BaseScreen
 		{
 			// Rebuilding resets selectedItemId to -1, so refreshSelectedItem will not remove the
 			// last previewed item afterwards.
-			this.openWithMode(mode2,this.item);
+			this.openWithMode(shopMode,this.previewUnit);
 			selectionIndex = 0;
-			lockScrollPos=(this.selectionIndex * this.halfItemWidth);
+			scrollTarget=(this.selectionIndex * this.itemSpacing);
 			// The list gets three slots more than there are items.
-			Game.scrollState.setLayout(this.offsetX,this.offsetY,this.halfItemWidth,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+			Game.scrollState.setLayout(this.offsetX,this.offsetY,this.itemSpacing,30,(this.items.size()+3)*this.itemSpacing,30,120,30,this.items.size()+3);
 			Game.scrollState.setSelection(this.selectionIndex);
 		}
 
@@ -341,22 +341,22 @@ public final class ItemPickerScreen extends BaseScreen
 	private void refreshSelectedItem()
 	{
 		OwnedItem currentItem;
-		if (((mode2==3)||(mode2==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findRecord(this.item.items,this.selectedItemId))!=null))
-		this.item.items.removeElement(currentItem);
+		if (((shopMode==3)||(shopMode==8))&&(this.selectedItemId!=-1)&&((currentItem =ItemTable.findRecord(this.previewUnit.items,this.selectedItemId))!=null))
+		this.previewUnit.items.removeElement(currentItem);
 		if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 		{
 			ItemDef entry;
 			this.selectedItemId = (entry = (ItemDef)this.items.elementAt(this.selectionIndex)).slotKind;
 			// Slots are matched by slotKind; the stored itemId is the entry's itemId.
-			if ((currentItem = ItemTable.findItem(entry.slotKind,this.item.items))!=null)
+			if ((currentItem = ItemTable.findItem(entry.slotKind,this.previewUnit.items))!=null)
 			{
 				currentItem.itemId = entry.itemId;
 			}
 			else
 			{
-				this.item.putItem(new OwnedItem(entry.itemId));
+				this.previewUnit.putItem(new OwnedItem(entry.itemId));
 			}
-			this.item.sortItems();
+			this.previewUnit.sortItems();
 		}
 	}
 
@@ -388,14 +388,14 @@ public final class ItemPickerScreen extends BaseScreen
 			this.panelWidth = Game.screenWidth;
 			this.panelHeight = Game.screenHeight - MenuPanel.alpha;
 			this.headerHeight = 10;
-			this.itemCount= 10;
+			this.lineSpacing= 10;
 		}
 
 		this.headerHeight = MenuPanel.alpha + 5 * Layout.scale;
 
 		// Spacing of items in the strip. With a panel of 176, a gap of 40 and scale 1 this is
 		// 136/2-15 = 53.
-		this.halfItemWidth = ((this.panelWidth-this.horizontalGap)/2)-15*Layout.scale;
+		this.itemSpacing = ((this.panelWidth-this.horizontalGap)/2)-15*Layout.scale;
 
 
 		MenuPanel.getInstance().setup(Strings.titleText, this.panelWidth, this.panelHeight, 1);
@@ -403,8 +403,8 @@ public final class ItemPickerScreen extends BaseScreen
 		this.offsetY = (Game.centerY-MenuPanel.getInstance().width/2);
 
 		// The item width may have changed, so the scroll target is recomputed.
-		lockScrollPos=(this.selectionIndex * this.halfItemWidth);
-		Game.scrollState.setLayout(this.offsetX,this.offsetY,this.horizontalGap,30,(this.items.size()+3)*this.halfItemWidth,30,120,30,this.items.size()+3);
+		scrollTarget=(this.selectionIndex * this.itemSpacing);
+		Game.scrollState.setLayout(this.offsetX,this.offsetY,this.horizontalGap,30,(this.items.size()+3)*this.itemSpacing,30,120,30,this.items.size()+3);
 
 	}
 
@@ -441,25 +441,25 @@ public final class ItemPickerScreen extends BaseScreen
 		}
 	}
 
-	public final void open(Unit object)
+	public final void open(Unit unit)
 	{
 		// work on a copy of the unit so the preview can be changed freely
-		item = new Unit();
-		item.items = new Vector();
-		item.effectLevel = object.effectLevel;
-		for(int i = 0;i<object.items.size();i++)
+		previewUnit = new Unit();
+		previewUnit.items = new Vector();
+		previewUnit.effectLevel = unit.effectLevel;
+		for(int i = 0;i<unit.items.size();i++)
 		{
 			OwnedItem inventoryItem = new OwnedItem();
-			inventoryItem.itemId = ((OwnedItem) object.items.elementAt(i)).itemId;
-			item.addItem(inventoryItem);
+			inventoryItem.itemId = ((OwnedItem) unit.items.elementAt(i)).itemId;
+			previewUnit.addItem(inventoryItem);
 		}
 
 		this.filterId = 10;
 		// Modes 2, 7, 12 and so on start in the 30..50 filter cycle; the others start in the 10/20
 		// toggle.
-		if(this.mode2 % 5 ==2)
+		if(this.shopMode % 5 ==2)
 			this.filterId = 30;
-		this.openWithMode(this.mode2,object);
+		this.openWithMode(this.shopMode,unit);
 		this.active = true;
 		selectionIndex = 0;
 		layout();
@@ -504,17 +504,17 @@ public final class ItemPickerScreen extends BaseScreen
 
 
 			// Filter arrows are drawn only for these modes.
-			if (this.mode2==1||this.mode2==7||this.mode2==2||this.mode2==6)
+			if (this.shopMode==1||this.shopMode==7||this.shopMode==2||this.shopMode==6)
 			{
 
-				MenuPanel.font.drawFrame((this.arrowTimerUp<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
-				MenuPanel.font.drawFrame((this.arrowTimerUp>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
+				MenuPanel.font.drawFrame((this.filterArrowTimer<0)?1:0,this.panelWidth/2,26*Layout.scale,7,3,g);
+				MenuPanel.font.drawFrame((this.filterArrowTimer>0)?1:0,this.panelWidth/2,75*Layout.scale+10*Game.layoutMode,4,3,g);
 			}
 
 
 
-			MenuPanel.font.drawFrame((this.arrowTimerDown<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
-			MenuPanel.font.drawFrame((this.arrowTimerDown>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
+			MenuPanel.font.drawFrame((this.sideArrowTimer<0)?1:0,(this.horizontalGap/2+4)/2,40*Layout.scale+ 30*Layout.scale/2,2,3,g);
+			MenuPanel.font.drawFrame((this.sideArrowTimer>0)?1:0,(this.horizontalGap/2+4)/2+(this.panelWidth-(this.horizontalGap+8)+(this.horizontalGap/2+4)),40*Layout.scale+ 30*Layout.scale/2,0,3,g);
 
 
 			int start;
@@ -524,7 +524,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 			g.translate(-scrollPos,0);
 
-			if((start=scrollPos/this.halfItemWidth)<0)start=0;
+			if((start=scrollPos/this.itemSpacing)<0)start=0;
 			int end=start+6;
 
 			if(end>=this.items.size())
@@ -538,7 +538,7 @@ public final class ItemPickerScreen extends BaseScreen
 				{
 					ItemDef drawItem;
 					drawItem = (ItemDef)this.items.elementAt(i);
-					drawItem.drawSpriteScaled(g, this.panelWidth/2+i*this.halfItemWidth, 55*Layout.scale, 0, 3);
+					drawItem.drawSpriteScaled(g, this.panelWidth/2+i*this.itemSpacing, 55*Layout.scale, 0, 3);
 				}
 			}
 			// Resets to the absolute origin, then re-applies the panel origin, discarding the
@@ -546,7 +546,7 @@ public final class ItemPickerScreen extends BaseScreen
 			g.translate(-g.getTranslateX(),-g.getTranslateY());
 			g.translate(this.offsetX,this.offsetY+this.headerHeight);
 			g.setClip(5,0,this.panelWidth-10,150*Layout.scale);
-			this.item.drawAt(g, this.panelWidth/2,65*Layout.scale+(Layout.scale-1)*5,false);
+			this.previewUnit.drawAt(g, this.panelWidth/2,65*Layout.scale+(Layout.scale-1)*5,false);
 
 			if ((this.selectionIndex>=0)&&(this.selectionIndex<this.items.size()))
 			{
@@ -567,16 +567,16 @@ public final class ItemPickerScreen extends BaseScreen
 					// Scrolls one pixel per frame and restarts once the end has moved 15 pixels
 					// past the right edge. Width 200 in a 176 panel gives a limit of 200+15-166 =
 					// 49.
-					this.detailTextY++;
-					if(detailTextY>width+15-(this.panelWidth-10))
-						this.detailTextY = -20;
+					this.statusScrollX++;
+					if(statusScrollX>width+15-(this.panelWidth-10))
+						this.statusScrollX = -20;
 				}
-				if(this.detailTextY<0)itemDetailX = 0;
-				else		itemDetailX = this.detailTextY;
+				if(this.statusScrollX<0)itemDetailX = 0;
+				else		itemDetailX = this.statusScrollX;
 				Game.font.drawString(g, this.statusText, 9-itemDetailX+Layout.padding, itemDetailY, 0);
 
-				Game.font.drawString(g, Game.formatCoords(selectedItem.prices[0], selectedItem.prices[1], false), 9+Layout.padding, itemDetailY+this.itemCount, 0);
-				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.itemCount * 2, 0);
+				Game.font.drawString(g, Game.formatCoords(selectedItem.prices[0], selectedItem.prices[1], false), 9+Layout.padding, itemDetailY+this.lineSpacing, 0);
+				Game.font.drawString(g, Strings.labelStats[0] + ItemTable.describeDetail(selectedItem), 9+Layout.padding, itemDetailY+this.lineSpacing * 2, 0);
 			}
 
 		}

@@ -927,7 +927,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                 CityMapScreen.getInstance().mapReady = true;
                                 ServerPacketHandler.register();
                                 // A pending action returns to the item picker. The current level
-                                // is saved in pendingSelection, and level 57 plus the picker mode
+                                // is saved in returnLevel, and level 57 plus the picker mode
                                 // is loaded, which yields the levels 57 to 59 that packet 50 tests
                                 // for.
                                 if (CityMapScreen.pendingAction != -1) {
@@ -935,8 +935,8 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                     ItemPickerScreen picker = ItemPickerScreen.getInstance();
                                     int level = LevelWorld.level;
                                     ItemPickerScreen current = picker;
-                                    picker.selectedItem = level;
-                                    Game.mapView.loadLevel(57 + current.mode2);
+                                    picker.returnLevel = level;
+                                    Game.mapView.loadLevel(57 + current.shopMode);
                                     GameMidlet.player.setFrameId(4);
                                     ((Layout) current).leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
@@ -956,11 +956,11 @@ public final class ServerMessageHandler2 extends NetworkSender {
                                     if (GameMidlet.gameState == 3) {
                                         PacketSender.getInstance().sendMove(CityMapScreen.pendingId, -1);
                                     } else if (CityMapScreen.pendingAction != -1) {
-                                        // The level saved in pendingSelection by state 8 is sent
+                                        // The level saved in returnLevel by state 8 is sent
                                         // back, and the pending action is cleared so it is used
                                         // only once.
                                         ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                        PacketSender.getInstance().sendMove(picker.selectedItem, -1);
+                                        PacketSender.getInstance().sendMove(picker.returnLevel, -1);
                                         CityMapScreen.pendingAction = -1;
                                     } else {
                                         CityMapScreen.getInstance().sendMapRequest();

@@ -80,7 +80,7 @@ public class ShopTest {
       GameHarness.press(GameHarness.RIGHT_SOFT);
       useCell(27);
       GameHarness.waitFor("the picker again", () -> picker.centerCommand != null, 3000);
-      assertEquals("the first shirt tried on", shirt.itemId, ItemTable.findItem(shirt.slotKind, ((Unit) field(picker, "item")).items).itemId);
+      assertEquals("the first shirt tried on", shirt.itemId, ItemTable.findItem(shirt.slotKind, ((Unit) field(picker, "previewUnit")).items).itemId);
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
