@@ -25,7 +25,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public static Vector effects = new Vector();
     public static Vector itemEntries;
     public static Vector cache;
-    static byte[] actionCodes = {10, 4, 3, 5};
+    static byte[] poseStates = {10, 4, 3, 5};
     
     public final void show() {
         this.initButtons();
@@ -168,26 +168,26 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Nothing.main.Game.scrollMenu.show(items, 0, layout);
     }
     
-    public static void setLevel(byte level) {
-        GameMidlet.player.setStateChecked(level);
-        ServerCommands.getInstance().sendByte((int) level);
+    public static void sendPlayerState(byte state) {
+        GameMidlet.player.setStateChecked(state);
+        ServerCommands.getInstance().sendByte(state);
     }
     
     public static int toggleFlags = -1;
-    public static void moveToCity(int index) {
-        GameMidlet.player.setFrameId(index);
+    public static void sendPlayerFrame(int frame) {
+        GameMidlet.player.setFrameId(frame);
         GameMidlet.player.savedFrame = GameMidlet.player.frameId;
         GameMidlet.player.animTimer = 0;
         // Adding 100 tells receivers this is a frame change rather than a state; see applyAction.
-        ServerCommands.getInstance().sendByte(index + 100);
+        ServerCommands.getInstance().sendByte(frame + 100);
     }
     
     public static void applyAction(int unitId, byte code) {
         Unit unit;
         if ((unit = LevelWorld.findUnitById(unitId)) != null) {
             // Codes of 100 and above carry a frame index offset by 100, the same encoding
-            // moveToCity sends. Code 103 selects frame 3, and because code is a byte only frames 0
-            // to 27 fit. Lower codes are plain states, as setLevel sends them.
+            // sendPlayerFrame sends. Code 103 selects frame 3, and because code is a byte only frames 0
+            // to 27 fit. Lower codes are plain states, as sendPlayerState sends them.
             if (code >= 100) {
                 unit.setFrameId(code - 100);
                 unit.savedFrame = unit.frameId;
@@ -200,20 +200,20 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     public static byte nextState;
     public static byte prevState;
-    protected final void buildSideButtons() {
+    protected final void buildPoseButtons() {
         Vector items = new Vector();
         // Four side buttons with toggle ids 7 to 10.
         for (int flip = 0; flip < 4; flip++) {
-            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectBuildingCommand(this, flip), flip + 7));
+            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectPoseCommand(this, flip), flip + 7));
         }
         ScrollMenuScreen.getInstance().setItems(items);
     }
     
-    protected final void buildNumberButtons() {
+    protected final void buildFeelingButtons() {
         byte[] numbers = new byte[] { 4, 5, 6, 7, 8, 9, 10, 11, 12 };
         Vector items = new Vector();
         for (int index = 0; index < numbers.length; index++) {
-            PortraitPanel button = new PortraitPanel(this, "", new SetTrayCommand(this, index, numbers), numbers, index);
+            PortraitPanel button = new PortraitPanel(this, "", new SelectFeelingCommand(this, index, numbers), numbers, index);
             items.addElement(button);
         }
         ScrollMenuScreen.getInstance().setItems(items);
@@ -421,7 +421,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             ((Sprite)GameMidlet.player).y++;
             this.recenterCamera();
         }
-        moveToCity(GameMidlet.player.frameId);
+        sendPlayerFrame(GameMidlet.player.frameId);
         if (LevelWorld.level == 10) {
             Camera.getInstance().reset();
         }

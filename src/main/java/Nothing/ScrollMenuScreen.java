@@ -103,10 +103,10 @@ public final class ScrollMenuScreen extends BaseScreen {
     public final void runCommand(int actionId) {
         switch (actionId) {
             case 1:
-                CityMapScreen.getInstance().buildSideButtons();
+                CityMapScreen.getInstance().buildPoseButtons();
                 return;
             case 2:
-                CityMapScreen.getInstance().buildNumberButtons();
+                CityMapScreen.getInstance().buildFeelingButtons();
                 return;
             case 3:
                 if (CityMapScreen.selectedUnit != null) {

@@ -726,14 +726,14 @@ public final class Unit extends Walker
                                         if (unit == GameMidlet.player)
                                         {
                                             CityMapScreen.getInstance();
-                                            CityMapScreen.setLevel((byte)9);
+                                            CityMapScreen.sendPlayerState((byte)9);
                                         }
                                         else if (GameMidlet.player.actionState == 8
                                                  && unit.id == GameMidlet.player.targetId)
                                         {
 
                                             CityMapScreen.getInstance();
-                                            CityMapScreen.setLevel((byte)8);
+                                            CityMapScreen.sendPlayerState((byte)8);
                                             GameMidlet.player.actionState = 0;
                                         }
 
@@ -1249,7 +1249,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, y, defaultState);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel(state);
+                        CityMapScreen.sendPlayerState(state);
                         return true;
                   }
 
@@ -1263,7 +1263,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, targetY, defaultState);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel((byte) 2);
+                        CityMapScreen.sendPlayerState((byte) 2);
                         return true;
                   }
 
@@ -1275,7 +1275,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, targetY, defaultState);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel((byte) 4);
+                        CityMapScreen.sendPlayerState((byte) 4);
                         return true;
                   }
 

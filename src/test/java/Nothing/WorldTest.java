@@ -218,7 +218,7 @@ public class WorldTest {
       for (DataInputStream pose; code >= 100 && (pose = peer.next(57, 3000)) != null; code = pose.readByte()) {
          assertEquals(GameMidlet.player.id, pose.readInt());
       }
-      assertEquals("the peer sees the pose", CityMapScreen.actionCodes[0], code);
+      assertEquals("the peer sees the pose", CityMapScreen.poseStates[0], code);
       // the peer's kiss from its menu (59 [target][101]) shows on both
       peer.send(59, o -> {
          o.writeInt(GameMidlet.player.id);

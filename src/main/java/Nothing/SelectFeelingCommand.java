@@ -1,14 +1,14 @@
 package Nothing;
 
-final class SetTrayCommand implements Action {
+final class SelectFeelingCommand implements Action {
     private CityMapScreen cityMapScreen;
 
     private final int index;
     private final byte[] values;
 
-    SetTrayCommand(CityMapScreen cityMapScreen1, int i, byte[] values) {
-        this.cityMapScreen = cityMapScreen1;
-        this.index = i;
+    SelectFeelingCommand(CityMapScreen cityMapScreen, int index, byte[] values) {
+        this.cityMapScreen = cityMapScreen;
+        this.index = index;
         this.values = values;
     }
 
@@ -17,9 +17,9 @@ final class SetTrayCommand implements Action {
      */
     public final void run() {
         if (index == 0) {
-            CityMapScreen.moveToCity(4);
+            CityMapScreen.sendPlayerFrame(4);
             return;
         }
-        CityMapScreen.moveToCity(values[index]);
+        CityMapScreen.sendPlayerFrame(values[index]);
     }
 }
