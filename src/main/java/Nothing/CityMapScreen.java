@@ -221,35 +221,34 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     public final void update() {
         Nothing.main.Game.mapView.updateWorld();
-        CityMapScreen cityMapScreen = this;
         if (LevelWorld.selectedUnit != null) {
             // The status button is offered only for a selected unit whose id is above 2000000000
             // and whose world selection is not kind 5. sendMessage treats ids on each side of
             // 2000000000 differently in the same way.
-            if (selectedUnit != null && ((Sprite)LevelWorld.selectedUnit).type != 5 && selectedUnit.id > 2000000000) {
-                cityMapScreen.centerCommand = cityMapScreen.statusButton;
+            if (selectedUnit != null && LevelWorld.selectedUnit.type != 5 && selectedUnit.id > 2000000000) {
+                centerCommand = statusButton;
             } else {
-                cityMapScreen.centerCommand = null;
+                centerCommand = null;
             }
-            ((Layout) cityMapScreen).rightCommand = LevelWorld.menu;
-            if (((Sprite)LevelWorld.selectedUnit).type == 0) {
-                ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label = ((Walker)(Unit)LevelWorld.selectedUnit).label;
+            rightCommand = LevelWorld.menu;
+            if (LevelWorld.selectedUnit.type == 0) {
+                rightCommand.label = ((Walker)LevelWorld.selectedUnit).label;
                 // Long labels are cut to 8 characters plus "..", so "abcdefghij" becomes
                 // "abcdefgh..".
-                if (((MenuEntry) ((Layout) cityMapScreen).rightCommand).label.length() > 8) {
-                    ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label = ((MenuEntry) ((Layout) cityMapScreen).rightCommand).label.substring(0, 8) + "..";
+                if (rightCommand.label.length() > 8) {
+                    rightCommand.label = rightCommand.label.substring(0, 8) + "..";
                 }
             }
         }
         // The right button is cleared only if it is still the world menu, so a right button set
         // elsewhere is kept.
-        if (LevelWorld.selectedUnit == null && ((Layout) cityMapScreen).rightCommand == LevelWorld.menu) {
-            ((Layout) cityMapScreen).rightCommand = null;
-            cityMapScreen.centerCommand = null;
+        if (LevelWorld.selectedUnit == null && rightCommand == LevelWorld.menu) {
+            rightCommand = null;
+            centerCommand = null;
         }
         // Whatever clears the centre button, the title button takes its place.
-        if (cityMapScreen.centerCommand == null) {
-            cityMapScreen.centerCommand = cityMapScreen.titleButton;
+        if (centerCommand == null) {
+            centerCommand = titleButton;
         }
         if (effects.size() > 0) {
             for (int size = 0; size < effects.size(); size++) {
@@ -257,17 +256,16 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 particle.tick();
             }
         }
-        CityMapScreen self = this;
         // Each message stays up for messageDuration ticks. When the timer reaches 0 the head is
         // dropped, and the timer restarts only if another message is waiting.
-        if (self.messageTimer > 0) {
-            self.messageTimer--;
-            if (self.messageTimer == 0) {
-                if (self.messageQueue.size() > 0) {
-                    self.messageQueue.removeElementAt(0);
+        if (this.messageTimer > 0) {
+            this.messageTimer--;
+            if (this.messageTimer == 0) {
+                if (this.messageQueue.size() > 0) {
+                    this.messageQueue.removeElementAt(0);
                 }
-                if (self.messageQueue.size() > 0) {
-                    self.messageTimer = self.messageDuration;
+                if (this.messageQueue.size() > 0) {
+                    this.messageTimer = this.messageDuration;
                 }
             }
         }
@@ -304,18 +302,15 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // Header labels sit 48 pixels apart starting at x = 227. At scale 1 that puts i = 1 at
         // 275.
         if (LevelWorld.level == 10 || LevelWorld.level == 19 || (LevelWorld.mode != -1 && LevelWorld.bonusEnabled)) {
-            Graphics g = graphics;
             for (i = 0; i < Strings.headerLabels.length; i++) {
-                Nothing.main.Game.smallFont.drawString(g, Strings.headerLabels[i], (179 + i * 48 + 48) * Layout.scale, 57 * Layout.scale, 2);
+                Nothing.main.Game.smallFont.drawString(graphics, Strings.headerLabels[i], (179 + i * 48 + 48) * Layout.scale, 57 * Layout.scale, 2);
             }
         }
         Nothing.main.Game.mapView.drawSprites(graphics);
-        Graphics g2 = graphics;
-        CityMapScreen self = this;
-        Nothing.main.Game.resetGraphics(g2);
-        if (self.messageQueue.size() != 0) {
-            String prompt = (String)self.messageQueue.elementAt(0);
-            int phase = self.messageDuration - self.messageTimer;
+        Nothing.main.Game.resetGraphics(graphics);
+        if (this.messageQueue.size() != 0) {
+            String prompt = (String)this.messageQueue.elementAt(0);
+            int phase = this.messageDuration - this.messageTimer;
             if (phase > 10) {
                 phase = 10;
             }
@@ -327,7 +322,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             for (int bar = 0; bar < phase; bar++) {
                 offset >>= 1;
             }
-            Nothing.main.Game.bigFont.drawString(g2, prompt, offset + 3, 2, 0);
+            Nothing.main.Game.bigFont.drawString(graphics, prompt, offset + 3, 2, 0);
         }
         Nothing.main.Game.resetGraphics(graphics);
     }
@@ -373,7 +368,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if (type != LevelWorld.level) {
             GameMidlet.player.isBusy = false;
             GameMidlet.player.x = saved_x;
-            ((Sprite)GameMidlet.player).y = saved_y;
+            GameMidlet.player.y = saved_y;
             Nothing.main.Game.mapView.loadLevel(type + 1);
         } else {
             LevelWorld.units.removeAllElements();
@@ -401,7 +396,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 Unit npc = (Unit)spr;
                 // Each destination is set to the current position so units appear standing still.
                 npc.targetX = npc.x;
-                npc.targetY = ((Sprite)npc).y;
+                npc.targetY = npc.y;
                 npc.lastDirection = npc.defaultState;
                 npc.sortItems();
                 if (npc.id != GameMidlet.player.id) {
@@ -411,14 +406,14 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             } else if (spr.type == 5) {
                 BouncingItem proj = (BouncingItem)spr;
                 proj.targetX = proj.x;
-                proj.targetY = ((Sprite)proj).y;
+                proj.targetY = proj.y;
                 LevelWorld.units.addElement(proj);
             }
         }
         if (Hazard.active) {
             setPosition(Hazard.target.x, Hazard.target.y, GameMidlet.player.defaultState);
         } else {
-            ((Sprite)GameMidlet.player).y++;
+            GameMidlet.player.y++;
             this.recenterCamera();
         }
         sendPlayerFrame(GameMidlet.player.frameId);
@@ -479,19 +474,19 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         ItemManager.getInstance().requestScreen(8);
     }
     
-    public static void setPosition(int unitIndex, int setId, int secondFlag) {
+    public static void setPosition(int x, int y, int facing) {
         // Moves are applied and sent only in states 9 and 11. In other states the destination is
         // left unchanged too.
         if (GameMidlet.gameState != 9 && GameMidlet.gameState != 11) {
             return;
         }
-        GameMidlet.player.targetX = unitIndex;
-        GameMidlet.player.targetY = setId;
-        PacketSender.getInstance().sendItemUse(unitIndex, setId, secondFlag);
+        GameMidlet.player.targetX = x;
+        GameMidlet.player.targetY = y;
+        PacketSender.getInstance().sendItemUse(x, y, facing);
     }
     
     public final void recenterCamera() {
-        setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, GameMidlet.player.defaultState);
+        setPosition(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.defaultState);
     }
     
     public static void queueMove(int unitId, int destX, int destY, int flag) {
@@ -518,7 +513,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     public final void assignUnit(Unit npc) {
         npc.x = GameMidlet.player.x;
-        ((Sprite)npc).y = ((Sprite)GameMidlet.player).y;
+        npc.y = GameMidlet.player.y;
         applyUnitBonus(npc);
         npc.sortItems();
         npc.isBusy = true;
@@ -629,12 +624,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         PacketSender.getInstance().sendPurchase(selectedUnit.id, 101);
     }
     
-    public final void showItemPrompt(int itemType) {
+    public final void showItemPrompt(int itemId) {
         if (selectedUnit == null) {
             return;
         }
-        MultiFrameEntity info = (MultiFrameEntity)ItemTable.getItem((short)itemType);
-        // The item's first two frame bounds are the two amounts offered in the cost dialog.
+        MultiFrameEntity info = (MultiFrameEntity)ItemTable.getItem((short)itemId);
+        // The item's two prices are the two amounts offered in the cost dialog.
         Nothing.main.Game.showDialog(info.prices[0], info.prices[1], new CancelTradeCommand(this, info), new ConfirmTradeCommand(this, info), null);
     }
     
@@ -667,23 +662,23 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         resolveBattle(0, winnerId, loserId, damage, 0);
     }
-    private void resolveBattle(int mode, int healerId, int targetId, int arg, int energyTarget) {
-        Unit __healer = LevelWorld.findUnitById(healerId);
+    private void resolveBattle(int mode, int initiatorId, int targetId, int code, int stunTicks) {
+        Unit initiator = LevelWorld.findUnitById(initiatorId);
         Unit target = LevelWorld.findUnitById(targetId);
-        if (__healer == null || target == null) {
+        if (initiator == null || target == null) {
             return;
         }
         // Nothing happens unless both units are idle (actionState 0). In that case no message is
         // queued and no position is sent.
-        if (__healer.actionState == 0 && target.actionState == 0) {
+        if (initiator.actionState == 0 && target.actionState == 0) {
             // After these four lines both units hold the same pair: targetId is the initiator's id
             // and partnerId is the target's id.
-            __healer.partnerId = target.id;
-            __healer.targetId = __healer.id;
-            target.targetId = __healer.id;
+            initiator.partnerId = target.id;
+            initiator.targetId = initiator.id;
+            target.targetId = initiator.id;
             target.partnerId = target.id;
-            if (healerId == GameMidlet.player.id) {
-                GameMidlet.player.targetY = ((Sprite)target).y;
+            if (initiatorId == GameMidlet.player.id) {
+                GameMidlet.player.targetY = target.y;
                 int xOffset = 0;
                 // The local player stops 15 pixels short of the target, on the side it comes from.
                 // A target at x = 200 gives 185 from the left and 215 from the right.
@@ -693,76 +688,76 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     xOffset = target.x + 15;
                 }
                 GameMidlet.player.targetX = xOffset;
-                setPosition(xOffset, ((Sprite)target).y, GameMidlet.player.defaultState);
+                setPosition(xOffset, target.y, GameMidlet.player.defaultState);
             }
             if (targetId == GameMidlet.player.id) {
                 // When the local player is the target it stays in place. Only the facing it
                 // reports changes: Walker.MOVE_STATE if the initiator faces 0, otherwise 0.
-                setPosition(GameMidlet.player.x, ((Sprite)GameMidlet.player).y, __healer.defaultState == 0 ? (int) Walker.MOVE_STATE : 0);
+                setPosition(GameMidlet.player.x, GameMidlet.player.y, initiator.defaultState == 0 ? (int) Walker.MOVE_STATE : 0);
             }
             String msg;
             if (mode == 1) {
                 target.idleTimer = -1;
-                // arg is an outcome code. 0 marks both units defeated (-3) and announces it. 100
-                // puts both into state -2, and they become busy only when energyTarget is not -1.
+                // code is an outcome code. 0 marks both units defeated (-3) and announces it. 100
+                // puts both into state -2, and they become busy only when stunTicks is not -1.
                 // 101 and 102 both enter state 12, and only 102 announces it. Any other value
                 // changes only the ids, positions and animation restart below.
-                switch (arg) {
+                switch (code) {
                     case 0:
-                        __healer.actionState = -3;
+                        initiator.actionState = -3;
                         target.actionState = -3;
-                        msg = __healer.label + " " + Strings.defeated + target.label;
+                        msg = initiator.label + " " + Strings.defeated + target.label;
                         enqueueMessage(msg);
                         break;
                     case 100:
                         if (target.actionState != -2) {
                             target.actionState = -2;
                         }
-                        if (__healer.actionState != -2) {
-                            __healer.actionState = -2;
+                        if (initiator.actionState != -2) {
+                            initiator.actionState = -2;
                         }
-                        if (energyTarget != -1) {
-                            __healer.isBusy = true;
+                        if (stunTicks != -1) {
+                            initiator.isBusy = true;
                             target.isBusy = true;
                         }
                         // onAttack passes -1 here, so both units get stunTicks -1 and stay not
                         // busy.
-                        target.stunTicks = __healer.stunTicks = (short)energyTarget;
+                        target.stunTicks = initiator.stunTicks = (short)stunTicks;
                         break;
                     case 101:
-                        __healer.actionState = 12;
+                        initiator.actionState = 12;
                         target.actionState = 12;
-                        target.stunTicks = __healer.stunTicks = (short)energyTarget;
+                        target.stunTicks = initiator.stunTicks = (short)stunTicks;
                         break;
                     case 102:
-                        __healer.actionState = 12;
+                        initiator.actionState = 12;
                         target.actionState = 12;
-                        target.stunTicks = __healer.stunTicks = (short)energyTarget;
-                        msg = __healer.label + " " + Strings.challenge + " " + target.label;
+                        target.stunTicks = initiator.stunTicks = (short)stunTicks;
+                        msg = initiator.label + " " + Strings.challenge + " " + target.label;
                         enqueueMessage(msg);
                         break;
                 }
             } else {
-                __healer.actionState = 9;
+                initiator.actionState = 9;
                 target.actionState = 8;
                 target.idleTimer = -1;
-                target.actionId = arg;
-                ItemDef item = ItemTable.getItem((short)arg);
-                msg = __healer.label + " " + Strings.gave + " " + item.name + " " + Strings.forWord + " " + target.label;
+                target.actionId = code;
+                ItemDef item = ItemTable.getItem((short)code);
+                msg = initiator.label + " " + Strings.gave + " " + item.name + " " + Strings.forWord + " " + target.label;
                 enqueueMessage(msg);
             }
             // Both units restart their animation from their current frame so the new state is
             // shown at once.
             target.savedFrame = target.frameId;
             target.animTimer = 0;
-            __healer.savedFrame = __healer.frameId;
-            __healer.animTimer = 0;
+            initiator.savedFrame = initiator.frameId;
+            initiator.animTimer = 0;
             return;
         }
     }
     
     public static void updateStructure(Unit unit) {
-        // A record of the same frame type has its value replaced; otherwise a new record is added
+        // A record of the same slot kind has its itemId replaced; otherwise a new record is added
         // and the list re-sorted.
         MultiFrameEntity multiFrameEntity = (MultiFrameEntity)ItemTable.getItem((short)unit.actionId);
         OwnedItem item;
@@ -782,9 +777,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Nothing.main.Game.showMessage(Strings.requestSent + " " + unit.label + "  " + Strings.accept);
     }
     
-    public final void showNameDialog(Unit unit, String text) {
+    public final void showFriendRequest(Unit unit, String text) {
         MessageLog tab;
-        (tab = new MessageLog(Strings.friend, -2, new MenuEntry(Strings.accept, new EnterTownAction(this, unit)), new MenuEntry(Strings.disagree, new SaveAction(this, unit)), false)).append(text);
+        (tab = new MessageLog(Strings.friend, -2, new MenuEntry(Strings.accept, new AcceptFriendAction(this, unit)), new MenuEntry(Strings.disagree, new DeclineFriendAction(this, unit)), false)).append(text);
         ChatScreen chat = ChatScreen.getInstance();
         tab.dirty = true;
         chat.addTab(tab);
@@ -809,7 +804,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    public static void removeEntry(int unitId, int value) {
+    public static void removeEntry(int unitId, int itemId) {
         // The local player's own items are never removed here.
         if (unitId == GameMidlet.player.id) {
             return;
@@ -817,7 +812,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Unit unit;
         if ((unit = LevelWorld.findUnitById(unitId)) != null) {
             OwnedItem item;
-            if ((item = ItemTable.findRecord(unit.items, value)) != null) {
+            if ((item = ItemTable.findRecord(unit.items, itemId)) != null) {
                 unit.items.removeElement(item);
             }
         }
@@ -838,15 +833,15 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if ((unit = LevelWorld.findUnitById(unitId)) == null) {
             return;
         }
-        ItemDef slot = ItemTable.getItem(itemId);
-        if (slot.slotKind == -1) {
-            // Items with frame -1 are drop items and toggle instead of stacking. Sending the same
+        ItemDef def = ItemTable.getItem(itemId);
+        if (def.slotKind == -1) {
+            // Items of slot kind -1 are drop items and toggle instead of stacking. Sending the same
             // id again removes the unit's shadow and clears dropId, but only if a shadow is found.
             // A different id replaces dropId and asks for a refresh.
             if (unit.dropId == itemId) {
-                Wanderer le;
-                if ((le = LevelWorld.findFollower(unit.id)) != null) {
-                    LevelWorld.units.removeElement(le);
+                Wanderer follower;
+                if ((follower = LevelWorld.findFollower(unit.id)) != null) {
+                    LevelWorld.units.removeElement(follower);
                     unit.dropId = -1;
                 }
             } else {
@@ -873,8 +868,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    public final MenuEntry createItemButton(Vector items, int resultCode, int two) {
-        return new MenuEntry(Strings.use, new BuildListAction(this, items, resultCode, two));
+    public final MenuEntry createItemButton(Vector items, int amount, int mode) {
+        return new MenuEntry(Strings.use, new SellItemAction(this, items, amount, mode));
     }
     
     protected final void openBuildMenu() {
@@ -891,17 +886,17 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    private Vector buildItemsFor(Unit item, int sourceKind) {
+    private Vector buildItemsFor(Unit unit, int sourceKind) {
         Unit holder = new Unit();
-        holder.label = item.label;
-        holder.setIndex(item.getIndex());
-        holder.id = item.id;
-        holder.dropId = item.dropId;
-        holder.delay = item.delay;
-        for (int i = 0; i < item.items.size(); i++) {
-            OwnedItem rec = (OwnedItem)item.items.elementAt(i);
+        holder.label = unit.label;
+        holder.setIndex(unit.getIndex());
+        holder.id = unit.id;
+        holder.dropId = unit.dropId;
+        holder.delay = unit.delay;
+        for (int i = 0; i < unit.items.size(); i++) {
+            OwnedItem rec = (OwnedItem)unit.items.elementAt(i);
             ItemDef check;
-            // Items of frame type 30, 40 or 50, and ids unknown to ItemTable, are left out of the
+            // Items of slot kind 30, 40 or 50, and ids unknown to ItemTable, are left out of the
             // list.
             if ((check = ItemTable.getItem(rec.itemId)) != null && check.slotKind != 30 && check.slotKind != 40 && check.slotKind != 50) {
                 holder.addItem(rec);
@@ -913,10 +908,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             countdown.wear = (byte)(100 - holder.delay);
             holder.items.addElement(countdown);
         }
-        Vector table = new Vector();
-        Object key = null;
-        table = this.buildItemList(holder.items, holder.id, sourceKind);
-        return table;
+        return this.buildItemList(holder.items, holder.id, sourceKind);
     }
     
     public final Vector buildItemList(Vector items, int unitId, int kind) {
@@ -938,27 +930,24 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public final void showUnitMenu(Unit unit, UnitStats stats) {
         Vector unitMenu = new Vector();
         Unit player = GameMidlet.player;
-        Unit src = unit;
-        if (src.id != player.id) {
+        if (unit.id != player.id) {
             unitMenu = this.buildItemsFor(unit, 0);
         }
         Vector equippedItems = new Vector();
-        Walker entity = unit;
-        Unit holder = (Unit) unit;
         String marker = "";
-        if (holder.effectIcon != -1) {
+        if (unit.effectIcon != -1) {
             marker = Strings.effectMarker;
-        } else if (holder.id == GameMidlet.player.id) {
+        } else if (unit.id == GameMidlet.player.id) {
             marker = Strings.exitLabel;
         }
-        String line = Strings.levelLabel + Nothing.main.Game.formatNumber(holder.getIndex());
+        String line = Strings.levelLabel + Nothing.main.Game.formatNumber(unit.getIndex());
         // attributes[2] of -1 leaves the suffix off.
-        if (src.stats[2] != -1) {
-            line = line + " - " + Nothing.main.Game.formatNumber(holder.stats[2]) + Strings.levelSuffix;
+        if (unit.stats[2] != -1) {
+            line = line + " - " + Nothing.main.Game.formatNumber(unit.stats[2]) + Strings.levelSuffix;
         }
         ScrollingText nameLabel = new ScrollingText(line, Nothing.main.Game.smallFont.stringWidth(line));
-        Wanderer leader = LevelWorld.findFollower(holder.id);
-        ItemButton slotWidget = new ItemButton(marker, new ConfirmQuitAction(src), src, leader, nameLabel);
+        Wanderer leader = LevelWorld.findFollower(unit.id);
+        ItemButton slotWidget = new ItemButton(marker, new ConfirmQuitAction(unit), unit, leader, nameLabel);
         equippedItems.addElement(slotWidget);
         equippedItems.addElement(new CityInfoPanel(this, null, new EmptyCommand(this), stats));
         // The grid is not touched while the scroll menu is showing.
@@ -968,7 +957,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         GridMenuScreen.getInstance().compact = true;
         // The player's own view gets two pages with no item lists. Other units get a third page
         // with their items.
-        if (GameMidlet.player.id == entity.id) {
+        if (GameMidlet.player.id == unit.id) {
             GridMenuScreen.getInstance().setPages(new String[] { Strings.bagTitle, Strings.informations }, new Vector[2], equippedItems);
         } else {
             GridMenuScreen.getInstance().setPages(new String[] { Strings.bagTitle, Strings.informations, Strings.bagTitle }, new Vector[] { null, null, unitMenu }, equippedItems);
@@ -1009,7 +998,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             // Positive deltas get "+", and negatives already carry "-": 5 to 8 shows "+3" and 8 to
             // 5 shows "-3". Equal values show nothing.
             String str = new_value - old_value > 0 ? "+" : "";
-            Nothing.main.Game.showFloatingText(str + (new_value - old_value), GameMidlet.player.x, ((Sprite)GameMidlet.player).y - 40, -1, 0, -1);
+            Nothing.main.Game.showFloatingText(str + (new_value - old_value), GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
         }
     }
     
@@ -1044,14 +1033,14 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector items = new Vector();
         for (int i = 0; i < all.size(); i++) {
             Item item = (Item)all.elementAt(i);
-            items.addElement(new BuildingEntry(this, Strings.buy, new ActionCallback(this, item), item, i));
+            items.addElement(new BuildingEntry(this, Strings.buy, new SelectBuildingAction(this, item), item, i));
         }
         GridMenuScreen.getInstance().show();
         GridMenuScreen.getInstance().setPages(new String[] { text }, new Vector[] { items }, null);
     }
     
-    protected final void onPlanSelected(Item selected) {
-        Nothing.main.Game.showConfirm(Strings.buyQuestion, new RemoveEntryAction(this, selected));
+    protected final void confirmBuildingPurchase(Item selected) {
+        Nothing.main.Game.showConfirm(Strings.buyQuestion, new BuyBuildingAction(this, selected));
     }
     
     public static void applyUpgrade(short itemValue, int selectedIndex) {
@@ -1065,7 +1054,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    public final void showItemPicker(byte mode, int category, String title, short[] excludeIds, int callbackId, String[] updateOps, String[] optionTexts) {
+    public final void showItemPicker(byte mode, int category, String title, short[] itemIds, int callbackId, String[] updateOps, String[] optionTexts) {
         if (Nothing.main.Game.currentScreen == GridMenuScreen.getInstance()) {
             return;
         }
@@ -1073,8 +1062,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Vector panels = new Vector();
         if (mode == 0) {
             // In mode 0 without ids, every item of the category with a positive first or second
-            // frame bound is listed. With ids, exactly those items are listed.
-            if (excludeIds == null || excludeIds.length == 0) {
+            // price is listed. With ids, exactly those items are listed.
+            if (itemIds == null || itemIds.length == 0) {
                 for (int i = 0; i < ItemTable.entries.length; i++) {
                     ItemDef info;
                     if ((info = ItemTable.entries[i]) == null) {
@@ -1083,18 +1072,18 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                     }
                 }
             } else {
-                for (int i = 0; i < excludeIds.length; i++) {
-                    infos.addElement(ItemTable.getItem(excludeIds[i]));
+                for (int i = 0; i < itemIds.length; i++) {
+                    infos.addElement(ItemTable.getItem(itemIds[i]));
                 }
             }
             for (int i = 0; i < infos.size(); i++) {
                 ItemDef info = (ItemDef)infos.elementAt(i);
-                panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, excludeIds, i, category, callbackId, updateOps), info, excludeIds, i, callbackId));
+                panels.addElement(new IconMenuItem2(this, category == 99 ? Strings.luckyDraw : Strings.buy, new ItemAction(this, info, itemIds, i, category, callbackId, updateOps), info, itemIds, i, callbackId));
             }
         } else {
-            // Other modes build one option per entry in excludeIds, which must not be null.
-            for (int i = 0; i < excludeIds.length; i++) {
-                panels.addElement(new LabelMenuItem(this, "", new ShowTextAction(this, optionTexts, i, callbackId, category), excludeIds, i, updateOps));
+            // Other modes build one option per entry in itemIds, which must not be null.
+            for (int i = 0; i < itemIds.length; i++) {
+                panels.addElement(new LabelMenuItem(this, "", new ShowTextAction(this, optionTexts, i, callbackId, category), itemIds, i, updateOps));
             }
         }
         // The grid opens only if at least one panel exists. Loading is hidden either way.
@@ -1122,10 +1111,10 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Nothing.main.Game.showMenu(label, items);
     }
     
-    public static void setUnitLevel(int unitId, short level) {
+    public static void setUnitIcon(int unitId, short iconId) {
         Unit unit;
         if ((unit = LevelWorld.findUnitById(unitId)) != null) {
-            unit.iconId = level;
+            unit.iconId = iconId;
         }
     }
     

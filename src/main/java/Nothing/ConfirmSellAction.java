@@ -10,7 +10,7 @@ final class ConfirmSellAction implements Action {
       * mode 0 refreshes the city list, other modes the trade view.
       */
      public final void run() {
-         ItemManager.getInstance().sell((int)sprite.itemId, amount);
+         ItemManager.getInstance().sell(sprite.itemId, amount);
          // Assumes the cursor still points at the record selected when this action was built.
          entries.removeElementAt(GridMenuScreen.cursor);
          sourceItems.removeElement(record);
@@ -21,17 +21,17 @@ final class ConfirmSellAction implements Action {
          }
     }
 
-     ConfirmSellAction(BuildListAction siteaction, ItemDef item, int i, Vector vector, Vector vector1, OwnedItem itemRecord, int j) {
-         action = siteaction;
+     ConfirmSellAction(SellItemAction sellAction, ItemDef item, int amount, Vector entries, Vector sourceItems, OwnedItem record, int mode) {
+         action = sellAction;
          sprite = item;
-         amount = i;
-         entries = vector;
-         sourceItems = vector1;
-         record = itemRecord;
-         mode = j;
+         this.amount = amount;
+         this.entries = entries;
+         this.sourceItems = sourceItems;
+         this.record = record;
+         this.mode = mode;
     }
 
-    private BuildListAction action;
+    private SellItemAction action;
     private final ItemDef sprite;
     private final int amount;
     private final Vector entries;

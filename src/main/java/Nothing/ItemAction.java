@@ -11,10 +11,10 @@ final class ItemAction implements Action {
          if(item.itemId == -1) {
              sprite = ItemTable.getItem(itemIds[index]);
          }
-        short word0 = sprite.itemId;
+        short itemId = sprite.itemId;
          // kind 99 goes straight to the use prompt, before actionId is checked.
          if(kind == 99) {
-             Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, word0));
+             Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, itemId));
              return;
          }
          // actionId -1 shows item details instead of a confirmation.
@@ -25,13 +25,13 @@ final class ItemAction implements Action {
          Game.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
      }
 
-     ItemAction(CityMapScreen city, ItemDef sprite, short aword0[], int i, int j, int k, String as[]) {
+     ItemAction(CityMapScreen city, ItemDef sprite, short itemIds[], int index, int kind, int actionId, String labels[]) {
          item = sprite;
-         itemIds = aword0;
-         index = i;
-         kind = j;
-         actionId = k;
-         labels = as;
+         this.itemIds = itemIds;
+         this.index = index;
+         this.kind = kind;
+         this.actionId = actionId;
+         this.labels = labels;
     }
 
     private final ItemDef item;

@@ -379,7 +379,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     int readInt2 = packet.getInputStream().readInt();
                     short readShort = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitLevel(readInt2, readShort);
+                    CityMapScreen.setUnitIcon(readInt2, readShort);
                     return;
                 }
                 case -81: {
@@ -743,7 +743,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                     (unit = new Unit()).id = packet.getInputStream().readInt();
                     ((Walker) unit).label = packet.getInputStream().readUTF();
                     String text = packet.getInputStream().readUTF();
-                    CityMapScreen.getInstance().showNameDialog(unit, text);
+                    CityMapScreen.getInstance().showFriendRequest(unit, text);
                     return;
                 }
                 case -19: {

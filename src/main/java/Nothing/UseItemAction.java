@@ -13,8 +13,8 @@ final class UseItemAction implements Action {
          AimWheelScreen.getInstance().enter(Game.currentScreen, itemId);
      }
 
-     UseItemAction(ItemAction siteaction, short word0) {
-         itemId = word0;
+     UseItemAction(ItemAction itemAction, short itemId) {
+         this.itemId = itemId;
     }
 
     private final short itemId;

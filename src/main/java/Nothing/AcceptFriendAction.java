@@ -2,7 +2,7 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class EnterTownAction implements Action {
+final class AcceptFriendAction implements Action {
 
 
      /**
@@ -20,7 +20,7 @@ final class EnterTownAction implements Action {
          Game.showMessage((new StringBuffer()).append(Strings.noticePrefix).append(Strings.joinedText).append(((Walker)unit).label).append(".").toString());
     }
 
-     EnterTownAction(CityMapScreen city, Unit npc) {
+     AcceptFriendAction(CityMapScreen city, Unit npc) {
          unit = npc;
     }
 

@@ -4,7 +4,7 @@ import Nothing.main.Game;
 
 import java.util.Vector;
 
-final class BuildListAction implements Action {
+final class SellItemAction implements Action {
 
 
      /**
@@ -32,11 +32,11 @@ final class BuildListAction implements Action {
         }
     }
 
-     BuildListAction(CityMapScreen cityScreen, Vector vector, int i, int j) {
+     SellItemAction(CityMapScreen cityScreen, Vector items, int amount, int mode) {
          city = cityScreen;
-         items = vector;
-         amount = i;
-         mode = j;
+         this.items = items;
+         this.amount = amount;
+         this.mode = mode;
     }
 
     final CityMapScreen city;

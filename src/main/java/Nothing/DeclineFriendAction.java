@@ -1,18 +1,18 @@
 package Nothing;
 
-final class SaveAction implements Action {
+final class DeclineFriendAction implements Action {
 
 
      /**
       * Sends the toggle off and removes the current chat tab; unlike joining, no notice is shown.
       */
      public final void run() {
-         MessageLog workentry = ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex);
+         MessageLog tab = ChatScreen.getInstance().findTab(ChatScreen.getInstance().tabIndex);
          PacketSender.getInstance().sendToggle(unit.id, false);
-         ChatScreen.getInstance().removeTab(workentry);
+         ChatScreen.getInstance().removeTab(tab);
     }
 
-     SaveAction(CityMapScreen city, Unit npc) {
+     DeclineFriendAction(CityMapScreen city, Unit npc) {
          unit = npc;
     }
 
