@@ -34,13 +34,13 @@ public final class AimWheelScreen extends BaseScreen {
     private boolean animating;
     private boolean canFire = false;
     private BaseScreen returnScreen;
-    private short targetId;
+    private short itemId;
     private MenuEntry fireItem;
     private MenuEntry pickItem;
     private MenuEntry cancelItem;
     private Vector shots = new Vector();
     private long animStart = 0L;
-    private boolean[] armed;
+    private boolean[] revealed;
     private Vector particles;
 
     public static AimWheelScreen getInstance() {
@@ -50,9 +50,9 @@ public final class AimWheelScreen extends BaseScreen {
         return instance;
     }
 
-    public final void enter(BaseScreen returnScreen, short targetId) {
+    public final void enter(BaseScreen returnScreen, short itemId) {
         this.returnScreen = returnScreen;
-        this.targetId = targetId;
+        this.itemId = itemId;
         // Clears a fire key still held from the previous screen, so entering does not start
         // charging at once.
         Nothing.main.Game.keysHeld[5] = false;
@@ -74,12 +74,12 @@ public final class AimWheelScreen extends BaseScreen {
                 returnScreen.show();
                 animating = false;
                 leftCommand = fireItem;
-                // armed has three slots, so shots must hold at most three entries.
+                // revealed has three slots, so shots must hold at most three entries.
                 for (int i = 0; i < 3; i++) {
-                    armed[i] = false;
+                    revealed[i] = false;
                 }
                 particles.removeAllElements();
-                onMoveResult(shots, GameMidlet.player, 0);
+                applyPrizes(shots, GameMidlet.player, 0);
                 return;
             default:
                 return;
@@ -111,7 +111,7 @@ public final class AimWheelScreen extends BaseScreen {
         leftCommand = fireItem;
         // 90 degrees is the rest position the aim falls back to.
         aimAngle = 90;
-        armed = new boolean[3];
+        revealed = new boolean[3];
         particles = new Vector();
     }
 
@@ -119,7 +119,7 @@ public final class AimWheelScreen extends BaseScreen {
      * Applies results to a unit and floats a label for each. Kinds 2 to 4 move y down 20 px so
      * labels stack. Kind 1 shows a sprite image at the current y without moving it.
      */
-    private static void onMoveResult(Vector items, Unit player, int start) {
+    private static void applyPrizes(Vector items, Unit player, int start) {
         int y = start;
         for (int i = 0; i < items.size(); i++) {
             ItemData item = (ItemData) items.elementAt(i);
@@ -143,7 +143,7 @@ public final class AimWheelScreen extends BaseScreen {
                 case 1: {
                     ItemDef sprite = ItemTable.getItem(item.id);
                     SpriteRegion region = ItemTable.regions[sprite.spriteIndex];
-                    Nothing.main.Game.showFloatingAmount(0, player.x, ((Sprite) player).y - 50, -1,
+                    Nothing.main.Game.showFloatingAmount(0, player.x, player.y - 50, -1,
                             GameUtil.cropImage(region.srcX * Layout.scale, region.srcY * Layout.scale,
                                     region.width * Layout.scale, region.height * Layout.scale,
                                     ItemTable.get((int) region.imageIndex).image), y);
@@ -151,7 +151,7 @@ public final class AimWheelScreen extends BaseScreen {
                 }
             }
             if (!text.equals("")) {
-                Nothing.main.Game.showFloatingText(text, player.x, ((Sprite) player).y - 50, -1, 1, y);
+                Nothing.main.Game.showFloatingText(text, player.x, player.y - 50, -1, 1, y);
             }
         }
     }
@@ -214,8 +214,8 @@ public final class AimWheelScreen extends BaseScreen {
         }
         if (leftCommand == pickItem) {
             int count = 0;
-            for (boolean armedFlag : armed) {
-                if (armedFlag) {
+            for (boolean revealedFlag : revealed) {
+                if (revealedFlag) {
                     ++count;
                 }
             }
@@ -245,8 +245,8 @@ public final class AimWheelScreen extends BaseScreen {
             for (int i = 0; i < shots.size(); i++) {
                 // animStart is in tenths of a second, so shot i is revealed after (i + 1) * 5,
                 // which is 0.5 s, 1.0 s and 1.5 s.
-                if (!armed[i] && System.currentTimeMillis() / 100 - animStart > ((i + 1) * 5)) {
-                    armed[i] = true;
+                if (!revealed[i] && System.currentTimeMillis() / 100 - animStart > ((i + 1) * 5)) {
+                    revealed[i] = true;
                     ItemData item = (ItemData) shots.elementAt(i);
                     spawnDust(item.x, item.y);
                 }
@@ -294,7 +294,7 @@ public final class AimWheelScreen extends BaseScreen {
                 // in the range 0..180.
                 if (aimAngle > 90 && !releasing && canFire) {
                     lockedAngle = aimAngle;
-                    ItemManager.getInstance().sendAction(targetId, lockedAngle - 90);
+                    ItemManager.getInstance().sendAction(itemId, lockedAngle - 90);
                     Nothing.main.Game.closeScreen();
                 }
                 Nothing.main.Game.keyPressed[5] = false;
@@ -309,7 +309,7 @@ public final class AimWheelScreen extends BaseScreen {
         if (playerId != GameMidlet.player.id) {
             Unit other = LevelWorld.findUnitById(playerId);
             if (other != null) {
-                onMoveResult(items, other, yOffset + 100 + 20);
+                applyPrizes(items, other, yOffset + 100 + 20);
             }
         } else {
             leftCommand = pickItem;
