@@ -35,12 +35,12 @@ extends BaseScreen
   /**
    * Remembers the screen to paint behind and return to, and opens on the newest tab.
    */
-  public final void show(BaseScreen b2)
+  public final void show(BaseScreen behind)
   {
     // Shown again while it is up (the city map opens it for unread tabs, then the Chat slot does):
     // the screen to go back to stays.
-    if (b2 != this)
-    overlay = b2;
+    if (behind != this)
+    overlay = behind;
     BaseScreen.unreadCount = 0;
     getInstance().tabIndex = (getInstance().tabs.size() - 1);
     layoutChat();
@@ -180,7 +180,7 @@ extends BaseScreen
     ItemManager.getInstance().sendMessage(tab.anchor, msg);
     inputLine.setText("");
     // display
-    tab.append(((Walker) GameMidlet.player).label + ": " + msg);
+    tab.append(GameMidlet.player.label + ": " + msg);
   }
 
   private MessageLog findTabById(int peerId)
@@ -203,37 +203,37 @@ extends BaseScreen
   /**
    * Overlay first, then backdrop, panel and tab content, so the chat covers the screen behind it.
    */
-  public final void paint(Graphics paramGraphics) {
-    overlay.paintOverlay(paramGraphics);
+  public final void paint(Graphics g) {
+    overlay.paintOverlay(g);
 
-    Nothing.main.Game.drawBackdrop(paramGraphics);
+    Nothing.main.Game.drawBackdrop(g);
 
-    MenuPanel.getInstance().paint(paramGraphics);
-    paramGraphics.translate(offsetX, scrollY+ MenuPanel.alpha+(Layout.padding));
+    MenuPanel.getInstance().paint(g);
+    g.translate(offsetX, scrollY+ MenuPanel.alpha+(Layout.padding));
 
-    findTab(tabIndex).paint(paramGraphics);
+    findTab(tabIndex).paint(g);
 
     if (inputVisible) {
       // Drop all translation so the input line uses absolute screen coordinates.
-      paramGraphics.translate(-paramGraphics.getTranslateX(), -paramGraphics.getTranslateY());
+      g.translate(-g.getTranslateX(), -g.getTranslateY());
       // and the tab's clip, which leaves the input line out
-      paramGraphics.setClip(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight);
-      inputLine.paint(paramGraphics);
+      g.setClip(0, 0, Nothing.main.Game.screenWidth, Nothing.main.Game.screenHeight);
+      inputLine.paint(g);
     } else {
-      Nothing.main.Game.resetGraphics(paramGraphics);
+      Nothing.main.Game.resetGraphics(g);
     }
     if (LevelSelectScreen.inGame&&(overlay!=BattleScreen.instance))
-    LevelSelectScreen.drawBar(paramGraphics);
-      super.paint( paramGraphics);
+    LevelSelectScreen.drawBar(g);
+      super.paint( g);
   }
 
   /**
    * Saves the leaving tab's draft, then wraps around. With 3 tabs, index 2 plus 1 becomes 0, and
    * index 0 minus 1 becomes 2.
    */
-  private void switchTab(int i) {
+  private void switchTab(int step) {
     findTab(tabIndex).text = inputLine.getText();
-    tabIndex += i;
+    tabIndex += step;
     if (tabIndex < 0) {
       tabIndex = (tabs.size() - 1);
     }
@@ -287,9 +287,9 @@ extends BaseScreen
    * If the last tab was removed, selection moves to the new last tab. At least one tab must
    * remain.
    */
-  public final void removeTab(MessageLog pm)
+  public final void removeTab(MessageLog tab)
   {
-    tabs.removeElement(pm);
+    tabs.removeElement(tab);
     if (tabIndex >= tabs.size()) {
       tabIndex = (tabs.size() - 1);
     }
@@ -322,8 +322,8 @@ extends BaseScreen
     loadTabState();
   }
 
-  public final void addTab(MessageLog pm) {
-    tabs.addElement(pm);
+  public final void addTab(MessageLog tab) {
+    tabs.addElement(tab);
     // The panel count is only updated while shown; show() lays out again with tabs.size() anyway.
     if (Nothing.main.Game.currentScreen==this){
     MenuPanel.getInstance().setCapacity(tabs.size());
