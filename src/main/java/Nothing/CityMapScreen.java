@@ -638,29 +638,29 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         PacketSender.getInstance().sendPurchase(selectedUnit.id, id);
     }
 
-    public final void showPrompt(int winnerId, int loserId, int damage, String label, int count) {
-        // Damage -1 means label is only a message to show.
-        if (damage == -1) {
-            Nothing.main.Game.showMessage(label);
+    public final void showPrompt(int challengerId, int challengedId, int outcome, String notice, int stunTicks) {
+        // Outcome -1 means notice is only a message to show.
+        if (outcome == -1) {
+            Nothing.main.Game.showMessage(notice);
             return;
         }
-        resolveBattle(1, winnerId, loserId, damage, count);
+        resolveBattle(1, challengerId, challengedId, outcome, stunTicks);
     }
     
-    public final void onAction(int winnerId, int loserId, int damage, String label, int count, int kind) {
-        if (damage == -1) {
-            Nothing.main.Game.showMessage(label);
+    public final void onAction(int giverId, int receiverId, int giftId, String notice, int value, int kind) {
+        if (giftId == -1) {
+            Nothing.main.Game.showMessage(notice);
             return;
         }
-        // Index and attribute changes apply only when the local player is the winner.
-        if (winnerId == GameMidlet.player.id) {
+        // Index and attribute changes apply only when the local player is the giver.
+        if (giverId == GameMidlet.player.id) {
             if (kind == 1) {
-                GameMidlet.player.setIndex(count);
+                GameMidlet.player.setIndex(value);
             } else if (kind == 2) {
-                GameMidlet.player.stats[2] = count;
+                GameMidlet.player.stats[2] = value;
             }
         }
-        resolveBattle(0, winnerId, loserId, damage, 0);
+        resolveBattle(0, giverId, receiverId, giftId, 0);
     }
     private void resolveBattle(int mode, int initiatorId, int targetId, int code, int stunTicks) {
         Unit initiator = LevelWorld.findUnitById(initiatorId);

@@ -44,37 +44,37 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     return;
                 case 57:
                     int unitId2 = packet.getInputStream().readInt();
-                    byte targetType = packet.getInputStream().readByte();
+                    byte code = packet.getInputStream().readByte();
                     CityMapScreen.getInstance();
-                    CityMapScreen.applyAction(unitId2, targetType);
+                    CityMapScreen.applyAction(unitId2, code);
                     return;
                 case 58:
-                    int x = packet.getInputStream().readInt();
-                    int y = packet.getInputStream().readInt();
-                    short shortId = packet.getInputStream().readShort();
-                    // A short id of -1 means a string id follows. Otherwise strId stays empty.
-                    String strId = "";
-                    if (shortId == -1) {
-                        strId = packet.getInputStream().readUTF();
+                    int giverId = packet.getInputStream().readInt();
+                    int receiverId = packet.getInputStream().readInt();
+                    short giftId = packet.getInputStream().readShort();
+                    // A gift id of -1 means a notice follows. Otherwise notice stays empty.
+                    String notice = "";
+                    if (giftId == -1) {
+                        notice = packet.getInputStream().readUTF();
                     }
-                    int extra = packet.getInputStream().readInt();
-                    byte action = packet.getInputStream().readByte();
-                    CityMapScreen.getInstance().onAction(x, y, shortId, strId, extra, action);
+                    int value = packet.getInputStream().readInt();
+                    byte kind = packet.getInputStream().readByte();
+                    CityMapScreen.getInstance().onAction(giverId, receiverId, giftId, notice, value, kind);
                     return;
                 case 59:
-                    int dx = packet.getInputStream().readInt();
-                    int dy = packet.getInputStream().readInt();
-                    short maxLen = packet.getInputStream().readShort();
-                    String preset = "";
-                    // A maxLen of -1 means preset text follows in place of defLen. Exactly one of
+                    int challengerId = packet.getInputStream().readInt();
+                    int challengedId = packet.getInputStream().readInt();
+                    short outcome = packet.getInputStream().readShort();
+                    String message = "";
+                    // An outcome of -1 means message text follows in place of stunTicks. Exactly one of
                     // the two is read, and the other keeps its default.
-                    short defLen = 0;
-                    if (maxLen == -1) {
-                        preset = packet.getInputStream().readUTF();
+                    short stunTicks = 0;
+                    if (outcome == -1) {
+                        message = packet.getInputStream().readUTF();
                     } else {
-                        defLen = packet.getInputStream().readShort();
+                        stunTicks = packet.getInputStream().readShort();
                     }
-                    CityMapScreen.getInstance().showPrompt(dx, dy, maxLen, preset, defLen);
+                    CityMapScreen.getInstance().showPrompt(challengerId, challengedId, outcome, message, stunTicks);
                     return;
                 case 60:
                     // The count is a signed byte, so a value above 127 arrives negative. The array
@@ -151,14 +151,14 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
                     CityMapScreen.getInstance().onTargetAction(pickerMode, pickerTarget);
                     return;
                 case -38:
-                    short muSlot = packet.getInputStream().readShort();
-                    int muArg = 0;
-                    // A slot of -1 carries no argument, and muArg stays 0.
-                    if (muSlot != -1) {
-                        muArg = packet.getInputStream().readInt();
+                    short buildingId = packet.getInputStream().readShort();
+                    int index = 0;
+                    // A building id of -1 carries no index, and index stays 0.
+                    if (buildingId != -1) {
+                        index = packet.getInputStream().readInt();
                     }
                     CityMapScreen.getInstance();
-                    CityMapScreen.applyUpgrade(muSlot, muArg);
+                    CityMapScreen.applyUpgrade(buildingId, index);
                     return;
             }
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public final class CityPacketHandler extends NetworkSender implements PacketList
             unit.addItem(new OwnedItem(packet.getInputStream().readShort()));
         }
         unit.x = packet.getInputStream().readShort();
-        ((Sprite) unit).y = packet.getInputStream().readShort();
+        unit.y = packet.getInputStream().readShort();
         unit.effectIcon = packet.getInputStream().readByte();
         // The wire carries 100 minus the delay. For example, 30 on the wire gives a delay of 70.
         unit.delay = (byte) (100 - packet.getInputStream().readByte());
