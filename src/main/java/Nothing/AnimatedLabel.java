@@ -29,7 +29,7 @@ public final class AnimatedLabel extends MapObject {
 
     public final void paint(Graphics g) {
         // Labels are hidden when options[1] is 1.
-        if(AvatarScreen.getInstance().slotValues[1] != 1) {
+        if(OptionsScreen.getInstance().slotValues[1] != 1) {
             ScrollMenuScreen.getInstance();
             // The bottom bound has 10 extra pixels of slack.
             if(x * scale >= Camera.getInstance().x && x * scale <= Camera.getInstance().x + Game.screenWidth && y * scale >= Camera.getInstance().y && y * scale <= Camera.getInstance().y + Game.screenHeight + 10) {

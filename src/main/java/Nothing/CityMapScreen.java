@@ -1207,7 +1207,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             return;
         }
         // The view mode is kept when returning to the chat or avatar screen.
-        if (!(Nothing.main.Game.currentScreen instanceof ChatScreen) && Nothing.main.Game.currentScreen != AvatarScreen.instance) {
+        if (!(Nothing.main.Game.currentScreen instanceof ChatScreen) && Nothing.main.Game.currentScreen != OptionsScreen.instance) {
             Nothing.main.Game.viewMode = 0;
         }
         // Until the map is ready, screen 9 and map mode 0 are requested instead of drawing.

@@ -90,7 +90,7 @@ public final class LevelSelectScreen2 extends BaseScreen
             if(!this.expanded) {
                this.expanded = true;
                this.resetLayout();
-               ((BaseScreen)this).mode = 1 + GameUtil.nextRandom(GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
+               ((BaseScreen)this).mode = 1 + GameUtil.nextRandom(GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
                this.clampScroll();
                break;
             }
@@ -120,11 +120,11 @@ public final class LevelSelectScreen2 extends BaseScreen
    
    public final void loadLevelData() {
          Game.showLoading(Strings.getData);
-         if(loadIndex >= GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]].length) {
+         if(loadIndex >= GameMidlet.menuFiles[OptionsScreen.getInstance().slotValues[4]].length) {
             Game.showAlert(Strings.noMoreDataText);
             loadIndex = 0;
          } else {
-            String data = GameMidlet.loadText(GameMidlet.menuFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
+            String data = GameMidlet.loadText(GameMidlet.menuFiles[OptionsScreen.getInstance().slotValues[4]][loadIndex]);
             // A file that yields null is skipped by retrying with the next file. Running past the
             // last file shows an alert and starts again at 0.
             if(data == null) {
@@ -136,25 +136,25 @@ public final class LevelSelectScreen2 extends BaseScreen
             // every further line but the last is "name:code:value" plus one trailing character
             String[] levels = Game.font.split(data, "*");
             // Text before the first '*' is skipped, so there is one group fewer than split parts.
-            GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]] = new int[levels.length - 1][];
-            GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
-            GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
+            GameMidlet.menuValues[OptionsScreen.getInstance().slotValues[4]] = new int[levels.length - 1][];
+            GameMidlet.menuCodes[OptionsScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
+            GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]] = new String[levels.length - 1][];
             for(int i = 1; i < levels.length; i++) {
                String[] parts = Game.font.split(levels[i], "\n");
-               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
+               GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
                // Slot 0 of the titles holds the group title, and the last line of each group is
                // dropped. So codes and values have one slot fewer than the titles.
-               GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
-               GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
-               GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
+               GameMidlet.menuCodes[OptionsScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
+               GameMidlet.menuValues[OptionsScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
+               GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
                for(int j = 1; j < parts.length - 1; j++) {
                   String[] details = Game.font.split(parts[j], ":");
-                  GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
-                  GameMidlet.menuCodes[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
+                  GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
+                  GameMidlet.menuCodes[OptionsScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
                   // Each value carries one trailing character that is cut off before parsing. A
                   // malformed number makes parseInt throw NumberFormatException.
                   details[2] = details[2].substring(0, details[2].length() - 1);
-                  GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
+                  GameMidlet.menuValues[OptionsScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
                }
             }
             Game.refresh();
@@ -177,7 +177,7 @@ public final class LevelSelectScreen2 extends BaseScreen
       viewHeight = MenuPanel.getInstance().height - (MenuPanel.alpha + (Layout.padding << 1));
       // The content height is the group rows plus, when a group is open, the rows for its titles.
       // When everything fits, maxScroll is 0.
-      maxScroll = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
+      maxScroll = GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
       scrollOffset = 0;
       scrollY = 0;
       if(maxScroll < 0) {
@@ -243,11 +243,11 @@ public final class LevelSelectScreen2 extends BaseScreen
     */
    private void wrapIndex(int index) {
       this.selectedIndex = index;
-      if(this.selectedIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+      if(this.selectedIndex >= GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length) {
          this.selectedIndex = 0;
       }
       if(this.selectedIndex < 0) {
-         this.selectedIndex = GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length - 1;
+         this.selectedIndex = GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length - 1;
       }
    }
    
@@ -255,7 +255,7 @@ public final class LevelSelectScreen2 extends BaseScreen
       ((BaseScreen)this).mode = mode;
       // Mode 0 is the group row, not an entry. Stepping past either end resets it to 0, and when
       // asked it also closes the group.
-      if(((BaseScreen)this).mode >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || ((BaseScreen)this).mode <= 0) {
+      if(((BaseScreen)this).mode >= GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length || ((BaseScreen)this).mode <= 0) {
          ((BaseScreen)this).mode = 0;
          if(clampScroll) {
             this.expanded = false;
@@ -311,7 +311,7 @@ public final class LevelSelectScreen2 extends BaseScreen
             itemIndex = touchY / BaseScreen.rowHeight;
             if(this.expanded) {
                this.setMode(itemIndex - this.selectedIndex, false);
-            } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+            } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length) {
                this.selectedIndex = itemIndex;
             }
             // "enabled" marks the gesture as a scroll: a move of at least 20 * scale hides the
@@ -348,7 +348,7 @@ public final class LevelSelectScreen2 extends BaseScreen
                if(!this.enabled) {
                   int itemIndex = (scrollY + Game.pointerY - viewY) / BaseScreen.rowHeight;
                   if(this.expanded) {
-                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
+                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
                         ((BaseScreen)this).mode = itemIndex - this.selectedIndex;
                         this.onCommand(this.leftCommand.index);
                      } else {
@@ -360,16 +360,16 @@ public final class LevelSelectScreen2 extends BaseScreen
                            this.selectedIndex = itemIndex;
                            waitButtonPressed = true;
                         }
-                        else if(itemIndex >= GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                        else if(itemIndex >= GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length) {
                            this.expanded = false;
                      ((BaseScreen)this).mode = 0;
                            // Rows below the open entries map back to a group by removing the entry
                            // rows. With group 2 open and 3 entries, row 6 is group 3.
-                           this.selectedIndex = itemIndex - GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
+                           this.selectedIndex = itemIndex - GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
                            waitButtonPressed = true;
                         }
                      }
-                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length) {
+                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length) {
                   this.selectedIndex = itemIndex;
                      this.onCommand(this.leftCommand.index);
                   }
@@ -415,15 +415,15 @@ public final class LevelSelectScreen2 extends BaseScreen
       }
 
       int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
-      for(int i = 0; i < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
-         Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
+      for(int i = 0; i < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]].length; ++i) {
+         Game.font.drawString(g, GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
          MenuPanel.font.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
          itemY += BaseScreen.rowHeight;
          // Open entries are drawn directly under their group row. The tap arithmetic above depends
          // on this order.
          if(this.expanded && this.selectedIndex == i) {
-            for(int j = 1; j < GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
-               Game.font.drawString(g, GameMidlet.menuTitles[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
+            for(int j = 1; j < GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i].length; ++j) {
+               Game.font.drawString(g, GameMidlet.menuTitles[OptionsScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
                g.drawImage(this.arrowImage, 24 * Layout.scale, itemY + Layout.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                itemY += BaseScreen.rowHeight;
             }

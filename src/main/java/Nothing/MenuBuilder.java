@@ -180,7 +180,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
             Game.showMessage(Strings.phoneNumberHint);
             return;
          case ROW_SETTINGS:
-            AvatarScreen.getInstance().show();
+            OptionsScreen.getInstance().show();
             return;
          case ROW_HELP:
             Game.showMessage(Strings.helpText);
@@ -254,7 +254,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
    /** Opens the city list, reading the list file first when no list is loaded yet. */
    private void chooseCity() {
       LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       if (GameMidlet.menuTitles[language] == null) {
          cities.loadLevelData();
       }
@@ -274,7 +274,7 @@ public final class MenuBuilder extends BaseScreen implements Action {
     */
    public final void start() {
       LevelSelectScreen2 cities = LevelSelectScreen2.getInstance();
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       String host = GameMidlet.menuCodes[language][cities.selectedIndex][cities.mode - 1];
       int port = GameMidlet.menuValues[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();

@@ -206,7 +206,7 @@ public final class Unit extends Walker
 
             // Names are drawn for every unit while slotValues[0] is 0, otherwise only for the
             // selected unit, and never on level 24.
-            if ((AvatarScreen.getInstance().slotValues[0] == 0
+            if ((OptionsScreen.getInstance().slotValues[0] == 0
                  || (this == world.selectedUnit))
                 && world.level != 24)
             {

@@ -44,9 +44,9 @@ public class AccountTest {
       GameHarness.toMainMenu();
       GameHarness.selectMainRow(4);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the settings", () -> Game.currentScreen == AvatarScreen.getInstance(), 5000);
-      int names = AvatarScreen.getInstance().slotValues[0];
-      int directions = AvatarScreen.getInstance().slotValues[1];
+      GameHarness.waitFor("the settings", () -> Game.currentScreen == OptionsScreen.getInstance(), 5000);
+      int names = OptionsScreen.getInstance().slotValues[0];
+      int directions = OptionsScreen.getInstance().slotValues[1];
       // Right toggles the row (show names); Down, Right toggles directions.
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.DOWN);
@@ -54,10 +54,10 @@ public class AccountTest {
       GameHarness.press(GameHarness.LEFT_SOFT);
       GameHarness.waitFor("the main menu", () -> Game.currentScreen == MenuBuilder.getInstance(), 5000);
       // As at the next start: a new settings screen reads the record.
-      AvatarScreen.instance = null;
-      AvatarScreen.getInstance().loadSettings();
-      assertEquals(1 - names, AvatarScreen.getInstance().slotValues[0]);
-      assertEquals(1 - directions, AvatarScreen.getInstance().slotValues[1]);
+      OptionsScreen.instance = null;
+      OptionsScreen.getInstance().loadSettings();
+      assertEquals(1 - names, OptionsScreen.getInstance().slotValues[0]);
+      assertEquals(1 - directions, OptionsScreen.getInstance().slotValues[1]);
    }
 
    /** J28: the city map's Change password form refuses an unchanged and a mismatched new password, then sends a valid one. */

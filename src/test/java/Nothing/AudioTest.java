@@ -40,7 +40,7 @@ public class AudioTest {
       FishingTest.answer(GameHarness.UP, GameHarness.RIGHT, GameHarness.DOWN);
       FishingTest.standUp();
       // sound on: the sample is asked for, arrives, is kept and played without error
-      AvatarScreen.getInstance().saveSettings(100);
+      OptionsScreen.getInstance().saveSettings(100);
       assertTrue(Audio.player.enabled);
       FishingTest.castAndWaitForBite();
       GameHarness.waitFor("the bite's sample, asked for once and kept", () -> kept(1), 3000);

@@ -237,7 +237,7 @@ public final class GameHarness {
     */
    public static void chooseLocalCity() throws Exception {
       waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance() && Game.popup == null, 5000);
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       int[] ports = GameMidlet.menuValues[language][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = port;

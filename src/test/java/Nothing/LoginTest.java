@@ -36,7 +36,7 @@ public class LoginTest {
       GameHarness.fillForm(new String[] {"h10cities", "pw"});
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the city list", () -> Game.currentScreen == LevelSelectScreen2.getInstance(), 5000);
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       // One group (its title, then the local city), the city's host the loopback address.
       assertEquals(2, GameMidlet.menuTitles[language][0].length);
       String city = GameMidlet.menuTitles[language][0][1];
@@ -57,7 +57,7 @@ public class LoginTest {
    public void tapOnAGroupAboveTheOpenOneSelectsIt() throws Exception {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10groups", "pw"});
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       String[][] titles = GameMidlet.menuTitles[language];
       String[][] codes = GameMidlet.menuCodes[language];
       int[][] ports = GameMidlet.menuValues[language];
@@ -266,7 +266,7 @@ public class LoginTest {
       ServerSocket probe = new ServerSocket(0);
       int closed = probe.getLocalPort();
       probe.close();
-      int[] ports = GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0];
+      int[] ports = GameMidlet.menuValues[OptionsScreen.getInstance().slotValues[4]][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = closed;
       }
@@ -275,7 +275,7 @@ public class LoginTest {
       assertTrue(Game.currentScreen == LevelSelectScreen2.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
+      GameHarness.waitFor("the list updated", () -> GameMidlet.menuValues[OptionsScreen.getInstance().slotValues[4]][0][0] != closed
             && Game.popup == null, 5000);
       GameHarness.toMainMenu();
    }

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import Nothing.Action;
 import Nothing.Audio;
-import Nothing.AvatarScreen;
+import Nothing.OptionsScreen;
 import Nothing.DefaultStrings;
 import Nothing.GameUtil;
 import Nothing.MessageBox;
@@ -42,7 +42,7 @@ public class GameMidlet extends MIDlet {
    public static Action pendingAction;
 
    /**
-    * The city list, per language (AvatarScreen slot 4): the files it is read from, and per group
+    * The city list, per language (OptionsScreen slot 4): the files it is read from, and per group
     * the titles (group title first), the codes (hosts) and values (ports) of its cities.
     */
    public static String[][] menuFiles = { { "/cities_vi.txt" }, { "/cities_en.txt" } };
@@ -73,7 +73,7 @@ public class GameMidlet extends MIDlet {
       Game.init();
       player = new Unit();
       playerStats = new UnitStats();
-      AvatarScreen.getInstance().loadSettings();
+      OptionsScreen.getInstance().loadSettings();
       ServerConnection.getInstance().setHandler(ServerMessageHandler2.getInstance());
       SplashScreen.getInstance().show();
       Game.start();

@@ -10,16 +10,16 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Settings screen whose level and per-row on/off values persist in the record "avatarShowName".
+ * Options screen whose volume and per-row on/off values persist in the record "avatarShowName".
  */
-public final class AvatarScreen extends BaseScreen{
-    public static AvatarScreen instance;
+public final class OptionsScreen extends BaseScreen{
+    public static OptionsScreen instance;
 
 	private int frameCounter=0;
     private int selectedSlot = 0;
     private int slotCount = 5;
     public int[] slotValues;
-    private int selectedLevel = 0;
+    private int volume = 0;
     private int scrollY;
     private int rowHeight;
     private BaseScreen currentScreen;
@@ -30,10 +30,10 @@ public final class AvatarScreen extends BaseScreen{
      */
     private boolean[] slotEnabled = new boolean[slotCount];
 
-    public static AvatarScreen getInstance()
+    public static OptionsScreen getInstance()
     {
         if( instance == null ) {
-            instance = new AvatarScreen();
+            instance = new OptionsScreen();
         }
         return instance;
     }
@@ -54,7 +54,7 @@ public final class AvatarScreen extends BaseScreen{
         switch (i)
         {
             case 0:
-                this.saveSettings(this.selectedLevel);
+                this.saveSettings(this.volume);
                 this.currentScreen.show();
                 break;
         }
@@ -93,12 +93,12 @@ public final class AvatarScreen extends BaseScreen{
     }
 
     /**
-     * Record format: one byte level followed by slotCount value bytes. A level of 0..100 fits a
+     * Record format: one byte volume followed by slotCount value bytes. A volume of 0..100 fits a
      * signed byte.
      */
     public final void saveSettings(int level)
     {
-        selectedLevel=level;
+        volume=level;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try
@@ -139,7 +139,7 @@ public final class AvatarScreen extends BaseScreen{
 
         try
         {
-            selectedLevel = dis.readByte();
+            volume = dis.readByte();
             slotValues = new int[slotCount];
             for(int i = 0;i<slotCount;i++) {
                 slotValues[i] = dis.readByte();
@@ -157,7 +157,7 @@ public final class AvatarScreen extends BaseScreen{
 
         // Runs also after a read failure, with whatever was read before it.
         applyLoaded();
-        Audio.player.setVolume(selectedLevel);
+        Audio.player.setVolume(volume);
     }
 
     private void applyLoaded()
@@ -194,7 +194,7 @@ public final class AvatarScreen extends BaseScreen{
 					if(!this.slotEnabled[i])
 						slot++;
 				}
-				// Tapping the already selected row toggles it, or steps the level for row 2.
+				// Tapping the already selected row toggles it, or steps the volume for row 2.
 				if(slot==this.selectedSlot)
 				{
 					if(this.slotValues[this.selectedSlot]==1)
@@ -215,9 +215,9 @@ public final class AvatarScreen extends BaseScreen{
         super.handleInput();
     }
 
-    private void moveSlot(int i)
+    private void moveSlot(int step)
     {
-        selectedSlot += i;
+        selectedSlot += step;
         if(selectedSlot<0)
             selectedSlot = slotCount-1;
         if(selectedSlot>=slotCount)
@@ -227,21 +227,21 @@ public final class AvatarScreen extends BaseScreen{
         // never ends.
         if(!this.slotEnabled[this.selectedSlot])
         {
-            moveSlot(i / GameUtil.abs(i));
+            moveSlot(step / GameUtil.abs(step));
         }
     }
 
-    private void adjustSlot(int i)
+    private void adjustSlot(int step)
     {
 
-        // Row 2 holds the level: steps of 10, wrapping 100 to 0 and 0 to 100.
+        // Row 2 holds the volume: steps of 10, wrapping 100 to 0 and 0 to 100.
         if(selectedSlot==2)
         {
-            selectedLevel += i * 10;
-            if(selectedLevel<0)
-                selectedLevel = 100;
-            if(selectedLevel>100)
-                selectedLevel = 0;
+            volume += step * 10;
+            if(volume<0)
+                volume = 100;
+            if(volume>100)
+                volume = 0;
         }
         else
         {
@@ -317,8 +317,8 @@ public final class AvatarScreen extends BaseScreen{
             yOffset+=this.rowHeight;
         }
 
-        // The level is drawn on the third row, which relies on rows 0 and 1 always being enabled.
-        Game.textFont.drawString(g, (new StringBuffer()).append(selectedLevel).toString(), 52 + 50*Layout.scale, 2*this.rowHeight + y, 2);
+        // The volume is drawn on the third row, which relies on rows 0 and 1 always being enabled.
+        Game.textFont.drawString(g, (new StringBuffer()).append(volume).toString(), 52 + 50*Layout.scale, 2*this.rowHeight + y, 2);
         frameCounter++;
     }
 }
