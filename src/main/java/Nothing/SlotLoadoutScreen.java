@@ -18,16 +18,16 @@ public final class SlotLoadoutScreen extends BaseScreen {
     private int rowIndex = 0;
 
     // Index of the item currently selected in each of the four category lists
-    private int aIndex = 0;
-    private int bIndex = 0;
-    private int cIndex;
-    private int dIndex;
+    private int kind50Index = 0;
+    private int kind20Index = 0;
+    private int kind10Index;
+    private int kind30Index;
 
     // Offered items of category 50, 20, 10 and 30
-    private Vector aItems;
-    private Vector bItems;
-    private Vector cItems;
-    private Vector dItems;
+    private Vector kind50Items;
+    private Vector kind20Items;
+    private Vector kind10Items;
+    private Vector kind30Items;
 
     private int tickCounter = 0;
 
@@ -66,27 +66,27 @@ public final class SlotLoadoutScreen extends BaseScreen {
         leftCommand = new MenuEntry(Strings.ok, 0);
         // Equip a random item of categories 10, 20 and 30, item 4, and a random item of category 50
         OwnedItem r1 = new OwnedItem();
-        int rndC = GameUtil.random.nextInt(cItems.size());
-        cIndex = rndC;
-        r1.itemId = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(rndC)).groupId;
+        int rndC = GameUtil.random.nextInt(kind10Items.size());
+        kind10Index = rndC;
+        r1.itemId = ((MultiFrameEntity) kind10Items.elementAt(rndC)).groupId;
         GameMidlet.player.addItem(r1);
         OwnedItem r2 = new OwnedItem();
-        int rndB = GameUtil.random.nextInt(bItems.size());
-        bIndex = rndB;
-        r2.itemId = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(rndB)).groupId;
+        int rndB = GameUtil.random.nextInt(kind20Items.size());
+        kind20Index = rndB;
+        r2.itemId = ((MultiFrameEntity) kind20Items.elementAt(rndB)).groupId;
         GameMidlet.player.addItem(r2);
         OwnedItem r3 = new OwnedItem();
-        int rndD = GameUtil.random.nextInt(dItems.size());
-        dIndex = rndD;
-        r3.itemId = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(rndD)).groupId;
+        int rndD = GameUtil.random.nextInt(kind30Items.size());
+        kind30Index = rndD;
+        r3.itemId = ((MultiFrameEntity) kind30Items.elementAt(rndD)).groupId;
         GameMidlet.player.addItem(r3);
         OwnedItem r4 = new OwnedItem();
         r4.itemId = 4;
         GameMidlet.player.addItem(r4);
         OwnedItem r5 = new OwnedItem();
-        int rndA = GameUtil.random.nextInt(aItems.size());
-        aIndex = rndA;
-        r5.itemId = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(rndA)).groupId;
+        int rndA = GameUtil.random.nextInt(kind50Items.size());
+        kind50Index = rndA;
+        r5.itemId = ((MultiFrameEntity) kind50Items.elementAt(rndA)).groupId;
         GameMidlet.player.addItem(r5);
         MenuPanel.getInstance().setup(Strings.loadoutTitle, 150 * Layout.scale, 170 * Layout.scale, 1);
         super.show();
@@ -100,16 +100,16 @@ public final class SlotLoadoutScreen extends BaseScreen {
         GameMidlet.player.effectLevel = filterMode;
         // Clearing the old vectors first empties any other holder of them before new ones replace
         // them.
-        if (aItems != null) {
-            aItems.removeAllElements();
-            bItems.removeAllElements();
-            cItems.removeAllElements();
-            dItems.removeAllElements();
+        if (kind50Items != null) {
+            kind50Items.removeAllElements();
+            kind20Items.removeAllElements();
+            kind10Items.removeAllElements();
+            kind30Items.removeAllElements();
         }
-        aItems = new Vector();
-        bItems = new Vector();
-        cItems = new Vector();
-        dItems = new Vector();
+        kind50Items = new Vector();
+        kind20Items = new Vector();
+        kind10Items = new Vector();
+        kind30Items = new Vector();
         for (int i = 0; i < ItemTable.entries.length; i++) {
             if (ItemTable.entries[i] instanceof MultiFrameEntity) {
                 MultiFrameEntity e = (MultiFrameEntity) ItemTable.entries[i];
@@ -120,23 +120,23 @@ public final class SlotLoadoutScreen extends BaseScreen {
                         && (e.animSpeed == filterMode || e.animSpeed == 0)
                         && e.type == 0) {
                     if (e.slotKind == 50) {
-                        aItems.addElement(e);
+                        kind50Items.addElement(e);
                     } else if (e.slotKind == 20) {
-                        bItems.addElement(e);
+                        kind20Items.addElement(e);
                     } else if (e.slotKind == 10) {
-                        cItems.addElement(e);
+                        kind10Items.addElement(e);
                     } else if (e.slotKind == 30) {
-                        dItems.addElement(e);
+                        kind30Items.addElement(e);
                     }
                 }
             }
         }
         // Toggling the mode changes which items are listed, so every selection goes back to the
         // first item.
-        bIndex = 0;
-        dIndex = 0;
-        aIndex = 0;
-        cIndex = 0;
+        kind20Index = 0;
+        kind30Index = 0;
+        kind50Index = 0;
+        kind10Index = 0;
         refreshSelections();
         // Put the player into pose 1 unless it is in state 10
         if (GameMidlet.player.state != 10) {
@@ -177,7 +177,7 @@ public final class SlotLoadoutScreen extends BaseScreen {
     }
 
     /**
-     * Rows map to lists as 1 = aItems (50), 2 = dItems (30), 3 = bItems (20), 4 = cItems (10),
+     * Rows map to lists as 1 = kind50Items (50), 2 = kind30Items (30), 3 = kind20Items (20), 4 = kind10Items (10),
      * matching paint. On row 0 either direction flips the mode. For an empty list, moving left
      * leaves the index at -1, which is harmless because every read first checks size() != 0.
      */
@@ -192,39 +192,39 @@ public final class SlotLoadoutScreen extends BaseScreen {
                 rebuildLists();
                 break;
             case 1:
-                aIndex += delta;
-                if (aIndex < 0) {
-                    aIndex = aItems.size() - 1;
+                kind50Index += delta;
+                if (kind50Index < 0) {
+                    kind50Index = kind50Items.size() - 1;
                 }
-                if (aIndex > aItems.size() - 1) {
-                    aIndex = 0;
+                if (kind50Index > kind50Items.size() - 1) {
+                    kind50Index = 0;
                 }
                 break;
             case 2:
-                dIndex += delta;
-                if (dIndex < 0) {
-                    dIndex = dItems.size() - 1;
+                kind30Index += delta;
+                if (kind30Index < 0) {
+                    kind30Index = kind30Items.size() - 1;
                 }
-                if (dIndex > dItems.size() - 1) {
-                    dIndex = 0;
+                if (kind30Index > kind30Items.size() - 1) {
+                    kind30Index = 0;
                 }
                 break;
             case 3:
-                bIndex += delta;
-                if (bIndex < 0) {
-                    bIndex = bItems.size() - 1;
+                kind20Index += delta;
+                if (kind20Index < 0) {
+                    kind20Index = kind20Items.size() - 1;
                 }
-                if (bIndex >= bItems.size()) {
-                    bIndex = 0;
+                if (kind20Index >= kind20Items.size()) {
+                    kind20Index = 0;
                 }
                 break;
             case 4:
-                cIndex += delta;
-                if (cIndex < 0) {
-                    cIndex = cItems.size() - 1;
+                kind10Index += delta;
+                if (kind10Index < 0) {
+                    kind10Index = kind10Items.size() - 1;
                 }
-                if (cIndex >= cItems.size()) {
-                    cIndex = 0;
+                if (kind10Index >= kind10Items.size()) {
+                    kind10Index = 0;
                 }
                 break;
             default:
@@ -284,17 +284,17 @@ public final class SlotLoadoutScreen extends BaseScreen {
         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
             OwnedItem rec = (OwnedItem) GameMidlet.player.items.elementAt(i);
             MultiFrameEntity item = (MultiFrameEntity) ItemTable.getItem(rec.itemId);
-            if (item.slotKind == 50 && aItems.size() != 0) {
-                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) aItems.elementAt(aIndex)).groupId;
+            if (item.slotKind == 50 && kind50Items.size() != 0) {
+                rec.itemId = ((MultiFrameEntity) kind50Items.elementAt(kind50Index)).groupId;
             }
-            if (item.slotKind == 20 && bItems.size() != 0) {
-                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) bItems.elementAt(bIndex)).groupId;
+            if (item.slotKind == 20 && kind20Items.size() != 0) {
+                rec.itemId = ((MultiFrameEntity) kind20Items.elementAt(kind20Index)).groupId;
             }
-            if (item.slotKind == 10 && cItems.size() != 0) {
-                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) cItems.elementAt(cIndex)).groupId;
+            if (item.slotKind == 10 && kind10Items.size() != 0) {
+                rec.itemId = ((MultiFrameEntity) kind10Items.elementAt(kind10Index)).groupId;
             }
-            if (item.slotKind == 30 && dItems.size() != 0) {
-                rec.itemId = ((MultiFrameEntity) (MultiFrameEntity) dItems.elementAt(dIndex)).groupId;
+            if (item.slotKind == 30 && kind30Items.size() != 0) {
+                rec.itemId = ((MultiFrameEntity) kind30Items.elementAt(kind30Index)).groupId;
             }
         }
     }
@@ -339,27 +339,27 @@ public final class SlotLoadoutScreen extends BaseScreen {
         String currentName = "";
         switch (rowIndex) {
             case 1: // category 50
-                if (aItems.size() != 0) {
+                if (kind50Items.size() != 0) {
                     currentName = Strings.hair
-                            + ((MultiFrameEntity) aItems.elementAt(aIndex)).name;
+                            + ((MultiFrameEntity) kind50Items.elementAt(kind50Index)).name;
                 }
                 break;
             case 2: // category 30
-                if (dItems.size() != 0) {
+                if (kind30Items.size() != 0) {
                     currentName = Strings.face
-                            + ((MultiFrameEntity) dItems.elementAt(dIndex)).name;
+                            + ((MultiFrameEntity) kind30Items.elementAt(kind30Index)).name;
                 }
                 break;
             case 3: // category 20
-                if (bItems.size() != 0) {
+                if (kind20Items.size() != 0) {
                     currentName = Strings.cloth
-                            + ((MultiFrameEntity) bItems.elementAt(bIndex)).name;
+                            + ((MultiFrameEntity) kind20Items.elementAt(kind20Index)).name;
                 }
                 break;
             case 4: // category 10
-                if (cItems.size() != 0) {
+                if (kind10Items.size() != 0) {
                     currentName = Strings.pant
-                            + ((MultiFrameEntity) cItems.elementAt(cIndex)).name;
+                            + ((MultiFrameEntity) kind10Items.elementAt(kind10Index)).name;
                 }
                 break;
         }
