@@ -15,17 +15,17 @@ public final class BouncingItem extends Sprite {
    private byte velocity;
    private short bounce;
    private byte wobble;
-   public int speed;
+   public int dropId;
 
    public BouncingItem() {
       super.type = 5;
    }
 
-   public BouncingItem(byte kind, short itemRef, int ticks) {
-      this.speed = (int)ticks;
+   public BouncingItem(byte kind, short itemId, int dropId) {
+      this.dropId = dropId;
       super.type = 5;
       this.kind = kind;
-      this.itemId = (short)itemRef;
+      this.itemId = itemId;
       ItemDef item = ItemTable.getItem(this.itemId);
       super.height = ItemTable.groups[item.groupId].height;
    }
@@ -84,7 +84,7 @@ public final class BouncingItem extends Sprite {
       graphics.drawImage(LevelWorld.statusIcon, super.x, super.y + 1, 33);
       if (this.kind == 0) {
          ItemDef item = ItemTable.getItem(this.itemId);
-         item.drawSpriteScaled(graphics, (int)super.x, (int)(super.y + this.wobble / 20 - this.bounce), 0, 33);
+         item.drawSpriteScaled(graphics, super.x, super.y + this.wobble / 20 - this.bounce, 0, 33);
       } else {
          super.height = (short)(ItemTable.find(this.itemId).height + 10);
          ItemTable.drawIcon(graphics, this.itemId, super.x, super.y + this.wobble / 20 - this.bounce, 33);
@@ -104,8 +104,8 @@ public final class BouncingItem extends Sprite {
    public final void setTarget(int unitId) {
       Sprite unit = LevelWorld.findUnitById(unitId);
       if (unit != null) {
-         this.targetX = (int)unit.x;
-         this.targetY = (int)unit.y;
+         this.targetX = unit.x;
+         this.targetY = unit.y;
          this.state = 1;
          this.bounce = 0;
       } else {
@@ -142,7 +142,7 @@ public final class BouncingItem extends Sprite {
          }
       }
 
-      this.targetX = (int)startX;
-      this.targetY = (int)startY;
+      this.targetX = startX;
+      this.targetY = startY;
    }
 }

@@ -388,7 +388,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
                 TransitionScreen.getInstance().show();
             }
         }
-        // Only kinds 0 (units) and 5 (marches) are taken from data, and other kinds are ignored.
+        // Only kinds 0 (units) and 5 (dropped items) are taken from data, and other kinds are ignored.
         // Entries with the local player's id are skipped and the existing player object is kept.
         for (int unit = 0; unit < data.size(); unit++) {
             Sprite spr = (Sprite)data.elementAt(unit);
@@ -1143,28 +1143,28 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         ScrollMenuScreen.getInstance().setItems(items);
     }
     
-    public static void addMarch(byte speed, int itemId, short fromX, int fromY, short toX, short toY) {
-        BouncingItem proj = new BouncingItem(speed, fromX, fromY);
-        proj.placeAt(itemId, toX, toY);
-        LevelWorld.units.addElement(proj);
+    public static void addDrop(byte kind, int fromUnitId, short itemId, int dropId, short x, short y) {
+        BouncingItem drop = new BouncingItem(kind, itemId, dropId);
+        drop.placeAt(fromUnitId, x, y);
+        LevelWorld.units.addElement(drop);
         LevelWorld.sortByY(LevelWorld.effects);
     }
     
-    public static void updateMarchTarget(int targetId, int cityId) {
-        BouncingItem march = null;
+    public static void collectDrop(int dropId, int unitId) {
+        BouncingItem found = null;
         for (int unit = 0; unit < LevelWorld.units.size(); unit++) {
             Sprite spr = (Sprite)LevelWorld.units.elementAt(unit);
             if (spr.type == 5) {
-                BouncingItem proj = (BouncingItem)spr;
-                // Marches are matched by their speed field. Only the first match is retargeted.
-                if (proj.speed == targetId) {
-                    march = proj;
+                BouncingItem drop = (BouncingItem)spr;
+                // Drops are matched by their dropId. Only the first match is retargeted.
+                if (drop.dropId == dropId) {
+                    found = drop;
                     break;
                 }
             }
         }
-        if (march != null) {
-            march.setTarget(cityId);
+        if (found != null) {
+            found.setTarget(unitId);
         }
     }
     

@@ -896,14 +896,14 @@ public final class ServerMessageHandler2 extends NetworkSender {
                         short targetX = packet.getInputStream().readShort();
                         short targetY = packet.getInputStream().readShort();
                         CityMapScreen.getInstance();
-                        CityMapScreen.addMarch(marchType, marchId, unitCount, sourceId, targetX, targetY);
+                        CityMapScreen.addDrop(marchType, marchId, unitCount, sourceId, targetX, targetY);
                         return;
                     }
 
                     int marchId = packet.getInputStream().readInt();
                     int targetId = packet.getInputStream().readInt();
                     CityMapScreen.getInstance();
-                    CityMapScreen.updateMarchTarget(marchId, targetId);
+                    CityMapScreen.collectDrop(marchId, targetId);
                     return;
                 }
                 case -1: {
@@ -1147,7 +1147,7 @@ public final class ServerMessageHandler2 extends NetworkSender {
                 BouncingItem item;
                 (item = new BouncingItem()).kind = packet.getInputStream().readByte();
                 item.itemId = packet.getInputStream().readShort();
-                item.speed = packet.getInputStream().readInt();
+                item.dropId = packet.getInputStream().readInt();
                 item.x = packet.getInputStream().readShort();
                 ((Sprite) item).y = packet.getInputStream().readShort();
                 // Bouncing items are appended to the same vector after the units. Unit objects
