@@ -630,7 +630,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         MultiFrameEntity info = (MultiFrameEntity)ItemTable.getItem((short)itemId);
         // The item's two prices are the two amounts offered in the cost dialog.
-        Nothing.main.Game.showDialog(info.prices[0], info.prices[1], new CancelTradeCommand(this, info), new ConfirmTradeCommand(this, info), null);
+        Nothing.main.Game.showDialog(info.prices[0], info.prices[1], new TradeCoinsCommand(this, info), new TradeGoldCommand(this, info), null);
     }
     
     protected static void sendCommand(int id) {
@@ -949,7 +949,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         Wanderer leader = LevelWorld.findFollower(unit.id);
         ItemButton slotWidget = new ItemButton(marker, new ConfirmQuitAction(unit), unit, leader, nameLabel);
         equippedItems.addElement(slotWidget);
-        equippedItems.addElement(new CityInfoPanel(this, null, new EmptyCommand(this), stats));
+        equippedItems.addElement(new UnitStatsPanel(this, null, new EmptyCommand(this), stats));
         // The grid is not touched while the scroll menu is showing.
         if (Nothing.main.Game.currentScreen == ScrollMenuScreen.instance) {
             return;

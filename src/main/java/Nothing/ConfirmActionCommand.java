@@ -9,23 +9,23 @@ import Nothing.main.GameMidlet;
  */
 final class ConfirmActionCommand implements Action {
     private final OwnedItem item;
-    private final int slot;
+    private final int unitId;
     private final int mode;
-    private final int quantity;
+    private final int index;
 
-    ConfirmActionCommand(CityMapScreen cityMapScreen, OwnedItem itemRecord2, int targetUnitId, int actionId, int count) {
-        this.item = itemRecord2;
-        this.slot = targetUnitId;
-        this.mode = actionId;
-        this.quantity = count;
+    ConfirmActionCommand(CityMapScreen cityMapScreen, OwnedItem item, int unitId, int mode, int index) {
+        this.item = item;
+        this.unitId = unitId;
+        this.mode = mode;
+        this.index = index;
     }
 
     public final void run() {
         ItemDef sprite = ItemTable.getItem(item.itemId);
-        // Acts only on the local player's own slot. A stackable item with mode 0 gets no dialog.
-        if (slot == GameMidlet.player.id && (!ItemTable.isUsable(sprite.slotKind) || mode != 0)) {
+        // Acts only on the local player's own items. A stackable item with mode 0 gets no dialog.
+        if (unitId == GameMidlet.player.id && (!ItemTable.isUsable(sprite.slotKind) || mode != 0)) {
             Game.showDialog(Strings.useOptions[mode],
-                    new UseItemCommand(this, mode, quantity, item));
+                    new UseItemCommand(this, mode, index, item));
         }
     }
 }

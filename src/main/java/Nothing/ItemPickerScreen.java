@@ -362,7 +362,7 @@ public final class ItemPickerScreen extends BaseScreen
 
 	public static void showItemDetail(ItemDef entry)
 	{
-		Game.showDialog(entry.prices[0],entry.prices[1],new ViewEventCommand(entry),new ViewEventAltCommand(entry),null);
+		Game.showDialog(entry.prices[0],entry.prices[1],new BuyWithCoinsCommand(entry),new BuyWithGoldCommand(entry),null);
 	}
 
 	/**

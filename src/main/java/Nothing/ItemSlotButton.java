@@ -7,24 +7,24 @@ final class ItemSlotButton extends MenuEntry {
     private final int index;
     private final int mode;
 
-    ItemSlotButton(CityMapScreen cityMapScreen, String entityName, Action actionName, OwnedItem itemRecord2, int itemIndex, int selectedUnit) {
-        super(entityName, actionName);
-        this.item = itemRecord2;
-        this.index = itemIndex;
-        this.mode = selectedUnit;
+    ItemSlotButton(CityMapScreen cityMapScreen, String label, Action action, OwnedItem item, int index, int mode) {
+        super(label, action);
+        this.item = item;
+        this.index = index;
+        this.mode = mode;
     }
 
     /**
      * Draws the icon centred in the cell. Below it sits a full background bar, overdrawn by a bar
      * shortened by item.wear percent.
      */
-    public final void paint(Graphics colors, int i, int i1) {
+    public final void paint(Graphics g, int x, int y) {
         ItemDef sprite = ItemTable.getItem(item.itemId);
-        sprite.drawSprite(colors, i + GridMenuScreen.cellSize / 2, i1 + GridMenuScreen.cellSize / 2, 3);
-        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, colors);
+        sprite.drawSprite(g, x + GridMenuScreen.cellSize / 2, y + GridMenuScreen.cellSize / 2, 3);
+        MenuPanel.fillBox(x + 3, y + GridMenuScreen.cellSize - 3 * Layout.scale, GridMenuScreen.cellSize - 5, 2 * Layout.scale, 1, g);
         int barWidth = GridMenuScreen.cellSize - 5;
         // With a 45 px cell, barWidth is 40. A wear of 25 then draws 40 - 10 = 30 px.
-        MenuPanel.fillBox(i + 3, i1 + GridMenuScreen.cellSize - 3 * Layout.scale, barWidth - barWidth * item.wear / 100, 2 * Layout.scale, 11907085, colors);
+        MenuPanel.fillBox(x + 3, y + GridMenuScreen.cellSize - 3 * Layout.scale, barWidth - barWidth * item.wear / 100, 2 * Layout.scale, 11907085, g);
     }
 
     public final void onPress() {

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 final class LevelMenuItem extends MenuEntry {
 	private final int levelIndex;
-	private final String[] levelNames;
+	private final String[] prices;
 
-	LevelMenuItem(CityMapScreen map, String label, Action action, int levelIndex, String[] levelNames) {
+	LevelMenuItem(CityMapScreen map, String label, Action action, int levelIndex, String[] prices) {
 		super(label, action);
 		this.levelIndex = levelIndex;
-		this.levelNames = levelNames;
+		this.prices = prices;
 	}
 
 	/**
@@ -33,7 +33,7 @@ final class LevelMenuItem extends MenuEntry {
 		}
 		GridMenuScreen.clearInfo();
 		GridMenuScreen.addInfoLine(Strings.nameLabel + Strings.flowerEffects[levelIndex]);
-		GridMenuScreen.addInfoLine(Strings.priceLabel + levelNames[levelIndex] + Strings.dollar);
+		GridMenuScreen.addInfoLine(Strings.priceLabel + prices[levelIndex] + Strings.dollar);
 		GridMenuScreen.addInfoLine(Strings.moneyLabel + GameMidlet.player.score);
 	}
 }

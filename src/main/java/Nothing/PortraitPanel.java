@@ -7,10 +7,10 @@ final class PortraitPanel extends MenuEntry {
     private final int index;
 
 
-    PortraitPanel(CityMapScreen cityMapScreen, String s, Action entityName, byte[] tileIds1, int index1) {
-        super(s, entityName);
-        this.tileIds = tileIds1;
-        this.index = index1;
+    PortraitPanel(CityMapScreen cityMapScreen, String label, Action action, byte[] tileIds, int index) {
+        super(label, action);
+        this.tileIds = tileIds;
+        this.index = index;
     }
 
     /**
@@ -18,11 +18,11 @@ final class PortraitPanel extends MenuEntry {
      * frame-0 offsets times the scale. The vertical base is 21 plus 20 per scale step above 1, so
      * scale 2 gives 41.
      */
-    public final void paint(Graphics colors, int i, int i1) {
+    public final void paint(Graphics g, int x, int y) {
         MultiFrameEntity multiFrameEntity;
         (multiFrameEntity = (MultiFrameEntity) ItemTable.getItem((short) 0))
-                .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
+                .drawSprite(g, x + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, y + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
         (multiFrameEntity = (MultiFrameEntity) ItemTable.getItem(tileIds[index]))
-                .drawSprite(colors, i + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, i1 + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
+                .drawSprite(g, x + 2 + multiFrameEntity.xOffsets[0] * Layout.scale, y + 21 + 20 * (Layout.scale - 1) + multiFrameEntity.yOffsets[0] * Layout.scale, 0);
     }
 }

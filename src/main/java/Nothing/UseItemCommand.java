@@ -4,13 +4,13 @@ import Nothing.main.Game;
 
 final class UseItemCommand implements Action {
     private final int mode;
-    private final int slot;
+    private final int index;
     private final OwnedItem item;
 
-    UseItemCommand(ConfirmActionCommand confirmActionCommand, int selectedIndex, int targetUnitId, OwnedItem itemRecord2) {
-        this.mode = selectedIndex;
-        this.slot = targetUnitId;
-        this.item = itemRecord2;
+    UseItemCommand(ConfirmActionCommand confirmActionCommand, int mode, int index, OwnedItem item) {
+        this.mode = mode;
+        this.index = index;
+        this.item = item;
     }
 
     /**
@@ -19,9 +19,9 @@ final class UseItemCommand implements Action {
      */
     public final void run() {
         if (mode == 2) {
-            ItemManager.getInstance().sendItemAction(1, slot, item.itemId);
+            ItemManager.getInstance().sendItemAction(1, index, item.itemId);
         } else if (mode == 3) {
-            ItemManager.getInstance().sendItemAction(0, slot, item.itemId);
+            ItemManager.getInstance().sendItemAction(0, index, item.itemId);
         } else {
             ItemManager.getInstance().sendItemCommand(item.itemId, (byte) mode);
         }

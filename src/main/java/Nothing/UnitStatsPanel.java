@@ -2,12 +2,12 @@ package Nothing;
 
 import javax.microedition.lcdui.Graphics;
 
-final class CityInfoPanel extends MenuEntry {
+final class UnitStatsPanel extends MenuEntry {
     private final UnitStats info;
 
-    CityInfoPanel(CityMapScreen cityMapScreen, String s, Action action, UnitStats cityInfo) {
+    UnitStatsPanel(CityMapScreen cityMapScreen, String label, Action action, UnitStats stats) {
         super(null, action);
-        this.info = cityInfo;
+        this.info = stats;
     }
 
     /**

@@ -1,14 +1,14 @@
 package Nothing;
 
-final class CancelTradeCommand implements Action {
+final class TradeCoinsCommand implements Action {
     private final MultiFrameEntity entity;
 
-    CancelTradeCommand(CityMapScreen cityMapScreen, MultiFrameEntity multiFrameEntity) {
+    TradeCoinsCommand(CityMapScreen cityMapScreen, MultiFrameEntity multiFrameEntity) {
         this.entity = multiFrameEntity;
     }
 
     /**
-     * Same as the confirm trade command, but with code 1.
+     * Pays the trade in coins (code 1); TradeGoldCommand pays in gold (code 2).
      */
     public final void run() {
         PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.itemId, 1);

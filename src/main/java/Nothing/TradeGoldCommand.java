@@ -1,14 +1,14 @@
 package Nothing;
 
-final class ConfirmTradeCommand implements Action {
+final class TradeGoldCommand implements Action {
     private final MultiFrameEntity entity;
 
-    ConfirmTradeCommand(CityMapScreen cityMapScreen, MultiFrameEntity multiFrameEntity) {
+    TradeGoldCommand(CityMapScreen cityMapScreen, MultiFrameEntity multiFrameEntity) {
         this.entity = multiFrameEntity;
     }
 
     /**
-     * Needs CityMapScreen.selectedUnit to be set. Code 2 confirms, and the cancel command sends 1.
+     * Needs CityMapScreen.selectedUnit to be set. Code 2 pays in gold, and TradeCoinsCommand sends 1 for coins.
      */
     public final void run() {
         PacketSender.getInstance().sendTrade(CityMapScreen.selectedUnit.id, entity.itemId, 2);
