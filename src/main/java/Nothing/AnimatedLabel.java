@@ -34,8 +34,8 @@ public final class AnimatedLabel extends MapObject {
             // The bottom bound has 10 extra pixels of slack.
             if(x * scale >= Camera.getInstance().x && x * scale <= Camera.getInstance().x + Game.screenWidth && y * scale >= Camera.getInstance().y && y * scale <= Camera.getInstance().y + Game.screenHeight + 10) {
                 g.drawImage(LevelWorld.statusIcon, x * scale, y * scale, 3);
-                if(MapScreen.getInstance().background2 != null)
-                    MapScreen.getInstance().background2.drawFrame(0, x * scale, (y - 10 + bobFrame / 2) * scale, 0, 33, g);
+                if(MapScreen.getInstance().upIcon != null)
+                    MapScreen.getInstance().upIcon.drawFrame(0, x * scale, (y - 10 + bobFrame / 2) * scale, 0, 33, g);
                 Game.labelFont.drawString(g, text, x * scale, (y - 32 + bobFrame / 2) * scale, 2);
             }
         }

@@ -696,7 +696,7 @@ final public class ItemSelectScreen extends BattleScreen {
         			}
         		}
         	}
-            MapScreen.getInstance().background2.drawFrame(0, dx, dy, 0, 33, g);
+            MapScreen.getInstance().upIcon.drawFrame(0, dx, dy, 0, 33, g);
         }
     }
 

@@ -1035,7 +1035,7 @@ public final class LevelWorld {
             }
             if (this.wanderers != null) {
                 for (int i = 0; i < this.wanderers.length; i++) {
-                    g.drawImage(MapScreen.tileImages[0], this.wanderers[i].x, this.wanderers[i].y, 0);
+                    g.drawImage(MapScreen.cloudImages[0], this.wanderers[i].x, this.wanderers[i].y, 0);
                 }
             }
             if (Game.debugLog.size() > 0) {

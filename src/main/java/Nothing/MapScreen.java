@@ -18,8 +18,8 @@ import javax.microedition.lcdui.TextField;
  */
 public final class MapScreen extends BaseScreen {
    public static MapScreen instance;
-   private FrameImage cursorImage;
-   public FrameImage background2;
+   private FrameImage tileFrames;
+   public FrameImage upIcon;
    private byte[] cells;
    public Vector points;
    private byte cols;
@@ -43,8 +43,8 @@ public final class MapScreen extends BaseScreen {
    public Action pendingAction;
    private boolean dragging;
    public static boolean tutorial = false;
-   public static Image[] tileImages = new Image[2];
-   private static Vector particles = new Vector();
+   public static Image[] cloudImages = new Image[2];
+   private static Vector clouds = new Vector();
    private static FrameImage overlay;
    private int flingX;
    private int flingY;
@@ -83,7 +83,7 @@ public final class MapScreen extends BaseScreen {
     */
    public MapScreen() {
       ResourceLoader.load(Strings.iconPack);
-      this.background2 = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
+      this.upIcon = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
       ResourceLoader.release();
       ResourceLoader.load(Strings.iconResources);
       selectIcon = ResourceLoader.loadImage("sIc");
@@ -151,11 +151,11 @@ public final class MapScreen extends BaseScreen {
     * cells is row-major and cols wide, so 120 cells with 12 cols give 10 rows. points must be
     * non-empty, because centering reads entry 0.
     */
-   public final void init(FrameImage cursorImage, byte[] cells, Vector points, byte cols, int tileSize, MenuEntry confirmItem) {
+   public final void init(FrameImage tileFrames, byte[] cells, Vector points, byte cols, int tileSize, MenuEntry confirmItem) {
       ItemTable.setup((short)839);
       GameMidlet.player.isBusy = false;
       this.tileSize = (byte)tileSize;
-      this.cursorImage = cursorImage;
+      this.tileFrames = tileFrames;
       this.cells = cells;
       this.points = points;
       this.cols = cols;
@@ -170,12 +170,12 @@ public final class MapScreen extends BaseScreen {
 
       this.layout();
       this.pendingAction = null;
-      particles.removeAllElements();
+      clouds.removeAllElements();
 
       for(int i = 0; i < 7; ++i) {
-         // Seven particles spread across the map width, each on a random tenth of its height. z is
-         // 0 or 1 and picks the image in tileImages.
-         particles.addElement(new Position(i * (this.cols * this.tileSize) / 10 + 50, GameUtil.nextRandom(10) * (this.rows * this.tileSize / 10) + 20, GameUtil.nextRandom(2)));
+         // Seven clouds spread across the map width, each on a random tenth of its height. z is
+         // 0 or 1 and picks the image in cloudImages.
+         clouds.addElement(new Position(i * (this.cols * this.tileSize) / 10 + 50, GameUtil.nextRandom(10) * (this.rows * this.tileSize / 10) + 20, GameUtil.nextRandom(2)));
       }
 
       this.selected = 0;
@@ -312,8 +312,8 @@ public final class MapScreen extends BaseScreen {
 
       // Particles drift left by z each frame plus 1 every fifth tick. Once past the left edge they
       // respawn right of the map.
-      for(int i = 0; i < particles.size(); ++i) {
-         Position particle = (Position)particles.elementAt(i);
+      for(int i = 0; i < clouds.size(); ++i) {
+         Position particle = (Position)clouds.elementAt(i);
          particle.x -= particle.z + (Nothing.main.Game.frameCount % 5 == 1?1:0);
          if(particle.x < -this.offsetX - 50) {
             particle.x = this.offsetX + GameUtil.nextRandom(4) * 50 + this.cols * this.tileSize;
@@ -481,7 +481,7 @@ public final class MapScreen extends BaseScreen {
       g.translate(-scrollX, -scrollY);
 
       for(int i = 0; i < this.cells.length; ++i) {
-         this.cursorImage.drawFrameAt(this.cells[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, g);
+         this.tileFrames.drawFrameAt(this.cells[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, g);
       }
 
       for(int i = 0; i < this.points.size(); ++i) {
@@ -505,13 +505,13 @@ public final class MapScreen extends BaseScreen {
       }
 
       this.paintLabels(g);
-      int count = particles.size();
+      int count = clouds.size();
 
       for(int i = 0; i < count; ++i) {
-         Position particle = (Position)particles.elementAt(i);
+         Position particle = (Position)clouds.elementAt(i);
          // Particles are drawn only within 30 px horizontally and 20 px vertically of the view.
          if(particle.x > scrollX - 30 && particle.x < scrollX + 30 + Nothing.main.Game.screenWidth && particle.y > scrollY - 20 && particle.y < scrollY + 20 + Nothing.main.Game.screenHeight) {
-            g.drawImage(tileImages[particle.z], particle.x, particle.y, 3);
+            g.drawImage(cloudImages[particle.z], particle.x, particle.y, 3);
          }
       }
 

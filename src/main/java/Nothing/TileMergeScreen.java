@@ -1170,7 +1170,7 @@ public final class TileMergeScreen extends BattleScreen {
                     offset = -10;
                 }
                 if (tiles[unitSlotCount] != null) {
-                    MapScreen.getInstance().background2.drawFrame(0, boardLeft - slotWidth / 2 + unitSlotCount * tileWidth + MapScreen.getInstance().background2.frameWidth / 2, boardOrigin.y - slotHeight / 2 - 4 - offset, 0, 33, graphics);
+                    MapScreen.getInstance().upIcon.drawFrame(0, boardLeft - slotWidth / 2 + unitSlotCount * tileWidth + MapScreen.getInstance().upIcon.frameWidth / 2, boardOrigin.y - slotHeight / 2 - 4 - offset, 0, 33, graphics);
                 }
             }
 

@@ -178,9 +178,9 @@ public class Game extends Canvas implements Runnable {
       int s = 16 * Layout.scale;
       ChoicePopup.iconFont = new FrameImage(spinnerStrip(s, 8), s, s);
       MenuPanel.iconFont = new FrameImage(arrowStrip(8 * Layout.scale, 12 * Layout.scale), 8 * Layout.scale, 12 * Layout.scale);
-      // The two clouds that drift over the city map (MapScreen particles), drawn in code like the icons above.
-      Nothing.MapScreen.tileImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
-      Nothing.MapScreen.tileImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
+      // The two clouds that drift over the city map (MapScreen clouds), drawn in code like the icons above.
+      Nothing.MapScreen.cloudImages[0] = cloud(24 * Layout.scale, 10 * Layout.scale);
+      Nothing.MapScreen.cloudImages[1] = cloud(16 * Layout.scale, 7 * Layout.scale);
       // The icons of the slot menus (ScrollMenuScreen buttons draw ScrollMenu.backdrop frame iconId):
       // loaded nowhere, drawn in code as one tile per icon id.
       Nothing.ScrollMenu.backdrop = new FrameImage(iconTiles(24 * Layout.scale, 24), 24 * Layout.scale, 24 * Layout.scale);
