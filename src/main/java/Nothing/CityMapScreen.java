@@ -203,8 +203,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     protected final void buildPoseButtons() {
         Vector items = new Vector();
         // Four side buttons with toggle ids 7 to 10.
-        for (int flip = 0; flip < 4; flip++) {
-            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[flip], new SelectPoseCommand(this, flip), flip + 7));
+        for (int pose = 0; pose < 4; pose++) {
+            items.addElement(ScrollMenuScreen.getInstance().createToggleButton(Strings.poses[pose], new SelectPoseCommand(this, pose), pose + 7));
         }
         ScrollMenuScreen.getInstance().setItems(items);
     }
@@ -251,9 +251,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
             centerCommand = titleButton;
         }
         if (effects.size() > 0) {
-            for (int size = 0; size < effects.size(); size++) {
-                Palette particle = (Palette)effects.elementAt(size);
-                particle.tick();
+            for (int i = 0; i < effects.size(); i++) {
+                Palette effect = (Palette)effects.elementAt(i);
+                effect.tick();
             }
         }
         // Each message stays up for messageDuration ticks. When the timer reaches 0 the head is
@@ -347,7 +347,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    public final void enterRegion(byte type, byte id, short saved_x, short saved_y, Vector data) {
+    public final void enterRegion(byte type, byte id, short savedX, short savedY, Vector data) {
         // Id -1 means the region cannot be entered. The alert carries command 52, which onCommand
         // turns into a request for screen 8.
         if (id == -1) {
@@ -367,8 +367,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // camera instead.
         if (type != LevelWorld.level) {
             GameMidlet.player.isBusy = false;
-            GameMidlet.player.x = saved_x;
-            GameMidlet.player.y = saved_y;
+            GameMidlet.player.x = savedX;
+            GameMidlet.player.y = savedY;
             Nothing.main.Game.mapView.loadLevel(type + 1);
         } else {
             LevelWorld.units.removeAllElements();
@@ -390,8 +390,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
         // Only kinds 0 (units) and 5 (dropped items) are taken from data, and other kinds are ignored.
         // Entries with the local player's id are skipped and the existing player object is kept.
-        for (int unit = 0; unit < data.size(); unit++) {
-            Sprite spr = (Sprite)data.elementAt(unit);
+        for (int i = 0; i < data.size(); i++) {
+            Sprite spr = (Sprite)data.elementAt(i);
             if (spr.type == 0) {
                 Unit npc = (Unit)spr;
                 // Each destination is set to the current position so units appear standing still.
@@ -539,9 +539,9 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         if ((unit = LevelWorld.findUnitById(id)) != null) {
             unit.releaseTile();
             unit.isSelected = true;
-            Palette bse;
-            if ((bse = BattleScene.findSlot(id)) != null) {
-                effects.removeElement(bse);
+            Palette slot;
+            if ((slot = BattleScene.findSlot(id)) != null) {
+                effects.removeElement(slot);
             }
         }
     }
@@ -818,13 +818,13 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         }
     }
     
-    public final void setFlags(int[] fillMode) {
-        ValuePanel.getInstance().setValues(fillMode);
+    public final void setFlags(int[] values) {
+        ValuePanel.getInstance().setValues(values);
         ValuePanel.getInstance().open(this);
     }
     
-    public final void setRouteList(Vector text) {
-        GameMidlet.routeList = text;
+    public final void setRouteList(Vector routes) {
+        GameMidlet.routeList = routes;
         this.openBuildMenu();
     }
     
@@ -993,12 +993,12 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     public static String getStatusText() {
         return Strings.moneyLabel + Nothing.main.Game.formatNumber(GameMidlet.player.stats[1]) + Strings.dollar;
     }
-    private static void showDelta(int old_value, int new_value) {
-        if (old_value != new_value) {
+    private static void showDelta(int oldValue, int newValue) {
+        if (oldValue != newValue) {
             // Positive deltas get "+", and negatives already carry "-": 5 to 8 shows "+3" and 8 to
             // 5 shows "-3". Equal values show nothing.
-            String str = new_value - old_value > 0 ? "+" : "";
-            Nothing.main.Game.showFloatingText(str + (new_value - old_value), GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
+            String str = newValue - oldValue > 0 ? "+" : "";
+            Nothing.main.Game.showFloatingText(str + (newValue - oldValue), GameMidlet.player.x, GameMidlet.player.y - 40, -1, 0, -1);
         }
     }
     
@@ -1152,8 +1152,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
     
     public static void collectDrop(int dropId, int unitId) {
         BouncingItem found = null;
-        for (int unit = 0; unit < LevelWorld.units.size(); unit++) {
-            Sprite spr = (Sprite)LevelWorld.units.elementAt(unit);
+        for (int i = 0; i < LevelWorld.units.size(); i++) {
+            Sprite spr = (Sprite)LevelWorld.units.elementAt(i);
             if (spr.type == 5) {
                 BouncingItem drop = (BouncingItem)spr;
                 // Drops are matched by their dropId. Only the first match is retargeted.
