@@ -499,7 +499,7 @@ public class StandInServer {
 
         /**
          * Item definitions (-41, as ItemTable.parseItems reads them): two worn items of each
-         * category the creation screen offers (CATEGORIES), for both bodies (animSpeed 0),
+         * category the creation screen offers (CATEGORIES), for both bodies (bodyType 0),
          * id = group = CLOTHES; each of the 15 frames a unit draws is a region of UNIT_BOXES (UNIT_FRAME_BOX),
          * its bottom centre on the unit's position.
          */

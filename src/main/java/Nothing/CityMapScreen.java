@@ -530,7 +530,7 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         // Only an equipped type-50 item sets effectLevel. openCityMap sends units with effectLevel
         // 0 to the loadout screen.
         if ((multiFrameEntity = ItemTable.findEquippedOfType(unit.items, 50)) != null) {
-            unit.effectLevel = multiFrameEntity.animSpeed;
+            unit.effectLevel = multiFrameEntity.bodyType;
         }
     }
     

@@ -98,18 +98,18 @@ public final class ItemPickerScreen extends BaseScreen
 			}
 
 			ItemDef entry = ItemTable.entries[i];
-			byte itemLvl;
-			// A baseIndex of 0 or more is the index of another entry, whose animSpeed gives the level;
+			byte itemBody;
+			// A baseIndex of 0 or more is the index of another entry, whose bodyType applies;
 			// otherwise the entry's own is used.
 			if (entry.baseIndex>=0)
-				itemLvl = ((MultiFrameEntity)ItemTable.entries[entry.baseIndex]).animSpeed;
+				itemBody = ((MultiFrameEntity)ItemTable.entries[entry.baseIndex]).bodyType;
 			else
-				itemLvl = ((MultiFrameEntity)entry).animSpeed;
+				itemBody = ((MultiFrameEntity)entry).bodyType;
 
 			// filters 10..50 restrict the list to entries of that frame, any other filter accepts all
 			if ((entry!=null)&&
 				((entry.prices[0]>0)||(entry.prices[1]>0))&&
-						((unit.effectLevel==itemLvl)||(itemLvl==0))&&
+						((unit.effectLevel==itemBody)||(itemBody==0))&&
 							(itemType==entry.type)&&
 							(entry.baseIndex>-2)&&
 							((this.filterId!=10&&this.filterId!=20&&this.filterId!=30&&this.filterId!=40&&this.filterId!=50)||(entry.slotKind==this.filterId)))

@@ -209,7 +209,7 @@ public final class ItemTable {
    /**
     * Item definitions: s count (absent when single), then per item b class (0 worn, 1 tile,
     * 2 special), s id, s base, b category, b type, s icon, s parent, i price, i price2, UTF name,
-    * b group; worn: b n, n x (s frame, b dx, b dy), b animSpeed; tile: s imageIndex.
+    * b group; worn: b n, n x (s frame, b dx, b dy), b bodyType; tile: s imageIndex.
     */
    public static Vector parseItems(byte[] data, boolean single) {
       Vector out = new Vector();
@@ -240,7 +240,7 @@ public final class ItemTable {
                   worn.xOffsets[j] = in.readByte();
                   worn.yOffsets[j] = in.readByte();
                }
-               worn.animSpeed = in.readByte();
+               worn.bodyType = in.readByte();
             } else if (item instanceof TileObject) {
                ((TileObject) item).imageIndex = in.readShort();
             }

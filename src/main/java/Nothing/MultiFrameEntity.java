@@ -6,7 +6,7 @@ public final class MultiFrameEntity extends ItemDef {
    public short[] frameIds;
    public byte[] xOffsets;
    public byte[] yOffsets;
-   public byte animSpeed;
+   public byte bodyType;
 
    public final void drawOverlay(Graphics g, int index, int x, int y, int transform) {
       // itemId -1 draws nothing.

@@ -113,11 +113,11 @@ public final class SlotLoadoutScreen extends BaseScreen {
         for (int i = 0; i < ItemTable.entries.length; i++) {
             if (ItemTable.entries[i] instanceof MultiFrameEntity) {
                 MultiFrameEntity e = (MultiFrameEntity) ItemTable.entries[i];
-                // An item passes when animSpeed equals filterMode or is 0 (shared by both modes),
+                // An item passes when bodyType equals filterMode or is 0 (shared by both modes),
                 // and only when lockState is 0. Categories other than 10, 20, 30 and 50 are
                 // dropped.
                 if (e != null
-                        && (e.animSpeed == filterMode || e.animSpeed == 0)
+                        && (e.bodyType == filterMode || e.bodyType == 0)
                         && e.type == 0) {
                     if (e.slotKind == 50) {
                         kind50Items.addElement(e);
