@@ -74,7 +74,7 @@ public final class ItemPickerScreen extends BaseScreen
 		this.selectedItemId = -1;
 		this.shopMode = mode;
 		this.items = new Vector();
-		// Modes 3 and 8 use filter -1, which lies outside 10..50 and so accepts every frame;
+		// Modes 3 and 8 use filter -1, which lies outside 10..50 and so accepts every slot kind;
 		// changeFilter leaves -1 unchanged.
 		if (this.shopMode==3||this.shopMode==8)
 			this.filterId = -1;
@@ -106,7 +106,7 @@ public final class ItemPickerScreen extends BaseScreen
 			else
 				itemBody = ((MultiFrameEntity)entry).bodyType;
 
-			// filters 10..50 restrict the list to entries of that frame, any other filter accepts all
+			// filters 10..50 restrict the list to entries of that slot kind, any other filter accepts all
 			if ((entry!=null)&&
 				((entry.prices[0]>0)||(entry.prices[1]>0))&&
 						((unit.effectLevel==itemBody)||(itemBody==0))&&
@@ -142,7 +142,7 @@ public final class ItemPickerScreen extends BaseScreen
 		if (itemEntry.baseIndex!=-2)
 		{
 			OwnedItem currentItem;
-			// An item in the same frame slot is overwritten in place rather than added twice.
+			// An item of the same slot kind is overwritten in place rather than added twice.
 			if ((currentItem =ItemTable.findItem(itemEntry.slotKind,GameMidlet.player.items))!=null)
 			{
 				currentItem.itemId = itemId;
@@ -170,7 +170,7 @@ public final class ItemPickerScreen extends BaseScreen
 					this.previewUnit.sortItems();
 				}
 			}
-			// The dropId check runs after the branch above, so a frame -1 entry sends its slot
+			// The dropId check runs after the branch above, so a slot kind -1 entry sends its slot
 			// either here or there.
 			if ((itemEntry.slotKind==-1)&&(GameMidlet.player.dropId==-1))
 			{
