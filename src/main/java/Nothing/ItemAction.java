@@ -14,7 +14,7 @@ final class ItemAction implements Action {
         short itemId = sprite.itemId;
          // kind 99 goes straight to the use prompt, before actionId is checked.
          if(kind == 99) {
-             Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, itemId));
+             Game.showConfirm(Strings.dialItemQuestion, new OpenWheelAction(this, itemId));
              return;
          }
          // actionId -1 shows item details instead of a confirmation.

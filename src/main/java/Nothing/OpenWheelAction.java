@@ -2,7 +2,7 @@ package Nothing;
 
 import Nothing.main.Game;
 
-final class UseItemAction implements Action {
+final class OpenWheelAction implements Action {
 
      /**
       * goBack runs before currentScreen is read, so the aim wheel receives whatever is current
@@ -13,7 +13,7 @@ final class UseItemAction implements Action {
          AimWheelScreen.getInstance().enter(Game.currentScreen, itemId);
      }
 
-     UseItemAction(ItemAction itemAction, short itemId) {
+     OpenWheelAction(ItemAction itemAction, short itemId) {
          this.itemId = itemId;
     }
 
