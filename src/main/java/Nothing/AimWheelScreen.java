@@ -376,22 +376,22 @@ public final class AimWheelScreen extends BaseScreen {
         // corners sit 6 px to each side at ±90 degrees.
         int xOffset = ((radius / 3 + 2) * GameUtil.cos(angle)) >> 10;
         int yOffset = -((radius / 3 + 2) * GameUtil.sin(angle)) >> 10;
-        int angle2 = aimAngle + 90;
-        if (angle2 > 360) {
-            angle2 -= 360;
+        int leftAngle = aimAngle + 90;
+        if (leftAngle > 360) {
+            leftAngle -= 360;
         }
-        angle2 = GameUtil.normalizeAngle(angle2);
-        int xOffset2 = (6 * GameUtil.cos(angle2)) >> 10;
-        int yOffset2 = -(6 * GameUtil.sin(angle2)) >> 10;
-        int angle3 = aimAngle - 90;
-        if (angle3 < 0) {
-            angle3 += 360;
+        leftAngle = GameUtil.normalizeAngle(leftAngle);
+        int leftX = (6 * GameUtil.cos(leftAngle)) >> 10;
+        int leftY = -(6 * GameUtil.sin(leftAngle)) >> 10;
+        int rightAngle = aimAngle - 90;
+        if (rightAngle < 0) {
+            rightAngle += 360;
         }
-        angle3 = GameUtil.normalizeAngle(angle3);
-        int xOffset3 = (6 * GameUtil.cos(angle3)) >> 10;
-        int yOffset3 = -(6 * GameUtil.sin(angle3)) >> 10;
+        rightAngle = GameUtil.normalizeAngle(rightAngle);
+        int rightX = (6 * GameUtil.cos(rightAngle)) >> 10;
+        int rightY = -(6 * GameUtil.sin(rightAngle)) >> 10;
         graphics.setColor(14483456);
-        graphics.fillTriangle(center.x + xOffset, center.y + yOffset, center.x + xOffset2, center.y + yOffset2, center.x + xOffset3, center.y + yOffset3);
+        graphics.fillTriangle(center.x + xOffset, center.y + yOffset, center.x + leftX, center.y + leftY, center.x + rightX, center.y + rightY);
         graphics.fillRoundRect(center.x - 6, center.y - 6, 12, 12, 12, 12);
         if (animating || spinTicks > 0) {
             drawParticles(graphics);

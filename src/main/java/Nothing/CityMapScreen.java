@@ -146,8 +146,8 @@ public final class CityMapScreen extends BaseScreen implements StringCallback {
         byte[] indices = new byte[2];
         for (int s = 0; s < 2; s++) {
             indices[1] = 102;
-            LevelMenuItem item2 = new LevelMenuItem(this, Strings.select, new PriceOptionCommand(this, s, indices), s, labels);
-            GridMenuScreen.getInstance().itemPages[GridMenuScreen.pageIndex].addElement(item2);
+            LevelMenuItem priceItem = new LevelMenuItem(this, Strings.select, new PriceOptionCommand(this, s, indices), s, labels);
+            GridMenuScreen.getInstance().itemPages[GridMenuScreen.pageIndex].addElement(priceItem);
         }
         GridMenuScreen.getInstance().resetPage();
     }
