@@ -56,14 +56,14 @@ public final class ItemPickerScreen extends BaseScreen
 		return instance;
 	}
 
-	public final void showWaitDialog()
+	public final void createBackEntry()
 	{
 		new MenuEntry(Strings.back,2);
 	}
 
 	public ItemPickerScreen()
 	{
-		this.showWaitDialog();
+		this.createBackEntry();
 		// Line spacing for the detail text under the status line.
 		this.lineSpacing = Layout.fontHeight + 4;
 		this.horizontalGap = Game.sideMenu.getWidth();
