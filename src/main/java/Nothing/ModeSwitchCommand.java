@@ -12,7 +12,6 @@ final class ModeSwitchCommand
      * for none. selected must index stateNames.
      */
     public final void run() {
-        String str = Strings.joining;
         switch (MapScreen.getInstance().selected) {
             case 0:
                 ItemManager.getInstance().requestScreen(11);
@@ -28,6 +27,6 @@ final class ModeSwitchCommand
             case 7:
                 ItemManager.getInstance().requestScreen(10);
         }
-        Game.showLoading(str + Strings.houseZones[MapScreen.getInstance().selected] + "...");
+        Game.showLoading(Strings.joining + Strings.houseZones[MapScreen.getInstance().selected] + "...");
     }
 }
