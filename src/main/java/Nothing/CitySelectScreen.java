@@ -90,7 +90,7 @@ public final class CitySelectScreen extends BaseScreen
             if(!this.expanded) {
                this.expanded = true;
                this.resetLayout();
-               this.mode = 1 + GameUtil.nextRandom(GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
+               this.mode = 1 + GameUtil.nextRandom(GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1);
                this.clampScroll();
                break;
             }
@@ -120,11 +120,11 @@ public final class CitySelectScreen extends BaseScreen
    
    public final void loadCityList() {
          Game.showLoading(Strings.getData);
-         if(loadIndex >= GameMidlet.cityFiles[AvatarScreen.getInstance().slotValues[4]].length) {
+         if(loadIndex >= GameMidlet.cityFiles[OptionsScreen.getInstance().slotValues[4]].length) {
             Game.showAlert(Strings.noMoreDataText);
             loadIndex = 0;
          } else {
-            String data = GameMidlet.loadText(GameMidlet.cityFiles[AvatarScreen.getInstance().slotValues[4]][loadIndex]);
+            String data = GameMidlet.loadText(GameMidlet.cityFiles[OptionsScreen.getInstance().slotValues[4]][loadIndex]);
             // A file that yields null is skipped by retrying with the next file. Running past the
             // last file shows an alert and starts again at 0.
             if(data == null) {
@@ -136,25 +136,25 @@ public final class CitySelectScreen extends BaseScreen
             // every further line but the last is "name:host:port" plus one trailing character
             String[] groups = Game.font.split(data, "*");
             // Text before the first '*' is skipped, so there is one group fewer than split parts.
-            GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]] = new int[groups.length - 1][];
-            GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
-            GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
+            GameMidlet.cityPorts[OptionsScreen.getInstance().slotValues[4]] = new int[groups.length - 1][];
+            GameMidlet.cityHosts[OptionsScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
+            GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]] = new String[groups.length - 1][];
             for(int i = 1; i < groups.length; i++) {
                String[] parts = Game.font.split(groups[i], "\n");
-               GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
+               GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 1];
                // Slot 0 of the names holds the group title, and the last line of each group is
                // dropped. So hosts and ports have one slot fewer than the names.
-               GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
-               GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
-               GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
+               GameMidlet.cityHosts[OptionsScreen.getInstance().slotValues[4]][i - 1] = new String[parts.length - 2];
+               GameMidlet.cityPorts[OptionsScreen.getInstance().slotValues[4]][i - 1] = new int[parts.length - 2];
+               GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i - 1][0] = parts[0];
                for(int j = 1; j < parts.length - 1; j++) {
                   String[] details = Game.font.split(parts[j], ":");
-                  GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
-                  GameMidlet.cityHosts[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
+                  GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i - 1][j] = details[0];
+                  GameMidlet.cityHosts[OptionsScreen.getInstance().slotValues[4]][i - 1][j - 1] = details[1];
                   // Each value carries one trailing character that is cut off before parsing. A
                   // malformed number makes parseInt throw NumberFormatException.
                   details[2] = details[2].substring(0, details[2].length() - 1);
-                  GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
+                  GameMidlet.cityPorts[OptionsScreen.getInstance().slotValues[4]][i - 1][j - 1] = Integer.parseInt(details[2]);
                }
             }
             Game.refresh();
@@ -177,7 +177,7 @@ public final class CitySelectScreen extends BaseScreen
       viewHeight = MenuPanel.getInstance().height - (MenuPanel.headerHeight + (Layout.padding << 1));
       // The content height is the group rows plus, when a group is open, the rows for its titles.
       // When everything fits, maxScroll is 0.
-      maxScroll = GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
+      maxScroll = GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length * BaseScreen.rowHeight + (this.expanded?GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length * BaseScreen.rowHeight:0) - viewHeight;
       scrollOffset = 0;
       scrollY = 0;
       if(maxScroll < 0) {
@@ -243,11 +243,11 @@ public final class CitySelectScreen extends BaseScreen
     */
    private void wrapIndex(int index) {
       this.selectedIndex = index;
-      if(this.selectedIndex >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
+      if(this.selectedIndex >= GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length) {
          this.selectedIndex = 0;
       }
       if(this.selectedIndex < 0) {
-         this.selectedIndex = GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length - 1;
+         this.selectedIndex = GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length - 1;
       }
    }
    
@@ -255,7 +255,7 @@ public final class CitySelectScreen extends BaseScreen
       this.mode = mode;
       // Mode 0 is the group row, not an entry. Stepping past either end resets it to 0, and when
       // asked it also closes the group.
-      if(this.mode >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length || this.mode <= 0) {
+      if(this.mode >= GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length || this.mode <= 0) {
          this.mode = 0;
          if(closeGroup) {
             this.expanded = false;
@@ -311,7 +311,7 @@ public final class CitySelectScreen extends BaseScreen
             itemIndex = touchY / BaseScreen.rowHeight;
             if(this.expanded) {
                this.setMode(itemIndex - this.selectedIndex, false);
-            } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
+            } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length) {
                this.selectedIndex = itemIndex;
             }
             // "touchScrolling" marks the gesture as a scroll: a move of at least 20 * scale hides the
@@ -348,7 +348,7 @@ public final class CitySelectScreen extends BaseScreen
                if(!this.touchScrolling) {
                   int itemIndex = (scrollY + Game.pointerY - viewY) / BaseScreen.rowHeight;
                   if(this.expanded) {
-                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
+                     if(itemIndex - this.selectedIndex > 0 && itemIndex - this.selectedIndex < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length) {
                         this.mode = itemIndex - this.selectedIndex;
                         this.onCommand(this.leftCommand.index);
                      } else {
@@ -360,16 +360,16 @@ public final class CitySelectScreen extends BaseScreen
                            this.selectedIndex = itemIndex;
                            selectionMoved = true;
                         }
-                        else if(itemIndex >= GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
+                        else if(itemIndex >= GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - this.selectedIndex && itemIndex < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length - 1 + GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length) {
                            this.expanded = false;
                      this.mode = 0;
                            // Rows below the open entries map back to a group by removing the entry
                            // rows. With group 2 open and 3 entries, row 6 is group 3.
-                           this.selectedIndex = itemIndex - GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
+                           this.selectedIndex = itemIndex - GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][this.selectedIndex].length + 1;
                            selectionMoved = true;
                         }
                      }
-                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length) {
+                  } else if(itemIndex >= 0 && itemIndex < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length) {
                   this.selectedIndex = itemIndex;
                      this.onCommand(this.leftCommand.index);
                   }
@@ -415,15 +415,15 @@ public final class CitySelectScreen extends BaseScreen
       }
 
       int itemY = (BaseScreen.rowHeight - Layout.fontHeight) / 2;
-      for(int i = 0; i < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]].length; ++i) {
-         Game.font.drawString(g, GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
+      for(int i = 0; i < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]].length; ++i) {
+         Game.font.drawString(g, GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i][0], 24 * Layout.scale, itemY, 0);
          MenuPanel.upArrow.drawFrame(0, 14 * Layout.scale, itemY + Layout.fontHeight / 2, 5, 3, g);
          itemY += BaseScreen.rowHeight;
          // Open entries are drawn directly under their group row. The tap arithmetic above depends
          // on this order.
          if(this.expanded && this.selectedIndex == i) {
-            for(int j = 1; j < GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i].length; ++j) {
-               Game.font.drawString(g, GameMidlet.cityNames[AvatarScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
+            for(int j = 1; j < GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i].length; ++j) {
+               Game.font.drawString(g, GameMidlet.cityNames[OptionsScreen.getInstance().slotValues[4]][i][j], 36 * Layout.scale, itemY, 0);
                g.drawImage(this.arrowImage, 24 * Layout.scale, itemY + Layout.fontHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                itemY += BaseScreen.rowHeight;
             }

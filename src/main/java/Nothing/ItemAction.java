@@ -5,16 +5,16 @@ import Nothing.main.Game;
 final class ItemAction implements Action {
 
      public final void run() {
-         Sprite2 sprite = item;
-         // posY -1 marks an item without its own id; the item looked up from itemIds[index] is
+         ItemDef sprite = item;
+         // itemId -1 marks an item without its own id; the item looked up from itemIds[index] is
          // used instead.
-         if(item.posY == -1) {
+         if(item.itemId == -1) {
              sprite = ItemTable.getItem(itemIds[index]);
          }
-        short word0 = sprite.posY;
+        short itemId = sprite.itemId;
          // kind 99 goes straight to the use prompt, before actionId is checked.
          if(kind == 99) {
-             Game.showConfirm(Strings.dialItemQuestion, new UseItemAction(this, word0));
+             Game.showConfirm(Strings.dialItemQuestion, new OpenWheelAction(this, itemId));
              return;
          }
          // actionId -1 shows item details instead of a confirmation.
@@ -25,16 +25,16 @@ final class ItemAction implements Action {
          Game.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
      }
 
-     ItemAction(CityMapScreen city, Sprite2 sprite, short aword0[], int i, int j, int k, String as[]) {
+     ItemAction(CityMapScreen city, ItemDef sprite, short itemIds[], int index, int kind, int actionId, String labels[]) {
          item = sprite;
-         itemIds = aword0;
-         index = i;
-         kind = j;
-         actionId = k;
-         labels = as;
+         this.itemIds = itemIds;
+         this.index = index;
+         this.kind = kind;
+         this.actionId = actionId;
+         this.labels = labels;
     }
 
-    private final Sprite2 item;
+    private final ItemDef item;
     private final short itemIds[];
     private final int index;
     private final int kind;

@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
 public final class ItemTable {
    /** -1 until the data download has been received; then 0. */
    public static byte state = -1;
-   /** Item definitions, in the order of the download; Sprite2.posX indexes this array. */
-   public static Sprite2[] entries = new Sprite2[0];
+   /** Item definitions, in the order of the download; ItemDef.baseIndex indexes this array. */
+   public static ItemDef[] entries = new ItemDef[0];
    /** Definitions fetched one by one (-97), keyed by the decimal id. */
    public static Hashtable defs = new Hashtable();
    /** Icons (-62 and friends) and thumbnails (-98), ImageFrames keyed by the decimal id. */
@@ -34,7 +34,7 @@ public final class ItemTable {
    /** Image sets by index, ImageFrames keyed by the decimal index. */
    private static Hashtable images = new Hashtable();
    public static SpriteRegion[] regions = new SpriteRegion[0];
-   /** Item group sizes (BouncingItem height): Sprite2.groupId indexes the region table. */
+   /** Item group sizes (BouncingItem height): ItemDef.groupId indexes the region table. */
    public static SpriteRegion[] groups = new SpriteRegion[0];
    /** Map-object templates (MapObjectTemplate). */
    public static Vector templates = new Vector();
@@ -45,13 +45,13 @@ public final class ItemTable {
    private static Vector frames = new Vector();
 
    /** The definition of an item id, or null. */
-   public static Sprite2 getItem(short id) {
+   public static ItemDef getItem(short id) {
       for (int i = 0; i < entries.length; i++) {
-         if (entries[i] != null && entries[i].posY == id) {
+         if (entries[i] != null && entries[i].itemId == id) {
             return entries[i];
          }
       }
-      return (Sprite2) defs.get(String.valueOf(id));
+      return (ItemDef) defs.get(String.valueOf(id));
    }
 
    /** Image set by index: downloaded, else the current pack's image of that name. */
@@ -123,11 +123,11 @@ public final class ItemTable {
       return null;
    }
 
-   /** The record in items whose value is id, or null. */
-   public static ItemRecord2 findRecord(Vector items, int id) {
+   /** The record in items whose itemId is id, or null. */
+   public static OwnedItem findRecord(Vector items, int id) {
       for (int i = 0; items != null && i < items.size(); i++) {
-         ItemRecord2 record = (ItemRecord2) items.elementAt(i);
-         if (record.value == id) {
+         OwnedItem record = (OwnedItem) items.elementAt(i);
+         if (record.itemId == id) {
             return record;
          }
       }
@@ -135,11 +135,11 @@ public final class ItemTable {
    }
 
    /** The record in items whose definition has slot category kind, or null. */
-   public static ItemRecord2 findItem(byte kind, Vector items) {
+   public static OwnedItem findItem(byte kind, Vector items) {
       for (int i = 0; items != null && i < items.size(); i++) {
-         ItemRecord2 record = (ItemRecord2) items.elementAt(i);
-         Sprite2 def = getItem(record.value);
-         if (def != null && def.frame == kind) {
+         OwnedItem record = (OwnedItem) items.elementAt(i);
+         ItemDef def = getItem(record.itemId);
+         if (def != null && def.slotKind == kind) {
             return record;
          }
       }
@@ -148,8 +148,8 @@ public final class ItemTable {
 
    /** The worn definition of slot category kind among items, or null. */
    public static MultiFrameEntity findEquippedOfType(Vector items, int kind) {
-      ItemRecord2 record = findItem((byte) kind, items);
-      return record == null ? null : (MultiFrameEntity) getItem(record.value);
+      OwnedItem record = findItem((byte) kind, items);
+      return record == null ? null : (MultiFrameEntity) getItem(record.itemId);
    }
 
    /** Categories drawn with the body rather than over it: hair (10) and face (20). */
@@ -167,15 +167,15 @@ public final class ItemTable {
       return !isUsable(kind);
    }
 
-   public static String getPriceText(Sprite2 item) {
-      return Nothing.main.Game.formatPrice(item.frameBounds[0], item.frameBounds[1], false);
+   public static String getPriceText(ItemDef item) {
+      return Nothing.main.Game.formatPrice(item.prices[0], item.prices[1], false);
    }
 
-   public static String describeEntry(Sprite2 item) {
+   public static String describeEntry(ItemDef item) {
       return item.name == null ? "" : item.name;
    }
 
-   public static String describeDetail(Sprite2 item) {
+   public static String describeDetail(ItemDef item) {
       return getPriceText(item);
    }
 
@@ -209,7 +209,7 @@ public final class ItemTable {
    /**
     * Item definitions: s count (absent when single), then per item b class (0 worn, 1 tile,
     * 2 special), s id, s base, b category, b type, s icon, s parent, i price, i price2, UTF name,
-    * b group; worn: b n, n x (s frame, b dx, b dy), b animSpeed; tile: s imageIndex.
+    * b group; worn: b n, n x (s frame, b dx, b dy), b bodyType; tile: s imageIndex.
     */
    public static Vector parseItems(byte[] data, boolean single) {
       Vector out = new Vector();
@@ -218,15 +218,15 @@ public final class ItemTable {
          int count = single ? 1 : in.readShort();
          for (int i = 0; i < count; i++) {
             byte kind = in.readByte();
-            Sprite2 item = kind == 0 ? (Sprite2) new MultiFrameEntity() : kind == 1 ? (Sprite2) new TileObject() : new SpecialUnit();
-            item.posY = in.readShort();
-            item.posX = in.readShort();
-            item.frame = in.readByte();
+            ItemDef item = kind == 0 ? (ItemDef) new MultiFrameEntity() : kind == 1 ? (ItemDef) new TileObject() : new SpecialUnit();
+            item.itemId = in.readShort();
+            item.baseIndex = in.readShort();
+            item.slotKind = in.readByte();
             item.type = in.readByte();
             item.spriteIndex = in.readShort();
             item.parentId = in.readShort();
-            item.frameBounds[0] = in.readInt();
-            item.frameBounds[1] = in.readInt();
+            item.prices[0] = in.readInt();
+            item.prices[1] = in.readInt();
             item.name = in.readUTF();
             item.groupId = in.readByte();
             if (item instanceof MultiFrameEntity) {
@@ -240,7 +240,7 @@ public final class ItemTable {
                   worn.xOffsets[j] = in.readByte();
                   worn.yOffsets[j] = in.readByte();
                }
-               worn.animSpeed = in.readByte();
+               worn.bodyType = in.readByte();
             } else if (item instanceof TileObject) {
                ((TileObject) item).imageIndex = in.readShort();
             }
@@ -253,7 +253,7 @@ public final class ItemTable {
 
    public static void onItemsPacket(byte[] data) {
       Vector items = parseItems(data, false);
-      entries = new Sprite2[items.size()];
+      entries = new ItemDef[items.size()];
       items.copyInto(entries);
    }
 

@@ -1030,7 +1030,7 @@ public final class LevelWorld {
             }
             if (this.clouds != null) {
                 for (int i = 0; i < this.clouds.length; i++) {
-                    g.drawImage(MapScreen.tileImages[0], this.clouds[i].x, this.clouds[i].y, 0);
+                    g.drawImage(MapScreen.cloudImages[0], this.clouds[i].x, this.clouds[i].y, 0);
                 }
             }
             if (Game.entities.size() > 0) {

@@ -180,7 +180,7 @@ public final class MainMenuScreen extends BaseScreen implements Action {
             Game.showMessage(Strings.phoneNumberHint);
             return;
          case ROW_SETTINGS:
-            AvatarScreen.getInstance().show();
+            OptionsScreen.getInstance().show();
             return;
          case ROW_HELP:
             Game.showMessage(Strings.helpText);
@@ -254,7 +254,7 @@ public final class MainMenuScreen extends BaseScreen implements Action {
    /** Opens the city list, reading the list file first when no list is loaded yet. */
    private void chooseCity() {
       CitySelectScreen cities = CitySelectScreen.getInstance();
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       if (GameMidlet.cityNames[language] == null) {
          cities.loadCityList();
       }
@@ -274,7 +274,7 @@ public final class MainMenuScreen extends BaseScreen implements Action {
     */
    public final void start() {
       CitySelectScreen cities = CitySelectScreen.getInstance();
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       String host = GameMidlet.cityHosts[language][cities.selectedIndex][cities.mode - 1];
       int port = GameMidlet.cityPorts[language][cities.selectedIndex][cities.mode - 1];
       ServerConnection connection = ServerConnection.getInstance();

@@ -77,11 +77,11 @@ public final class MainMessageHandler extends NetworkSender {
                 case -97: {
                     byte[] data = new byte[packet.getInputStream().available()];
                     packet.getInputStream().read(data);
-                    Sprite2 frame = (Sprite2) ItemTable.parseItems(data, true).elementAt(0);
-                    // The definition is stored under the decimal text of the first element's posY,
+                    ItemDef frame = (ItemDef) ItemTable.parseItems(data, true).elementAt(0);
+                    // The definition is stored under the decimal text of the first element's itemId,
                     // and any further parsed elements are not stored. An empty parse result throws
                     // and is caught below.
-                    ItemTable.defs.put(new StringBuffer().append(frame.posY).toString(), frame);
+                    ItemTable.defs.put(new StringBuffer().append(frame.itemId).toString(), frame);
                     return;
                 }
                 case -96:
@@ -185,12 +185,12 @@ public final class MainMessageHandler extends NetworkSender {
                     byte entryCount = packet.getInputStream().readByte();
                     Vector points = new Vector<>();
                     for (int i = 0; i < entryCount; i++) {
-                        ItemInfo2 info;
-                        (info = new ItemInfo2()).level = packet.getInputStream().readByte();
-                        info.code = packet.getInputStream().readShort();
+                        MapPoint info;
+                        (info = new MapPoint()).areaId = packet.getInputStream().readByte();
+                        info.iconId = packet.getInputStream().readShort();
                         info.label = packet.getInputStream().readUTF();
-                        info.kind = packet.getInputStream().readByte();
-                        info.flag = packet.getInputStream().readByte();
+                        info.tileX = packet.getInputStream().readByte();
+                        info.tileY = packet.getInputStream().readByte();
                         points.addElement(info);
                     }
                     MapScreen.tutorial = false;
@@ -232,9 +232,9 @@ public final class MainMessageHandler extends NetworkSender {
                     short count = packet.getInputStream().readShort();
                     Vector active = new Vector<>();
                     for (int i = 0; i < count; i++) {
-                        ItemRecord2 item;
-                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
-                        item.kind = packet.getInputStream().readByte();
+                        OwnedItem item;
+                        (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        item.wear = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         active.addElement(item);
                     }
@@ -244,9 +244,9 @@ public final class MainMessageHandler extends NetworkSender {
                     short reserveCount = packet.getInputStream().readShort();
                     Vector reserve = new Vector<>();
                     for (int i = 0; i < reserveCount; i++) {
-                        ItemRecord2 item;
-                        (item = new ItemRecord2()).value = packet.getInputStream().readShort();
-                        item.kind = packet.getInputStream().readByte();
+                        OwnedItem item;
+                        (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        item.wear = packet.getInputStream().readByte();
                         item.label = packet.getInputStream().readUTF();
                         reserve.addElement(item);
                     }
@@ -368,7 +368,7 @@ public final class MainMessageHandler extends NetworkSender {
                     int unitId = packet.getInputStream().readInt();
                     short level = packet.getInputStream().readShort();
                     CityMapScreen.getInstance();
-                    CityMapScreen.setUnitLevel(unitId, level);
+                    CityMapScreen.setUnitIcon(unitId, level);
                     return;
                 }
                 case -81: {
@@ -602,9 +602,9 @@ public final class MainMessageHandler extends NetworkSender {
                     Vector routes = new Vector<>();
                     short count = packet.getInputStream().readShort();
                     for (int i = 0; i < count; i++) {
-                        ItemRecord2 record;
-                        (record = new ItemRecord2()).value = packet.getInputStream().readShort();
-                        record.kind = packet.getInputStream().readByte();
+                        OwnedItem record;
+                        (record = new OwnedItem()).itemId = packet.getInputStream().readShort();
+                        record.wear = packet.getInputStream().readByte();
                         record.label = packet.getInputStream().readUTF();
                         routes.addElement(record);
                     }
@@ -729,7 +729,7 @@ public final class MainMessageHandler extends NetworkSender {
                     (unit = new Unit()).id = packet.getInputStream().readInt();
                     unit.label = packet.getInputStream().readUTF();
                     String text = packet.getInputStream().readUTF();
-                    CityMapScreen.getInstance().showNameDialog(unit, text);
+                    CityMapScreen.getInstance().showFriendRequest(unit, text);
                     return;
                 }
                 case -19: {
@@ -869,14 +869,14 @@ public final class MainMessageHandler extends NetworkSender {
                         short targetX = packet.getInputStream().readShort();
                         short targetY = packet.getInputStream().readShort();
                         CityMapScreen.getInstance();
-                        CityMapScreen.addMarch(marchType, marchId, unitCount, sourceId, targetX, targetY);
+                        CityMapScreen.addDrop(marchType, marchId, unitCount, sourceId, targetX, targetY);
                         return;
                     }
 
                     int marchId = packet.getInputStream().readInt();
                     int targetId = packet.getInputStream().readInt();
                     CityMapScreen.getInstance();
-                    CityMapScreen.updateMarchTarget(marchId, targetId);
+                    CityMapScreen.collectDrop(marchId, targetId);
                     return;
                 }
                 case -1: {
@@ -900,14 +900,14 @@ public final class MainMessageHandler extends NetworkSender {
                                 CityMapScreen.getInstance().mapReady = true;
                                 DataDownloadHandler.register();
                                 // A pending action returns to the item picker. The current level
-                                // is saved in pendingSelection, and level 57 plus the picker mode
+                                // is saved in returnLevel, and level 57 plus the picker mode
                                 // is loaded, which yields the levels 57 to 59 that packet 50 tests
                                 // for.
                                 if (CityMapScreen.pendingAction != -1) {
                                     ItemPickerScreen.getInstance().openWithMode(CityMapScreen.pendingAction, GameMidlet.player);
                                     ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                    picker.selectedItem = LevelWorld.level;
-                                    Game.mapView.loadLevel(57 + picker.mode2);
+                                    picker.returnLevel = LevelWorld.level;
+                                    Game.mapView.loadLevel(57 + picker.shopMode);
                                     GameMidlet.player.setFrameId(4);
                                     picker.leftCommand = CityMapScreen.getInstance().backButton;
                                     Game.clearScreen();
@@ -927,11 +927,11 @@ public final class MainMessageHandler extends NetworkSender {
                                     if (GameMidlet.gameState == 3) {
                                         PacketSender.getInstance().sendMove(CityMapScreen.pendingId, -1);
                                     } else if (CityMapScreen.pendingAction != -1) {
-                                        // The level saved in pendingSelection by state 8 is sent
+                                        // The level saved in returnLevel by state 8 is sent
                                         // back, and the pending action is cleared so it is used
                                         // only once.
                                         ItemPickerScreen picker = ItemPickerScreen.getInstance();
-                                        PacketSender.getInstance().sendMove(picker.selectedItem, -1);
+                                        PacketSender.getInstance().sendMove(picker.returnLevel, -1);
                                         CityMapScreen.pendingAction = -1;
                                     } else {
                                         CityMapScreen.getInstance().sendMapRequest();
@@ -1008,8 +1008,8 @@ public final class MainMessageHandler extends NetworkSender {
                         byte itemCount = packet.getInputStream().readByte();
                         GameMidlet.player.items = new Vector<>();
                         for (int i = 0; i < itemCount; i++) {
-                            ItemRecord2 item;
-                            (item = new ItemRecord2()).value = packet.getInputStream().readShort();
+                            OwnedItem item;
+                            (item = new OwnedItem()).itemId = packet.getInputStream().readShort();
                             GameMidlet.player.addItem(item);
                         }
 
@@ -1025,8 +1025,8 @@ public final class MainMessageHandler extends NetworkSender {
                         GameMidlet.player.stats[2] = packet.getInputStream().readInt();
                         GameMidlet.player.effectIcon = packet.getInputStream().readByte();
                         for (int i = 0; i < GameMidlet.player.items.size(); i++) {
-                            ItemRecord2 item;
-                            (item = (ItemRecord2) GameMidlet.player.items.elementAt(i)).kind = packet.getInputStream().readByte();
+                            OwnedItem item;
+                            (item = (OwnedItem) GameMidlet.player.items.elementAt(i)).wear = packet.getInputStream().readByte();
                             item.label = packet.getInputStream().readUTF();
                         }
                         GameMidlet.player.iconId = packet.getInputStream().readShort();
@@ -1087,7 +1087,7 @@ public final class MainMessageHandler extends NetworkSender {
                 byte itemCount = packet.getInputStream().readByte();
                 for (int j = 0; j < itemCount; j++) {
                     short itemId = packet.getInputStream().readShort();
-                    unit.addItem(new ItemRecord2(itemId));
+                    unit.addItem(new OwnedItem(itemId));
                 }
 
                 unit.x = packet.getInputStream().readShort();
@@ -1118,7 +1118,7 @@ public final class MainMessageHandler extends NetworkSender {
                 BouncingItem item;
                 (item = new BouncingItem()).kind = packet.getInputStream().readByte();
                 item.itemId = packet.getInputStream().readShort();
-                item.speed = packet.getInputStream().readInt();
+                item.dropId = packet.getInputStream().readInt();
                 item.x = packet.getInputStream().readShort();
                 item.y = packet.getInputStream().readShort();
                 // Bouncing items are appended to the same vector after the units. Unit objects

@@ -18,8 +18,8 @@ import javax.microedition.lcdui.TextField;
  */
 public final class MapScreen extends BaseScreen {
    public static MapScreen instance;
-   private FrameImage cursorImage;
-   public FrameImage background2;
+   private FrameImage tileFrames;
+   public FrameImage upIcon;
    private byte[] cells;
    public Vector points;
    private byte cols;
@@ -43,8 +43,8 @@ public final class MapScreen extends BaseScreen {
    public Action pendingAction;
    private boolean dragging;
    public static boolean tutorial = false;
-   public static Image[] tileImages = new Image[2];
-   private static Vector particles = new Vector();
+   public static Image[] cloudImages = new Image[2];
+   private static Vector clouds = new Vector();
    private static FrameImage overlay;
    private int flingX;
    private int flingY;
@@ -83,7 +83,7 @@ public final class MapScreen extends BaseScreen {
     */
    public MapScreen() {
       ResourceLoader.load(Strings.iconPack);
-      this.background2 = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
+      this.upIcon = FrameImage.loadFromResource("up", 13 * Layout.scale, 11 * Layout.scale);
       ResourceLoader.release();
       ResourceLoader.load(Strings.iconResources);
       selectIcon = ResourceLoader.loadImage("sIc");
@@ -151,11 +151,11 @@ public final class MapScreen extends BaseScreen {
     * cells is row-major and cols wide, so 120 cells with 12 cols give 10 rows. points must be
     * non-empty, because centering reads entry 0.
     */
-   public final void init(FrameImage cursorImage, byte[] cells, Vector points, byte cols, int tileSize, MenuEntry confirmItem) {
+   public final void init(FrameImage tileFrames, byte[] cells, Vector points, byte cols, int tileSize, MenuEntry confirmItem) {
       ItemTable.setup((short)839);
       GameMidlet.player.isBusy = false;
       this.tileSize = (byte)tileSize;
-      this.cursorImage = cursorImage;
+      this.tileFrames = tileFrames;
       this.cells = cells;
       this.points = points;
       this.cols = cols;
@@ -170,12 +170,12 @@ public final class MapScreen extends BaseScreen {
 
       this.layout();
       this.pendingAction = null;
-      particles.removeAllElements();
+      clouds.removeAllElements();
 
       for(int i = 0; i < 7; ++i) {
-         // Seven particles spread across the map width, each on a random tenth of its height. z is
-         // 0 or 1 and picks the image in tileImages.
-         particles.addElement(new Position(i * (this.cols * this.tileSize) / 10 + 50, GameUtil.nextRandom(10) * (this.rows * this.tileSize / 10) + 20, GameUtil.nextRandom(2)));
+         // Seven clouds spread across the map width, each on a random tenth of its height. z is
+         // 0 or 1 and picks the image in cloudImages.
+         clouds.addElement(new Position(i * (this.cols * this.tileSize) / 10 + 50, GameUtil.nextRandom(10) * (this.rows * this.tileSize / 10) + 20, GameUtil.nextRandom(2)));
       }
 
       this.selected = 0;
@@ -312,8 +312,8 @@ public final class MapScreen extends BaseScreen {
 
       // Particles drift left by z each frame plus 1 every fifth tick. Once past the left edge they
       // respawn right of the map.
-      for(int i = 0; i < particles.size(); ++i) {
-         Position particle = (Position)particles.elementAt(i);
+      for(int i = 0; i < clouds.size(); ++i) {
+         Position particle = (Position)clouds.elementAt(i);
          particle.x -= particle.z + (Nothing.main.Game.frameCount % 5 == 1?1:0);
          if(particle.x < -this.offsetX - 50) {
             particle.x = this.offsetX + GameUtil.nextRandom(4) * 50 + this.cols * this.tileSize;
@@ -340,8 +340,8 @@ public final class MapScreen extends BaseScreen {
             // The hit box is 48x56 scaled units, centred on the tile and ending at its top. A hit
             // selects the point and ends the tick.
             for(int i = 0; i < this.points.size(); ++i) {
-               ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
-               if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
+               MapPoint point = (MapPoint)this.points.elementAt(i);
+               if(Nothing.main.Game.hitTest(this.offsetX + point.tileX * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.tileY * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.selected = i;
                   return;
                }
@@ -393,8 +393,8 @@ public final class MapScreen extends BaseScreen {
             // Under 10 px of movement counts as a tap, and a tap on the selected point activates
             // the confirm item.
             if(GameUtil.abs(dx) < 10 && GameUtil.abs(dy) < 10) {
-               ItemInfo2 point = (ItemInfo2)this.points.elementAt(this.selected);
-               if(Nothing.main.Game.hitTest(this.offsetX + point.kind * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.flag * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
+               MapPoint point = (MapPoint)this.points.elementAt(this.selected);
+               if(Nothing.main.Game.hitTest(this.offsetX + point.tileX * this.tileSize - scrollX + this.tileSize / 2 - 24 * Layout.scale, this.offsetY + point.tileY * this.tileSize - 56 * Layout.scale - scrollY, 48 * Layout.scale, 56 * Layout.scale)) {
                   this.centerCommand.activate();
                   return;
                }
@@ -440,9 +440,9 @@ public final class MapScreen extends BaseScreen {
     * Aims the selected point at the view centre, within the scroll limits.
     */
    private void centerOnSelected() {
-      ItemInfo2 point = (ItemInfo2)this.points.elementAt(this.selected);
-      targetX = point.kind * this.tileSize - Nothing.main.Game.screenWidth / 2;
-      targetY = point.flag * this.tileSize - Nothing.main.Game.contentHeight / 2;
+      MapPoint point = (MapPoint)this.points.elementAt(this.selected);
+      targetX = point.tileX * this.tileSize - Nothing.main.Game.screenWidth / 2;
+      targetY = point.tileY * this.tileSize - Nothing.main.Game.contentHeight / 2;
       clampScroll();
    }
 
@@ -481,37 +481,37 @@ public final class MapScreen extends BaseScreen {
       g.translate(-scrollX, -scrollY);
 
       for(int i = 0; i < this.cells.length; ++i) {
-         this.cursorImage.drawFrameAt(this.cells[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, g);
+         this.tileFrames.drawFrameAt(this.cells[i], i % this.cols * this.tileSize, i / this.cols * this.tileSize, 0, g);
       }
 
       for(int i = 0; i < this.points.size(); ++i) {
-         ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
+         MapPoint point = (MapPoint)this.points.elementAt(i);
          if(i == this.selected) {
-            g.drawImage(markerIcon, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize, 33);
+            g.drawImage(markerIcon, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize, 33);
             if(tutorial) {
-               overlay.drawFrame(i, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 0, 33, g);
+               overlay.drawFrame(i, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - 12 * Layout.scale, 0, 33, g);
             } else {
-               ItemTable.drawIcon(g, point.code, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - 12 * Layout.scale, 33);
+               ItemTable.drawIcon(g, point.iconId, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - 12 * Layout.scale, 33);
             }
          } else {
-            // Unselected points bob: serial cycles 0..8 and lifts the icon by serial/3, so 0 to 2
+            // Unselected points bob: bobPhase cycles 0..8 and lifts the icon by bobPhase/3, so 0 to 2
             // px. It advances once per paint.
-            g.drawImage(selectIcon, point.kind * this.tileSize + this.tileSize / 2, point.flag * this.tileSize - point.serial / 3, 33);
-            ++point.serial;
-            if(point.serial >= 9) {
-               point.serial = 0;
+            g.drawImage(selectIcon, point.tileX * this.tileSize + this.tileSize / 2, point.tileY * this.tileSize - point.bobPhase / 3, 33);
+            ++point.bobPhase;
+            if(point.bobPhase >= 9) {
+               point.bobPhase = 0;
             }
          }
       }
 
       this.paintLabels(g);
-      int count = particles.size();
+      int count = clouds.size();
 
       for(int i = 0; i < count; ++i) {
-         Position particle = (Position)particles.elementAt(i);
+         Position particle = (Position)clouds.elementAt(i);
          // Particles are drawn only within 30 px horizontally and 20 px vertically of the view.
          if(particle.x > scrollX - 30 && particle.x < scrollX + 30 + Nothing.main.Game.screenWidth && particle.y > scrollY - 20 && particle.y < scrollY + 20 + Nothing.main.Game.screenHeight) {
-            g.drawImage(tileImages[particle.z], particle.x, particle.y, 3);
+            g.drawImage(cloudImages[particle.z], particle.x, particle.y, 3);
          }
       }
 
@@ -522,9 +522,9 @@ public final class MapScreen extends BaseScreen {
       // Labels stay 50 below the top, 20 above the bottom, and 20 or 47 from the sides. The
       // selected label sits higher (70 vs 35 scaled).
       for(int i = 0; i < this.points.size(); ++i) {
-         ItemInfo2 point = (ItemInfo2)this.points.elementAt(i);
-         int x = point.kind * this.tileSize;
-         int y = point.flag * this.tileSize;
+         MapPoint point = (MapPoint)this.points.elementAt(i);
+         int x = point.tileX * this.tileSize;
+         int y = point.tileY * this.tileSize;
          if(y < scrollY + 50) {
             y = scrollY + 50;
          }
@@ -541,7 +541,7 @@ public final class MapScreen extends BaseScreen {
             x = scrollX + Nothing.main.Game.screenWidth - 47;
          }
 
-         Nothing.main.Game.labelFont.drawString(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.serial / 3, 2);
+         Nothing.main.Game.labelFont.drawString(g, point.label, x + 10, y - (i == this.selected?70 * Layout.scale:35 * Layout.scale) - point.bobPhase / 3, 2);
       }
 
    }

@@ -106,7 +106,7 @@ public final class RequestSender extends NetworkSender {
       openStream((byte) -35);
       writeByte(items.size());
       for (int i = 0; i < items.size(); i++) {
-         writeShort(((ItemRecord2) items.elementAt(i)).value);
+         writeShort(((OwnedItem) items.elementAt(i)).itemId);
       }
       flush();
    }

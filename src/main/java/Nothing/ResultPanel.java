@@ -27,7 +27,7 @@ final class ResultPanel extends MenuEntry {
          // itemIcon -1 means no reward item; the icon sits at row 6, two rows below the reward
          // label.
          if(itemIcon != -1) {
-             Sprite2 icon = (Sprite2)ItemTable.getItem(itemIcon);
+             ItemDef icon = (ItemDef)ItemTable.getItem(itemIcon);
              icon.drawSprite(g, Game.screenWidth / 2, top + rowHeight * 6, 3);
          }
     }

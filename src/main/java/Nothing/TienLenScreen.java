@@ -693,7 +693,7 @@ final public class TienLenScreen extends BattleScreen {
         			}
         		}
         	}
-            MapScreen.getInstance().background2.drawFrame(0, dx, dy, 0, 33, g);
+            MapScreen.getInstance().upIcon.drawFrame(0, dx, dy, 0, 33, g);
         }
     }
 

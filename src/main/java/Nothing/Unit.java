@@ -139,15 +139,15 @@ public final class Unit extends Walker
 
             for (int i = 0; i < itemCount; i++)
             {
-                  Sprite2 itemSprite;
+                  ItemDef itemSprite;
 
 
                   if ((itemSprite = ItemTable.getItem(
-                              ((ItemRecord2) items.elementAt(i)).value)) != null)
+                              ((OwnedItem) items.elementAt(i)).itemId)) != null)
                   {
                         // Sprites of kind 40 are replaced by the sprite of the current frameId
                         // unless frameId is the resting frame 4.
-                        if (itemSprite.frame == 40)
+                        if (itemSprite.slotKind == 40)
                         {
                               if (frameId != 4)
                               {
@@ -173,8 +173,8 @@ public final class Unit extends Walker
                         // On levels 24 and 53 only special kinds and kind 52 are drawn. The
                         // continue also skips overlay 606 for this item.
                         if ((world.level == 24 || world.level == 53)
-                            && !(ItemTable.isSpecialKind(itemSprite.frame)
-                                || itemSprite.frame == 52))
+                            && !(ItemTable.isSpecialKind(itemSprite.slotKind)
+                                || itemSprite.slotKind == 52))
                         {
                               continue;
                         }
@@ -187,11 +187,11 @@ public final class Unit extends Walker
                         {
                               // Cleared first so the overlay is drawn once.
                               pendingOverlay = 0;
-                              Sprite2 overlaySprite = ItemTable.getItem((short) 606);
+                              ItemDef overlaySprite = ItemTable.getItem((short) 606);
 
                               if ((world.level == 24 || world.level == 53)
-                                  && !ItemTable.isSpecialKind(overlaySprite.frame)
-                                  && overlaySprite.frame != 52)
+                                  && !ItemTable.isSpecialKind(overlaySprite.slotKind)
+                                  && overlaySprite.slotKind != 52)
                               {
                                     continue;
                               }
@@ -206,7 +206,7 @@ public final class Unit extends Walker
 
             // Names are drawn for every unit while slotValues[0] is 0, otherwise only for the
             // selected unit, and never on level 24.
-            if ((AvatarScreen.getInstance().slotValues[0] == 0
+            if ((OptionsScreen.getInstance().slotValues[0] == 0
                  || (this == world.selectedUnit))
                 && world.level != 24)
             {
@@ -231,12 +231,12 @@ public final class Unit extends Walker
            
             for (int i = 0; i < itemCount; i++)
             {
-                  Sprite2 s;
-                  ItemRecord2 item = (ItemRecord2) items.elementAt(i);
-                  if ((s = ItemTable.getItem(item.value)) != null)
+                  ItemDef s;
+                  OwnedItem item = (OwnedItem) items.elementAt(i);
+                  if ((s = ItemTable.getItem(item.itemId)) != null)
                   {
 
-                        if (s.frame == 40 && frameId != 4)
+                        if (s.slotKind == 40 && frameId != 4)
                         {
                               s = ItemTable.getItem(frameId);
                         }
@@ -330,7 +330,7 @@ public final class Unit extends Walker
             levelProgress = (byte) (remainder * 100 / (multiple * 100));
       }
 
-      public final void addItem(ItemRecord2 item)
+      public final void addItem(OwnedItem item)
       {
             if (items == null)
             {
@@ -722,14 +722,14 @@ public final class Unit extends Walker
                                         if (this == GameMidlet.player)
                                         {
                                             CityMapScreen.getInstance();
-                                            CityMapScreen.setLevel((byte)9);
+                                            CityMapScreen.sendPlayerState((byte)9);
                                         }
                                         else if (GameMidlet.player.actionState == 8
                                                  && id == GameMidlet.player.targetId)
                                         {
 
                                             CityMapScreen.getInstance();
-                                            CityMapScreen.setLevel((byte)8);
+                                            CityMapScreen.sendPlayerState((byte)8);
                                             GameMidlet.player.actionState = 0;
                                         }
 
@@ -1245,7 +1245,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, y, facing);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel(state);
+                        CityMapScreen.sendPlayerState(state);
                         return true;
                   }
 
@@ -1259,7 +1259,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, targetY, facing);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel((byte) 2);
+                        CityMapScreen.sendPlayerState((byte) 2);
                         return true;
                   }
 
@@ -1271,7 +1271,7 @@ public final class Unit extends Walker
                         CityMapScreen.getInstance();
                         CityMapScreen.setPosition(x, targetY, facing);
                         CityMapScreen.getInstance();
-                        CityMapScreen.setLevel((byte) 4);
+                        CityMapScreen.sendPlayerState((byte) 4);
                         return true;
                   }
 
@@ -1316,33 +1316,33 @@ public final class Unit extends Walker
             {
                   for (; i < items.size() - 1; i++)
                   {
-                        ItemRecord2 currentItem;
+                        OwnedItem currentItem;
 
                         if (ItemTable.getItem(
-                                    (currentItem = (ItemRecord2) items.elementAt(i)).value)
+                                    (currentItem = (OwnedItem) items.elementAt(i)).itemId)
                             != null)
                         {
                               for (int j = i + 1; j < items.size(); j++)
                               {
 
 
-                                    ItemRecord2 nextItem;
+                                    OwnedItem nextItem;
 
                                     if (ItemTable.getItem(
-                                                (nextItem = (ItemRecord2) items.
-                                                    elementAt(j)).value)
-                                        .posY == -1)
+                                                (nextItem = (OwnedItem) items.
+                                                    elementAt(j)).itemId)
+                                        .itemId == -1)
                                     {
                                           
-                                          // A sprite with posY -1 requests another pass.
+                                          // A sprite with itemId -1 requests another pass.
                                           needsSort = true;
                                     }
 
-                                    if (ItemTable.getItem(nextItem.value) != null)
+                                    if (ItemTable.getItem(nextItem.itemId) != null)
                                     {
 
-                                          if (ItemTable.getItem(currentItem.value).frame
-                                              > ItemTable.getItem(nextItem.value).frame)
+                                          if (ItemTable.getItem(currentItem.itemId).slotKind
+                                              > ItemTable.getItem(nextItem.itemId).slotKind)
                                           {
                                                 items.setElementAt(currentItem, j);
                                                 items.setElementAt(nextItem, i);
@@ -1368,25 +1368,25 @@ public final class Unit extends Walker
             state = s;
       }
 
-      public final void putItem(ItemRecord2 item)
+      public final void putItem(OwnedItem item)
       {
-            Sprite2 s;
+            ItemDef s;
 
-            if ((s = ItemTable.getItem(item.value)) == null)
+            if ((s = ItemTable.getItem(item.itemId)) == null)
             {
                   return;
             }
 
-            // Sprites with posX -2 are never added.
-            if (s.posX == -2)
+            // Sprites with baseIndex -2 are never added.
+            if (s.baseIndex == -2)
             {
                   return;
             }
 
-            ItemRecord2 existing;
+            OwnedItem existing;
 
             // Only one item per kind is kept: an existing item of the same kind is replaced.
-            if ((existing = ItemTable.findItem(s.frame, items)) != null)
+            if ((existing = ItemTable.findItem(s.slotKind, items)) != null)
             {
                   items.removeElement(existing);
             }
@@ -1398,16 +1398,16 @@ public final class Unit extends Walker
       {
             for (int i = 0; i < items.size(); i++)
             {
-                  ItemRecord2 item;
+                  OwnedItem item;
 
                   // Items whose sprite has frame -1 are removed, and dropId keeps the value of the
                   // last one removed.
                   if (ItemTable.getItem(
-                              (item = (ItemRecord2) items.elementAt(i)).value).frame
+                              (item = (OwnedItem) items.elementAt(i)).itemId).slotKind
                       == -1)
                   {
                         items.removeElement(item);
-                        dropId = item.value;
+                        dropId = item.itemId;
                         // the next item has moved into this index
                         --i;
                   }

@@ -4,13 +4,13 @@ import Nothing.main.Game;
 
 final class UseItemCommand implements Action {
     private final int mode;
-    private final int slot;
-    private final ItemRecord2 item;
+    private final int index;
+    private final OwnedItem item;
 
-    UseItemCommand(ConfirmActionCommand confirmActionCommand, int selectedIndex, int targetUnitId, ItemRecord2 itemRecord2) {
-        this.mode = selectedIndex;
-        this.slot = targetUnitId;
-        this.item = itemRecord2;
+    UseItemCommand(ConfirmActionCommand confirmActionCommand, int mode, int index, OwnedItem item) {
+        this.mode = mode;
+        this.index = index;
+        this.item = item;
     }
 
     /**
@@ -19,11 +19,11 @@ final class UseItemCommand implements Action {
      */
     public final void run() {
         if (mode == 2) {
-            RequestSender.getInstance().sendItemAction(1, slot, item.value);
+            RequestSender.getInstance().sendItemAction(1, index, item.itemId);
         } else if (mode == 3) {
-            RequestSender.getInstance().sendItemAction(0, slot, item.value);
+            RequestSender.getInstance().sendItemAction(0, index, item.itemId);
         } else {
-            RequestSender.getInstance().sendItemCommand(item.value, (byte) mode);
+            RequestSender.getInstance().sendItemCommand(item.itemId, (byte) mode);
         }
         Game.closeMenu();
     }

@@ -36,7 +36,7 @@ public class LoginTest {
       GameHarness.fillForm(new String[] {"h10cities", "pw"});
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the city list", () -> Game.currentScreen == CitySelectScreen.getInstance(), 5000);
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       // One group (its title, then the local city), the city's host the loopback address.
       assertEquals(2, GameMidlet.cityNames[language][0].length);
       String city = GameMidlet.cityNames[language][0][1];
@@ -57,7 +57,7 @@ public class LoginTest {
    public void tapOnAGroupAboveTheOpenOneSelectsIt() throws Exception {
       openLoginForm();
       GameHarness.fillForm(new String[] {"h10groups", "pw"});
-      int language = AvatarScreen.getInstance().slotValues[4];
+      int language = OptionsScreen.getInstance().slotValues[4];
       String[][] titles = GameMidlet.cityNames[language];
       String[][] codes = GameMidlet.cityHosts[language];
       int[][] ports = GameMidlet.cityPorts[language];
@@ -180,9 +180,9 @@ public class LoginTest {
             && LevelWorld.units.contains(GameMidlet.player), 5000);
       walkInto(15);
       waitForSubAreaMap();
-      ItemInfo2 point = (ItemInfo2) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
+      MapPoint point = (MapPoint) MapScreen.getInstance().points.elementAt(MapScreen.getInstance().selected);
       GameHarness.press(GameHarness.FIRE);
-      WorldTest.waitInArea(point.level);
+      WorldTest.waitInArea(point.areaId);
       java.lang.reflect.Field text = Game.Banner.class.getDeclaredField("text");
       text.setAccessible(true);
       assertEquals(point.label, text.get(Game.regionTitle));
@@ -266,7 +266,7 @@ public class LoginTest {
       ServerSocket probe = new ServerSocket(0);
       int closed = probe.getLocalPort();
       probe.close();
-      int[] ports = GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0];
+      int[] ports = GameMidlet.cityPorts[OptionsScreen.getInstance().slotValues[4]][0];
       for (int i = 0; i < ports.length; i++) {
          ports[i] = closed;
       }
@@ -275,7 +275,7 @@ public class LoginTest {
       assertTrue(Game.currentScreen == CitySelectScreen.getInstance());
       assertFalse(ServerConnection.getInstance().connected);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the list updated", () -> GameMidlet.cityPorts[AvatarScreen.getInstance().slotValues[4]][0][0] != closed
+      GameHarness.waitFor("the list updated", () -> GameMidlet.cityPorts[OptionsScreen.getInstance().slotValues[4]][0][0] != closed
             && Game.popup == null, 5000);
       GameHarness.toMainMenu();
    }

@@ -74,19 +74,19 @@ public class ShopTest {
       useCell(27);
       ItemPickerScreen picker = ItemPickerScreen.getInstance();
       GameHarness.waitFor("the picker", () -> picker.centerCommand != null, 3000);
-      Sprite2 shirt = (Sprite2) picker.items.elementAt(0);
+      ItemDef shirt = (ItemDef) picker.items.elementAt(0);
       // the second shirt tried on, Back, then the counter again: the first is the one tried on
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.RIGHT_SOFT);
       useCell(27);
       GameHarness.waitFor("the picker again", () -> picker.centerCommand != null, 3000);
-      assertEquals("the first shirt tried on", shirt.posY, ItemTable.findItem(shirt.frame, ((Unit) field(picker, "item")).items).value);
+      assertEquals("the first shirt tried on", shirt.itemId, ItemTable.findItem(shirt.slotKind, ((Unit) field(picker, "previewUnit")).items).itemId);
       int coins = GameMidlet.player.stats[0];
       GameHarness.press(GameHarness.FIRE);
       GameHarness.waitFor("the price question", () -> Game.popup != null, 3000);
       GameHarness.press(GameHarness.FIRE);
-      GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.frameBounds[0], 5000);
-      assertEquals("worn in its slot", shirt.posY, ItemTable.findItem(shirt.frame, GameMidlet.player.items).value);
+      GameHarness.waitFor("the purchase", () -> GameMidlet.player.stats[0] == coins - shirt.prices[0], 5000);
+      assertEquals("worn in its slot", shirt.itemId, ItemTable.findItem(shirt.slotKind, GameMidlet.player.items).itemId);
       GameHarness.waitFor("the message", () -> "Bought.".equals(GameHarness.popupText()), 3000);
       GameHarness.press(GameHarness.FIRE);
       GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -100,7 +100,7 @@ public class ShopTest {
          if (in.readInt() == GameMidlet.player.id) {
             in.readUTF();
             for (int n = in.readByte(); n > 0; n--) {
-               seen |= in.readShort() == shirt.posY;
+               seen |= in.readShort() == shirt.itemId;
             }
             break;
          }
@@ -287,8 +287,8 @@ public class ShopTest {
    @Test
    public void priceRules() throws Exception {
       login();
-      Sprite2 ticket = ItemTable.getItem((short) 23);
-      Sprite2 hat = ItemTable.getItem((short) 22);
+      ItemDef ticket = ItemTable.getItem((short) 23);
+      ItemDef hat = ItemTable.getItem((short) 22);
       ItemPickerScreen.showItemDetail(ticket);
       assertEquals("coins and Cancel", 2, ((Vector) field(Game.popup, "choices")).size());
       GameHarness.press(GameHarness.RIGHT);
@@ -300,11 +300,11 @@ public class ShopTest {
       int gold = GameMidlet.player.stats[2];
       GameHarness.press(GameHarness.RIGHT);
       GameHarness.press(GameHarness.FIRE);
-      if (gold < hat.frameBounds[1]) {
+      if (gold < hat.prices[1]) {
          GameHarness.waitFor("the refusal", () -> "Not enough gold.".equals(GameHarness.popupText()), 3000);
          assertEquals(gold, GameMidlet.player.stats[2]);
       } else {
-         GameHarness.waitFor("the purchase in gold", () -> GameMidlet.player.stats[2] == gold - hat.frameBounds[1], 3000);
+         GameHarness.waitFor("the purchase in gold", () -> GameMidlet.player.stats[2] == gold - hat.prices[1], 3000);
       }
       assertEquals("no coins taken", coins, GameMidlet.player.stats[0]);
       GameHarness.press(GameHarness.FIRE);

@@ -4,7 +4,7 @@ import Nothing.main.Game;
 
 import java.util.Vector;
 
-final class BuildListAction implements Action {
+final class SellItemAction implements Action {
 
 
      /**
@@ -14,29 +14,29 @@ final class BuildListAction implements Action {
      public final void run() {
          Vector vector = new Vector();
          for(int i = 0; i < items.size(); i++) {
-             ItemRecord2 record = (ItemRecord2)items.elementAt(i);
-             Sprite2 sprite = ItemTable.getItem(record.value);
-             if(sprite == null || sprite.frame == 30 || sprite.frame == 40 || sprite.frame == 50)
+             OwnedItem record = (OwnedItem)items.elementAt(i);
+             ItemDef sprite = ItemTable.getItem(record.itemId);
+             if(sprite == null || sprite.slotKind == 30 || sprite.slotKind == 40 || sprite.slotKind == 50)
                  continue;
              vector.addElement(record);
         }
          // A cursor past the end does nothing.
          if(GridMenuScreen.cursor >= vector.size())
              return;
-         ItemRecord2 selected = (ItemRecord2)vector.elementAt(GridMenuScreen.cursor);
-         Sprite2 selectedSprite = ItemTable.getItem(selected.value);
+         OwnedItem selected = (OwnedItem)vector.elementAt(GridMenuScreen.cursor);
+         ItemDef selectedSprite = ItemTable.getItem(selected.itemId);
         // Restricted types may only be sold with amount 1; otherwise no prompt appears.
-        if(!ItemTable.isRestrictedType(selectedSprite.frame) || amount == 1) {
+        if(!ItemTable.isRestrictedType(selectedSprite.slotKind) || amount == 1) {
              Game.showConfirm(Strings.sellItemQuestion, new ConfirmSellAction(this, selectedSprite, amount, vector, items, selected, mode));
              return;
         }
     }
 
-     BuildListAction(CityMapScreen cityScreen, Vector vector, int i, int j) {
+     SellItemAction(CityMapScreen cityScreen, Vector items, int amount, int mode) {
          city = cityScreen;
-         items = vector;
-         amount = i;
-         mode = j;
+         this.items = items;
+         this.amount = amount;
+         this.mode = mode;
     }
 
     final CityMapScreen city;
