@@ -421,7 +421,7 @@ public final class FishingScene extends BaseScreen {
         }
         if (unit != null) {
             Vector vector;
-            (vector = new Vector()).addElement(new ResultPanel(this, null, new NoOpAction(this), unit, col, row, quantity, amount));
+            (vector = new Vector()).addElement(new ResultPanel(this, null, new FishingNoopAction(this), unit, col, row, quantity, amount));
             GridMenuScreen.getInstance().setPages(new String[]{Strings.menuTitle}, new Vector[1], vector);
             GridMenuScreen.getInstance().show();
         }

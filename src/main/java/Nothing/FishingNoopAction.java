@@ -1,6 +1,6 @@
 package Nothing;
 
-final class NoOpAction implements Action {
+final class FishingNoopAction implements Action {
 
      /**
       * Running this does nothing; the constructor argument is ignored.
@@ -8,6 +8,6 @@ final class NoOpAction implements Action {
      public final void run() {
     }
 
-     NoOpAction(FishingScene fishingScene) {
+     FishingNoopAction(FishingScene fishingScene) {
     }
 }
