@@ -14,9 +14,9 @@ public final class PhomScreen extends BattleScreen {
     private int[] slotCounts;
 
     /**
-     * Per seat, up to four tiles in its lane; an entry's index comes from laneCounts.
+     * Per seat, up to four discarded tiles in its lane; an entry's index comes from laneCounts.
      */
-    private Card[][] slots2;
+    private Card[][] discards;
 
     private Position boardOrigin;
     private Position movingPos;
@@ -45,7 +45,7 @@ public final class PhomScreen extends BattleScreen {
     /**
      * Per seat, melds laid down, each followed by a -1 separator, in 12 cells.
      */
-    private int[][] queueA;
+    private int[][] melds;
     private int[][] eatenCards;
     private int[] eatenCounts;
     private int[] meldCounts;
@@ -134,7 +134,7 @@ public final class PhomScreen extends BattleScreen {
 
         slotCounts = new int[4];
 
-        slots2 = new Card[4][4];
+        discards = new Card[4][4];
 
         dragState = 0;
         dragging = false;
@@ -144,7 +144,7 @@ public final class PhomScreen extends BattleScreen {
         drawTile = null;
         fixedTiles = new Card[3];
         tiles = new Card[10];
-        queueA = new int[4][12];
+        melds = new int[4][12];
         eatenCards = new int[4][3];
         eatenCounts = new int[4];
         meldCounts = new int[4];
@@ -273,7 +273,7 @@ public final class PhomScreen extends BattleScreen {
             }
         }
 
-        slots2 = new Card[4][4];
+        discards = new Card[4][4];
         unitSlotCount = 0;
         pendingKind = -1;
         movingPos = new Position();
@@ -287,7 +287,7 @@ public final class PhomScreen extends BattleScreen {
                 }
             }
             for (int j = 0; j < 12; j++) {
-                queueA[i][j] = -1;
+                melds[i][j] = -1;
                 if (j < 11) {
                     revealedHands[i][j] = -1;
                 }
@@ -679,7 +679,7 @@ public final class PhomScreen extends BattleScreen {
                     int si = BattleScreen.findUnitIndex(focusSide);
                     // The tile lands in the target seat's lane at the index the server sent
                     // (laneCounts).
-                    slots2[si][laneCounts[si]] = new Card((byte) pendingKind, true);
+                    discards[si][laneCounts[si]] = new Card((byte) pendingKind, true);
                     if (focusSide == GameMidlet.player.id) {
                         for (int ti = 0; ti < 10; ti++) {
                             // Only the first copy of that id leaves the local hand.
@@ -709,7 +709,7 @@ public final class PhomScreen extends BattleScreen {
                 tiles[dropSlot] = droppingTile;
                 // Three entries in the own lane (first null at 3) offer the pick command;
                 // otherwise a discard is expected.
-                if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
+                if (indexOfEmpty(discards[BattleScreen.selfIndex]) == 3) {
                     if (GameMidlet.player.id == unitSlotIndex) {
                         showLayDownCommand();
                     }
@@ -717,7 +717,7 @@ public final class PhomScreen extends BattleScreen {
                     showFireCommand();
                 }
                 // After the local player has melded, the drawn tile is tried against each own meld
-                // in queueA, and only the first fit is sent.
+                // in melds, and only the first fit is sent.
                 if (ready) {
                     byte kind = tiles[dropSlot].id;
                     int[] temp = new int[6];
@@ -726,7 +726,7 @@ public final class PhomScreen extends BattleScreen {
                     }
                     int idx = 0;
                     for (int i = 0; i < 12; i++) {
-                        if (queueA[BattleScreen.selfIndex][i] == -1) {
+                        if (melds[BattleScreen.selfIndex][i] == -1) {
                             idx = 0;
                             temp[5] = kind;
                             sortAsc(temp);
@@ -741,7 +741,7 @@ public final class PhomScreen extends BattleScreen {
                                 continue;
                             }
                         }
-                        temp[idx] = queueA[BattleScreen.selfIndex][i];
+                        temp[idx] = melds[BattleScreen.selfIndex][i];
                         idx++;
                     }
                 } else {
@@ -1211,48 +1211,48 @@ public final class PhomScreen extends BattleScreen {
                     continue;
                 }
                 int last = 3;
-                if (slots2[i] != null) {
+                if (discards[i] != null) {
                     for (int l = 0; l < 4; l++) {
-                        if (slots2[i][l] == null) {
+                        if (discards[i][l] == null) {
                             last = l;
                             break;
                         }
                     }
                 }
                 if (BattleScreen.slots[i] != 0 && BattleScreen.slots[i] != 2) {
-                    for (int l = 0; l < 4 && slots2[i][l] != null; l++) {
-                        slots2[i][l].x = lanePoints[BattleScreen.slots[i]].x;
+                    for (int l = 0; l < 4 && discards[i][l] != null; l++) {
+                        discards[i][l].x = lanePoints[BattleScreen.slots[i]].x;
                         // Vertical lanes are centred on the lane point using doubled spacing per
                         // tile.
-                        slots2[i][l].y = lanePoints[BattleScreen.slots[i]].y + (l * laneSpacing << 1) - (last * laneSpacing << 1) / 2;
+                        discards[i][l].y = lanePoints[BattleScreen.slots[i]].y + (l * laneSpacing << 1) - (last * laneSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
-                            slots2[i][l].drawSelection(graphics);
+                            discards[i][l].drawSelection(graphics);
                         } else
-                            slots2[i][l].drawSmall(graphics, true);
+                            discards[i][l].drawSmall(graphics, true);
                     }
                     continue;
                 }
-                for (int l = 0; l < 4 && (slots2[i] != null && slots2[i][l] != null); l++) {
-                    slots2[i][l].x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (last * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
-                    slots2[i][l].y = lanePoints[BattleScreen.slots[i]].y;
+                for (int l = 0; l < 4 && (discards[i] != null && discards[i][l] != null); l++) {
+                    discards[i][l].x = lanePoints[BattleScreen.slots[i]].x + l * maxTileWidth - (last * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
+                    discards[i][l].y = lanePoints[BattleScreen.slots[i]].y;
                     if (BattleScreen.slots[i] == 2) {
                         if (Game.screenWidth > 176) {
-                            if (l < 3 && slots2[i][l + 1] != null) {
+                            if (l < 3 && discards[i][l + 1] != null) {
                                 if (tileWidth > 13) {
-                                    slots2[i][l].drawSelection(graphics);
+                                    discards[i][l].drawSelection(graphics);
                                 } else
-                                    slots2[i][l].drawSelection(graphics);
+                                    discards[i][l].drawSelection(graphics);
 
                             } else
-                                slots2[i][l].drawSelection(graphics);
+                                discards[i][l].drawSelection(graphics);
 
                         } else
-                            slots2[i][l].drawSmall(graphics, false);
+                            discards[i][l].drawSmall(graphics, false);
                     } else if (Game.screenWidth > 176) {
-                        slots2[i][l].x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (slotCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
-                        slots2[i][l].drawSelection(graphics);
+                        discards[i][l].x = lanePoints[BattleScreen.slots[i]].x - l * maxTileWidth + (slotCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
+                        discards[i][l].drawSelection(graphics);
                     } else
-                        slots2[i][l].drawSmall(graphics, false);
+                        discards[i][l].drawSmall(graphics, false);
                 }
             }
         }
@@ -1320,9 +1320,9 @@ public final class PhomScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             if (BattleScreen.slots[i] == 1) {
-                for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
-                    if (queueA[i][l] != -1) {
-                        tempTile = new Card((byte) queueA[i][l], true);
+                for (int l = 0; l < 12 && melds[i][0] != -1; l++) {
+                    if (melds[i][l] != -1) {
+                        tempTile = new Card((byte) melds[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         if (Game.screenWidth > 176) {
@@ -1333,14 +1333,14 @@ public final class PhomScreen extends BattleScreen {
                     }
                 }
             } else if (BattleScreen.slots[i] == 0) {
-                if (queueA[i][0] == -1) {
+                if (melds[i][0] == -1) {
                     continue;
                 }
                 for (int l = 0; l < 12; l++) {
-                    if (queueA[i][l] == -1) {
+                    if (melds[i][l] == -1) {
                         continue;
                     }
-                    tempTile = new Card((byte) queueA[i][l], true);
+                    tempTile = new Card((byte) melds[i][l], true);
                     tempTile.x = targetPoints[BattleScreen.slots[i]].x - l * maxTileWidth + (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 - slotWidth / 2;
                     tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                     if (Game.screenWidth > 176) {
@@ -1372,9 +1372,9 @@ public final class PhomScreen extends BattleScreen {
         for (int i = 0; i < 4; i++) {
             Unit unit = (Unit) BattleScreen.units.elementAt(i);
             if (unit != null && unit.id != -1 && BattleScreen.slots[i] == 3) {
-                for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
-                    if (queueA[i][l] != -1) {
-                        tempTile = new Card((byte) queueA[i][l], true);
+                for (int l = 0; l < 12 && melds[i][0] != -1; l++) {
+                    if (melds[i][l] != -1) {
+                        tempTile = new Card((byte) melds[i][l], true);
 
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y + l * (rowSpacing << 1) - meldCounts[i] * (rowSpacing << 1) / 2;
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x;
@@ -1390,13 +1390,13 @@ public final class PhomScreen extends BattleScreen {
 
         for (int i = 0; i < 4; i++) {
             if (BattleScreen.slots[i] == 2) {
-                for (int l = 0; l < 12 && queueA[i][0] != -1; l++) {
-                    if (queueA[i][l] != -1) {
-                        tempTile = new Card((byte) queueA[i][l], true);
+                for (int l = 0; l < 12 && melds[i][0] != -1; l++) {
+                    if (melds[i][l] != -1) {
+                        tempTile = new Card((byte) melds[i][l], true);
                         tempTile.x = targetPoints[BattleScreen.slots[i]].x + l * maxTileWidth - (meldCounts[i] * maxTileWidth + (slotWidth - maxTileWidth)) / 2 + slotWidth / 2;
                         tempTile.y = targetPoints[BattleScreen.slots[i]].y;
                         if (Game.screenWidth > 176) {
-                            if (l < 11 && queueA[i][l + 1] != -1) {
+                            if (l < 11 && melds[i][l + 1] != -1) {
                                 if (tileWidth > 13) {
                                     tempTile.drawSelection(graphics);
                                 } else
@@ -1732,7 +1732,7 @@ public final class PhomScreen extends BattleScreen {
             movingPos.x = boardOrigin.x + unitSlotCount * tileWidth;
         }
         if (sourceIdx == GameMidlet.player.id) {
-            if (indexOfEmpty(slots2[BattleScreen.selfIndex]) != -1 && indexOfEmpty(slots2[BattleScreen.selfIndex]) <= 3) {
+            if (indexOfEmpty(discards[BattleScreen.selfIndex]) != -1 && indexOfEmpty(discards[BattleScreen.selfIndex]) <= 3) {
                 showEatDrawCommands();
             }
             clearGroupIds();
@@ -1786,8 +1786,8 @@ public final class PhomScreen extends BattleScreen {
         // after the last meld. The initial 1 acts as a separator before index 0. For example, a
         // row a, b, c, -1, -1 gives 4, and an empty row gives 0.
         int start = 1;
-        for (int i = 0; i < queueA[seat].length; i++) {
-            if (queueA[seat][i] == -1) {
+        for (int i = 0; i < melds[seat].length; i++) {
+            if (melds[seat][i] == -1) {
                 if (start == 1) {
                     start = i;
                     break;
@@ -1799,7 +1799,7 @@ public final class PhomScreen extends BattleScreen {
         }
         for (int i = start; i < ids.length; i++) {
             if (ids[i - start] != -1) {
-                queueA[seat][i] = ids[i - start];
+                melds[seat][i] = ids[i - start];
             }
         }
         if (GameMidlet.player.id == playerId) {
@@ -1826,8 +1826,8 @@ public final class PhomScreen extends BattleScreen {
         // meldCounts is the number of filled cells in the seat's meld row and drives centring in
         // paintSlots.
         meldCounts[seat] = 0;
-        for (int i = 0; i < queueA[seat].length; i++) {
-            if (queueA[seat][i] != -1) {
+        for (int i = 0; i < melds[seat].length; i++) {
+            if (melds[seat][i] != -1) {
                 meldCounts[seat]++;
             }
         }
@@ -2007,9 +2007,9 @@ public final class PhomScreen extends BattleScreen {
             if ((targetSeat = BattleScreen.findUnitIndex(focusSide)) != -1) {
                 int focusSeat = BattleScreen.findUnitIndex(this.focusCell);
                 if (targetSeat != focusSeat) {
-                    slots2[targetSeat][laneCounts[targetSeat]] = slots2[focusSeat][laneCounts[focusSeat]];
+                    discards[targetSeat][laneCounts[targetSeat]] = discards[focusSeat][laneCounts[focusSeat]];
                 }
-                slots2[focusSeat][laneCounts[focusSeat]] = null;
+                discards[focusSeat][laneCounts[focusSeat]] = null;
                 this.focusCell = nextFocus;
                 laneCounts[focusSeat] = plotSlot;
                 slotCounts[seat] = laneCounts[seat];
@@ -2019,7 +2019,7 @@ public final class PhomScreen extends BattleScreen {
             if (this.unitSlotIndex == GameMidlet.player.id) {
                 // The new claimed group's id is 1 to 3, below the automatic ids that start at 4.
                 roundNo++;
-                if (indexOfEmpty(slots2[BattleScreen.selfIndex]) == 3) {
+                if (indexOfEmpty(discards[BattleScreen.selfIndex]) == 3) {
                     showLayDownCommand();
                 } else {
                     showFireCommand();
@@ -2131,8 +2131,8 @@ public final class PhomScreen extends BattleScreen {
             for (int i = 0; i < temp.length; i++) {
                 temp[i] = -1;
             }
-            for (int i = 0; i < queueA[playerIdx].length; i++) {
-                if (queueA[playerIdx][i] == -1) {
+            for (int i = 0; i < melds[playerIdx].length; i++) {
+                if (melds[playerIdx][i] == -1) {
                     pos = 0;
                     temp[5] = tier;
                     temp = sortAsc(temp);
@@ -2141,17 +2141,17 @@ public final class PhomScreen extends BattleScreen {
                         // dropping the last cell.
                         for (int k = 11; k > i; k--) {
                             if (k - 1 >= 0) {
-                                queueA[playerIdx][k] = queueA[playerIdx][k - 1];
+                                melds[playerIdx][k] = melds[playerIdx][k - 1];
                             }
                         }
-                        queueA[playerIdx][i] = tier;
+                        melds[playerIdx][i] = tier;
                     }
                     for (int k = 0; k < temp.length; k++) {
                         temp[k] = -1;
                     }
                     continue;
                 }
-                temp[pos] = queueA[playerIdx][i];
+                temp[pos] = melds[playerIdx][i];
                 pos++;
             }
 
@@ -2294,7 +2294,7 @@ public final class PhomScreen extends BattleScreen {
         for (int i = 0; i < frontRows.length; i++) {
             for (int j = 0; j < frontRows[i].length; j++) {
                 if (frontRows[i][j] != -1) {
-                    slots2[i][j] = new Card((byte) frontRows[i][j], true);
+                    discards[i][j] = new Card((byte) frontRows[i][j], true);
                 }
             }
         }
@@ -2305,13 +2305,13 @@ public final class PhomScreen extends BattleScreen {
         focusCell = rewardStrict;
         playing = true;
         for (int i = 0; i < 4; i++) {
-            slots2[BattleScreen.selfIndex][i] = null;
+            discards[BattleScreen.selfIndex][i] = null;
         }
         for (int i = 0; i < 3; i++) {
             eatenCards[BattleScreen.selfIndex][i] = -1;
         }
-        for (int i = 0; i < queueA.length; i++) {
-            queueA[BattleScreen.selfIndex][i] = -1;
+        for (int i = 0; i < melds.length; i++) {
+            melds[BattleScreen.selfIndex][i] = -1;
         }
         for (int i = 0; i < revealedHands.length; i++) {
             revealedHands[BattleScreen.selfIndex][i] = -1;

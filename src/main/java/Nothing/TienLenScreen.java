@@ -39,16 +39,16 @@ final public class TienLenScreen extends BattleScreen {
         listY = Game.rowY - Game.rowOffset;
       
     	if (Game.screenWidth < 200) {
-    		slotWidth2 = 26;
-    		slotHeight2 = 32;
+    		cardWidth = 26;
+    		cardHeight = 32;
     	} else {
-    		slotWidth2 = 54;
-    		slotHeight2 = 72;
+    		cardWidth = 54;
+    		cardHeight = 72;
     	}
 
     	if (Layout.scale == 2) {
-    		slotWidth2 = 144;
-    		slotHeight2 = 194;
+    		cardWidth = 144;
+    		cardHeight = 194;
     	}
     }
     
@@ -85,8 +85,8 @@ final public class TienLenScreen extends BattleScreen {
         super.refresh();
     }
 
-    private static int slotWidth2;
-    private static int slotHeight2;
+    private static int cardWidth;
+    private static int cardHeight;
 
     /**
      * Needs unitSlotCount inside items. This toggles the item under the cursor, reclassifies the
@@ -208,10 +208,10 @@ final public class TienLenScreen extends BattleScreen {
                 	// The hit box spans from the left edge of the first slot to the right edge of
                 	// the last, and reaches 30 px above the slot top.
                 	if(Game.hitTest(
-                			listStartX - slotWidth2/2,
-                			listY - slotHeight2/2 - 30,
-                			gap*(NUM-1)+slotWidth2,
-                			slotHeight2 + 15
+                			listStartX - cardWidth/2,
+                			listY - cardHeight/2 - 30,
+                			gap*(NUM-1)+cardWidth,
+                			cardHeight + 15
                 			)
                 	) {
                 		touchActive = true;
@@ -219,7 +219,7 @@ final public class TienLenScreen extends BattleScreen {
 
                 		// Column from x: with gap 20, a press 45 px right of the row's left edge
                 		// gives slot 2. Only the upper end is clamped.
-                		touchIndex = (Game.pressX - (listStartX - slotWidth2/2))/gap;
+                		touchIndex = (Game.pressX - (listStartX - cardWidth/2))/gap;
                 		dragging = true;
                 		
                 		unitSlotCount = touchIndex;
@@ -248,7 +248,7 @@ final public class TienLenScreen extends BattleScreen {
                                 dragIndex = unitSlotCount;
                             }
                             dragging = false;
-                            int index = (Game.pointerX - (listStartX - slotWidth2/2))/gap;
+                            int index = (Game.pointerX - (listStartX - cardWidth/2))/gap;
                             if (unitSlotCount != index) {
                                 // The dragged item moves one slot toward the pointer per call, so
                                 // a long drag takes several frames.
@@ -441,10 +441,10 @@ final public class TienLenScreen extends BattleScreen {
         if (items.size() > 0 && !instant) {
         	int space = 12;
         	if (Game.touchMode) {
-    			// Touch spacing shares the width, capped at 2/3 of a slot: slotWidth2 54 gives 36.
-    			space = (Game.screenWidth - slotWidth2/2)/items.size();
-    			if (space > (slotWidth2/3)<<1) { //2/3
-    				space = (slotWidth2/3)<<1;
+    			// Touch spacing shares the width, capped at 2/3 of a slot: cardWidth 54 gives 36.
+    			space = (Game.screenWidth - cardWidth/2)/items.size();
+    			if (space > (cardWidth/3)<<1) { //2/3
+    				space = (cardWidth/3)<<1;
     			}
     		}
     		// For 240 px and 10 items: 180/10+1 = 19, capped to 12. The floor is 9. Touch layout
@@ -460,18 +460,18 @@ final public class TienLenScreen extends BattleScreen {
     			gap = space;
     		}
     	
-    		// Centres a span of gap*(n-1)+slotWidth2, then moves to the first slot's centre. For
+    		// Centres a span of gap*(n-1)+cardWidth, then moves to the first slot's centre. For
     		// 240 px, gap 12, 10 items and slot 54: (240-162)/2 = 39, plus 27 gives 66.
     		listStartX = (Game.screenWidth - 
 				(	gap*items.size() 
 					+ 
-					(slotWidth2 - gap)
+					(cardWidth - gap)
 				)
     		) >> 1;
-            listStartX += slotWidth2/2;
+            listStartX += cardWidth/2;
 
-    		if (listStartX < slotWidth2/2) {
-    			listStartX = slotWidth2/2;
+    		if (listStartX < cardWidth/2) {
+    			listStartX = cardWidth/2;
     		}
         }
         int n = items.size();
@@ -599,7 +599,7 @@ final public class TienLenScreen extends BattleScreen {
 
                     	// For slot 2, the timer sits just above the item row.
                     	if (slots[i] == 2){
-                    		timerY = listY - slotHeight2/2 - 20*Layout.scale;
+                    		timerY = listY - cardHeight/2 - 20*Layout.scale;
                     	}
                     	MenuPanel.fillBox(timerX - 10*Layout.scale, timerY, 20*Layout.scale, Layout.lineHeight, 0xFFFCAD, g);
                     	g.setColor(0x051300);
@@ -676,13 +676,13 @@ final public class TienLenScreen extends BattleScreen {
         		if (i == unitSlotCount) {
         			// The cursor bobs 2 px for 5 of every 10 frames. If unitSlotCount matches no
         			// item, it stays at 0,0.
-        			dy = temp.y - (slotHeight2 / 2) - 2
+        			dy = temp.y - (cardHeight / 2) - 2
 					+ (
 						(Game.frameCount % 10 > 4)
 						?	2 
 						:	 0
 					);
-        			dx =  temp.x - (slotWidth2 / 2) + 5*Layout.scale;
+        			dx =  temp.x - (cardWidth / 2) + 5*Layout.scale;
         		}
 
         		// Arrows blink on the dragged item in 3 of every 10 frames, at scale 1 only.
