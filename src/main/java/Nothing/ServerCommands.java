@@ -151,15 +151,15 @@ public final class ServerCommands extends NetworkSender {
         flush();
     }
 
-    public final void sendCoords(int shortValue, int byte1, int byte2, int byte3, int byte4, int byte5) {
+    public final void sendCoords(int spriteId, int fromCol, int fromRow, int toCol, int toRow, int transform) {
         openStream((byte) -71);
         try {
-            stream.getOutputStream().writeShort(shortValue);
-            stream.getOutputStream().writeByte(byte1);
-            stream.getOutputStream().writeByte(byte2);
-            stream.getOutputStream().writeByte(byte3);
-            stream.getOutputStream().writeByte(byte4);
-            stream.getOutputStream().writeByte(byte5);
+            stream.getOutputStream().writeShort(spriteId);
+            stream.getOutputStream().writeByte(fromCol);
+            stream.getOutputStream().writeByte(fromRow);
+            stream.getOutputStream().writeByte(toCol);
+            stream.getOutputStream().writeByte(toRow);
+            stream.getOutputStream().writeByte(transform);
         } catch (IOException ioexception) {
         }
         flush();
