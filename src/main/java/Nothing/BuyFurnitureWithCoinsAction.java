@@ -14,7 +14,7 @@ final class BuyFurnitureWithCoinsAction implements Action {
     public final void run() {
         // Cursor cells are 24 px, so cursor (3, 2) places the object at (72, 48).
         WorldObject obj = new WorldObject(1, MapEditScreen.getCursorX(editor) * LevelWorld.cellSize, MapEditScreen.getCursorY(editor) * LevelWorld.cellSize, 1, template.spriteId);
-        ServerCommands.getInstance().sendObject(obj);
+        ServerCommands.getInstance().sendBuyFurniture(obj);
         // The editor's search is re-applied with name after the object is added.
         MapEditScreen.applySearch(editor, name);
     }

@@ -14,7 +14,7 @@ final class SellFurnitureAction implements Action
    */
   public final void run()
   {
-	  ServerCommands.getInstance().sendObjectB(item);
+	  ServerCommands.getInstance().sendSellFurniture(item);
     Nothing.main.Game.closePopup();
   }
 }

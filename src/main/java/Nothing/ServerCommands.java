@@ -100,7 +100,7 @@ public final class ServerCommands extends NetworkSender {
         flush();
     }
 
-    public final void sendObject(WorldObject obj) {
+    public final void sendBuyFurniture(WorldObject obj) {
         openStream((byte) -74);
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
@@ -121,7 +121,7 @@ public final class ServerCommands extends NetworkSender {
         flush();
     }
 
-    public final void sendObjectB(WorldObject obj) {
+    public final void sendSellFurniture(WorldObject obj) {
         openStream((byte) -66);
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
