@@ -13,12 +13,12 @@ public final class BarnAnimal extends Worker {
          // On the home row the unit spawns at a random point; otherwise it takes its path start,
          // falling back to a random point if that is impassable.
          if(homeRow == id) {
-             target.x = (targetX = (x = (FarmScreen.penWidth + 3) * 24 + randomOffset()));
+             target.x = (targetX = (x = (FarmScreen.penWidth + 3) * LevelWorld.cellSize + randomOffset()));
              target.y = (targetY = (y = 72 + (GameUtil.nextRandom(24) << 2)));
         } else {
             onPathStart();
             if(!LevelWorld.isFloor(x, y)) {
-                target = new Position((FarmScreen.penWidth + 3) * 24 + randomOffset(), 72 + (GameUtil.nextRandom(24) << 2));
+                target = new Position((FarmScreen.penWidth + 3) * LevelWorld.cellSize + randomOffset(), 72 + (GameUtil.nextRandom(24) << 2));
             }
              x = (targetX = target.x);
              y = (targetY = target.y);

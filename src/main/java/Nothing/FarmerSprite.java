@@ -32,7 +32,7 @@ public final class FarmerSprite extends MovingUnit
     {
 
         final int span = LevelWorld.mapWidth - FarmScreen.fieldWidth - FarmScreen.penWidth - 5;
-        this.setPosition((FarmScreen.penWidth + 3) * 24 + (GameUtil.nextRandom(span * 6) << 2), 48 + (GameUtil
+        this.setPosition((FarmScreen.penWidth + 3) * LevelWorld.cellSize + (GameUtil.nextRandom(span * 6) << 2), 48 + (GameUtil
                 .nextRandom(30) << 2));
 
     }

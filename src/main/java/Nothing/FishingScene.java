@@ -110,8 +110,8 @@ public final class FishingScene extends BaseScreen {
         this.menuX = 60;
         // The menu starts at least 50*scale right of the centred map's left edge. For example,
         // width 240 and mapWidth 8 give (240-192)/2+50 = 74.
-        if (this.menuX < (Game.screenWidth - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale) {
-            this.menuX = (Game.screenWidth - LevelWorld.mapWidth * 24) / 2 + 50 * Layout.scale;
+        if (this.menuX < (Game.screenWidth - LevelWorld.mapWidth * LevelWorld.cellSize) / 2 + 50 * Layout.scale) {
+            this.menuX = (Game.screenWidth - LevelWorld.mapWidth * LevelWorld.cellSize) / 2 + 50 * Layout.scale;
         }
         this.recordedCount = 0;
         // The cell to the right is read, so the tapped cell must not be the last entry of

@@ -105,8 +105,8 @@ public final class ServerCommands extends NetworkSender {
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
             // Pixel positions are sent as 24 px tile indices, so 72 gives 3.
-            stream.getOutputStream().writeByte(obj.x / 24);
-            stream.getOutputStream().writeByte(obj.y / 24);
+            stream.getOutputStream().writeByte(obj.x / LevelWorld.cellSize);
+            stream.getOutputStream().writeByte(obj.y / LevelWorld.cellSize);
             stream.getOutputStream().writeByte(obj.kind);
         } catch (IOException ioexception) {
         }
@@ -125,8 +125,8 @@ public final class ServerCommands extends NetworkSender {
         openStream((byte) -66);
         try {
             stream.getOutputStream().writeShort(obj.spriteId);
-            stream.getOutputStream().writeByte(obj.x / 24);
-            stream.getOutputStream().writeByte(obj.y / 24);
+            stream.getOutputStream().writeByte(obj.x / LevelWorld.cellSize);
+            stream.getOutputStream().writeByte(obj.y / LevelWorld.cellSize);
             stream.getOutputStream().writeByte(obj.transform);
         } catch (Exception e) {
         }

@@ -53,13 +53,13 @@ public final class Wanderer extends MovingUnit {
       	// keep target inside the map
       	if (target.x < 0) {
          	target.x = 5;
-      	} else if (target.x > LevelWorld.mapWidth * 24) {
-         	target.x = LevelWorld.mapWidth * 24 - 5;
+      	} else if (target.x > LevelWorld.mapWidth * LevelWorld.cellSize) {
+         	target.x = LevelWorld.mapWidth * LevelWorld.cellSize - 5;
          	return;
       	} else if (target.y < 0) {
          	target.y = 5;
-      	} else if (target.y > (LevelWorld.mapHeight * 24) - 24) {
-         	target.y = (LevelWorld.mapHeight * 24) - 30;
+      	} else if (target.y > (LevelWorld.mapHeight * LevelWorld.cellSize) - 24) {
+         	target.y = (LevelWorld.mapHeight * LevelWorld.cellSize) - 30;
       	}
    }
 	public final void onPathStart() {
