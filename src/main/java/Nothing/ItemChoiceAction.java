@@ -15,7 +15,7 @@ final class ItemChoiceAction implements Action {
     * Answers the item picker (-78) with its action id, kind and the chosen index, then redraws.
     */
    public final void run() {
-      PacketSender.getInstance().sendHarvest(this.actionId, this.kind, this.index);
+      PacketSender.getInstance().sendOptionAnswer(this.actionId, this.kind, this.index);
       Nothing.main.Game.refresh();
    }
 }

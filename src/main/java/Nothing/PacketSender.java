@@ -169,7 +169,7 @@ public final class PacketSender extends NetworkSender
       {}
       this.flush();
    }
-   public final void sendHarvest(final int n, final int n2, final int n3)
+   public final void sendOptionAnswer(final int n, final int n2, final int n3)
    {
       this.openStream((byte) -78);
       try
