@@ -160,7 +160,8 @@ public class AccountTest {
       org.microemu.DisplayAccess d = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
       int highest = 0;
       // A swipe up, a frame or so a step, flings the box toward its end; a release in the frame
-      // of the swipe's last sample is no fling, so the swipe is tried again.
+      // of the swipe's last sample is no fling, so the swipe is tried again; a try lasts 34 frames
+      // (1550 ms after 150), so the next one's samples fall on other frames of the game's three.
       for (int attempt = 0; attempt < 10 && highest <= end; attempt++) {
          while ((Integer) value(box, "scrollPos") < end - 60) {
             WorldTest.hold(GameHarness.DOWN, 300);
@@ -171,7 +172,7 @@ public class AccountTest {
             d.pointerDragged(120, y);
          }
          d.pointerReleased(120, 70);
-         for (long stop = System.currentTimeMillis() + 1500; System.currentTimeMillis() < stop; Thread.sleep(5)) {
+         for (long stop = System.currentTimeMillis() + 1550; System.currentTimeMillis() < stop; Thread.sleep(5)) {
             synchronized (Game.class) {
                highest = Math.max(highest, (Integer) value(box, "scrollPos"));
             }
