@@ -22,7 +22,7 @@ final class ItemAction implements Action {
              ItemPickerScreen.showItemDetail(sprite);
              return;
          }
-         Game.showConfirm(labels[index], new ItemChoiceAction(this, actionId, kind, index));
+         Game.showConfirm(labels[index], new OptionAnswerAction(this, actionId, kind, index));
      }
 
      ItemAction(CityMapScreen city, ItemDef sprite, short itemIds[], int index, int kind, int actionId, String labels[]) {

@@ -5,7 +5,7 @@ final class OptionAnswerAction implements Action {
    private final int kind;
    private final int index;
 
-   OptionAnswerAction(ShowTextAction owner, int actionId, int kind, int index) {
+   OptionAnswerAction(Action owner, int actionId, int kind, int index) {
       this.actionId = actionId;
       this.kind = kind;
       this.index = index;
